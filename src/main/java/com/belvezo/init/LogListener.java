@@ -1,0 +1,7 @@
+package com.belvezo.init;
+
+interface LogListener {
+	void logLine(String msg);
+
+	void appendLog(String log);
+}

@@ -1,0 +1,165 @@
+package com.syvevel.async;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import app.crypto.Md5Utils;
+import app.http.PostRequestUtils;
+import com.json.JsonHelper;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.utils.LogUtils;
+import com.syvevel.im.server.ApiClient;
+import com.log.Logger;
+
+import org.json.JSONObject;
+
+public class BitcoinUrlTask {
+
+    private String tag = "GetBitcoinUrlAsync";
+    private String userId;
+    private String userInfo;
+    private String unusedParam;
+    private String cipherKey;
+    private Handler handler;
+    public int attempts;
+    private SendTask sendTask;
+    private OnSuccessListener successListener;
+    private OnFailureListener failureListener;
+    private ApiClient baiduPush = YjbApplication.getInstance().getBaiduPush();
+
+    public interface OnSuccessListener {
+        void onSuccess(String returnString);
+    }
+
+    public interface OnFailureListener {
+        void onFailure(String errorCode);
+
+    }
+
+    public BitcoinUrlTask(String userId, String userInfo, String extraParam, String cipherKey) {
+        this.userId = userId;
+        this.userInfo = userInfo;
+        this.unusedParam = extraParam;
+        this.cipherKey = cipherKey;
+        handler = new Handler();
+    }
+
+    public void setSuccessListener(OnSuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setFailureListener(OnFailureListener failureListener) {
+        this.failureListener = failureListener;
+    }
+
+    public void send() {
+        sendTask = new SendTask();
+        sendTask.execute();
+    }
+
+    public void cancel() {
+        if (sendTask != null) {
+            sendTask.cancel(true);
+            sendTask = null;
+        }
+    }
+
+    /**
+     * 重发消息task
+     */
+    Runnable resendRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogUtils.info("resend msg...");
+            send();
+        }
+    };
+
+    private String buildRequest(String userId, String userInfo, String unusedParam, String cipherKey) {
+        String jsonString = "";
+        try {
+
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("user_id", userId);
+            jsonObject.put("user_info", userInfo);
+            jsonObject.put("phone_info", YjbApplication.getInstance().getSpUtil().getPhoneInfo());
+            String reqTime = "" + System.currentTimeMillis();
+            jsonObject.put("req_time", reqTime);
+            jsonObject.put("md5_key", Md5Utils.md5(userInfo,
+                    YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
+                    "SIGN_KEY_PLACEHOLDER", reqTime));
+
+            JSONObject jsonObject2 = new JSONObject();
+            jsonObject2.put("lorlario", jsonObject);
+            jsonObject2.put("action", "get_bitcoin_url");
+            Logger.log(tag, "jsonString=" + jsonObject2.toString());
+            Logger.log("get_bitcoin_url", "jsonStr=" + jsonObject2.toString());
+            jsonString = PostRequestUtils.postRelative(jsonObject2.toString(), cipherKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+            jsonString = "SEND_MSG_ERROR";
+            Logger.log(tag, "get_bitcoin_url Exception:" + e.getMessage());
+        }
+        return jsonString;
+
+    }
+
+    class SendTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            return runRequest(voids);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleResponse(result);
+        }
+
+        protected String runRequest(Void... voids) {
+            return buildRequest(userId, userInfo, unusedParam, cipherKey);
+        }
+
+        protected void handleResponse(String jsonString) {
+            super.onPostExecute(jsonString);
+            attempts++;
+            Logger.log(tag, " jsonString=" + jsonString);
+            if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
+                Logger.log(tag, "发送失败......提示用户信息发送失败");
+                if (failureListener != null) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+                    failureListener.onFailure("sendError");
+                }
+
+            } else {
+                String action = JsonHelper.getString2(jsonString, "action");
+                String returnString = JsonHelper.getString2(jsonString, "return");
+                Logger.log(tag, "return=" + returnString);
+                if (action.equals("get_bitcoin_url") && "200".equals(JsonHelper.getString2(returnString, "code"))) {
+                    if (successListener != null) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        successListener.onSuccess(returnString);
+                    }
+
+                } else {
+                    if (failureListener != null) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        failureListener.onFailure(returnString);
+                    }
+                }
+
+            }
+
+        }
+    }
+}

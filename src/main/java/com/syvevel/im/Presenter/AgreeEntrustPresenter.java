@@ -1,0 +1,66 @@
+package com.syvevel.im.presenter;
+
+import com.json.JsonUtil;
+import com.logging.Logger;
+import com.syvevel.im.api.AgreeEntrustModel;
+import com.syvevel.im.model.impl.AgreeEntrustModelImpl;
+import com.syvevel.im.view.ResultCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Starts one AgreeEntrustModelImpl request and forwards the answer to the view. The view is held
+ * weakly, so once it is collected, answers are dropped without notice.
+ */
+public class AgreeEntrustPresenter {
+    private static final String TAG = "AgreeEntrustPresenter";
+    private WeakReference<ResultCallback> viewRef;
+    private WeakReference<AgreeEntrustModel> modelRef;
+
+    public AgreeEntrustPresenter(ResultCallback view, String UserName, String SessionKey, String ObjectName, String EntrustId, String isAgree) {
+        this.viewRef = new WeakReference<>(view);
+        // The model's only reference is this weak one. Once get() returns null, execute() does
+        // nothing.
+        this.modelRef = new WeakReference<>(new AgreeEntrustModelImpl(UserName, SessionKey, ObjectName, EntrustId, isAgree));
+    }
+
+    /**
+     * Any exception here, including a failed cast of the model to AgreeEntrustModelImpl, is logged
+     * and never reaches the caller.
+     */
+    public void execute() {
+        try {
+            if (this.modelRef != null && this.modelRef.get() != null) {
+                this.modelRef.get().execute();
+                ((AgreeEntrustModelImpl) this.modelRef.get()).setSuccessCallback(new AgreeEntrustModelImpl.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String json) {
+                        try {
+                            if (AgreeEntrustPresenter.this.viewRef != null && AgreeEntrustPresenter.this.viewRef.get() != null) {
+                                ((ResultCallback) AgreeEntrustPresenter.this.viewRef.get()).onSuccess(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(AgreeEntrustPresenter.TAG, e.toString());
+                        }
+                    }
+                });
+                ((AgreeEntrustModelImpl) this.modelRef.get()).setErrorCallback(new AgreeEntrustModelImpl.ErrorCallback() {
+                    @Override
+                    public void onError(String json) {
+                        try {
+                            // Only the "message" field is logged. The view still receives the full
+                            // JSON.
+                            Logger.log(AgreeEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonUtil.getString(json, "message"));
+                            if (AgreeEntrustPresenter.this.viewRef != null && AgreeEntrustPresenter.this.viewRef.get() != null) {
+                                ((ResultCallback) AgreeEntrustPresenter.this.viewRef.get()).onFailure(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(AgreeEntrustPresenter.TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.syvevel.im.presenter;
+
+import com.json.JsonUtil;
+import com.logging.Logger;
+import com.syvevel.im.api.AskEntrustModel;
+import com.syvevel.im.model.impl.AskEntrustModelImpl;
+import com.syvevel.im.view.ActionCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs one AskEntrustModelImpl request and hands the answer to a weakly held view. A collected
+ * view means the answer is silently dropped.
+ */
+public class AskEntrustPresenter {
+    private static final String TAG = "AskEntrustPresenter";
+    private WeakReference<ActionCallback> viewRef;
+    private WeakReference<AskEntrustModel> modelRef;
+
+    public AskEntrustPresenter(ActionCallback view, String UserName, String SessionKey, String ObjectName, String ReqId, String GoogId, String Bank) {
+        this.viewRef = new WeakReference<>(view);
+        // The model is held only through this weak reference. After it is collected, execute()
+        // does nothing.
+        this.modelRef = new WeakReference<>(new AskEntrustModelImpl(UserName, SessionKey, ObjectName, ReqId, GoogId, Bank));
+    }
+
+    /**
+     * Exceptions, including a failed cast to AskEntrustModelImpl, are logged and swallowed.
+     */
+    public void execute() {
+        try {
+            if (this.modelRef != null && this.modelRef.get() != null) {
+                this.modelRef.get().execute();
+                ((AskEntrustModelImpl) this.modelRef.get()).setSuccessCallback(new AskEntrustModelImpl.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String json) {
+                        try {
+                            // Success is reported through onCancel and failure through onRetry, so
+                            // the view must read them in that sense.
+                            if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
+                                ((ActionCallback) AskEntrustPresenter.this.viewRef.get()).onCancel(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(AskEntrustPresenter.TAG, e.toString());
+                        }
+                    }
+                });
+                ((AskEntrustModelImpl) this.modelRef.get()).setErrorCallback(new AskEntrustModelImpl.ErrorCallback() {
+                    @Override
+                    public void onError(String json) {
+                        try {
+                            Logger.log(AskEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonUtil.getString(json, "message"));
+                            if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
+                                ((ActionCallback) AskEntrustPresenter.this.viewRef.get()).onRetry(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(AskEntrustPresenter.TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.syvevel.im.Presenter;
+
+import com.log.Logger;
+import com.syvevel.im.Presenter.callback.CoinCallback;
+import com.syvevel.im.Presenter.callback.impl.ChangeCoinbagStatusImpl;
+import com.syvevel.im.Presenter.view.ApplyCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view and the request only weakly, so this presenter keeps neither alive. A result that
+ * arrives after the view is collected is dropped.
+ */
+public class ChangeCoinbagStatusPresenter {
+    private WeakReference<CoinCallback> requestRef;
+    private WeakReference<ApplyCallback> viewRef;
+    /**
+     * This tag is spelled differently from the class name, so log filters must use this exact
+     * string.
+     */
+    private String tag = "ChageCoinbagStatusPresenter";
+
+    public ChangeCoinbagStatusPresenter(ApplyCallback view, String account_id, String status) {
+        viewRef = new WeakReference<>(view);
+
+        this.requestRef = new WeakReference<>(new ChangeCoinbagStatusImpl(account_id, status));
+    }
+
+    public void execute() {
+        try {
+            // Does nothing once release() has run or the request has been collected.
+            if (requestRef != null && requestRef.get() != null) {
+                requestRef.get().onSuccess();
+
+                ((ChangeCoinbagStatusImpl) requestRef.get()).setSuccessCallback(new ChangeCoinbagStatusImpl.CoinbagSuccessListener() {
+                    @Override
+                    public void onSuccess(String msg) {
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onSuccess(msg);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+                ((ChangeCoinbagStatusImpl) requestRef.get()).setErrorCallback(new ChangeCoinbagStatusImpl.CoinbagListener() {
+                    @Override
+                    public void onError(String msg) {
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onError(msg);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag,e.toString());
+        }
+    }
+
+    /**
+     * Calls onFailure() at most once. Clearing the reference afterwards makes later release()
+     * calls, and any later execute(), do nothing.
+     */
+    public void release() {
+        if (requestRef != null && requestRef.get() != null){
+            requestRef.get().onFailure();
+            requestRef = null;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.syvevel.im.Presenter;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.callback.StartCallback;
+import com.syvevel.im.Presenter.view.CheckCallback;
+
+/**
+ * Runs one delete-sign request and hands its outcome to a strongly held view.
+ */
+public class DeleteSignPresenter {
+    private CheckCallback view;
+    private StartCallback request;
+    private String tag = "DeleteSignPresenter";
+
+    public DeleteSignPresenter(CheckCallback view, String username, String coinname, String contractname, String pageNum) {
+        this.view = view;
+
+        this.request = new com.syvevel.im.Presenter.callback.request.DeleteSignPresenter(username, coinname, contractname, pageNum);
+    }
+
+    public void execute() {
+        try {
+            // Calls onDone() on the request, then attaches listeners to that instance through a
+            // cast to the concrete request class.
+            request.onDone();
+
+            ((com.syvevel.im.Presenter.callback.request.DeleteSignPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.callback.request.DeleteSignPresenter.DeleteSignSuccessListener() {
+                @Override
+                public void onSuccess(String jsondata) {
+                    // View exceptions are logged and swallowed, never reaching the request.
+                    try {
+                        view.onSuccess(jsondata);
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                    }
+                }
+            });
+            ((com.syvevel.im.Presenter.callback.request.DeleteSignPresenter) request).setErrorListener(new com.syvevel.im.Presenter.callback.request.DeleteSignPresenter.DeleteSignErrorListener() {
+                @Override
+                public void onError(String error) {
+                    try {
+                        // The "message" field is logged before the unchanged error string is
+                        // forwarded.
+                        Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
+                        view.onDeleteSignError(error);
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Logger.log(tag,e.toString());
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.syvevel.im.Presenter;
+
+import com.log.Logger;
+import com.syvevel.im.Presenter.callback.StopCallback;
+import com.syvevel.im.Presenter.callback.impl.GetAssureListImpl;
+import com.syvevel.im.Presenter.view.ConfirmCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view and the request weakly, so neither is kept alive here. A result arriving after
+ * the view is collected is dropped.
+ */
+public class GetAssureListPresenter {
+    private WeakReference<StopCallback> requestRef;
+    private WeakReference<ConfirmCallback> viewRef;
+
+    private static final String TAG = "GetAssureListPresenter";
+
+    public GetAssureListPresenter(ConfirmCallback view, String account_id, String deal_token, String device_id) {
+        viewRef = new WeakReference<ConfirmCallback>(view);
+
+        this.requestRef = new WeakReference<>(new GetAssureListImpl(account_id,deal_token,device_id));
+    }
+
+    public void execute() {
+        try {
+            // Does nothing once release() has run or the request has been collected.
+            if (requestRef != null && requestRef.get() != null) {
+                requestRef.get().onSuccess();
+
+                ((GetAssureListImpl) requestRef.get()).setSuccessCallback(new GetAssureListImpl.AssureListSuccessListener() {
+                    @Override
+                    public void onSuccess(String content) {
+                        // A view exception is logged under TAG and swallowed, so it never reaches
+                        // the request.
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onSuccess(content);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+                ((GetAssureListImpl) requestRef.get()).setErrorCallback(new GetAssureListImpl.AssureListErrorListener() {
+                    @Override
+                    public void onError(String msg) {
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onError(msg);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(TAG, e.toString());
+        }
+    }
+
+    /**
+     * Calls onFailure() at most once, because the reference is cleared afterwards. After that,
+     * both release() and execute() do nothing.
+     */
+    public void release() {
+        if (requestRef != null && requestRef.get() != null){
+            requestRef.get().onFailure();
+            requestRef = null;
+        }
+    }
+}

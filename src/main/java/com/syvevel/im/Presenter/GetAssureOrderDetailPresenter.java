@@ -1,0 +1,74 @@
+package com.syvevel.im.Presenter;
+
+import com.log.Logger;
+import com.syvevel.im.Presenter.callback.PauseCallback;
+import com.syvevel.im.Presenter.callback.impl.GetAssureOrderDetailImpl;
+import com.syvevel.im.Presenter.view.RefreshCallback;
+import java.lang.ref.WeakReference;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Holds the view and the request weakly. A result that comes after the view is collected is
+ * dropped.
+ */
+public class GetAssureOrderDetailPresenter {
+    private String tag = "GetAssureOrderDetailPresenter";
+    private WeakReference<PauseCallback> requestRef;
+    private WeakReference<RefreshCallback> viewRef;
+
+    public GetAssureOrderDetailPresenter(RefreshCallback view, String account_id, String deal_token, String order_no) {
+        viewRef = new WeakReference<RefreshCallback>(view);
+
+        this.requestRef = new WeakReference<>(new GetAssureOrderDetailImpl(account_id,deal_token,order_no));
+    }
+
+    public void execute() {
+        try {
+            // Skips everything after release() or once the request has been collected.
+            if (requestRef != null && requestRef.get() != null) {
+                requestRef.get().onSuccess();
+
+                ((GetAssureOrderDetailImpl) requestRef.get()).setSuccessCallback(new GetAssureOrderDetailImpl.OrderDetailSuccessListener() {
+                    @Override
+                    public void onSuccess(String content) {
+                        // Failures inside both listeners are logged under EventBus's tag, not
+                        // under this class's tag. Only the outer catch uses tag, so log filters
+                        // need both.
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onSuccess(content);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(EventBus.TAG, e.toString());
+                        }
+                    }
+                });
+                ((GetAssureOrderDetailImpl) requestRef.get()).setErrorCallback(new GetAssureOrderDetailImpl.OrderDetailErrorListener() {
+                    @Override
+                    public void onError(String msg) {
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onError(msg);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(EventBus.TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+    }
+
+    /**
+     * Calls onFailure() at most once and clears the reference. After that, both release() and
+     * execute() do nothing.
+     */
+    public void release() {
+        if (requestRef != null && requestRef.get() != null){
+            requestRef.get().onFailure();
+            requestRef = null;
+        }
+    }
+}

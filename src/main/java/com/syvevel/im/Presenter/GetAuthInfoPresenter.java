@@ -1,0 +1,79 @@
+package com.syvevel.im.Presenter;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.callback.ResumeCallback;
+import com.syvevel.im.Presenter.view.ListCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view and the request weakly. The request reference is dropped after the first success
+ * or error.
+ */
+public class GetAuthInfoPresenter {
+    private String tag = "GetAuthInfoPresenter";
+    private WeakReference<ResumeCallback> requestRef;
+    private WeakReference<ListCallback> viewRef;
+
+    public GetAuthInfoPresenter(ListCallback view, String username, String coinname, String addr, String pageNum) {
+        viewRef = new WeakReference<>(view);
+
+        this.requestRef = new WeakReference<>(new com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter(username, coinname, addr, pageNum));
+    }
+
+    /**
+     * Has no surrounding try. An exception from onSuccess() or from the casts therefore reaches
+     * the caller, unlike in the sibling presenters.
+     */
+    public void execute() {
+        if (requestRef != null && requestRef.get() != null) {
+            requestRef.get().onSuccess();
+
+            ((com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter.GetAuthInfoSuccessListener() {
+                @Override
+                public void onSuccess(String jsondata) {
+                    try {
+                        if (viewRef != null && viewRef.get() != null) {
+                            viewRef.get().onAuthInfoSuccess(jsondata);
+                        }
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                    } finally {
+                        if (requestRef != null) {
+                            requestRef = null;
+                        }
+                    }
+                }
+            });
+            ((com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter) requestRef.get()).setErrorListener(new com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter.GetAuthInfoErrorListener() {
+                @Override
+                public void onError(String error) {
+                    try {
+                        // Logs the error's "message" field before forwarding the unchanged error
+                        // to onAuthInfoError.
+                        Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
+                        if (viewRef != null && viewRef.get() != null) {
+                            viewRef.get().onAuthInfoError(error);
+                        }
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                    } finally {
+                        if (requestRef != null) {
+                            requestRef = null;
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Calls onFailure() only if no result has arrived yet and the request is still reachable.
+     */
+    public void release() {
+        if (requestRef != null && requestRef.get() != null){
+            requestRef.get().onFailure();
+            requestRef = null;
+        }
+    }
+}

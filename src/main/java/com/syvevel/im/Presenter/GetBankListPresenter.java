@@ -1,0 +1,57 @@
+package com.syvevel.im.Presenter;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.callback.BankListCallback;
+import com.syvevel.im.Presenter.view.CancelCallback;
+
+/**
+ * Runs one bank-list request and sends its outcome to a strongly held view.
+ */
+public class GetBankListPresenter {
+    private CancelCallback view;
+    private BankListCallback request;
+    private String tag = "GetBankListPresenter";
+
+    public GetBankListPresenter(CancelCallback view, String account_id, String debt_id, String order_no) {
+        this.view = view;
+
+        this.request = new com.syvevel.im.Presenter.callback.request.GetBankListPresenter(account_id, debt_id, order_no);
+    }
+
+    public void execute() {
+        try {
+            // Calls onDone() on the request, then sets the listeners on that same instance through
+            // a cast to the concrete request class.
+            request.onDone();
+
+            ((com.syvevel.im.Presenter.callback.request.GetBankListPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.callback.request.GetBankListPresenter.GetBankListSuccessListener() {
+                @Override
+                public void onSuccess(String jsondata) {
+                    // An exception from the view is logged and swallowed, so it never reaches the
+                    // request.
+                    try {
+                        view.onSuccess(jsondata);
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                    }
+                }
+            });
+            ((com.syvevel.im.Presenter.callback.request.GetBankListPresenter) request).setErrorListener(new com.syvevel.im.Presenter.callback.request.GetBankListPresenter.GetBankListErrorListener() {
+                @Override
+                public void onError(String error) {
+                    try {
+                        // Logs the "message" field of the error, then passes the whole error
+                        // string to the view.
+                        Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
+                        view.onError(error);
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Logger.log(tag,e.toString());
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.syvevel.im.Presenter;
+
+import com.log.Logger;
+import com.syvevel.im.Presenter.callback.RetryCallback;
+import com.syvevel.im.Presenter.callback.impl.GetCoinAddressImpl;
+import com.syvevel.im.Presenter.view.ResetCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view and the request weakly, so this presenter keeps neither alive. A late result for
+ * a collected view is dropped.
+ */
+public class GetCoinAddressPresenter {
+    private WeakReference<RetryCallback> requestRef;
+    private WeakReference<ResetCallback> viewRef;
+
+    private String tag = "GetCoinAddressPresenter";
+
+    public GetCoinAddressPresenter(ResetCallback view, String account_id, String coin_code) {
+        viewRef = new WeakReference<ResetCallback>(view);
+
+        this.requestRef = new WeakReference<>(new GetCoinAddressImpl(account_id,coin_code));
+    }
+
+    public void execute() {
+        try {
+            // Does nothing after release() or once the request has been collected.
+            if (requestRef != null && requestRef.get() != null) {
+                requestRef.get().onSuccess();
+
+                ((GetCoinAddressImpl) requestRef.get()).setSuccessCallback(new GetCoinAddressImpl.CoinAddressSuccessListener() {
+                    @Override
+                    public void onSuccess(String content) {
+                        // View exceptions are logged and swallowed, so the request never sees
+                        // them.
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onSuccess(content);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+                ((GetCoinAddressImpl) requestRef.get()).setErrorCallback(new GetCoinAddressImpl.CoinAddressErrorListener() {
+                    @Override
+                    public void onError(String msg) {
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onError(msg);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag,e.toString());
+        }
+    }
+
+    /**
+     * Calls onFailure() at most once, then clears the reference. Repeated release() calls and any
+     * later execute() do nothing.
+     */
+    public void release() {
+        if (requestRef != null && requestRef.get() != null){
+            requestRef.get().onFailure();
+            requestRef = null;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.syvevel.im.presenter;
+
+import com.json.JsonUtil;
+import com.logging.Logger;
+import com.syvevel.im.api.GetEntrustModel;
+import com.syvevel.im.model.impl.GetEntrustModelImpl;
+import com.syvevel.im.view.EventCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs one GetEntrustModelImpl request and forwards the outcome to a weakly held view. Once the
+ * view is collected, answers are dropped.
+ */
+public class GetEntrustPresenter {
+    private static final String TAG = "GetEntrustPresenter";
+    private WeakReference<EventCallback> viewRef;
+    private WeakReference<GetEntrustModel> modelRef;
+
+    public GetEntrustPresenter(EventCallback view, String UserName, String SessionKey, String ObjectName, String EntrustId) {
+        this.viewRef = new WeakReference<>(view);
+        // This weak reference is the model's only holder. After collection, execute() does
+        // nothing.
+        this.modelRef = new WeakReference<>(new GetEntrustModelImpl(UserName, SessionKey, ObjectName, EntrustId));
+    }
+
+    /**
+     * Exceptions, a failed cast to GetEntrustModelImpl among them, are logged and never rethrown.
+     */
+    public void execute() {
+        try {
+            if (this.modelRef != null && this.modelRef.get() != null) {
+                this.modelRef.get().execute();
+                ((GetEntrustModelImpl) this.modelRef.get()).setSuccessCallback(new GetEntrustModelImpl.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String json) {
+                        try {
+                            // Success maps to onEventStart and failure to onEventEnd, each with
+                            // the full JSON.
+                            if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
+                                ((EventCallback) GetEntrustPresenter.this.viewRef.get()).onEventStart(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(GetEntrustPresenter.TAG, e.toString());
+                        }
+                    }
+                });
+                ((GetEntrustModelImpl) this.modelRef.get()).setErrorCallback(new GetEntrustModelImpl.ErrorCallback() {
+                    @Override
+                    public void onError(String json) {
+                        try {
+                            // Only the "message" field is logged, while the view gets the whole
+                            // JSON.
+                            Logger.log(GetEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonUtil.getString(json, "message"));
+                            if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
+                                ((EventCallback) GetEntrustPresenter.this.viewRef.get()).onEventEnd(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(GetEntrustPresenter.TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(TAG, e.toString());
+        }
+    }
+}

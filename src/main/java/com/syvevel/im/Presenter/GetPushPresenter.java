@@ -1,0 +1,75 @@
+package com.syvevel.im.Presenter;
+
+import com.syvevel.im.Presenter.callback.ListCallback;
+import com.syvevel.im.Presenter.callback.request.GetPushpl;
+import com.syvevel.im.Presenter.view.ReceiveCallback;
+
+/**
+ * This presenter holds the view strongly rather than weakly, until release() clears it.
+ */
+public class GetPushPresenter {
+    private String TAG = "GetPushPresenter";
+    private ReceiveCallback view;//视图层
+    private ListCallback model;//业务层对象
+
+
+    public GetPushPresenter(ReceiveCallback view, String param, String apiPassword, String appKey, String timeStamp, String pkg, String username) {
+        this.view = view;
+        this.model = new GetPushpl(param, apiPassword, appKey, timeStamp, pkg, username);
+    }
+
+    public void loadPush() {
+        try {
+            model.onDone();//操作业务逻辑
+            ((GetPushpl) model).setSuccessListener(new GetPushpl.GetPushSuccessListener() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        // The view is null after release(), so a late response is logged but not
+                        // delivered.
+                        if (view != null) {
+                            view.onSuccess(response);
+                        }
+                        com.log.Logger.log(TAG, "----------GetPushpl.ISuccess----------");
+                    } catch (Exception e) {
+                        com.log.Logger.log(TAG, e.toString());
+                        com.log.Logger.log(TAG, "GetPushpl.ISuccess Exception---------->" + e.toString());
+                    }
+                }
+            });
+            ((GetPushpl) model).setErrorListener(new GetPushpl.GetPushErrorListener() {
+                @Override
+                public void onError(String response) {
+                    try {
+                        // Only the message field of the error body is logged. The full response
+                        // string is forwarded.
+                        com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
+                        if (view != null) {
+                            // Errors are routed to onError18 of ReceiveCallback.
+                            view.onError18(response);
+                        }
+                    } catch (Exception e) {
+                        com.log.Logger.log(TAG, "GetPushpl.ISuccess Exception---------->" + e.toString());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            com.log.Logger.log(TAG, e.toString());
+        }
+    }
+
+
+    /**
+     * Only the view is detached. The model is kept, so loadPush can still run, but its results are
+     * no longer delivered.
+     */
+    public void release() {
+        try {
+            if (null != view) {
+                view = null;
+            }
+        } catch (Exception e) {
+            com.log.Logger.log(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.syvevel.im.Presenter;
+
+import com.syvevel.im.Presenter.callback.UpdateCallback;
+import com.syvevel.im.Presenter.callback.request.SignListRequest;
+import com.syvevel.im.Presenter.view.SendCallback;
+
+/**
+ * 签到列表
+ */
+public class GetSignListPresenter {
+    /**
+     * The view is held strongly and is only assigned in the constructor. There is no release().
+     */
+    private String TAG = "GetSignListPresenter";
+    private SendCallback view;
+    private UpdateCallback model;
+
+
+    public GetSignListPresenter(SendCallback view, String param, String apiPassword, String pkg, String username) {
+        this.view = view;
+        this.model = new SignListRequest(param, apiPassword, pkg, username);
+    }
+
+    public void loadSignList() {
+        try {
+            model.onDone();//操作业务逻辑
+            ((SignListRequest) model).setSuccessListener(new SignListRequest.GetSignListSuccessListener() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        // There is no null check. A null view throws here, and the exception is
+                        // only logged. Success goes to switchLocale with the raw response.
+                        view.switchLocale(response);//更新UI
+                    } catch (Exception e) {
+                        com.log.Logger.log(TAG, e.toString());
+                    }
+                }
+            });
+            ((SignListRequest) model).setErrorListener(new SignListRequest.GetSignListErrorListener() {
+                @Override
+                public void onError(String response) {
+                    try {
+                        // The message field is logged and the full error body is forwarded.
+                        com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
+                        view.onError(response);
+                    } catch (Exception e) {
+                        com.log.Logger.log(TAG, e.toString());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            com.log.Logger.log(TAG, e.toString());
+        }
+    }
+
+
+}

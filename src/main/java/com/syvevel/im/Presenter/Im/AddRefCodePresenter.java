@@ -1,0 +1,98 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand094;
+import com.syvevel.im.Presenter.Im.action.request.GetRefCode;
+import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
+
+/**
+ * Runs one GetRefCode request. Success goes to onSuccess6 and errors go to onFailure.
+ */
+public class AddRefCodePresenter {
+
+	private String tag = "AddRefCodePresenter";
+	private WeakReference<ImInviteHandler> view;
+	private WeakReference<ImCommand094> model;
+	
+	public AddRefCodePresenter(ImInviteHandler view, String uid,
+			String mobile, String ref_mobile, String duan, String timestamp,
+			String key) {
+		this.view = new WeakReference<ImInviteHandler>(view);
+		model = new WeakReference<ImCommand094>(
+				new GetRefCode(uid, mobile, ref_mobile, duan, timestamp, key));
+	}
+
+	public void addRefCode() {
+
+		try {
+
+			// If the weakly held request has been collected, nothing is sent.
+			if (model != null && model.get() != null) {
+				model.get().execute();
+
+				((GetRefCode) model.get())
+						.setSuccessCallback(new GetRefCode.SuccessCallback() {
+							@Override
+							public void onSuccess(String e) {
+								try {
+									Logger.log(tag,
+											"onSuccess------------》回调获取数据" + e);
+
+									// After detach the view is null, so an answer that arrives
+									// later reaches no view.
+									if (view != null && view.get() != null) {
+										view.get().onSuccess6(e);
+									}
+
+								} catch (Exception ex) {
+									Logger.log(tag, ex.toString());
+								}
+							}
+						});
+
+				((GetRefCode) model.get())
+						.setErrorCallback(new GetRefCode.ErrorCallback() {
+
+							@Override
+							public void onError(String e) {
+
+								try {
+
+									Logger.log(
+											tag,
+											"onError------------》回调获取数据"
+													+ JsonHelper.getString2(e,
+															"message"));
+
+									if (view != null && view.get() != null) {
+										view.get().onFailure(e);
+									}
+								} catch (Exception ex) {
+									Logger.log(tag, ex.toString());
+								}
+							}
+						});
+			}
+		} catch (Exception e) {
+			Logger.log(tag, e.toString());
+		}
+	}
+
+	/**
+	 * Drops only the view reference, and the request itself is not stopped.
+	 */
+	public void detach() {
+		try {
+
+			if (view != null) {
+
+				view = null;
+			}
+		} catch (Exception e) {
+			Logger.log(tag, e.toString());
+		}
+	}
+}

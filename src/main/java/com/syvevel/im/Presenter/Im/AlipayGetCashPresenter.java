@@ -1,0 +1,78 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand095;
+import com.syvevel.im.Presenter.Im.action.request.AlipayCashPresenter;
+import com.syvevel.im.Presenter.Im.view.ImJoinHandler;
+
+/**
+ * Runs one cash-out request built from the real name, number and amount. Success goes to onShow
+ * and errors go to onHide.
+ */
+public class AlipayGetCashPresenter {
+
+	private String tag = "AlipayGetCashPresenter";
+
+	private ImJoinHandler view;
+	private ImCommand095 model;
+
+	public AlipayGetCashPresenter(ImJoinHandler view,  String uid,
+			String token, String duan, String realname, String number,
+			String amount, String time) {
+		this.view = view;
+
+		model = new AlipayCashPresenter( uid,  token,
+			 duan,  realname,  number,
+			 amount, time);
+	}
+
+	public void alipayGetCash() {
+
+		try {
+			// Exceptions from execute or from registering the callbacks are logged only, and the
+			// view is not told.
+			model.execute();
+
+			((AlipayCashPresenter) model)
+					.setSuccessListener(new AlipayCashPresenter.SuccessCallback() {
+						@Override
+						public void onSuccess(String e) {
+
+							try {
+
+								view.onShow(e);
+
+							} catch (Exception ex) {
+								Logger.log(tag, ex.toString());
+							}
+						}
+					});
+
+			((AlipayCashPresenter) model)
+					.setErrorListener(new AlipayCashPresenter.ErrorCallback() {
+						@Override
+						public void onError(String e) {
+
+							try {
+								// If reading "message" throws, onHide is skipped.
+								Logger.log(
+										tag,
+										"onError------------》回调获取数据"
+												+ JsonHelper.getString2(e,
+														"message"));
+								view.onHide(e);
+
+							} catch (Exception ex) {
+								Logger.log(tag, ex.toString());
+							}
+
+						}
+					});
+
+		} catch (Exception e) {
+			Logger.log(tag, e.toString());
+		}
+
+	}
+}

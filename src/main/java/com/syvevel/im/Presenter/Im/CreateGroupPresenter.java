@@ -1,0 +1,85 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.syvevel.im.Presenter.Im.action.ImCommand030;
+import com.syvevel.im.Presenter.Im.view.FriendListCallback;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import com.log.Logger;
+
+/**
+ * Creates a group from a list of user ids. The view and the command are held only through weak
+ * references, so this presenter keeps neither alive.
+ */
+public class CreateGroupPresenter {
+
+    private WeakReference<FriendListCallback> view ;
+
+    private WeakReference<ImCommand030> model ;
+
+    private String tag = "ImCreateGroupPresenter";
+
+    public CreateGroupPresenter(FriendListCallback view,String token,ArrayList<String> user_ids,String group_name,String imei,String imagp){
+        this.view = new WeakReference<>(view) ;
+
+        model = new WeakReference<ImCommand030>(new com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter(token,user_ids,group_name,imei,imagp));
+    }
+
+    public void createGroup(){
+        try{
+            // If the command has already been collected, return before attaching listeners. No
+            // request is sent and no callback fires.
+            if (null != model && null != model.get()) {
+                model.get().start();
+            }else {
+                return;
+            }
+            ((com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter.SuccessCallback() {
+                @Override
+                public void onResult(String result) {
+                    try{
+                        Logger.log(tag,"onSuccess------------》回调获取数据" + result);
+                        // The view may have been collected while the request ran. In that case the
+                        // result is dropped.
+                        if (null != view && null != view.get()) {
+                            view.get().onCreateGroupSuccess(result);
+                        }else {
+                            return;
+                        }
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString() );
+                    }
+                }
+            });
+
+            ((com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter.ErrorCallback() {
+                @Override
+                public void onResult(String result) {
+                    try{
+                        Logger.log(tag,"onError------------》回调获取数据" + result);
+                        if (null != view && null != view.get()) {
+                            view.get().onCreateGroupError(result);
+                        }else {
+                            return;
+                        }
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString() );
+                    }
+                }
+            });
+        }catch (Exception e){
+            Logger.log(tag,e.toString() );
+        }
+    }
+
+    /**
+     * Stops the command and clears the reference, so a second call returns without doing anything.
+     */
+    public void release(){
+        if (null != model && null != model.get()) {
+            model.get().stop();
+            model = null;
+        }else {
+            return;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.model.ImCommand099;
+import com.syvevel.im.Presenter.Im.model.impl.DelBankInfoImpl;
+import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+
+/**
+ * Sends the delete-bank-info request and forwards its reply to the bound view. Both the view and
+ * the request are held only weakly.
+ */
+public class DelBankInfoPresenter {
+
+    private WeakReference<ImSyncHandler> view;//绑定View
+
+    private WeakReference<ImCommand099> request;
+
+    private String tag = "DelBankInfoPresenter";
+
+    /**
+     * The request built here is held by nothing but the weak reference.
+     */
+    public DelBankInfoPresenter(ImSyncHandler view, String token, String user, String type,
+                               String no, String cmd) {
+        this.view = new WeakReference<ImSyncHandler>(view);
+        request = new WeakReference<ImCommand099>(new
+                DelBankInfoImpl(token, user, type, no, cmd));
+    }
+
+    /**
+     * 网络请求
+     */
+    public void requestBankInfo() {
+        try {
+            // If the weak reference has already been cleared, nothing is sent and no listener is
+            // set.
+            if (request != null && request.get() != null) {
+                request.get().execute();
+                ((DelBankInfoImpl) request.get()).setSuccessListener(new DelBankInfoImpl
+                        .SuccessCallback() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            Logger.log(tag, "onSuccess------------》回调获取数据" + result);
+                            // This is skipped after detach() or once the view is collected, so the
+                            // reply is then only logged.
+                            if (view != null && view.get() != null) {
+                                view.get().onStart(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+
+                ((DelBankInfoImpl) request.get()).setErrorListener(new DelBankInfoImpl
+                        .ErrorCallback() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            // Only the "message" field is logged, but the whole raw reply goes to
+                            // onStop.
+                            Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result,
+                                    "message"));
+                            if (view != null && view.get() != null) {
+                                view.get().onStop(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+    }
+
+    /**
+     * Drops the view so later replies reach no view. The request is left untouched.
+     */
+    public void detach() {
+        try {
+            if (view != null) {
+                view = null;
+            }
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.model.ImCommand100;
+import com.syvevel.im.Presenter.Im.model.impl.DelCollectionImpl;
+import com.syvevel.im.Presenter.Im.view.ImHistoryHandler;
+
+/**
+ * Sends the delete-collection request and reports the raw reply to the weakly held view.
+ */
+public class DelCollectionPresenter {
+
+	private WeakReference<ImHistoryHandler> view;
+	private WeakReference<ImCommand100> request;
+	private static final String tag = "DelCollectionPresenter";
+
+	public DelCollectionPresenter(ImHistoryHandler handler,String token, String user, String type, String cmd) {
+		view = new WeakReference<ImHistoryHandler>(handler);
+		request = new WeakReference<ImCommand100>(new DelCollectionImpl(token,user,type,cmd));
+	}
+
+	public void deleteCollection() {
+		try {
+			// When the request has been collected, the call does nothing and no callback follows.
+			if (request != null && request.get() != null) {
+				request.get().execute();
+				((DelCollectionImpl) request.get()).setSuccessListener(new DelCollectionImpl.SuccessListener() {
+					@Override
+					public void onResult(String result) {
+						try {
+							// A successful reply arriving after the view is collected is dropped
+							// without any log line.
+							if (view != null && view.get() != null) {
+								view.get().onSuccess(result);
+							}
+						} catch (Exception e) {
+							Logger.log(tag, e.toString());
+						}
+					}
+				});
+
+				((DelCollectionImpl) request.get()).setErrorListener(new DelCollectionImpl.ErrorListener() {
+					@Override
+					public void onResult(String result) {
+						try {
+							Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+							if (view != null && view.get() != null) {
+								view.get().onFailure(result);
+							}
+						} catch (Exception e) {
+							Logger.log(tag, e.toString());
+						}
+					}
+				});
+			}
+		} catch (Exception e) {
+			Logger.log(tag, e.toString());
+		}
+	}
+}

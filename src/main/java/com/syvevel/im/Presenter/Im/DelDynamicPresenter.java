@@ -1,0 +1,73 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.model.ImCommand101;
+import com.syvevel.im.Presenter.Im.model.impl.DelDynamicImpl;
+import com.syvevel.im.Presenter.Im.view.ImSessionHandler;
+
+/**
+ * This presenter keeps strong references to both the view and the request, not weak ones.
+ */
+public class DelDynamicPresenter {
+
+    /**
+     * view
+     */
+    private ImSessionHandler view;
+
+    /**
+     * 发送的请求
+     */
+    private ImCommand101 request;
+
+    private String tag = "DelDynamicePresenter";
+
+    public DelDynamicPresenter(ImSessionHandler view, String token, String user,
+                               String type, String hotId,String cmd){
+        this.view = view;
+        request = new DelDynamicImpl(token, user, type, hotId, cmd);
+    }
+
+    /**
+     * 删除动态
+     */
+    public void deleteDynamic(){
+        try {
+            // Any exception thrown while sending or registering listeners is only logged, and the
+            // view gets no callback.
+            request.execute();
+            ((DelDynamicImpl) request).setSuccessListener(new DelDynamicImpl
+                    .SuccessListener() {
+                @Override
+                public void onResult(String result) {
+                    try {
+                        // A null view throws here; the exception is caught and logged, so it never
+                        // reaches the caller.
+                        view.onClose(result);/*删除动态成功回调方法*/
+                    } catch (Exception e) {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+
+            ((DelDynamicImpl) request).setErrorListener(new DelDynamicImpl
+                    .ErrorListener() {
+                @Override
+                public void onResult(String result) {
+                    try {
+                        Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result,
+                                "message"));
+                        view.onOpen(result);/*删除动态失败回调方法*/
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+    }
+
+}

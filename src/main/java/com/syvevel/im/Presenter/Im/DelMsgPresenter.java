@@ -1,0 +1,80 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.syvevel.im.Presenter.Im.action.ImCommand034;
+import com.syvevel.im.Presenter.Im.view.ChatPresenterView;
+import java.lang.ref.WeakReference;
+import com.json.JsonHelper;
+import com.log.Logger;
+
+/**
+ * 删除消息
+ */
+public class DelMsgPresenter {
+
+    /**
+     * The view and the command are weak references. Unlike the group presenters, this one uses
+     * execute() and has no release().
+     */
+    private WeakReference<ChatPresenterView> view ;
+
+    private WeakReference<ImCommand034> model ;
+
+    private static final String tag = "ImDelMsgPresenter";
+
+    public DelMsgPresenter(ChatPresenterView view,String token,String user_id,String imei,String to_id){
+
+        this.view = new WeakReference<ChatPresenterView>(view) ;
+
+        model = new WeakReference<ImCommand034>(new com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter(token,user_id,imei,to_id));
+
+    }
+
+    public void delMsg(){
+        try{
+            // If the command has been collected, no request is sent and neither callback fires.
+            if (null != model && null != model.get()) {
+                model.get().execute();
+            }else {
+                return;
+            }
+            ((com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter.SuccessListener() {
+                @Override
+                public void onResult(String result) {
+                    try{
+                        Logger.log(tag,"onSuccess------------》回调获取数据" + result);
+                        // Success hands over the raw result string. If the view has been
+                        // collected, the result is dropped.
+                        if (null != view && null != view.get()) {
+                            view.get().onDelMsgSuccess(result);
+                        }else {
+                            return;
+                        }
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString() );
+                    }
+                }
+            });
+
+
+            ((com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter.ErrorListener() {
+                @Override
+                public void onResult(String result) {
+                    try{
+                        // The log shows only the message field, while onDelMsgError receives the
+                        // whole result string.
+                        Logger.log(tag,"onError------------》回调获取数据" + JsonHelper.getString2(result,"message"));
+                        if (null != view && null != view.get()) {
+                            view.get().onDelMsgError(result);
+                        }else {
+                            return;
+                        }
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString() );
+                    }
+                }
+            });
+        }catch (Exception e){
+            Logger.log(tag,e.toString() );
+        }
+    }
+}

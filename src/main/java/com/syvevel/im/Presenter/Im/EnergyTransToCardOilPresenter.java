@@ -1,0 +1,68 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.model.EnergyTransToCardOil;
+import com.syvevel.im.Presenter.Im.model.impl.EnergyTransToCardOilImpl;
+import com.syvevel.im.Presenter.Im.view.ImRecallHandler;
+
+/**
+ * Submits the energy-to-card-oil request and forwards the reply to the weakly held view: onOpen on
+ * success, onClose on error.
+ */
+public class EnergyTransToCardOilPresenter {
+	private WeakReference<ImRecallHandler> view;
+	private WeakReference<EnergyTransToCardOil> request;
+	private static final String tag = "EnergyTransToCardOilPresenter";
+	
+	public EnergyTransToCardOilPresenter(ImRecallHandler handler, String token, String type, String num, String cmd){
+		view = new WeakReference<ImRecallHandler>(handler);
+		// Only the weak reference holds the request built here.
+		request = new WeakReference<EnergyTransToCardOil>(new EnergyTransToCardOilImpl(token, type, num, cmd));
+	}
+	
+	/**
+	 * 描述：提交信息给后台
+	 * 
+	 */
+	public void energyTransToCardOil(){
+		try {
+            // A cleared reference means this call sends nothing and registers no listeners.
+            if (request != null && request.get() != null) {
+                request.get().execute();
+                ((EnergyTransToCardOilImpl) request.get()).setSuccessListener(new EnergyTransToCardOilImpl.SuccessListener() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            // With the view collected, a successful reply is dropped without a log
+                            // line.
+                            if (view != null && view.get() != null) {
+                                view.get().onOpen(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+                ((EnergyTransToCardOilImpl) request.get()).setErrorListener(new EnergyTransToCardOilImpl.ErrorListener() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+                            if (view != null && view.get() != null) {
+                                view.get().onClose(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+	}
+
+}

@@ -1,0 +1,97 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.model.ExtractUrl;
+import com.syvevel.im.Presenter.Im.model.impl.ExtractUrlImpl;
+import com.syvevel.im.Presenter.Im.view.ExtractUrlView;
+
+/**
+ * Fetches the extract URL and passes only the reply's "data" field to the weakly held view.
+ */
+public class ExtractUrlPresenter {
+
+    private WeakReference<ExtractUrlView> view;//绑定View
+
+    private WeakReference<ExtractUrl> request;
+
+    private String tag = "ExtractUrlPresenter";
+
+    public ExtractUrlPresenter(ExtractUrlView view, String token, String user, String type,
+                                String cmd) {
+        this.view = new WeakReference<ExtractUrlView>(view);
+        request = new WeakReference<ExtractUrl>(new ExtractUrlImpl(token, user, type, cmd));
+    }
+
+    /**
+     * 网络请求
+     */
+    public void extractUrl(){
+        try {
+            if (request != null && request.get() != null) {
+                // Started with start() so that cancel() can end it with stop().
+                request.get().start();
+                ((ExtractUrlImpl) request.get()).setSuccessListener(new ExtractUrlImpl
+                        .SuccessListener() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            Logger.log(tag, "onSuccess------------》回调获取数据" + result);
+                            if (view != null && view.get() != null) {
+                                // Only the "data" field reaches the view; the full reply is logged
+                                // just above.
+                                view.get().onSuccess(JsonHelper.getString2(result, "data"));
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }finally {
+                            // After either reply the request is dropped, so this presenter cannot
+                            // run again and cancel() does nothing.
+                            if (request != null){
+                                request = null;
+                            }
+                        }
+                    }
+                });
+
+                ((ExtractUrlImpl) request.get()).setErrorListener(new ExtractUrlImpl
+                        .ErrorListener() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            Logger.log(tag, "onError------------》回调获取数据" + result);
+                            if (view != null && view.get() != null) {
+                                view.get().onFailure(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }finally {
+                            if (request != null){
+                                request = null;
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+    }
+
+    /**
+     * Stops an outstanding request. Exceptions from stop() are logged and not rethrown.
+     */
+    public void cancel(){
+        try {
+            if (request != null && request.get() != null){
+                request.get().stop();
+                request = null;
+            }
+        }catch (Exception e){
+            Logger.log(tag, e.toString());
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.model.GetHotDynamicList;
+import com.syvevel.im.Presenter.Im.model.impl.GetHotDynamicListImpl;
+import com.syvevel.im.Presenter.Im.view.ImDraftHandler;
+
+/**
+ * Loads the dynamic list with paging and a time range. Both the view and the request are held
+ * weakly.
+ */
+public class GetAllDynamicListPresenter {
+
+	private WeakReference<ImDraftHandler> view;
+	private WeakReference<GetHotDynamicList> request;
+	private static final String tag = "GetAllDynamicListPresenter";
+	
+	/**
+	 * 描述：构造方法
+	 */
+	public GetAllDynamicListPresenter(ImDraftHandler handler, String userId, String pageNo, String pageSize,String starttime, String overTime,String cmd) {
+		view = new WeakReference<ImDraftHandler>(handler);
+		// Page number, page size and both times are passed on as strings, unparsed.
+		request = new WeakReference<GetHotDynamicList>(new GetHotDynamicListImpl(userId,pageNo,pageSize,starttime,overTime,cmd));
+	}
+
+	/**
+	 * 描述：获取所有动态列表
+	 * 
+	 */
+	public void getAllDynamicList(){
+		try {
+            // If the request has been collected, nothing is sent and the view hears nothing.
+            if (request != null && request.get() != null) {
+                request.get().execute();
+                 ((GetHotDynamicListImpl) request.get()).setSuccessListener(new GetHotDynamicListImpl.SuccessListener() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                        	if (view != null && view.get() != null) {
+                        		view.get().onFailure(result);
+                        	}
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+                ((GetHotDynamicListImpl) request.get()).setErrorListener(new GetHotDynamicListImpl.ErrorListener() {
+                    @Override
+                    public void onResult(String result) {
+                        try {
+                            // Only the "message" field is logged, while the whole reply is handed
+                            // to the view.
+                            Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+                            if (view != null && view.get() != null) {
+                            	view.get().onSuccess(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+	}
+}

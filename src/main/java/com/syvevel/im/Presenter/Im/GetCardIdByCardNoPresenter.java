@@ -1,0 +1,63 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.syvevel.im.Presenter.Im.action.ChatHistory;
+import com.syvevel.im.Presenter.Im.action.request.CardIdByCardNo;
+import com.syvevel.im.Presenter.Im.view.ImCardHandler;
+import com.json.JsonHelper;
+import com.log.Logger;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds both the view and the model through WeakReference, so this presenter keeps neither of them
+ * alive.
+ */
+public class GetCardIdByCardNoPresenter {
+    private static final String TAG = "GetCardIdByCardNoPr";
+    private WeakReference<ImCardHandler> viewRef;
+    private WeakReference<ChatHistory> modelRef;
+
+    public GetCardIdByCardNoPresenter(ImCardHandler imCardHandler, String str, String str2, String str3, String str4) {
+        this.viewRef = new WeakReference<>(imCardHandler);
+        this.modelRef = new WeakReference<>(new CardIdByCardNo(str, str2, str3, str4));
+    }
+
+    public void fetch() {
+        try {
+            // If the model has been collected, fetch does nothing and the view gets no call.
+            if (this.modelRef != null && this.modelRef.get() != null) {
+                this.modelRef.get().execute();
+                ((CardIdByCardNo) this.modelRef.get()).setSuccessListener(new CardIdByCardNo.SuccessListener() {
+                    @Override
+                    public void onSuccess(String str) {
+                        try {
+                            // If the view is collected before the response arrives, the result is
+                            // dropped without any log entry.
+                            if (viewRef != null && viewRef.get() != null) {
+                                ((ImCardHandler) viewRef.get()).onSuccess(str);
+                            }
+                        } catch (Exception e) {
+                            Logger.info(TAG, e.toString());
+                        }
+                    }
+                });
+                ((CardIdByCardNo) this.modelRef.get()).setErrorListener(new CardIdByCardNo.ErrorListener() {
+                    @Override
+                    public void onError(String str) {
+                        try {
+                            // Only the "message" field is logged. onFailure still receives the
+                            // full error string.
+                            Logger.info(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(str, "message"));
+                            if (viewRef != null && viewRef.get() != null) {
+                                ((ImCardHandler) viewRef.get()).onFailure(str);
+                            }
+                        } catch (Exception e2) {
+                            Logger.info(TAG, e2.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.info(TAG, e.toString());
+        }
+    }
+}

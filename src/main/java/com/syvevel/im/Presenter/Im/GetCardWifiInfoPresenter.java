@@ -1,0 +1,63 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.syvevel.im.Presenter.Im.action.Payment;
+import com.syvevel.im.Presenter.Im.action.request.CardWifiInfo;
+import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
+import com.json.JsonHelper;
+import com.log.Logger;
+import java.lang.ref.WeakReference;
+
+/**
+ * Sends a CardWifiInfo request to an ImLocationHandler. A success calls onRefresh and an error
+ * calls onLoadMore. Both ends are held weakly.
+ */
+public class GetCardWifiInfoPresenter {
+    private static final String TAG = "GetCardWifiInfoP";
+    private WeakReference<Payment> modelRef;
+    private WeakReference<ImLocationHandler> viewRef;
+
+    public GetCardWifiInfoPresenter(ImLocationHandler imLocationHandler, String str, String str2, String str3, String str4) {
+        this.viewRef = new WeakReference<>(imLocationHandler);
+        this.modelRef = new WeakReference<>(new CardWifiInfo(str, str2, str3, str4));
+    }
+
+    public void fetch() {
+        try {
+            // A collected model turns fetch into a no-op, and the view is never called.
+            if (this.modelRef != null && this.modelRef.get() != null) {
+                this.modelRef.get().execute();
+                ((CardWifiInfo) this.modelRef.get()).setSuccessListener(new CardWifiInfo.SuccessListener() {
+                    @Override
+                    public void onSuccess(String str) {
+                        try {
+                            // Results that arrive after the view is collected are discarded
+                            // without logging.
+                            if (viewRef != null && viewRef.get() != null) {
+                                ((ImLocationHandler) viewRef.get()).onRefresh(str);
+                            }
+                        } catch (Exception e) {
+                            Logger.info(TAG, e.toString());
+                        }
+                    }
+                });
+                ((CardWifiInfo) this.modelRef.get()).setErrorListener(new CardWifiInfo.ErrorListener() {
+                    @Override
+                    public void onError(String str) {
+                        try {
+                            // Only the "message" field is logged. onLoadMore still gets the raw
+                            // error string.
+                            Logger.info(TAG, "onError回调获取数据" + JsonHelper.getString2(str, "message"));
+                            if (viewRef != null && viewRef.get() != null) {
+                                ((ImLocationHandler) viewRef.get()).onLoadMore(str);
+                            }
+                        } catch (Exception e) {
+                            Logger.info(TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.info(TAG, e.toString());
+        }
+    }
+}

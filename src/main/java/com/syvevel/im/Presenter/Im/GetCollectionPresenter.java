@@ -1,0 +1,76 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.Presenter.Im.action.Profile;
+import com.syvevel.im.Presenter.Im.action.request.CollectionRequest;
+import com.syvevel.im.Presenter.Im.view.ImSettingHandler;
+import java.lang.ref.WeakReference;
+
+/**
+ * GetCollectionPresenter 控制器，以弱引用持有视图和模型。
+ */
+public class GetCollectionPresenter {
+    private static final String TAG = "GetCollectionPresenter";
+    
+    private WeakReference<Profile> model;
+    private WeakReference<ImSettingHandler> view;
+
+    /**
+     * 构造方法。
+     * @param view 视图依赖注入
+     */
+    public GetCollectionPresenter(ImSettingHandler view, String username, String userId, String pageNum, String pageSize, String userInfo) {
+        this.view = new WeakReference<>(view);
+        // Unlike its siblings, this request takes no token, only the five strings in this order.
+        this.model = new WeakReference<>(new CollectionRequest(username, userId, pageNum, pageSize, userInfo));
+    }
+
+    /**
+     * 获取数据的方法。
+     */
+    public void fetchData() {
+        // Exceptions from execute or the casts are logged and swallowed, so the caller gets no
+        // signal.
+        try {
+            // When the model reference has been cleared, nothing is sent and no callback reaches
+            // the view.
+            if (model != null && model.get() != null) {
+                model.get().execute();
+                
+                ((CollectionRequest) model.get()).setSuccessListener(new CollectionRequest.SuccessListener() {
+                    @Override
+                    public void onSuccess(String encryptData) {
+                        try{
+                            // Success maps to onShow on ImSettingHandler. If the view has been
+                            // collected, the result is dropped.
+                            if (view != null && view.get() != null) {
+                                view.get().onShow(encryptData);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+                
+                ((CollectionRequest) model.get()).setErrorListener(new CollectionRequest.ErrorListener() {
+                    @Override
+                    public void onError(String encryptData) {
+                        try{
+                            // Failure maps to onHide. An exception while reading "message" skips
+                            // that call, because both share this try block.
+                            Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(encryptData, "message"));
+                            if (view != null && view.get() != null) {
+                                view.get().onHide(encryptData);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        }catch (Exception e){
+            Logger.log(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand065;
+import com.syvevel.im.Presenter.Im.action.request.ManualAdSurfUrl;
+import com.syvevel.im.Presenter.Im.view.ManualAdSurfUrlView;
+import java.lang.ref.WeakReference;
+
+/**
+ * Fetches the ad surf URL through ManualAdSurfUrl and hands the raw result to a weakly held view.
+ */
+public class ManualAdSurfUrlPresenter {
+
+    private WeakReference<ImCommand065> presenter;
+    /**
+     * Weak so this presenter never keeps the view alive; callbacks skip the view once it is gone.
+     */
+    private WeakReference<ManualAdSurfUrlView> view;
+    private static final String logTag = "ManualAdSurfUrlPresenter";
+
+    public ManualAdSurfUrlPresenter(ManualAdSurfUrlView view, String uid, String token, String rid, String mobile) {
+        this.view = new WeakReference<ManualAdSurfUrlView>(view);
+        this.presenter = new WeakReference<ImCommand065>(new ManualAdSurfUrl(uid, token, rid, mobile));
+    }
+
+    public void fetchAdSurfUrl() {
+        try {
+            // If the request has already been collected, nothing runs and no callback will arrive.
+            if(null!=presenter&&null!=presenter.get()){
+                presenter.get().execute();
+                ((ManualAdSurfUrl) presenter.get()).setSuccessListener(new ManualAdSurfUrl.SuccessListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            if(null!=view&&null!=view.get()) {
+                                view.get().onSuccess(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log( logTag, e.toString());
+                        }
+                    }
+                });
+                ((ManualAdSurfUrl) presenter.get()).setErrorListener(new ManualAdSurfUrl.ErrorListener() {
+                    @Override
+                    public void onError(String result) {
+                        try {
+                            // The "message" field is read only for the log; the view gets the
+                            // whole result. If that lookup throws, the view is not notified.
+                            Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+                            if(null!=view&&null!=view.get()) {
+                                view.get().onError(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log( logTag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log( logTag, e.toString());
+        }
+    }
+}

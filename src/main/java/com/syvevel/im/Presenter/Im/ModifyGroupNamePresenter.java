@@ -1,0 +1,85 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand066;
+import com.syvevel.im.Presenter.Im.action.request.ModifyGroupName;
+import com.syvevel.im.Presenter.Im.view.ModifyGroupNameView;
+import java.lang.ref.WeakReference;
+
+/**
+ * Renames a group through ModifyGroupName. The request reference is dropped after its first
+ * callback.
+ */
+public class ModifyGroupNamePresenter {
+
+    private WeakReference<ImCommand066> presenter;
+    private WeakReference<ModifyGroupNameView> view;
+    private String logTag = "ModifyGroupNamePresenter";
+
+    public ModifyGroupNamePresenter(ModifyGroupNameView view, String id, String uid, String groupID, String mobile, String groupName, String token) {
+        this.view = new WeakReference<ModifyGroupNameView>(view);
+        this.presenter = new WeakReference<ImCommand066>(new ModifyGroupName(id, uid, groupID, mobile, groupName, token));
+    }
+
+    /**
+     * There is no try block here, so an exception from start() or from registering the listeners
+     * reaches the caller.
+     */
+    public void modifyGroupName() {
+
+        if(null!=presenter&&null!=presenter.get()){
+            presenter.get().start();
+            ((ModifyGroupName) presenter.get()).setSuccessListener(new ModifyGroupName.SuccessListener() {
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        if(null!=view&&null!=view.get()) {
+                            view.get().onSuccess(result);
+                        }
+                    } catch (Exception e) {
+                        Logger.log(logTag, e.toString());
+                    }finally {
+                        // the request is released after its single callback
+                        if(null!=presenter){
+                            presenter=null;
+                        }
+                    }
+                }
+            });
+            ((ModifyGroupName) presenter.get()).setErrorListener(new ModifyGroupName.ErrorListener() {
+                @Override
+                public void onError(String result) {
+                    try {
+                        // If reading "message" throws, the view is skipped, but the finally block
+                        // still drops the request.
+                        Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+                        if(null!=view&&null!=view.get()) {
+                            view.get().onError(result);
+                        }
+                    } catch (Exception e) {
+                        Logger.log( logTag, e.toString());
+                    }finally {
+                        // Same release as on success, so later calls to modifyGroupName() or
+                        // cancel() do nothing.
+                        if(null!=presenter){
+                            presenter=null;
+                        }
+                    }
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Stops only while both the view and the request are reachable. After a callback or an earlier
+     * cancel the reference is null and this is a no-op.
+     */
+    public void cancel() {
+        if(null!=view&&null!=view.get()&&null!=presenter&&null!=presenter.get()){
+            presenter.get().stop();
+            presenter = null;
+        }
+    }
+}

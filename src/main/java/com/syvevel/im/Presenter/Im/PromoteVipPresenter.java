@@ -1,0 +1,55 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand069;
+import com.syvevel.im.Presenter.Im.action.request.PromoteVip;
+import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
+
+/**
+ * Runs a PromoteVip request. Success is reported through onOpen and error through onClose on the
+ * handler.
+ */
+public class PromoteVipPresenter {
+
+    private ImMessageHandler view;
+    private ImCommand069 presenter;
+    private String logTag = "PromoteVipPresenter";
+
+    public PromoteVipPresenter(ImMessageHandler view, String uid, String token, String fr, String to, String id, String price, String vip) {
+        this.view = view;
+        this.presenter = new PromoteVip(uid, token, fr, to, id, price, vip);
+    }
+
+    public void promoteVip() {
+        // Exceptions are logged, never thrown, so a caller cannot tell a failed start from a
+        // pending one.
+        try {
+            presenter.execute();
+            ((PromoteVip) presenter).setSuccessListener(new PromoteVip.SuccessListener() {
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        view.onOpen(result);
+                    } catch (Exception e) {
+                        Logger.log(logTag, e.toString());
+                    }
+                }
+            });
+            ((PromoteVip) presenter).setErrorListener(new PromoteVip.ErrorListener() {
+                @Override
+                public void onError(String result) {
+                    try {
+                        // If reading "message" throws, onClose is not called.
+                        Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+                        view.onClose(result);
+                    } catch (Exception e) {
+                        Logger.log( logTag, e.toString());
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Logger.log( logTag, e.toString());
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.syvevel.im.Presenter.Im.action.GetRefCode;
+import com.syvevel.im.Presenter.Im.action.request.GetRefCodeImpl;
+import com.syvevel.im.Presenter.Im.view.CreditResultListener;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+
+/**
+ * 获取推荐码
+ */
+public class RefCodePresenter {
+
+    private WeakReference<GetRefCode> task;
+    private WeakReference<CreditResultListener> view;
+    private String tag = "GetRefCodePresenter";
+
+    /**
+     * 构造函数
+     */
+    public RefCodePresenter(CreditResultListener view, String access_token, String text, String user_id, String capital_type, String hongbao_id){
+        this.view = new WeakReference<>(view);
+        // hongbao_id is the last constructor argument here, unlike the red packet presenters, and
+        // is passed on in that same position.
+        task = new WeakReference<GetRefCode>(new GetRefCodeImpl(access_token, text, user_id, capital_type, hongbao_id));
+    }
+
+    /**
+     * 获取推荐码
+     */
+    public void loadRefCode(){
+        try {
+            if (task != null && task.get() != null) {
+                // Driven with execute(). There is no matching stop; release() below only detaches
+                // the view.
+                task.get().execute();
+                ((GetRefCodeImpl)task.get()).setSuccessCallback(new GetRefCodeImpl.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String taskInfo) {
+                        try {
+                            // The full success payload is written to the log.
+                            Logger.d(tag, "onSuccess------------》回调获取数据"+taskInfo);
+                            if (view != null && view.get() != null) {
+                                view.get().onRefCodeSuccess(taskInfo);
+                            }
+                        } catch (Exception e) {
+                            Logger.d(tag, e.toString());
+                        }
+                    }
+                });
+                ((GetRefCodeImpl) task.get()).setErrorCallback(new GetRefCodeImpl.ErrorCallback() {
+                    @Override
+                    public void onError(String taskInfo) {
+                        try {
+                            Logger.d(tag, "onError------------》回调获取数据" + JsonHelper.getString(taskInfo, "message"));
+                            if (view != null && view.get() != null) {
+                                view.get().onRefCodeError(taskInfo);
+                            }
+                        } catch (Exception e) {
+                            Logger.d(tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.d(tag, e.toString());
+        }
+    }
+
+    /**
+     * Only the view reference is dropped. The request keeps running, and its callbacks then see
+     * view as null and deliver nothing.
+     */
+    public void release(){
+        try {
+            if (view != null) {
+                view = null;
+            }
+        } catch (Exception e) {
+            Logger.d(tag, e.toString());
+        }
+    }
+}

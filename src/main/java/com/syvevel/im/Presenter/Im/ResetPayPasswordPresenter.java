@@ -1,0 +1,66 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand072;
+import com.syvevel.im.Presenter.Im.action.request.ResetPayPassword;
+import com.syvevel.im.Presenter.Im.view.ImChatHandler;
+import java.lang.ref.WeakReference;
+
+/**
+ * Resets the pay password through ResetPayPassword. Errors go to the handler's onFailure, not
+ * onError.
+ */
+public class ResetPayPasswordPresenter {
+
+    /**
+     * Both references are weak, so this presenter keeps neither the request nor the handler alive.
+     */
+    private WeakReference<ImCommand072> presenter;
+    private WeakReference<ImChatHandler> view;
+    private static final String logTag = "ResetPayPasswordPr";
+
+    public ResetPayPasswordPresenter(ImChatHandler view, String id, String uid, String mobile, String authcode, String password, String token) {
+        this.view = new WeakReference<ImChatHandler>(view);
+        this.presenter = new WeakReference<ImCommand072>(new ResetPayPassword(id, uid, mobile, authcode, password, token));
+    }
+
+    public void resetPayPassword() {
+        try {
+            // If the request has been collected, nothing runs and no callback will arrive.
+            if(null!=presenter&&null!=presenter.get()){
+                presenter.get().execute();
+                ((ResetPayPassword) presenter.get()).setSuccessListener(new ResetPayPassword.SuccessListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            if(null!=view&&null!=view.get()) {
+                                view.get().onSuccess(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log( logTag, e.toString());
+                        }
+                    }
+                });
+                ((ResetPayPassword) presenter.get()).setErrorListener(new ResetPayPassword.ErrorListener() {
+                    @Override
+                    public void onError(String result) {
+                        try {
+                            // Only the "message" field is logged, not the whole result. If that
+                            // lookup throws, the handler is not told.
+                            Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+                            if(null!=view&&null!=view.get()) {
+                                view.get().onFailure(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log( logTag, e.toString());
+                        }
+                    }
+                });
+            }
+
+        } catch (Exception e) {
+            Logger.log( logTag, e.toString());
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.syvevel.im.Presenter.Im.action.GetSearchContent;
+import com.syvevel.im.Presenter.Im.view.SearchContentView;
+import com.syvevel.im.Presenter.callback.impl.GetSearchContentImpl;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+
+/**
+ * Runs a search and passes the raw response string to SearchContentView. The view and the request
+ * are held only through WeakReferences.
+ */
+public class SearchContentPresenter {
+
+    private WeakReference<GetSearchContent> task;
+    private WeakReference<SearchContentView> view;
+    private static final String tag = "GetSearchContentP";
+
+    /**
+     * 构造函数
+     */
+    public SearchContentPresenter(SearchContentView view, String access_token, String text, String user_id, String capital_type){
+        this.view = new WeakReference<>(view);
+        // This request class comes from the callback.impl package. It registers handlers via
+        // setSuccessListener and setErrorListener, not the set*Callback methods.
+        task = new WeakReference<GetSearchContent>(new GetSearchContentImpl(access_token, text, user_id, capital_type));
+    }
+
+    /**
+     * 获取搜索结果
+     */
+    public void loadSearchContent(){
+        try {
+            if (task != null && task.get() != null) {
+                task.get().execute();
+                ((GetSearchContentImpl)task.get()).setSuccessListener(new GetSearchContentImpl.SuccessListener() {
+                    @Override
+                    public void onSuccess(String taskInfo) {
+                        try {
+                            if (view != null && view.get() != null) {
+                                view.get().onSearchContentSuccess(taskInfo);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+                ((GetSearchContentImpl) task.get()).setErrorListener(new GetSearchContentImpl.ErrorListener() {
+                    @Override
+                    public void onError(String taskInfo) {
+                        try {
+                            // A failing "message" read skips onSearchContentError, since the call
+                            // follows the log in the same try.
+                            Logger.d(tag, "onError------------》回调获取数据" + JsonHelper.getString(taskInfo, "message"));
+                            if (view != null && view.get() != null) {
+                                view.get().onSearchContentError(taskInfo);
+                            }
+                        } catch (Exception e) {
+                            Logger.d(tag, "IError Exception=" + e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            // Failures while sending or wiring listeners are logged and swallowed; the view gets
+            // no callback.
+            Logger.d(tag, "doWork Exception=" + e.toString());
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.Presenter.Im.action.ImCommand053;
+import com.syvevel.im.Presenter.Im.action.request.JoinGroupPresenter;
+import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
+
+/**
+ * Runs a join-group request and passes its outcome to a GroupCreateCallback2. The view and the
+ * request are held only through weak references, so this presenter never keeps either of them
+ * alive.
+ */
+public class SearchGroupPresenter {
+    private String tag = "ImSearchGroupPresenter";
+    private WeakReference<ImCommand053> modelRef;
+    private WeakReference<GroupCreateCallback2> viewRef;
+
+    public SearchGroupPresenter(GroupCreateCallback2 view, String loginName, String sessionId, String dt, String locationHk, String content) {
+        viewRef = new WeakReference<>(view);
+        modelRef = new WeakReference<ImCommand053>(new JoinGroupPresenter(loginName, sessionId, dt, locationHk, content));
+    }
+
+    public void search() {
+        try {
+            // If the request object has already been collected, nothing is sent and no callback is
+            // registered.
+            if (modelRef != null && modelRef.get() != null) {
+              modelRef.get().execute();
+                ((JoinGroupPresenter) modelRef.get()).setSuccessCallback(new JoinGroupPresenter.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+
+                        try {
+                            Logger.log(tag, "onSuccess------------》回调获取数据" + result);
+                            if (viewRef!=null && viewRef.get()!=null){
+                                viewRef.get().onSuccess(result);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+                ((JoinGroupPresenter) modelRef.get()).setErrorCallback(new JoinGroupPresenter.ErrorCallback() {
+                    @Override
+                    public void onError(String result) {
+                        try {
+                            Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
+                            if (viewRef!=null && viewRef.get() != null){
+                                // The view gets only the "message" field of the error JSON, not
+                                // the raw response.
+                                viewRef.get().onError(JsonHelper.getString2(result,"message"));
+                            }
+                        } catch (Exception e) {
+                            Logger.log(tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log(tag, e.toString());
+        }
+    }
+}

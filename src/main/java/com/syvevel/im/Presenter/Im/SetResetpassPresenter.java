@@ -1,0 +1,78 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand080;
+import com.syvevel.im.Presenter.Im.action.request.SetResetPassRequest;
+import com.syvevel.im.Presenter.Im.view.ImContactHandler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 描    述:弱引用持有对象 防止内存溢出
+ */
+public class SetResetpassPresenter {
+    private WeakReference<ImContactHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<ImCommand080> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private static final String TAG = "SetResetpassPresent";
+
+    /**
+     * 构造器
+     * SetResetpassPresenter:
+     * @param getDynamicList 数据回调对象
+     */
+    public SetResetpassPresenter(ImContactHandler getDynamicList, String userId, String surepassword, String nowpassword,
+                                 String newpassword, String repassword, String randomSalt, String keystr){
+        this.viewRef = new WeakReference<>(getDynamicList);
+        // The WeakReference is the only holder of this request, so modelRef.get() can already
+        // return null when load() runs.
+        this.modelRef = new WeakReference<>(new SetResetPassRequest(userId, surepassword, nowpassword, newpassword,
+                repassword, randomSalt, keystr));
+    }
+
+    /**
+     * load:执行异步数据获取
+     */
+    public void load(){
+        try {
+
+            // With the request collected, load() does nothing and the view hears nothing.
+            if (modelRef != null && modelRef.get() != null){
+                modelRef.get().execute();
+
+                ((SetResetPassRequest)modelRef.get()).setSuccessCallback(new SetResetPassRequest.SetResetPassSuccessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            // A collected view drops the result without a log.
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onSuccess(response);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+
+                ((SetResetPassRequest)modelRef.get()).setErrorCallback(new SetResetPassRequest.SetResetPassErrorCallback() {
+                    @Override
+                    public void onError(String error) {
+                        try {
+                            // Only the message field is logged. If extracting it throws, the view
+                            // is not told of the error.
+                            Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
+                            if (viewRef != null && viewRef.get() != null){
+                                // 错误结果同样交给 onSuccess 处理
+                                viewRef.get().onSuccess(error);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        }catch (Exception e){
+            Logger.log(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand081;
+import com.syvevel.im.Presenter.Im.action.request.SetSignRequest;
+import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 描    述：弱引用持有对象 防止内存溢出
+ */
+public class SetSignPresenter {
+    private WeakReference<ImRosterHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<ImCommand081> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private static final String TAG = "SetSignPresenter";
+
+    /**
+     * 构造器
+     * SetSignPresenter:
+     * @param getDynamicList 数据回调对象
+     */
+    public SetSignPresenter(ImRosterHandler getDynamicList, String id, String qianming, String openingphotos,
+                            String uid, String randomSalt){
+        this.viewRef = new WeakReference<>(getDynamicList);
+        // The WeakReference is the only holder of this request, so it may be gone before load()
+        // runs.
+        this.modelRef = new WeakReference<>(new SetSignRequest(id, qianming, openingphotos, uid, randomSalt));
+    }
+
+    /**
+     * load:执行异步数据获取
+     */
+    public void load(){
+        try {
+
+            // With the request collected, load() does nothing and neither view method fires.
+            if (modelRef != null && modelRef.get() != null){
+                modelRef.get().execute();
+
+                ((SetSignRequest)modelRef.get()).setSuccessCallback(new SetSignRequest.SetSignSuccessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                // Success maps to onOpen2. A collected view drops it silently.
+                                viewRef.get().onOpen2(response);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+
+                ((SetSignRequest)modelRef.get()).setErrorCallback(new SetSignRequest.SetSignErrorCallback() {
+                    @Override
+                    public void onError(String error) {
+                        try {
+                            // Only the message field is logged; onClose gets the full error
+                            // string. A throw while extracting it skips onClose.
+                            Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onClose(error);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        }catch (Exception e){
+            Logger.log(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand085;
+import com.syvevel.im.Presenter.Im.action.request.TransferEnergyRequest;
+import com.syvevel.im.Presenter.Im.view.ImSearchHandler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 描    述：弱引用持有对象 防止内存溢出
+ */
+public class TransferEnergyPresenter {
+    private WeakReference<ImSearchHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<ImCommand085> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private static final String TAG = "TransferEnergyPresenter";
+
+    /**
+     * 构造器
+     * TransferEnergyPresenter:
+     * @param imSearchHandler 数据回调对象
+     */
+    public TransferEnergyPresenter(ImSearchHandler imSearchHandler, String fromuserid, String outusername,
+                                   String cypherText, String zfpwd, String money, String payType, String
+                                           type, String uid, String keystr){
+        this.viewRef = new WeakReference<>(imSearchHandler);
+        // The WeakReference is the only holder of this transfer request, so modelRef.get() may
+        // return null once it has been collected.
+        this.modelRef = new WeakReference<>(new TransferEnergyRequest(fromuserid, outusername,
+                cypherText, zfpwd, money, payType, type, uid, keystr));
+    }
+
+    /**
+     * load:执行异步数据获取
+     */
+    public void load(){
+        try {
+
+            // When the request is gone, load() does nothing and the view gets no callback.
+            if (modelRef != null && modelRef.get() != null){
+                modelRef.get().execute();
+
+                ((TransferEnergyRequest)modelRef.get()).setSuccessCallback(new TransferEnergyRequest.TransferEnergySuccessCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            if (viewRef != null && viewRef.get() != null){
+                                // Success maps to onPause. A collected view drops the result
+                                // without a log.
+                                viewRef.get().onPause(response);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+
+                ((TransferEnergyRequest)modelRef.get()).setErrorCallback(new TransferEnergyRequest.TransferEnergyErrorCallback() {
+                    @Override
+                    public void onError(String error) {
+                        try {
+                            // Only the message field is logged; onResume gets the full error
+                            // string. If extracting throws, the catch logs it and onResume is
+                            // skipped.
+                            Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
+                            if (viewRef != null && viewRef.get() != null){
+                                viewRef.get().onResume(error);
+                            }
+                        }catch (Exception e){
+                            Logger.log(TAG, e.toString());
+                        }
+                    }
+                });
+            }
+        }catch (Exception e){
+            Logger.log(TAG, e.toString());
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.syvevel.im.Presenter.Im;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.model.ImCommand086;
+import com.syvevel.im.Presenter.Im.model.impl.TransferMallScoreRequest;
+import com.syvevel.im.Presenter.Im.view.ImProfileHandler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Presenter for one mall score transfer request. Success and failure both pass the raw response
+ * string on, to the handler's onOpen and onClose respectively.
+ */
+public class TransferMallScorePresenter {
+    private static final String tag = "TransferMallScorePresenter";
+    /**
+     * The handler and the request are both held only weakly, so this presenter keeps neither of
+     * them reachable.
+     */
+    private WeakReference<ImProfileHandler> viewRef;
+    private WeakReference<ImCommand086> requestRef;
+
+    public TransferMallScorePresenter(ImProfileHandler handler,String uid,String mall_type,String jfb,String rule_id,String social_ncale,String order_id,String coupon,String coupon_type) {
+        this.viewRef = new WeakReference(handler);
+        this.requestRef = new WeakReference(new TransferMallScoreRequest(uid,mall_type,jfb,rule_id,social_ncale,order_id,coupon,coupon_type));
+    }
+
+    /**
+     * Does nothing when the request is no longer reachable. An exception while starting the
+     * request or attaching callbacks is logged and swallowed.
+     */
+    public void loadScore() {
+        try {
+            if (this.requestRef != null && this.requestRef.get() != null) {
+                ((ImCommand086) this.requestRef.get()).execute();
+                ((TransferMallScoreRequest) this.requestRef.get()).setSuccessCallback(new TransferMallScoreRequest.TransferMallScoreSuccessCallback() {
+                    public void onSuccess(String response) {
+                        try {
+                            // If the handler has already been cleared, the result is dropped
+                            // without notice.
+                            if (TransferMallScorePresenter.this.viewRef != null && TransferMallScorePresenter.this.viewRef.get() != null) {
+                                ((ImProfileHandler) TransferMallScorePresenter.this.viewRef.get()).onOpen(response);
+                            }
+                        } catch (Exception e) {
+                            Logger.log("TransferMallScorePresenter", e.toString());
+                        }
+                    }
+                });
+                ((TransferMallScoreRequest) this.requestRef.get()).setErrorCallback(new TransferMallScoreRequest.TransferMallScoreErrorCallback() {
+                    public void onError(String response) {
+                        try {
+                            // errorMsg only feeds the log line. The handler still gets the full
+                            // raw response.
+                            String errorMsg = JsonHelper.getString2(response, "message");
+                            Logger.log("TransferMallScorePresenter", "onError------------》回调获取数据" + errorMsg);
+                            if (TransferMallScorePresenter.this.viewRef != null && TransferMallScorePresenter.this.viewRef.get() != null) {
+                                ((ImProfileHandler) TransferMallScorePresenter.this.viewRef.get()).onClose(response);
+                            }
+                        } catch (Exception e) {
+                            Logger.log("TransferMallScorePresenter", e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            Logger.log("TransferMallScorePresenter", e.toString());
+        }
+
+    }
+}

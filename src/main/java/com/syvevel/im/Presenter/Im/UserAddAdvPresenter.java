@@ -1,0 +1,88 @@
+package com.syvevel.im.Presenter.Im;
+
+import java.lang.ref.WeakReference;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ImCommand090;
+import com.syvevel.im.Presenter.Im.action.request.UserAddAdv;
+import com.syvevel.im.Presenter.Im.view.ImReadHandler;
+
+/**
+ * Submits one ad package request built from the pkg_* fields. Success goes to onOpen and errors go
+ * to onClose.
+ */
+public class UserAddAdvPresenter {
+
+	private static final String tag = "UserAddadvPresenter";
+	private WeakReference<ImReadHandler> view;
+	private WeakReference<ImCommand090> model;
+
+	public UserAddAdvPresenter(ImReadHandler view, String pkg_amount,
+			String pkg_title, String pkg_type, String pkg_limit_amount,
+			String pkg_img, String pkg_charge, String pkg_link_url,
+			String pkg_limit_type, String pkg_requirement, String uid) {
+		// The view is wrapped even when it is null, and the callbacks check both the reference and
+		// its target before calling.
+		this.view = new WeakReference<ImReadHandler>(view);
+
+		model = new WeakReference<ImCommand090>(new UserAddAdv(pkg_amount,
+				pkg_title, pkg_type, pkg_limit_amount, pkg_img, pkg_charge,
+				pkg_link_url, pkg_limit_type, pkg_requirement, uid));
+	}
+
+	public void addAdv() {
+
+		try {
+			// If the weakly held request has been collected, addAdv does nothing.
+			if (model != null && model.get() != null) {
+
+				model.get().execute();
+
+				((UserAddAdv) model.get())
+						.setSuccessCallback(new UserAddAdv.SuccessCallback() {
+							@Override
+							public void onSuccess(String e) {
+
+								try {
+									if (view != null && view.get() != null) {
+										view.get().onOpen(e);
+									}
+								} catch (Exception ex) {
+									Logger.log(tag, ex.toString());
+								}
+							}
+						});
+
+				((UserAddAdv) model.get())
+						.setErrorCallback(new UserAddAdv.ErrorCallback() {
+
+							@Override
+							public void onError(String e) {
+
+								try {
+									// Only the "message" field is logged, while the view gets the
+									// full error string. If the parse throws, onClose is skipped.
+									Logger.log(
+											tag,
+											"onError------------》回调获取数据"
+													+ JsonHelper.getString2(e,
+															"message"));
+									if (view != null && view.get() != null) {
+										view.get().onClose(e);
+									}
+								} catch (Exception ex) {
+									Logger.log(tag, ex.toString());
+								}
+							}
+						});
+
+			}
+
+		} catch (Exception e) {
+
+			Logger.log(tag, e.toString());
+
+		}
+	}
+}

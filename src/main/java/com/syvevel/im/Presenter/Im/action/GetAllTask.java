@@ -1,0 +1,8 @@
+package com.syvevel.im.Presenter.Im.action;
+
+public interface GetAllTask {
+    /**
+     * Takes no arguments and returns nothing, so results arrive through listeners.
+     */
+    void execute();
+}

@@ -1,0 +1,8 @@
+package com.syvevel.im.Presenter.Im.action;
+
+public interface Profile {
+    /**
+     * Action with one no-argument execute; its void return carries no result.
+     */
+    void execute();
+}

@@ -1,0 +1,399 @@
+package com.syvevel.im.Presenter.Im.redpacket;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
+import com.syvevel.im.Presenter.Im.view.AddCollectionView;
+import com.syvevel.im.Presenter.Im.view.ShareCallback;
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.utils.ImageLoaderUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 广告webview
+ * 
+ */
+public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollectionView{
+
+	public static final String EXTRA_URL = "url";
+    private static final String TAG = "ShowAdWebviewAc";
+
+    private ExtractUrlPresenter adRequest;
+	private WebView webView;
+	private String url;
+	private ImageView backButton;
+	private TextView titleView;
+	/**广告页面*/
+	private ImageView advImage;
+	/**关闭按钮*/
+	private ImageView closeImage;
+	/** 中部 Dialog 弹窗 */
+	private Dialog dialog;
+	public static FinishListener finishListener;//FinishListener接口对象
+	/**
+	 * Held weakly, so a ClaimListener referenced only here can be collected; onClaim is then
+	 * skipped while the page still closes.
+	 */
+	public static WeakReference<ClaimListener> claimListenerRef;//ClaimListener弱引用对象
+	/**15秒 自动领取*/
+	protected long secondsLeft;
+	private static final long COUNTDOWN_SECONDS = 15L;
+	/**倒计时类*/
+	private CountDownTimer countDownTimer;
+	/**倒计时控件*/
+	private TextView countText;
+	protected Button cancelButton;
+	protected Button confirmButton;
+	protected boolean canAutoClaim = true;
+
+	public static void setFinishListener(FinishListener f){
+		finishListener=f;
+	}
+	public static void setClaimListener(ClaimListener l){
+		claimListenerRef = new WeakReference<>(l);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		}
+		setContentView(R.layout.show_ad_webview);
+		webView = (WebView) findViewById(R.id.share_webview);
+		backButton = (ImageView) findViewById(R.id.share_webview_back);
+		titleView = (TextView) findViewById(R.id.titile);
+		countText= (TextView) findViewById(R.id.numCount);
+		//15秒 实现倒计时计算
+		countDownTimer = new CountDownTimer(COUNTDOWN_SECONDS * 1000, 1000) {
+			@Override
+			public void onTick(long millisUntilFinished) {
+				// Integer division truncates: 14,990 ms left shows 14 and 999 ms shows 0. Stays 0
+				// until the first tick, and handleBack relies on that.
+				secondsLeft = millisUntilFinished / 1000;
+				Logger.debug(TAG,"mCount="+secondsLeft);
+				countText.setText(secondsLeft + "秒后自动领取该广告红包");
+			}
+
+			@Override
+			public void onFinish() {
+				Logger.debug(TAG," onFinish ------------------ mCount="+secondsLeft);
+				countText.setText("0秒后自动领取该广告红包");
+				// Makes onFinish2 run at most once. The flag is cleared even without a
+				// FinishListener, so none is called later and the page stays open.
+				if (canAutoClaim) {
+					canAutoClaim = false;
+					if (finishListener != null) {
+						// Dismiss before finish so the dialog window does not outlive the
+						// activity.
+						if (dialog != null) {
+							dialog.dismiss();
+							dialog = null;
+						}
+						finishListener.onFinish2();
+						finish();// 关闭当前页面
+					}
+				}
+			}
+		};
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				handleBack();
+			}
+		});
+		// Without an "img" extra, the page loads "url", or "ad_bg" when "url" is empty, and
+		// counting starts at once. With one, "ad_bg" shows behind an image dialog, and counting
+		// waits for a tap on the image.
+		if (TextUtils.isEmpty(getIntent().getStringExtra("img"))) {
+			loadAdPage(!TextUtils.isEmpty(getIntent().getStringExtra("url")) ? getIntent().getStringExtra("url") : getIntent().getStringExtra("ad_bg"));
+			countDownTimer.start();
+			Logger.debug(TAG,"开始倒计时");
+
+		} else {
+			loadAdPage(getIntent().getStringExtra("ad_bg"));
+			View v1 = getLayoutInflater().inflate(R.layout.ad_redpkg_dialog1, null);
+			advImage =(ImageView)v1.findViewById(R.id.richman_sign_adv);
+			closeImage=(ImageView)v1.findViewById(R.id.richman_sign_del);
+			dialog = new Dialog(ShowAdWebviewAc.this);
+			// Back cannot dismiss this dialog; only closeImage or advImage can.
+			dialog.setCancelable(false);
+			dialog.show();
+
+			Window window = dialog.getWindow();
+			WindowManager.LayoutParams lp = window.getAttributes();
+			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+			window.setAttributes(lp);
+			/** 设置中间布局 */
+			dialog.setContentView(v1);
+			ImageLoader.getInstance().displayImage("http://"+getIntent().getStringExtra("img"), advImage, ImageLoaderUtils.buildPhotoOptions());
+			closeImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					// Closing without tapping the image never starts the countdown, so secondsLeft
+					// stays 0 and back leaves at once.
+					if (dialog != null) {
+						dialog.dismiss();
+						dialog = null;
+					}
+				}
+			});
+			advImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (dialog != null) {
+						dialog.dismiss();
+						dialog = null;
+					}
+					// Replaces the "ad_bg" page and its pending metadata request with the "url"
+					// target before counting begins.
+					loadAdPage(getIntent().getStringExtra("url"));
+					countDownTimer.start();
+				}
+			});
+		}
+	}
+
+	/**
+	 * 改变窗口透明度
+	 * 
+	 * @param p 窗口透明度0~1.0
+	 */
+	public void setWindowAlpha(float p) {
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		lp.alpha = p;
+		getWindow().setAttributes(lp);
+	}
+	class AlphaResetListener implements PopupWindow.OnDismissListener {
+		@Override
+		public void onDismiss() {
+			setWindowAlpha(1.0f);
+		}
+	}
+	/**
+	 * Requests metadata for url, with the reply in onExtractUrlSuccess or onExtractUrlError, then
+	 * loads url. Each call replaces adRequest and reapplies the settings. Exceptions are only
+	 * logged.
+	 */
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	private void loadAdPage(String url) {
+
+		try {
+			adRequest = new ExtractUrlPresenter(ShowAdWebviewAc.this,url,YjbApplication.getInstance().getSpUtil().getToken(),"Android","api/message.php");
+			adRequest.extractUrl();
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setJavaScriptEnabled(true);// 启用js
+			webSettings.setJavaScriptCanOpenWindowsAutomatically(false);// 设置js可以直接打开窗口，如window.open()，默认为false
+			webSettings.setSupportZoom(true);// 支持缩放
+			webSettings.setSupportMultipleWindows(true);// 多窗口
+			webSettings.setBuiltInZoomControls(true);// 开启内置缩放
+			webSettings.setDisplayZoomControls(false);// 是否显示内置缩放工具
+			webSettings.setUseWideViewPort(true);// 启用或禁止wevbiew加载页面的宽度
+			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 设置布局方式
+			webSettings.setLoadWithOverviewMode(true);// 让webview读取网页属性，若支持 则在webview中发挥
+			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+					return super.shouldOverrideUrlLoading(view, url);
+				}
+
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+				}
+
+			});
+			webView.loadUrl(url);
+			Logger.debug(TAG, "url==" + url);
+		} catch (Exception e) {
+			Logger.debug(TAG, e.toString());
+		}
+	}
+
+	@Override
+	public void onAddCollectionSuccess(String result) {
+		try {
+			String message=JsonHelper.getString2(result,"message");
+			Toast.makeText(ShowAdWebviewAc.this, message, Toast.LENGTH_SHORT).show();
+		} catch (Exception e) {
+
+		}
+	}
+
+	@Override
+	public void onAddCollectionError(String result) {
+		try {
+
+			String message=JsonHelper.getString2(result,"message");
+			Toast.makeText(ShowAdWebviewAc.this, message, Toast.LENGTH_SHORT).show();
+
+		} catch (Exception e) {
+			Logger.debug(TAG,e.toString());
+		}
+	}
+
+	@Override
+	public void onExtractUrlSuccess(String result) {
+		try {
+			Logger.debug(TAG,"title="+ JsonHelper.getString2(result,"title"));
+
+			Logger.debug(TAG,"redirect_url="+JsonHelper.getString2(result,"redirect_url"));
+			String title=JsonHelper.getString2(result,"title");
+			String redirectUrl=JsonHelper.getString2(result,"redirect_url");
+			// A non-empty redirect_url replaces the page already loaded by loadAdPage.
+			if (!TextUtils.isEmpty(redirectUrl)){
+				webView.loadUrl(redirectUrl);
+			}
+			// Titles of 11 or more characters keep the first 9 plus "...". An 11-character title
+			// becomes 9 + 3 = 12 characters, and a 10-character one shows whole.
+			titleView.setText(TextUtils.isEmpty(title)?"":title.length()>=11?title.substring(0,9)+"...":title);
+			if (adRequest!=null){
+				adRequest=null;
+			}
+		} catch (Exception e) {
+			Logger.debug(TAG, e.toString());
+
+			if (adRequest!=null){
+				adRequest=null;
+			}
+		}
+	}
+
+	@Override
+	public void onExtractUrlError(String result) {
+		try {
+			// "sendError" is logged as a timeout; the title is blanked but adRequest is kept. Any
+			// other error drops adRequest.
+			if (!TextUtils.isEmpty(result)&&result.equals("sendError")){
+				Logger.debug(TAG,"获取链接信息请求超时");
+
+				titleView.setText(" ");
+			}else {
+
+				if (adRequest!=null){
+					adRequest=null;
+				}
+
+			}
+		} catch (Exception e) {
+			Logger.debug(TAG, e.toString());
+
+			if (adRequest!=null){
+				adRequest=null;
+			}
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		// Back goes through handleBack instead of closing the page directly.
+		if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+			// 返回键返回
+			handleBack();
+			return true;
+		}
+
+		return super.onKeyDown(keyCode, keyEvent);
+	}
+
+	/**
+	 * With more than 1 second left, asks before leaving. At 1 or 0, including before counting
+	 * starts, closes at once. The timer keeps running while the dialog is open.
+	 */
+	private void handleBack() {
+		if (secondsLeft > 1) {
+			View view = getLayoutInflater().inflate(R.layout.ad_red_pkg_dialog,
+					null);
+			cancelButton = (Button) view.findViewById(R.id.richman_cpc_dotask_cancle);
+			confirmButton = (Button) view.findViewById(R.id.richman_cpc_dotask_sub);
+			dialog = new Dialog(ShowAdWebviewAc.this);
+			Window window = dialog.getWindow();
+			WindowManager.LayoutParams lp = window
+					.getAttributes();
+			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setGravity(Gravity.CENTER_HORIZONTAL
+					| Gravity.CENTER_VERTICAL);
+			window.setAttributes(lp);
+			/** 设置中间布局 */
+			dialog.setContentView(view);
+			dialog.show();
+			cancelButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dialog.dismiss();
+				}
+			});
+			confirmButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dialog.dismiss();
+
+					// Cancel before finishing so onFinish cannot call onFinish2 after the user
+					// left.
+					countDownTimer.cancel();
+					finish();
+
+					// Runs after finish(). If the listener was already collected, onClaim is
+					// skipped.
+					if (claimListenerRef != null && claimListenerRef.get() != null) {
+						WeakReference<ClaimListener> reference = new WeakReference<>(claimListenerRef.get());
+						reference.get().onClaim();
+					}
+				}
+			});
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+	/**
+	 * Called when the countdown reaches zero, just before the page closes.
+	 */
+	public interface FinishListener {
+		void onFinish2();
+	}
+	/**
+	 * Called when the user confirms leaving before the countdown ends.
+	 */
+	public interface ClaimListener {
+		void onClaim();
+	}
+}

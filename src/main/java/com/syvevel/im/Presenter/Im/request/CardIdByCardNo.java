@@ -1,0 +1,105 @@
+package com.syvevel.im.Presenter.Im.request;
+
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.action.ChatHistory;
+import com.syvevel.request.CardIdRequest;
+import java.lang.ref.SoftReference;
+
+/**
+ * Sends one CardIdRequest per execute() and passes the result JSON or the error code to the
+ * optional listeners.
+ */
+public class CardIdByCardNo implements ChatHistory {
+
+    private static final String tag = "GetCardIdByCardNoimpl";
+
+    private String appId, userId, token, pageIndex;
+    //成功回调接口；
+    private SuccessListener successListener;
+    //失败回调接口；
+    private ErrorListener errorListener;
+
+
+    // Callback interface for delivering the results.
+    public interface SuccessListener {
+        void onSuccess(String json);
+    }
+
+    // Error callback interface
+    public interface ErrorListener {
+        void onError(String errorCode);
+    }
+
+    public void setSuccessListener(SuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    public CardIdByCardNo(String appId, String userId, String token, String pageIndex) {
+        this.appId = appId;
+        this.userId = userId;
+        this.token = token;
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public void execute() {
+        // In this class the request is held and reached only through requestRef. The callbacks
+        // read it back with requestRef.get().
+        final SoftReference<CardIdRequest> requestRef = new SoftReference<CardIdRequest>(new CardIdRequest(appId, userId, token, pageIndex));
+
+        // When get() returns null, nothing is sent and neither listener is ever called.
+        if (requestRef != null && requestRef.get() != null) {
+
+            requestRef.get().setSuccessCallback(new CardIdRequest.CardIdSuccessCallback() {
+                @Override
+                public void onSuccess(String resultJson) {
+                    try {
+                        Logger.log(tag, "GetCardIdByCardNoimpl onSuccess------------》model回调获取数据" + resultJson);
+                        if (successListener != null) {
+                            successListener.onSuccess(resultJson);
+                        }
+
+                        // The request is cancelled after the listener returns. If the listener
+                        // throws, the catch block cancels it instead.
+                        requestRef.get().cancelRequest();
+                    } catch (Exception e) {
+                        // The exception is logged and not passed on to the request.
+                        Logger.log(tag, e.toString());
+                        if (requestRef != null) {
+                            requestRef.get().cancelRequest();
+                        }
+                    }
+                }
+            });
+
+            requestRef.get().setFailureCallback(new CardIdRequest.CardIdFailureCallback() {
+                @Override
+                public void onFailure(String errorCode) {
+                    try {
+                        Logger.log(tag, "GetCardIdByCardNoimpl onError------------》model回调获取数据" + errorCode);
+                        if (errorListener != null) {
+                            // errorCode is forwarded unchanged.
+                            errorListener.onError(errorCode);
+                        }
+
+                        requestRef.get().cancelRequest();
+                    } catch (Exception e) {
+                        Logger.log(tag, e.toString());
+                        if (requestRef != null) {
+                            requestRef.get().cancelRequest();
+                        }
+                    }
+                }
+            });
+
+
+            // Both callbacks are set before the request starts, so either outcome reaches its
+            // listener.
+            requestRef.get().startRequest();
+        }
+    }
+}

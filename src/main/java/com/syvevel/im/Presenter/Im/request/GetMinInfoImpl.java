@@ -1,0 +1,100 @@
+package com.syvevel.im.Presenter.Im.request;
+
+import com.logging.Logger;
+import com.syvevel.request2.MinInfoRequest;
+import com.syvevel.im.Presenter.Im.request.GetMinInfo;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Wraps one MinInfoRequest per execute call and passes its single result on to whichever callback
+ * is set.
+ */
+public class GetMinInfoImpl implements GetMinInfo {
+    private static final String TAG = "GetMininfoimpl";
+
+    private SuccessCallback successCallback;
+    private ErrorCallback errorCallback;
+
+    public interface SuccessCallback {
+
+        void onSuccess(String result);
+
+    }
+
+    public interface ErrorCallback {
+        void onError(String result);
+    }
+
+    private String firstArg;
+    private String secondArg;
+    private String thirdArg;
+    private String fourthArg;
+
+    public void setSuccessCallback(SuccessCallback successCallback) {
+        this.successCallback = successCallback;
+    }
+
+    public void setErrorCallback(ErrorCallback errorCallback) {
+        this.errorCallback = errorCallback;
+    }
+
+    public GetMinInfoImpl(String firstArg, String secondArg, String thirdArg, String fourthArg) {
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+        this.fourthArg = fourthArg;
+    }
+
+    @Override
+    public void execute() {
+        // A new request is built on every call from the four constructor arguments. This class
+        // keeps no strong reference to it; the listeners capture the SoftReference and read it
+        // again on each use.
+        SoftReference<MinInfoRequest> requestSoftReference = new SoftReference<MinInfoRequest>(new MinInfoRequest(firstArg, secondArg, thirdArg, fourthArg));
+
+        if (requestSoftReference != null && requestSoftReference.get() != null) {
+            requestSoftReference.get().setSuccessCallback(new MinInfoRequest.SuccessCallback() {
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        Logger.log(TAG, "GetMininfoimpl onSuccess------------》model回调获取数据" + result);
+                        // With no callback set, the result is only logged.
+                        if (successCallback != null) {
+                            successCallback.onSuccess(result);
+                        }
+                        // Cancelling comes after the callback returns. If the callback throws, the
+                        // catch block does the cancel instead.
+                        requestSoftReference.get().cancel();
+                    } catch (Exception e) {
+                        Logger.log(TAG, e.toString());
+                        if (requestSoftReference != null) {
+                            requestSoftReference.get().cancel();
+                        }
+                    }
+                }
+            });
+            requestSoftReference.get().setErrorCallback(new MinInfoRequest.ErrorCallback() {
+                @Override
+                public void onError(String result) {
+                    try {
+                        Logger.log(TAG, "GetMininfoimpl onError------------》model回调获取数据" + result);
+                        if (errorCallback != null) {
+                            errorCallback.onError(result);
+                        }
+                        requestSoftReference.get().cancel();
+                    } catch (Exception e) {
+                        Logger.log(TAG, e.toString());
+                        if (requestSoftReference != null) {
+                            requestSoftReference.get().cancel();
+                        }
+                    }
+                }
+            });
+            // Send only after both listeners are attached.
+            requestSoftReference.get().send();
+        }
+    }
+
+
+}

@@ -1,0 +1,105 @@
+package com.syvevel.im.Presenter.Im.request;
+
+import com.syvevel.im.Presenter.Im.action.ImCommand068;
+import com.syvevel.request.SetTaskPropertyRequest;
+import com.log.Logger;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Wraps one SetTaskPropertyRequest built from the six stored arguments. Its success or error
+ * result goes to the listeners set here.
+ */
+public class OnoffCard implements ImCommand068{
+    private SuccessListener successListener;
+    private ErrorListener errorListener;
+    private final static String tag = "OnoffCardimpl";
+
+    private String firstArg;
+    private String secondArg;
+    private String thirdArg;
+    private String fourthArg;
+    private String fifthArg;
+    private String sixthArg;
+
+
+
+    public void setSuccessListener(SuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+
+
+    public OnoffCard(String firstArg, String secondArg, String thirdArg, String fourthArg, String fifthArg, String sixthArg) {
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+        this.fourthArg = fourthArg;
+        this.fifthArg = fifthArg;
+        this.sixthArg = sixthArg;
+    }
+
+    @Override
+    public void execute() {
+        // The request is held only through this soft reference. If it has been cleared by the
+        // check below, nothing is sent and no listener hears anything.
+        SoftReference<SetTaskPropertyRequest> reference = new SoftReference<SetTaskPropertyRequest>(new SetTaskPropertyRequest(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
+        ));
+        if (reference!=null&&reference.get()!=null) {
+            reference.get().setSuccessListener(new SetTaskPropertyRequest.SuccessCallback() {
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        Logger.log(tag,tag+" onSuccess------------》model回调获取数据"+result);
+                        // Listeners are read at callback time, so setting them after execute()
+                        // still works. With a null listener the result is only logged.
+                        if (successListener!=null){
+                            successListener.onSuccess(result);
+                        }
+                        // This line is skipped when the listener throws; the catch block then does
+                        // the cancel.
+                        reference.get().cancel();
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString());
+                        if (reference!=null){
+                            reference.get().cancel();
+                        }
+                    }
+                }
+            });
+            reference.get().setErrorListener(new SetTaskPropertyRequest.ErrorCallback() {
+                @Override
+                public void onError(String result) {
+                    try {
+                        Logger.log(tag,tag+" onError------------》model回调获取数据"+result);
+                        if (errorListener!=null){
+                            errorListener.onError(result);
+                        }
+                        reference.get().cancel();
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString());
+                        if (reference!=null){
+                            reference.get().cancel();
+                        }
+                    }
+                }
+            });
+            // Sending comes last so that both callbacks are in place before any result can arrive.
+            reference.get().send();
+        }
+
+    }
+
+    public interface SuccessListener {
+        void onSuccess(String result);
+    }
+
+    public interface ErrorListener {
+        void onError(String result);
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.syvevel.im.Presenter.Im.request;
+
+import com.syvevel.im.Presenter.Im.action.ImCommand072;
+import com.syvevel.request.ResetPayPasswordRequest;
+import com.log.Logger;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Wraps one ResetPayPasswordRequest built from the six stored arguments. Its success or failure
+ * result goes to the listeners set here.
+ */
+public class ResetPayPassword implements ImCommand072{
+    private SuccessListener successListener;
+    private ErrorListener errorListener;
+    private final static String tag = "ResetPayPasswordimpl";
+
+    private String firstArg;
+    private String secondArg;
+    private String thirdArg;
+    private String fourthArg;
+    private String fifthArg;
+    private String sixthArg;
+
+
+
+    public void setSuccessListener(SuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+
+
+    public ResetPayPassword(String firstArg, String secondArg, String thirdArg, String fourthArg, String fifthArg, String sixthArg) {
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+        this.fourthArg = fourthArg;
+        this.fifthArg = fifthArg;
+        this.sixthArg = sixthArg;
+    }
+
+    @Override
+    public void execute() {
+        // The request is held only through this soft reference. If it was cleared before the check
+        // below, execute() sends nothing and calls no listener.
+        SoftReference<ResetPayPasswordRequest> reference = new SoftReference<ResetPayPasswordRequest>(new ResetPayPasswordRequest(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
+        ));
+        if (reference!=null&&reference.get()!=null) {
+            reference.get().setSuccessCallback(new ResetPayPasswordRequest.SuccessCallback() {
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        Logger.log(tag,tag+" onSuccess------------》model回调获取数据"+result);
+                        // The listener is read when the callback runs, so setting it after
+                        // execute() still works. With a null listener the result is only logged.
+                        if (successListener!=null){
+                            successListener.onSuccess(result);
+                        }
+                        // This line is skipped when the listener throws, and the catch block
+                        // cancels the request instead.
+                        reference.get().cancelRequest();
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString());
+                        if (reference!=null){
+                            reference.get().cancelRequest();
+                        }
+                    }
+                }
+            });
+            reference.get().setFailureCallback(new ResetPayPasswordRequest.FailureCallback() {
+                @Override
+                public void onFailure(String result) {
+                    try {
+                        Logger.log(tag,tag+" onError------------》model回调获取数据"+result);
+                        if (errorListener!=null){
+                            errorListener.onError(result);
+                        }
+                        reference.get().cancelRequest();
+                    }catch (Exception e){
+                        Logger.log(tag,e.toString());
+                        if (reference!=null){
+                            reference.get().cancelRequest();
+                        }
+                    }
+                }
+            });
+            // Both callbacks are attached before sending, so a result that arrives immediately
+            // still reaches them.
+            reference.get().sendRequest();
+        }
+
+    }
+
+    public interface SuccessListener {
+        void onSuccess(String result);
+    }
+
+    public interface ErrorListener {
+        void onError(String result);
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.syvevel.im.Presenter.Im.request;
+
+import com.syvevel.im.Presenter.Im.action.TuhaoTrafficUrlAction;
+import com.syvevel.request.TuhaoTrafficUrlTask;
+import java.lang.ref.SoftReference;
+import com.log.Logger;
+
+/**
+ * Fetches a URL string once per execute() call. No reference to the task outlives this method
+ * except through its own listeners, so there is no stop().
+ */
+public class TuhaoTrafficUrlPresenter implements TuhaoTrafficUrlAction {
+
+    private static final String TAG = "GetTuhaoTraffUrlimpl";
+
+    public void setSuccessCallback(SuccessCallback successCallback) {
+        this.successCallback = successCallback;
+    }
+
+    private SuccessCallback successCallback;
+
+    public void setErrorCallback(ErrorCallback errorCallback) {
+        this.errorCallback = errorCallback;
+    }
+
+    private ErrorCallback errorCallback;
+    private String arg1, arg2, arg3, arg4;
+
+    public TuhaoTrafficUrlPresenter(String arg1, String arg2, String arg3, String arg4) {
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
+        this.arg4 = arg4;
+    }
+
+    @Override
+    public void execute() {
+        // The reference is final so the listeners can capture it. Each listener reaches the task
+        // again through get().
+        final SoftReference<TuhaoTrafficUrlTask> loader = new SoftReference<>(new TuhaoTrafficUrlTask(arg1, arg2, arg3, arg4));
+        if (loader != null && loader.get() != null) {
+            loader.get().setOnSuccessListener(new TuhaoTrafficUrlTask.OnSuccessListener() {
+                @Override
+                public void onSuccess(String result) {
+                    try {
+                        Logger.log(TAG, "GetSearchContentimpl onSuccess------------》model回调获取数据" + result);
+                        // With no callback set, the result is only logged and dropped. The task is
+                        // still cancelled.
+                        if (successCallback != null) {
+                            successCallback.onSuccess(result);
+                        }
+                        loader.get().cancel();
+                    } catch (Exception e) {
+                        // An exception from the caller's callback is caught and logged here, and
+                        // the task is cancelled anyway, so the exception never reaches the task.
+                        Logger.log(TAG, e.toString());
+                        if (loader != null)
+                            loader.get().cancel();
+                    }
+                }
+            });
+            loader.get().setOnFailureListener(new TuhaoTrafficUrlTask.OnFailureListener() {
+                @Override
+                public void onFailure(String result) {
+                    try {
+                        Logger.log(TAG, "GetSearchContentimpl onError------------》model回调获取数据" + result);
+                        if (errorCallback != null) {
+                            errorCallback.onError(result);
+                        }
+                        loader.get().cancel();
+                    } catch (Exception e) {
+                        Logger.log(TAG, e.toString());
+                        if (loader != null)
+                            loader.get().cancel();
+                    }
+                }
+            });
+            // Listeners are attached before execute(), so a result delivered at any point after
+            // the start reaches them.
+            loader.get().execute();
+        }
+    }
+
+    public interface SuccessCallback {
+        void onSuccess(String result);
+    }
+
+    public interface ErrorCallback {
+        void onError(String result);
+    }
+}

@@ -1,0 +1,97 @@
+package com.syvevel.im.Presenter.Im.request;
+
+import com.log.Logger;
+import com.syvevel.im.Presenter.Im.request.UploadImageCommand;
+import com.syvevel.request.MultipartImageUploader;
+
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+
+/**
+ * Receptor for image upload command class
+ * 上传图片功能的接收者
+ */
+public class UploadImage implements UploadImageCommand {
+    private ArrayList<String> imagePaths;
+    private String imageNames;
+    private String userInfo, phoneInfo, md5Salt;
+
+    /**
+     * uploadParams is stored as imagePaths and handed to the uploader unchanged.
+     */
+    public UploadImage(ArrayList<String> uploadParams, String userInfo, String phoneInfo, String md5Salt) {
+        this.userInfo = userInfo;
+        this.phoneInfo = phoneInfo;
+        this.imagePaths = uploadParams;
+        this.md5Salt = md5Salt;
+    }
+
+    private String TAG = "UploadImageImpl";
+
+    private SuccessCallback successCallback;
+    private ErrorCallback errorCallback;
+
+    public void setSuccessCallback(SuccessCallback successCallback) {
+        this.successCallback = successCallback;
+    }
+
+    public void setErrorCallback(ErrorCallback errorCallback) {
+        this.errorCallback = errorCallback;
+    }
+
+    public interface SuccessCallback {
+        public void onSuccess(String msg);
+    }
+
+    public interface ErrorCallback {
+        public void onError(String msg);
+    }
+
+    @Override
+    public void execute() {
+        // The uploader lives only in this local soft reference and no field keeps it, so this
+        // class cannot cancel it once the upload has started.
+        SoftReference<MultipartImageUploader> ref = new SoftReference<>(new MultipartImageUploader(imagePaths, userInfo, phoneInfo, md5Salt));
+        // If the referent is already cleared, execute() returns without uploading and no callback
+        // fires.
+        if (ref != null && ref.get() != null) {
+            ref.get().setSuccessListener(new MultipartImageUploader.MultipartUploadSuccessListener() {
+                @Override
+                public void onSuccess(String msg) {
+                    try {
+                        Logger.log(TAG, "onSuccess------------》model回调获取数据" + msg);
+                        if (successCallback != null)
+                            successCallback.onSuccess(msg);
+                        // Runs only if the caller's callback returned normally. A throwing
+                        // callback is logged, and the catch branch then does the same cancel.
+                        ref.get().cancelUpload();
+                    } catch (Exception e) {
+                        Logger.log(TAG, e.toString());
+                        if (ref != null) {
+                            ref.get().cancelUpload();
+                        }
+                    }
+                }
+            });
+
+            ref.get().setErrorListener(new MultipartImageUploader.MultipartUploadErrorListener() {
+                @Override
+                public void onError(String msg) {
+                    try {
+                        Logger.log(TAG, "onError------------》model回调获取数据" + msg);
+                        if (errorCallback != null)
+                            errorCallback.onError(msg);
+                        ref.get().cancelUpload();
+                    } catch (Exception e) {
+                        Logger.log(TAG, e.toString());
+                        if (ref != null) {
+                            ref.get().cancelUpload();
+                        }
+                    }
+                }
+            });
+            // Both listeners are attached before the upload begins.
+            ref.get().startUpload();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.syvevel.im.Presenter.Im.view;
+
+/**
+ * Success and error each receive exactly one string argument.
+ */
+public interface AlpayCallback {
+    void onSuccess(String str);
+
+    void onError(String str);
+}

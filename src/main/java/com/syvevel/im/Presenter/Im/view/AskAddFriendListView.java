@@ -1,0 +1,14 @@
+package com.syvevel.im.Presenter.Im.view;
+
+import com.syvevel.im.bean.GroupMember;
+
+import java.util.ArrayList;
+
+/**
+ * Success gives a GroupMember list, while failure gives only a string.
+ */
+public interface AskAddFriendListView {
+    void onSuccess(ArrayList<GroupMember> arrayList);
+
+    void onError(String str);
+}

@@ -1,0 +1,10 @@
+package com.syvevel.im.Presenter.Im.view;
+
+/**
+ * Success and error share the same one-string method signature.
+ */
+public interface BindInfoCallback {
+    void onSuccess(String str);
+
+    void onError(String str);
+}

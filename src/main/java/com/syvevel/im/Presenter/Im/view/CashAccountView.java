@@ -1,0 +1,10 @@
+package com.syvevel.im.Presenter.Im.view;
+
+/**
+ * Both outcomes arrive at the implementer as a single string argument.
+ */
+public interface CashAccountView {
+    void onSuccess(String str);
+
+    void onError(String str);
+}

@@ -1,0 +1,10 @@
+package com.syvevel.im.Presenter.Im.view;
+
+/**
+ * Has separate success and error entries, each taking a single string.
+ */
+public interface CreditResultListener {
+    void onSuccess(String str);
+
+    void onError(String str);
+}

@@ -1,0 +1,12 @@
+package com.syvevel.im.Presenter.Im.view;
+
+import java.util.ArrayList;
+
+/**
+ * Success delivers a list of strings, while error delivers one string.
+ */
+public interface ForwardCallback {
+    void onSuccess(ArrayList<String> arrayList);
+
+    void onError(String str);
+}

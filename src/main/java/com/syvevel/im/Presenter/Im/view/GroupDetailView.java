@@ -1,0 +1,11 @@
+package com.syvevel.im.Presenter.Im.view;
+
+/**
+ * The success and error strings are both named jsonStr.
+ */
+public interface GroupDetailView {
+
+    void onSuccess(String jsonStr);
+
+    void onError(String jsonStr);
+}

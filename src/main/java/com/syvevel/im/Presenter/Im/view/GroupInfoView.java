@@ -1,0 +1,14 @@
+package com.syvevel.im.Presenter.Im.view;
+
+import com.syvevel.im.bean.GroupMember;
+
+import java.util.ArrayList;
+
+/**
+ * Success carries three strings plus a GroupMember list, while error carries one string.
+ */
+public interface GroupInfoView {
+    void onError(String str);
+
+    void onSuccess(String str, String str2, String str3, ArrayList<GroupMember> arrayList);
+}

@@ -1,0 +1,15 @@
+package com.syvevel.im.Presenter.Im.view;
+
+import com.syvevel.im.bean.GroupMember;
+
+import java.util.ArrayList;
+
+/**
+ * Success delivers GroupMember items, while error delivers a single string.
+ */
+public interface RecentListView {
+
+    void onSuccess(ArrayList<GroupMember> list);
+
+    void onError(String error);
+}

@@ -1,0 +1,11 @@
+package com.syvevel.im.Presenter.Im.view;
+
+/**
+ * The success string is named list_steam and the error string error_steam.
+ */
+public interface UploadFilesListView {
+
+    void onSuccess(String list_steam);
+
+    void onError(String error_steam);
+}

@@ -1,0 +1,13 @@
+package com.syvevel.im.Presenter.Im.view;
+
+import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
+
+/**
+ * Success gives a parsed UserInfo object, while error gives only a string.
+ */
+public interface UserInfoCallback {
+
+    void onSuccess(UserInfo userInfo);
+
+    void onError(String error_steam);
+}

@@ -1,0 +1,67 @@
+package com.syvevel.im.presenter;
+
+import com.logging.Logger;
+import com.syvevel.im.api.AskAddCardInfoModel;
+import com.syvevel.im.model.impl.AskAddCardInfoModelImpl;
+import com.syvevel.im.view.StatusCallback;
+import java.lang.ref.WeakReference;
+
+/**
+ * Sends the add-card request and reports the outcome to a weakly held view. An answer arriving
+ * after the view is collected is dropped.
+ */
+public class ImAskAddCardPresenter {
+    private String tag = "ImAskAddCardPresenter";
+    private WeakReference<StatusCallback> viewRef;
+    private WeakReference<AskAddCardInfoModel> modelRef;
+
+    /**
+     * The parameter order differs from the other presenters (phone first, userName last), and the
+     * values are passed to the model in exactly this order.
+     */
+    public ImAskAddCardPresenter(StatusCallback view, String phone, String dataFrom, String dataInfo, String isAuthed, String objectName, String userName) {
+        this.viewRef = new WeakReference<>(view);
+        // The model is held only weakly. Once collected, execute() does nothing.
+        this.modelRef = new WeakReference<>(new AskAddCardInfoModelImpl(phone, dataFrom, dataInfo, isAuthed, objectName, userName));
+    }
+
+    public void execute() {
+        try {
+            if (this.modelRef != null && this.modelRef.get() != null) {
+                this.modelRef.get().execute();
+                ((AskAddCardInfoModelImpl) this.modelRef.get()).setSuccessCallback(new AskAddCardInfoModelImpl.SuccessCallback() {
+                    @Override
+                    public void onSuccess(String json) {
+                        try {
+                            Logger.log(ImAskAddCardPresenter.this.tag, "onSuccess------------》回调获取数据" + json);
+                            // Success is reported as onOnline and failure as onOffline, each with
+                            // the raw JSON.
+                            if (ImAskAddCardPresenter.this.viewRef != null && ImAskAddCardPresenter.this.viewRef.get() != null) {
+                                ((StatusCallback) ImAskAddCardPresenter.this.viewRef.get()).onOnline(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(ImAskAddCardPresenter.this.tag, e.toString());
+                        }
+                    }
+                });
+                ((AskAddCardInfoModelImpl) this.modelRef.get()).setErrorCallback(new AskAddCardInfoModelImpl.ErrorCallback() {
+                    @Override
+                    public void onError(String json) {
+                        try {
+                            Logger.log(ImAskAddCardPresenter.this.tag, "onError------------》回调获取数据" + json);
+                            if (ImAskAddCardPresenter.this.viewRef != null && ImAskAddCardPresenter.this.viewRef.get() != null) {
+                                ((StatusCallback) ImAskAddCardPresenter.this.viewRef.get()).onOffline(json);
+                            }
+                        } catch (Exception e) {
+                            Logger.log(ImAskAddCardPresenter.this.tag, e.toString());
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            // A failed cast to AskAddCardInfoModelImpl, or any other exception, is logged here and
+            // swallowed.
+            Logger.log(this.tag, e.toString());
+        }
+    }
+}

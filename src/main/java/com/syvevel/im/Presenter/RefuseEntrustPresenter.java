@@ -1,0 +1,81 @@
+package com.syvevel.im.presenter;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.api.RefuseEntrustModel;
+import com.syvevel.im.model.impl.RefuseEntrustModelImpl;
+import com.syvevel.im.view.LoginCallback;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Sends the refuse-entrust request and forwards the raw response to the LoginCallback view. No
+ * detachView is offered; only the weak reference lets the view go.
+ */
+public class RefuseEntrustPresenter {
+    private WeakReference<LoginCallback> view;
+
+    private WeakReference<RefuseEntrustModel> model;
+    private static final String TAG = "RefuseEntrustPresenter";
+
+
+    public RefuseEntrustPresenter(LoginCallback view, String userId, String sessionId,  String name, String photo_url, String email) {
+
+        this.view = new WeakReference<>(view);
+        this.model = new WeakReference<>(new RefuseEntrustModelImpl(userId,sessionId, name, photo_url,  email));
+    }
+
+    /**
+     * Does nothing when the model is gone. Exceptions from setup or from the view are logged and
+     * swallowed.
+     */
+    public void requestRefuseEntrust() {
+
+        try {
+            if(model==null||model.get()==null)
+            {
+                return;
+            }
+            model.get().execute();
+            ((RefuseEntrustModelImpl)model.get()).setSuccessCallback(new RefuseEntrustModelImpl.SuccessCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        // A collected view drops the success response without any log line.
+                        if(view!=null&&view.get()!=null)
+                        {
+                            view.get().onLoginFailed(response);
+                        }
+                    }catch (Exception e)
+                    {
+                        Logger.log(TAG,e.toString());
+                    }
+                }
+            });
+            ((RefuseEntrustModelImpl)model.get()) .setErrorCallback(new RefuseEntrustModelImpl.ErrorCallback() {
+
+                @Override
+                public void onError(String response) {
+
+                    try {
+                        // The error message is logged before the view check, so it is recorded
+                        // even when no view remains.
+                        Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
+                        if(view!=null&&view.get()!=null)
+                        {
+                            view.get().onLoginSucceeded(response);
+                        }
+                    }catch (Exception e)
+                    {
+                        Logger.log(TAG,e.toString());
+                    }
+                }
+            });
+        }catch (Exception e)
+        {
+            Logger.log(TAG,e.toString());
+        }
+    }
+
+
+}

@@ -1,0 +1,90 @@
+package com.syvevel.im.presenter;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.api.SendCardMsgModel;
+import com.syvevel.im.model.impl.SendCardMsgModelImpl;
+import com.syvevel.im.view.PairCallback;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Sends a card message and forwards the raw server response to the view: onFirst on success,
+ * onSecond on error.
+ */
+public class SendCardMsgPresenter {
+    private WeakReference<PairCallback> view;
+
+    private WeakReference<SendCardMsgModel> model;
+    private String tag ="ImSendCardMsgPresenter";
+
+    public SendCardMsgPresenter(PairCallback view, String userId, String sessionId, int msgtype, String toUid, String content , String cover ,  String imagePath ,String atName,String name, String photo_url) {
+
+        this.view = new WeakReference<>(view);
+        this.model = new WeakReference<>(new SendCardMsgModelImpl(userId,sessionId,msgtype,toUid,content,cover,imagePath,atName,name,photo_url));
+    }
+
+    /**
+     * Returns without sending when the model is gone. Exceptions from setup or from the view
+     * callbacks are logged and never rethrown.
+     */
+    public void requestSendCardMsg() {
+
+        try {
+            if(model==null||model.get()==null)
+            {
+                return;
+            }
+            model.get().execute();
+            ((SendCardMsgModelImpl)model.get()).setSuccessCallback(new SendCardMsgModelImpl.SuccessCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        Logger.log(tag,"onSuccess------------》回调获取数据"+response);
+                        // The view is held weakly and cleared by detachView. After detaching, or
+                        // once the view is collected, the response is only logged.
+                        if(view!=null&&view.get()!=null)
+                        {
+                            view.get().onFirst(response);
+                        }
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+            ((SendCardMsgModelImpl)model.get()) .setErrorCallback(new SendCardMsgModelImpl.ErrorCallback() {
+                @Override
+                public void onError(String response) {
+                    try {
+                        Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
+                        if(view!=null&&view.get()!=null)
+                        {
+                            view.get().onSecond(response);
+                        }
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+        }catch (Exception e)
+        {
+            Logger.log(tag,e.toString());
+        }
+    }
+
+    /**
+     * Only the view is released; the request itself keeps running.
+     */
+    public void detachView() {
+
+        try {
+            if (view != null) {
+                view = null;
+            }
+        } catch (Exception e) {
+            Logger.log(tag,e.toString());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.syvevel.im.presenter;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+import com.syvevel.im.Presenter.Im.model.SetUserBankModel;
+import com.syvevel.im.model.impl.SetUserBankModelImpl;
+
+/**
+ * Sends the user bank setting. Success goes to onStart and error to onStop, both with the raw
+ * response. The view is held strongly and cannot be detached.
+ */
+public class SetUserBankPresenter {
+    private ImSyncHandler view;
+
+    private SetUserBankModel model;
+    private String tag ="SetUserBankPresenter";
+
+    public SetUserBankPresenter(ImSyncHandler view, String userId, String sessionId,  String name, String photo_url, String email) {
+
+        this.view = view;
+        this.model = new SetUserBankModelImpl(userId,sessionId, name, photo_url,  email);
+    }
+
+    public void requestSetUserBank() {
+
+        try {
+
+            // Nothing is null-checked here. A null view throws inside a callback, and that
+            // exception is only logged.
+            model.execute();
+            ((SetUserBankModelImpl)model).setSuccessCallback(new SetUserBankModelImpl.SuccessCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        view.onStart(response);
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+            ((SetUserBankModelImpl)model) .setErrorCallback(new SetUserBankModelImpl.ErrorCallback() {
+
+                @Override
+                public void onError(String response) {
+
+                    try {
+                        // "message" is read only for the log; the view gets the whole response.
+                        Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
+                        view.onStop(response);
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+        }catch (Exception e)
+        {
+            Logger.log(tag,e.toString());
+        }
+    }
+
+
+}

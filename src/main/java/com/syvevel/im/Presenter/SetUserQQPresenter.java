@@ -1,0 +1,65 @@
+package com.syvevel.im.presenter;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.mvp.model.SetUserQqModel;
+import com.syvevel.im.model.impl.SetUserQqImpl;
+import com.syvevel.im.view.LogoutCallback;
+
+/**
+ * Sends the QQ setting, including groupId. Success calls onLogoutStart and error calls
+ * onLogoutEnd, each with the raw response. The view is held strongly and cannot be detached.
+ */
+public class SetUserQQPresenter {
+    private LogoutCallback view;
+
+    private SetUserQqModel model;
+    private String tag ="SetUserQQPresenter";
+
+    public SetUserQQPresenter(LogoutCallback view, String userId, String sessionId,  String name, String photo_url, String email, String groupId) {
+
+        this.view = view;
+        this.model = new SetUserQqImpl(userId,sessionId, name, photo_url,  email, groupId);
+    }
+
+    public void requestSetUserQQ() {
+
+        try {
+
+            // A null view throws inside a callback; the exception is logged and the result is
+            // lost.
+            model.execute();
+            ((SetUserQqImpl)model).setSuccessCallback(new SetUserQqImpl.SuccessCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        view.onLogoutStart(response);
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+            ((SetUserQqImpl)model) .setErrorCallback(new SetUserQqImpl.ErrorCallback() {
+
+                @Override
+                public void onError(String response) {
+
+                    try {
+                        // "message" is read only for the log; the view gets the whole response.
+                        Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
+                        view.onLogoutEnd(response);
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+        }catch (Exception e)
+        {
+            Logger.log(tag,e.toString());
+        }
+    }
+
+
+}

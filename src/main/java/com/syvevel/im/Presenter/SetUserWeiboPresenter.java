@@ -1,0 +1,66 @@
+package com.syvevel.im.presenter;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.api.ModelTask;
+import com.syvevel.im.model.impl.SetUserWeiboImpl;
+import com.syvevel.im.view.ListCallback;
+
+/**
+ * Sends the Weibo setting, including phone. Success calls onListLoaded and error calls
+ * onListFailed, each with the raw response. The view is held strongly and cannot be detached.
+ */
+public class SetUserWeiboPresenter {
+    private ListCallback view;
+
+    private ModelTask model;
+    private String tag ="SetUserWeiboPresenter";
+
+    public SetUserWeiboPresenter(ListCallback view, String userId, String sessionId,  String name, String photo_url, String email,
+                                 String phone) {
+
+        this.view = view;
+        this.model = new SetUserWeiboImpl(userId,sessionId, name, photo_url,  email,phone);
+    }
+
+    public void requestSetUserWeibo() {
+
+        try {
+
+            // A null view throws inside a callback; the exception is logged and the result is
+            // lost.
+            model.execute();
+            ((SetUserWeiboImpl)model).setSuccessCallback(new SetUserWeiboImpl.SuccessCallback() {
+                @Override
+                public void onSuccess(String response) {
+                    try {
+                        view.onListLoaded(response);
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+            ((SetUserWeiboImpl)model) .setErrorCallback(new SetUserWeiboImpl.ErrorCallback() {
+
+                @Override
+                public void onError(String response) {
+
+                    try {
+                        // "message" is read only for the log; the view gets the whole response.
+                        Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
+                        view.onListFailed(response);
+                    }catch (Exception e)
+                    {
+                        Logger.log(tag,e.toString());
+                    }
+                }
+            });
+        }catch (Exception e)
+        {
+            Logger.log(tag,e.toString());
+        }
+    }
+
+
+}

@@ -1,0 +1,86 @@
+package com.syvevel.im.Presenter.callback.impl;
+
+import com.syvevel.im.Presenter.callback.SelectCallback;
+import com.syvevel.coin.MyWalletTask;
+import log.Logger;
+
+/**
+ * Bridges a SelectCallback to a wallet request: onSuccess() starts a request for userId, and
+ * onFailure() cancels any request still held in the field.
+ */
+public class MyWalletPresenter implements SelectCallback {
+
+    private String TAG = "MyWalletImpl";
+    private String userId;
+    private SuccessListener successListener;
+    private ErrorListener errorListener;
+    private MyWalletTask walletRequest;
+    public interface SuccessListener{
+        void onSuccess(String result);
+    }
+    public interface ErrorListener{
+        void onError(String result);
+    }
+    public MyWalletPresenter(String userId) {
+        this.userId = userId;
+    }
+    public void setSuccessListener(SuccessListener listener){
+        successListener = listener;
+    }
+    public void setErrorListener(ErrorListener listener){
+        errorListener = listener;
+    }
+
+    @Override
+    public void onSuccess() {
+        // A new task replaces any earlier one in the field; an older task still running can then
+        // no longer be cancelled through onFailure().
+        walletRequest = new MyWalletTask(userId);
+        walletRequest.setSuccessListener(new MyWalletTask.MyWalletSuccessListener() {
+            @Override
+            public void onSuccess(String reuslt) {
+                try {
+                    if (successListener != null) {
+                        successListener.onSuccess(reuslt);
+                    }
+                } catch (Exception e) {
+                    // Listener exceptions are logged and swallowed so the finally block still
+                    // clears the request.
+                    Logger.log(TAG, e.toString());
+                } finally {
+                    // Dropping the reference once a result arrives makes a later onFailure() do
+                    // nothing instead of cancelling a finished task.
+                    if (walletRequest != null) {
+                        walletRequest = null;
+                    }
+                }
+            }
+        });
+        walletRequest.setErrorListener(new MyWalletTask.MyWalletErrorListener() {
+            @Override
+            public void onError(String reuslt) {
+                try {
+                    if (errorListener != null) {
+                        errorListener.onError(reuslt);
+                    }
+                } catch (Exception e) {
+                    Logger.log(TAG, e.toString());
+                } finally {
+                    if (walletRequest != null) {
+                        walletRequest = null;
+                    }
+                }
+            }
+        });
+        walletRequest.start();
+    }
+
+    @Override
+    public void onFailure() {
+        // Null if no request was started or the last one has already reported back.
+        if (walletRequest != null){
+            walletRequest.cancel();
+            walletRequest = null;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.syvevel.im.Presenter.view;
+
+/**
+ * Export outcomes use prefixed method names and plain string payloads.
+ */
+public interface ExportCallback {
+     void onExportSuccess(String result);
+     void onExportError(String errorMsg);
+}

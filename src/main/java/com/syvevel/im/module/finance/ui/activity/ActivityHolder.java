@@ -1,0 +1,4 @@
+package com.syvevel.im.module.finance.ui.activity;
+
+public class ActivityHolder {
+}

@@ -1,0 +1,25 @@
+package com.syvevel.im.module.finance.ui.activity.debit;
+
+import android.os.Bundle;
+
+import com.syvevel.im.R;
+import com.syvevel.im.module.finance.ui.activity.base.BaseActivity;
+
+/**
+ *  向某人借款界面
+ *
+ */
+
+public class BorrowMoney2SbActivity extends BaseActivity {
+
+    @Override
+    protected void setupView(Bundle savedInstanceState) {
+        // Layout only. This screen binds no listeners and loads no data.
+        setContentView(R.layout.layout_debit_borrow_money2sb);
+    }
+
+    @Override
+    protected void setupData() {
+    }
+
+}

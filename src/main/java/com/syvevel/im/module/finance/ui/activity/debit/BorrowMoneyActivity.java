@@ -1,0 +1,25 @@
+package com.syvevel.im.module.finance.ui.activity.debit;
+
+import android.os.Bundle;
+
+import com.syvevel.im.R;
+import com.syvevel.im.module.finance.ui.activity.base.BaseActivity;
+
+/**
+ *  借款界面
+ *
+ */
+
+public class BorrowMoneyActivity extends BaseActivity {
+
+    @Override
+    protected void setupView(Bundle savedInstanceState) {
+        // Layout only. This screen binds no listeners and loads no data.
+        setContentView(R.layout.activity_borrow_money);
+    }
+
+    @Override
+    protected void setupData() {
+    }
+
+}

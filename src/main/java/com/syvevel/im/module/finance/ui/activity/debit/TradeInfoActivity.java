@@ -1,0 +1,23 @@
+package com.syvevel.im.module.finance.ui.activity.debit;
+
+import android.os.Bundle;
+
+import com.syvevel.im.R;
+import com.syvevel.im.module.finance.ui.activity.base.BaseActivity;
+
+/**
+ * Shows the trade info layout; no data is loaded.
+ */
+public class TradeInfoActivity extends BaseActivity {
+
+    @Override
+    protected void setupView(Bundle savedInstanceState) {
+        setContentView(R.layout.layout_debit_trade_info);
+    }
+
+    @Override
+    protected void setupData() {
+
+    }
+
+}

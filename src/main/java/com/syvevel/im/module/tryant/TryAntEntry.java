@@ -1,0 +1,4 @@
+package com.syvevel.im.module.tryant;
+
+public class TryAntEntry {
+}

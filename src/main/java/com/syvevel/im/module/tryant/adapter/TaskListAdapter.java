@@ -1,0 +1,54 @@
+package com.syvevel.im.module.tryant.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syvevel.im.R;
+
+public class TaskListAdapter extends RecyclerView.Adapter {
+    private Context context;
+
+    public TaskListAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((TaskViewHolder) holder, position);
+    }
+
+    public TaskViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
+                .adapter_newtryant_home_task, parent, false);
+        return new TaskViewHolder(view);
+    }
+
+    public void bindHolder(TaskViewHolder holder, int position) {
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return 100;
+    }
+
+    static class TaskViewHolder extends RecyclerView.ViewHolder {
+        private View itemView;
+        TextView titleView;
+
+        public TaskViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+            titleView = (TextView) itemView.findViewById(R.id.title_tv);
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.syvevel.im.module.yjq.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.module.yjq.util.ProtocolUtil;
+
+import java.lang.ref.SoftReference;
+
+import org.json.JSONObject;
+
+public class AddFavoritesRequest {
+
+    private static final String LOG_TAG = "AddFavoritesAsync";
+
+    private static final String SEND_ERROR = "Send Message Error!";
+
+    private FailListener failListener;
+
+    private SuccessListener successListener;
+
+    private AddFavoritesTask task;
+
+    private String userId;
+    private String type;
+    private String collectionUid;
+    private String url;
+    private String title;
+    private String content;
+    private String image;
+    private String blogUrl;
+    private String remark;
+
+    private String userInfo;
+    private String phoneInfo;
+
+    public void setSuccessListener(SuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setFailListener(FailListener failListener) {
+        this.failListener = failListener;
+    }
+
+    public AddFavoritesRequest(String userId, String type, String collectionUid, String title, String content, String image, String blogUrl, String remark, String userInfo, String phoneInfo, String url) {
+        this.userId = userId;
+        this.type = type;
+        this.collectionUid = collectionUid;
+        this.title = title;
+        this.content = content;
+        this.image = image;
+        this.blogUrl = blogUrl;
+        this.remark = remark;
+        this.userInfo = userInfo;
+        this.phoneInfo = phoneInfo;
+        this.url = url;
+        handler = new Handler();
+    }
+
+    public void sendRequest() {
+        if (com.syvevel.im.utils.NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            task = new AddFavoritesTask();
+            task.execute();
+        } else if (failListener != null) {
+            SoftReference<FailListener> softRef = new SoftReference<FailListener>(failListener);
+            softRef.get().onFail("noNetwork");
+        }
+    }
+
+    private int retryCount;
+
+    private Handler handler;
+    Runnable resendRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Logger.info(LOG_TAG, "resend msg...");
+            sendRequest();
+        }
+    };
+
+    public void cancel() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    /*
+    * 添加收藏
+    * */
+    public String buildRequest(String userId, String type, String collectionUid, String title, String content, String image, String blogUrl, String remark, String userInfo, String phoneInfo, String url) {
+        String response;
+        try {
+            JSONObject requestMsg = new JSONObject();
+            requestMsg.put("user_id", userId);
+            requestMsg.put("type", type);
+            requestMsg.put("collection_uid", collectionUid);
+            requestMsg.put("title", title);
+            requestMsg.put("content", content);
+            requestMsg.put("image", image);
+            requestMsg.put("blog_url", blogUrl);
+            requestMsg.put("remark", remark);
+            requestMsg.put("user_info", userInfo);
+            requestMsg.put("phone_info", phoneInfo);
+            String md5key = ProtocolUtil.md5Concat3(userInfo, phoneInfo, "YOUR_MD5_SALT");
+            requestMsg.put("md5_key", md5key);
+
+            JSONObject sendMsg = new JSONObject();
+            sendMsg.put("lorlario", requestMsg);
+            sendMsg.put("action", "add_collection");
+            Logger.error(LOG_TAG, "add_collection String=" + sendMsg.toString());
+            Logger.error(LOG_TAG, "add_collection url=" + url);
+            response = ProtocolUtil.postRequest(sendMsg.toString(), url);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error(LOG_TAG, "add_collection Exception:" + e.getMessage());
+            response = SEND_ERROR;
+        }
+        return response;
+    }
+
+    class AddFavoritesTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return runRequest(params);
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            handleResponse(response);
+        }
+
+        protected String runRequest(Void... params) {
+            return buildRequest(userId, type, collectionUid, title, content, image, blogUrl, remark, userInfo, phoneInfo, url);
+        }
+
+        protected void handleResponse(String response) {
+            super.onPostExecute(response);
+            retryCount++;
+            if (!TextUtils.isEmpty(response)) {
+                int errorCode = JsonHelper.getNestedInt(response, "return", "code");
+                Logger.error(LOG_TAG, "code=" + String.valueOf(errorCode));
+
+                if (5 < retryCount) {
+                    Logger.error(LOG_TAG, "重发失败.......提示用户信息发送失败");
+                    if (failListener != null) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        SoftReference<FailListener> softRef = new SoftReference<FailListener>(failListener);
+                        softRef.get().onFail("sendError");
+                    }
+                    return;
+                }
+
+                if (errorCode == -1) {
+                    //重发
+                    handler.postDelayed(resendRunnable, 1000L);
+                    return;
+                }
+
+                String errorMsg0 = "No address associated with hostname";
+                String errorMsg1 = "MySQL";
+                if (response.equals(errorMsg0) || response.contains(errorMsg1)) {
+                    //重发
+                    handler.postDelayed(resendRunnable, 1000L);
+                    return;
+                }
+
+                String needAckMsg = "action";
+                if (!response.contains(needAckMsg)) {
+                    //重发
+                    handler.postDelayed(resendRunnable, 1000L);
+                    return;
+                }
+
+                if (response.contains(SEND_ERROR)) {
+                    //重发
+                    handler.postDelayed(resendRunnable, 1000L);
+                    return;
+                }
+            }
+
+            String action = JsonHelper.getString(response, "action");
+            String returnStr = JsonHelper.getString(response, "return");
+            Logger.error(LOG_TAG, "return=" + returnStr);
+            if (action.equals("add_collection") && "200".equals(JsonHelper.getString(returnStr, "code"))) {
+                if (successListener != null) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+                    SoftReference<SuccessListener> softRef = new SoftReference<SuccessListener>(successListener);
+                    softRef.get().onSuccess(returnStr);
+                }
+            } else {
+                if (failListener != null) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+                    SoftReference<FailListener> softRef = new SoftReference<FailListener>(failListener);
+                    softRef.get().onFail(returnStr);
+                }
+            }
+        }
+    }
+
+    public interface SuccessListener {
+        public void onSuccess(String response);
+    }
+
+    public interface FailListener {
+        public void onFail(String response);
+    }
+
+}

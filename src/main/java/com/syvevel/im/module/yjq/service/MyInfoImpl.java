@@ -1,0 +1,155 @@
+package com.syvevel.im.module.yjq.service;
+
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.module.yjq.MessageReceiver;
+import com.syvevel.im.module.yjq.MyInfoService;
+import com.syvevel.im.module.yjq.model.FeedItem;
+import com.syvevel.im.module.yjq.request.IpcDynamicListFetcher;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Serves the "my" feed type. Each instance keeps a private listener list, and the pool creates a
+ * new one per getBinder call, so only listeners registered on this binder receive its results.
+ */
+public class MyInfoImpl extends MyInfoService.MyInfoStub {
+    private RemoteCallbackList<MessageReceiver> listeners = new RemoteCallbackList<>();
+    private static final String TAG = "MyInfoImpl";
+
+    @Override
+    public void fetchInfo(String userId, String currPage, String pageSize, String token, String phoneInfo, String url) {
+        IpcDynamicListFetcher fetcher = new IpcDynamicListFetcher(userId, currPage, pageSize, token, phoneInfo, url);
+        fetcher.setSuccessListener(new IpcDynamicListFetcher.SuccessListener() {
+            @Override
+            public void onSuccess(String json) {
+                try {
+                    ArrayList<FeedItem> dynamicInfos = new ArrayList<>();
+                    String dataInfo = JsonHelper.getString2(json, "data");
+                    // "data" must itself be the item array. Any parse error discards the whole
+                    // page, and no listener is informed.
+                    JSONArray jsonArray = new JSONArray(dataInfo);
+                    for (int idx = 0; idx < jsonArray.length(); idx++) {
+                        FeedItem dynamicBean = new FeedItem();
+                        JSONObject data = (JSONObject) jsonArray.get(idx);
+                        // getString throws for an absent key, so every key read here must appear
+                        // in each item.
+                        dynamicBean.id = data.getString("id");
+                        dynamicBean.userId = data.getString("user_id");
+                        dynamicBean.type = data.getString("type");
+                        dynamicBean.title = data.getString("title");
+                        dynamicBean.content = data.getString("content");
+                        dynamicBean.blogUrl = data.getString("blog_url");
+                        dynamicBean.hongbaoId = data.getString("hongbao_id");
+                        dynamicBean.status = data.getString("status");
+                        dynamicBean.remark = data.getString("remark");
+                        dynamicBean.createTime = data.getString("create_time");
+                        // getString returns the JSON text even when the value is an array, so
+                        // either form can be parsed here.
+                        String img_list = data.getString("img_list");
+                        JSONArray imgListJsonArray = new JSONArray(img_list);
+                        ArrayList<String> imgListArray = new ArrayList<>();
+                        for (int j = 0; j < imgListJsonArray.length(); j++) {
+                            String url = imgListJsonArray.getString(j);
+                            if (!url.startsWith("http://"))
+                                url = "http://" + url;
+                            imgListArray.add(url);
+                        }
+                        dynamicBean.imgList = imgListArray;
+                        String small_img_list = data.getString("small_img_list");
+                        JSONArray smallListJsonArray = new JSONArray(small_img_list);
+                        ArrayList<String> smallImgListArray = new ArrayList<>();
+                        for (int k = 0; k < smallListJsonArray.length(); k++) {
+                            String url = smallListJsonArray.getString(k);
+                            if (!url.startsWith("http://"))
+                                url = "http://" + url;
+                            smallImgListArray.add(url);
+                        }
+                        dynamicBean.smallImgList = smallImgListArray;
+                        // user_info is read as text, and its fields are looked up by name.
+                        String user_info = data.getString("user_info");
+                        dynamicBean.userName = JsonHelper.getString2(user_info, "user_name");
+                        dynamicBean.nickName = JsonHelper.getString2(user_info, "nick_name");
+                        dynamicBean.markName = JsonHelper.getString2(user_info, "mark_name");
+                        dynamicBean.image = JsonHelper.getString2(user_info, "image");
+                        // Counts and flags keep the string form received.
+                        dynamicBean.loveCnt = data.getString("love_cnt");
+                        dynamicBean.reviewCnt = data.getString("review_cnt");
+                        dynamicBean.rewardCnt = data.getString("reward_cnt");
+                        dynamicBean.isLove = data.getString("is_love");
+                        dynamicBean.loveType = data.getString("love_type");
+                        dynamicBean.isHongbao = data.getString("is_hongbao");
+                        dynamicInfos.add(dynamicBean);
+                    }
+                    // beginBroadcast snapshots the listeners. It has to be closed by
+                    // finishBroadcast before any further broadcast on this list.
+                    int listenerCount = listeners.beginBroadcast();
+                    Logger.debug(TAG, "listenerCount == " + listenerCount);
+                    for (int i = 0; i < listenerCount; i++) {
+                        MessageReceiver listener = listeners.getBroadcastItem(i);
+                        if (listener != null) {
+                            // Each listener's RemoteException is caught separately, so the
+                            // remaining listeners still get the page.
+                            try {
+                                Logger.debug(TAG, "listenerCount ========================================================== ");
+                                // Success is delivered through onReceiveContacts, with the parsed
+                                // list and the raw reply.
+                                listener.onReceiveContacts(dynamicInfos,json);
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    listeners.finishBroadcast();
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        });
+        fetcher.setErrorListener(new IpcDynamicListFetcher.ErrorListener() {
+            @Override
+            public void onError(String json) {
+                try {
+                    // Failures go to listeners through onCancel, with the payload the fetcher
+                    // passed.
+                    int listenerCount = listeners.beginBroadcast();
+                    Logger.debug(TAG, "listenerCount == " + listenerCount);
+                    for (int i = 0; i < listenerCount; i++) {
+                        MessageReceiver listener = listeners.getBroadcastItem(i);
+                        if (listener != null) {
+                            try {
+                                Logger.debug(TAG, "listenerCount ========================================================== ");
+                                listener.onCancel(json);
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    listeners.finishBroadcast();
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                    e.printStackTrace();
+                }
+            }
+        });
+        fetcher.fetch();
+    }
+
+    @Override
+    public void registerListener(MessageReceiver listener){
+        listeners.register(listener);
+    }
+
+    @Override
+    public void unregisterListener(MessageReceiver listener) {
+        listeners.unregister(listener);
+    }
+}

@@ -1,0 +1,161 @@
+package com.syvevel.im.tryant.adapter.task;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.tryant.model.callback.ItemClickListener;
+import com.syvevel.im.tryant.model.task.PassedTaskItem;
+import com.syvevel.im.tryant.util.TimeFormatter;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Desc: 我通过的任务
+ */
+
+public class PassedTaskAdapter extends BaseAdapter {
+
+    private final static String TAG = PassedTaskAdapter.class.getSimpleName();
+
+    /**
+     * The context is used only to inflate rows.
+     */
+    private Context context;
+    private List<PassedTaskItem> items;
+    private ItemClickListener itemClickListener;  // 列表项点击事件
+
+
+    public PassedTaskAdapter(Context context) {
+        this.context = context;
+        LayoutInflater mInflater = LayoutInflater.from(context);
+    }
+
+    public void setItems(List<PassedTaskItem> items) {
+        this.items = items;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // setItems must be called first; items is read here without a null check.
+        return items.size();
+    }
+
+    public PassedTaskItem getItemAt(int i) {
+        return items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return getItemAt(i);
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+
+        PassedTaskViewHolder holder = null;
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.adapter_task_passed, null);
+            holder = new PassedTaskViewHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (PassedTaskViewHolder) view.getTag();
+        }
+
+
+        // 图片
+        Glide.with(YjbApplication.getInstance()).load("http://"+items.get(position).iconUrl).placeholder(R.drawable.task_icon_85).into(holder.iconView);
+
+        // 任务名称
+        holder.titleView.setText(items.get(position).title);
+
+        // 用户名
+        holder.unameView.setText(items.get(position).userName);
+
+        // 提交时间
+        holder.timeView.setText(formatTime(items.get(position).submitTime));
+
+
+        // 列表项点击事件
+        holder.parentLayout.setClickable(true);
+        // Each bind replaces the listener, and the item is looked up by position at tap time.
+        holder.parentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (itemClickListener != null) {
+                    itemClickListener.accept(getItemAt(position));
+                }
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * 格式化时间.
+     * @param timestamp 提交时间
+     * @return 格式化结果
+     */
+    private String formatTime(String timestamp) {
+        // A null or non-numeric timestamp throws inside the try, so the method returns null
+        // instead of failing.
+        String str = null;
+        try {
+            // timestamp is in seconds. It is scaled to milliseconds and 5 seconds are added: "100"
+            // gives 100 * 1000 + 5000 = 105000 ms. It is formatted in the device's default time
+            // zone. SimpleDateFormat is not thread-safe, so it stays local here.
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long)(Long.parseLong(timestamp) * 1000 + 5000)));
+            str = TimeFormatter.formatRelativeTime(time);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return str;
+    }
+
+    static class PassedTaskViewHolder {
+
+        private RelativeLayout parentLayout;
+        private ImageView iconView;
+        private TextView titleView;
+        private TextView unameView;
+        private TextView timeView;
+
+
+        /**
+         * The casts must match the view types in adapter_task_passed.
+         */
+        public PassedTaskViewHolder(View view) {
+            parentLayout = (RelativeLayout) view.findViewById(R.id.parent_layout);
+            iconView = (ImageView) view.findViewById(R.id.task_icon);
+            titleView = (TextView) view.findViewById(R.id.task_title_tv);
+            unameView = (TextView) view.findViewById(R.id.sub_uname_tv);
+            timeView = (TextView) view.findViewById(R.id.sub_time_tv);
+        }
+    }
+
+    /**
+     * 设置适配器项点击监听.
+     * @param listener 回调监听接口
+     */
+    public void setItemClickListener(ItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+
+}

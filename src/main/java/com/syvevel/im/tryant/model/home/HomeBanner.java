@@ -1,0 +1,11 @@
+package com.syvevel.im.tryant.model.home;
+
+// 主页横幅
+public class HomeBanner {
+    /**
+     * Plain data holder; all fields start out null.
+     */
+    public String id;
+    public String imageUrl;
+    public String link;
+}

@@ -1,0 +1,12 @@
+package com.syvevel.im.tryant.model.home;
+
+// 主页标签
+public class HomeTag {
+    /**
+     * count is a string; parse it before any numeric use.
+     */
+    public String id;
+    public String name;
+    public String color;
+    public String count;
+}

@@ -1,0 +1,9 @@
+package com.syvevel.im.tryant.model.task;
+
+public class CategoryInfo {
+
+    public String orderNo;
+    public String status;
+    public String remark;
+
+}

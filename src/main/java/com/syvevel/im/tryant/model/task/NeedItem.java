@@ -1,0 +1,8 @@
+package com.syvevel.im.tryant.model.task;
+
+public class NeedItem {
+
+    public String code;
+    public String label;
+
+}

@@ -1,0 +1,11 @@
+package com.syvevel.im.tryant.model.task;
+
+public class PassedTaskItem {
+
+    public String imageUrl;
+    public String title;
+    public String content;
+    public String author;
+    public String createTime;
+    public String linkUrl;
+}

@@ -1,0 +1,7 @@
+package com.syvevel.im.tryant.model.task;
+
+public class PublisherInfo {
+
+    public String url;
+    public String name;
+}

@@ -1,0 +1,7 @@
+package com.syvevel.im.tryant.model.task;
+
+public class TaskConfig {
+
+    public String key;
+    public String value;
+}

@@ -1,0 +1,13 @@
+package com.syvevel.im.tryant.model.task;
+
+import java.io.Serializable;
+
+public class WaitCheckInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String taskName;
+    public String taskType;
+    public String waitStatus;
+    public String waitMessage;
+    public String submitTime;
+    public String submitUser;
+}

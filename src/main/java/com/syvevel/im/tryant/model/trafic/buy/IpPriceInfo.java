@@ -1,0 +1,10 @@
+package com.syvevel.im.tryant.model.trafic.buy;
+
+import java.io.Serializable;
+
+public class IpPriceInfo implements Serializable {
+
+    public String ipName;
+    public String ipPrice;
+    public String ipUnit;
+}

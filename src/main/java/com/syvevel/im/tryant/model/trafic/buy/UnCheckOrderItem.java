@@ -1,0 +1,9 @@
+package com.syvevel.im.tryant.model.trafic.buy;
+
+public class UnCheckOrderItem {
+
+        public String priceUnit;
+        public String priceText;
+        public String price;
+        public String originalPrice;
+}

@@ -1,0 +1,223 @@
+package com.syvevel.im.tryant.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.log.LogUtil;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.tryant.util.JsonHelper;
+import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.tryant.util.ProtocolUtil;
+
+import java.lang.ref.SoftReference;
+
+import org.json.JSONObject;
+
+/**
+ * 获取游戏币余额明细
+ *
+ */
+public class GoldBillRequest {
+    private static final String ACTION = "get_gold_bill";
+    private static final String TAG = GoldBillRequest.class.getSimpleName();
+    private String username, firstRow, listRows, userInfo, phoneInfo, url;
+    private GoldBillTask task;
+    public int retryCount;
+
+    private Handler handler;
+
+    private GoldBillSuccessListener successListener;
+    private GoldBillErrorListener errorListener;
+
+    Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Log.i(TAG, "resend msg...");
+            send();
+        }
+    };
+
+    public GoldBillRequest(String username, String firstRow, String listRows, String userInfo, String phoneInfo, String url) {
+        this.username = username;
+        this.firstRow = firstRow;
+        this.listRows = listRows;
+        this.userInfo = userInfo;
+        this.phoneInfo = phoneInfo;
+        this.url = url;
+
+        handler = new Handler();
+    }
+
+    public void setSuccessListener(GoldBillSuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setErrorListener(GoldBillErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    public interface GoldBillSuccessListener {
+        void onSuccess(String success);
+    }
+
+    public interface GoldBillErrorListener {
+        void onError(String error);
+    }
+
+    public void send() {
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(YjbApplication.getInstance());
+        if (isNetworkAvailable) {
+            task = new GoldBillTask();
+            task.execute();
+        } else {
+            if (errorListener != null) {
+                SoftReference<GoldBillErrorListener> reference = new SoftReference<GoldBillErrorListener>(errorListener);
+                reference.get().onError("noNetwork");
+            }
+        }
+    }
+
+    public void cancel() {
+        if (task != null) {
+            task.cancel(true);
+        }
+
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+
+            handler = null;
+        }
+    }
+
+    class GoldBillTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return doRequest(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleResult(result);
+        }
+
+        protected String doRequest(Void... params) {
+            String response = sendRequest(username, firstRow, listRows, userInfo, phoneInfo, url);
+            return response;
+        }
+
+        protected void handleResult(String result) {
+            super.onPostExecute(result);
+
+            retryCount++;
+
+            if (!TextUtils.isEmpty(result)) {
+                int code = JsonHelper.getNestedInt(result, "return", "code");
+                LogUtil.log(TAG, "code=" + String.valueOf(code));
+
+                if (5 < retryCount) {//重发5次后 提示用户信息发送失败
+                    LogUtil.log(TAG, "重发失败.......提示用户信息发送失败");
+
+                    if (errorListener != null) {
+                        if (null != handler) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+
+                        SoftReference<GoldBillErrorListener> reference = new SoftReference<GoldBillErrorListener>(errorListener);
+                        reference.get().onError("sendError");
+
+                    }
+
+                    return;
+                }
+
+                //进入循环重发列表
+                if (-1 == code) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+
+                if (result.equals("No address associated with hostname") || result.contains("MySQL")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+
+                if (!result.contains("action")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+
+                if (result.contains("Send Message Error!")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+            }
+
+            String action = JsonHelper.getStringField(result, "action");
+            String return_info = JsonHelper.getStringField(result, "return");
+            LogUtil.log(TAG, "return=" + return_info);
+
+            //验证判断 成功
+            if (action.equals(ACTION) && "200".equals(JsonHelper.getStringField(return_info, "code"))) {
+                //验证成功 移除队列
+                //移除重发
+                if (successListener != null) {
+                    if (null != handler) {
+                        handler.removeCallbacksAndMessages(null);
+
+                        handler = null;
+                    }
+
+                    SoftReference<GoldBillSuccessListener> reference = new SoftReference<GoldBillSuccessListener>(successListener);
+                    reference.get().onSuccess(return_info);
+
+                }
+            } else {
+                if (errorListener != null) {
+                    if (null != handler) {
+                        handler.removeCallbacksAndMessages(null);
+
+                        handler = null;
+                    }
+
+                    SoftReference<GoldBillErrorListener> reference = new SoftReference<GoldBillErrorListener>(errorListener);
+                    reference.get().onError(return_info);
+
+                }
+            }
+        }
+    }
+
+    private String sendRequest(String username, String firstRow, String listRows, String userInfo, String phoneInfo, String url) {
+        JSONObject getGoldBill;
+        JSONObject postParams;
+        String return_info = "";
+        try {
+            getGoldBill = new JSONObject();
+            getGoldBill.put("username", username);
+            getGoldBill.put("firstrow", firstRow);
+            getGoldBill.put("listrows", listRows);
+            getGoldBill.put("user_info", userInfo);
+            getGoldBill.put("phone_info", phoneInfo);
+            getGoldBill.put("md5_key", ProtocolUtil.md5Of3(userInfo, phoneInfo, "YOUR_SIGN_KEY"));
+
+            postParams = new JSONObject();
+            postParams.put("action", ACTION);
+            postParams.put("lorlario", getGoldBill);
+
+            LogUtil.log(TAG, "get_gold_bill String=" + postParams.toString());
+            LogUtil.log(TAG, "get_gold_bill url=" + url);
+            return_info = ProtocolUtil.requestAndDecode(postParams.toString(), url);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return_info = "Send Message Error!";
+            LogUtil.log(TAG, "get_gold_bill msg Exception" + e.getMessage());
+        }
+
+        return return_info;
+    }
+}

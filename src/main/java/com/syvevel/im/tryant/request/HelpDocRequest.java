@@ -1,0 +1,194 @@
+package com.syvevel.im.tryant.request;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.tryant.util.JsonHelper;
+import com.syvevel.im.tryant.util.ProtocolUtil;
+
+import com.log.Logger;
+
+import java.lang.ref.SoftReference;
+
+import org.json.JSONObject;
+
+/**
+ * 获取帮助文档
+ */
+public class HelpDocRequest {
+    private static final String TAG = HelpDocRequest.class.getSimpleName();
+    private static final String ACTION_NAME = "get_helpdoc_url";
+    private String userInfo;
+    private String phoneInfo;
+    private String url;
+    private static final String SEND_ERROR = "Send Message Error!";
+    private HelpDocTask task;
+    private Handler handler;
+
+    private SuccessCallback successCallback;
+    private FailureCallback failureCallback;
+    public int retryCount;
+    Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Log.i(TAG, "resend msg...");
+            start();
+        }
+    };
+
+    public HelpDocRequest(String userInfo, String phoneInfo, String url) {
+        this.userInfo = userInfo;
+        this.phoneInfo = phoneInfo;
+        this.url = url;
+        handler = new Handler();
+    }
+
+    public void setSuccessCallback(SuccessCallback successCallback) {
+        this.successCallback = successCallback;
+    }
+
+    public void setFailureCallback(FailureCallback failureCallback) {
+        this.failureCallback = failureCallback;
+    }
+
+    public void start() {
+        Context context = YjbApplication.getInstance();
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            task = new HelpDocTask();
+            task.execute();
+        } else if (failureCallback != null) {
+            SoftReference<FailureCallback> reference = new SoftReference<>(failureCallback);
+            failureCallback = reference.get();
+            failureCallback.onFailure("noNetwork");
+        }
+    }
+
+    public void stop() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    class HelpDocTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            return this.fetchInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            this.handleResult(str);
+        }
+
+        protected String fetchInBackground(Void... params) {
+            return requestHelpDoc(userInfo, phoneInfo, url);
+        }
+
+        protected void handleResult(String result) {
+            super.onPostExecute(result);
+            retryCount += 1;
+            if (!TextUtils.isEmpty(result)) {
+                int code = JsonHelper.getNestedInt(result, "return", "code");
+                Logger.log(TAG, "code=" + String.valueOf(code));
+                if (retryCount > 5) {
+                    Logger.log(TAG, "重发失败.......提示用户信息发送失败");
+                    if (failureCallback != null) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        SoftReference<FailureCallback> reference = new SoftReference<>(failureCallback);
+                        failureCallback = reference.get();
+                        failureCallback.onFailure("sendError");
+                    }
+                    return;
+                }
+                if (code == -1) {
+                    handler.postDelayed(retryRunnable, 1000l);
+                    return;
+                }
+                if (result.equals("No address associated with hostname") || result.contains("MySQL")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+                if (!result.contains("action")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+                if (result.contains(SEND_ERROR)) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+            }
+
+            String action = JsonHelper.getStringField(result, "action");
+            String returnStr = JsonHelper.getStringField(result, "return");
+            Log.e(TAG, "return=" + returnStr);
+            boolean canGetList = action.equals(ACTION_NAME) && "200".equals(JsonHelper.getStringField(returnStr, "code"));
+            if (canGetList) {
+                if (successCallback != null) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+                    SoftReference<SuccessCallback> reference = new SoftReference<>(successCallback);
+                    successCallback = reference.get();
+                    successCallback.onSuccess(returnStr);
+                }
+            } else {
+                if (failureCallback != null) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+                    SoftReference<FailureCallback> reference = new SoftReference<>(failureCallback);
+                    failureCallback = reference.get();
+                    failureCallback.onFailure(returnStr);
+                }
+            }
+        }
+    }
+
+    /**
+     * 请求帮助文档
+     */
+    private String requestHelpDoc(String userInfo, String phoneInfo, String url) {
+        JSONObject lorlaRioMsgJSON = new JSONObject();
+        String strDataReceive;
+        try {
+            lorlaRioMsgJSON.put("user_info", userInfo);
+            lorlaRioMsgJSON.put("phone_info", phoneInfo);
+            lorlaRioMsgJSON.put("md5_key", ProtocolUtil.md5Of3(userInfo, phoneInfo, "YOUR_MD5_KEY"));
+            // 赋值操作json串
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("action", ACTION_NAME);
+            jsonObject.put("lorlario", lorlaRioMsgJSON);
+            Logger.log(TAG, ACTION_NAME + " String=" + jsonObject.toString());
+            Logger.log(TAG, ACTION_NAME + " url=" + url);
+            strDataReceive = ProtocolUtil.requestAndDecode(jsonObject.toString(), url);
+        } catch (Exception e) {
+            e.printStackTrace();
+            strDataReceive = SEND_ERROR;
+            Logger.log(TAG, ACTION_NAME + " msg Exception" + e.getMessage());
+            return strDataReceive;
+        }
+        return strDataReceive;
+    }
+
+    public interface SuccessCallback {
+        void onSuccess(String result);
+    }
+
+    public interface FailureCallback {
+        void onFailure(String failure);
+    }
+}

@@ -1,0 +1,231 @@
+package com.syvevel.im.tryant.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.logger.Logger;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.tryant.util.JsonHelper;
+import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.tryant.util.ProtocolUtil;
+
+import java.lang.ref.SoftReference;
+
+import org.json.JSONObject;
+
+/**
+ * 筛选列表请求
+ */
+public class SelectListFetcher {
+	private static final String TAG = SelectListFetcher.class.getSimpleName();
+	private static final String ACTION = "get_select_list";
+	private SelectListTask sendTask;
+	private Handler handler;
+	/**
+	 * Counts responses across all retries and is never reset, so one fetcher gets at most six
+	 * responses before giving up.
+	 */
+	public int attemptCount;
+	private String username;
+	private String selType;
+	private String selValue;
+	private String firstRow;
+	private String listRows;
+	private String userInfo;
+	private String phoneInfo;
+	private String url;
+
+	public SelectListFetcher(String username, String selType,String selValue,String firstRow,String listRows,
+							 String userInfo, String phoneInfo, String url) {
+		this.username = username;
+		this.selType = selType;
+		this.selValue = selValue;
+		this.firstRow = firstRow;
+		this.listRows = listRows;
+		this.userInfo = userInfo;
+		this.phoneInfo = phoneInfo;
+		this.url = url;
+		// The no-argument Handler binds to the current thread's Looper, so construct this on a
+		// thread that has one; retries run on it.
+		this.handler = new Handler();
+	}
+
+	public void setSuccessListener(SuccessListener successListener) {
+		this.successListener = successListener;
+	}
+
+	public void setErrorListener(ErrorListener errorListener) {
+		this.errorListener = errorListener;
+	}
+
+	// 结果回调
+	private SuccessListener successListener;
+	private ErrorListener errorListener;
+
+	public void send() {
+		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+			// Each call creates a new task because an AsyncTask instance runs only once.
+			sendTask = new SelectListTask();
+			sendTask.execute();
+		} else if (errorListener != null) {
+			new SoftReference<SelectListFetcher.ErrorListener>(errorListener)
+					.get().onError("noNetwork");
+		}
+	}
+
+	/**
+	 * 取消请求并移除待重发的消息
+	 */
+	public void cancel() {
+		if (sendTask != null) {
+			// A cancelled AsyncTask does not reach onPostExecute, so that response schedules no
+			// retry.
+			sendTask.cancel(true);
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
+	}
+
+	/**
+	 * 组建并请求服务器
+	 * @return  反回服务器数据
+	 */
+	private String buildAndPost(String username,String selType,String selValue, String firstRow,
+			String listRows, String userInfo, String phoneInfo, String url) {
+		JSONObject data = new JSONObject();
+		String response;
+		try {
+			data.put("username", username);
+			data.put("sel_type",selType);
+			data.put("sel_value",selValue);
+			// firstrow and listrows are sent as given, as strings.
+			data.put("firstrow", firstRow);
+			data.put("listrows", listRows);
+			data.put("user_info", userInfo);
+			data.put("phone_info", phoneInfo);
+			// md5_key is computed from user_info, phone_info and a constant only; the selection
+			// and row fields do not feed into it.
+			data.put("md5_key", ProtocolUtil.md5Of3(userInfo, phoneInfo, "MD5_SALT_PLACEHOLDER"));
+
+			JSONObject msgJson = new JSONObject();
+			msgJson.put("action", ACTION);
+			msgJson.put("lorlario", data);
+			Logger.log(TAG, ACTION + " String=" + msgJson.toString());
+			Logger.log(TAG, ACTION + " url=" + url);
+			response = ProtocolUtil.requestAndDecode(msgJson.toString(), url);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Logger.log(TAG, ACTION + " msg Exception" + e.getMessage());
+			// Any exception, including a failed request, turns into this marker string, which
+			// handleResult retries.
+			response = "Send Message Error!";
+		}
+		return response;
+	}
+
+	class SelectListTask extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return requestInBackground(params);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			handleResult(result);
+		}
+
+		protected String requestInBackground(Void... params) {
+			String response = buildAndPost(username,selType, selValue,firstRow, listRows,
+					userInfo, phoneInfo, url);
+			return response;
+		};
+
+		protected void handleResult(String result) {
+			super.onPostExecute(result);
+			attemptCount++;
+			if (!TextUtils.isEmpty(result)) {
+				int code = JsonHelper.getNestedInt(result, "return", "code");
+				Logger.log(TAG, "code=" + String.valueOf(code));
+
+
+				// From the sixth response on, a non-empty result ends in onError("sendError")
+				// without being parsed, even if it is a success.
+				if (attemptCount > 5) {
+					Logger.log(TAG, "重发失败.......提示用户信息发送失败");
+					if (errorListener != null) {
+						if (handler != null) {
+							handler.removeCallbacksAndMessages(null);
+							handler = null;
+						}
+						new SoftReference<SelectListFetcher.ErrorListener>(errorListener).get().onError("sendError");
+					}
+					return;
+				}else {
+					// A retry waits 1000 ms and calls send() again, which re-checks the network
+					// and may stop with "noNetwork".
+					if(code == -1){
+						handler.postDelayed(resendRunnable, 1000);
+						return;
+					} else if (result.equals("No address associated with hostname")
+							|| result.contains("MySQL")) {
+						// 发送错误时重发
+						handler.postDelayed(resendRunnable, 1000);
+						return;
+					} else if (!result.contains("action")) {
+						handler.postDelayed(resendRunnable, 1000);
+						return;
+					} else if(result.contains("Send Message Error!")){
+						handler.postDelayed(resendRunnable, 1000);
+						return;
+					}
+				}
+			}
+			// An empty result skips both the attempt cap and the retry checks and is parsed here.
+			String action = JsonHelper.getStringField(result, "action");
+			String returnData = JsonHelper.getStringField(result, "return");
+			Logger.log(TAG, "return=" + returnData);
+			// Success requires the echoed action and return.code equal to the string "200";
+			// otherwise onError gets only the "return" field.
+			if (action.equals(ACTION)
+					&& "200".equals(JsonHelper.getStringField(returnData, "code"))) {
+				// With no success listener the result is dropped and the handler is left in place.
+				if (successListener != null) {
+					if (handler != null) {
+						handler.removeCallbacksAndMessages(null);
+						handler = null;
+					}
+					new SoftReference<SelectListFetcher.SuccessListener>(
+							successListener).get().onSuccess(returnData);
+				}
+			} else if (errorListener != null) {
+				if (handler != null) {
+					handler.removeCallbacksAndMessages(null);
+					handler = null;
+				}
+				new SoftReference<SelectListFetcher.ErrorListener>(errorListener)
+						.get().onError(returnData);
+			}
+		}
+	}
+
+	Runnable resendRunnable = new Runnable() {
+		@Override
+		public void run() {
+			Log.i(TAG, "resend msg...");
+			send();
+		}
+	};
+
+	public interface SuccessListener {
+		public void onSuccess(String returnData);
+	}
+
+	public interface ErrorListener {
+		public void onError(String returnData);
+	}
+}

@@ -1,0 +1,209 @@
+package com.syvevel.im.tryant.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.log.LogUtil;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.tryant.util.JsonHelper;
+import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.tryant.util.ProtocolUtil;
+
+import java.lang.ref.SoftReference;
+
+import org.json.JSONObject;
+
+/**
+ * 请求滑动验证图片
+ */
+public class SlideImageRequest {
+    private static final String ACTION = "get_slide_img";
+    private static final String TAG = SlideImageRequest.class.getSimpleName();
+    private String userInfo, phoneInfo, url;
+    private SlideImageTask task;
+    public int retryCount;
+    private Handler handler;
+
+    private SlideImageSuccessListener successListener;
+    private SlideImageErrorListener errorListener;
+
+    Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogUtil.log(TAG, "resend msg..." + retryCount);
+            send();
+        }
+    };
+
+    public SlideImageRequest(String userInfo, String phoneInfo, String url) {
+        this.userInfo = userInfo;
+        this.phoneInfo = phoneInfo;
+        this.url = url;
+
+        handler = new Handler();
+    }
+
+    public void setSuccessListener(SlideImageSuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setErrorListener(SlideImageErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    public interface SlideImageSuccessListener {
+        void onSuccess(String success);
+    }
+
+    public interface SlideImageErrorListener {
+        void onError(String error);
+    }
+
+    public void send() {
+        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(YjbApplication.getInstance());
+        if (isNetworkAvailable) {
+            task = new SlideImageTask();
+            task.execute();
+        } else {
+            if (errorListener != null) {
+                SoftReference<SlideImageErrorListener> reference = new SoftReference<SlideImageErrorListener>(errorListener);
+                reference.get().onError("noNetwork");
+            }
+        }
+    }
+
+    public void cancel() {
+        if (task != null) {
+            task.cancel(true);
+            task = null;
+        }
+
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    class SlideImageTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return doRequest(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleResult(result);
+        }
+
+        protected String doRequest(Void... params) {
+            String response = sendRequest(userInfo, phoneInfo, url);
+            return response;
+        }
+
+        protected void handleResult(String result) {
+            super.onPostExecute(result);
+
+            retryCount++;
+
+            if (!TextUtils.isEmpty(result)) {
+                int code = JsonHelper.getNestedInt(result, "return", "code");
+                LogUtil.log(TAG, "code=" + String.valueOf(code));
+
+                if (5 < retryCount) {//重发5次后 提示用户信息发送失败
+                    LogUtil.log(TAG, "重发失败.......提示用户信息发送失败");
+
+                    if (errorListener != null) {
+                        if (null != handler) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+
+                        SoftReference<SlideImageErrorListener> reference = new SoftReference<SlideImageErrorListener>(errorListener);
+                        reference.get().onError("sendError");
+                    }
+
+                    return;
+                }
+
+                //进入循环重发列表
+                if (-1 == code) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+
+                if (result.equals("No address associated with hostname") || result.contains("MySQL")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+
+                if (!result.contains("action")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+
+                if (result.contains("Send Message Error!")) {
+                    handler.postDelayed(retryRunnable, 1000);
+                    return;
+                }
+            }
+
+            String action = JsonHelper.getStringField(result, "action");
+            String return_info = JsonHelper.getStringField(result, "return");
+            LogUtil.log(TAG, "return=" + return_info);
+            //验证判断 成功
+            if (action.equals(ACTION) && "200".equals(JsonHelper.getStringField(return_info, "code"))) {
+                //验证成功 移除队列
+                //移除重发
+                if (successListener != null) {
+                    if (null != handler) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+
+                    //处理请求
+                    SoftReference<SlideImageSuccessListener> reference = new SoftReference<SlideImageSuccessListener>(successListener);
+                    reference.get().onSuccess(return_info);
+                }
+            } else {
+                if (errorListener != null) {
+                    if (null != handler) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+
+                    SoftReference<SlideImageErrorListener> reference = new SoftReference<SlideImageErrorListener>(errorListener);
+                    reference.get().onError(return_info);
+                }
+            }
+        }
+    }
+
+    private String sendRequest(String userInfo, String phoneInfo, String url) {
+        JSONObject user_info;
+        JSONObject post_params;
+        String return_info = "";
+        try {
+            user_info = new JSONObject();
+            user_info.put("user_info", userInfo);
+            user_info.put("phone_info", phoneInfo);
+            user_info.put("md5_key", ProtocolUtil.md5Of3(userInfo, phoneInfo, "YOUR_SIGN_KEY"));
+
+            post_params = new JSONObject();
+            post_params.put("action", ACTION);
+            post_params.put("lorlario", user_info);
+
+            LogUtil.log(TAG, "get_slide_img String=" + post_params.toString());
+            LogUtil.log(TAG, "get_slide_img url=" + url);
+            return_info = ProtocolUtil.requestAndDecode(post_params.toString(), url);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return_info = "Send Message Error!";
+            LogUtil.log(TAG, "get_slide_img msg Exception: " + e.getMessage());
+        }
+
+        return return_info;
+    }
+}

@@ -1,0 +1,29 @@
+package com.syvevel.im.utils;
+
+import java.text.DecimalFormat;
+
+public class NumberFormatUtil {
+
+	/**
+	 * 显示小数点后面两位
+	 * @param temp
+	 * @return
+	 */
+	public static String formatTwoDecimals(String temp){
+		DecimalFormat m=new DecimalFormat("0.00");
+		// Parsed as a float, so large values lose digits: "12345678.9" formats as "12345679.00".
+		float num=Float.valueOf(temp);
+		return m.format(num);
+	}
+	/**
+	 * 显示小数点后面四位
+	 * @param temp
+	 * @return
+	 */
+	public static String formatFourDecimals(String temp){
+		DecimalFormat m=new DecimalFormat("0.0000");
+		float num=Float.valueOf(temp);
+		return m.format(num);
+	}
+
+}

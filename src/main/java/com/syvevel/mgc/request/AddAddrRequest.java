@@ -1,0 +1,186 @@
+package com.syvevel.mgc.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.server.ApiClient;
+import com.syvevel.im.utils.LogUtils;
+
+import app.crypto.Md5Utils;
+import app.http.PostRequestUtils;
+
+import org.json.JSONObject;
+
+public class AddAddrRequest {
+    /*
+ * 成功/失败回调接口
+ */
+    public interface SuccessListener {
+        void onSuccess(String jsonString);
+    }
+
+    public interface ErrorListener {
+        void onError(String errMsg);
+    }
+
+    private ApiClient pushService;
+    private SuccessListener successListener;
+    private ErrorListener errorListener;
+
+    private String userId;
+    private String label;
+    private String userInfo;
+    private String extraInfo;
+    private String encryptKey;
+    private String message;
+    private Object data;
+    private String responseText;
+
+
+    public int retryCount;
+    private String logTag = "AddMyYjcAddrAsync";
+    private AddAddrTask task;
+
+    // 重新发送消息任务
+    Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogUtils.info("resend msg...");
+            send();
+        }
+    };
+
+    public void setSuccessListener(SuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    public void send() {
+        task = new AddAddrTask();
+        task.execute();
+    }
+
+    public void cancel() {
+        if (task != null) {
+            task.cancel(true);
+            task = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    private Handler handler;
+
+    public AddAddrRequest(String label, String userId, String userInfo, String extraInfo,String encryptKey) {
+        this.pushService = YjbApplication.getInstance().getBaiduPush();
+        this.userId = userId;
+        this.label = label;
+        this.userInfo = userInfo;
+        this.extraInfo = extraInfo;
+        this.encryptKey = encryptKey;
+        this.handler = new Handler();
+    }
+
+
+    private String buildAddAddrJson(String label, String userId, String userInfo, String extraInfo, String encryptKey) {
+        String jsonString = null;
+        try {
+            JSONObject jsonObject = new JSONObject();
+
+            jsonObject.put("user_id", userId);
+            jsonObject.put("label", label);
+            jsonObject.put("user_info", userInfo);
+            jsonObject.put("phone_info", YjbApplication.getInstance().getSpUtil().getPhoneInfo());
+            jsonObject.put("md5_key", Md5Utils.md5(userInfo, YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "MD5_SALT_PLACEHOLDER"));
+
+            JSONObject jsonObjectOut = new JSONObject();
+            jsonObjectOut.put("lorlario", jsonObject);
+            jsonObjectOut.put("action", "add_mgc_addr");
+            Logger.log(logTag, "jsonString=" + jsonObjectOut.toString());
+            Logger.log("add_mgc_addr", "jsonStr=" + jsonObjectOut.toString());
+            jsonString = PostRequestUtils.postRelative(jsonObjectOut.toString(), encryptKey);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(logTag, "add_mgc_addr Exception:" + e.getMessage());
+            jsonString = "SEND_MSG_ERROR";
+        }
+
+        return jsonString;
+    }
+
+
+    class AddAddrTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return doRequest(params);
+        }
+
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleResult(result);
+        }
+
+        protected String doRequest(Void... params) {
+            return buildAddAddrJson(label, userId, userInfo, extraInfo, encryptKey);
+        }
+
+        protected void handleResult(String result) {
+            super.onPostExecute(result);
+            retryCount++;
+
+            String jsonString = result;
+            Log.e(logTag, " jsonString=" + jsonString);
+            if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
+
+                Log.e(logTag, "重发失败......提示用户信息发送失败");
+                if (errorListener != null) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+                    errorListener.onError("sendError");
+                }
+
+
+            } else {
+                String value = JsonHelper.getString2(jsonString, "action");
+                String returnValue = JsonHelper.getString2(jsonString, "return");
+                Log.e(logTag, "return=" + returnValue);
+                if (value.equals("add_mgc_addr") && "200".equals(JsonHelper.getString2(returnValue, "code"))) {
+
+                    if (successListener != null) {
+
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        successListener.onSuccess(returnValue);
+                    }
+                } else {
+
+                    if (errorListener != null) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        errorListener.onError(returnValue);
+                    }
+
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,165 @@
+package com.syvevel.net;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import app.crypto.Md5Utils;
+import app.http.PostRequestUtils;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.server.ApiClient;
+import com.syvevel.im.utils.LogUtils;
+import com.json.JsonHelper;
+import com.log.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * 交易接口：transfer_mgc_to_addr
+ */
+public class TransferMgcToAddrTask {
+    private ApiClient pushClient;
+    public int attemptCount;
+    private TransferSendTask sendTask;
+    private SuccessListener successListener;
+    private ErrorListener errorListener;
+    private String userId;
+    private String recvAddr;
+    private String mgcAmount;
+    private String remark;
+    private String userInfo;
+    private String extraParam;
+    private String secretKey;
+    private String tag = "TransferMgcToAddrAsync";
+    private Handler handler;
+    public TransferMgcToAddrTask(String userId, String recvAddr, String mgcAmount, String remark, String userInfo, String extraParam, String secretKey){
+        pushClient = YjbApplication.getInstance().getBaiduPush();
+        this.userId = userId;
+        this.recvAddr = recvAddr;
+        this.mgcAmount = mgcAmount;
+        this.remark = remark;
+        this.userInfo = userInfo;
+        this.extraParam = extraParam;
+        this.secretKey = secretKey;
+        handler =new Handler();
+    }
+
+    public void setSuccessListener(SuccessListener successListener) {
+        this.successListener = successListener;
+    }
+
+    public void setErrorListener(ErrorListener errorListener) {
+        this.errorListener = errorListener;
+    }
+
+    public void send() {
+        sendTask = new TransferSendTask();
+        sendTask.execute();
+    }
+
+
+
+    Runnable resendRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogUtils.info("resend msg...");
+            send();
+        }
+    };
+
+    public void cancel() {
+        if (sendTask != null) {
+            sendTask.cancel(true);
+            sendTask = null;
+        }
+    }
+
+    private String buildTransferRequest(String userId, String recvAddr, String mgcAmount, String remark, String userInfo, String extraParam, String secretKey) {
+        try {
+            JSONObject jb = new JSONObject();
+
+            jb.put("user_id", userId);
+            jb.put("recv_addr", recvAddr);
+            jb.put("mgc_amt", mgcAmount);
+            jb.put("remark", remark);
+            String reqTime = String.valueOf(System.currentTimeMillis());
+            jb.put("req_time", reqTime);
+            jb.put("user_info", userInfo);
+            jb.put("phone_info", YjbApplication.getInstance().getSpUtil().getPhoneInfo());
+            jb.put("md5_key", Md5Utils.md5(userInfo, YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "MD5_SALT_PLACEHOLDER", reqTime));
+            JSONObject mainJson = new JSONObject();
+            mainJson.put("lorlario", jb);
+            mainJson.put("action", "transfer_mgc_to_addr");
+            Logger.log(tag, "jsonString=" + mainJson.toString());
+
+            Logger.log("transfer_mgc_to_addr","jsonStr=" + mainJson.toString());
+            String returnInfo = PostRequestUtils.postRelative(mainJson.toString(), secretKey);
+            return returnInfo;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(tag, "transfer_mgc_to_addr Exception:" + e.getMessage());
+            return "SEND_MSG_ERROR";
+        }
+
+    }
+    class TransferSendTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            return fetchRequest(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleResult(result);
+        }
+
+        protected String fetchRequest(Void... params) {
+            return buildTransferRequest(userId, recvAddr, mgcAmount, remark, userInfo, extraParam, secretKey);
+        }
+
+
+
+        protected void handleResult(String jsonString) {
+            super.onPostExecute(jsonString);
+            attemptCount++;
+            Logger.log(tag, " jsonString=" + jsonString);
+            if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
+                Logger.log(tag, "发送失败......提示用户信息发送失败");
+                if(errorListener!=null) {
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                        handler = null;
+                    }
+                    errorListener.onError("sendError");
+                }
+            } else {
+                String action = JsonHelper.getString2(jsonString, "action");
+                String returns = JsonHelper.getString2(jsonString, "return");
+                Logger.log(tag, "return=" + returns);
+                if (action.equals("transfer_mgc_to_addr") && "200".equals(JsonHelper.getString2(returns, "code"))) {
+                    if(successListener!=null) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        successListener.onSuccess(returns);
+                    }
+                } else {
+                    if(errorListener!=null) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                            handler = null;
+                        }
+                        errorListener.onError(returns);
+                    }
+                }
+            }
+        }
+    }
+    public interface SuccessListener{
+        void onSuccess(String result);
+    }
+    public interface ErrorListener{
+        void onError(String errorMsg);
+    }
+}

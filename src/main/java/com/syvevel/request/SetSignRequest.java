@@ -1,0 +1,145 @@
+package com.syvevel.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.server.ApiClient;
+import com.syvevel.im.utils.LogUtils;
+import com.syvevel.im.utils.NetworkUtils;
+import com.syvevel.im.utils.ToastUtils;
+
+/**
+ * Sends one set_sign call on a background task and retries while the response contains
+ * SEND_MSG_ERROR.
+ */
+public class SetSignRequest {
+    private String logTag = "SetSignAsync";
+    private String requestArg1;
+    private String requestArg2;
+    private String requestArg3;
+    private String requestArg4;
+    private String requestArg5;
+    private ApiClient serverApi = YjbApplication.getInstance().getBaiduPush();
+    private SendTask sendTask;
+    private SuccessCallback successListener;
+    private ErrorCallback errorListener;
+    /**
+     * Counts every result, not only failures, and is never reset. Callers can change it because it
+     * is public.
+     */
+    public int retryCount;
+    private Handler handler;
+    Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogUtils.info("resend msg...");
+            send();
+        }
+    };
+
+    public SetSignRequest(String arg1, String arg2, String arg3, String arg4, String arg5) {
+        this.requestArg1 = arg1;
+        this.requestArg2 = arg2;
+        this.requestArg3 = arg3;
+        this.requestArg4 = arg4;
+        this.requestArg5 = arg5;
+        // Binds to the constructing thread's Looper, so build this on a thread that has one.
+        // Retries run on that thread.
+        this.handler = new Handler();
+    }
+
+    public void setSuccessListener(SuccessCallback listener) {
+        this.successListener = listener;
+    }
+
+    public void setErrorListener(ErrorCallback listener) {
+        this.errorListener = listener;
+    }
+
+    /**
+     * With no network only a toast is shown and neither listener runs. This also ends a retry
+     * chain.
+     */
+    public void send() {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            sendTask = new SendTask();
+            sendTask.execute();
+        } else {
+            ToastUtils.showLongToast(YjbApplication.getInstance(),R.string.net_error_tip);
+        }
+    }
+
+    /**
+     * A retry already posted to handler still runs. A cancelled task skips onPostExecute, so no
+     * listener fires.
+     */
+    public void cancel() {
+        if (sendTask != null) {
+            sendTask.cancel(true);
+        }
+    }
+
+    public interface SuccessCallback {
+        void onSuccess(String jsonString);
+    }
+
+    public interface ErrorCallback {
+        void onError(String error);
+    }
+
+    class SendTask extends AsyncTask<Void, Double, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return doRequest( params);
+        }
+
+        @Override
+        protected void onPostExecute(String jsonString) {
+            handleResult(jsonString);
+        }
+
+        protected String doRequest( Void... params) {
+            return serverApi.setSign(requestArg1, requestArg2, requestArg3, requestArg4, requestArg5);
+        }
+
+        protected void handleResult(String jsonString) {
+            super.onPostExecute(jsonString);
+            Logger.log(logTag, " jsonString=" + jsonString);
+            // Results 1 to 5 that contain SEND_MSG_ERROR each retry after 1000 ms. The sixth
+            // reports "sendError".
+            retryCount++;
+            if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
+                if (retryCount > 5) { // 最多发送6次
+                    Logger.log(logTag,"重发失败......提示用户信息发送失败");
+                    if (errorListener != null) {
+                        errorListener.onError("sendError");
+                    }
+                } else {
+                    handler.postDelayed(retryRunnable, 1000);
+                }
+            } else {
+                String action = JsonHelper.getString2(jsonString, "action");
+                String returnObj = JsonHelper.getString2(jsonString, "return");
+                Logger.log(logTag, "return=" + returnObj);
+                // Success needs action "set_sign" and code "200". The listener gets only the
+                // "return" value.
+                if (action.equals("set_sign") && "200".equals(JsonHelper.getString2(returnObj, "code"))) {
+                    if (successListener != null) {
+                        successListener.onSuccess(returnObj);
+                    }
+                } else {
+                    if (errorListener != null) {
+                        errorListener.onError(returnObj);
+                    }
+                }
+            }
+        }
+    }
+
+}

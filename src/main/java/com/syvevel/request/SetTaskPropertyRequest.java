@@ -1,0 +1,150 @@
+package com.syvevel.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.server.ApiClient;
+import com.syvevel.im.utils.LogUtils;
+import com.syvevel.im.utils.NetworkUtils;
+import com.syvevel.im.utils.ToastUtils;
+
+/**
+ * Sends a setTaskProperty call with six arguments and retries while the response contains
+ * SEND_MSG_ERROR.
+ */
+public class SetTaskPropertyRequest {
+    private String logTag = "SetTaskProperty";
+    private String requestArg1;
+    private String requestArg2;
+    private String requestArg3;
+    private String requestArg4;
+    private String requestArg5;
+    private String requestArg6;
+    private static final String fixedParam = "YOUR_SIGN_KEY";
+    private ApiClient serverApi = YjbApplication.getInstance().getBaiduPush();
+    private SendTask sendTask;
+    private SuccessCallback successListener;
+    private ErrorCallback errorListener;
+    /**
+     * Counts every result and is never reset, so reusing an instance shares one retry budget.
+     */
+    private int retryCount = 0;
+    private Handler handler;
+    Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogUtils.info("resend msg...");
+            send();
+        }
+    };
+
+    public SetTaskPropertyRequest(String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
+        this.requestArg1 = arg1;
+        this.requestArg2 = arg2;
+        this.requestArg3 = arg3;
+        this.requestArg4 = arg4;
+        this.requestArg5 = arg5;
+        this.requestArg6 = arg6;
+        // Binds to the constructing thread's Looper, so build this on a thread that has one.
+        this.handler = new Handler();
+    }
+
+    public void setSuccessListener(SuccessCallback listener) {
+        this.successListener = listener;
+    }
+
+    public void setErrorListener(ErrorCallback listener) {
+        this.errorListener = listener;
+    }
+
+    /**
+     * Starts a fresh SendTask each time. With no network only a toast is shown and neither
+     * listener is called.
+     */
+    public void send() {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            sendTask = new SendTask();
+            sendTask.execute();
+        } else {
+            ToastUtils.showLongToast(YjbApplication.getInstance(),R.string.net_error_tip);
+        }
+    }
+
+    /**
+     * A retry already posted to handler is not removed and still calls send().
+     */
+    public void cancel() {
+        if (sendTask != null) {
+            sendTask.cancel(true);
+        }
+    }
+
+    public interface SuccessCallback {
+        void onSuccess(String jsonString);
+    }
+
+    public interface ErrorCallback {
+        void onError(String error);
+    }
+
+    class SendTask extends AsyncTask<Void, Double, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return doRequest( params);
+        }
+
+        @Override
+        protected void onPostExecute(String jsonString) {
+            handleResult(jsonString);
+        }
+
+        protected String doRequest( Void... params) {
+            return serverApi.setTaskProperty(requestArg1, requestArg2, requestArg3, requestArg4, requestArg5,requestArg6);
+        }
+
+        protected void handleResult(String jsonString) {
+            super.onPostExecute(jsonString);
+            retryCount++;
+            if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
+                // Worked count: retryCount 1 to 5 schedules another send one second later. At 6 it
+                // stops and reports "sendError".
+                if (retryCount > 5) { // 最多发送6次
+                    Logger.log(logTag,"重发失败......提示用户信息发送失败");
+                    if (errorListener != null) {
+                        errorListener.onError("sendError");
+                    }
+                } else {
+                    handler.postDelayed(retryRunnable, 1000);
+                }
+            } else {
+                Logger.log(logTag, "SetTaskProperty result=" + jsonString);
+                String returnObj = JsonHelper.getString2(jsonString, "return");
+                String code = JsonHelper.getString2(returnObj, "code");
+                Logger.log(logTag, "code=" + code);
+                // Only the code is checked here, with no action name. Both listeners get the whole
+                // response rather than the "return" value.
+                if (!TextUtils.isEmpty(code) && code.equals("200")) {
+                    if (successListener != null) {
+                        successListener.onSuccess(jsonString);
+                    }
+                } else {
+                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                        handler.postDelayed(retryRunnable, 100);
+                    } else {
+                        if (errorListener != null) {
+                            errorListener.onError(jsonString);
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,169 @@
+package com.syvevel.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.log.Logger;
+import com.json.JsonHelper;
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.server.ApiClient;
+import com.syvevel.im.utils.LogUtils;
+import com.syvevel.im.utils.NetworkUtils;
+import com.syvevel.im.utils.ToastUtils;
+
+/**
+ * Sends a setUserData call with thirteen arguments and retries while the response contains
+ * SEND_MSG_ERROR.
+ */
+public class SetUserDataRequest {
+    private String logTag = "GiveRedPacketAsynckTask";
+    private String requestArg1;
+    private String requestArg2;
+    private String requestArg3;
+    private String requestArg4;
+    private String requestArg5;
+    private String requestArg6;
+    private String requestArg7;
+    private String requestArg8;
+    private String requestArg9;
+    private String requestArg10;
+    private String requestArg11;
+    private String requestArg12;
+    private String requestArg13;
+    private ApiClient serverApi = YjbApplication.getInstance().getBaiduPush();
+    private SendTask sendTask;
+    private SuccessCallback successListener;
+    private ErrorCallback errorListener;
+    /**
+     * Counts every result and is never reset, so one instance gets at most six sends in total.
+     */
+    private int retryCount = 0;
+    private Handler handler;
+    Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LogUtils.info("resend msg...");
+            send();
+        }
+    };
+
+    /**
+     * arg13 is the sixth parameter, and doRequest also passes requestArg13 sixth. Keep both orders
+     * in step, since the position, not the number in the name, decides what the server receives.
+     */
+    public SetUserDataRequest(String arg1, String arg2, String arg3, String arg4, String arg5, String arg13, String arg6,
+            String arg7, String arg8, String arg9, String arg10, String arg11, String arg12) {
+        this.requestArg1 = arg1;
+        this.requestArg2 = arg2;
+        this.requestArg3 = arg3;
+        this.requestArg4 = arg4;
+        this.requestArg5 = arg5;
+        this.requestArg6 = arg6;
+        this.requestArg7 = arg7;
+        this.requestArg8 = arg8;
+        this.requestArg9 = arg9;
+        this.requestArg10 = arg10;
+        this.requestArg11 = arg11;
+        this.requestArg12 = arg12;
+        this.requestArg13 = arg13;
+        // Binds to the constructing thread's Looper. Retries posted through it run on that thread.
+        this.handler = new Handler();
+    }
+
+    public void setSuccessListener(SuccessCallback listener) {
+        this.successListener = listener;
+    }
+
+    public void setErrorListener(ErrorCallback listener) {
+        this.errorListener = listener;
+    }
+
+    /**
+     * With no network only a toast is shown and neither listener runs, which also ends a pending
+     * retry chain.
+     */
+    public void send() {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            sendTask = new SendTask();
+            sendTask.execute();
+        } else {
+            ToastUtils.showLongToast(YjbApplication.getInstance(),R.string.net_error_tip);
+        }
+    }
+
+    /**
+     * Cancels only the running task. A retry already queued on handler still calls send().
+     */
+    public void cancel() {
+        if (sendTask != null) {
+            sendTask.cancel(true);
+        }
+    }
+
+    public interface SuccessCallback {
+        void onSuccess(String jsonString);
+    }
+
+    public interface ErrorCallback {
+        void onError(String error);
+    }
+
+    class SendTask extends AsyncTask<Void, Double, String> {
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return doRequest( params);
+        }
+
+        @Override
+        protected void onPostExecute(String jsonString) {
+            handleResult(jsonString);
+        }
+
+        protected String doRequest( Void... params) {
+            return serverApi.setUserData(requestArg1, requestArg2, requestArg3, requestArg4, requestArg5, requestArg13, requestArg6,
+                    requestArg7, requestArg8, requestArg9, requestArg10, requestArg11, requestArg12);
+        }
+
+        protected void handleResult(String jsonString) {
+            super.onPostExecute(jsonString);
+            LogUtils.warnTagged(logTag, "set_user_data jsonString=" + jsonString);
+            retryCount++;
+            if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
+                // Results 1 to 5 that contain SEND_MSG_ERROR each retry after 1000 ms. The sixth
+                // reports "sendError".
+                if (retryCount > 5) { // 最多发送6次
+                    Logger.log(logTag,"重发失败......提示用户信息发送失败");
+                    if (errorListener != null) {
+                        errorListener.onError("sendError");
+                    }
+                } else {
+                    handler.postDelayed(retryRunnable, 1000);
+                }
+            } else {
+                String action = JsonHelper.getString2(jsonString, "action");
+                String returnObj = JsonHelper.getString2(jsonString, "return");
+                Logger.log(logTag, "return=" + returnObj);
+                // Success needs action "set_user_data" and code "200". The success listener gets
+                // only the "return" value.
+                if (action.equals("set_user_data") && "200".equals(JsonHelper.getString2(returnObj, "code"))) {
+                    if (successListener != null) {
+                        successListener.onSuccess(returnObj);
+                    }
+                } else {
+                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                        handler.postDelayed(retryRunnable, 100);
+                    } else {
+                        if (errorListener != null) {
+                            errorListener.onError(returnObj);
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+}

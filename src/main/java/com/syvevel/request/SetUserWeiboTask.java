@@ -1,0 +1,140 @@
+package com.syvevel.request;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.json.JsonHelper;
+import com.log.Logger;
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.utils.LogUtils;
+import com.syvevel.im.utils.NetworkUtils;
+import com.syvevel.im.utils.ToastUtils;
+
+public class SetUserWeiboTask {
+
+    private String tag = "SetUserWeiboAsync";
+    private AsyncWorker worker;
+    private com.syvevel.im.server.ApiClient pushServer;
+    private SuccessListener successListener;
+    private FailureListener failureListener;
+    private String userId;
+    private String weiboUid;
+    private String accessToken;
+    private String screenName;
+    private String avatarUrl;
+    private String extraInfo;
+    private Handler handler;
+    private int retryCount = 0;
+
+
+    public SetUserWeiboTask(String userId, String weiboUid, String accessToken,
+                            String screenName, String avatarUrl, String extraInfo) {
+        pushServer = YjbApplication.getInstance().getBaiduPush();
+        this.userId = userId;
+        this.weiboUid = weiboUid;
+        this.accessToken = accessToken;
+        this.screenName = screenName;
+        this.avatarUrl = avatarUrl;
+        this.extraInfo = extraInfo;
+
+        handler = new Handler();
+    }
+
+    public void setSuccessListener(SuccessListener listener) {
+        successListener = listener;
+    }
+
+    public void setFailureListener(FailureListener listener) {
+        failureListener = listener;
+    }
+
+    public void sendRequest() {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            worker = new AsyncWorker();
+            worker.execute();
+        } else {
+            ToastUtils.showLongToast(YjbApplication.getInstance(), R.string.net_error_tip);
+        }
+
+    }
+
+    public void cancelRequest() {
+        if (worker != null) {
+            worker.cancel(true);
+        }
+    }
+
+    /**
+     * 重发信息
+     */
+    Runnable resendRunnable = new Runnable() {
+        public void run() {
+            LogUtils.info("resend msg...");
+            sendRequest();
+        }
+    };
+
+    class AsyncWorker extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            return doRequest(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleResult(result);
+        }
+
+        protected String doRequest(Void... params) {
+            String result;
+
+            result = pushServer.setUserWeibo(userId, weiboUid, accessToken,
+                    screenName, avatarUrl, extraInfo);
+
+            return result;
+        }
+
+        protected void handleResult(String response) {
+            super.onPostExecute(response);
+
+            LogUtils.warnTagged(tag, "SetUserWeiboAsync jsonString=" + response);
+
+            retryCount++;
+
+            if (!TextUtils.isEmpty(response) && response.contains("SEND_MSG_ERROR")) { //发送失败
+                if (retryCount > 5) { //重发完用户没有信息传给后台
+                    Logger.log(tag, "重发失败......提示用户信息发送失败");
+                    if (failureListener != null) {
+                        failureListener.onFailure("sendError");
+                    }
+                } else { //先重发信息
+                    handler.postDelayed(resendRunnable, 1 * 1000);  //延时1s
+                }
+            } else { //发送成功
+                String response_ret = JsonHelper.getString2(response, "action");
+                String response_ret2 = JsonHelper.getString2(response, "return");
+                Logger.log(tag, "return=" + response_ret2);
+                if (response_ret.equals("set_user_weibo") && ("200".equals(JsonHelper.getString2(response_ret2, "code")))) {
+                    if (successListener != null) {
+                        successListener.onSuccess(response_ret2);
+                    }
+                } else if (response.contains("SEND_MSG_ERROR")) {
+                    handler.postDelayed(resendRunnable, 100);
+                } else if (failureListener != null) {
+                    failureListener.onFailure(response_ret2);
+                }
+            }
+        }
+    }
+
+
+    public interface SuccessListener {
+        public void onSuccess(String response);
+    }
+
+    public interface FailureListener {
+        public void onFailure(String response);
+    }
+}
