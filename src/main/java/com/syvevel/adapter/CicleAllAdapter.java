@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.JsonUtil;
+import com.json.JsonHelper;
 import com.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.ClickableUrlSpan;
@@ -710,7 +710,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
     @Override
     public void onSuccess(String s) {
         try {
-            Toast.makeText(context, JsonUtil.getString2(s, "message"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, JsonHelper.getString2(s, "message"), Toast.LENGTH_SHORT).show();
             if (collectPresenter != null) {
                 collectPresenter = null;
             }
@@ -727,7 +727,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
     @Override
     public void onError4(String s) {
         try {
-            Toast.makeText(context, JsonUtil.getString2(s, "message"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, JsonHelper.getString2(s, "message"), Toast.LENGTH_SHORT).show();
             if (collectPresenter != null) {
                 collectPresenter = null;
             }

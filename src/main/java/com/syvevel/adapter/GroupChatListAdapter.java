@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.logging.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.GroupInfo;
@@ -86,7 +86,7 @@ public class GroupChatListAdapter extends BaseAdapter {
         // its tag has the head fields that this type's layout filled.
         int type = getItemViewType(position);
         // Logs the full url list and its size for every bound row.
-        LogUtil.debug(tag, "群图片url-------->" + groups.get(position).getImgurls().toString() + "num=" + groups.get(position).getImgurls().size());
+        LogUtils.debug(tag, "群图片url-------->" + groups.get(position).getImgurls().toString() + "num=" + groups.get(position).getImgurls().size());
         // The single-head layout uses the id group_chat_head rather than group_chat_head1. Only
         // head1 and name are set here, and the other holder fields stay null.
         if (type == 0) {
@@ -161,16 +161,16 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            LogUtil.debug(tag, "图片url---" + groups.get(position).getImgurls().get(0));
+            LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(0));
             ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
 
-            LogUtil.debug(tag, "图片url---" + groups.get(position).getImgurls().get(1));
+            LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(1));
             ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
 
-            LogUtil.debug(tag, "图片url---" + groups.get(position).getImgurls().get(2));
+            LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(2));
             ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
 
-            LogUtil.debug(tag, "图片url---" + groups.get(position).getImgurls().get(3));
+            LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(3));
             ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageOptionsUtil.defaultOptions());
 
         } else if (4 == type) {

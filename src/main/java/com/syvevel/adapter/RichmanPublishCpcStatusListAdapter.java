@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tools.OnSlideListener;
 import com.tools.SwipeListView;
 import com.tools.SwipeStatusItemView;
-import com.util.Logger;
+import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.PublishTaskInfo2;
 

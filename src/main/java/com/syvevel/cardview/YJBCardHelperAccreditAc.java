@@ -22,7 +22,7 @@ import com.syvevel.im.presenter.OnOffEntrustPresenter;
 import com.syvevel.im.view.EventCallback;
 import com.syvevel.im.view.PairHandler;
 import com.syvevel.im.server.WsNoticeDispatcher;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 /**

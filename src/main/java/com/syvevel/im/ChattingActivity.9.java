@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.logging.Logger;
+import com.log.Logger;
 import com.tools.MyFragmentPagerAdapter;
 import com.syvevel.adapter.FaceDownloadAdapter;
 import com.syvevel.customView.RecordButton;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.json.JSONUtils2;
+import com.json.JsonHelper;
 import com.log.Logger;
 import com.nettool.NetUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -210,26 +210,26 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
     @Override
     public void onSuccess(String result) {
         try {
-            Logger.log(logTag, "showGetUserDataSuccess message=" + JSONUtils2.getString(result, "message"));
+            Logger.log(logTag, "showGetUserDataSuccess message=" + JsonHelper.getString(result, "message"));
 
-            userName = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "user_name");
-            userName = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "user_name");
-            nickName = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "nick_name");
-            nickName = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "nick_name");
-            String inviteCode = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "invite_code");
+            userName = JsonHelper.getString(JsonHelper.getString(result, "data"), "user_name");
+            userName = JsonHelper.getString(JsonHelper.getString(result, "data"), "user_name");
+            nickName = JsonHelper.getString(JsonHelper.getString(result, "data"), "nick_name");
+            nickName = JsonHelper.getString(JsonHelper.getString(result, "data"), "nick_name");
+            String inviteCode = JsonHelper.getString(JsonHelper.getString(result, "data"), "invite_code");
             Logger.log(logTag, "invite_code=" + inviteCode);
-            headImg = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "image");
+            headImg = JsonHelper.getString(JsonHelper.getString(result, "data"), "image");
             Logger.log(logTag, "image=" + headImg);
-            headImgSmall = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "small_image");
+            headImgSmall = JsonHelper.getString(JsonHelper.getString(result, "data"), "small_image");
             Logger.log(logTag, "headImgSmall=" + headImgSmall);
 
-            ageStr = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "age");
+            ageStr = JsonHelper.getString(JsonHelper.getString(result, "data"), "age");
             Logger.log(logTag, "ageStr=" + ageStr);
-            address = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "address");
+            address = JsonHelper.getString(JsonHelper.getString(result, "data"), "address");
             Logger.log(logTag, "address=" + address);
-            summary = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "summary");
+            summary = JsonHelper.getString(JsonHelper.getString(result, "data"), "summary");
             Logger.log(logTag, "summary=" + summary);
-            sexStr = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "sex");
+            sexStr = JsonHelper.getString(JsonHelper.getString(result, "data"), "sex");
             Logger.log(logTag, "sexStr=" + sexStr);
 
             // The small image is preferred, then the full image. If both are empty, the default
@@ -270,7 +270,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
     @Override
     public void onError(String error) {
         try {
-            Logger.log(logTag, "showGetUserDataError=" + JSONUtils2.getString(error, "message"));
+            Logger.log(logTag, "showGetUserDataError=" + JsonHelper.getString(error, "message"));
             if (getUserDataPresenter != null) {
                 getUserDataPresenter = null;
             }
@@ -390,12 +390,12 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
     @Override
     public void onGetAuthInfoSuccess(String result) {
         try {
-            Logger.log(logTag, "showGetAuthInfoSuccess message=" + JSONUtils2.getString(result, "message"));
-            authStatus = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "status");
-            authMsg = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "auth_msg");
-            idNo = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "id_no");
-            realName = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "real_name");
-            createTime = JSONUtils2.getString(JSONUtils2.getString(result, "data"), "create_time");
+            Logger.log(logTag, "showGetAuthInfoSuccess message=" + JsonHelper.getString(result, "message"));
+            authStatus = JsonHelper.getString(JsonHelper.getString(result, "data"), "status");
+            authMsg = JsonHelper.getString(JsonHelper.getString(result, "data"), "auth_msg");
+            idNo = JsonHelper.getString(JsonHelper.getString(result, "data"), "id_no");
+            realName = JsonHelper.getString(JsonHelper.getString(result, "data"), "real_name");
+            createTime = JsonHelper.getString(JsonHelper.getString(result, "data"), "create_time");
 
             // known statuses return early and keep the presenter reference
             if ("1".equals(authStatus)) {
@@ -452,7 +452,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
         try {
             // The server's "message" field is shown as is. If parsing throws, no toast appears,
             // but the presenter is still cleared and the dialog dismissed.
-            Toast.makeText(getActivity(), JSONUtils2.getString(error, "message"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), JsonHelper.getString(error, "message"), Toast.LENGTH_SHORT).show();
 
             if (realNamePresenter != null) {
                 realNamePresenter = null;
@@ -483,16 +483,16 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
             @Override
             public void onSuccess(String result) {
                 try {
-                    String data = JSONUtils2.getString(result, "data");
+                    String data = JsonHelper.getString(result, "data");
                     userInfo = new UserInfo();
-                    userInfo.id = JSONUtils2.getString(data, "id");
-                    userInfo.grade = JSONUtils2.getString(data, "grade");
-                    userInfo.dayNum = JSONUtils2.getString(data, "day_num");
-                    userInfo.userName = JSONUtils2.getString(data, "username");
-                    userInfo.nickName = JSONUtils2.getString(data, "nick_name");
-                    userInfo.userImage = JSONUtils2.getString(data, "user_image");
-                    userInfo.totalGold = JSONUtils2.getString(data, "totalgold");
-                    userInfo.money = JSONUtils2.getString(data, "money");
+                    userInfo.id = JsonHelper.getString(data, "id");
+                    userInfo.grade = JsonHelper.getString(data, "grade");
+                    userInfo.dayNum = JsonHelper.getString(data, "day_num");
+                    userInfo.userName = JsonHelper.getString(data, "username");
+                    userInfo.nickName = JsonHelper.getString(data, "nick_name");
+                    userInfo.userImage = JsonHelper.getString(data, "user_image");
+                    userInfo.totalGold = JsonHelper.getString(data, "totalgold");
+                    userInfo.money = JsonHelper.getString(data, "money");
 
                     if (!userInfo.userImage.isEmpty() && !userInfo.userImage.startsWith("http://")) {
                         userInfo.userImage = "http://" + userInfo.userImage;
@@ -528,7 +528,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
             @Override
             public void onError(String error) {
                 try {
-                    ToastUtils2.showToast(getActivity(), JSONUtils2.getString(error, "message"));
+                    ToastUtils2.showToast(getActivity(), JsonHelper.getString(error, "message"));
                 } catch (Exception e) {
                     Logger.log(logTag, e.toString());
                 } finally {
@@ -565,10 +565,10 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
             public void onSuccess(String result) {
                 try {
                     walletInfo = new HomeTag();
-                    String data = JSONUtils2.getString(result, "data");
+                    String data = JsonHelper.getString(result, "data");
                     // The gold balance is kept in the id field of a HomeTag. updateBalanceText and
                     // the stored total gold both read it from there.
-                    walletInfo.id = JSONUtils2.getString(data, "gold");
+                    walletInfo.id = JsonHelper.getString(data, "gold");
                     updateBalanceText();
 
                     if (null != walletInfo) {
@@ -598,16 +598,16 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
                     } else {
                         // Only codes 300, 404, 500 and 600 show a toast. Any other code is
                         // silently ignored.
-                        if (JSONUtils2.getString(error, "code").equals("300")) {
+                        if (JsonHelper.getString(error, "code").equals("300")) {
                             ToastUtils2.showToast(getActivity(), "缺少必要参数");
                         }
-                        if (JSONUtils2.getString(error, "code").equals("404")) {
+                        if (JsonHelper.getString(error, "code").equals("404")) {
                             ToastUtils2.showToast(getActivity(), "无效的请求");
                         }
-                        if (JSONUtils2.getString(error, "code").equals("500")) {
+                        if (JsonHelper.getString(error, "code").equals("500")) {
                             ToastUtils2.showToast(getActivity(), "获取钱包余额失败");
                         }
-                        if (JSONUtils2.getString(error, "code").equals("600")) {
+                        if (JsonHelper.getString(error, "code").equals("600")) {
                             ToastUtils2.showToast(getActivity(), "非法访问");
                         }
                     }

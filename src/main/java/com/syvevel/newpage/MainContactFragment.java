@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import addressbook.AddressBookManager;
 import com.jauker.widget.BadgeView;
-import com.json.JSONUtils;
+import com.json.JsonHelper;
 import com.log.Logger;
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
@@ -477,10 +477,10 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
             if (result != null) {
                 // Code "400" is handled like success and still sends the friend-add notice; any
                 // other code shows the server's message.
-                if (!TextUtils.isEmpty(JSONUtils.getString2(result, "code")) && JSONUtils.getString2(result, "code").equals("400")) {
+                if (!TextUtils.isEmpty(JsonHelper.getString2(result, "code")) && JsonHelper.getString2(result, "code").equals("400")) {
                     FriendManagerUtils.sendFriendAdd(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), currentRequestId);
                 } else {
-                    Toast.makeText(getActivity(), JSONUtils.getString2(result, "message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -739,7 +739,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
             if (!TextUtils.isEmpty(result) && result.equals("sendError")) {
                 ToastUtils2.showToast(getActivity(), "网络差,发送失败");
             }else{
-                ToastUtils2.showToast(getActivity(), JSONUtils.getString2(result, "message"));
+                ToastUtils2.showToast(getActivity(), JsonHelper.getString2(result, "message"));
             }
         } catch (Exception e) {
             Logger.log(logTag, e.toString());
@@ -756,7 +756,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
         try {
             // type is read from the nested data object; "1" means already friends and opens the
             // profile, anything else, including a missing type, opens the user info page.
-            String stringType = JSONUtils.getString2(JSONUtils.getString2(result, "data"), "type");
+            String stringType = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "type");
 
 
             if (!TextUtils.isEmpty(stringType) && stringType.equals("1")) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.json.JsonHelper;
-import com.logger.Logger;
+import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;

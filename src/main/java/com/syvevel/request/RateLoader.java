@@ -9,7 +9,7 @@ import com.json.JsonHelper;
 import com.tools.ThreadPools.AsyncTask;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.JsonUtil;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils;
@@ -82,7 +82,7 @@ public class RateLoader {
             super.handleResponse(s);
             retryCount++;
             // An empty body or an empty "data" field counts as a failed attempt.
-            if (TextUtils.isEmpty(s) || JsonUtil.getStringField(s, "data").equals("")) {
+            if (TextUtils.isEmpty(s) || JsonHelper.getStringField(s, "data").equals("")) {
                 // After more than five attempts "sendError" is reported; without a failure
                 // listener nothing more happens.
                 if (retryCount > 5) {

@@ -1,7 +1,7 @@
 package com.syvevel.im.presenter;
 
-import com.json.JsonUtil;
-import com.logging.Logger;
+import com.json.JsonHelper;
+import com.log.Logger;
 import com.syvevel.im.api.AgreeEntrustModel;
 import com.syvevel.im.model.impl.AgreeEntrustModelImpl;
 import com.syvevel.im.view.ResultCallback;
@@ -49,7 +49,7 @@ public class AgreeEntrustPresenter {
                         try {
                             // Only the "message" field is logged. The view still receives the full
                             // JSON.
-                            Logger.log(AgreeEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonUtil.getString(json, "message"));
+                            Logger.log(AgreeEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (AgreeEntrustPresenter.this.viewRef != null && AgreeEntrustPresenter.this.viewRef.get() != null) {
                                 ((ResultCallback) AgreeEntrustPresenter.this.viewRef.get()).onFailure(json);
                             }

@@ -1,7 +1,7 @@
 package com.syvevel.im.presenter;
 
-import com.json.JsonUtil;
-import com.logging.Logger;
+import com.json.JsonHelper;
+import com.log.Logger;
 import com.syvevel.im.api.AskEntrustModel;
 import com.syvevel.im.model.impl.AskEntrustModelImpl;
 import com.syvevel.im.view.ActionCallback;
@@ -48,7 +48,7 @@ public class AskEntrustPresenter {
                     @Override
                     public void onError(String json) {
                         try {
-                            Logger.log(AskEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonUtil.getString(json, "message"));
+                            Logger.log(AskEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
                                 ((ActionCallback) AskEntrustPresenter.this.viewRef.get()).onRetry(json);
                             }

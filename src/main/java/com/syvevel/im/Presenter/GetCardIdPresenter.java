@@ -1,7 +1,7 @@
 package com.syvevel.im.presenter;
 
-import com.json.JsonUtil;
-import com.logging.Logger;
+import com.json.JsonHelper;
+import com.log.Logger;
 import com.syvevel.im.api.GetCardIdModel;
 import com.syvevel.im.model.impl.GetCardIdModelImpl;
 import com.syvevel.im.view.SignalCallback;
@@ -35,7 +35,7 @@ public class GetCardIdPresenter {
                             // {"data":{"card_id":"42"}}, the view gets "42". A parse failure is
                             // logged, and the view is not called.
                             if (GetCardIdPresenter.this.viewRef != null && GetCardIdPresenter.this.viewRef.get() != null) {
-                                ((SignalCallback) GetCardIdPresenter.this.viewRef.get()).onSignalOn(JsonUtil.getString(JsonUtil.getString(json, "data"), "card_id"));
+                                ((SignalCallback) GetCardIdPresenter.this.viewRef.get()).onSignalOn(JsonHelper.getString(JsonHelper.getString(json, "data"), "card_id"));
                             }
                         } catch (Exception e) {
                             Logger.log(GetCardIdPresenter.this.tag, e.toString());

@@ -1,7 +1,7 @@
 package com.syvevel.im.presenter;
 
-import com.json.JsonUtil;
-import com.logging.Logger;
+import com.json.JsonHelper;
+import com.log.Logger;
 import com.syvevel.im.api.GetEntrustModel;
 import com.syvevel.im.model.impl.GetEntrustModelImpl;
 import com.syvevel.im.view.EventCallback;
@@ -50,7 +50,7 @@ public class GetEntrustPresenter {
                         try {
                             // Only the "message" field is logged, while the view gets the whole
                             // JSON.
-                            Logger.log(GetEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonUtil.getString(json, "message"));
+                            Logger.log(GetEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
                                 ((EventCallback) GetEntrustPresenter.this.viewRef.get()).onEventEnd(json);
                             }

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.DeleteCallback;
-import com.syvevel.im.Presenter.callback.request.UserNameByPhonePresenter;
+import com.syvevel.im.Presenter.request.UserNameByPhonePresenter;
 import com.syvevel.im.Presenter.view.LoginCallback;
 
 /**

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.CloseCallback;
-import com.syvevel.im.Presenter.callback.request.VerifyCodePresenter;
+import com.syvevel.im.Presenter.request.VerifyCodePresenter;
 import com.syvevel.im.Presenter.view.RegisterCallback;
 
 import java.lang.ref.WeakReference;

@@ -1,6 +1,6 @@
 package com.syvevel.im.presenter;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.im.api.AskAddCardInfoModel;
 import com.syvevel.im.model.impl.AskAddCardInfoModelImpl;
 import com.syvevel.im.view.StatusCallback;

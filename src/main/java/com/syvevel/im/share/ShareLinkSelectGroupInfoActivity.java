@@ -18,7 +18,7 @@ import compress.image.util.ImageCompressor;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
@@ -171,15 +171,15 @@ public class ShareLinkSelectGroupInfoActivity extends AppCompatActivity implemen
             // With no matching items nothing is bound, so the view keeps whatever adapter it had
             // before.
             if(recentItems.size()>0){
-                LogUtil.e(TAG,"data==="+recentItems);
+                LogUtils.e(TAG,"data==="+recentItems);
                 adapter = new GroupRecentInfoAdapter(ShareLinkSelectGroupInfoActivity.this,recentItems);
                 recentList.setLayoutManager(new LinearLayoutManager(ShareLinkSelectGroupInfoActivity.this));
                 recentList.setAdapter(adapter);
                 adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG,"position=="+position);
-                        LogUtil.e(TAG,"mType=="+shareType);
+                        LogUtils.e(TAG,"position=="+position);
+                        LogUtils.e(TAG,"mType=="+shareType);
                         // Recorded before any dialog opens, because every later send step reads
                         // selectedItem.
                         selectedItem = recentItems.get(position);

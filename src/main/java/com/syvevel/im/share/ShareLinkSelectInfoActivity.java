@@ -18,7 +18,7 @@ import compress.image.core.ImageCompressor;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -199,15 +199,15 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
             }
 
             if (recentItems.size() > 0) {
-                LogUtil.debug(TAG, "data===" + recentItems);
+                LogUtils.debug(TAG, "data===" + recentItems);
                 recentAdapter = new GroupRecentInfoAdapter(this, recentItems);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(recentAdapter);
                 recentAdapter.setListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.debug(TAG, "position==" + position);
-                        LogUtil.debug(TAG, "mType==" + shareType);
+                        LogUtils.debug(TAG, "position==" + position);
+                        LogUtils.debug(TAG, "mType==" + shareType);
                         // Every later send step reads selectedInfo rather than the position, so
                         // this field decides the recipient until the send completes.
                         selectedInfo=recentItems.get(position);
@@ -462,8 +462,8 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
             ArrayList<String> images = new ArrayList<>();
             images.add(path);
             images.add(small_path);
-            LogUtil.debug(TAG, "mRealImgHttp===" + remoteImgUrl);
-            LogUtil.debug(TAG, "mSmallImgHttp===" + remoteSmallImgUrl);
+            LogUtils.debug(TAG, "mRealImgHttp===" + remoteImgUrl);
+            LogUtils.debug(TAG, "mSmallImgHttp===" + remoteSmallImgUrl);
             // When both URLs are cached from an earlier send on this screen, the upload is skipped
             // and the same remote files are sent to the newly selected chat.
             if (!TextUtils.isEmpty(remoteSmallImgUrl) && !TextUtils.isEmpty(remoteImgUrl)) {

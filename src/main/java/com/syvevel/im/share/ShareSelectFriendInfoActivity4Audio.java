@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.AudioShareDialog;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
@@ -121,14 +121,14 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
             }
             // With no matching entries no adapter is set, so the list stays empty.
             if(friendList.size()>0){
-                LogUtil.e("ShareSelectFriendInfoActivity4Audio", "data===" + friendList);
+                LogUtils.e("ShareSelectFriendInfoActivity4Audio", "data===" + friendList);
                 adapter = new GroupRecentInfoAdapter(this, friendList);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(adapter);
                 adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e("ShareSelectFriendInfoActivity4Audio", "position==" + position);
+                        LogUtils.e("ShareSelectFriendInfoActivity4Audio", "position==" + position);
                         // selectedFriend must be set before any dialog opens, because buildMessage
                         // and the send calls read its id and names.
                         selectedFriend = friendList.get(position);

@@ -18,7 +18,7 @@ import c.a.a.b_2;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -194,15 +194,15 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
             }
             // When nothing matches, no adapter is set, so no item can be tapped.
             if (itemList.size() > 0) {
-                LogUtil.e(TAG, "data===" + itemList);
+                LogUtils.e(TAG, "data===" + itemList);
                 adapter = new GroupRecentInfoAdapter(this, itemList);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(adapter);
                 adapter.setItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG, "position==" + position);
-                        LogUtil.e(TAG, "mType==" + shareType);
+                        LogUtils.e(TAG, "position==" + position);
+                        LogUtils.e(TAG, "mType==" + shareType);
                         // Pending send callbacks read selectedItem when they run, so they act on
                         // whichever conversation was tapped most recently.
                         selectedItem = itemList.get(position);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.AudioShareDialog;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
@@ -127,7 +127,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
             }
             // If nothing passes the filter, no adapter is installed and the list stays empty.
             if(groupList.size()>0) {
-                LogUtil.e(TAG,"data==="+groupList);
+                LogUtils.e(TAG,"data==="+groupList);
                 //加载数据
                 adapter = new GroupRecentInfoAdapter(this, groupList);
                 recentInfoList.setLayoutManager(new LinearLayoutManager(this));
@@ -135,7 +135,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
                 adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG,"position=="+position);
+                        LogUtils.e(TAG,"position=="+position);
                         // selectedItem is kept in a field because buildMessage and saveSentMessage
                         // read it later, inside the asynchronous send callbacks.
                         selectedItem = groupList.get(position);

@@ -18,7 +18,7 @@ import c.a.a.b_2;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
@@ -178,15 +178,15 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
             }
             // If no rows remain after filtering, no adapter is attached and nothing can be picked.
             if (data.size() > 0) {
-                LogUtil.e(TAG, "data===" + data);
+                LogUtils.e(TAG, "data===" + data);
                 dataAdapter = new GroupRecentInfoAdapter(this, data);
                 rencent_info.setLayoutManager(new LinearLayoutManager(this));
                 rencent_info.setAdapter(dataAdapter);
                 dataAdapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(final int position) {
-                        LogUtil.e(TAG, "position==" + position);
-                        LogUtil.e(TAG, "mType==" + shareType);
+                        LogUtils.e(TAG, "position==" + position);
+                        LogUtils.e(TAG, "mType==" + shareType);
                         // item is read by every later send callback when that callback runs, so it
                         // must still be the row picked here when the reply arrives.
                         item = data.get(position);
@@ -452,8 +452,8 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
             ArrayList<String> data = new ArrayList<String>();
             data.add(path);//原始图
             data.add(mImageThumbPath);//缩略图
-            LogUtil.e(TAG, "mRealImgHttp===" + mRealImgHttp);
-            LogUtil.e(TAG, "mSmallImgHttp===" + mSmallImgHttp);
+            LogUtils.e(TAG, "mRealImgHttp===" + mRealImgHttp);
+            LogUtils.e(TAG, "mSmallImgHttp===" + mSmallImgHttp);
             //走此方法首先判断之前是否已经上传过，如果已经上传过，没必要再上传一次，直接用上传成功的返回地址发送
             if (!TextUtils.isEmpty(mSmallImgHttp) && !TextUtils.isEmpty(mRealImgHttp)) {
                 ArrayList<String> images_url = new ArrayList<String>();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import c.a.a.b_2;
 
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -171,15 +171,15 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
 
             if(infos.size()>0){
 
-                LogUtil.e(TAG, "data===" + infos);
+                LogUtils.e(TAG, "data===" + infos);
                 infoAdapter = new GroupRecentInfoAdapter(this, infos);
                 rencent_info.setLayoutManager(new LinearLayoutManager(this));
                 rencent_info.setAdapter(infoAdapter);
                 infoAdapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG, "position==" + position);
-                        LogUtil.e(TAG,"mType=="+type);
+                        LogUtils.e(TAG, "position==" + position);
+                        LogUtils.e(TAG,"mType=="+type);
                         // The clicked item is stored so that the send paths and buildChatMessage
                         // address it. type must equal one of the three share constants, or no
                         // dialog opens.
@@ -446,8 +446,8 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
             path.add(filePath);
             path.add(thumbnailPath);
 
-            LogUtil.e(TAG,"mRealImgHttp==="+mRealImgHttp);
-            LogUtil.e(TAG,"mSmallImgHttp==="+mSmallImgHttp);
+            LogUtils.e(TAG,"mRealImgHttp==="+mRealImgHttp);
+            LogUtils.e(TAG,"mSmallImgHttp==="+mSmallImgHttp);
             if (!TextUtils.isEmpty(mSmallImgHttp) && !TextUtils.isEmpty(mRealImgHttp)){
                 ArrayList<String> urlPaths = new ArrayList<String>();//分别是原始图片地址和缩略图地址
                 urlPaths.add(mRealImgHttp);

@@ -1,7 +1,7 @@
 package com.syvevel.im.utils;
 
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.syvevel.unread.AckUnReadMsgCallable;
 import com.syvevel.unread.UnReadMsgFetchTask;
 import com.syvevel.unread.UnreadMessageFetcher;
@@ -48,7 +48,7 @@ public class ThreadPoolUtils {
 		private final AtomicInteger threadCount = new AtomicInteger(1);
 		@Override
 		public Thread newThread(Runnable runnable) {
-			LogUtil.error(TAG, "****************new thread create***************");
+			LogUtils.error(TAG, "****************new thread create***************");
 			return new Thread(runnable, "myThreadPool thread:"
 					+ threadCount.getAndIncrement());
 		}

@@ -23,7 +23,7 @@ public class ImAskAddFriendListPresenter {
 
     public ImAskAddFriendListPresenter(AskAddFriendListView view, String user_id,String page_size,String page_no, String type) {
         this.view = new WeakReference<AskAddFriendListView>(view);
-        this.model = new WeakReference<ImCommand040>(new com.syvevel.im.Presenter.Im.action.request.AskAddFriend(user_id, page_size, page_no, type));
+        this.model = new WeakReference<ImCommand040>(new com.syvevel.im.Presenter.Im.request.AskAddFriend(user_id, page_size, page_no, type));
     }
 
     public void start() {
@@ -31,7 +31,7 @@ public class ImAskAddFriendListPresenter {
             if (model!=null&&model.get() != null) {
                 // This model is run with start() and can be cancelled through stop().
                 model.get().start();
-                ((com.syvevel.im.Presenter.Im.action.request.AskAddFriend) model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.AskAddFriend.SuccessListener() {
+                ((com.syvevel.im.Presenter.Im.request.AskAddFriend) model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.AskAddFriend.SuccessListener() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -75,7 +75,7 @@ public class ImAskAddFriendListPresenter {
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.Im.action.request.AskAddFriend) model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.AskAddFriend.ErrorListener() {
+                ((com.syvevel.im.Presenter.Im.request.AskAddFriend) model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.AskAddFriend.ErrorListener() {
                     @Override
                     public void onError(String error) {
                         try {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.json.JsonHelper;
-import com.logging.Logger;
+import com.log.Logger;
 import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.nettool.YJBProto;
 import com.tools.TimeUtil;

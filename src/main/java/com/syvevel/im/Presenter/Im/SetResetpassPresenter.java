@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand080;
-import com.syvevel.im.Presenter.Im.action.request.SetResetPassRequest;
+import com.syvevel.im.Presenter.Im.request.SetResetPassRequest;
 import com.syvevel.im.Presenter.Im.view.ImContactHandler;
 
 import java.lang.ref.WeakReference;

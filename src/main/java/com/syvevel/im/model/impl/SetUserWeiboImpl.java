@@ -1,6 +1,6 @@
 package com.syvevel.im.model.impl;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.im.api.ModelTask;
 import com.syvevel.request.SetUserWeiboTask;
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.json.JsonHelper;
-import com.g.Logger;
+import com.log.Logger;
 import com.tools.PhoneUtil;
 import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;

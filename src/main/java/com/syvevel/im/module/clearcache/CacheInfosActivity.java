@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.state.StateHolder;
@@ -126,7 +126,7 @@ public class CacheInfosActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onClick(View v) {
-                    LogUtil.e(TAG, "清空消息列表");
+                    LogUtils.e(TAG, "清空消息列表");
                     // Each confirmation builds a new task because an AsyncTask can execute only
                     // once. The field keeps only the latest task.
                     clearTask = new ClearDataTask(anchorView, 1, progressDialog);
@@ -143,7 +143,7 @@ public class CacheInfosActivity extends AppCompatActivity implements View.OnClic
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.e(TAG, "清空聊天记录");
+                    LogUtils.e(TAG, "清空聊天记录");
                     clearTask = new ClearDataTask(anchorView, 2, progressDialog);
                     clearTask.execute();
                     popupWindow.dismiss();
@@ -158,7 +158,7 @@ public class CacheInfosActivity extends AppCompatActivity implements View.OnClic
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.e(TAG, "清空缓存");
+                    LogUtils.e(TAG, "清空缓存");
                     clearTask = new ClearDataTask(anchorView, 3, progressDialog);
                     clearTask.execute();
                     popupWindow.dismiss();

@@ -51,7 +51,7 @@ import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.module.yjbteam.notice.SysNoticeAdapter;
 import com.json.JsonHelper;
 import com.tools.TimeUtil;
-import com.tools.ThreadPools;
+import com.syvevel.im.utils.LogUtils;
 import com.log.Logger;
 
 import java.net.URLDecoder;
@@ -1128,7 +1128,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
         qrScanTask.setSuccessListener(new DecodeDrawableTask.DecodeSuccessListener() {
             @Override
             public void onDecodeSuccess(String result) {
-                ThreadPools.LogUtil.e(TAG, "result==" + result);
+                LogUtils.e(TAG, "result==" + result);
                 String decoded = null;
                 try {
                     decoded = URLDecoder.decode(result, "utf-8");

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.log.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 
@@ -115,10 +115,10 @@ public class ExchangeRequest {
 
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
-                LogUtil.log(TAG, "code=" + String.valueOf(code));
+                LogUtils.log(TAG, "code=" + String.valueOf(code));
 
                 if (5 < retryCount) {//重发5次后 提示用户信息发送失败
-                    LogUtil.log(TAG, "重发失败.......提示用户信息发送失败");
+                    LogUtils.log(TAG, "重发失败.......提示用户信息发送失败");
 
                     if (errorListener != null) {
                         if (null != handler) {
@@ -158,7 +158,7 @@ public class ExchangeRequest {
 
             String action = JsonHelper.getStringField(result, "action");
             String return_info = JsonHelper.getStringField(result, "return");
-            LogUtil.log(TAG, "return=" + return_info);
+            LogUtils.log(TAG, "return=" + return_info);
             //验证判断 成功
             if (action.equals(ACTION) && "200".equals(JsonHelper.getStringField(return_info, "code"))) {
                 //验证成功 移除队列
@@ -203,14 +203,14 @@ public class ExchangeRequest {
             postParams.put("action", ACTION);
             postParams.put("lorlario", setExchange);
 
-            LogUtil.log(TAG, "set_exchange_one String=" + postParams.toString());
-            LogUtil.log(TAG, "set_exchange_one url=" + url);
+            LogUtils.log(TAG, "set_exchange_one String=" + postParams.toString());
+            LogUtils.log(TAG, "set_exchange_one url=" + url);
             return_info = ProtocolUtil.requestAndDecode(postParams.toString(), url);
 
         } catch (Exception e) {
             e.printStackTrace();
             return_info = "Send Message Error!";
-            LogUtil.log(TAG, "set_exchange_one msg Exception" + e.getMessage());
+            LogUtils.log(TAG, "set_exchange_one msg Exception" + e.getMessage());
         }
 
         return return_info;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -117,7 +117,7 @@ public class FileUploader {
                 uploadFiles(filePaths, userInfo, phoneInfo, uploadUrl);
             } catch (Exception e) {
                 e.printStackTrace();
-                com.tools.ThreadPools.LogUtil.e(TAG, e.toString());
+                com.syvevel.im.utils.LogUtils.e(TAG, e.toString());
                 return_string = null;
             }
             return return_string;

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.log.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 
@@ -31,7 +31,7 @@ public class SlideImageRequest {
     Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtil.log(TAG, "resend msg..." + retryCount);
+            LogUtils.log(TAG, "resend msg..." + retryCount);
             send();
         }
     };
@@ -109,10 +109,10 @@ public class SlideImageRequest {
 
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
-                LogUtil.log(TAG, "code=" + String.valueOf(code));
+                LogUtils.log(TAG, "code=" + String.valueOf(code));
 
                 if (5 < retryCount) {//重发5次后 提示用户信息发送失败
-                    LogUtil.log(TAG, "重发失败.......提示用户信息发送失败");
+                    LogUtils.log(TAG, "重发失败.......提示用户信息发送失败");
 
                     if (errorListener != null) {
                         if (null != handler) {
@@ -151,7 +151,7 @@ public class SlideImageRequest {
 
             String action = JsonHelper.getStringField(result, "action");
             String return_info = JsonHelper.getStringField(result, "return");
-            LogUtil.log(TAG, "return=" + return_info);
+            LogUtils.log(TAG, "return=" + return_info);
             //验证判断 成功
             if (action.equals(ACTION) && "200".equals(JsonHelper.getStringField(return_info, "code"))) {
                 //验证成功 移除队列
@@ -194,14 +194,14 @@ public class SlideImageRequest {
             post_params.put("action", ACTION);
             post_params.put("lorlario", user_info);
 
-            LogUtil.log(TAG, "get_slide_img String=" + post_params.toString());
-            LogUtil.log(TAG, "get_slide_img url=" + url);
+            LogUtils.log(TAG, "get_slide_img String=" + post_params.toString());
+            LogUtils.log(TAG, "get_slide_img url=" + url);
             return_info = ProtocolUtil.requestAndDecode(post_params.toString(), url);
 
         } catch (Exception e) {
             e.printStackTrace();
             return_info = "Send Message Error!";
-            LogUtil.log(TAG, "get_slide_img msg Exception: " + e.getMessage());
+            LogUtils.log(TAG, "get_slide_img msg Exception: " + e.getMessage());
         }
 
         return return_info;

@@ -12,7 +12,7 @@ import java.lang.ref.SoftReference;
 
 import com.log.Logger;
 
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import c.a.a.b_2;
 
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -129,8 +129,8 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
             smallImageUrl = shareMessage.getImage();
             realImageUrl = shareMessage.getRealImage();
 
-            LogUtil.e(TAG,"mSmallImgHttp===" + smallImageUrl);
-            LogUtil.e(TAG,"mRealImgHttp===" + realImageUrl);
+            LogUtils.e(TAG,"mSmallImgHttp===" + smallImageUrl);
+            LogUtils.e(TAG,"mRealImgHttp===" + realImageUrl);
         }
     }
 
@@ -164,14 +164,14 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
             // The adapter is only built when at least one chat is left after filtering. With an
             // empty result the list stays as it was.
             if (friendList.size() > 0) {
-                LogUtil.e(TAG, "data===" + friendList);
+                LogUtils.e(TAG, "data===" + friendList);
                 adapter = new GroupRecentInfoAdapter(this, friendList);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(adapter);
                 adapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG,"position==" + position);
+                        LogUtils.e(TAG,"position==" + position);
                         // position indexes into friendList, which is cleared and refilled on every
                         // load, so it is read at click time.
                         selectedFriend = friendList.get(position);

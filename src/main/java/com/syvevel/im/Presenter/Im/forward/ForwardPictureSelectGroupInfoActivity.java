@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import lib.image.compress.ImageCompressor;
 
-import com.json.JsonUtil;
+import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -117,8 +117,8 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
 
             mSmallImgUrl = mMessage.getImage();
             mRealImgUrl = mMessage.getRealImage();
-            LogUtil.e(TAG, "mSmallImgHttp===" + mSmallImgUrl);
-            LogUtil.e(TAG, "mRealImgHttp===" + mRealImgUrl);
+            LogUtils.e(TAG, "mSmallImgHttp===" + mSmallImgUrl);
+            LogUtils.e(TAG, "mRealImgHttp===" + mRealImgUrl);
         }
 
     }
@@ -153,7 +153,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
             // The adapter is bound only when at least one entry survives the filter. An empty
             // result leaves the RecyclerView with no adapter.
             if (mRecentList.size() > 0) {
-                LogUtil.e(TAG, "data===" + mRecentList);
+                LogUtils.e(TAG, "data===" + mRecentList);
                 mAdapter = new GroupRecentInfoAdapter(this, mRecentList);
                 mRecentInfoView.setLayoutManager(new LinearLayoutManager(this));
                 mRecentInfoView.setAdapter(mAdapter);
@@ -161,7 +161,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
 
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG, "position==" + position);
+                        LogUtils.e(TAG, "position==" + position);
                         String title;
                         // Every later send, save and createMessage call reads mSelectedInfo. It
                         // must be set here, before any share dialog can call sendPicture.
@@ -488,7 +488,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
 
         // The server id is read from data.message_id in the reply. It replaces the temporary
         // millisecond id that createMessage assigned.
-        message.setMsgIdAlt(String.valueOf(JsonUtil.getString(JsonUtil.getString(data, "data"), "message_id")));
+        message.setMsgIdAlt(String.valueOf(JsonHelper.getString(JsonHelper.getString(data, "data"), "message_id")));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // create_time 为秒级时间戳，乘以1000转为毫秒
@@ -496,7 +496,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
             Date d = null;
             // Formatting and parsing again drops anything below whole seconds. If create_time is
             // missing or not numeric, the message keeps the date set in createMessage.
-            String sd = sdf.format(new Date(Long.parseLong(JsonUtil.getString(JsonUtil.getString(data, "data"), "create_time")) * 1000));
+            String sd = sdf.format(new Date(Long.parseLong(JsonHelper.getString(JsonHelper.getString(data, "data"), "create_time")) * 1000));
             d = sdf.parse(sd);
             message.setDate(d);
             message.setShowTimeStr(TimeUtil.formatShowTime(sdf.format(d)));

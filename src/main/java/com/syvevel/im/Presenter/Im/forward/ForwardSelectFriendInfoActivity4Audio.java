@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.AudioShareDialog;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
@@ -109,8 +109,8 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
         filesize = intent.getStringExtra("filesize");
         content = intent.getStringExtra("content");
         realAudioPath = intent.getStringExtra("realAudioPath"); // 已上传的 URL
-        LogUtil.e(TAG, "mAudioPath====" + url);
-        LogUtil.e(TAG, "mRealAudioHttp====" + realAudioPath);
+        LogUtils.e(TAG, "mAudioPath====" + url);
+        LogUtils.e(TAG, "mRealAudioHttp====" + realAudioPath);
         message = intent.getParcelableExtra("msg");
     }
 
@@ -144,14 +144,14 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
             // With no matching entries no adapter is attached, so the list stays blank and nothing
             // can be selected.
             if (friendList.size() > 0) {
-                LogUtil.e(TAG, "data===" + friendList);
+                LogUtils.e(TAG, "data===" + friendList);
                 adapter = new GroupRecentInfoAdapter(this, friendList);
                 recentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recentRecyclerView.setAdapter(adapter);
                 adapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG, "position==" + position);
+                        LogUtils.e(TAG, "position==" + position);
                         // The tapped contact is kept in a field. Every later send and buildMessage
                         // reads the target from it, so tapping another row changes where a pending
                         // dialog sends.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.syvevel.customView.AudioShareDialog;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter4Many;
@@ -136,8 +136,8 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
         this.realAudioPath = intent.getStringExtra("realAudioPath"); // 音乐真实播放地址
 
         // 日志打印（调试用）
-        LogUtil.e(TAG, "mAudioPath====" + audioUrl);
-        LogUtil.e(TAG, "mRealAudioHttp====" + realAudioPath);
+        LogUtils.e(TAG, "mAudioPath====" + audioUrl);
+        LogUtils.e(TAG, "mRealAudioHttp====" + realAudioPath);
 
         // 获取转发的音乐消息对象（ChatMessage类型）
         this.msg = intent.getParcelableExtra("msg");
@@ -186,7 +186,7 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
                 return;
             }
 
-            LogUtil.e(TAG, "data===" + this.items);
+            LogUtils.e(TAG, "data===" + this.items);
 
             // 初始化适配器（展示群聊和好友列表）
             adapter = new GroupRecentInfoAdapter(this, this.items);
@@ -199,7 +199,7 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
                 public void onItemClick(int position) {
                     // This runs later, on click, outside the surrounding try, so exceptions thrown
                     // here are not caught by it.
-                    LogUtil.e(TAG, "position==" + position); // 打印选中位置（调试用）
+                    LogUtils.e(TAG, "position==" + position); // 打印选中位置（调试用）
                     // The position indexes the filtered items list, which is the same list handed
                     // to the adapter.
                     selectedItem = items.get(position); // 记录选中的群聊/好友

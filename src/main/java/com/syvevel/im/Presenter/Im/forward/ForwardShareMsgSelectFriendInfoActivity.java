@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -143,14 +143,14 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             // When nothing matches, no adapter is set, so the list shows no rows and there is
             // nothing to tap.
             if (recentList.size() > 0) {
-                LogUtil.e(TAG, "data===" + recentList);
+                LogUtils.e(TAG, "data===" + recentList);
                 adapter = new GroupRecentInfoAdapter(this, recentList);
                 recentInfoList.setLayoutManager(new LinearLayoutManager(this));
                 recentInfoList.setAdapter(adapter);
                 adapter.setListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG, "position==" + position);
+                        LogUtils.e(TAG, "position==" + position);
                         // Later steps read selectedFriend, not the position, so it must keep
                         // pointing at this row until the send callbacks return.
                         selectedFriend = recentList.get(position);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -130,14 +130,14 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 			}
 			// With no matching entries, no adapter is attached and the list stays empty.
 			if (groups.size()>0){
-				LogUtil.e(TAG,"data==="+groups);
+				LogUtils.e(TAG,"data==="+groups);
 				adapter = new GroupRecentInfoAdapter(ForwardShareMsgSelectGroupInfoActivity.this,groups);
 				recyclerView.setLayoutManager(new LinearLayoutManager(this));
 				recyclerView.setAdapter(adapter);
 				adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener(){
 					@Override
 					public void onItemClick(int position) {
-						LogUtil.e(TAG,"position=="+position);
+						LogUtils.e(TAG,"position=="+position);
 						// The send callbacks read selectedGroup later, so it has to be set before
 						// the dialog opens.
 						selectedGroup = groups.get(position);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.TextShareDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -147,14 +147,14 @@ public class ForwardTextMsgSelectFriendInfoActivity extends AppCompatActivity im
             // The adapter holds recentInfos itself, so clicks look positions up in this same
             // filtered list.
             if (recentInfos.size() > 0) {
-                LogUtil.e(TAG, "data===" + recentInfos);
+                LogUtils.e(TAG, "data===" + recentInfos);
                 adapter = new GroupRecentInfoAdapter(this, recentInfos);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(adapter);
                 adapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG, "position==" + position);
+                        LogUtils.e(TAG, "position==" + position);
 
                         // buildMessage, sendMessage and the send callbacks all read selectedInfo,
                         // so it has to be set before any dialog is shown.

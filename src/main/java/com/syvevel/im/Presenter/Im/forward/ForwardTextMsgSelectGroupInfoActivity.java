@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.TextShareDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -122,14 +122,14 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 			}
 			// With no matching entries, no adapter or click listener is attached.
 			if (recentItems.size() > 0) {
-				LogUtil.e(TAG, "data===" + recentItems);
+				LogUtils.e(TAG, "data===" + recentItems);
 				adapter = new GroupRecentInfoAdapter(this, recentItems);
 				recentList.setLayoutManager(new LinearLayoutManager(this));
 				recentList.setAdapter(adapter);
 				adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
 					@Override
 					public void onItemClick(int position) {
-						LogUtil.e(TAG, "position==" + position);
+						LogUtils.e(TAG, "position==" + position);
 						selectedRecent = recentItems.get(position);
 						// 单聊
 						String showNote = "";

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
@@ -111,8 +111,8 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
         if (!TextUtils.isEmpty(msg.mSmallVideoImgHttp) && !TextUtils.isEmpty(msg.mRealVideoHttp)) {
             smallVideoHttp = msg.mSmallVideoImgHttp;
             realVideoHttp = msg.mRealVideoHttp;
-            LogUtil.e(LOG_TAG, "mSmallVideoImgHttp===" + smallVideoHttp);
-            LogUtil.e(LOG_TAG, "mRealVideoHttp===" + realVideoHttp);
+            LogUtils.e(LOG_TAG, "mSmallVideoImgHttp===" + smallVideoHttp);
+            LogUtils.e(LOG_TAG, "mRealVideoHttp===" + realVideoHttp);
         }
     }
 
@@ -157,7 +157,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
 
             // If nothing passes the filter, no adapter is set and the list stays empty.
             if (friendList.size() > 0) {
-                LogUtil.e(LOG_TAG, "data===" + friendList);
+                LogUtils.e(LOG_TAG, "data===" + friendList);
                 adapter = new GroupRecentInfoAdapter(this, friendList);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(adapter);
@@ -165,7 +165,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
                     @Override
                     public void onItemClick(int position) {
 
-                        LogUtil.e(LOG_TAG, "position==" + position);
+                        LogUtils.e(LOG_TAG, "position==" + position);
                         // The selection is kept in a field. buildMessage and saveSentMessage read
                         // it when they run, not when this click happens.
                         selectedFriend = friendList.get(position);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.view.ShareCallback;
@@ -117,8 +117,8 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
         if(!TextUtils.isEmpty(message.videoThumbnail) && !TextUtils.isEmpty(message.videoAddr)){
             smallVideoUrl = message.videoThumbnail;
             realVideoUrl = message.videoAddr;
-            LogUtil.e(TAG, "mSmallVideoImgHttp===" + smallVideoUrl);
-            LogUtil.e(TAG, "mRealVideoHttp===" + realVideoUrl);
+            LogUtils.e(TAG, "mSmallVideoImgHttp===" + smallVideoUrl);
+            LogUtils.e(TAG, "mRealVideoHttp===" + realVideoUrl);
         }
 
     }
@@ -163,14 +163,14 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
                 }
             }
             if (recentInfos.size() > 0) {
-                LogUtil.e(TAG, "data===" + recentInfos);
+                LogUtils.e(TAG, "data===" + recentInfos);
                 adapter = new GroupRecentInfoAdapter(ForwardVideoSelectGroupInfoActivity.this, recentInfos);
                 recentList.setLayoutManager(new LinearLayoutManager(ForwardVideoSelectGroupInfoActivity.this));
                 recentList.setAdapter(adapter);
                 adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        LogUtil.e(TAG, "position==" + position);
+                        LogUtils.e(TAG, "position==" + position);
                         // The send steps read this field rather than a copy, so they always use
                         // the most recent tap.
                         selectedInfo = recentInfos.get(position);

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand026;
+import com.syvevel.im.Presenter.Im.action.ImCommand026;
 import com.syvevel.friend.AskAddFriendTask;
 import com.log.Logger;
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand030;
+import com.syvevel.im.Presenter.Im.action.ImCommand030;
 import com.syvevel.request.GroupCreator;
 import com.log.Logger;
 

@@ -1,6 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.PresenterLifecycle;
+import com.syvevel.im.Presenter.Im.action.DelGroupMemberCommand;
 import com.syvevel.request.GroupMemberDeleter;
 import com.log.Logger;
 
@@ -10,7 +11,7 @@ import java.util.ArrayList;
  * Deletes the given members through GroupMemberDeleter. It follows start/stop, so a pending delete
  * can be cancelled from outside.
  */
-public class DelGroupMemberPresenter implements PresenterLifecycle {
+public class DelGroupMemberPresenter implements PresenterLifecycle, DelGroupMemberCommand {
 
     private String firstValue;
     private String secondValue;

@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.CheckFriendRequest;
-import com.syvevel.im.Presenter.Im.model.GetFriendShipModel;
+import com.syvevel.im.Presenter.Im.action.ImCommand044;
 
 /**
  * Runs one CheckFriendRequest and relays its outcome; the request's result callback serves as the
  * error path.
  */
-public class GetFriendShipPresenter implements GetFriendShipModel {
+public class GetFriendShipPresenter implements ImCommand044 {
 
     private String userId;
     private String token;

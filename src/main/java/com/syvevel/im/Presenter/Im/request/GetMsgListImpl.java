@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.message.LostMessageFetcher;
 import com.syvevel.im.Presenter.Im.request.GetMsgList;
 

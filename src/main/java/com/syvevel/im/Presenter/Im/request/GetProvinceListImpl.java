@@ -1,8 +1,8 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.request.ProvinceListRequest;
-import com.syvevel.im.Presenter.Im.request.GetProvinceList;
+import com.syvevel.im.Presenter.Im.action.GetProvinceList;
 
 /**
  * Runs one ProvinceListRequest per execute call and passes its result on to the success or error

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.request.RedPacketInfoRequest;
 import com.syvevel.im.Presenter.Im.request.GetRedPacketInfo;
 

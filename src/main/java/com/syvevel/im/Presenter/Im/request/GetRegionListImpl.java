@@ -1,8 +1,8 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.request.RegionListLoader;
-import com.syvevel.im.Presenter.Im.request.GetRegionList;
+import com.syvevel.im.Presenter.Im.action.GetRegionList;
 
 /**
  * Runs one RegionListLoader per execute call and passes its result on to the success or error

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.SmallGroupMemberAction;
+import com.syvevel.im.Presenter.Im.action.GetSmallGroupMemberList;
 import com.syvevel.request.GroupMemberListTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Fetches a group member list. The running task is held in a field so stop() can cancel it before
  * a result arrives.
  */
-public class SmallGroupMemberPresenter implements SmallGroupMemberAction {
+public class SmallGroupMemberPresenter implements GetSmallGroupMemberList {
 
 
     private SuccessCallback successCallback;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.SelectCallback;
 import com.syvevel.coin.MyWalletTask;
-import log.Logger;
+import com.log.Logger;
 
 /**
  * Bridges a SelectCallback to a wallet request: onSuccess() starts a request for userId, and

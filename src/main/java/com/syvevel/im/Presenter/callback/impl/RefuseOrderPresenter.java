@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.ShareCallback;
 import com.syvevel.order.RefuseOrderTask;
-import log.Logger;
+import com.log.Logger;
 
 /**
  * Starts an order-refusal request when the ShareCallback reports success and cancels the pending

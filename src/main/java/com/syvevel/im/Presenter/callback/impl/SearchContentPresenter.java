@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.request.SearchContentLoader;
 import com.syvevel.im.Presenter.Im.action.ImCommand017;
-import log.Logger;
+import com.log.Logger;
 
 import java.lang.ref.SoftReference;
 

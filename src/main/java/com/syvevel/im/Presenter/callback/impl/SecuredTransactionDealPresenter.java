@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.RefreshCallback;
 import com.syvevel.order.OrderSender;
-import log.Logger;
+import com.log.Logger;
 
 /**
  * Sends an OrderSender request when the RefreshCallback reports success and cancels it on failure;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.BindCallback;
 import com.syvevel.order.TransactionAppealTask;
-import log.Logger;
+import com.log.Logger;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.LoadCallback;
 import com.syvevel.order.AcceptOrderTask;
-import log.Logger;
+import com.log.Logger;
 
 /**
  * Starts an AcceptOrderTask when the LoadCallback reports success and cancels it on failure;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.PayCallback;
 import com.syvevel.coin.TransferCoinTask;
-import log.Logger;
+import com.log.Logger;
 
 /**
  * Starts a coin transfer when the PayCallback reports success and cancels the pending transfer on

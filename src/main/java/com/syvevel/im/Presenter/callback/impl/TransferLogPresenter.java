@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.WithdrawCallback;
 import com.syvevel.coin.TransferLogTask;
-import log.Logger;
+import com.log.Logger;
 
 /**
  * Requests a transfer log when the WithdrawCallback reports success and cancels the pending

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.im.Presenter.callback.QueryCallback;
 import com.syvevel.coin.TransferOutTask;
-import log.Logger;
+import com.log.Logger;
 
 /**
  * Starts a transfer-out request when the QueryCallback reports success and cancels the pending

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 

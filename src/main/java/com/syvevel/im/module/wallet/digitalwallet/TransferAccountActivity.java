@@ -29,7 +29,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.nettool.NetUtils;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.syvevel.coin.GetPubkey;
 import com.syvevel.coin.GetScriptPubKey;
 import com.syvevel.coin.TxidTask;
@@ -863,13 +863,13 @@ public interface TransferListener {
         task.setSuccessListener(new TxidTask.TxidSuccessListener() {
             @Override
             public void onSuccess(String response) {
-                LogUtil.log("wxq", "getTxid onSuccess>>>>>" + response);
+                LogUtils.log("wxq", "getTxid onSuccess>>>>>" + response);
             }
         });
         task.setErrorListener(new TxidTask.TxidErrorListener() {
             @Override
             public void onError(String error) {
-                LogUtil.log("wxq", "getTxid onError>>>>>" + error);
+                LogUtils.log("wxq", "getTxid onError>>>>>" + error);
             }
         });
         task.start();
@@ -879,13 +879,13 @@ public interface TransferListener {
         task.setSuccessListener(new GetScriptPubKey.SuccessListener() {
             @Override
             public void onSuccess(String response) {
-                LogUtil.log("wxq", "getScriptPubKeySuccess>>>>>" + response);
+                LogUtils.log("wxq", "getScriptPubKeySuccess>>>>>" + response);
             }
         });
         task.setErrorListener(new GetScriptPubKey.ErrorListener() {
             @Override
             public void onError(String error) {
-                LogUtil.log("wxq", "getScriptPubKeyError>>>>>" + error);
+                LogUtils.log("wxq", "getScriptPubKeyError>>>>>" + error);
             }
         });
         task.start();
@@ -895,13 +895,13 @@ public interface TransferListener {
         task.setSuccessListener(new GetPubkey.SuccessListener() {
             @Override
             public void onSuccess(String s) {
-                LogUtil.log("wxq", "getPubkey onSuccess>>>>>" + s);
+                LogUtils.log("wxq", "getPubkey onSuccess>>>>>" + s);
             }
         });
         task.setErrorListener(new GetPubkey.ErrorListener() {
             @Override
             public void onError(String s) {
-                LogUtil.log("wxq", "getPubkey onError>>>>>" + s);
+                LogUtils.log("wxq", "getPubkey onError>>>>>" + s);
             }
         });
         task.start();

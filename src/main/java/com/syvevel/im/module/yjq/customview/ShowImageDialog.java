@@ -20,8 +20,8 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.json.JsonUtils;
-import com.log.LogUtils;
+import com.json.JsonHelper;
+import com.syvevel.im.utils.LogUtils;
 import com.nettool.NetUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.Im.FriendShipPresenter;
@@ -148,20 +148,20 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                         e1.printStackTrace();
                     }
 
-                    String type = JsonUtils.getString(decodeResult, "type");
+                    String type = JsonHelper.getString(decodeResult, "type");
                     LogUtils.log(TAG,"type = "+type);
                     // Without a "type" field the scan is treated as a link, and the raw, undecoded
                     // qrResult is opened.
                     if (!TextUtils.isEmpty(type)) {
                         if ("4".equals(type)) {
                             Log.e(TAG, "转账");
-                            String username = JsonUtils.getString(decodeResult, "user_name");
-                            String recvId = JsonUtils.getString(decodeResult, "recv_id");
+                            String username = JsonHelper.getString(decodeResult, "user_name");
+                            String recvId = JsonHelper.getString(decodeResult, "recv_id");
                             String  rmb = null;
                             // "money" is forwarded only when non-empty, so the receiving screen
                             // sees no extra rather than an empty one.
-                            if (!TextUtils.isEmpty(JsonUtils.getString(decodeResult, "money"))) {
-                                rmb = JsonUtils.getString(decodeResult, "money");
+                            if (!TextUtils.isEmpty(JsonHelper.getString(decodeResult, "money"))) {
+                                rmb = JsonHelper.getString(decodeResult, "money");
                             }
 
                             Intent intent = new Intent(ShowImageDialog.this.context, ReceiveMoneyAc.class);
@@ -176,7 +176,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                         // Separate ifs, but type holds a single value, so at most one branch runs.
                         if ("3".equals(type)) {
                             LogUtils.log(TAG,"转币");
-                            String addr = JsonUtils.getString(decodeResult, "address");
+                            String addr = JsonHelper.getString(decodeResult, "address");
 
                             Intent intent = new Intent(context, YjcWalletTransAc.class);
                             intent.putExtra("addr", addr);
@@ -189,12 +189,12 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                             // are kept in fields because onGroupJoinSuccess reads them later.
                             memberIds = new ArrayList<String>();
                             memberIds.add(YjbApplication.getInstance().getSpUtil().getUserId());
-                            groupId = JsonUtils.getString(decodeResult, "group_id");
+                            groupId = JsonHelper.getString(decodeResult, "group_id");
                             friendIds = new ArrayList<String>();
                             // Malformed "friend_ids" is only logged. friendIds keeps whatever
                             // parsed before the failure, and the join still goes ahead.
                             try {
-                                JSONArray fidsArr = new JSONArray(JsonUtils.getString(decodeResult, "friend_ids"));
+                                JSONArray fidsArr = new JSONArray(JsonHelper.getString(decodeResult, "friend_ids"));
                                 for (int i = 0; i < fidsArr.length(); i++) {
                                     String fid = fidsArr.getString(i);
                                     friendIds.add(fid);
@@ -215,8 +215,8 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                         }
                         if ("1".equals(type)) {
                             LogUtils.log(TAG,"加好友");
-                            userId = JsonUtils.getString(decodeResult, "user_id");
-                            message = JsonUtils.getString(decodeResult, "message");
+                            userId = JsonHelper.getString(decodeResult, "user_id");
+                            message = JsonHelper.getString(decodeResult, "message");
                             // Without a network connection the tap does nothing visible.
                             if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 // The loading dialog is closed in onUserInfoLoaded or
@@ -404,7 +404,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
             if (!TextUtils.isEmpty(json) && json.equals("sendError")) {
                 ToastUtils2.show(context, "网络差,发送失败");
             } else {
-                ToastUtils2.show(context, JsonUtils.getString(json, "message"));
+                ToastUtils2.show(context, JsonHelper.getString(json, "message"));
             }
 
         } catch (Exception e) {
@@ -424,8 +424,8 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
     public void onUserQueryResult(String json) {
 
         try {
-            String data = JsonUtils.getString(json, "data");
-            String type = JsonUtils.getString(data, "type");
+            String data = JsonHelper.getString(json, "data");
+            String type = JsonHelper.getString(data, "type");
             // A missing type or any value other than "1" opens the profile screen. "1" opens the
             // chat info of an existing friend.
             if (TextUtils.isEmpty(type) || !type.equals("1")) {

@@ -37,7 +37,7 @@ import com.syvevel.im.module.yjq.model.listener.TimedListener;
 import com.syvevel.im.module.yjq.model.listener.ValueCallback;
 import com.syvevel.im.share.ShareWebviewAc;
 import com.syvevel.im.tryant.module.task.TaskMakeTaskActivity;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 

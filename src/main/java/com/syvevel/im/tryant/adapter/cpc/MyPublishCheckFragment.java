@@ -30,7 +30,7 @@ import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
 import com.syvevel.im.tryant.module.cpc.CpcPublishDetailActivity;
 import com.syvevel.im.tryant.request.DeleteMyPublishRequest;
 import com.syvevel.im.tryant.request.MyPublishListRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 
 import java.util.ArrayList;

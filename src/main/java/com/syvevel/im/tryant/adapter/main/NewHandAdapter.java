@@ -18,7 +18,7 @@ import com.syvevel.im.tryant.customview.popup.GuideRewardDialog;
 import com.syvevel.im.tryant.model.home.NewHandItem;
 import com.syvevel.im.tryant.module.main.NewHandGuideActivity;
 import com.syvevel.im.tryant.request.GetUserAwardRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 
 import java.util.List;
 

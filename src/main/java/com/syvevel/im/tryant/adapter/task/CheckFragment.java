@@ -25,9 +25,9 @@ import com.syvevel.im.tryant.module.task.TaskCheckActivity;
 import com.syvevel.im.tryant.request.ErrorListRequest;
 import com.syvevel.im.tryant.request.PendListRequest;
 import com.syvevel.im.tryant.request.SuccessListLoader;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
-import com.logging.Logger;
+import com.log.Logger;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.logging.Logger;
+import com.log.Logger;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -29,7 +29,7 @@ import com.syvevel.im.tryant.model.task.MyPublishInfo;
 import com.syvevel.im.tryant.module.task.TaskPublishDetailActivity;
 import com.syvevel.im.tryant.request.MyPublishListLoader;
 import com.syvevel.im.tryant.request.TaskDeleter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 

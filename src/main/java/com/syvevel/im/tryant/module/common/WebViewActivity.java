@@ -29,7 +29,7 @@ import com.syvevel.im.share.ShareLinkToFriendAc;
 import com.syvevel.im.share.ShareLinkToGroupAc;
 import com.syvevel.im.tryant.request.AddCollectionSender;
 import com.syvevel.im.tryant.request.ExtractUrlRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.log.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,7 +26,7 @@ import com.syvevel.im.tryant.adapter.cpc.CpcDoneDetailAdapter;
 import com.syvevel.im.tryant.model.cpc.DoneDetailInfo;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.request.CpcClickRequest;
-import com.syvevel.im.tryant.util.JsonUtil;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -227,7 +227,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
                     // Expects {"data":{"list":[...]}}. getString throws on any missing key, which
                     // ends the loop; rows added before it stay in the list, and the rest of this
                     // page is skipped.
-                    String listStr = JsonUtil.getStringField(JsonUtil.getStringField(jsonStr, "data"), "list");
+                    String listStr = JsonHelper.getStringField(JsonHelper.getStringField(jsonStr, "data"), "list");
                     JSONArray jsonArray = new JSONArray(listStr);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject tempObj = jsonArray.getJSONObject(i);
@@ -252,7 +252,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtil.log(TAG, e.toString());
+                    LogUtils.log(TAG, e.toString());
                 } finally {
                     loadingDialog.dismiss();
                     if (refreshListView != null) {
@@ -279,8 +279,8 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
                     } else if ("sendError".equals(error)) {
                         showTip("请求失败");
                     } else {
-                        String message = JsonUtil.getStringField(error, "message");
-                        String code = JsonUtil.getStringField(error, "code");
+                        String message = JsonHelper.getStringField(error, "message");
+                        String code = JsonHelper.getStringField(error, "code");
                         // Code "500" ends paging. With no rows the empty view is shown, otherwise
                         // the footer is added. Pull up then stays disabled until refreshData
                         // restores BOTH.
@@ -303,7 +303,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
                 } catch (Exception e) {
                     loadingDialog.dismiss();
                     e.printStackTrace();
-                    LogUtil.log(TAG, e.toString());
+                    LogUtils.log(TAG, e.toString());
                 } finally {
                     // Ensures the pull indicator stops on every error branch, including
                     // exceptions.

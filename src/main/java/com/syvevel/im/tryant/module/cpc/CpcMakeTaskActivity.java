@@ -19,7 +19,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.GetDetailRequest;
 import com.syvevel.im.tryant.adapter.MyFragmentPagerAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.cpc.MakeTaskInfo;
 import com.syvevel.im.utils.ToastUtils2;
 

@@ -40,7 +40,7 @@ import com.syvevel.im.tryant.request.ClickTypeOptionRequest;
 import com.syvevel.im.tryant.request.CpcClickEditRequest;
 import com.syvevel.im.tryant.request.FileUploader;
 import com.syvevel.im.tryant.request.GetUserBenefitSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.io.BufferedOutputStream;

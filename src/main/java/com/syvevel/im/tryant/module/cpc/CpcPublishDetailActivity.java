@@ -32,7 +32,7 @@ import com.syvevel.im.tryant.model.cpc.PublishDetailInfo;
 import com.syvevel.im.tryant.request.DeleteMyPublishRequest;
 import com.syvevel.im.tryant.request.PublishDetailRequest;
 import com.syvevel.im.tryant.util.ImageLoaderHelper;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.utils.ToastUtils2;
 

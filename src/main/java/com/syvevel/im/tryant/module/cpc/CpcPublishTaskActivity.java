@@ -42,7 +42,7 @@ import com.syvevel.im.tryant.model.cpc.CpcStat;
 import com.syvevel.im.tryant.model.cpc.PublishTaskInfo;
 import com.syvevel.im.tryant.request.ClickTypeOptionRequest;
 import com.syvevel.im.tryant.request.GetUserBenefitSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.io.File;

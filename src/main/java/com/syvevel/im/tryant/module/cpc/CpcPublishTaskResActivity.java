@@ -30,7 +30,7 @@ import com.syvevel.im.tryant.module.main.MineVipUpgradeActivity;
 import com.syvevel.im.tryant.request.CpcClickAddRequest;
 import com.syvevel.im.tryant.request.FileUploader;
 import com.syvevel.im.tryant.request.GetUserBenefitSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.io.BufferedOutputStream;

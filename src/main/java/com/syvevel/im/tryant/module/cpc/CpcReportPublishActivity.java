@@ -23,7 +23,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.FileUploader;
 import com.syvevel.im.tryant.request.ReportSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.cpc.MakeTaskInfo;
 import com.syvevel.im.utils.ToastUtils2;
 

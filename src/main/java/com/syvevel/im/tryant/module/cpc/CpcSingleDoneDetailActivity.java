@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.PubSubmitInfoRequest;
 import com.syvevel.im.tryant.request.SetIsReadRequest;
 import com.syvevel.im.tryant.request.SubmitNameRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.tryant.model.cpc.DoneDetailInfo;
 import com.syvevel.im.tryant.model.cpc.CpcDoneDetail;

@@ -23,7 +23,7 @@ import com.syvevel.im.tryant.adapter.CpcTakeInAdapter;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.request.TakeinTaskFetcher;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.cpc.CpcTask;
 import com.syvevel.im.tryant.request.SelectListRequest2;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 

@@ -19,7 +19,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.UsernameSender;
 import com.syvevel.im.tryant.request.VerifyCodeSender;
 import com.syvevel.im.tryant.request.VerifyCodeRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.PhoneUtil;
 import com.syvevel.im.tryant.module.resetpwd.ResetPwdActivity;
 import com.syvevel.im.utils.ToastUtils2;

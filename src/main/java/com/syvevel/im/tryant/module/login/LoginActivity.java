@@ -17,7 +17,7 @@ import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.tryant.request.LoginRequest;
 import com.syvevel.im.tryant.app.TryantApplication;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.AppPreferences;
 import com.syvevel.im.tryant.module.forgetpwd.ForgetPwdActivity;
 import com.syvevel.im.tryant.module.main.TryantHomeActivity;

@@ -28,7 +28,7 @@ import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.customview.popup.WrongPasswordDialog;
 import com.syvevel.im.tryant.request.BalanceRequest;
 import com.syvevel.im.tryant.request.RechargeSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 
 /**

@@ -27,7 +27,7 @@ import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.customview.popup.WrongPasswordDialog;
 import com.syvevel.im.tryant.request.CashingRequest;
 import com.syvevel.im.tryant.util.DensityUtil;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 import com.syvevel.mgc.request.AccountInfoRequest;
 

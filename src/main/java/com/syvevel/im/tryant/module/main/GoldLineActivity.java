@@ -21,7 +21,7 @@ import com.syvevel.im.tryant.adapter.main.LineSelectedAdapter;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.home.WithdrawLineInfo;
 import com.syvevel.im.tryant.request.SendeeListRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import com.syvevel.im.peach.dialog.RealNameDialog;
 import com.syvevel.im.tryant.request.MarqueeTaskRequest;
 import com.syvevel.im.tryant.request.SlideImageRequest;
 import com.syvevel.im.tryant.util.ImageLoaderHelper;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.popup.PublishDialog;
 import com.syvevel.im.tryant.model.home.HomeRecord;
 import com.syvevel.im.tryant.model.task.MakeTaskInfo;

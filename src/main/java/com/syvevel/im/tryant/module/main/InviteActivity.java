@@ -28,7 +28,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.yjq.util.BitmapUtil;
 import com.syvevel.im.tryant.request.ExpandInfoRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.popup.InviteDialog;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.model.callback.MomentShareCallback;

@@ -14,7 +14,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.ExpandRankRequest;
 import com.syvevel.im.tryant.adapter.main.InviteRankAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.model.home.HomeDetail;
 import com.syvevel.im.utils.ToastUtils2;

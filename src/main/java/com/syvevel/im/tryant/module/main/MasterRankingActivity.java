@@ -20,7 +20,7 @@ import com.syvevel.im.tryant.request.FriendCheckRequest;
 import com.syvevel.im.tryant.request.HotMasterRequest;
 import com.syvevel.im.tryant.request.SetUserMasterRequest;
 import com.syvevel.im.tryant.adapter.main.MasterRankingAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.customview.TaskPublishDialog;
 import com.syvevel.im.tryant.model.home.HomeSummary;

@@ -15,7 +15,7 @@ import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.UserInfoRequest2;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.home.UserInfo2;
 
 /**

@@ -34,7 +34,7 @@ import com.syvevel.im.tryant.model.home.HomeTag;
 import com.syvevel.im.tryant.request.ConfigValueFetcher;
 import com.syvevel.im.tryant.request.ExchangeRequest;
 import com.syvevel.im.tryant.request.GoldMoneyRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 import com.log.Logger;
 

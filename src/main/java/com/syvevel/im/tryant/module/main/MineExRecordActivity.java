@@ -26,7 +26,7 @@ import com.syvevel.im.tryant.adapter.main.ExRecordAdapter;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.home.HomeItem;
 import com.syvevel.im.tryant.request.GoldBillRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 import com.log.Logger;

@@ -15,7 +15,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.UserInfoRequest;
 import com.syvevel.im.tryant.util.ImageLoaderHelper;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.home.UserInfo;
 import com.syvevel.im.utils.ToastUtils2;
 import com.log.Logger;

@@ -28,7 +28,7 @@ import com.syvevel.im.tryant.adapter.main.PupilAdapter;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.home.PupilInfo;
 import com.syvevel.im.tryant.request.ExpandListRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 
 import java.util.ArrayList;

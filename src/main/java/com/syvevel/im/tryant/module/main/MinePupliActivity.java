@@ -20,7 +20,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.model.home.HomeTask;
 import com.syvevel.im.tryant.request.ExpandRewardRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

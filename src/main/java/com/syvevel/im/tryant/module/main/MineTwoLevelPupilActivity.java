@@ -27,9 +27,9 @@ import com.syvevel.im.tryant.adapter.main.PupilAdapter;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.home.PupilInfo;
 import com.syvevel.im.tryant.request.ExpandTwoListRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
-import com.logging.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 
 import java.util.ArrayList;
 
@@ -255,7 +255,7 @@ public class MineTwoLevelPupilActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtil.error("MineTwoLevelPupilActivi", e.toString());
+                    LogUtils.error("MineTwoLevelPupilActivi", e.toString());
                 } finally {
                     loadingDialog.dismiss();
                     if (pullRefreshListView != null && pullRefreshListView.isRefreshing()) {
@@ -319,7 +319,7 @@ public class MineTwoLevelPupilActivity extends Activity {
                 } catch (Exception e) {
                     loadingDialog.dismiss();
                     e.printStackTrace();
-                    LogUtil.error("MineTwoLevelPupilActivi", e.toString());
+                    LogUtils.error("MineTwoLevelPupilActivi", e.toString());
                 } finally {
                     // This also runs after the early returns for the marker strings, so the pull
                     // animation is always stopped.

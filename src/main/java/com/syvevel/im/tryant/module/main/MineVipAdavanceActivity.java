@@ -15,9 +15,9 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.model.home.HomeBanner;
 import com.syvevel.im.tryant.request.ConfigValueFetcher;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
-import com.logging.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 
 /**
  * Shows the VIP discount that is read from the VIP_PUT_TASK config value.
@@ -113,7 +113,7 @@ public class MineVipAdavanceActivity extends Activity implements View.OnClickLis
                     pubOffTextView.setText("1、发布任务时，VIP用户发布任务总额优惠 " + ((int)(Float.parseFloat(vipConfig.cfgVal) * 100)) + "%");
 
                 } catch (Exception e) {
-                    LogUtil.error(logTag, e.toString());
+                    LogUtils.error(logTag, e.toString());
                 }
             }
         });
@@ -127,7 +127,7 @@ public class MineVipAdavanceActivity extends Activity implements View.OnClickLis
                             "message");
                     ToastUtils2.showToast(MineVipAdavanceActivity.this, data);
                 } catch (Exception e) {
-                    LogUtil.error(logTag, e.toString());
+                    LogUtils.error(logTag, e.toString());
                 }
             }
         });

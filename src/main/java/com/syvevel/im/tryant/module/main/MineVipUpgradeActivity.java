@@ -28,7 +28,7 @@ import com.syvevel.im.tryant.model.home.HomeLink;
 import com.syvevel.im.tryant.model.home.HomeMenu;
 import com.syvevel.im.tryant.request.RechargeTypeRequest;
 import com.syvevel.im.tryant.request.VipRechargeRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.customview.TipDialog;
 import com.syvevel.im.tryant.model.home.HomeTag;
 import com.syvevel.im.tryant.request.GoldMoneyRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 
 import com.log.Logger;

@@ -23,7 +23,7 @@ import com.syvevel.im.tryant.adapter.main.NewHandAdapter;
 import com.syvevel.im.tryant.model.home.NewHandItem;
 import com.syvevel.im.tryant.request.GetUserAwardRequest;
 import com.syvevel.im.tryant.request.NoviceTaskRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.popup.GuideRewardDialog;
 import com.log.Logger;
 

@@ -15,7 +15,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.friend.reqaddfriend.AddFriendVerify;
 import com.syvevel.im.tryant.request.UserDataFetcher;
 import com.syvevel.im.tryant.request.FriendCheckRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.model.home.PupilInfo2;
 import com.syvevel.im.utils.ToastUtils2;

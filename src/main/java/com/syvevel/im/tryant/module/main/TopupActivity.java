@@ -24,7 +24,7 @@ import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.RechargeGoldRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.customview.popup.WrongPasswordDialog;
 import com.syvevel.im.tryant.customview.LoadingDialog2;

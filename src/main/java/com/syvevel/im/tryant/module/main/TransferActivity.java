@@ -25,7 +25,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.GetFriendsSender;
 import com.syvevel.im.tryant.adapter.main.TransferAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.DividerItemDecoration;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.home.TransferInfo;

@@ -24,7 +24,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.yjq.util.RoundedCornersTransformation;
 import com.syvevel.im.tryant.customview.MessageDialog;
 import com.syvevel.im.tryant.model.home.TransferInfo;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.request.UserInfoLoader;
 
 /**

@@ -30,7 +30,7 @@ import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.customview.popup.WrongPasswordDialog;
 import com.syvevel.im.tryant.model.home.TransferInfo;
 import com.syvevel.im.tryant.request.TransferUserRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 import com.syvevel.request.CheckFriendRequest;
 

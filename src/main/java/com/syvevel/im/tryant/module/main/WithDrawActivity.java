@@ -24,7 +24,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.model.home.WithdrawLineInfo;
 import com.syvevel.im.tryant.request.GoldExchangeRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 
 /**
  * Exchanges gold beans through the WithdrawLineInfo from extra "line_info". Each withdrawal is

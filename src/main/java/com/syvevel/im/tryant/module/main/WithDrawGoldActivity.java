@@ -23,7 +23,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.model.home.WithdrawLineInfo;
 import com.syvevel.im.tryant.request.GoldExchangeRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 
 import com.log.Logger;
 

@@ -19,7 +19,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.VerifyCodeRequest;
 import com.syvevel.im.tryant.request.VerifyCodeSender;
 import com.syvevel.im.tryant.module.register.RegistActivity;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.PhoneUtil;
 
 import com.log.Logger;

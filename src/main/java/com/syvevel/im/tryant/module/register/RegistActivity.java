@@ -15,7 +15,7 @@ import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.tryant.request.RegisterRequest;
 import com.syvevel.im.tryant.app.TryantApplication;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.PhoneUtil;
 import com.syvevel.im.tryant.module.login.LoginActivity;
 

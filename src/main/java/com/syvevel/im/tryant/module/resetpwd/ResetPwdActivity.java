@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.tryant.request.ResetPasswordSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.module.login.LoginActivity;
 
 public class ResetPwdActivity extends Activity implements View.OnClickListener {

@@ -34,7 +34,7 @@ import com.syvevel.im.tryant.request.PublisherListRequest2;
 import com.syvevel.im.tryant.request.AgainSortRequest2;
 import com.syvevel.im.tryant.request.TaskTypeRequest;
 import com.syvevel.im.tryant.adapter.task.TaskHallAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;

@@ -58,8 +58,8 @@ import com.syvevel.im.tryant.request.GetUserBenefitSender;
 import com.syvevel.im.tryant.request.TaskAddSender;
 import com.syvevel.im.tryant.request.TaskTypeRequest;
 import com.syvevel.im.tryant.util.DensityUtil;
-import com.syvevel.im.tryant.util.JsonHelper;
-import com.tools.ThreadPools.LogUtil;
+import com.json.JsonHelper;
+import com.syvevel.im.utils.LogUtils;
 import com.log.Logger;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -921,7 +921,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             e.printStackTrace();
         }
         Uri imageUri = Uri.fromFile(cameraFile);
-        LogUtil.e(TAG, imageUri.toString());
+        LogUtils.e(TAG, imageUri.toString());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, requestCode);

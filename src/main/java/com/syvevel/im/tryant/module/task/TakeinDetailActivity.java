@@ -26,7 +26,7 @@ import com.syvevel.im.tryant.model.task.ReportInfo;
 import com.syvevel.im.tryant.model.task.TakeinInfo;
 import com.syvevel.im.tryant.model.task.TaskDetailInfo;
 import com.syvevel.im.tryant.request.InvolveDetailRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 
 import java.text.SimpleDateFormat;

@@ -29,7 +29,7 @@ import com.syvevel.im.tryant.model.task.CheckListInfo;
 import com.syvevel.im.tryant.model.task.PassedTaskInfo;
 import com.syvevel.im.tryant.request.ReviewLoader;
 import com.syvevel.im.tryant.request.SetReviewDoneRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 
 import java.text.SimpleDateFormat;

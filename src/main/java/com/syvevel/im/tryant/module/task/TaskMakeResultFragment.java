@@ -26,7 +26,7 @@ import com.syvevel.im.tryant.request.ModifyInfoLoader;
 import com.syvevel.im.tryant.request.InvolveModifySender;
 import com.syvevel.im.tryant.request.TaskDoneSender;
 import com.syvevel.im.tryant.request.FileUploader;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.task.ReportInfo;
 import com.syvevel.im.tryant.model.task.TaskMakeInfo;
 import com.syvevel.im.utils.ToastUtils2;

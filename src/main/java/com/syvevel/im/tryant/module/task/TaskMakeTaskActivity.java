@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.customview.TaskStepDialog;
@@ -25,7 +25,7 @@ import com.syvevel.im.tryant.model.task.TaskConfig;
 import com.syvevel.im.tryant.model.task.TaskMakeInfo;
 import com.syvevel.im.tryant.request.ConfigValueFetcher;
 import com.syvevel.im.tryant.request.DoneTaskLoader;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;

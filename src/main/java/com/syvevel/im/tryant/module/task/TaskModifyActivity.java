@@ -36,7 +36,7 @@ import com.syvevel.im.tryant.request.TaskTypeRequest;
 import com.syvevel.im.tryant.request.TaskEditRequest;
 import com.syvevel.im.tryant.request.FileUploader;
 import com.syvevel.im.tryant.util.ImageLoaderHelper;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.TaskPublishDialog;
 import com.syvevel.im.tryant.model.VipConfig;
 import com.syvevel.im.tryant.model.task.MyPubDetailInfo;

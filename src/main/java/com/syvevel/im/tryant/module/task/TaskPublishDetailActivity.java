@@ -31,7 +31,7 @@ import com.syvevel.im.tryant.model.task.MyPubDetailInfo;
 import com.syvevel.im.tryant.model.task.MyPublishInfo;
 import com.syvevel.im.tryant.request.MyPublishInfoLoader;
 import com.syvevel.im.tryant.request.TaskDeleter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.utils.ToastUtils2;
 

@@ -24,7 +24,7 @@ import com.syvevel.request.MultiImageUploader;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.ReportSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.task.ReportInfo;
 import com.log.Logger;
 

@@ -32,7 +32,7 @@ import com.syvevel.im.tryant.model.task.TaskHallInfo;
 import com.syvevel.im.tryant.request.AgainSortRequest2;
 import com.syvevel.im.tryant.request.SelectListFetcher;
 import com.syvevel.im.tryant.adapter.task.TaskHallAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 

@@ -20,7 +20,7 @@ import com.syvevel.im.tryant.adapter.task.TurnedTaskAdapter;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.task.TurnedTaskInfo;
 import com.syvevel.im.tryant.request.ErrorListRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 

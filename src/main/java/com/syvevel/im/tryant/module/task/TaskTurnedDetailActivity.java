@@ -16,7 +16,7 @@ import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.ReviewLoader;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.tryant.customview.task.ShowImageDialog;
 import com.syvevel.im.tryant.model.task.PassedTaskInfo;

@@ -18,7 +18,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.PendListRequest;
 import com.syvevel.im.tryant.adapter.task.WaitCheckAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.model.task.WaitCheckInfo;

@@ -36,7 +36,7 @@ import com.syvevel.im.utils.ToastUtils2;
 import com.syvevel.mgc.request.AddAddrRequest;
 import com.syvevel.mgc.request.AddrListRequest;
 import com.json.JsonHelper;
-import com.logging.Logger;
+import com.log.Logger;
 import com.nettool.NetUtils;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.syvevel.im.tryant.model.trafic.HtMyPublishTaskInfo;
 import com.syvevel.im.tryant.module.traffictask.hand.MyPublishDetailActivity;
 import com.syvevel.im.tryant.request.DeleteTaskRequest;
 import com.syvevel.im.tryant.request.MyPublishListTask;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 
 import java.util.ArrayList;

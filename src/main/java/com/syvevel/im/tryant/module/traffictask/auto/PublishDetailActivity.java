@@ -22,7 +22,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.model.TaskDetailBean;
 import com.syvevel.im.tryant.request.SurfDetailTask;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;

@@ -28,7 +28,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.GetUserBenefitSender;
 import com.syvevel.im.tryant.request.SetSurfAddRequest;
 import com.syvevel.im.tryant.request.PriceRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.module.main.MineVipUpgradeActivity;
 import com.syvevel.im.utils.ToastUtils2;
 

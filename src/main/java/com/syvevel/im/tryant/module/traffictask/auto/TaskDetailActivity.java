@@ -19,7 +19,7 @@ import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.TaskDetailRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.utils.ToastUtils2;
 

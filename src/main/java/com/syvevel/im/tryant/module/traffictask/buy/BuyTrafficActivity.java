@@ -42,7 +42,7 @@ import com.syvevel.im.tryant.request.RegionListRequest;
 import com.syvevel.im.tryant.request.TrafficAddRequest;
 import com.syvevel.im.tryant.adapter.traffic.area.SelectedAreaAdapter;
 import com.syvevel.im.tryant.util.DensityUtil;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.dialog.AreaSelectDialog;
 import com.syvevel.im.tryant.customview.dialog.IpPriceDialog;
 import com.syvevel.im.tryant.customview.dialog.SearchMethodDialog;

@@ -23,7 +23,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.trafic.OrderNumInfo;
 import com.syvevel.im.tryant.model.trafic.buy.OrderInfo;
 import com.syvevel.im.tryant.request.MyTaskListRequest;
-import com.syvevel.im.tryant.util.JsonUtil;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtil;
 import com.syvevel.im.utils.ToastUtil;
 import com.log.Logger;
@@ -169,8 +169,8 @@ public class DoneFragment extends Fragment {
                     // Expects data.list as a JSON array. Each entry needs id, url, order_id and
                     // total_gold, or getString throws. Entries already added stay, and the rest of
                     // the page is dropped.
-                    String _innerString=JsonUtil.getStringField(json,"data");
-                    String listStr=JsonUtil.getStringField(_innerString,"list");
+                    String _innerString=JsonHelper.getStringField(json,"data");
+                    String listStr=JsonHelper.getStringField(_innerString,"list");
                     JSONArray _array = new JSONArray(listStr);
                     for (int i = 0; i < _array.length(); i++) {
                         JSONObject _subJson = (JSONObject) _array.get(i);
@@ -215,7 +215,7 @@ public class DoneFragment extends Fragment {
                     if (TextUtils.isEmpty(json))
                         return;
 
-                    ToastUtil.showToast(getActivity(),JsonUtil.getStringField(json, "message"));
+                    ToastUtil.showToast(getActivity(),JsonHelper.getStringField(json, "message"));
                 }catch (Exception ex){
                     ex.printStackTrace();
                     Logger.log(ServerConstants.LOG_TAG,ex.toString());

@@ -29,7 +29,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.TrafficDeleteRequest;
 import com.syvevel.im.tryant.request.TrafficEditRequest;
 import com.syvevel.im.tryant.request.TrafficInfoRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.tryant.customview.TaskPublishDialog;
 import com.syvevel.im.tryant.model.trafic.OrderNumInfo;

@@ -23,7 +23,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.trafic.OrderNumInfo;
 import com.syvevel.im.tryant.model.trafic.buy.OrderInfo;
 import com.syvevel.im.tryant.request.MyTaskListRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 

@@ -25,7 +25,7 @@ import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.trafic.OrderNumInfo;
 import com.syvevel.im.tryant.model.trafic.buy.UnCheckOrderItem;
 import com.syvevel.im.tryant.request.MyTaskListRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 

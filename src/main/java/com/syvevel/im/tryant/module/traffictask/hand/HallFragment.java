@@ -33,7 +33,7 @@ import com.syvevel.im.tryant.request.PublisherListRequest;
 import com.syvevel.im.tryant.request.AllListRequest;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.adapter.TaskHallAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;

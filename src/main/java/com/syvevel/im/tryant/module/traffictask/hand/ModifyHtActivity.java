@@ -24,7 +24,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.SurfEditRequest2;
 import com.syvevel.im.tryant.request.FileUploader;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.TaskInfo;
 import com.syvevel.im.tryant.module.main.MineVipUpgradeActivity;
 import com.syvevel.im.utils.ToastUtils2;

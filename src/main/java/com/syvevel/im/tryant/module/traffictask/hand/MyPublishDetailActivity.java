@@ -20,7 +20,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.MyPublishDetailTask;
 import com.syvevel.im.tryant.request.DeleteTaskRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.tryant.customview.TaskPublishDialog;
 import com.syvevel.im.tryant.model.TaskInfo;

@@ -43,7 +43,7 @@ import com.syvevel.im.tryant.request.StopTimeGoldRequest;
 import com.syvevel.im.tryant.request.SurfAddSender;
 import com.syvevel.im.tryant.request.FileUploader;
 import com.syvevel.im.tryant.adapter.TimeGoldAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.TaskPublishDialog;
 import com.syvevel.im.tryant.model.ContactInfo;
 import com.syvevel.im.tryant.model.VipConfig;

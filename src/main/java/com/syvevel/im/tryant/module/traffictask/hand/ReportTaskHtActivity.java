@@ -14,7 +14,7 @@ import com.log.Logger;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.ReportSender;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.TaskInfo;
 import com.syvevel.im.utils.ToastUtils2;
 

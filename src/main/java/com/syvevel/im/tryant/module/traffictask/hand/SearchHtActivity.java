@@ -27,7 +27,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.request.SelectListRequest;
 import com.syvevel.im.tryant.adapter.TaskHallAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;

@@ -19,7 +19,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.adapter.traffic.SearchPriceAdapter;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.NetworkUtils;
 import com.syvevel.im.tryant.model.TaskInfo;
 import com.syvevel.im.tryant.model.trafic.HtSearchInfo;

@@ -18,7 +18,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.TakeinDetailRequest;
-import com.syvevel.im.tryant.util.JsonHelper;
+import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 import com.syvevel.im.tryant.model.TakeInInfo;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bigkoo.pickerview.d_2;
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.syvevel.customView.KeyboardHelper;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.R;
@@ -194,7 +194,7 @@ public class AddLendActivity extends BaseActivity implements View.OnClickListene
                         int year = Integer.parseInt(dataTimeStr.substring(0, year_index));
                         int month = Integer.parseInt(dataTimeStr.substring(year_index + 1, month_index));
                         int day = Integer.parseInt(dataTimeStr.substring(month_index + 1, day_index));
-                        LogUtil.e(TAG, "YEAR=" + year + "month=" + month + "day=" + day);
+                        LogUtils.e(TAG, "YEAR=" + year + "month=" + month + "day=" + day);
                         // Calendar months start at zero, so the displayed month is reduced by one.
                         calendar.set(year, month - 1, day);
                     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tools.ThreadPools.LogUtil;
+import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.module.finance.ui.activity.base.BaseActivity;
 import com.syvevel.im.module.finance.ui.adapter.DebitAdapter;
@@ -107,7 +107,7 @@ public class DebitHomeActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.add_lend:
-                LogUtil.e(TAG, "add_lend");
+                LogUtils.e(TAG, "add_lend");
                 Intent addLend = new Intent(this ,AddLendActivity.class);
                 startActivity(addLend);
 
