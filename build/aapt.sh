@@ -8,6 +8,7 @@ root=$1 aarres=$2 target=$3
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/empty-sourcepath" "$target/test-classes/com/android/tools"
 res=(-S "$root/src/main/res")
+[ -d "$root/src/main/assets" ] && res+=(-A "$root/src/main/assets")
 extra=(com.bigkoo.pickerview com.bridevel.selector)
 for d in "$aarres"/*/; do
   res+=(-S "$d/res")

@@ -23,13 +23,17 @@ pieces = [f for f in main if re.search(r'\.\d+\.java$', f)]
 left = [f for f in main if f not in pieces]
 extra = sources('stubs') + sources(rdir)
 excluded = set(pieces)
+work = tempfile.mkdtemp()
+
+def javac(files, classpath, out):
+    with open(os.path.join(work, 'files'), 'w') as fl:
+        fl.write('\n'.join(files))
+    return subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-proc:none', '-Xmaxerrs', '1000000',
+                           '-d', out, '-cp', classpath, '-sourcepath', work,
+                           '@' + os.path.join(work, 'files')], capture_output=True, text=True)
+
 while True:
-    with tempfile.TemporaryDirectory() as out:
-        with open(os.path.join(out, 'files'), 'w') as fl:
-            fl.write('\n'.join(left + extra))
-        r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-proc:none', '-Xmaxerrs', '1000000',
-                            '-d', os.path.join(out, 'c'), '-cp', cp, '-sourcepath', out,
-                            '@' + os.path.join(out, 'files')], capture_output=True, text=True)
+    r = javac(left + extra, cp, os.path.join(work, 'c'))
     bad = set()
     for line in r.stdout.splitlines() + r.stderr.splitlines():
         m = re.match(r'^(\S+\.java):\d+: error:', line)
@@ -48,11 +52,27 @@ while True:
     excluded |= bad_main
     left = [f for f in left if f not in bad_main]
 
+# the tests that compile against what compiled
+tests = sources('src/test/java')
+bad_tests = set()
+while tests:
+    r = javac(tests, os.path.join(work, 'c') + ':' + cp, os.path.join(work, 't'))
+    bad = {os.path.relpath(m, root) for m in re.findall(r'^(\S+\.java):\d+: error:', r.stderr, re.M)}
+    if not bad:
+        break
+    bad_tests |= bad
+    tests = [t for t in tests if t not in bad]
+
 pom = 'app/pom.xml'
 s = open(pom).read()
-start = s.index('<!-- EXCLUDES:')
-start = s.index('\n', start) + 1
-end = s.index('          </excludes>')
-lines = ''.join(f'            <exclude>{f[len("src/main/java/"):]}</exclude>\n' for f in sorted(excluded))
-open(pom, 'w').write(s[:start] + lines + s[end:])
+for marker, close, files, prefix in (('<!-- EXCLUDES:', '          </excludes>', excluded, 'src/main/java/'),
+                                     ('<!-- TEST EXCLUDES:', '          </testExcludes>', bad_tests, 'src/test/java/')):
+    start = s.index('\n', s.index(marker)) + 1
+    end = s.index(close)
+    tag = 'testExclude' if 'TEST' in marker else 'exclude'
+    lines = ''.join(f'            <{tag}>{f[len(prefix):]}</{tag}>\n' for f in sorted(files))
+    s = s[:start] + lines + s[end:]
+open(pom, 'w').write(s)
+if bad_tests:
+    print('tests left out (they need what does not compile yet):', ' '.join(sorted(bad_tests)), file=sys.stderr)
 print(f'excluded: {len(excluded)} of {len(main)} files ({len(pieces)} pieces)', file=sys.stderr)

@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Registers every Activity, Service and BroadcastReceiver class of src/main/java in
+"""Registers every Activity, Service and BroadcastReceiver class of src/main/java and stubs/ in
 src/main/AndroidManifest.xml, between the COMPONENTS markers (entries written by hand elsewhere in
 the manifest, with their intent filters or authorities, are left alone and not repeated)."""
 import os, re
@@ -17,7 +17,7 @@ BASES = {
     'receiver': {'android.content.BroadcastReceiver', 'android.appwidget.AppWidgetProvider'},
 }
 parent, abstract = {}, set()
-for base, _, files in os.walk('src/main/java'):
+for base, _, files in [w for d in ('src/main/java', 'stubs') for w in os.walk(d)]:
     for f in files:
         if not f.endswith('.java') or re.search(r'\.\d+\.java$', f):
             continue

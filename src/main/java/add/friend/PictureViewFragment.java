@@ -19,10 +19,10 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
-import com.github.chrisbanes.photoview.g;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.PictureAdapter;
 import com.syvevel.customView.RecognitionQRDialog;
 import com.syvevel.customView.SavePicDialog;
@@ -86,7 +86,7 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
     }
 
     @Override
-    public void onGroupSuccess(String result) {
+    public void onGroupCreateSuccess(String result) {
         try {
             GroupMsgUtils.sendPullGroupAdd(memberIds, friendIds, groupId);
             startActivity(new Intent(getActivity(), GroupChatActivity.class));
@@ -102,7 +102,7 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
     }
 
     @Override
-    public void onGroupError(String msg) {
+    public void onError(String msg) {
         try {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             if (groupRequest != null) {
@@ -120,10 +120,10 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
     public void onUserInfoLoaded(UserInfo info) {
         try {
             userInfo = info;
-            if (YjbApplication.getInstance().getSpUtil().P().equals(info.a())) {
+            if (YjbApplication.getInstance().getSpUtil().getUserIdentifier().equals(info.getUserId())) {
                 ToastUtils2.showToast(getActivity(), getResources().getString(R.string.not_add_friend));
             } else {
-                friendRequest = new FriendShipPresenter(this, YjbApplication.getInstance().getSpUtil().P(), info.a(), YjbApplication.getInstance().getSpUtil().d(), "Android", "api/friend.php");
+                friendRequest = new FriendShipPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), info.getUserId(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/friend.php");
                 friendRequest.fetch();
             }
         } catch (Exception e) {
@@ -173,11 +173,11 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
                 //说明是我的好友
                 ToastUtils2.showToast(getActivity(), getResources().getString(R.string.already_friend));
                 Intent intent = new Intent(getActivity(), ChattingOtherInfo.class);
-                intent.putExtra("friend_id", userInfo.a());
-                intent.putExtra("user_name", userInfo.b());
-                intent.putExtra("head_img", userInfo.j());
-                intent.putExtra("user_name_show", !TextUtils.isEmpty(userInfo.d()) ? userInfo.d() : !TextUtils.isEmpty(userInfo.c()) ? userInfo.c() : !TextUtils.isEmpty(userInfo.b()) ? userInfo.b() : "");
-                intent.putExtra("friend_nick", userInfo.c());
+                intent.putExtra("friend_id", userInfo.getUserId());
+                intent.putExtra("user_name", userInfo.getUserName());
+                intent.putExtra("head_img", userInfo.getHeadImg());
+                intent.putExtra("user_name_show", !TextUtils.isEmpty(userInfo.getRemarkName()) ? userInfo.getRemarkName() : !TextUtils.isEmpty(userInfo.getNickName()) ? userInfo.getNickName() : !TextUtils.isEmpty(userInfo.getUserName()) ? userInfo.getUserName() : "");
+                intent.putExtra("friend_nick", userInfo.getNickName());
                 startActivity(intent);
             } else {
                 //说明不是我的好友
@@ -249,9 +249,9 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
             }
         }
 
-        photoViewAttacher.a(new g() {
+        photoViewAttacher.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
-            public void a(ImageView view, float x, float y) {
+            public void onPhotoTap(ImageView view, float x, float y) {
                 getActivity().finish();
             }
         });
@@ -280,7 +280,7 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
                                                         .build()
                                                         .execute(new FileCallBack(rootPath + "/picrecv", String.valueOf(System.currentTimeMillis()) + ".png") {
                                                             @Override
-                                                            public void onResponse(Object response, int id) {
+                                                            public void onResponse(File response, int id) {
                                                                 onFileSaved((File) response, id);
 
                                                             }
@@ -413,7 +413,7 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
                             }
                             if ("2".equals(string)) {
                                 memberIds = new ArrayList<>();
-                                memberIds.add(YjbApplication.getInstance().getSpUtil().P());
+                                memberIds.add(YjbApplication.getInstance().getSpUtil().getUserIdentifier());
                                 groupId = JsonHelper.getString2(first, "group_id");
                                 friendIds = new ArrayList<>();
                                 try {
@@ -426,19 +426,19 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
                                 }
 
 
-                                groupRequest = new SearchGroupPresenter(PictureViewFragment.this, YjbApplication.getInstance().getSpUtil().P(), groupId, YjbApplication.getInstance().getSpUtil().d(), "Android", "api/group.php");
+                                groupRequest = new SearchGroupPresenter(PictureViewFragment.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), groupId, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/group.php");
                                 groupRequest.search();
 
                             }
                             if ("1".equals(string)) {
                                 userId = JsonHelper.getString2(first, "user_id");
                                 message = JsonHelper.getString2(first, "message");
-                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     progressDialog = new LoadingDialog2(getActivity());
                                     progressDialog.setMessage(getActivity().getResources().getString(R.string.data_loading));
                                     progressDialog.setCancelable(true);
                                     progressDialog.show();
-                                    userRequest = new UserInfoPresenter(PictureViewFragment.this, message, userId, "1", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/user.php");
+                                    userRequest = new UserInfoPresenter(PictureViewFragment.this, message, userId, "1", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/user.php");
                                     userRequest.loadUserInfo();
                                 }
                             }

@@ -21,7 +21,7 @@ import com.syvevel.im.share.ShareWebviewAc4Scan;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.qr.QRScanActivity;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 
@@ -218,7 +218,7 @@ public class ScanPopup {
                 // The group id is taken from the "message" field of the code, not from "group_id".
                 String group_id = JsonHelper.getString2(result, "message");
                 // Without a network the scan is dropped and no dialog appears.
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     final LoadingDialog2 loadingDialog2 = new LoadingDialog2(context);
                     loadingDialog2.setMessage(context.getResources().getString(R.string.data_loading));
                     // Cancelable so the user can back out while the user info loads; the result is

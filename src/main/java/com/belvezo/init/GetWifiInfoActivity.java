@@ -38,7 +38,7 @@ import com.syvevel.im.Presenter.Im.view.AddCardWifiView;
 import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;

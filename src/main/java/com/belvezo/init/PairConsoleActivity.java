@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.log.Logger;
-import com.logcat.report.LogcatReporter;
+import com.obnotix.reporter.LogcatReporter;
 import com.session.ServerSession;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;

@@ -151,7 +151,7 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                 checkPresenter = new CheckVerifyCodePresenter(ForgetPassword.this, TextUtils.isEmpty(countryCode) ? "86" : countryCode, telEdit.getText().toString().trim(),
                         codeEdit.getText().toString().trim(), TextUtils.isEmpty(spUtil.getUserName()) ? "admin" : spUtil.getUserName(), "Android", "api/verify_code.php");
                 //开始网络请求
-                checkPresenter.request();
+                checkPresenter.execute();
             }
         });
 
@@ -183,12 +183,12 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
         try {
             Logger.log(logTag, "showGetVerifyCodeSuccess message=" + JsonHelper.getString2(result, "message"));
             if (verifyPresenter != null) {
-                verifyPresenter.cancel();
+                verifyPresenter.release();
                 verifyPresenter = null;
             }
         } catch (Exception e) {
             if (verifyPresenter != null) {
-                verifyPresenter.cancel();
+                verifyPresenter.release();
                 verifyPresenter = null;
             }
         }
@@ -205,12 +205,12 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
             }
             Logger.log(logTag, "showGetVerifyCodeError message=" + JsonHelper.getString2(result, "message"));
             if (verifyPresenter != null) {
-                verifyPresenter.cancel();
+                verifyPresenter.release();
                 verifyPresenter = null;
             }
         } catch (Exception e) {
             if (verifyPresenter != null) {
-                verifyPresenter.cancel();
+                verifyPresenter.release();
                 verifyPresenter = null;
             }
         }
@@ -381,7 +381,7 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                     Logger.log(logTag, "phoneStr==" + phoneStr);
                     forgetPassword.verifyPresenter = new GetVerifyCodePresenter(forgetPassword, TextUtils.isEmpty(countryCode) ? "86" : countryCode, phoneStr, "0",
                             YjbApplication.getInstance().getSpUtil().getUserName(), "Android", "api/verify_code.php");
-                    forgetPassword.verifyPresenter.request();
+                    forgetPassword.verifyPresenter.loadVerifyCode();
                 }
             } catch (Exception e) {
             }

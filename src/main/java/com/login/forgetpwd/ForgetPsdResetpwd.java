@@ -99,7 +99,7 @@ public class ForgetPsdResetpwd extends Activity implements ImContactHandler {
                 // password field.
                 resetPresenter = new SetResetpassPresenter(ForgetPsdResetpwd.this, countryCode, phone, verifyCode,confirmEdit.getText().toString().trim(), spUtil.getUserName(), "Android", "api/user.php");
                 //开始网络请求
-                resetPresenter.request();
+                resetPresenter.load();
             }
         });
     }

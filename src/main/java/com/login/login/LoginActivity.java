@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.logcat.reporter.LogcatReporter;
+import com.obnotix.reporter.LogcatReporter;
 import com.login.forgetpwd.ForgetPassword;
 import com.login.register.RegisterVerify;
 import com.tools.TimeUtil;
@@ -559,6 +559,7 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
 								
 								if(YjbApplication.getInstance().getSpUtil().isSwitchAccount()){
 									YjbApplication.messageDao.clearMessages(userId);
+									YjbApplication.getInstance().getSpUtil().setSwitchAccount(false);
 								}
 
 								if (null == YjbApplication.userDao) {

@@ -30,15 +30,15 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tools.ClickableUrlSpan;
+import com.tools.UrlClickSpan;
 import com.syvevel.im.Presenter.Im.CollectionPresenter;
 import com.syvevel.im.Presenter.Im.view.AddCollectionView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.CicleInfo;
 import com.syvevel.im.module.ciclefragment.PicViewPagerAc;
-import com.syvevel.im.utils.ImageOptionsUtil;
-import com.syvevel.im.utils.SpUtil;
+import com.syvevel.im.utils.ImageLoaderUtils;
+import com.syvevel.im.utils.SharePreferenceUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -58,7 +58,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
     private MainTabCicleGridAdapter imageGridAdapter;
     private OnCicleClickListener listener;
     private CollectionPresenter collectPresenter;
-    private SpUtil spUtil;
+    private SharePreferenceUtil spUtil;
     private String logTag = "CicleAllAdapter";
 
     public interface OnCicleClickListener {
@@ -162,7 +162,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
         String username = !TextUtils.isEmpty(((CicleInfo) this.cicles.get(position)).getRemarkName()) ? ((CicleInfo) this.cicles.get(position)).getRemarkName() : !TextUtils.isEmpty(((CicleInfo) this.cicles.get(position)).getNickName()) ? ((CicleInfo) this.cicles.get(position)).getNickName() : ((CicleInfo) this.cicles.get(position)).getUserName();
         holder.usernameText.setText(username);
         if (!TextUtils.isEmpty(cicle.getHeadImage())) {
-            ImageLoader.getInstance().displayImage(((CicleInfo) this.cicles.get(position)).getHeadImage(), holder.headImage, ImageOptionsUtil.getHeadOptions());
+            ImageLoader.getInstance().displayImage(((CicleInfo) this.cicles.get(position)).getHeadImage(), holder.headImage, ImageLoaderUtils.buildHeadOptions());
         } else {
             holder.headImage.setBackgroundResource(R.drawable.head_inage_icon);
         }
@@ -251,9 +251,9 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                     if (cicle.getSmallImages().get(0).startsWith("http://http://")) {
                         String sub = cicle.getSmallImages().get(0).substring(7);
                         Logger.log(logTag, "sub=" + sub);
-                        ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                        ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                     } else {
-                        ImageLoader.getInstance().displayImage(cicle.getSmallImages().get(0), holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                        ImageLoader.getInstance().displayImage(cicle.getSmallImages().get(0), holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                     }
 
                 } else {
@@ -275,17 +275,17 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                             if (sub.equals("http://")) {
                                 holder.blogHeadImage.setImageResource(R.drawable.task_def_icon_55);
                             } else {
-                                ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                                ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                             }
 
                         } else {
-                            ImageLoader.getInstance().displayImage(cicle.getSmallImages().get(0), holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                            ImageLoader.getInstance().displayImage(cicle.getSmallImages().get(0), holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                             Logger.log(logTag, "else====" + cicle.getSmallImages().get(0));
                         }
                     } else {
                         holder.gridView.setVisibility(View.GONE);
                         holder.contentImage.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().displayImage(cicle.getSmallImages().get(0), holder.contentImage, ImageOptionsUtil.getImageOptions());
+                        ImageLoader.getInstance().displayImage(cicle.getSmallImages().get(0), holder.contentImage, ImageLoaderUtils.buildCachedAccountOptions());
                     }
                 }
             } else if (cicle.getSmallImages().size() > 1) {
@@ -317,9 +317,9 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                     }
                     if (cicle.getImages().get(0).startsWith("http://http://")) {
                         String sub = cicle.getImages().get(0).substring(7);
-                        ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                        ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                     } else {
-                        ImageLoader.getInstance().displayImage("http://" + cicle.getImages().get(0), holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                        ImageLoader.getInstance().displayImage("http://" + cicle.getImages().get(0), holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                     }
 
                 } else {
@@ -340,17 +340,17 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                             if (sub.equals("http://")) {
                                 holder.blogHeadImage.setImageResource(R.drawable.task_def_icon_55);
                             } else {
-                                ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                                ImageLoader.getInstance().displayImage(sub, holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                             }
 
                         } else {
                             Logger.log(logTag, "info.getImage().get(0)3=" + cicle.getImages().get(0));
-                            ImageLoader.getInstance().displayImage(cicle.getImages().get(0), holder.blogHeadImage, ImageOptionsUtil.getImageOptions());
+                            ImageLoader.getInstance().displayImage(cicle.getImages().get(0), holder.blogHeadImage, ImageLoaderUtils.buildCachedAccountOptions());
                         }
                     } else {
                         holder.gridView.setVisibility(View.GONE);
                         holder.contentImage.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().displayImage(cicle.getImages().get(0), holder.contentImage, ImageOptionsUtil.getImageOptions());
+                        ImageLoader.getInstance().displayImage(cicle.getImages().get(0), holder.contentImage, ImageLoaderUtils.buildCachedAccountOptions());
                     }
                 }
             } else if (cicle.getImages().size() > 1) {
@@ -686,13 +686,13 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                         if (url.contains("http://")) {
                             // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. Text inserted at the start
                             // of the range joins the span, and text at the end does not.
-                            style.setSpan(new ClickableUrlSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
+                            style.setSpan(new UrlClickSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
                         } else if (url.contains("https://")) {
-                            style.setSpan(new ClickableUrlSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
+                            style.setSpan(new UrlClickSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
                         } else if (url.contains("HTTP://")) {
-                            style.setSpan(new ClickableUrlSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
+                            style.setSpan(new UrlClickSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
                         } else if (url.contains("HTTPS://")) {
-                            style.setSpan(new ClickableUrlSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
+                            style.setSpan(new UrlClickSpan(context, url), sp.getSpanStart(span), sp.getSpanEnd(span), 17);
                         }
                     }
 

@@ -514,7 +514,7 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 								.build()
 								.execute(new FileCallBack(path + "/cicle", String.valueOf(System.currentTimeMillis()) + ".png") {
 									@Override
-									public void onResponse(Object response, int id) {
+									public void onResponse(File response, int id) {
 										File file = (File) response;
 										showSavedFile(file, id);
 									}
@@ -585,7 +585,7 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 								.build()
 								.execute(new FileCallBack(path + "/cicle", String.valueOf(System.currentTimeMillis()) + ".png") {
 									@Override
-									public void onResponse(Object response, int id) {
+									public void onResponse(File response, int id) {
 										File file = (File) response;
 										showSavedFile(file, id);
 									}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.bean.GridItem;
+import com.syvevel.im.bean.CategoryItem;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ import java.util.List;
 public class GridPagerAdapter extends BaseAdapter {
 
     private LayoutInflater inflater; // 视图容器
-    private List<GridItem> items;
+    private List<CategoryItem> items;
     private int page;
     private int pageSize;
 
-    public GridPagerAdapter(Context context, List<GridItem> items, int page, int pageSize) {
+    public GridPagerAdapter(Context context, List<CategoryItem> items, int page, int pageSize) {
         this.inflater = LayoutInflater.from(context);
         this.items=items;
         this.page=page;

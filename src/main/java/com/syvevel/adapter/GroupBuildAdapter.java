@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.R;
-import com.syvevel.im.bean.ContactInfo;
-import com.syvevel.im.utils.ImageOptionsUtil;
+import com.syvevel.im.bean.GroupMember;
+import com.syvevel.im.utils.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class GroupBuildAdapter extends BaseAdapter {
 private Context context;
-private List<ContactInfo>items;
+private List<GroupMember>items;
 private int selection=0;
-	public GroupBuildAdapter(Context context, List<ContactInfo>items){
+	public GroupBuildAdapter(Context context, List<GroupMember>items){
 		this.context=context;
 		this.items=items;
 	}
@@ -63,7 +63,7 @@ private int selection=0;
 		holder.name.setText(!TextUtils.isEmpty(items.get(position).getRemark()) ? items.get(position).getRemark() : (!TextUtils.isEmpty(items.get(position).getNickname()) ? items.get(position).getNickname() : (!TextUtils.isEmpty(items.get(position).getUsername()) ? items.get(position).getUsername()  : "星辰土豪金用户")));
 		// The image is loaded on every bind, so a recycled row's head is pointed at this contact's
 		// avatar.
-		ImageLoader.getInstance().displayImage(items.get(position).getAvatarUrl(), holder.head,ImageOptionsUtil.defaultOptions());
+		ImageLoader.getInstance().displayImage(items.get(position).getAvatarUrl(), holder.head,ImageLoaderUtils.buildHeadOptions());
 		// Both branches set the image, so a recycled row never keeps the previous contact's check
 		// state.
 		if(items.get(position).isSelected()){

@@ -11,7 +11,7 @@ import com.syvevel.im.utils.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.GroupInfo;
-import com.syvevel.im.utils.ImageOptionsUtil;
+import com.syvevel.im.utils.ImageLoaderUtils;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class GroupChatListAdapter extends BaseAdapter {
             holder.name.setText(groups.get(position).getTitle());
             // Url index k goes to head k+1. Each branch reads exactly as many urls as its layout
             // has heads, which getItemViewType ensures for 1 to 9 urls.
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
 
         } else if (1 == type) {
@@ -121,9 +121,9 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
         } else if (2 == type) {
             // Three heads, filled from urls 0 to 2.
@@ -139,11 +139,11 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageLoaderUtils.buildHeadOptions());
 
         } else if (3 == type) {
             // Four heads, filled from urls 0 to 3. This branch also logs each url before loading
@@ -162,16 +162,16 @@ public class GroupChatListAdapter extends BaseAdapter {
             }
             holder.name.setText(groups.get(position).getTitle());
             LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(0));
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
             LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(1));
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
             LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(2));
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageLoaderUtils.buildHeadOptions());
 
             LogUtils.debug(tag, "图片url---" + groups.get(position).getImgurls().get(3));
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageLoaderUtils.buildHeadOptions());
 
         } else if (4 == type) {
             // Five heads, filled from urls 0 to 4.
@@ -189,15 +189,15 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageLoaderUtils.buildHeadOptions());
 
         } else if (5 == type) {
             // Six heads, filled from urls 0 to 5.
@@ -216,17 +216,17 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageLoaderUtils.buildHeadOptions());
 
         } else if (6 == type) {
             // Seven heads, filled from urls 0 to 6.
@@ -246,19 +246,19 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(6), holder.head7, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(6), holder.head7, ImageLoaderUtils.buildHeadOptions());
 
         } else if (7 == type) {
             // Eight heads, filled from urls 0 to 7.
@@ -279,21 +279,21 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(6), holder.head7, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(6), holder.head7, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(7), holder.head8, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(7), holder.head8, ImageLoaderUtils.buildHeadOptions());
 
 
         } else if (8 == type) {
@@ -317,23 +317,23 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder = (GroupChatHolder) convertView.getTag();
             }
             holder.name.setText(groups.get(position).getTitle());
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(1), holder.head2, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(2), holder.head3, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(3), holder.head4, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(4), holder.head5, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(5), holder.head6, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(6), holder.head7, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(6), holder.head7, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(7), holder.head8, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(7), holder.head8, ImageLoaderUtils.buildHeadOptions());
 
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(8), holder.head9, ImageOptionsUtil.defaultOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(8), holder.head9, ImageLoaderUtils.buildHeadOptions());
 
         }
 

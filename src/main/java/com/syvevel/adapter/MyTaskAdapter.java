@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.bean.TaskInfo;
+import com.syvevel.im.bean.TaskBean;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ import java.util.List;
 public class MyTaskAdapter extends BaseAdapter {
 
     private Context context;
-    private List<TaskInfo> items;
+    private List<TaskBean> items;
 
-    public MyTaskAdapter(Context context, List<TaskInfo> items) {
+    public MyTaskAdapter(Context context, List<TaskBean> items) {
         this.context = context;
         this.items = items;
     }

@@ -14,7 +14,7 @@ import com.tools.OnSlideListener;
 import com.tools.SwipeListView;
 import com.tools.SwipeReviewItemView;
 import com.syvevel.im.R;
-import com.syvevel.im.bean.ReviewTaskInfo;
+import com.syvevel.request.ReviewTaskInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.bean.SellInfo;
+import com.syvevel.im.bean.CodeLevelInfo;
 
 import java.util.ArrayList;
 
@@ -16,10 +16,10 @@ import java.util.ArrayList;
  * Shows one sell entry per row: name, price, order and a ratio bar.
  */
 public class SellInfoAdapter extends BaseAdapter{
-	private ArrayList<SellInfo> sells;
+	private ArrayList<CodeLevelInfo> sells;
 	private Context context;
 
-	public SellInfoAdapter(Context mContext, ArrayList<SellInfo> list){
+	public SellInfoAdapter(Context mContext, ArrayList<CodeLevelInfo> list){
 		context = mContext;
 		sells = list;
 	}

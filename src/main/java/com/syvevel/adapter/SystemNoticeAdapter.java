@@ -126,7 +126,7 @@ public class SystemNoticeAdapter extends BaseAdapter implements RedPacketDetails
                     holder.imageView = (ImageView) convertView.findViewById(R.id.system_redpacket_image);
                     holder.tipText = (TextView) convertView.findViewById(R.id.system_redpacket_content);
                     // The time view id comes from the QMUI library's R class, not the app's.
-                    holder.timeText = (TextView) convertView.findViewById(com.qmuiteam.qmui.R.id.time);
+                    holder.timeText = (TextView) convertView.findViewById(R.id.time);
                     holder.actionButton = (Button) convertView.findViewById(R.id.get_system_redpacket);
                     convertView.setTag(holder);
                 } else {
@@ -154,7 +154,7 @@ public class SystemNoticeAdapter extends BaseAdapter implements RedPacketDetails
                     holder = new SystemNoticeHolder();
                     holder.imageView = (ImageView) convertView.findViewById(R.id.system_redpacket_image);
                     holder.tipText = (TextView) convertView.findViewById(R.id.system_th_tip);
-                    holder.timeText = (TextView) convertView.findViewById(com.qmuiteam.qmui.R.id.time);
+                    holder.timeText = (TextView) convertView.findViewById(R.id.time);
                     holder.detailsText = (TextView) convertView.findViewById(R.id.details);
                     holder.selectImage = (ImageView) convertView.findViewById(R.id.select);
                     convertView.setTag(holder);
@@ -211,7 +211,7 @@ public class SystemNoticeAdapter extends BaseAdapter implements RedPacketDetails
                     holder = new SystemNoticeHolder();
                     holder.imageView = (ImageView) convertView.findViewById(R.id.system_redpacket_image);
                     holder.tipText = (TextView) convertView.findViewById(R.id.system_th_tip);
-                    holder.timeText = (TextView) convertView.findViewById(com.qmuiteam.qmui.R.id.time);
+                    holder.timeText = (TextView) convertView.findViewById(R.id.time);
                     holder.detailsText = (TextView) convertView.findViewById(R.id.details);
                     holder.selectImage = (ImageView) convertView.findViewById(R.id.select);
                     convertView.setTag(holder);

@@ -65,7 +65,7 @@ public class TradeAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.tv_title);
             // This id comes from the QMUI library's resource class, not the app's, so trade_item
             // must declare a view with that library id.
-            holder.time = (TextView) convertView.findViewById(com.qmuiteam.qmui.R.id.time);
+            holder.time = (TextView) convertView.findViewById(R.id.time);
             holder.money = (TextView) convertView.findViewById(R.id.money);
             holder.reason = (TextView) convertView.findViewById(R.id.reason);
             convertView.setTag(holder);

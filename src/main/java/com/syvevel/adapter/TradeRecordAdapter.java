@@ -58,7 +58,7 @@ public class TradeRecordAdapter extends BaseAdapter{
 			holder = new TradeViewHolder();
 			holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
 			// This id comes from QMUI's R, not the app's, so yjc_trade_item must declare it.
-			holder.timeView = (TextView) convertView.findViewById(com.qmuiteam.qmui.R.id.time);
+			holder.timeView = (TextView) convertView.findViewById(R.id.time);
 			holder.amountView = (TextView) convertView.findViewById(R.id.money);
 			holder.reasonView = (TextView) convertView.findViewById(R.id.reason);
 			convertView.setTag(holder);

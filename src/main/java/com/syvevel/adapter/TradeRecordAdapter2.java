@@ -58,7 +58,7 @@ public class TradeRecordAdapter2 extends BaseAdapter {
 			holder.titleView = (TextView) convertView
 					.findViewById(R.id.tv_title);
 			holder.timeView = (TextView) convertView
-					.findViewById(com.qmuiteam.qmui.R.id.time);
+					.findViewById(R.id.time);
 			holder.moneyView = (TextView) convertView
 					.findViewById(R.id.money);
 			convertView.setTag(holder);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.request.BuyOilRequest;
 import com.syvevel.async.UserInfoRequest;
 import com.syvevel.customView.KeyboardHelper;
@@ -115,7 +115,7 @@ public class BuyOilAc extends Activity implements View.OnClickListener, ImPushHa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yjb_mining_buy_oil);
         initViews();
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);
@@ -129,8 +129,8 @@ public class BuyOilAc extends Activity implements View.OnClickListener, ImPushHa
     }
 
     private void loadBalance(){
-        balancePresenter = new UserInfoRequest(YjbApplication.getInstance().getSpUtil().P(),
-                YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().aF(), "api/user.php");
+        balancePresenter = new UserInfoRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getToken(), "api/user.php");
         balancePresenter.setSuccessListener(new UserInfoRequest.UserInfoSuccessCallback() {
             @Override
             public void onSuccess(String s, String s1) {
@@ -251,8 +251,8 @@ public class BuyOilAc extends Activity implements View.OnClickListener, ImPushHa
                 sendDialog.setMessage(getResources().getString(R.string.request_send));
                 sendDialog.setCancelable(false);
                 sendDialog.show();
-                payPresenter = new CheckPayPwdPresenter(BuyOilAc.this, YjbApplication.getInstance().getSpUtil().P(),
-                        EncryptUtils.md5(str), YjbApplication.getInstance().getSpUtil().d(), "Android", "api/money.php");
+                payPresenter = new CheckPayPwdPresenter(BuyOilAc.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                        EncryptUtils.md5(str), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                 payPresenter.checkPayPwd();
             }
 
@@ -268,8 +268,8 @@ public class BuyOilAc extends Activity implements View.OnClickListener, ImPushHa
     @Override
     public void onSuccess3(String s) {
         try {
-            oilPresenter = new BuyOilRequest(YjbApplication.getInstance().getSpUtil().P(), numberInput.getText().toString().trim(),
-                    YjbApplication.getInstance().getSpUtil().d(), "Android", "api/property.php");
+            oilPresenter = new BuyOilRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), numberInput.getText().toString().trim(),
+                    YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/property.php");
             oilPresenter.setSuccessListener(new BuyOilRequest.BuyOilSuccessListener() {
                 @Override
                 public void onSuccess(String s) {

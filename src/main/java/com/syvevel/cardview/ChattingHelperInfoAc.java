@@ -51,8 +51,8 @@ public class ChattingHelperInfoAc extends Activity implements UserInfoCallback {
                 snView.setText(sn);
                 // 查询绑定用户
                 bindPresenter = new UserInfoPresenter(this, sn.trim(),
-                        YjbApplication.getInstance().getSpUtil().P().trim(), "2",
-                        YjbApplication.getInstance().getSpUtil().d(), "Android", "api/user.php");
+                        YjbApplication.getInstance().getSpUtil().getUserIdentifier().trim(), "2",
+                        YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/user.php");
                 bindPresenter.loadUserInfo();
             } else {
                 snView.setText(getResources().getString(R.string.no));

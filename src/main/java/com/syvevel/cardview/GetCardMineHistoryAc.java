@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.TradeRecordAdapter;
 import com.syvevel.request.CardHistoryRequest;
 import com.syvevel.im.R;
@@ -46,7 +46,7 @@ public class GetCardMineHistoryAc extends Activity {
             footerView = View.inflate(this, R.layout.yjc_load_more, null);
             loadMoreButton = (Button) footerView.findViewById(R.id.loadmore);
             listView.addFooterView(footerView);
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 loadingDialog = new LoadingDialog2(this);
                 loadingDialog.setMessage(getResources().getString(R.string.data_loading));
                 loadingDialog.setCancelable(true);
@@ -81,8 +81,8 @@ public class GetCardMineHistoryAc extends Activity {
      * @param newPage
      */
     private void loadHistory(final int newPage) {
-        historyRequest = new CardHistoryRequest(YjbApplication.getInstance().getSpUtil().P(),
-                String.valueOf(newPage), "25", YjbApplication.getInstance().getSpUtil().d(),
+        historyRequest = new CardHistoryRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                String.valueOf(newPage), "25", YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "api/coin.php");
         historyRequest.setSuccessCallback(new CardHistoryRequest.CardHistorySuccessCallback() {
             @Override

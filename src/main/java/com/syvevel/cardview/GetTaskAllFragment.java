@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.TaskAllAdapter;
 import com.syvevel.im.Presenter.Im.AddMyTaskPresenter;
 import com.syvevel.im.Presenter.Im.SetSignPresenter;
@@ -136,7 +136,7 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
     	taskNumLayout = (LinearLayout) rootView.findViewById(R.id.lin_task_all_num);
     	emptyLayout = (LinearLayout) rootView.findViewById(R.id.get_sign_all_account);
     	spHelper = YjbApplication.getInstance().getSpUtil();
-		if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 			taskListPresenter = new GetAllTaskPresenter(this, spHelper.getUserId(),"0","",spHelper.getUserId(),"Android","api/task.php");
 			taskListPresenter.getAllTask();
 		} else {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.MyTaskAdapter;
 import com.syvevel.im.Presenter.Im.DelTaskPresenter;
 import com.syvevel.im.Presenter.Im.MyTaskListPresenter;
@@ -123,7 +123,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 		taskAdapter = new MyTaskAdapter(getActivity(), taskList);
 		// With a connection the list is fetched from the server. Without one, the rows come only
 		// from the last cached response.
-		if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+		if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
 			taskListPresenter = new MyTaskListPresenter(GetTaskMyFragment.this, spUtil.getPairName(), "0", "", spUtil.getUserId(), "Android",
 					"api/task.php");
 			taskListPresenter.loadTaskList();

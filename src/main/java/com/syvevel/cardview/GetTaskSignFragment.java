@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.SignListAdapter;
 import com.syvevel.im.GetSignListPicFragmentActivity;
 import com.syvevel.im.Presenter.DeleteSignPresenter;
@@ -123,7 +123,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 		spUtil  = YjbApplication.getInstance().getSpUtil();
 		// Online, the list is fetched from the server. Offline, it is built only from the last
 		// cached response.
-		if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+		if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
 			signListPresenter = new GetSignListPresenter(GetTaskSignFragment.this, spUtil.getPairName(), spUtil.getUserId(), "Android",
 					"api/sign.php");
 			signListPresenter.loadSignList();

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.ContactAdapter;
 import com.syvevel.im.Presenter.Im.GetFriendListPresenter;
 import com.syvevel.im.Presenter.Im.view.FriendListView;
@@ -97,7 +97,7 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 		
 		// When online, the friend list arrives through showSuccess or showError. When offline, it
 		// is read straight from the local message DAO.
-		if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 			friendPresenter = new GetFriendListPresenter(this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android","api/friend.php");
 			friendPresenter.getFriendList();
 		}else {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.TimeUtil;
 import com.syvevel.im.Presenter.Im.RedPacketPresenter;
@@ -194,7 +194,7 @@ public class RedPacketGetDialog extends Dialog implements RedPacketCallback, Tuh
                         context.startActivity(intent);
                         adOpened = true;
                     } else {
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             progressDialog = new LoadingDialog2(context);
                             progressDialog.setMessage(context.getResources().getString(R.string.data_loading));
                             progressDialog.setCancelable(true);

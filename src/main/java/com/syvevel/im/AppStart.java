@@ -20,8 +20,8 @@ import com.syvevel.im.Presenter.Im.view.RecentListView;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
-import com.syvevel.im.provider.ProviderContract;
-import com.syvevel.im.provider.ProviderContract.ListColumns;
+import com.syvevel.im.provider.ChatContract;
+import com.syvevel.im.provider.ChatContract.ListColumns;
 import com.syvevel.im.server.GetContactInfoService;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.newpage.MainActivity2;
@@ -108,7 +108,7 @@ public class AppStart extends Activity implements RecentListView,LoadCallback {
 						// columns are returned.
 						String mOrderBy = ListColumns.TABLE_NAME
 								+ "." + BaseColumns._ID + " DESC ";
-						String[] columns = ProviderContract.LIST_COLUMNS;
+						String[] columns = ChatContract.LIST_COLUMNS;
 						CursorLoader cl = new CursorLoader(context.getApplicationContext(),
 								ListColumns.CONTENT_URI, null, null,
 								null, mOrderBy);

@@ -127,7 +127,7 @@ import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfo;
 import com.syvevel.im.utils.FileSizeUtils;
 import com.syvevel.im.utils.FileUtils;
 import com.syvevel.im.utils.VibratorUtils;
-import compress.image.lib.ImageCompressor;
+import compress.image.core.ImageCompressor;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.Gravity;
@@ -152,24 +152,27 @@ import android.app.PendingIntent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
-import com.tools.MyFragmentPagerAdapter;
+import com.syvevel.im.MyFragmentPagerAdapter;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
 import com.syvevel.im.Presenter.Im.message.MessageUtils;
 import android.util.TypedValue;
 import com.bumptech.glide.Glide;
-import com.logging.Logger;
+import com.log.Logger;
 import com.syvevel.im.bean.FaceDownloadInfo;
 import com.syvevel.im.bean.UserEmoji;
 import com.syvevel.im.dao.im.message.MessageDaoFactory;
 import com.syvevel.im.server.BinderPool;
-import com.syvevel.im.server.MessageServiceStub;
-import com.syvevel.request.UserEmojiRequest;
+import com.syvevel.request.EmojiListFetcher;
 import android.os.Process;
 import android.util.Log;
 import com.syvevel.im.bean.MessageSession;
 import com.syvevel.unread.UnReadMsgPersonalDispatcher;
 import java.util.Map;
 
+/**
+ * Chat screen for one conversation. It implements emoji, recording, presenter, websocket and
+ * picture callbacks so that each of those sources reports straight back to this activity.
+ */
 public class ChattingActivity extends FragmentActivity implements Face01.EmojiSelectListener,
         Face02.EmojiSelectListener, Face03.EmojiSelectListener, Face04.EmojiSelectListener,
         Face05.EmojiSelectListener,
@@ -464,7 +467,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                 }
 
                                 @Override
-                                public void onError(String error) {
+                                public void onError10(String error) {
                                     activityRef.get().reloadMessages(error);
                                 }
                             });
@@ -493,14 +496,14 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                     YjbApplication.getInstance().getSpUtil().getTokenOrDefault(),
                                     "api/message.php", true, messageId);
                             getMessageList.setChatForeground(false);
-                            getMessageList.setStatusCallback(new GetMessageListPresenter.StatusListener() {
+                            getMessageList.setStatusCallback(new GetMessageListPresenter.MessageListener() {
                                 @Override
                                 public void onMessage(ChatMessage message) {
                                     activityRef.get().showNotification(message);
                                 }
 
                                 @Override
-                                public void onError(String error) {
+                                public void onError9(String error) {
                                     activityRef.get().onSendFailed(error);
                                 }
                             });
@@ -542,7 +545,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                 }
 
                                 @Override
-                                public void onError(String error) {
+                                public void onError10(String error) {
                                     activityRef.get().reloadMessages(error);
                                 }
                             });
@@ -568,14 +571,14 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                     YjbApplication.getInstance().getSpUtil().getTokenOrDefault(),
                                     "api/message.php", true, messageId2);
                             getMessageList.setChatForeground(false);
-                            getMessageList.setStatusCallback(new GetMessageListPresenter.StatusListener() {
+                            getMessageList.setStatusCallback(new GetMessageListPresenter.MessageListener() {
                                 @Override
                                 public void onMessage(ChatMessage message) {
                                     activityRef.get().showNotification(message);
                                 }
 
                                 @Override
-                                public void onError(String error) {
+                                public void onError9(String error) {
                                     activityRef.get().onSendFailed(error);
                                 }
                             });
@@ -605,7 +608,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 	 * Called when the download list changes, so the pack tabs are rebuilt from the DAO.
 	 */
 	@Override
-	public void onRefresh() {
+	public void onDataChanged() {
 		loadDownloadedFaces();
 	}
 
@@ -822,10 +825,10 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
 	private void loadRemoteEmojis() {
 		try {
-			UserEmojiRequest request = new UserEmojiRequest(userInfo.getToken(), userInfo.getUserId(), "Android", "api/emoji.php");
-			request.setSuccessListener(new UserEmojiRequest.SuccessListener() {
+			EmojiListFetcher request = new EmojiListFetcher(userInfo.getToken(), userInfo.getUserId(), "Android", "api/emoji.php");
+			request.setEmojiListListener(new EmojiListFetcher.EmojiListListener() {
 				@Override
-				public void onSuccess(ArrayList<UserEmoji> result) {
+				public void onEmojiList(ArrayList<UserEmoji> result) {
 					if (YjbApplication.messageDao == null) {
 						YjbApplication.messageDao = MessageDaoFactory.create(YjbApplication.getInstance(),
 								YjbApplication.getInstance().getSpUtil().getUserId());
@@ -936,7 +939,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 				}
 			});
 			// on failure, show the locally collected emojis
-			request.setErrorListener(new UserEmojiRequest.ErrorListener() {
+			request.setErrorListener(new EmojiListFetcher.EmojiErrorListener() {
 				@Override
 				public void onError(String error) {
 					if (YjbApplication.messageDao == null) {
@@ -1037,14 +1040,14 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 					}
 				}
 			});
-			request.execute();
+			request.fetch();
 		} catch (Exception e) {
 			Logger.log("ChattingActivity", e.toString());
 		}
 	}
 
 	@Override
-	public void ensureCustomEmojisLoaded() {
+	public void release() {
 		loadRemoteEmojis();
 	}
 
@@ -1053,7 +1056,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 	 * to the UI thread.
 	 */
 	@Override
-	public void onChatCleared() {
+	public void onCleared() {
 		Logger.log("ChattingActivity", "------------\u6e05\u7a7a\u804a\u5929\u8bb0\u5f55-------------");
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1072,7 +1075,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 				// Listeners are told about the clear through onMessageRemoved, with a placeholder
 				// built from empty text instead of a real removed message.
 				if (ChattingActivity.messageListener != null) {
-					ChattingActivity.messageListener.onMessageRemoved(ChattingActivity.this.buildMessage("", (String) null));
+					ChattingActivity.messageListener.onMessageRemoved(ChattingActivity.this.buildTextMessage("", (String) null));
 				}
 			}
 		});
@@ -1082,7 +1085,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 	 * The binder lookup and callback registration run on a pool thread to keep IPC off the UI
 	 * thread. Until that task finishes, messageService is still null.
 	 */
-	private void setupService() {
+	private void bindChatService() {
 		Logger.log("ChattingActivity",
 				"setupService ======= \u6240\u5728\u7684\u8fdb\u7a0bID " + android.os.Process.myPid());
 		Logger.log("ChattingActivity",
@@ -1092,11 +1095,11 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 			@Override
 			public void run() {
 				IBinder binder = BinderPool.getInstance(YjbApplication.getInstance()).queryBinder(1);
-				ChattingActivity.this.messageService = MessageServiceStub.asInterface(binder);
+				ChattingActivity.this.binder = MessageService.Stub.asInterface(binder);
 				try {
 					// If registration throws RemoteException, the trace is printed and the screen
 					// simply gets no service callbacks.
-					ChattingActivity.this.messageService.registerCallback(ChattingActivity.this.serviceCallback);
+					ChattingActivity.this.binder.registerCallback(ChattingActivity.this.serviceCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -1410,7 +1413,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     }
 
     @Override
-    public void onRecallResult(String status) {
+    public void onSuccess(String status) {
         try {
             // A revoke notice carrying cachedText is sent to the friend on every result, whichever
             // path started the revoke.
@@ -1483,8 +1486,15 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     public static void setReadyListener(ActionCallback actionCallback1) {
         actionCallback = actionCallback1;
     }
+    /**
+     * Static, so the same callback is shared by every instance of this activity and lives beyond
+     * any one of them.
+     */
     public static ActionCallback refreshListener;
 
+    /**
+     * 刷新视图的listener
+     */
     public interface ChangeListener {
         void onRefresh();
     }
@@ -1764,7 +1774,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                 Logger.log("ChattingActivity", "ActivityResult resultCode error");
                 return;
             }
-            mediaInfo = new MediaInfo();
+            chatInfo = mediaInfo = new MediaInfo();
             switch (requestCode) {
                 case REQUEST_CODE_SHOWALBUM:// 相册
                     if (resultCode == RESULT_OK) {
@@ -2323,7 +2333,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
 
     @Override
-    public void onMessageError(String message) {
+    public void onError(String message) {
         try {
             // "sendError" is a sentinel for a timed-out request and gets the long timeout toast.
             // Any other text is read as JSON and its "message" field is shown.
@@ -2354,7 +2364,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
 
     @Override
-    public void refreshUi(ChatMessage message) {
+    public void removeMessage(ChatMessage message) {
         try {
             Logger.log(TAG, "----refreshUi  ---");
             // Removal goes through the list's equals lookup. The adapter is notified before
@@ -2903,10 +2913,17 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
         return chat;
     }
 
+    /**
+     * Callbacks to the conversation list. onMessageRemoved is given the recall notice that
+     * replaces a message.
+     */
     public interface MessageListener{
         void onMessageAdded(ChatMessage msg);
         void onMessageRemoved(ChatMessage msg);
     }
+    /**
+     * Static, so one listener is shared by every instance of this screen.
+     */
     public static MessageListener messageListener;
 
 	// Saves the video thumbnail or takes the picture paths, then uploads the files and sends the message
@@ -2941,7 +2958,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
 				// Type "4" marks a video message. The thumbnail and video paths from chatInfo are
 				// the local paths shown until the upload ends.
-				final ChatMessage videoMsg = buildSendMessage("4", null, chatInfo.thumbPath, chatInfo.path, null, null);
+				final ChatMessage videoMsg = createMessage("4", null, chatInfo.thumbPath, chatInfo.path, null, null);
 				videoMsg.setVideoMsgSend(true);
 				videoMsg.setFileSize(String.valueOf(FileSizeUtils.getSizeIn(chatInfo.path, 3)));
 
@@ -3013,7 +3030,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 				// marks a picture.
 				chatInfo.path = originalPath;
 				chatInfo.thumbPath = thumbnailPath;
-				final ChatMessage picMsg = buildSendMessage("2", null, chatInfo.thumbPath, imagePath, null, null);
+				final ChatMessage picMsg = createMessage("2", null, chatInfo.thumbPath, imagePath, null, null);
 				picMsg.setPicMsgSend(true); // 这一行，代表发图片
 				messages.add(picMsg);
 				// Unlike the video branch, the adapter is always rebuilt here.
@@ -3177,7 +3194,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                         }
                         // Returning false below keeps list scrolling and item clicks working after
                         // the panels are hidden.
-                        hideInputPanels();
+                        hideKeyboard();
                         break;
                 }
                 return false;
@@ -3294,6 +3311,9 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
             Logger.error(TAG, e.toString());
         }
     }
+    /**
+     * Static, like refreshListener, and shared across instances.
+     */
     public static ChatIdListener chatIdListener;
 
     /**
@@ -3471,7 +3491,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
         // fails.
         YjbApplication.getInstance().chatttingActivityforegroud = true;
         try {
-            loadFaceTabs();
+            loadDownloadedFaces();
             if (!YjbApplication.getInstance().notifyIds.isEmpty()) {
 
                 for (String notifyId : YjbApplication.getInstance().notifyIds) {
@@ -3797,6 +3817,10 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private int gridPageCount;
     private ExtractUrlPresenter chatHelper;
     private DelMsgPresenter deleteMessageRequest;
+    /**
+     * The id of the message whose server deletion was requested after the websocket revoke failed.
+     * onRecallResult deletes this id locally.
+     */
     private String deleteMessageId;
     private CharSequence chatType;
     private String friendUserName;
@@ -3812,6 +3836,9 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private Bitmap bitmapTwo;
     private AudioHelper audioHelper;
     private CharSequence mType;
+    /**
+     * The id of the message being revoked. onRecallResult sends it in the revoke notice.
+     */
     private String cachedText;
     private ImSendMsgPresenter emotionPresenter;
     private UploadEmotionImagePresenter emotionCallback;
@@ -3920,7 +3947,6 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@Override
 	public void logIncoming(String response) {
 		try {
 			// Only the "message" field of the JSON is logged.
@@ -3930,7 +3956,6 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 		}
 	}
 
-	@Override
 	public void logOutgoing(String request) {
 		try {
 			Logger.info("ChattingActivity", JsonHelper.getString2(request, "message"));
@@ -3951,7 +3976,16 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private volatile boolean isLoadingHistory = false;
     private LoadingDialog2 fileUtil;
     private LinearLayout loadingLayout;
+    /**
+     * Guards the top-of-list history load so that only one runs at a time. It is volatile because
+     * the sync result arrives from UnReadMsgGroupDispatcher and ThreadPoolUtils callbacks. The
+     * flag is cleared here only when the sync returns nothing or fails to persist. The success and
+     * error paths hand off to loadHistory instead.
+     */
     private volatile boolean isBusy = false;
+    /**
+     * Holds messages that arrived while isBusy was set, in arrival order.
+     */
     private ArrayList<ChatMessage> pendingMessages = new ArrayList<ChatMessage>();
     private String[] categoryNames;
 
@@ -4064,6 +4098,9 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private LinearLayout pointLayout;
 	private ImageView actionImage;
     private int selectedIndex = -1;
+    /**
+     * Backing list for the message view. Offline sync appends to it directly from its callback.
+     */
     private List<ChatMessage> messages = new ArrayList<>();
 
     /**
@@ -4166,17 +4203,29 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private Button mSendBtn;
     private LoadingDialog2 dialog;
     private LinearLayout emojiPanel;
+    /**
+     * Page index for the local history query, used with a page size of 10. It is advanced each
+     * time the list settles at the top, before the load starts, whatever the load's outcome.
+     */
     private int listPosition = 0;
+    /**
+     * Maps a sender id to how many notifications have been raised for that sender. Counts
+     * accumulate across calls and feed the "[N条]" prefix.
+     */
     private HashMap messageMap = new HashMap<>();
     private int unReadCount = 0;
     private final BroadcastReceiver chatReceiver = new MessageBroadcastReceiver(this);
+	/**
+	 * Created once per activity and bound to it. setupService registers this same object with the
+	 * message service.
+	 */
     private final IpcMessageCallback serviceCallback = new IpcMessageCallback(this);
     private boolean flag = false;
     private int gridColumns = 4;
     private int currentMoreDot = 0;
 
 	@Override
-	public void onSendSuccess(String response, ChatMessage currentMessage) {
+	public void onSuccess(String response, ChatMessage currentMessage) {
 		try {
 			setMessageType(currentMessage);
 			// The old id is read before the server id replaces it; addMessage uses it to delete
@@ -4214,7 +4263,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 	}
 
 	@Override
-	public void onSendFailed(String message, ChatMessage currentMessage) {
+	public void onError(String message, ChatMessage currentMessage) {
 		try {
 			setMessageType(currentMessage);
 			String msgId = currentMessage.getMsgIdAlt();
@@ -4315,6 +4364,10 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     protected int scrollState = 0;
 
     private int unusedIndex = 0;
+    /**
+     * Starts true so that new messages scroll into view until the user first scrolls away from the
+     * bottom.
+     */
     protected boolean autoScroll2 = true;
 
 
@@ -4591,7 +4644,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             voiceLayout.setLongClickable(true);
                             voiceLayout.setFocusable(true);
                             voiceLayout.setClickable(true);
-                            MsgHandlerUtils.showAudioMenu(ChattingActivity.this, voiceLayout, currentMessage2,
+                            MsgHandlerUtils.showLinkMenu(ChattingActivity.this, voiceLayout, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 9);
                         }
                         if (currentMessage2.isVoiceMsgCome()) {//接收声音
@@ -4599,7 +4652,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             voiceLayout.setLongClickable(true);
                             voiceLayout.setFocusable(true);
                             voiceLayout.setClickable(true);
-                            MsgHandlerUtils.showAudioMenu(ChattingActivity.this, voiceLayout, currentMessage2,
+                            MsgHandlerUtils.showLinkMenu(ChattingActivity.this, voiceLayout, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 10);
                         }
                         if (currentMessage2.isRedPkgSend()) {//发送红包
@@ -4608,7 +4661,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             contentView.setLongClickable(true);
                             contentView.setFocusable(true);
                             contentView.setClickable(true);
-                            MsgHandlerUtils.showDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
+                            MsgHandlerUtils.showImageDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 13);
                         }
 
@@ -4618,7 +4671,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             contentView.setLongClickable(true);
                             contentView.setFocusable(true);
                             contentView.setClickable(true);
-                            MsgHandlerUtils.showDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
+                            MsgHandlerUtils.showImageDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 13);
                         }
 
@@ -4628,7 +4681,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             contentView.setLongClickable(true);
                             contentView.setFocusable(true);
                             contentView.setClickable(true);
-                            MsgHandlerUtils.showDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
+                            MsgHandlerUtils.showImageDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 13);
                         }
 
@@ -4638,7 +4691,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             contentView.setLongClickable(true);
                             contentView.setFocusable(true);
                             contentView.setClickable(true);
-                            MsgHandlerUtils.showDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
+                            MsgHandlerUtils.showImageDeleteMenu(ChattingActivity.this, contentView, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 13);
                         }
 
@@ -4667,7 +4720,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             contentView.setLongClickable(true);
                             contentView.setFocusable(true);
                             contentView.setClickable(true);
-                            MsgHandlerUtils.showMusicMenu(ChattingActivity.this, contentView, currentMessage2,
+                            MsgHandlerUtils.showAudioMenu(ChattingActivity.this, contentView, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 15);
                         }
 
@@ -4676,7 +4729,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             contentView.setLongClickable(true);
                             contentView.setFocusable(true);
                             contentView.setClickable(true);
-                            MsgHandlerUtils.showMusicMenu(ChattingActivity.this, contentView, currentMessage2,
+                            MsgHandlerUtils.showAudioMenu(ChattingActivity.this, contentView, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 16);
                         }
 
@@ -4708,6 +4761,10 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
             }
         });
     }
+    /**
+     * True while a revoke that succeeded over the websocket is in progress. The message is then
+     * already removed locally, so onRecallResult must not remove it again.
+     */
     private boolean isRecalling = false;
 
     /**
@@ -5029,7 +5086,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                             // imagePaths as the current selection. Results arrive under
                             // REQUEST_MULTI_IMAGE.
                             MultiImageSelector.create(ChattingActivity.this)
-                                    .showCamera(true).count(9).b().c().origin(imagePaths).start(ChattingActivity.this, REQUEST_MULTI_IMAGE);
+                                    .showCamera(true).count(9).single().multi().origin(imagePaths).start(ChattingActivity.this, REQUEST_MULTI_IMAGE);
 
                             break;
                         case 1:  //拍照
@@ -5087,43 +5144,43 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
         facePager = (ViewPager) findViewById(R.id.vp_contains);
         dotContainer = (LinearLayout) findViewById(R.id.iv_image);
         emotionPanel = (RelativeLayout) findViewById(R.id.ll_facechoose);
-        messageList = (ListView) findViewById(R.id.id_chat_listView);
-        inputEdit = (EditText) findViewById(R.id.id_chat_msg);
-        sendButton = (Button) findViewById(R.id.id_chat_send);
+        mListView = messageList = (ListView) findViewById(R.id.id_chat_listView);
+        mEditText = inputEdit = (EditText) findViewById(R.id.id_chat_msg);
+        mSendBtn = sendButton = (Button) findViewById(R.id.id_chat_send);
         titleView = (TextView) findViewById(R.id.id_nickname);
         faceButton = (ImageView) findViewById(R.id.image_face_chat);
         moreButton = (ImageView) findViewById(R.id.image_text_more);
         voiceButton = (ImageView) findViewById(R.id.chatting_person);
         rootLayout = (RelativeLayout) findViewById(R.id.rv_chatting_more);
         bottomLayout2 = (LinearLayout) findViewById(R.id.lin_chatting_talk);
-        faceMoreLayout = (LinearLayout) findViewById(R.id.lin_face_more);
+        facePanel = panelLayout = emojiPanel = faceMoreLayout = (LinearLayout) findViewById(R.id.lin_face_more);
         faceChangeLayout = (LinearLayout) findViewById(R.id.lin_chatting_face_change);
         faceAddLayout = (LinearLayout) findViewById(R.id.lin_chatting_face_add);
         defaultTab = (ImageView) findViewById(R.id.lin_chatting_face_default);
-        cameraButton = (ImageView) findViewById(R.id.lin_chatting_face_collect);
-        collectTab2 = (ImageView) findViewById(R.id.lin_chatting_face_collect2);
-        faceContainer = (FrameLayout) findViewById(R.id.rl_face_add);
-        defaultFacePanel = (FrameLayout) findViewById(R.id.rl_face_add2);
-        albumContainer = (FrameLayout) findViewById(R.id.rl_face_add3);
+        collectTab = cameraButton = (ImageView) findViewById(R.id.lin_chatting_face_collect);
+        cameraTab = collectTab2 = (ImageView) findViewById(R.id.lin_chatting_face_collect2);
+        collectFacePanel = faceContainer = (FrameLayout) findViewById(R.id.rl_face_add);
+        downloadedFacePanel = defaultFacePanel = (FrameLayout) findViewById(R.id.rl_face_add2);
+        customFacePanel = albumContainer = (FrameLayout) findViewById(R.id.rl_face_add3);
         gridViewPager = (android.support.v4.view.ViewPager) findViewById(R.id.viewpager);
         attachmentLayout = (LinearLayout) findViewById(R.id.ll_dot);
         facePager2 = (ViewPager) findViewById(R.id.vp_face_add);
-        faceAddPager2 = (ViewPager) findViewById(R.id.vp_face_add2);
+        downloadedFacePager = faceAddPager2 = (ViewPager) findViewById(R.id.vp_face_add2);
         customPager = (ViewPager) findViewById(R.id.vp_face_add3);
         categoryNames = getResources().getStringArray(R.array.chatting_more);
         // Image loading pauses while the list scrolls and while it flings, and resumes when
         // scrolling stops.
         messageList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
-        faceContainer2 = (LinearLayout) findViewById(R.id.face_container);
+        faceTabLayout = faceContainer2 = (LinearLayout) findViewById(R.id.face_container);
         recordButton = (RecordButton) findViewById(R.id.speak_voice);
-        pageIndicatorLayout = (LinearLayout) findViewById(R.id.shop_emotion_container);
-        bottomLayout3 = (LinearLayout) findViewById(R.id.shop_emotion_container3);
+        downloadedDotLayout = pageIndicatorLayout = (LinearLayout) findViewById(R.id.shop_emotion_container);
+        customDotLayout = bottomLayout3 = (LinearLayout) findViewById(R.id.shop_emotion_container3);
         shopEmotionContainer = (LinearLayout) findViewById(R.id.shop_emotion_container);
         loadingLayout = (LinearLayout) findViewById(R.id.loading);
         displayMetrics = getResources().getDisplayMetrics();
-        app = (YjbApplication) getApplication();
+        mApp = app = (YjbApplication) getApplication();
         gson = app.getGson();
-        userInfo = YjbApplication.getInstance().getSpUtil();
+        mSpUtil = userInfo = YjbApplication.getInstance().getSpUtil();
         notificationManager = YjbApplication.getInstance().getNotificationManager();
         Intent intent = getIntent();
         // chatType is set only when the type extra is exactly "1". Otherwise it stays null.
@@ -5133,7 +5190,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
 
         headImage = intent.getStringExtra("head_img");
-        friendId = intent.getStringExtra("recv_id");
+        mFriendId = friendId = intent.getStringExtra("recv_id");
         chatUserName = intent.getStringExtra("user_name");
         // 将当前的聊天id存下来
         YjbApplication.getInstance().chatting_cur_user_id = friendId;
@@ -5184,12 +5241,12 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
         bindListeners();
         loadMessages();
-        loadFaceTabs();
+        loadDownloadedFaces();
     }
 
 
     private static final int MAX_PAGE_SIZE = 100;
     private ChatMessageAdapter mAdapter;
-    private List<ChatMessage> mList = new ArrayList<ChatMessage>();
+    private List<ChatMessage> mList = messages;
 
 }

@@ -47,7 +47,6 @@ import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
 import com.syvevel.im.Presenter.Im.GetListPresenter;
 import com.syvevel.im.Presenter.Im.GetMessageListPresenter;
 import com.syvevel.im.Presenter.Im.ImSendMsgPresenter;
-import com.syvevel.im.Presenter.Im.MessageService;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter;
 import com.syvevel.im.Presenter.Im.UploadEmotionImagePresenter;
 import com.syvevel.im.Presenter.Im.UploadFilesPresenter;
@@ -128,7 +127,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import com.json.JsonHelper;
-import com.syvevel.im.server.MessageServer;
 import com.syvevel.newpage.MainActivity2;
 import id.zelory.compressor.Compressor;
 import java.io.BufferedOutputStream;
@@ -144,7 +142,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import org.json.JSONArray;
 import org.json.JSONException;
-import com.tools.MyFragmentPagerAdapter;
+import com.syvevel.im.MyFragmentPagerAdapter;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
 import com.syvevel.im.Presenter.Im.utils.GroupMsgUtils;
 import android.os.IBinder;
@@ -153,12 +151,16 @@ import com.syvevel.im.Presenter.view.BindCallback;
 import com.syvevel.im.bean.UserEmoji;
 import com.syvevel.im.module.wallet.securedtransaction.TransactionDetailActivity;
 import com.syvevel.im.server.MessageSenderStub;
-import com.syvevel.im.server.PayPasswordDialog;
+import com.syvevel.im.server.BinderPool;
 import com.syvevel.request.EmojiListFetcher;
 import android.util.Log;
 import com.syvevel.im.bean.MessageSession;
 import com.syvevel.unread.UnReadMsgPersonalDispatcher;
 
+/**
+ * Chat screen. Besides view events, it receives callbacks from the presenter, the emoji pages,
+ * recording, album and picture screens, group notices and permission results.
+ */
 public class ChattingActivity2 extends FragmentActivity implements
         Face01.EmojiSelectListener, Face02.EmojiSelectListener,
         Face03.EmojiSelectListener, Face04.EmojiSelectListener,
@@ -221,6 +223,7 @@ public class ChattingActivity2 extends FragmentActivity implements
     private static final int REQUEST_CODE_ALBUM = 34;
     private boolean autoScroll = true;
 
+	/* 最后一条消息是否可见 */
     protected boolean autoScroll2 = true;
 	// set when this client started the withdrawal itself
 	private boolean isPaused = false;
@@ -383,12 +386,12 @@ public class ChattingActivity2 extends FragmentActivity implements
 						// rows all pass 13 to showDeleteMenu.
 						if (currentMessage.isSending()) {
 							TextView img_text = (TextView) view.findViewById(R.id.chat_send_content);
-							MsgHandlerUtils.showContentMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showTextMenuAlt(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,1);
 						}
 						if (currentMessage.isComing()) {
 							TextView img_text = (TextView) view.findViewById(R.id.chat_from_content);
-							MsgHandlerUtils.showContentMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showTextMenuAlt(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,2);
 						}
 						if (currentMessage.isSendShareMsg()) {
@@ -396,14 +399,14 @@ public class ChattingActivity2 extends FragmentActivity implements
 							lin.setClickable(true);
 							lin.setLongClickable(true);
 							lin.setFocusable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this,lin,currentMessage,ChattingActivity2.this,chatUserId,progressBar,3);
+							MsgHandlerUtils.showShareMenu(ChattingActivity2.this,lin,currentMessage,ChattingActivity2.this,chatUserId,progressBar,3);
 						}
 						if (currentMessage.isShareMsgComing()) {
 							LinearLayout lin = (LinearLayout) view.findViewById(R.id.jumptoweb2);
 							lin.setClickable(true);
 							lin.setLongClickable(true);
 							lin.setFocusable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this,lin,currentMessage,ChattingActivity2.this,chatUserId,progressBar,4);
+							MsgHandlerUtils.showShareMenu(ChattingActivity2.this,lin,currentMessage,ChattingActivity2.this,chatUserId,progressBar,4);
 						}
 
 						if (currentMessage.isPicMsgSend()) {
@@ -411,7 +414,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							img_text.setLongClickable(true);
 							img_text.setFocusable(true);
 							img_text.setClickable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showPictureMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,5);
 						}
 						if (currentMessage.isPicMsgCome()) {
@@ -419,7 +422,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							img_text.setLongClickable(true);
 							img_text.setFocusable(true);
 							img_text.setClickable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showPictureMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,6);
 						}
 						// Emotion pictures use the same view ids as photo and video messages, but
@@ -429,7 +432,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							img_text.setLongClickable(true);
 							img_text.setFocusable(true);
 							img_text.setClickable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showPictureMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,11);
 						}
 						if (currentMessage.isPicEmotionMsgCome) {
@@ -437,7 +440,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							img_text.setLongClickable(true);
 							img_text.setFocusable(true);
 							img_text.setClickable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showPictureMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,12);
 						}
 
@@ -447,7 +450,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							img_text.setLongClickable(true);
 							img_text.setFocusable(true);
 							img_text.setClickable(true);
-							MsgHandlerUtils.showContentMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showVideoMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,7);
 						}
 						if (currentMessage.isVideoMsgCome()){
@@ -455,7 +458,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							img_text.setLongClickable(true);
 							img_text.setFocusable(true);
 							img_text.setClickable(true);
-							MsgHandlerUtils.showContentMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showVideoMenu(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,8);
 						}
 						if (currentMessage.isVoiceMsgSend()){
@@ -464,7 +467,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							mRlout.setLongClickable(true);
 							mRlout.setFocusable(true);
 							mRlout.setClickable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this, mRlout,currentMessage,ChattingActivity2.this,chatUserId,progressBar,9);
+							MsgHandlerUtils.showLinkMenu(ChattingActivity2.this, mRlout,currentMessage,ChattingActivity2.this,chatUserId,progressBar,9);
 						}
 						if (currentMessage.isVoiceMsgCome()){
 							Logger.d("ChattingActivity2","----  voice MSG  COME-----");
@@ -472,7 +475,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							mRlout.setLongClickable(true);
 							mRlout.setFocusable(true);
 							mRlout.setClickable(true);
-							MsgHandlerUtils.showLongClickMenu(ChattingActivity2.this, mRlout,currentMessage,ChattingActivity2.this,chatUserId,progressBar,10);
+							MsgHandlerUtils.showLinkMenu(ChattingActivity2.this, mRlout,currentMessage,ChattingActivity2.this,chatUserId,progressBar,10);
 						}
 						if (currentMessage.isRedPkgSend()) {
 							Logger.d("ChattingActivity2","----  发送红包-----");
@@ -480,7 +483,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							imageView.setLongClickable(true);
 							imageView.setFocusable(true);
 							imageView.setClickable(true);
-							MsgHandlerUtils.showDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showImageDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,13);
 						}
 						if (currentMessage.isRedPkgComing()) {
@@ -489,7 +492,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							imageView.setLongClickable(true);
 							imageView.setFocusable(true);
 							imageView.setClickable(true);
-							MsgHandlerUtils.showDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showImageDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,13);
 						}
 						if (currentMessage.isTransMoneySend) {
@@ -498,7 +501,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							imageView.setLongClickable(true);
 							imageView.setFocusable(true);
 							imageView.setClickable(true);
-							MsgHandlerUtils.showDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showImageDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,13);
 						}
 						if (currentMessage.isTransMoneyRecv) {
@@ -507,7 +510,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							imageView.setLongClickable(true);
 							imageView.setFocusable(true);
 							imageView.setClickable(true);
-							MsgHandlerUtils.showDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
+							MsgHandlerUtils.showImageDeleteMenu(ChattingActivity2.this, imageView, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,13);
 						}
 						if (currentMessage.mShareContact2FriendSend) {
@@ -556,12 +559,22 @@ public class ChattingActivity2 extends FragmentActivity implements
 
     private ImageView emotionImage;
     private static final int REQUEST_CODE_FACE = 33;
+    /**
+     * 是否已经初始化表情面板小点
+     */
     private boolean dotsInitialized = false;
+	/**
+	 * Volatile because it is cleared inside listener callbacks rather than only in the scroll
+	 * handler.
+	 */
     private volatile boolean isBusy = false;
     private ArrayList<ChatMessage> msgQueue = new ArrayList<>();
 
 
     private ArrayList<SendMsgPresenter4Many> sendQueue = new ArrayList<>();
+    /**
+     * Keeps a reference to every upload that was started, one entry per media send.
+     */
     private ArrayList<UploadFilesPresenterWithListeners> uploadTasks = new ArrayList<>();
     private boolean isScrollEnabled = true;
 	private List<ChatMessage> data = new ArrayList<>();
@@ -570,13 +583,16 @@ public class ChattingActivity2 extends FragmentActivity implements
         this.faceListener = listener;
     }
 
+    /**
+     * onCallbackData delivers one status item. onCallbackDone signals the work is finished.
+     */
     public interface ChatCallback {
         void onCallbackDone();
         void onCallbackData(StatusInfo data);
     }
 
     @Override
-    public void showToast(String msg) {
+    public void onError(String msg) {
         try {
             // "sendError" is a fixed marker string. Any other msg is read as JSON and its
             // "message" field is shown. If that parse throws, the catch block still drops
@@ -791,7 +807,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                             Logger.log("ChattingActivity2","录音文件---");
                         }
                     });
-                    sendMessageToServer(
+                    sendMessageViaService(
                             userPrefs.getUserIdentifier(),
                             chatUserId,
                             2,
@@ -866,7 +882,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                     markMessageFailed(message);
                 }
             });
-            sendMessageToServer(
+            sendMessageViaService(
                     userPrefs.getUserIdentifier(),
                     chatUserId,
                     2,
@@ -1293,7 +1309,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 	}
 
 	@Override
-	public void onWithdrawMessage(String response) {
+	public void onSuccess(String response) {
 		try {
 			// Sends the withdrawal notice for pendingId, the id recorded by the last
 			// onGroupRevokeSucceeded.
@@ -1538,7 +1554,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     markMessageFailed(message);
                                 }
                             });
-                            dispatchMessage(spUtil.getUserIdentifier(), chatUserId, 2, message.getMessage(), "http://" + liststr.get(1), "http://" + liststr.get(0), "4", "", "", message.getFileSize(), spUtil.getUserId(), "Android", "api/message.php", message);
+                            sendMessageViaService(spUtil.getUserIdentifier(), chatUserId, 2, message.getMessage(), "http://" + liststr.get(1), "http://" + liststr.get(0), "4", "", "", message.getFileSize(), spUtil.getUserId(), "Android", "api/message.php", message);
                         } catch (Exception e) {
                             Logger.d("ChattingActivity2", e.toString());
                         }
@@ -1601,7 +1617,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                             });
                             // Same argument order as the video send, with type "2" and an empty
                             // file size.
-                            dispatchMessage(spUtil.getUserIdentifier(), chatUserId, 2, message.getMessage(), "http://" + liststr.get(1), "http://" + liststr.get(0), "2", "", "", "", spUtil.getUserId(), "Android", "api/message.php", message);
+                            sendMessageViaService(spUtil.getUserIdentifier(), chatUserId, 2, message.getMessage(), "http://" + liststr.get(1), "http://" + liststr.get(0), "2", "", "", "", spUtil.getUserId(), "Android", "api/message.php", message);
                         } catch (Exception e) {
                             Logger.d("ChattingActivity2", e.toString());
                         }
@@ -1858,13 +1874,13 @@ public class ChattingActivity2 extends FragmentActivity implements
      * Face selections and collected-emotion selections both go through sendEmotion.
      */
     @Override
-    public void onEmotionSelected(String filePath) {
+    public void onEmojiSelected(String filePath) {
         Logger.log("ChattingActivity2", "emotionUrls filePath=" + filePath);
         sendEmotion(filePath, getResources().getString(R.string.dynamic_expression));
     }
 
     @Override
-    public void onNameLongPressed(String name) {
+    public void onNameLongPress(String name) {
         int selectionStart = inputEditText.getSelectionStart();
         // The mention goes in at the cursor with a trailing space, and then the soft keyboard is
         // shown. "input_method" is the string value of Context.INPUT_METHOD_SERVICE.
@@ -1873,7 +1889,7 @@ public class ChattingActivity2 extends FragmentActivity implements
     }
 
     @Override
-    public void onCancel() {}
+    public void onFinish() {}
 
     /**
      * 上传原图和缩略图后发送图片消息
@@ -1944,7 +1960,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                 markMessageFailed(message);
                             }
                         });
-                        sendMessageToServer(
+                        sendMessageViaService(
                                 userPrefs.getUserIdentifier(),
                                 chatUserId,
                                 2,
@@ -1983,7 +1999,7 @@ public class ChattingActivity2 extends FragmentActivity implements
     }
 
     @Override
-    public void onCollectEmotionSelected(String filePath) {
+    public void onEmojiSelected2(String filePath) {
         Logger.log("ChattingActivity2", "emotionUrls filePath=" + filePath);
         sendEmotion(filePath, getResources().getString(R.string.dynamic_expression));
     }
@@ -2083,7 +2099,6 @@ public class ChattingActivity2 extends FragmentActivity implements
         }
     }
 
-    @Override
     public void onGroupNotice(String s) {
         try {
             // Only the "message" field of the JSON is logged. Errors while parsing are logged too,
@@ -2094,7 +2109,6 @@ public class ChattingActivity2 extends FragmentActivity implements
         }
     }
 
-    @Override
     public void onGroupError(String s) {
         try {
             Logger.d("ChattingActivity2", JsonHelper.getString2(s, "message"));
@@ -2163,38 +2177,38 @@ public class ChattingActivity2 extends FragmentActivity implements
      * 初始化界面、监听、消息和草稿
      */
     private void initViews() {
-        tvTransactionWarn = (TextView) findViewById(R.id.tv_transaction_warn);
-        list_faces = EmojiManager.getInstance().pages;
-        vp_contains = (ViewPager) findViewById(R.id.vp_contains);
-        ll_dot = (LinearLayout) findViewById(R.id.iv_image);
-        ll_facechoose = (RelativeLayout) findViewById(R.id.ll_facechoose);
-        msgList = (ListView) findViewById(R.id.id_chat_listView);
-        contentEt = (EditText) findViewById(R.id.id_chat_msg);
-        sendMsgBtn = (Button) findViewById(R.id.id_chat_send);
+        orderStatusView = tvTransactionWarn = (TextView) findViewById(R.id.tv_transaction_warn);
+        faceGroups = list_faces = EmojiManager.getInstance().pages;
+        containsPager = vp_contains = (ViewPager) findViewById(R.id.vp_contains);
+        dotContainer = ll_dot = (LinearLayout) findViewById(R.id.iv_image);
+        faceChooseLayout = ll_facechoose = (RelativeLayout) findViewById(R.id.ll_facechoose);
+        messageList = msgList = (ListView) findViewById(R.id.id_chat_listView);
+        editText = inputEditText = contentEt = (EditText) findViewById(R.id.id_chat_msg);
+        sendButton = sendMsgBtn = (Button) findViewById(R.id.id_chat_send);
         nicknameTv = (TextView) findViewById(R.id.id_nickname);
-        image_face_chat = (ImageView) findViewById(R.id.image_face_chat);
-        image_text_more = (ImageView) findViewById(R.id.image_text_more);
+        avatarView2 = image_face_chat = (ImageView) findViewById(R.id.image_face_chat);
+        imageTextMore = image_text_more = (ImageView) findViewById(R.id.image_text_more);
         iv_add_more = (ImageView) findViewById(R.id.chatting_person);
-        rv_chatting_more = (RelativeLayout) findViewById(R.id.rv_chatting_more);
-        lin_chatting_talk = (LinearLayout) findViewById(R.id.lin_chatting_talk);
+        moreLayout = rv_chatting_more = (RelativeLayout) findViewById(R.id.rv_chatting_more);
+        llFaceBar = lin_chatting_talk = (LinearLayout) findViewById(R.id.lin_chatting_talk);
         lin_face_more = (LinearLayout) findViewById(R.id.lin_face_more);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        ll_dot02 = (LinearLayout) findViewById(R.id.ll_dot);
-        rl_face_add2 = (FrameLayout) findViewById(R.id.rl_face_add2);
-        rl_face_add3 = (FrameLayout) findViewById(R.id.rl_face_add3);
-        more = this.getResources().getStringArray(R.array.chatting_more);
+        categoryPager = viewpager = (ViewPager) findViewById(R.id.viewpager);
+        categoryDotContainer = ll_dot02 = (LinearLayout) findViewById(R.id.ll_dot);
+        bottomPanel = rl_face_add2 = (FrameLayout) findViewById(R.id.rl_face_add2);
+        collect2Panel = rl_face_add3 = (FrameLayout) findViewById(R.id.rl_face_add3);
+        categoryNames = more = this.getResources().getStringArray(R.array.chatting_more);
         // Image loading pauses while the list scrolls and while it flings.
         msgList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
-        sppekV = (RecordButton) findViewById(R.id.speak_voice);
+        RecordButton = sppekV = (RecordButton) findViewById(R.id.speak_voice);
         shop_emotion_container = (LinearLayout) findViewById(R.id.shop_emotion_container);
-        shop_emotion_container3 = (LinearLayout) findViewById(R.id.shop_emotion_container3);
+        dotsContainer = shop_emotion_container3 = (LinearLayout) findViewById(R.id.shop_emotion_container3);
         face_layout = (LinearLayout) findViewById(R.id.face_container);
         llLoading = (LinearLayout) findViewById(R.id.loading);
 
         dm = getResources().getDisplayMetrics();
         application = (YjbApplication)getApplication();
         gson = application.getGson();
-        spUtil = YjbApplication.getInstance().getSpUtil();
+        userPrefs = spUtil = YjbApplication.getInstance().getSpUtil();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = getIntent();
         // chatType is set only when the intent type is "2" and stays null for any other type.
@@ -2203,10 +2217,10 @@ public class ChattingActivity2 extends FragmentActivity implements
         }
         //取得标题组建，并为其设置值
         nicknameTv.setText(intent.getStringExtra("user_name"));
-        chatUserId = intent.getStringExtra("recv_id");
+        recv_id = chatUserId = intent.getStringExtra("recv_id");
         // The chat id is stored on the application as the group currently open.
         YjbApplication.getInstance().chatting_cur_group_id = chatUserId;
-        userName = intent.getStringExtra("user_name");
+        recv_name = userName = intent.getStringExtra("user_name");
         createPicVideoDir();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -2523,7 +2537,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 
                                 @Override
                                 public void onPageSelected(int position) {
-                                        setFaceIndicator(position,dotViews3);
+                                        setCurPageFace(position,dotViews3);
                                 }
 
                                 @Override
@@ -2531,7 +2545,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 
                                 }
                             });
-                            emotionPager.setAdapter(new com.tools.MyFragmentPagerAdapter(getSupportFragmentManager(), list));
+                            emotionPager.setAdapter(new com.syvevel.im.MyFragmentPagerAdapter(getSupportFragmentManager(), list));
                             // The offscreen limit equals the page count, so every page of this set
                             // stays alive while swiping.
                             emotionPager.setOffscreenPageLimit(size2);
@@ -2547,6 +2561,9 @@ public class ChattingActivity2 extends FragmentActivity implements
 
     private ChatCallback faceListener;
 
+    /**
+     * Asks the listener to close its screen.
+     */
     public static interface ActionCallback {
         void onClose();
     }
@@ -2647,7 +2664,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                     if (messageListener != null) {
                         // The preview text is the localized draft label followed by the input. Its
                         // time is the kept timestamp, or the current time when there was none.
-                        com.syvevel.im.bean.ChatMessage msg2 = buildDraftMessage(this.getResources().getString(R.string
+                        com.syvevel.im.bean.ChatMessage msg2 = buildPlaceholderMessage(this.getResources().getString(R.string
                                 .draft) + msg, TextUtils.isEmpty(preTime) ? String.valueOf(System.currentTimeMillis
                                 ()) : preTime);
                         // Drafts are reported through onMessageRemoved, the same path used for
@@ -2717,6 +2734,9 @@ public class ChattingActivity2 extends FragmentActivity implements
 
     public static TextCallback textCallback;
 
+    /**
+     * Delivers a text result back to the caller.
+     */
     public static interface TextCallback {
         void onResult(String s);
     }
@@ -2725,12 +2745,19 @@ public class ChattingActivity2 extends FragmentActivity implements
         void onDraftChanged(String text);
     }
 
+	/**
+	 * Static, so the value is shared by every instance of this activity and outlives any single
+	 * one.
+	 */
     public static ChatStatusCallback chatListener;
 
     public static void setDraftListener(ChatStatusCallback call) {
         chatListener = call;
     }
 
+    /**
+     * Reports a message added to or removed from the chat.
+     */
     public static interface MessageListener {
         void onMessageAdded(ChatMessage message);
         void onMessageRemoved(ChatMessage message);
@@ -3210,21 +3237,21 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     // This first pass reads the original and writes into PIC/
                                     // under the app dir. Its output is sent as the full image only
                                     // when the original is over the threshold.
-                                    File compress_file_parent = new c.a.a.b_2.a_2(new WeakReference<ChattingActivity2>(ChattingActivity2.this).get())
-                                            .a(720.0F).b(1280.0F).a(100)
-                                            .a(Bitmap.CompressFormat.JPEG).a(Bitmap.Config.ARGB_8888)
-                                            .a(FileUtils.getAppDir() + File.separator + "PIC" + File.separator)
-                                            .a()
-                                            .a(new File(_path));
+                                    File compress_file_parent = new Compressor.Builder(new WeakReference<ChattingActivity2>(ChattingActivity2.this).get())
+                                            .setMaxWidth(720.0F).setMaxHeight(1280.0F).setQuality(100)
+                                            .setCompressFormat(Bitmap.CompressFormat.JPEG).setBitmapConfig(Bitmap.Config.ARGB_8888)
+                                            .setDestinationDirectoryPath(FileUtils.getAppDir() + File.separator + "PIC" + File.separator)
+                                            .build()
+                                            .compressToFile(new File(_path));
                                     Logger.log("ChattingActivity2", "压缩后的原图地址" + compress_file_parent.getAbsolutePath());  //压缩图
                                     //     缩略图
-                                    File compress_file_son = new c.a.a.b_2.a_2(ChattingActivity2.this)
-                                            .a(320.0F).b(480.0F).a(40)
-                                            .a(Bitmap.CompressFormat.JPEG).a(Bitmap.Config.RGB_565)
-                                            .a(FileUtils.getAppDir() + File.separator + "PIC" + File.separator + "thumb"
+                                    File compress_file_son = new Compressor.Builder(ChattingActivity2.this)
+                                            .setMaxWidth(320.0F).setMaxHeight(480.0F).setQuality(40)
+                                            .setCompressFormat(Bitmap.CompressFormat.JPEG).setBitmapConfig(Bitmap.Config.RGB_565)
+                                            .setDestinationDirectoryPath(FileUtils.getAppDir() + File.separator + "PIC" + File.separator + "thumb"
                                                     + File.separator)
-                                            .a()
-                                            .a(compress_file_parent);
+                                            .build()
+                                            .compressToFile(compress_file_parent);
                                     Logger.log("ChattingActivity2", "压缩后的缩略图地址" + compress_file_son.getAbsolutePath());
                                     Double cuSize = new Double(FileSizeUtils.getSizeIn(_path, 2));  // 获取文件大小
                                     // The test is strictly greater: a size of 850.0 sends the
@@ -3267,7 +3294,14 @@ public class ChattingActivity2 extends FragmentActivity implements
         }
     }
 
+    /**
+     * This is static, so one listener is shared by every instance and outlives the activity.
+     * setMessageListener replaces it.
+     */
     public static MessageListener messageListener;
+    /**
+     * Static callbacks shared across instances. Each holds whatever object was assigned last.
+     */
     public static ActionCallback actionCallback;
 
     public static void setCloseListener(ActionCallback call) {
@@ -3454,9 +3488,9 @@ public class ChattingActivity2 extends FragmentActivity implements
 		ThreadPoolUtils.submitQuietly(new Runnable() {
 			@Override
 			public void run() {
-				IBinder service = PayPasswordDialog
+				IBinder service = BinderPool
 						.getInstance(YjbApplication.getInstance())
-						.getBinder(1);
+						.queryBinder(1);
 				// chatService is written from the pool thread; other methods read it from whatever
 				// thread they run on.
 				chatService =  MessageSenderStub.asInterface(service);
@@ -3550,7 +3584,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 	}
 
 	@Override
-	public void onEmojiPanelsReady() {
+	public void release() {
 		loadEmojiPanels();
 	}
 
@@ -3676,7 +3710,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 						facePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 							@Override
 							public void onPageSelected(int position) {
-								updatePageDots(position, views);
+								setCurPageFace(position, views);
 							}
 
 							@Override
@@ -3791,7 +3825,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 						facePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 							@Override
 							public void onPageSelected(int position) {
-								updatePageDots(position, views);
+								setCurPageFace(position, views);
 							}
 
 							@Override
@@ -3821,6 +3855,9 @@ public class ChattingActivity2 extends FragmentActivity implements
     private Bitmap thumbBitmap;
     private String[] categoryNames;
     private static final int STATE_IDLE = 0;
+	/**
+	 * Held weakly, so this static field does not by itself keep the registered listener reachable.
+	 */
     public static WeakReference<RefreshCallback> refreshListenerRef;
 
     /**
@@ -3828,7 +3865,7 @@ public class ChattingActivity2 extends FragmentActivity implements
      * Any other type leaves the flags as they were.
      */
     @Override
-    public void onMessageSendSuccess(String result, ChatMessage chatMessage) {
+    public void onSuccess(String result, ChatMessage chatMessage) {
         try{
             if(chatMessage.getMsgType().equals("1")){
                 chatMessage.setSending(true);
@@ -3943,7 +3980,7 @@ public class ChattingActivity2 extends FragmentActivity implements
      * read as JSON whose "message" is shown and the input box is cleared.
      */
     @Override
-    public void onMessageSendResult(String result, ChatMessage chatMessage) {
+    public void onError(String result, ChatMessage chatMessage) {
         try{
             if(chatMessage.getMsgType().equals("1")){
                 chatMessage.setSending(true);
@@ -4281,7 +4318,7 @@ public class ChattingActivity2 extends FragmentActivity implements
         collect2Icon = (ImageView) findViewById(R.id.lin_chatting_face_collect2);
         //表情容器
 
-        faceContainer = (LinearLayout) findViewById(R.id.lin_chatting_face_change);
+        faceDefaultBar = faceContainer = (LinearLayout) findViewById(R.id.lin_chatting_face_change);
 
 
         // 设置监听.
@@ -4293,17 +4330,17 @@ public class ChattingActivity2 extends FragmentActivity implements
         ControllerActivity.setListener(new WeakReference<ControllerActivity.PictureUpdateListener>(this).get());
         GroupInfo2.setClearListener(new WeakReference<GroupInfo2.ClearListener>(this).get());
 
-        ivVoice = (ImageView) findViewById(R.id.iv_1);
+        pageDot1 = ivVoice = (ImageView) findViewById(R.id.iv_1);
 
-        emotionImage = (ImageView) findViewById(R.id.iv_2);
+        pageDot2 = emotionImage = (ImageView) findViewById(R.id.iv_2);
 
-        emotionImage2 = (ImageView) findViewById(R.id.iv_3);
+        pageDot6 = emotionImage2 = (ImageView) findViewById(R.id.iv_3);
 
         pageDot3 = (ImageView) findViewById(R.id.iv_4);
         pageDot4 = (ImageView) findViewById(R.id.iv_5);
         pageDot5 = (ImageView) findViewById(R.id.iv_6);
 
-        imageView = (ImageView) findViewById(R.id.iv_7);
+        pageDot7 = imageView = (ImageView) findViewById(R.id.iv_7);
 
         facePager2.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -4313,7 +4350,7 @@ public class ChattingActivity2 extends FragmentActivity implements
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                updatePageIndicator(currentPage);
+                setCurPage(currentPage);
             }
 
             @Override
@@ -4355,13 +4392,13 @@ public class ChattingActivity2 extends FragmentActivity implements
                     switch (currentDotIndex * pageSize + position) {
                         case 0:
                             //相册
-                            me.nereo.multi_image_selector.b_2.a(ChattingActivity2.this)
-                                    .a(true)
-                                    .a(9)
-                                    .b()
-                                    .c()
-                                    .a(selectedImagePaths)
-                                    .a(ChattingActivity2.this, DEFAULT_MAX_COUNT);
+                            me.nereo.multi_image_selector.MultiImageSelector.create(ChattingActivity2.this)
+                                    .showCamera(true)
+                                    .count(9)
+                                    .single()
+                                    .multi()
+                                    .origin(selectedImagePaths)
+                                    .start(ChattingActivity2.this, DEFAULT_MAX_COUNT);
                             break;
                         case 1:
                             //视频录制
@@ -4478,7 +4515,6 @@ public class ChattingActivity2 extends FragmentActivity implements
     private ArrayList<ImageView> dotViews;
     private List<List<StatusInfo>> faceGroups;
 
-    private ChatPopupWindow popupWindow;
     private EditText inputEditText;
     private List<EmotionAdapter> faceAdapters;
     private DisplayMetrics displayMetrics;
@@ -4522,13 +4558,14 @@ public class ChattingActivity2 extends FragmentActivity implements
 	private ImSendMsgPresenter chatPresenter;
     private ImSendMsgPresenter sendMsgPresenter;
 
+	///////////////管理表情控件
     private ViewPager facePager;
 
     private Intent launchIntent;
     private Bitmap extraBitmap;
     private Bitmap previewBitmap;
 
-    private com.google.gson.e_2 gson;
+    private Gson gson;
     private String userName;
     private ImageView image_text_more;//显示图片或者表情的控件
     private TextView nicknameText;
@@ -4615,7 +4652,7 @@ public class ChattingActivity2 extends FragmentActivity implements
     private User currentUser;
     private Button sendButton;
     private ImageView ivAddMore;
-    private LinearLayout collect2Panel;
+    private FrameLayout collect2Panel;
 
 
 	private Button voiceRecordButton;
@@ -4647,6 +4684,9 @@ public class ChattingActivity2 extends FragmentActivity implements
     private ChatMessage selectedMessage;
 
 
+    /**
+     * 当前位置
+     */
     private int currentDotIndex = 0;
 
 
@@ -4743,7 +4783,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError(String error) {
+                                    public void onError10(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().reloadMessages(error);
                                         }
@@ -4782,7 +4822,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError(String error) {
+                                    public void onError9(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().logResendFailure(error);
                                         }
@@ -4830,7 +4870,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError(String error) {
+                                    public void onError10(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().reloadMessages(error);
                                         }
@@ -4867,7 +4907,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError(String error) {
+                                    public void onError9(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().logResendFailure(error);
                                         }
@@ -5063,8 +5103,15 @@ public class ChattingActivity2 extends FragmentActivity implements
     private ImageView pageDot7;
     private ViewPager containsPager;
 
-    private List<ChatMessage> messages = new ArrayList<>();
+    /**
+     * This is the chat adapter's backing list. It is changed in place, so a reused adapter only
+     * needs notifyDataSetChanged.
+     */
+    private List<ChatMessage> messages = data;
     private RecordButton RecordButton;//录音
+    /**
+     * Messages queued here are merged into messages on the next displayed load, then cleared.
+     */
     private ArrayList<ChatMessage> pendingMessages = new ArrayList<>();
 
     private GetMessageListPresenter messagePresenter;
@@ -5077,6 +5124,10 @@ public class ChattingActivity2 extends FragmentActivity implements
     private ImageView collect2Icon;
     private ImageView avatarView2;
 	private ChatMessage pendingMessage;
+    /**
+     * Raw map from sender id to an Integer notification count. Any other value type would fail the
+     * cast in showNotification.
+     */
     private Map cacheMap = new HashMap<>();
     private UploadFilesPresenter groupHelper;
     private UploadOneImagePresenter messageSync;
@@ -5095,6 +5146,10 @@ public class ChattingActivity2 extends FragmentActivity implements
 
 
     private final BroadcastReceiver messageReceiver = new GroupMessageReceiver(this);
+    /**
+     * Finishes this screen when the close-transaction broadcast arrives; other actions are
+     * ignored.
+     */
     private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
 
         @Override
@@ -5317,7 +5372,7 @@ public class ChattingActivity2 extends FragmentActivity implements
         messageList.setAdapter(chatAdapter);
         messageList.setSelection(messages.size() - 1);
 
-        sendMessage(from, to, 2, attachment, "", "", msgType, "", "", orderid, spUtil.getUserId(), "Android", "api/message.php", cMessage);
+        sendMessageViaService(from, to, 2, attachment, "", "", msgType, "", "", orderid, spUtil.getUserId(), "Android", "api/message.php", cMessage);
     }
 
     private void sendSystemMessage(String msg) {
@@ -5332,7 +5387,7 @@ public class ChattingActivity2 extends FragmentActivity implements
         messageList.setAdapter(chatAdapter);
         messageList.setSelection(messages.size() - 1);
 
-        sendMessage(from, to, 2, attachment, "", "", msgType, "", "", "", spUtil.getUserId(), "Android", "api/message.php", cMessage);
+        sendMessageViaService(from, to, 2, attachment, "", "", msgType, "", "", "", spUtil.getUserId(), "Android", "api/message.php", cMessage);
     }
 
 
@@ -5390,7 +5445,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                         }
 
                     });
-                    sendMessage(spUtil.getUserIdentifier(), chatUserId, 2, content, "", "", "1", "", "", "", spUtil.getUserId
+                    sendMessageViaService(spUtil.getUserIdentifier(), chatUserId, 2, content, "", "", "1", "", "", "", spUtil.getUserId
                             (), "Android", "api/message.php", message);
                 }
             }
@@ -5398,8 +5453,14 @@ public class ChattingActivity2 extends FragmentActivity implements
         bindListViewListeners();
     }
 
+	/**
+	 * Created once for this activity and registered with the service in bindChatService.
+	 */
     private final IpcMessageListener serviceCallback = new IpcMessageListener(this);
 
+    /**
+     * Notifies that the chat content should be reloaded.
+     */
     public static interface RefreshCallback {
         void onRefresh();
     }

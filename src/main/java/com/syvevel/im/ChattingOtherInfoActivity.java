@@ -170,7 +170,7 @@ public class ChattingOtherInfoActivity extends Activity implements
     }
     
     @Override
-    public void onAddFriendFail(String data)
+    public void onAddFriendError(String data)
     {
         if (data != null)
         {
@@ -193,7 +193,7 @@ public class ChattingOtherInfoActivity extends Activity implements
      * fields already set stay and the rest keep their old text.
      */
     @Override
-    public void onSuccess(String data)
+    public void onRejectSuccess(String data)
     {
         try
         {
@@ -289,7 +289,7 @@ public class ChattingOtherInfoActivity extends Activity implements
     }
     
     @Override
-    public void onError(String data)
+    public void onRejectError(String data)
     {
         // Shows the response's message field. A failure while parsing it is ignored and no toast
         // appears.

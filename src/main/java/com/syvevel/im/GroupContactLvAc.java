@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import addressbook.AddressBookManager;
 import com.json.JsonHelper;
-import com.syvevel.adapter.ContactAdapter2;
+import com.syvevel.adapter.ContactAdapter;
 import com.syvevel.im.Presenter.Im.GroupInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView2;
 import com.syvevel.im.bean.GroupMember;
@@ -31,7 +31,7 @@ import java.util.List;
 public class GroupContactLvAc extends Activity implements GroupInfoView2 {
 
     private ListView listView;
-    private ContactAdapter2 adapter;
+    private ContactAdapter adapter;
     private Button cancelButton;
     private String logTag = "ContactListviewAc";
     private SharePreferenceUtil spUtil;
@@ -64,7 +64,7 @@ public class GroupContactLvAc extends Activity implements GroupInfoView2 {
 
         // The reply arrives in showGroupMembers or showGroupInfoError.
         presenter = new GroupInfoPresenter(this,groupId, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),YjbApplication.getInstance().getSpUtil().getUserId(),"Android","api/group.php");
-        presenter.requestGroupInfo();
+        presenter.fetch();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class GroupContactLvAc extends Activity implements GroupInfoView2 {
      * null or empty list keeps it.
      */
     @Override
-    public void showGroupMembers(final String adminUserIndentifier, final ArrayList<GroupMember> members) {
+    public void showMembers(final String adminUserIndentifier, final ArrayList<GroupMember> members) {
         Logger.log(logTag,"showSuccess");
         try{
             if(members !=null && members.size() > 0){
@@ -167,7 +167,7 @@ public class GroupContactLvAc extends Activity implements GroupInfoView2 {
                         try{
                             // A null or empty result keeps the current adapter.
                             if (contacts != null && contacts.size() > 0) {
-                                adapter = new ContactAdapter2(GroupContactLvAc.this, contacts);
+                                adapter = new ContactAdapter(GroupContactLvAc.this, contacts);
                                 listView.setAdapter(adapter);
                             }
                         }catch(Exception e){
@@ -190,7 +190,7 @@ public class GroupContactLvAc extends Activity implements GroupInfoView2 {
     }
 
     @Override
-    public void showGroupInfoError(String msg) {
+    public void onError(String msg) {
         Logger.log(logTag, "showGetGroupInfoError");
         try {
             Logger.log(logTag, JsonHelper.getString2(msg, "message"));

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 
 import com.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tools.MyFragmentPagerAdapter;
+import com.syvevel.im.MyFragmentPagerAdapter;
 import com.syvevel.customView.PhotoView.PhotoView;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 

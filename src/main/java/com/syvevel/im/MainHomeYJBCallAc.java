@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.log.Logger;
-import com.tools.MyGridView;
+import com.tools.NoScrollGridView;
 import com.syvevel.adapter.FreeTelGridAdapter;
 
 import java.lang.reflect.Method;
@@ -51,7 +51,7 @@ public class MainHomeYJBCallAc extends Activity implements View.OnClickListener 
 	private ImageView keyb;
 	private LinearLayout lin1;
 	private ImageView key1;
-	private MyGridView freegridview;
+	private NoScrollGridView freegridview;
 	private TextView freeTextView;
 	private ListView lv;
 	private SimpleAdapter sa;
@@ -90,7 +90,7 @@ public class MainHomeYJBCallAc extends Activity implements View.OnClickListener 
 		lin_del = (LinearLayout) findViewById(R.id.lin_main_home_yjb_call);
 		number_put = (EditText) findViewById(R.id.main_home_yjb_call_edit);
 		del = (ImageView) findViewById(R.id.main_home_yjb_call_del);
-		freegridview = (MyGridView) findViewById(R.id.main_home_yjb_call_gridview);
+		freegridview = (NoScrollGridView) findViewById(R.id.main_home_yjb_call_gridview);
 		adbook = (LinearLayout) findViewById(R.id.main_home_yjb_call_adbook);
 		tel = (ImageView) findViewById(R.id.main_home_yjb_call_tel);
 		keyb = (ImageView) findViewById(R.id.main_home_yjb_call_keyb);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.customView.LoadingDialog2;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
@@ -172,7 +172,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
         goldBeanLayout.setOnClickListener(this);
 
         // 显示用户信息
-        if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             String nickNameStr = spUtil.getNickName();
 
             // With no cached nickname, both name views keep their layout defaults.
@@ -201,7 +201,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
                     YjbApplication.getInstance().getSpUtil().getToken(), "", YjbApplication.getInstance().getSpUtil().getUserName().trim(), "Android", "api/user.php");
             // One call fans out into three independent requests. Each has its own callbacks and
             // may finish in any order.
-            getUserDataPresenter.execute();
+            getUserDataPresenter.loadUserData();
             loadVipInfo();
             loadWalletBalance();
         }

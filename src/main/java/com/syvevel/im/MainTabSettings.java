@@ -244,11 +244,11 @@ public class MainTabSettings extends Activity  implements View.OnClickListener ,
 				}
 				// Logout order: mark logged out, broadcast the account switch, open login, stop
 				// the WebSocket service if it runs, then finish this screen.
-				YjbApplication.getInstance().getSpUtil().setLoggedOut(true);
+				YjbApplication.getInstance().getSpUtil().setSwitchAccount(true);
 				sendBroadcast(new Intent("intent_filter_action_switch_account"));
 				startActivity(new Intent(MainTabSettings.this, LoginActivity.class));
 				//关闭WS
-				if( PushManager.isServiceRunning(YjbApplication.getInstance(), "com.syvevel.im.server.WebSocketService2") ){
+				if( PushManager.isServiceRunning(YjbApplication.getInstance()) ){
 					Logger.log(TAG, "APP 退出登录----ws 断开");
 					PushManager.stopPushService(YjbApplication.getInstance());
 				}

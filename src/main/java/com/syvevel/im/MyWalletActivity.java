@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.listener.ImPushHandler;
@@ -67,7 +67,7 @@ public class MyWalletActivity extends Activity implements ImPushHandler, RejectC
         delTipLayout = (LinearLayout) findViewById(R.id.lin_del);
         // Online, a loading dialog stays up until onSuccess or onError dismisses it. Offline, the
         // cached balance is shown at once, but the load below still runs.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             //网络正常
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getResources().getString(R.string.in_load));

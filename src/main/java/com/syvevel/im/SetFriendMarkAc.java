@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.SetFriendMarkPresenter;
 import com.syvevel.im.Presenter.Im.view.ImVoiceHandler;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -70,7 +70,7 @@ public class SetFriendMarkAc extends Activity implements ImVoiceHandler {//è®¾ç½
                 public void onClick(View v) {
                     // The text is sent exactly as typed, without trimming, and an empty remark is
                     // not rejected here.
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                         loadingDialog = new LoadingDialog2(SetFriendMarkAc.this);
                         loadingDialog.setMessage(getResources().getString(R.string.data_sub));
                         loadingDialog.setCancelable(true);

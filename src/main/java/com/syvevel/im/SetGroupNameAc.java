@@ -11,9 +11,9 @@ import android.widget.ImageView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.ModifyGroupNamePresenter;
-import com.syvevel.im.Presenter.Im.view.ModifyGroupNameCallback;
+import com.syvevel.im.Presenter.Im.view.ModifyGroupNameView;
 import com.syvevel.im.bean.GroupInfo;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -24,7 +24,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * Screen for renaming a group. The new name goes to the server first, then into the local message
  * store, and is then returned to the caller.
  */
-public class SetGroupNameAc extends Activity implements ModifyGroupNameCallback {
+public class SetGroupNameAc extends Activity implements ModifyGroupNameView {
     protected LoadingDialog2 loadingDialog;
     protected ModifyGroupNamePresenter presenter;
     private ImageView backView;
@@ -69,7 +69,7 @@ public class SetGroupNameAc extends Activity implements ModifyGroupNameCallback 
                     if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
                         ToastUtils2.showToast(SetGroupNameAc.this, getResources().getString(R.string.group_names_not_empty));
                     } else {
-                        if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             ToastUtils2.showToast(SetGroupNameAc.this, getResources().getString(R.string.network_con_exc));
                         } else {
                             loadingDialog = new LoadingDialog2(SetGroupNameAc.this);

@@ -18,7 +18,7 @@ import com.obnotix.CrashHandler;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.log.Logger;
-import com.logcat.helper.LogcatReporter;
+import com.obnotix.reporter.LogcatReporter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
@@ -182,7 +182,7 @@ public class YjbApplication extends Application {
                 @Override
                 public void run() {
                     _TryantAppCamera = new AvatarPicker();
-                    mGson = new GsonBuilder().b().i();
+                    mGson = new GsonBuilder().serializeNulls().create();
                     mSpUtil = new SharePreferenceUtil(YjbApplication.this, SP_FILE_NAME);
                     mNotificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -245,7 +245,7 @@ public class YjbApplication extends Application {
 
     public synchronized Gson getGson() {
         if (mGson == null) {
-            mGson = new GsonBuilder().b().i();
+            mGson = new GsonBuilder().serializeNulls().create();
         }
         return mGson;
     }
@@ -275,11 +275,17 @@ public class YjbApplication extends Application {
         return mSpUtil;
     }
 
-    public MessageDB getMessageDB() {
+    public synchronized MessageDB getMessageDB() {
+        if (messageDB == null) {
+            messageDB = new MessageDB(this);
+        }
         return messageDB;
     }
 
-    public ChatDao getUserDB() {
+    public synchronized ChatDao getUserDB() {
+        if (userDB == null) {
+            userDB = new ChatDao(this);
+        }
         return userDB;
     }
 

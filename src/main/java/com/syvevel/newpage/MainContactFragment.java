@@ -30,7 +30,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.ContactAdapter4newIndex;
 import com.syvevel.adapter.FriendRequestAdapter;
 import com.syvevel.cardview.ChattingYjbCardAc;
@@ -174,7 +174,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
                 // retry; onResume fetches on its own.
                 if (!lazyLoading) {
                     Logger.log(logTag, "***********setUserVisibleHint*********isLazyLoading =" + lazyLoading);
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                         loadingFriends = true;
                         friendListPresenter = new GetFriendListPresenter(MainContactFragment.this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
                         friendListPresenter.getFriendList();
@@ -206,7 +206,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
         hintView = (TextView) view.findViewById(R.id.hint_tv);
         recyclerView = (RecyclerView) view.findViewById(R.id.listview_chat_msg);
 
-        IndexBar.a = INDEX_LETTERS;
+        IndexBar.INDEX_STRING = INDEX_LETTERS;
         contactAdapter = new ContactAdapter4newIndex(getActivity(), contactList);
 
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_recycler_head_view, null);
@@ -220,14 +220,14 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         suspensionDecoration = new SuspensionDecoration(getActivity(), contactList);
-        suspensionDecoration.e(1);
-        suspensionDecoration.b(Color.parseColor("#f2f2f2"));
-        suspensionDecoration.a(46);
-        suspensionDecoration.d(32);
+        suspensionDecoration.setHeaderViewCount(1);
+        suspensionDecoration.setColorTitleBg(Color.parseColor("#f2f2f2"));
+        suspensionDecoration.setmTitleHeight(46);
+        suspensionDecoration.setTitleFontSize(32);
         recyclerView.addItemDecoration(suspensionDecoration);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
-        indexBar.a(hintView)
-                .b(false).a(layoutManager);
+        indexBar.setmPressedShowTextView(hintView)
+                .setNeedRealIndex(false).setmLayoutManager(layoutManager);
 
 
         badgeView = new BadgeView(getActivity());
@@ -251,7 +251,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
         WsNoticeDispatcher.setRedDotCallback(this);
         WsNoticeDispatcher.setFriendAgreeCallback(this);
         ChattingOtherInfoSet.setConversationRefresher(this);
-        FriendRequestAdapter.setmContactChangeListener(this);
+        FriendRequestAdapter.setContactChangeListener(this);
 
         pinyinConverter = AddressBookManager.getInstance();
         contactComparator = new ContactComparator();
@@ -313,7 +313,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
             if(YjbApplication.getInstance().isCheckLoginDialogForgroud) {
                 Logger.log(logTag, "登录设备控制对话框在前台显示，不触发接口");
             } else {
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     loadingFriends = true;
                     friendListPresenter = new GetFriendListPresenter(MainContactFragment.this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
                     friendListPresenter.getFriendList();
@@ -356,7 +356,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onFriendListFailed(String reason) {
+    public void onFriendListError(String reason) {
         if (friendListPresenter != null) {
             friendListPresenter.release();
             friendListPresenter = null;
@@ -456,7 +456,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onDeleteFriendSuccess(String result) {
+    public void onAskAddFriendSuccess(String result) {
         try {
             FriendManagerUtils.sendFriendAdd(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), currentRequestId);
             if (verifyPresenter != null) {
@@ -472,7 +472,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onDeleteFriendError(String result) {
+    public void onAskAddFriendError(String result) {
         try {
             if (result != null) {
                 // Code "400" is handled like success and still sends the friend-add notice; any
@@ -498,7 +498,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onGroupCreated(String result) {
+    public void onGroupCreateSuccess(String result) {
         try {
             // The selected members are notified of the new group before the group list opens.
             GroupMsgUtils.sendPullGroupAdd(selectedIds, selectedNames, groupName);
@@ -516,7 +516,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onGroupCreateError(String reason) {
+    public void onError(String reason) {
         try {
             Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
             if (groupPresenter != null) {
@@ -606,7 +606,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
 
 
     @Override
-    public void updateBadgeCount(ArrayList<GroupMember> listData) {
+    public void onAskAddFriendListSuccess(ArrayList<GroupMember> listData) {
         try {
             int value = 0;
             for (GroupMember item : listData) {
@@ -645,7 +645,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onBadgeCleared(String result) {
+    public void onAskAddFriendListError(String result) {
         try {
             if (badgeListener != null) {
                 badgeListener.onBadgeCountChanged(0);
@@ -700,7 +700,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
 
 
     @Override
-    public void onRequestCancelled() {
+    public void onConversationRefresh() {
     }
 
 
@@ -708,10 +708,10 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     @Override
     public void onUserInfoLoaded(UserInfo mInfo) {
         try {
-            // Kept for onCheckFriendStatus and onUserInfoShown, which open pages for this user.
+            // Kept for onFriendCheckSuccess and onFriendCheckFailed, which open pages for this user.
             selectedUserInfo = mInfo;
             // Adding oneself is refused by comparing the looked-up identifier with the signed-in
-            // identifier; otherwise a friendship check follows, answered in onCheckFriendStatus.
+            // identifier; otherwise a friendship check follows, answered in onFriendCheckSuccess.
             if (YjbApplication.getInstance().getSpUtil().getUserIdentifier().equals(mInfo.getIdentifier())) {
                 ToastUtils2.showToast(getActivity(), "不能添加自己为好友");
             } else {
@@ -732,7 +732,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onAddFriendError(String result) {
+    public void onUserInfoFailed(String result) {
         try {
             // Only the literal "sendError" gets the network-failure toast; any other result is
             // parsed as JSON for its message.
@@ -752,7 +752,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onCheckFriendStatus(String result) {
+    public void onFriendCheckSuccess(String result) {
         try {
             // type is read from the nested data object; "1" means already friends and opens the
             // profile, anything else, including a missing type, opens the user info page.
@@ -790,7 +790,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onUserInfoShown(String result) {
+    public void onFriendCheckFailed(String result) {
         try {
             Intent startCard = new Intent(getActivity(), ShowUserInfoActivity.class);
             startCard.putExtra("info", selectedUserInfo);
@@ -840,12 +840,12 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
             contactAdapter.setContacts(this.contactList);
             contactAdapter.notifyDataSetChanged();
 
-            indexBar.a(this.contactList)//数据源
-                    .a(1)//设置Header
+            indexBar.setmSourceDatas(this.contactList)//数据源
+                    .setHeaderViewCount(1)//设置Header
                     .invalidate();
 
             //将排好序的数据交给decoration解析悬浮数据
-            suspensionDecoration.a(this.contactList);
+            suspensionDecoration.setmDatas(this.contactList);
         }
 
     }

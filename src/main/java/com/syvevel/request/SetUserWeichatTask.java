@@ -1,6 +1,8 @@
 package com.syvevel.request;
 
 import android.os.AsyncTask;
+
+import com.syvevel.im.server.ApiClient;
 import android.os.Handler;
 import android.text.TextUtils;
 

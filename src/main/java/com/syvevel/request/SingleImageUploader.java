@@ -13,7 +13,7 @@ import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -107,7 +107,7 @@ public class SingleImageUploader {
             String result = "";
 
             try {
-                Object res = NetUtils.uploadFileWithFields(new File(filePath), SingleImageUploader.this.params, uploadUrl);
+                Object res = NetworkUtils.uploadFileWithFields(new File(filePath), SingleImageUploader.this.params, uploadUrl);
                 String rres = URLDecoder.decode(res.toString(), "utf-8");
                 // 解码
                 result = EnCodeOrDecodeUtils.deCode(rres);

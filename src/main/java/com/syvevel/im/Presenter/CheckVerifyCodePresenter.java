@@ -19,7 +19,7 @@ public class CheckVerifyCodePresenter {
 
         // The six arguments go to the request's constructor in the same order, so callers must
         // keep that order.
-        this.requestRef = new WeakReference<>(new com.syvevel.im.Presenter.callback.request.CheckVerifyCodePresenter(login, register_id, stranger, friend, group, region));
+        this.requestRef = new WeakReference<>(new com.syvevel.im.Presenter.request.CheckVerifyCodePresenter(login, register_id, stranger, friend, group, region));
     }
 
     public void execute() {
@@ -29,12 +29,12 @@ public class CheckVerifyCodePresenter {
             if (requestRef != null && requestRef.get() != null) {
                 requestRef.get().onSuccess();
 
-                ((com.syvevel.im.Presenter.callback.request.CheckVerifyCodePresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.callback.request.CheckVerifyCodePresenter.CheckVerifyCodeSuccessListener() {
+                ((com.syvevel.im.Presenter.request.CheckVerifyCodePresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.request.CheckVerifyCodePresenter.CheckVerifyCodeSuccessListener() {
                     @Override
                     public void onSuccess(String jsondata) {
                         try {
                             if (viewRef != null && viewRef.get() != null) {
-                                viewRef.get().onCheckSuccess(jsondata);
+                                viewRef.get().onSuccess2(jsondata);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -45,12 +45,12 @@ public class CheckVerifyCodePresenter {
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.callback.request.CheckVerifyCodePresenter) requestRef.get()).setErrorListener(new com.syvevel.im.Presenter.callback.request.CheckVerifyCodePresenter.CheckVerifyCodeErrorListener() {
+                ((com.syvevel.im.Presenter.request.CheckVerifyCodePresenter) requestRef.get()).setErrorListener(new com.syvevel.im.Presenter.request.CheckVerifyCodePresenter.CheckVerifyCodeErrorListener() {
                     @Override
                     public void onError(String error) {
                         try {
                             if (viewRef != null && viewRef.get() != null) {
-                                viewRef.get().onCheckError(error);
+                                viewRef.get().onError2(error);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.ResultCallback;
-import com.syvevel.im.Presenter.callback.request.GetEmotionPresenter;
+import com.syvevel.im.Presenter.request.GetEmotionPresenter;
 import com.syvevel.im.Presenter.view.FaceListCallback;
 import com.syvevel.im.bean.FaceDownloadInfo;
 
@@ -52,9 +52,9 @@ public class GetEmotionsPresenter {
                                 JSONObject emotionJo = (JSONObject) jsonArray.get(i);
                                 FaceDownloadInfo info = new FaceDownloadInfo();
                                 info.faceId = emotionJo.getString("id");
-                                info.desc = emotionJo.getString("desc");
-                                info.homeUrl = emotionJo.getString("home_url");
-                                info.name = emotionJo.getString("name");
+                                info.savePath = emotionJo.getString("desc");
+                                info.faceName = emotionJo.getString("home_url");
+                                info.faceUrl = emotionJo.getString("name");
                                 info.status = emotionJo.getString("status");
                                 info.createTime = emotionJo.getString("create_time");
                                 faceDownloadInfos.add(info);

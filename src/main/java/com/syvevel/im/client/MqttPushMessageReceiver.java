@@ -116,7 +116,7 @@ public class MqttPushMessageReceiver extends ServerConstants {
         String messageString = "收到消息 " + "message=\"" + message + "\" customContentString="
                 + customContentString;
         Logger.log(TAG, messageString);
-        Message msg = YjbApplication.getInstance().getGson().a(message, Message.class);
+        Message msg = YjbApplication.getInstance().getGson().fromJson(message, Message.class);
         dispatchMessage(msg);
     }
 
@@ -188,7 +188,7 @@ public class MqttPushMessageReceiver extends ServerConstants {
             ToastUtils.showToast(YjbApplication.getInstance(), user.getNick() + "加入");
             Message message2 = new Message(System.currentTimeMillis(), "");
             message2.setExtra("world");
-            new LoginStatusSender(YjbApplication.getInstance().getGson().b(message2), meid);
+            new LoginStatusSender(YjbApplication.getInstance().getGson().toJson(message2), meid);
             for(UserListener listener:userListeners){
                 listener.onUser(user);
             }

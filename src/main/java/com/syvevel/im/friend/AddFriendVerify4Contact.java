@@ -100,7 +100,7 @@ public class AddFriendVerify4Contact extends Activity implements AddFriendView, 
 
 
     @Override
-    public void onAddSuccess(String response) {
+    public void onAskAddFriendSuccess(String response) {
         try {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.send), Toast.LENGTH_SHORT).show();
             // Same follow-up as the code-400 branch of onAddFailure.
@@ -125,7 +125,7 @@ public class AddFriendVerify4Contact extends Activity implements AddFriendView, 
     }
 
     @Override
-    public void onAddFailure(String response) {
+    public void onAskAddFriendError(String response) {
         try {
             // A null response is ignored and no toast is shown.
             if (response != null) {
@@ -160,12 +160,12 @@ public class AddFriendVerify4Contact extends Activity implements AddFriendView, 
      * Pending and cancelled outcomes change nothing on this screen.
      */
     @Override
-    public void onAddPending(String response) {
+    public void onAddFriendSuccess(String response) {
     }
 
 
     @Override
-    public void onAddCancelled(String response) {
+    public void onAddFriendError(String response) {
 
     }
 

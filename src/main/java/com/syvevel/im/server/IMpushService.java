@@ -94,9 +94,9 @@ public class IMpushService extends Service {
 	private final BroadcastReceiver chatEventReceiver = new ChatEventReceiver(this);
 
 	// Callbacks coming back from the message process over the binder pool.
-	private MessageReceiver ipcCallback = new MessageReceiver.Stub() {
+	private MessageReceiver ipcCallback = new MessageReceiver.MessageReceiverStub() {
 		@Override
-		public void onMessageReceived(ChatMessage receivedMessage) {
+		public void receiveMessage(ChatMessage receivedMessage) {
 			Logger.d(TAG, "IPC 返回的数据======= 所在的进程ID " + android.os.Process.myPid());
 			Logger.d(TAG, "***********************onMessageReceived**所在线程**********************"
 					+ Thread.currentThread().getName());
@@ -181,14 +181,14 @@ public class IMpushService extends Service {
 		}
 
 		@Override
-		public void onSendMessage(String s) {
+		public void receiveNotice(String s) {
 			Logger.d(TAG, "IPC 返回的数据=======  " + s);
 			Logger.d(TAG, "sendMessage 所在的进程ID " + android.os.Process.myPid());
 			onSendFailed(s);
 		}
 
 		@Override
-		public void onMessageSendCallBack(String s, ChatMessage chatMessage) {
+		public void receiveMessageFrom(String s, ChatMessage chatMessage) {
 			Logger.d(TAG, "onMessageSendCallBack 所在的进程ID " + android.os.Process.myPid());
 			Logger.d(TAG, "IPC 返回的数据=======  " + s);
 			Logger.d(TAG, "***********************onMessageSendCallBack**所在线程**********************"
@@ -198,7 +198,7 @@ public class IMpushService extends Service {
 		}
 
 		@Override
-		public void onSendReq2getUnreadMsgCallBack(String s) {
+		public void cancelNotice(String s) {
 			Logger.d(TAG, "onSendReq2getUnreadMsgCallBack 所在的进程ID " + android.os.Process.myPid());
 			Logger.d(TAG, "***********************onSendReq2getUnreadMsgCallBack**所在线程**********************"
 					+ Thread.currentThread().getName());
@@ -206,16 +206,16 @@ public class IMpushService extends Service {
 		}
 
 		@Override
-		public void onUnreadMessages(List<ChatMessage> messages, List<MessageSession> sessions, Map map) {
+		public void receiveBatch(List<ChatMessage> messages, List<MessageSession> sessions, Map map) {
 		}
 
 		@Override
-		public void onMessageChanged(ChatMessage chatMessage) {
+		public void updateMessage(ChatMessage chatMessage) {
 			Logger.d(TAG, "IPC 返回的数据=======  " + chatMessage);
 		}
 
 		@Override
-		public void onError(String s) {
+		public void removeNotice(String s) {
 			Logger.d(TAG, "IPC 返回的数据=======  " + s);
 		}
 	};
@@ -928,7 +928,7 @@ public class IMpushService extends Service {
 		            								}
 		            							
 		            								@Override
-		            								public void onError(String s) {
+		            								public void onError10(String s) {
 		            									service.onSendFailed(s);
 		            								}
 		            							});
@@ -986,7 +986,7 @@ public class IMpushService extends Service {
 		        							}
 		        							
 		        							@Override
-		        							public void onError(String s) {
+		        							public void onError10(String s) {
 		        								service.onSendFailed(s);
 		        							} 
 		        						});
@@ -1024,7 +1024,7 @@ public class IMpushService extends Service {
 		        							}
 		        							
 		        							@Override
-		        							public void onError(String s) {
+		        							public void onError10(String s) {
 		        								service.onSendFailed(s);
 		        							} 
 		        						});
@@ -1056,7 +1056,7 @@ public class IMpushService extends Service {
 		        							}
 		        							
 		        							@Override
-		        							public void onError(String s) {
+		        							public void onError10(String s) {
 		        								service.onSendFailed(s);
 		        							} 
 		        						});
@@ -1860,7 +1860,7 @@ public class IMpushService extends Service {
 	
 	// Asks the message process, through the binder pool, to fetch the given message.
 	private void sendMessageInBackground(final String recv_type,final String recv_id,final String message_id, final boolean flag) {
-		ThreadPoolUtils.submit(new Runnable() {
+		ThreadPoolUtils.submitQuietly(new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -1870,7 +1870,7 @@ public class IMpushService extends Service {
 				    if(remoteService != null){
 				    	Logger.d(TAG, "binder 连接池发送消息");
 				    	remoteService.registerCallback(ipcCallback);
-				    	remoteService.requestMessage(YjbApplication.getInstance().getSpUtil().getUserId(), recv_id, recv_type, YjbApplication.getInstance().getSpUtil().getToken(), YjbApplication.getInstance().getSpUtil().getDeviceType(), "api/message.php", flag, message_id);
+				    	remoteService.getLineMsg(YjbApplication.getInstance().getSpUtil().getUserId(), recv_id, recv_type, YjbApplication.getInstance().getSpUtil().getToken(), YjbApplication.getInstance().getSpUtil().getDeviceType(), "api/message.php", flag, message_id);
 				    	
 				    }
 					

@@ -213,7 +213,7 @@ public class MessageParser {
                         break;
 
                 }
-                if (!ActivityStackUtils.isActivityOnTop("com.syvevel.cardview.ChattingYjbCardAc")) {
+                if (!WsNoticeDispatcher.isActivityOnTop("com.syvevel.cardview.ChattingYjbCardAc")) {
                     YjbApplication.getInstance().mCardMsg = info;
                     Logger.log(TAG, "ChattingYjbCardAc is not on the top of task cache card msg in mem");
                 }
@@ -256,7 +256,7 @@ public class MessageParser {
                                         String.valueOf(System.currentTimeMillis()) + ".amr") {
 
                                     @Override
-                                    public void onResponse(Object response, int id) {
+                                    public void onResponse(File response, int id) {
                                         handleDownloadedFile((File) response, id);
                                     }
 
@@ -657,7 +657,7 @@ public class MessageParser {
                     break;
 
             }
-            if (!ActivityStackUtils.isActivityOnTop("com.syvevel.cardview.ChattingYjbCardAc")) {
+            if (!WsNoticeDispatcher.isActivityOnTop("com.syvevel.cardview.ChattingYjbCardAc")) {
                 YjbApplication.getInstance().mCardMsg = info;
                 Logger.log(TAG, "ChattingYjbCardAc is not on the top of task cache card msg in mem");
             }
@@ -700,7 +700,7 @@ public class MessageParser {
                             .execute(new FileCallBack(destFileDir + "/voicerecv",
                                     String.valueOf(System.currentTimeMillis()) + ".amr") {
                                 @Override
-                                public void onResponse(Object response, int id) {
+                                public void onResponse(File response, int id) {
                                     handleDownloadedFile((File) response, id);
                                 }
 

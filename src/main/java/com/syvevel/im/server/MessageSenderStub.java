@@ -119,7 +119,7 @@ public class MessageSenderStub extends MessageService.Stub {
                 }
             }
         });
-        presenter.execute();
+        presenter.send();
 
     }
 
@@ -135,7 +135,7 @@ public class MessageSenderStub extends MessageService.Stub {
         ImMsgFetchPresenter presenter = new ImMsgFetchPresenter(friendId, msgId, time, token, userId, action, flag, progressBar);
         // flag is also given to the constructor; both places get the same value.
         presenter.setLoadAll(flag);
-        presenter.setListener(new ImMsgFetchPresenter.GroupMessageListener() {
+        presenter.setPrimaryListener(new ImMsgFetchPresenter.GroupMessageListener() {
             @Override
             public void onMessage(ChatMessage message) {
                 // 服务操作完成后开始回调listener的过程
@@ -165,7 +165,7 @@ public class MessageSenderStub extends MessageService.Stub {
             }
 
             @Override
-            public void onError12(String e) {
+            public void onError(String e) {
                 // 服务操作完成后开始回调listener的过程
 
                 // 先声明一个变量
@@ -190,7 +190,7 @@ public class MessageSenderStub extends MessageService.Stub {
                 listeners.finishBroadcast();
             }
         });
-        presenter.execute();
+        presenter.fetchMessages();
     }
 
     /**
@@ -279,7 +279,7 @@ public class MessageSenderStub extends MessageService.Stub {
         Logger.log(TAG, "getlineMsg \u6240\u5728\u7684\u8fdb\u7a0bID " + Process.myPid());
         ImMsgFetchPresenter presenter = new ImMsgFetchPresenter(mUserId, friendId, mMsgId, mTimeTSP, token, action, isLoadAll, strFromWhere);
         presenter.setLoadAll(isLoadAll);
-        presenter.setListener(new ImMsgFetchPresenter.GroupMessageListener() {
+        presenter.setPrimaryListener(new ImMsgFetchPresenter.GroupMessageListener() {
             @Override
             public void onMessage(ChatMessage message) {
                 // 服务操作完成后开始回调listener的过程
@@ -309,7 +309,7 @@ public class MessageSenderStub extends MessageService.Stub {
             }
 
             @Override
-            public void onError12(String e) {
+            public void onError(String e) {
                 // 服务操作完成后开始回调listener的过程
 
                 // 先声明一个变量
@@ -334,7 +334,7 @@ public class MessageSenderStub extends MessageService.Stub {
                 listeners.finishBroadcast();
             }
         });
-        presenter.execute();
+        presenter.fetchMessages();
     }
 
     /**

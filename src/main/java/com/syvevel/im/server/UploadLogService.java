@@ -8,7 +8,7 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.request.UploadLogRequest;
-import com.syvevel.upload.FileUploader;
+import com.syvevel.im.tryant.request.FileUploader;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class UploadLogService extends IntentService {
 			}
 			if (!files.isEmpty()){
 				FileUploader fileUploader = new FileUploader(files, YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getToken(), "http://files.example/api/file.php");
-				fileUploader.setSuccessCallback(new FileUploader.UploadSuccessCallback() {
+				fileUploader.setSuccessListener(new FileUploader.SuccessListener() {
 					@Override
 					public void onSuccess(String result) {
 						try {
@@ -76,12 +76,12 @@ public class UploadLogService extends IntentService {
 						}
 					}
 				});
-				fileUploader.setErrorCallback(new FileUploader.UploadErrorCallback() {
+				fileUploader.setFailureListener(new FileUploader.FailureListener() {
 					@Override
-					public void onError(String msg) {
+					public void onFailure(String msg) {
 					}
 				});
-				fileUploader.upload();
+				fileUploader.execute2();
 			}
 		}catch (Exception e){
 			Logger.log(tag, e.toString());

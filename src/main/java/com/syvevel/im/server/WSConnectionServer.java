@@ -79,12 +79,12 @@ public class WSConnectionServer extends Service implements BatchSendCallback {
     }
 
     @Override
-    public void onSendFailure(String msg) {
+    public void onError(String msg) {
 
     }
 
     @Override
-    public void onSendSuccess(String msg) {
+    public void onSuccess(String msg) {
 
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.IpAddressUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -50,7 +50,7 @@ public class WSManagerReceiver extends BroadcastReceiver {
             // Any action not in this list is dropped without effect.
             if (Intent.ACTION_TIME_TICK.equals(action) || ConnectivityManager.CONNECTIVITY_ACTION.equals(action) || Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_SCREEN_ON.equals(action) || Intent.ACTION_SCREEN_OFF.equals(action) || "929".equals(action) || "930".equals(action) || "932".equals(action) || "933".equals(action) || "934".equals(action)) {
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                         // A null lookup result leads to a full restart with empty arguments. Any
                         // address leads to loginWs only. The "930" branch repeats this same
                         // choice.
@@ -58,7 +58,7 @@ public class WSManagerReceiver extends BroadcastReceiver {
                         Logger.log(TAG, "ip=" + ip);
                         if (ip == null) {
                             Logger.log(TAG, "有网络，ws服务器失联重连");
-                            PushManager.restartWs(context, "", "");
+                            PushManager.startPushService(context, "", "");
                         } else {
                             Logger.log(TAG, "有网络，ws离线情况下重新登录");
                             PushManager.loginWs();
@@ -82,7 +82,7 @@ public class WSManagerReceiver extends BroadcastReceiver {
                     // The service is matched by its class name as a string. Renaming
                     // WebSocketService2 makes this check always false, and the service is then
                     // never stopped here.
-                    if (PushManager.isServiceRunning(context, "com.syvevel.im.server.WebSocketService2")) {
+                    if (PushManager.isWsServiceRunning(context, "com.syvevel.im.server.WebSocketService2")) {
                         Logger.log(TAG, "登录校验对话框在前台断开ws------------service 正在运行");
                         PushManager.stopPushService(context);
                     }
@@ -110,12 +110,12 @@ public class WSManagerReceiver extends BroadcastReceiver {
                 if ("930".equals(action)) {
                     if (!YjbApplication.getInstance().isCheckLoginDialogForgroud) {
                         Logger.log(TAG, "校验对话框不在前台");
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             String ip = IpAddressUtils.getIpByHost("www.push-host.example");
                             Logger.log(TAG, "ip=" + ip);
                             if (ip == null) {
                                 Logger.log(TAG, "有网络，ws服务器失联重连");
-                                PushManager.restartWs(context, "", "");
+                                PushManager.startPushService(context, "", "");
                             } else {
                                 Logger.log(TAG, "有网络，ws离线情况下重新登录");
                                 PushManager.loginWs();
@@ -137,9 +137,9 @@ public class WSManagerReceiver extends BroadcastReceiver {
                         // disconnect happens.
                         if (!YjbApplication.getInstance().isLoginActivityForgroud) {
                             Logger.log(TAG, "登录界面不在前台     重连ws");
-                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 //重连
-                                PushManager.restartWs(context, "", "");
+                                PushManager.startPushService(context, "", "");
                             }
                         }
                     }
@@ -147,7 +147,7 @@ public class WSManagerReceiver extends BroadcastReceiver {
                 if ("934".equals(action)) {
                     Logger.log(TAG, "ws消息发送失败 有网络重连");
                     // Without a network the failure is only logged.
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                         PushManager.reconnectWs();
                     }
                 }

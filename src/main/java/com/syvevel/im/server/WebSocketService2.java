@@ -16,7 +16,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ThreadPoolUtils;
 import com.evvirel.update.Update;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.log.Logger;
 
 import java.net.InetAddress;
@@ -199,7 +199,7 @@ public class WebSocketService2 extends Service {
                             if (YjbApplication.getInstance().isHotPoint) {
                                 Logger.print(TAG, "ws2 onClosed  初始化卡 -----停止重连推送服务器");
                             } else {
-                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     Logger.print(TAG, "ws2 有网络----发送ws关闭广播 ");
                                     Intent intent = new Intent();
                                     intent.setAction("933");
@@ -238,7 +238,7 @@ public class WebSocketService2 extends Service {
                             if (YjbApplication.getInstance().isHotPoint) {
                                 Logger.print(TAG, "ws2 onFailure  初始化卡 -----停止重连推送服务器");
                             } else {
-                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     Logger.print(TAG, "ws2    有网络 发起重连");
                                     connect();
                                 } else {
@@ -315,7 +315,7 @@ public class WebSocketService2 extends Service {
                 final boolean status = webSocket.send(message);
                 if (!status) {
                     Logger.print(TAG, "ws 发送失败....发送失败广播111");
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                         SystemClock.sleep(200);
                         Logger.print(TAG, "ws 发送失败....发送失败广播");
                         if (YjbApplication.getInstance().isHotPoint) {
@@ -422,7 +422,7 @@ public class WebSocketService2 extends Service {
                         if (YjbApplication.getInstance().isHotPoint) {
                             Logger.print(TAG, "ws2 onClosed  初始化卡 -----停止重连推送服务器");
                         } else {
-                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 Logger.print(TAG, "有网络  ws 关闭广播发送  ");
                                 Intent intent = new Intent();
                                 intent.setAction("933");
@@ -461,7 +461,7 @@ public class WebSocketService2 extends Service {
                         if (YjbApplication.getInstance().isHotPoint) {
                             Logger.print(TAG, "ws2 onFailure  初始化卡 -----停止重连推送服务器");
                         } else {
-                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 Logger.print(TAG, "ws2    有网络 发起重连");
                                 connect();
                             } else {

@@ -46,12 +46,12 @@ public class WsConnectionActivity extends Activity implements BatchSendCallback 
     }
 
     @Override
-    public void onSendSuccess(String message) {
+    public void onSuccess(String message) {
 
     }
 
     @Override
-    public void onSendFailed(String message) {
+    public void onError(String message) {
 
     }
 

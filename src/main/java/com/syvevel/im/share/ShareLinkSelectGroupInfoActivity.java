@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compress.image.util.ImageCompressor;
+import compress.image.core.ImageCompressor;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -159,7 +159,7 @@ public class ShareLinkSelectGroupInfoActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void showRecentList(ArrayList<GroupMember> items) {
+    public void showLastFriends(ArrayList<GroupMember> items) {
         try {
             recentItems.clear();
             for (GroupMember item:items) {
@@ -333,7 +333,7 @@ public class ShareLinkSelectGroupInfoActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onNoData(String attachment) {
+    public void showError(String attachment) {
     }
 
     @Override
@@ -1036,7 +1036,7 @@ public class ShareLinkSelectGroupInfoActivity extends AppCompatActivity implemen
     private Dialog pendingDialog;
     private String pendingContent;
     @Override
-    public void onShareInfo(String result) {
+    public void onExtractUrlSuccess(String result) {
         // A missing description falls back to a default summary, and a missing image to the
         // bundled logo asset. A missing title is passed on as it is.
         try {
@@ -1165,7 +1165,7 @@ public class ShareLinkSelectGroupInfoActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onShareFailed(String info) {
+    public void onExtractUrlError(String info) {
         // No message has been built on this path yet, so nothing is saved as failed. Only the
         // dialogs are closed.
         if (shareLinkTask != null) {

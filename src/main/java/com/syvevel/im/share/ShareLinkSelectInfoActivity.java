@@ -187,7 +187,7 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
      * adapter is set. Any exception, such as a null chat type, stops the loop and is only printed.
      */
     @Override
-    public void showRecentList(ArrayList<GroupMember> item) {
+    public void showLastFriends(ArrayList<GroupMember> item) {
         try {
             recentItems.clear();
             for (GroupMember info : item) {
@@ -203,7 +203,7 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
                 recentAdapter = new GroupRecentInfoAdapter(this, recentItems);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(recentAdapter);
-                recentAdapter.setListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                recentAdapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.debug(TAG, "position==" + position);
@@ -346,7 +346,7 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
      * An empty recent list leaves the screen as it was laid out.
      */
     @Override
-    public void onEmptyResult(String message) {
+    public void showError(String message) {
 
     }
 
@@ -962,7 +962,7 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
      * label standing in for missing content and the bundled logo asset for a missing image.
      */
     @Override
-    public void sendShareInfo(String info) {
+    public void onExtractUrlSuccess(String info) {
         try {
             String title = JsonHelper.getString2(info, "title");
             String content = !TextUtils.isEmpty(JsonHelper.getString2(info, "content")) ? JsonHelper.getString2(info, "content") : "[悦享分享]";
@@ -1057,7 +1057,7 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
      * stored locally.
      */
     @Override
-    public void cancelPending(String error) {
+    public void onExtractUrlError(String error) {
         if (linkTask != null) {
             linkTask = null;
         }

@@ -97,7 +97,7 @@ public class ShareLinkToCircleAc extends Activity implements ShareCallback, ImAl
 	}
 
 	@Override
-	public void showExtraUrl(String response) {
+	public void onExtractUrlSuccess(String response) {
 		try {
 			linkTitle = JsonHelper.getString2(response, "title");
 			String content = "";
@@ -156,7 +156,7 @@ public class ShareLinkToCircleAc extends Activity implements ShareCallback, ImAl
 	 * Only logs the error. The screen stays open with send still disabled.
 	 */
 	@Override
-	public void showExtraUrlError(String response) {
+	public void onExtractUrlError(String response) {
 		try {
 			Logger.log(TAG, "showExtraUrlError message="+JsonHelper.getString2(response, "message"));
 		} catch (Exception e) {

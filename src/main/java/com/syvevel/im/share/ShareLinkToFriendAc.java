@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.GroupBuildAdapter;
@@ -111,7 +111,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
             friendListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                     true, true));
             countText.setText(""+checkedNum);
-            if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+            if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
                 friendListTask=new GetFriendListPresenter(this,prefUtil.getUserId(),prefUtil.getPhone(),"Android","api/friend.php");
                 friendListTask.getFriendList();
             }else{
@@ -417,7 +417,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onFriendsLoaded(ArrayList<GroupMember> friendList) {
+    public void onFriendListLoaded(ArrayList<GroupMember> friendList) {
         try{
             List<GroupMember> newInfoTmp = new ArrayList<GroupMember>();
             friendList.remove(0);
@@ -441,7 +441,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onFriendListResult(String friendResult) {
+    public void onFriendListError(String friendResult) {
         try{
             Toast.makeText(ShareLinkToFriendAc.this, JsonHelper.getString2(friendResult, "message"), Toast.LENGTH_LONG).show();
             // The shared DAO is created on first need and is keyed by the current user's phone.
@@ -490,7 +490,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onShareSucceeded(String addResult) {
+    public void onCreateGroupSuccess(String addResult) {
         try{
             Toast.makeText(ShareLinkToFriendAc.this, JsonHelper.getString2(addResult, "message"), Toast.LENGTH_LONG).show();
             GroupMsgUtils.sendGroupDelete(JsonHelper.getString2(JsonHelper.getString2(addResult, "data"), "group_id"));
@@ -501,7 +501,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onShowMessage(String addResult) {
+    public void onCreateGroupError(String addResult) {
         try{
             Toast.makeText(ShareLinkToFriendAc.this, JsonHelper.getString2(addResult, "message"), Toast.LENGTH_LONG).show();
         }catch (Exception e){
@@ -510,7 +510,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onShareRequested(String linkResult) {
+    public void onExtractUrlSuccess(String linkResult) {
         try {
             Logger.d(tag, "title="+JsonHelper.getString2(linkResult, "title"));
             Logger.d(tag, "content="+JsonHelper.getString2(linkResult, "content"));
@@ -611,7 +611,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
             // Sends one request for all recipients with message type "7". The reply arrives in
             // onSuccess7 or onError13.
             sendMessageTask=new SendMutilMsgPresenter(ShareLinkToFriendAc.this, prefUtil.getUserId(),recipientIds,1,desc,ptAvatar, "","7",title,shareUrl,prefUtil.getPhone(),"Android","api/message.php");
-            sendMessageTask.send();
+            sendMessageTask.start();
             // The metadata request is finished at this point, so it is cancelled and dropped. The
             // catch does the same, so a failure here does not leave it held.
             if(sendTask!=null){
@@ -627,7 +627,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
         }
     }
     @Override
-    public void onLinkRequestFailed(String error) {
+    public void onExtractUrlError(String error) {
         try{
             // "sendError" only logs and keeps sendTask. Any other error drops the reference
             // without cancelling it.
@@ -653,7 +653,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onSingleSent(String result) {
+    public void onSuccess(String result) {
         try {
             // Takes the server's message_id and create_time from the reply. create_time is in
             // seconds and is multiplied by 1000, e.g. 1500000000 becomes 1500000000000 ms.
@@ -704,7 +704,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onSingleSendFailed(String error) {
+    public void onError(String error) {
         try{
             // Only "sendError" marks the message as failed and notifies the listener. Any other
             // error just closes the loading dialog.

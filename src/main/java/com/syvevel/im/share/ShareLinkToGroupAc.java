@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -160,7 +160,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
             shareUrl = getIntent().getStringExtra("url");
             // Online, the presenter loads the groups and they arrive in onGroupsLoaded; offline,
             // they are read from the local database.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 
                 GroupListPresenter gtask = new GroupListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/group.php");
                 gtask.fetch();
@@ -513,7 +513,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onGroupsLoaded(final ArrayList<GroupInfo> groups) {
+    public void showGroupList(final ArrayList<GroupInfo> groups) {
         try {
 
             if (groups != null && groups.size() > 0) {
@@ -597,7 +597,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void loadGroupsFromDb(String ownerId) {
+    public void showError(String ownerId) {
         try {
 
             final List<GroupInfo> result = new ArrayList<GroupInfo>();
@@ -676,7 +676,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onShareDataReceived(String data) {
+    public void onExtractUrlSuccess(String data) {
 
         try {
 
@@ -794,7 +794,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onSendStart(String receiverId) {
+    public void onExtractUrlError(String receiverId) {
 
     }
 
@@ -810,7 +810,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onSendSuccess(String param) {
+    public void onSuccess(String param) {
 
         try {
 
@@ -877,7 +877,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onSendFailed(String result) {
+    public void onError(String result) {
         try {
             // Only the exact result "sendError" marks the message failed and notifies the
             // callback. Any other result just releases pendingTask.
@@ -922,7 +922,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onMultiSendSuccess(String param) {
+    public void onSuccess7(String param) {
 
         try {
 
@@ -1006,7 +1006,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onMultiSendFailed(String result) {
+    public void onError13(String result) {
 
         try {
 

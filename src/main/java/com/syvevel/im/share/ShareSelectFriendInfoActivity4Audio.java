@@ -79,7 +79,7 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
         createChatButton.setOnClickListener(this);
         spUtil = YjbApplication.getInstance().getSpUtil();
         messagePresenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil
-                ().P(),YjbApplication.getInstance().getSpUtil().d(),"Android","api/message.php");
+                ().getUserIdentifier(),YjbApplication.getInstance().getSpUtil().getUserId(),"Android","api/message.php");
         messagePresenter.fetch();
         Intent intent = getIntent();
         // These extras describe the audio to share; url is what gets uploaded and fileName and
@@ -105,7 +105,7 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
     }
 
     @Override
-    public void onFriendsLoaded(ArrayList<GroupMember> data) {
+    public void showLastFriends(ArrayList<GroupMember> data) {
         try{
             friendList.clear();
             for(GroupMember friend : data){
@@ -193,7 +193,7 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
      * A load failure is ignored, so the list simply stays empty.
      */
     @Override
-    public void onError(String error) {
+    public void showError(String error) {
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
             e.printStackTrace();
         }
         if(chatType==1){//单聊
-            MessageUtils.sendMessageType04(spUtil.P(),selectedFriend.getId(),chatMsg.getMsgIdAlt());
+            MessageUtils.sendMessageType04(spUtil.getUserIdentifier(),selectedFriend.getId(),chatMsg.getMsgIdAlt());
         }
         if(chatType==2) {//群聊
             GroupMsgUtils.sendGroupMessage(selectedFriend.getId(),chatMsg.getMsgIdAlt());
@@ -264,15 +264,15 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
         chatMsg.setMsgSendStatus(true);
         chatMsg.setMsgSending(false);
         chatMsg.setReaded(true);
-        chatMsg.setMsgId(spUtil.d());
+        chatMsg.setMsgId(spUtil.getUserId());
         if(YjbApplication.messageDao==null){
             YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil
-                    .d());
+                    .getUserId());
         }
         // Only a row that already exists is updated; a message not yet in the store is never
         // inserted here.
-        if(YjbApplication.messageDao.exists(spUtil.d(),chatMsg))
-            YjbApplication.messageDao.update(spUtil.d(),chatMsg);
+        if(YjbApplication.messageDao.exists(spUtil.getUserId(),chatMsg))
+            YjbApplication.messageDao.update(spUtil.getUserId(),chatMsg);
         ToastUtils2.showToast(ShareSelectFriendInfoActivity4Audio.this, "发送成功");
         // The listener is static, so it is whichever one was registered last, and it outlives this
         // activity.
@@ -284,13 +284,13 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
         chatMsg.setMsgSendStatus(false);
         chatMsg.setMsgSending(false);
         chatMsg.setReaded(true);
-        chatMsg.setMsgId(spUtil.d());
+        chatMsg.setMsgId(spUtil.getUserId());
         if(YjbApplication.messageDao==null){
             YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil
-                    .d());
+                    .getUserId());
         }
-        if(YjbApplication.messageDao.exists(spUtil.d(),chatMsg))
-            YjbApplication.messageDao.update(spUtil.d(),chatMsg);
+        if(YjbApplication.messageDao.exists(spUtil.getUserId(),chatMsg))
+            YjbApplication.messageDao.update(spUtil.getUserId(),chatMsg);
         ToastUtils2.showToast(ShareSelectFriendInfoActivity4Audio.this, "发送失败，请重试");
         // Failed sends are reported through the same callback as successful ones; the send status
         // on the message tells them apart.
@@ -349,9 +349,9 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
             default:
                 break;
         }
-        chatMsg.setNickname(spUtil.f());
-        chatMsg.setUserId(spUtil.d());
-        chatMsg.setFrom(spUtil.d());
+        chatMsg.setNickname(spUtil.getNick());
+        chatMsg.setUserId(spUtil.getUserId());
+        chatMsg.setFrom(spUtil.getUserId());
         // The recipient label falls back from note name to remark name to name, then to a fixed
         // placeholder.
         String name = !TextUtils.isEmpty(selectedFriend.getNoteName()) ? selectedFriend.getNoteName() :
@@ -366,11 +366,11 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
             chatMsg.setTo(groupName);
         }
         chatMsg.setTouserid(selectedFriend.getId());
-        chatMsg.setFrouserid(spUtil.P());
-        // This second call replaces the nickname set from spUtil.f() above.
-        chatMsg.setNickname(spUtil.aa());
-        chatMsg.setMsgId(spUtil.d());
-        chatMsg.setHeadImg(spUtil.aj());
+        chatMsg.setFrouserid(spUtil.getUserIdentifier());
+        // This second call replaces the nickname set from spUtil.getNick() above.
+        chatMsg.setNickname(spUtil.getNickName());
+        chatMsg.setMsgId(spUtil.getUserId());
+        chatMsg.setHeadImg(spUtil.getHeadImageUrl());
         chatMsg.setType(chatType);
         chatMsg.setMsgType(msgType + "");
         chatMsg.setReaded(true);
@@ -421,7 +421,7 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
             sendAudioMessage(files,type,mFileUrls,dialog,content);
         }else {
             fileUploader = new UploadFilesPresenterWithListeners(null, null, mFileUrls,
-                    spUtil.d(), "Android", "http://im-server.example/api/file.php");
+                    spUtil.getUserId(), "Android", "http://im-server.example/api/file.php");
             final int finalType = type;
             final String finalContent = content;
             final Dialog finalDialog = dialog;
@@ -477,10 +477,10 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
         chatMsg.setFileSize(fileSize);
         chatMsg.setImage(url);
         SendMsgPresenter4Many sendMsgPresenter = new SendMsgPresenter4Many(null, null,
-                null, spUtil.P(),
+                null, spUtil.getUserIdentifier(),
                 selectedFriend.getId(), type, getResources()
                 .getString(R.string.music)+fileName, "", "http://" +files.get(0), "23", "",chatMsg.getFileSize(), "",
-                spUtil.d(), "Android", "api/message.php");
+                spUtil.getUserId(), "Android", "api/message.php");
         sendMsgPresenter.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
             @Override
             public void onSuccess(String result) {
@@ -510,8 +510,8 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
 
         if(!TextUtils.isEmpty(content)) {
             SendMsgPresenter4Many sendMsgPresenter1 = new SendMsgPresenter4Many(null, null,
-                    null, spUtil.P(),
-                    selectedFriend.getId(), type, content, "", "", "1", "", "", "", spUtil.d(), "Android",
+                    null, spUtil.getUserIdentifier(),
+                    selectedFriend.getId(), type, content, "", "", "1", "", "", "", spUtil.getUserId(), "Android",
                     "api/message.php");
             sendMsgPresenter1.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
                 @Override

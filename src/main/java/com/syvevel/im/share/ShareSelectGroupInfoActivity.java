@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -180,7 +180,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void onRecentListLoaded(final ArrayList<GroupMember> data) {
+    public void showLastFriends(final ArrayList<GroupMember> data) {
         try {
             itemList.clear();
             for (GroupMember member : data) {
@@ -198,7 +198,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
                 adapter = new GroupRecentInfoAdapter(this, itemList);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(adapter);
-                adapter.setItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.e(TAG, "position==" + position);
@@ -359,7 +359,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
      * An empty result is ignored, so the list keeps its current content.
      */
     @Override
-    public void onDataEmpty(String result) {
+    public void showError(String result) {
 
     }
 
@@ -427,38 +427,38 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
         // the PIC/thumb/ file is made, and the shared file is uploaded as it is.
         if (d_filesize.compareTo(d_length) > 0) {
             Logger.log(TAG, "图片大于600k 压缩");
-            b_2 compressor = new b_2.a_2(this)
-                    .a(720.0F)
-                    .b(1280.0F)
-                    .a(100)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(FileUtils.getAppDir() + "/PIC/")
-                    .a();
-            File file = compressor.a(new File(str_lianjie));
+            Compressor compressor = new Compressor.Builder(this)
+                    .setMaxWidth(720.0F)
+                    .setMaxHeight(1280.0F)
+                    .setQuality(100)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.ARGB_8888)
+                    .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/")
+                    .build();
+            File file = compressor.compressToFile(new File(str_lianjie));
             Logger.log(TAG, "压缩后的原图地址" + file.getAbsolutePath());
-            b_2 compressor2 = new b_2.a_2(this)
-                    .a(320.0F)
-                    .b(480.0F)
-                    .a(40)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(FileUtils.getAppDir() + "/PIC/thumb/")
-                    .a();
-            file_pathToWeb = compressor2.a(file);
+            Compressor compressor2 = new Compressor.Builder(this)
+                    .setMaxWidth(320.0F)
+                    .setMaxHeight(480.0F)
+                    .setQuality(40)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.RGB_565)
+                    .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                    .build();
+            file_pathToWeb = compressor2.compressToFile(file);
             Logger.log(TAG, "压缩后的缩略图地址" + file_pathToWeb.getAbsolutePath());
             uploadImageAndSend(chatType, file.getAbsolutePath(), file_pathToWeb.getAbsolutePath(), msg, dialog2);
         } else {
             Logger.log(TAG, "图片不大于600k   不压缩原图");
-            b_2 compressor2 = new b_2.a_2(this)
-                    .a(320.0F)
-                    .b(480.0F)
-                    .a(40)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(FileUtils.getAppDir() + "/PIC/thumb/")
-                    .a();
-            file_pathToWeb = compressor2.a(new File(str_lianjie));
+            Compressor compressor2 = new Compressor.Builder(this)
+                    .setMaxWidth(320.0F)
+                    .setMaxHeight(480.0F)
+                    .setQuality(40)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.RGB_565)
+                    .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                    .build();
+            file_pathToWeb = compressor2.compressToFile(new File(str_lianjie));
             Logger.log(TAG, "压缩后的缩略图地址" + file_pathToWeb.getAbsolutePath());
             uploadImageAndSend(chatType, str_lianjie, file_pathToWeb.getAbsolutePath(), msg, dialog2);
         }
@@ -990,7 +990,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void sendShareInfo(String result) {
+    public void onExtractUrlSuccess(String result) {
         try {
             String jsonTitle = JsonHelper.getString2(result, "title");
             String contentOfFetch = JsonHelper.getString2(result, "content");
@@ -1097,7 +1097,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void cancelShare(String msg) {
+    public void onExtractUrlError(String msg) {
         // This runs when extraction is abandoned. It clears the task and closes both dialogs, so
         // another conversation can be picked.
         if (linkTask != null) {

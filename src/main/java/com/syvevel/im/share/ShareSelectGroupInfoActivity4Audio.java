@@ -112,7 +112,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
     }
 
     @Override
-    public void onLoadSuccess(ArrayList<GroupMember> banners) {
+    public void showLastFriends(ArrayList<GroupMember> banners) {
         try {
             groupList.clear();
             for(GroupMember min:banners){
@@ -132,7 +132,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
                 adapter = new GroupRecentInfoAdapter(this, groupList);
                 recentInfoList.setLayoutManager(new LinearLayoutManager(this));
                 recentInfoList.setAdapter(adapter);
-                adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnItemClickListener() {
+                adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.e(TAG,"position=="+position);
@@ -200,7 +200,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
     }
 
     @Override
-    public void onLoadError(String msg) {
+    public void showError(String msg) {
 
     }
 

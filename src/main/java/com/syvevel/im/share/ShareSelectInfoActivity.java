@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -162,7 +162,7 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onRecentLoaded(ArrayList<GroupMember> groupMembers) {
+    public void showLastFriends(ArrayList<GroupMember> groupMembers) {
         try {
             // Cleared first so a repeated load does not stack rows.
             data.clear();
@@ -170,7 +170,7 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
                 // Only rows of type "1" or "2" are listed, and rows whose target id is "6" are
                 // left out. A row with a null type or target id throws, and the catch below
                 // abandons the update with no adapter set.
-                if (item.getType().equals("1") || item.getType().equals("2")) {
+                if (item.getChatType().equals("1") || item.getChatType().equals("2")) {
                     if (!item.getTargetId().equals("6")) {
                         data.add(item);
                     }
@@ -190,7 +190,7 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
                         // item is read by every later send callback when that callback runs, so it
                         // must still be the row picked here when the reply arrives.
                         item = data.get(position);
-                        String itemType = data.get(position).getType();
+                        String itemType = data.get(position).getChatType();
                         if (itemType.equals("1")) {
                             String headImgInfo = "";
                             if (!TextUtils.isEmpty(data.get(position).getName())) {
@@ -334,7 +334,7 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
      * Errors leave the list empty or as last loaded.
      */
     @Override
-    public void onRecentError(String error) {
+    public void showError(String error) {
 
     }
 
@@ -400,39 +400,39 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
         // otherwise the source file is uploaded as is and only the thumbnail is new.
         if (new Double(FileSizeUtils.getSizeIn(shareUrl, 2)).compareTo(new Double("600")) > 0) {//判断原始图片大小超过600K的时候压缩原始图 否则不压缩原始图
             Logger.log(TAG, "图片大于600k 压缩");
-            File compressorRealImage = new b_2.a_2(ShareSelectInfoActivity.this)
-                    .a(720.0f)
-                    .b(1280.0f)
-                    .a(100)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(FileUtils.getAppDir() + "/PIC/")
-                    .a()
-                    .a(new File(shareUrl));
+            File compressorRealImage = new Compressor.Builder(ShareSelectInfoActivity.this)
+                    .setMaxWidth(720.0f)
+                    .setMaxHeight(1280.0f)
+                    .setQuality(100)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.ARGB_8888)
+                    .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/")
+                    .build()
+                    .compressToFile(new File(shareUrl));
             Logger.log(TAG, "压缩后的原图地址" + compressorRealImage.getAbsolutePath());
             // The thumbnail is made from the newly written original, not from the source file.
-            File compressorThumb = new b_2.a_2(ShareSelectInfoActivity.this)
-                    .a(320.0f)
-                    .b(480.0f)
-                    .a(40)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(FileUtils.getAppDir() + "/PIC/thumb/")
-                    .a()
-                    .a(compressorRealImage);
+            File compressorThumb = new Compressor.Builder(ShareSelectInfoActivity.this)
+                    .setMaxWidth(320.0f)
+                    .setMaxHeight(480.0f)
+                    .setQuality(40)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.RGB_565)
+                    .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                    .build()
+                    .compressToFile(compressorRealImage);
             Logger.log(TAG, "压缩后的缩略图地址" + compressorThumb.getAbsolutePath());
             uploadImageAndSend(mType, compressorRealImage.getAbsolutePath(), compressorThumb.getAbsolutePath(), mMessage, shareItemDialog);
         } else {//图片不大于600k 只压缩缩略图然后上传
             Logger.log(TAG, "图片不大于600k   不压缩原图");
-            File compressorThumb = new b_2.a_2(ShareSelectInfoActivity.this)
-                    .a(320.0f)
-                    .b(480.0f)
-                    .a(40)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(FileUtils.getAppDir() + "/PIC/thumb/")
-                    .a()
-                    .a(new File(shareUrl));
+            File compressorThumb = new Compressor.Builder(ShareSelectInfoActivity.this)
+                    .setMaxWidth(320.0f)
+                    .setMaxHeight(480.0f)
+                    .setQuality(40)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.RGB_565)
+                    .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                    .build()
+                    .compressToFile(new File(shareUrl));
             Logger.log(TAG, "压缩后的缩略图地址" + compressorThumb.getAbsolutePath());
             uploadImageAndSend(mType, shareUrl, compressorThumb.getAbsolutePath(), mMessage, shareItemDialog);
         }
@@ -958,7 +958,7 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void onShareInfo(String info) {
+    public void onExtractUrlSuccess(String info) {
         try {
             String msgTitle = JsonHelper.getString(info, "title");
             // Empty content falls back to a placeholder text, and an empty image falls back to the
@@ -967,15 +967,15 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
             String imgUrl = !TextUtils.isEmpty(JsonHelper.getString(info, "image")) ? JsonHelper.getString(info, "image") : "assets://logo_icon";
             // The row type string becomes the message type and must be numeric, which holds for
             // the "1" and "2" rows kept in the list.
-            final ChatMessage msgBody = buildMessage(Integer.valueOf(item.getType()), "7", null, null, null, shareUrl, msgTitle);
+            final ChatMessage msgBody = buildMessage(Integer.valueOf(item.getChatType()), "7", null, null, null, shareUrl, msgTitle);
             msgBody.setMessage(mMessage);
             msgBody.setImage(imgUrl);
-            final SendMsgPresenter4Many sendMessage = new SendMsgPresenter4Many(null, null, null, spUtil.getUserId(), item.getTargetId(), Integer.valueOf(item.getType()), msgBody.getMessage(), "",
+            final SendMsgPresenter4Many sendMessage = new SendMsgPresenter4Many(null, null, null, spUtil.getUserId(), item.getTargetId(), Integer.valueOf(item.getChatType()), msgBody.getMessage(), "",
                     "", "7", msgTitle, shareUrl, "", spUtil.getAccount(), "Android", "api/message.php");
             sendMessage.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
                 @Override
                 public void onSuccess(String response) {
-                    saveSentMessage(Integer.valueOf(item.getType()), response, msgBody);
+                    saveSentMessage(Integer.valueOf(item.getChatType()), response, msgBody);
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -1006,17 +1006,17 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
             });
             sendMessage.send();
             if (!TextUtils.isEmpty(mMsgBodyToSendItem)) {
-                final SendMsgPresenter4Many sendMessage2 = new SendMsgPresenter4Many(null, null, null, spUtil.getUserId(), item.getTargetId(), Integer.valueOf(item.getType()), mMsgBodyToSendItem, "",
+                final SendMsgPresenter4Many sendMessage2 = new SendMsgPresenter4Many(null, null, null, spUtil.getUserId(), item.getTargetId(), Integer.valueOf(item.getChatType()), mMsgBodyToSendItem, "",
                         "", "1", "", "", "", spUtil.getAccount(), "Android", "api/message.php");
                 sendMessage2.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
                     @Override
                     public void onSuccess(String response) {
                         try {
 
-                            final ChatMessage msgBody2 = buildMessage(Integer.valueOf(item.getType()), "1", mMsgBodyToSendItem, null, null, null, null);
+                            final ChatMessage msgBody2 = buildMessage(Integer.valueOf(item.getChatType()), "1", mMsgBodyToSendItem, null, null, null, null);
                             //保存发送的消息到数据库
                             msgBody2.setSending(true);
-                            saveSentMessage(Integer.valueOf(item.getType()), response, msgBody2);
+                            saveSentMessage(Integer.valueOf(item.getChatType()), response, msgBody2);
 
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -1030,7 +1030,7 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onError(String error) {
 
-                        final ChatMessage msgBody2 = buildMessage(Integer.valueOf(item.getType()), "1", mMsgBodyToSendItem, null, null, null, null);
+                        final ChatMessage msgBody2 = buildMessage(Integer.valueOf(item.getChatType()), "1", mMsgBodyToSendItem, null, null, null, null);
                         //保存发送失败的消息到数据库
                         msgBody2.setSending(true);
                         saveFailedMessage(msgBody2);
@@ -1057,7 +1057,7 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
      * Extraction failed: nothing is sent or saved, and only the dialogs close.
      */
     @Override
-    public void onShareError(String errorInfo) {
+    public void onExtractUrlError(String errorInfo) {
         if (presenter2 != null) {
             presenter2 = null;
         }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
@@ -157,7 +157,7 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
      * shown.
      */
     @Override
-    public void onRecentListLoaded(ArrayList<GroupMember> cInfos) {
+    public void showLastFriends(ArrayList<GroupMember> cInfos) {
 
         try{
             infos.clear();
@@ -175,7 +175,7 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
                 infoAdapter = new GroupRecentInfoAdapter(this, infos);
                 rencent_info.setLayoutManager(new LinearLayoutManager(this));
                 rencent_info.setAdapter(infoAdapter);
-                infoAdapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                infoAdapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.e(TAG, "position==" + position);
@@ -329,7 +329,7 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
     }
 
     @Override
-    public void onShareError(String errorMsg) {
+    public void showError(String errorMsg) {
 
     }
 
@@ -408,24 +408,24 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
         if (originalSize.compareTo(size) > 0) {
             Logger.log(TAG, "图片大于600k 压缩");
             //大于600k的 发送压缩后的原图和缩略图
-            File file = new b_2.a_2(this).a(720.0F).b(1280.0F)
-                    .a(100).a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.ARGB_8888).a(FileUtils.getAppDir() + "/PIC/")
-                    .a().a(new File(url));
+            File file = new Compressor.Builder(this).setMaxWidth(720.0F).setMaxHeight(1280.0F)
+                    .setQuality(100).setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.ARGB_8888).setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/")
+                    .build().compressToFile(new File(url));
             Logger.log(TAG, "压缩后的原图地址"+file.getAbsolutePath());
-            compressFile = new b_2.a_2(this).a(320.0F).b(480.0F)
-                    .a(40).a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.RGB_565).a(FileUtils.getAppDir() + "/PIC/thumb/")
-                    .a().a(file);
+            compressFile = new Compressor.Builder(this).setMaxWidth(320.0F).setMaxHeight(480.0F)
+                    .setQuality(40).setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.RGB_565).setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                    .build().compressToFile(file);
             Logger.log(TAG, "压缩后的缩略图地址" +compressFile.getAbsolutePath());
             uploadAndSendImage(type, file.getAbsolutePath(), compressFile.getAbsolutePath(), shareContent, dialog);
         } else {
             //不大于600k   发送原图和缩略图
             Logger.log(TAG, "图片不大于600k   不压缩原图");
-            compressFile = new b_2.a_2(this).a(320.0F).b(480.0F)
-                    .a(40).a(Bitmap.CompressFormat.JPEG)
-                    .a(Bitmap.Config.RGB_565).a(FileUtils.getAppDir() + "/PIC/thumb/")
-                    .a().a(new File(url));
+            compressFile = new Compressor.Builder(this).setMaxWidth(320.0F).setMaxHeight(480.0F)
+                    .setQuality(40).setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setBitmapConfig(Bitmap.Config.RGB_565).setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                    .build().compressToFile(new File(url));
             Logger.log(TAG, "压缩后的缩略图地址"+compressFile.getAbsolutePath());
             uploadAndSendImage(type, url, compressFile.getAbsolutePath(), shareContent, dialog);
         }
@@ -969,7 +969,7 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
      * content falls back to a fixed label, and a missing image to the bundled logo asset.
      */
     @Override
-    public void onShareInfoLoaded(String linkTitle) {
+    public void onExtractUrlSuccess(String linkTitle) {
         try {
             String title = JsonHelper.getString2(linkTitle, "title");
             String content = "[星悦分享]";
@@ -1079,7 +1079,7 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
      * message.
      */
     @Override
-    public void onShareCancelled(String message) {
+    public void onExtractUrlError(String message) {
         if (mLinkShareRequest != null){
             mLinkShareRequest=null;
         }

@@ -225,7 +225,7 @@ public class ShareWebviewAc extends Activity implements ShareCallback, AddCollec
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void onSuccess(String msg) {
         try {
             String m = JsonHelper.getString2(msg, "message");
             Toast.makeText(ShareWebviewAc.this, m, Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class ShareWebviewAc extends Activity implements ShareCallback, AddCollec
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void onError(String msg) {
         try {
             String m = JsonHelper.getString2(msg, "message");
             Toast.makeText(ShareWebviewAc.this, m, Toast.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class ShareWebviewAc extends Activity implements ShareCallback, AddCollec
     }
 
     @Override
-    public void showLinkInfo(String info) {
+    public void onExtractUrlSuccess(String info) {
         try {
             Logger.log(TAG, "title=" + JsonHelper.getString2(info, "title"));
             Logger.log(TAG, "redirect_url=" + JsonHelper.getString2(info, "redirect_url"));
@@ -285,7 +285,7 @@ public class ShareWebviewAc extends Activity implements ShareCallback, AddCollec
     }
 
     @Override
-    public void showLinkLoadError(String msg) {
+    public void onExtractUrlError(String msg) {
         try {
             if (!TextUtils.isEmpty(msg) && msg.equals("sendError")) {//连接超时
                 Logger.log(TAG, "获取链接信息请求超时");

@@ -171,6 +171,6 @@ public class RsaUtils {
     }
 
     public static String encodeBytes(byte[] bytes) {
-        return ByteEncoder.encode(bytes);
+        return Base64.encodeToString(bytes, base64Flags);
     }
 }

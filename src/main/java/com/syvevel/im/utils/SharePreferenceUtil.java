@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.log.Logger;
 import com.syvevel.im.bean.Wallet;
+import com.tools.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class SharePreferenceUtil {
 	 */
 	private SharedPreferences.Editor editor;
 	private SharedPreferences preferences;
+	private Context context;
 
 
 	/**
@@ -41,6 +43,7 @@ public class SharePreferenceUtil {
 	 * data.
 	 */
 	public SharePreferenceUtil(Context context, String cacheName) {
+		this.context = context.getApplicationContext();
 		preferences = context.getSharedPreferences(cacheName,
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
@@ -1351,6 +1354,264 @@ public class SharePreferenceUtil {
 		}
 	}
 
+	// The names below are the ones that screens call: each reads or writes the key of the value
+	// it stands for (the login stores the user name under setUserId, the server's user number
+	// under setUserIdentifier, the nickname under setNick and the avatar under setHeadImageUrl).
 
+	/** The user name that the login stored (setUserId). */
+	public String getUserName() {
+		return getUserId();
+	}
 
+	public String getAccount() {
+		return getUserId();
+	}
+
+	public String getAccountId() {
+		return getUserId();
+	}
+
+	public String getUserAccount() {
+		return getUserId();
+	}
+
+	public String getUserInfo() {
+		return getUserId();
+	}
+
+	public String getSessionId() {
+		return getUserId();
+	}
+
+	public String getSessionKey() {
+		return getUserId();
+	}
+
+	public String getTableSuffix() {
+		return getUserId();
+	}
+
+	/** The server's number of the user that the login stored (setUserIdentifier). */
+	public String getUid() {
+		return getUserIdentifier();
+	}
+
+	public String getMemberId() {
+		return getUserIdentifier();
+	}
+
+	public String getLoginId() {
+		return getUserIdentifier();
+	}
+
+	public String getMid() {
+		return getUserIdentifier();
+	}
+
+	/** The token of the session that the login stored (setToken). */
+	public String getUserToken() {
+		return getToken();
+	}
+
+	public String getApiToken() {
+		return getToken();
+	}
+
+	/** The nickname that the login stored (setNick). */
+	public String getNickname() {
+		return getNick();
+	}
+
+	public String getDisplayName() {
+		return getNick();
+	}
+
+	public String getName() {
+		return getNick();
+	}
+
+	public String getShowName() {
+		return getNick();
+	}
+
+	public String getLoginName() {
+		return getNick();
+	}
+
+	/** The avatar address (setHeadImageUrl) and its thumbnail (setHeadThumbImageUrl). */
+	public String getHeadImg() {
+		return getHeadImageUrl();
+	}
+
+	public void setHeadImg(String url) {
+		setHeadImageUrl(url);
+	}
+
+	public String getHeadUrl() {
+		return getHeadImageUrl();
+	}
+
+	public String getHeadImgUrl() {
+		return getHeadImageUrl();
+	}
+
+	public String getAvatar() {
+		return getHeadImageUrl();
+	}
+
+	public String getAvatarUrl() {
+		return getHeadImageUrl();
+	}
+
+	public String getUserImage() {
+		return getHeadImageUrl();
+	}
+
+	public String getHeadImgSmall() {
+		return getHeadThumbImageUrl();
+	}
+
+	public void setHeadImgSmall(String url) {
+		setHeadThumbImageUrl(url);
+	}
+
+	/**
+	 * The device description that every request carries as "phone_info": read from the device
+	 * once (DeviceInfoUtils) and kept.
+	 */
+	public String getPhoneInfo() {
+		String info = preferences.getString("phone_info", null);
+		if (TextUtils.isEmpty(info)) {
+			info = DeviceInfoUtils.getDeviceInfo(context);
+			if (info == null) {
+				info = "";
+			}
+			editor.putString("phone_info", info);
+			editor.commit();
+		}
+		return info;
+	}
+
+	public String getPid() {
+		return getPhoneInfo();
+	}
+
+	public String getDeviceId() {
+		return DeviceInfo.getDeviceId(context);
+	}
+
+	/** The platform that requests name. */
+	public String getDeviceType() {
+		return "Android";
+	}
+
+	public String getSourceType() {
+		return "Android";
+	}
+
+	/** The task switch of the task hall (setTaskOn). */
+	public boolean getTaskSwitch() {
+		return isTaskOn();
+	}
+
+	public void setTaskSwitch(boolean on) {
+		setTaskOn(on);
+	}
+
+	/** Message sounds are off. */
+	public boolean isMute() {
+		return !isMessageSound();
+	}
+
+	public void setQuietMode(boolean quiet) {
+		editor.putBoolean("quiet_mode", quiet);
+		editor.commit();
+	}
+
+	public boolean isQuietMode() {
+		return preferences.getBoolean("quiet_mode", false);
+	}
+
+	public void setLoggedOut(boolean loggedOut) {
+		editor.putBoolean("logged_out", loggedOut);
+		editor.commit();
+	}
+
+	public boolean isLogout() {
+		return preferences.getBoolean("logged_out", false);
+	}
+
+	public void saveString(String key, String value) {
+		putString(key, value);
+	}
+
+	public void saveGroupInfo(String key, String groupInfo) {
+		putString("group_info_" + key, groupInfo);
+	}
+
+	public String getSmallGroupInfo(String key) {
+		return getString("group_info_" + key, "");
+	}
+
+	public String getAskFriendInfo(String key) {
+		return getAskFriendInfos(key);
+	}
+
+	/** The key under which the friend requests list is kept, one per user. */
+	public String getStorageKey() {
+		return "ask_friend_list_" + getUserId();
+	}
+
+	public void setCardMsgSendFlag(String flag) {
+		putString("card_msg_send_flag", flag);
+	}
+
+	public void setCardMsgRemark(String remark) {
+		putString("card_msg_remark", remark);
+	}
+
+	public void setCardStatus(String status) {
+		putString("card_status", status);
+	}
+
+	public void saveMachineCode(String machineCode) {
+		putString("machine_code", machineCode);
+	}
+
+	public void saveGold(String key, String value) {
+		putString("gold_" + key, value);
+	}
+
+	public void setTotalGold(String userName, String totalGold) {
+		putString("total_gold_" + userName, totalGold);
+	}
+
+	public String getInviteText() {
+		return getString("invite_text", "");
+	}
+
+	public String getCoinhiveId() {
+		return getString("coinhive_id", "");
+	}
+
+	public String getCoinhiveAccount() {
+		return getString("coinhive_account", "");
+	}
+
+	public String getUserExtra() {
+		return getString("user_extra", "");
+	}
+
+	public String getLatitude() {
+		return getString("latitude", "");
+	}
+
+	public String getLongitude() {
+		return getString("longitude", "");
+	}
+
+	/** The server address that requests go to: the setting "base_url", "" when none is set. */
+	public String getBaseUrl() {
+		return getString("base_url", "");
+	}
 }

@@ -3,7 +3,7 @@ package com.syvevel.im.utils;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;
@@ -45,7 +45,7 @@ public class SystemTaskRunner {
 	}
 
 	public void start() {
-		if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 			task = new SystemTask();
 			task.execute();
 		} else {

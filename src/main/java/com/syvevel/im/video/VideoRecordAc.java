@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.cjt2325.cameralibrary.JCameraView;
-import com.cjt2325.cameralibrary.f;
-import com.cjt2325.cameralibrary.g;
+import com.cjt2325.cameralibrary.CheckPermissionsUtil;
+import com.cjt2325.cameralibrary.FileUtil;
 import com.syvevel.im.R;
 import com.log.Logger;
 
@@ -31,25 +31,25 @@ public class VideoRecordAc extends Activity{
         setContentView(R.layout.activity_video_new);
         //去掉状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        new f(this).a(this);
+        new CheckPermissionsUtil(this).requestAllPermission(this);
         cameraView = (JCameraView) findViewById(R.id.cameraview);
         cameraView.setAutoFoucs(true);
         // Videos are saved directly under the external storage root.
         cameraView.setSaveVideoPath( Environment.getExternalStorageDirectory().getPath());
-        cameraView.setCameraViewListener(new JCameraView.a_2() {
+        cameraView.setCameraViewListener(new JCameraView.CameraViewListener() {
             @Override
-            public void a() {
+            public void quit() {
                 finish();
             }
 
             @Override
-            public void a(Bitmap bitmap) {
-                g.a(bitmap);
+            public void captureSuccess(Bitmap bitmap) {
+                FileUtil.saveBitmap(bitmap);
                 Toast.makeText(VideoRecordAc.this, "获取到照片Bitmap:" + bitmap.getHeight(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(String s) {
+            public void recordSuccess(String s) {
                 Toast.makeText(VideoRecordAc.this, "获取到视频路径:" + s, Toast.LENGTH_SHORT).show();
                 Logger.d("视频录制路径--",s);
 
@@ -67,12 +67,12 @@ public class VideoRecordAc extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.d();
+        cameraView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.e();
+        cameraView.onPause();
     }
 }

@@ -165,7 +165,7 @@ public class VoiceClickListener implements View.OnClickListener
                     build().
                     execute(new FileCallBack(voiceDir+"/voicerecv", String.valueOf(System.currentTimeMillis())+".amr") {
                         @Override
-                        public void onResponse(Object o, int id) {
+                        public void onResponse(File o, int id) {
                             handleResponse((File) o, id);
                         }
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 
 /**
  * Centered dialog with a title, two clickable rows with text, and an optional back icon. Text and

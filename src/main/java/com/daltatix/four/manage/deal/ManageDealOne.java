@@ -138,7 +138,7 @@ public class ManageDealOne extends Fragment implements View.OnClickListener {
                     TextView sale_price = (TextView) rootView.findViewById(R.id.sale_price);
                     TextView highest_price = (TextView) rootView.findViewById(R.id.highest_price);
                     TextView lowest_price = (TextView) rootView.findViewById(R.id.lowest_price);
-                    TextView tv = (TextView) rootView.findViewById(com.qmuiteam.qmui.R.id.time);
+                    TextView tv = (TextView) rootView.findViewById(R.id.time);
                     ImageView imageView = (ImageView) rootView.findViewById(R.id.money_staus);
                     // The shown time is the device clock when the response arrives, not a time
                     // from the server.

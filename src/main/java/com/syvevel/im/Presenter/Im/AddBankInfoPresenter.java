@@ -24,7 +24,7 @@ public class AddBankInfoPresenter {
         this.view = view;
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. The eleven strings are passed through in the order received.
-        model = new com.syvevel.im.Presenter.Im.action.request.AddBankInfoPresenter(mUserID,mToken,bankName,bankAccount,bankCode,bankBranch,province,city,truename,cardId,codeVal);
+        model = new com.syvevel.im.Presenter.Im.request.AddBankInfoPresenter(mUserID,mToken,bankName,bankAccount,bankCode,bankBranch,province,city,truename,cardId,codeVal);
 
     }
 
@@ -34,7 +34,7 @@ public class AddBankInfoPresenter {
         // no signal.
         try {
             model.execute();
-            ((com.syvevel.im.Presenter.Im.action.request.AddBankInfoPresenter)model).setOnSuccessListener(new com.syvevel.im.Presenter.Im.action.request.AddBankInfoPresenter.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.AddBankInfoPresenter)model).setOnSuccessListener(new com.syvevel.im.Presenter.Im.request.AddBankInfoPresenter.SuccessCallback() {
                 @Override
                 public void onSuccess(String encryptData) {
                     try{
@@ -45,7 +45,7 @@ public class AddBankInfoPresenter {
 
                 }
             });
-            ((com.syvevel.im.Presenter.Im.action.request.AddBankInfoPresenter)model).setOnErrorListener(new com.syvevel.im.Presenter.Im.action.request.AddBankInfoPresenter.ErrorCallback() {
+            ((com.syvevel.im.Presenter.Im.request.AddBankInfoPresenter)model).setOnErrorListener(new com.syvevel.im.Presenter.Im.request.AddBankInfoPresenter.ErrorCallback() {
                 @Override
                 public void onError(String encryptData) {
                     try{

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.ImCommand055;
-import com.syvevel.im.Presenter.Im.action.request.AddCollectionRequest;
+import com.syvevel.im.Presenter.Im.request.AddCollectionRequest;
 import com.syvevel.im.Presenter.Im.view.AddCollectionView;
 
 /**

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand082;
-import com.syvevel.im.Presenter.Im.action.request.GetDynamic;
+import com.syvevel.im.Presenter.Im.request.GetDynamic;
 import com.syvevel.im.Presenter.Im.view.ImGroupHandler;
 
 import java.lang.ref.WeakReference;

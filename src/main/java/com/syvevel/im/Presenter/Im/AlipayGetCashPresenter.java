@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand095;
-import com.syvevel.im.Presenter.Im.action.request.AlipayCashPresenter;
+import com.syvevel.im.Presenter.Im.request.AlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.view.ImJoinHandler;
 
 /**

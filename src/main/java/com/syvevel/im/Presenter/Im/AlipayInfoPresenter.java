@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand063;
-import com.syvevel.im.Presenter.Im.action.request.SetAlipayInfoModelImpl;
+import com.syvevel.im.Presenter.Im.request.SetAlipayInfoModelImpl;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
 
 /**

@@ -18,7 +18,7 @@ public class CancelLovePresenter {
 			String token, String duan, String love_id,String love_name) {
 		this.view = view;
 		// Named in full because the request class has the same simple name as this presenter.
-		model = new  com.syvevel.im.Presenter.Im.action.request.CancelLovePresenter( uid,
+		model = new  com.syvevel.im.Presenter.Im.request.CancelLovePresenter( uid,
 			 token,  duan,  love_id,love_name);
 	}
 	
@@ -28,8 +28,8 @@ public class CancelLovePresenter {
 			// view gets no call.
 			model.execute();
 
-			((com.syvevel.im.Presenter.Im.action.request.CancelLovePresenter) model)
-					.setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.CancelLovePresenter.SuccessCallback() {
+			((com.syvevel.im.Presenter.Im.request.CancelLovePresenter) model)
+					.setSuccessListener(new com.syvevel.im.Presenter.Im.request.CancelLovePresenter.SuccessCallback() {
 						@Override
 						public void onSuccess(String e) {
 
@@ -43,8 +43,8 @@ public class CancelLovePresenter {
 						}
 					});
 
-			((com.syvevel.im.Presenter.Im.action.request.CancelLovePresenter) model)
-					.setErrorListener(new com.syvevel.im.Presenter.Im.action.request.CancelLovePresenter.ErrorCallback() {
+			((com.syvevel.im.Presenter.Im.request.CancelLovePresenter) model)
+					.setErrorListener(new com.syvevel.im.Presenter.Im.request.CancelLovePresenter.ErrorCallback() {
 						@Override
 						public void onError(String e) {
 

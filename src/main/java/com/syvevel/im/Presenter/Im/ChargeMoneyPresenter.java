@@ -24,7 +24,7 @@ public class ChargeMoneyPresenter {
 
         this.view = view ;
 
-        model = new com.syvevel.im.Presenter.Im.action.request.ChargeMoneyPresenter(token,user_id,money,imei,image_ip,pwd);
+        model = new com.syvevel.im.Presenter.Im.request.ChargeMoneyPresenter(token,user_id,money,imei,image_ip,pwd);
     }
 
     /**
@@ -34,9 +34,9 @@ public class ChargeMoneyPresenter {
     public void charge(){
         try{
             model.execute();
-            ((com.syvevel.im.Presenter.Im.action.request.ChargeMoneyPresenter)model).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.ChargeMoneyPresenter.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.ChargeMoneyPresenter)model).setSuccessListener(new com.syvevel.im.Presenter.Im.request.ChargeMoneyPresenter.SuccessCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                         Logger.log(tag,"onSuccess------------》回调获取数据" + result);
                         // The URL is read from result.data.url. If either lookup throws, the
@@ -50,9 +50,9 @@ public class ChargeMoneyPresenter {
                 }
             });
 
-            ((com.syvevel.im.Presenter.Im.action.request.ChargeMoneyPresenter)model).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.ChargeMoneyPresenter.ErrorCallback() {
+            ((com.syvevel.im.Presenter.Im.request.ChargeMoneyPresenter)model).setErrorListener(new com.syvevel.im.Presenter.Im.request.ChargeMoneyPresenter.ErrorCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try{
                         Logger.log(tag,"onError------------》回调获取数据" + result);
                         view.onChargeError(result);

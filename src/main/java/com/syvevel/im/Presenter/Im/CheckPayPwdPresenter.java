@@ -22,7 +22,7 @@ public class CheckPayPwdPresenter {
 		this.view = new WeakReference<ImPushHandler>(view);
 		// Named in full because the request class has the same simple name as this presenter.
 		model = new WeakReference<ImCommand098>(
-				new com.syvevel.im.Presenter.Im.action.request.CheckPayPwdPresenter(
+				new com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter(
 						pkg_id, pkg_password, duan, uid, token));
 
 	}
@@ -34,9 +34,9 @@ public class CheckPayPwdPresenter {
 			if (model != null && model.get() != null) {
 
 				model.get().start();
-				((com.syvevel.im.Presenter.Im.action.request.CheckPayPwdPresenter) model
+				((com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter) model
 						.get())
-						.setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.CheckPayPwdPresenter.SuccessCallback() {
+						.setSuccessListener(new com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter.SuccessCallback() {
 							@Override
 							public void onSuccess(String e) {
 
@@ -58,9 +58,9 @@ public class CheckPayPwdPresenter {
 							}
 						});
 
-				((com.syvevel.im.Presenter.Im.action.request.CheckPayPwdPresenter) model
+				((com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter) model
 						.get())
-						.setErrorListener(new com.syvevel.im.Presenter.Im.action.request.CheckPayPwdPresenter.ErrorCallback() {
+						.setErrorListener(new com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter.ErrorCallback() {
 							@Override
 							public void onError(String e) {
 

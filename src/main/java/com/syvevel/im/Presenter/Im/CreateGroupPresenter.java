@@ -21,7 +21,7 @@ public class CreateGroupPresenter {
     public CreateGroupPresenter(FriendListCallback view,String token,ArrayList<String> user_ids,String group_name,String imei,String imagp){
         this.view = new WeakReference<>(view) ;
 
-        model = new WeakReference<ImCommand030>(new com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter(token,user_ids,group_name,imei,imagp));
+        model = new WeakReference<ImCommand030>(new com.syvevel.im.Presenter.Im.request.CreateGroupPresenter(token,user_ids,group_name,imei,imagp));
     }
 
     public void createGroup(){
@@ -33,9 +33,9 @@ public class CreateGroupPresenter {
             }else {
                 return;
             }
-            ((com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CreateGroupPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.CreateGroupPresenter.SuccessCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                         Logger.log(tag,"onSuccess------------》回调获取数据" + result);
                         // The view may have been collected while the request ran. In that case the
@@ -51,9 +51,9 @@ public class CreateGroupPresenter {
                 }
             });
 
-            ((com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.CreateGroupPresenter.ErrorCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CreateGroupPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.CreateGroupPresenter.ErrorCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try{
                         Logger.log(tag,"onError------------》回调获取数据" + result);
                         if (null != view && null != view.get()) {

@@ -21,7 +21,7 @@ public class CreateTransactionGroupPresenter {
 
         this.view = new WeakReference<>(view) ;
 
-        model = new WeakReference<ImCommand031>(new com.syvevel.im.Presenter.Im.action.request.CreateTransactionGroupPresenter(token,group_name,content,transaction_money,freight_money,pay_type,to_id,bus_id,imei));
+        model = new WeakReference<ImCommand031>(new com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter(token,group_name,content,transaction_money,freight_money,pay_type,to_id,bus_id,imei));
     }
 
     /**
@@ -39,9 +39,9 @@ public class CreateTransactionGroupPresenter {
                 return;
             }
 
-            ((com.syvevel.im.Presenter.Im.action.request.CreateTransactionGroupPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.CreateTransactionGroupPresenter.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter.SuccessCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                         // The result string is passed on unparsed. If the view is gone, it is
                         // dropped.
@@ -56,9 +56,9 @@ public class CreateTransactionGroupPresenter {
                 }
             });
 
-            ((com.syvevel.im.Presenter.Im.action.request.CreateTransactionGroupPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.CreateTransactionGroupPresenter.ErrorCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter.ErrorCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try{
                         if (null != view && null != view.get()) {
                             view.get().onCreateTransactionGroupError(result);

@@ -5,7 +5,6 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.model.ImCommand099;
-import com.syvevel.im.Presenter.Im.model.impl.DelBankInfoImpl;
 import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
 
 /**
@@ -27,7 +26,7 @@ public class DelBankInfoPresenter {
                                String no, String cmd) {
         this.view = new WeakReference<ImSyncHandler>(view);
         request = new WeakReference<ImCommand099>(new
-                DelBankInfoImpl(token, user, type, no, cmd));
+                com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter(token, user, type, no, cmd));
     }
 
     /**
@@ -39,10 +38,10 @@ public class DelBankInfoPresenter {
             // set.
             if (request != null && request.get() != null) {
                 request.get().execute();
-                ((DelBankInfoImpl) request.get()).setSuccessListener(new DelBankInfoImpl
+                ((com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter) request.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter
                         .SuccessCallback() {
                     @Override
-                    public void onResult(String result) {
+                    public void onSuccess(String result) {
                         try {
                             Logger.log(tag, "onSuccess------------》回调获取数据" + result);
                             // This is skipped after detach() or once the view is collected, so the
@@ -56,10 +55,10 @@ public class DelBankInfoPresenter {
                     }
                 });
 
-                ((DelBankInfoImpl) request.get()).setErrorListener(new DelBankInfoImpl
+                ((com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter) request.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter
                         .ErrorCallback() {
                     @Override
-                    public void onResult(String result) {
+                    public void onError(String result) {
                         try {
                             // Only the "message" field is logged, but the whole raw reply goes to
                             // onStop.

@@ -4,8 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand100;
-import com.syvevel.im.Presenter.Im.model.impl.DelCollectionImpl;
+import com.syvevel.im.Presenter.Im.action.ImCommand100;
 import com.syvevel.im.Presenter.Im.view.ImHistoryHandler;
 
 /**
@@ -19,7 +18,7 @@ public class DelCollectionPresenter {
 
 	public DelCollectionPresenter(ImHistoryHandler handler,String token, String user, String type, String cmd) {
 		view = new WeakReference<ImHistoryHandler>(handler);
-		request = new WeakReference<ImCommand100>(new DelCollectionImpl(token,user,type,cmd));
+		request = new WeakReference<ImCommand100>(new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter(token,user,type,cmd));
 	}
 
 	public void deleteCollection() {
@@ -27,7 +26,7 @@ public class DelCollectionPresenter {
 			// When the request has been collected, the call does nothing and no callback follows.
 			if (request != null && request.get() != null) {
 				request.get().execute();
-				((DelCollectionImpl) request.get()).setSuccessListener(new DelCollectionImpl.SuccessListener() {
+				((com.syvevel.im.Presenter.Im.request.DelCollectionPresenter) request.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter.SuccessListener() {
 					@Override
 					public void onResult(String result) {
 						try {
@@ -42,7 +41,7 @@ public class DelCollectionPresenter {
 					}
 				});
 
-				((DelCollectionImpl) request.get()).setErrorListener(new DelCollectionImpl.ErrorListener() {
+				((com.syvevel.im.Presenter.Im.request.DelCollectionPresenter) request.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter.ErrorListener() {
 					@Override
 					public void onResult(String result) {
 						try {

@@ -3,7 +3,6 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.model.ImCommand101;
-import com.syvevel.im.Presenter.Im.model.impl.DelDynamicImpl;
 import com.syvevel.im.Presenter.Im.view.ImSessionHandler;
 
 /**
@@ -26,7 +25,7 @@ public class DelDynamicPresenter {
     public DelDynamicPresenter(ImSessionHandler view, String token, String user,
                                String type, String hotId,String cmd){
         this.view = view;
-        request = new DelDynamicImpl(token, user, type, hotId, cmd);
+        request = new com.syvevel.im.Presenter.Im.request.DelDynamicPresenter(token, user, type, hotId, cmd);
     }
 
     /**
@@ -37,10 +36,10 @@ public class DelDynamicPresenter {
             // Any exception thrown while sending or registering listeners is only logged, and the
             // view gets no callback.
             request.execute();
-            ((DelDynamicImpl) request).setSuccessListener(new DelDynamicImpl
+            ((com.syvevel.im.Presenter.Im.request.DelDynamicPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelDynamicPresenter
                     .SuccessListener() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try {
                         // A null view throws here; the exception is caught and logged, so it never
                         // reaches the caller.
@@ -51,10 +50,10 @@ public class DelDynamicPresenter {
                 }
             });
 
-            ((DelDynamicImpl) request).setErrorListener(new DelDynamicImpl
+            ((com.syvevel.im.Presenter.Im.request.DelDynamicPresenter) request).setErrorListener(new com.syvevel.im.Presenter.Im.request.DelDynamicPresenter
                     .ErrorListener() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result,
                                 "message"));

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.ImCommand056;
-import com.syvevel.im.Presenter.Im.action.request.PullBlackFriendInfoPresenter;
+import com.syvevel.im.Presenter.Im.request.PullBlackFriendInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.DelFriendView2;
 
 /**

@@ -26,7 +26,7 @@ public class DelGroupMemberPresenter {
     public DelGroupMemberPresenter(DelGroupMemberView view, String token, String group_id, ArrayList<String> user_ids, String user_id, String imei, String imagp){
         this.view = new WeakReference<DelGroupMemberView>(view) ;
 
-        model = new WeakReference<DelGroupMemberCommand>(new com.syvevel.im.Presenter.Im.action.request.DelGroupMemberPresenter(token,group_id,user_ids,user_id,imei,imagp));
+        model = new WeakReference<DelGroupMemberCommand>(new com.syvevel.im.Presenter.Im.request.DelGroupMemberPresenter(token,group_id,user_ids,user_id,imei,imagp));
     }
 
 
@@ -39,13 +39,13 @@ public class DelGroupMemberPresenter {
             }else {
                 return;
             }
-            ((com.syvevel.im.Presenter.Im.action.request.DelGroupMemberPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.DelGroupMemberPresenter.SuccessListener() {
+            ((com.syvevel.im.Presenter.Im.request.DelGroupMemberPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelGroupMemberPresenter.SuccessListener() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                         Logger.log(tag,"onSuccess------------》回调获取数据" + result);
                         if (null != view && null != view.get()) {
-                            view.get().onDelGroupMemberResult(result);
+                            view.get().onDelGroupMemberSuccess(result);
                         }else {
                             return;
                         }
@@ -63,13 +63,13 @@ public class DelGroupMemberPresenter {
                 }
             });
 
-            ((com.syvevel.im.Presenter.Im.action.request.DelGroupMemberPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.DelGroupMemberPresenter.ErrorListener() {
+            ((com.syvevel.im.Presenter.Im.request.DelGroupMemberPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.DelGroupMemberPresenter.ErrorListener() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try{
                         Logger.log(tag,"onError------------》回调获取数据" + JsonHelper.getString2(result,"message"));
                         if (null != view && null != view.get()) {
-                            view.get().onDelGroupMemberResult(JsonHelper.getString2(result,"message"));
+                            view.get().onDelGroupMemberFailure(JsonHelper.getString2(result,"message"));
                         }else {
                             return;
                         }

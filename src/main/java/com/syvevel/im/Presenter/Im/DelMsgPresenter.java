@@ -25,7 +25,7 @@ public class DelMsgPresenter {
 
         this.view = new WeakReference<ChatPresenterView>(view) ;
 
-        model = new WeakReference<ImCommand034>(new com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter(token,user_id,imei,to_id));
+        model = new WeakReference<ImCommand034>(new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter(token,user_id,imei,to_id));
 
     }
 
@@ -37,7 +37,7 @@ public class DelMsgPresenter {
             }else {
                 return;
             }
-            ((com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter.SuccessListener() {
+            ((com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter.SuccessListener() {
                 @Override
                 public void onResult(String result) {
                     try{
@@ -45,7 +45,7 @@ public class DelMsgPresenter {
                         // Success hands over the raw result string. If the view has been
                         // collected, the result is dropped.
                         if (null != view && null != view.get()) {
-                            view.get().onDelMsgSuccess(result);
+                            view.get().onSuccess(result);
                         }else {
                             return;
                         }
@@ -56,7 +56,7 @@ public class DelMsgPresenter {
             });
 
 
-            ((com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.DelMsgModelPresenter.ErrorListener() {
+            ((com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter.ErrorListener() {
                 @Override
                 public void onResult(String result) {
                     try{
@@ -64,7 +64,7 @@ public class DelMsgPresenter {
                         // whole result string.
                         Logger.log(tag,"onError------------》回调获取数据" + JsonHelper.getString2(result,"message"));
                         if (null != view && null != view.get()) {
-                            view.get().onDelMsgError(result);
+                            view.get().onError(result);
                         }else {
                             return;
                         }

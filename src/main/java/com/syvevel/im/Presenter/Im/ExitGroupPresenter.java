@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand036;
-import com.syvevel.im.Presenter.Im.action.request.ExitGroupImpl;
+import com.syvevel.im.Presenter.Im.request.ExitGroupImpl;
 import com.syvevel.im.Presenter.Im.view.ExitGroupView;
 import com.log.Logger;
 

@@ -4,24 +4,24 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ExtractUrl;
-import com.syvevel.im.Presenter.Im.model.impl.ExtractUrlImpl;
-import com.syvevel.im.Presenter.Im.view.ExtractUrlView;
+import com.syvevel.im.Presenter.Im.action.ExtractUrl;
+import com.syvevel.im.Presenter.Im.request.ExtractUrlImpl;
+import com.syvevel.im.Presenter.Im.view.ShareCallback;
 
 /**
  * Fetches the extract URL and passes only the reply's "data" field to the weakly held view.
  */
 public class ExtractUrlPresenter {
 
-    private WeakReference<ExtractUrlView> view;//绑定View
+    private WeakReference<ShareCallback> view;//绑定View
 
     private WeakReference<ExtractUrl> request;
 
     private String tag = "ExtractUrlPresenter";
 
-    public ExtractUrlPresenter(ExtractUrlView view, String token, String user, String type,
+    public ExtractUrlPresenter(ShareCallback view, String token, String user, String type,
                                 String cmd) {
-        this.view = new WeakReference<ExtractUrlView>(view);
+        this.view = new WeakReference<ShareCallback>(view);
         request = new WeakReference<ExtractUrl>(new ExtractUrlImpl(token, user, type, cmd));
     }
 
@@ -42,7 +42,7 @@ public class ExtractUrlPresenter {
                             if (view != null && view.get() != null) {
                                 // Only the "data" field reaches the view; the full reply is logged
                                 // just above.
-                                view.get().onSuccess(JsonHelper.getString2(result, "data"));
+                                view.get().onExtractUrlSuccess(JsonHelper.getString2(result, "data"));
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -63,7 +63,7 @@ public class ExtractUrlPresenter {
                         try {
                             Logger.log(tag, "onError------------》回调获取数据" + result);
                             if (view != null && view.get() != null) {
-                                view.get().onFailure(result);
+                                view.get().onExtractUrlError(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

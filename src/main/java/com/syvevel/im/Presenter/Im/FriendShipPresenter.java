@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand044;
-import com.syvevel.im.Presenter.Im.action.request.GetFriendShipPresenter;
+import com.syvevel.im.Presenter.Im.request.GetFriendShipPresenter;
 import com.syvevel.im.Presenter.Im.view.FriendCheckCallback;
 
 /**
@@ -41,7 +41,7 @@ public class FriendShipPresenter {
                             // thrown by the callback is logged and swallowed.
                             Logger.print(logTag, "onSuccess------------》回调获取数据" + result);
                             if (view != null && view.get() != null) {
-                                view.get().onSuccess(result) ;
+                                view.get().onFriendCheckSuccess(result) ;
                             }
                         } catch (Exception e) {
                             Logger.print(logTag, e.toString());
@@ -58,7 +58,7 @@ public class FriendShipPresenter {
                         try {
                             Logger.print(logTag, "onError------------》回调获取数据" + error);
                             if (view != null && view.get() != null) {
-                                view.get().onError(error);
+                                view.get().onFriendCheckFailed(error);
                             }
                         } catch (Exception e) {
                             Logger.print(logTag, e.toString());

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.model.ImCommand038;
-import com.syvevel.im.Presenter.Im.model.impl.GetAlipayCashImpl;
+import com.syvevel.im.Presenter.Im.request.GetAlipayCashImpl;
 import com.syvevel.im.Presenter.Im.view.CashAccountView;
 
 /**

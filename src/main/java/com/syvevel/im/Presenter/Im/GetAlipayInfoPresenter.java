@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.model.ImCommand039;
-import com.syvevel.im.Presenter.Im.model.impl.GetAlipayInfoImpl;
+import com.syvevel.im.Presenter.Im.request.GetAlipayInfoImpl;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
 
 /**

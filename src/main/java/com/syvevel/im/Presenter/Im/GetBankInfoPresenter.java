@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.GroupSettings;
-import com.syvevel.im.Presenter.Im.action.request.AddCollectionComment;
+import com.syvevel.im.Presenter.Im.request.AddCollectionComment;
 import com.syvevel.im.Presenter.Im.view.ImAvatarHandler;
 import com.json.JsonHelper;
 import com.log.Logger;

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.Payment;
-import com.syvevel.im.Presenter.Im.action.request.CardWifiInfo;
+import com.syvevel.im.Presenter.Im.request.CardWifiInfo;
 import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
 import com.json.JsonHelper;
 import com.log.Logger;

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.Transfer;
-import com.syvevel.im.Presenter.Im.action.request.CityList;
+import com.syvevel.im.Presenter.Im.request.CityList;
 import com.syvevel.im.Presenter.Im.view.ImTagHandler;
 import com.json.JsonHelper;
 import com.log.Logger;

@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.CollectionListModel;
-import com.syvevel.im.Presenter.Im.action.request.CollectionList;
+import com.syvevel.im.Presenter.Im.action.Notification2;
+import com.syvevel.im.Presenter.Im.request.CollectionList;
 import com.syvevel.im.Presenter.Im.view.ImReportHandler;
 
 /**
@@ -13,7 +13,7 @@ import com.syvevel.im.Presenter.Im.view.ImReportHandler;
 public class GetCollectionListPresenter {
 
 
-    private CollectionListModel model;
+    private Notification2 model;
     private ImReportHandler view;
 
     private String tag = "GetCollectionListPresenter";

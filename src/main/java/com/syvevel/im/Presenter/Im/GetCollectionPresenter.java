@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.Profile;
-import com.syvevel.im.Presenter.Im.action.request.CollectionRequest;
+import com.syvevel.im.Presenter.Im.request.Collection2;
 import com.syvevel.im.Presenter.Im.view.ImSettingHandler;
 import java.lang.ref.WeakReference;
 
@@ -23,7 +23,7 @@ public class GetCollectionPresenter {
     public GetCollectionPresenter(ImSettingHandler view, String username, String userId, String pageNum, String pageSize, String userInfo) {
         this.view = new WeakReference<>(view);
         // Unlike its siblings, this request takes no token, only the five strings in this order.
-        this.model = new WeakReference<>(new CollectionRequest(username, userId, pageNum, pageSize, userInfo));
+        this.model = new WeakReference<>(new Collection2(username, userId, pageNum, pageSize, userInfo));
     }
 
     /**
@@ -38,7 +38,7 @@ public class GetCollectionPresenter {
             if (model != null && model.get() != null) {
                 model.get().execute();
                 
-                ((CollectionRequest) model.get()).setSuccessListener(new CollectionRequest.SuccessListener() {
+                ((Collection2) model.get()).setSuccessListener(new Collection2.SuccessListener() {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
@@ -53,7 +53,7 @@ public class GetCollectionPresenter {
                     }
                 });
                 
-                ((CollectionRequest) model.get()).setErrorListener(new CollectionRequest.ErrorListener() {
+                ((Collection2) model.get()).setErrorListener(new Collection2.ErrorListener() {
                     @Override
                     public void onError(String encryptData) {
                         try{

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand084;
-import com.syvevel.im.Presenter.Im.action.request.ReceivedMsgSocketListener;
+import com.syvevel.im.Presenter.Im.request.ReceivedMsgSocketListener;
 import com.syvevel.im.Presenter.Im.view.GroupMemberView;
 
 /**

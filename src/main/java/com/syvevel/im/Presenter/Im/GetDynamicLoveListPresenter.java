@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.DynamicLoveListModel;
-import com.syvevel.im.Presenter.Im.action.request.DynamicLoveList;
+import com.syvevel.im.Presenter.Im.request.DynamicLoveList;
 import com.syvevel.im.Presenter.Im.view.CardIdCallback;
 import java.lang.ref.WeakReference;
 

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.DynamicModel;
-import com.syvevel.im.Presenter.Im.action.request.Dynamic;
+import com.syvevel.im.Presenter.Im.request.Dynamic;
 import com.syvevel.im.Presenter.Im.view.DynamicDetailCallback;
 import java.lang.ref.WeakReference;
 

@@ -36,7 +36,7 @@ public class GetFriendListPresenter {
     public GetFriendListPresenter(FriendListView view,String token, String user_id,String imei,String imagp){
         this.view = new WeakReference<>(view);
 
-        model = new WeakReference<ImCommand043>(new com.syvevel.im.Presenter.Im.action.request.GetFriendListPresenter(token, user_id,imei,imagp));
+        model = new WeakReference<ImCommand043>(new com.syvevel.im.Presenter.Im.request.GetFriendListPresenter(token, user_id,imei,imagp));
 
     }
 
@@ -50,9 +50,9 @@ public class GetFriendListPresenter {
                 return;
             }
 
-            ((com.syvevel.im.Presenter.Im.action.request.GetFriendListPresenter) model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.GetFriendListPresenter.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.GetFriendListPresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.request.GetFriendListPresenter.SuccessCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                 // Expects {"data":{"friend_list":[...]}}. Any parse failure aborts the whole list:
                 // it is logged and the view gets neither callback.
@@ -114,9 +114,9 @@ public class GetFriendListPresenter {
         }
     });
 
-        ((com.syvevel.im.Presenter.Im.action.request.GetFriendListPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.GetFriendListPresenter.ErrorCallback() {
+        ((com.syvevel.im.Presenter.Im.request.GetFriendListPresenter)model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.request.GetFriendListPresenter.ErrorCallback() {
         @Override
-        public void onResult(String result) {
+        public void onError(String result) {
             try{
                 if (null != view && null != view.get()) {
                     // The error callback receives only the message field of the result.

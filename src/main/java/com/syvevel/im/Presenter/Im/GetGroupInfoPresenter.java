@@ -10,8 +10,7 @@ import org.json.JSONObject;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand046;
-import com.syvevel.im.Presenter.Im.model.impl.GetGroupInfoImpl;
+import com.syvevel.im.Presenter.Im.action.ImCommand046;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView2;
 import com.syvevel.im.bean.GroupMember;
 
@@ -37,7 +36,7 @@ public class GetGroupInfoPresenter {
     public GetGroupInfoPresenter(GroupInfoView2 view, String token, String user, String type,
                          String groupId, String cmd) {
         this.view = new WeakReference<GroupInfoView2>(view);
-        request = new WeakReference<ImCommand046>(new GetGroupInfoImpl(token, user, type, groupId, cmd));
+        request = new WeakReference<ImCommand046>(new com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter(token, user, type, groupId, cmd));
     }
 
     /**
@@ -48,9 +47,9 @@ public class GetGroupInfoPresenter {
             if (request != null && request.get() != null) {
                 // This model is started with start(), and cancel() ends it with stop().
                 request.get().start();
-                ((GetGroupInfoImpl) request.get()).setSuccessListener(new GetGroupInfoImpl.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter) request.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter.SuccessCallback() {
                     @Override
-                    public void onResult(String result) {
+                    public void onSuccess(String result) {
                         try {
                             Logger.log(tag, "onSuccess------------》回调获取数据" + result);
                             //列表数据
@@ -85,7 +84,7 @@ public class GetGroupInfoPresenter {
                             // The view hears onSuccess only after every member has been parsed
                             // without an exception.
                             if (view != null && view.get() != null) {
-                                view.get().onSuccess(hostId, list);
+                                view.get().showMembers(hostId, list);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -99,13 +98,13 @@ public class GetGroupInfoPresenter {
                     }
                 });
 
-                ((GetGroupInfoImpl) request.get()).setErrorListener(new GetGroupInfoImpl.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter) request.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter.ErrorCallback() {
                     @Override
-                    public void onResult(String result) {
+                    public void onError(String result) {
                         try {
                             Logger.log(tag, "onError------------》回调获取数据" + result);
                             if (view != null && view.get() != null) {
-                                view.get().onFailure(result);
+                                view.get().onError(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

@@ -9,7 +9,7 @@ import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.nettool.YJBProto;
 import com.tools.TimeUtil;
 import com.syvevel.im.Presenter.Im.action.ImCommand050;
-import com.syvevel.im.Presenter.Im.action.request.GetMsgListImpl;
+import com.syvevel.im.Presenter.Im.request.GetMsgListImpl;
 import com.syvevel.im.Presenter.Im.view.ChatView2;
 import com.syvevel.im.Presenter.Im.view.GroupView;
 import com.syvevel.im.YjbApplication;

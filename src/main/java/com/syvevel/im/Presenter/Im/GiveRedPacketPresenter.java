@@ -17,7 +17,7 @@ public class GiveRedPacketPresenter {
     private String TAG = "GiveRedPacketPresenter";
     public GiveRedPacketPresenter(EnvelopCallback view, String user_id, String user_id1, String mpwd, String total_money, String cnt, String isspecial, String blessing, String receiver, String isgroup, String groupid, String money, String volume, String redenvelope_amt) {
         this.view = new WeakReference<EnvelopCallback>(view);
-        this.model = new WeakReference<ImCommand022>(new com.syvevel.im.Presenter.Im.action.request.GiveRedPacketRequest(user_id, user_id1, mpwd, total_money, cnt, isspecial, blessing, receiver, isgroup, groupid, money, volume, redenvelope_amt));
+        this.model = new WeakReference<ImCommand022>(new com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter(user_id, user_id1, mpwd, total_money, cnt, isspecial, blessing, receiver, isgroup, groupid, money, volume, redenvelope_amt));
     }
 
     public void start(){
@@ -26,7 +26,7 @@ public class GiveRedPacketPresenter {
                 // This model is run with start() rather than execute(), and can be cancelled
                 // through stop().
                 model.get().start();
-                ((com.syvevel.im.Presenter.Im.action.request.GiveRedPacketRequest) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.action.request.GiveRedPacketRequest.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String s) {
                         try {
@@ -44,7 +44,7 @@ public class GiveRedPacketPresenter {
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.Im.action.request.GiveRedPacketRequest) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.action.request.GiveRedPacketRequest.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter.ErrorCallback() {
                     @Override
                     public void onError(String error) {
                         try {

@@ -6,7 +6,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.Im.action.ImCommand046;
-import com.syvevel.im.Presenter.Im.action.request.GetGroupInfoPresenter;
+import com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView2;
 import com.syvevel.im.bean.GroupMember;
 

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.bean.GroupInfo;
 import com.syvevel.im.Presenter.Im.action.ImCommand045;
-import com.syvevel.im.Presenter.Im.action.request.GetGroupListPresenter;
+import com.syvevel.im.Presenter.Im.request.GetGroupListPresenter;
 import com.syvevel.im.Presenter.Im.view.ChatView;
 
 import java.lang.ref.WeakReference;

@@ -77,7 +77,7 @@ public class ImAskAddFriendListPresenter {
                 });
                 ((com.syvevel.im.Presenter.Im.request.AskAddFriend) model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.AskAddFriend.ErrorListener() {
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         try {
                             if (view != null && view.get() != null) {
                                 (view.get()).onAskAddFriendListError(error);

@@ -16,7 +16,7 @@ public class ImAskAddFriendPresenter {
     private String TAG = "ImAskAddFriendPresenter";
     public ImAskAddFriendPresenter(AddFriendResultView view, String user_id, String friend_user_id,String mpwd ,String action , String msg,String group_id) {
         this.view = new WeakReference<AddFriendResultView>(view);
-        this.model = new WeakReference<ImCommand026>(new com.syvevel.im.Presenter.Im.action.request.AddFriendInfoPresenter(user_id,friend_user_id ,mpwd ,action ,msg,group_id));
+        this.model = new WeakReference<ImCommand026>(new com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter(user_id,friend_user_id ,mpwd ,action ,msg,group_id));
     }
 
     public void start(){
@@ -24,7 +24,7 @@ public class ImAskAddFriendPresenter {
             if (model!=null&&model.get() != null) {
                 // This model is run with start() and can be cancelled through stop().
                 model.get().start();
-                ((com.syvevel.im.Presenter.Im.action.request.AddFriendInfoPresenter) model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.AddFriendInfoPresenter.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter) model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -43,7 +43,7 @@ public class ImAskAddFriendPresenter {
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.Im.action.request.AddFriendInfoPresenter) model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.AddFriendInfoPresenter.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter) model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter.ErrorCallback() {
                     @Override
                     public void onError(String error) {
                         try {

@@ -15,13 +15,13 @@ public class ImCancelBlackFriendPresenter {
     private String TAG = "ImCancelBlackFriendPre";
     public ImCancelBlackFriendPresenter(CancelBlackFriendView view, String user_id, String friend_user_id,String user_id1,String mpwd ,String type) {
         this.view = view;
-        this.model = new com.syvevel.im.Presenter.Im.action.request.CancelBlackFriendPresenter(user_id,friend_user_id, user_id1, mpwd,type);
+        this.model = new com.syvevel.im.Presenter.Im.request.CancelBlackFriendPresenter(user_id,friend_user_id, user_id1, mpwd,type);
     }
 
     public void start(){
         try {
             model.execute();
-            ((com.syvevel.im.Presenter.Im.action.request.CancelBlackFriendPresenter)model).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.CancelBlackFriendPresenter.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CancelBlackFriendPresenter)model).setSuccessListener(new com.syvevel.im.Presenter.Im.request.CancelBlackFriendPresenter.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -33,7 +33,7 @@ public class ImCancelBlackFriendPresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.Im.action.request.CancelBlackFriendPresenter)model).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.CancelBlackFriendPresenter.ErrorCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CancelBlackFriendPresenter)model).setErrorListener(new com.syvevel.im.Presenter.Im.request.CancelBlackFriendPresenter.ErrorCallback() {
                 @Override
                 public void onError(String error) {
                     try {

@@ -9,8 +9,8 @@ import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.nettool.YJBProto;
 import com.tools.TimeUtil;
 import com.syvevel.request.GroupInfoFetcher;
-import com.syvevel.im.Presenter.Im.model.ImCommand050;
-import com.syvevel.im.Presenter.Im.model.impl.GetMsgListV2Impl;
+import com.syvevel.im.Presenter.Im.action.ImCommand050;
+import com.syvevel.im.Presenter.Im.request.GetMsgListV2Impl;
 import com.syvevel.im.Presenter.Im.view.ChatView2;
 import com.syvevel.im.Presenter.Im.view.GroupView;
 import com.syvevel.im.YjbApplication;
@@ -87,6 +87,10 @@ public class ImMsgFetchPresenter {
      */
     public void setChatActive(boolean active){
         this.chatActive = active;
+    }
+
+    public void setLoadAll(boolean loadAll){
+        this.fromService = loadAll;
     }
 
     public void setVisible(boolean visible){

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand062;
-import com.syvevel.im.Presenter.Im.action.request.SendMsgModelImpl;
+import com.syvevel.im.Presenter.Im.request.SendMsgModelImpl;
 import java.lang.ref.WeakReference;
 
 /**

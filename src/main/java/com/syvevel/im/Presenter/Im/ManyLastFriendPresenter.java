@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import com.log.Logger;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.Presenter.Im.action.ImCommand049;
-import com.syvevel.im.Presenter.Im.action.request.GetLastFriendListPresenter;
+import com.syvevel.im.Presenter.Im.request.GetLastFriendListPresenter;
 import com.syvevel.im.Presenter.Im.view.RecentListView;
 
 /**

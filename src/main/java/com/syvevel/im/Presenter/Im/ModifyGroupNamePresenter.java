@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand066;
-import com.syvevel.im.Presenter.Im.action.request.ModifyGroupName;
+import com.syvevel.im.Presenter.Im.request.ModifyGroupName;
 import com.syvevel.im.Presenter.Im.view.ModifyGroupNameView;
 import java.lang.ref.WeakReference;
 
@@ -35,7 +35,7 @@ public class ModifyGroupNamePresenter {
                 public void onSuccess(String result) {
                     try {
                         if(null!=view&&null!=view.get()) {
-                            view.get().onSuccess(result);
+                            view.get().onModifySuccess(result);
                         }
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
@@ -55,7 +55,7 @@ public class ModifyGroupNamePresenter {
                         // still drops the request.
                         Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
                         if(null!=view&&null!=view.get()) {
-                            view.get().onError(result);
+                            view.get().onModifyError(result);
                         }
                     } catch (Exception e) {
                         Logger.log( logTag, e.toString());

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.GetProvinceList;
-import com.syvevel.im.Presenter.Im.action.request.GetProvinceListImpl;
+import com.syvevel.im.Presenter.Im.request.GetProvinceListImpl;
 import com.syvevel.im.Presenter.Im.view.ProvinceCallback;
 
 import com.json.JsonHelper;

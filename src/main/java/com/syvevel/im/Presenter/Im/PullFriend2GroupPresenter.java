@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand057;
-import com.syvevel.im.Presenter.Im.action.request.PullFriendToGroup;
+import com.syvevel.im.Presenter.Im.request.PullFriendToGroup;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class PullFriend2GroupPresenter {
                             // The full result is logged on success before the view is told.
                             Logger.log(logTag, "onSuccess------------》回调获取数据" + result);
                             if(null!=view&&null!=view.get()) {
-                                view.get().onSuccess(result);
+                                view.get().showGetPullFriendSuccess(result);
                             }
                         } catch (Exception e) {
                             Logger.log( logTag, e.toString());
@@ -59,7 +59,7 @@ public class PullFriend2GroupPresenter {
                             // block still releases the request.
                             Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
                             if (null != view && null != view.get()) {
-                                view.get().onError(result);
+                                view.get().showGetPullFriendError(result);
                             }
                         } catch (Exception e) {
                             Logger.log( logTag, e.toString());

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.syvevel.im.Presenter.Im.action.GetRedPacketInfo;
-import com.syvevel.im.Presenter.Im.action.request.GetRedPacketInfoImpl;
+import com.syvevel.im.Presenter.Im.request.GetRedPacketInfoImpl;
 import com.syvevel.im.Presenter.Im.view.RedPacketDetailsCallback;
 import com.syvevel.im.bean.RedPacketRecord;
 import com.syvevel.im.utils.NumberFormatUtil;

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.GetRegionList;
-import com.syvevel.im.Presenter.Im.action.request.GetRegionListImpl;
+import com.syvevel.im.Presenter.Im.request.GetRegionListImpl;
 import com.syvevel.im.Presenter.Im.view.RegionCallback;
 
 import com.json.JsonHelper;

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand072;
-import com.syvevel.im.Presenter.Im.action.request.ResetPayPassword;
+import com.syvevel.im.Presenter.Im.request.ResetPayPassword;
 import com.syvevel.im.Presenter.Im.view.ImChatHandler;
 import java.lang.ref.WeakReference;
 

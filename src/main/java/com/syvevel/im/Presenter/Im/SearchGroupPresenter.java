@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.ImCommand053;
-import com.syvevel.im.Presenter.Im.action.request.JoinGroupPresenter;
+import com.syvevel.im.Presenter.Im.request.JoinGroupPresenter;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
 
 /**
@@ -36,7 +36,7 @@ public class SearchGroupPresenter {
                         try {
                             Logger.log(tag, "onSuccess------------》回调获取数据" + result);
                             if (viewRef!=null && viewRef.get()!=null){
-                                viewRef.get().onSuccess(result);
+                                viewRef.get().onGroupCreateSuccess(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.ImCommand061;
-import com.syvevel.im.Presenter.Im.action.request.SendGroupMsgModelImpl;
+import com.syvevel.im.Presenter.Im.request.SendGroupMsgModelImpl;
 import com.syvevel.im.Presenter.Im.view.GroupSettingView;
 
 /**

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.log.Logger;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.Presenter.Im.action.ImCommand062;
-import com.syvevel.im.Presenter.Im.action.request.SendMsgModelImpl;
+import com.syvevel.im.Presenter.Im.request.SendMsgModelImpl;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
 
@@ -55,7 +55,7 @@ public class SendMsgPresenter {
                         try {
                             Logger.log(tag, "onSuccess------------》回调获取数据" + result);
                             if (viewRef != null && viewRef.get() != null) {
-                                viewRef.get().onSuccess(result);
+                                viewRef.get().onSendSuccess(result);
                             }
                             // Both the view and the listener are notified when present, and the
                             // listener also receives the ChatMessage this send belongs to.
@@ -79,7 +79,7 @@ public class SendMsgPresenter {
                         try {
                             Logger.log(tag, "onError------------》回调获取数据" + result);
                             if (viewRef != null && viewRef.get() != null) {
-                                viewRef.get().onError(result);
+                                viewRef.get().onSendError(result);
                             }
                             if (listenerRef != null && listenerRef.get() != null) {
                                 listenerRef.get().onError(result, message);

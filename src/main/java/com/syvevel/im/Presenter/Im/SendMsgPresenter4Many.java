@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.log.Logger;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.Presenter.Im.action.ImCommand062;
-import com.syvevel.im.Presenter.Im.action.request.SendMsgModelImpl;
+import com.syvevel.im.Presenter.Im.request.SendMsgModelImpl;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
 

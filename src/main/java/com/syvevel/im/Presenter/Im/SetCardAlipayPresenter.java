@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand074;
-import com.syvevel.im.Presenter.Im.action.request.GetDynamicModelImpl;
+import com.syvevel.im.Presenter.Im.request.GetDynamicModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImSystemHandler;
 
 import java.lang.ref.WeakReference;

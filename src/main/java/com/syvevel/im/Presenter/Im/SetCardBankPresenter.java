@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand075;
-import com.syvevel.im.Presenter.Im.action.request.SetCardBankModelImpl;
+import com.syvevel.im.Presenter.Im.request.SetCardBankModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImFileHandler;
 
 import java.lang.ref.WeakReference;

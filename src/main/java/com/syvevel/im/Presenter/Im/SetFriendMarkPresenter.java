@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand076;
-import com.syvevel.im.Presenter.Im.action.request.SetFriendMarkModelImpl;
+import com.syvevel.im.Presenter.Im.request.SetFriendMarkModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImVoiceHandler;
 
 import java.lang.ref.WeakReference;

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand077;
-import com.syvevel.im.Presenter.Im.action.request.SetPayPwdRequest;
+import com.syvevel.im.Presenter.Im.request.SetPayPwdRequest;
 import com.syvevel.im.Presenter.Im.view.ImImageHandler;
 
 /**

@@ -62,8 +62,7 @@ public class SetResetpassPresenter {
                             // is not told of the error.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
-                                // 错误结果同样交给 onSuccess 处理
-                                viewRef.get().onSuccess(error);
+                                viewRef.get().onFailure(error);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.syvevel.im.Presenter.Im.action.GetSmallGroupMemberList;
-import com.syvevel.im.Presenter.Im.action.request.SmallGroupMemberPresenter;
+import com.syvevel.im.Presenter.Im.request.SmallGroupMemberPresenter;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView;
 import com.syvevel.im.bean.GroupMember;
 

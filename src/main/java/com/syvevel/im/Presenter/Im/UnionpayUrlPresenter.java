@@ -15,13 +15,13 @@ public class UnionpayUrlPresenter {
     private String TAG = "GetUnionpayUrlPresenter";
     public UnionpayUrlPresenter(AlpayCallback view, String user_id, String order_no, String order_desc, String order_amt, String shipping_company, String address) {
         this.view = view;
-        this.model = new com.syvevel.im.Presenter.Im.action.request.UnionpayUrlRequest(user_id,order_no, order_desc, order_amt, shipping_company,address);
+        this.model = new com.syvevel.im.Presenter.Im.request.UnionpayUrlPresenter(user_id,order_no, order_desc, order_amt, shipping_company,address);
     }
 
     public void start(){
         try {
             model.execute();
-            ((com.syvevel.im.Presenter.Im.action.request.UnionpayUrlRequest)model).setSuccessCallback(new com.syvevel.im.Presenter.Im.action.request.UnionpayUrlRequest.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.UnionpayUrlPresenter)model).setSuccessCallback(new com.syvevel.im.Presenter.Im.request.UnionpayUrlPresenter.SuccessCallback() {
                 @Override
                 public void onSuccess(String s) {
                     try {
@@ -33,7 +33,7 @@ public class UnionpayUrlPresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.Im.action.request.UnionpayUrlRequest)model).setErrorCallback(new com.syvevel.im.Presenter.Im.action.request.UnionpayUrlRequest.ErrorCallback() {
+            ((com.syvevel.im.Presenter.Im.request.UnionpayUrlPresenter)model).setErrorCallback(new com.syvevel.im.Presenter.Im.request.UnionpayUrlPresenter.ErrorCallback() {
                 @Override
                 public void onError(String error) {
                     try {

@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand088;
-import com.syvevel.im.Presenter.Im.model.impl.UploadImage;
+import com.syvevel.im.Presenter.Im.action.ImCommand088;
+import com.syvevel.im.Presenter.Im.request.UploadImage;
 import com.syvevel.im.Presenter.Im.view.UploadEmotionImageView;
 
 import java.lang.ref.SoftReference;

@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand087;
-import com.syvevel.im.Presenter.Im.model.impl.UploadFile;
+import com.syvevel.im.Presenter.Im.action.ImCommand087;
+import com.syvevel.im.Presenter.Im.request.UploadFile;
 import com.syvevel.im.Presenter.Im.view.UploadFilesListView;
 import com.syvevel.im.Presenter.Im.view.UploadView;
 

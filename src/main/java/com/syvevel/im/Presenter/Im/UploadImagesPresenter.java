@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand089;
-import com.syvevel.im.Presenter.Im.action.request.UploadImages;
+import com.syvevel.im.Presenter.Im.request.UploadImages;
 import com.syvevel.im.Presenter.Im.view.ImStatusHandler;
 
 /**

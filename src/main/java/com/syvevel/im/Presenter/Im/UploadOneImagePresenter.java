@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand088;
-import com.syvevel.im.Presenter.Im.model.impl.UploadImage;
+import com.syvevel.im.Presenter.Im.action.ImCommand088;
+import com.syvevel.im.Presenter.Im.request.UploadImage;
 import com.syvevel.im.Presenter.Im.view.ForwardCallback;
 
 import java.lang.ref.SoftReference;
@@ -56,7 +56,7 @@ public class UploadOneImagePresenter {
                         }
 
                         if(viewRef != null && viewRef.get() != null){
-                            viewRef.get().onSuccess(imageUrls);
+                            viewRef.get().onImageUploaded(imageUrls);
                         }
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
@@ -71,7 +71,7 @@ public class UploadOneImagePresenter {
                         Logger.log(tag, "onError------------》回调获取数据" + response);
 
                         if(viewRef != null && viewRef.get() != null){
-                            viewRef.get().onError(response);
+                            viewRef.get().onImageUploadFailed(response);
                         }
                     }catch (Exception e){
                         Logger.log(tag,e.toString());

@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * The Register prefix keeps these methods apart from login and other callbacks.
+ * The reply to a request for a verification code: the server's reply on success or failure.
  */
 public interface RegisterCallback {
-     void onRegisterSuccess(String result);
-     void onRegisterError(String errorMsg);
+     void onSuccess(String result);
+     void onError(String errorMsg);
 }

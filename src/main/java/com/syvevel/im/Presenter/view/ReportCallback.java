@@ -1,9 +1,10 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * The Report prefix keeps these methods apart from generic onSuccess/onError.
+ * The reply to a verification-code check. The 2 suffix keeps these methods apart from
+ * RegisterCallback's, which the same screens implement.
  */
 public interface ReportCallback {
-     void onReportSuccess(String result);
-     void onReportError(String errorMsg);
+     void onSuccess2(String result);
+     void onError2(String errorMsg);
 }

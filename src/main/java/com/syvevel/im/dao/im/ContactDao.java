@@ -19,4 +19,13 @@ public interface ContactDao {
     boolean saveContact(String customKey, MultiFieldInfo mulFieldInfo);
 
     boolean updateContactName(String customKey, String customValue);
+
+    /** The screens save a contact under these names too. */
+    default boolean insertUser(String customKey, MultiFieldInfo mulFieldInfo) {
+        return saveContact(customKey, mulFieldInfo);
+    }
+
+    default boolean saveFriend(String customKey, MultiFieldInfo mulFieldInfo) {
+        return saveContact(customKey, mulFieldInfo);
+    }
 }

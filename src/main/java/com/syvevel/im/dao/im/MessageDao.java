@@ -12,6 +12,7 @@ import com.syvevel.im.bean.MessageSession;
 import com.syvevel.im.bean.Wallet;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.CollectEmotion;
+import com.syvevel.im.bean.StatusInfo;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.module.draft.DraftInfo;
 
@@ -91,7 +92,7 @@ public interface MessageDao {
 
     boolean insertMessage(TransactionInfo transaction);
 
-    boolean insertGroup(Wallet wallet);
+    boolean insertGroup(GroupInfo group);
 
     boolean insertChatMessage(ChatMessage message);
 
@@ -157,7 +158,7 @@ public interface MessageDao {
 
     boolean hasDraft(String msgId);
 
-    List<Wallet> getGroupList();
+    List<GroupInfo> getGroupList();
 
     boolean isMuted(String userId);
 
@@ -196,4 +197,439 @@ public interface MessageDao {
     DraftInfo getDraft(String msgId);
 
     boolean hasReceivedRedPkg(String groupId);
+
+    // The operations below are the ones the screens call by their own names. Several screens call
+    // one operation under different names; each such name is a default method that runs the one
+    // operation, so every caller reads and writes the same rows.
+
+    /** Whether a message with this message's msg_id is stored. */
+    boolean hasMessage(String userId, ChatMessage message);
+
+    boolean deleteMessage(String msgId);
+
+    /** Puts the message as its conversation's last message into the conversation list. */
+    boolean updateRecentMessage(String userId, ChatMessage message);
+
+    /** Unread incoming messages of one conversation. */
+    int getUnreadCount(String targetId, String chatType);
+
+    /** All messages of one conversation. */
+    int getMessageCount(String targetId);
+
+    /** Marks every message of one conversation as read. */
+    boolean markAsRead(String userId, String targetId);
+
+    /** headImg, user_name (the name to show), friend_user_name and friend_nick of a friend. */
+    HashMap getFriendInfo(String friendId);
+
+    /** headImg (a JSON array of urls) and user_name (the group's title) of a group. */
+    HashMap<String, String> getGroupInfo(String groupId);
+
+    /** The stored columns of one message, plus the names the chat screens read them by. */
+    HashMap<String, String> getMessageInfo(String msgId);
+
+    boolean markWithdrawn(String msgId);
+
+    boolean saveDraft(String friendId, String content, String time);
+
+    boolean saveEmotionUrls(ArrayList<String> urls, String faceId);
+
+    ArrayList<StatusInfo> queryFaceEmojis(String faceId);
+
+    boolean deleteFace(String faceId);
+
+    /** The urls of the collected emojis. */
+    ArrayList<String> loadAll();
+
+    boolean deleteCollectEmotions(ArrayList<String> urls);
+
+    boolean saveRedPacket(ChatMessage message);
+
+    boolean updateGroupName(String groupId, String groupName);
+
+    /** Creates the tables of the user now logged in, when that user has none yet. */
+    void switchUser(String userId);
+
+    /** The picture urls of the conversation that holds this message, oldest first. */
+    ArrayList<String> queryImageUrls(String msgId);
+
+    boolean clearMessageList(String userId);
+
+    boolean clearAllChatRecords(String userId);
+
+    default boolean saveMessage(String userId, ChatMessage message) {
+        return insertChatMessage(message);
+    }
+
+    default boolean save(String userId, ChatMessage message) {
+        return insertChatMessage(message);
+    }
+
+    default boolean addMessage(String userId, ChatMessage message) {
+        return insertChatMessage(message);
+    }
+
+    default boolean InsertMsg(String userId, ChatMessage message) {
+        return insertChatMessage(message);
+    }
+
+    default boolean insertMessage(String userId, ChatMessage message) {
+        return insertChatMessage(message);
+    }
+
+    default boolean containsMessage(String userId, ChatMessage message) {
+        return hasMessage(userId, message);
+    }
+
+    default boolean exists(String userId, ChatMessage message) {
+        return hasMessage(userId, message);
+    }
+
+    default boolean isExist(String userId, ChatMessage message) {
+        return hasMessage(userId, message);
+    }
+
+    default boolean messageExists(String userId, ChatMessage message) {
+        return hasMessage(userId, message);
+    }
+
+    default boolean isMessageExist(String userId, ChatMessage message) {
+        return hasMessage(userId, message);
+    }
+
+    default boolean canSaveMessage(String userId, ChatMessage message) {
+        return !hasMessage(userId, message);
+    }
+
+    default boolean isNewMessage(String userId, ChatMessage message) {
+        return !hasMessage(userId, message);
+    }
+
+    default boolean checkMessage(String userId, ChatMessage message) {
+        return !hasMessage(userId, message);
+    }
+
+    default boolean shouldSave(String userId, ChatMessage message) {
+        return !hasMessage(userId, message);
+    }
+
+    default boolean shouldInsert(String userId, ChatMessage message) {
+        return !hasMessage(userId, message);
+    }
+
+    default boolean exists(String msgId) {
+        return !getMessageInfo(msgId).isEmpty();
+    }
+
+    default boolean updateMessage(ChatMessage message) {
+        return updateMessage(message.getMsgIdAlt(), message);
+    }
+
+    default boolean delete(String msgId) {
+        return deleteMessage(msgId);
+    }
+
+    default boolean deleteByMsgId(String msgId) {
+        return deleteMessage(msgId);
+    }
+
+    default boolean deleteByMsgIdAlt(String msgId) {
+        return deleteMessage(msgId);
+    }
+
+    default boolean deleteChatRecord(String msgId) {
+        return deleteMessage(msgId);
+    }
+
+    default boolean updateConversation(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean updateRecentChat(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean updateSession(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean saveRecentMessage(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean addRecentMessage(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean updateContact(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean update(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean updateMsgFMGC(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean deleteMessages(String userId, String targetId) {
+        return clearChat(targetId);
+    }
+
+    default boolean deleteChatMessages(String userId, String targetId) {
+        return clearChat(targetId);
+    }
+
+    default boolean deleteMsgListInfo(String targetId) {
+        return deleteMsgList(targetId);
+    }
+
+    default boolean deleteConversation(String targetId) {
+        return deleteMsgList(targetId);
+    }
+
+    default boolean deleteRecentChat(String targetId) {
+        return deleteMsgList(targetId);
+    }
+
+    default boolean deleteFriendInfo(String friendId) {
+        return deleteFriend(friendId);
+    }
+
+    default List<ChatMessage> queryMessages(String userId, String targetId, int page, int pageSize, boolean pBoolean, int type) {
+        return getChatMessagesByType(userId, targetId, page, pageSize, pBoolean, type);
+    }
+
+    default List<ChatMessage> getMessages(String userId, String targetId, int page, int pageSize, boolean pBoolean, int type) {
+        return getChatMessagesByType(userId, targetId, page, pageSize, pBoolean, type);
+    }
+
+    default List<GroupMember> getFriends() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> getFriendList() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> queryFriends() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> loadFriends() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> getAll() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> getAllContacts() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> getAllMessages() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> getContacts() {
+        return getAllFriends();
+    }
+
+    default List<GroupMember> queryContacts() {
+        return getAllFriends();
+    }
+
+    default List<GroupInfo> getGroups() {
+        return getAllGroups();
+    }
+
+    default List<GroupInfo> queryGroups() {
+        return getAllGroups();
+    }
+
+    default ArrayList<GroupMember> readLastFriends(Cursor cursor, int pInt) {
+        return parseMsgList(cursor, pInt);
+    }
+
+    default ArrayList<GroupMember> getLastMessageList(String userId) {
+        return getMsgListByUser(userId);
+    }
+
+    default boolean saveFriendList(List<GroupMember> friends) {
+        return saveFriends(friends);
+    }
+
+    default boolean saveGroupList(ArrayList<GroupInfo> groups) {
+        return saveGroups(groups);
+    }
+
+    default boolean saveAll(ArrayList<GroupInfo> groups) {
+        return saveGroups(groups);
+    }
+
+    default boolean insertGroups(ArrayList<GroupInfo> groups) {
+        return saveGroups(groups);
+    }
+
+    default boolean saveFaceDownloadInfos(ArrayList<FaceDownloadInfo> infos) {
+        return saveFaceDownloads(infos);
+    }
+
+    default boolean insertFaceDownloadInfos(ArrayList<FaceDownloadInfo> infos) {
+        return saveFaceDownloads(infos);
+    }
+
+    default ArrayList<FaceDownloadInfo> getFaceDownloadInfos() {
+        return getFaceDownloads();
+    }
+
+    default ArrayList<FaceDownloadInfo> queryFaceDownloads() {
+        return getFaceDownloads();
+    }
+
+    default boolean insertEmotions(ArrayList<String> urls, String faceId) {
+        return saveEmotionUrls(urls, faceId);
+    }
+
+    default ArrayList<StatusInfo> getFaceEmojis(String faceId) {
+        return queryFaceEmojis(faceId);
+    }
+
+    default ArrayList<CollectEmotion> getCollectEmotions() {
+        return getList();
+    }
+
+    default ArrayList<String> getCollectedEmojis() {
+        return loadAll();
+    }
+
+    default boolean saveUserEmojis(ArrayList<UserEmoji> emojis) {
+        return saveEmojis(emojis);
+    }
+
+    default boolean saveLostMessageIds(HashMap<String, ArrayList<String>> map) {
+        return saveUserMap(map);
+    }
+
+    default ArrayList<String> queryUnloadedMsgIds(String targetId, int page, int pageSize) {
+        return getUserIds(targetId, page, pageSize);
+    }
+
+    default ArrayList<String> loadPage(String targetId, int page, int pageSize) {
+        return getUserIds(targetId, page, pageSize);
+    }
+
+    default ArrayList<String> queryMessageIds(String targetId, int page, int pageSize) {
+        return getUserIds(targetId, page, pageSize);
+    }
+
+    default boolean markSynced(ArrayList<String> msgIds) {
+        return removeUsers(msgIds);
+    }
+
+    default boolean removeMessages(ArrayList<String> msgIds) {
+        return removeUsers(msgIds);
+    }
+
+    default boolean deleteMessagesByIds(ArrayList<String> msgIds) {
+        return removeUsers(msgIds);
+    }
+
+    default HashMap getUserInfo(String friendId) {
+        return getFriendInfo(friendId);
+    }
+
+    default HashMap getUserMap(String friendId) {
+        return getFriendInfo(friendId);
+    }
+
+    default HashMap queryFriendInfo(String friendId) {
+        return getFriendInfo(friendId);
+    }
+
+    default HashMap<String, String> getUserBasicInfo(String groupId) {
+        return getGroupInfo(groupId);
+    }
+
+    default HashMap<String, String> getGroupInfoMap(String groupId) {
+        return getGroupInfo(groupId);
+    }
+
+    default HashMap<String, String> queryGroupInfo(String groupId) {
+        return getGroupInfo(groupId);
+    }
+
+    default HashMap<String, String> getMessageUserInfo(String msgId) {
+        return getMessageInfo(msgId);
+    }
+
+    default HashMap<String, String> queryMessageInfo(String msgId) {
+        return getMessageInfo(msgId);
+    }
+
+    default boolean markAsRead(String targetId) {
+        return markAsRead(null, targetId);
+    }
+
+    default boolean markRead(String userId, String targetId) {
+        return markAsRead(userId, targetId);
+    }
+
+    default boolean markMessagesRead(String userId, String targetId) {
+        return markAsRead(userId, targetId);
+    }
+
+    default boolean markMessagesRead(String targetId) {
+        return markAsRead(null, targetId);
+    }
+
+    default boolean markGroupRead(String targetId) {
+        return markAsRead(null, targetId);
+    }
+
+    default boolean resetUnread(String userId, String targetId) {
+        return markAsRead(userId, targetId);
+    }
+
+    default boolean resetUnreadCount(String userId, String targetId) {
+        return markAsRead(userId, targetId);
+    }
+
+    default boolean clearUnread(String userId, String targetId) {
+        return markAsRead(userId, targetId);
+    }
+
+    default boolean clearUnread(String targetId) {
+        return markAsRead(null, targetId);
+    }
+
+    default HashMap<String, DraftInfo> getDrafts() {
+        return getDraftMap();
+    }
+
+    default boolean hasDraftRecord(String friendId) {
+        return hasDraft(friendId);
+    }
+
+    default void clearMessages(String userId) {
+        switchUser(userId);
+    }
+
+    default void deleteAllData(String userId) {
+        switchUser(userId);
+    }
+
+    default void resetSession(String userId) {
+        switchUser(userId);
+    }
+
+    default void clearUserCache() {
+        clearAll();
+    }
+
+    default void clearSessionCache() {
+        clearAll();
+    }
 }

@@ -78,9 +78,9 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
         // error is only logged, so whatever ran before it stays in place.
         try{
             Logger.write(logTag, logTag + "-------onCreate");
-            String userId = YjbApplication.getInstance().getSpUtil().P();//用户ID
+            String userId = YjbApplication.getInstance().getSpUtil().getUserId();//用户ID
             Logger.write(logTag,"-----"+logTag+"---userid="+userId);
-            this.userId = YjbApplication.getInstance().getSpUtil().P();//用户ID
+            this.userId = YjbApplication.getInstance().getSpUtil().getUserId();//用户ID
             // Each table name gets userId appended, so every userId value has its own set of
             // tables. A null userId is concatenated as the text "null", which gives names like
             // "_null". msg_id is unique, so a second row with the same msg_id is rejected.
@@ -310,7 +310,7 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // This local userId shadows the field. The msglist_id check and the index above use the
         // local value, while the switch uses this.userId. Both are read from the same call.
-        String userId = YjbApplication.getInstance().getSpUtil().P();//用户ID
+        String userId = YjbApplication.getInstance().getSpUtil().getUserId();//用户ID
         // Any failing statement, such as adding a column that already exists, jumps straight to
         // the catch. The steps after it do not run. The exception is only logged, so the method
         // returns normally and the helper treats the upgrade as done.
@@ -320,7 +320,7 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
             Logger.write(logTag, "-----newVersion=" + newVersion);
             // This must be set before the switch, because every statement there builds table names
             // from this.userId.
-            this.userId = YjbApplication.getInstance().getSpUtil().P();
+            this.userId = YjbApplication.getInstance().getSpUtil().getUserId();
 
 
 

@@ -723,7 +723,7 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
     }
 
     @Override
-    public void onCollectSuccess(String result) {
+    public void onSuccess(String result) {
         try{
             // The toast shows the "message" field of the response. The presenter reference is
             // dropped on both paths, so it lives only for one request.
@@ -737,7 +737,7 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
     }
 
     @Override
-    public void onCollectError(String error) {
+    public void onError(String error) {
         try{
             Toast.makeText(context, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
             if (collectPresenter != null)

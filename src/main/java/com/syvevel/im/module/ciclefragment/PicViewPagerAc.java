@@ -9,10 +9,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.syvevel.adapter.MyAdapter;
+import com.syvevel.im.ViewPagerAdapter;
 import com.syvevel.im.R;
 
 import java.io.InputStream;
@@ -54,7 +55,7 @@ public class PicViewPagerAc extends Activity {
                     // Reached only when every URL produced a message. A thread that throws sends
                     // none.
                     if (loadedCount == imageUrls.size()) { // 当每张图片都加载好时，即loadedCount=imageUrls.size()
-                        viewPager.setAdapter(new MyAdapter(loadedViews, PicViewPagerAc.this));
+                        viewPager.setAdapter(new ViewPagerAdapter(new ArrayList<View>(loadedViews)));
                         // 初始化各个点，使第一个点处于选中状态
                         initDots();
                     }

@@ -49,7 +49,7 @@ public class ChattingFaceDownloadAc extends Activity implements FaceDownloadAdap
         FaceDownloadAdapter.setStartListener(new WeakReference<FaceDownloadAdapter.DownloadStartListener>(this).get());
         FaceDownloadAdapter2.setDownloadListener(new WeakReference<FaceDownloadAdapter2.DownloadChangeListener>(this).get());
         // Same arguments as in onDownloadChanged. Keep both calls in step.
-        presenter = new GetEmotionsPresenter(this,"0","",YjbApplication.getInstance().getSpUtil().d(),"Android","api/emoji.php");
+        presenter = new GetEmotionsPresenter(this,"0","",YjbApplication.getInstance().getSpUtil().getUserId(),"Android","api/emoji.php");
         presenter.loadEmotions();
         bindClickListeners();
         // This replaces the back listener set in bindClickListeners. Both only finish the
@@ -99,10 +99,10 @@ public class ChattingFaceDownloadAc extends Activity implements FaceDownloadAdap
     public void onSuccess(ArrayList<FaceDownloadInfo> list) {
         try{
             if(YjbApplication.messageDao == null){
-                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), YjbApplication.getInstance().getSpUtil().d());
+                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), YjbApplication.getInstance().getSpUtil().getUserId());
             }
             // Locally stored faces, matched against the server list by faceName.
-            ArrayList<FaceDownloadInfo> infos = YjbApplication.messageDao.f();
+            ArrayList<FaceDownloadInfo> infos = YjbApplication.messageDao.getFaceDownloads();
             ArrayList<FaceDownloadInfo> infosTmp;
             if(infos != null && !infos.isEmpty()) {
                 infosTmp = new ArrayList<FaceDownloadInfo>();
@@ -153,7 +153,7 @@ public class ChattingFaceDownloadAc extends Activity implements FaceDownloadAdap
      */
     @Override
     public void onDownloadChanged() {
-        presenter = new GetEmotionsPresenter(this,"0","",YjbApplication.getInstance().getSpUtil().d(),"Android","api/emoji.php");
+        presenter = new GetEmotionsPresenter(this,"0","",YjbApplication.getInstance().getSpUtil().getUserId(),"Android","api/emoji.php");
         presenter.loadEmotions();
     }
 }

@@ -66,11 +66,11 @@ public class CollectEmotionsInfoAc extends Activity {
     private void loadEmotions() {
         try {
             if (YjbApplication.messageDao == null) {
-                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), YjbApplication.getInstance().getSpUtil().d());
+                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), YjbApplication.getInstance().getSpUtil().getUserId());
             }
             // The add item is appended to this list, and the click handler reads the same list for
             // its size.
-            final ArrayList<String> emotions = YjbApplication.messageDao.g();
+            final ArrayList<String> emotions = YjbApplication.messageDao.loadAll();
             // The last grid item is the "add" button image
             emotions.add("app-server.example/api/uploads/1488597397.png");
             emotionAdapter = new CollectEmotionAdapter(this, emotions);
@@ -177,19 +177,19 @@ public class CollectEmotionsInfoAc extends Activity {
             }
             ArrayList<String> imagesP = new ArrayList<String>();
             imagesP.add(imagePath);
-            UploadFilesPresenterWithListeners presenterWithListeners = new UploadFilesPresenterWithListeners(null, null, imagesP, YjbApplication.getInstance().getSpUtil().d(), "Android", "http://app-server.example/api/file.php");
+            UploadFilesPresenterWithListeners presenterWithListeners = new UploadFilesPresenterWithListeners(null, null, imagesP, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://app-server.example/api/file.php");
             presenterWithListeners.setResultListener(new UploadFilesPresenterWithListeners.UploadFilesResultListener() {
                 @Override
                 public void onSuccess(ArrayList<String> photoUrls) {
                     Logger.log(TAG, "文件路径----" + photoUrls.get(0));
-                    AddUserEmojiListRequest request = new AddUserEmojiListRequest(YjbApplication.getInstance().getSpUtil().P(), "http://" + photoUrls.get(0), YjbApplication.getInstance().getSpUtil().d(), "Android", "api/emoji.php");
+                    AddUserEmojiListRequest request = new AddUserEmojiListRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "http://" + photoUrls.get(0), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/emoji.php");
                     request.setSuccessCallback(new AddUserEmojiListRequest.AddUserEmojiListSuccessCallback() {
                         @Override
                         public void onSuccess(String id) {
                             ToastUtils2.showToast(CollectEmotionsInfoAc.this, "添加成功");
                             // After registration the emoji list is fetched again, and the grid is
                             // rebuilt once it arrives.
-                            final EmojiListFetcher fetcher = new EmojiListFetcher(YjbApplication.getInstance().getSpUtil().P(), YjbApplication.getInstance().getSpUtil().d(), "Android", "api/emoji.php");
+                            final EmojiListFetcher fetcher = new EmojiListFetcher(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/emoji.php");
                             fetcher.setEmojiListListener(new EmojiListFetcher.EmojiListListener() {
                                 @Override
                                 public void onEmojiList(ArrayList<UserEmoji> emojiList) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.log.Logger;
-import com.syvevel.adapter.UrlGridAdapter;
+import com.syvevel.adapter.FaceCollectUrlAdapter;
 import com.syvevel.customView.YJBGridView;
 import com.syvevel.im.Presenter.GetEmotionUrlsPresenter;
 import com.syvevel.im.R;
@@ -59,7 +59,7 @@ public class FaceEmotionDetailsAc extends Activity {
         presenter.setListener(new GetEmotionUrlsPresenter.EmotionUrlsListener() {
             @Override
             public void onSuccess(ArrayList<String> data) {
-                gridView.setAdapter(new UrlGridAdapter(FaceEmotionDetailsAc.this, data));
+                gridView.setAdapter(new FaceCollectUrlAdapter(FaceEmotionDetailsAc.this, data));
             }
 
             @Override

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.belvezo.init.BindCardAc;
 import com.syvevel.customView.EnergyTransPayDialog;
 import com.syvevel.im.ForgetPayPwdAc;
@@ -155,7 +155,7 @@ public class EnergyTransferToCardAc extends Activity implements ImPushHandler, I
                 if (!TextUtils.isEmpty(amountEdit.getText().toString())) {
                     // Without a network the loading dialog is skipped, but the check still runs.
                     // Its "sendError" reply is handled in onFailure.
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                         loadingDialog = new LoadingDialog2(EnergyTransferToCardAc.this);
                         loadingDialog.setMessage("正在加载,请稍后...");
                         loadingDialog.setCancelable(true);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.customView.EnergyTransPayDialog;
 import com.syvevel.im.ForgetPayPwdAc;
@@ -117,7 +117,7 @@ public class EnergyTransferToFriendAc extends Activity implements ImPushHandler 
                 // The loading dialog appears only when a network is available, but the password
                 // check below is sent either way. This is why every callback null-checks
                 // loadingDialog.
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     loadingDialog = new LoadingDialog2(EnergyTransferToFriendAc.this);
                     loadingDialog.setMessage("正在加载,请稍后...");
                     loadingDialog.setCancelable(true);

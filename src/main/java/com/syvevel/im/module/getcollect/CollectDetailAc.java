@@ -649,7 +649,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
 
 
     @Override
-    public void showExtraUrlSuccess(String data) {
+    public void onExtractUrlSuccess(String data) {
 
         try{
             String titleUrl = JsonHelper.getString2(data,"title");
@@ -696,7 +696,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
     }
 
     @Override
-    public void showExtraUrlError(String error) {
+    public void onExtractUrlError(String error) {
 
         try{
             String message = JsonHelper.getString2(error,"message");

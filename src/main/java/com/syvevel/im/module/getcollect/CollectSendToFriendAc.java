@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.json.JsonHelper;
@@ -27,7 +27,7 @@ import com.syvevel.im.Presenter.Im.view.FriendListCallback;
 import com.syvevel.im.Presenter.Im.view.ShareCallback;
 import com.syvevel.im.Presenter.Im.view.FriendListView;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
-import com.syvevel.im.Presenter.Im.view.ExtractUrlCallback;
+import com.syvevel.im.Presenter.Im.view.ForwardCallback;
 import com.syvevel.im.Presenter.Im.GetFriendListPresenter;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenter;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * 收藏内容好友列表
  */
 public class CollectSendToFriendAc extends Activity implements FriendListCallback,
-        ShareCallback, FriendListView, BatchSendCallback, ExtractUrlCallback,
+        ShareCallback, FriendListView, BatchSendCallback, ForwardCallback,
         SendMutilMsgView {
 
     private static final String TAG = "CollectSendToFriendAc";
@@ -164,7 +164,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
 
             // With a network connection, the friend list comes from the server through
             // onMessageListLoaded. Without one, it is read from the local message store.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 //获取会话联系人列表
                 friendTask = new GetFriendListPresenter(CollectSendToFriendAc.this,
                         spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
@@ -518,7 +518,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
     }
 
     @Override
-    public void onMessageListLoaded(ArrayList<GroupMember> messages) {
+    public void onFriendListLoaded(ArrayList<GroupMember> messages) {
         try {
             List<GroupMember> friendInfo = new ArrayList<GroupMember>();
             List<GroupMember> temp = new ArrayList<GroupMember>();
@@ -547,7 +547,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
     }
 
     @Override
-    public void onSendStarted(String jsonObject) {
+    public void onFriendListError(String jsonObject) {
         try {
             Toast.makeText(CollectSendToFriendAc.this, JsonHelper.getString2(jsonObject, "message"), Toast.LENGTH_LONG).show();
             //更新会话
@@ -605,7 +605,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
      * 发送成功到群
      */
     @Override
-    public void onGroupShareSuccess(String jsonContent) {
+    public void onCreateGroupSuccess(String jsonContent) {
         try {
             Toast.makeText(CollectSendToFriendAc.this, JsonHelper.getString2(jsonContent, "message"), Toast.LENGTH_LONG).show();
             String groupJson = JsonHelper.getString2(jsonContent, "data");
@@ -622,7 +622,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
      * 显示消息
      */
     @Override
-    public void onShowMessage(String message) {
+    public void onCreateGroupError(String message) {
         try {
             Toast.makeText(CollectSendToFriendAc.this, JsonHelper.getString2(message, "message"), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -635,7 +635,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
      * 自己构造好url
      */
     @Override
-    public void onShareLinkReady(String jsonObject) {
+    public void onExtractUrlSuccess(String jsonObject) {
         if (!TextUtils.isEmpty(mUrl)) {
             try {
 
@@ -789,7 +789,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
      * url链接获取超时
      */
     @Override
-    public void onLinkRequestTimeout(String message) {
+    public void onExtractUrlError(String message) {
         // The "sendError" marker is only logged and keeps sendTask. Any other value drops the
         // reference.
         try {
@@ -1017,7 +1017,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
      * 转发文本协议个人回调
      */
     @Override
-    public void onPersonalMessageSent(String jsonContent) {
+    public void onSendSuccess(String jsonContent) {
         try {
             sendingMessage
                     .setMsgIdAlt(String.valueOf(JsonHelper.getString2(
@@ -1094,7 +1094,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
     }
 
     @Override
-    public void onMessageSendFailed(String message) {
+    public void onSendError(String message) {
         try {
             // Only the "sendError" marker changes the message state. Any other value just releases
             // forwardTask.
@@ -1145,7 +1145,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
      * 文本转发批量发送
      */
     @Override
-    public void onForwardSuccess(String message) {
+    public void onSuccess7(String message) {
         // The data array holds one entry per recipient, each with message_id, recv_id and
         // create_time. Entries are matched to local messages by recipient id.
         try {
@@ -1229,7 +1229,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
     }
 
     @Override
-    public void onShareSendFailed(String message) {
+    public void onError13(String message) {
         try {
             // Only the "sendError" marker means a network failure, and then every pending message
             // is marked failed. Any other value is treated as a server JSON reply, and its message
@@ -1382,7 +1382,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
     }
 
     @Override
-    public void onUploadFailed(String message) {
+    public void onImageUploadFailed(String message) {
         loadingDialog.dismiss();
         if (uploadTask != null) {
             uploadTask = null;

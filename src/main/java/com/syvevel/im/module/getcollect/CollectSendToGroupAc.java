@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -144,7 +144,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
             Log.e(TAG, "blog_title=" + blogTitle);
             Log.e(TAG, "blog_head=" + blogHead);
             Log.e(TAG, "con_image=" + conImage);
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 GroupListPresenter groupListPresenter = new GroupListPresenter(this, spUtil.getToken(), spUtil.getUserId(), "Android", "api/group.php");
                 groupListPresenter.fetch();
             } else {
@@ -442,7 +442,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
      * save leaves the screen empty.
      */
     @Override
-    public void onGroupListSuccess(ArrayList<GroupInfo> groups) {
+    public void showGroupList(ArrayList<GroupInfo> groups) {
         try {
             if (groups != null && groups.size() > 0) {
                 final List<GroupInfo> loaded = new ArrayList<>();
@@ -505,7 +505,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
      * shorter than its JSON array.
      */
     @Override
-    public void onGroupListError(String response) {
+    public void showError(String response) {
         try {
             final List<GroupInfo> loaded = new ArrayList<>();
             if (null == YjbApplication.messageDao) YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil.getUserId());

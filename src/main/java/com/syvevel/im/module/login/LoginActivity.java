@@ -238,6 +238,7 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
                                 if (YjbApplication.getInstance().getSpUtil().isSwitchAccount()) {
                                     YjbApplication.messageDao.switchUser(userId);
                                     PushManager.loginWs();
+                                    YjbApplication.getInstance().getSpUtil().setSwitchAccount(false);
                                 }
                                 //加载好友列表
                                 if (YjbApplication.userDao == null) {

@@ -157,6 +157,7 @@ public class LoginTelPwdAc extends Activity {
                                 }
                                 if (YjbApplication.getInstance().getSpUtil().isSwitchAccount()) {
                                     YjbApplication.messageDao.resetSession(userId);
+                                    YjbApplication.getInstance().getSpUtil().setSwitchAccount(false);
                                 }
                                 if (YjbApplication.userDao == null) {
                                     YjbApplication.userDao = DataInfoFactory

@@ -213,6 +213,7 @@ public class LoginTelVerifyAc extends Activity implements View.OnClickListener,R
                             }
                             if (YjbApplication.getInstance().getSpUtil().isSwitchAccount()) {
                                 YjbApplication.messageDao.deleteAllData(userId);
+                                YjbApplication.getInstance().getSpUtil().setSwitchAccount(false);
                             }
                             if (YjbApplication.userDao == null) {
                                 YjbApplication.userDao = DataInfoFactory.getUserDao(getApplicationContext(), userId);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.async.BuyEnergyTask;
 import com.syvevel.async.UserInfoRequest;
 import com.syvevel.customView.KeyboardHelper;
@@ -181,7 +181,7 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, ImPus
 
         // Without a network the balance request is never made. Both balances stay null, so the pay
         // button cannot become enabled.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             balanceLoadingDialog = new LoadingDialog2(this);
             balanceLoadingDialog.setMessage("加载中,请稍后...");
             balanceLoadingDialog.setCancelable(true);

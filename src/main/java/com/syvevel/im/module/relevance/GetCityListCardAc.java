@@ -150,7 +150,7 @@ public class GetCityListCardAc extends Activity implements RegionCallback,ImTagH
     }
 
     @Override
-    public void showRegionList(String result) {
+    public void onRegionListSuccess(String result) {
         try {
             Logger.print(tag, "showGetRegionListSuccess message" + JsonHelper.getString2(result,"message"));
             message = JsonHelper.getString2(result,"message");
@@ -185,7 +185,7 @@ public class GetCityListCardAc extends Activity implements RegionCallback,ImTagH
     }
 
     @Override
-    public void showRegionListError(String result) {
+    public void onRegionListError(String result) {
         try {
             Logger.print(tag, "showGetRegionListError message" + JsonHelper.getString2(result, "message"));
             message = JsonHelper.getString2(result,"message");

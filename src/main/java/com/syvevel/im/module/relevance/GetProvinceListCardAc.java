@@ -104,7 +104,7 @@ public class GetProvinceListCardAc extends Activity implements ProvinceCallback 
      * and provinceName end up holding the last row. Taps use the selectedProvince* fields instead.
      */
     @Override
-    public void showProvinceList(String result) {
+    public void onProvinceListSuccess(String result) {
         try {
             Logger.print(tag,"showGetProvinceListSuccess message=" + JsonHelper.getString2(tag,"message"));
             String response = JsonHelper.getString2(result,"data");
@@ -141,7 +141,7 @@ public class GetProvinceListCardAc extends Activity implements ProvinceCallback 
      * Only logs. The list stays empty.
      */
     @Override
-    public void showProvinceListError(String result) {
+    public void onProvinceListError(String result) {
         try {
             Logger.print(tag, "showGetProvinceListError message=" + JsonHelper.getString2(tag, "message"));
             if (null != presenter) {

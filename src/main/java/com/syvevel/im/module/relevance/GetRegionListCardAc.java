@@ -101,7 +101,7 @@ public class GetRegionListCardAc extends Activity implements RegionCallback {
      * name are kept per row.
      */
     @Override
-    public void showRegionList(String result) {
+    public void onRegionListSuccess(String result) {
         try {
             Logger.print(tag, "showGetRegionListSuccess message" + JsonHelper.getString2(result, "message"));
             String response = JsonHelper.getString2(result,"data");
@@ -139,7 +139,7 @@ public class GetRegionListCardAc extends Activity implements RegionCallback {
      * Only logs. The user stays on an empty list.
      */
     @Override
-    public void showRegionListError(String result) {
+    public void onRegionListError(String result) {
         try {
             Logger.print(tag, "showGetRegionListError message" + JsonHelper.getString2(result, "message"));
             if (null != presenter) {

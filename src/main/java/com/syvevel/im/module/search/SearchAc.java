@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.tools.ThreadPools.AsyncTask;
 import com.syvevel.adapter.ChatMsgAdapter;
 import com.syvevel.adapter.GroupChatListAdapter;
@@ -570,7 +570,7 @@ public class SearchAc extends Activity implements TextWatcher, FriendCheckCallba
                         // This is set before the network check. When offline, no request is sent,
                         // no message is shown, and it stays 1.
                         pendingAction = 1;
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             progressDialog = new LoadingDialog2(SearchAc.this);
                             progressDialog.setMessage(getResources().getString(R.string.data_loading));
                             progressDialog.setCancelable(true);
@@ -599,7 +599,7 @@ public class SearchAc extends Activity implements TextWatcher, FriendCheckCallba
      * the lookup presenter.
      */
     @Override
-    public void onUserInfoReceived(UserInfo userInfo) {
+    public void onUserInfoLoaded(UserInfo userInfo) {
         try {
             this.userInfo = userInfo;
             if (spUtil.getUserIdentifier().equals(this.userInfo.getUserId())) {
@@ -625,7 +625,7 @@ public class SearchAc extends Activity implements TextWatcher, FriendCheckCallba
     }
 
     @Override
-    public void onRequestFailed(String result) {
+    public void onUserInfoFailed(String result) {
         try {
             // Only the literal "sendError" gets the generic network toast. Any other result is
             // read as JSON and its "message" field is shown.
@@ -648,7 +648,7 @@ public class SearchAc extends Activity implements TextWatcher, FriendCheckCallba
     }
 
     @Override
-    public void onFriendCheckResult(String result) {
+    public void onFriendCheckSuccess(String result) {
         try {
             // The friend-check reply nests "type" inside "data". A type of "1" opens the friend
             // profile, and anything else falls through to pendingAction.
@@ -692,7 +692,7 @@ public class SearchAc extends Activity implements TextWatcher, FriendCheckCallba
      * Even when the friend check fails, a search still opens the found user's info screen.
      */
     @Override
-    public void onFriendRequestFailed(String msg) {
+    public void onFriendCheckFailed(String msg) {
         try {
             if (pendingAction == 1) {
                 Intent intent = new Intent(SearchAc.this, ShowUserInfoActivity.class);

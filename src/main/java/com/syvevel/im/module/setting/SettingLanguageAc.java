@@ -77,14 +77,14 @@ public class SettingLanguageAc extends Activity implements View.OnClickListener 
                 if (selectedLanguage==0) {
                     spUtil.setLanguageType("0");
                     spUtil.putString("language","zh");
-                    EventBus.getDefault().d("EVENT_REFRESH_LANGUAGE");
+                    EventBus.getDefault().post("EVENT_REFRESH_LANGUAGE");
                     startActivity(new Intent(SettingLanguageAc.this, MainTabSettings.class));
                     this.finish();
                 }
                 if (1==selectedLanguage) {
                     spUtil.setLanguageType("1");
                     spUtil.putString("language","en");
-                    EventBus.getDefault().d("EVENT_REFRESH_LANGUAGE");
+                    EventBus.getDefault().post("EVENT_REFRESH_LANGUAGE");
                     startActivity(new Intent(SettingLanguageAc.this,MainTabSettings.class));
                     this.finish();
                 }

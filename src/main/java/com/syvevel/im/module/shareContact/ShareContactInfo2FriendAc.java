@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.im.Presenter.Im.GetFriendListPresenter;
@@ -181,7 +181,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
             countText.setText(""+selectedCount);
             // Online, the result arrives in onFriendsLoaded or onFriendResult. Offline, the
             // friends come straight from the local message DAO on a background thread.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 friendListPresenter = new GetFriendListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
                 friendListPresenter.getFriendList();
 
@@ -529,7 +529,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
     }
 
     @Override
-    public void onFriendsLoaded(ArrayList<GroupMember> datas) {
+    public void onFriendListLoaded(ArrayList<GroupMember> datas) {
         try {
             List<GroupMember> datas2 = new ArrayList<>();
             // Index 0 is dropped unconditionally. On an empty list this throws
@@ -557,7 +557,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
     }
 
     @Override
-    public void onFriendResult(String result) {
+    public void onFriendListError(String result) {
         try {
             // Shows the server's message, then falls back to the friends stored in the local DAO.
             Toast.makeText(this, JsonHelper.getString2(result, "message"), Toast.LENGTH_LONG).show();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -146,7 +146,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
             // countText holds the selection count as plain digits. The item click handlers parse
             // it back with Integer.valueOf, so it must always contain an integer.
             countText.setText(checkedCount+"");
-            boolean net = NetUtils.isNetworkAvailable(YjbApplication.getInstance());
+            boolean net = NetworkUtils.isNetworkAvailable(YjbApplication.getInstance());
             if (net) {
                 presenter = new GroupListPresenter(ShareContactInfo2GroupAc.this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/group.php");
                 presenter.fetch();
@@ -225,7 +225,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
     }
 
     @Override
-    public void saveAndShowGroups(final ArrayList<GroupInfo> groups) {
+    public void showGroupList(final ArrayList<GroupInfo> groups) {
         try {
             if (groups != null && groups.size() > 0) {
                 final List<GroupInfo> savedGroups = new ArrayList<GroupInfo>();
@@ -299,7 +299,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
     }
 
     @Override
-    public void loadAllGroups(String sql) {
+    public void showError(String sql) {
         try {
             final List<GroupInfo> groupList = new ArrayList<GroupInfo>();
             if (YjbApplication.messageDao == null) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.transfer.GiveMoneyConfirmSender;
 import com.syvevel.transfer.GiveMoneySender;
 import com.syvevel.im.R;
@@ -162,7 +162,7 @@ public class PayMoneyAc extends Activity implements View.OnClickListener, PayPas
                     // The loading dialog is created only when the network is available. Otherwise
                     // PayPasswordDialog receives a null progressDialog.
                     if (validateInput()) {
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             progressDialog= new LoadingDialog2(this);
                             progressDialog.setMessage(getResources()
                                     .getString(R.string.data_loading));
@@ -237,7 +237,7 @@ public class PayMoneyAc extends Activity implements View.OnClickListener, PayPas
             confirmDialog.dismiss();
             confirmDialog = null;
         }
-        if (NetUtils.isNetworkAvailable(YjbApplication
+        if (NetworkUtils.isNetworkAvailable(YjbApplication
                 .getInstance())) {
             requestDialog = new LoadingDialog2(this);
             requestDialog.setMessage(getResources()

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.tools.TimeUtil;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter4Many;
 import com.syvevel.im.Presenter.Im.recent.MessageUtils;
@@ -185,7 +185,7 @@ public class ReceiveMoneyAc extends Activity implements View.OnClickListener, Pa
                     break;
                 case R.id.trans_btn:
                     if (checkInput()) {
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             // The loading dialog is only created when online. Offline,
                             // PayPasswordDialog gets whatever loadingDialog already holds, which
                             // is null until one has been shown.
@@ -255,7 +255,7 @@ public class ReceiveMoneyAc extends Activity implements View.OnClickListener, Pa
             transferDialog.dismiss();
             transferDialog = null;
         }
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             sendingDialog = new LoadingDialog2(ReceiveMoneyAc.this);
             sendingDialog.setMessage("加载中,请稍后...");
             sendingDialog.setCancelable(false);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.tools.TimeUtil;
 import com.syvevel.transfer.TransferMoneySender;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter4Many;
@@ -211,7 +211,7 @@ public class TransMoneyAc extends Activity implements View.OnClickListener, PayP
                         // Created only when the network is available. Otherwise the field keeps
                         // its earlier value, null on the first tap, and that value is what
                         // PayPasswordDialog receives.
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             loadingDialog = new LoadingDialog2(this);
                             loadingDialog.setMessage("加载中,请稍后...");
                             loadingDialog.setCancelable(true);
@@ -289,7 +289,7 @@ public class TransMoneyAc extends Activity implements View.OnClickListener, PayP
 
         // Non-cancelable while the request runs. It exists only when the network was up, so both
         // callbacks null-check it.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             sendingDialog = new LoadingDialog2(this);
             sendingDialog.setMessage("加载中,请稍后...");
             sendingDialog.setCancelable(false);

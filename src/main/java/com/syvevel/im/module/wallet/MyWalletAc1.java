@@ -111,7 +111,7 @@ public class MyWalletAc1 extends Activity {
         filter.addAction("intent_filter_action_close_transaction_activity");
         registerReceiver(closeReceiver, filter);
         //获取余额
-        request = new BalanceRequest(YjbApplication.getInstance().getSpUtil().P(), YjbApplication.getInstance().getSpUtil().d(), "Android", "api/user.php");
+        request = new BalanceRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/user.php");
         // The response is read as JSON with a "data" object holding "gold" and "money". A parse
         // failure is only logged, and the labels keep their old text.
         request.setSuccessListener(new BalanceRequest.SuccessListener() {

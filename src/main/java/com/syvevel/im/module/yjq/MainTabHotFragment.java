@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daltatix.four.shop.WebShop;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.tools.ScanPopup;
 import com.syvevel.im.HomeInfoMsgAc;
 import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
@@ -67,7 +67,7 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
     private SearchGroupPresenter groupPresenter;
     /**
      * chatUserIds, groupId and friendIds are filled by a type "2" scan and read later in
-     * onGroupChatReady. A second scan before that callback replaces what the first one collected.
+     * onGroupCreateSuccess. A second scan before that callback replaces what the first one collected.
      */
     private ArrayList<String> chatUserIds;//聊天室中的用户id
     private String groupId;//聊天室
@@ -244,11 +244,11 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
                                     scannedMessage = JsonHelper.getString2(rs, "message");
                                     // Without a network the user lookup is skipped, and nothing is
                                     // shown.
-                                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                         progressDialog = new LoadingDialog2(getActivity());
                                         progressDialog.setMessage(getResources().getString(R.string.data_loading));
                                         // The dialog is cancelable; it is dismissed in the finally
-                                        // block of onUserInfoLoaded or onRequestFailed.
+                                        // block of onUserInfoLoaded or onUserInfoFailed.
                                         progressDialog.setCancelable(true);
                                         progressDialog.show();
                                         userPresenter = new UserInfoPresenter(MainTabHotFragment.this, scannedMessage, scannedUserId, "1", YjbApplication.getInstance().getSpUtil().getUserName(), "Android", "api/user.php");
@@ -333,7 +333,7 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onGroupChatReady(String content) {
+    public void onGroupCreateSuccess(String content) {
         try {
             // This uses the ids gathered by the last type "2" scan. The chat screen opens only if
             // sending does not throw.
@@ -353,7 +353,7 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onErrorMessage(String message) {
+    public void onError(String message) {
         try {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             // Only the group presenter is released here; the user and friend lookups are released
@@ -373,7 +373,7 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
     public void onUserInfoLoaded(UserInfo userInfo) {
         try {
             Logger.log(logTag, "showUserInfoSuccess message=" + userInfo);
-            // This is kept for onFriendCheckResult and onShowUserInfoFallback, which run after the
+            // This is kept for onFriendCheckSuccess and onFriendCheckFailed, which run after the
             // friendship check and read it without a null check.
             this.userInfo = userInfo;
             // Scanning one's own code ends here with a toast, and no friendship check runs. Any
@@ -399,7 +399,7 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onRequestFailed(String error) {
+    public void onUserInfoFailed(String error) {
         try {
             // Only the exact literal "sendError" shows the network-problem string. Any other value
             // is parsed as a JSON reply, and its message field is shown.
@@ -425,7 +425,7 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onFriendCheckResult(String json) {
+    public void onFriendCheckSuccess(String json) {
         try {
             String data = JsonHelper.getString2(json, "data");
             String type = JsonHelper.getString2(data, "type");
@@ -461,7 +461,7 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onShowUserInfoFallback(String content) {
+    public void onFriendCheckFailed(String content) {
         try {
             Intent intent = new Intent(getActivity(), ShowUserInfoActivity.class);
             intent.putExtra("info", userInfo);

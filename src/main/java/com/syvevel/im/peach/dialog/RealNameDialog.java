@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 
 /**
  * Confirmation dialog built through Builder. All texts and flags are copied when create() runs, so

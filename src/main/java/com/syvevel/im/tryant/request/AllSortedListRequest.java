@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.syvevel.im.YjbApplication;
 
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 
 import java.lang.ref.SoftReference;

@@ -13,7 +13,7 @@ import java.lang.ref.SoftReference;
 import com.log.Logger;
 
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 
 import org.json.JSONObject;

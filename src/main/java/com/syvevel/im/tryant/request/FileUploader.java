@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -147,7 +147,7 @@ public class FileUploader {
 
             builder.build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
                     parseResponse((String) response,id);
                 }
 

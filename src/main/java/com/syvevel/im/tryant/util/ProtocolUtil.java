@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import com.json.JsonHelper;
 import com.log.Logger;
 
 /**

@@ -72,7 +72,7 @@ public class DecodeDrawableTask extends AsyncTask<Void,Void,String> {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.yjb_group);
-            zResult = cn.bingoogolapple.qrcode.zxing.b_2.a(bitmap);
+            zResult = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(bitmap);
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class DecodeFileTask extends AsyncTask<Void, Void, String> {
         try {
             // decodeFile returns null for a missing or unreadable file.
             bitmap = BitmapFactory.decodeFile(filePath);
-            zResult = cn.bingoogolapple.qrcode.zxing.b_2.a(bitmap);
+            zResult = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(bitmap);
         } catch (Exception e) {
             Logger.log("QRCodeDecoderAsynckTask", e.toString());
         } finally {

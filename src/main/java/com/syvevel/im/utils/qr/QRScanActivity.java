@@ -10,7 +10,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.Window;
 
-import cn.bingoogolapple.qrcode.a.f;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.log.Logger;
@@ -22,8 +22,8 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class QRScanActivity extends Activity implements f.a_2, EasyPermissions.PermissionCallbacks {
-    private f scanView;
+public class QRScanActivity extends Activity implements QRCodeView.Delegate, EasyPermissions.PermissionCallbacks {
+    private QRCodeView scanView;
     private static final String TAG = QRScanActivity.class.getSimpleName();
     /**
      * Static, so it is shared by every instance and stays set after this activity finishes, since
@@ -33,16 +33,16 @@ public class QRScanActivity extends Activity implements f.a_2, EasyPermissions.P
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     public static void setScanListener(ScanResultListener listener) {
@@ -72,20 +72,20 @@ public class QRScanActivity extends Activity implements f.a_2, EasyPermissions.P
     protected void onStart() {
         super.onStart();
         requestScanPermissions();
-        scanView.c();
-        scanView.a();
+        scanView.startCamera();
+        scanView.showScanRect();
     }
 
     @Override
     protected void onStop() {
-        scanView.d();
-        scanView.f();
+        scanView.stopCamera();
+        scanView.stopSpot();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        scanView.k();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
@@ -99,7 +99,7 @@ public class QRScanActivity extends Activity implements f.a_2, EasyPermissions.P
 
     // Scan succeeded
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         Logger.log(TAG, "result:" + result);
         vibrate6();
         // Launched with action "SCAN_CALLBACK", the result goes back to the caller under extra
@@ -121,12 +121,12 @@ public class QRScanActivity extends Activity implements f.a_2, EasyPermissions.P
     @Override
     protected void onResume() {
         super.onResume();
-        scanView.e();
+        scanView.startSpot();
     }
 
     // Camera could not be opened
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         Logger.log(TAG, "打开相机出错");
     }
 
@@ -136,13 +136,13 @@ public class QRScanActivity extends Activity implements f.a_2, EasyPermissions.P
      */
     private static final int REQUEST_CODE = 1;
 
-    @pub.devrel.easypermissions.a_2(a = REQUEST_CODE)
+    @pub.devrel.easypermissions.AfterPermissionGranted(REQUEST_CODE)
     private void requestScanPermissions() {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Prompts only when CAMERA or WRITE_EXTERNAL_STORAGE is not yet granted. This runs on
         // every onStart.
-        if (!EasyPermissions.a(this, perms)) {
-            EasyPermissions.a(this, getResources().getString(R.string.pression_scan), REQUEST_CODE, perms);
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, getResources().getString(R.string.pression_scan), REQUEST_CODE, perms);
         }
     }
 

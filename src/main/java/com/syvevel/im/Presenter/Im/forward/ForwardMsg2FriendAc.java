@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -133,7 +133,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
             // parse it with Integer.valueOf. Empty or non-numeric text would throw and end the
             // tap.
             countTv.setText(checkedCount+"");
-            if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+            if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
                 friendRequest = new GetFriendListPresenter(this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android","api/friend.php");
                 friendRequest.getFriendList();
             }else{
@@ -567,7 +567,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onError14(String error) {
+    public void onCreateGroupError(String error) {
         try{
             Toast.makeText(this, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
         }catch(Exception e){
@@ -579,7 +579,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
      * Starts the share batch with whatever selection is current at that moment.
      */
     @Override
-    public void onRequestSent(String response) {
+    public void onExtractUrlSuccess(String response) {
         sendShareMessages();
     }
 
@@ -675,7 +675,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
      * exception, clears it.
      */
     @Override
-    public void onLinkInfoResult(String linkResult) {
+    public void onExtractUrlError(String linkResult) {
         try{
             if(!TextUtils.isEmpty(linkResult)&&linkResult.equals("sendError")){
                 Logger.log(TAG, "获取链接信息请求超时");
@@ -695,7 +695,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
      * create_time is scaled from seconds as in onSuccess7.
      */
     @Override
-    public void onPersonalSendSuccess(String result) {
+    public void onSendSuccess(String result) {
         try{
             String messageId = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "message_id");
             personalMsg.setMsgIdAlt(String.valueOf(messageId));
@@ -751,7 +751,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
      * shareTask.
      */
     @Override
-    public void onPersonalSendFailure(String result) {
+    public void onSendError(String result) {
         try{
             if(!TextUtils.isEmpty(result)&&result.equals("sendError")){
                 personalMsg.setMsgSendStatus(false);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -157,7 +157,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
 
             // When offline, groups are read from the local database below. The online branch does
             // not fill the list itself.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 new GroupListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/group.php").fetch();
             } else {//本地数据库
                 // The background task fills this list and onGroupsLoaded reads it directly. A
@@ -469,7 +469,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void saveAndShowGroups(final ArrayList<GroupInfo> groups) {
+    public void showGroupList(final ArrayList<GroupInfo> groups) {
         try {
             if (groups != null && groups.size() > 0) {
                 final List<GroupInfo> saved = new ArrayList<GroupInfo>();
@@ -543,7 +543,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void loadGroupsFromDb(String str) {
+    public void showError(String str) {
         try {
             final List<GroupInfo> groups = new ArrayList<GroupInfo>();
             if (YjbApplication.messageDao == null) {
@@ -611,12 +611,12 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void onSendPrepared(String message) {
+    public void onExtractUrlError(String message) {
 
     }
 
     @Override
-    public void onSendRequested(String msg) {
+    public void onExtractUrlSuccess(String msg) {
         // This sends only the link; the note is not sent from here.
         buildAndSendMessages();
     }
@@ -710,7 +710,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
      * Only currentMessage is updated, which is the message built for the last target.
      */
     @Override
-    public void onSingleSendSuccess(String t) {
+    public void onSendSuccess(String t) {
         try {
             // message_id is read from the data object nested in the reply.
             currentMessage.setMessageId(String.valueOf(JsonHelper.getString(JsonHelper.getString(t, "data"), "message_id")));
@@ -758,7 +758,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void onSingleSendFailed(String t) {
+    public void onSendError(String t) {
         try {
             // Only the exact string "sendError" saves the message as failed. Any other value just
             // releases the task.
@@ -794,7 +794,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
      * data is an array with message_id, recv_id and create_time for each recipient.
      */
     @Override
-    public void onMultiSendSuccess(String t) {
+    public void onSuccess7(String t) {
         try {
             JSONArray jsonArray = new JSONArray(JsonHelper.getString(t, "data"));
             List<LabelledValue> items = new ArrayList<LabelledValue>();
@@ -859,7 +859,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void onMultiSendFailed(String t) {
+    public void onError13(String t) {
         try {
             // Only "sendError" saves every message as failed. Any other value is treated as a JSON
             // reply, and its message field is shown to the user.

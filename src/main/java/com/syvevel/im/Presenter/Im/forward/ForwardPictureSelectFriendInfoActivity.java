@@ -14,14 +14,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.b_2;
+import id.zelory.compressor.Compressor;
 
 import com.syvevel.im.utils.LogUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.ShareItemDialog;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
-import com.syvevel.im.Presenter.Im.RecentListView;
+import com.syvevel.im.Presenter.Im.view.RecentListView;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter4Many;
 import com.syvevel.im.Presenter.Im.UploadFilesPresenterWithListeners;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
@@ -148,7 +148,7 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
     }
 
     @Override
-    public void onRecentListLoaded(ArrayList<GroupMember> members) {
+    public void showLastFriends(ArrayList<GroupMember> members) {
         try {
             friendList.clear();
             // Only chat types "1" and "2" are listed. getChatType and getTargetId must not return
@@ -239,7 +239,7 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
     }
 
     @Override
-    public void onRecentListError(String message) {
+    public void showError(String message) {
 
     }
 
@@ -281,35 +281,35 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
             Double fileSize = new Double(FileSizeUtils.getSizeIn(shareUrl, 2));
             if (fileSize.compareTo(new Double("600.0")) > 0) {
                 Logger.a(TAG, "图片大于600k 压缩");
-                File file = new b_2.a_2(this)
-                        .a(720.0F).b(1280.0F)
-                        .a(100)
-                        .a(Bitmap.CompressFormat.JPEG)
-                        .a(Bitmap.Config.ARGB_8888)
-                        .a(FileUtils.getAppDir() + "/PIC/")
-                        .a().a(
+                File file = new Compressor.Builder(this)
+                        .setMaxWidth(720.0F).setMaxHeight(1280.0F)
+                        .setQuality(100)
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                        .setBitmapConfig(Bitmap.Config.ARGB_8888)
+                        .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/")
+                        .build().compressToFile(
                                 new File(shareUrl));
                 Logger.a(TAG, "压缩后的原图地址" + file.getAbsolutePath());
 
-                File thumbImg = new b_2.a_2(this)
-                        .a(320.0F).b(480.0F)
-                        .a(40)
-                        .a(Bitmap.CompressFormat.JPEG)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(FileUtils.getAppDir() + "/PIC/thumb/")
-                        .a().a(file);
+                File thumbImg = new Compressor.Builder(this)
+                        .setMaxWidth(320.0F).setMaxHeight(480.0F)
+                        .setQuality(40)
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                        .setBitmapConfig(Bitmap.Config.RGB_565)
+                        .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                        .build().compressToFile(file);
                 Logger.a(TAG, "压缩后的缩略图地址" + thumbImg.getAbsolutePath());
 
                 uploadAndSend(type, thumbImg.getAbsolutePath(), thumbImg.getAbsolutePath(), message, dialog);
             } else {
                 Logger.a(TAG, "图片不大于600k   不压缩原图");
-                File thumbImg = new b_2.a_2(this)
-                        .a(320.0F).b(480.0F)
-                        .a(40)
-                        .a(Bitmap.CompressFormat.JPEG)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(FileUtils.getAppDir() + "/PIC/thumb/")
-                        .a().a(new File(shareUrl));
+                File thumbImg = new Compressor.Builder(this)
+                        .setMaxWidth(320.0F).setMaxHeight(480.0F)
+                        .setQuality(40)
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                        .setBitmapConfig(Bitmap.Config.RGB_565)
+                        .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/")
+                        .build().compressToFile(new File(shareUrl));
                 Logger.a(TAG, "压缩后的缩略图地址" + thumbImg.getAbsolutePath());
 
                 uploadAndSend(type, shareUrl, thumbImg.getAbsolutePath(), message, dialog);

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.compress.ImageCompressor;
+import compress.image.core.ImageCompressor;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -26,8 +26,8 @@ import com.syvevel.im.Presenter.Im.LastFriendPresenter;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter4Many;
 import com.syvevel.im.Presenter.Im.UploadFilesPresenterWithListeners;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
-import com.syvevel.im.Presenter.Im.msg.GroupMsgUtils;
-import com.syvevel.im.Presenter.Im.msg.MessageUtils;
+import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
+import com.syvevel.im.Presenter.Im.recent.MessageUtils;
 import com.syvevel.im.Presenter.Im.view.RecentListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -136,7 +136,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
     }
 
     @Override
-    public void onRecentListLoaded(ArrayList<GroupMember> list) {
+    public void showLastFriends(ArrayList<GroupMember> list) {
         try {
             mRecentList.clear();
             for (GroupMember member : list) {
@@ -226,7 +226,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
     }
 
     @Override
-    public void onRecentListFailed(String msg) {
+    public void showError(String msg) {
 
     }
 

@@ -131,7 +131,7 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
      * target id throws here, and the catch stops the list from being shown.
      */
     @Override
-    public void onRecentListLoaded(ArrayList<GroupMember> linkman) {
+    public void showLastFriends(ArrayList<GroupMember> linkman) {
         try {
             friendList.clear();
             for (GroupMember g : linkman) {
@@ -217,7 +217,7 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
     }
 
     @Override
-    public void onRecentListFailed(String string) {
+    public void showError(String string) {
     }
 
     @Override

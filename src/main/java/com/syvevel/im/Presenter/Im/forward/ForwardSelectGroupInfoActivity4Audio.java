@@ -166,14 +166,14 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
      * @param list 原始列表数据
      */
     @Override
-    public void showRecentList(final ArrayList<GroupMember> list) {
+    public void showLastFriends(final ArrayList<GroupMember> list) {
         try {
             this.items.clear(); // 清空原有数据
             // 过滤群聊和好友（type=1是好友，type=2是群聊，且排除ID=6的项）
             for (GroupMember member : list) {
                 // A member with a null type or groupId throws here; the catch below then leaves
                 // items partly filled and installs no adapter.
-                if (member.getType().equals("1") || member.getType().equals("2")) {
+                if (member.getChatType().equals("1") || member.getChatType().equals("2")) {
                     if (member.getGroupId().equals("6")) {
                         continue;
                     }
@@ -204,7 +204,7 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
                     // to the adapter.
                     selectedItem = items.get(position); // 记录选中的群聊/好友
 
-                    String messageType = items.get(position).getType(); // 1=好友，2=群聊
+                    String messageType = items.get(position).getChatType(); // 1=好友，2=群聊
 
                     // 转发给好友（type=1）
                     if (messageType.equals("1")) {
@@ -291,7 +291,7 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
      * @param error 错误信息
      */
     @Override
-    public void onError(String error) {
+    public void showError(String error) {
         // 不做处理
     }
 

@@ -129,13 +129,13 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
     }
 
     @Override
-    public void onRecentLoaded(ArrayList<GroupMember> data) {
+    public void showLastFriends(ArrayList<GroupMember> data) {
         try {
             recentList.clear();
             for (GroupMember ele : data) {
                 // Only types "1" (person) and "2" (group) are listed, and the entry with friend id
                 // "6" is left out.
-                if ((ele.getType().equals("1") || ele.getType().equals("2")) && !ele.getFriendId().equals
+                if ((ele.getChatType().equals("1") || ele.getChatType().equals("2")) && !ele.getFriendId().equals
                         ("6")) {
                     recentList.add(ele);
                 }
@@ -154,7 +154,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                         // Later steps read selectedFriend, not the position, so it must keep
                         // pointing at this row until the send callbacks return.
                         selectedFriend = recentList.get(position);
-                        final String recentType = recentList.get(position).getType();
+                        final String recentType = recentList.get(position).getChatType();
                         if (recentType.equals("1")) {//最近联系人是个人
                             String friendName = "";
                             if (!TextUtils.isEmpty(recentList.get(position).getNickName())) {
@@ -220,7 +220,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
     }
 
     @Override
-    public void onShareStart(String extraMsg) {}
+    public void showError(String extraMsg) {}
 
     @Override
     public void onClick(View view) {
@@ -428,7 +428,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
     }
 
     @Override
-    public void onShareDataReady(String result) {
+    public void onExtractUrlSuccess(String result) {
         try {
             String title = JsonHelper.getString2(result, "title");
             String message = "[示例分享]";
@@ -444,7 +444,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             // by the extracted content, or by the fallback text and bundled logo when those fields
             // are empty.
             final ChatMessage message1 = buildMessage(
-                    Integer.valueOf(selectedFriend.getType()), "7",
+                    Integer.valueOf(selectedFriend.getChatType()), "7",
                     null, null, null, shareUrl, title);
             message1.setMessage(message);
             message1.setImage(image);
@@ -452,14 +452,14 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             SendMsgPresenter4Many sendMsgPresenter = new SendMsgPresenter4Many(
                     null, null, null,
                     spUtil.getUserId(), selectedFriend.getFriendId(),
-                    Integer.valueOf(selectedFriend.getType()),
+                    Integer.valueOf(selectedFriend.getChatType()),
                     message1.getMessage(),
                     "", "", "7", title, shareUrl, "",
                     spUtil.getUserName(), "Android", "api/message.php");
             sendMsgPresenter.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
                 @Override
                 public void onSuccess(String s) {
-                    saveSentMessage(Integer.valueOf(selectedFriend.getType()), s, message1);
+                    saveSentMessage(Integer.valueOf(selectedFriend.getChatType()), s, message1);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -494,7 +494,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                 SendMsgPresenter4Many sendMsgPresenter4Many = new SendMsgPresenter4Many(
                         null, null, null,
                         spUtil.getUserId(), selectedFriend.getFriendId(),
-                        Integer.valueOf(selectedFriend.getType()),
+                        Integer.valueOf(selectedFriend.getChatType()),
                         pendingContent, "", "", "1", "", "", "",
                         spUtil.getUserName(), "Android", "api/message.php");
                 sendMsgPresenter4Many.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
@@ -502,10 +502,10 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                     public void onSuccess(String s) {
                         try {
                             ChatMessage chatMessage = buildMessage(
-                                    Integer.valueOf(selectedFriend.getType()), "1",
+                                    Integer.valueOf(selectedFriend.getChatType()), "1",
                                     pendingContent, null, null, null, null);
                             chatMessage.setSending(true);
-                            saveSentMessage(Integer.valueOf(selectedFriend.getType()),
+                            saveSentMessage(Integer.valueOf(selectedFriend.getChatType()),
                                     s, chatMessage);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -519,7 +519,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                     @Override
                     public void onError(String s) {
                         ChatMessage chatMessage = buildMessage(
-                                Integer.valueOf(selectedFriend.getType()), "1",
+                                Integer.valueOf(selectedFriend.getChatType()), "1",
                                 pendingContent, null,
                                 null, null, null);
                         chatMessage.setSending(true);
@@ -545,7 +545,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
     }
 
     @Override
-    public void onShareFinished(String result) {
+    public void onExtractUrlError(String result) {
         // Clears the same state as the send callbacks. Each dismiss is guarded against null
         // because those callbacks may already have closed the dialogs.
         if (sendRequest != null) {

@@ -107,19 +107,19 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 
 
     @Override
-	public void onRecentListLoaded(ArrayList<GroupMember> data) {
+	public void showLastFriends(ArrayList<GroupMember> data) {
 		try {
 			groups.clear();
 			for (GroupMember group : data) {
 				// Only entries of type "1" or "2" are listed, and target id "6" is skipped for
 				// both. Any exception stops the load and is swallowed.
-				if (group.getType().equals("1")) {
+				if (group.getChatType().equals("1")) {
 					if (group.getTargetId().equals("6")) {
 						continue;
 					} else {
 						groups.add(group);
 					}
-				} else if (group.getType().equals("2")) {
+				} else if (group.getChatType().equals("2")) {
 					//type==2
 					if (group.getTargetId().equals("6")) {
 						continue;
@@ -142,7 +142,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 						// the dialog opens.
 						selectedGroup = groups.get(position);
 
-						final String type = groups.get(position).getType();
+						final String type = groups.get(position).getChatType();
 						if (type.equals("1")) {
 							String name = "";
 							if (!TextUtils.isEmpty(groups.get(position).getName())) {
@@ -208,7 +208,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 	}
 
 	@Override
-	public void onStart(String tag) {
+	public void showError(String tag) {
     }
 
     @Override
@@ -420,7 +420,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 	}
 
 	@Override
-	public void onShareSuccess(String response) {
+	public void onExtractUrlSuccess(String response) {
 		try {
 			final String title = JsonHelper.getString2(response, "title");
 			final String content = !TextUtils.isEmpty(JsonHelper.getString2(response, "content")) ? JsonHelper
@@ -430,20 +430,20 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 
             // The type string of the selected entry becomes the flag: 1 for a single chat, 2 for a
             // group, as split in saveSentMessage.
-            final ChatMessage shareMessage = createMessage(Integer.valueOf(selectedGroup.getType()),
+            final ChatMessage shareMessage = createMessage(Integer.valueOf(selectedGroup.getChatType()),
                     "7", null, null, null, url, title);
 
 			shareMessage.setMessage(content);
 			shareMessage.setImage(image);
 			SendMsgPresenter4Many shareSend = new SendMsgPresenter4Many(null, null, null, spUtil.getUserIdentifier(), selectedGroup.getTargetId(),
-                    Integer.valueOf(selectedGroup.getType()), shareMessage.getMessage(), "", "",
+                    Integer.valueOf(selectedGroup.getChatType()), shareMessage.getMessage(), "", "",
                     "7", title, url, "", spUtil.getUserId(), "Android",
                     "api/message.php");
 
 			shareSend.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
 				@Override
 				public void onSuccess(String response) {
-					saveSentMessage(Integer.valueOf(selectedGroup.getType()), response, shareMessage);
+					saveSentMessage(Integer.valueOf(selectedGroup.getChatType()), response, shareMessage);
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 						loadingDialog = null;
@@ -474,18 +474,18 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 			// dialog.
 			if (!TextUtils.isEmpty(pendingText)) {
 				SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, spUtil.getUserIdentifier(),
-						selectedGroup.getTargetId(), Integer.valueOf(selectedGroup.getType()), pendingText, "", "",
+						selectedGroup.getTargetId(), Integer.valueOf(selectedGroup.getChatType()), pendingText, "", "",
 						"1", "", "", "", spUtil.getUserId(), "Android",
 						"api/message.php");
 				presenter.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
 					@Override
 					public void onSuccess(String response) {
 						try {
-							ChatMessage message = createMessage(Integer.valueOf(selectedGroup.getType()),
+							ChatMessage message = createMessage(Integer.valueOf(selectedGroup.getChatType()),
 									"1", pendingText, null, null, null,
 									null);
 							message.setSending(true);
-							saveSentMessage(Integer.valueOf(selectedGroup.getType()), response, message);
+							saveSentMessage(Integer.valueOf(selectedGroup.getChatType()), response, message);
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
 								loadingDialog = null;
@@ -498,7 +498,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 
 					@Override
 					public void onError(String error) {
-						ChatMessage message = createMessage(Integer.valueOf(selectedGroup.getType()),
+						ChatMessage message = createMessage(Integer.valueOf(selectedGroup.getChatType()),
 								"1", pendingText, null, null, null, null);
 						message.setSending(true);
 						saveFailedMessage(message);
@@ -522,7 +522,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 	}
 
 	@Override
-	public void onShareError(String error) {
+	public void onExtractUrlError(String error) {
 		if (extractPresenter != null) {
 			extractPresenter = null;
 		}

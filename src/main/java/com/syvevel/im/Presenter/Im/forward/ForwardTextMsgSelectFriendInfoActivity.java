@@ -128,7 +128,7 @@ public class ForwardTextMsgSelectFriendInfoActivity extends AppCompatActivity im
      * set and whatever the view already shows stays.
      */
     @Override
-    public void onRecentListLoaded(final ArrayList<GroupMember> groupMembers) {
+    public void showLastFriends(final ArrayList<GroupMember> groupMembers) {
 
         try {
             recentInfos.clear();
@@ -217,7 +217,7 @@ public class ForwardTextMsgSelectFriendInfoActivity extends AppCompatActivity im
     }
 
     @Override
-    public void onRecentListFailed(String error) {
+    public void showError(String error) {
 
     }
 

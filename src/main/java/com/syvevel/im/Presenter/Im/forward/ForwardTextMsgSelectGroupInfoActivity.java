@@ -106,7 +106,7 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 	}
 
 	@Override
-	public void onRecentListLoaded(ArrayList<GroupMember> response) {
+	public void showLastFriends(ArrayList<GroupMember> response) {
 		try {
 			recentItems.clear();
 			// A null list or an entry with a null chat type or user id throws here. The catch
@@ -195,7 +195,7 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 	 * A load failure leaves the list unchanged and shows nothing.
 	 */
 	@Override
-	public void onError(String error) {
+	public void showError(String error) {
 
 	}
 	@Override

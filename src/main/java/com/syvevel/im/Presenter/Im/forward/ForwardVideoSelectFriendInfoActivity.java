@@ -143,13 +143,13 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onFriendListLoaded(ArrayList<GroupMember> data) {
+    public void showLastFriends(ArrayList<GroupMember> data) {
         try {
             friendList.clear();
             for (GroupMember member : data) {
                 // Only single chats (type 1) and group chats (type 2) are listed. Any entry whose
                 // user id is "6" is left out.
-                if (member.getType().equals("1") || member.getType().equals("2"))
+                if (member.getChatType().equals("1") || member.getChatType().equals("2"))
                     if (!member.getUserId().equals("6")) {
                         friendList.add(member);
                     }
@@ -169,7 +169,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
                         // The selection is kept in a field. buildMessage and saveSentMessage read
                         // it when they run, not when this click happens.
                         selectedFriend = friendList.get(position);
-                        final String type = friendList.get(position).getType();
+                        final String type = friendList.get(position).getChatType();
                         if (type.equals("1")) {
                             String nickName = "";
                             if (!TextUtils.isEmpty(friendList.get(position).getDisplayName())) {
@@ -234,7 +234,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onEmptyResult(String data) {
+    public void showError(String data) {
 
     }
 
@@ -681,7 +681,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onShareInfoLoaded(String data) {
+    public void onExtractUrlSuccess(String data) {
         try {
             String data0 = data;
             String title = JsonHelper.getString2(data0, "title");
@@ -696,15 +696,15 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
             }
             // The chat type comes from the selected entry's type string, which the list filter
             // limits to "1" or "2".
-            final ChatMessage message = buildMessage(Integer.valueOf(selectedFriend.getType()), "7", null,null, null, videoUrl, title);
+            final ChatMessage message = buildMessage(Integer.valueOf(selectedFriend.getChatType()), "7", null,null, null, videoUrl, title);
             message.setMessage(tshareContent);
             message.setImage(image);
-            SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, spUtil.getUid(), selectedFriend.getUserId(), Integer.valueOf(selectedFriend.getType()), message.getMessage(),
+            SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, spUtil.getUid(), selectedFriend.getUserId(), Integer.valueOf(selectedFriend.getChatType()), message.getMessage(),
                     "", "", "7", title, videoUrl, "",spUtil.getUserId(), "Android", "api/message.php");
             presenter.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
                 @Override
                 public void onSuccess(String data) {
-                    saveSentMessage(Integer.valueOf(selectedFriend.getType()), data, message);
+                    saveSentMessage(Integer.valueOf(selectedFriend.getChatType()), data, message);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -731,15 +731,15 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
             presenter.send();
             //发送文字消息
             if (!TextUtils.isEmpty(targetUserId)) {
-                SendMsgPresenter4Many presenter1 = new SendMsgPresenter4Many(null, null, null, spUtil.getUid(), selectedFriend.getUserId(), Integer.valueOf(selectedFriend.getType()), targetUserId,
+                SendMsgPresenter4Many presenter1 = new SendMsgPresenter4Many(null, null, null, spUtil.getUid(), selectedFriend.getUserId(), Integer.valueOf(selectedFriend.getChatType()), targetUserId,
                         "", "", "1", "", "", "", spUtil.getUserId(), "Android", "api/message.php");
                 presenter1.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
                     @Override
                     public void onSuccess(String data) {
                         try {
-                            ChatMessage msg = buildMessage(Integer.valueOf(selectedFriend.getType()), "1", targetUserId, null, null, null, null);
+                            ChatMessage msg = buildMessage(Integer.valueOf(selectedFriend.getChatType()), "1", targetUserId, null, null, null, null);
                             msg.setSending(true);
-                            saveSentMessage(Integer.valueOf(selectedFriend.getType()), data, msg);
+                            saveSentMessage(Integer.valueOf(selectedFriend.getChatType()), data, msg);
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                                 progressDialog = null;
@@ -751,7 +751,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
 
                     @Override
                     public void onError(String error) {
-                        ChatMessage msg = buildMessage(Integer.valueOf(selectedFriend.getType()), "1", targetUserId, null, null, null, null);
+                        ChatMessage msg = buildMessage(Integer.valueOf(selectedFriend.getChatType()), "1", targetUserId, null, null, null, null);
                         msg.setSending(true);
                         saveFailedMessage(msg);
                         if (progressDialog != null) {
@@ -774,7 +774,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
 
 
     @Override
-    public void onShareFailed(String data) {
+    public void onExtractUrlError(String data) {
         if (forwardTask != null) {
             forwardTask = null;
         }

@@ -24,8 +24,8 @@ import com.syvevel.im.Presenter.Im.LastFriendPresenter;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter4Many;
 import com.syvevel.im.Presenter.Im.UploadFilesPresenterWithListeners;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
-import com.syvevel.im.Presenter.Im.msg.GroupMsgUtils;
-import com.syvevel.im.Presenter.Im.msg.MessageUtils;
+import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
+import com.syvevel.im.Presenter.Im.recent.MessageUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
@@ -152,7 +152,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
      * is set. Any exception, such as a null guest type, ends the rebuild silently.
      */
     @Override
-    public void showRecentList(ArrayList<GroupMember> data) {
+    public void showLastFriends(ArrayList<GroupMember> data) {
         try {
             recentInfos.clear();
             for (GroupMember info : data) {
@@ -241,7 +241,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void onNoData(String info) {
+    public void showError(String info) {
     }
 
     @Override
@@ -636,7 +636,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void sendShareLink(String info) {
+    public void onExtractUrlSuccess(String info) {
         try {
             String urlTitle = JsonHelper.getString2(info, "title");
             String urlContent = JsonHelper.getString2(info, "content");
@@ -730,7 +730,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void onShareCancelled(String string) {
+    public void onExtractUrlError(String string) {
         if (sendTask!=null){
             sendTask = null;
         }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.GroupBuildAdapter;
@@ -169,7 +169,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
             // With a network the list comes from the server and arrives in onFriendsLoaded or
             // onFriendsLoadedJson; without one it is read from the local database off the main
             // thread.
-            if (NetUtils.isNetworkConnected(YjbApplication.getInstance())) {//load friends from server
+            if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {//load friends from server
                 friendLoader = new GetFriendListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
                 friendLoader.getFriendList();
             } else {//load friends from local db
@@ -193,7 +193,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                                 // Only members with status 0 are listed, and the current user is
                                 // left out by identifier. An empty result leaves the list, adapter
                                 // and listeners as they were, so nothing can be selected.
-                                if(g_data.getStatus()==0&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
+                                if(g_data.getType()==0&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
                             }
                             if(tmp.size()>0){
                                 adapter = new GroupBuildAdapter(ShareAudio2FriendAc.this, tmp);
@@ -648,11 +648,11 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
 
     /*好友列表回调*/
     @Override
-    public void onFriendsLoaded(ArrayList<GroupMember> friends) {
+    public void onFriendListLoaded(ArrayList<GroupMember> friends) {
         try {
             List<GroupMember> tmp = new ArrayList<GroupMember>();
             for(GroupMember data:friends){
-                if(data.getStatus()==0&&(!data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(data);
+                if(data.getType()==0&&(!data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(data);
             }
             if(tmp.size()>0){
                 adapter = new GroupBuildAdapter(ShareAudio2FriendAc.this, tmp);
@@ -667,7 +667,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onFriendsLoadedJson(String json) {
+    public void onFriendListError(String json) {
         try {
             Toast.makeText(this, JsonHelper.getString2(json, "message"), Toast.LENGTH_LONG).show();
             if (YjbApplication.messageDao == null) YjbApplication.messageDao = (DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil.getUserId()));
@@ -685,7 +685,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                     try {
                         List<GroupMember> tmp = new ArrayList<GroupMember>();
                         for(GroupMember g_data:data){
-                            if(g_data.getStatus()==0&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
+                            if(g_data.getType()==0&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
                         }
                         if(tmp.size()>0){
                             adapter = new GroupBuildAdapter(ShareAudio2FriendAc.this, tmp);
@@ -705,7 +705,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void showToast(String msg) {
+    public void onCreateGroupError(String msg) {
         try {
             Toast.makeText(this, JsonHelper.getString2(msg, "message"), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -729,7 +729,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
      * when content or image is empty. selectedFriends must already hold the recipients.
      */
     @Override
-    public void onShareInfoReceived(String resp) {
+    public void onExtractUrlSuccess(String resp) {
         try {
             Logger.log(logTag, "title=" + JsonHelper.getString2(resp, "title"));
             Logger.log(logTag, "content=" + JsonHelper.getString2(resp, "content"));
@@ -797,7 +797,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onLinkTimeout(String msg) {
+    public void onExtractUrlError(String msg) {
         try {
             // "sendError" is only logged; any other value drops the link presenter reference.
             if (!TextUtils.isEmpty(msg) && msg.equals("sendError")) Logger.log(logTag, "获取链接信息请求超时");
@@ -814,7 +814,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
     * 转发消息回调
     * */
     @Override
-    public void onMessageSent(String resp) {
+    public void onSendSuccess(String resp) {
         try {
             // Stamps the single currentMessage with the server id and time; create_time is in
             // seconds and is scaled by 1000, as in the batch callbacks.
@@ -853,7 +853,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onMessageSendFailed(String msg) {
+    public void onSendError(String msg) {
         try {
             // Only the "sendError" value marks the message failed and stores it; any other value
             // just releases the sender.

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.json.JsonHelper;
@@ -141,7 +141,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
             // 创建文件夹
             createPicDir();
             // 加载群信息
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 GroupListPresenter presenter = new GroupListPresenter(this, spUtil.getToken(),
                         spUtil.getUserId(), "Android", "api/group.php");
                 presenter.fetch();
@@ -548,7 +548,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * list on screen.
      */
     @Override
-    public void onGroupsLoaded(final ArrayList<GroupInfo> groups) {
+    public void showGroupList(final ArrayList<GroupInfo> groups) {
         // 更新本地数据库
         try {
             if (groups != null && groups.size() > 0) {
@@ -622,7 +622,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * The server fetch failed, so groups are shown from the local database instead.
      */
     @Override
-    public void onGroupsLoadFailed(String jsonString) {
+    public void showError(String jsonString) {
         try {
             final List<GroupInfo> groups = new ArrayList<GroupInfo>();
             if (YjbApplication.messageDao == null) {
@@ -689,7 +689,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * a fixed label and a bundled asset.
      */
     @Override
-    public void onUrlExtracted(String jsonString) {
+    public void onExtractUrlSuccess(String jsonString) {
         try {
             Logger.log(TAG, "title=" + JsonHelper.getString(jsonString, "title"));
             Logger.log(TAG, "content=" + JsonHelper.getString(jsonString, "content"));
@@ -767,7 +767,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void onUrlExtractFailed(String s) {
+    public void onExtractUrlError(String s) {
 
     }
 
@@ -805,7 +805,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * then it is stored.
      */
     @Override
-    public void onSendMsgSuccess(String jsonString) {
+    public void onSendSuccess(String jsonString) {
         try {
             currentMessage.setMessageId(String.valueOf(JsonHelper.getString(JsonHelper.getString(jsonString, "data"),
                     "message_id")));
@@ -853,7 +853,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void onSendMsgError(String jsonString) {
+    public void onSendError(String jsonString) {
         try {
             // Only the literal reply sendError marks currentMessage as failed and stores it. Any
             // other error text just releases the presenter.
@@ -889,10 +889,9 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void onUploadSuccess(ArrayList<String> filePaths) {
+    public void onSuccess(ArrayList<String> filePaths) {
     }
 
-    @Override
     public void onUploadError(String filePath) {
     }
 
@@ -920,7 +919,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * here.
      */
     @Override
-    public void onSendMutilMsgSuccess(String jsonString) {
+    public void onSuccess7(String jsonString) {
         try {
             JSONArray jsonArray = new JSONArray(JsonHelper.getString(jsonString, "data"));
             List<LabelledValue> lists = new ArrayList<LabelledValue>();
@@ -1002,7 +1001,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * presenter is released.
      */
     @Override
-    public void onSendMutilMsgError(String jsonString) {
+    public void onError13(String jsonString) {
         try {
             if (!TextUtils.isEmpty(jsonString) && jsonString.equals("sendError")) {
                 for (ChatMessage message : groupMessages) {
@@ -1309,7 +1308,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * dialog and the send button are left to the audio batch callbacks.
      */
     @Override
-    public void onSendMutilMsgVariantSuccess(String jsonString) {
+    public void onSuccess(String jsonString) {
         try {
             JSONArray jsonArray = new JSONArray(JsonHelper.getString(jsonString, "data"));
             List<LabelledValue> lists = new ArrayList<LabelledValue>();
@@ -1373,7 +1372,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * the audio batch callbacks show one.
      */
     @Override
-    public void onSendMutilMsgVariantError(String jsonString) {
+    public void onError(String jsonString) {
         try {
             if (!TextUtils.isEmpty(jsonString) && jsonString.equals("sendError")) {
                 for (ChatMessage message : contentMessages) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -147,7 +147,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
 
             // Online, the list comes from the server through onFriendsLoaded or onFriendsRefresh.
             // Offline, it comes from the local message store.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 friendRequest = new GetFriendListPresenter(ShareLinkToFriendAc2.this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android","api/friend.php");
                 friendRequest.getFriendList();
             }else{
@@ -177,7 +177,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                             // A null identifier throws here, and the catch below leaves the list
                             // empty.
                             for(GroupMember cf : messages){
-                                if(cf.getStatus() == 0){
+                                if(cf.getType() == 0){
                                     if(!cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){//排除自己
                                         tempData.add(cf);
                                     }
@@ -476,12 +476,12 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onFriendsLoaded(ArrayList<GroupMember> friends) {
+    public void onFriendListLoaded(ArrayList<GroupMember> friends) {
         try {
 
             List<GroupMember> tempData = new ArrayList<>();
             for(GroupMember cf : friends){
-                if(cf.getStatus() == 0){
+                if(cf.getType() == 0){
                     if(!cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){//排除自己
                         tempData.add(cf);
                     }
@@ -504,7 +504,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onFriendsRefresh(String message) {
+    public void onFriendListError(String message) {
         try {
 
             Toast.makeText(ShareLinkToFriendAc2.this,JsonHelper.getString2(message, "message"),Toast.LENGTH_SHORT).show();
@@ -526,7 +526,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                     try {
                         List<GroupMember> tempData = new ArrayList<>();
                         for(GroupMember cf : messages){
-                            if(cf.getStatus() == 0){
+                            if(cf.getType() == 0){
                                 if(!cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
                                     tempData.add(cf);
                                 }
@@ -554,7 +554,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onGroupCreated(String message) {
+    public void onCreateGroupSuccess(String message) {
         try {
 
             Toast.makeText(ShareLinkToFriendAc2.this,JsonHelper.getString2(message, "message"),Toast.LENGTH_SHORT).show();
@@ -573,7 +573,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onCreateGroupError(String message) {
         try {
             Toast.makeText(ShareLinkToFriendAc2.this,JsonHelper.getString2(message, "message"),Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -583,7 +583,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void sendShareMessages(String data) { //分享消息发送
+    public void onExtractUrlSuccess(String data) { //分享消息发送
         try{
             Logger.log(logTag,"title="+JsonHelper.getString2(data,"title"));
             Logger.log(logTag,"content="+JsonHelper.getString2(data,"content"));
@@ -697,7 +697,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onRequestTimeout(String message) {
+    public void onExtractUrlError(String message) {
         try {
             // 超时只记录日志，不通过Toast显示
             if (!TextUtils.isEmpty(message) && message.equals("sendError")) {
@@ -739,7 +739,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onPersonalSendSuccess(String data) {
+    public void onSendSuccess(String data) {
         try {
             personalMessage.setMsgIdAlt(String.valueOf(JsonHelper.getString2(JsonHelper.getString2(data, "data"), "message_id")));
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -797,7 +797,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onPersonalSendFailure(String message) {
+    public void onSendError(String message) {
         try {
             // Only the exact "sendError" string marks the message as failed. Any other message
             // leaves it unchanged.

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.GroupBuildAdapter;
@@ -184,7 +184,7 @@ private String TAG = "ShareLinkToFriendAc3";
 
             // Online, the list comes from the server through onFriendsLoaded. Offline, cached
             // contacts are read from the message store.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 friendListRequest = new GetFriendListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
                 friendListRequest.getFriendList();
             } else {
@@ -899,7 +899,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onFriendsLoaded(ArrayList<GroupMember> groupMembers) {
+    public void onFriendListLoaded(ArrayList<GroupMember> groupMembers) {
         try {
             List<GroupMember> mGroupMembers = new ArrayList<>();
             for (GroupMember groupMember : groupMembers) {
@@ -925,7 +925,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onFriendsResponse(String result) {
+    public void onFriendListError(String result) {
         try {
             Toast.makeText(this, JsonHelper.getString2(result, "message"), Toast.LENGTH_LONG).show();
             if (YjbApplication.messageDao == null) {
@@ -973,7 +973,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onGroupCreated(String result) {
+    public void onCreateGroupSuccess(String result) {
         try {
             Toast.makeText(this, JsonHelper.getString2(result, "message"), Toast.LENGTH_LONG).show();
             // The group id is nested in the reply as data.group_id.
@@ -986,7 +986,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onMessageError(String msg) {
+    public void onCreateGroupError(String msg) {
         try {
             Toast.makeText(this, JsonHelper.getString2(msg, "message"), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -995,7 +995,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onShareInfoReceived(String result) {
+    public void onExtractUrlSuccess(String result) {
 
         try {
             Logger.log(TAG, "title=" + JsonHelper.getString2(result, "title"));
@@ -1071,7 +1071,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onLinkInfoTimeout(String message) {
+    public void onExtractUrlError(String message) {
 
         try {
             // A "sendError" only logs the timeout. Any other message drops the reference to the
@@ -1134,7 +1134,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onSendFailed(String message) {
+    public void onSendError(String message) {
         try {
             // Only the exact text "sendError" marks the message as failed and stores it. Any other
             // text only releases pendingSend.

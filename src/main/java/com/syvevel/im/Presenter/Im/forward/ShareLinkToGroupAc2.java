@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
 import com.syvevel.adapter.ShareGroupAdapter;
-import com.syvevel.im.Presenter.Im.callback.BatchSendCallback;
-import com.syvevel.im.Presenter.Im.callback.ChatView;
+import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
+import com.syvevel.im.Presenter.Im.view.ChatView;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
 import com.syvevel.im.Presenter.Im.GroupListPresenter;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter;
@@ -122,7 +122,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 		try {
 			countText.setText(selectedTotal + "");
 			url = getIntent().getStringExtra("url");
-			if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+			if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
 				new GroupListPresenter(this, spUtil.getToken(),
 						spUtil.getUserId(), "Android", "api/group.php").fetch();
 			}else{
@@ -492,7 +492,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * then shows the groups that have avatar JSON.
 	 */
 	@Override
-	public void saveAndShowGroups(final ArrayList<GroupInfo> groups) {
+	public void showGroupList(final ArrayList<GroupInfo> groups) {
 		try {
 			if (groups != null && groups.size() > 0) {
 				final List<GroupInfo> infos = new ArrayList<>();
@@ -561,7 +561,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * Fallback that shows groups from the local database.
 	 */
 	@Override
-	public void loadLocalGroups(String msg) {
+	public void showError(String msg) {
 		try {
 			final List<GroupInfo> infos = new ArrayList<>();
 			if(YjbApplication.messageDao == null){
@@ -624,7 +624,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * and sends them all in one request.
 	 */
 	@Override
-	public void sendShareMessages(String responseMsg) {
+	public void onExtractUrlSuccess(String responseMsg) {
 		try {
 			Logger.log(tag,"title="
 					+ JsonHelper.getString2(responseMsg, "title"));
@@ -743,7 +743,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * Extraction was cancelled. The request is released and the progress dialog is hidden.
 	 */
 	@Override
-	public void onShareCancelled(String msg) {
+	public void onExtractUrlError(String msg) {
 		if (sendRequest != null) {
 			sendRequest = null;
 		}
@@ -775,7 +775,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * time, then updates the stored copy if one exists.
 	 */
 	@Override
-	public void onShareResult(String responseMsg) {
+	public void onSendSuccess(String responseMsg) {
 		try {
 			pendingMessage.setMessageId(String.valueOf(JsonHelper.getString2(JsonHelper.getString2(responseMsg, "data"), "message_id")));
 			SimpleDateFormat formatter = new SimpleDateFormat(
@@ -825,7 +825,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * task.
 	 */
 	@Override
-	public void onShareError(String errorInfo) {
+	public void onSendError(String errorInfo) {
 		try {
 			if (!TextUtils.isEmpty(errorInfo) && errorInfo.equals("sendError")) {
 				pendingMessage.setSendSuccess(false);
@@ -875,7 +875,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * and each entry is matched to the local message with the same receiver id.
 	 */
 	@Override
-	public void onSuccess(String msg) {
+	public void onSuccess7(String msg) {
 		try {
 			JSONArray jsonArray = new JSONArray(JsonHelper.getString2(msg, "data"));
 			List<LabelledValue> idList = new ArrayList<>();
@@ -947,7 +947,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * The "sendError" marker means every message in the batch is marked failed.
 	 */
 	@Override
-	public void onMultiSendError(String errorInfo) {
+	public void onError13(String errorInfo) {
 		try {
 			if (!TextUtils.isEmpty(errorInfo) && errorInfo.equals("sendError")) {
 				for (ChatMessage message : shareMessages) {
@@ -1024,7 +1024,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * onSuccess, but the application's forward flag is set instead of shareType.
 	 */
 	@Override
-	public void onVariantSendSuccess(String msg) {
+	public void onSuccess(String msg) {
 		try {
 			JSONArray jsonArray = new JSONArray(JsonHelper.getString2(msg, "data"));
 			List<LabelledValue> idList = new ArrayList<>();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -42,7 +42,7 @@ import com.syvevel.im.share.presenter.SendMutilMsgPresenter;
 import com.syvevel.im.share.presenter.SendMutilMsgVariantPresenter;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.FileUtils;
-import com.syvevel.im.utils.LoadingProgressDialog;
+import com.syvevel.im.utils.LoadingDialog2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -103,7 +103,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     protected String imagePath;
     protected String thumbPath;
     protected ExtractUrlPresenter shareSession;
-    private LoadingProgressDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
     protected UploadOneImagePresenter uploadTask;
     private String picDir;
     private String url;
@@ -141,7 +141,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
         groupListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader
                 .getInstance(), true, true));
         // The dialog is created here, and the send handler creates it again if it is null.
-        loadingDialog = new LoadingProgressDialog(this);
+        loadingDialog = new LoadingDialog2(this);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -165,7 +165,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
             Logger.log(logTag, "smallurl=" + getIntent().getStringExtra("smallurl"));
             // 创建pic文件夹
             createPicDir();
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 GroupListPresenter groupListPresenter = new GroupListPresenter(this,
                         prefUtils.getUserId(), prefUtils.getAccount(), "Android", "api/group.php");
                 groupListPresenter.fetch();
@@ -411,7 +411,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                     if (allSelected) {
                         getResources().getDisplayMetrics();
                         if (loadingDialog == null) {
-                            loadingDialog = new LoadingProgressDialog(
+                            loadingDialog = new LoadingDialog2(
                                     ShareLinkToGroupAc3.this);
                         }
                         loadingDialog.setMessage("数据提交中,请稍后...");
@@ -504,7 +504,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                         }
                         getResources().getDisplayMetrics();
                         if (loadingDialog == null) {
-                            loadingDialog = new LoadingProgressDialog(
+                            loadingDialog = new LoadingDialog2(
                                     ShareLinkToGroupAc3.this);
                         }
                         loadingDialog.setMessage("数据提交中,请稍后...");
@@ -577,7 +577,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                         }
                         getResources().getDisplayMetrics();
                         if (loadingDialog == null) {
-                            loadingDialog = new LoadingProgressDialog(
+                            loadingDialog = new LoadingDialog2(
                                     ShareLinkToGroupAc3.this);
                         }
                         loadingDialog.setMessage("数据提交中,请稍后...");
@@ -657,7 +657,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
      * blank entries replaced by the default head image.
      */
     @Override
-    public void onGroupListReady(final ArrayList<GroupInfo> groups) {
+    public void showGroupList(final ArrayList<GroupInfo> groups) {
         try {
             if (groups != null && groups.size() > 0) {
                 final List<GroupInfo> localGroups = new ArrayList<GroupInfo>();
@@ -723,7 +723,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void showLocalGroups(String errorMsg) {
+    public void showError(String errorMsg) {
         try {
             final List<GroupInfo> localGroups = new ArrayList<GroupInfo>();
             if (YjbApplication.messageDao == null) {
@@ -778,7 +778,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void sendShareLink(String shareUrlJson) {
+    public void onExtractUrlSuccess(String shareUrlJson) {
         try {
             Logger.log(logTag, "title=" + JsonHelper.getValue(shareUrlJson, "title"));
             Logger.log(logTag, "content=" + JsonHelper.getValue(shareUrlJson, "content"));
@@ -855,12 +855,12 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void onShareEmpty(String errorMsg) {
+    public void onExtractUrlError(String errorMsg) {
 
     }
 
     @Override
-    public void onSingleSendSuccess(String msgResult) {
+    public void onSendSuccess(String msgResult) {
         try {
             // Only currentMessage is updated here, which is the last message built by the most
             // recent batch loop.
@@ -918,7 +918,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void onSingleSendFailed(String errorMsg) {
+    public void onSendError(String errorMsg) {
         try {
             // Only the exact text "sendError" records the message as failed and saves it. Any
             // other error only releases msgSender.
@@ -969,7 +969,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void onMultiSendSuccess(String shareMsgResult) {
+    public void onSuccess7(String shareMsgResult) {
         try {
             // Each entry in data carries message_id, recv_id and create_time. They are kept in
             // LabelledValue as name, value and extra.
@@ -1055,7 +1055,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void onMultiSendError(String errorMsg) {
+    public void onError13(String errorMsg) {
         try {
             // "sendError" marks every message of the batch as failed and saves them all. Any other
             // error text is parsed as JSON and its "message" field is shown.
@@ -1347,7 +1347,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
      * shown.
      */
     @Override
-    public void onProgressDismissed(String uploadError) {
+    public void onImageUploadFailed(String uploadError) {
         try{
             loadingDialog.dismiss();
         }catch(Exception e){

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -197,7 +197,7 @@ public class ShareVideo2FriendAc
       this.countText.setText("" + this.selectedNum);
 
       createPicDir();
-      if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+      if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
         this.shareRequest = new GetFriendListPresenter(this, this.spUtil.getUserIdentifier(), this.spUtil.getUserId(), "Android", "api/friend.php");
 
         this.shareRequest.getFriendList();
@@ -870,7 +870,7 @@ public class ShareVideo2FriendAc
    * An empty result leaves the previous list and listeners in place.
    */
   @Override
-  public void onVideosLoaded(ArrayList<GroupMember> users)
+  public void onFriendListLoaded(ArrayList<GroupMember> users)
   {
     try {
       List<GroupMember> filteredList = new ArrayList();
@@ -902,7 +902,7 @@ public class ShareVideo2FriendAc
    * of initData does.
    */
   @Override
-  public void onMessageReceived(String url)
+  public void onFriendListError(String url)
   {
     try {
       Toast.makeText(this, JsonHelper.getString(url, "message"), 1).show();
@@ -951,7 +951,7 @@ public class ShareVideo2FriendAc
    * Shows the server message, passes data.group_id to sendGroupDelete and closes the screen.
    */
   @Override
-  public void onGroupCreated(String data)
+  public void onCreateGroupSuccess(String data)
   {
     try
     {
@@ -969,7 +969,7 @@ public class ShareVideo2FriendAc
   }
 
   @Override
-  public void onRequestError(String url)
+  public void onCreateGroupError(String url)
   {
     try {
       Toast.makeText(this, JsonHelper.getString(url, "message"), 1).show();
@@ -985,7 +985,7 @@ public class ShareVideo2FriendAc
    * started.
    */
   @Override
-  public void onShareInfoLoaded(String json)
+  public void onExtractUrlSuccess(String json)
   {
     try {
       Logger.print(this.logTag, "title=" + JsonHelper.getString(json, "title"));
@@ -1086,7 +1086,7 @@ public class ShareVideo2FriendAc
    * "sendError" keeps the presenter. Any other error clears it.
    */
   @Override
-  public void onLinkInfoError(String errorMsg)
+  public void onExtractUrlError(String errorMsg)
   {
     try {
       if ((!TextUtils.isEmpty(errorMsg)) && (errorMsg.equals("sendError"))) {
@@ -1106,7 +1106,7 @@ public class ShareVideo2FriendAc
    * Reply for a single message. Only currentMessage is updated, which is the last message built.
    */
   @Override
-  public void onMessageSent(String json)
+  public void onSendSuccess(String json)
   {
     try {
       this.currentMessage.setMsgIdAlt(String.valueOf(JsonHelper.getString(JsonHelper.getString(json, "data"), "message_id")));
@@ -1160,7 +1160,7 @@ public class ShareVideo2FriendAc
    * Only "sendError" marks currentMessage as failed. Any other value just releases the task.
    */
   @Override
-  public void onMessageSendFailed(String errorMsg)
+  public void onSendError(String errorMsg)
   {
     try
     {
@@ -1322,7 +1322,7 @@ public class ShareVideo2FriendAc
    * is applied, not just the first.
    */
   @Override
-  public void onShareMsgSent(String json)
+  public void onSuccess7(String json)
   {
     try
     {
@@ -1406,7 +1406,7 @@ public class ShareVideo2FriendAc
    * and its "message" field is shown.
    */
   @Override
-  public void onShareMsgFailed(String errorMsg)
+  public void onError13(String errorMsg)
   {
     try
     {

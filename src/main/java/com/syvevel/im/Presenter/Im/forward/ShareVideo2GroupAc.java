@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.ShareGroupAdapter;
@@ -192,7 +192,7 @@ public class ShareVideo2GroupAc extends Activity implements
 			Logger.log(TAG, "smallurl=" + getIntent().getStringExtra("smallurl"));
 			shareMessage = getIntent().getParcelableExtra("msg");
 			ensureVideoDir();
-			if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+			if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 				GroupListPresenter presenter = new GroupListPresenter(this,
 						spUtil.getUserIdentifier(), spUtil.getUserId(),
 						"Android", "api/group.php");
@@ -860,7 +860,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	 * are shown, and only if the save succeeded.
 	 */
 	@Override
-	public void onGroupsLoaded(final ArrayList<GroupInfo> groups) {
+	public void showGroupList(final ArrayList<GroupInfo> groups) {
 		try {
 			if (groups != null && groups.size() > 0) {
 				final List<GroupInfo> result = new ArrayList<GroupInfo>();
@@ -933,7 +933,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	 * entries instead of replacing them with the default image.
 	 */
 	@Override
-	public void onGroupsRefreshed(String error) {
+	public void showError(String error) {
 		try {
 			final List<GroupInfo> result = new ArrayList<GroupInfo>();
 			if (YjbApplication.messageDao == null) {
@@ -999,7 +999,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	 * and a missing image falls back to the bundled logo asset.
 	 */
 	@Override
-	public void onShareLinkParsed(String link) {
+	public void onExtractUrlSuccess(String link) {
 		try {
 			Logger.log(TAG, "title=" + JsonHelper.getString2(link, "title"));
 			Logger.log(TAG,
@@ -1119,7 +1119,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	@Override
-	public void onSendStarted(String message) {
+	public void onExtractUrlError(String message) {
 
 	}
 
@@ -1177,7 +1177,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	@Override
-	public void onSendFailed(String errorMsg) {
+	public void onSendError(String errorMsg) {
 		try {
 			// Only the error string "sendError" marks the message as failed; any other error
 			// changes nothing beyond the task cleanup.
@@ -1210,11 +1210,10 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	@Override
-	public void onFilesPrepared(ArrayList<String> paths) {
+	public void onSuccess(ArrayList<String> paths) {
 
 	}
 
-	@Override
 	public void onSendProgress(String progress) {
 
 	}
@@ -1232,7 +1231,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	@Override
-	public void onMultiSendSuccess(String path) {
+	public void onSuccess7(String path) {
 		// Batch result for shareSender. data is a JSON array of objects with message_id, recv_id
 		// and create_time. Each sent message takes the values of the entry whose recv_id equals
 		// its receiver id. On success the screen closes. The finally block re-enables sending even
@@ -1303,7 +1302,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	@Override
-	public void onMultiSendError(String errorMsg) {
+	public void onError13(String errorMsg) {
 		try {
 			// Only "sendError" marks every message as failed. Any other error is read as JSON and
 			// its message field is shown, leaving the messages in the sending state.

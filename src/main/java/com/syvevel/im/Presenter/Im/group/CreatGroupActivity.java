@@ -71,7 +71,7 @@ public class CreatGroupActivity extends Activity implements FriendListCallback {
     }
 
     @Override
-    public void showGroupCreated(String groupID) {
+    public void onCreateGroupSuccess(String groupID) {
         Intent intent = new Intent(this, GroupInfoOneActivity.class);
         loadingDialog.dismiss();
         intent.putExtra("groupName", groupNameEdit.getText().toString());
@@ -80,7 +80,7 @@ public class CreatGroupActivity extends Activity implements FriendListCallback {
     }
 
     @Override
-    public void showCreateError(String error) {
+    public void onCreateGroupError(String error) {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         loadingDialog.dismiss();
     }

@@ -138,22 +138,22 @@ public class CreatGroupActivity2 extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void showGroupCreated(String info) {
+    public void onCreateGroupSuccess(String info) {
         Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showCreateError(String error) {
+    public void onCreateGroupError(String error) {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showWarning(String warning) {
+    public void onError(String warning) {
         Toast.makeText(this, warning, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showTip(String msg) {
+    public void onSuccess(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -162,32 +162,27 @@ public class CreatGroupActivity2 extends Activity implements FriendListCallback,
 
     }
 
-    @Override
     public void onNameChanged(String newName) {
 
     }
 
-    @Override
     public void onHeadChanged(String newUri) {
 
     }
 
-    @Override
     public void onIntroChanged(String newName) {
 
     }
 
     @Override
-    public void onMembersLoaded(String gid, ArrayList<GroupMember> members) {
+    public void showMembers(String gid, ArrayList<GroupMember> members) {
 
     }
 
-    @Override
     public void onClassicChanged(String newClass) {
 
     }
 
-    @Override
     public void onMoreHeadChanged(String newUri) {
 
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -112,7 +112,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
             // Starts the label at "0". The click handlers parse this text, so it must stay
             // numeric.
             countView.setText("" + selectedNum);
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 
                 loadingDialog = new LoadingDialog2(this);
                 // Not cancelable. Only the finally blocks of onFriendsLoaded and onFriendsFailed
@@ -294,7 +294,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
                                 }
 
                             }
-                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 progressDialog = new LoadingDialog2(GroupBuildActivity.this);
                                 progressDialog.setMessage("数据获取中,请稍后...");
                                 progressDialog.setCancelable(true);
@@ -410,7 +410,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
                                 startActivity(toChatting);
                                 finish();
                             } else {
-                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     progressDialog = new LoadingDialog2(GroupBuildActivity.this);
                                     progressDialog.setMessage("数据获取中,请稍后...");
                                     progressDialog.setCancelable(true);
@@ -575,7 +575,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
      * The loading dialog is dismissed in finally even when the list is empty or filtering throws.
      */
     @Override
-    public void onFriendsLoaded(ArrayList<GroupMember> friendList) {
+    public void onFriendListLoaded(ArrayList<GroupMember> friendList) {
 
         try {
 
@@ -614,7 +614,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
     }
 
     @Override
-    public void onFriendsFailed(String message) {
+    public void onFriendListError(String message) {
         try {
             // "sendError" shows no toast here. Any other message is read as JSON and its "message"
             // field is shown. Either way, the local database is loaded instead.
@@ -690,7 +690,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
      * GroupChatActivity is started.
      */
     @Override
-    public void onGroupCreated(String response) {
+    public void onCreateGroupSuccess(String response) {
         try {
             Toast.makeText(this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();
             GroupMsgUtils.sendGroupDelete(JsonHelper.getString2(JsonHelper.getString2(response, "data"), "group_id"));
@@ -835,7 +835,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
      * shown. The progress dialog is closed in every case.
      */
     @Override
-    public void onGroupCreateFailed(String message) {
+    public void onCreateGroupError(String message) {
         try {
             if (!TextUtils.isEmpty(message) && message.equals("sendError")) {
                 ToastUtils2.showToast(this, "请求失败，请重试");
@@ -866,7 +866,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
     }
 
     @Override
-    public void onMessageSent(String response) {
+    public void onSuccess(String response) {
         // groupId must have been set by onGroupCreated before this reply arrives.
         try {
             String _messageId = String.valueOf(JsonHelper.getString2(
@@ -892,7 +892,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
      * A failure only drops the presenter reference, and no message is shown.
      */
     @Override
-    public void onMessageFailed(String message) {
+    public void onError(String message) {
 
         try {
             if (messageSendRequest != null) {

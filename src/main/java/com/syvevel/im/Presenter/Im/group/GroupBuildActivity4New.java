@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
-import com.nettool.NetworkUtil;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.GroupBuildAdapter4newIndex;
 import com.syvevel.im.ChattingActivity;
 import com.syvevel.im.Presenter.Im.CreateGroupPresenter;
@@ -175,7 +175,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
         pinyinComparator = new ContactComparator();
 
 
-        IndexBar.a = INDEX_LETTERS; // 设置索引栏拼音字母序列
+        IndexBar.INDEX_STRING = INDEX_LETTERS; // 设置索引栏拼音字母序列
 
         // 设置RecyclerView
         adapter = new GroupBuildAdapter4newIndex(this, displayedFriends);
@@ -187,9 +187,9 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
         suspensionDecoration=new SuspensionDecoration(this,displayedFriends);
         recyclerView.addItemDecoration(suspensionDecoration);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-        indexBar.a(hintText)
-                .b(false)
-                .a(layoutManager);
+        indexBar.setmPressedShowTextView(hintText)
+                .setNeedRealIndex(false)
+                .setmLayoutManager(layoutManager);
         // 加载好友列表
         loadFriends();
     }
@@ -204,7 +204,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
             // The count label is the selection counter that the tap listeners read back, so it
             // must hold a number before any row is tapped.
             countText.setText(selectedTotal+ "");
-            if (NetworkUtil.isNetworkConnected(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
                 progressDialog = new LoadingDialog2(this);
                 // This dialog cannot be cancelled by the user. It is only dismissed in the finally
                 // block of the friend-list callbacks.
@@ -233,7 +233,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                                 // Only friends with status 0 are kept, and the current user's own
                                 // identifier is left out. The online callback applies the same
                                 // filter.
-                                if (friend.getStatus() == 0 && !friend.getMemberId().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
+                                if (friend.getType() == 0 && !friend.getMemberId().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                                     activeFriends.add(friend);
                                 }
                             }
@@ -265,8 +265,8 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                                 displayedFriends.addAll(friends);
                                 adapter.setItems(displayedFriends);
                                 adapter.notifyDataSetChanged();
-                                indexBar.a(displayedFriends).invalidate(); // 更新索引栏数据
-                                suspensionDecoration.a(displayedFriends); // 设置悬浮装饰的数据源
+                                indexBar.setmSourceDatas(displayedFriends).invalidate(); // 更新索引栏数据
+                                suspensionDecoration.setmDatas(displayedFriends); // 设置悬浮装饰的数据源
                                 // setupListeners also resets selectedFriends, so each reload
                                 // starts the plain-tap selection from empty.
                                 setupListeners();
@@ -380,7 +380,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                             // This dialog is cancelable, unlike the load dialog. It is dismissed
                             // in the finally block of onCreateGroupSuccess or
                             // onCreateGroupFailure.
-                            if (NetworkUtil.isNetworkConnected(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
                                 sendProgressDialog = new LoadingDialog2(GroupBuildActivity4New.this);
                                 sendProgressDialog.setMessage("数据获取中,请稍后...");
                                 sendProgressDialog.setCancelable(true);
@@ -477,7 +477,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                             startActivity(intent);
                             finish();
                         }else {
-                            if (NetworkUtil.isNetworkConnected(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
                                 sendProgressDialog = new LoadingDialog2(GroupBuildActivity4New.this);
                                 sendProgressDialog.setMessage("数据获取中,请稍后...");
                                 sendProgressDialog.setCancelable(true);
@@ -517,8 +517,8 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                         displayedFriends.addAll(sortAndIndexContacts((List<GroupMember>) allFriends));
                         adapter.setItems(displayedFriends);
                         adapter.notifyDataSetChanged();
-                        indexBar.a(displayedFriends).invalidate(); // 更新索引栏数据
-                        suspensionDecoration.a(displayedFriends); // 设置悬浮装饰的数据源
+                        indexBar.setmSourceDatas(displayedFriends).invalidate(); // 更新索引栏数据
+                        suspensionDecoration.setmDatas(displayedFriends); // 设置悬浮装饰的数据源
                         countText.setText("0");
                         isAllSelected = false;
                     } else {
@@ -533,8 +533,8 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                         displayedFriends.addAll(sortAndIndexContacts((List<GroupMember>) allFriends));
                         adapter.setItems(displayedFriends);
                         adapter.notifyDataSetChanged();
-                        indexBar.a(displayedFriends).invalidate(); // 更新索引栏数据
-                        suspensionDecoration.a(displayedFriends); // 设置悬浮装饰的数据源
+                        indexBar.setmSourceDatas(displayedFriends).invalidate(); // 更新索引栏数据
+                        suspensionDecoration.setmDatas(displayedFriends); // 设置悬浮装饰的数据源
                         countText.setText(allFriends.size()+ "");
                         isAllSelected = true;
                         // After select-all, row taps go to this listener instead of the one from
@@ -650,13 +650,13 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
      * filtered objects, which are the same instances shown in the sorted displayed list.
      */
     @Override
-    public void onFriendListSuccess(ArrayList<GroupMember> friends) {
+    public void onFriendListLoaded(ArrayList<GroupMember> friends) {
         try{
             Logger.log("GroupBuildActivity4New","-----------showSuccess--------------"+friends);
             if (friends != null && friends.size() > 0) {
                 List<GroupMember> activeFriends = new ArrayList<>();
                 for (GroupMember friend : friends) {
-                    if (friend.getStatus() == 0 && !friend.getMemberId().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
+                    if (friend.getType() == 0 && !friend.getMemberId().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                         activeFriends.add(friend);
                     }
                 }
@@ -664,8 +664,8 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                 displayedFriends.addAll(sortAndIndexContacts(activeFriends));
                 adapter.setItems(displayedFriends);
                 adapter.notifyDataSetChanged();
-                indexBar.a(displayedFriends).invalidate(); // 更新索引栏数据
-                suspensionDecoration.a(displayedFriends); // 设置悬浮装饰的数据源
+                indexBar.setmSourceDatas(displayedFriends).invalidate(); // 更新索引栏数据
+                suspensionDecoration.setmDatas(displayedFriends); // 设置悬浮装饰的数据源
                 setupListeners();
                 if (!allFriends.isEmpty()){
                     allFriends.clear();
@@ -691,7 +691,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
      * the screen falls back to the local friend list, as in the offline path.
      */
     @Override
-    public void onFriendListFailure(String message) {
+    public void onFriendListError(String message) {
         try {
             if (TextUtils.isEmpty(message) || !message.equals("sendError")) {
                 ToastUtils2.showToast(this,JsonHelper.getString2(message, "message"));
@@ -708,7 +708,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
 
                         List<GroupMember> activeFriends = new ArrayList<>();
                         for (GroupMember friend : allFriends) {
-                            if (friend.getStatus() == 0 && !friend.getMemberId().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
+                            if (friend.getType() == 0 && !friend.getMemberId().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                                 activeFriends.add(friend);
                             }
                         }
@@ -734,8 +734,8 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                             displayedFriends.addAll(friends);
                             adapter.setItems(displayedFriends);
                             adapter.notifyDataSetChanged();
-                            indexBar.a(displayedFriends).invalidate(); // 更新索引栏数据
-                            suspensionDecoration.a(displayedFriends); // 设置悬浮装饰的数据源
+                            indexBar.setmSourceDatas(displayedFriends).invalidate(); // 更新索引栏数据
+                            suspensionDecoration.setmDatas(displayedFriends); // 设置悬浮装饰的数据源
                             setupListeners();
                             if (!allFriends.isEmpty()){
                                 allFriends.clear();
@@ -923,7 +923,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
     }
 
     @Override
-    public void onCreateGroupFailure(String message) {
+    public void onCreateGroupError(String message) {
         try {
             // "sendError" shows a generic retry toast. Any other reply shows its "message" field.
             if (!TextUtils.isEmpty(message) && message.equals("sendError")) {
@@ -950,7 +950,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
      * onCreateGroupSuccess.
      */
     @Override
-    public void onSendFailure(String message) {
+    public void onError(String message) {
         try{
             if (messageSendTask!=null){
                 messageSendTask=null;
@@ -963,7 +963,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
         }
     }
     @Override
-    public void onSendSuccess(String message) {
+    public void onSuccess(String message) {
         try{
             // String.valueOf turns a null message id into the text "null".
             String messageId = String.valueOf(JsonHelper.getString2(JsonHelper.getString2(message, "data"), "message_id"));

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.GroupChatListAdapter;
@@ -25,7 +25,7 @@ import com.syvevel.im.Presenter.Im.view.ChatView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupInfo;
-import com.syvevel.im.bean.GroupSettings;
+import com.syvevel.im.Presenter.Im.action.GroupSettings;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
@@ -90,7 +90,7 @@ public class GroupChatActivity extends Activity implements ChatView {
             }
         });
         //判断是否有网络连
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             if (!requesting) {
                 requesting = true;
                 groupListTask = new GroupListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android",
@@ -203,9 +203,9 @@ public class GroupChatActivity extends Activity implements ChatView {
                 @Override
                 public void onRefresh() {
                     try {
-                        if (NetUtils.isNetworkAvailable(GroupChatActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(GroupChatActivity.this)) {
                             try {
-                                if (NetUtils.isNetworkAvailable(getApplicationContext())) {
+                                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                     // Each refresh creates a new presenter. Its result arrives in
                                     // showGroups or showError, and both stop the spinner.
                                     groupListTask = new GroupListPresenter(GroupChatActivity.this,
@@ -237,7 +237,7 @@ public class GroupChatActivity extends Activity implements ChatView {
     }
 
     @Override
-    public void showGroups(ArrayList<GroupInfo> groups) {
+    public void showGroupList(ArrayList<GroupInfo> groups) {
         // The spinner is stopped before anything else, so it also stops for a null or empty
         // result, which leaves the current list unchanged.
         refreshLayout.setRefreshing(false);

@@ -24,12 +24,12 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.GroupMemberInfosAdapter;
 import com.syvevel.customView.YJBGridView;
 import com.syvevel.im.Presenter.Im.ExitGroupPresenter;
 import com.syvevel.im.Presenter.Im.SmallGroupMemberListPresenter;
-import com.syvevel.im.Presenter.Im.utils.GroupMsgUtils;
+import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
 import com.syvevel.im.Presenter.Im.view.ExitGroupView;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView;
 import com.syvevel.im.R;
@@ -193,7 +193,7 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 
 		memberGrid = (YJBGridView) findViewById(R.id.group_members);
 		// 有网络时显示加载框
-		if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 			// The dialog exists only when the network was up at creation, so every later dismiss
 			// checks it for null.
 			loadingDialog = new LoadingDialog2(GroupInfo2.this);
@@ -227,7 +227,7 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 							}
 
 							//无网络
-							if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+							if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 								// Without a network the loader's result is all that is shown, and
 								// no server refresh is started.
 								return;
@@ -257,7 +257,7 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 							}
 							
 							//无网络
-							if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+							if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 								return;
 							}
 							memberPresenter = new SmallGroupMemberListPresenter(
@@ -592,13 +592,13 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 	}
 
 	@Override
-	public void onGroupInfo(String host_id, String num, String group_nick_name, ArrayList<GroupMember> members) {
+	public void onGroupMembersLoaded(String host_id, String num, String group_nick_name, ArrayList<GroupMember> members) {
 		
 		showGroupInfo(host_id, num, group_nick_name, members);
 	}
 
 	@Override
-	public void onGroupInfoError(String info) {
+	public void onGroupMembersError(String info) {
 		try {
 			// A "sendError" reply returns without logging, but the finally block still runs, so
 			// the loading dialog is dismissed on this path too.
@@ -1013,7 +1013,7 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 
 			case 1:// 删除群成员
 
-				if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+				if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 					
 				}
 
@@ -1027,7 +1027,7 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 
 			case 2:// 非群主添加群成员
 					// 无网络
-				if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+				if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 					
 				}
 
@@ -1041,7 +1041,7 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 			case 3:// 群主添加群成员
 
 					// 无网络
-				if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+				if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 					
 				}
 

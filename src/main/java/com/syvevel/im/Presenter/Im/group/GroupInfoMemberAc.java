@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.GroupInfoMemberAdapter;
 import com.syvevel.customView.YJBGridView;
 import com.syvevel.group.info.GroupInfoLoader;
@@ -95,7 +95,7 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
 
         // Without network there is no dialog and no fetch, so the grid stays empty until a child
         // screen returns and triggers a reload.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(GroupInfoMemberAc.this);
             loadingDialog.setMessage("数据加载中,请稍后...");
             // Not cancelable, so it stays up until onMembersLoaded or onLoadError dismisses it.
@@ -115,17 +115,17 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
     }
 
     @Override
-    public void onMembersLoaded(String host,ArrayList<GroupMember> infos) {
-        // The scroll runs 500 ms later on this thread, so it happens after showMembers below has
+    public void showMembers(String host,ArrayList<GroupMember> infos) {
+        // The scroll runs 500 ms later on this thread, so it happens after renderMembers below has
         // set the adapter.
         scrollToBottom(scrollView,scrollView);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        showMembers(host,infos);
+        renderMembers(host,infos);
     }
-    private void showMembers(String host,ArrayList<GroupMember> infos){
+    private void renderMembers(String host,ArrayList<GroupMember> infos){
         try {
             if (YjbApplication.getInstance().getSpUtil().getUserIdentifier().equals(host)) {
                 hostId = host;
@@ -161,7 +161,7 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
     }
 
     @Override
-    public void onLoadError(String errorMessage) {
+    public void onError(String errorMessage) {
         try {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -336,7 +336,7 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
         switch (requestCode) {
             case 1:
                 try {
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     }
                     // The fetch runs whether or not the network check above passes.
                     presenter = new GroupInfoPresenter(GroupInfoMemberAc.this,groupId, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/group.php");
@@ -348,7 +348,7 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
                 break;
             case 2:
                 try {
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     }
                     presenter = new GroupInfoPresenter(GroupInfoMemberAc.this,groupId, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/group.php");
                     presenter.fetch();
@@ -359,7 +359,7 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
                 // falls through and reloads once more
             case 3:
                 try {
-                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     }
                     presenter = new GroupInfoPresenter(GroupInfoMemberAc.this,groupId, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/group.php");
                     presenter.fetch();

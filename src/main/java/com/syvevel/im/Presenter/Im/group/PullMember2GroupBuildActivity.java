@@ -17,7 +17,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.tools.TimeUtil;
 import com.syvevel.adapter.GroupBuildAdapter;
 import com.syvevel.im.Presenter.Im.view.FriendListCallback;
@@ -122,7 +122,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
             // Online, the presenter reports back through showFriendListSuccess or
             // showFriendListError. Offline, friends are read from the local database on a
             // background thread.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 //如果有网络，则发送网络请求，否则在本地拉取好友
                 friendRequest = new GetFriendListPresenter(this,spUtil.getUserIdentifier(), spUtil.getUserId(),"Android","api/friend.php");
                 friendRequest.getFriendList();
@@ -278,7 +278,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
                         } else {
                             // The loading dialog is shown only when a network is available. Both
                             // invite result callbacks dismiss it when it is present.
-                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 progressDialog = new LoadingDialog2(PullMember2GroupBuildActivity.this);
                                 progressDialog.setMessage("请求发送中,请稍后...");
                                 progressDialog.setCancelable(true);
@@ -478,7 +478,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
     }
 
     @Override
-    public void showFriendListSuccess(ArrayList<GroupMember> friendList) {
+    public void onFriendListLoaded(ArrayList<GroupMember> friendList) {
         try {
             Logger.log(LOG_TAG,"-----------showSuccess----------------");
 
@@ -497,7 +497,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
                 }
                 // The online list also keeps only members with status 0. The offline list is
                 // filtered by group membership alone.
-                if (flag == false && info.getStatus()==0) {
+                if (flag == false && info.getType()==0) {
                     infos.add(info);
                 }
             }
@@ -515,7 +515,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
     }
 
     @Override
-    public void showFriendListError(String error) {
+    public void onFriendListError(String error) {
         try {
             Toast.makeText(this, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
         }catch (Exception e){
@@ -524,7 +524,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
     }
 
     @Override
-    public void showCreateGroupSuccess(String group) {
+    public void onCreateGroupSuccess(String group) {
         try {
             Toast.makeText(this, JsonHelper.getString2(group, "message"), Toast.LENGTH_SHORT).show();
             // The group id comes from the "group_id" field nested inside "data". This local
@@ -621,7 +621,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
     }
 
     @Override
-    public void showCreateGroupError(String error) {
+    public void onCreateGroupError(String error) {
         try {
             Toast.makeText(this, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -652,7 +652,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
         }
     }
     @Override
-    public void showInviteFailed(String group) {
+    public void showGetPullFriendError(String group) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

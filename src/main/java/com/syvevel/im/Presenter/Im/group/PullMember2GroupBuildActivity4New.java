@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.mcxtzhang.indexlib.IndexBar.widget.IndexBar;
 import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.GroupBuildAdapter4newIndex;
 import com.syvevel.im.Presenter.Im.view.FriendListCallback;
 import com.syvevel.im.Presenter.Im.view.FriendListView;
@@ -137,7 +137,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
         pinyinHelper = AddressBookManager.getInstance();
         comparator = new FriendComparator();//比较器
 
-        IndexBar.a = indexLetters;
+        IndexBar.INDEX_STRING = indexLetters;
 
         adapter = new GroupBuildAdapter4newIndex(this, displayList);
         recyclerView.setAdapter(adapter);
@@ -148,9 +148,9 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
         suspensionDecoration = new SuspensionDecoration(this, displayList);
         recyclerView.addItemDecoration(suspensionDecoration);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-        indexBar.a(hintText)
-                .b(false)
-                .a(layoutManager);/* 设置RecyclerView的布局管理器*/
+        indexBar.setmPressedShowTextView(hintText)
+                .setNeedRealIndex(false)
+                .setmLayoutManager(layoutManager);/* 设置RecyclerView的布局管理器*/
 
         initData();//加载数据
     }
@@ -163,7 +163,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
             // The counter starts at "0". Tap handlers parse this text, so it must stay a plain
             // integer.
             countText.setText(selectedCount + "");
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 //获取通讯录好友
                 friendListPresenter = new GetFriendListPresenter(PullMember2GroupBuildActivity4New.this, spUtil.getToken(), spUtil.getUserId(), "Android", "api/friend.php");
                 friendListPresenter.getFriendList();
@@ -224,8 +224,8 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                                 displayList.addAll(friendList);
                                 adapter.setItems(displayList);
                                 adapter.notifyDataSetChanged();
-                                indexBar.a(displayList).invalidate();
-                                suspensionDecoration.a(displayList);
+                                indexBar.setmSourceDatas(displayList).invalidate();
+                                suspensionDecoration.setmDatas(displayList);
                             }
                             setListeners();//监听
                             if (!allFriends.isEmpty()) {
@@ -265,7 +265,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                     // every tap and capped at the candidate total, so text "5" with 3 candidates
                     // gives 3.
                     selectedCount = Integer.valueOf(countText.getText().toString().trim()) > allFriends.size() ? allFriends.size() : Integer.valueOf(countText.getText().toString().trim());
-                    ImageView checkView = holder.mCheckableIcon;
+                    ImageView checkView = holder.checkView;
                     if (info.isChecked()) {
                         info.setChecked(false);
                         checkView.setImageResource(R.drawable.group_build_checkbox_normal);
@@ -318,7 +318,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                         }
                         // The loading dialog is only shown when a network is available. Both pull
                         // callbacks therefore dismiss it only if it is non-null.
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             loadingDialog = new LoadingDialog2(PullMember2GroupBuildActivity4New.this);
                             loadingDialog.setMessage("请求发送中,请稍后...");
                             loadingDialog.setCancelable(true);
@@ -425,8 +425,8 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                         displayList.addAll(sortFriends(allFriends));
                         adapter.setItems(displayList);
                         adapter.notifyDataSetChanged();
-                        indexBar.a(displayList).invalidate();
-                        suspensionDecoration.a(displayList);
+                        indexBar.setmSourceDatas(displayList).invalidate();
+                        suspensionDecoration.setmDatas(displayList);
 
                         // Resetting the text also resets the count, since taps read it back.
                         countText.setText("0");//人数
@@ -444,8 +444,8 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                         displayList.addAll(sortFriends(allFriends));
                         adapter.setItems(displayList);
                         adapter.notifyDataSetChanged();
-                        indexBar.a(displayList).invalidate();
-                        suspensionDecoration.a(displayList);
+                        indexBar.setmSourceDatas(displayList).invalidate();
+                        suspensionDecoration.setmDatas(displayList);
 
                         // The text must equal allFriends.size() for the tap handler's all-selected
                         // checks.
@@ -479,7 +479,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                                 if (!partialSelected) {//非全选状态下有勾选点击
                                     partialSelected = true;
                                 }
-                                ImageView checkView = holder.mCheckableIcon;
+                                ImageView checkView = holder.checkView;
                                 if (info.isChecked()) {
                                     info.setChecked(false);
                                     checkView.setImageResource(R.drawable.group_build_checkbox_normal);
@@ -535,7 +535,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
     }
 
     @Override
-    public void showFriendListSuccess(ArrayList<GroupMember> result) {
+    public void onFriendListLoaded(ArrayList<GroupMember> result) {
         try {
             Logger.log(logTag, "-----------showSuccess----------------");
             List<GroupMember> list = new ArrayList<>();
@@ -560,8 +560,8 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
             displayList.addAll(sortFriends(list));
             adapter.setItems(displayList);
             adapter.notifyDataSetChanged();
-            indexBar.a(displayList).invalidate();
-            suspensionDecoration.a(displayList);
+            indexBar.setmSourceDatas(displayList).invalidate();
+            suspensionDecoration.setmDatas(displayList);
             // Each load recreates checkedFriends and reinstalls the item, confirm and select-all
             // listeners.
             setListeners();//监听
@@ -577,7 +577,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
     }
 
     @Override
-    public void showFriendListError(String result) {
+    public void onFriendListError(String result) {
         try {
             String returnMsg = JsonHelper.getString2(result, "message");
             Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
@@ -587,7 +587,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
     }
 
     @Override
-    public void showCreateGroupSuccess(String result) {
+    public void onCreateGroupSuccess(String result) {
         try {
             String returnMsg = JsonHelper.getString2(result, "message");
             Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();
@@ -683,7 +683,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
     }
 
     @Override
-    public void showCreateGroupError(String result) {
+    public void onCreateGroupError(String result) {
         try {
             String returnMsg = JsonHelper.getString2(result, "message");
             Toast.makeText(this, returnMsg, Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tools.TimeUtil;
@@ -116,7 +116,7 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
                 Logger.log(tag, "host_id=====" + getIntent().getStringExtra("host_id"));
             } else {
                 // 通过网络加载群聊信息
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     // The dialog cannot be cancelled by the user. Only onGetGroupInfoSuccess or
                     // onGetGroupInfoFailure dismiss it.
                     loadingDialog = new LoadingDialog2(this);
@@ -320,7 +320,7 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
 
 
     @Override
-    public void onGetGroupInfoSuccess(String hostId, ArrayList<GroupMember> list) {
+    public void showMembers(String hostId, ArrayList<GroupMember> list) {
         memberListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         if (list != null && list.size() > 0) {
             // On this path the hostId from the response is passed to the adapter. An empty list
@@ -339,7 +339,7 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
 
 
     @Override
-    public void onGetGroupInfoFailure(String json) {
+    public void onError(String json) {
         try {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.customView.RedPacketGetDialog;
 import com.syvevel.im.Presenter.Im.redpacket.RedPacketDetails2;
 import com.syvevel.im.Presenter.Im.redpacket.RedPacketDetails3;
@@ -25,7 +25,7 @@ public class RedPacketUtils {
     public static void openRedPacket(Context activity, final ChatMessage msg) {
         try {
             //判断网络
-            if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     ToastUtils2.showToast(activity, "网络连接异常,请检查网络");
                     return;
             }

@@ -49,7 +49,7 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 		moneyInput = (EditText) findViewById(R.id.edit_account_recharge_money);
 		rechargeButton = (Button) findViewById(R.id.btn_account_recharge);
 		balanceInfo = (TextView) findViewById(R.id.info);
-		accountView.setText(YjbApplication.getInstance().getSpUtil().d());
+		accountView.setText(YjbApplication.getInstance().getSpUtil().getUserId());
 		try {
 			loadingDialog = new LoadingDialog2(AccountRechrgeActivity.this);
 			loadingDialog.setMessage("数据加载中,请稍后...");
@@ -57,8 +57,8 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 			loadingDialog.show();
 
 			userDataRequest = new GetUserDataPresenter(this,
-					YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().P(),
-					"", YjbApplication.getInstance().getSpUtil().d().trim(), "Android",
+					YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+					"", YjbApplication.getInstance().getSpUtil().getUserId().trim(), "Android",
 					"api/user.php");
 			userDataRequest.loadUserData();
 			moneyInput.addTextChangedListener(new TextWatcher() {
@@ -121,8 +121,8 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 						if (!".".equals(moneyInput.getText().toString())) {
 							
 							rechargeRequest = new ChargeMoneyPresenter(
-									AccountRechrgeActivity.this, YjbApplication.getInstance().getSpUtil().d(), moneyInput.getText()
-											.toString().trim(), "5", YjbApplication.getInstance().getSpUtil().d(),
+									AccountRechrgeActivity.this, YjbApplication.getInstance().getSpUtil().getUserId(), moneyInput.getText()
+											.toString().trim(), "5", YjbApplication.getInstance().getSpUtil().getUserId(),
 									"Android", "api/money.php");
 							rechargeRequest.charge();
 						}

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.customView.CashPwdDialog;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
@@ -203,7 +203,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                     // The request is sent whenever NetworkUtils reports a
                                     // connection. The loading dialog appears only if NetUtils also
                                     // reports one.
-                                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                         loadingDialog = new LoadingDialog2(CashAccountAc1.this);
                                         loadingDialog.setMessage("正在加载,请稍后...");
                                         loadingDialog.setCancelable(true);
@@ -278,7 +278,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                                 Toast.makeText(CashAccountAc1.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                                 return;
                                             } else {
-                                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                                     loadingDialog = new LoadingDialog2(CashAccountAc1.this);
                                                     loadingDialog.setMessage("正在加载,请稍后...");
                                                     loadingDialog.setCancelable(true);
@@ -296,7 +296,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                         Toast.makeText(CashAccountAc1.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                         return;
                                     } else {
-                                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                             loadingDialog = new LoadingDialog2(CashAccountAc1.this);
                                             loadingDialog.setMessage("正在加载,请稍后...");
                                             loadingDialog.setCancelable(true);
@@ -355,7 +355,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                                 Toast.makeText(CashAccountAc1.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                                 return;
                                             } else {
-                                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                                     loadingDialog = new LoadingDialog2(CashAccountAc1.this);
                                                     loadingDialog.setMessage("正在加载,请稍后...");
                                                     loadingDialog.setCancelable(true);
@@ -381,7 +381,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                         Toast.makeText(CashAccountAc1.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                         return;
                                     } else {
-                                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                             loadingDialog = new LoadingDialog2(CashAccountAc1.this);
                                             loadingDialog.setMessage("正在加载,请稍后...");
                                             loadingDialog.setCancelable(true);

@@ -60,11 +60,11 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 			realNameView = (TextView) findViewById(R.id.cash_account1_real_name);
 
 			GetUserDataPresenter update = new GetUserDataPresenter(this,
-					YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().P(),
-					"", YjbApplication.getInstance().getSpUtil().d().trim(), "Android",
+					YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+					"", YjbApplication.getInstance().getSpUtil().getUserId().trim(), "Android",
 					"api/user.php");
 			update.loadUserData();
-			nameView.setText(YjbApplication.getInstance().getSpUtil().d());
+			nameView.setText(YjbApplication.getInstance().getSpUtil().getUserId());
 			totalMoneyView.setText(getIntent().getStringExtra("totalmoney"));
 			accountView.setText(getIntent().getStringExtra("alipay"));
 			realNameView.setText(getIntent().getStringExtra("real_name"));
@@ -80,12 +80,12 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 				public void onClick(View arg0) {
 					if (validateInput()) {
 						GetAlipayCashPresenter cashOutRequest = new GetAlipayCashPresenter(
-								CashAccountAcAlipayCashOut2.this, YjbApplication.getInstance().getSpUtil().d(), amountInput
+								CashAccountAcAlipayCashOut2.this, YjbApplication.getInstance().getSpUtil().getUserId(), amountInput
 										.getText().toString().trim(), "5", "",
 										accountView.getText()
 												.toString().trim(),
 										realNameView.getText()
-												.toString().trim(), YjbApplication.getInstance().getSpUtil().d(),
+												.toString().trim(), YjbApplication.getInstance().getSpUtil().getUserId(),
 								"Android", "api/money.php");
 						cashOutRequest.getAlipayCash();
 					}

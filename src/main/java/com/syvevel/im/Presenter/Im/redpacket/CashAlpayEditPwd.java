@@ -77,7 +77,7 @@ public class CashAlpayEditPwd extends Activity implements ImPushHandler {
 
 				try {
 					CheckPayPwdPresenter payPwdRequest = new CheckPayPwdPresenter(CashAlpayEditPwd.this, 
-							YjbApplication.getInstance().getSpUtil().P(), encryptPwd(text), YjbApplication.getInstance().getSpUtil().d(), 
+							YjbApplication.getInstance().getSpUtil().getUserIdentifier(), encryptPwd(text), YjbApplication.getInstance().getSpUtil().getUserId(), 
 							"Android", "api/money.php");
 					payPwdRequest.checkPayPwd();
 

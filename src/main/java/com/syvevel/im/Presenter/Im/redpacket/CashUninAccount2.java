@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.customView.CashPwdDialog;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.Im.AlipayGetCashPresenter;
@@ -195,7 +195,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                             Toast.makeText(CashUninAccount2.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                             return;
                         }
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             progressDialog = new LoadingDialog2(CashUninAccount2.this);
                             progressDialog.setMessage("正在加载,请稍后...");
                             progressDialog.setCancelable(true);
@@ -266,7 +266,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                                             Toast.makeText(CashUninAccount2.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                             return;
                                         }
-                                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                             progressDialog = new LoadingDialog2(CashUninAccount2.this);
                                             progressDialog.setMessage("正在加载,请稍后...");
                                             progressDialog.setCancelable(true);
@@ -282,7 +282,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                                     Toast.makeText(CashUninAccount2.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                     return;
                                 }
-                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     progressDialog = new LoadingDialog2(CashUninAccount2.this);
                                     progressDialog.setMessage("正在加载,请稍后...");
                                     progressDialog.setCancelable(true);
@@ -334,7 +334,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                                                 Toast.makeText(CashUninAccount2.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                                 return;
                                             }
-                                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                                 progressDialog = new LoadingDialog2(CashUninAccount2.this);
                                                 progressDialog.setMessage("正在加载,请稍后...");
                                                 progressDialog.setCancelable(true);
@@ -365,7 +365,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                                         Toast.makeText(CashUninAccount2.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                         return;
                                     }
-                                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                         progressDialog = new LoadingDialog2(CashUninAccount2.this);
                                         progressDialog.setMessage("正在加载,请稍后...");
                                         progressDialog.setCancelable(true);

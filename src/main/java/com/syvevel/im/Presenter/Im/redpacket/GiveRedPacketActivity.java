@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.TimeUtil;
 import com.syvevel.customView.InputPayPasswordDialog;
@@ -1279,7 +1279,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	private void startSendFlow() {
 
 		if (validateInput()) {
-			if (NetUtils
+			if (NetworkUtils
 					.isNetworkAvailable(YjbApplication.getInstance())) {
 				progressDialog = new LoadingDialog2(this);
 				progressDialog.setMessage("正在加载,请稍后...");

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.TimeUtil;
 import com.syvevel.customView.InputPayPasswordDialog;
@@ -1066,7 +1066,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 		if(flag){
 			// The loading dialog only appears with a network, but the pay-password check is
 			// started either way.
-			boolean net = NetUtils.isNetworkAvailable(YjbApplication.getInstance());
+			boolean net = NetworkUtils.isNetworkAvailable(YjbApplication.getInstance());
 			if(net){
 				loadingDialog = new LoadingDialog2(this);
 				loadingDialog.setMessage("正在加载,请稍后...");

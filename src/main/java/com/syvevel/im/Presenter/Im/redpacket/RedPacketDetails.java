@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.RedPacketDetailsAdapter;
@@ -118,7 +118,7 @@ public class RedPacketDetails extends Activity implements RedPacketDetailsCallba
             tvSender.setText((!TextUtils.isEmpty(message.getFriendMark()) ? message.getFriendMark() : (!TextUtils.isEmpty(message.senderName) ? message.senderName : (TextUtils.isEmpty(message.getNickname()) ? message.getMsgId() : message.getNickname()))) + "的红包");
             // The dialog is shown only when a network is available, but the request starts
             // regardless. That is why every dismiss checks for null.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 
                 loadingDialog = new LoadingDialog2(this);
                 loadingDialog.setMessage("加载中,请稍后...");

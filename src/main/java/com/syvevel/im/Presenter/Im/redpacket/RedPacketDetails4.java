@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.RedPacketDetailsAdapter;
@@ -108,7 +108,7 @@ public class RedPacketDetails4 extends Activity implements RedPacketDetailsCallb
 			tv_who_send.setText(((!TextUtils.isEmpty(msg.getFriendMark())) ? msg.getFriendMark() : !TextUtils.isEmpty(msg.groupNickName) ? msg.groupNickName : TextUtils.isEmpty(msg.getNickname()) ? msg.getMsgId() : msg.getNickname()) + "的红包");
 			// Without network no dialog is shown, but the request still runs. The callbacks check
 			// dialog for null.
-			if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+			if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 				dialog = new LoadingDialog2(this);
 				dialog.setMessage("加载中,请稍后...");
 				dialog.setCancelable(true);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.syvevel.adapter.RedPacketDetailsAdapter;
@@ -116,7 +116,7 @@ public class SysRedPacketDetails extends Activity implements RedPacketDetailsCal
 
             // The loading dialog is only shown when a network is available. The request below is
             // sent either way.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 progressDialog = new LoadingDialog2(SysRedPacketDetails.this);
                 progressDialog.setMessage("加载中,请稍后...");
                 progressDialog.setCancelable(true);

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.BankInfoRequest;
-import com.syvevel.im.Presenter.Im.model.AddBankInfoModel;
+import com.syvevel.im.Presenter.Im.action.AddBankInfoModel;
 
 /**
  * Submits bank account details in one BankInfoRequest; success and error text are forwarded

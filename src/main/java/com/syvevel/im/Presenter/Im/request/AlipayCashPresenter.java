@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand095;
+import com.syvevel.im.Presenter.Im.action.ImCommand095;
 import com.syvevel.request.AlipayGetCashRequest;
 import com.log.Logger;
 

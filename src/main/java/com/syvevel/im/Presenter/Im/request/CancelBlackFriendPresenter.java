@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand027;
+import com.syvevel.im.Presenter.Im.action.ImCommand027;
 import com.syvevel.request.CancelBlackFriendRequest;
 import com.log.Logger;
 

@@ -7,7 +7,7 @@ import com.log.Logger;
 /**
  * 取消喜欢请求的 Presenter。
  */
-public class CancelLovePresenter implements ImCommand096 {
+public class CancelLovePresenter implements ImCommand096, com.syvevel.im.Presenter.Im.action.ImCommand096 {
 
 	private String tag = "CancleLoveimpl";
 	private String requestPart1;

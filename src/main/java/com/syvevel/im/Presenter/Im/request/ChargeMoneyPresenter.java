@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand029;
+import com.syvevel.im.Presenter.Im.action.ImCommand029;
 import com.syvevel.request.ChargeMoneyRequest;
 import com.log.Logger;
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand098;
+import com.syvevel.im.Presenter.Im.action.ImCommand098;
 import com.syvevel.request.CheckPayPwdRequest;
 import com.log.Logger;
 

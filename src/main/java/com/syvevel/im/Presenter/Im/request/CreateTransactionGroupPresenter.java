@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand031;
+import com.syvevel.im.Presenter.Im.action.ImCommand031;
 import com.syvevel.request.TransactionGroupCreator;
 import com.log.Logger;
 

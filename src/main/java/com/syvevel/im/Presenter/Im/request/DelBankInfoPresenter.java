@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand099;
+import com.syvevel.im.Presenter.Im.model.ImCommand099;
 import com.syvevel.request.DelBankInfoRequest;
 import com.log.Logger;
 

@@ -8,7 +8,7 @@ import com.log.Logger;
  * Runs one dynamic-delete request and reports the reply to the optional listeners. The five values
  * pass through in the order given.
  */
-public class DelDynamicPresenter implements ImCommand101 {
+public class DelDynamicPresenter implements ImCommand101, com.syvevel.im.Presenter.Im.model.ImCommand101 {
 
     private String firstValue;
     private String secondValue;

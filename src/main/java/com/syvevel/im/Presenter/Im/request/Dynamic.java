@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
  * Sends one DynamicLoader request per execute() with paging arguments and passes the JSON or error
  * code to the optional listeners.
  */
-public class Dynamic implements ImCommand004 {
+public class Dynamic implements ImCommand004, com.syvevel.im.Presenter.Im.action.DynamicModel {
 
     private static final String tag = "GetDynamicimpl";
 

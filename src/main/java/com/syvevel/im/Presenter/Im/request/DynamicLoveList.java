@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
  * Sends one DynamicLoveListRequest per execute(), with keyword added to the paging and extra
  * arguments, and passes the JSON or error code to the optional listeners.
  */
-public class DynamicLoveList implements ImCommand003 {
+public class DynamicLoveList implements ImCommand003, com.syvevel.im.Presenter.Im.action.DynamicLoveListModel {
 
     private static final String tag = "GetDynamicLoveListimpl";
 

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.GetAlipayCash;
+import com.syvevel.im.Presenter.Im.model.ImCommand038;
 import com.syvevel.request.AlipayCashRequest;
 
 /**
  * Each execute submits one AlipayCashRequest. The outcome string is forwarded unchanged to the
  * matching listener.
  */
-public class GetAlipayCashImpl implements GetAlipayCash {
+public class GetAlipayCashImpl implements ImCommand038 {
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String TAG = "GetAlipayCashimpl";

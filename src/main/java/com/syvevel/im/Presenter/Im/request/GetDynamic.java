@@ -6,7 +6,7 @@ import com.syvevel.request.AddDynamicComment;
 
 import java.lang.ref.SoftReference;
 
-public class GetDynamic implements GetDynamicCommand {
+public class GetDynamic implements GetDynamicCommand, com.syvevel.im.Presenter.Im.action.ImCommand082 {
     /**
      * page and lastTime are taken as Strings and passed through unparsed; no check is made here.
      */

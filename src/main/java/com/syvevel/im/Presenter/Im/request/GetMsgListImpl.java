@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.message.LostMessageFetcher;
-import com.syvevel.im.Presenter.Im.request.GetMsgList;
+import com.syvevel.im.Presenter.Im.action.ImCommand050;
 
 /**
  * Runs one LostMessageFetcher per execute call and passes its outcome on to the success or error
  * callback.
  */
-public class GetMsgListImpl implements GetMsgList {
+public class GetMsgListImpl implements ImCommand050 {
     private String TAG = "GetMsgListimpl";
 
 

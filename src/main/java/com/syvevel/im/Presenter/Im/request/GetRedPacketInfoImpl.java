@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.RedPacketInfoRequest;
-import com.syvevel.im.Presenter.Im.request.GetRedPacketInfo;
+import com.syvevel.im.Presenter.Im.action.GetRedPacketInfo;
 
 /**
  * Holds the in-flight RedPacketInfoRequest in a field so stop can cancel it before a result

@@ -1,18 +1,18 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand062;
-import com.syvevel.message.MessageSenderAlt;
+import com.syvevel.message.MessageSender;
 import com.log.Logger;
 
 /**
- * Sends one message through MessageSenderAlt. The sender is held in a field so stop() can cancel
+ * Sends one message through MessageSender. The sender is held in a field so stop() can cancel
  * it. Its log tag keeps these lines apart from the other send models.
  */
 public class SendMsgIpcModelImpl implements ImCommand062 {
 
     private String tag = "SendMsgModelimpl4IPC";
 
-    private MessageSenderAlt ipcTask;
+    private MessageSender ipcTask;
     private String userId;
     private String targetId;
     private int msgType;
@@ -47,10 +47,10 @@ public class SendMsgIpcModelImpl implements ImCommand062 {
     public void start() {
         // Overwrites any earlier sender without cancelling it. Call stop() first if a previous
         // send must be abandoned.
-        ipcTask = new MessageSenderAlt(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8);
+        ipcTask = new MessageSender(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8);
         if (ipcTask != null) {
 
-            ipcTask.setSuccessCallback(new MessageSenderAlt.SendSuccessCallback() {
+            ipcTask.setSuccessCallback(new MessageSender.SendSuccessCallback() {
                 @Override
                 public void onSuccess(String msg) {
                     try {
@@ -72,7 +72,7 @@ public class SendMsgIpcModelImpl implements ImCommand062 {
                     }
                 }
             });
-            ipcTask.setCallback(new MessageSenderAlt.SendCallback() {
+            ipcTask.setCallback(new MessageSender.SendCallback() {
                 @Override
                 public void onError(String msg) {
                     try {

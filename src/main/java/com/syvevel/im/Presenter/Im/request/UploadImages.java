@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Receptor for images upload command class
  * 上传图片功能的接收者
  */
-public class UploadImages implements UploadImagesCommand {
+public class UploadImages implements UploadImagesCommand, com.syvevel.im.Presenter.Im.action.ImCommand089 {
     private ArrayList<String> filePaths;
     private String uploadUrl, userInfo, phoneInfo, extraInfo, md5Salt;
     private HashMap<String, String> params;
@@ -69,7 +69,7 @@ public class UploadImages implements UploadImagesCommand {
 
             ref.get().setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
                 @Override
-                public void onError(String msg) {
+                public void onError3(String msg) {
                     try {
                         Logger.log(TAG, "onError------------》model回调获取数据" + msg);
                         if (errorCallback != null)

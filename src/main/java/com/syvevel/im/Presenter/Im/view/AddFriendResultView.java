@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Has the same shape as AddFriendView, with one string per outcome.
  */
 public interface AddFriendResultView {
-    void onSuccess(String str);
+    void onAskAddFriendSuccess(String str);
 
-    void onError(String str);
+    void onAskAddFriendError(String str);
 }

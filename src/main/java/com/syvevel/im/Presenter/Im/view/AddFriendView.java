@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Reports the outcome through onSuccess or onError, each with one string.
  */
 public interface AddFriendView {
-    void onSuccess(String str);
+    void onAddFriendSuccess(String str);
 
-    void onError(String str);
+    void onAddFriendError(String str);
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Success gives a GroupMember list, while failure gives only a string.
  */
 public interface AskAddFriendListView {
-    void onSuccess(ArrayList<GroupMember> arrayList);
+    void onAskAddFriendListSuccess(ArrayList<GroupMember> arrayList);
 
-    void onError(String str);
+    void onAskAddFriendListError(String str);
 }

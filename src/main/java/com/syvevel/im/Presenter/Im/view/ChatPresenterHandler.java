@@ -6,5 +6,5 @@ import com.syvevel.im.bean.ChatMessage;
  * Declares no error method, so only a success carrying a ChatMessage is reported.
  */
 public interface ChatPresenterHandler {
-    void onSuccess(ChatMessage chatMessage);
+    void removeMessage(ChatMessage chatMessage);
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface ChatView {
 
-    void onError(String error);
+    void showError(String error);
 
-    void onSuccess(ArrayList<GroupInfo> GroupInfos);
+    void showGroupList(ArrayList<GroupInfo> GroupInfos);
 }

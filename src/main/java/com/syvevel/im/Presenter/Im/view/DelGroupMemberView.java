@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * An outcome callback whose success and error methods both carry one string.
  */
 public interface DelGroupMemberView {
-    void onSuccess(String str);
+    void onDelGroupMemberSuccess(String str);
 
-    void onError(String str);
+    void onDelGroupMemberFailure(String str);
 }

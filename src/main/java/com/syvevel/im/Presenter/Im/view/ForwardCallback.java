@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Success delivers a list of strings, while error delivers one string.
  */
 public interface ForwardCallback {
-    void onSuccess(ArrayList<String> arrayList);
+    void onImageUploaded(ArrayList<String> arrayList);
 
-    void onError(String str);
+    void onImageUploadFailed(String str);
 }

@@ -5,7 +5,7 @@ package com.syvevel.im.Presenter.Im.view;
  */
 public interface FriendCheckCallback {
 
-    void onSuccess(String jsonString);
+    void onFriendCheckSuccess(String jsonString);
 
-    void onError(String jsonString);
+    void onFriendCheckFailed(String jsonString);
 }

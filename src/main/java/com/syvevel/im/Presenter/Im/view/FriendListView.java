@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Success delivers parsed GroupMember objects, while error delivers only a string.
  */
 public interface FriendListView {
-    void onError(String str);
+    void onFriendListError(String str);
 
-    void onSuccess(ArrayList<GroupMember> arrayList);
+    void onFriendListLoaded(ArrayList<GroupMember> arrayList);
 }

@@ -3,11 +3,11 @@ package com.syvevel.im.Presenter.Im.view;
 import java.util.ArrayList;
 
 /**
- * Success delivers a list of strings, while error delivers a single string.
+ * A list of user ids to store, or an empty reply as a single string.
  */
 public interface FriendRequestCallback {
 
-    void onSuccess(ArrayList<String> arrayList);
+    void saveUsers(ArrayList<String> arrayList);
 
-    void onError(String jsonString);
+    void onEmptyResponse(String jsonString);
 }

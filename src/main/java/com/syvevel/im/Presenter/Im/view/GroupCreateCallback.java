@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * One string per outcome, unlike GroupCreateCallback2, whose success method has its own name.
  */
 public interface GroupCreateCallback {
-    void onSuccess(String str);
+    void showGetPullFriendSuccess(String str);
 
-    void onError(String str);
+    void showGetPullFriendError(String str);
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Success carries three strings plus a GroupMember list, while error carries one string.
  */
 public interface GroupInfoView {
-    void onError(String str);
+    void onGroupMembersError(String str);
 
-    void onSuccess(String str, String str2, String str3, ArrayList<GroupMember> arrayList);
+    void onGroupMembersLoaded(String str, String str2, String str3, ArrayList<GroupMember> arrayList);
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Success gives one string plus members, which is fewer strings than GroupInfoView delivers.
  */
 public interface GroupInfoView2 {
-    void onSuccess(String str, ArrayList<GroupMember> arrayList);
+    void showMembers(String str, ArrayList<GroupMember> arrayList);
 
     void onError(String str);
 }

@@ -5,10 +5,10 @@ import com.syvevel.im.bean.ChatMessage;
 import java.util.ArrayList;
 
 /**
- * Success delivers ChatMessage objects in a list, while error delivers a string.
+ * The loaded messages arrive as ChatMessage objects in a list, and a ready session as its id.
  */
 public interface LoadCallback {
-    void onError(String str);
+    void onSessionReady(String str);
 
-    void onSuccess(ArrayList<ChatMessage> arrayList);
+    void onContactListLoaded(ArrayList<ChatMessage> arrayList);
 }

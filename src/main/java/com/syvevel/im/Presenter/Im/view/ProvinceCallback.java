@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * One string per outcome, and the success and error signatures are identical.
  */
 public interface ProvinceCallback {
-    void onSuccess(String str);
+    void onProvinceListSuccess(String str);
 
-    void onError(String str);
+    void onProvinceListError(String str);
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public interface RecentListView {
 
-    void onSuccess(ArrayList<GroupMember> list);
+    void showLastFriends(ArrayList<GroupMember> list);
 
-    void onError(String error);
+    void showError(String error);
 }

@@ -5,7 +5,7 @@ package com.syvevel.im.Presenter.Im.view;
  */
 public interface RegionCallback {
 
-    void onSuccess(String jsonString);
+    void onRegionListSuccess(String jsonString);
 
-    void onError(String jsonString);
+    void onRegionListError(String jsonString);
 }

@@ -1,10 +1,11 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * A string-based callback in which success and error share the same signature.
+ * Receives what was extracted from a shared link (its title, content and image), or the error
+ * text.
  */
 public interface ShareCallback {
-    void onSuccess(String str);
+    void onExtractUrlSuccess(String str);
 
-    void onError(String str);
+    void onExtractUrlError(String str);
 }

@@ -7,7 +7,7 @@ import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
  */
 public interface UserInfoCallback {
 
-    void onSuccess(UserInfo userInfo);
+    void onUserInfoLoaded(UserInfo userInfo);
 
-    void onError(String error_steam);
+    void onUserInfoFailed(String error_steam);
 }

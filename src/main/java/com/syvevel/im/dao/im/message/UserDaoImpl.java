@@ -44,7 +44,7 @@ public class UserDaoImpl implements ContactDao {
 			String userId = YjbApplication.getInstance().getSpUtil().getUserId();
 			// The table name is built per user from the stored user id: id 42 gives
 			// _friendlistinfo_42.
-			String sql = "insert into _friendlistinfo_" + userId + " (nick,headImg,other,user_id,user_name) values(?,?,?,?)";
+			String sql = "insert into _friendlistinfo_" + userId + " (nick,headImg,user_id,user_name) values(?,?,?,?)";
 			Logger.log(TAG, "插入数据--->" + multiFieldInfo.toString());
 			database.execSQL(sql,new String[] { multiFieldInfo.getSecond(), multiFieldInfo.getFirst(),multiFieldInfo.getFifth(), multiFieldInfo.getSixth() });
 			result = true;

@@ -1,6 +1,6 @@
 package com.syvevel.im.module.ciclefragment.data;
 
-import com.syvevel.im.module.ciclefragment.CircleBean.JsonUtil;
+import com.json.JsonHelper;
 import com.syvevel.im.module.ciclefragment.CircleBean.UserInfoBean;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class CircleItem implements Comparable {
 	 * whole item. Entries are returned split on commas with quotes removed.
 	 */
 	public List<String> getSmallImgList() {
-		String sring = JsonUtil.jsonStringOfString(toString(), "small_img_list");
+		String sring = JsonHelper.getString2(toString(), "small_img_list");
 		String temp1 = sring.replace("[", "");
 		String temp2 = temp1.replace("]", "");
 		temp2 = temp2.replaceAll("\\\"", "");
@@ -187,7 +187,7 @@ public class CircleItem implements Comparable {
 
 	public List<String> getImgList() {
 		// Derived from toString like getSmallImgList, not returned from the field.
-		String sring = JsonUtil.jsonStringOfString(toString(), "img_list");
+		String sring = JsonHelper.getString2(toString(), "img_list");
 		String temp1 = sring.replace("[", "");
 		String temp2 = temp1.replace("]", "");
 		temp2 = temp2.replaceAll("\\\"", "");

@@ -1,7 +1,7 @@
 package com.syvevel.im.module.finance.f;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.b.d_2;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ public class JsonUtil2 {
     static {
         // Runs once at class load, so every parse and serialize call in this class runs with this
         // fastjson flag already set.
-        d_2.a = true;
+        TypeUtils.compatibleWithJavaBean = true;
     }
 
     /**

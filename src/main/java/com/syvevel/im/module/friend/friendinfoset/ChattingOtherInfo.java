@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.json.JsonHelper;
 import com.syvevel.im.ChattingActivity;
@@ -22,13 +22,13 @@ import com.syvevel.im.Presenter.Im.ImPresenter;
 import com.syvevel.im.Presenter.Im.group.GroupInfo2;
 import com.syvevel.im.Presenter.Im.view.AddFriendView;
 import com.syvevel.im.Presenter.view.RejectCallback;
-import com.syvevel.im.Presenter.UserInfoPresenter;
+import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.module.friend.reqaddfriend.AddFriendVerify;
-import com.syvevel.im.utils.SpUtil;
-import com.syvevel.im.utils.LoadingDialog;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.ImageLoaderUtils;
 import com.syvevel.newpage.MainActivity2;
 import com.syvevel.request.CheckFriendRequest;
@@ -50,7 +50,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
     private ImageView headImage;
 
     private String tag = "ChattingOtherInfo";
-    private SpUtil spUtil;
+    private SharePreferenceUtil spUtil;
     private String userAccount;
 
     private String friendId,relation;
@@ -65,12 +65,12 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
     private ImPresenter chatPresenter;
 
     private String remoteImage;
-    private UserInfoPresenter infoPresenter;
+    private GetUserDataPresenter infoPresenter;
     private WeakReference<CheckFriendRequest> friendInfoRequest;
 
     private LinearLayout moreDetailsLayout,nickLayout;
 
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
 
 
@@ -138,14 +138,14 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
 
         // Without a network there is no fetch and no loading dialog, and the detail block stays
         // hidden. The screen then shows only the intent values.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
-            loadingDialog = new LoadingDialog(this);
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);
             loadingDialog.show();
             moreDetailsLayout.setVisibility(View.VISIBLE);
-            infoPresenter = new UserInfoPresenter(this,userAccount, spUtil.getToken(), "", spUtil.getUserId(), "Android", "api/user.php");
-            infoPresenter.getUserData();
+            infoPresenter = new GetUserDataPresenter(this,userAccount, spUtil.getToken(), "", spUtil.getUserId(), "Android", "api/user.php");
+            infoPresenter.loadUserData();
         }else {
             moreDetailsLayout.setVisibility(View.GONE);
         }
@@ -264,7 +264,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
     }
 
     @Override
-    public void showAddFriendSuccess(String response) {
+    public void onAddFriendSuccess(String response) {
         if (response != null) {
             try {
                 Toast.makeText(ChattingOtherInfo.this, getResources().getString(R.string.add_friend_send_succ), Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
     }
 
     @Override
-    public void showAddFriendFail(String response) {
+    public void onAddFriendError(String response) {
         if (response != null) {
             try {
                 Toast.makeText(ChattingOtherInfo.this, getResources().getString(R.string.add_friend_send_fail), Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
      * the dialog.
      */
     @Override
-    public void onSuccess(String response) {
+    public void onRejectSuccess(String response) {
         if (response != null) {
             try {
                 String message = JsonHelper.getString2(response, "message");
@@ -458,7 +458,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
     }
 
     @Override
-    public void onError(String error) {
+    public void onRejectError(String error) {
         try {
             // "sendError" is a plain marker string and gets the timeout text. Any other error is
             // read as JSON, and its "message" is shown.
@@ -522,16 +522,16 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
     protected void onResume() {
         super.onResume();
        try{
-           if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+           if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                if(YjbApplication.getInstance().getSpUtil().isMarkName()){
                    YjbApplication.getInstance().getSpUtil().setMarkName(false);
-                   loadingDialog = new LoadingDialog(this);
+                   loadingDialog = new LoadingDialog2(this);
                    loadingDialog.setMessage(getResources().getString(R.string.data_loading));
                    loadingDialog.setCancelable(true);
                    loadingDialog.show();
                    moreDetailsLayout.setVisibility(View.VISIBLE);
-                   infoPresenter = new UserInfoPresenter(this,userAccount, spUtil.getToken(), "", spUtil.getUserId(), "Android", "api/user.php");
-                   infoPresenter.getUserData();
+                   infoPresenter = new GetUserDataPresenter(this,userAccount, spUtil.getToken(), "", spUtil.getUserId(), "Android", "api/user.php");
+                   infoPresenter.loadUserData();
                }
            }else {
                moreDetailsLayout.setVisibility(View.GONE);

@@ -22,7 +22,11 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.tools.ToggleButton;
+import com.syvevel.im.Presenter.Im.DelFriendPresenter2;
+import com.syvevel.im.Presenter.Im.ImCancelBlackFriendPresenter;
 import com.syvevel.im.Presenter.Im.group.GroupInfo2;
+import com.syvevel.im.Presenter.Im.view.CancelBlackFriendView;
+import com.syvevel.im.Presenter.Im.view.DelFriendView2;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupMember;
@@ -42,7 +46,7 @@ import java.util.Iterator;
  * 聊天对象的信息设置
  *
  */
-public class ChattingOtherInfoSet extends Activity {
+public class ChattingOtherInfoSet extends Activity implements DelFriendView2, CancelBlackFriendView {
     /**
      * Log tag for this screen.
      */
@@ -168,6 +172,24 @@ public class ChattingOtherInfoSet extends Activity {
             @Override
             public void onClick(View arg0) {
                 ChattingOtherInfoSet.this.finish();
+            }
+        });
+
+        /*
+        * 黑名单: on puts the friend on the black list, off takes him off it
+        * */
+        blackToggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
+            @Override
+            public void onToggle(boolean on) {
+                if (on) {
+                    blackToggle.toggleOn();
+                    new DelFriendPresenter2(ChattingOtherInfoSet.this, spUtil.getUserIdentifier(), friendId,
+                            spUtil.getUserId(), "Android", "api/friend.php").delFriend();
+                } else {
+                    blackToggle.toggleOff();
+                    new ImCancelBlackFriendPresenter(ChattingOtherInfoSet.this, spUtil.getUserIdentifier(), friendId,
+                            spUtil.getUserId(), "Android", "api/friend.php").start();
+                }
             }
         });
 
@@ -403,6 +425,28 @@ public class ChattingOtherInfoSet extends Activity {
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        Toast.makeText(getApplicationContext(), JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onError(String message) {
+        blackToggle.toggleOff();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCancelBlackFriendSuccess(String result) {
+        Toast.makeText(getApplicationContext(), JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCancelBlackFriendError(String message) {
+        blackToggle.toggleOn();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     protected DeleteFriendRequest requestTask;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.group.WebviewforQRActivity;
@@ -83,7 +83,7 @@ public class ChattingPersonalInfo extends Activity implements RejectCallback {
 
         // With a network connection, data is loaded from the server behind a cancelable loading
         // dialog. Without one, the screen is filled from the extras.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(ChattingPersonalInfo.this);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);
@@ -167,7 +167,7 @@ public class ChattingPersonalInfo extends Activity implements RejectCallback {
      * receives afterwards.
      */
     @Override
-    public void onSuccess(String successMsg) {
+    public void onRejectSuccess(String successMsg) {
         try {
             String message = JsonHelper.getString2(successMsg, "message");
             Logger.print(TAG, "showGetUserDataSuccess message=" + message);
@@ -228,7 +228,7 @@ public class ChattingPersonalInfo extends Activity implements RejectCallback {
     }
 
     @Override
-    public void onError(String errorMsg) {
+    public void onRejectError(String errorMsg) {
         try {
             String message = JsonHelper.getString2(errorMsg, "message");
             Logger.print(TAG, "showGetUserDataError=" + message);

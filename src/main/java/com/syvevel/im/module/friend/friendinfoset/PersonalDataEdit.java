@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import image.compress.core.SessionHolder;
+import compress.image.core.ImageCompressor;
 
 import com.bumptech.glide.Glide;
 import com.json.JsonHelper;
@@ -279,7 +279,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
                         // upload.
                         spUtil.setLocalHeadImageUrl(localHeadPath);
                         spUtil.setHeadImageUrl(localHeadPath);
-                        SessionHolder.CompressBuilder cb = new SessionHolder.CompressBuilder(this);
+                        ImageCompressor.Builder cb = new ImageCompressor.Builder(this);
                         // The thumbnail is a JPEG at quality 40, RGB_565, bounded by 320 wide and
                         // 480 high, written under the app dir in /PIC/thumb/.
                         thumbnailPath = cb.setMaxWidth(320.0f).setMaxHeight(480.0f).setQuality(40).setCompressFormat(Bitmap.CompressFormat.JPEG).setBitmapConfig(Bitmap.Config.RGB_565).setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/thumb/").build().compressToFile(new File(localHeadPath)).getAbsolutePath();
@@ -299,7 +299,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onSuccess8(String request) {
+    public void onSubmitSuccess(String request) {
         try {
             if(loadingDialog!=null) {
                 loadingDialog.dismiss();
@@ -321,7 +321,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onError16(String request) {
+    public void onSubmitError(String request) {
         try {
             Logger.log(LOG_TAG, "showSetUserDataError---------->" + JsonHelper.getString2(request, "message"));
             Toast.makeText(this, JsonHelper.getString2(request, "message"), Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onSuccess(String request) {
+    public void onRejectSuccess(String request) {
         try {
             Logger.log(LOG_TAG, "showGetUserDataSuccess message="+JsonHelper.getString2(request, "message"));
             sex = JsonHelper.getString2(JsonHelper.getString2(request, "data"),"sex");
@@ -383,7 +383,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onError(String request) {
+    public void onRejectError(String request) {
         try {
             Logger.log(LOG_TAG, "showGetUserDataError message="+JsonHelper.getString2(request, "message"));
         }catch(Exception e){
@@ -391,7 +391,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onUploadHeadSuccess(ArrayList<String> infos) {
+    public void onSuccess(ArrayList<String> infos) {
         try {
             Logger.log(LOG_TAG, JsonHelper.getString2(infos.toString(), "message"));
             Logger.log(LOG_TAG, "infos.get(0)==" + infos.get(0));
@@ -426,7 +426,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onUploadHeadError(String info) {
+    public void onError(String info) {
        try{
           loadingDialog.dismiss();
           Logger.log(LOG_TAG, JsonHelper.getString2(info,"message"));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.view.ImVoiceHandler;
 import com.syvevel.im.Presenter.Im.SetFriendMarkPresenter;
 import com.syvevel.im.R;
@@ -73,7 +73,7 @@ public class SetFriendMarkAc extends Activity implements ImVoiceHandler{
             public void onClick(View v) {
                 // The network is checked before showing the dialog. Offline, only a toast is shown
                 // and no request is made.
-                boolean isOpenNetWork = NetUtils.isNetworkAvailable(YjbApplication.getInstance());
+                boolean isOpenNetWork = NetworkUtils.isNetworkAvailable(YjbApplication.getInstance());
                 if(isOpenNetWork) {
                     loadingDialog = new LoadingDialog2(SetFriendMarkAc.this);
                     loadingDialog.setMessage(SetFriendMarkAc.this.getResources().getString(R.string.data_sub));

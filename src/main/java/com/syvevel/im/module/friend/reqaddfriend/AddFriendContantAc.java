@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.FriendShipPresenter;
 import com.syvevel.im.Presenter.Im.ImAskAddFriendPresenter;
 import com.syvevel.im.Presenter.Im.SearchGroupPresenter;
@@ -171,7 +171,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
                                      * 若不是好友进入非好友信息界面
                                      */
                                     //判断网络
-                                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                         loading = new LoadingDialog2(AddFriendContantAc.this);
                                         loading.setMessage(getResources().getString(R.string.data_sub));
                                         // The dialog is released in onUserFound, onUserInfoError
@@ -206,7 +206,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
      * @param result
      */
     @Override
-    public void onGroupCreated(String result) {
+    public void onGroupCreateSuccess(String result) {
         try {
             // Sends the pull-add message for the current user plus the scanned members, then opens
             // the group chat without extras.
@@ -225,7 +225,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
      * This is also the failure path of the group search, so it drops that request too.
      */
     @Override
-    public void showToast(String message) {
+    public void onError(String message) {
         try {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             if (request != null)
@@ -238,7 +238,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
     }
 
     @Override
-    public void onRequestSuccess(String result) {
+    public void onAskAddFriendSuccess(String result) {
         try {
             FriendManagerUtils.sendFriendAdd(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), user_id);
             if (singleLoader != null)
@@ -251,7 +251,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
     }
 
     @Override
-    public void onRequestFailed(String result) {
+    public void onAskAddFriendError(String result) {
         // A null result is ignored. Code "400" is handled like success and records the add for
         // user_id, and any other code shows the server's "message".
         if (result != null) {
@@ -278,7 +278,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
      * @param user 返回的user对象
      */
     @Override
-    public void onUserFound(UserInfo user) {
+    public void onUserInfoLoaded(UserInfo user) {
         try {
             minfo = user;
             //先判断用户信息是否得到了本人的信息，如果得到了直接跳转到自己的个人信息
@@ -311,7 +311,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
      * @param result 错误信息
      */
     @Override
-    public void onUserInfoError(String result) {
+    public void onUserInfoFailed(String result) {
         try {
             // "sendError" means the request never got through and shows a network message.
             // Anything else is read as JSON for its "message".
@@ -339,7 +339,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
      * @param result
      */
     @Override
-    public void onFriendChecked(String result) {
+    public void onFriendCheckSuccess(String result) {
         try {
             // "type" sits inside the "data" object. Only "1" means already a friend; any other
             // value, missing included, leads to the non-friend screen.
@@ -387,7 +387,7 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
      * @param result
      */
     @Override
-    public void onUserInfoLoaded(String result) {
+    public void onFriendCheckFailed(String result) {
         //未添加该好友之前
         try {
             // Same outcome as the non-friend branch of onFriendChecked; it depends on minfo set in

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.ImAskAddFriendPresenter;
 import com.syvevel.im.Presenter.Im.recent.FriendManagerUtils;
 import com.syvevel.im.Presenter.Im.view.AddFriendResultView;
@@ -92,7 +92,7 @@ public class AddFriendVerify extends Activity implements AddFriendView,AddFriend
                                 ? verifyEdit.getHint().toString().trim()
                                 : verifyEdit.getText().toString().trim();
 
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     progressDialog = new LoadingDialog2(AddFriendVerify.this);
                     progressDialog.setMessage(getResources().getString(R.string.data_sub));
                     progressDialog.setCancelable(true);
@@ -119,7 +119,7 @@ public class AddFriendVerify extends Activity implements AddFriendView,AddFriend
      * Only releases the dialog and presenter; the user sees no message.
      */
     @Override
-    public void onRequestError(String requestError) {
+    public void onAddFriendError(String requestError) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -130,14 +130,14 @@ public class AddFriendVerify extends Activity implements AddFriendView,AddFriend
     }
 
     @Override
-    public void onRequestCancel(String canceled) {
+    public void onAddFriendSuccess(String canceled) {
 
     }
 
 
 
     @Override
-    public void onRequestSuccess(String result) {
+    public void onAskAddFriendSuccess(String result) {
         try {
             ToastUtils2.showToast(AddFriendVerify.this,getResources().getString(R.string.send));
             FriendManagerUtils.sendFriendAdd(spUtil.getUserIdentifier(), friendId);
@@ -162,7 +162,7 @@ public class AddFriendVerify extends Activity implements AddFriendView,AddFriend
     }
 
     @Override
-    public void onRequestFailed(String result) {
+    public void onAskAddFriendError(String result) {
         if (result != null) {
             try {
                 // "400" records the add and notifies like a success, but the screen stays open.

@@ -103,17 +103,17 @@ public class AddFriendVerify4Contact extends Activity implements AddFriendView, 
     }
 
     @Override
-    public void onRequestStart(String id) {
+    public void onAddFriendSuccess(String id) {
 
     }
 
     @Override
-    public void onRequestCancelled(String id) {
+    public void onAddFriendError(String id) {
 
     }
 
     @Override
-    public void onSendSuccess(String friendCode) {
+    public void onAskAddFriendSuccess(String friendCode) {
         try {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.send), Toast.LENGTH_SHORT).show();
             FriendManagerUtils.sendFriendAdd(spUtil.getUserIdentifier(), friendId);//增加朋友
@@ -130,7 +130,7 @@ public class AddFriendVerify4Contact extends Activity implements AddFriendView, 
     }
 
     @Override
-    public void onSendResponse(String responseBody) {
+    public void onAskAddFriendError(String responseBody) {
         try {
             if (responseBody != null) {
                 // A "code" of "400" is handled like a sent request: local add and callback, but

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.cardview.ChattingHelperInfoAc;
 import com.syvevel.im.Presenter.Im.FriendShipPresenter;
 import com.syvevel.im.Presenter.Im.UserInfoPresenter;
@@ -137,7 +137,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
                                     searchPresenter = new UserInfoPresenter(SearchFriendActivity.this
                                             , searchEdit.getText().toString().trim(), spUtil.getUserIdentifier().trim(), "1",
                                             spUtil.getUserId(), "Android", "api/user.php");
-                                    searchPresenter.start();
+                                    searchPresenter.loadUserInfo();
                                 }
                             } catch (Exception e) {
                                 Logger.log(TAG, e.toString());
@@ -190,7 +190,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
                 cardPresenter = null;
             }
             if (searchPresenter != null) {
-                searchPresenter.stop();
+                searchPresenter.cancel();
                 searchPresenter = null;
             }
 
@@ -236,7 +236,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
                         searchMode = 1;
                         // With no network the tap does nothing: no dialog, no lookup and no
                         // message.
-                        boolean isNetConnect = NetUtils.isNetworkAvailable(YjbApplication.getInstance());
+                        boolean isNetConnect = NetworkUtils.isNetworkAvailable(YjbApplication.getInstance());
 
                         if (isNetConnect) {
                             loadingDialog = new LoadingDialog2(SearchFriendActivity.this);
@@ -250,7 +250,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
                             searchPresenter = new UserInfoPresenter(SearchFriendActivity.this
                                     , searchEdit.getText().toString().trim(), spUtil.getUserIdentifier().trim(), "1",
                                     spUtil.getUserId(), "Android", "api/user.php");
-                            searchPresenter.start();
+                            searchPresenter.loadUserInfo();
 
                         }
                     }
@@ -264,7 +264,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
 
 
     @Override
-    public void onUserInfoFound(UserInfo uInfo) {
+    public void onUserInfoLoaded(UserInfo uInfo) {
         try {
             //成功
             userInfo = uInfo;
@@ -277,7 +277,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
                 //非我
                 friendPresenter = new FriendShipPresenter(SearchFriendActivity.this, spUtil.getUserIdentifier(),
                         uInfo.getId(), spUtil.getUserId(), "Android", "api/friend.php");
-                friendPresenter.start();
+                friendPresenter.fetch();
             }
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
@@ -291,7 +291,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
     }
 
     @Override
-    public void onUserError(String error) {
+    public void onUserInfoFailed(String error) {
         try {
             // "sendError" means the request could not be sent; any other text is read as JSON and
             // its "message" is shown.
@@ -313,7 +313,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
 
 
     @Override
-    public void onFriendCheck(String friendVerify) {
+    public void onFriendCheckSuccess(String friendVerify) {
         try {
             // Expects {"data":{"type":...}}. Type "1" means already friends; any other or missing
             // type goes to the stranger page, but only while searchMode is 1.
@@ -353,7 +353,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
     }
 
     @Override
-    public void onStrangerInfo(String strangerInfo) {
+    public void onFriendCheckFailed(String strangerInfo) {
         try {
             if (searchMode == 1) {
                 //打开对方的信息

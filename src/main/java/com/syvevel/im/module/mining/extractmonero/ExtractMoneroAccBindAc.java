@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
@@ -174,7 +174,7 @@ public class ExtractMoneroAccBindAc extends Activity
     //获取用户信息
     private void loadUserInfo() {
         //显示加载框
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             // The dialog appears only when a network is available, but the request below starts
             // either way. That is why every dismiss is null-checked.
             loadingDialog = new LoadingDialog2(this);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
@@ -148,7 +148,7 @@ public class ExtractMoneroAccUnbindAc extends Activity
     //获取用户信息
     private void loadUserInfo() {
         //显示加载框
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             // The dialog appears only with a network, but the request starts either way, hence the
             // null checks on every dismiss.
             loadingDialog = new LoadingDialog2(this);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.async.ApiRequest;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -175,7 +175,7 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
         // The loading dialog is created only when the network is available, but the request starts
         // either way. Every dismiss path therefore checks for null and clears the reference, so a
         // later path does not dismiss it twice.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);

@@ -24,11 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.bingoogolapple.qrcode.a.f;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.view.RegisterCallback;
 import com.syvevel.im.R;
@@ -49,12 +49,12 @@ import pub.devrel.easypermissions.EasyPermissions;
  * sent to the phone on file. Last, the address is bound and the step-three image is shown.
  */
 public class ExtractMoneroScanBindAc extends Activity implements View.OnClickListener,
-        f.a_2,RegisterCallback,EasyPermissions.PermissionCallbacks {
+        QRCodeView.Delegate,RegisterCallback,EasyPermissions.PermissionCallbacks {
     private ImageView backView;
     private TextView accBindText;
     private ImageView stepImage;
     private RelativeLayout zxingContainer;
-    private f qrView;
+    private QRCodeView qrView;
     private LinearLayout telLayout;
     private TextView telText;
     private EditText codeEdit;
@@ -85,12 +85,12 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
 
     // EasyPermissions callbacks
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 
@@ -98,7 +98,7 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Passes the permission result to EasyPermissions, which reports back to the two callbacks
         // above. Both callbacks are empty.
-        EasyPermissions.a(requestCode, permissions, grantResults,this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,this);
     }
 
     public interface ScanResultListener {
@@ -134,7 +134,7 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
         accBindText = (TextView) findViewById(R.id.extract_monero_scan_accbind);
         stepImage = (ImageView) findViewById(R.id.iv_extract_monero_scan_step);
         zxingContainer = (RelativeLayout) findViewById(R.id.rl_extract_monero_scan_zxingview);
-        qrView = (f) findViewById(R.id.extract_monero_scan_zxingview);
+        qrView = (QRCodeView) findViewById(R.id.extract_monero_scan_zxingview);
         telLayout = (LinearLayout) findViewById(R.id.lin_extract_monero_scan_tel);
         telText = (TextView) findViewById(R.id.extract_monero_scan_tel);
         codeEdit = (EditText) findViewById(R.id.extract_monero_scan_code);
@@ -212,7 +212,7 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
     private void loadUserInfo() {
         // The loading dialog appears only when a network is available, but the request starts
         // either way. For that reason every dismiss checks for null first.
-        if (NetUtils.isNetworkAvailable(com.syvevel.im.YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(com.syvevel.im.YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);
@@ -371,20 +371,20 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
         super.onStart();
         // The permission check runs on every start, before the scanner view is driven.
         requestCameraPermission();
-        qrView.c();
-        qrView.a();
+        qrView.startCamera();
+        qrView.showScanRect();
     }
 
     @Override
     protected void onStop() {
-        qrView.d();
-        qrView.f();
+        qrView.stopCamera();
+        qrView.stopSpot();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        qrView.k();
+        qrView.onDestroy();
         super.onDestroy();
     }
 
@@ -396,7 +396,7 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
 
     // Called with the decoded QR code content
     @Override
-    public void a(String s) {
+    public void onScanQRCodeSuccess(String s) {
         Logger.log(TAG, "result=" + s);
 
         try {
@@ -430,22 +430,22 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        qrView.e();
+        qrView.startSpot();
     }
 
     // Called when the camera cannot be opened
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         Logger.log(TAG, "打开相机出错");
     }
 
-    @pub.devrel.easypermissions.a_2(a = CAMERA_PERMISSION_REQUEST)
+    @pub.devrel.easypermissions.AfterPermissionGranted(CAMERA_PERMISSION_REQUEST)
     private void requestCameraPermission() {
         // Storage permission is requested together with the camera in a single prompt.
         String[] perms = {Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (!EasyPermissions.a((Context) this, perms)) {
-            EasyPermissions.a(this, getResources().getString(R.string.pression_scan), CAMERA_PERMISSION_REQUEST, perms);
+        if (!EasyPermissions.hasPermissions((Context) this, perms)) {
+            EasyPermissions.requestPermissions(this, getResources().getString(R.string.pression_scan), CAMERA_PERMISSION_REQUEST, perms);
         }
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.GetAlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
@@ -142,7 +142,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, ImPushH
                 // With no balance extra, a loading dialog is shown while online. Offline, the
                 // cached amount for this user is shown instead. The balance request below is sent
                 // either way.
-                boolean networkAvailable = NetUtils.isNetworkAvailable(YjbApplication.getInstance());
+                boolean networkAvailable = NetworkUtils.isNetworkAvailable(YjbApplication.getInstance());
                 if (networkAvailable) {
                     loadingDialog = new LoadingDialog2(this);
                     loadingDialog.setMessage(getResources().getString(R.string.data_loading));

@@ -36,7 +36,7 @@ import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.util.PhoneUtil;
+import com.tools.PhoneUtil;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 import com.syvevel.im.utils.LoadingDialog2;

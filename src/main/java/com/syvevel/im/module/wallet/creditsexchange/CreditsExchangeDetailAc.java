@@ -146,7 +146,7 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
         // With nothing loaded there is no page to continue, so the refresh is ended without a
         // request.
         if (records != null && records.size() == 0) {
-            listView.f();
+            listView.onRefreshComplete();
         } else {
             page++;
             loadRecords("20", String.valueOf(page));
@@ -158,12 +158,12 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
         listView.setShowViewWhileRefreshing(true);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without network no request is sent and the failure layout becomes the empty
                 // view; with network the list restarts from page 0.
                 if (!NetworkUtils.isNetworkAvailable(CreditsExchangeDetailAc.this)) {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                         listView.setEmptyView(loadFailLayout);
                     }
                     if (records != null || records.size() == 0) {
@@ -175,11 +175,11 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Same network check, but with network the next page is requested instead.
                 if (!NetworkUtils.isNetworkAvailable(CreditsExchangeDetailAc.this)) {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                         listView.setEmptyView(loadFailLayout);
                     }
                     if (records != null || records.size() == 0) {
@@ -207,7 +207,7 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
     }
     private void loadRecords(String pageSize, String pageIndex){
         // pageIndex is the string form of page, so the two must stay in step.
-        TransferHistoryRequest request = new TransferHistoryRequest(YjbApplication.getInstance().getSpUtil().P(), "1", "", "", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/mall_score.php",pageSize,pageIndex);
+        TransferHistoryRequest request = new TransferHistoryRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "1", "", "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/mall_score.php",pageSize,pageIndex);
         request.setSuccessListener(new TransferHistoryRequest.SuccessCallback() {
             @Override
             public void onSuccess(String jsonRoot) {
@@ -257,8 +257,8 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
                 } finally {
                     // Runs whether or not parsing succeeded, so the refresh indicator and the
                     // dialog are always cleared.
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                         String updatedLabel = DateUtils.formatDateTime(CreditsExchangeDetailAc.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_TIME);
                         listView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + updatedLabel);
@@ -300,8 +300,8 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
                 } catch (Exception e) {
                     Logger.error(tag, e.toString());
                 } finally {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                     }
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.UserInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.R;
@@ -151,7 +151,7 @@ public class SearchUserActivity2 extends Activity implements View.OnClickListene
                         startActivity(intent);
                     } else {
                         // With no network, the click does nothing more.
-                        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             loadingDialog = new LoadingDialog2(this);
                             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
                             // The dialog can be cancelled with back. Whichever callback runs later

@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvevel.im.R;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 
 /**

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.coin.GetPubkey;
@@ -117,7 +117,7 @@ public class TransferAccountActivity extends Activity implements View.OnClickLis
     private String TAG = "TransferAccountActivity";
     private ArrayList<String> friendIds;
     private String groupId;
-    private com.syvevel.im.utils.LoadingDialog loadingDialog;
+    private com.syvevel.im.utils.LoadingDialog2 loadingDialog;
     private SearchGroupPresenter groupCreateRequest;
     private UserInfoPresenter userInfoRequest;
     private UserInfo selectedUserInfo;
@@ -464,9 +464,9 @@ public interface TransferListener {
         String user_id = JsonHelper.getString2(rs, "user_id");
         String sting = JsonHelper.getString2(rs, "message");
         //判断网络是否可用
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 
-            loadingDialog = new com.syvevel.im.utils.LoadingDialog(context);
+            loadingDialog = new com.syvevel.im.utils.LoadingDialog2(context);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);
             // Cancelable, so the user can dismiss it while the request is pending; the callbacks

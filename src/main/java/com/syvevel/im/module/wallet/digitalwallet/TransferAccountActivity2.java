@@ -63,7 +63,7 @@ import com.syvevel.im.utils.RsaUtils;
 import com.syvevel.im.utils.ToastUtils2;
 import com.syvevel.im.utils.qr.QRScanActivity;
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.log.Logger;
 
 import java.net.URLDecoder;
@@ -426,7 +426,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
     private void handleUserScan(String content) {
         String user_id = JsonHelper.getString2(content, "user_id");
         String random_str = JsonHelper.getString2(content, "message");
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new com.syvevel.im.utils.LoadingDialog2(context);
             loadingDialog.setMessage(context.getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);

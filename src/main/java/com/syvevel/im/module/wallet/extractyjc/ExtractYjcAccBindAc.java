@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.view.RegisterCallback;
 import com.syvevel.im.R;
@@ -160,7 +160,7 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
     private void loadUserInfo() {
         // The loading dialog appears only when a network is available. The request is started
         // either way.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(ExtractYjcAccBindAc.this);
             loadingDialog.setMessage("加载中,请稍后...");
             loadingDialog.setCancelable(true);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.view.RegisterCallback;
 import com.syvevel.im.R;
@@ -129,7 +129,7 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
 
     //获取个人信息
     private void loadUserInfo(){
-        if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage("加载中,请稍后...");
             loadingDialog.setCancelable(true);

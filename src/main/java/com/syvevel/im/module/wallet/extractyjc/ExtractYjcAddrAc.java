@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -147,7 +147,7 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
      * load.
      */
     private void loadCoinInfo(){
-        if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage("加载中,请稍后...");
             loadingDialog.setCancelable(true);

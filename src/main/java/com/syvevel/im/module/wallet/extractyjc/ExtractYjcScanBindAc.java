@@ -24,11 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.bingoogolapple.qrcode.a.f;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.view.RegisterCallback;
 import com.syvevel.im.R;
@@ -49,7 +49,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Scan-to-bind screen, in three steps: scan a code to get an address, confirm with an SMS code
  * sent to the account phone, then show the success panel.
  */
-public class ExtractYjcScanBindAc extends Activity implements View.OnClickListener, f.a_2,
+public class ExtractYjcScanBindAc extends Activity implements View.OnClickListener, QRCodeView.Delegate,
         RegisterCallback, EasyPermissions.PermissionCallbacks {
 
     private String logTag = ExtractYjcScanBindAc.class.getSimpleName();
@@ -58,7 +58,7 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
     private ImageView backButton, stepImage;
     private TextView telText, sendCodeText, accBindText;
     private RelativeLayout scanContainer;
-    private f scanView;
+    private QRCodeView scanView;
     private LinearLayout telLayout, successLayout;
     private EditText codeInput;
     private Button submitButton, goButton;
@@ -104,7 +104,7 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
         accBindText = (TextView) findViewById(R.id.extract_coin_scan_accbind);
         stepImage = (ImageView) findViewById(R.id.iv_extract_coin_scan_step);
         scanContainer = (RelativeLayout) findViewById(R.id.rl_extract_coin_scan_zxingview);
-        scanView = (f) findViewById(R.id.extract_coin_scan_zxingview);
+        scanView = (QRCodeView) findViewById(R.id.extract_coin_scan_zxingview);
         telLayout = (LinearLayout) findViewById(R.id.lin_extract_coin_scan_tel);
         telText = (TextView) findViewById(R.id.extract_coin_scan_tel);
         codeInput = (EditText) findViewById(R.id.extract_coin_scan_code);
@@ -192,7 +192,7 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
     private void loadUserInfo() {
         // The loading dialog is shown only when a network is available, but the request is started
         // either way.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage("加载中,请稍后...");
             loadingDialog.setCancelable(true);
@@ -322,20 +322,20 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
         // Runs on every start; the scanner calls below follow whether or not permission is already
         // granted.
         requestCameraPermission();
-        scanView.c();
-        scanView.a();
+        scanView.startCamera();
+        scanView.showScanRect();
     }
 
     @Override
     protected void onStop() {
-        scanView.d();
-        scanView.f();
+        scanView.stopCamera();
+        scanView.stopSpot();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        scanView.k();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
@@ -345,7 +345,7 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         Logger.info(logTag, "result="+result);
         try {
             String scan_addr = URLDecoder.decode(result,"utf-8");
@@ -373,11 +373,11 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        scanView.e();
+        scanView.startSpot();
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         Logger.info(logTag, "打开相机出错");
     }
 
@@ -426,12 +426,12 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 
 /**
  * Fixed-size, centred confirmation dialog. Its only action is the confirm listener.

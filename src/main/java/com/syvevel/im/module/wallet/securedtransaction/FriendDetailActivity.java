@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.view.RejectCallback;
@@ -183,7 +183,7 @@ public class FriendDetailActivity extends Activity implements OnClickListener, R
 
     private void requestUserInfo() {
         // Offline, no request is made, the extra details stay hidden and userInfo stays empty.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             // The user may cancel the dialog. It is otherwise dismissed in the finally blocks of

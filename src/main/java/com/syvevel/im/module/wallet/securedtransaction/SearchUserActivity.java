@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.UserInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.R;
@@ -172,7 +172,7 @@ public class SearchUserActivity extends Activity  implements View.OnClickListene
                             }else{
                                 // Without a network the tap does nothing: no dialog, no request
                                 // and no toast.
-                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     progressDialog = new LoadingDialog2(SearchUserActivity.this);
                                     progressDialog.setMessage(getResources().getString(R.string.data_loading));
                                     progressDialog.setCancelable(true);

@@ -164,7 +164,7 @@ public class SelectFriendActivity extends FragmentActivity implements LoaderMana
         intent.putExtra("friend_id", friend.getUserId());
 
         // The extras below come from this map for the friend's ID, not from the GroupMember row.
-        Map<String, String> fromTo = YjbApplication.messageDao.d(friend.getUserId());
+        Map<String, String> fromTo = YjbApplication.messageDao.getSettings(friend.getUserId());
         intent.putExtra("head_img", fromTo.get("headImg"));
         intent.putExtra("user_name", fromTo.get("friend_user_name"));
         intent.putExtra("friend_nick", fromTo.get("friend_nick"));

@@ -44,7 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lib.image.compressor.ImageCompressor;
+import compress.image.core.ImageCompressor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -202,11 +202,11 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
             public void onAlbum() {
                 // The room left is 9 minus the images already chosen, e.g. 3 chosen leaves 6.
                 Matisse.from(TransactionAppealActivity.this)
-                        .choose(MimeType.b())
-                        .a(R.style.Matisse_Zhihu)
-                        .a(true)
-                        .b(9 - imageCount)
-                        .imageEngine(new com.zhihu.matisse.a.a.a_2()).f(3);
+                        .choose(MimeType.ofImage())
+                        .theme(R.style.Matisse_Zhihu)
+                        .countable(true)
+                        .maxSelectable(9 - imageCount)
+                        .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine()).forResult(3);
             }
         });
     }
@@ -310,7 +310,7 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
                     // outright. It is a new object, so the adapter needs setPaths rather than a
                     // refresh.
                     if (imagePaths != null && imagePaths.size() == 1 && imagePaths.get(0).isEmpty()) {
-                        imagePaths = (ArrayList<String>) Matisse.b(data);
+                        imagePaths = (ArrayList<String>) Matisse.obtainPathResult(data);
                         Logger.log(TAG, "---images count="+imagePaths.size());
 
                         imageCount = imagePaths.size();
@@ -319,7 +319,7 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
                         }
                         imageAdapter.setPaths(imagePaths);
                     } else {
-                        ArrayList<String> lists = (ArrayList<String>) Matisse.b(data);
+                        ArrayList<String> lists = (ArrayList<String>) Matisse.obtainPathResult(data);
                         Logger.log(TAG, "---images count=" + lists.size());
                         // The first pick overwrites the placeholder at imageCount and the rest go
                         // after it. ["a", "b", ""] with count 2 and picks [c, d] gives ["a", "b",

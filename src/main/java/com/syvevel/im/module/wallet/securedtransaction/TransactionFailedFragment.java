@@ -82,20 +82,20 @@ public class TransactionFailedFragment extends Fragment {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Without a network, no request is made and a toast is shown.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadOrders();
                 } else {
-                    listView.f();
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络无连接");
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    listView.f();
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络无连接");
                 }
             }
@@ -166,8 +166,8 @@ public class TransactionFailedFragment extends Fragment {
                 } finally {
                     // Cleanup runs after success and parse failure alike, so the presenter and
                     // first-load flag are always reset.
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                     }
                     if (presenter != null) {
                         presenter = null;
@@ -200,8 +200,8 @@ public class TransactionFailedFragment extends Fragment {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                     }
                     if (presenter != null) {
                         presenter = null;

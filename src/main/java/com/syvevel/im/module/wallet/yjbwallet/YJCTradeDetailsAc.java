@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.wallet.yjbwallet.adapter.TradeAdapter;
@@ -72,7 +72,7 @@ public class YJCTradeDetailsAc extends Activity {
 
             // The loading dialog exists only when the network is available. Both callbacks check
             // it for null before dismissing.
-            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 loadingDialog = new LoadingDialog2(this);
                 loadingDialog.setMessage("加载中,请稍后...");
                 loadingDialog.setCancelable(true);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -63,7 +63,7 @@ public class YjbWalletAc extends Activity {
     private void loadBalance() {
         // The dialog is shown only when the network is available. Both callbacks null-check it
         // before dismissing.
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage("加载中,请稍后...");
             loadingDialog.setCancelable(true);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.mgc.request.AccountInfoRequest;
 import com.syvevel.mgc.request.BalanceRequest;
 import com.syvevel.mgc.request.BuyGoldRequest;
@@ -156,7 +156,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
      * are sent either way. Only the account info callbacks dismiss the dialog.
      */
     private void loadWalletInfo(boolean flag) {
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance()) && flag) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && flag) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage("\u6570\u636E\u52A0\u8F7D\u4E2D,\u8BF7\u7A0D\u540E...");
             loadingDialog.setCancelable(true);
@@ -304,7 +304,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
                 @Override
                 public void onClick(View view) {
                     float f3;
-                    if (!NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                    if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                         ToastUtils2.showToast(YjcChargeAc.this, "\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38,\u8BF7\u68C0\u67E5\u7F51\u7EDC!");
                         return;
                     }
@@ -458,7 +458,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
 
             @Override
             public void onClick(View view1) {
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     loadingDialog = new LoadingDialog2(YjcChargeAc.this);
                     loadingDialog.setMessage("\u8BF7\u6C42\u53D1\u9001\u4E2D,\u8BF7\u7A0D\u540E...");
                     loadingDialog.setCancelable(true);

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.json.JsonHelper;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.mgc.request.GetMgcAddrRequest;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -114,7 +114,7 @@ public class YjcWalletAddrAc extends Activity{
 		backButton = (ImageView) findViewById(R.id.wallet_back);
 		// The loading dialog only exists when the network is up, so both callbacks null-check it
 		// before dismissing.
-		if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 			loadingDialog = new LoadingDialog2(this);
 			loadingDialog.setMessage("数据获取中,请稍后...");
 			loadingDialog.setCancelable(false);

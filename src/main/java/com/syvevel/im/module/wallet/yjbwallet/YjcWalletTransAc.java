@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.tools.TimeUtil;
 import com.syvevel.customView.KeyboardHelper;
 import com.syvevel.customView.PayPwdEditText;
@@ -277,7 +277,7 @@ public class YjcWalletTransAc extends Activity implements ImPushHandler, ListCal
         forgetPwdTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     loadingDialog = new LoadingDialog2(YjcWalletTransAc.this);
                     loadingDialog.setMessage("请求发送中,请稍后...");
                     loadingDialog.setCancelable(true);

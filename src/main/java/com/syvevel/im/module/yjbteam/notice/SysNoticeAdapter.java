@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.Im.RedPacketInfoPresenter;
 import com.syvevel.im.Presenter.Im.recent.ResendMsgUtils;
@@ -604,7 +604,7 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             Logger.log("SysNoticeAdapter", "红包已经被领取----查看详情");
                             // The network is checked before the loading dialog appears, so no
                             // dialog is shown for a request that never starts.
-                            if (!NetUtils.isNetworkAvailable(activity)){
+                            if (!NetworkUtils.isNetworkAvailable(activity)){
                                 ToastUtils2.showToast(activity,"网络异常，请检查网络");
                                 return;
                             }

@@ -145,12 +145,12 @@ public class AllAdapter extends BaseAdapter {
             }
 
             // Written back into the item, so later binds also see a non-null value.
-            if(items.get(pos).headUrl == null)items.get(pos).headUrl="";
-            Glide.with(YjbApplication.getInstance()).load(items.get(pos).headUrl).placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context, 3)).into(holder.headImage);
+            if(items.get(pos).image == null)items.get(pos).image="";
+            Glide.with(YjbApplication.getInstance()).load(items.get(pos).image).placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context, 3)).into(holder.headImage);
             // Display name precedence is remarkName, then nickName, then userName. If all three
             // are empty, the text view keeps whatever it showed before.
-            if(!items.get(pos).remarkName.isEmpty()) {
-                holder.usernameText.setText(items.get(pos).remarkName);
+            if(!items.get(pos).markName.isEmpty()) {
+                holder.usernameText.setText(items.get(pos).markName);
             }else if(!items.get(pos).nickName.isEmpty()) {
                 holder.usernameText.setText(items.get(pos).nickName);
             }else if(!items.get(pos).userName.isEmpty()) {
@@ -161,41 +161,41 @@ public class AllAdapter extends BaseAdapter {
 
             // A non-empty share title wins over images. The share card shows the first thumbnail,
             // else the first original, else the default logo.
-            if(!items.get(pos).shareTitle.isEmpty()){
+            if(!items.get(pos).title.isEmpty()){
                 holder.shareLayout.setVisibility(View.VISIBLE);
                 holder.contentImage.setVisibility(View.GONE);
                 holder.imagesGrid.setVisibility(View.GONE);
 
-                holder.shareText.setText(items.get(pos).shareTitle);
-                if(items.get(pos).thumbImages != null && items.get(pos).thumbImages.size() > 0) {
-                    Glide.with(context).load(items.get(pos).thumbImages.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImage);
-                }else if(items.get(pos).originImages != null && items.get(pos).originImages.size() > 0) {
-                    Glide.with(context).load(items.get(pos).originImages.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImage);
+                holder.shareText.setText(items.get(pos).title);
+                if(items.get(pos).smallImgList != null && items.get(pos).smallImgList.size() > 0) {
+                    Glide.with(context).load(items.get(pos).smallImgList.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImage);
+                }else if(items.get(pos).imgList != null && items.get(pos).imgList.size() > 0) {
+                    Glide.with(context).load(items.get(pos).imgList.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImage);
                 } else{
                     Glide.with(context).load(R.drawable.cash_share_logo).into(holder.shareImage);
                 }
-            }else if(items.get(pos).thumbImages != null && items.get(pos).thumbImages.size() > 0){
+            }else if(items.get(pos).smallImgList != null && items.get(pos).smallImgList.size() > 0){
                 holder.contentImage.setVisibility(View.GONE);
                 holder.imagesGrid.setVisibility(View.GONE);
                 holder.shareLayout.setVisibility(View.GONE);
 
                 // One thumbnail goes into the single 110x110 image. Two or more go into a grid
-                // with a fresh ShowImagesAdapter for each bind.
-                if(items.get(pos).thumbImages.size() == 1){
+                // with a fresh ImageGridAdapter for each bind.
+                if(items.get(pos).smallImgList.size() == 1){
                     holder.contentImage.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(items.get(pos).thumbImages.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(holder.contentImage);
+                    Glide.with(context).load(items.get(pos).smallImgList.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(holder.contentImage);
                 }else {
                     holder.imagesGrid.setVisibility(View.VISIBLE);
-                    ShowImagesAdapter imagesAdapter = new ShowImagesAdapter(context);
-                    imagesAdapter.setImages(items.get(pos).thumbImages, items.get(pos).originImages);
+                    ImageGridAdapter imagesAdapter = new ImageGridAdapter(context);
+                    imagesAdapter.setImages(items.get(pos).smallImgList, items.get(pos).imgList);
                     holder.imagesGrid.setAdapter(imagesAdapter);
-                    imagesAdapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener() {
+                    imagesAdapter.setTouchListener(new ImageGridAdapter.ItemTouchListener() {
                         @Override
                         public void onItemTouch(View view, MotionEvent event) {
                             recordTouchPoint(event);
                         }
                     });
-                    imagesAdapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener() {
+                    imagesAdapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener() {
                         @Override
                         public void onItemLongClick(View view, int position) {
                             // The grid index is passed as posItem. The favorite action then reads
@@ -308,20 +308,20 @@ public class AllAdapter extends BaseAdapter {
 
             // An empty or "0" count shows the label text instead of a number. The same applies to
             // comments below.
-            if (items.get(pos).likeCount.isEmpty() || items.get(pos).likeCount.equals("0")) {
+            if (items.get(pos).loveCnt.isEmpty() || items.get(pos).loveCnt.equals("0")) {
                 holder.likesText.setText("赞");
             }else {
-                holder.likesText.setText(items.get(pos).likeCount);
+                holder.likesText.setText(items.get(pos).loveCnt);
             }
 
-            if (items.get(pos).commentCount.isEmpty() || items.get(pos).commentCount.equals("0")) {
+            if (items.get(pos).reviewCnt.isEmpty() || items.get(pos).reviewCnt.equals("0")) {
                 holder.commentText.setText("评论");
             }else {
-                holder.commentText.setText(items.get(pos).commentCount);
+                holder.commentText.setText(items.get(pos).reviewCnt);
             }
 
 
-            if(items.get(pos).likeStatus.equals("1")){
+            if(items.get(pos).isLove.equals("1")){
                 holder.likesText.setCompoundDrawables(praisePressedIcon, null, null, null);
             }else{
                 holder.likesText.setCompoundDrawables(praiseNormalIcon, null, null, null);
@@ -330,10 +330,10 @@ public class AllAdapter extends BaseAdapter {
             // The red-pocket icon shows in its pressed form while the post has a red pocket and is
             // not yet liked. After a like it shows in its normal form only when redPocketStatus is
             // "2". In every other case it is hidden.
-            if (items.get(pos).redPocketFlag.equals("1") && items.get(pos).likeStatus.equals("0")) {
+            if (items.get(pos).isHongbao.equals("1") && items.get(pos).isLove.equals("0")) {
                 holder.redPocketImage.setVisibility(View.VISIBLE);
                 holder.redPocketImage.setImageResource(R.drawable.cicle_redp_pressed);
-            }else if(items.get(pos).likeStatus.equals("1") && items.get(pos).redPocketStatus.equals("2")){
+            }else if(items.get(pos).isLove.equals("1") && items.get(pos).loveType.equals("2")){
                 holder.redPocketImage.setVisibility(View.VISIBLE);
                 holder.redPocketImage.setImageResource(R.drawable.cicle_redp_normal);
             } else {
@@ -437,8 +437,8 @@ public class AllAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // A tap opens the first original image, not the thumbnail shown.
-                    if(items.get(pos).originImages != null && items.get(pos).originImages.size() != 0) {
-                        ShowImageDialog imageDialog = new ShowImageDialog(context, items.get(pos).originImages.get(0));
+                    if(items.get(pos).imgList != null && items.get(pos).imgList.size() != 0) {
+                        ShowImageDialog imageDialog = new ShowImageDialog(context, items.get(pos).imgList.get(0));
                         imageDialog.show();
                     }else{
                         Log.e(LOG_TAG, "origin image list is null or size = 0");
@@ -543,37 +543,37 @@ public class AllAdapter extends BaseAdapter {
                     }
                     // Type 1 sends only the encoded text. Type 2 sends the original image chosen
                     // by posItem, and type 4 sends the title, logo and target URL.
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(),
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             type, items.get(pos).userId, null, content, null, null, null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if(type == 2){
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(),
-                            type, items.get(pos).userId, null, null, items.get(pos).originImages.get(posItem), null, null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                            type, items.get(pos).userId, null, null, items.get(pos).imgList.get(posItem), null, null,
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if(type == 4){
                     // The logo falls back from the first thumbnail to the first original image. It
                     // is an empty string when the post has neither.
                     String logoURL = "";
-                    if(items.get(pos).thumbImages != null && items.get(pos).thumbImages.size() > 0) {
-                        logoURL = items.get(pos).thumbImages.get(0);
-                    }else if(items.get(pos).originImages != null && items.get(pos).originImages.size() > 0) {
-                        logoURL = items.get(pos).originImages.get(0);
+                    if(items.get(pos).smallImgList != null && items.get(pos).smallImgList.size() > 0) {
+                        logoURL = items.get(pos).smallImgList.get(0);
+                    }else if(items.get(pos).imgList != null && items.get(pos).imgList.size() > 0) {
+                        logoURL = items.get(pos).imgList.get(0);
                     }
                     String originURL = "";
                     // shareType "2" collects shareUrl. Every other shareType collects originUrl.
-                    if(items.get(pos).shareType.equals("2")) {
-                        originURL = items.get(pos).shareUrl;
+                    if(items.get(pos).type.equals("2")) {
+                        originURL = items.get(pos).remark;
                     }else{
-                        originURL = items.get(pos).originUrl;
+                        originURL = items.get(pos).blogUrl;
                     }
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(),
-                            type, items.get(pos).userId, items.get(pos).shareTitle, null, logoURL, originURL, null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                            type, items.get(pos).userId, items.get(pos).title, null, logoURL, originURL, null,
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 }
 

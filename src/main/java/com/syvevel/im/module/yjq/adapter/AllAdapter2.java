@@ -155,18 +155,18 @@ public class AllAdapter2 extends BaseAdapter {
             }
 
             // 填充头像
-            if (items.get(position).avatarUrl == null) {
+            if (items.get(position).image == null) {
                 // The null avatar URL is replaced in the item itself, not just for this load.
-                items.get(position).avatarUrl = "";
+                items.get(position).image = "";
             }
             Glide.with(YjbApplication.getInstance())
-                    .load(items.get(position).avatarUrl)
+                    .load(items.get(position).image)
                     .placeholder(R.drawable.master_placeholder_55)
                     .transform(new RoundedCornersTransformation(context, 3))
                     .into(viewHolder.headImg);
             // 优先填充备注名
-            if (!items.get(position).remarkName.isEmpty()) {
-                viewHolder.usernameText.setText(items.get(position).remarkName);
+            if (!items.get(position).markName.isEmpty()) {
+                viewHolder.usernameText.setText(items.get(position).markName);
             } else if (!items.get(position).nickName.isEmpty()) {
                 viewHolder.usernameText.setText(items.get(position).nickName);
             } else if (!items.get(position).userName.isEmpty()) {
@@ -174,25 +174,25 @@ public class AllAdapter2 extends BaseAdapter {
             }
 
             // 填充时间
-            viewHolder.timeText.setText(formatTime(items.get(position).time));
+            viewHolder.timeText.setText(formatTime(items.get(position).createTime));
 
             // 填充配图
-            if (!items.get(position).shareTitle.isEmpty()) {// 如果存在分享链接
+            if (!items.get(position).title.isEmpty()) {// 如果存在分享链接
                 viewHolder.shareLayout.setVisibility(View.VISIBLE);
                 viewHolder.contentImg.setVisibility(View.GONE);
                 viewHolder.imagesGrid.setVisibility(View.GONE);
 
-                viewHolder.shareText.setText(items.get(position).shareTitle);
+                viewHolder.shareText.setText(items.get(position).title);
                 // The thumbnail comes from the first thumbnail, then the first original, then the
                 // default share logo.
-                if (items.get(position).thumbImages != null && items.get(position).thumbImages.size() > 0) {
+                if (items.get(position).smallImgList != null && items.get(position).smallImgList.size() > 0) {
                     Glide.with(context)
-                            .load(items.get(position).thumbImages.get(0))
+                            .load(items.get(position).smallImgList.get(0))
                             .placeholder(R.drawable.cash_share_logo)
                             .into(viewHolder.shareImg);
-                } else if (items.get(position).originImages != null && items.get(position).originImages.size() > 0) {
+                } else if (items.get(position).imgList != null && items.get(position).imgList.size() > 0) {
                     Glide.with(context)
-                            .load(items.get(position).originImages.get(0))
+                            .load(items.get(position).imgList.get(0))
                             .placeholder(R.drawable.cash_share_logo)
                             .into(viewHolder.shareImg);
                 } else {
@@ -203,33 +203,33 @@ public class AllAdapter2 extends BaseAdapter {
 
             } else {
                 // 取得列表图片
-                if (items.get(position).thumbImages != null && items.get(position).thumbImages.size() > 0) {
+                if (items.get(position).smallImgList != null && items.get(position).smallImgList.size() > 0) {
                     // All three image areas are hidden first, then only the one matching the image
                     // count is shown, because a recycled view may have any of them visible.
                     viewHolder.contentImg.setVisibility(View.GONE);
                     viewHolder.imagesGrid.setVisibility(View.GONE);
                     viewHolder.shareLayout.setVisibility(View.GONE);
 
-                    if (items.get(position).thumbImages.size() == 1) {// 1张配图
+                    if (items.get(position).smallImgList.size() == 1) {// 1张配图
                         viewHolder.contentImg.setVisibility(View.VISIBLE);
                         Glide.with(context)
-                                .load(items.get(position).thumbImages.get(0))
+                                .load(items.get(position).smallImgList.get(0))
                                 .placeholder(R.drawable.main_tab_cicle_account)
                                 .into(viewHolder.contentImg);
                     } else {// 多张配图
                         viewHolder.imagesGrid.setVisibility(View.VISIBLE);
                         // A new grid adapter is built on every bind. Its long press passes the
                         // tapped image's index so the menu can collect that image.
-                        ShowImagesAdapter imageAdapter = new ShowImagesAdapter(context);
-                        imageAdapter.setImages(items.get(position).thumbImages, items.get(position).originImages);
+                        ImageGridAdapter imageAdapter = new ImageGridAdapter(context);
+                        imageAdapter.setImages(items.get(position).smallImgList, items.get(position).imgList);
                         viewHolder.imagesGrid.setAdapter(imageAdapter);
-                        imageAdapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener() {
+                        imageAdapter.setTouchListener(new ImageGridAdapter.ItemTouchListener() {
                             @Override
                             public void onItemTouch(View view, MotionEvent event) {
                                 recordTouch(event);
                             }
                         });
-                        imageAdapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener() {
+                        imageAdapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener() {
                             @Override
                             public void onItemLongClick(View view, int index) {
                                 showPopupMenu(view, position, index, TYPE_IMAGE);
@@ -337,26 +337,26 @@ public class AllAdapter2 extends BaseAdapter {
             /**
              * 填充点赞和回复数
              */
-            if (!items.get(position).likeCount.isEmpty() && !items.get(position).likeCount.equals("0")) {
-                viewHolder.likesText.setText(items.get(position).likeCount);
+            if (!items.get(position).loveCnt.isEmpty() && !items.get(position).loveCnt.equals("0")) {
+                viewHolder.likesText.setText(items.get(position).loveCnt);
             }
 
-            if (!items.get(position).commentCount.isEmpty() && !items.get(position).commentCount.equals("0")) {
-                viewHolder.commentText.setText(items.get(position).commentCount);
+            if (!items.get(position).reviewCnt.isEmpty() && !items.get(position).reviewCnt.equals("0")) {
+                viewHolder.commentText.setText(items.get(position).reviewCnt);
             }
 
             // 填充点赞图标
-            if (items.get(position).liked.equals("1")) {
+            if (items.get(position).isLove.equals("1")) {
                 viewHolder.likesText.setCompoundDrawables(praiseSelectedIcon, null, null, null);
             } else {
                 viewHolder.likesText.setCompoundDrawables(praiseNormalIcon, null, null, null);
             }
 
             // 设置红包
-            if (items.get(position).hasRedPocket.equals("1") && items.get(position).liked.equals("0")) {// 设置了红包并且没有点赞
+            if (items.get(position).isHongbao.equals("1") && items.get(position).isLove.equals("0")) {// 设置了红包并且没有点赞
                 viewHolder.redPocketImg.setVisibility(View.VISIBLE);
                 viewHolder.redPocketImg.setImageResource(R.drawable.cicle_redp_pressed);
-            } else if (items.get(position).liked.equals("1") && items.get(position).redPocketState.equals("2")) {// 已点赞
+            } else if (items.get(position).isLove.equals("1") && items.get(position).loveType.equals("2")) {// 已点赞
                 viewHolder.redPocketImg.setVisibility(View.VISIBLE);
                 viewHolder.redPocketImg.setImageResource(R.drawable.cicle_redp_normal);
             } else {
@@ -457,12 +457,12 @@ public class AllAdapter2 extends BaseAdapter {
                 public void onClick(View v) {//点击配图
                     // Tapping the single image opens the first original image. The tap is ignored,
                     // with a log line, when no originals exist.
-                    if (items.get(position).originImages == null || items.get(position).originImages.size() == 0) {
+                    if (items.get(position).imgList == null || items.get(position).imgList.size() == 0) {
                         Log.e(TAG, "origin image list is null or size = 0");
                         return;
                     } else {
                         // 弹出图片
-                        ShowImageDialog showImageDialog = new ShowImageDialog(context, items.get(position).originImages.get(0));
+                        ShowImageDialog showImageDialog = new ShowImageDialog(context, items.get(position).imgList.get(0));
                         showImageDialog.show();
                     }
                 }
@@ -586,7 +586,7 @@ public class AllAdapter2 extends BaseAdapter {
                     sender = new CollectSender(
                             YjbApplication.getInstance().getSpUtil().getUserName(),
                             mode,
-                            items.get(position).dynamicId,
+                            items.get(position).infoId,
                             null, encodedTxt, null, null, null,
                             YjbApplication.getInstance().getSpUtil().getUserId(),
                             YjbApplication.getInstance().getSpUtil().getToken(),
@@ -598,8 +598,8 @@ public class AllAdapter2 extends BaseAdapter {
                     sender = new CollectSender(
                             YjbApplication.getInstance().getSpUtil().getUserName(),
                             mode,
-                            items.get(position).dynamicId,
-                            null, null, items.get(position).originImages.get(index), null, null,
+                            items.get(position).infoId,
+                            null, null, items.get(position).imgList.get(index), null, null,
                             YjbApplication.getInstance().getSpUtil().getUserId(),
                             YjbApplication.getInstance().getSpUtil().getToken(),
                             "https://api.example/api/collection.php");
@@ -608,23 +608,23 @@ public class AllAdapter2 extends BaseAdapter {
                     // Cover prefers the first thumbnail, then the first original image, and is
                     // empty when neither list has an entry.
                     String cover = "";
-                    if (items.get(position).thumbImages != null && items.get(position).thumbImages.size() > 0) {
-                        cover = items.get(position).thumbImages.get(0);
-                    } else if (items.get(position).originImages != null && items.get(position).originImages.size() > 0) {
-                        cover = items.get(position).originImages.get(0);
+                    if (items.get(position).smallImgList != null && items.get(position).smallImgList.size() > 0) {
+                        cover = items.get(position).smallImgList.get(0);
+                    } else if (items.get(position).imgList != null && items.get(position).imgList.size() > 0) {
+                        cover = items.get(position).imgList.get(0);
                     }
                     String link = "";
                     // shareType "2" selects altShareLink, and every other value uses shareLink.
-                    if (items.get(position).shareType.equals("2")) {
-                        link = items.get(position).altShareLink;
+                    if (items.get(position).type.equals("2")) {
+                        link = items.get(position).remark;
                     } else {
-                        link = items.get(position).shareLink;
+                        link = items.get(position).blogUrl;
                     }
                     sender = new CollectSender(
                             YjbApplication.getInstance().getSpUtil().getUserName(),
                             mode,
-                            items.get(position).dynamicId,
-                            items.get(position).shareTitle,
+                            items.get(position).infoId,
+                            items.get(position).title,
                             null, cover, link, null,
                             YjbApplication.getInstance().getSpUtil().getUserId(),
                             YjbApplication.getInstance().getSpUtil().getToken(),

@@ -191,9 +191,9 @@ public class AllCursorAdapter extends CursorAdapter {
                 for(int i = 0; i < temp.length; i++){
                     list.add(temp[i]);
                 }
-                info.imageList = list;
+                info.imgList = list;
             }else {
-                info.imageList = new ArrayList<>();
+                info.imgList = new ArrayList<>();
             }
             // small_img_list is parsed the same way. It decides whether one image or a grid is
             // shown.
@@ -204,9 +204,9 @@ public class AllCursorAdapter extends CursorAdapter {
                 for(int i = 0; i < temp.length; i++){
                     list.add(temp[i]);
                 }
-                info.smallImageList = list;
+                info.smallImgList = list;
             }else {
-                info.smallImageList = new ArrayList<>();
+                info.smallImgList = new ArrayList<>();
             }
             info.userName = cursor.getString(cursor.getColumnIndex("user_name"));
             info.nickName = cursor.getString(cursor.getColumnIndex("nick_name"));
@@ -248,37 +248,37 @@ public class AllCursorAdapter extends CursorAdapter {
                 viewHolder.contentImg.setVisibility(View.GONE);
                 viewHolder.imagesGrid.setVisibility(View.GONE);
                 viewHolder.shareTv.setText(info.title);
-                if(info.smallImageList != null && info.smallImageList.size() > 0){
-                    Glide.with(this.context).load(info.smallImageList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImg);
-                } else if(info.imageList != null && info.imageList.size() > 0) {
-                    Glide.with(this.context).load(info.imageList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImg);
+                if(info.smallImgList != null && info.smallImgList.size() > 0){
+                    Glide.with(this.context).load(info.smallImgList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImg);
+                } else if(info.imgList != null && info.imgList.size() > 0) {
+                    Glide.with(this.context).load(info.imgList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImg);
                 }else {
                     Glide.with(this.context).load(R.drawable.cash_share_logo).into(viewHolder.shareImg);
                 }
             }else {
-                if(info.smallImageList != null && info.smallImageList.size() > 0 ){
+                if(info.smallImgList != null && info.smallImgList.size() > 0 ){
                     viewHolder.contentImg.setVisibility(View.GONE);
                     viewHolder.imagesGrid.setVisibility(View.GONE);
                     viewHolder.shareLayout.setVisibility(View.GONE);
                     // Exactly one small image shows a single 110×110 image. Two or more get a
                     // fresh grid adapter on each bind, given both the small and full-size lists.
-                    if(info.smallImageList.size() == 1){
+                    if(info.smallImgList.size() == 1){
                         viewHolder.contentImg.setVisibility(View.VISIBLE);
-                        Glide.with(this.context).load(info.smallImageList.get(0))
+                        Glide.with(this.context).load(info.smallImgList.get(0))
                                 .placeholder(R.drawable.main_tab_cicle_account)
                                 .override(110, 110).into(viewHolder.contentImg);
                     }else {
                         viewHolder.imagesGrid.setVisibility(View.VISIBLE);
-                        final ShowImagesAdapter imagesAdapter = new ShowImagesAdapter(this.context);
-                        imagesAdapter.setImages(info.smallImageList, info.imageList);
+                        final ImageGridAdapter imagesAdapter = new ImageGridAdapter(this.context);
+                        imagesAdapter.setImages(info.smallImgList, info.imgList);
                         viewHolder.imagesGrid.setAdapter(imagesAdapter);
-                        imagesAdapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener() {
+                        imagesAdapter.setTouchListener(new ImageGridAdapter.ItemTouchListener() {
                             @Override
                             public void onItemTouch(View v, MotionEvent event) {
                                 AllCursorAdapter.this.recordTouchPosition(event);
                             }
                         });
-                        imagesAdapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener(){
+                        imagesAdapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener(){
                             @Override
                             public void onItemLongClick(View v, int position) {
                                 // Here position is the tapped grid cell, not the row. It is passed
@@ -518,11 +518,11 @@ public class AllCursorAdapter extends CursorAdapter {
             viewHolder.contentImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(info.imageList == null || info.imageList.size() == 0){
+                    if(info.imgList == null || info.imgList.size() == 0){
                         Log.e(TAG, "origin image list is null or size = 0");
                         return;
                     }
-                    new ShowImageDialog(AllCursorAdapter.this.context, info.imageList.get(0))
+                    new ShowImageDialog(AllCursorAdapter.this.context, info.imgList.get(0))
                             .show();
                 }
             });
@@ -547,7 +547,7 @@ public class AllCursorAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View v) {
                     if (AllCursorAdapter.this.likeClickListener != null) {
-                        AllCursorAdapter.this.likeClickListener.onValue(info);
+                        AllCursorAdapter.this.likeClickListener.onSuccess(info);
                     }
                 }
             });
@@ -618,27 +618,27 @@ public class AllCursorAdapter extends CursorAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type,
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type,
                             info.userId, null, content, null, null, null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if (type == 2) {
                     // Requires imageList to have an entry at index. The single-image view passes
                     // 0, and the grid passes the tapped cell.
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type,
-                            info.userId, null, null, info.imageList.get(index), null, null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type,
+                            info.userId, null, null, info.imgList.get(index), null, null,
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if (type == 4) {
                     // The thumbnail falls back from the first small image to the first full image.
                     // If both lists are empty, it is an empty string.
                     String imgUrl = "";
-                    if(info.smallImageList != null && info.smallImageList.size() > 0){
-                        imgUrl = info.smallImageList.get(0);
-                    }else if(info.imageList != null && info.imageList.size() > 0) {
-                        imgUrl = info.imageList.get(0);
+                    if(info.smallImgList != null && info.smallImgList.size() > 0){
+                        imgUrl = info.smallImgList.get(0);
+                    }else if(info.imgList != null && info.imgList.size() > 0) {
+                        imgUrl = info.imgList.get(0);
                     }
                     String url = "";
                     // For type "2" the link comes from remark, and for every other type it comes
@@ -648,10 +648,10 @@ public class AllCursorAdapter extends CursorAdapter {
                     }else {
                         url = info.blogUrl;
                     }
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type,
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type,
                             info.userId, info.title, null, imgUrl, url, null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 }
                 // sender is only assigned for types 1, 2 and 4, which are the only types passed to

@@ -78,7 +78,7 @@ public class CommentAdapter extends BaseAdapter {
                 viewHolder = (CommentHolder) convertView.getTag();
             }
 
-            ImageLoader.getInstance().displayImage(comments.get(position).headImageUrl
+            ImageLoader.getInstance().displayImage(comments.get(position).image
                     , viewHolder.headImage
                     , ImageLoaderHelper
                             .buildCircleOptionsWithPlaceholder(R.drawable.richman_my_head));
@@ -87,11 +87,11 @@ public class CommentAdapter extends BaseAdapter {
             // The display name is the first non-empty of remark, nickname and userName, then the
             // fixed fallback. None of these fields is null-checked, so a null one throws into the
             // catch.
-            if (!comments.get(position).remark.isEmpty()) {
-                viewHolder.nameText.setText(comments.get(position).remark);
+            if (!comments.get(position).markName.isEmpty()) {
+                viewHolder.nameText.setText(comments.get(position).markName);
             } else {
-                if (!comments.get(position).nickname.isEmpty()) {
-                    viewHolder.nameText.setText(comments.get(position).nickname);
+                if (!comments.get(position).nickName.isEmpty()) {
+                    viewHolder.nameText.setText(comments.get(position).nickName);
                 } else {
                     if (!comments.get(position).userName.isEmpty()) {
                         viewHolder.nameText.setText(comments.get(position).userName);
@@ -100,13 +100,13 @@ public class CommentAdapter extends BaseAdapter {
                     }
                 }
             }
-            viewHolder.timeText.setText(comments.get(position).time);
-            // A null or empty replyName gives plain content. Otherwise the "回复 name：" prefix is
+            viewHolder.timeText.setText(comments.get(position).createTime);
+            // A null or empty replyShowName gives plain content. Otherwise the "回复 name：" prefix is
             // added as plain text, and only the content goes through emoji conversion.
-            if (comments.get(position).replyName != null) {
-                if (!comments.get(position).replyName.isEmpty()) {
+            if (comments.get(position).replyShowName != null) {
+                if (!comments.get(position).replyShowName.isEmpty()) {
 
-                    String str = "回复 " + comments.get(position).replyName + "：";
+                    String str = "回复 " + comments.get(position).replyShowName + "：";
 
                     SpannableStringBuilder ss = new SpannableStringBuilder();
                     ss.append(str).append(buildSpannable(comments.get(position).content));

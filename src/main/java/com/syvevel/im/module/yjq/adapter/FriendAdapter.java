@@ -135,44 +135,44 @@ public class FriendAdapter extends BaseAdapter {
 
             // A null avatar URL is replaced with an empty string before loading, so the
             // placeholder is shown instead.
-            if (data.get(position).avatarUrl == null) {
-                data.get(position).avatarUrl = "";
+            if (data.get(position).image == null) {
+                data.get(position).image = "";
             }
             // 设置头像
             Glide.with(YjbApplication.getInstance())
-                    .load(data.get(position).avatarUrl)
+                    .load(data.get(position).image)
                     .placeholder(R.drawable.master_placeholder_55)
                     .transform(new RoundedCornersTransformation(context, 3))
                     .into(viewHolder.headImage);
 
             // The shown name is the first non-empty value among displayName, nickName and
             // userName.
-            if (!data.get(position).displayName.isEmpty()) {
-                viewHolder.usernameView.setText(data.get(position).displayName);
+            if (!data.get(position).markName.isEmpty()) {
+                viewHolder.usernameView.setText(data.get(position).markName);
             } else if (!data.get(position).nickName.isEmpty()) {
                 viewHolder.usernameView.setText(data.get(position).nickName);
             } else if (!data.get(position).userName.isEmpty()) {
                 viewHolder.usernameView.setText(data.get(position).userName);
             }
-            viewHolder.timeView.setText(formatContent(data.get(position).time));
+            viewHolder.timeView.setText(formatContent(data.get(position).createTime));
 
             // A post with share text shows only the share card. The single image and the grid are
             // hidden even if the post has images.
-            if (!data.get(position).shareText.isEmpty()) {
+            if (!data.get(position).title.isEmpty()) {
                 viewHolder.shareLayout.setVisibility(View.VISIBLE);
                 viewHolder.contentImage.setVisibility(View.GONE);
                 viewHolder.imagesGrid.setVisibility(View.GONE);
-                viewHolder.shareView.setText(data.get(position).shareText);
+                viewHolder.shareView.setText(data.get(position).title);
                 // The share image follows the same order: first thumbnail, then first original
                 // image, then the default logo.
-                if (data.get(position).thumbnailUrls != null && data.get(position).thumbnailUrls.size() > 0) {
+                if (data.get(position).smallImgList != null && data.get(position).smallImgList.size() > 0) {
                     Glide.with(context)
-                            .load(data.get(position).thumbnailUrls.get(0))
+                            .load(data.get(position).smallImgList.get(0))
                             .placeholder(R.drawable.cash_share_logo)
                             .into(viewHolder.shareImage);
-                } else if (data.get(position).originImageUrls != null && data.get(position).originImageUrls.size() > 0) {
+                } else if (data.get(position).imgList != null && data.get(position).imgList.size() > 0) {
                     Glide.with(context)
-                            .load(data.get(position).originImageUrls.get(0))
+                            .load(data.get(position).imgList.get(0))
                             .placeholder(R.drawable.cash_share_logo)
                             .into(viewHolder.shareImage);
                 } else {
@@ -182,30 +182,30 @@ public class FriendAdapter extends BaseAdapter {
                 }
             } else {
                 // A single thumbnail uses the fixed 110x110 image view. Two or more go into the
-                // grid, which gets a new ShowImagesAdapter on every bind.
-                if (data.get(position).thumbnailUrls != null && data.get(position).thumbnailUrls.size() > 0) {
+                // grid, which gets a new ImageGridAdapter on every bind.
+                if (data.get(position).smallImgList != null && data.get(position).smallImgList.size() > 0) {
                     viewHolder.contentImage.setVisibility(View.GONE);
                     viewHolder.imagesGrid.setVisibility(View.GONE);
                     viewHolder.shareLayout.setVisibility(View.GONE);
-                    if (data.get(position).thumbnailUrls.size() == 1) {
+                    if (data.get(position).smallImgList.size() == 1) {
                         viewHolder.contentImage.setVisibility(View.VISIBLE);
                         Glide.with(context)
-                                .load(data.get(position).thumbnailUrls.get(0))
+                                .load(data.get(position).smallImgList.get(0))
                                 .placeholder(R.drawable.main_tab_cicle_account)
                                 .override(110, 110)
                                 .into(viewHolder.contentImage);
                     } else {
                         viewHolder.imagesGrid.setVisibility(View.VISIBLE);
-                        ShowImagesAdapter imagesAdapter = new ShowImagesAdapter(context);
-                        imagesAdapter.setImages(data.get(position).thumbnailUrls, data.get(position).originImageUrls);
+                        ImageGridAdapter imagesAdapter = new ImageGridAdapter(context);
+                        imagesAdapter.setImages(data.get(position).smallImgList, data.get(position).imgList);
                         viewHolder.imagesGrid.setAdapter(imagesAdapter);
-                        imagesAdapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener() {
+                        imagesAdapter.setTouchListener(new ImageGridAdapter.ItemTouchListener() {
                             @Override
                             public void onItemTouch(View view, MotionEvent event) {
                                 recordTouchPosition(event);
                             }
                         });
-                        imagesAdapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener() {
+                        imagesAdapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener() {
                             @Override
                             public void onItemLongClick(View view, int innerPos) {
                                 // Grid long-presses report the inner image index as type 2, the
@@ -311,30 +311,30 @@ public class FriendAdapter extends BaseAdapter {
 
             // An empty count or "0" shows the action label instead of a number. The same rule
             // applies to comments below.
-            if (!data.get(position).likeCount.isEmpty() && !data.get(position).likeCount.equals("0")) {
-                viewHolder.likesView.setText(data.get(position).likeCount);
+            if (!data.get(position).loveCnt.isEmpty() && !data.get(position).loveCnt.equals("0")) {
+                viewHolder.likesView.setText(data.get(position).loveCnt);
             } else {
                 viewHolder.likesView.setText("赞");
             }
 
-            if (!data.get(position).commentCount.isEmpty() && !data.get(position).commentCount.equals("0")) {
-                viewHolder.commentView.setText(data.get(position).commentCount);
+            if (!data.get(position).reviewCnt.isEmpty() && !data.get(position).reviewCnt.equals("0")) {
+                viewHolder.commentView.setText(data.get(position).reviewCnt);
             } else {
                 viewHolder.commentView.setText("评论");
             }
 
             // 是否点赞了
-            if (data.get(position).praised.equals("1")) {
+            if (data.get(position).isLove.equals("1")) {
                 viewHolder.likesView.setCompoundDrawables(praiseSelectedIcon, null, null, null);
             } else {
                 viewHolder.likesView.setCompoundDrawables(praiseIcon, null, null, null);
             }
 
             // 红包图标
-            if (data.get(position).redPocketFlag.equals("1") && data.get(position).praised.equals("0")) {
+            if (data.get(position).isHongbao.equals("1") && data.get(position).isLove.equals("0")) {
                 viewHolder.redPocketImage.setVisibility(View.VISIBLE);
                 viewHolder.redPocketImage.setImageResource(R.drawable.cicle_redp_pressed);
-            } else if (data.get(position).praised.equals("1") && data.get(position).redPocketState.equals("2")) {
+            } else if (data.get(position).isLove.equals("1") && data.get(position).loveType.equals("2")) {
                 viewHolder.redPocketImage.setVisibility(View.VISIBLE);
                 viewHolder.redPocketImage.setImageResource(R.drawable.cicle_redp_normal);
             } else {
@@ -346,19 +346,19 @@ public class FriendAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(data.get(position), getItemId(position));
+                        itemClickListener.onStep(data.get(position), getItemId(position));
                     }
                 }
             });
 
             // The repost row reports through itemImageListener, the comment row through
-            // itemRepostListener, and the likes row through itemCommentListener.
+            // itemRepostListener, and the likes row through itemExtraListener.
             viewHolder.repostLayout.setClickable(true);
             viewHolder.repostLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemImageListener != null) {
-                        itemImageListener.onItemClick(data.get(position));
+                        itemImageListener.onComplete(data.get(position), getItemId(position));
                     }
                 }
             });
@@ -368,7 +368,7 @@ public class FriendAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (itemRepostListener != null) {
-                        itemRepostListener.onItemClick(data.get(position), getItemId(position));
+                        itemRepostListener.onTick(data.get(position), getItemId(position));
                     }
                 }
             });
@@ -377,8 +377,8 @@ public class FriendAdapter extends BaseAdapter {
             viewHolder.likesLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemCommentListener != null) {
-                        itemCommentListener.onItemClick(data.get(position), getItemId(position));
+                    if (itemExtraListener != null) {
+                        itemExtraListener.onComplete(data.get(position), getItemId(position));
                     }
                 }
             });
@@ -409,7 +409,7 @@ public class FriendAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(data.get(position), getItemId(position));
+                        itemClickListener.onStep(data.get(position), getItemId(position));
                     }
                 }
             });
@@ -432,11 +432,11 @@ public class FriendAdapter extends BaseAdapter {
             viewHolder.contentImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (data.get(position).originImageUrls == null || data.get(position).originImageUrls.size() == 0) {
+                    if (data.get(position).imgList == null || data.get(position).imgList.size() == 0) {
                         Log.e(TAG, "origin image list is null or size = 0");
                         return;
                     }
-                    ShowImageDialog imageDialog = new ShowImageDialog(context, data.get(position).originImageUrls.get(0));
+                    ShowImageDialog imageDialog = new ShowImageDialog(context, data.get(position).imgList.get(0));
                     imageDialog.show();
                 }
             });
@@ -460,7 +460,7 @@ public class FriendAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (itemShareListener != null) {
-                        itemShareListener.onItemClick(data.get(position));
+                        itemShareListener.onSuccess(data.get(position));
                     }
                 }
             });
@@ -544,31 +544,31 @@ public class FriendAdapter extends BaseAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    send = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type, data.get(position).userId,
+                    send = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, data.get(position).userId,
                             null, urlEncoderString, null, null, null,
-                            YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if (type == 2){
                     // innerPos is the tapped grid index, or 0 for the single-image view. It
                     // indexes the original images, not the thumbnails.
-                    send = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type, data.get(position).userId,
-                            null, null, data.get(position).originImageUrls.get(innerPos), null, null,
-                            YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().N(),
+                    send = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, data.get(position).userId,
+                            null, null, data.get(position).imgList.get(innerPos), null, null,
+                            YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if (type == 4) {
                     String image = "";
                     // The image for the share card prefers the first thumbnail, then the first
                     // original, and otherwise sends an empty string.
-                    if (data.get(position).thumbnailUrls != null && data.get(position).thumbnailUrls.size() > 0) {
-                        image = data.get(position).thumbnailUrls.get(0);
-                    } else if (data.get(position).originImageUrls != null && data.get(position).originImageUrls.size() > 0) {
-                        image = data.get(position).originImageUrls.get(0);
+                    if (data.get(position).smallImgList != null && data.get(position).smallImgList.size() > 0) {
+                        image = data.get(position).smallImgList.get(0);
+                    } else if (data.get(position).imgList != null && data.get(position).imgList.size() > 0) {
+                        image = data.get(position).imgList.get(0);
                     }
                     // Posts of type "2" collect their linkUrl. Every other type collects pageUrl.
-                    String url = data.get(position).type.equals("2") ? data.get(position).linkUrl : data.get(position).pageUrl;
-                    send = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type, data.get(position).userId,
-                            data.get(position).shareText, null, image, url, null,
-                            YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().N(),
+                    String url = data.get(position).type.equals("2") ? data.get(position).remark : data.get(position).blogUrl;
+                    send = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, data.get(position).userId,
+                            data.get(position).title, null, image, url, null,
+                            YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 }
                 send.setSuccessListener(new CollectSender.SuccessListener() {
@@ -627,9 +627,9 @@ public class FriendAdapter extends BaseAdapter {
         this.itemClickListener = itemClickListener;
     }
 
-    private ViewItemCallback itemExtraListener;
+    private LongCallback itemExtraListener;
 
-    public void setOnItemExtraListener(ViewItemCallback itemExtraListener) {
+    public void setOnItemExtraListener(LongCallback itemExtraListener) {
         this.itemExtraListener = itemExtraListener;
     }
 
@@ -643,9 +643,9 @@ public class FriendAdapter extends BaseAdapter {
         this.itemRepostListener = itemRepostListener;
     }
 
-    private SingleCallback itemShareListener;
+    private ValueCallback itemShareListener;
 
-    public void setOnItemShareListener(SingleCallback itemShareListener) {
+    public void setOnItemShareListener(ValueCallback itemShareListener) {
         this.itemShareListener = itemShareListener;
     }
 

@@ -160,9 +160,9 @@ public class FriendCursorAdapter extends CursorAdapter {
                 for (int i = 0; i < mBookImg.length; i++) {
                     imgLists.add(mBookImg[i]);
                 }
-                info3.imageList = imgLists;
+                info3.imgList = imgLists;
             } else {
-                info3.imageList = new ArrayList<>();
+                info3.imgList = new ArrayList<>();
             }
 
             // Thumbnails for the grid and single image. Parsed the same way as img_list.
@@ -175,9 +175,9 @@ public class FriendCursorAdapter extends CursorAdapter {
                 for (int i = 0; i < mBookImg.length; i++) {
                     smallImgLists.add(mBookImg[i]);
                 }
-                info3.smallImageList = smallImgLists;
+                info3.smallImgList = smallImgLists;
             } else {
-                info3.smallImageList = new ArrayList<>();
+                info3.smallImgList = new ArrayList<>();
             }
 
             info3.userName = cursor.getString(cursor.getColumnIndex("user_name"));
@@ -189,9 +189,9 @@ public class FriendCursorAdapter extends CursorAdapter {
 
             // The count is read as an int and stored as a string, so a count of zero becomes "0"
             // and shows the label instead.
-            info3.loveCount = cursor.getInt(cursor.getColumnIndex("love_cnt")) + "";
-            info3.reviewCount = cursor.getString(cursor.getColumnIndex("review_cnt"));
-            info3.rewardCount = cursor.getString(cursor.getColumnIndex("reward_cnt"));
+            info3.loveCnt = cursor.getInt(cursor.getColumnIndex("love_cnt")) + "";
+            info3.reviewCnt = cursor.getString(cursor.getColumnIndex("review_cnt"));
+            info3.rewardCnt = cursor.getString(cursor.getColumnIndex("reward_cnt"));
 
 
             info3.isLove = cursor.getString(cursor.getColumnIndex("is_love"));
@@ -229,39 +229,39 @@ public class FriendCursorAdapter extends CursorAdapter {
                 viewHolder.imagesGrid.setVisibility(View.GONE);
 
                 viewHolder.shareText.setText(info3.title);
-                if(info3.smallImageList != null && info3.smallImageList.size()>0){
-                    Glide.with(this.context).load(info3.smallImageList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
-                }else if(info3.imageList != null && info3.imageList.size()>0){
-                    Glide.with(this.context).load(info3.imageList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
+                if(info3.smallImgList != null && info3.smallImgList.size()>0){
+                    Glide.with(this.context).load(info3.smallImgList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
+                }else if(info3.imgList != null && info3.imgList.size()>0){
+                    Glide.with(this.context).load(info3.imgList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
                 }else {
                     Glide.with(this.context).load(R.drawable.cash_share_logo).into(viewHolder.shareImage);
                 }
 
-            }else if(info3.smallImageList != null && info3.smallImageList.size()>0) {
+            }else if(info3.smallImgList != null && info3.smallImgList.size()>0) {
 
                 viewHolder.contentImage.setVisibility(View.GONE);
                 viewHolder.imagesGrid.setVisibility(View.GONE);
                 viewHolder.shareLayout.setVisibility(View.GONE);
 
-                if (info3.smallImageList.size() == 1) {
+                if (info3.smallImgList.size() == 1) {
                     viewHolder.contentImage.setVisibility(View.VISIBLE);
-                    Glide.with(this.context).load(info3.smallImageList.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(viewHolder.contentImage);
+                    Glide.with(this.context).load(info3.smallImgList.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(viewHolder.contentImage);
                 } else {
                     viewHolder.imagesGrid.setVisibility(View.VISIBLE);
-                    ShowImagesAdapter showImagesAdapter = new ShowImagesAdapter(this.context);
+                    ImageGridAdapter showImagesAdapter = new ImageGridAdapter(this.context);
 
                     // The grid gets both lists, thumbnails for display and full images for the
                     // same indices.
-                    showImagesAdapter.setImages(info3.smallImageList, info3.imageList);
+                    showImagesAdapter.setImages(info3.smallImgList, info3.imgList);
 
                     viewHolder.imagesGrid.setAdapter(showImagesAdapter);
-                    showImagesAdapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener(){
+                    showImagesAdapter.setTouchListener(new ImageGridAdapter.ItemTouchListener(){
                         @Override
                         public void onItemTouch(View view, MotionEvent event) {
                             recordTouchPosition(event);
                         }
                     });
-                    showImagesAdapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener(){
+                    showImagesAdapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener(){
                         @Override
                         public void onItemLongClick(View view, int p) {
                             // p is the grid item index and is passed on as the image index for
@@ -359,14 +359,14 @@ public class FriendCursorAdapter extends CursorAdapter {
                     }
                 }
             });
-            if(!info3.loveCount.isEmpty() && !info3.loveCount.equals("0")){
-                viewHolder.likesText.setText(info3.loveCount);
+            if(!info3.loveCnt.isEmpty() && !info3.loveCnt.equals("0")){
+                viewHolder.likesText.setText(info3.loveCnt);
             }else {
                 viewHolder.likesText.setText("赞");
             }
 
-            if(!info3.reviewCount.isEmpty() && !info3.reviewCount.equals("0")) {
-                viewHolder.commentText.setText(info3.reviewCount);
+            if(!info3.reviewCnt.isEmpty() && !info3.reviewCnt.equals("0")) {
+                viewHolder.commentText.setText(info3.reviewCnt);
             }else {
                 viewHolder.commentText.setText("评论");
             }
@@ -481,9 +481,9 @@ public class FriendCursorAdapter extends CursorAdapter {
                 @Override
                 public void onClick(View v) {
                     // Shows the first full-size image, not the thumbnail that is displayed.
-                    if(info3.imageList != null && info3.imageList.size() != 0) {
+                    if(info3.imgList != null && info3.imgList.size() != 0) {
                         new ShowImageDialog(FriendCursorAdapter.this.context,
-                                info3.imageList.get(0)).show();
+                                info3.imgList.get(0)).show();
                     }else {
                         Log.e(TAG, "origin image list is null or size = 0");
                     }
@@ -590,7 +590,7 @@ public class FriendCursorAdapter extends CursorAdapter {
                         e.printStackTrace();
                     }
 
-                    collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(),
+                    collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             mode,
                             info3.userId,
                             null,
@@ -598,30 +598,30 @@ public class FriendCursorAdapter extends CursorAdapter {
                             null,
                             null,
                             null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://collect.example/api/collection.php");
 
                 }else if(mode == MODE_IMAGE){
-                    collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(),
+                    collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             mode,
                             info3.userId,
                             null,
                             null,
-                            info3.imageList.get(index),
+                            info3.imgList.get(index),
                             null,
                             null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://collect.example/api/collection.php");
                 }else if(mode == 4){
                     // Share thumbnail: the first small image, else the first full image, else
                     // empty.
                     String tempUrl = "";
-                    if(info3.smallImageList != null && info3.smallImageList.size() > 0){
-                        tempUrl = info3.smallImageList.get(0);
-                    }else if(info3.imageList != null && info3.imageList.size() > 0){
-                        tempUrl = info3.imageList.get(0);
+                    if(info3.smallImgList != null && info3.smallImgList.size() > 0){
+                        tempUrl = info3.smallImgList.get(0);
+                    }else if(info3.imgList != null && info3.imgList.size() > 0){
+                        tempUrl = info3.imgList.get(0);
                     }
                     String targetUrl = "";
                     // For type "2" the link target is taken from remark; for other types it is
@@ -631,7 +631,7 @@ public class FriendCursorAdapter extends CursorAdapter {
                     }else{
                         targetUrl = info3.blogUrl;
                     }
-                    collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(),
+                    collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             mode,
                             info3.userId,
                             info3.title,
@@ -639,8 +639,8 @@ public class FriendCursorAdapter extends CursorAdapter {
                             tempUrl,
                             targetUrl,
                             null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://collect.example/api/collection.php");
                 }
                 collectSender.setSuccessListener(new CollectSender.SuccessListener() {

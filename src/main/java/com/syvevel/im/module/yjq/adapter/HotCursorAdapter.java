@@ -223,16 +223,16 @@ public class HotCursorAdapter extends CursorAdapter {
                             .into(holder.contentImage);
                 } else {
                     holder.imagesGrid.setVisibility(View.VISIBLE);
-                    ShowImagesAdapter adapter = new ShowImagesAdapter(this.context);
+                    ImageGridAdapter adapter = new ImageGridAdapter(this.context);
                     adapter.setImages(info.smallImgList, info.imgList);
                     holder.imagesGrid.setAdapter(adapter);
-                    adapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener() {
+                    adapter.setTouchListener(new ImageGridAdapter.ItemTouchListener() {
                         @Override
                         public void onItemTouch(View view, MotionEvent event) {
                             recordTouchPosition(event);
                         }
                     });
-                    adapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener() {
+                    adapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener() {
                         @Override
                         public void onItemLongClick(View view, int index) {
                             showPopupMenu(view, position, index, 2, info);

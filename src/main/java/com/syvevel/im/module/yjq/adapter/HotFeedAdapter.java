@@ -145,10 +145,10 @@ public class HotFeedAdapter extends BaseAdapter {
 
             // A null avatar URL is replaced in the shared feed object itself, not in a local copy,
             // so later binds see the empty string too.
-            if (feeds.get(position).avatarUrl == null) {
-                feeds.get(position).avatarUrl = "";
+            if (feeds.get(position).image == null) {
+                feeds.get(position).image = "";
             }
-            Glide.with(YjbApplication.getInstance()).load(feeds.get(position).avatarUrl)
+            Glide.with(YjbApplication.getInstance()).load(feeds.get(position).image)
                     .placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context, 3)).into(holder.headImg);
 
             if (!feeds.get(position).nickName.isEmpty()) {
@@ -162,48 +162,48 @@ public class HotFeedAdapter extends BaseAdapter {
             holder.timeText.setText(processContent(feeds.get(position).createTime));
 
             // 分享、图片链接
-            if (!feeds.get(position).shareTitle.isEmpty()) {  // share title not empty
+            if (!feeds.get(position).title.isEmpty()) {  // share title not empty
 
                 holder.shareLayout.setVisibility(View.VISIBLE);
                 holder.contentImg.setVisibility(View.GONE);
                 holder.imagesGrid.setVisibility(View.GONE);
 
-                holder.shareText.setText(feeds.get(position).shareTitle);
+                holder.shareText.setText(feeds.get(position).title);
 
-                if (feeds.get(position).thumbImages != null && feeds.get(position).thumbImages.size() > 0) {
-                    Glide.with(context).load(feeds.get(position).thumbImages.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImg);
-                } else if (feeds.get(position).originImages != null && feeds.get(position).originImages.size() > 0 ) {
-                    Glide.with(context).load(feeds.get(position).originImages.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImg);
+                if (feeds.get(position).smallImgList != null && feeds.get(position).smallImgList.size() > 0) {
+                    Glide.with(context).load(feeds.get(position).smallImgList.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImg);
+                } else if (feeds.get(position).imgList != null && feeds.get(position).imgList.size() > 0 ) {
+                    Glide.with(context).load(feeds.get(position).imgList.get(0)).placeholder(R.drawable.cash_share_logo).into(holder.shareImg);
                 } else {
                     Glide.with(context).load(R.drawable.cash_share_logo).into(holder.shareImg);
                 }
 
             }else {
-                if (feeds.get(position).thumbImages != null && feeds.get(position).thumbImages.size() > 0) {
+                if (feeds.get(position).smallImgList != null && feeds.get(position).smallImgList.size() > 0) {
                     holder.contentImg.setVisibility(View.GONE);
                     holder.imagesGrid.setVisibility(View.GONE);
                     holder.shareLayout.setVisibility(View.GONE);
 
                     // A single thumbnail goes in the fixed ImageView, decoded at 110x110 px. Two
                     // or more go in the grid.
-                    if(feeds.get(position).thumbImages.size() == 1) {  // just one image
+                    if(feeds.get(position).smallImgList.size() == 1) {  // just one image
                         holder.contentImg.setVisibility(View.VISIBLE);
-                        Glide.with(context).load(feeds.get(position).thumbImages.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(holder.contentImg);
+                        Glide.with(context).load(feeds.get(position).smallImgList.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(holder.contentImg);
                     } else {
                         // set(show) multi images
                         holder.imagesGrid.setVisibility(View.VISIBLE);
                         // A new grid adapter is created on every bind, so a recycled grid never
                         // shows the previous feed's images.
-                        final ShowImagesAdapter imagesAdapter = new ShowImagesAdapter(context);
-                        imagesAdapter.setImages(feeds.get(position).thumbImages, feeds.get(position).originImages);
+                        final ImageGridAdapter imagesAdapter = new ImageGridAdapter(context);
+                        imagesAdapter.setImages(feeds.get(position).smallImgList, feeds.get(position).imgList);
                         holder.imagesGrid.setAdapter(imagesAdapter);
-                        imagesAdapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener() {
+                        imagesAdapter.setTouchListener(new ImageGridAdapter.ItemTouchListener() {
                             @Override
                             public void onItemTouch(View view, MotionEvent event) {
                                 handleTouch(event);
                             }
                         });
-                        imagesAdapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener() {
+                        imagesAdapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener() {
                             @Override
                             public void onItemLongClick(View v, int pos) {
                                 // Here pos is the grid item index. position is the feed captured
@@ -315,20 +315,20 @@ public class HotFeedAdapter extends BaseAdapter {
             });
 
             // Counts arrive as strings. Empty or "0" shows the label instead of a number.
-            if (!feeds.get(position).likeCount.isEmpty() && !feeds.get(position).likeCount.equals("0")) {
-                holder.likesText.setText(feeds.get(position).likeCount);
+            if (!feeds.get(position).loveCnt.isEmpty() && !feeds.get(position).loveCnt.equals("0")) {
+                holder.likesText.setText(feeds.get(position).loveCnt);
             } else {
                 holder.likesText.setText("赞");
             }
 
-            if (!feeds.get(position).commentCount.isEmpty() && !feeds.get(position).commentCount.equals("0")) {
-                holder.commentText.setText(feeds.get(position).commentCount);
+            if (!feeds.get(position).reviewCnt.isEmpty() && !feeds.get(position).reviewCnt.equals("0")) {
+                holder.commentText.setText(feeds.get(position).reviewCnt);
             } else {
                 holder.commentText.setText("评论");
             }
 
             //判断是否已点赞
-            if (feeds.get(position).liked.equals("1")) {
+            if (feeds.get(position).isLove.equals("1")) {
                 // setCompoundDrawables draws nothing unless the drawable already has bounds, which
                 // is why the constructor sets bounds on every icon.
                 holder.likesText.setCompoundDrawables(praisedIcon, null, null, null);
@@ -337,10 +337,10 @@ public class HotFeedAdapter extends BaseAdapter {
             }
 
             //判断是否包含红包
-            if ((feeds.get(position).hasRedPocket).equals("1") && feeds.get(position).liked.equals("0")) {
+            if ((feeds.get(position).isHongbao).equals("1") && feeds.get(position).isLove.equals("0")) {
                 holder.redPocketImg.setVisibility(View.VISIBLE);
                 holder.redPocketImg.setImageResource(R.drawable.cicle_redp_pressed);
-            } else if (feeds.get(position).liked.equals("1") && (feeds.get(position).redPocketState).equals("2")) {
+            } else if (feeds.get(position).isLove.equals("1") && (feeds.get(position).loveType).equals("2")) {
                 holder.redPocketImg.setVisibility(View.VISIBLE);
                 holder.redPocketImg.setImageResource(R.drawable.cicle_redp_normal);
             } else {
@@ -441,8 +441,8 @@ public class HotFeedAdapter extends BaseAdapter {
             holder.contentImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (feeds.get(position).originImages != null && feeds.get(position).originImages.size() != 0) {
-                        ShowImageDialog dlg = new ShowImageDialog(context, feeds.get(position).originImages.get(0));
+                    if (feeds.get(position).imgList != null && feeds.get(position).imgList.size() != 0) {
+                        ShowImageDialog dlg = new ShowImageDialog(context, feeds.get(position).imgList.get(0));
                         dlg.show();
                     }
                     else {
@@ -570,38 +570,38 @@ public class HotFeedAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
 
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type, feeds.get(position).userId, null,
-                            contentStr, null, null, null, YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(), "https://collect.example/api/collection.php");
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, feeds.get(position).userId, null,
+                            contentStr, null, null, null, YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "https://collect.example/api/collection.php");
                 } else if (type == typeImages) {
                     // originImages must hold an entry at pos. The single-image view passes 0, and
                     // the grid passes its own item index.
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type, feeds.get(position).userId, null,
-                            null, feeds.get(position).originImages.get(pos), null, null, YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(), "https://collect.example/api/collection.php");
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, feeds.get(position).userId, null,
+                            null, feeds.get(position).imgList.get(pos), null, null, YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "https://collect.example/api/collection.php");
                 } else if (type == 4) {
 
                     // The cover uses the first thumbnail, then the first original image, else an
                     // empty string. This is the same order used for the share card image in
                     // getView.
                     String coverUrl = "";
-                    if (feeds.get(position).thumbImages != null && feeds.get(position).thumbImages.size() > 0) {
-                        coverUrl = feeds.get(position).thumbImages.get(0);
-                    } else if (feeds.get(position).originImages != null && feeds.get(position).originImages.size() > 0) {
-                        coverUrl = feeds.get(position).originImages.get(0);
+                    if (feeds.get(position).smallImgList != null && feeds.get(position).smallImgList.size() > 0) {
+                        coverUrl = feeds.get(position).smallImgList.get(0);
+                    } else if (feeds.get(position).imgList != null && feeds.get(position).imgList.size() > 0) {
+                        coverUrl = feeds.get(position).imgList.get(0);
                     }
 
                     String sUrl = "";
                     // shareType "2" collects sourceUrl. Every other share type collects shareUrl.
-                    if(feeds.get(position).shareType.equals("2")) {
-                        sUrl = feeds.get(position).sourceUrl;
+                    if(feeds.get(position).type.equals("2")) {
+                        sUrl = feeds.get(position).remark;
                     } else {
-                        sUrl = feeds.get(position).shareUrl;
+                        sUrl = feeds.get(position).blogUrl;
                     }
 
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().P(), type, feeds.get(position).userId, feeds.get(position).shareTitle,
-                            null, coverUrl, sUrl, null, YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(), "https://collect.example/api/collection.php");
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, feeds.get(position).userId, feeds.get(position).title,
+                            null, coverUrl, sUrl, null, YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "https://collect.example/api/collection.php");
                 }
 
                 sender.setSuccessListener(new CollectSender.SuccessListener() {

@@ -276,7 +276,7 @@ public class MomentCursorAdapter extends CursorAdapter {
                             .into(my_ViewHolder.contentImage);
                 } else {
                     my_ViewHolder.imagesGrid.setVisibility(View.VISIBLE);
-                    ShowImagesAdapter showImagesAdapter = new ShowImagesAdapter(this.context);
+                    ImageGridAdapter showImagesAdapter = new ImageGridAdapter(this.context);
                     showImagesAdapter.setImages(feed.smallImgList, feed.imgList);
                     my_ViewHolder.imagesGrid.setAdapter(showImagesAdapter);
                     // Grid cells record the touch point just like the other views, so the

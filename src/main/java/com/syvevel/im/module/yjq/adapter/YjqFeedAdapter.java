@@ -166,18 +166,18 @@ public class YjqFeedAdapter extends BaseAdapter {
         }
 
         // A null head URL is replaced in the item itself, so later binds see an empty string.
-        if(items.get(position).headUrl == null){
-            items.get(position).headUrl="";
+        if(items.get(position).image == null){
+            items.get(position).image="";
         }
 
-            Glide.with(YjbApplication.getInstance()).load(items.get(position).headUrl).placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context,3)).into(viewHolder.headImage);
-        Logger.log(logTag,items.get(position).headUrl);
+            Glide.with(YjbApplication.getInstance()).load(items.get(position).image).placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context,3)).into(viewHolder.headImage);
+        Logger.log(logTag,items.get(position).image);
 
             // Name fallback order is remarkName, then nickName, then userName. All three must be
             // non-null, as must shareContent, content, likeCount, commentCount, liked, redPacket
             // and redPacketState.
-            if(!items.get(position).remarkName.isEmpty()){
-            viewHolder.usernameText.setText(items.get(position).remarkName);
+            if(!items.get(position).markName.isEmpty()){
+            viewHolder.usernameText.setText(items.get(position).markName);
         }else{
                 if(!items.get(position).nickName.isEmpty()){
                     viewHolder.usernameText.setText(items.get(position).nickName);
@@ -189,53 +189,53 @@ public class YjqFeedAdapter extends BaseAdapter {
         }
             // formatText returns null when the time cannot be parsed, which leaves the time text
             // empty.
-            viewHolder.timeText.setText(formatText(items.get(position).time));
+            viewHolder.timeText.setText(formatText(items.get(position).createTime));
 
 
 
         // Shared content takes priority. When shareContent is non-empty, any images are used only
         // as the share thumbnail.
-        if (!items.get(position).shareContent.isEmpty()) {
+        if (!items.get(position).title.isEmpty()) {
             // shared content
                 viewHolder.shareLayout.setVisibility(View.VISIBLE);
                 viewHolder.contentImage.setVisibility(View.GONE);
                 viewHolder.imagesGrid.setVisibility(View.GONE);
 
-                viewHolder.shareText.setText(items.get(position).shareContent);
-            if (items.get(position).thumbImages != null && items.get(position).thumbImages.size() > 0) {
+                viewHolder.shareText.setText(items.get(position).title);
+            if (items.get(position).smallImgList != null && items.get(position).smallImgList.size() > 0) {
                 // The thumbnail falls back from the first thumb to the first original image, then
                 // to the placeholder logo.
-                Glide.with(context).load(items.get(position).thumbImages.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
+                Glide.with(context).load(items.get(position).smallImgList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
             } else {
-                if (items.get(position).originImages != null && items.get(position).originImages.size() > 0) {
-                    Glide.with(context).load(items.get(position).originImages.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
+                if (items.get(position).imgList != null && items.get(position).imgList.size() > 0) {
+                    Glide.with(context).load(items.get(position).imgList.get(0)).placeholder(R.drawable.cash_share_logo).into(viewHolder.shareImage);
                 } else {
                     Glide.with(context).load(R.drawable.cash_share_logo).into(viewHolder.shareImage);
                 }
             }
-        } else if (items.get(position).thumbImages != null && items.get(position).thumbImages.size() > 0) {
+        } else if (items.get(position).smallImgList != null && items.get(position).smallImgList.size() > 0) {
             // content with images
                 viewHolder.contentImage.setVisibility(View.GONE);
                 viewHolder.imagesGrid.setVisibility(View.GONE);
                 viewHolder.shareLayout.setVisibility(View.GONE);
             // One thumbnail shows as a single 110x110 image. Two or more go to the grid.
-            if (items.get(position).thumbImages.size() == 1) {
+            if (items.get(position).smallImgList.size() == 1) {
                     viewHolder.contentImage.setVisibility(View.VISIBLE);
-                Glide.with(context).load(items.get(position).thumbImages.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(viewHolder.contentImage);
+                Glide.with(context).load(items.get(position).smallImgList.get(0)).placeholder(R.drawable.main_tab_cicle_account).override(110, 110).into(viewHolder.contentImage);
             } else {
                     viewHolder.imagesGrid.setVisibility(View.VISIBLE);
                     // A new grid adapter is built on every bind, so the grid never keeps the
                     // images of a recycled row.
-                    ShowImagesAdapter imagesAdapter = new ShowImagesAdapter(context);
-                    imagesAdapter.setImages(items.get(position).thumbImages,items.get(position).originImages);
+                    ImageGridAdapter imagesAdapter = new ImageGridAdapter(context);
+                    imagesAdapter.setImages(items.get(position).smallImgList,items.get(position).imgList);
                     viewHolder.imagesGrid.setAdapter(imagesAdapter);
-                    imagesAdapter.setTouchListener(new ShowImagesAdapter.ItemTouchListener() {
+                    imagesAdapter.setTouchListener(new ImageGridAdapter.ItemTouchListener() {
                         @Override
                         public void onItemTouch(View view, MotionEvent event) {
                             recordTouchPosition(event);
                         }
                     });
-                    imagesAdapter.setLongClickListener(new ShowImagesAdapter.ItemLongClickListener() {
+                    imagesAdapter.setLongClickListener(new ImageGridAdapter.ItemLongClickListener() {
                         @Override
                         public void onItemLongClick(View view, int position1) {
                             // position1 is the index within the grid, and it is later used on
@@ -354,29 +354,29 @@ public class YjqFeedAdapter extends BaseAdapter {
 
         // An empty count or "0" shows the label instead of a number. The comment count below works
         // the same way.
-        if (items.get(position).likeCount.isEmpty() || items.get(position).likeCount.equals("0")) {
+        if (items.get(position).loveCnt.isEmpty() || items.get(position).loveCnt.equals("0")) {
                 viewHolder.likesText.setText("赞");
         } else {
-                viewHolder.likesText.setText(items.get(position).likeCount);
+                viewHolder.likesText.setText(items.get(position).loveCnt);
         }
-        if (items.get(position).commentCount.isEmpty() || items.get(position).commentCount.equals("0"))
+        if (items.get(position).reviewCnt.isEmpty() || items.get(position).reviewCnt.equals("0"))
         {
                 viewHolder.commentText.setText("评论");
         } else {
-                viewHolder.commentText.setText(items.get(position).commentCount);
+                viewHolder.commentText.setText(items.get(position).reviewCnt);
         }
         // Only "1" counts as liked. Any other value gets the unliked icon.
-        if (items.get(position).liked.equals("1")) {
+        if (items.get(position).isLove.equals("1")) {
                 viewHolder.likesText.setCompoundDrawables(likedDrawable, null, null, null);
         } else {
                 viewHolder.likesText.setCompoundDrawables(unlikedDrawable, null, null, null);
         }
         // A red packet the user has not yet liked shows the pressed icon. A liked post with
         // redPacketState "2" shows the normal icon. In every other case the icon is hidden.
-        if (items.get(position).redPacket.equals("1") && items.get(position).liked.equals("0")) {
+        if (items.get(position).isHongbao.equals("1") && items.get(position).isLove.equals("0")) {
                 viewHolder.redPacketImage.setVisibility(View.VISIBLE);
                 viewHolder.redPacketImage.setImageResource(R.drawable.cicle_redp_pressed);
-            } else if (items.get(position).liked.equals("1") && items.get(position).redPacketState.equals("2")) {
+            } else if (items.get(position).isLove.equals("1") && items.get(position).loveType.equals("2")) {
                 viewHolder.redPacketImage.setVisibility(View.VISIBLE);
                 viewHolder.redPacketImage.setImageResource(R.drawable.cicle_redp_normal);
         } else {
@@ -486,8 +486,8 @@ public class YjqFeedAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // The dialog shows the full-size original, not the thumbnail the row displays.
-                if (items.get(position).originImages != null && items.get(position).originImages.size() != 0) {
-                    ShowImageDialog showImage = new ShowImageDialog(context, items.get(position).originImages.get(0));
+                if (items.get(position).imgList != null && items.get(position).imgList.size() != 0) {
+                    ShowImageDialog showImage = new ShowImageDialog(context, items.get(position).imgList.get(0));
                     showImage.show();
                 } else {
                     Log.e(logTag, "origin image list is null or size = 0");
@@ -608,28 +608,28 @@ public class YjqFeedAdapter extends BaseAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).postId, null, postNewsTry, null, null, null, YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).infoId, null, postNewsTry, null, null, null, YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
                 }else if (type == 2){
                     //执行收藏图片
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).postId, null, null, items.get(position).originImages.get(position1), null,null ,YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).infoId, null, null, items.get(position).imgList.get(position1), null,null ,YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
                 }else if (type == 4){
                     //执行收藏转发
                     String thumb_image = "";
                     // The thumbnail uses the first thumb, then the first original, and stays empty
                     // if there are neither.
-                    if(items.get(position).thumbImages!=null&&items.get(position).thumbImages.size()>0){
-                        thumb_image = items.get(position).thumbImages.get(0);
-                    }else if(items.get(position).originImages!=null&&items.get(position).originImages.size()>0){
-                        thumb_image = items.get(position).originImages.get(0);
+                    if(items.get(position).smallImgList!=null&&items.get(position).smallImgList.size()>0){
+                        thumb_image = items.get(position).smallImgList.get(0);
+                    }else if(items.get(position).imgList!=null&&items.get(position).imgList.size()>0){
+                        thumb_image = items.get(position).imgList.get(0);
                     }
                     String title = "";
                     // shareType "2" takes linkTitle. Every other type takes title.
-                    if (items.get(position).shareType.equals("2")) {
-                        title = items.get(position).linkTitle;
+                    if (items.get(position).type.equals("2")) {
+                        title = items.get(position).remark;
                     } else {
                         title = items.get(position).title;
                     }
-                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).postId, items.get(position).shareContent, null, thumb_image, title,null ,YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
+                    sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).infoId, items.get(position).title, null, thumb_image, title,null ,YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
                 }
                 // Both listeners are attached before send, so the result toast is shown whichever
                 // way the request ends.

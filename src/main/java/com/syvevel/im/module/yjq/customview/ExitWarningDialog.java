@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.utils.DensityUtils;
+import com.syvevel.im.utils.DensityUtil;
 
 /**
  * @desc 退出时警告框
@@ -34,7 +34,7 @@ public class ExitWarningDialog extends Dialog {
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 		// Width is WRAP_CONTENT, so this 30 dp decor padding on each side is what keeps the box
 		// clear of the screen edges.
-		window.getDecorView().setPadding(DensityUtils.dp2px(context, 30.0F), 0, DensityUtils.dp2px(context, 30.0F), 0);
+		window.getDecorView().setPadding(DensityUtil.dp2px(context, 30.0F), 0, DensityUtil.dp2px(context, 30.0F), 0);
 
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -26,8 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.log.Logger;
-import com.syvevel.im.ChattingActivity;
 import com.syvevel.im.R;
+import com.syvevel.im.ViewPagerAdapter;
 import com.syvevel.im.bean.StatusInfo;
 import com.syvevel.im.module.yjq.adapter.FaceAdapter;
 import com.syvevel.im.utils.EmojiManager;
@@ -68,7 +68,7 @@ public class FaceInputDialog extends Dialog {
     private int currentPage = 0; //当前页
     private SendListener sendListener;
     private TextDismissListener dismissListener;
-    private ChattingActivity.FaceSelectListener chatListener;
+    private FaceSelectListener chatListener;
     private boolean sent;       //有没有发送    如果再输入框中没有发送  而是退出了  那么就要退出的时候保存当前的内容  发送了的话就不用保存  本地也就没有必要记录当前内容了
     private boolean emojiEnabled;
     private List<List<StatusInfo>> faceGroups;
@@ -87,7 +87,7 @@ public class FaceInputDialog extends Dialog {
         init(text, name);
     }
 
-    public void setChatListener(ChattingActivity.FaceSelectListener chatListener) {
+    public void setChatListener(FaceSelectListener chatListener) {
         this.chatListener = new WeakReference<>(chatListener).get();
     }
 

@@ -40,7 +40,7 @@ import com.syvevel.im.share.ShareWebviewAc4Scan;
 import com.syvevel.im.utils.FileUtils;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.ToastUtils2;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 
@@ -212,7 +212,7 @@ public class QrScanDialog extends Dialog
                             Logger.logMessage(TAG, "加好友");
                             targetUserId = JsonHelper.getString2(result, "user_id");
                             requestMessage = JsonHelper.getString2(result, "message");
-                            if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+                            if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
                                 loadingDialog = new LoadingDialog2(context);
                                 loadingDialog.setMessage("数据加载中,请稍后...");
                                 loadingDialog.setCancelable(true);
@@ -302,7 +302,7 @@ public class QrScanDialog extends Dialog
     }
 
     @Override
-    public void onSearchGroupSuccess(String result) {
+    public void onGroupCreateSuccess(String result) {
         try {
             GroupMsgUtils.sendPullGroupAdd(memberIds, friendIds, groupId);
             context.startActivity(new Intent(context, GroupChatActivity.class));
@@ -319,7 +319,7 @@ public class QrScanDialog extends Dialog
     }
 
     @Override
-    public void onSearchGroupFailed(String result) {
+    public void onError(String result) {
         try {
             Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
             if (groupRequest != null) {

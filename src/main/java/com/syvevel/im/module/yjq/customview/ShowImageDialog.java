@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.json.JsonHelper;
 import com.syvevel.im.utils.LogUtils;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.Im.FriendShipPresenter;
 import com.syvevel.im.Presenter.Im.SearchGroupPresenter;
@@ -218,7 +218,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                             userId = JsonHelper.getString(decodeResult, "user_id");
                             message = JsonHelper.getString(decodeResult, "message");
                             // Without a network connection the tap does nothing visible.
-                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 // The loading dialog is closed in onUserInfoLoaded or
                                 // onFriendRequestResult, whichever runs.
                                 loadingDialog = new LoadingDialog2(context);
@@ -325,7 +325,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
     }
 
     @Override
-    public void onGroupJoinSuccess(String response) {
+    public void onGroupCreateSuccess(String response) {
         try {
             // memberIds, friendIds and groupId were filled by the decode click before the search
             // started.
@@ -347,7 +347,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
     }
 
     @Override
-    public void onGroupJoinError(String response) {
+    public void onError(String response) {
         try {
             Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
 
@@ -397,7 +397,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
     }
 
     @Override
-    public void onFriendRequestResult(String json) {
+    public void onUserInfoFailed(String json) {
         try {
 
             // "sendError" marks a failed send; any other reply shows its "message" field.
@@ -421,7 +421,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
     }
 
     @Override
-    public void onUserQueryResult(String json) {
+    public void onFriendCheckSuccess(String json) {
 
         try {
             String data = JsonHelper.getString(json, "data");
@@ -460,7 +460,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
     }
 
     @Override
-    public void onUserInfoFallback(String response) {
+    public void onFriendCheckFailed(String response) {
         try {
             Intent intent = new Intent(context, ShowUserInfoActivity.class);
             // userInfo is the object stored earlier by onUserInfoLoaded.

@@ -159,32 +159,32 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     public void initListeners(){
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         setupRefreshLabels();
         listView.setShowViewWhileRefreshing(true);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Offline, both pull directions still call f on the list view and show a toast
                 // instead of asking for data.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refreshData();
                 } else {
-                    listView.f();
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络无连接");
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // isLoadingMore tells onCursorLoaded to show the whole cache instead of the
                     // first 10 rows.
                     isLoadingMore = true;
                     loadNextPage();
                 } else {
-                    listView.f();
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络无连接");
                 }
             }
@@ -449,13 +449,13 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("is_love", data.isLove);
-        values.put("love_cnt", Integer.parseInt(data.loveCnt));
+        values.put("is_love", data.second);
+        values.put("love_cnt", Integer.parseInt(data.third));
 
         DynamicDao dynamicDao = new DynamicDao(getContext());
         // Unlike the other database calls in this class, the id is bound as a selection argument
         // here rather than joined into the where text.
-        dynamicDao.updateDynamic(values, "infoId=?", new String[]{data.infoId},
+        dynamicDao.updateDynamic(values, "infoId=?", new String[]{data.first},
                 "mine_dynamic");
     }
 
@@ -464,9 +464,9 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
         if(event == null){
             return;
         }
-        deleteFromDb(event.infoId);
+        deleteFromDb(event.value);
         for(int i=0;i<displayedItems.size();i++){
-            if(displayedItems.get(i).infoId.equals(event.infoId)){
+            if(displayedItems.get(i).infoId.equals(event.value)){
                 displayedItems.remove(i);
                 adapter.notifyDataSetChanged();
             }
@@ -487,7 +487,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onSuccess(String result) {
                 if (listView != null) {
-                    listView.f();
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -529,7 +529,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
                     e.printStackTrace();
                 } finally {
                     if (listView != null) {
-                        listView.f();
+                        listView.onRefreshComplete();
                     }
 
                 }
@@ -559,11 +559,11 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
                     // onLikeEvent in this class accepts a FourStrings and writes is_love and
                     // love_cnt for infoId to "mine_dynamic".
                     FourStrings strings = new FourStrings();
-                    strings.infoId = selectedItem.infoId;
-                    strings.isLove = selectedItem.isLove;
-                    strings.loveCnt = selectedItem.loveCnt;
-                    strings.type = "1";
-                    EventBus.getDefault().d(strings);
+                    strings.first = selectedItem.infoId;
+                    strings.second = selectedItem.isLove;
+                    strings.third = selectedItem.loveCnt;
+                    strings.fourth = "1";
+                    EventBus.getDefault().post(strings);
                     displayedItems.set(selectedPosition, selectedItem);
                     adapter.notifyDataSetChanged();
                 }catch (Exception e){
@@ -597,11 +597,11 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
                     }
                     selectedItem.isLove = "0";
                     FourStrings strings = new FourStrings();
-                    strings.infoId = selectedItem.infoId;
-                    strings.isLove = selectedItem.isLove;
-                    strings.loveCnt = selectedItem.loveCnt;
-                    strings.type = "1";
-                    EventBus.getDefault().d(strings);
+                    strings.first = selectedItem.infoId;
+                    strings.second = selectedItem.isLove;
+                    strings.third = selectedItem.loveCnt;
+                    strings.fourth = "1";
+                    EventBus.getDefault().post(strings);
                     displayedItems.set(selectedPosition, selectedItem);
                     adapter.notifyDataSetChanged();
                 }catch (Exception e){
@@ -669,7 +669,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
                         e.printStackTrace();
                     } finally {
                         if (listView != null) {
-                            listView.f();
+                            listView.onRefreshComplete();
                         }
 
                     }
@@ -723,7 +723,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
                         e.printStackTrace();
                     } finally {
                         if (listView != null) {
-                            listView.f();
+                            listView.onRefreshComplete();
                         }
 
                         // This runs on every path, including the early returns above. The no-data
@@ -803,7 +803,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.tools.XHorizontalListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.yjq.adapter.CommentAdapter;
+import com.syvevel.im.module.ciclefragment.CicleDetailLoveAc;
 import com.syvevel.im.module.yjq.adapter.ImageGridAdapter;
 import com.syvevel.im.module.yjq.adapter.ImageGridAdapter2;
 import com.syvevel.im.module.yjq.customview.DeleteCommentDialog;
@@ -277,7 +278,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                 }
                 break;
             case R.id.like_amounts_tv://点击数量弹出点赞列表
-                Intent likeDetail = new Intent(this, LikeDetailActivity.class);
+                Intent likeDetail = new Intent(this, CicleDetailLoveAc.class);
                 likeDetail.putExtra("dynamic_id", dynamicId);
                 startActivity(likeDetail);
                 break;
@@ -319,7 +320,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
             @Override
             public void onRange(Object type, long x, long y) {
                 final CommentInfo comment = (CommentInfo) type;
-                if (comment.userId.equals(YjbApplication.getInstance().getSpUtil().P())) {
+                if (comment.userId.equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                     commentMenu.show();
                     commentMenu.setDeleteListener(new DeleteCommentDialog.DeleteCommentListener() {
                         @Override
@@ -470,7 +471,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                         e.printStackTrace();
                     }
                     sender = new CollectSender(
-                            YjbApplication.getInstance().getSpUtil().P(),
+                            YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             t,
                             detailInfo.userId,
                             null,
@@ -478,15 +479,15 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                             null,
                             null,
                             null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php"
                     );
 
                     //t = 2 图片收藏
                 } else if (t == 2) {
                     sender = new CollectSender(
-                            YjbApplication.getInstance().getSpUtil().P(),
+                            YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             t,
                             detailInfo.userId,
                             null,
@@ -494,8 +495,8 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                             detailInfo.images.get(type),
                             null,
                             null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php"
                     );
 
@@ -512,7 +513,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                         htmlUrl = detailInfo.blogUrl;
                     }
                     sender = new CollectSender(
-                            YjbApplication.getInstance().getSpUtil().P(),
+                            YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             t,
                             detailInfo.userId,
                             detailInfo.title,
@@ -520,8 +521,8 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                             smallImage,
                             htmlUrl,
                             null,
-                            YjbApplication.getInstance().getSpUtil().d(),
-                            YjbApplication.getInstance().getSpUtil().N(),
+                            YjbApplication.getInstance().getSpUtil().getUserId(),
+                            YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php"
                     );
                 }
@@ -630,17 +631,17 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
     private void postDetailEvent(boolean isDelete) {
         Logger.info(TAG, "postEvent");
         DataChangeEvent event = new DataChangeEvent();
-        event.a = dynamicId;
-        event.b = dynamicType;
+        event.infoId = dynamicId;
+        event.type = dynamicType;
         if (detailInfo != null) {
-            event.c = detailInfo.loveCount;
-            event.e = detailInfo.isLove;
-            event.f = detailInfo.loveType;
-            event.d = detailInfo.reviewCount;
-            event.g = detailInfo.isHongbao;
+            event.loveCnt = detailInfo.loveCount;
+            event.isLove = detailInfo.isLove;
+            event.loveType = detailInfo.loveType;
+            event.reviewCnt = detailInfo.reviewCount;
+            event.isHongbao = detailInfo.isHongbao;
         }
-        event.h = isDelete;
-        org.greenrobot.eventbus.c_2.a().d(event);
+        event.deleted = isDelete;
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
@@ -674,7 +675,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
         //时间
         createTimeTv.setText(detailInfo.createTime);
         //如果用户自己发的动态界面上会显示
-        if (detailInfo.userName.equals(YjbApplication.getInstance().getSpUtil().d())) {
+        if (detailInfo.userName.equals(YjbApplication.getInstance().getSpUtil().getUserId())) {
             delImg.setVisibility(View.VISIBLE);
         }
         //文本内容
@@ -734,12 +735,12 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
      */
     private void loadLikeList(String dynamic_id, String page, String psize) {
         likeListRequest = new DynamicLoveListSender(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamic_id,  //动态ID
                 page,
                 psize,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/dynamic.php"
         );
         likeListRequest.setSuccessCallback(new DynamicLoveListSender.DynamicLoveSuccessCallback() {
@@ -753,7 +754,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                         JSONObject o = (JSONObject) array.get(i);
                         String user_info = o.getString("user_info");
                         //判断登录账号的点赞是否已经在点赞列表中，若存在，记录其位置信息
-                        if (JsonHelper.getString2(user_info, "user_name").equals(YjbApplication.getInstance().getSpUtil().d())) {
+                        if (JsonHelper.getString2(user_info, "user_name").equals(YjbApplication.getInstance().getSpUtil().getUserId())) {
                             myCommentIndex = i;
                         }
                         String image = JsonHelper.getString2(user_info, "image");
@@ -792,10 +793,10 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
     private void loadDetail(String dynamic_id) {
         loadingDialog.show();
         detailRequest = new DynamicDetailLoader(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamic_id,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/dynamic.php"
         );
         detailRequest.setSuccessListener(new DynamicDetailLoader.SuccessCallback() {//成功加载详情
@@ -911,7 +912,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                 }
             }
         });
-        detailRequest.setErrorCallback(new DynamicDetailLoader.ErrorCallback() {
+        detailRequest.setErrorListener(new DynamicDetailLoader.ErrorCallback() {
             @Override
             public void onError(String response) {
                 try {
@@ -951,18 +952,18 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
      */
     private void sendRedPacket(String hongBaoId, String ip) {
         RedPocketFetcher fetcher = new RedPocketFetcher(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 hongBaoId,
                 ip,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/hongbao.php"
         );
         fetcher.setSuccessListener(new RedPocketFetcher.SuccessListener() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    org.greenrobot.eventbus.c_2.a().d(new FlagHolder(true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder(true));
                     likeDynamic("2");
                     String data = JsonHelper.getString2(response, "data");
                     String money = JsonHelper.getString2(data, "hongbao_money");
@@ -1022,13 +1023,13 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
     private void likeDynamic(final String loveType) {
         //发送点赞请求
         CommentSender sender = new CommentSender(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId,
                 "1",
                 loveType,
                 "",
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/dynamic.php"
         );
         sender.setSuccessListener(new CommentSender.SuccessListener() {
@@ -1044,7 +1045,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                     amount += 1;
                     detailInfo.loveCount = String.valueOf(amount);
                     //获取头像Url
-                    String url = YjbApplication.getInstance().getSpUtil().aj();
+                    String url = YjbApplication.getInstance().getSpUtil().getHeadImageUrl();
                     //添加头像进点赞列表
                     if (likeAvatarUrls == null) {
                         likeAvatarUrls = new ArrayList<>();
@@ -1111,13 +1112,13 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
      */
     private void commentDynamic(final String s, final String key) {
         final CommentSender sender = new CommentSender(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId,       //动态ID
                 "2",
                 "",
                 s,              //评论内容
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/dynamic.php"
         );
         sender.setSuccessListener(new CommentSender.SuccessListener() {
@@ -1129,18 +1130,18 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
 
                     //评论数据
                     final CommentInfo info = new CommentInfo();
-                    String url = YjbApplication.getInstance().getSpUtil().aj();
+                    String url = YjbApplication.getInstance().getSpUtil().getHeadImageUrl();
 
                     if (url == null) {
                         url = "";
                     }
                     info.markName = "";
-                    info.userName = YjbApplication.getInstance().getSpUtil().d();
+                    info.userName = YjbApplication.getInstance().getSpUtil().getUserId();
                     info.image = url;
                     info.createTime = DateUtil.formatTime(System.currentTimeMillis());
-                    info.nickName = YjbApplication.getInstance().getSpUtil().aa();
+                    info.nickName = YjbApplication.getInstance().getSpUtil().getNickName();
                     info.content = s;
-                    info.userId = YjbApplication.getInstance().getSpUtil().P();
+                    info.userId = YjbApplication.getInstance().getSpUtil().getUserIdentifier();
                     detailInfo.comments.add(0,info);
                     int amount = Integer.parseInt(detailInfo.reviewCount.trim());
                     amount += 1;
@@ -1198,12 +1199,12 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
         if (comment != null) {
             //回复评论
             ReplySender sender = new ReplySender(
-                    YjbApplication.getInstance().getSpUtil().P(),
+                    YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     dynamicId,
                     comment.userId,
                     s,
-                    YjbApplication.getInstance().getSpUtil().d(),
-                    YjbApplication.getInstance().getSpUtil().N(),
+                    YjbApplication.getInstance().getSpUtil().getUserId(),
+                    YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                     "http://server.example/api/dynamic.php"
             );
             sender.setSuccessListener(new ReplySender.SuccessListener() {
@@ -1215,18 +1216,18 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
 
                         //评论显示数据
                         final CommentInfo info = new CommentInfo();
-                        String url = YjbApplication.getInstance().getSpUtil().aj();
+                        String url = YjbApplication.getInstance().getSpUtil().getHeadImageUrl();
 
                         if (url == null) {
                             url = "";
                         }
                         info.markName = "";
-                        info.userName = YjbApplication.getInstance().getSpUtil().d();
+                        info.userName = YjbApplication.getInstance().getSpUtil().getUserId();
                         info.image = url;
                         info.createTime = DateUtil.formatTime(System.currentTimeMillis());
-                        info.nickName = YjbApplication.getInstance().getSpUtil().aa();
+                        info.nickName = YjbApplication.getInstance().getSpUtil().getNickName();
                         info.content = s;
-                        info.userId = YjbApplication.getInstance().getSpUtil().P();
+                        info.userId = YjbApplication.getInstance().getSpUtil().getUserIdentifier();
                         if (!comment.markName.isEmpty()) {
                             info.replyShowName = comment.markName;
                         } else if (!comment.nickName.isEmpty()) {
@@ -1292,10 +1293,10 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
      */
     private void cancelLike(String dynamicId) {
         CancelLikeRequest request = new CancelLikeRequest(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/dynamic.php"
         );
         request.setSuccessListener(new CancelLikeRequest.SuccessListener() {
@@ -1367,11 +1368,11 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
         if (comment != null) {
             //删除评论
             DeleteCommentSender sender = new DeleteCommentSender(
-                    YjbApplication.getInstance().getSpUtil().P(),
+                    YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     dynamicId,
                     comment.id,//删除评论ID
-                    YjbApplication.getInstance().getSpUtil().d(),
-                    YjbApplication.getInstance().getSpUtil().N(),
+                    YjbApplication.getInstance().getSpUtil().getUserId(),
+                    YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                     "http://server.example/api/dynamic.php"
             );
             sender.setSuccessListener(new DeleteCommentSender.SuccessListener() {
@@ -1445,10 +1446,10 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
             @Override
             public void onSure() {
                 DeleteDynamicSender sender = new DeleteDynamicSender(
-                        YjbApplication.getInstance().getSpUtil().P(),
+                        YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                         detailInfo.id,
-                        YjbApplication.getInstance().getSpUtil().d(),
-                        YjbApplication.getInstance().getSpUtil().N(),
+                        YjbApplication.getInstance().getSpUtil().getUserId(),
+                        YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                         "http://server.example/api/dynamic.php"
                 );
                 sender.setSuccessListener(new DeleteDynamicSender.SuccessListener() {
@@ -1506,7 +1507,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
 
     private void reportDynamic(String blog_uid, String blog_uname, String mark_name, String collection_id, String blogUrl, String name, String image) {
         AddFavoritesRequest request = new AddFavoritesRequest(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 blog_uid,
                 blog_uname,
                 mark_name,
@@ -1514,8 +1515,8 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                 blogUrl,
                 name,
                 image,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/dynamic.php"
         );
         request.setSuccessListener(new AddFavoritesRequest.SuccessListener() {
@@ -1537,8 +1538,8 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
     private void collectDynamic(String collectionId) {
         DeleteFavoriteSender sender = new DeleteFavoriteSender(
                 collectionId,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/collection.php"
         );
         sender.setSuccessListener(new DeleteFavoriteSender.SuccessListener() {
@@ -1586,6 +1587,6 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
             likeListRequest.cancelFetch();
             likeListRequest = null;
         }
-        org.greenrobot.eventbus.c_2.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 }

@@ -338,7 +338,7 @@ public class CircleFriendFragment extends Fragment implements LoaderManager.Load
             return;
         }
         //如果是delete
-        if (changeEvent.isDelete) {
+        if (changeEvent.deleted) {
             DynamicDao dao = new DynamicDao(getActivity());
             dao.deleteDynamic("infoId=?", new String[]{changeEvent.infoId}, "friend_dynamic");
 

@@ -601,7 +601,7 @@ public class CircleMyFragment extends Fragment implements
         if (dataChangeEvent == null) {
             Logger.info(TAG, "data null...........");
         } else {
-            if (dataChangeEvent.isDelete) {                                         //删除动态
+            if (dataChangeEvent.deleted) {                                         //删除动态
                 new DynamicDao(getActivity()).deleteDynamic("infoId=?", new String[]{dataChangeEvent.infoId}, "mine_dynamic");
                 ToastUtils2.showToast(getActivity(), "删除动态成功");
                 // Assumes infoId is unique in displayedItems. After a removal the loop moves on
@@ -665,16 +665,16 @@ public class CircleMyFragment extends Fragment implements
      * The service path is the one whose results fill the table and, through the loader, the list.
      */
     private void requestDynamicList(String pageNumParam, String pageSizeParam) {
-        sendRequestToService(YjbApplication.getInstance().getSpUtil().P(), pageNumParam,
+        sendRequestToService(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), pageNumParam,
                 pageSizeParam,  // pageSize
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://circle.example/api/dynamic.php");
 
-        DynamicListFetcher fetcher = new DynamicListFetcher(YjbApplication.getInstance().getSpUtil().P(), pageNumParam,
+        DynamicListFetcher fetcher = new DynamicListFetcher(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), pageNumParam,
                 pageSizeParam,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://circle.example/api/dynamic.php");
 
         fetcher.setSuccessListener(new DynamicListFetcher.SuccessListener() {
@@ -713,10 +713,10 @@ public class CircleMyFragment extends Fragment implements
     }
 
     private void likeDynamic(String dynamicId) {
-        CommentSender commentSender = new CommentSender(YjbApplication.getInstance().getSpUtil().P(),
+        CommentSender commentSender = new CommentSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId, "1", "1", "",
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://circle.example/api/dynamic.php");
         commentSender.setSuccessListener(new CommentSender.SuccessListener() {
             @Override
@@ -760,10 +760,10 @@ public class CircleMyFragment extends Fragment implements
 
     private void unlikeDynamic(String dynamicId) {
         CancelLikeRequest request = new CancelLikeRequest(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://circle.example/api/dynamic.php");
 
         request.setSuccessListener(new CancelLikeRequest.SuccessListener() {
@@ -812,10 +812,10 @@ public class CircleMyFragment extends Fragment implements
 
     private void deleteDynamic(String dynamicId) {
         DeleteDynamicSender dynamicSender = new DeleteDynamicSender(
-                YjbApplication.getInstance().getSpUtil().P(),
+                YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId,
-                YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://circle.example/api/dynamic.php");
         dynamicSender.setSuccessListener(new DeleteDynamicSender.SuccessListener() {
             @Override

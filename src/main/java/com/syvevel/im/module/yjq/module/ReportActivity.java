@@ -23,7 +23,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.yjq.request.DynamicReportRequest;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 import com.syvevel.im.utils.ToastUtils2;
 
 /**
@@ -255,9 +255,9 @@ public class ReportActivity extends Activity implements View.OnClickListener {
      * cancels and clears it once a response arrives.
      */
     private void submitReport(String dynamicId, String reason, String description) {
-        reportRequest = new DynamicReportRequest(YjbApplication.getInstance().getSpUtil().P(),
-                dynamicId,reason, description, YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(),
+        reportRequest = new DynamicReportRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                dynamicId,reason, description, YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                 "http://server.example/api/dynamic.php");
         reportRequest.setSuccessListener(new DynamicReportRequest.SuccessListener() {
             @Override

@@ -503,12 +503,12 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onAlbum() {
                 Matisse.from(ShareMomentActivity.this)
-                        .choose(MimeType.b())
-                        .a(R.style.Matisse_Zhihu)
-                        .a(true)
-                        .b(9 - imageCount)
-                        .a(new com.zhihu.matisse.a.a.a_2())
-                        .f(REQUEST_MATISSE);
+                        .choose(MimeType.ofImage())
+                        .theme(R.style.Matisse_Zhihu)
+                        .countable(true)
+                        .maxSelectable(9 - imageCount)
+                        .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                        .forResult(REQUEST_MATISSE);
             }
         });
 
@@ -703,7 +703,7 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
 
                 case REQUEST_MATISSE:
                     if (imagePaths != null && imagePaths.size() == 1 && imagePaths.get(0).isEmpty()) {
-                        imagePaths = (ArrayList<String>) Matisse.b(data);
+                        imagePaths = (ArrayList<String>) Matisse.obtainPathResult(data);
                         Logger.log(TAG, "---images count=" + imagePaths.size());
                         imageCount = imagePaths.size();
                         if (imagePaths.size() < 9) {
@@ -711,7 +711,7 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
                         }
                         imageAdapter.setPaths(imagePaths);
                     } else {
-                        ArrayList<String> images = (ArrayList<String>) Matisse.b(data);
+                        ArrayList<String> images = (ArrayList<String>) Matisse.obtainPathResult(data);
                         Logger.log(TAG, "---images count=" + images.size());
                         for (int i = 0; i < images.size(); i++) {
                             if (i == 0) {
@@ -754,15 +754,15 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
                 continue;
             } else {
                 //使用压缩库压缩图片
-                File tmp = new c.a.a.b_2.a_2(this)
-                        .a(720.0F)  //最大宽度
-                        .b(1280.0F)
-                        .a(100)      //压缩质量
-                        .a(Bitmap.CompressFormat.JPEG)   //压缩格式
-                        .a(Bitmap.Config.ARGB_8888)     //位图配置
-                        .a(FileUtils.getAppDir() + "/PIC/")
-                        .a()
-                        .a(new File(imagePath));
+                File tmp = new id.zelory.compressor.Compressor.Builder(this)
+                        .setMaxWidth(720.0F)  //最大宽度
+                        .setMaxHeight(1280.0F)
+                        .setQuality(100)      //压缩质量
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG)   //压缩格式
+                        .setBitmapConfig(Bitmap.Config.ARGB_8888)     //位图配置
+                        .setDestinationDirectoryPath(FileUtils.getAppDir() + "/PIC/")
+                        .build()
+                        .compressToFile(new File(imagePath));
                 //判断图片大小
                 double imageSize = FileSizeUtils.getSizeIn(imagePath, 2);
                 if (new Double(imageSize).compareTo(new Double("600.0")) > 0) {
@@ -824,7 +824,7 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
 
         mMultiImageUploader.setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
             @Override
-            public void onError(String result) {
+            public void onError3(String result) {
                 try {
                     loadingDialog.dismiss();
                     if (TextUtils.isEmpty(result)) {

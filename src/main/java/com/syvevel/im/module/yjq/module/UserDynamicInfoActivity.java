@@ -30,7 +30,7 @@ import com.syvevel.im.module.yjq.request.UserDynamicFetcher;
 import com.syvevel.im.module.yjq.util.DataChangeEvent;
 import com.syvevel.im.module.yjq.util.FourStrings;
 import com.syvevel.im.module.yjq.util.RoundedCornersTransformation;
-import com.syvevel.im.module.yjq.model2.DynamicInfo5;
+import com.syvevel.im.module.yjq.model.DynamicInfo5;
 import com.syvevel.im.module.yjq.model.listener.LongCallback;
 import com.syvevel.im.module.yjq.model.listener.TimedAction;
 import com.syvevel.im.module.yjq.model.listener.TimedListener;
@@ -221,7 +221,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                 currentPosition = (int) clickPosition;
                 // 跳转到圈子详情act
                 Intent intent = new Intent(UserDynamicInfoActivity.this,CircleDetailActivity.class);
-                intent.putExtra("dynamic_id",currentDynamic.id);
+                intent.putExtra("dynamic_id",currentDynamic.infoId);
                 startActivity(intent);
             }
         });
@@ -233,7 +233,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                 currentPosition = (int) clickPosition;
                 // 跳转到圈子详情act
                 Intent intent = new Intent(UserDynamicInfoActivity.this,CircleDetailActivity.class);
-                intent.putExtra("dynamic_id",currentDynamic.id);
+                intent.putExtra("dynamic_id",currentDynamic.infoId);
                 startActivity(intent);
             }
         });
@@ -247,18 +247,18 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                 // "2", opens the detail screen instead of toggling the like here.
                 if(currentDynamic.isHongbao.equals("1")&&currentDynamic.isLove.equals("0")){
                     Intent intent = new Intent(UserDynamicInfoActivity.this,CircleDetailActivity.class);
-                    intent.putExtra("dynamic_id",currentDynamic.id);
+                    intent.putExtra("dynamic_id",currentDynamic.infoId);
                     startActivity(intent);
                 }else if(currentDynamic.isLove.equals("1")&&currentDynamic.loveType.equals("2")){
                     Intent intent = new Intent(UserDynamicInfoActivity.this,CircleDetailActivity.class);
-                    intent.putExtra("dynamic_id",currentDynamic.id);
+                    intent.putExtra("dynamic_id",currentDynamic.infoId);
                     startActivity(intent);
                 }else{
                     // In every other case, isLove "0" sends a like and any other value cancels it.
                     if(currentDynamic.isLove.equals("0")){
-                        likeDynamic(currentDynamic.id);
+                        likeDynamic(currentDynamic.infoId);
                     }else{
-                        unlikeDynamic(currentDynamic.id);
+                        unlikeDynamic(currentDynamic.infoId);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
     //加载动态列表
     private void loadDynamics(String userId, String start, String limit){
         //根据userId加载该用户的动态列表
-        dynamicRequest = new UserDynamicFetcher(YjbApplication.getInstance().getSpUtil().P(),userId,start,limit,YjbApplication.getInstance().getSpUtil().d(),"Android","http://server.example/api/dynamic.php");
+        dynamicRequest = new UserDynamicFetcher(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),userId,start,limit,YjbApplication.getInstance().getSpUtil().getUserId(),"Android","http://server.example/api/dynamic.php");
         dynamicRequest.setSuccessListener(new UserDynamicFetcher.SuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -363,7 +363,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                     for (int i = 0; i < dataArr.length(); i++) {
                         JSONObject dataInfo =(JSONObject) dataArr.get(i);
                         DynamicInfo5 d =new DynamicInfo5();
-                        d.id = dataInfo.getString("id");
+                        d.infoId = dataInfo.getString("id");
                         d.userId = dataInfo.getString("user_id");
                         d.type = dataInfo.getString("type");
                         d.title = dataInfo.getString("title");
@@ -474,7 +474,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
     }
     //点赞这条动态
     private void likeDynamic(String dynamicId){
-        CommentSender likeRequest = new CommentSender(YjbApplication.getInstance().getSpUtil().P(),dynamicId,"1","1","",YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().N(),"http://server.example/api/dynamic.php");
+        CommentSender likeRequest = new CommentSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),dynamicId,"1","1","",YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),"http://server.example/api/dynamic.php");
         likeRequest.setSuccessListener(new CommentSender.SuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -489,7 +489,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                         }
                         currentDynamic.isLove="1";
                         FourStrings data = new FourStrings();
-                        data.first= currentDynamic.id;
+                        data.first= currentDynamic.infoId;
                         data.second= currentDynamic.isLove;
                         data.third= currentDynamic.loveCnt;
                         data.fourth="1";
@@ -517,7 +517,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
     }
     //取消点赞这条动态
     private void unlikeDynamic(String dynamicId){
-        CancelLikeRequest likeRequest = new CancelLikeRequest(YjbApplication.getInstance().getSpUtil().P(),dynamicId,YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().N(),"http://server.example/api/dynamic.php");
+        CancelLikeRequest likeRequest = new CancelLikeRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),dynamicId,YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),"http://server.example/api/dynamic.php");
         likeRequest.setSuccessListener(new CancelLikeRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -532,7 +532,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                         }
                         currentDynamic.isLove="0";
                         FourStrings data = new FourStrings();
-                        data.first= currentDynamic.id;
+                        data.first= currentDynamic.infoId;
                         data.second= currentDynamic.isLove;
                         data.third= currentDynamic.loveCnt;
                         data.fourth="1";
@@ -574,10 +574,10 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
             for (int i=0;i<dynamicList.size();i++) {
                 DynamicInfo5 item = dynamicList.get(i);
                 if(item!=null){
-                    if(dynamicList.get(i).id.equals(data.id)){
+                    if(dynamicList.get(i).infoId.equals(data.infoId)){
                         listIndex= i;
                         DynamicInfo5 temp = item;
-                        if(data.isDeleted){
+                        if(data.deleted){
                             dynamicList.remove(listIndex);
                             adapter.notifyDataSetChanged();
                             ToastUtils2.showToast(this, "删除动态成功");

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 
 import java.lang.ref.SoftReference;
 
@@ -109,7 +109,7 @@ public class AddFavoritesRequest {
             requestMsg.put("remark", remark);
             requestMsg.put("user_info", userInfo);
             requestMsg.put("phone_info", phoneInfo);
-            String md5key = ProtocolUtil.md5Concat3(userInfo, phoneInfo, "YOUR_MD5_SALT");
+            String md5key = ProtocolUtil.md5Of3(userInfo, phoneInfo, "YOUR_MD5_SALT");
             requestMsg.put("md5_key", md5key);
 
             JSONObject sendMsg = new JSONObject();
@@ -117,7 +117,7 @@ public class AddFavoritesRequest {
             sendMsg.put("action", "add_collection");
             Logger.error(LOG_TAG, "add_collection String=" + sendMsg.toString());
             Logger.error(LOG_TAG, "add_collection url=" + url);
-            response = ProtocolUtil.postRequest(sendMsg.toString(), url);
+            response = ProtocolUtil.requestAndDecode(sendMsg.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(LOG_TAG, "add_collection Exception:" + e.getMessage());

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
@@ -129,7 +129,7 @@ public class AllDynamicListLoader {
             jsonObj.put("phone_info", phoneInfo);
             // md5_key is computed from the same user_info and phone_info values sent in this
             // object.
-            jsonObj.put("md5_key", ProtocolUtil.md5Concat3(userInfo, phoneInfo, "MD5_SALT_PLACEHOLDER"));
+            jsonObj.put("md5_key", ProtocolUtil.md5Of3(userInfo, phoneInfo, "MD5_SALT_PLACEHOLDER"));
 
             JSONObject jsonObjLorlario = new JSONObject();
             jsonObjLorlario.put("lorlario", jsonObj);
@@ -138,7 +138,7 @@ public class AllDynamicListLoader {
             jsonObjLorlario.put("action", "get_all_dynamic_list");
             Logger.debug(TAG, "get_all_dynamic_list String=" + jsonObjLorlario.toString());
             Logger.debug(TAG, "get_all_dynamic_list url=" + url);
-            resultStr = ProtocolUtil.postRequest(jsonObjLorlario.toString(), url);
+            resultStr = ProtocolUtil.requestAndDecode(jsonObjLorlario.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, "get_all_dynamic_list Exception:" + e.getMessage());

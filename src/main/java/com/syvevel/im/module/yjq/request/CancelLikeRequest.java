@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 
 import java.lang.ref.SoftReference;
 
@@ -92,7 +92,7 @@ public class CancelLikeRequest {
 			requestMsg.put("dynamic_id", dynamicId);
 			requestMsg.put("user_info", userInfo);
 			requestMsg.put("phone_info", phoneInfo);
-			String md5key = ProtocolUtil.md5Concat3(userInfo, phoneInfo, "YOUR_MD5_SALT");
+			String md5key = ProtocolUtil.md5Of3(userInfo, phoneInfo, "YOUR_MD5_SALT");
 			requestMsg.put("md5_key", md5key);
 
 			JSONObject sendMsg = new JSONObject();
@@ -100,7 +100,7 @@ public class CancelLikeRequest {
 			sendMsg.put("action", "cancel_love");
 			Logger.error(LOG_TAG, "cancel_love String=" + sendMsg.toString());
 			Logger.error(LOG_TAG, "cancel_love url=" + url);
-			response = ProtocolUtil.postRequest(sendMsg.toString(), url);
+			response = ProtocolUtil.requestAndDecode(sendMsg.toString(), url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(LOG_TAG, "cancel_love Exception:" + e.getMessage());

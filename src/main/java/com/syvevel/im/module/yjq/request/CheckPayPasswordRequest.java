@@ -8,7 +8,7 @@ import android.util.Log;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
@@ -100,7 +100,7 @@ public class CheckPayPasswordRequest {
 			jsonObj.put("pay_pass", ProtocolUtil.md5(payPassword));
 			jsonObj.put("user_info", userInfo);
 			jsonObj.put("phone_info", phoneInfo);
-			String md5key = ProtocolUtil.md5Concat3(userInfo, phoneInfo,
+			String md5key = ProtocolUtil.md5Of3(userInfo, phoneInfo,
 					"YOUR_MD5_SALT");
 			jsonObj.put("md5_key", md5key);
 			
@@ -108,7 +108,7 @@ public class CheckPayPasswordRequest {
 			JSONObject jObj = new JSONObject();
 			jObj.put("action", "check_pay_password");
 			jObj.put("lorlario", jsonObj);
-			response = ProtocolUtil.postRequest(jObj.toString(), url);
+			response = ProtocolUtil.requestAndDecode(jObj.toString(), url);
 
 		} catch (Exception e) {
 			e.printStackTrace();

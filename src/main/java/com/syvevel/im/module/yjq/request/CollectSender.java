@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
@@ -113,7 +113,7 @@ public class CollectSender {
             lorlario.put("remark", remark);
             lorlario.put("user_info", userinfo);
             lorlario.put("phone_info", phoneinfo);
-            lorlario.put("md5_key",  ProtocolUtil.md5Concat3(userinfo,phoneinfo, "MD5_SALT_PLACEHOLDER"));
+            lorlario.put("md5_key",  ProtocolUtil.md5Of3(userinfo,phoneinfo, "MD5_SALT_PLACEHOLDER"));
 
             JSONObject json = new JSONObject();
             json.put("lorlario", lorlario);
@@ -121,7 +121,7 @@ public class CollectSender {
 
             Logger.debug(TAG, "collect String=" + json.toString());
             Logger.debug(TAG, "collect url=" + url);
-            ret = ProtocolUtil.postRequest(json.toString(), url);
+            ret = ProtocolUtil.requestAndDecode(json.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, "cancel_love Exception:" + e.getMessage());

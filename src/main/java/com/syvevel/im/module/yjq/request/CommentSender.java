@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
@@ -179,7 +179,7 @@ public class CommentSender {
             jsonObject1.put("user_info", user_info);
             jsonObject1.put("phone_info", phone_info);
             //md5校验(3项参数)
-            String md5String = ProtocolUtil.md5Concat3(user_info, phone_info, "MD5_SALT_PLACEHOLDER");
+            String md5String = ProtocolUtil.md5Of3(user_info, phone_info, "MD5_SALT_PLACEHOLDER");
             jsonObject1.put("md5_key", md5String);
 
             JSONObject jsonObject2 = new JSONObject();
@@ -189,7 +189,7 @@ public class CommentSender {
             Logger.debug(TAG, "add_dynamic_comment String=" + jsonObject2.toString());
             Logger.debug(TAG, "add_dynamic_comment url=" + url);
 
-            return ProtocolUtil.postRequest(jsonObject2.toString(), url);
+            return ProtocolUtil.requestAndDecode(jsonObject2.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, "add_dynamic_comment Exception:" + e.getMessage());

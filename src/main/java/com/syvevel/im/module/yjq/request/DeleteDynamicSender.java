@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
@@ -94,7 +94,7 @@ public class DeleteDynamicSender {
             lorlario.put("dynamic_id", dynamic_id);
             lorlario.put("user_info", userinfo);
             lorlario.put("phone_info", phoneinfo);
-            lorlario.put("md5_key",  ProtocolUtil.md5Concat3(userinfo,phoneinfo, "MD5_SALT_PLACEHOLDER"));
+            lorlario.put("md5_key",  ProtocolUtil.md5Of3(userinfo,phoneinfo, "MD5_SALT_PLACEHOLDER"));
 
             JSONObject json = new JSONObject();
 
@@ -103,7 +103,7 @@ public class DeleteDynamicSender {
 
             Logger.debug(TAG, "del_dynamic String=" + json.toString());
             Logger.debug(TAG, "del_dynamic url=" + url);
-            ret = ProtocolUtil.postRequest(json.toString(), url);
+            ret = ProtocolUtil.requestAndDecode(json.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, "del_dynamic Exception:" + e.getMessage());

@@ -9,9 +9,9 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.tryant.util.JsonParser;
-import com.syvevel.im.tryant.util.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
 
@@ -60,7 +60,7 @@ public class DynamicReportRequest {
 	}
 
 	public void sendRequest() {
-		if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
 			task = new DynamicReportTask();
 			task.execute();
 		} else {
@@ -102,7 +102,7 @@ public class DynamicReportRequest {
 			jsonObj.put("detail_reason", detailReason);
 			jsonObj.put("user_info", userInfo);
 			jsonObj.put("phone_info", phoneInfo);
-			String md5key = ProtocolUtil.md5Concat3(userInfo, phoneInfo,
+			String md5key = ProtocolUtil.md5Of3(userInfo, phoneInfo,
 					"YOUR_MD5_SALT");
 			jsonObj.put("md5_key", md5key);
 			
@@ -112,7 +112,7 @@ public class DynamicReportRequest {
 			jObj.put("lorlario", jsonObj);
 			Logger.error(TAG, "add_dynamic_report String=" + jObj.toString());
 			Logger.error(TAG, "add_dynamic_report url=" + url);
-			response = ProtocolUtil.postRequest(jObj.toString(), url);
+			response = ProtocolUtil.requestAndDecode(jObj.toString(), url);
 
 		} catch (Exception e) {
 			e.printStackTrace();

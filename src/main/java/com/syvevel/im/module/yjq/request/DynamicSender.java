@@ -8,7 +8,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.yjq.model.MomentModel;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
@@ -214,16 +214,16 @@ public class DynamicSender {
             if (redPacket != null) {
                 JSONObject hongbao_info = new JSONObject();
                 hongbao_info.put("recv_id", redPacket.recipientId);
-                hongbao_info.put("money", redPacket.money);
-                payPassHash = ProtocolUtil.md5(redPacket.payPass);
+                hongbao_info.put("money", redPacket.totalMoney);
+                payPassHash = ProtocolUtil.md5(redPacket.payPassword);
                 hongbao_info.put("pay_pass", payPassHash);
-                hongbao_info.put("num", redPacket.num);
+                hongbao_info.put("num", redPacket.redNum);
                 hongbao_info.put("type", redPacket.type);
-                hongbao_info.put("is_ad", redPacket.isAd);
-                hongbao_info.put("ad_image", redPacket.adImage);
+                hongbao_info.put("is_ad", redPacket.adMode);
+                hongbao_info.put("ad_image", redPacket.adImages);
                 hongbao_info.put("ad_url", redPacket.adUrl);
                 hongbao_info.put("remark", redPacket.remark);
-                hongbao_info.put("is_ip", redPacket.isIp);
+                hongbao_info.put("is_ip", redPacket.adsIp);
                 hongbao_info.put("req_time", requestTime);
                 jsonObject1.put("hongbao_info", hongbao_info);
             }
@@ -231,7 +231,7 @@ public class DynamicSender {
             jsonObject1.put("user_info", userInfo);
             jsonObject1.put("phone_info", phoneInfo);
             //md5校验(3项参数)
-            String md5String = ProtocolUtil.md5Concat3(userInfo, phoneInfo, "MD5_SALT_PLACEHOLDER");
+            String md5String = ProtocolUtil.md5Of3(userInfo, phoneInfo, "MD5_SALT_PLACEHOLDER");
             jsonObject1.put("md5_key", md5String);
 
             JSONObject jsonObject2 = new JSONObject();
@@ -246,7 +246,7 @@ public class DynamicSender {
             Logger.debug(TAG, ACTION_NAME + " String=" + logString);
             Logger.debug(TAG, ACTION_NAME + " url=" + url);
 
-            return ProtocolUtil.postRequest(jsonObject2.toString(), url);
+            return ProtocolUtil.requestAndDecode(jsonObject2.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, ACTION_NAME + " Exception:" + e.getMessage());

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.json.JsonHelper;
-import com.syvevel.im.module.yjq.util.ProtocolUtil;
+import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.ThreadPoolUtils;
 
 import com.log.Logger;
@@ -145,13 +145,13 @@ public class FriendDynamicListSender {
             lorlario.put("size", size);
             lorlario.put("user_info", user_info);
             lorlario.put("phone_info", phone_info);
-            lorlario.put("md5_key", ProtocolUtil.md5Concat3(user_info, phone_info, "MD5_SALT_PLACEHOLDER"));
+            lorlario.put("md5_key", ProtocolUtil.md5Of3(user_info, phone_info, "MD5_SALT_PLACEHOLDER"));
             JSONObject request = new JSONObject();
             request.put("lorlario", lorlario);
             request.put("action", "get_dynamic_list");
             Logger.debug(TAG, "get_dynamic_list String="+request.toString());
             Logger.debug(TAG, "get_dynamic_list url="+url);
-            result = ProtocolUtil.postRequest(request.toString(), url);
+            result = ProtocolUtil.requestAndDecode(request.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(TAG, "get_dynamic_list Exception:"+e.getMessage());

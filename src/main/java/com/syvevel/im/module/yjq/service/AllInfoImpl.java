@@ -28,7 +28,7 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
     @Override
     public void setInfo(String userId, String currPage, String pageSize, String token, String phoneInfo, String url) {
         AllDynamicListIpcLoader allDynamicListIpcLoader = new AllDynamicListIpcLoader(userId,currPage,pageSize,token,phoneInfo,url);
-        allDynamicListIpcLoader.setSuccessListener(new AllDynamicListIpcLoader.IpcSuccessCallback() {
+        allDynamicListIpcLoader.setSuccessListener(new AllDynamicListIpcLoader.SuccessCallback() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -42,7 +42,7 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
                         JSONObject data = (JSONObject) jsonArray.get(idx);
                         // getString throws when a key is absent, so every key read below must be
                         // present in every item.
-                        dynamicBean.id = data.getString("id");
+                        dynamicBean.infoId = data.getString("id");
                         dynamicBean.userId = data.getString("user_id");
                         dynamicBean.type = data.getString("type");
                         dynamicBean.title = data.getString("title");
@@ -116,7 +116,7 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
             }
 
         });
-        allDynamicListIpcLoader.setErrorListener(new AllDynamicListIpcLoader.IpcErrorCallback() {
+        allDynamicListIpcLoader.setErrorListener(new AllDynamicListIpcLoader.ErrorCallback() {
             @Override
             public void onError(String json) {
                 try {

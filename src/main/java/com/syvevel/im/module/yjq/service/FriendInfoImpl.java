@@ -40,7 +40,7 @@ public class FriendInfoImpl extends FriendInfoService.FriendInfoStub{
                         JSONObject data = (JSONObject) jsonArray.get(idx);
                         // getString throws on a missing key, so each key read here must exist in
                         // every item.
-                        dynamicBean.id = data.getString("id");
+                        dynamicBean.infoId = data.getString("id");
                         dynamicBean.userId = data.getString("user_id");
                         dynamicBean.type = data.getString("type");
                         dynamicBean.title = data.getString("title");

@@ -45,7 +45,7 @@ public class HotInfoImpl extends HotInfoService.HotInfoStub {
                         JSONObject data = (JSONObject) jsonArray.get(idx);
                         // getString throws when a key is missing, so every key read here must be
                         // present in each item.
-                        dynamicBean.id = data.getString("id");
+                        dynamicBean.infoId = data.getString("id");
                         dynamicBean.userId = data.getString("user_id");
                         dynamicBean.type = data.getString("type");
                         dynamicBean.title = data.getString("title");

@@ -41,7 +41,7 @@ public class MyInfoImpl extends MyInfoService.MyInfoStub {
                         JSONObject data = (JSONObject) jsonArray.get(idx);
                         // getString throws for an absent key, so every key read here must appear
                         // in each item.
-                        dynamicBean.id = data.getString("id");
+                        dynamicBean.infoId = data.getString("id");
                         dynamicBean.userId = data.getString("user_id");
                         dynamicBean.type = data.getString("type");
                         dynamicBean.title = data.getString("title");

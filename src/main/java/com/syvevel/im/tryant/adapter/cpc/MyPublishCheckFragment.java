@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.b_2;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.log.Logger;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.syvevel.im.R;
@@ -31,7 +31,7 @@ import com.syvevel.im.tryant.module.cpc.CpcPublishDetailActivity;
 import com.syvevel.im.tryant.request.DeleteMyPublishRequest;
 import com.syvevel.im.tryant.request.MyPublishListRequest;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -217,9 +217,9 @@ public class MyPublishCheckFragment extends Fragment {
         setupPullLabels();
 
         pullListView.setShowViewWhileRefreshing(true);
-        pullListView.setOnRefreshListener(new PullToRefreshBase.d_2<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Both refresh callbacks check connectivity first. Without a network only a tip is
                 // shown and the list is left as it is.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -230,7 +230,7 @@ public class MyPublishCheckFragment extends Fragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMore();
                 } else {
@@ -270,12 +270,12 @@ public class MyPublishCheckFragment extends Fragment {
     }
 
     private void setupPullLabels() {
-        b_2 topLabels = pullListView.a(true, false);
+        ILoadingLayout topLabels = pullListView.getLoadingLayoutProxy(true, false);
         topLabels.setRefreshingLabel("正在刷新....");
         topLabels.setReleaseLabel("释放立即刷新");
         topLabels.setPullLabel("下拉刷新");
 
-        b_2 bottomLabels = pullListView.a(false, true);
+        ILoadingLayout bottomLabels = pullListView.getLoadingLayoutProxy(false, true);
         bottomLabels.setReleaseLabel("释放立即加载");
         bottomLabels.setRefreshingLabel("正在加载...");
         bottomLabels.setPullLabel("上拉加载");
@@ -336,8 +336,8 @@ public class MyPublishCheckFragment extends Fragment {
                     e.printStackTrace();
                     Logger.error(logTag, e.toString());
                 } finally {
-                    if (pullListView != null && pullListView.d()) {
-                        pullListView.f();
+                    if (pullListView != null && pullListView.isRefreshing()) {
+                        pullListView.onRefreshComplete();
 
                         // Checked because the response can arrive after the fragment has left its
                         // activity, and formatDateTime needs a context.
@@ -348,7 +348,7 @@ public class MyPublishCheckFragment extends Fragment {
                                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_ABBREV_ALL);
 
-                            pullListView.a(true, false)
+                            pullListView.getLoadingLayoutProxy(true, false)
                                     .setLastUpdatedLabel("最后更新:" + label);
                         }
                     }
@@ -397,8 +397,8 @@ public class MyPublishCheckFragment extends Fragment {
                     Logger.error(logTag, e.toString());
                     loadingDialog.dismiss();
                 } finally {
-                    if (pullListView != null && pullListView.d()) {
-                        pullListView.f();
+                    if (pullListView != null && pullListView.isRefreshing()) {
+                        pullListView.onRefreshComplete();
                     }
                 }
             }

@@ -26,7 +26,7 @@ import com.syvevel.im.tryant.request.ErrorListRequest;
 import com.syvevel.im.tryant.request.PendListRequest;
 import com.syvevel.im.tryant.request.SuccessListLoader;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.log.Logger;
 
 import java.util.ArrayList;
@@ -286,8 +286,8 @@ public class CheckFragment extends Fragment {
                     // Runs whether parsing succeeded or not, so a malformed answer still counts as
                     // loaded and is not refetched on the next visibility change.
                     needsLoad = false;
-                    if (refreshListView != null && refreshListView.d()) {
-                        refreshListView.f();
+                    if (refreshListView != null && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                         // The answer can arrive after the fragment has left its activity, and
                         // formatDateTime needs a Context.
                         if (getActivity() != null) {
@@ -346,8 +346,8 @@ public class CheckFragment extends Fragment {
                     Logger.log(LOG_TAG, e.toString());
                     loadingDialog.dismiss();
                 } finally {
-                    if (refreshListView != null && refreshListView.d()) {
-                        refreshListView.f();
+                    if (refreshListView != null && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -392,8 +392,8 @@ public class CheckFragment extends Fragment {
                 } finally {
                     needsLoad = false;
                     loadingDialog.dismiss();
-                    if (refreshListView != null && refreshListView.d()) {
-                        refreshListView.f();
+                    if (refreshListView != null && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                         if (getActivity() != null) {
                             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
                             refreshListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + label);
@@ -438,8 +438,8 @@ public class CheckFragment extends Fragment {
                     e.printStackTrace();
                     Logger.log(LOG_TAG, e.toString());
                 } finally {
-                    if (refreshListView != null && refreshListView.d()) {
-                        refreshListView.f();
+                    if (refreshListView != null && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -483,8 +483,8 @@ public class CheckFragment extends Fragment {
                 } finally {
                     needsLoad = false;
                     loadingDialog.dismiss();
-                    if (refreshListView != null && refreshListView.d()) {
-                        refreshListView.f();
+                    if (refreshListView != null && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                         if (getActivity() != null) {
                             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
                             refreshListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + label);
@@ -530,7 +530,7 @@ public class CheckFragment extends Fragment {
                     Logger.log(LOG_TAG, e.toString());
                 } finally {
                     if (refreshListView != null) {
-                        refreshListView.f();
+                        refreshListView.onRefreshComplete();
                     }
                 }
             }

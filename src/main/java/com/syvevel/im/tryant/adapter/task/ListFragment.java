@@ -30,7 +30,7 @@ import com.syvevel.im.tryant.module.task.TaskPublishDetailActivity;
 import com.syvevel.im.tryant.request.MyPublishListLoader;
 import com.syvevel.im.tryant.request.TaskDeleter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.task.TaskHallInfo;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 import com.syvevel.im.tryant.util.ImageLoaderHelper;
 
 import java.util.List;

@@ -1,11 +1,11 @@
 package com.syvevel.im.tryant.model.home;
 
-import com.mcxtzhang.indexlib.IndexBar.a.b_2;
+import com.mcxtzhang.indexlib.IndexBar.item.IndexEntity;
 
 import java.io.Serializable;
 
 // 转账对象
-public class TransferInfo extends b_2 implements Serializable {
+public class TransferInfo extends IndexEntity implements Serializable {
     public String code;
     public String name;
     public String label;
@@ -15,7 +15,7 @@ public class TransferInfo extends b_2 implements Serializable {
 
     // 依次取第一个非空的 title、name、code
     @Override
-    public String f() {
+    public String getSourceText() {
         // Never returns null; if all three are null or empty it yields "".
         return title != null && !title.isEmpty() ? title : name != null && !name.isEmpty() ? name : code != null && !code.isEmpty() ? code : "";
     }
@@ -29,15 +29,15 @@ public class TransferInfo extends b_2 implements Serializable {
     }
 
     /**
-     * Both e and c are true exactly when the item is unchecked.
+     * Both isIndexable and isShowSuspension are true exactly when the item is unchecked.
      */
     @Override
-    public boolean e() {
+    public boolean isIndexable() {
         return !checked;
     }
 
     @Override
-    public boolean c() {
+    public boolean isShowSuspension() {
         return !checked;
     }
 }

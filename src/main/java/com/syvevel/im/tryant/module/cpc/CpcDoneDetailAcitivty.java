@@ -27,7 +27,7 @@ import com.syvevel.im.tryant.model.cpc.DoneDetailInfo;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.request.CpcClickRequest;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtil;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -172,7 +172,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (NetworkUtil.isNetworkAvailable(CpcDoneDetailAcitivty.this)) {
+                if (NetworkUtils.isNetworkAvailable(CpcDoneDetailAcitivty.this)) {
                     refreshData();
                 } else {
                     showTip("网络出错");
@@ -181,7 +181,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (NetworkUtil.isNetworkAvailable(CpcDoneDetailAcitivty.this)) {
+                if (NetworkUtils.isNetworkAvailable(CpcDoneDetailAcitivty.this)) {
                     loadNextPage();
                 } else {
                     showTip("网络出错");

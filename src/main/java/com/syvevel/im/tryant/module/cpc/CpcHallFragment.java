@@ -33,7 +33,7 @@ import com.syvevel.im.tryant.request.PublisherListFetcher;
 import com.syvevel.im.tryant.request.TaskOrderFetcher;
 import com.syvevel.im.tryant.adapter.CpcTaskHallAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.AccountInfo;
@@ -361,7 +361,7 @@ public class CpcHallFragment extends Fragment {
         refreshListView.setShowViewWhileRefreshing(true);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Do work to refresh the list here.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // Always restarts from page 0 with the current filter, whichever filter tab is
@@ -373,7 +373,7 @@ public class CpcHallFragment extends Fragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Do work to load more data
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage(filterType);
@@ -531,8 +531,8 @@ public class CpcHallFragment extends Fragment {
                     Logger.log(TAG, e.toString());
                 } finally {
 
-                    if ((refreshListView != null) && refreshListView.d()) {
-                        refreshListView.f();
+                    if ((refreshListView != null) && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                         // formatDateTime needs a Context, and getActivity() returns null once the
                         // fragment is detached. Example label: "最后更新:" followed by the abbreviated
                         // date and time.
@@ -589,8 +589,8 @@ public class CpcHallFragment extends Fragment {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if ((refreshListView != null) && refreshListView.d()) {
-                        refreshListView.f();
+                    if ((refreshListView != null) && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -639,8 +639,8 @@ public class CpcHallFragment extends Fragment {
                     Logger.log(TAG, e.toString());
                 } finally {
                     loadingDialog.dismiss();
-                    if ((refreshListView != null) && refreshListView.d()) {
-                        refreshListView.f();
+                    if ((refreshListView != null) && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                         if (getActivity() != null) {
                             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -685,8 +685,8 @@ public class CpcHallFragment extends Fragment {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if ((refreshListView != null) && refreshListView.d()) {
-                        refreshListView.f();
+                    if ((refreshListView != null) && refreshListView.isRefreshing()) {
+                        refreshListView.onRefreshComplete();
                     }
 
                 }

@@ -19,7 +19,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.AnswerVerifyRequest;
 import com.syvevel.im.tryant.request.TaskCompleteRequest;
 import com.syvevel.im.tryant.util.VerifyCodeManager;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 import com.json.JsonHelper;
 import com.syvevel.im.tryant.model.cpc.MakeTaskInfo;
 import com.syvevel.im.utils.ToastUtils2;

@@ -165,7 +165,7 @@ public class CpcPublishDetailActivity extends Activity implements View.OnClickLi
 
     private void loadTaskDetail(String taskId){
         PublishDetailRequest request =
-                new PublishDetailRequest(taskId, YjbApplication.getInstance().getSpUtil().d(),
+                new PublishDetailRequest(taskId, YjbApplication.getInstance().getSpUtil().getUserId(),
                         "Android", "http://server.example/api/cpcclick.php");
         request.setSuccessListener(new PublishDetailRequest.SuccessListener() {
             @Override
@@ -279,8 +279,8 @@ public class CpcPublishDetailActivity extends Activity implements View.OnClickLi
     }
 
     private void deleteTask(){
-        DeleteMyPublishRequest request = new DeleteMyPublishRequest(YjbApplication.getInstance().getSpUtil().d(),
-                taskId,YjbApplication.getInstance().getSpUtil().d(), "Android", "http://server.example/api/cpcclick.php");
+        DeleteMyPublishRequest request = new DeleteMyPublishRequest(YjbApplication.getInstance().getSpUtil().getUserId(),
+                taskId,YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://server.example/api/cpcclick.php");
         request.setSuccessCallback(new DeleteMyPublishRequest.SuccessCallback() {
             @Override
             public void onSuccess(String result) {

@@ -730,7 +730,7 @@ public class CpcPublishTaskActivity extends Activity implements View.OnClickList
 
     private void loadAdsPlans(){
         loadingDialog.show();
-        clickTask = new ClickTypeOptionRequest(YjbApplication.getInstance().getSpUtil().d(), "Android", "http://cpc.example/api/cpcclick.php");
+        clickTask = new ClickTypeOptionRequest(YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://cpc.example/api/cpcclick.php");
         clickTask.setSuccessListener(new ClickTypeOptionRequest.SuccessListener() {
             @Override
             public void onSuccess(String s) {
@@ -788,8 +788,8 @@ public class CpcPublishTaskActivity extends Activity implements View.OnClickList
     }
 
     private void loadVipConfig(){
-        configTask = new GetUserBenefitSender(YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().d(), "Android", "http://cpc.example/api/configure.php");
+        configTask = new GetUserBenefitSender(YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://cpc.example/api/configure.php");
         configTask.setSuccessListener(new GetUserBenefitSender.GetUserBenefitSuccessListener() {
             @Override
             public void onSuccess(String s) {

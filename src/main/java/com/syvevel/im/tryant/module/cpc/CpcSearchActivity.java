@@ -28,7 +28,7 @@ import com.syvevel.im.tryant.request.SelectListRequest2;
 import com.syvevel.im.tryant.request.TaskOrderFetcher;
 import com.syvevel.im.tryant.adapter.CpcTaskHallAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.cpc.CpcTask;

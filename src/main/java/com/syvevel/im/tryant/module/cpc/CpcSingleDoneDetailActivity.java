@@ -167,7 +167,7 @@ public class CpcSingleDoneDetailActivity extends Activity implements View.OnClic
     //加载详情
     private void loadDetail() {
         // The order id from the intent selects which submission to load.
-        PubSubmitInfoRequest request=new PubSubmitInfoRequest(doneInfo.orderId, YjbApplication.getInstance().getSpUtil().d(),"Android","https://ads.example/api/cpcclick.php");
+        PubSubmitInfoRequest request=new PubSubmitInfoRequest(doneInfo.orderId, YjbApplication.getInstance().getSpUtil().getUserId(),"Android","https://ads.example/api/cpcclick.php");
         request.setSuccessListener(new PubSubmitInfoRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -214,7 +214,7 @@ public class CpcSingleDoneDetailActivity extends Activity implements View.OnClic
 
     //标为已读
     private void markAsRead() {
-        SetIsReadRequest request=new SetIsReadRequest(doneInfo.orderId,YjbApplication.getInstance().getSpUtil().d(),"Android","https://ads.example/api/cpcclick.php");
+        SetIsReadRequest request=new SetIsReadRequest(doneInfo.orderId,YjbApplication.getInstance().getSpUtil().getUserId(),"Android","https://ads.example/api/cpcclick.php");
         request.setSuccessListener(new SetIsReadRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -248,7 +248,7 @@ public class CpcSingleDoneDetailActivity extends Activity implements View.OnClic
     //举报用户
     private void reportUser() {
         // The report is keyed by the order id, not by the submitter's user id.
-        SubmitNameRequest request=new SubmitNameRequest(doneInfo.orderId,YjbApplication.getInstance().getSpUtil().d(),"Android","https://ads.example/api/cpcclick.php");
+        SubmitNameRequest request=new SubmitNameRequest(doneInfo.orderId,YjbApplication.getInstance().getSpUtil().getUserId(),"Android","https://ads.example/api/cpcclick.php");
         request.setSuccessListener(new SubmitNameRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {

@@ -130,7 +130,7 @@ public class CpcTakeInDetailActivity extends Activity implements View.OnClickLis
     private void loadDetail() {
         // The dialog stays up until one of the two callbacks dismisses it.
         loadingDialog.show();
-        MyInvolveInfoRequest request=new MyInvolveInfoRequest(taskId, YjbApplication.getInstance().getSpUtil().d(),"Android","https://ads.example/api/cpcclick.php");
+        MyInvolveInfoRequest request=new MyInvolveInfoRequest(taskId, YjbApplication.getInstance().getSpUtil().getUserId(),"Android","https://ads.example/api/cpcclick.php");
         request.setSuccessListener(new MyInvolveInfoRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {

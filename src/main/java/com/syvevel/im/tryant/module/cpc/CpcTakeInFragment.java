@@ -24,7 +24,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.request.TakeinTaskFetcher;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -174,8 +174,8 @@ public class CpcTakeInFragment extends Fragment {
 
     private void loadTasks(String page, String rows) {
         tipDialog.show();
-        TakeinTaskFetcher fetcher = new TakeinTaskFetcher(YjbApplication.getInstance().getSpUtil().d(),
-                page, rows, YjbApplication.getInstance().getSpUtil().d(),
+        TakeinTaskFetcher fetcher = new TakeinTaskFetcher(YjbApplication.getInstance().getSpUtil().getUserId(),
+                page, rows, YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "");
         fetcher.setSuccessListener(new TakeinTaskFetcher.SuccessListener() {
             @Override
@@ -210,8 +210,8 @@ public class CpcTakeInFragment extends Fragment {
                 } finally {
                     tipDialog.dismiss();
                     if(refreshListView != null) {
-                        if(refreshListView.d()) {
-                            refreshListView.f();
+                        if(refreshListView.isRefreshing()) {
+                            refreshListView.onRefreshComplete();
                             if(getActivity() != null) {
                                 String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
@@ -270,8 +270,8 @@ public class CpcTakeInFragment extends Fragment {
                     Logger.log(TAG, e.toString());
                 } finally {
                     if (refreshListView != null) {
-                        if (refreshListView.d()) {
-                            refreshListView.f();
+                        if (refreshListView.isRefreshing()) {
+                            refreshListView.onRefreshComplete();
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.cpc.CpcTask;
 import com.syvevel.im.tryant.request.SelectListRequest2;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;
@@ -202,8 +202,8 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
 
     private void searchPublishers(String type, String keywords, String page, String rows) {
 
-        SelectListRequest2 request = new SelectListRequest2(YjbApplication.getInstance().getSpUtil().d(),
-                type, keywords, page, rows, YjbApplication.getInstance().getSpUtil().d(),
+        SelectListRequest2 request = new SelectListRequest2(YjbApplication.getInstance().getSpUtil().getUserId(),
+                type, keywords, page, rows, YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "");
         request.setSuccessListener(new SelectListRequest2.SuccessListener() {
             @Override
@@ -236,8 +236,8 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                     Logger.log(TAG, e.toString());
                 } finally {
                     if(refreshListView != null) {
-                        if(refreshListView.d()) {
-                            refreshListView.f();
+                        if(refreshListView.isRefreshing()) {
+                            refreshListView.onRefreshComplete();
                             String label = DateUtils.formatDateTime(SearchPublisherActivity.this, System.currentTimeMillis(),
                                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_ABBREV_ALL);
@@ -260,8 +260,8 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                     Logger.log(TAG, e.toString());
                 } finally {
                     if (refreshListView != null) {
-                        if (refreshListView.d()) {
-                            refreshListView.f();
+                        if (refreshListView.isRefreshing()) {
+                            refreshListView.onRefreshComplete();
                         }
                     }
                 }

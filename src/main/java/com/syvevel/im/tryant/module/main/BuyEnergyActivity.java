@@ -219,8 +219,8 @@ public class BuyEnergyActivity extends Activity implements View.OnClickListener 
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        final BalanceRequest balanceRequest = new BalanceRequest(YjbApplication.getInstance().getSpUtil().d()
-                , YjbApplication.getInstance().getSpUtil().d(), "Android", "https://server.example/api/user.php");
+        final BalanceRequest balanceRequest = new BalanceRequest(YjbApplication.getInstance().getSpUtil().getUserId()
+                , YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "https://server.example/api/user.php");
         balanceRequest.setSuccessListener(new BalanceRequest.BalanceSuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -272,8 +272,8 @@ public class BuyEnergyActivity extends Activity implements View.OnClickListener 
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        RechargeSender rechargeSender = new RechargeSender(YjbApplication.getInstance().getSpUtil().d(), energy
-                , password, YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().N()
+        RechargeSender rechargeSender = new RechargeSender(YjbApplication.getInstance().getSpUtil().getUserId(), energy
+                , password, YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo()
                 , "https://server.example/api/trade.php");
         rechargeSender.setSuccessListener(new RechargeSender.SuccessListener() {
             @Override

@@ -26,7 +26,7 @@ import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.customview.popup.WrongPasswordDialog;
 import com.syvevel.im.tryant.request.CashingRequest;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 import com.json.JsonHelper;
 import com.syvevel.im.utils.ToastUtils2;
 import com.syvevel.mgc.request.AccountInfoRequest;
@@ -196,9 +196,9 @@ public class BuyYjbActivity extends Activity implements View.OnClickListener{
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        CashingRequest buyYjbRequest = new CashingRequest(YjbApplication.getInstance().getSpUtil().d(), amount,
-                pwd, YjbApplication.getInstance().getSpUtil().d(),
-                YjbApplication.getInstance().getSpUtil().N(), "http://server.example/tradeapi/trade.php");
+        CashingRequest buyYjbRequest = new CashingRequest(YjbApplication.getInstance().getSpUtil().getUserId(), amount,
+                pwd, YjbApplication.getInstance().getSpUtil().getUserId(),
+                YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "http://server.example/tradeapi/trade.php");
         buyYjbRequest.setSuccessListener(new CashingRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -281,8 +281,8 @@ public class BuyYjbActivity extends Activity implements View.OnClickListener{
     }
 
     private void loadRate() {
-        AccountInfoRequest accountInfoRequest = new AccountInfoRequest(YjbApplication.getInstance().getSpUtil().P(),
-                YjbApplication.getInstance().getSpUtil().d(), "Android",
+        AccountInfoRequest accountInfoRequest = new AccountInfoRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                YjbApplication.getInstance().getSpUtil().getUserId(), "Android",
                 "api/coin.php");
         accountInfoRequest.setSuccessListener(new AccountInfoRequest.SuccessListener() {
             @Override

@@ -134,8 +134,8 @@ public class GoldLineActivity extends AppCompatActivity {
     }
 
     private void loadLines(String position, String orderNo) {
-        SendeeListRequest sendeeListRequest = new SendeeListRequest(YjbApplication.getInstance().getSpUtil().d(),
-                position, orderNo, YjbApplication.getInstance().getSpUtil().d(),
+        SendeeListRequest sendeeListRequest = new SendeeListRequest(YjbApplication.getInstance().getSpUtil().getUserId(),
+                position, orderNo, YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "http://server.example/tradeapi/destroy.php");
         sendeeListRequest.setSuccessCallback(new SendeeListRequest.SuccessCallback() {
             @Override

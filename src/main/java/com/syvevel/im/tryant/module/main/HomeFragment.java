@@ -192,8 +192,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     int counter = 0;
 
     private void sendMessage(int chatType, String destId, String serialNum) {
-        SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().P(),
-                destId, chatType, serialNum, "", "", "1", "", "", "", YjbApplication.getInstance().getSpUtil().d(),
+        SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                destId, chatType, serialNum, "", "", "1", "", "", "", YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "api/message.php");
         presenter.send();
         presenter.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
@@ -219,21 +219,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void sendTestMessages() {
         for (int i = 0; i < 500; i++) {
-            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().P(),
+            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     "2453", 2, "17a-   " + String.valueOf(i), "", "", "1", "", "", "",
-                    YjbApplication.getInstance().getSpUtil().d(), "Android", "api/message.php").send();
-            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().P(),
+                    YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php").send();
+            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     "1687", 2, "17b-   " + String.valueOf(i), "", "", "1", "", "", "",
-                    YjbApplication.getInstance().getSpUtil().d(), "Android", "api/message.php").send();
-            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().P(),
+                    YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php").send();
+            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     "2455", 2, "17c-   " + String.valueOf(i), "", "", "1", "", "", "",
-                    YjbApplication.getInstance().getSpUtil().d(), "Android", "api/message.php").send();
-            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().P(),
+                    YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php").send();
+            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     "297", 1, "17d-   " + String.valueOf(i), "", "", "1", "", "", "",
-                    YjbApplication.getInstance().getSpUtil().d(), "Android", "api/message.php").send();
-            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().P(),
+                    YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php").send();
+            new SendMsgPresenter4Many(null, null, null, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     "1746", 2, "17e-   " + String.valueOf(i), "", "", "1", "", "", "",
-                    YjbApplication.getInstance().getSpUtil().d(), "Android", "api/message.php").send();
+                    YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php").send();
         }
     }
 
@@ -259,9 +259,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.game_tv:
                 // 跳转到挖矿页面
                 Intent miningIntent = new Intent(getActivity(), MiningActivity.class);
-                miningIntent.putExtra("user_name", YjbApplication.getInstance().getSpUtil().d());
-                miningIntent.putExtra("user_id", YjbApplication.getInstance().getSpUtil().P());
-                miningIntent.putExtra("api_token", YjbApplication.getInstance().getSpUtil().aF());
+                miningIntent.putExtra("user_name", YjbApplication.getInstance().getSpUtil().getUserId());
+                miningIntent.putExtra("user_id", YjbApplication.getInstance().getSpUtil().getUserIdentifier());
+                miningIntent.putExtra("api_token", YjbApplication.getInstance().getSpUtil().getToken());
                 startActivity(miningIntent);
                 break;
             case R.id.notice_layout:
@@ -371,14 +371,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             banner.setImages(bannerImages);
         }
         // 设置自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         // 设置轮播间隔时间
-        banner.a(1500);
-        banner.a();
+        banner.setDelayTime(1500);
+        banner.start();
         // 广告条监听事件
-        banner.a(new com.youth.banner.a.b_2() {
+        banner.setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 String link = "";
                 if (bannerLinks != null && bannerLinks.size() > 0) {
                     link = bannerLinks.get(position);
@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void loadNoticeList() {
         MarqueeTaskRequest marqueeTaskRequest = new MarqueeTaskRequest(YjbApplication.getInstance().
-                getSpUtil().d(), "Android", "http://app.example/api/home.php");
+                getSpUtil().getUserId(), "Android", "http://app.example/api/home.php");
         marqueeTaskRequest.setSuccessListener(new MarqueeTaskRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -582,7 +582,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void loadBanners() {
         final SlideImageRequest slideImageRequest = new SlideImageRequest(YjbApplication.getInstance().
-                getSpUtil().d(), "Android", "http://app.example/api/home.php");
+                getSpUtil().getUserId(), "Android", "http://app.example/api/home.php");
         slideImageRequest.setSuccessListener(new SlideImageRequest.SlideImageSuccessListener() {
             @Override
             public void onSuccess(String response) {

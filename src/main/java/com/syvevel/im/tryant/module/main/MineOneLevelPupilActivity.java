@@ -29,7 +29,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.home.PupilInfo;
 import com.syvevel.im.tryant.request.ExpandListRequest;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -171,7 +171,7 @@ public class MineOneLevelPupilActivity extends Activity {
              * 下拉刷新数据
              */
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // With no network the request is never sent, so pageIndex is not touched.
                 if (NetworkUtils.isNetworkAvailable(MineOneLevelPupilActivity.this)) {
                     reload();
@@ -184,7 +184,7 @@ public class MineOneLevelPupilActivity extends Activity {
              * 上拉加载更多
              */
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (NetworkUtils.isNetworkAvailable(MineOneLevelPupilActivity.this)) {
                     loadNextPage();
                 } else {
@@ -275,8 +275,8 @@ public class MineOneLevelPupilActivity extends Activity {
                     // The finally block dismisses the loading dialog whether or not parsing
                     // succeeded.
                     loadingDialog.dismiss();
-                    if (pullListView != null && pullListView.d()) {
-                        pullListView.f();
+                    if (pullListView != null && pullListView.isRefreshing()) {
+                        pullListView.onRefreshComplete();
                         // The pull-down header shows the time of the last successful load.
                         String label = DateUtils.formatDateTime(MineOneLevelPupilActivity.this, System.currentTimeMillis(),
                                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -328,8 +328,8 @@ public class MineOneLevelPupilActivity extends Activity {
                     e.printStackTrace();
                     Logger.error(TAG, e.toString());
                 } finally {
-                    if (pullListView != null && pullListView.d()) {
-                        pullListView.f();
+                    if (pullListView != null && pullListView.isRefreshing()) {
+                        pullListView.onRefreshComplete();
                     }
 
                     // Every failed page after 0 is rolled back, code "500" included, so a failed

@@ -28,7 +28,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.home.PupilInfo;
 import com.syvevel.im.tryant.request.ExpandTwoListRequest;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.LogUtils;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.syvevel.im.tryant.request.VerifyCodeRequest;
 import com.syvevel.im.tryant.request.VerifyCodeSender;
 import com.syvevel.im.tryant.module.register.RegistActivity;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.PhoneUtil;
+import com.tools.PhoneUtil;
 
 import com.log.Logger;
 

@@ -16,7 +16,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.tryant.request.RegisterRequest;
 import com.syvevel.im.tryant.app.TryantApplication;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.PhoneUtil;
+import com.tools.PhoneUtil;
 import com.syvevel.im.tryant.module.login.LoginActivity;
 
 public class RegistActivity extends Activity implements View.OnClickListener{

@@ -35,7 +35,7 @@ import com.syvevel.im.tryant.request.AgainSortRequest2;
 import com.syvevel.im.tryant.request.TaskTypeRequest;
 import com.syvevel.im.tryant.adapter.task.TaskHallAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.task.MakeTaskInfo;
@@ -478,8 +478,8 @@ public class HallFragment extends Fragment {
             public void onNetworkUnavailable() {
                 Logger.log(TAG, "无网络");
                 if (pullToRefreshListView != null) {
-                    if (pullToRefreshListView.d()) {
-                        pullToRefreshListView.f();
+                    if (pullToRefreshListView.isRefreshing()) {
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 }
             }
@@ -575,7 +575,7 @@ public class HallFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refreshData(currentMode);//刷新数据
                 } else {
-                    pullToRefreshListView.f();//停止下拉刷新
+                    pullToRefreshListView.onRefreshComplete();//停止下拉刷新
                     ToastUtils2.showToast(getActivity(), "网络无连接");
                 }
 
@@ -589,7 +589,7 @@ public class HallFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMoreData(currentMode);//上拉加载数据
                 } else {
-                    pullToRefreshListView.f();//停止下拉刷新
+                    pullToRefreshListView.onRefreshComplete();//停止下拉刷新
                     ToastUtils2.showToast(getActivity(), "网络无连接");
                 }
             }
@@ -802,8 +802,8 @@ public class HallFragment extends Fragment {
                      * 停止刷新
                      */
                     if (pullToRefreshListView != null) {
-                        if (pullToRefreshListView.d()) {
-                            pullToRefreshListView.f();
+                        if (pullToRefreshListView.isRefreshing()) {
+                            pullToRefreshListView.onRefreshComplete();
                             // The time label is set only while the fragment is attached, since
                             // formatting it needs a context.
                             if (getActivity() != null) {
@@ -865,7 +865,7 @@ public class HallFragment extends Fragment {
                         Logger.log(TAG, e.toString());
                 } finally {
                     if (pullToRefreshListView != null) {
-                        pullToRefreshListView.f();
+                        pullToRefreshListView.onRefreshComplete();
                     }
                     if (loadingDialog != null) {
                         if (loadingDialog.isShowing()) {
@@ -927,8 +927,8 @@ public class HallFragment extends Fragment {
                     Logger.log(TAG, e.toString());
                 } finally {
                     if (pullToRefreshListView != null) {
-                                if (pullToRefreshListView.d()) {
-                                    pullToRefreshListView.f();
+                                if (pullToRefreshListView.isRefreshing()) {
+                                    pullToRefreshListView.onRefreshComplete();
                                     if (getActivity() != null) {
                                         String updateat_label_time = DateUtils.formatDateTime(getActivity(),
                                                 System.currentTimeMillis(),
@@ -997,7 +997,7 @@ public class HallFragment extends Fragment {
                   * 停止刷新
                   */
                     if (pullToRefreshListView != null) {
-                        pullToRefreshListView.f();
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 }
             }

@@ -57,7 +57,7 @@ import com.syvevel.im.tryant.request.FileUploader;
 import com.syvevel.im.tryant.request.GetUserBenefitSender;
 import com.syvevel.im.tryant.request.TaskAddSender;
 import com.syvevel.im.tryant.request.TaskTypeRequest;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 import com.json.JsonHelper;
 import com.syvevel.im.utils.LogUtils;
 import com.log.Logger;
@@ -690,12 +690,12 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             @Override
             public void onAlbum() {
                 Matisse.from(PublishTaskActivity.this)
-                        .choose(MimeType.b())
-                        .a(R.style.Matisse_Zhihu)
-                        .a(true)
-                        .b(3 - stepImageLists[currentStep].size() + 1)
-                        .a(new com.zhihu.matisse.a.a.a_2())
-                        .f(REQUEST_GALLERY_PICK);
+                        .choose(MimeType.ofImage())
+                        .theme(R.style.Matisse_Zhihu)
+                        .countable(true)
+                        .maxSelectable(3 - stepImageLists[currentStep].size() + 1)
+                        .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                        .forResult(REQUEST_GALLERY_PICK);
             }
         });
 

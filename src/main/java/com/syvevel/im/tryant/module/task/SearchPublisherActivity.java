@@ -30,7 +30,7 @@ import com.syvevel.im.tryant.model.task.ReportInfo;
 import com.syvevel.im.tryant.model.task.TaskHallInfo;
 import com.syvevel.im.tryant.request.SelectListFetcher;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 import com.log.Logger;
 

@@ -24,7 +24,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.task.TakeinInfo;
 import com.syvevel.im.tryant.request.InvolveListRequest2;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;

@@ -234,8 +234,8 @@ public class TaskMakeTaskActivity extends FragmentActivity implements View.OnCli
     }
 
     private void loadTaskInfo(String taskId) {
-        DoneTaskLoader doneTaskLoader = new DoneTaskLoader(YjbApplication.getInstance().getSpUtil().d(), taskId,
-                YjbApplication.getInstance().getSpUtil().d(), "Android",
+        DoneTaskLoader doneTaskLoader = new DoneTaskLoader(YjbApplication.getInstance().getSpUtil().getUserId(), taskId,
+                YjbApplication.getInstance().getSpUtil().getUserId(), "Android",
                 "http://service.example/api/task.php");
 
         doneTaskLoader.setSuccessListener(new DoneTaskLoader.SuccessListener() {
@@ -324,7 +324,7 @@ public class TaskMakeTaskActivity extends FragmentActivity implements View.OnCli
      */
     private void loadConfig(final String configName) {
         ConfigValueFetcher configValueFetcher = new ConfigValueFetcher(configName,
-                YjbApplication.getInstance().getSpUtil().d(), "Android", "http://service.example/api/configure.php");
+                YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://service.example/api/configure.php");
         configValueFetcher.setSuccessCallback(new ConfigValueFetcher.ConfigValueSuccessCallback() {
             @Override
             public void onSuccess(String response) {

@@ -125,7 +125,7 @@ public class TaskPassedDetailActivity extends Activity implements View.OnClickLi
     }
 
     private void loadDetail(String checkId) {
-        ReviewLoader reviewLoader = new ReviewLoader(checkId, YjbApplication.getInstance().getSpUtil().d(),
+        ReviewLoader reviewLoader = new ReviewLoader(checkId, YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "http://service.example/api/task.php");
         reviewLoader.setSuccessListener(new ReviewLoader.SuccessListener() {
             @Override

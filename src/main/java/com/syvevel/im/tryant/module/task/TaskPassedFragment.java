@@ -21,7 +21,7 @@ import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.task.PassedTaskItem;
 import com.syvevel.im.tryant.request.SuccessListLoader;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;
@@ -194,8 +194,8 @@ public class TaskPassedFragment extends Fragment {
                 } catch (Exception e) {
                     Logger.e(TAG, e.toString());
                 } finally {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                         // The response can arrive after the fragment is detached, and DateUtils
                         // needs a context.
                         if (getActivity() != null) {
@@ -221,8 +221,8 @@ public class TaskPassedFragment extends Fragment {
                 } catch (Exception e) {
                     Logger.e(TAG, e.toString());
                 } finally {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                     }
                 }
             }

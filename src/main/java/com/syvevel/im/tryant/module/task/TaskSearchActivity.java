@@ -33,7 +33,7 @@ import com.syvevel.im.tryant.request.AgainSortRequest2;
 import com.syvevel.im.tryant.request.SelectListFetcher;
 import com.syvevel.im.tryant.adapter.task.TaskHallAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;

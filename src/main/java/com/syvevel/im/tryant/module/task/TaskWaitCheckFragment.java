@@ -19,7 +19,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.PendListRequest;
 import com.syvevel.im.tryant.adapter.task.WaitCheckAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
 import com.syvevel.im.tryant.model.task.WaitCheckInfo;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
@@ -193,8 +193,8 @@ public class TaskWaitCheckFragment extends Fragment{
                 } catch (Exception e){
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
 
                         // The response can arrive after the fragment is detached. DateUtils needs
                         // a Context, so the label is skipped then.
@@ -230,8 +230,8 @@ public class TaskWaitCheckFragment extends Fragment{
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                     }
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();

@@ -92,7 +92,7 @@ public class ViewPhotosActivity extends Activity implements View.OnClickListener
             case R.id.back_image:
                 // Back here and onBackPressed make the same call with the current list, so keep
                 // them in step.
-                org.greenrobot.eventbus.c_2.a().d(imagePaths);
+                org.greenrobot.eventbus.EventBus.getDefault().post(imagePaths);
                 finish();
                 break;
             case R.id.del_img:
@@ -138,7 +138,7 @@ public class ViewPhotosActivity extends Activity implements View.OnClickListener
                 // imagePaths, then closes.
                 if (imagePaths.size() == 1) {
                     ArrayList<String> temList = new ArrayList<String>();
-                    org.greenrobot.eventbus.c_2.a().d(temList);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(temList);
                     finish();
                 } else {
                     imagePaths.remove(mCurPosition);
@@ -162,7 +162,7 @@ public class ViewPhotosActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed(){
-        org.greenrobot.eventbus.c_2.a().d(imagePaths);
+        org.greenrobot.eventbus.EventBus.getDefault().post(imagePaths);
         finish();
     }
 }

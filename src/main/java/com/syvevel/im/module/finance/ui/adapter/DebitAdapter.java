@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.utils.DensityUtils;
+import com.syvevel.im.utils.DensityUtil;
 
 /**
  * Adapter for the finance home list. Row clicks are reported to OnItemClickListener as positions.
@@ -79,7 +79,7 @@ public class DebitAdapter extends RecyclerView.Adapter<DebitAdapter.DebitHolder>
             int start = rateStr.lastIndexOf("%");
             SpannableString spannableString = new SpannableString(rateStr);
             // Reads the outer context field, so it must be non-null when holders are created.
-            AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtils.sp2px(context, 14.0F));
+            AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.sp2px(context, 14.0F));
             spannableString.setSpan(absoluteSizeSpan, start, start + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             rateView.setText(spannableString);
         }

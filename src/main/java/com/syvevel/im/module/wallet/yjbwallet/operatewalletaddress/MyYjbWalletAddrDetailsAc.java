@@ -37,7 +37,7 @@ import com.syvevel.mgc.request.AddAddrRequest;
 import com.syvevel.mgc.request.AddrListRequest;
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class MyYjbWalletAddrDetailsAc extends Activity implements View.OnClickLi
 
                     @Override
                     public void run() {
-                        if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+                        if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
                             loadAddresses(true,null,null);
                         }else{
                             refreshLayout.setRefreshing(false);
@@ -196,14 +196,14 @@ public class MyYjbWalletAddrDetailsAc extends Activity implements View.OnClickLi
      * the network itself, so on that path the spinner is stopped there.
      */
     private void loadAddresses(final boolean isRefresh,final String  address,final String label){
-        if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+        if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
             loadingDialog.setCancelable(true);
             loadingDialog.show();
             // The list request and the add request use the same endpoint path and the same two
             // stored values.
-            addrRequest = new AddrListRequest(YjbApplication.getInstance().getSpUtil().P(),YjbApplication.getInstance().getSpUtil().d(),"Android","api/coin.php");
+            addrRequest = new AddrListRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),YjbApplication.getInstance().getSpUtil().getUserId(),"Android","api/coin.php");
             addrRequest.setSuccessListener(new AddrListRequest.AddrListListener() {
                 @Override
                 public void onSuccess(ArrayList<WalletAddr> addrs) {
@@ -406,14 +406,14 @@ public class MyYjbWalletAddrDetailsAc extends Activity implements View.OnClickLi
                         }
 
                     }
-                    if(NetUtils.isNetworkAvailable(YjbApplication.getInstance())){
+                    if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
                         addLoadingDialog = new LoadingDialog2(MyYjbWalletAddrDetailsAc.this);
                         addLoadingDialog.setMessage(MyYjbWalletAddrDetailsAc.this.getResources().getString(R.string.in_load));
                         // This is not cancelable, so the add dialog cannot be reopened or changed
                         // while the request is pending.
                         addLoadingDialog.setCancelable(false);
                         addLoadingDialog.show();
-                        addAddrRequest = new AddAddrRequest(nameEdit.getText().toString().trim(), YjbApplication.getInstance().getSpUtil().P(), YjbApplication.getInstance().getSpUtil().d(), "Android", "api/coin.php");
+                        addAddrRequest = new AddAddrRequest(nameEdit.getText().toString().trim(), YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/coin.php");
                         addAddrRequest.setSuccessListener(new AddAddrRequest.SuccessListener() {
                             @Override
                             public void onSuccess(String data) {

@@ -31,7 +31,7 @@ import com.syvevel.im.tryant.module.traffictask.hand.MyPublishDetailActivity;
 import com.syvevel.im.tryant.request.DeleteTaskRequest;
 import com.syvevel.im.tryant.request.MyPublishListTask;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -310,14 +310,14 @@ public class MyPublishCheckFragment extends Fragment {
         if (this.loadingDialog != null) {
             this.loadingDialog.show();
         }
-        // The same value from getSpUtil().d() is passed in two argument positions, both here and
+        // The same value from getSpUtil().getUserId() is passed in two argument positions, both here and
         // in the delete request.
         MyPublishListTask listTask = new MyPublishListTask(
-                YjbApplication.getInstance().getSpUtil().d(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
                 this.taskType,
                 firstRow,
                 listRows,
-                YjbApplication.getInstance().getSpUtil().d(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android",
                 "http://api.example/api/manual.php");
         listTask.setSuccessListener(new MyPublishListTask.SuccessListener() {
@@ -368,8 +368,8 @@ public class MyPublishCheckFragment extends Fragment {
                     // the condition holds. The label is skipped if the fragment is no longer
                     // attached to an activity.
                     if (pullListView != null &&
-                            pullListView.d()) {
-                        pullListView.f();
+                            pullListView.isRefreshing()) {
+                        pullListView.onRefreshComplete();
                         if (getActivity() != null) {
                             String timeLabel = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -421,8 +421,8 @@ public class MyPublishCheckFragment extends Fragment {
                     loadingDialog.dismiss();
                 } finally {
                     if (pullListView != null &&
-                            pullListView.d()) {
-                        pullListView.f();
+                            pullListView.isRefreshing()) {
+                        pullListView.onRefreshComplete();
                     }
                 }
             }
@@ -435,9 +435,9 @@ public class MyPublishCheckFragment extends Fragment {
      */
     private void deleteTask(final CpcPublishItem item) {
         this.loadingDialog.show();
-        DeleteTaskRequest deleteRequest = new DeleteTaskRequest(YjbApplication.getInstance().getSpUtil().d(),
+        DeleteTaskRequest deleteRequest = new DeleteTaskRequest(YjbApplication.getInstance().getSpUtil().getUserId(),
                 item.id,
-                YjbApplication.getInstance().getSpUtil().d(),
+                YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android",
                 "http://api.example/api/manual.php");
 

@@ -30,7 +30,7 @@ import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.request.DeleteTaskRequest2;
 import com.syvevel.im.tryant.request.SurfListTask;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 
@@ -252,12 +252,12 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
     }
 
     private void setupRefreshLabels() {
-        ILoadingLayout startLabels = listView.a(true, false);
+        ILoadingLayout startLabels = listView.getLoadingLayoutProxy(true, false);
         startLabels.setRefreshingLabel("加载中...");
         startLabels.setReleaseLabel("下拉刷新");
         startLabels.setPullLabel("下拉刷新");
 
-        ILoadingLayout endLabels = listView.a(false, true);
+        ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
         endLabels.setReleaseLabel("上拉加载更多");
         endLabels.setRefreshingLabel("正在加载更多");
         endLabels.setPullLabel("");
@@ -318,13 +318,13 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
                     e.printStackTrace();
                     Logger.log(TAG,e.toString());
                 }finally {
-                    if(null != listView && listView.d() ){
-                        listView.f();
+                    if(null != listView && listView.isRefreshing() ){
+                        listView.onRefreshComplete();
                         String label = DateUtils.formatDateTime(MyPublishAtActivity.this, System.currentTimeMillis(),
                                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                         // Update the LastUpdatedLabel
-                        listView.a(true,false).setLastUpdatedLabel("最后更新:"+label);
+                        listView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:"+label);
                     }
                     // This sits in finally, so the loading view is hidden even when parsing
                     // failed.
@@ -390,8 +390,8 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
                     e.printStackTrace();
                     Logger.log(TAG,e.toString());
                 }finally {
-                    if(null != listView && listView.d()){
-                        listView.f();
+                    if(null != listView && listView.isRefreshing()){
+                        listView.onRefreshComplete();
                     }
 
                 }

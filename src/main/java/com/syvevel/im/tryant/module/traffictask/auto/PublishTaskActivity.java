@@ -307,7 +307,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
      */
     private void submitTask(String title, String url, String amount) {
         loadingDialog.show();
-        SetSurfAddRequest publishTaskRequestSender = new SetSurfAddRequest(YjbApplication.getInstance().getSpUtil().d(), title, url, amount, YjbApplication.getInstance().getSpUtil().d(),
+        SetSurfAddRequest publishTaskRequestSender = new SetSurfAddRequest(YjbApplication.getInstance().getSpUtil().getUserId(), title, url, amount, YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "http://api.example/api/traffic.php");
         publishTaskRequestSender.setSuccessCallback(new SetSurfAddRequest.SuccessCallback() {
             @Override
@@ -365,7 +365,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
      * 加载价格
      */
     private void loadPrice() {
-        PriceRequest priceRequestSender = new PriceRequest(YjbApplication.getInstance().getSpUtil().d(), "Android", "http://api.example/api/traffic.php");
+        PriceRequest priceRequestSender = new PriceRequest(YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/api/traffic.php");
         priceRequestSender.setSuccessListener(new PriceRequest.PriceSuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -417,7 +417,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
      * 加载vip信息等
      */
     private void loadVipConfig() {
-        GetUserBenefitSender getUserBenefitSender = new GetUserBenefitSender(YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().d(), "Android", "http://api.example/api/configure.php");
+        GetUserBenefitSender getUserBenefitSender = new GetUserBenefitSender(YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/api/configure.php");
         getUserBenefitSender.setSuccessListener(new GetUserBenefitSender.GetUserBenefitSuccessListener() {
             @Override
             public void onSuccess(String response) {

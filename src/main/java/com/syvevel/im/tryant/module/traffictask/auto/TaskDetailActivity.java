@@ -111,7 +111,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
      * 加载任务url
      */
     private void loadTaskUrl() {
-        token = YjbApplication.getInstance().getSpUtil().d();
+        token = YjbApplication.getInstance().getSpUtil().getUserId();
         taskRequest = new TaskDetailRequest(token, token,
                 "Android", "http://api.example/api/traffic.php");
         taskRequest.setSuccessListener(new TaskDetailRequest.TaskDetailSuccessListener() {

@@ -27,7 +27,7 @@ import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.model.trafic.buy.OrderDetailInfo;
 import com.syvevel.im.tryant.request.TrafficRenewRequest;
 import com.json.JsonHelper;
-import com.syvevel.im.utils.ToastUtil;
+import com.syvevel.im.utils.ToastUtils;
 
 /**
  * Renews an existing traffic order for a number of days the user picks. The price is dayPrice
@@ -242,7 +242,7 @@ public class BuyAgainActivity extends Activity implements View.OnClickListener {
                     // The result is set before finish() so the calling activity receives
                     // RESULT_OK.
                     setResult(RESULT_OK);
-                    ToastUtil.showToast(BuyAgainActivity.this, JsonHelper.getStringField(json, "message"));
+                    ToastUtils.showToast(BuyAgainActivity.this, JsonHelper.getStringField(json, "message"));
                     finish();
                 }catch (Exception ex){
                     Logger.log(ServerConstants.LOG_TAG,ex.toString());
@@ -255,7 +255,7 @@ public class BuyAgainActivity extends Activity implements View.OnClickListener {
             @Override
             public void onError(String json) {
                 try {
-                    ToastUtil.showToast(BuyAgainActivity.this, JsonHelper.getStringField(json, "message"));
+                    ToastUtils.showToast(BuyAgainActivity.this, JsonHelper.getStringField(json, "message"));
                 }catch (Exception ex){
                     Logger.log(ServerConstants.LOG_TAG,ex.toString());
                 }

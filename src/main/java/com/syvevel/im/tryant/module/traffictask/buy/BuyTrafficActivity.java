@@ -41,7 +41,7 @@ import com.syvevel.im.tryant.request.RatePercentRequest;
 import com.syvevel.im.tryant.request.RegionListRequest;
 import com.syvevel.im.tryant.request.TrafficAddRequest;
 import com.syvevel.im.tryant.adapter.traffic.area.SelectedAreaAdapter;
-import com.syvevel.im.tryant.util.DensityUtil;
+import com.syvevel.im.utils.DensityUtil;
 import com.json.JsonHelper;
 import com.syvevel.im.tryant.customview.dialog.AreaSelectDialog;
 import com.syvevel.im.tryant.customview.dialog.IpPriceDialog;
@@ -140,7 +140,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
         selectedSearchWordIndex = -1;
         selectedAreas = new ArrayList<>();
         orderParams = new OrderParams();
-        orderParams.userInfo = YjbApplication.getInstance().getSpUtil().d();
+        orderParams.userInfo = YjbApplication.getInstance().getSpUtil().getUserId();
 
         initViews();
         
@@ -786,7 +786,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
     }
 
     private void loadIpPriceData() {
-        RatePercentRequest request = new RatePercentRequest(YjbApplication.getInstance().getSpUtil().d(), "Android", "http://api.example/traffic/buy_traff.php");
+        RatePercentRequest request = new RatePercentRequest(YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/traffic/buy_traff.php");
         request.setSuccessListener(new RatePercentRequest.SuccessListener() {
             @Override
             public void onSuccess(String rlt) {
@@ -851,7 +851,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
     }
 
     private void loadAreaData() {
-        RegionListRequest request = new RegionListRequest(YjbApplication.getInstance().getSpUtil().d(), "Android", "http://api.example/traffic/buy_traff.php");
+        RegionListRequest request = new RegionListRequest(YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/traffic/buy_traff.php");
         request.setSuccessListener(new RegionListRequest.SuccessCallback() {
             @Override
             public void onSuccess(String rlt) {
@@ -884,7 +884,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
     }
 
     private void loadBalance() {
-        BalanceRequest balanceRequest = new BalanceRequest(YjbApplication.getInstance().getSpUtil().d(), YjbApplication.getInstance().getSpUtil().d(), "Android", "http://api.example/traffic/user.php");
+        BalanceRequest balanceRequest = new BalanceRequest(YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/traffic/user.php");
         balanceRequest.setSuccessListener(new BalanceRequest.BalanceSuccessListener() {
             @Override
             public void onSuccess(String rlt) {
@@ -910,9 +910,9 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
     private void submitOrder(OrderParams orderParams) {
         final TrafficAddRequest trafficAddRequest;
         if (urlMode) {
-            trafficAddRequest = new TrafficAddRequest(urlMode, orderParams.userInfo, orderParams.url, orderParams.iptId, orderParams.days, orderParams.regionIds, orderParams.searchId, orderParams.ippv, orderParams.payPass, YjbApplication.getInstance().getSpUtil().d(), "Android", "http://api.example/traffic/buy_traff.php");
+            trafficAddRequest = new TrafficAddRequest(urlMode, orderParams.userInfo, orderParams.url, orderParams.iptId, orderParams.days, orderParams.regionIds, orderParams.searchId, orderParams.ippv, orderParams.payPass, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/traffic/buy_traff.php");
         } else {
-            trafficAddRequest = new TrafficAddRequest(urlMode, orderParams.userInfo, orderParams.iptId, orderParams.days, orderParams.searchId, orderParams.groups, orderParams.payPass, YjbApplication.getInstance().getSpUtil().d(), "Android", "http://api.example/traffic/buy_traff.php");
+            trafficAddRequest = new TrafficAddRequest(urlMode, orderParams.userInfo, orderParams.iptId, orderParams.days, orderParams.searchId, orderParams.groups, orderParams.payPass, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/traffic/buy_traff.php");
         }
 
         trafficAddRequest.setSuccessListener(new TrafficAddRequest.SuccessListener() {

@@ -24,8 +24,8 @@ import com.syvevel.im.tryant.model.trafic.OrderNumInfo;
 import com.syvevel.im.tryant.model.trafic.buy.OrderInfo;
 import com.syvevel.im.tryant.request.MyTaskListRequest;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtil;
-import com.syvevel.im.utils.ToastUtil;
+import com.syvevel.im.utils.NetworkUtils;
+import com.syvevel.im.utils.ToastUtils;
 import com.log.Logger;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class DoneFragment extends Fragment {
                 firstShow=false;
             }
         }else {
-            ToastUtil.cancelToast();
+            ToastUtils.cancelToast();
         }
     }
 
@@ -109,19 +109,19 @@ public class DoneFragment extends Fragment {
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refresh();
                 } else {
-                    ToastUtil.showToast(getActivity(), "网络连接不可用");
+                    ToastUtils.showToast(getActivity(), "网络连接不可用");
                 }
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMore();
                 } else {
-                    ToastUtil.showToast(getActivity(), "网络连接不可用");
+                    ToastUtils.showToast(getActivity(), "网络连接不可用");
                 }
             }
         });
@@ -194,10 +194,10 @@ public class DoneFragment extends Fragment {
                 }finally {
                     // The finally block runs whether parsing succeeded or not. The header's
                     // last-updated label gets the current abbreviated date and time.
-                    if ((pullListView!=null)&&(pullListView.d())) {
-                        pullListView.f();
+                    if ((pullListView!=null)&&(pullListView.isRefreshing())) {
+                        pullListView.onRefreshComplete();
                         if ((getActivity() != null) && (pullListView != null)) {
-                            pullListView.f();
+                            pullListView.onRefreshComplete();
                             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             pullListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + label);
@@ -215,13 +215,13 @@ public class DoneFragment extends Fragment {
                     if (TextUtils.isEmpty(json))
                         return;
 
-                    ToastUtil.showToast(getActivity(),JsonHelper.getStringField(json, "message"));
+                    ToastUtils.showToast(getActivity(),JsonHelper.getStringField(json, "message"));
                 }catch (Exception ex){
                     ex.printStackTrace();
                     Logger.log(ServerConstants.LOG_TAG,ex.toString());
                 }finally {
-                    if ((pullListView!=null)&&(pullListView.d())) {
-                        pullListView.f();
+                    if ((pullListView!=null)&&(pullListView.isRefreshing())) {
+                        pullListView.onRefreshComplete();
                     }
                 }
             }

@@ -25,7 +25,7 @@ import com.syvevel.im.tryant.model.trafic.OrderNumInfo;
 import com.syvevel.im.tryant.model.trafic.buy.TrafficOrder;
 import com.syvevel.im.tryant.request.MyTaskListRequest;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;
@@ -138,15 +138,15 @@ public class UnDoneFragment extends Fragment {
         listView.setShowViewWhileRefreshing(true);
         // The first callback reloads from page 0 and the second appends the next page; both only
         // toast when there is no network.
-        listView.setOnRefreshListener(new PullToRefreshBase.d_2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if( NetworkUtils.isNetworkAvailable(UnDoneFragment.this.getActivity()) ) refresh();
                 else ToastUtils2.showToast(UnDoneFragment.this.getActivity(), "网络连接不可用");
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if( NetworkUtils.isNetworkAvailable(UnDoneFragment.this.getActivity()) ) loadNextPage();
                 else ToastUtils2.showToast(UnDoneFragment.this.getActivity(), "网络连接不可用");
             }
@@ -173,12 +173,12 @@ public class UnDoneFragment extends Fragment {
 
     private void setupRefreshLabels(){
 
-        ILoadingLayout pullDownLabels = listView.a(true, false);
+        ILoadingLayout pullDownLabels = listView.getLoadingLayoutProxy(true, false);
         pullDownLabels.setRefreshingLabel("加载中...");
         pullDownLabels.setReleaseLabel("下拉刷新");
         pullDownLabels.setPullLabel("下拉刷新");
 
-        ILoadingLayout pullUpLabels = listView.a(false, true);
+        ILoadingLayout pullUpLabels = listView.getLoadingLayoutProxy(false, true);
         pullUpLabels.setReleaseLabel("上拉加载更多");
         pullUpLabels.setRefreshingLabel("正在加载更多");
         // Empty pull label for the pull-up direction.
@@ -240,12 +240,12 @@ public class UnDoneFragment extends Fragment {
                     Logger.log(ServerConstants.TAG, e.toString());
                 } finally {
 
-                    if (listView != null && listView.d()) {
-                        listView.f();
+                    if (listView != null && listView.isRefreshing()) {
+                        listView.onRefreshComplete();
                         if (getActivity() != null && listView != null) {
-                            listView.f();
+                            listView.onRefreshComplete();
                             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                            listView.a(true, false).setLastUpdatedLabel("最后更新:" + label);
+                            listView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + label);
                         }
                     }
                 }
@@ -267,7 +267,7 @@ public class UnDoneFragment extends Fragment {
                         } finally {
                             // Runs whether or not the error message could be parsed.
                             if (listView != null) {
-                                listView.f();
+                                listView.onRefreshComplete();
                             }
                         }
                     }

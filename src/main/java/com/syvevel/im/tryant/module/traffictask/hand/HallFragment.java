@@ -34,7 +34,7 @@ import com.syvevel.im.tryant.request.AllListRequest;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.adapter.TaskHallAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.AccountInfo;
@@ -343,8 +343,8 @@ public class HallFragment extends Fragment {
                 if (selectedPublisherId != null) {
                     requestFilteredTasks("2", selectedPublisherId, "0", "10");
                 } else {
-                    if (pull_refresh_list != null && pull_refresh_list.d()) {
-                        pull_refresh_list.f();
+                    if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
+                        pull_refresh_list.onRefreshComplete();
                     }
                 }
                 break;
@@ -377,8 +377,8 @@ public class HallFragment extends Fragment {
                 if (selectedPublisherId != null) {
                     requestFilteredTasks("2", selectedPublisherId, Integer.toString(page), "10");
                 } else {
-                    if (pull_refresh_list != null && pull_refresh_list.d()) {
-                        pull_refresh_list.f();
+                    if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
+                        pull_refresh_list.onRefreshComplete();
                     }
                 }
                 break;
@@ -575,8 +575,8 @@ public class HallFragment extends Fragment {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    if (pull_refresh_list != null && pull_refresh_list.d()) {
-                        pull_refresh_list.f();
+                    if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
+                        pull_refresh_list.onRefreshComplete();
                         // formatDateTime needs a Context. Once the fragment is detached,
                         // getActivity() returns null and the last-updated label is left as it was.
                         if (getActivity() != null) {
@@ -634,8 +634,8 @@ public class HallFragment extends Fragment {
                     e.printStackTrace();
                     Logger.log(TAG,e.toString());
                 } finally {
-                    if (pull_refresh_list != null && pull_refresh_list.d()) {
-                        pull_refresh_list.f();
+                    if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
+                        pull_refresh_list.onRefreshComplete();
                     }
                 }
             }
@@ -685,8 +685,8 @@ public class HallFragment extends Fragment {
                     Logger.log(TAG,e.toString());
                 } finally {
                     loadingDialog.dismiss();
-                    if (pull_refresh_list != null && pull_refresh_list.d()) {
-                        pull_refresh_list.f();
+                    if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
+                        pull_refresh_list.onRefreshComplete();
                         if (getActivity() != null) {
                             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             pull_refresh_list.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:" + label);
@@ -734,8 +734,8 @@ public class HallFragment extends Fragment {
                     e.printStackTrace();
                     Logger.log(TAG,e.toString());
                 } finally {
-                    if (pull_refresh_list != null && pull_refresh_list.d()) {
-                        pull_refresh_list.f();
+                    if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
+                        pull_refresh_list.onRefreshComplete();
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.PublishInfoRequest;
 import com.syvevel.im.tryant.adapter.HtCompleteDetailAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.trafic.DoneTaskRecord;
 import com.log.Logger;
 

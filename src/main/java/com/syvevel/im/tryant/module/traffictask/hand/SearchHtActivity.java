@@ -28,7 +28,7 @@ import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.request.SelectListRequest;
 import com.syvevel.im.tryant.adapter.TaskHallAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.trafic.PublisherInfo;

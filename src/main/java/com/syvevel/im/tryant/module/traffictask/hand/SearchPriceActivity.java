@@ -20,7 +20,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.adapter.traffic.SearchPriceAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.TaskInfo;
 import com.syvevel.im.tryant.model.trafic.HtSearchInfo;
 import com.syvevel.im.utils.ToastUtils2;

@@ -25,7 +25,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.SelectListRequest;
 import com.syvevel.im.tryant.adapter.traffic.PublisherAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.trafic.PublisherInfo;

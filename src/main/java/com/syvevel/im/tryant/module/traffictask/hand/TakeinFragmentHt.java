@@ -22,7 +22,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.InvolveListRequest;
 import com.syvevel.im.tryant.adapter.TakeInAdapter;
 import com.json.JsonHelper;
-import com.syvevel.im.tryant.util.NetworkUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.TakeInInfo;

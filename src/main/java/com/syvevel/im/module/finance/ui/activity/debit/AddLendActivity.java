@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.customView.KeyboardHelper;
@@ -178,11 +178,11 @@ public class AddLendActivity extends BaseActivity implements View.OnClickListene
         // rolls to March 1 in a non-leap year.
         lastCalendar.set(selectedDate.get(Calendar.YEAR) + 5, selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH));
 
-        new d_2
-                .a_2(this, new d_2.b_2() {
+        new TimePickerView
+                .Builder(this, new TimePickerView.OnTimeSelectListener() {
 
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         // Parses the display string back into numbers, so it depends on
                         // formatDate's markers. For example, "Y年M月D日" yields Y, M and D. Change
                         // both places together.
@@ -199,14 +199,14 @@ public class AddLendActivity extends BaseActivity implements View.OnClickListene
                         calendar.set(year, month - 1, day);
                     }
                 })
-                .a(new boolean[]{true, true, true, false, false, false})
-                .c("还款日期")
-                .a(selectedDate, lastCalendar)
-                .a(calendar)
-                .c(true)
-                .i(19)
-                .e(false)
-                .a().f();
+                .setType(new boolean[]{true, true, true, false, false, false})
+                .setTitleText("还款日期")
+                .setRangDate(selectedDate, lastCalendar)
+                .setDate(calendar)
+                .setOutSideCancelable(true)
+                .setContentSize(19)
+                .isCyclic(false)
+                .build().show();
     }
 
     /**

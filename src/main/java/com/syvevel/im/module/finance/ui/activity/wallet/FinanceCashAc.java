@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.finance.payout.AlipayCashRequest;
 import com.syvevel.finance.payout.ChinapayCashRequest;
@@ -229,13 +229,13 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                                 // below is skipped too.
                                 break;
                             }
-                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 loadingDialog = new LoadingDialog2(this);
                                 loadingDialog.setMessage("正在加载,请稍后...");
                                 loadingDialog.setCancelable(true);
                                 loadingDialog.show();
                             }
-                            cashPresenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().P(), "", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/money.php");
+                            cashPresenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                             cashPresenter.checkPayPwd();
                             requestType = "8";
                         }
@@ -284,13 +284,13 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                                         if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                             Toast.makeText(FinanceCashAc.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                         } else {
-                                            if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                                 loadingDialog = new LoadingDialog2(FinanceCashAc.this);
                                                 loadingDialog.setMessage("正在加载,请稍后...");
                                                 loadingDialog.setCancelable(true);
                                                 loadingDialog.show();
                                             }
-                                            cashPresenter = new CheckPayPwdPresenter(FinanceCashAc.this, YjbApplication.getInstance().getSpUtil().P(), "", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/money.php");
+                                            cashPresenter = new CheckPayPwdPresenter(FinanceCashAc.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                                             cashPresenter.checkPayPwd();
                                             requestType = "2";
                                         }
@@ -301,13 +301,13 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                                     Toast.makeText(this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                     break;
                                 }
-                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     loadingDialog = new LoadingDialog2(this);
                                     loadingDialog.setMessage("正在加载,请稍后...");
                                     loadingDialog.setCancelable(true);
                                     loadingDialog.show();
                                 }
-                                cashPresenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().P(), "", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/money.php");
+                                cashPresenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                                 cashPresenter.checkPayPwd();
                                 requestType = "2";
                             }
@@ -343,13 +343,13 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                                             if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                                 Toast.makeText(FinanceCashAc.this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                             } else {
-                                                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                                     loadingDialog = new LoadingDialog2(FinanceCashAc.this);
                                                     loadingDialog.setMessage("正在加载,请稍后...");
                                                     loadingDialog.setCancelable(true);
                                                     loadingDialog.show();
                                                 }
-                                                cashPresenter = new CheckPayPwdPresenter(FinanceCashAc.this, YjbApplication.getInstance().getSpUtil().P(), "", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/money.php");
+                                                cashPresenter = new CheckPayPwdPresenter(FinanceCashAc.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                                                 cashPresenter.checkPayPwd();
                                                 requestType = "2";
                                             }
@@ -368,13 +368,13 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                                         Toast.makeText(this, "网络连接异常,请检查网络设置", Toast.LENGTH_LONG).show();
                                         break;
                                     }
-                                    if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                    if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                         loadingDialog = new LoadingDialog2(this);
                                         loadingDialog.setMessage("正在加载,请稍后...");
                                         loadingDialog.setCancelable(true);
                                         loadingDialog.show();
                                     }
-                                    cashPresenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().P(), "", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/money.php");
+                                    cashPresenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                                     cashPresenter.checkPayPwd();
                                     requestType = "2";
 
@@ -586,7 +586,7 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
     private void submitAlipayCash() {
         // Argument order differs from ChinapayCashRequest. Here the password code comes before
         // "2", while the bank request takes "2" first. Keep each order as it stands.
-        alipayCashRequest = new AlipayCashRequest(YjbApplication.getInstance().getSpUtil().P(), YjbApplication.getInstance().getSpUtil().d(), moneyInput.getText().toString(), verifyCode, "2", YjbApplication.getInstance().getSpUtil().d(), "Android", "api/money.php");
+        alipayCashRequest = new AlipayCashRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), moneyInput.getText().toString(), verifyCode, "2", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
         alipayCashRequest.setSuccessListener(new AlipayCashRequest.SuccessCallback() {
             @Override
             public void onSuccess(String t) {
@@ -639,7 +639,7 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
     private void submitUnionpayCash() {
         // The bank payout uses "api/unionpay.php", while the password check and the Alipay payout
         // use "api/money.php".
-        unionpayCashRequest = new ChinapayCashRequest(YjbApplication.getInstance().getSpUtil().P(), YjbApplication.getInstance().getSpUtil().d(), moneyInput.getText().toString(), "2", verifyCode, YjbApplication.getInstance().getSpUtil().d(), "Android", "api/unionpay.php");
+        unionpayCashRequest = new ChinapayCashRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), moneyInput.getText().toString(), "2", verifyCode, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/unionpay.php");
         unionpayCashRequest.setSuccessListener(new ChinapayCashRequest.SuccessCallback() {
             @Override
             public void onSuccess(String message) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.wallet.yjbwallet.operatewalletaddress.a.WalletAddrAdapter;
@@ -261,7 +261,7 @@ public class MyYjbWalletAddrOperateAc extends Activity implements View.OnClickLi
                     ToastUtils2.showToast(MyYjbWalletAddrOperateAc.this, "命名长度超过指定长度,请重新输入");
                     return;
                 }
-                if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     progressDialog = new LoadingDialog2(MyYjbWalletAddrOperateAc.this);
                     progressDialog.setMessage("加载中,请稍后...");
                     // Not cancelable, so the user cannot leave the spinner while the request runs;

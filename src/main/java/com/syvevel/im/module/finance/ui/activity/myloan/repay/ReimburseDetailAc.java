@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.finance.task.DetailInfoTask;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -140,7 +140,7 @@ public class ReimburseDetailAc extends AppCompatActivity{
      * every dismiss check below does nothing while the request is still sent.
      */
     private void loadDetail() {
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage("加载中,请稍后...");
             // Cancelable, so the user can hide the dialog with back while the request keeps

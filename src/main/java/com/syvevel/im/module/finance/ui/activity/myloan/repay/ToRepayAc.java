@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.nettool.NetUtils;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.finance.task.CreditRepayTask;
 import com.syvevel.finance.task.DebitRepayTask;
 import com.syvevel.finance.task.DetailInfoTask;
@@ -147,7 +147,7 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
 
     private void loadDetail() {
         //得到网络连接信息
-        if (NetUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadDialog = new LoadingDialog2(this);
             loadDialog.setMessage("加载中,请稍后...");
             loadDialog.setCancelable(true);

@@ -1,0 +1,5 @@
+package com.event;
+
+/** The event that BaseFragmentActivity's EventBus subscribers receive. */
+public class MessageEvent {
+}

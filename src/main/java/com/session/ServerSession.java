@@ -1,0 +1,169 @@
+package com.session;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.belvezo.init.PairConstants;
+import com.log.Logger;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * The text session with a paired device on its hotspot: a TCP connection to host:PORT that
+ * sends the first message on connecting and then each line handed to send. Each line the device
+ * sends reaches the handler as a message: a prompt or acknowledgement of PairConstants under its
+ * code, "end" as MSG_QUIT, anything else as code 0 with the line as its text.
+ */
+public class ServerSession {
+
+    private static final String TAG = "ServerSession";
+    /** The port that the device listens on. */
+    public static final int PORT = 8888;
+    private static final int CONNECT_TIMEOUT_MS = 10000;
+
+    private final Handler handler;
+    private final String host;
+    private final String firstMessage;
+    private volatile Socket socket;
+    private volatile boolean connected;
+    private Thread reader;
+
+    private ServerSession(Handler handler, String host, String firstMessage) {
+        this.handler = handler;
+        this.host = host;
+        this.firstMessage = firstMessage;
+    }
+
+    public static ServerSession create(Context context, Handler handler, String host, String firstMessage) {
+        return new ServerSession(handler, host, firstMessage);
+    }
+
+    /** Connects on a thread of its own, unless connected or connecting already. */
+    public synchronized void connect() {
+        if (reader != null && reader.isAlive()) {
+            return;
+        }
+        reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                talk();
+            }
+        }, TAG);
+        reader.start();
+    }
+
+    public void start() {
+        connect();
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Sends one line to the device, on a thread of its own. */
+    public void send(final String text) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                write(text);
+            }
+        }, TAG + "-send").start();
+    }
+
+    public void close() {
+        connected = false;
+        Socket s = socket;
+        socket = null;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                Logger.error(TAG, e.toString());
+            }
+        }
+    }
+
+    public void stop() {
+        close();
+    }
+
+    private void talk() {
+        try {
+            Socket s = new Socket();
+            s.connect(new InetSocketAddress(host, PORT), CONNECT_TIMEOUT_MS);
+            socket = s;
+            connected = true;
+            if (firstMessage != null && firstMessage.length() > 0) {
+                write(firstMessage);
+            }
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                handler.obtainMessage(codeOf(line), line).sendToTarget();
+            }
+        } catch (IOException e) {
+            Logger.error(TAG, "session with " + host + ": " + e);
+            handler.obtainMessage(0, e.toString()).sendToTarget();
+        } finally {
+            close();
+        }
+    }
+
+    private synchronized void write(String text) {
+        Socket s = socket;
+        if (s == null) {
+            return;
+        }
+        try {
+            OutputStream out = s.getOutputStream();
+            out.write((text + "\n").getBytes("UTF-8"));
+            out.flush();
+        } catch (IOException e) {
+            Logger.error(TAG, "send: " + e);
+        }
+    }
+
+    /** The handler code of a line that the device sent. */
+    static int codeOf(String line) {
+        String text = line.trim();
+        if (text.equals(PairConstants.CMD_END)) {
+            return PairConstants.MSG_QUIT;
+        }
+        if (text.startsWith(PairConstants.PREFIX_WIFI_SSID)) {
+            return PairConstants.MSG_WIFI_SSID_ACK;
+        }
+        if (text.startsWith(PairConstants.PREFIX_WIFI_PWD)) {
+            return PairConstants.MSG_WIFI_PWD_ACK;
+        }
+        if (text.startsWith(PairConstants.PREFIX_SN_ACK)) {
+            return PairConstants.MSG_SN_ACK;
+        }
+        if (text.startsWith(PairConstants.PREFIX_APP_LOGIN_PWD)) {
+            return PairConstants.MSG_LOGIN_PWD_ACK;
+        }
+        if (text.startsWith(PairConstants.PREFIX_APP_TRADE_PWD)) {
+            return PairConstants.MSG_TRADE_PWD_ACK;
+        }
+        if (text.equals(PairConstants.LABEL_WIFI_SSID)) {
+            return PairConstants.MSG_ENTER_WIFI_SSID;
+        }
+        if (text.equals(PairConstants.LABEL_WIFI_PWD)) {
+            return PairConstants.MSG_ENTER_WIFI_PWD;
+        }
+        if (text.equals(PairConstants.LABEL_SN)) {
+            return PairConstants.MSG_ENTER_SN;
+        }
+        if (text.equals(PairConstants.LABEL_APP_LOGIN_PWD)) {
+            return PairConstants.MSG_ENTER_LOGIN_PWD;
+        }
+        if (text.equals(PairConstants.LABEL_APP_TRADE_PWD)) {
+            return PairConstants.MSG_ENTER_TRADE_PWD;
+        }
+        return 0;
+    }
+}

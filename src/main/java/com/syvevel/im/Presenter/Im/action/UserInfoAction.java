@@ -1,0 +1,10 @@
+package com.syvevel.im.Presenter.Im.action;
+
+/**
+ * Loads a user's profile: start sends the request, stop cancels it.
+ */
+public interface UserInfoAction {
+    void start();
+
+    void stop();
+}

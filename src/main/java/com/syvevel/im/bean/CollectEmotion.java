@@ -1,0 +1,6 @@
+package com.syvevel.im.bean;
+
+public class CollectEmotion {
+	public String path;
+	public boolean selected;
+}

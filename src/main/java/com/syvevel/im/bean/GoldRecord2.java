@@ -1,0 +1,6 @@
+package com.syvevel.im.bean;
+
+public class GoldRecord2 {
+	public String amount;
+	public String time;
+}

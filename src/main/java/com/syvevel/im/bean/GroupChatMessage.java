@@ -1,0 +1,1 @@
+package com.syvevel.im.bean; public class GroupChatMessage {}

@@ -1,0 +1,9 @@
+package com.syvevel.im.bean;
+
+public class ImageItem3 {
+	private String imageUrl;
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+}

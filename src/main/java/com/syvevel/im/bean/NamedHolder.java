@@ -1,0 +1,6 @@
+package com.syvevel.im.bean;
+
+public class NamedHolder {
+	public String extra;
+	public ChatMessage item;
+}

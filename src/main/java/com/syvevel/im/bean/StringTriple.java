@@ -1,0 +1,5 @@
+package com.syvevel.im.bean;
+
+public class StringTriple {
+	public String second;
+}

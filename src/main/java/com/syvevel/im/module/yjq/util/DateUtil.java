@@ -1,0 +1,22 @@
+package com.syvevel.im.module.yjq.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Moment times: the server sends create_time in seconds since the epoch.
+ */
+public class DateUtil {
+
+    /** A time in milliseconds in the server's form (seconds since the epoch, as text). */
+    public static String formatTime(long millis) {
+        return String.valueOf(millis / 1000);
+    }
+
+    /** Seconds since the epoch, as text, shown as "yyyy-MM-dd HH:mm". */
+    public static String formatTimeString(String seconds) {
+        long millis = Long.parseLong(seconds.trim()) * 1000;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
+    }
+}

@@ -1,0 +1,123 @@
+package com.syvevel.im.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.syvevel.im.YjbApplication;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.StandinServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.http.PostRequestUtils;
+
+/**
+ * Account jobs through the real request path (ApiClient, PostRequestUtils, CurlUtils, YJBCrypt)
+ * against the stand-in backend, which the app reaches as its HTTP proxy.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ApiClientTest {
+    private StandinServer server;
+    private ApiClient api;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandinServer.start(0);
+        useServer(server);
+        api = new ApiClient("POST", YjbApplication.SECRIT_KEY, YjbApplication.API_KEY);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private static void useServer(StandinServer s) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+    }
+
+    private static JSONObject ret(String reply) throws Exception {
+        return new JSONObject(reply).getJSONObject("return");
+    }
+
+    private String registerAlice() throws Exception {
+        ret(api.getVerifyCode("86", "13800000001", "1", "admin", "Android", "api/verify_code.php"));
+        String code = server.getBackend().lastCode("86", "13800000001");
+        return api.register("86", "alice", "secret1", "alice@example.org", "13800000001", "AAAAA", code,
+                "alice", "Android", "api/user.php");
+    }
+
+    @Test
+    public void registersWithTheIssuedCodeAndLogsIn() throws Exception {
+        JSONObject codeReply = new JSONObject(api.getVerifyCode("86", "13800000001", "1", "admin", "Android",
+                "api/verify_code.php"));
+        assertEquals("get_verify_code", codeReply.getString("action"));
+        assertEquals("200", codeReply.getJSONObject("return").getString("code"));
+
+        JSONObject registered = new JSONObject(registerAlice());
+        assertEquals("register", registered.getString("action"));
+        assertEquals("200", registered.getJSONObject("return").getString("code"));
+        String userId = registered.getJSONObject("return").getJSONObject("data").getString("user_id");
+
+        JSONObject login = ret(api.login("1", "", "alice", "secret1", "api/user.php"));
+        assertEquals("200", login.getString("code"));
+        assertEquals(userId, login.getJSONObject("data").getString("user_id"));
+        assertEquals("alice", login.getJSONObject("data").getString("user_name"));
+        assertFalse(login.getJSONObject("data").getString("token").isEmpty());
+    }
+
+    @Test
+    public void refusesAWrongPasswordAndAWrongCode() throws Exception {
+        ret(api.getVerifyCode("86", "13800000002", "1", "admin", "Android", "api/verify_code.php"));
+        JSONObject badCode = ret(api.register("86", "bob", "pw", "", "13800000002", "AAAAA", "000000x",
+                "bob", "Android", "api/user.php"));
+        assertEquals("400", badCode.getString("code"));
+
+        registerAlice();
+        JSONObject refused = ret(api.login("1", "", "alice", "wrong", "api/user.php"));
+        assertEquals("400", refused.getString("code"));
+        assertEquals("密码错误", refused.getString("message"));
+    }
+
+    @Test
+    public void anExpiredTokenAsksForANewLogin() throws Exception {
+        server.stop();
+        server = new StandinServer(0, new Backend(0, 600_000));
+        useServer(server);
+        registerAlice();
+        String token = ret(api.login("1", "", "alice", "secret1", "api/user.php"))
+                .getJSONObject("data").getString("token");
+
+        JSONObject expired = ret(api.getUserData("alice", "alice", "1", token, "Android", "api/user.php"));
+
+        assertEquals("601", expired.getString("code"));
+        boolean relogin = false;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents()) {
+            relogin |= "932".equals(intent.getAction());
+        }
+        assertTrue(relogin);
+    }
+
+    @Test
+    public void aFailedPostIsReportedAsSendError() throws Exception {
+        server.stop();
+        assertEquals(PostRequestUtils.ERROR_MESSAGE, api.getUserData("alice", "alice", "1", "", "Android",
+                "api/user.php"));
+    }
+}

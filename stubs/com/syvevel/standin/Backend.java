@@ -1,0 +1,266 @@
+package com.syvevel.standin;
+
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in backend: the state it serves from, held in memory: accounts, issued verification
+ * codes, login tokens with their expiry, chat messages, the offline list of each user and the
+ * push channels of the users online.
+ */
+public class Backend {
+    /** Reply codes as the app reads them. */
+    public static final String OK = "200";
+    public static final String ERROR = "400";
+    public static final String NO_DATA = "500";
+    public static final String TOKEN_EXPIRED = "601";
+
+    public static class Account {
+        public String userId;
+        public String userName;
+        public String password;
+        public String zone;
+        public String tel;
+        public String email;
+        public String nickName;
+        public String image = "";
+    }
+
+    public interface Channel {
+        boolean send(String text);
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong nextUserId = new AtomicLong(10001);
+    private final AtomicLong nextMessageId = new AtomicLong(1);
+    private final long tokenTtlMillis;
+    private final long codeTtlMillis;
+
+    final Map<String, Account> accountsById = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Long> codeExpiry = new HashMap<>();
+    private final Map<String, String> tokenUser = new HashMap<>();
+    private final Map<String, Long> tokenExpiry = new HashMap<>();
+    final Map<String, JSONObject> messages = new LinkedHashMap<>();
+    private final Map<String, List<String>> offline = new HashMap<>();
+    private final Map<String, Channel> online = new HashMap<>();
+
+    public Backend(long tokenTtlMillis, long codeTtlMillis) {
+        this.tokenTtlMillis = tokenTtlMillis;
+        this.codeTtlMillis = codeTtlMillis;
+    }
+
+    public static void log(String line) {
+        System.out.println("[standin] " + line);
+    }
+
+    public static JSONObject reply(String code, String message, Object data) throws Exception {
+        JSONObject ret = new JSONObject();
+        ret.put("code", code);
+        ret.put("message", message);
+        if (data != null) {
+            ret.put("data", data);
+        }
+        return ret;
+    }
+
+    public static JSONObject ok(Object data) throws Exception {
+        return reply(OK, "success", data == null ? new JSONObject() : data);
+    }
+
+    // ---- verification codes ----
+
+    private static String phoneKey(String zone, String tel) {
+        return (zone == null || zone.isEmpty() ? "86" : zone.replace("+", "")) + "-" + tel;
+    }
+
+    public synchronized String issueCode(String zone, String tel) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        String key = phoneKey(zone, tel);
+        codes.put(key, code);
+        codeExpiry.put(key, System.currentTimeMillis() + codeTtlMillis);
+        log("verification code for " + key + ": " + code);
+        return code;
+    }
+
+    /** The last code issued for the phone (what the SMS would have carried), or null. */
+    public synchronized String lastCode(String zone, String tel) {
+        return codes.get(phoneKey(zone, tel));
+    }
+
+    public synchronized boolean checkCode(String zone, String tel, String code) {
+        String key = phoneKey(zone, tel);
+        Long expiry = codeExpiry.get(key);
+        return code != null && code.equals(codes.get(key)) && expiry != null
+                && expiry > System.currentTimeMillis();
+    }
+
+    public synchronized void useCode(String zone, String tel) {
+        codes.remove(phoneKey(zone, tel));
+        codeExpiry.remove(phoneKey(zone, tel));
+    }
+
+    // ---- accounts ----
+
+    public synchronized Account findByName(String name) {
+        for (Account a : accountsById.values()) {
+            if (a.userName.equals(name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Account findByTel(String zone, String tel) {
+        for (Account a : accountsById.values()) {
+            if (phoneKey(a.zone, a.tel).equals(phoneKey(zone, tel))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Account find(String idOrName) {
+        Account a = accountsById.get(idOrName);
+        return a != null ? a : findByName(idOrName);
+    }
+
+    public synchronized Account createAccount(String userName, String password, String zone, String tel,
+                                              String email) {
+        Account a = new Account();
+        a.userId = String.valueOf(nextUserId.getAndIncrement());
+        a.userName = userName;
+        a.password = password;
+        a.zone = zone;
+        a.tel = tel;
+        a.email = email;
+        a.nickName = userName;
+        accountsById.put(a.userId, a);
+        log("registered " + userName + " as " + a.userId);
+        return a;
+    }
+
+    // ---- tokens ----
+
+    public synchronized String issueToken(Account a) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder("tk");
+        for (byte b : bytes) {
+            token.append(String.format("%02x", b));
+        }
+        tokenUser.put(token.toString(), a.userId);
+        tokenExpiry.put(token.toString(), System.currentTimeMillis() + tokenTtlMillis);
+        return token.toString();
+    }
+
+    /**
+     * The session that a request's "token" (or "user_info") names: null when the value is no
+     * token this backend issued, the account when it is valid.
+     * @throws TokenExpiredException when it was issued and has expired
+     */
+    public synchronized Account session(JSONObject params) throws TokenExpiredException {
+        for (String key : new String[]{"token", "user_info"}) {
+            String token = params.optString(key);
+            if (tokenUser.containsKey(token)) {
+                if (tokenExpiry.get(token) <= System.currentTimeMillis()) {
+                    throw new TokenExpiredException();
+                }
+                return accountsById.get(tokenUser.get(token));
+            }
+        }
+        return null;
+    }
+
+    public static class TokenExpiredException extends Exception {
+    }
+
+    // ---- messages and push ----
+
+    public synchronized JSONObject storeMessage(Account from, String recvId, String type, String msgType,
+                                                String content, String image, String realImage) throws Exception {
+        JSONObject m = new JSONObject();
+        String id = String.valueOf(nextMessageId.getAndIncrement());
+        m.put("id", id);
+        m.put("type", type);
+        m.put("msg_type", msgType);
+        m.put("user_id", from.userId);
+        m.put("recv_id", recvId);
+        m.put("user_name", from.userName);
+        m.put("nick_name", from.nickName);
+        m.put("head_image", from.image);
+        m.put("mark_name", "");
+        m.put("remark", "");
+        m.put("image", image);
+        m.put("real_image", realImage);
+        m.put("content", content);
+        m.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        messages.put(id, m);
+        return m;
+    }
+
+    /** Pushes a new-message notice to the receiver, or keeps the message on its offline list. */
+    public void deliver(JSONObject message) throws Exception {
+        String recvId = message.getString("recv_id");
+        JSONObject notice = new JSONObject();
+        notice.put("0x05", new org.json.JSONArray().put(message.getString("user_id")).put(message.getString("id")));
+        if (!push(recvId, notice.toString())) {
+            synchronized (this) {
+                List<String> list = offline.get(recvId);
+                if (list == null) {
+                    list = new ArrayList<>();
+                    offline.put(recvId, list);
+                }
+                list.add(message.getString("id"));
+            }
+            log("message " + message.getString("id") + " kept offline for " + recvId);
+        }
+    }
+
+    public synchronized List<JSONObject> takeOffline(String userId) {
+        List<JSONObject> out = new ArrayList<>();
+        List<String> ids = offline.remove(userId);
+        if (ids != null) {
+            for (String id : ids) {
+                out.add(messages.get(id));
+            }
+        }
+        return out;
+    }
+
+    public synchronized JSONObject message(String id) {
+        return messages.get(id);
+    }
+
+    public synchronized void online(String userId, Channel channel) {
+        online.put(userId, channel);
+        log(userId + " online");
+    }
+
+    public synchronized boolean isOnline(String userId) {
+        return online.containsKey(userId);
+    }
+
+    public synchronized void offline(Channel channel) {
+        online.values().remove(channel);
+    }
+
+    public boolean push(String userId, String text) {
+        Channel channel;
+        synchronized (this) {
+            channel = online.get(userId);
+        }
+        boolean sent = channel != null && channel.send(text);
+        if (sent) {
+            log("pushed to " + userId + ": " + text);
+        }
+        return sent;
+    }
+}

@@ -1,0 +1,64 @@
+package com.syvevel.standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in backend: chat messages between two users. A sent message is stored, announced to an
+ * online receiver through the push channel ({"0x05": [sender, message id]}) or kept on the
+ * receiver's offline list, and fetched by id or as the offline list.
+ */
+public class MessageActions implements ActionGroup {
+
+    @Override
+    public void register(Map<String, Action> actions) {
+        actions.put("send_message", MessageActions::send);
+        actions.put("get_message", MessageActions::fetch);
+        actions.put("get_lost_message", MessageActions::fetch);
+        actions.put("get_unread_message_id_list", MessageActions::offline);
+    }
+
+    /**
+     * user_id: the sender (id or name), recv_id: the receiver, content (encrypted by the app), msg_type,
+     * type (1: one to one), image, real_image.
+     */
+    static JSONObject send(JSONObject p, Backend b) throws Exception {
+        Backend.Account from = b.session(p);
+        if (from == null) {
+            from = b.find(p.optString("user_id"));
+        }
+        Backend.Account to = b.find(p.optString("recv_id"));
+        if (from == null || to == null) {
+            return Backend.reply("405", "用户不存在", null);
+        }
+        JSONObject m = b.storeMessage(from, to.userId, p.optString("type", "1"), p.optString("msg_type", "1"),
+                p.optString("content"), p.optString("image"), p.optString("real_image"));
+        b.deliver(m);
+        return Backend.ok(new JSONObject().put("id", m.getString("id")).put("create_time", m.getString("create_time")));
+    }
+
+    static JSONObject fetch(JSONObject p, Backend b) throws Exception {
+        b.session(p);
+        JSONObject m = b.message(p.optString("message_id"));
+        if (m == null) {
+            return Backend.reply(Backend.NO_DATA, "暂无数据", null);
+        }
+        return Backend.ok(m);
+    }
+
+    static JSONObject offline(JSONObject p, Backend b) throws Exception {
+        b.session(p);
+        Backend.Account a = b.find(p.optString("user_id"));
+        if (a == null) {
+            a = b.find(p.optString("user_info"));
+        }
+        List<JSONObject> list = a == null ? null : b.takeOffline(a.userId);
+        if (list == null || list.isEmpty()) {
+            return Backend.reply(Backend.NO_DATA, "暂无数据", null);
+        }
+        return Backend.ok(new JSONObject().put("unread_msg_list", new JSONArray(list)));
+    }
+}
