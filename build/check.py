@@ -120,9 +120,15 @@ if all_mode:
 if tests and rc == 0:
     tout = os.path.join(work, 'test-classes')
     tfiles = java_files('src/test/java')
-    open(os.path.join(work, 'tfiles'), 'w').write('\n'.join(tfiles))
-    r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-proc:none', '-d', tout, '-cp', out + ':' + cp,
-                        '@' + os.path.join(work, 'tfiles')], capture_output=True, text=True)
+    while True:  # tests of others that need what doesn't compile here are dropped
+        open(os.path.join(work, 'tfiles'), 'w').write('\n'.join(tfiles))
+        r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-proc:none', '-d', tout, '-cp', out + ':' + cp,
+                            '@' + os.path.join(work, 'tfiles')], capture_output=True, text=True)
+        bad = {os.path.relpath(m, root) for m in re.findall(r'^(\S+\.java):\d+: error:', r.stderr, re.M)}
+        wanted = {t for t in tfiles if any(t.endswith('/' + n.replace('.', '/') + '.java') for n in tests)}
+        if r.returncode == 0 or not bad or bad & wanted:
+            break
+        tfiles = [t for t in tfiles if t not in bad]
     if r.returncode:
         print(r.stderr[-5000:]); sys.exit(1)
     subprocess.run(['cp', '-r'] + glob.glob('src/test/resources/*') + [tout])

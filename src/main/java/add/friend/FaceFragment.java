@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.syvevel.adapter.FaceCollectAdapter;
 import com.syvevel.im.R;
+import com.syvevel.im.bean.StatusInfo;
 
 import java.util.ArrayList;
 
@@ -33,8 +34,12 @@ public class FaceFragment extends Fragment {
     private ArrayList<String> items = new ArrayList<>();
     private int category;
 
-    public void setItems(ArrayList<String> items) {
-        this.items = items;
+    /** The emoji images: their paths, or the pack's StatusInfo entries holding a path each. */
+    public void setItems(ArrayList<?> items) {
+        this.items = new ArrayList<>();
+        for (Object item : items) {
+            this.items.add(item instanceof StatusInfo ? ((StatusInfo) item).getMessage() : String.valueOf(item));
+        }
     }
 
     /** The index of this page in its pack. */

@@ -547,7 +547,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 	}
 
 	@Override
-	public void showExtraUrlSuccess(String data) {
+	public void onExtractUrlSuccess(String data) {
 
 		try {
 			Log.e(TAG, "showExtraUrlSuccess message=" + data);
@@ -581,7 +581,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 	}
 
 	@Override
-	public void showExtraUrlError(String data) {
+	public void onExtractUrlError(String data) {
 		try {
 			Log.e(TAG, "showExtraUrlError message=" + JsonHelper.getString2(data, "message"));
 

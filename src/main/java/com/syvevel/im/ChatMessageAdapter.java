@@ -2507,7 +2507,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
     }
 
     @Override
-    public void onAddCollectionSuccess(String result) {
+    public void onSuccess(String result) {
         try {
             // The toast shows the "message" field of the JSON response. Any exception here,
             // including one from dismissing the dialog, is swallowed.
@@ -2518,7 +2518,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
     }
 
     @Override
-    public void onAddCollectionFailure(String result) {
+    public void onError(String result) {
         try {
             Toast.makeText(context, JsonHelper.getString(result, "message"), Toast.LENGTH_SHORT).show();
             dialog.dismiss();

@@ -154,13 +154,11 @@ import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 import com.syvevel.im.MyFragmentPagerAdapter;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
-import com.syvevel.im.Presenter.Im.message.MessageUtils;
 import android.util.TypedValue;
 import com.bumptech.glide.Glide;
 import com.log.Logger;
 import com.syvevel.im.bean.FaceDownloadInfo;
 import com.syvevel.im.bean.UserEmoji;
-import com.syvevel.im.dao.im.message.MessageDaoFactory;
 import com.syvevel.im.server.BinderPool;
 import com.syvevel.request.EmojiListFetcher;
 import android.os.Process;
@@ -440,7 +438,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                     @Override
                                     public void run() {
                                         try {
-                                            activityRef.get().binder.fetchMessages(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId, "1",
+                                            activityRef.get().binder.getLineMsg(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId, "1",
                                                                                             YjbApplication.getInstance().getSpUtil().getUserId(),
                                                                                             YjbApplication.getInstance().getSpUtil().getTokenOrDefault(),
                                                                                             "api/message.php", true, messageId);
@@ -481,7 +479,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                             // This differs from the call in the matching-friend
                                             // branch only by the trailing true argument. Keep the
                                             // two calls in step when the parameter list changes.
-                                            activityRef.get().binder.fetchMessages(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId, "1",
+                                            activityRef.get().binder.getLineMsgWithFlag(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId, "1",
                                                                                             YjbApplication.getInstance().getSpUtil().getUserId(),
                                                                                             YjbApplication.getInstance().getSpUtil().getTokenOrDefault(),
                                                                                             "api/message.php", true, messageId, true);
@@ -523,7 +521,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                     @Override
                                     public void run() {
                                         try {
-                                            activityRef.get().binder.fetchMessages(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId2, "1",
+                                            activityRef.get().binder.getLineMsg(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId2, "1",
                                                                                             YjbApplication.getInstance().getSpUtil().getUserId(),
                                                                                             YjbApplication.getInstance().getSpUtil().getTokenOrDefault(),
                                                                                             "api/message.php", true, messageId2);
@@ -556,7 +554,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                     @Override
                                     public void run() {
                                         try {
-                                            activityRef.get().binder.fetchMessages(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId2, "1",
+                                            activityRef.get().binder.getLineMsgWithFlag(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), recvId2, "1",
                                                                                             YjbApplication.getInstance().getSpUtil().getUserId(),
                                                                                             YjbApplication.getInstance().getSpUtil().getTokenOrDefault(),
                                                                                             "api/message.php", true, messageId2, true);
@@ -622,7 +620,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 			// The DAO is created lazily for the current user id. The same check is repeated in
 			// every path that reads emojis, because any of them may run first.
 			if (YjbApplication.messageDao == null) {
-				YjbApplication.messageDao = MessageDaoFactory.create(YjbApplication.getInstance(),
+				YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),
 						YjbApplication.getInstance().getSpUtil().getUserId());
 			}
 			ArrayList<FaceDownloadInfo> list = YjbApplication.messageDao.getFaceDownloadInfos();
@@ -830,7 +828,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 				@Override
 				public void onEmojiList(ArrayList<UserEmoji> result) {
 					if (YjbApplication.messageDao == null) {
-						YjbApplication.messageDao = MessageDaoFactory.create(YjbApplication.getInstance(),
+						YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),
 								YjbApplication.getInstance().getSpUtil().getUserId());
 					}
 					// The server result is not read. The list is always the fixed leading entry
@@ -943,7 +941,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 				@Override
 				public void onError(String error) {
 					if (YjbApplication.messageDao == null) {
-						YjbApplication.messageDao = MessageDaoFactory.create(YjbApplication.getInstance(),
+						YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),
 								YjbApplication.getInstance().getSpUtil().getUserId());
 					}
 					// Fallback with no fixed entry. If nothing is collected or the DAO returns
@@ -2726,7 +2724,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
             paths.add(path2);
 
             UploadOneImagePresenterWithListener uploadOneImageRequest = new UploadOneImagePresenterWithListener(null, paths, userInfo.getUserId(), "Android", "http://im-server.example/api/upload_image.php");
-            uploadOneImageRequest.setResultListener(new UploadOneImagePresenterWithListener.UploadOneImageResultListener() {
+            uploadOneImageRequest.setListener(new UploadOneImagePresenterWithListener.UploadOneImageResultListener() {
                 @Override
                 public void onSuccess(ArrayList<String> uploadUrls) {
                     try {
@@ -3385,7 +3383,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                     if (YjbApplication.getInstance().mDrafts.containsKey(mFriendId)) {
                         draftInfo = new DraftInfo();
                         draftInfo.content = mSendText;
-                        draftInfo.friendId = mFriendId;
+                        draftInfo.title = mFriendId;
                         // An existing draft keeps its original time, and only the content is
                         // replaced. A new draft is stamped with the current time.
                         draftInfo.time = YjbApplication.getInstance().mDrafts.get(mFriendId).time;
@@ -3396,7 +3394,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                     } else {
                         draftInfo = new DraftInfo();
                         draftInfo.content = mSendText;
-                        draftInfo.friendId = mFriendId;
+                        draftInfo.title = mFriendId;
                         draftInfo.time = String.valueOf(System.currentTimeMillis());
                         YjbApplication.getInstance().mDrafts.put(mFriendId, draftInfo);
                         oldTime = null;

@@ -96,6 +96,7 @@ import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.module.draft.DraftInfo;
 import com.syvevel.im.utils.EmojiManager;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import com.syvevel.im.Presenter.Im.recent.MsgHandlerUtils;
 import com.syvevel.im.utils.ThreadPoolUtils;
 import com.syvevel.unread.UnReadMsgGroupDispatcher;
@@ -144,7 +145,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import com.syvevel.im.MyFragmentPagerAdapter;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
-import com.syvevel.im.Presenter.Im.utils.GroupMsgUtils;
 import android.os.IBinder;
 import com.syvevel.im.Presenter.GetOrderByGroupPresenter;
 import com.syvevel.im.Presenter.view.BindCallback;
@@ -1519,7 +1519,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                 messages.add(message);
                 // A new adapter is set and the list jumps to the last row, so the message appears
                 // in its sending state straight away.
-                chatAdapter = new ChatAdapter(ChattingActivity2.this, messages);
+                chatAdapter = new ChatMessageAdapter(ChattingActivity2.this, messages);
                 messageList.setAdapter(chatAdapter);
                 messageList.setSelection(messages.size() - 1);
                 // Order matters: the video goes at index 0 and the thumbnail at index 1. onSuccess
@@ -1584,7 +1584,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                 final ChatMessage message = buildMessage("2", null, friendInfo.thumbPath, path, null, null);
                 message.setPicMsgSend(true);
                 messages.add(message);
-                chatAdapter = new ChatAdapter(ChattingActivity2.this, messages);
+                chatAdapter = new ChatMessageAdapter(ChattingActivity2.this, messages);
                 messageList.setAdapter(chatAdapter);
                 messageList.setSelection(messages.size() - 1);
 
@@ -1899,7 +1899,7 @@ public class ChattingActivity2 extends FragmentActivity implements
             Logger.log("ChattingActivity2", "8**************压缩前的地址fileLocalPath--------" + fileLocalPath);
             Logger.log("ChattingActivity2",
                     "\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5\uffe5压缩后原文件大小="
-                    + String.valueOf(FileSizeUtils.getFileOrFilesSize(imagePath, 3)));
+                    + String.valueOf(FileSizeUtils.getSizeIn(imagePath, 3)));
             // The list row shows thumbPath as its image and keeps fileLocalPath as its url.
             final ChatMessage message = buildMessage("2", null, thumbPath, fileLocalPath, null, null);
             message.setPicMsgSend(true);
@@ -1914,7 +1914,7 @@ public class ChattingActivity2 extends FragmentActivity implements
             listPath.add(thumbPath);
             UploadOneImagePresenterWithListener uploadTask = new UploadOneImagePresenterWithListener(null, listPath,
                     userPrefs.getUserId(), "Android", "http://api.example/api/upload_image.php");
-            uploadTask.setUploadListener(new UploadOneImagePresenterWithListener.UploadImageListener() {
+            uploadTask.setListener(new UploadOneImagePresenterWithListener.UploadOneImageResultListener() {
                 @Override
                 public void onSuccess(ArrayList<String> paths) {
                     try {
@@ -1992,7 +1992,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                     }
                 }
             });
-            uploadTask.upload();
+            uploadTask.uploadOneImage();
         } catch (Exception e) {
             Logger.log("ChattingActivity2", "保存图片异常--->" + e.toString());
         }
@@ -2449,7 +2449,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                             }else{
                                 size2 = arrayList1.size()/8;
                             }
-                            List<Fragment> list = new ArrayList<>();
+                            ArrayList<Fragment> list = new ArrayList<>();
                             // 每页8个表情，每页对应一个指示点
                             for (int i = 0; i < size2; i++) {
                                 ImageView dotView = new ImageView(ChattingActivity2.this);
@@ -2590,7 +2590,7 @@ public class ChattingActivity2 extends FragmentActivity implements
             // fails the call with a RemoteException.
             if (chatService != null && chatService.asBinder().isBinderAlive()) {
                 try {
-                    chatService.unregisterListener(serviceCallback);
+                    chatService.unregisterCallback(serviceCallback);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -2651,12 +2651,12 @@ public class ChattingActivity2 extends FragmentActivity implements
                         YjbApplication.getInstance().mDrafts.put(chatUserId, draftInfo);
                         preTime = draftInfo.time;
                         YjbApplication.getInstance().mDrafts.remove(chatUserId);
-                        draftInfo.chatId = chatUserId;
+                        draftInfo.title = chatUserId;
                         YjbApplication.getInstance().mDrafts.put(chatUserId, draftInfo);
                     } else {
                         DraftInfo draftInfo = new DraftInfo();
                         draftInfo.content = msg;
-                        draftInfo.chatId = chatUserId;
+                        draftInfo.title = chatUserId;
                         draftInfo.time = String.valueOf(System.currentTimeMillis());
                         YjbApplication.getInstance().mDrafts.put(chatUserId, draftInfo);
                     }
@@ -4756,7 +4756,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                             () -> {
                                                 try {
 
-                                                    activityRef.get().chatService.requestMessages(YjbApplication.getInstance().getSpUtil().getUserId(),
+                                                    activityRef.get().chatService.getLineMsg(YjbApplication.getInstance().getSpUtil().getUserId(),
                                                             userId, "2", YjbApplication.getInstance().getSpUtil().getToken(),
                                                             YjbApplication.getInstance().getSpUtil().getDeviceType(), "api/message.php", true, msg_id);
                                                 } catch (RemoteException e) {
@@ -4796,7 +4796,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     ThreadPoolUtils.submitQuietly(
                                             () -> {
                                                 try {
-                                                    activityRef.get().chatService.requestMessages(YjbApplication.getInstance().getSpUtil().getUserId(),
+                                                    activityRef.get().chatService.getLineMsgWithFlag(YjbApplication.getInstance().getSpUtil().getUserId(),
                                                             userId, "2", YjbApplication.getInstance().getSpUtil().getToken(),
                                                             YjbApplication.getInstance().getSpUtil().getDeviceType(), "api/message.php", true, msg_id, true);
                                                 } catch (RemoteException e) {
@@ -4847,7 +4847,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                             () -> {
                                                 try {
 
-                                                    activityRef.get().chatService.requestMessages(YjbApplication.getInstance().getSpUtil().getUserId(),
+                                                    activityRef.get().chatService.getLineMsg(YjbApplication.getInstance().getSpUtil().getUserId(),
                                                             groupId, "2", YjbApplication.getInstance().getSpUtil().getToken(),
                                                             YjbApplication.getInstance().getSpUtil().getDeviceType(), "api/message.php", true, messageId);
                                                 } catch (RemoteException e) {
@@ -4884,7 +4884,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     ThreadPoolUtils.submitQuietly(
                                             () -> {
                                                 try {
-                                                    activityRef.get().chatService.requestMessages(YjbApplication.getInstance().getSpUtil().getUserId(),
+                                                    activityRef.get().chatService.getLineMsgWithFlag(YjbApplication.getInstance().getSpUtil().getUserId(),
                                                             groupId, "2", YjbApplication.getInstance().getSpUtil().getToken(),
                                                             YjbApplication.getInstance().getSpUtil().getDeviceType(), "api/message.php", true, messageId, true);
                                                 } catch (RemoteException e) {

@@ -24,9 +24,9 @@ import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.listener.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.ImPushHandler;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.listener.RejectCallback;
+import com.syvevel.im.Presenter.view.RejectCallback;
 import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
 import com.syvevel.im.module.wallet.cashvalue.MyAccountActivity;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -187,7 +187,7 @@ public class MyWalletActivity extends Activity implements ImPushHandler, RejectC
     }
 
     @Override
-    public void onSuccess(final String json) {
+    public void onRejectSuccess(final String json) {
 
         try {
 
@@ -196,7 +196,7 @@ public class MyWalletActivity extends Activity implements ImPushHandler, RejectC
             String moneys = JsonHelper.getString2(JsonHelper.getString2(json, "data"), "money");
             moneyValue = NumberFormatUtil.formatTwoDecimals(moneys);
             moneyText.setText(moneyValue);
-            // Cached per user identifier; the offline path and onError show this value.
+            // Cached per user identifier; the offline path and onRejectError show this value.
             YjbApplication.getInstance().getSpUtil().setMoneyFor(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), moneyValue);
         } catch (Exception e) {
             Logger.log(logTag, e.toString());
@@ -214,7 +214,7 @@ public class MyWalletActivity extends Activity implements ImPushHandler, RejectC
     }
 
     @Override
-    public void onError(String msg) {
+    public void onRejectError(String msg) {
         try {
             moneyText.setText(YjbApplication.getInstance().getSpUtil().getMoneyFor(YjbApplication.getInstance().getSpUtil().getUserIdentifier()));
             // "sendError" marks a request that failed to send; any other message is parsed as a

@@ -147,14 +147,14 @@ public class CardMessageLoader {
     class CardTask extends AsyncTask<Void,Void, String>{
 
         @Override
-        protected String doRequest(Void... params) {
+        protected String doInBackground(Void... params) {
             return buildRequest(userId,recvId,userInfo,extra,url,messageId);
 
         }
 
         @Override
-        protected void handleResponse(String jsonString) {
-            super.handleResponse(jsonString);
+        protected void onPostExecute(String jsonString) {
+            super.onPostExecute(jsonString);
             retryCount++;
             if(!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")){
 
@@ -210,13 +210,13 @@ public class CardMessageLoader {
     /** 服务器返回500时，通过推送接口重新获取丢失的名片消息. */
     class LostCardTask extends AsyncTask<Void, Void, String> {
 
-        @Override protected String doRequest(Void... params) {
+        @Override protected String doInBackground(Void... params) {
             return pushClient.getLostCardMessage(userId, recvId, userInfo, extra,
                     url, messageId);
         }
 
-        @Override protected void handleResponse(String jsonString) {
-            super.handleResponse(jsonString);
+        @Override protected void onPostExecute(String jsonString) {
+            super.onPostExecute(jsonString);
 
             String action = JsonHelper.getString2(jsonString, "action");
 

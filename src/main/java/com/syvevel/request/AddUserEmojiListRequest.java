@@ -41,11 +41,11 @@ public class AddUserEmojiListRequest {
     /**
      * Replaces the previous callback, so only one of each kind is kept.
      */
-    public void addSuccessCallback(AddUserEmojiListSuccessCallback callback) {
+    public void setSuccessCallback(AddUserEmojiListSuccessCallback callback) {
         this.successCallback = callback;
     }
 
-    public void addErrorCallback(AddUserEmojiListErrorCallback callback) {
+    public void setErrorCallback(AddUserEmojiListErrorCallback callback) {
         this.errorCallback = callback;
     }
 
@@ -68,7 +68,7 @@ public class AddUserEmojiListRequest {
         task.execute();
     }
 
-    public void cancelRequest() {
+    public void cancel() {
         if (task != null)
             task.cancel(true);
     }

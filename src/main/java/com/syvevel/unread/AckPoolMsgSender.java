@@ -67,7 +67,7 @@ public class AckPoolMsgSender {
         ackTask = new AckUnReadMsgCallable(userId, msgIds, userInfo, phoneInfo, signKey);
         // The reply is read straight away, so the outcome is handled on the calling thread before
         // sendAckRequest returns.
-        String jsonString = ThreadPoolUtils.runForBoolean(ackTask);
+        String jsonString = ThreadPoolUtils.fetchString(ackTask);
         Log.e(logTag, "自定义线程池返回的数据---" + jsonString);
         // A null or empty reply skips everything: no count, no resend and no listener call.
         if (!TextUtils.isEmpty(jsonString)) {

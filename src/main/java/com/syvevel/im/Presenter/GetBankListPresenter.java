@@ -2,7 +2,6 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.BankListCallback;
 import com.syvevel.im.Presenter.view.CancelCallback;
 
 /**
@@ -10,13 +9,13 @@ import com.syvevel.im.Presenter.view.CancelCallback;
  */
 public class GetBankListPresenter {
     private CancelCallback view;
-    private BankListCallback request;
+    private com.syvevel.im.Presenter.callback.CancelCallback request;
     private String tag = "GetBankListPresenter";
 
     public GetBankListPresenter(CancelCallback view, String account_id, String debt_id, String order_no) {
         this.view = view;
 
-        this.request = new com.syvevel.im.Presenter.callback.request.GetBankListPresenter(account_id, debt_id, order_no);
+        this.request = new com.syvevel.im.Presenter.request.GetBankListPresenter(account_id, debt_id, order_no);
     }
 
     public void execute() {
@@ -25,7 +24,7 @@ public class GetBankListPresenter {
             // a cast to the concrete request class.
             request.onDone();
 
-            ((com.syvevel.im.Presenter.callback.request.GetBankListPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.callback.request.GetBankListPresenter.GetBankListSuccessListener() {
+            ((com.syvevel.im.Presenter.request.GetBankListPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.GetBankListPresenter.GetBankListSuccessListener() {
                 @Override
                 public void onSuccess(String jsondata) {
                     // An exception from the view is logged and swallowed, so it never reaches the
@@ -37,7 +36,7 @@ public class GetBankListPresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.callback.request.GetBankListPresenter) request).setErrorListener(new com.syvevel.im.Presenter.callback.request.GetBankListPresenter.GetBankListErrorListener() {
+            ((com.syvevel.im.Presenter.request.GetBankListPresenter) request).setErrorListener(new com.syvevel.im.Presenter.request.GetBankListPresenter.GetBankListErrorListener() {
                 @Override
                 public void onError(String error) {
                     try {

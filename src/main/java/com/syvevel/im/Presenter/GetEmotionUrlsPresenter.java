@@ -31,7 +31,7 @@ public class GetEmotionUrlsPresenter {
         viewRef = new WeakReference<StringListCallback>(view);
 
         // Both the request and the view are held weakly, so neither is kept alive here.
-        this.requestRef = new WeakReference<ConfirmCallback>(new com.syvevel.im.Presenter.callback.request.GetEmotionUrlsPresenter(url, url1, order, month));
+        this.requestRef = new WeakReference<ConfirmCallback>(new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter(url, url1, order, month));
     }
 
     public void execute() {
@@ -40,7 +40,7 @@ public class GetEmotionUrlsPresenter {
             if (requestRef != null && requestRef.get() != null){
                 requestRef.get().onDone();
 
-                ((com.syvevel.im.Presenter.callback.request.GetEmotionUrlsPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.callback.request.GetEmotionUrlsPresenter.GetEmotionUrlsSuccessListener() {
+                ((com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter.GetEmotionUrlsSuccessListener() {
                     @Override
                     public void onSuccess(String jsondata) {
                         try {
@@ -65,7 +65,7 @@ public class GetEmotionUrlsPresenter {
                     }
 
                 });
-                ((com.syvevel.im.Presenter.callback.request.GetEmotionUrlsPresenter) requestRef.get()).setErrorListener(new com.syvevel.im.Presenter.callback.request.GetEmotionUrlsPresenter.GetEmotionUrlsErrorListener() {
+                ((com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter) requestRef.get()).setErrorListener(new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter.GetEmotionUrlsErrorListener() {
                     @Override
                     public void onError(String error) {
                         try {

@@ -27,7 +27,7 @@ public class GetOrderByGroupPresenter {
         try {
             if (null != model && null != model.get()) {
                 model.get().onSuccess();//操作业务逻辑
-                ((GetOrderByGroupImpl) model.get()).setSuccessListener(new GetOrderByGroupImpl.OrderGroupSuccessListener() {
+                ((GetOrderByGroupImpl) model.get()).setSuccessCallback(new GetOrderByGroupImpl.OrderGroupSuccessListener() {
                     @Override
                     public void onSuccess(String response) {
                         try {
@@ -40,7 +40,7 @@ public class GetOrderByGroupPresenter {
                         }
                     }
                 });
-                ((GetOrderByGroupImpl) model.get()).setErrorListener(new GetOrderByGroupImpl.OrderGroupErrorListener() {
+                ((GetOrderByGroupImpl) model.get()).setErrorCallback(new GetOrderByGroupImpl.OrderGroupErrorListener() {
                     @Override
                     public void onError(String response) {
                         try {

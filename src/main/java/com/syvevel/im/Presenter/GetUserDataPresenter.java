@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.SaveCallback;
-import com.syvevel.im.Presenter.callback.request.UserDataPresenter;
+import com.syvevel.im.Presenter.request.UserDataPresenter;
 import com.syvevel.im.Presenter.view.RejectCallback;
 
 /**
@@ -32,7 +32,7 @@ public class GetUserDataPresenter {
                         // Logs the message field of the success body before it is forwarded.
                         com.log.Logger.log(TAG, "ISuccess------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
                         if (view != null) {
-                            view.onSuccess(response);
+                            view.onRejectSuccess(response);
                         }
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
@@ -51,7 +51,7 @@ public class GetUserDataPresenter {
                     try {
                         com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
                         if (view != null) {
-                            view.onError(response);
+                            view.onRejectError(response);
                         }
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());

@@ -79,12 +79,12 @@ public class WSConnectionServer extends Service implements BatchSendCallback {
     }
 
     @Override
-    public void onError(String msg) {
+    public void onSendError(String msg) {
 
     }
 
     @Override
-    public void onSuccess(String msg) {
+    public void onSendSuccess(String msg) {
 
     }
 }

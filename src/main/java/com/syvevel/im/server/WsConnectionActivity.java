@@ -46,12 +46,12 @@ public class WsConnectionActivity extends Activity implements BatchSendCallback 
     }
 
     @Override
-    public void onSuccess(String message) {
+    public void onSendSuccess(String message) {
 
     }
 
     @Override
-    public void onError(String message) {
+    public void onSendError(String message) {
 
     }
 

@@ -28,7 +28,7 @@ public class DelCollectionPresenter {
 				request.get().execute();
 				((com.syvevel.im.Presenter.Im.request.DelCollectionPresenter) request.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter.SuccessListener() {
 					@Override
-					public void onResult(String result) {
+					public void onSuccess(String result) {
 						try {
 							// A successful reply arriving after the view is collected is dropped
 							// without any log line.
@@ -43,7 +43,7 @@ public class DelCollectionPresenter {
 
 				((com.syvevel.im.Presenter.Im.request.DelCollectionPresenter) request.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter.ErrorListener() {
 					@Override
-					public void onResult(String result) {
+					public void onError(String result) {
 						try {
 							Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
 							if (view != null && view.get() != null) {

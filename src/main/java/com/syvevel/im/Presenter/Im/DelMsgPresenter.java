@@ -39,7 +39,7 @@ public class DelMsgPresenter {
             }
             ((com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter)model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter.SuccessListener() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                         Logger.log(tag,"onSuccess------------》回调获取数据" + result);
                         // Success hands over the raw result string. If the view has been
@@ -58,7 +58,7 @@ public class DelMsgPresenter {
 
             ((com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter)model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter.ErrorListener() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try{
                         // The log shows only the message field, while onDelMsgError receives the
                         // whole result string.

@@ -43,7 +43,7 @@ public class GetDynamicPresenter {
                         try{
                             // If the view has been collected, the result is dropped silently.
                             if (view != null && view.get() != null) {
-                                view.get().onSuccess(encryptData);
+                                view.get().showGetDynamicSuccess(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -59,7 +59,7 @@ public class GetDynamicPresenter {
                             // both share this try block.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(encryptData, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onError(encryptData);
+                                view.get().showGetDynamicError(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

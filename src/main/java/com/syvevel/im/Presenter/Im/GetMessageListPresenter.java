@@ -110,6 +110,13 @@ public class GetMessageListPresenter {
 		statusCallback = listener;
 	}
 	/**
+	 * Drops the request, so a later fetchMessages does nothing.
+	 */
+	public void cancel(){
+		requestRef = null;
+	}
+
+	/**
 	 * Every failure in here is only logged. The caller gets no return value and no error callback
 	 * for an exception thrown during setup.
 	 */

@@ -29,7 +29,7 @@ import com.syvevel.im.utils.ToastUtils2;
 /**
  * 功能描述：转账输入金额界面
  */
-public class PayMoneyAc extends Activity implements View.OnClickListener, PayPasswordDialog.Listener {
+public class PayMoneyAc extends Activity implements View.OnClickListener, PayPasswordDialog.OnSuccessListener {
 
     private static final String TAG = "PayMoneyAc";
     private TextView titleView;
@@ -227,12 +227,12 @@ public class PayMoneyAc extends Activity implements View.OnClickListener, PayPas
     }
 
     /**
-     * PayPasswordDialog.Listener callback. This is a two-step transfer: GiveMoneySender creates an
+     * PayPasswordDialog.OnSuccessListener callback. A two-step transfer: GiveMoneySender creates an
      * order, then GiveMoneyConfirmSender confirms it using the returned order id. The password
      * dialog is dismissed first so only the non-cancelable request dialog remains.
      */
     @Override
-    public void sendTransfer() {
+    public void onSuccess() {
         if (confirmDialog != null) {
             confirmDialog.dismiss();
             confirmDialog = null;

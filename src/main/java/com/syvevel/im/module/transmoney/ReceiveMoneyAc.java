@@ -196,7 +196,7 @@ public class ReceiveMoneyAc extends Activity implements View.OnClickListener, Pa
                         }
                         // Amount is the trimmed field text and the title reads "向" + userName +
                         // "转账". The dialog cannot be cancelled, so it closes through its own
-                        // controls or onTransferConfirmed.
+                        // controls or onSuccess.
                         transferDialog = new PayPasswordDialog(ReceiveMoneyAc.this, moneyEdit.getText().toString().trim(), "向" + userName + "转账", loadingDialog);
                         transferDialog.setListener(ReceiveMoneyAc.this);
                         transferDialog.setCancelable(false);
@@ -248,7 +248,7 @@ public class ReceiveMoneyAc extends Activity implements View.OnClickListener, Pa
     }
 
     @Override
-    public void onTransferConfirmed() {
+    public void onSuccess() {
         // Called once the pay password dialog succeeds. That dialog is closed first, then a
         // non-cancellable sending dialog is shown if online, and the request is sent either way.
         if (transferDialog != null) {

@@ -223,7 +223,7 @@ public class TransMoneyAc extends Activity implements View.OnClickListener, PayP
                         transDialog.setListener(this);
 
                         // Not cancelable, so the dialog closes only through its own actions or
-                        // onTransferConfirm.
+                        // onSuccess.
                         transDialog.setCancelable(false);
 
                         transDialog.show();
@@ -280,7 +280,7 @@ public class TransMoneyAc extends Activity implements View.OnClickListener, PayP
     }
 
     @Override
-    public void onTransferConfirm() {
+    public void onSuccess() {
 
         if (transDialog != null) {
             transDialog.dismiss();
@@ -363,7 +363,7 @@ public class TransMoneyAc extends Activity implements View.OnClickListener, PayP
     protected void onDestroy() {
         super.onDestroy();
 
-        // sender is non-null only between onTransferConfirm and one of its callbacks, so a
+        // sender is non-null only between onSuccess and one of its callbacks, so a
         // transfer still in flight is cancelled here.
         if (loadingDialog != null) {
             loadingDialog.dismiss();

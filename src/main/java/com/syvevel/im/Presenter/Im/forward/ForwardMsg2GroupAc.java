@@ -700,7 +700,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
             // One request carries all target ids, with the link as content. The per-group messages
             // built above only record the outcome.
             messageSendTask = new SendMutilMsgPresenter(ForwardMsg2GroupAc.this, spUtil.getUserIdentifier(), targetIds, 2, url, "", "", "1", "", "", spUtil.getUserId(), "Android", "api/message.php");
-            messageSendTask.send();
+            messageSendTask.start();
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
         }
@@ -950,7 +950,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
             // This uses a separate presenter and task field from the link batch, so each can be
             // cancelled on its own.
             noteShareTask = new SendMutilMsgVariantPresenter(ForwardMsg2GroupAc.this, spUtil.getUserIdentifier(), noteTargetIds, 2, noteStr, "", "", "1", "", "", spUtil.getUserId(), "Android", "api/message.php");
-            noteShareTask.send();
+            noteShareTask.start();
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
         }

@@ -168,7 +168,7 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
                 adapter = new GroupRecentInfoAdapter(this, friendList);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(adapter);
-                adapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.e(TAG,"position==" + position);

@@ -157,7 +157,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
                 mAdapter = new GroupRecentInfoAdapter(this, mRecentList);
                 mRecentInfoView.setLayoutManager(new LinearLayoutManager(this));
                 mRecentInfoView.setAdapter(mAdapter);
-                mAdapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                mAdapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
 
                     @Override
                     public void onItemClick(int position) {
@@ -172,14 +172,14 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
                             title = !TextUtils.isEmpty(mRecentList.get(position).getName()) ? mRecentList.get(position).getName() : "";
 
                             ShareItemDialog shareDialog = new ShareItemDialog(ForwardPictureSelectGroupInfoActivity.this, 1, !TextUtils.isEmpty(mContent), mUrl, title, mContent);
-                            shareDialog.setOnSendListener(new ShareItemDialog.OnSendListener() {
+                            shareDialog.setSendListener(new ShareItemDialog.OnSendListener() {
 
                                 @Override
                                 public void onSend(ShareItemDialog dialog, String content) {
                                     sendPicture(1, content, dialog);
                                 }
                             });
-                            shareDialog.setOnGroupSelectListener(new ShareItemDialog.OnGroupSelectListener() {
+                            shareDialog.setGroupListener(new ShareItemDialog.OnGroupSelectListener() {
 
                                 @Override
                                 public void onGroupSelect(ShareItemDialog dialog) {
@@ -198,14 +198,14 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
                                 title = !TextUtils.isEmpty(mRecentList.get(position).getGroupName()) ? mRecentList.get(position).getGroupName() : "星聊群聊";
                             }
                             ShareItemDialog shareDialog = new ShareItemDialog(ForwardPictureSelectGroupInfoActivity.this, 1, !TextUtils.isEmpty(mContent), mUrl, title, mContent);
-                            shareDialog.setOnSendListener(new ShareItemDialog.OnSendListener() {
+                            shareDialog.setSendListener(new ShareItemDialog.OnSendListener() {
 
                                 @Override
                                 public void onSend(ShareItemDialog dialog, String content) {
                                     sendPicture(2, content, dialog);
                                 }
                             });
-                            shareDialog.setOnGroupSelectListener(new ShareItemDialog.OnGroupSelectListener() {
+                            shareDialog.setGroupListener(new ShareItemDialog.OnGroupSelectListener() {
 
                                 @Override
                                 public void onGroupSelect(ShareItemDialog dialog) {

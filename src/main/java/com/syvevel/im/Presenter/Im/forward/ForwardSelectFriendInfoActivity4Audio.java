@@ -101,7 +101,7 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
                 YjbApplication.getInstance().getSpUtil().getUserId(),
                 YjbApplication.getInstance().getSpUtil().getAccount(),
                 "Android", "api/message.php");
-        presenter.loadRecentFriends();
+        presenter.fetch();
 
         Intent intent = getIntent();
         filename = intent.getStringExtra("filename");
@@ -148,7 +148,7 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
                 adapter = new GroupRecentInfoAdapter(this, friendList);
                 recentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recentRecyclerView.setAdapter(adapter);
-                adapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.e(TAG, "position==" + position);

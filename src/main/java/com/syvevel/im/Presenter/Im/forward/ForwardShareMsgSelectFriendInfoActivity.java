@@ -147,7 +147,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                 adapter = new GroupRecentInfoAdapter(this, recentList);
                 recentInfoList.setLayoutManager(new LinearLayoutManager(this));
                 recentInfoList.setAdapter(adapter);
-                adapter.setListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.e(TAG, "position==" + position);
@@ -173,7 +173,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                             shareItemDialog.setGroupListener(new ShareItemDialog
                                     .OnGroupSelectListener() {
                                 @Override
-                                public void onCancel(ShareItemDialog dialog) {
+                                public void onGroupSelect(ShareItemDialog dialog) {
                                     dialog.dismiss();
                                 }
                             });
@@ -205,7 +205,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                             shareItemDialog.setGroupListener(new ShareItemDialog
                                     .OnGroupSelectListener() {
                                 @Override
-                                public void onCancel(ShareItemDialog dialog) {
+                                public void onGroupSelect(ShareItemDialog dialog) {
                                     dialog.dismiss();
                                 }
                             });

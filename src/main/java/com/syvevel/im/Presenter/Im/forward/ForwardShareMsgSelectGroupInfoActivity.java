@@ -90,7 +90,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 		//请求网络
 		presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication
 				.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
-		presenter.request();
+		presenter.fetch();
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
 		content = intent.getStringExtra("content");
@@ -100,7 +100,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 	protected void onDestroy() {
 		super.onDestroy();
 		if (extractPresenter != null) {
-			extractPresenter.destroy();
+			extractPresenter.cancel();
 			extractPresenter = null;
 		}
 	}
@@ -416,7 +416,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 		extractPresenter = new ExtractUrlPresenter(this, url, YjbApplication.getInstance().getSpUtil().getUserId(), "Android",
 				"api/message.php");
 
-		extractPresenter.start();
+		extractPresenter.extractUrl();
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class ForwardTextMsgSelectFriendInfoActivity extends AppCompatActivity im
                 adapter = new GroupRecentInfoAdapter(this, recentInfos);
                 recentList.setLayoutManager(new LinearLayoutManager(this));
                 recentList.setAdapter(adapter);
-                adapter.setOnGroupItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
+                adapter.setOnItemClickListener(new GroupRecentInfoAdapter.OnGroupItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         LogUtils.e(TAG, "position==" + position);

@@ -93,7 +93,7 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 		prefsUtil = YjbApplication.getInstance().getSpUtil();
 		// Results come back through onRecentListLoaded or onError of RecentListView.
 		presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getUserName(), "Android", "api/message.php");
-		presenter.loadData();
+		presenter.fetch();
 
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
@@ -147,7 +147,7 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 							});
 							dialog1.setGroupListener(new TextShareDialog.OnGroupSelectListener() {
 								@Override
-								public void onSelect(TextShareDialog dialog11) {
+								public void onGroupSelect(TextShareDialog dialog11) {
 									dialog11.dismiss();
 								}
 							});
@@ -177,7 +177,7 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 							});
 							dialog2.setGroupListener(new TextShareDialog.OnGroupSelectListener() {
 								@Override
-								public void onSelect(TextShareDialog dialog21) {
+								public void onGroupSelect(TextShareDialog dialog21) {
 									dialog21.dismiss();
 								}
 							});

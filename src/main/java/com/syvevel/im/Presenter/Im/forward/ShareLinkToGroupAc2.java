@@ -24,7 +24,7 @@ import com.syvevel.im.Presenter.Im.view.ChatView;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
 import com.syvevel.im.Presenter.Im.GroupListPresenter;
 import com.syvevel.im.Presenter.Im.SendMsgPresenter;
-import com.syvevel.im.Presenter.Im.callback.ShareCallback;
+import com.syvevel.im.Presenter.Im.view.ShareCallback;
 import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -722,7 +722,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 					 shareGroupIds,
 					2, content, image, "", "7", title, url,
 					 spUtil.getUserId(), "Android", "api/message.php");
-			 shareSender.send();
+			 shareSender.start();
 
 			// The extraction request is finished, so the reference is dropped.
 			if (sendRequest != null) {
@@ -1151,7 +1151,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 					linkGroupIds,
 					2, content, "", "", "1", "", "",
 					spUtil.getUserId(), "Android", "api/message.php");
-			linkSender.send();
+			linkSender.start();
 		} catch (Exception e) {
 			Logger.log(tag, e.toString());
 		}

@@ -403,7 +403,7 @@ public class MsgHandlerUtils implements MessageListener {
                 ShareLinkDialog dialog = new ShareLinkDialog(softcontext.get(),channel, !msg.isMsgSendStatus());
                 dialog.setCopyListener(new ShareLinkDialog.CopyListener() {
                     @Override
-                    public void onCopy(ShareLinkDialog dialog) {
+                    public void onSelected(ShareLinkDialog dialog) {
                         Logger.log(logTag, "复制消息");
                         ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
                         cmb.setText(msg.getMessage());
@@ -414,7 +414,7 @@ public class MsgHandlerUtils implements MessageListener {
                 });
                 dialog.setSendListener(new ShareLinkDialog.SendListener() {
                     @Override
-                    public void onSend(ShareLinkDialog dialog) {
+                    public void onSelected(ShareLinkDialog dialog) {
                         Logger.log(logTag, "转发消息");
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
@@ -451,7 +451,7 @@ public class MsgHandlerUtils implements MessageListener {
                 });
                 dialog.setCollectListener(new ShareLinkDialog.CollectListener() {
                     @Override
-                    public void onCollect(ShareLinkDialog dialog) {
+                    public void onSelected(ShareLinkDialog dialog) {
                         Logger.log(logTag, "收藏消息");
                         //收藏文字消息
                         if (channel==1){
@@ -504,7 +504,7 @@ public class MsgHandlerUtils implements MessageListener {
                 });
                 dialog.setRevokeListener(new ShareLinkDialog.RevokeListener() {
                     @Override
-                    public void onRevoke(ShareLinkDialog dialog) {
+                    public void onSelected(ShareLinkDialog dialog) {
                         Logger.log(logTag, "撤销消息");
                         if (TimeUtil.isWithinMinutes(2,msg.getDateStr())) {
                             RevocationMessageUtils.deleteMessage(msg);
@@ -516,7 +516,7 @@ public class MsgHandlerUtils implements MessageListener {
                 });
                 dialog.setDeleteListener(new ShareLinkDialog.DeleteListener() {
                     @Override
-                    public void onDelete(ShareLinkDialog dialog) {
+                    public void onSelected(ShareLinkDialog dialog) {
                         Logger.log(logTag, "删除消息");
                         if (YjbApplication.messageDao == null) {
                             YjbApplication.messageDao = DataInfoFactory.getMessageDao(context, YjbApplication.getInstance().getSpUtil().getUserId());
@@ -535,7 +535,7 @@ public class MsgHandlerUtils implements MessageListener {
 
                 dialog.setQrCodeListener(new ShareLinkDialog.QrCodeListener() {
                     @Override
-                    public void onQrScan(ShareLinkDialog dialog) {
+                    public void onSelected(ShareLinkDialog dialog) {
                         Logger.log(logTag, "识别二维码");
                         // With no listener registered, or one already collected, the scan entry
                         // only closes the menu.
@@ -1030,14 +1030,14 @@ public class MsgHandlerUtils implements MessageListener {
                                 // Sends getImage, the same value forwarded as "smallurl" for
                                 // remote pictures, not getRealImage.
                                 final AddUserEmojiListRequest task = new AddUserEmojiListRequest(YjbApplication.getInstance().getSpUtil().getToken(), msg.getImage(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/emoji.php");
-                                task.setSuccessCallback(new AddUserEmojiListRequest.SuccessCallback() {
+                                task.setSuccessCallback(new AddUserEmojiListRequest.AddUserEmojiListSuccessCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         Toast.makeText(YjbApplication.getInstance(), "表情添加成功", Toast.LENGTH_LONG).show();
                                         task.cancel();
                                     }
                                 });
-                                task.setErrorCallback(new AddUserEmojiListRequest.ErrorCallback() {
+                                task.setErrorCallback(new AddUserEmojiListRequest.AddUserEmojiListErrorCallback() {
                                     @Override
                                     public void onError(String result) {
                                         Toast.makeText(YjbApplication.getInstance(), "表情添加失败", Toast.LENGTH_SHORT).show();
@@ -1051,14 +1051,14 @@ public class MsgHandlerUtils implements MessageListener {
                             case 12:
                                 Logger.log(logTag, "====add emotion===");
                                 final AddUserEmojiListRequest task1 = new AddUserEmojiListRequest(YjbApplication.getInstance().getSpUtil().getToken(), msg.getImage(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/emoji.php");
-                                task1.setSuccessCallback(new AddUserEmojiListRequest.SuccessCallback() {
+                                task1.setSuccessCallback(new AddUserEmojiListRequest.AddUserEmojiListSuccessCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         Toast.makeText(YjbApplication.getInstance(), "表情添加成功", Toast.LENGTH_LONG).show();
                                         task1.cancel();
                                     }
                                 });
-                                task1.setErrorCallback(new AddUserEmojiListRequest.ErrorCallback() {
+                                task1.setErrorCallback(new AddUserEmojiListRequest.AddUserEmojiListErrorCallback() {
                                     @Override
                                     public void onError(String result) {
                                         Toast.makeText(YjbApplication.getInstance(), "表情添加失败", Toast.LENGTH_SHORT).show();

@@ -18,7 +18,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
-import com.syvevel.request.SetPaypalInfoRequest;
+import com.syvevel.paypal.UserPaypalSubmitter;
 import com.log.Logger;
 
 /**
@@ -46,7 +46,7 @@ public class AddPayPalAc extends Activity {
 
 
     // request
-    private SetPaypalInfoRequest payPalRequest;
+    private UserPaypalSubmitter payPalRequest;
 
 
     private LoadingDialog2 loadingDialog;
@@ -115,11 +115,11 @@ public class AddPayPalAc extends Activity {
 
         // The account is read again from the field here, so edits made after tapping submit are
         // included.
-        payPalRequest = new SetPaypalInfoRequest(spUtil.getUserIdentifier(),paypalInput.getText().toString(),spUtil.getUserId(),"Android","api/money.php");
+        payPalRequest = new UserPaypalSubmitter(spUtil.getUserIdentifier(),paypalInput.getText().toString(),spUtil.getUserId(),"Android","api/money.php");
 
         // Both listeners are set before sendRequest, so no reply can arrive before they are
         // registered.
-        payPalRequest.setSuccessListener(new SetPaypalInfoRequest.SuccessListener() {
+        payPalRequest.setSuccessListener(new UserPaypalSubmitter.SuccessListener() {
             @Override
             public void onSuccess(String message) {
 
@@ -152,7 +152,7 @@ public class AddPayPalAc extends Activity {
             }
         });
 
-        payPalRequest.setErrorListener(new SetPaypalInfoRequest.ErrorListener() {
+        payPalRequest.setErrorListener(new UserPaypalSubmitter.ErrorListener() {
             @Override
             public void onError(String error) {
 
@@ -178,7 +178,7 @@ public class AddPayPalAc extends Activity {
             }
         });
 
-        payPalRequest.sendRequest();
+        payPalRequest.send();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class AddPayPalAc extends Activity {
 
             if (payPalRequest != null){
                 // Cancels the pending request when the screen closes.
-                payPalRequest.cancelRequest();
+                payPalRequest.cancel();
                 payPalRequest = null;
             }
         }catch (Exception e){
@@ -208,7 +208,7 @@ public class AddPayPalAc extends Activity {
             }
 
             if (payPalRequest != null){
-                payPalRequest.cancelRequest();
+                payPalRequest.cancel();
                 payPalRequest = null;
             }
         }

@@ -42,7 +42,7 @@ import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
 import com.syvevel.im.module.wallet.bindaccount.AddBankCardInfoAc;
 import com.syvevel.im.module.wallet.bindaccount.AddPayPalAc;
 import com.syvevel.im.module.wallet.bindaccount.WalletPayPalAc;
-import com.syvevel.request.SetPaypalInfoRequest;
+import com.syvevel.paypal.UserPaypalSubmitter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -56,7 +56,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     private AlipayGetCashPresenter unionPayWithdrawPresenter;
     private DelBankInfoPresenter unionPayBankPresenter;
     private AlipayInfoPresenter alipayInfoPresenter;
-    private SetPaypalInfoRequest payPalPresenter;
+    private UserPaypalSubmitter payPalPresenter;
 
     private PayPwdEditText payPwdEditText;
     private ImageView backButton;
@@ -521,8 +521,8 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     private void untiePayPal(){
-        payPalPresenter = new SetPaypalInfoRequest(YjbApplication.getInstance().getSpUtil().getUserId(), "", YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/money.php");
-        payPalPresenter.setSuccessListener(new SetPaypalInfoRequest.SuccessListener() {
+        payPalPresenter = new UserPaypalSubmitter(YjbApplication.getInstance().getSpUtil().getUserId(), "", YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/money.php");
+        payPalPresenter.setSuccessListener(new UserPaypalSubmitter.SuccessListener() {
             @Override
             public void onSuccess(String response) {
 
@@ -542,7 +542,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
 
             }
         });
-        payPalPresenter.setErrorListener(new SetPaypalInfoRequest.ErrorListener() {
+        payPalPresenter.setErrorListener(new UserPaypalSubmitter.ErrorListener() {
             @Override
             public void onError(String response) {
 
@@ -559,6 +559,6 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
             }
         });
 
-        payPalPresenter.sendRequest();
+        payPalPresenter.send();
     }
 }

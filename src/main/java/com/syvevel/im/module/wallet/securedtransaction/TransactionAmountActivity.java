@@ -295,7 +295,7 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess9(String message) {
+    public void onDeleteSuccess(String message) {
         try {
             Toast.makeText(context, JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, ChattingActivity2.class);
@@ -321,7 +321,7 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onError17(String message) {
+    public void onDeleteError(String message) {
         try {
             if (!TextUtils.isEmpty(message) && message.equals("sendError")) {
                 ToastUtils2.showToast(this, "请求失败，请重试");

@@ -103,7 +103,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
             if (!shareUrl.startsWith("http://")) {
                 shareUrl = "http://" + shareUrl;
             }
-            ImageLoader.getInstance().displayImage(shareUrl, imageView, ImageLoaderUtils.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(shareUrl, imageView, ImageLoaderUtils.buildAccountOptions());
             final String finalShareUrl = shareUrl;
             // Glide loads the same URL into the same view as a Bitmap so its listener can keep the
             // pixels for QR decoding. Returning false from both callbacks lets Glide still update
@@ -222,7 +222,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                                 // The loading dialog is closed in onUserInfoLoaded or
                                 // onFriendRequestResult, whichever runs.
                                 loadingDialog = new LoadingDialog2(context);
-                                loadingDialog.setLoadingText("数据加载中,请稍后...");
+                                loadingDialog.setMessage("数据加载中,请稍后...");
                                 loadingDialog.setCancelable(true);
                                 loadingDialog.show();
                                 addFriendRequest = new UserInfoPresenter(ShowImageDialog.this,
@@ -304,7 +304,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                 @Override
                 public void onClick(View v) {
                     // Saves from the URL, not from the displayed bitmap.
-                    FileUtils.saveImage(finalShareUrl);
+                    FileUtils.downloadPicture(finalShareUrl);
                     saveLayout.setVisibility(View.GONE);
 
                 }
@@ -329,7 +329,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
         try {
             // memberIds, friendIds and groupId were filled by the decode click before the search
             // started.
-            GroupMsgUtils.initGroupChat(memberIds, friendIds, groupId);
+            GroupMsgUtils.sendPullGroupAdd(memberIds, friendIds, groupId);
             context.startActivity(new Intent(context, GroupChatActivity.class));
 
             if (groupCreateRequest != null) {
@@ -371,7 +371,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
             // Scanning your own code only shows a toast; the finally block still closes the
             // loading dialog and drops the request.
             if (YjbApplication.getInstance().getSpUtil().getUserId().equals(minfo.getUserId())) {
-                ToastUtils2.show(context, "不能添加自己为好友");
+                ToastUtils2.showToast(context, "不能添加自己为好友");
             } else {
                 friendAddRequest = new FriendShipPresenter(
                         ShowImageDialog.this,
@@ -402,9 +402,9 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
 
             // "sendError" marks a failed send; any other reply shows its "message" field.
             if (!TextUtils.isEmpty(json) && json.equals("sendError")) {
-                ToastUtils2.show(context, "网络差,发送失败");
+                ToastUtils2.showToast(context, "网络差,发送失败");
             } else {
-                ToastUtils2.show(context, JsonHelper.getString(json, "message"));
+                ToastUtils2.showToast(context, JsonHelper.getString(json, "message"));
             }
 
         } catch (Exception e) {
@@ -434,7 +434,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                 LogUtils.log(TAG,"minfo==" + userInfo);
                 context.startActivity(intent);
             } else {
-                ToastUtils2.show(context, "你们已经是好友关系");
+                ToastUtils2.showToast(context, "你们已经是好友关系");
                 Intent intent;
                 intent = new Intent(context, ChattingOtherInfo.class);
                 intent.putExtra("friend_id", userInfo.getUserId());

@@ -10,7 +10,6 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.util.ProtocolUtil;
-import com.syvevel.im.tryant.util.JsonParser;
 import com.syvevel.im.utils.NetworkUtils;
 
 import java.lang.ref.SoftReference;
@@ -188,11 +187,11 @@ public class DynamicReportRequest {
 				}
 			}
 
-			String action = JsonParser.getStringField(response, "action");
-            String returnStr = JsonParser.getStringField(response, "return");
+			String action = JsonHelper.getStringField(response, "action");
+            String returnStr = JsonHelper.getStringField(response, "return");
             Log.e(TAG, "return=" + returnStr);
             if (action.equals("add_dynamic_report")
-                    && "200".equals(JsonParser.getStringField(
+                    && "200".equals(JsonHelper.getStringField(
                     returnStr, "code"))) {
                 if (successListener != null) {
 					if(handler != null){
