@@ -160,7 +160,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
                     popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);//弹出上传图片对话框
                     hideSoftInput();
                 } else {
-                    Intent it = new Intent(YjbShare.this, GalleryActivity.class);
+                    Intent it = new Intent(YjbShare.this, GalleryActivity4Tryant.class);
                     it.putExtra("position", "1");
                     // ID carries the tapped grid index, which matches the index in
                     // BitmapLoader.imageItems.
@@ -380,7 +380,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(YjbShare.this, AlbumActivity.class);
+                Intent intent = new Intent(YjbShare.this, AlbumActivity4Tryant.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                 popupWindow.dismiss();
@@ -777,7 +777,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
     }
 
     @Override
-    public void onHongbaoSuccess(String content) {
+    public void onGiveRedPacketSuccess(String content) {
         try {
             // uploadedUrls was already filled by onShow or onHide before the red packet request
             // began, so the dynamic reuses those URLs with the new hongbao_id.
@@ -794,7 +794,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
     }
 
     @Override
-    public void onHongbaoError(String content) {
+    public void onGiveRedPacketError(String content) {
         try {
             // Nothing is published on this path. The progress dialog was already dismissed by the
             // upload callback.

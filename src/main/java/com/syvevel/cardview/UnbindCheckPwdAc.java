@@ -166,7 +166,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onUnbindAlipaySuccess(String result) {        //解绑支付宝成功
+            public void onSubmitSuccess(String result) {        //解绑支付宝成功
                     try {
                         Toast.makeText(UnbindCheckPwdAc.this, "解绑支付宝成功！", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc1.class));
@@ -182,7 +182,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onUnbindAlipayError(String result) {
+            public void onSubmitError(String result) {
                     try {
                         Toast.makeText(UnbindCheckPwdAc.this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
                     }catch (Exception e){

@@ -32,7 +32,7 @@ import com.syvevel.im.Presenter.Im.redpacket.RedPacketDetails4;
 import com.syvevel.im.Presenter.Im.redpacket.ShowAdWebviewAc;
 import com.syvevel.im.Presenter.Im.redpacket.SysRedPacketDetails;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
-import com.syvevel.im.Presenter.Im.view.RedPacketCallback;
+import com.syvevel.im.Presenter.Im.view.RedPacketView;
 import com.syvevel.im.Presenter.Im.view.TuhaoTrafficView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class RedPacketGetDialog extends Dialog implements RedPacketCallback, TuhaoTrafficView, BatchSendCallback, com.syvevel.im.Presenter.Im.redpacket.ShowAdWebviewAc.ClaimListener, com.syvevel.im.Presenter.Im.redpacket.ShowAdWebviewAc.FinishListener {
+public class RedPacketGetDialog extends Dialog implements RedPacketView, TuhaoTrafficView, BatchSendCallback, com.syvevel.im.Presenter.Im.redpacket.ShowAdWebviewAc.ClaimListener, com.syvevel.im.Presenter.Im.redpacket.ShowAdWebviewAc.FinishListener {
     private static final String TAG = "GetRedPKGDialog";
     private TextView detailsText;
     private TextView nickText;
@@ -250,7 +250,7 @@ public class RedPacketGetDialog extends Dialog implements RedPacketCallback, Tuh
     }
 
     @Override
-    public void onRedPacketGot(String message) {
+    public void onRedPacketSuccess(String message) {
         if (adOpened) {
             dismiss();
             adOpened = false;
@@ -451,7 +451,7 @@ public class RedPacketGetDialog extends Dialog implements RedPacketCallback, Tuh
     }
 
     @Override
-    public void onMessageSent(String message) {
+    public void onSendSuccess(String message) {
         try {
             String data = JsonHelper.getString2(message, "data");
             String messageId = String.valueOf(JsonHelper.getString2(data, "message_id"));
@@ -470,14 +470,14 @@ public class RedPacketGetDialog extends Dialog implements RedPacketCallback, Tuh
     }
 
     @Override
-    public void onMessageError(String message) {
+    public void onSendError(String message) {
         if (messagePresenter != null){
             messagePresenter = null;
         }
     }
 
     @Override
-    public void onTrafficUrlLoaded(String message) {
+    public void onSuccess(String message) {
         try {
             Logger.info(TAG, "showGetTuhaoTraffUrlViewSuccess message=" + JsonHelper.getString2(message, "message"));
             String data = JsonHelper.getString2(message, "data");
@@ -496,7 +496,7 @@ public class RedPacketGetDialog extends Dialog implements RedPacketCallback, Tuh
     }
 
     @Override
-    public void onTrafficUrlFailed(String message) {
+    public void onError(String message) {
         try {
             if (trafficPresenter != null){
                 trafficPresenter = null;

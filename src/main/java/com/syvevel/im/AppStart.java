@@ -163,7 +163,7 @@ public class AppStart extends Activity implements RecentListView,LoadCallback {
 	public void onSessionReady(String sessionId) {	
 		//获取好友
 		try{
-			// The presenter reports back through onRecentFriendsLoaded or onMessageListFailed.
+			// The presenter reports back through showLastFriends or showError.
 			// connectTask is detached on both the success and exception paths.
 			messageClient = new LastFriendPresenter(this,spUtil.getUserIdentifier(), spUtil.getUserId(), "Android","api/message.php");
 			messageClient.fetch();
@@ -184,7 +184,7 @@ public class AppStart extends Activity implements RecentListView,LoadCallback {
 	}
 
 	@Override
-	public void onRecentFriendsLoaded(ArrayList<GroupMember> lastFriendList) {
+	public void showLastFriends(ArrayList<GroupMember> lastFriendList) {
 		try{
 			Bundle fbundle = new Bundle();
 			fbundle.putParcelableArrayList("lastfirendinfos", lastFriendList);
@@ -211,7 +211,7 @@ public class AppStart extends Activity implements RecentListView,LoadCallback {
 	} 
 
 	@Override
-	public void onMessageListFailed(String errMsg) {	
+	public void showError(String errMsg) {	
 		try{
 			Logger.log(TAG, "获取消息列表失败");
 			// Only "sendError" detaches the presenter. Every error still opens MainActivity2, but

@@ -179,8 +179,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
         // getMsgType(), so any message that reaches it must have a non-null msg type. The numbers
         // 0..27 here must stay in step with the branches in getView and with getViewTypeCount.
         return chatMessage.isComing() ? 0 : chatMessage.isSendMsg() ? 1 : chatMessage.isRedPkgComing() ? 2 : chatMessage.isRedPkgSend() ? 3 :  chatMessage.isPicMsgCome() ? 4 : chatMessage.isPicMsgSend() ? 5 : chatMessage.isSendShareMsg() ? 6 : chatMessage.isShareMsgComing() ? 7 : chatMessage.isRevocationMsg() ? 8 :
-                chatMessage.isVideoMsgCome() ? 9 : chatMessage.isVideoMsgSend() ? 10 : chatMessage.isVoiceMsgCome() ? 11 : chatMessage.isVoiceMsgSend() ? 12 : chatMessage.isGetRedPkg() ? 13 : chatMessage.isGetRedPkgTipsCome() ? 14 : chatMessage.isTipMsg ? 15 : chatMessage.isNoticeMsg ? 16 : chatMessage
-                .isEmotionSend ? 17:chatMessage.isEmotionCome ? 18 : chatMessage.isTransferCome ? 19 : chatMessage.isTransferSend ? 20 : chatMessage.isRecomSend ? 21 : chatMessage.isRecomCome ? 22 : chatMessage.isMusicCome ? 23 : chatMessage.isMusicSend ? 24 : chatMessage.isMClaim2FriendCome() ? 25 : chatMessage.isSendClaimMsg() ? 26 : chatMessage.getMsgType().equals("29") ? 27 :0;
+                chatMessage.isVideoMsgCome() ? 9 : chatMessage.isVideoMsgSend() ? 10 : chatMessage.isVoiceMsgCome() ? 11 : chatMessage.isVoiceMsgSend() ? 12 : chatMessage.isGetRedPkg() ? 13 : chatMessage.isGetRedPkgTipsCome() ? 14 : chatMessage.isTipMsg() ? 15 : chatMessage.isNoticeMsg() ? 16 : chatMessage
+                .isPicEmotionMsgSend ? 17:chatMessage.isPicEmotionMsgCome ? 18 : chatMessage.isTransMoneyRecv ? 19 : chatMessage.isTransMoneySend ? 20 : chatMessage.mShareContact2FriendSend ? 21 : chatMessage.mShareContact2FriendCome ? 22 : chatMessage.isMusicMsgCome ? 23 : chatMessage.isMusicMsgSend ? 24 : chatMessage.isMClaim2FriendCome() ? 25 : chatMessage.isSendClaimMsg() ? 26 : chatMessage.getMsgType().equals("29") ? 27 :0;
     }
 
     @Override

@@ -1140,7 +1140,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                 public void run() {
                     Logger.log("ChattingActivity", "----ws del msg failed then http req to del msg ---");
                     // The websocket revoke failed, so the message is deleted over HTTP instead.
-                    // isRecalling stays false, which makes onRecallResult perform the local
+                    // isRecalling stays false, which makes onSuccess(String) perform the local
                     // deletion using deleteMessageId.
                     deleteMessageId = msgId;
                     deleteMessageRequest = new DelMsgPresenter(ChattingActivity.this, deleteMessageId, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
@@ -1164,7 +1164,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                 @Override
                 public void run() {
                      cachedText = msgId;
-                     // This must be set before the request starts, so that onRecallResult only
+                     // This must be set before the request starts, so that onSuccess(String) only
                      // sends the notice and skips the second local delete.
                      isRecalling = true;
                     deleteMessageRequest = new DelMsgPresenter(ChattingActivity.this, msgId, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
@@ -2354,7 +2354,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
     /**
      * A weak reference keeps this static field from holding the listener alive. get() can return
-     * null after collection, which is why refreshUi checks it twice.
+     * null after collection, which is why removeMessage checks it twice.
      */
     public static void setRefreshListener(ChangeListener changeListener) {
         changeListenerRef = new WeakReference<>(changeListener);
@@ -2540,7 +2540,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private void onSendSuccess2(String result, ChatMessage message) {
         Logger.log(TAG, "发送消息回调成功------");
         // Only a message still in the list is updated, saved and redrawn. If it was removed
-        // meanwhile, for example through refreshUi, the server reply is ignored and nothing is
+        // meanwhile, for example through removeMessage, the server reply is ignored and nothing is
         // persisted.
         if (messages.contains(message)) {
             Logger.log(TAG, "发送消息回调成功-----2-");
@@ -3817,7 +3817,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private DelMsgPresenter deleteMessageRequest;
     /**
      * The id of the message whose server deletion was requested after the websocket revoke failed.
-     * onRecallResult deletes this id locally.
+     * onSuccess(String) deletes this id locally.
      */
     private String deleteMessageId;
     private CharSequence chatType;
@@ -3835,7 +3835,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private AudioHelper audioHelper;
     private CharSequence mType;
     /**
-     * The id of the message being revoked. onRecallResult sends it in the revoke notice.
+     * The id of the message being revoked. onSuccess(String) sends it in the revoke notice.
      */
     private String cachedText;
     private ImSendMsgPresenter emotionPresenter;
@@ -4214,7 +4214,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     private int unReadCount = 0;
     private final BroadcastReceiver chatReceiver = new MessageBroadcastReceiver(this);
 	/**
-	 * Created once per activity and bound to it. setupService registers this same object with the
+	 * Created once per activity and bound to it. bindChatService registers this same object with the
 	 * message service.
 	 */
     private final IpcMessageCallback serviceCallback = new IpcMessageCallback(this);
@@ -4761,7 +4761,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     }
     /**
      * True while a revoke that succeeded over the websocket is in progress. The message is then
-     * already removed locally, so onRecallResult must not remove it again.
+     * already removed locally, so onSuccess(String) must not remove it again.
      */
     private boolean isRecalling = false;
 

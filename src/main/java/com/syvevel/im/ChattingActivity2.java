@@ -1001,13 +1001,13 @@ public class ChattingActivity2 extends FragmentActivity implements
 				@Override
 				public void run() {
 					String groupName = null;
-					// onWithdrawMessage reads this flag to skip the local withdrawal already done
+					// onSuccess(String) reads this flag to skip the local withdrawal already done
 					// here, so it is set before the delete request starts.
 					isPaused = true;
 
-					// onWithdrawMessage sends the withdrawal notice for this id.
+					// onSuccess(String) sends the withdrawal notice for this id.
 					pendingId = msgId;
-					// Kept in a field so onWithdrawMessage can clear it once the result is
+					// Kept in a field so onSuccess(String) can clear it once the result is
 					// handled.
 					chatController2 = new DelMsgPresenter(ChattingActivity2.this,msgId, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
 					chatController2.delMsg();
@@ -1030,7 +1030,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 					// The DAO is shared and created on first use, so every handler checks it
 					// before use.
 					if(YjbApplication.messageDao == null){
-						YjbApplication.messageDao = DataInfoFactory.createMessageDao(getApplicationContext(),YjbApplication.getInstance().getSpUtil().getUserId());
+						YjbApplication.messageDao = DataInfoFactory.getMessageDao(getApplicationContext(),YjbApplication.getInstance().getSpUtil().getUserId());
 					}
 					HashMap<String, String> map = YjbApplication.messageDao.getMessageInfo(msgId);
 					String groupHead;
@@ -1145,14 +1145,14 @@ public class ChattingActivity2 extends FragmentActivity implements
 				public void run() {
 					String groupName = null;
 					// The initiator's own notice is ignored here; onGroupRevokeSucceeded and
-					// onWithdrawMessage handle that side.
+					// onSuccess(String) handle that side.
 					if(YjbApplication.getInstance().getSpUtil().getUserIdentifier().equals(revokerId)){
 						Logger.debug("ChattingActivity2", "----撤销发起人，不处理撤销动作  ---");
 
 					}else{
 						Logger.debug("ChattingActivity2","----received ws del msg notice  then del msg at local  监听到撤销消息（来至ws）---");
 						if(YjbApplication.messageDao == null){
-							YjbApplication.messageDao = DataInfoFactory.createMessageDao(getApplicationContext(),YjbApplication.getInstance().getSpUtil().getUserId());
+							YjbApplication.messageDao = DataInfoFactory.getMessageDao(getApplicationContext(),YjbApplication.getInstance().getSpUtil().getUserId());
 						}
 						HashMap<String, String> map = YjbApplication.messageDao.getMessageInfo(disMsgId);
 						String userName = null;
@@ -1327,7 +1327,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 			}else{
 				Logger.debug("ChattingActivity2","----received ws del msg notice  then del msg at local  ---");
 				if(YjbApplication.messageDao == null){
-					YjbApplication.messageDao = DataInfoFactory.createMessageDao(getApplicationContext(),YjbApplication.getInstance().getSpUtil().getUserId());
+					YjbApplication.messageDao = DataInfoFactory.getMessageDao(getApplicationContext(),YjbApplication.getInstance().getSpUtil().getUserId());
 				}
 				// This branch works on deleteMsgId, not pendingId.
 				HashMap<String, String> map = YjbApplication.messageDao.getMessageInfo(deleteMsgId);
@@ -2460,7 +2460,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                         realPixels, realPixels);
                                 dotView.setLayoutParams(dotParams);
                                 // The first dot starts gray to mark the page shown on open. Later
-                                // dots are white until setFaceIndicator changes them.
+                                // dots are white until setCurPageFace changes them.
                                 if (i == 0) {
                                     dotView.setBackgroundResource(R.drawable.circle_gray_dot);
                                 } else {

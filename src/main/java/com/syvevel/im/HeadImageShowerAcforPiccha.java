@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.log.Logger;
+import app.http.HttpUtils;
 import com.syvevel.customView.PhotoView.PhotoView;
 import com.syvevel.im.utils.ToastUtils2;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -208,7 +208,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onRejectSuccess(String result) {
         try {
             Logger.log(logTag, "showGetUserDataSuccess message=" + JsonHelper.getString(result, "message"));
 
@@ -268,7 +268,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
     }
 
     @Override
-    public void onError(String error) {
+    public void onRejectError(String error) {
         try {
             Logger.log(logTag, "showGetUserDataError=" + JsonHelper.getString(error, "message"));
             if (getUserDataPresenter != null) {
@@ -353,7 +353,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
                 startActivity(new Intent(getActivity(), ReceiveCoinActivity.class));
                 break;
             case R.id.tv_real_name:
-                // The dialog stays up until onGetAuthInfoSuccess or onGetAuthInfoError dismisses
+                // The dialog stays up until onSuccess4 or onError7 dismisses
                 // it in their finally blocks.
                 loadingDialog = LoadingDialog2.showProgress(getActivity(), "加载中...", true, null);
                 realNamePresenter = new GetAuthInfoPresenter(MainTabMy.this,
@@ -388,7 +388,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
      * clears realNamePresenter, because the known statuses return before it.
      */
     @Override
-    public void onGetAuthInfoSuccess(String result) {
+    public void onSuccess4(String result) {
         try {
             Logger.log(logTag, "showGetAuthInfoSuccess message=" + JsonHelper.getString(result, "message"));
             authStatus = JsonHelper.getString(JsonHelper.getString(result, "data"), "status");
@@ -448,7 +448,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
     }
 
     @Override
-    public void onGetAuthInfoError(String error) {
+    public void onError7(String error) {
         try {
             // The server's "message" field is shown as is. If parsing throws, no toast appears,
             // but the presenter is still cleared and the dialog dismissed.

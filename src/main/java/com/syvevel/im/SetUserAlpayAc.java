@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
-import com.syvevel.im.Presenter.AlipayInfoPresenter;
+import com.syvevel.im.Presenter.Im.AlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
 import com.syvevel.im.Presenter.view.ListCallback;
 import com.syvevel.im.utils.LoadingDialog2;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.AlipayInfoPresenter;
+import com.syvevel.im.Presenter.Im.AlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;

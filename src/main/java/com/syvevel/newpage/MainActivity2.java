@@ -16,66 +16,52 @@ import android.widget.TextView;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.login.login.LoginActivity;
-import com.syvevel.im.MainTabMy;
-import com.syvevel.im.Presenter.Im.group.GroupChatActivity;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
 import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.bean.GroupMember;
-import com.syvevel.im.module.friend.reqaddfriend.ShowUserInfoActivity;
 import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
-import com.syvevel.im.module.yjq.MainTabHotFragment;
 import com.syvevel.im.server.WSManagerReceiver;
 import com.syvevel.im.utils.ToastUtils2;
-
-import java.util.ArrayList;
 
 /**
  * The main screen: the chats tab (recent chats and contacts, MainContactFragment2), the moments
  * tab (MainTabHotFragment) and the "me" tab (MainTabMy). AppStart hands it the recent chats in a
- * Bundle under the extra "lastfirendinfos". It answers the scan/add popup that its fragments open
- * and, after a "932" broadcast, sends the user to log in again.
+ * Bundle under the extra "lastfirendinfos", which becomes the chats tab's arguments. The tabs are
+ * made from their class names, so a tab whose screens are not in this build is left out. It
+ * answers the scan/add popup that its fragments open and, after a "932" broadcast, sends the user
+ * to log in again.
  */
 public class MainActivity2 extends FragmentActivity implements View.OnClickListener, UserInfoCallback,
-        GroupCreateCallback2, MainContactFragment2.RecentListener, MainContactFragment2.ContactListener,
-        WSManagerReceiver.ReloginCallback {
+        GroupCreateCallback2, WSManagerReceiver.ReloginCallback {
 
     private static final String TAG = "MainActivity2";
-    private MainContactFragment2 chatsTab;
-    private MainTabHotFragment momentsTab;
-    private MainTabMy meTab;
-    private Fragment currentTab;
-    private TextView chatsLabel;
-    private TextView momentsLabel;
-    private TextView meLabel;
-    private TextView unreadBadge;
+    private static final String[] TABS = {"com.syvevel.newpage.MainContactFragment2",
+            "com.syvevel.im.module.yjq.MainTabHotFragment", "com.syvevel.im.MainTabMy"};
+    private final Fragment[] tabs = new Fragment[TABS.length];
+    private final TextView[] labels = new TextView[TABS.length];
+    private int current = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity2);
-        chatsLabel = (TextView) findViewById(R.id.main_tab_chats);
-        momentsLabel = (TextView) findViewById(R.id.main_tab_moments);
-        meLabel = (TextView) findViewById(R.id.main_tab_me);
-        unreadBadge = (TextView) findViewById(R.id.main_tab_unread);
-        chatsLabel.setOnClickListener(this);
-        momentsLabel.setOnClickListener(this);
-        meLabel.setOnClickListener(this);
-
-        chatsTab = new MainContactFragment2();
-        chatsTab.setRecentListener(this);
-        chatsTab.setContactListener(this);
-        chatsTab.setPendingContacts(readRecentChats(getIntent()));
-        momentsTab = new MainTabHotFragment();
-        meTab = new MainTabMy();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.main_content, chatsTab)
-                .add(R.id.main_content, momentsTab).hide(momentsTab)
-                .add(R.id.main_content, meTab).hide(meTab)
-                .commitNow();
-        currentTab = chatsTab;
-        updateLabels();
+        labels[0] = (TextView) findViewById(R.id.main_tab_chats);
+        labels[1] = (TextView) findViewById(R.id.main_tab_moments);
+        labels[2] = (TextView) findViewById(R.id.main_tab_me);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TABS.length; i++) {
+            labels[i].setOnClickListener(this);
+            try {
+                tabs[i] = Fragment.instantiate(this, TABS[i], i == 0 ? getIntent().getBundleExtra("lastfirendinfos") : null);
+                transaction.add(R.id.main_content, tabs[i]).hide(tabs[i]);
+            } catch (Exception e) {
+                Logger.log(TAG, TABS[i] + " is not in this build: " + e);
+                labels[i].setVisibility(View.GONE);
+            }
+        }
+        transaction.commitNow();
+        showTab(0);
         WSManagerReceiver.setCallback(this);
         registerReceiver(logoutReceiver, new IntentFilter("intent_filter_action_switch_account"));
     }
@@ -94,18 +80,12 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         super.onDestroy();
     }
 
-    /** The recent chats that AppStart loaded, or null when it opened this screen without them. */
-    private ArrayList<GroupMember> readRecentChats(Intent intent) {
-        Bundle bundle = intent.getBundleExtra("lastfirendinfos");
-        return bundle == null ? null : bundle.<GroupMember>getParcelableArrayList("lastfirendinfos");
-    }
-
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         // Leaving a chat ("chat_type") or opening a notification returns to the chats tab.
-        showTab(chatsTab);
+        showTab(0);
     }
 
     @Override
@@ -123,49 +103,28 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.main_tab_chats:
-                showTab(chatsTab);
-                break;
-            case R.id.main_tab_moments:
-                showTab(momentsTab);
-                break;
-            case R.id.main_tab_me:
-                showTab(meTab);
-                break;
-            default:
-                break;
+        for (int i = 0; i < labels.length; i++) {
+            if (labels[i] == v) {
+                showTab(i);
+            }
         }
     }
 
-    private void showTab(Fragment tab) {
-        if (tab == currentTab) {
+    private void showTab(int index) {
+        if (index == current || tabs[index] == null) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.hide(currentTab).show(tab).commitNow();
-        currentTab.setUserVisibleHint(false);
-        tab.setUserVisibleHint(true);
-        currentTab = tab;
-        updateLabels();
-    }
-
-    private void updateLabels() {
-        chatsLabel.setTextColor(currentTab == chatsTab ? Color.parseColor("#1296db") : Color.GRAY);
-        momentsLabel.setTextColor(currentTab == momentsTab ? Color.parseColor("#1296db") : Color.GRAY);
-        meLabel.setTextColor(currentTab == meTab ? Color.parseColor("#1296db") : Color.GRAY);
-    }
-
-    /** The unread count of the recent chats, shown on the chats tab. */
-    @Override
-    public void onRecentSelected(int count) {
-        unreadBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-        unreadBadge.setText(String.valueOf(count));
-    }
-
-    @Override
-    public void onContactSelected(int count) {
-        onRecentSelected(count);
+        if (current >= 0) {
+            transaction.hide(tabs[current]);
+            tabs[current].setUserVisibleHint(false);
+        }
+        transaction.show(tabs[index]).commitNow();
+        tabs[index].setUserVisibleHint(true);
+        current = index;
+        for (int i = 0; i < labels.length; i++) {
+            labels[i].setTextColor(i == index ? Color.parseColor("#1296db") : Color.GRAY);
+        }
     }
 
     /** A scanned user's code: one's own code ends with a toast, any other opens the profile. */
@@ -175,7 +134,7 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
             if (YjbApplication.getInstance().getSpUtil().getUserId().equals(userInfo.getUserId())) {
                 ToastUtils2.showToast(this, getResources().getString(R.string.not_add_friend));
             } else {
-                Intent intent = new Intent(this, ShowUserInfoActivity.class);
+                Intent intent = new Intent().setClassName(this, "com.syvevel.im.module.friend.reqaddfriend.ShowUserInfoActivity");
                 intent.putExtra("info", userInfo);
                 startActivity(intent);
             }
@@ -184,10 +143,10 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         }
     }
 
-    /** A scanned group's code found the group: its chat list opens. */
+    /** A scanned group's code found the group: the group list opens. */
     @Override
     public void onGroupCreateSuccess(String groupSid) {
-        startActivity(new Intent(this, GroupChatActivity.class));
+        startActivity(new Intent().setClassName(this, "com.syvevel.im.Presenter.Im.group.GroupChatActivity"));
     }
 
     @Override

@@ -113,6 +113,10 @@ public class MainContactFragment2 extends Fragment implements View.OnClickListen
         fragmentList.add(contactFragment);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList));
+        // MainActivity2 passes on AppStart's recent chats as this page's arguments.
+        if (pendingContacts == null && getArguments() != null) {
+            pendingContacts = getArguments().getParcelableArrayList("lastfirendinfos");
+        }
         if (pendingContacts != null) {
             homeFragment.setLoadedChatInfos(pendingContacts);
         }

@@ -62,7 +62,7 @@ public class SetUserWeiboTask {
 
     }
 
-    public void cancelRequest() {
+    public void cancel() {
         if (worker != null) {
             worker.cancel(true);
         }

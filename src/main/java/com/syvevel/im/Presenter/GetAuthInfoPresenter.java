@@ -34,7 +34,7 @@ public class GetAuthInfoPresenter {
                 public void onSuccess(String jsondata) {
                     try {
                         if (viewRef != null && viewRef.get() != null) {
-                            viewRef.get().onAuthInfoSuccess(jsondata);
+                            viewRef.get().onSuccess4(jsondata);
                         }
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -53,7 +53,7 @@ public class GetAuthInfoPresenter {
                         // to onAuthInfoError.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
                         if (viewRef != null && viewRef.get() != null) {
-                            viewRef.get().onAuthInfoError(error);
+                            viewRef.get().onError7(error);
                         }
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());

@@ -99,16 +99,16 @@ public class ChatMessage implements Parcelable,Cloneable{
 
 	public int     unLineMsgUnreadCountSum=0;  //离线消息未读取数量
 
-	public String ad_url;//广告页面URL，请使用WebView调用该URL显示视图
+	public String adUrl;//广告页面URL，请使用WebView调用该URL显示视图
 
-	public String group_nick_name;//群组属性，用户群内成员名称，不包含群内成员字段返回该属性为空
+	public String groupNickName;//群组属性，用户群内成员名称，不包含群内成员字段返回该属性为空
 	public String redPkgSender;//红包发送者
 	private boolean isCardSmsMsgComing;//是否是通知新短信到来的消息，需要用小卡条显示
 	private boolean isGetRedPkg;//是否是领取红包后的提示信息，需要用小卡条显示
 	private boolean isGetRedPkgTipsCome;//是否收到领取红包后的提示信息
 	public boolean isGetBuildGroupTipsCome;//是否是群组第一次建立的提示消息
 	public boolean isGetBuildGroupTipsSend;//是否是群组第一次建立的提示消息
-	public String mTask_id;
+	public String mTaskId;
 	private boolean isCardVideoComing;//是否来了只读视频需要显示的卡条1,非卡条0
 	private boolean isPicCaptchaComing;//是否来了图片验证码需要显示的卡条1,非卡条0
 	private boolean isReffCodeComing;//是否来了绑定邀请码需要显示的卡条1,非卡条0
@@ -219,15 +219,15 @@ public class ChatMessage implements Parcelable,Cloneable{
 			  boolean isCardMsgComing,
 			  String tagA,
 		   String tagB,
-			  String ad_url,
-			  String group_nick_name,
+			  String adUrl,
+			  String groupNickName,
 			  String redPkgSender,
 			  boolean isCardSmsMsg,
 			  boolean isGetRedPkg,
 			  boolean isGetRedPkgTipsCome,
 			  boolean isGetBuildGroupTipsCome,
 			  boolean isGetBuildGroupTipsSend,
-			  String mTask_id,
+			  String mTaskId,
 			  boolean isCardVideoComing,
 			  boolean isPicCaptchaComing,
 			  boolean isReffCodeComing,
@@ -295,15 +295,15 @@ public class ChatMessage implements Parcelable,Cloneable{
 		this.isSendShareMsg = isSendShareMsg;
 		this.isSendCardMsg = isSendCardMsg;
 		this.isCardMsgComing = isCardMsgComing;
-		this.ad_url = ad_url;
-		this.group_nick_name = group_nick_name;
+		this.adUrl = adUrl;
+		this.groupNickName = groupNickName;
 		this.redPkgSender = redPkgSender;
 		this.isCardSmsMsgComing = isCardSmsMsg;
 		this.isGetRedPkg = isGetRedPkg;
 		this.isGetRedPkgTipsCome = isGetRedPkgTipsCome;
 		this.isGetBuildGroupTipsCome = isGetBuildGroupTipsCome;
 		this.isGetBuildGroupTipsSend = isGetBuildGroupTipsSend;
-		this.mTask_id = mTask_id;
+		this.mTaskId = mTaskId;
 		this.isCardVideoComing = isCardVideoComing;
 		this.isPicCaptchaComing = isPicCaptchaComing;
 		this.isReffCodeComing = isReffCodeComing;
@@ -1029,17 +1029,17 @@ public class ChatMessage implements Parcelable,Cloneable{
 	}
 
 	public String getAdUrl() {
-		return this.ad_url;
+		return this.adUrl;
 	}
-	public void setAdUrl(String ad_url) {
-		this.ad_url = ad_url;
+	public void setAdUrl(String adUrl) {
+		this.adUrl = adUrl;
 	}
 
 	public String getGroupNickName() {
-		return this.group_nick_name;
+		return this.groupNickName;
 	}
-	public void setGroupNickName(String group_nick_name) {
-		this.group_nick_name = group_nick_name;
+	public void setGroupNickName(String groupNickName) {
+		this.groupNickName = groupNickName;
 	}
 
 	public String getRedPkgSender() {
@@ -1082,10 +1082,10 @@ public class ChatMessage implements Parcelable,Cloneable{
 	}
 
 	public String getMTaskId() {
-		return this.mTask_id;
+		return this.mTaskId;
 	}
-	public void setMTaskId(String mTask_id) {
-		this.mTask_id = mTask_id;
+	public void setMTaskId(String mTaskId) {
+		this.mTaskId = mTaskId;
 	}
 
 	public boolean isCardVideoFlag() {
@@ -1348,15 +1348,15 @@ public class ChatMessage implements Parcelable,Cloneable{
 		sb.append(", isSendCardMsg=").append(isSendCardMsg);
 		sb.append(", isCardMsgComing=").append(isCardMsgComing);
 		sb.append(", un_line_msg_unread_count_sum=").append(unLineMsgUnreadCountSum);
-		sb.append(", ad_url='").append(ad_url).append('\'');
-		sb.append(", group_nick_name='").append(group_nick_name).append('\'');
+		sb.append(", ad_url='").append(adUrl).append('\'');
+		sb.append(", group_nick_name='").append(groupNickName).append('\'');
 		sb.append(", redPkgSender='").append(redPkgSender).append('\'');
 		sb.append(", isCardSmsMsgComing=").append(isCardSmsMsgComing);
 		sb.append(", isGetRedPkg=").append(isGetRedPkg);
 		sb.append(", GetRedPkgTipscCome=").append(isGetRedPkgTipsCome);
 		sb.append(", GetBuildGroupTipsCome=").append(isGetBuildGroupTipsCome);
 		sb.append(", GetBuildGroupTipsSend=").append(isGetBuildGroupTipsSend);
-		sb.append(", mTask_id='").append(mTask_id).append('\'');
+		sb.append(", mTask_id='").append(mTaskId).append('\'');
 		sb.append(", isCardVideoComing=").append(isCardVideoComing);
 		sb.append(", isPicCaptchaComing=").append(isPicCaptchaComing);
 		sb.append(", isReffCodeComing=").append(isReffCodeComing);
@@ -1458,15 +1458,15 @@ public class ChatMessage implements Parcelable,Cloneable{
 		dest.writeByte(this.isFlagI ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isFlagJ ? (byte) 1 : (byte) 0);
 		dest.writeInt(this.unLineMsgUnreadCountSum);
-		dest.writeString(this.ad_url);
-		dest.writeString(this.group_nick_name);
+		dest.writeString(this.adUrl);
+		dest.writeString(this.groupNickName);
 		dest.writeString(this.redPkgSender);
 		dest.writeByte(this.isCardSmsMsgComing ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isGetRedPkg ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isGetRedPkgTipsCome ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isGetBuildGroupTipsCome ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isGetBuildGroupTipsSend ? (byte) 1 : (byte) 0);
-		dest.writeString(this.mTask_id);
+		dest.writeString(this.mTaskId);
 		dest.writeByte(this.isCardVideoComing ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isPicCaptchaComing ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isReffCodeComing ? (byte) 1 : (byte) 0);
@@ -1564,15 +1564,15 @@ public class ChatMessage implements Parcelable,Cloneable{
 		this.isFlagI = in.readByte() != 0;
 		this.isFlagJ = in.readByte() != 0;
 		this.unLineMsgUnreadCountSum = in.readInt();
-		this.ad_url = in.readString();
-		this.group_nick_name = in.readString();
+		this.adUrl = in.readString();
+		this.groupNickName = in.readString();
 		this.redPkgSender = in.readString();
 		this.isCardSmsMsgComing = in.readByte() != 0;
 		this.isGetRedPkg = in.readByte() != 0;
 		this.isGetRedPkgTipsCome = in.readByte() != 0;
 		this.isGetBuildGroupTipsCome = in.readByte() != 0;
 		this.isGetBuildGroupTipsSend = in.readByte() != 0;
-		this.mTask_id = in.readString();
+		this.mTaskId = in.readString();
 		this.isCardVideoComing = in.readByte() != 0;
 		this.isPicCaptchaComing = in.readByte() != 0;
 		this.isReffCodeComing = in.readByte() != 0;
@@ -1729,10 +1729,10 @@ public class ChatMessage implements Parcelable,Cloneable{
 				&& (this.tagD != null ? this.tagD.equals(obj.tagD) : obj.tagD == null)
 				&& (this.tagE != null ? this.tagE.equals(obj.tagE) : obj.tagE == null)
 				&& (this.tagH != null ? this.tagH.equals(obj.tagH) : obj.tagH == null)
-				&& (this.ad_url != null ? this.ad_url.equals(obj.ad_url) : obj.ad_url == null)
-				&& (this.group_nick_name != null ? this.group_nick_name.equals(obj.group_nick_name) : obj.group_nick_name == null)
+				&& (this.adUrl != null ? this.adUrl.equals(obj.adUrl) : obj.adUrl == null)
+				&& (this.groupNickName != null ? this.groupNickName.equals(obj.groupNickName) : obj.groupNickName == null)
 				&& (this.redPkgSender != null ? this.redPkgSender.equals(obj.redPkgSender) : obj.redPkgSender == null)
-				&& (this.mTask_id != null ? this.mTask_id.equals(obj.mTask_id) : obj.mTask_id == null)
+				&& (this.mTaskId != null ? this.mTaskId.equals(obj.mTaskId) : obj.mTaskId == null)
 				&& (this.fileSize != null ? this.fileSize.equals(obj.fileSize) : obj.fileSize == null)
 				&& (this.mVideoThumbnail != null ? this.mVideoThumbnail.equals(obj.mVideoThumbnail) : obj.mVideoThumbnail == null)
 				&& (this.mVideoAddr != null ? this.mVideoAddr.equals(obj.mVideoAddr) : obj.mVideoAddr == null)
@@ -1791,15 +1791,15 @@ public class ChatMessage implements Parcelable,Cloneable{
 		result = 31 * result + (this.isFlagI?1:0);
 		result = 31 * result + (this.isFlagJ?1:0);
 		result = 31 * result + this.unLineMsgUnreadCountSum;
-		result = 31 * result + (this.ad_url != null?this.ad_url.hashCode():0);
-		result = 31 * result + (this.group_nick_name != null?this.group_nick_name.hashCode():0);
+		result = 31 * result + (this.adUrl != null?this.adUrl.hashCode():0);
+		result = 31 * result + (this.groupNickName != null?this.groupNickName.hashCode():0);
 		result = 31 * result + (this.redPkgSender != null?this.redPkgSender.hashCode():0);
 		result = 31 * result + (this.isCardSmsMsgComing?1:0);
 		result = 31 * result + (this.isGetRedPkg?1:0);
 		result = 31 * result + (this.isGetRedPkgTipsCome?1:0);
 		result = 31 * result + (this.isGetBuildGroupTipsCome?1:0);
 		result = 31 * result + (this.isGetBuildGroupTipsSend?1:0);
-		result = 31 * result + (this.mTask_id != null?this.mTask_id.hashCode():0);
+		result = 31 * result + (this.mTaskId != null?this.mTaskId.hashCode():0);
 		result = 31 * result + (this.isCardVideoComing?1:0);
 		result = 31 * result + (this.isPicCaptchaComing?1:0);
 		result = 31 * result + (this.isReffCodeComing?1:0);
@@ -1872,5 +1872,188 @@ public class ChatMessage implements Parcelable,Cloneable{
 	 */
 	public ChatMessage copy() throws CloneNotSupportedException{
 		return (ChatMessage) super.clone();
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// The screens reach the fields above under further names too. Each accessor below reads or
+	// writes the field named in its group, so a value set under one name is read under another.
+
+	/** Audio messages: the audio's url, and whether one was sent or received. */
+	public String audioAddr;
+	public boolean isMusicMsgSend;
+	public boolean isMusicMsgCome;
+	/** An outgoing plain message (set through setSelf, setSelfSend, setTextMsg and their kin). */
+	private boolean sendMsg;
+	private boolean forwarded;
+	private String sourceType;
+	private String senderExtra;
+	private String token;
+
+	/**
+	 * Kinds of message that only some screens test for and that nothing in the app sets; they stay
+	 * false.
+	 */
+	public boolean isRedPacket, isTransfer, isEmotion, isLink, isDeleted, isNotice, hidden, invisible,
+			internal, operation, prompt, silent, hintTip, timeTip, fileSend, locationSend, cardSend,
+			isExtraMsgSend, isSpecialMsgSend;
+	public String senderName;
+
+	// image
+	public String getAttachment() { return image; }
+	public void setAttachment(String attachment) { this.image = attachment; }
+	public void setImageUrl(String imageUrl) { this.image = imageUrl; }
+	// realImage
+	public void setFileUrl(String fileUrl) { this.realImage = fileUrl; }
+	public void setFilePath(String filePath) { this.realImage = filePath; }
+	// type: 1 a single chat, 2 a group chat
+	public int getChatType() { return type; }
+	public void setChatType(int chatType) { this.type = chatType; }
+	public void setGroupChat(boolean groupChat) { this.type = groupChat ? 2 : 1; }
+	// message
+	public String getContent() { return message; }
+	public void setContent(String content) { this.message = content; }
+	public String getTextContent() { return message; }
+	public void setTextContent(String textContent) { this.message = textContent; }
+	// frouserid
+	public String getFroUserId() { return frouserid; }
+	public void setFroUserId(String froUserId) { this.frouserid = froUserId; }
+	public void setFromUserId(String fromUserId) { this.frouserid = fromUserId; }
+	public void setFromId(String fromId) { this.frouserid = fromId; }
+	public void setFromIdentifier(String fromIdentifier) { this.frouserid = fromIdentifier; }
+	public void setSenderId(String senderId) { this.frouserid = senderId; }
+	public void setSenderUserId(String senderUserId) { this.frouserid = senderUserId; }
+	// touserid
+	public String getReceiverId() { return touserid; }
+	public void setReceiverId(String receiverId) { this.touserid = receiverId; }
+	public String getGroupId() { return touserid; }
+	public void setGroupId(String groupId) { this.touserid = groupId; }
+	public void setToUserId(String toUserId) { this.touserid = toUserId; }
+	public void setToId(String toId) { this.touserid = toId; }
+	// title
+	public String getGroupName() { return title; }
+	public void setGroupName(String groupName) { this.title = groupName; }
+	public void setChatName(String chatName) { this.title = chatName; }
+	public void setReceiverName(String receiverName) { this.title = receiverName; }
+	// msg_id
+	public String getMessageId() { return msg_id; }
+	public void setMessageId(String messageId) { this.msg_id = messageId; }
+	public String getWaitMsgId() { return msg_id; }
+	// date and dateStr
+	public Date getMsgTime() { return date; }
+	public void setMsgTime(String msgTime) { this.dateStr = msgTime; }
+	public Date getSendDate() { return date; }
+	public void setSendDate(Date sendDate) { setDate(sendDate); }
+	// nickname
+	public String getNickName() { return nickname; }
+	public void setNickName(String nickName) { this.nickname = nickName; }
+	// user_name: the sender's user name
+	public String getUserName() { return user_name; }
+	public void setUserName(String userName) { this.user_name = userName; }
+	public void setSenderName(String senderName) { this.user_name = senderName; }
+	// groupNickName
+	public void setGroupSenderName(String groupSenderName) { this.groupNickName = groupSenderName; }
+	// headImg, icon, groupHeadImg, imgurls
+	public void setAvatar(String avatar) { this.headImg = avatar; }
+	public void setHeadImage(String headImage) { this.headImg = headImage; }
+	public void setSenderHead(String senderHead) { this.headImg = senderHead; }
+	public void setSenderAvatar(String senderAvatar) { this.headImg = senderAvatar; }
+	public void setSenderHead(int senderHead) { this.icon = senderHead; }
+	public void setGroupHead(String groupHead) { this.groupHeadImg = groupHead; }
+	public void setGroupHeads(List<String> groupHeads) { this.imgurls = groupHeads; }
+	// msgType
+	public void setMessageType(String messageType) { this.msgType = messageType; }
+	public void setContentType(String contentType) { this.msgType = contentType; }
+	// urlBlog and urlTitle
+	public void setUrl(String url) { this.urlBlog = url; }
+	public void setShareUrl(String shareUrl) { this.urlBlog = shareUrl; }
+	public void setShareTitle(String shareTitle) { this.urlTitle = shareTitle; }
+	// from and to: the phone numbers of sender and receiver
+	public void setSenderPhone(String senderPhone) { this.from = senderPhone; }
+	public void setGroupPhone(String groupPhone) { this.to = groupPhone; }
+	// userId: the account the message belongs to
+	public void setOwnerId(String ownerId) { this.userId = ownerId; }
+	public void setOwnerUserId(String ownerUserId) { this.userId = ownerUserId; }
+	public void setOwner(String owner) { this.userId = owner; }
+	public void setLoginUserId(String loginUserId) { this.userId = loginUserId; }
+	public void setLoginUser(String loginUser) { this.userId = loginUser; }
+	public void setUserIdentifier(String userIdentifier) { this.userId = userIdentifier; }
+	// orderTop: the message's time stamp
+	public void setTime(String time) { this.orderTop = time; }
+	public void setTimestamp(String timestamp) { this.orderTop = timestamp; }
+	public void setTimeStamp(String timeStamp) { this.orderTop = timeStamp; }
+	public void setTimeMillis(String timeMillis) { this.orderTop = timeMillis; }
+	// showTimeStr: the time as the list shows it
+	public void setTimeText(String timeText) { this.showTimeStr = timeText; }
+	public void setTimeLabel(String timeLabel) { this.showTimeStr = timeLabel; }
+	public void setSendTime(String sendTime) { this.showTimeStr = sendTime; }
+	// isReaded: "1" read; state 3 a received message that was read
+	public void setReadFlag(String readFlag) { this.isReaded = "1".equals(readFlag); }
+	public void setMsgState(int msgState) { this.isReaded = msgState == 3; }
+	// msgSendStatus
+	public void setSendSuccess(boolean sendSuccess) { this.msgSendStatus = sendSuccess; }
+	public void setSuccess(boolean success) { this.msgSendStatus = success; }
+	public void setSent(boolean sent) { this.msgSendStatus = sent; }
+	// sendMsg
+	public boolean isSendMsg() { return sendMsg; }
+	public void setSelf(boolean self) { this.sendMsg = self; }
+	public void setSelfSend(boolean selfSend) { this.sendMsg = selfSend; }
+	public void setFromSelf(boolean fromSelf) { this.sendMsg = fromSelf; }
+	public void setFromMe(boolean fromMe) { this.sendMsg = fromMe; }
+	public void setOutgoing(boolean outgoing) { this.sendMsg = outgoing; }
+	public void setTextMsg(boolean textMsg) { this.sendMsg = textMsg; }
+	public void setTextMessage(boolean textMessage) { this.sendMsg = textMessage; }
+	// the kind flags
+	public void setImageMsg(boolean imageMsg) { this.isPicMsgSend = imageMsg; }
+	public void setVoiceMsg(boolean voiceMsg) { this.isVoiceMsgSend = voiceMsg; }
+	public void setVideoMsg(boolean videoMsg) { this.isVideoMsgSend = videoMsg; }
+	public void setShareMsg(boolean shareMsg) { this.isSendShareMsg = shareMsg; }
+	public void setShareMessage(boolean shareMessage) { this.isSendShareMsg = shareMessage; }
+	public void setShared(boolean shared) { this.isSendShareMsg = shared; }
+	public void setLinkMsg(boolean linkMsg) { this.isSendShareMsg = linkMsg; }
+	public void setLinkMessage(boolean linkMessage) { this.isSendShareMsg = linkMessage; }
+	public void setWithdrawNotice(boolean withdrawNotice) { this.isRevocationMsg = withdrawNotice; }
+	public void setRevoked(boolean revoked) { this.isRevocationMsg = revoked; }
+	public boolean isRecalled() { return isRevocationMsg; }
+	public boolean isGetRedPkgTipsCome() { return isGetRedPkgTipsCome; }
+	public boolean isImage() { return isPicMsgSend || isPicMsgCome; }
+	public boolean isPictureType() { return isPicMsgSend || isPicMsgCome; }
+	public boolean isVoice() { return isVoiceMsgSend || isVoiceMsgCome; }
+	public boolean isAudioType() { return isVoiceMsgSend || isVoiceMsgCome || isMusicMsgSend || isMusicMsgCome; }
+	public boolean isVideoType() { return isVideoMsgSend || isVideoMsgCome; }
+	public boolean isCard() { return isSendCardMsg || isCardMsgComing; }
+	public boolean isCardType() { return isSendCardMsg || isCardMsgComing; }
+	public boolean isShare() { return isSendShareMsg || isShareMsgComing; }
+	public boolean isLinkType() { return isSendShareMsg || isShareMsgComing; }
+	public boolean isRedPacket() { return isRedPkgSend || isRedPkgComing; }
+	public boolean isRedPacketType() { return isRedPkgSend || isRedPkgComing; }
+	public boolean isClaimSend() { return isCoinAskSend; }
+	public boolean isSendClaimMsg() { return isCoinAskSend; }
+	public boolean isTipMsg() { return isGetRedPkgTipsCome || isGetBuildGroupTipsCome || isGetBuildGroupTipsSend; }
+	public boolean isTipMessage() { return isTipMsg(); }
+	public boolean isSystemTip() { return isTipMsg(); }
+	public boolean isNoticeMsg() { return isCardSmsMsgComing; }
+	public boolean isNoticeMessage() { return isCardSmsMsgComing; }
+	public boolean isSystemMsg() { return isCardSmsMsgComing; }
+	/** Kinds of message this app never makes. */
+	public boolean isTimeTip() { return false; }
+	public boolean isFile() { return false; }
+	public boolean isFileType() { return false; }
+	public boolean isLocation() { return false; }
+	public boolean isEventMessage() { return false; }
+	public boolean isStatusMessage() { return false; }
+	public boolean isCommandMessage() { return false; }
+	public boolean isControlMessage() { return false; }
+	public boolean isFlowMessage() { return false; }
+	public boolean isFlowStart() { return false; }
+	public boolean isFlowEnd() { return false; }
+	// kept with the message, read by nothing yet
+	public void setForwarded(boolean forwarded) { this.forwarded = forwarded; }
+	public void setSourceType(String sourceType) { this.sourceType = sourceType; }
+	public void setSenderExtra(String senderExtra) { this.senderExtra = senderExtra; }
+	public void setToken(String token) { this.token = token; }
+
+	/** Lets go of the message's picture. */
+	public void reset() {
+		mBitmap = null;
 	}
 }

@@ -345,7 +345,7 @@ public class MessageParser {
                         break;
                     case "14"://群聊中邀请成员
                         if (2 == type) {
-                            info.isBuildGroupTipsCome = true;
+                            info.isGetBuildGroupTipsCome = true;
                             String mName = "";
                             mName = !TextUtils.isEmpty(info.getFriendMark()) ? info.getFriendMark() : (!TextUtils.isEmpty(info.getNickname()) ? info.getNickname() : info.getMsgId());
                             //title 为获取服务器群成员列表的 key
@@ -793,7 +793,7 @@ public class MessageParser {
                     break;
                 case "14"://群聊中邀请成员
                     if (2 == type) {
-                        info.isBuildGroupTipsCome = true;
+                        info.isGetBuildGroupTipsCome = true;
                         String inviterName1 = "";
                         inviterName1 = !TextUtils.isEmpty(info.getFriendMark()) ? info.getFriendMark() : (!TextUtils.isEmpty(info.getNickname()) ? info.getNickname() : info.getMsgId());
                         String title1 = info.getMessage();

@@ -653,7 +653,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onSendSuccess(String result) {
         try {
             // Takes the server's message_id and create_time from the reply. create_time is in
             // seconds and is multiplied by 1000, e.g. 1500000000 becomes 1500000000000 ms.
@@ -704,7 +704,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onError(String error) {
+    public void onSendError(String error) {
         try{
             // Only "sendError" marks the message as failed and notifies the listener. Any other
             // error just closes the loading dialog.

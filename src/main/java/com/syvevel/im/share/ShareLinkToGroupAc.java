@@ -810,7 +810,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onSuccess(String param) {
+    public void onSendSuccess(String param) {
 
         try {
 
@@ -877,7 +877,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onError(String result) {
+    public void onSendError(String result) {
         try {
             // Only the exact result "sendError" marks the message failed and notifies the
             // callback. Any other result just releases pendingTask.

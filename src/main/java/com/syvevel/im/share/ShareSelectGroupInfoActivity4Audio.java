@@ -454,7 +454,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
         // so the text becomes "[音乐]" plus fileName.
         final ChatMessage msg = buildMessage(people, "23", null, null, null, null,fileName);
             msg.isMusicMsgSend = true;
-            msg.musicPath = pathRes.get(0);
+            msg.audioAddr = pathRes.get(0);
             msg.setFileSize(fileSize);
             msg.setImage(fileUrl);
         SendMsgPresenter4Many msgPresenter = new SendMsgPresenter4Many(null, null, null, spUtil.getMemberId(), selectedItem.getTargetId(), people, "[音乐]" + fileName, "", "http://" + pathRes.get(0), "23",

@@ -118,7 +118,7 @@ public class ThreadPoolHolder {
 		public String fetchString(AckUnReadMsgCallable ack) {
 			String sourceMsg = null;
 			try {
-				sourceMsg = executor.submit(ack).get();
+				sourceMsg = (String) executor.submit(ack).get();
 			} catch (InterruptedException e) {
 				Logger.info(ServerConstants.LOG_TAG, e.toString());
 			} catch (ExecutionException e) {

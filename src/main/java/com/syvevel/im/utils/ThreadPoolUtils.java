@@ -119,7 +119,7 @@ public class ThreadPoolUtils {
 	public static String fetchString(AckUnReadMsgCallable ack) {
 		String sourceMsg = null;
 		try {
-			sourceMsg = executor.submit(ack).get();
+			sourceMsg = (String) executor.submit(ack).get();
 		} catch (InterruptedException e) {
 			Logger.info(TAG, e.toString());
 		} catch (ExecutionException e) {

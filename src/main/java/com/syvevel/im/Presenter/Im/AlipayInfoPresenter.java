@@ -46,7 +46,7 @@ public class AlipayInfoPresenter {
                         // Logs the whole response; an exception thrown by the view is logged and
                         // swallowed.
                         Logger.log(tag, "onSuccess------------》回调获取数据" + response);
-                        view.onSuccess(response);
+                        view.onSubmitSuccess(response);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }
@@ -57,7 +57,7 @@ public class AlipayInfoPresenter {
                 public void onError(String error) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + error);
-                        view.onError(error);
+                        view.onSubmitError(error);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand035;
-import com.syvevel.im.Presenter.Im.action.request.DissolveGroupImpl;
+import com.syvevel.im.Presenter.Im.request.DissolveGroupImpl;
 import com.syvevel.im.Presenter.Im.view.DissolveGroupView;
 import com.json.JsonHelper;
 import com.log.Logger;

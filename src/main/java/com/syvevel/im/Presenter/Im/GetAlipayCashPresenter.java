@@ -45,7 +45,7 @@ public class GetAlipayCashPresenter {
                         Logger.log(tag, "onSuccess------------》回调获取数据" + result);
                         // Both success and error hand on the full raw reply string, so the view
                         // does its own parsing.
-                        view.onSuccess(result);
+                        view.showWithdrawSuccess(result);
                     } catch (Exception e) {
                         Logger.log(tag,e.toString());
                     }
@@ -58,7 +58,7 @@ public class GetAlipayCashPresenter {
                 public void onResult(String result) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + result);
-                        view.onFailure(result);
+                        view.showWithdrawError(result);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

@@ -43,7 +43,7 @@ public class GetAlipayInfoPresenter {
                         Logger.log(tag, "onSuccess------------》回调获取数据" + result);
                         // A null view throws here; the exception is caught and logged, so no error
                         // reaches the caller.
-                        view.onSuccess(result);
+                        view.onGetAlipayInfoSuccess(result);
                     } catch (Exception e) {
                         Logger.log(tag,e.toString());
                     }
@@ -56,7 +56,7 @@ public class GetAlipayInfoPresenter {
                 public void onResult(String result) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + result);
-                        view.onFailure(result);
+                        view.onGetAlipayInfoError(result);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

@@ -829,8 +829,8 @@ public class ImMsgFetchPresenter {
                                 // The offline audio URL comes from real_image and the file size
                                 // from blog_url. Unlike voice messages, nothing is downloaded
                                 // before dispatch.
-                                entity.isOfflineAudioCome = true;
-                                entity.offlineAudioUrl = JsonHelper.getString2(dataarray
+                                entity.isMusicMsgCome = true;
+                                entity.audioAddr = JsonHelper.getString2(dataarray
                                         .toString(), "real_image");
                                 entity.setFileSize(JsonHelper.getString2(dataarray
                                         .toString(), "blog_url"));

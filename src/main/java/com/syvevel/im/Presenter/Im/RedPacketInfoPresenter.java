@@ -107,7 +107,7 @@ public class RedPacketInfoPresenter {
                                 list.add(redPacketRecord);
                             }
                             if (view != null && view.get() != null) {
-                                view.get().onRedPacketInfoSuccess(map, list);
+                                view.get().showReceivers(map, list);
                             }
                         } catch (Exception e) {
                             Logger.d(tag, e.toString());
@@ -127,7 +127,7 @@ public class RedPacketInfoPresenter {
                         try {
                             Logger.d(tag, "onError------------》回调获取数据" + JsonHelper.getString(taskInfo, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onRedPacketInfoError(taskInfo);
+                                view.get().onLoadFailed(taskInfo);
                             }
                         } catch (Exception e) {
                             Logger.d(tag, e.toString());

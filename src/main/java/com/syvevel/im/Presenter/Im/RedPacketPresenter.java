@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import java.lang.ref.WeakReference;
 
-import com.syvevel.im.Presenter.Im.action.GiveRedPacket;
-import com.syvevel.im.Presenter.Im.action.request.GiveRedPacketImpl;
+import com.syvevel.im.Presenter.Im.request.GiveRedPacket;
+import com.syvevel.im.Presenter.Im.request.GiveRedPacketImpl;
 import com.syvevel.im.Presenter.Im.view.RedPacketView;
 
 import com.json.JsonHelper;

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand085;
-import com.syvevel.im.Presenter.Im.action.request.TransferEnergyRequest;
+import com.syvevel.im.Presenter.Im.request.TransferEnergyRequest;
 import com.syvevel.im.Presenter.Im.view.ImSearchHandler;
 
 import java.lang.ref.WeakReference;

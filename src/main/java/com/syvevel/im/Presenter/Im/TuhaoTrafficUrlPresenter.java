@@ -18,7 +18,7 @@ public class TuhaoTrafficUrlPresenter {
     private final static String TAG = "GetTuhaoTraffUrlPr";
     public TuhaoTrafficUrlPresenter(TuhaoTrafficView view,String user_id,String order_no , String order_desc, String order_amt) {
         this.view = new WeakReference<TuhaoTrafficView>(view);
-        model = new WeakReference<ImCommand019>(new com.syvevel.im.Presenter.Im.action.request.TuhaoTrafficUrlRequest(user_id,order_no, order_desc, order_amt));
+        model = new WeakReference<ImCommand019>(new com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter(user_id,order_no, order_desc, order_amt));
     }
 
     public void start(){
@@ -27,21 +27,21 @@ public class TuhaoTrafficUrlPresenter {
             // callback is registered.
             if (model!=null&&model.get() != null) {
                 model.get().execute();
-                ((com.syvevel.im.Presenter.Im.action.request.TuhaoTrafficUrlRequest) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.action.request.TuhaoTrafficUrlRequest.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String s) {
                         try {
                             // A collected view means the success string is discarded; nothing is
                             // logged.
                             if (view!=null && view.get() != null) {
-                                (view.get()).onTuhaoTrafficUrlSuccess(s);
+                                (view.get()).onSuccess(s);
                             }
                         } catch (Exception e) {
                             // failures in the view callback are ignored
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.Im.action.request.TuhaoTrafficUrlRequest) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.action.request.TuhaoTrafficUrlRequest.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter.ErrorCallback() {
                     @Override
                     public void onError(String error) {
                         try {
@@ -49,7 +49,7 @@ public class TuhaoTrafficUrlPresenter {
                             // receives the full raw error string.
                             Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(error, "message"));
                             if (view!=null && view.get() != null) {
-                                (view.get()).onTuhaoTrafficUrlError(error);
+                                (view.get()).onError(error);
                             }
                         } catch (Exception e) {
                             Logger.log(TAG,"IError Exception="+e.toString());

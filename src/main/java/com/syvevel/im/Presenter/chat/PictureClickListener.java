@@ -113,7 +113,7 @@ public class PictureClickListener implements View.OnClickListener {
         // The parameter thumbnailView shadows the field of the same name. Here it is the progress
         // TextView, and imageView is the loading indicator.
         try {
-            String mSDCardPath = FileUtils.getSdCardPath();
+            String mSDCardPath = FileUtils.getStoragePath();
             // The file name is the current time in milliseconds. A click at time t writes
             // picrecv/t.png, so repeated downloads of the same URL produce separate files.
             final String FILE_NAME = System.currentTimeMillis() + ".png";
@@ -194,7 +194,7 @@ public class PictureClickListener implements View.OnClickListener {
     private void downloadJpgAndOpen(final String url) {
 
         try {
-            String mSDCardPath = FileUtils.getSdCardPath();
+            String mSDCardPath = FileUtils.getStoragePath();
             // The .jpg suffix keeps this file distinct from the .png original even when both names
             // get the same millisecond.
             final String FILE_NAME = System.currentTimeMillis() + ".jpg";
@@ -253,7 +253,7 @@ public class PictureClickListener implements View.OnClickListener {
         // This works like downloadPngWithProgress but never touches the loading indicator. Only
         // the percentage text is shown and then hidden.
         try {
-            String mSDCardPath = FileUtils.getSdCardPath();
+            String mSDCardPath = FileUtils.getStoragePath();
             final String FILE_NAME = System.currentTimeMillis() + ".png";
             final String FILE_PATH = mSDCardPath + "/" + "picrecv";
             OkHttpUtils
@@ -321,7 +321,7 @@ public class PictureClickListener implements View.OnClickListener {
     private void downloadJpgOpenAfter(final String url) {
 
         try {
-            String mSDCardPath = FileUtils.getSdCardPath();
+            String mSDCardPath = FileUtils.getStoragePath();
             final String FILE_NAME = System.currentTimeMillis() + ".jpg";
             final String FILE_PATH = mSDCardPath + "/" + "picrecv";
             OkHttpUtils

@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * The List prefix keeps these methods apart from other callback methods.
+ * The reply to a real-name (auth info) lookup: the server's reply on success or failure.
  */
 public interface ListCallback {
-    void onListSuccess(String result);
-    void onListError(String errorMsg);
+    void onSuccess4(String result);
+    void onError7(String errorMsg);
 }

@@ -341,6 +341,18 @@ public interface MessageDao {
         return deleteMessage(msgId);
     }
 
+    default boolean canSave(String userId, ChatMessage message) {
+        return !hasMessage(userId, message);
+    }
+
+    default boolean updateLastMessage(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
+    default boolean updateRecent(String userId, ChatMessage message) {
+        return updateRecentMessage(userId, message);
+    }
+
     default boolean updateConversation(String userId, ChatMessage message) {
         return updateRecentMessage(userId, message);
     }

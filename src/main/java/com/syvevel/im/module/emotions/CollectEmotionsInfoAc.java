@@ -128,7 +128,7 @@ public class CollectEmotionsInfoAc extends Activity {
                         cursor.moveToFirst();
                         imagePath = cursor.getString(columnIndex);
                         Logger.log(TAG, "本地图片====imagePath=" + imagePath);
-                        bitmap = YjbApplication.getInstance()._YJBAppCamera.a(new File(imagePath), 480, 800);
+                        bitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(new File(imagePath), 480, 800);
                         saveAndUploadImage();
                     }
                     break;

@@ -163,7 +163,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
             prepareImageDir();
 
             // With a network connection, the friend list comes from the server through
-            // onMessageListLoaded. Without one, it is read from the local message store.
+            // onFriendListLoaded. Without one, it is read from the local message store.
             if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 //获取会话联系人列表
                 friendTask = new GetFriendListPresenter(CollectSendToFriendAc.this,
@@ -729,7 +729,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
                     // link shares. Text uses "1" and images use "2".
                     sendingMessage.setMsgType("7");
                     sendingMessage.setReaded(true);
-                    // The temporary local id is the current time in milliseconds. onForwardSuccess
+                    // The temporary local id is the current time in milliseconds. onSuccess7
                     // replaces it with the server's message_id. Messages built in the same
                     // millisecond get the same temporary id.
                     sendingMessage.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
@@ -820,7 +820,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
         // from that bitmap.
         Bitmap mBitmap = YjbApplication
                 .getInstance()._YJBAppCamera
-                .compressImage(
+                .loadScaledBitmap(
                         new File(con_image),
                         480, 800);
         Bitmap mBitmap2 = ThumbnailUtils.extractThumbnail(

@@ -240,7 +240,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
                     protected List<GroupMember> doInBackground(Void... params) {
                         // Runs off the UI thread. onPostExecute then touches views on the UI
                         // thread.
-                        return YjbApplication.messageDao.loadAll();
+                        return YjbApplication.messageDao.getAllFriends();
                     }
                 }.execute();
 
@@ -601,7 +601,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
 
                 @Override
                 protected List<GroupMember> doInBackground(Void... params) {
-                    return YjbApplication.messageDao.loadAll();
+                    return YjbApplication.messageDao.getAllFriends();
                 }
             }.execute();
         } catch (Exception e) {

@@ -132,7 +132,7 @@ public class Contact4MoneyTransAc extends Activity{
                 try {
                     // Runs off the UI thread. Any exception is logged and null is returned, so
                     // onPostExecute shows nothing.
-                    List<GroupMember> list = YjbApplication.messageDao.loadAll();
+                    List<GroupMember> list = YjbApplication.messageDao.getAllFriends();
                     List<GroupMember> data = new ArrayList<GroupMember>();
                     for (GroupMember groupMemberInfo : list) {
                         // Only type 0 members are kept. Each gets its display name by the same

@@ -97,7 +97,7 @@ public class PayPasswordDialog extends Dialog implements ImPushHandler {
                         request = new CheckPayPwdPresenter(PayPasswordDialog.this, YjbApplication.getInstance()
                                 .getSpUtil().getUserId(), encryptPassword(s), YjbApplication.getInstance().getSpUtil()
                                 .getToken(), "Android", "api/money.php");
-                        request.execute();
+                        request.checkPayPwd();
                         Logger.log(TAG, "密码===******");
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -141,7 +141,7 @@ public class ForwardActivity4Audio extends Activity {
                     intent.putExtra("filename", audioNameView.getText().toString().trim());
                     intent.putExtra("url", url);
                     intent.putExtra("filesize", message.getFileSize());
-                    intent.putExtra("realAudioPath", message.realAudioPath);
+                    intent.putExtra("realAudioPath", message.audioAddr);
                     intent.putExtra("msg", message);
                     // The note is added only when it has non-blank text, but it is sent untrimmed.
                     if (!TextUtils.isEmpty(messageEdit.getText().toString().trim())) {
@@ -161,7 +161,7 @@ public class ForwardActivity4Audio extends Activity {
                     intent.putExtra("url", url);
                     intent.putExtra("filesize", message.getFileSize());
                     intent.putExtra("msg", message);
-                    intent.putExtra("realAudioPath", message.realAudioPath);
+                    intent.putExtra("realAudioPath", message.audioAddr);
                     if (!TextUtils.isEmpty(messageEdit.getText().toString().trim())) {
                         intent.putExtra("content", messageEdit.getText().toString());
                     }

@@ -611,7 +611,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
             for(GroupMember msg:checkedMsgs){
                 receiverIds.add(msg.getUserIdentifier());
                 // personalMsg is overwritten on each pass, so after the loop it refers to the last
-                // receiver's message only. onPersonalSendSuccess and onPersonalSendFailure update
+                // receiver's message only. onSendSuccess and onSendError update
                 // that one message.
                 personalMsg = new ChatMessage();
                 personalMsg.setSending(true);

@@ -648,8 +648,8 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
             for (GroupInfo w : groups) {
                 targetIds.add(w.getGroupId());
                 // currentMessage is replaced on every pass. After the loop it holds the message
-                // for the last group, and that is the one onSingleSendSuccess and
-                // onSingleSendFailed update.
+                // for the last group, and that is the one onSendSuccess and
+                // onSendError update.
                 currentMessage = new ChatMessage();
                 currentMessage.setFromSelf(true);
                 currentMessage.setContent(url);

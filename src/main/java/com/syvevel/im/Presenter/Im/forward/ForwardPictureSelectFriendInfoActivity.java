@@ -115,7 +115,7 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
         createChatButton.setOnClickListener(this);
 
         spUtil = YjbApplication.getInstance().getSpUtil();
-        // Results arrive through onRecentListLoaded or onRecentListError, because this activity is
+        // Results arrive through showLastFriends or showError, because this activity is
         // the RecentListView.
         presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
         presenter.fetch();

@@ -103,8 +103,8 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
                 YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android", "api/message.php");
-        // Results arrive through the RecentListView callbacks: onRecentListLoaded or
-        // onRecentListFailed. A failure does nothing, so the list stays empty.
+        // Results arrive through the RecentListView callbacks: showLastFriends or
+        // showError. A failure does nothing, so the list stays empty.
         mPresenter.fetch();
 
         Intent intent = getIntent();

@@ -315,8 +315,8 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
 
         // 构建本地消息（展示用）
         final ChatMessage chatMessage = buildMessage(chatType, "23", null, null, null, null, filename);
-        chatMessage.isMusicMsg = true;
-        chatMessage.musicUrl = mp3Url;          // 真实音频地址
+        chatMessage.isMusicMsgSend = true;
+        chatMessage.audioAddr = mp3Url;          // 真实音频地址
         chatMessage.setFileSize(filesize);
         // The image field holds the URL received from the intent, and musicUrl holds the address
         // actually sent.
@@ -508,7 +508,7 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
                 break;
             case 23:
                 // 音频卡片消息
-                chatMessage.isMusicMsg = true;
+                chatMessage.isMusicMsgSend = true;
                 chatMessage.setMessage("[音乐]" + shared_title);
                 chatMessage.setMsgType("23");
                 // The size comes from the intent extra, not from the arguments.

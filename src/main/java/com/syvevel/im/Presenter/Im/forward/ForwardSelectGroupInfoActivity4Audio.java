@@ -117,7 +117,7 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
 
         // 3. 初始化工具类和Presenter
         spUtil = YjbApplication.getInstance().getSpUtil();
-        // Results come back through showRecentList and onError of RecentListView.
+        // Results come back through showLastFriends and onError of RecentListView.
         presenter = new LastFriendPresenter(
                 this,
                 YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
@@ -490,7 +490,7 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
                 message.setUrlTitle(shareTitle);
                 break;
             case 23: // 音乐消息
-                message.isMusicMsg = true;
+                message.isMusicMsgSend = true;
                 message.setMessage("[音乐]" + shareTitle); // 音乐消息内容（音乐名）
                 message.setMsgType("23"); // 音乐消息类型标识
                 // This uses the fileSize field, not a parameter.
@@ -672,10 +672,10 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
     private void sendAudioMessage(final ArrayList<String> httpPaths, final int type, final ArrayList<String> filePaths, final Dialog dialog, final String text) {
         // 1. 构建音乐消息对象
         final ChatMessage imgMsg = buildMessage(type, "23", null, null, null, null, this.fileName);
-        imgMsg.isMusicMsg = true; // 标记为音乐消息
+        imgMsg.isMusicMsgSend = true; // 标记为音乐消息
         // This is realAudioPath when no upload was needed, otherwise the first path returned by
         // the upload.
-        imgMsg.musicUrl = httpPaths.get(0); // 音乐服务器URL
+        imgMsg.audioAddr = httpPaths.get(0); // 音乐服务器URL
         imgMsg.setFileSize(fileSize); // 音乐文件大小
         // image holds the audio URL from the intent, while musicUrl holds the server play path.
         imgMsg.setImage(audioUrl);    // 音乐实体URL

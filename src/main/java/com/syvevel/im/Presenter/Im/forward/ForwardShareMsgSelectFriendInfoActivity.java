@@ -354,7 +354,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                 cm.setUrlTitle(urlTitle);
                 break;
             case 101:
-                cm.sendDynamicEmoji = true;
+                cm.isPicEmotionMsgSend = true;
                 cm.setMessage("[动态表情]");
                 cm.setImage("http://" + imgPath);
                 break;
@@ -416,7 +416,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             progressDialog = new LoadingDialog2(ForwardShareMsgSelectFriendInfoActivity
                     .this);
         }
-        // The dialog and the typed text are kept until onShareDataReady. No message is sent until
+        // The dialog and the typed text are kept until onExtractUrlSuccess. No message is sent until
         // the link has been extracted.
         pendingDialog = dialog;
         pendingContent = content;

@@ -402,7 +402,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 	private Dialog sendDialog;
 
 	/**
-	 * The dialog and text are kept in fields because onShareSuccess runs later and reads them from
+	 * The dialog and text are kept in fields because onExtractUrlSuccess runs later and reads them from
 	 * there. Each call creates a new presenter.
 	 */
 	private void extractUrl(int flag, String text, final Dialog dialog) {

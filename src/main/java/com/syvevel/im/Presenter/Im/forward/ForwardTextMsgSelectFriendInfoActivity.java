@@ -101,7 +101,7 @@ public class ForwardTextMsgSelectFriendInfoActivity extends AppCompatActivity im
         //加载最近聊天列表
         presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getLoginId(), YjbApplication.getInstance()
                 .getSpUtil().getUserId(), "Android", "api/message.php");
-        // The result comes back through onRecentListLoaded or onRecentListFailed. url and note are
+        // The result comes back through showLastFriends or showError. url and note are
         // only read after an item is clicked, so reading them after this call is fine.
         presenter.fetch();
 
@@ -376,7 +376,7 @@ public class ForwardTextMsgSelectFriendInfoActivity extends AppCompatActivity im
                 chatMessage.setUrlTitle(title);
                 break;
             case 101:
-                chatMessage.picEmotionMsgSend = true;
+                chatMessage.isPicEmotionMsgSend = true;
                 chatMessage.setMessage("[动态表情]");
                 chatMessage.setImage("http://" + imageUrl);
                 break;

@@ -91,7 +91,7 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 		createChatButton.setOnClickListener(this);
 
 		prefsUtil = YjbApplication.getInstance().getSpUtil();
-		// Results come back through onRecentListLoaded or onError of RecentListView.
+		// Results come back through showLastFriends or onError of RecentListView.
 		presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getUserName(), "Android", "api/message.php");
 		presenter.fetch();
 

@@ -95,7 +95,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
         backButton.setOnClickListener(this);
         createChatButton.setOnClickListener(this);
         spUtil = YjbApplication.getInstance().getSpUtil();
-        // Results come back through onFriendListLoaded or onEmptyResult.
+        // Results come back through showLastFriends or showError.
         presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getUid(),
                 YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
         presenter.fetch();
@@ -108,9 +108,9 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
         msg = intent.getParcelableExtra("msg");
         // msg must be present in the intent. The server URLs are taken only when both are
         // non-empty. Otherwise the video is uploaded from the local paths.
-        if (!TextUtils.isEmpty(msg.mSmallVideoImgHttp) && !TextUtils.isEmpty(msg.mRealVideoHttp)) {
-            smallVideoHttp = msg.mSmallVideoImgHttp;
-            realVideoHttp = msg.mRealVideoHttp;
+        if (!TextUtils.isEmpty(msg.mVideoThumbnail) && !TextUtils.isEmpty(msg.mVideoAddr)) {
+            smallVideoHttp = msg.mVideoThumbnail;
+            realVideoHttp = msg.mVideoAddr;
             LogUtils.e(LOG_TAG, "mSmallVideoImgHttp===" + smallVideoHttp);
             LogUtils.e(LOG_TAG, "mRealVideoHttp===" + realVideoHttp);
         }
@@ -588,8 +588,8 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
         // the video and data[1] the thumbnail.
         final ChatMessage message = buildMessage(type, "4", null, localList.get(1), localList.get(0), null, null);
         message.setVideoMsgSend(true);
-        message.mRealVideoHttp = data.get(0);//服务器端地址
-        message.mSmallVideoImgHttp = data.get(1);
+        message.mVideoAddr = data.get(0);//服务器端地址
+        message.mVideoThumbnail = data.get(1);
         message.setFileSize(fileSize);
         SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, spUtil.getUid(), selectedFriend.getUserId(), type, message.getMessage(),
                 data.get(1).startsWith("http://") ? data.get(1) : "http://" + data.get(1),
@@ -666,7 +666,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
      */
     private void sendWithRelay(int type, String userId, Dialog dialog) {
         // The dialog and text are kept in fields because the extraction result arrives later
-        // through onShareInfoLoaded or onShareFailed.
+        // through onExtractUrlSuccess or onExtractUrlError.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog2(this);
         }

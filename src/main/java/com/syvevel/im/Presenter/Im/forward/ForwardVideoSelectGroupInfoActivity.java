@@ -101,7 +101,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
         backButton.setOnClickListener(this);
         createChatButton.setOnClickListener(this);
         spUtil=YjbApplication.getInstance().getSpUtil();
-        // The list is expected back through showRecentList or onNoData.
+        // The list is expected back through showLastFriends or showError.
         presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
         presenter.fetch();
 
@@ -114,9 +114,9 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
         // The launching intent must carry a ChatMessage under "msg"; it is read here without a
         // check. A message that already holds both a remote thumbnail and a remote address lets
         // sendForward skip compressing and uploading.
-        if(!TextUtils.isEmpty(message.videoThumbnail) && !TextUtils.isEmpty(message.videoAddr)){
-            smallVideoUrl = message.videoThumbnail;
-            realVideoUrl = message.videoAddr;
+        if(!TextUtils.isEmpty(message.mVideoThumbnail) && !TextUtils.isEmpty(message.mVideoAddr)){
+            smallVideoUrl = message.mVideoThumbnail;
+            realVideoUrl = message.mVideoAddr;
             LogUtils.e(TAG, "mSmallVideoImgHttp===" + smallVideoUrl);
             LogUtils.e(TAG, "mRealVideoHttp===" + realVideoUrl);
         }
@@ -546,8 +546,8 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
         // videoThumbnail.
         final ChatMessage message = buildMessage(type,"4",null,files.get(1),files.get(0),null,null);
         message.setVideoMsgSend(true);
-        message.videoAddr = paths.get(0);//视频地址
-        message.videoThumbnail = paths.get(1);//视频缩略图
+        message.mVideoAddr = paths.get(0);//视频地址
+        message.mVideoThumbnail = paths.get(1);//视频缩略图
         message.setFileSize(fileSize);
         SendMsgPresenter4Many send = new SendMsgPresenter4Many(null, null, null, spUtil.getUserIdentifier(), selectedInfo.getTargetId(), type, message.getMessage(), paths.get(1).startsWith("http://") ? paths.get(1) : "http://" + paths.get(1), paths.get(0).startsWith("http://") ? paths.get(0) : "http://" + paths.get(0), "4", "", "", message.getFileSize(), spUtil.getUserId(),"Android","api/message.php");
         send.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
@@ -620,7 +620,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
 
     /**
      * Keeps the dialog and text in fields because the result comes back later through
-     * sendShareLink or onShareCancelled.
+     * onExtractUrlSuccess or onExtractUrlError.
      */
     private void prepareShare(final int type, final String content, final Dialog share) {
         if (loadingDialog == null) {

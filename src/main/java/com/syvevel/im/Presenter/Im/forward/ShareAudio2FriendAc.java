@@ -166,8 +166,8 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
             listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
             countText.setText(""+selectedNum);
             ensureSaveDir();//create save directory
-            // With a network the list comes from the server and arrives in onFriendsLoaded or
-            // onFriendsLoadedJson; without one it is read from the local database off the main
+            // With a network the list comes from the server and arrives in onFriendListLoaded or
+            // onFriendListError; without one it is read from the local database off the main
             // thread.
             if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {//load friends from server
                 friendLoader = new GetFriendListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");

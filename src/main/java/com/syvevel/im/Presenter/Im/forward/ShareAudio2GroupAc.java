@@ -125,7 +125,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
 
     /**
      * Reads the file name, local path, size and optional source message from the intent. Groups
-     * then load from the server when online, answered by onGroupsLoaded or onGroupsLoadFailed;
+     * then load from the server when online, answered by showGroupList or showError;
      * otherwise they load from the local database in the background.
      */
     private void initData() {
@@ -413,7 +413,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                         // An existing message with a remoteUrl is already on the server, so it is
                         // forwarded without an upload. Otherwise the local file at fileUrl is
                         // uploaded first, and the audio is sent from the upload callback.
-                        if (sharedMessage != null && !TextUtils.isEmpty(sharedMessage.remoteUrl)) {
+                        if (sharedMessage != null && !TextUtils.isEmpty(sharedMessage.audioAddr)) {
                             forwardAudioToGroups();
                             // In this branch the audio batch starts before the optional text.
                             if (!TextUtils.isEmpty(ShareAudio2GroupAc.this.getIntent().getStringExtra("content"))) {
@@ -448,7 +448,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                         }
                         progressDialog.setMessage("数据提交中,请稍后...");
                         progressDialog.show();
-                        if (sharedMessage != null && !TextUtils.isEmpty(sharedMessage.remoteUrl)) {
+                        if (sharedMessage != null && !TextUtils.isEmpty(sharedMessage.audioAddr)) {
                             forwardAudioToGroups();
                             if (!TextUtils.isEmpty(ShareAudio2GroupAc.this.getIntent().getStringExtra("content"))) {
                                 sendTextToGroups(ShareAudio2GroupAc.this.getIntent().getStringExtra("content"));
@@ -481,7 +481,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                             }
                             progressDialog.setMessage("数据提交中,请稍后...");
                             progressDialog.show();
-                            if (sharedMessage != null && !TextUtils.isEmpty(sharedMessage.remoteUrl)) {
+                            if (sharedMessage != null && !TextUtils.isEmpty(sharedMessage.audioAddr)) {
                                 forwardAudioToGroups();
                                 if (!TextUtils.isEmpty(ShareAudio2GroupAc.this.getIntent().getStringExtra("content"))) {
                                     sendTextToGroups(ShareAudio2GroupAc.this.getIntent().getStringExtra("content"));
@@ -720,7 +720,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 currentMessage.setChatType(2);
                 currentMessage.setContentType("7");
                 currentMessage.setSelf(true);
-                // This is a provisional id; onSendMutilMsgSuccess replaces it with the server
+                // This is a provisional id; onSuccess7 replaces it with the server
                 // message_id.
                 currentMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
                 currentMessage.setSuccess(true);
@@ -1069,7 +1069,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
             for (GroupInfo groupInfo : lists) {
                 groupTargetIds.add(groupInfo.getId());
                 currentMessage = new ChatMessage();
-                currentMessage.musicMsg = true;
+                currentMessage.isMusicMsgSend = true;
                 currentMessage.setContent("[音乐]" + fileName);
                 currentMessage.setSenderName(spUtil.getNickname());
                 currentMessage.setSenderId(spUtil.getUserId());
@@ -1085,9 +1085,9 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 currentMessage.setSelf(true);
                 currentMessage.setFilePath(fileUrl);
                 currentMessage.setFileSize(fileSize);
-                currentMessage.remoteUrl = "http://" + paths.get(0);
+                currentMessage.audioAddr = "http://" + paths.get(0);
                 // This is a provisional id taken from the clock, and messages built in the same
-                // millisecond share it. onSendMutilMsgSuccess replaces it with the server
+                // millisecond share it. onSuccess7 replaces it with the server
                 // message_id for every matched receiver.
                 currentMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
                 currentMessage.setSuccess(true);
@@ -1119,7 +1119,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     /**
-     * Same as sendAudioToGroups, but it reuses sharedMessage.remoteUrl, so nothing is uploaded.
+     * Same as sendAudioToGroups, but it reuses sharedMessage.audioAddr, so nothing is uploaded.
      * sharedMessage must be non-null.
      */
     private void forwardAudioToGroups() {
@@ -1143,7 +1143,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
             for (GroupInfo groupInfo : lists) {
                 groupTargetIds.add(groupInfo.getId());
                 currentMessage = new ChatMessage();
-                currentMessage.musicMsg = true;
+                currentMessage.isMusicMsgSend = true;
                 currentMessage.setContent("[音乐]" + fileName);
                 currentMessage.setSenderName(spUtil.getNickname());
                 currentMessage.setSenderId(spUtil.getUserId());
@@ -1161,7 +1161,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 currentMessage.setFileSize(fileSize);
                 // The local copies keep remoteUrl exactly as given. Only the value sent to the
                 // server gets the scheme added below.
-                currentMessage.remoteUrl = sharedMessage.remoteUrl;
+                currentMessage.audioAddr = sharedMessage.audioAddr;
                 currentMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
                 currentMessage.setSuccess(true);
                 currentMessage.setSending(true);
@@ -1184,13 +1184,13 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 groupMessages.add(currentMessage);
             }
             // When remoteUrl is empty, the messages are built but no batch starts.
-            if (!TextUtils.isEmpty(sharedMessage.remoteUrl)) {
+            if (!TextUtils.isEmpty(sharedMessage.audioAddr)) {
                 StringBuffer sb = new StringBuffer();
-                if (!sharedMessage.remoteUrl.startsWith("http://")) {
+                if (!sharedMessage.audioAddr.startsWith("http://")) {
                     sb.append("http://");
-                    sb.append(sharedMessage.remoteUrl);
+                    sb.append(sharedMessage.audioAddr);
                 } else {
-                    sb.append(sharedMessage.remoteUrl);
+                    sb.append(sharedMessage.audioAddr);
                 }
                 shareSender = new SendMutilMsgPresenter(this, spUtil.getToken(), groupTargetIds, 2, "[音乐]" + fileName,
                         "", sb.toString(), "23", "", currentMessage.getFileSize(), spUtil.getUserId(), "Android", "api/message.php");
@@ -1209,8 +1209,8 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
 
     /**
      * Sends the intent's text, content type 1, to the same target groups through the variant
-     * presenter, whose replies arrive in onSendMutilMsgVariantSuccess and
-     * onSendMutilMsgVariantError. An empty target list returns without a toast.
+     * presenter, whose replies arrive in onSuccess and
+     * onError. An empty target list returns without a toast.
      */
     private void sendTextToGroups(String content) {
         try {
@@ -1248,7 +1248,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 textMessage.setChatType(2);
                 textMessage.setContentType("1");
                 textMessage.setSelf(true);
-                // This is a provisional id; onSendMutilMsgVariantSuccess replaces it with the
+                // This is a provisional id; onSuccess replaces it with the
                 // server message_id.
                 textMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
                 textMessage.setSuccess(true);

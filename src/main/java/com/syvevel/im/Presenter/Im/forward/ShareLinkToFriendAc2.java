@@ -145,7 +145,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
 
 
 
-            // Online, the list comes from the server through onFriendsLoaded or onFriendsRefresh.
+            // Online, the list comes from the server through onFriendListLoaded or onFriendListError.
             // Offline, it comes from the local message store.
             if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 friendRequest = new GetFriendListPresenter(ShareLinkToFriendAc2.this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android","api/friend.php");
@@ -280,7 +280,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                 public void onClick(View v) {
                     // All selected: everyone in allFriends is sent to, and selectedFriends is not
                     // rebuilt here. The share itself waits for the link lookup to finish in
-                    // sendShareMessages.
+                    // onExtractUrlSuccess.
                     if(allSelected){
                         if(progressDialog == null ){
                             progressDialog = new LoadingDialog2(ShareLinkToFriendAc2.this);
@@ -299,7 +299,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                     }else if (partialSelect && partialSelected.size() > 0){ //非全选非全不选状态
                         ArrayList<String> friendIds = new ArrayList<>();
                         Logger.log(logTag,"全选转非全选状态下"+partialSelected.size());
-                        // selectedFriends is the recipient list read later by sendShareMessages
+                        // selectedFriends is the recipient list read later by onExtractUrlSuccess
                         // and sendTextMessage, so it must be set before the lookup returns.
                         selectedFriends  = new ArrayList<>();
                         for(GroupMember gm : partialSelected){

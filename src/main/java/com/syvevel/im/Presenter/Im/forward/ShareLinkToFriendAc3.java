@@ -182,7 +182,7 @@ private String TAG = "ShareLinkToFriendAc3";
 
             createPicDir();//创建图片文件夹
 
-            // Online, the list comes from the server through onFriendsLoaded. Offline, cached
+            // Online, the list comes from the server through onFriendListLoaded. Offline, cached
             // contacts are read from the message store.
             if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                 friendListRequest = new GetFriendListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
@@ -365,7 +365,7 @@ private String TAG = "ShareLinkToFriendAc3";
                             // The file is decoded within 480x800, and a 320x480 thumbnail is cut
                             // from that bitmap. Both bitmaps are written to disk and recycled
                             // before the upload starts.
-                            Bitmap mBitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap
+                            Bitmap mBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap
                                     (new File(url), 480, 800);
                             Bitmap mThumBitmap = ThumbnailUtils.extractThumbnail(mBitmap, 320, 480);
 
@@ -465,7 +465,7 @@ private String TAG = "ShareLinkToFriendAc3";
                                 sendTextMessage(getIntent().getStringExtra("content"));
                             }
 
-                            Bitmap mBitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap
+                            Bitmap mBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap
                                     (new File(url), 480, 800);
                             Bitmap mThumBitmap = ThumbnailUtils.extractThumbnail(mBitmap, 320, 480);
 
@@ -547,7 +547,7 @@ private String TAG = "ShareLinkToFriendAc3";
                                 sendTextMessage(getIntent().getStringExtra("content"));
                             }
 
-                            Bitmap mBitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap
+                            Bitmap mBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap
                                     (new File(url), 480, 800);
                             Bitmap mThumBitmap = ThumbnailUtils.extractThumbnail(mBitmap, 320, 480);
 

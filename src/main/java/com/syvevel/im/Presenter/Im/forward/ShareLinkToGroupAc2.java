@@ -133,7 +133,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 				// the current user before any database access.
 				if(YjbApplication.messageDao == null){
 					YjbApplication.messageDao = DataInfoFactory
-							.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+							.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 				}
 				new AsyncTask<Void, Void, List<GroupInfo>>() {
 					@Override
@@ -385,7 +385,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 						progressDialog.setMessage("数据提交中,请稍后...");
 						progressDialog.show();
 						// Asks the server to extract title, text and image for the url. The result
-						// arrives in sendShareMessages, and a cancel arrives in onShareCancelled.
+						// arrives in onExtractUrlSuccess, and a cancel arrives in onExtractUrlError.
 						sendRequest = new ExtractUrlPresenter(
 								ShareLinkToGroupAc2.this, url, YjbApplication
 										.getInstance().getSpUtil().getUserId(),
@@ -399,7 +399,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 									"content"));
 						}
 					} else {
-						// targetGroups must be set before sendLinkToGroups or sendShareMessages
+						// targetGroups must be set before sendLinkToGroups or onExtractUrlSuccess
 						// run. Both read it whenever selectAll is false.
 						if (hasToggled && selectedGroups.size() > 0) {
 							ArrayList<String> ids = new ArrayList<String>();
@@ -498,7 +498,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 				final List<GroupInfo> infos = new ArrayList<>();
 				if(YjbApplication.messageDao == null){
 					YjbApplication.messageDao = DataInfoFactory
-							.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+							.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 				}
 				new AsyncTask<Void, Void, Boolean >() {
 					@Override
@@ -566,7 +566,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 			final List<GroupInfo> infos = new ArrayList<>();
 			if(YjbApplication.messageDao == null){
 				YjbApplication.messageDao = DataInfoFactory
-						.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+						.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 			}
 			new AsyncTask<Void, Void, List<GroupInfo>>() {
 				@Override
@@ -664,7 +664,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 					return;
 				}
 			}
-			// pendingMessage keeps only the last group's message. onShareResult and onShareError
+			// pendingMessage keeps only the last group's message. onSendSuccess and onSendError
 			// act on that one.
 			for (GroupInfo tmpInfo : targetInfos) {
 				shareGroupIds.add(tmpInfo.getGroupId());
@@ -716,7 +716,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 				shareMessages.add(pendingMessage);
 			}
 			 // One request carries all group ids with chat type 2 and message type "7". The
-			 // outcome arrives in onSuccess or onMultiSendError.
+			 // outcome arrives in onSuccess or onError13.
 			 shareSender = new SendMutilMsgPresenter(this,
 					 spUtil.getToken(),
 					 shareGroupIds,
@@ -798,7 +798,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 			GroupMsgUtils.updateLastMessage(pendingMessage.getReceiverId(),pendingMessage.getMessageId());
 			if(YjbApplication.messageDao == null){
 				YjbApplication.messageDao = DataInfoFactory
-						.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+						.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 			}
 			if (YjbApplication.messageDao.containsMessage(
 					spUtil.getUserId(), pendingMessage)) {
@@ -833,7 +833,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 				pendingMessage.setOwnerId(spUtil.getUserId());
 				if(YjbApplication.messageDao == null){
 					YjbApplication.messageDao = DataInfoFactory
-							.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+							.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 				}
 				if (YjbApplication.messageDao.containsMessage(
 						spUtil.getUserId(), pendingMessage)) {
@@ -909,13 +909,13 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 						message.setSending(false);
 						GroupMsgUtils.updateLastMessage(message.getReceiverId(),message.getMessageId());
 						// Only the share path notifies the listener. The text path in
-						// onVariantSendSuccess does not.
+						// onSuccess does not.
 						if (listener != null && listener.get() != null) {
 							listener.get().onMessageForwarded(message);
 						}
 						if(YjbApplication.messageDao == null){
 							YjbApplication.messageDao = DataInfoFactory
-									.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+									.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 						}
 						if (YjbApplication.messageDao.containsMessage(
 								spUtil.getUserId(), message)) {
@@ -956,7 +956,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 					message.setOwnerId(spUtil.getUserId());
 					if(YjbApplication.messageDao == null){
 						YjbApplication.messageDao = DataInfoFactory
-								.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+								.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 					}
 					if (YjbApplication.messageDao.containsMessage(
 							spUtil.getUserId(), message)) {
@@ -999,7 +999,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 					message.setOwnerId(spUtil.getUserId());
 					if(YjbApplication.messageDao == null){
 						YjbApplication.messageDao = DataInfoFactory
-								.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+								.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 					}
 					if (YjbApplication.messageDao.containsMessage(
 							spUtil.getUserId(), message)) {
@@ -1057,7 +1057,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 						GroupMsgUtils.updateLastMessage(message.getReceiverId(),message.getMessageId());
 						if(YjbApplication.messageDao == null){
 							YjbApplication.messageDao = DataInfoFactory
-									.createDao(YjbApplication.getInstance(),spUtil.getUserId());
+									.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
 						}
 						if (YjbApplication.messageDao.containsMessage(
 								spUtil.getUserId(), message)) {
@@ -1144,7 +1144,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 				}
 				linkMessages.add(pendingMessage);
 			}
-			// No image, title or url for plain text. The outcome arrives in onVariantSendSuccess
+			// No image, title or url for plain text. The outcome arrives in onSuccess
 			// or onError.
 			linkSender = new SendMutilMsgVariantPresenter(this,
 					spUtil.getToken(),

@@ -154,8 +154,8 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     /**
-     * With a network, the list comes from the server and arrives in onGroupListReady or
-     * showLocalGroups. Without one, it is read from the local database straight away.
+     * With a network, the list comes from the server and arrives in showGroupList or
+     * showError. Without one, it is read from the local database straight away.
      */
     private void initData() {
         try {
@@ -433,7 +433,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                                 sendTextToGroups(getIntent().getStringExtra("content"));
                             }
                             // 图片
-                            Bitmap originalBitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap(
+                            Bitmap originalBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(
                                     new File(url), 480, 800);
                             Bitmap extractThumbnail;
                             // extractThumbnail scales and centre-crops to exactly 320 by 480.
@@ -519,7 +519,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                                 sendTextToGroups(getIntent().getStringExtra("content"));
                             }
                             // 图片
-                            Bitmap originalBitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap(
+                            Bitmap originalBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(
                                     new File(url), 480, 800);
                             Bitmap extractThumbnail;
                             extractThumbnail = ThumbnailUtils.extractThumbnail(
@@ -592,7 +592,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                                 sendTextToGroups(getIntent().getStringExtra("content"));
                             }
                             // 图片
-                            Bitmap originalBitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap(
+                            Bitmap originalBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(
                                     new File(url), 480, 800);
                             Bitmap extractThumbnail;
                             extractThumbnail = ThumbnailUtils.extractThumbnail(
@@ -1370,7 +1370,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     /**
-     * Applies the same matching as onMultiSendSuccess to the text messages. It shows no toast, and
+     * Applies the same matching as onSuccess7 to the text messages. It shows no toast, and
      * the screen stays open.
      */
     @Override

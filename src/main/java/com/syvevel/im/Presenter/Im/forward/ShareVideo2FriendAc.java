@@ -314,7 +314,7 @@ public class ShareVideo2FriendAc
       this.sendButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          // The button stays disabled until onShareMsgSent or onShareMsgFailed re-enables it in
+          // The button stays disabled until onSuccess7 or onError13 re-enables it in
           // their finally blocks, or the empty-selection branch below does. This blocks a second
           // send while one is running.
           ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_pressed);

@@ -142,7 +142,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	};
 	/**
 	 * Held statically and weakly: the listener set through setCallback outlives any one instance
-	 * of this screen, but this field does not keep it alive. Only onMultiSendSuccess notifies it,
+	 * of this screen, but this field does not keep it alive. Only onSuccess7 notifies it,
 	 * once per matched message.
 	 */
 	private static WeakReference<MessageUpdateListener> sCallbackRef;
@@ -179,7 +179,7 @@ public class ShareVideo2GroupAc extends Activity implements
 
 	/**
 	 * Reads the share payload from the intent, then loads the groups. With a network they come
-	 * from the server and arrive in onGroupsLoaded; otherwise they are read straight from the
+	 * from the server and arrive in showGroupList; otherwise they are read straight from the
 	 * local database.
 	 */
 	private void loadShareData() {
@@ -479,7 +479,7 @@ public class ShareVideo2GroupAc extends Activity implements
 					sendButton
 							.setBackgroundResource(R.drawable.group_build_onclick_pressed);
 					// The button stays disabled until a batch result re-enables it in
-					// onMultiSendSuccess or onMultiSendError, or until the empty-selection branch
+					// onSuccess7 or onError13, or until the empty-selection branch
 					// below does.
 					sendButton.setEnabled(false);
 					if (allSelected) {
@@ -1348,8 +1348,8 @@ public class ShareVideo2GroupAc extends Activity implements
 			Logger.log(TAG, "视频地址path------->" + paths.get(0));
 
 			Logger.log(TAG, "缩略图图片地址path------->" + paths.get(1));
-			// The dialog closes before the batch is sent; the result arrives in onMultiSendSuccess
-			// or onMultiSendError.
+			// The dialog closes before the batch is sent; the result arrives in onSuccess7
+			// or onError13.
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -1661,7 +1661,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	/**
-	 * Text batch result. The data format is the same as in onMultiSendSuccess, but each message
+	 * Text batch result. The data format is the same as in onSuccess7, but each message
 	 * stops at the first matching entry.
 	 */
 	@Override

@@ -734,7 +734,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
                         YjbApplication.getInstance().getSpUtil().getUserId());
             }
             ChatMessage chatmessage = new ChatMessage();
-            chatmessage.buildGroupTipsSend = true;
+            chatmessage.isGetBuildGroupTipsSend = true;
             StringBuffer sbuf = new StringBuffer();
             // Each name is followed by two spaces, e.g. ["A", "B"] gives "A  B  ".
             for (String grouName : names) {
@@ -866,7 +866,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
     }
 
     @Override
-    public void onSuccess(String response) {
+    public void onSendSuccess(String response) {
         // groupId must have been set by onGroupCreated before this reply arrives.
         try {
             String _messageId = String.valueOf(JsonHelper.getString2(
@@ -892,7 +892,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
      * A failure only drops the presenter reference, and no message is shown.
      */
     @Override
-    public void onError(String message) {
+    public void onSendError(String message) {
 
         try {
             if (messageSendRequest != null) {

@@ -950,7 +950,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
      * onCreateGroupSuccess.
      */
     @Override
-    public void onError(String message) {
+    public void onSendError(String message) {
         try{
             if (messageSendTask!=null){
                 messageSendTask=null;
@@ -963,7 +963,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
         }
     }
     @Override
-    public void onSuccess(String message) {
+    public void onSendSuccess(String message) {
         try{
             // String.valueOf turns a null message id into the text "null".
             String messageId = String.valueOf(JsonHelper.getString2(JsonHelper.getString2(message, "data"), "message_id"));

@@ -27,9 +27,11 @@ import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.GroupMemberInfosAdapter;
 import com.syvevel.customView.YJBGridView;
+import com.syvevel.im.Presenter.Im.DissolveGroupPresenter;
 import com.syvevel.im.Presenter.Im.ExitGroupPresenter;
 import com.syvevel.im.Presenter.Im.SmallGroupMemberListPresenter;
 import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
+import com.syvevel.im.Presenter.Im.view.DissolveGroupView;
 import com.syvevel.im.Presenter.Im.view.ExitGroupView;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView;
 import com.syvevel.im.R;
@@ -53,7 +55,7 @@ import java.util.HashMap;
  * 群简介
  * 
  */
-public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView {
+public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView, DissolveGroupView {
 
 	private String tag = GroupInfo2.class.getSimpleName();
 	// 返回
@@ -311,6 +313,12 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 			@Override
 			public void onClick(View v) {
 				
+				// The host dissolves the group; the reply goes on as an exit.
+				if (!TextUtils.isEmpty(hostId)) {
+					new DissolveGroupPresenter(GroupInfo2.this, YjbApplication.getInstance().getSpUtil().getUid(), groupId,
+							YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/group.php").dissolveGroup();
+					return;
+				}
 				// A new presenter is created on each tap. Both exit callbacks clear the reference.
 				exitPresenter = new ExitGroupPresenter(GroupInfo2.this,
 						YjbApplication.getInstance().getSpUtil().getUid(), groupId,
@@ -894,6 +902,14 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 	}
 
 	
+	@Override
+	public void onDissolveGroupSuccess(String msg) {
+		onExitGroupSuccess(msg);
+	}
+	@Override
+	public void onDissolveGroupError(String msg) {
+		Toast.makeText(GroupInfo2.this, msg, Toast.LENGTH_LONG).show();
+	}
 	@Override
 	public void onExitGroupSuccess(String msg) {
 

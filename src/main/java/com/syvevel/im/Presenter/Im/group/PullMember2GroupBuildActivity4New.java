@@ -171,7 +171,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                 // The message DAO is created lazily for the current user if no other screen has
                 // made it.
                 if (YjbApplication.messageDao == null) {
-                    YjbApplication.messageDao = DataInfoFactory.create(YjbApplication.getInstance(), spUtil.getUserId());
+                    YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil.getUserId());
                 }
                 // The local DAO is queried off the main thread. onPostExecute then updates the
                 // list and views on the main thread.
@@ -621,7 +621,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
         try {
             if (YjbApplication.messageDao == null) {
                 YjbApplication.messageDao =
-                        DataInfoFactory.create(YjbApplication.getInstance(), YjbApplication.getInstance().getSpUtil().getUserId());
+                        DataInfoFactory.getMessageDao(YjbApplication.getInstance(), YjbApplication.getInstance().getSpUtil().getUserId());
             }
 
             ChatMessage mMessage = new ChatMessage();

@@ -144,7 +144,7 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 	 * 打开充值支付页面
 	 */
 	@Override
-	public void onRechargeUrl(String URL) {
+	public void onChargeSuccess(String URL) {
 
 		try {
 			Logger.print(logTag, "URL======" + URL);
@@ -165,7 +165,7 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 	}
 
 	@Override
-	public void onRechargeError(String result) {
+	public void onChargeError(String result) {
 		try {
 			Toast.makeText(AccountRechrgeActivity.this,
 					JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT)
@@ -182,7 +182,7 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 	}
 
 	@Override
-	public void onSuccess(String message) {
+	public void onRejectSuccess(String message) {
 		try {
 			loadingDialog.dismiss();
 			Logger.print(logTag, "showGetUserDataSuccess message="
@@ -220,7 +220,7 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 	}
 
 	@Override
-	public void onError(String message) {
+	public void onRejectError(String message) {
 		try {
 			loadingDialog.dismiss();
 			Toast.makeText(AccountRechrgeActivity.this,

@@ -212,7 +212,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                     // Passing this activity as the view means the reply arrives in
                                     // onSuccess3 or onFailure.
                                     moneyPresenter = new CheckPayPwdPresenter(CashAccountAc1.this, YjbApplication.getInstance().getSpUtil().getUserToken(), "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
-                                    moneyPresenter.request();
+                                    moneyPresenter.checkPayPwd();
                                     // requestType is assigned after request() but is read only
                                     // when the user confirms the password in a later callback.
                                     requestType="8";//首次提现
@@ -286,7 +286,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                                 }
                                                 moneyPresenter = new CheckPayPwdPresenter(CashAccountAc1.this, YjbApplication.getInstance().getSpUtil().getUserToken(), "",
                                                         YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
-                                                moneyPresenter.request();
+                                                moneyPresenter.checkPayPwd();
                                                 requestType = "2";
                                             }
                                         }
@@ -304,7 +304,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                         }
                                         moneyPresenter = new CheckPayPwdPresenter(CashAccountAc1.this, YjbApplication.getInstance().getSpUtil().getUserToken(), "",
                                                 YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
-                                        moneyPresenter.request();
+                                        moneyPresenter.checkPayPwd();
                                         requestType = "2";
 
                                     }
@@ -363,7 +363,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                                 }
                                                 moneyPresenter = new CheckPayPwdPresenter(CashAccountAc1.this, YjbApplication.getInstance().getSpUtil().getUserToken(), "",
                                                         YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
-                                                moneyPresenter.request();
+                                                moneyPresenter.checkPayPwd();
                                                 requestType = "2";
                                             }
                                         }
@@ -389,7 +389,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                         }
                                         moneyPresenter = new CheckPayPwdPresenter(CashAccountAc1.this, YjbApplication.getInstance().getSpUtil().getUserToken(), "",
                                                 YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
-                                        moneyPresenter.request();
+                                        moneyPresenter.checkPayPwd();
                                         requestType = "2";
                                     }
                                 }
@@ -581,7 +581,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                             alipay, realName, YjbApplication.getInstance().getSpUtil().getUserId(),
                                             "Android",
                                             "api/money.php");
-                                    withdrawPresenter.request();
+                                    withdrawPresenter.getAlipayCash();
                                 }
                             });
                     confirmDialog.show();
@@ -617,7 +617,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
     }
 
     @Override
-    public void onWithdrawSuccess(String object) {
+    public void showWithdrawSuccess(String object) {
         try{
             Toast.makeText(this,JsonHelper.getString2(object,"message"),Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, MyAccountActivity.class);
@@ -652,7 +652,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
     }
 
     @Override
-    public void onWithdrawFailure(String object) {
+    public void showWithdrawError(String object) {
         try{
             Toast.makeText(this, JsonHelper.getString2(object,"message"),Toast.LENGTH_SHORT).show();
             if (loadingDialog!=null){

@@ -97,7 +97,7 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 	}
 
 	@Override
-	public void onCashOutSuccess(String message) {
+	public void showWithdrawSuccess(String message) {
 		try {
 			Toast.makeText(CashAccountAcAlipayCashOut2.this,
 					JsonHelper.getString2(message, "message"), 0).show();
@@ -108,7 +108,7 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 	}
 
 	@Override
-	public void onCashOutError(String message) {
+	public void showWithdrawError(String message) {
 		try {
 			Toast.makeText(CashAccountAcAlipayCashOut2.this,
 					JsonHelper.getString2(message, "提现失败,重试或联系客服"), Toast.LENGTH_SHORT)
@@ -191,7 +191,7 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 	}
 
 	@Override
-	public void onSuccess(String message) {
+	public void onRejectSuccess(String message) {
 		try {
 			Logger.print(logTag, "showGetUserDataSuccess message="
 					+ JsonHelper.getString2(message, "message"));
@@ -203,7 +203,7 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 	}
 
 	@Override
-	public void onError(String message) {
+	public void onRejectError(String message) {
 		try {
 			Logger.print(logTag,
 					"message=" + JsonHelper.getString2(message, "message"));

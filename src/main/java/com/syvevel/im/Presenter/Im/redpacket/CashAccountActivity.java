@@ -192,7 +192,7 @@ public class CashAccountActivity extends Activity implements CashAccountView ,Re
      * Reply to the lookup from onCreate: shows data.money as the balance and keeps it in money.
      */
     @Override
-    public void onSuccess(String strResult) {
+    public void onRejectSuccess(String strResult) {
         try {
             Logger.log(TAG,"showGetUserDataSuccess message="+JsonHelper.getString2(strResult,"message"));
             String json = JsonHelper.getString2(strResult, "data");
@@ -209,7 +209,7 @@ public class CashAccountActivity extends Activity implements CashAccountView ,Re
      * Failure is only logged, and the balance from the intent stays shown.
      */
     @Override
-    public void onError(String strResult) {
+    public void onRejectError(String strResult) {
         try {
             Logger.log(TAG,"message="+JsonHelper.getString2(strResult,"message"));
         } catch (Exception e) {

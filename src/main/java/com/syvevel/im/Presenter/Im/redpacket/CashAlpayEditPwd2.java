@@ -90,7 +90,7 @@ public class CashAlpayEditPwd2 extends Activity implements AuthInfoView,ImPushHa
     }
 
     @Override
-    public void onAlipayInfoLoaded(String data) {
+    public void onGetAlipayInfoSuccess(String data) {
         try {
             Intent intent = new Intent(this, CashAccountAcAlipayCashOut2.class);
             intent.putExtra("totalmoney",getIntent().getStringExtra("totalmoney"));
@@ -104,7 +104,7 @@ public class CashAlpayEditPwd2 extends Activity implements AuthInfoView,ImPushHa
     }
 
     @Override
-    public void onCashOutSuccess(String data) {
+    public void onGetAlipayInfoError(String data) {
         try {
             Logger.print(tag, JsonHelper.getString2(data, "message"));
             Intent intent = new Intent(CashAlpayEditPwd2.this, CashAlpayInfoAc.class);

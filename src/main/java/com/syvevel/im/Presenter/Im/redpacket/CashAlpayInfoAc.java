@@ -75,7 +75,7 @@ public class CashAlpayInfoAc extends Activity implements BindInfoCallback {
 
 
     @Override
-    public void onBindSuccess(String data) {
+    public void onSubmitSuccess(String data) {
         try {
             Intent intent = new Intent(this, CashAccountAc1.class);
             intent.putExtra("totalmoney",getIntent().getStringExtra("totalmoney"));
@@ -89,7 +89,7 @@ public class CashAlpayInfoAc extends Activity implements BindInfoCallback {
     }
 
     @Override
-    public void onBindFailed(String data) {
+    public void onSubmitError(String data) {
         try {
             Toast.makeText(this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
 

@@ -183,7 +183,7 @@ public class CashUninAccount4tryant extends Activity implements ImJoinHandler, I
     }
 
     @Override
-    public void onFailure(String data) {
+    public void onClose(String data) {
         try {
             Logger.print(tag, "message=" + JsonHelper.getString2(data, "message"));
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class CashUninAccount4tryant extends Activity implements ImJoinHandler, I
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onRejectSuccess(String data) {
         try {
             Logger.print(tag, "showGetUserDataSuccess message="
                     + JsonHelper.getString2(data, "message"));
@@ -203,7 +203,7 @@ public class CashUninAccount4tryant extends Activity implements ImJoinHandler, I
     }
 
     @Override
-    public void onError(String data) {
+    public void onRejectError(String data) {
         try {
             Toast.makeText(this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

@@ -164,7 +164,7 @@ public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,R
      * get user info success
      */
     @Override
-    public void onSuccess(String response) {
+    public void onRejectSuccess(String response) {
         try {
             // Dismissed first so the dialog closes even if parsing below throws. The catch
             // dismisses it again.
@@ -207,7 +207,7 @@ public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,R
      * get user info error
      */
     @Override
-    public void onError(String response) {
+    public void onRejectError(String response) {
         try {
             loadingDialog.dismiss();
             String json = JsonHelper.getString2(response, "message");
@@ -233,7 +233,7 @@ public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,R
      * here. Any exception is swallowed.
      */
     @Override
-    public void onUnionpayUrlReceived(String response) {
+    public void onUnionpayUrlSuccess(String response) {
         try {
             String data = JsonHelper.getString2(response, "data");
             String get_unionpay_url = JsonHelper.getString2(data, "url");
@@ -252,7 +252,7 @@ public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,R
      * Shows the "message" field of the failure response as a toast.
      */
     @Override
-    public void onUnionpayUrlFailed(String message) {
+    public void onUnionpayUrlError(String message) {
         try {
             String json = JsonHelper.getString2(message, "message");
             Toast.makeText(this, json, Toast.LENGTH_SHORT).show();

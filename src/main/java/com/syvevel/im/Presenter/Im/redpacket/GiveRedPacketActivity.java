@@ -937,7 +937,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSendSuccess(String response) {
+	public void onGiveRedPacketSuccess(String response) {
 		String hongbao_id;
 		try {
 			hongbao_id = JsonHelper.getString2(
@@ -1081,7 +1081,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	 * The server's "message" field is shown as the toast text.
 	 */
 	@Override
-	public void onSendError(String response) {
+	public void onGiveRedPacketError(String response) {
 		try {
 			if (sendTask != null) {
 				sendTask = null;
@@ -1102,7 +1102,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onNoticeSuccess(String response) {
+	public void onSendSuccess(String response) {
 		try {
 			String message_id = String.valueOf(JsonHelper.getString2(
 					JsonHelper.getString2(response, "data"), "message_id"));
@@ -1188,7 +1188,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSendFailed(String response) {
+	public void onSendError(String response) {
 		try {
 			Logger.print(logTag, "---------showError-----" + response);
 
@@ -1628,7 +1628,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onImageUploaded(String url) {
+	public void onFileUploaded(String url) {
 		// The request is built from the field values at upload completion, so edits made during
 		// the upload are included. A packetType left at 0 matches no case, and nothing is sent.
 		try {
@@ -1695,7 +1695,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onGroupMembers(String group_id, ArrayList<GroupMember> list) {
+	public void showMembers(String group_id, ArrayList<GroupMember> list) {
 		try {
 			if (YjbApplication.getInstance().getSpUtil().getUserId().equals(group_id)) {
 				// The count field is prefilled from the member list. For example, 10 members gives
@@ -1717,7 +1717,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	 * Only the reference is cleared. The count field keeps whatever it held.
 	 */
 	@Override
-	public void onGroupMembersError(String response) {
+	public void onError(String response) {
 		if (groupMembersTask != null) {
 			groupMembersTask = null;
 		}

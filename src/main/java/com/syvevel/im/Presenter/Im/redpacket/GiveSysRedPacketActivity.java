@@ -767,7 +767,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 	 * @param result
 	 */
 	@Override
-	public void onRedPacketCreated(String result) {
+	public void onGiveRedPacketSuccess(String result) {
 		try {
 			if (progressDialog != null ) {
 				progressDialog.dismiss();
@@ -865,7 +865,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onRedPacketError(String result) {
+	public void onGiveRedPacketError(String result) {
 		try {
 
 			if (progressDialog != null ) {
@@ -892,7 +892,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onNoticeSent(String result) {
+	public void onSendSuccess(String result) {
 		try {
 			if (progressDialog != null ) {
 				progressDialog.dismiss();
@@ -984,7 +984,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
     }
 
 	@Override
-	public void onNoticeFailed(String error) {
+	public void onSendError(String error) {
 		try {
 			Logger.log(TAG, "---------showError-----" + error);
 			// With no server reply, the current time in milliseconds is used as msgIdAlt and as
@@ -1263,7 +1263,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onImageUploaded(String url) {
+	public void onFileUploaded(String url) {
 
 		try {
 			// Kept for onRedPacketCreated, which attaches it to the chat entry and then clears it.
@@ -1300,7 +1300,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onImageUploadFailed(String error) {
+	public void onUploadFailed(String error) {
 		// Only releases the presenter; no packet is created after a failed upload.
 		if (uploadPresenter != null) {
 			uploadPresenter = null;

@@ -156,7 +156,7 @@ public class RedPacketDetails extends Activity implements RedPacketDetailsCallba
     }
 
     @Override
-    public void showRedPacketList(Map<String, String> info,
+    public void showReceivers(Map<String, String> info,
                                   final ArrayList<RedPacketRecord> list) {
         try {
             if (list != null) {
@@ -214,7 +214,7 @@ public class RedPacketDetails extends Activity implements RedPacketDetailsCallba
     }
 
     @Override
-    public void onRedPacketError(String info) {
+    public void onLoadFailed(String info) {
         try {
             if (!TextUtils.isEmpty(info)) {
                 // "sendError" is a plain sentinel, not JSON, so it is checked before parsing.

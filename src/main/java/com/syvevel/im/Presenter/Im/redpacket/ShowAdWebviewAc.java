@@ -241,7 +241,7 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 	}
 
 	@Override
-	public void onAddCollectionSuccess(String result) {
+	public void onSuccess(String result) {
 		try {
 			String message=JsonHelper.getString2(result,"message");
 			Toast.makeText(ShowAdWebviewAc.this, message, Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 	}
 
 	@Override
-	public void onAddCollectionError(String result) {
+	public void onError(String result) {
 		try {
 
 			String message=JsonHelper.getString2(result,"message");

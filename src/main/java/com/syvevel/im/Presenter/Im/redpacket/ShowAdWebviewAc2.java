@@ -199,7 +199,7 @@ public class ShowAdWebviewAc2 extends Activity implements ShareCallback , AddCol
     }
 
     @Override
-    public void showResultMessage(String json) {
+    public void onSuccess(String json) {
         try {
             Toast toast = Toast.makeText(ShowAdWebviewAc2.this, JsonHelper.getString2(json, "message"), Toast.LENGTH_SHORT);
             toast.show();
@@ -208,7 +208,7 @@ public class ShowAdWebviewAc2 extends Activity implements ShareCallback , AddCol
     }
 
     @Override
-    public void showErrorMessage(String json) {
+    public void onError(String json) {
         try {
             Toast toast = Toast.makeText(ShowAdWebviewAc2.this, JsonHelper.getString2(json, "message"), Toast.LENGTH_SHORT);
             toast.show();
@@ -218,7 +218,7 @@ public class ShowAdWebviewAc2 extends Activity implements ShareCallback , AddCol
     }
 
     @Override
-    public void onUrlInfoLoaded(String json) {
+    public void onExtractUrlSuccess(String json) {
         try {
             Logger.log(TAG, "title=" + JsonHelper.getString2(json, "title"));
             Logger.log(TAG, "redirect_url=" + JsonHelper.getString2(json, "redirect_url"));
@@ -244,7 +244,7 @@ public class ShowAdWebviewAc2 extends Activity implements ShareCallback , AddCol
     }
 
     @Override
-    public void onUrlInfoFailed(String json) {
+    public void onExtractUrlError(String json) {
         try {
             // "sendError" is treated as a timeout. The title is blanked and adRequest is kept,
             // while every other failure drops the presenter and leaves the title unchanged.

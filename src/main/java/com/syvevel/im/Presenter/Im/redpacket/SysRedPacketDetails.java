@@ -152,7 +152,7 @@ public class SysRedPacketDetails extends Activity implements RedPacketDetailsCal
 
 
     @Override
-    public void showDetails(Map<String, String> headMap, ArrayList<RedPacketRecord> body) {
+    public void showReceivers(Map<String, String> headMap, ArrayList<RedPacketRecord> body) {
         //给头部红包信息数据赋值
         try {
 
@@ -211,7 +211,7 @@ public class SysRedPacketDetails extends Activity implements RedPacketDetailsCal
     }
 
     @Override
-    public void onLoadError(String data) {
+    public void onLoadFailed(String data) {
         try {
             // "sendError" gets a generic retry toast. Otherwise the server's "message" field is
             // shown.

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand075;
-import com.syvevel.request.SetCardBankRequest;
+import com.syvevel.request.BankInfoRequest;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Runs one SetCardBankRequest per execute() with the eleven stored strings in constructor order,
+ * Runs one BankInfoRequest per execute() with the eleven stored strings in constructor order,
  * and passes the raw reply to the listener.
  */
 public class SetCardBankModelImpl implements ImCommand075 {
@@ -55,13 +55,13 @@ public class SetCardBankModelImpl implements ImCommand075 {
 
         // This local is named like its type. Where a name could mean either, Java reads it as the
         // variable, which is why SoftReference.get() below reaches the request.
-        SoftReference<SetCardBankRequest> SoftReference = new SoftReference<SetCardBankRequest>(new SetCardBankRequest(this.userId, this.bankCode, this.cardNo, this.holderName, this.phone, this.param7, this.param8, this.param9, this.param10, this.param11, this.param12));
+        SoftReference<BankInfoRequest> SoftReference = new SoftReference<BankInfoRequest>(new BankInfoRequest(this.userId, this.bankCode, this.cardNo, this.holderName, this.phone, this.param7, this.param8, this.param9, this.param10, this.param11, this.param12));
         // Nothing is sent if the soft reference was cleared before this check, and no listener is
         // called.
         if (SoftReference != null && SoftReference.get() != null) {
             // This request uses setSuccessListener/setErrorListener with its own listener types,
             // not the Callback names used by the other requests.
-            SoftReference.get().setSuccessListener(new SetCardBankRequest.SuccessListener() {
+            SoftReference.get().setSuccessListener(new BankInfoRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String msg) {
 
@@ -75,7 +75,7 @@ public class SetCardBankModelImpl implements ImCommand075 {
                         }
 
                         //取消当前执行的网络请求，释放内存对象
-                        SoftReference.get().cancelRequest();
+                        SoftReference.get().cancel();
 
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -83,12 +83,12 @@ public class SetCardBankModelImpl implements ImCommand075 {
                         // A listener exception is logged and the request is still cancelled.
                         if (SoftReference != null) {
                             //取消当前执行的网络请求，释放内存对象
-                            SoftReference.get().cancelRequest();
+                            SoftReference.get().cancel();
                         }
                     }
                 }
             });
-            SoftReference.get().setErrorListener(new SetCardBankRequest.ErrorListener() {
+            SoftReference.get().setErrorListener(new BankInfoRequest.ErrorListener() {
                 @Override
                 public void onError(String msg) {
                     try {
@@ -100,19 +100,19 @@ public class SetCardBankModelImpl implements ImCommand075 {
                             errorListener.onError(msg);
                         }
                         // Cancels whether or not an error listener is set.
-                        SoftReference.get().cancelRequest();
+                        SoftReference.get().cancel();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (SoftReference != null) {
                 /*取消当前执行的网络请求，释放内存对象*/
-                            SoftReference.get().cancelRequest();
+                            SoftReference.get().cancel();
                         }
                     }
                 }
             });
 
             // Sent last, once both listeners are attached.
-            SoftReference.get().sendRequest();
+            SoftReference.get().send();
         }
 
     }

@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Success and error each receive exactly one string argument.
  */
 public interface AlpayCallback {
-    void onSuccess(String str);
+    void onUnionpayUrlSuccess(String str);
 
-    void onError(String str);
+    void onUnionpayUrlError(String str);
 }

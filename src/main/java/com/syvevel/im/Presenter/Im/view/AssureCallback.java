@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Both methods accept one string, and implementers must handle each outcome.
  */
 public interface AssureCallback {
-    void onSuccess(String str);
+    void onCreateTransactionGroupSuccess(String str);
 
-    void onError(String str);
+    void onCreateTransactionGroupError(String str);
 }

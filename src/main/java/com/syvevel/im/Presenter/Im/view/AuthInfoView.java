@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Success and error each hand over exactly one string to implementers.
  */
 public interface AuthInfoView {
-    void onSuccess(String str);
+    void onGetAlipayInfoSuccess(String str);
 
-    void onError(String str);
+    void onGetAlipayInfoError(String str);
 }

@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Success and error share the same one-string method signature.
  */
 public interface BindInfoCallback {
-    void onSuccess(String str);
+    void onSubmitSuccess(String str);
 
-    void onError(String str);
+    void onSubmitError(String str);
 }

@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Both outcomes arrive at the implementer as a single string argument.
  */
 public interface CashAccountView {
-    void onSuccess(String str);
+    void showWithdrawSuccess(String str);
 
-    void onError(String str);
+    void showWithdrawError(String str);
 }

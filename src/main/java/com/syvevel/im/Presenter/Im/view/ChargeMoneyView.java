@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * The outcome is delivered as a single string on either path.
  */
 public interface ChargeMoneyView {
-    void onSuccess(String str);
+    void onChargeSuccess(String str);
 
-    void onError(String str);
+    void onChargeError(String str);
 }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Success delivers a string map plus a RedPacketRecord list, while errors deliver only a string.
  */
 public interface RedPacketDetailsCallback {
-    void onSuccess(Map<String, String> map, ArrayList<RedPacketRecord> arrayList);
+    void showReceivers(Map<String, String> map, ArrayList<RedPacketRecord> arrayList);
 
-    void onError(String str);
+    void onLoadFailed(String str);
 }

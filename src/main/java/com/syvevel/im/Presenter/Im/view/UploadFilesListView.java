@@ -5,7 +5,7 @@ package com.syvevel.im.Presenter.Im.view;
  */
 public interface UploadFilesListView {
 
-    void onSuccess(String list_steam);
+    void onFileUploaded(String list_steam);
 
-    void onError(String error_steam);
+    void onUploadFailed(String error_steam);
 }

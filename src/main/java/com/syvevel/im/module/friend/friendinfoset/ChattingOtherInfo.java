@@ -121,7 +121,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
         Logger.log(tag,"friend_nick======"+nickName);
 
         Glide.with(YjbApplication.getInstance()).load(headImg).into(headImage);
-        ImageLoader.getInstance().displayImage(headImg, headImage, ImageLoaderUtils.getDefaultOptions());
+        ImageLoader.getInstance().displayImage(headImg, headImage, ImageLoaderUtils.buildHeadOptions());
 
         remarkText.setText(userNameShow);
         // These views are only hidden when the value is empty. Their text is still set right
@@ -424,7 +424,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
                 headImgOverride = imageUrl;
                 if (!TextUtils.isEmpty(imageUrl)){
                     ImageLoader.getInstance().displayImage(imageUrl, headImage,
-                            ImageLoaderUtils.getHeadOptions());
+                            ImageLoaderUtils.buildHeadOptions());
                 }
                 String summary = JsonHelper.getString2(data,"summary");
                 if (!TextUtils.isEmpty(summary)){

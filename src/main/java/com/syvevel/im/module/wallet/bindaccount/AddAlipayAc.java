@@ -164,7 +164,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, ImPushHandler
 
 	//获取支付宝信息
 	@Override
-	public void showAlipayInfoSuccess(String object) {
+	public void onGetAlipayInfoSuccess(String object) {
 		// Shows the bound panel only when both the account and the real name are non-empty.
 		// Otherwise it shows the add panel.
 		try {
@@ -208,7 +208,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, ImPushHandler
 	}
 
 	@Override
-	public void showAlipayInfoError(String object) {
+	public void onGetAlipayInfoError(String object) {
 		try {
 			// Only logs here. Both panels keep their current visibility.
 			Logger.log(TAG, "showGetAlipayInfoError message=" + JsonHelper.getString2(object, "message"));
@@ -225,7 +225,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, ImPushHandler
 
 	//获取用户认证信息
 	@Override
-	public void showGetAuthInfoSuccess(String object) {
+	public void onSuccess4(String object) {
 
 		try {
 			// Routes the add flow by verification status. Status 1 or 4 shows a dialog that opens
@@ -326,7 +326,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, ImPushHandler
 	}
 
 	@Override
-	public void showGetAuthInfoError(String object) {
+	public void onError7(String object) {
 		try {
 			Logger.log(TAG, "showGetAuthInfoError message=" + JsonHelper.getString2(object, "message"));
 			if (userPresenter != null) {
@@ -341,7 +341,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, ImPushHandler
 
 	//校验支付密码，判断成功或失败
 	@Override
-	public void showCheckPayPwdSuccess(String object) {
+	public void onSuccess3(String object) {
 		try {
 			Logger.log(TAG, "showCheckPayPwdSuccess message="+ JsonHelper.getString2(object, "message"));
 			// Both flows open CheckPayPwdAc and then finish this screen. Adding passes "3" and

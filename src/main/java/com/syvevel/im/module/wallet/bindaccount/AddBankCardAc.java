@@ -223,7 +223,7 @@ public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHa
 	}
 
 	@Override
-	public void showGetAuthInfoSuccess(String object) {
+	public void onSuccess4(String object) {
 
 		try {
 			// Routes the add flow by verification status. Status 1 or 4 shows a dialog that opens
@@ -324,7 +324,7 @@ public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHa
 	}
 
 	@Override
-	public void showGetAuthInfoError(String object) {
+	public void onError7(String object) {
 		try {
 			Logger.log(TAG, "showGetAuthInfoError message=" + JsonHelper.getString2(object, "message"));
 			if (userPresenter != null) {
@@ -338,7 +338,7 @@ public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHa
 	}
 	//校验支付密码，判断成功或失败
 	@Override
-	public void showCheckPayPwdSuccess(String object) {
+	public void onSuccess3(String object) {
 		try {
 			Logger.log(TAG, "showCheckPayPwdSuccess message="+ JsonHelper.getString2(object, "message"));
 			// Adding passes "4" and unbinding "6", distinct from the Alipay screen's "3" and "5".

@@ -143,7 +143,7 @@ public class GetCityListAc extends Activity implements RegionCallback,ImTagHandl
 	}
 
 	@Override
-	public void onRegionListLoaded(String json){
+	public void onRegionListSuccess(String json){
 		try{
 			Logger.log(tag, "showGetRegionListSuccess message"+JsonHelper.getString2(json,"message"));
 			message = JsonHelper.getString2(json,"message");

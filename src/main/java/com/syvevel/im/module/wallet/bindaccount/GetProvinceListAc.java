@@ -90,7 +90,7 @@ public class GetProvinceListAc extends Activity implements ProvinceCallback{
 	}
 
 	@Override
-	public void onProvinceListLoaded(String json) {
+	public void onProvinceListSuccess(String json) {
 		try{
 			Logger.log(tag, "showGetProvinceListSuccess message="+JsonHelper.getString2(tag,"message"));
 			String data = JsonHelper.getString2(json, "data");

@@ -93,7 +93,7 @@ public class GetRegionListAc extends Activity implements RegionCallback {
 	}
 
 	@Override
-	public void onRegionListLoaded(String json) {
+	public void onRegionListSuccess(String json) {
 		try {
 			Logger.log(tag,"showGetRegionListSuccess message"+ JsonHelper.getString2(json, "message"));
 			String data = JsonHelper.getString2(json, "data");

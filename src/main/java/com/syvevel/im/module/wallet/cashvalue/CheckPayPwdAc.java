@@ -361,7 +361,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void showMoneySuccess(String response) {
+    public void showWithdrawSuccess(String response) {
         try
         {
             String msg = JsonHelper.getString2(response, "message");
@@ -383,7 +383,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void showMoneyError(String response) {
+    public void showWithdrawError(String response) {
         try
         {
             String msg = JsonHelper.getString2(response, "message");
@@ -443,7 +443,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void showSetAlipayInfoSuccess(String response) {
+    public void onSubmitSuccess(String response) {
         try {
             String msg = JsonHelper.getString2(response, "message");
             Logger.log(tag,"showSetAlipayInfoSuccess message="+msg);
@@ -466,7 +466,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void showSetAlipayInfoError(String response) {
+    public void onSubmitError(String response) {
         try {
             String msg = JsonHelper.getString2(response, "message");
             Logger.log(tag,"showSetAlipayInfoError message="+msg);

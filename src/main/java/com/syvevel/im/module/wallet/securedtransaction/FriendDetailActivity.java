@@ -201,7 +201,7 @@ public class FriendDetailActivity extends Activity implements OnClickListener, R
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onRejectSuccess(String result) {
         try {
             if (result != null) {
                 Logger.debug(tag, "showGetUserDataSuccess message=" + JsonHelper.getString2(result, "message"));
@@ -317,7 +317,7 @@ public class FriendDetailActivity extends Activity implements OnClickListener, R
     }
 
     @Override
-    public void onError(String error) {
+    public void onRejectError(String error) {
         try {
             // "sendError" gets a fixed timeout message instead of a server message. The early
             // return still runs the finally block, so the dialog is closed.

@@ -211,7 +211,7 @@ public class RechargeActivity extends Activity implements OnClickListener, Alpay
      * The whole result is used as the URL. Compare onUnionpayUrl, which reads data.url.
      */
     @Override
-    public void onAlpayUrl(String result) {
+    public void onChargeSuccess(String result) {
         try {
             Logger.debug(tag, "URL======" + result);
             Intent in2 = new Intent(this, WebviewAlpayActivity.class);
@@ -232,7 +232,7 @@ public class RechargeActivity extends Activity implements OnClickListener, Alpay
     }
 
     @Override
-    public void onAlpayError(String error) {
+    public void onChargeError(String error) {
         try {
             Toast.makeText(RechargeActivity.this, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
             if (chargeMoneyPresenter != null) {
@@ -253,7 +253,7 @@ public class RechargeActivity extends Activity implements OnClickListener, Alpay
     }
 
     @Override
-    public void onUnionpayUrl(String result) {
+    public void onUnionpayUrlSuccess(String result) {
         try {
             // The URL is nested under the data object of the response.
             String url = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "url");
@@ -275,7 +275,7 @@ public class RechargeActivity extends Activity implements OnClickListener, Alpay
     }
 
     @Override
-    public void onUnionpayError(String error) {
+    public void onUnionpayUrlError(String error) {
         try {
             Toast.makeText(RechargeActivity.this, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
             if (unionpayUrlPresenter != null) {
@@ -310,7 +310,7 @@ public class RechargeActivity extends Activity implements OnClickListener, Alpay
     }
 
     @Override
-    public void onAssureSuccess(String result) {
+    public void onCreateTransactionGroupSuccess(String result) {
         try {
             Toast.makeText(this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
             GroupMsgUtils.sendGroupDelete(JsonHelper.getString2(JsonHelper.getString2(result, "data"), "group_id"));
@@ -327,6 +327,6 @@ public class RechargeActivity extends Activity implements OnClickListener, Alpay
     }
 
     @Override
-    public void onAssureFailed(String error) {
+    public void onCreateTransactionGroupError(String error) {
     }
 }

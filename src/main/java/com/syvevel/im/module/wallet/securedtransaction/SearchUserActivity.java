@@ -231,7 +231,7 @@ public class SearchUserActivity extends Activity  implements View.OnClickListene
     }
 
     @Override
-    public void onUserInfoError(String message) {
+    public void onUserInfoFailed(String message) {
         try {
             // 如果访问后台报错，弹toast 提示
             if (!TextUtils.isEmpty(message) && message.equals("sendError")) {

@@ -228,7 +228,7 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
      * intent.
      */
     @Override
-    public void onAssureSuccess(String response) {
+    public void onCreateTransactionGroupSuccess(String response) {
         try {
             Toast.makeText(this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();
             String data = JsonHelper.getString2(response, "data");
@@ -267,7 +267,7 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onAssureError(String message) {
+    public void onCreateTransactionGroupError(String message) {
         try {
             // The literal "sendError" marks a request that never got a reply. Any other message is
             // parsed as JSON for its "message" field.

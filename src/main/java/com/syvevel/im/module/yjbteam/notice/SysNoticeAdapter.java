@@ -113,7 +113,7 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
      * shown and the method returns at once.
      */
     @Override
-    public void showRedPacketDialog(Map<String, String> parameterMap, ArrayList<RedPacketRecord> redPacketRecordList) {
+    public void showReceivers(Map<String, String> parameterMap, ArrayList<RedPacketRecord> redPacketRecordList) {
         try {
             View view = activity.getLayoutInflater().inflate(R.layout.system_redpacket_dialog1, null);
             Button dismiss = (Button) view.findViewById(R.id.system_redp_dialog1_dismiss);
@@ -189,10 +189,10 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
     }
 
     @Override
-    public void onRequestFailed(String result) {
+    public void onLoadFailed(String result) {
         // The literal "sendError" marks a timeout and produces a retry toast. Any other result is
         // read as JSON, and its "message" is only logged, not shown. The finally block performs
-        // the same cleanup as showRedPacketDialog.
+        // the same cleanup as showReceivers.
         try {
             if (!TextUtils.isEmpty(result) && "sendError".equals(result)) {
                 ToastUtils2.showToast(activity, "请求超时，请重试");

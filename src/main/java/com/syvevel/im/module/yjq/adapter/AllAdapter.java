@@ -147,7 +147,7 @@ public class AllAdapter extends BaseAdapter {
             // Written back into the item, so later binds also see a non-null value.
             if(items.get(pos).image == null)items.get(pos).image="";
             Glide.with(YjbApplication.getInstance()).load(items.get(pos).image).placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context, 3)).into(holder.headImage);
-            // Display name precedence is remarkName, then nickName, then userName. If all three
+            // Display name precedence is markName, then nickName, then userName. If all three
             // are empty, the text view keeps whatever it showed before.
             if(!items.get(pos).markName.isEmpty()) {
                 holder.usernameText.setText(items.get(pos).markName);
@@ -199,8 +199,8 @@ public class AllAdapter extends BaseAdapter {
                         @Override
                         public void onItemLongClick(View view, int position) {
                             // The grid index is passed as posItem. The favorite action then reads
-                            // originImages.get(posItem), so originImages needs at least as many
-                            // entries as thumbImages.
+                            // imgList.get(posItem), so imgList needs at least as many
+                            // entries as smallImgList.
                             showPopupMenu(view, pos, position, 2);
                         }
                     });
@@ -328,7 +328,7 @@ public class AllAdapter extends BaseAdapter {
             }
 
             // The red-pocket icon shows in its pressed form while the post has a red pocket and is
-            // not yet liked. After a like it shows in its normal form only when redPocketStatus is
+            // not yet liked. After a like it shows in its normal form only when loveType is
             // "2". In every other case it is hidden.
             if (items.get(pos).isHongbao.equals("1") && items.get(pos).isLove.equals("0")) {
                 holder.redPocketImage.setVisibility(View.VISIBLE);
@@ -564,7 +564,7 @@ public class AllAdapter extends BaseAdapter {
                         logoURL = items.get(pos).imgList.get(0);
                     }
                     String originURL = "";
-                    // shareType "2" collects shareUrl. Every other shareType collects originUrl.
+                    // type "2" collects remark. Every other type collects blogUrl.
                     if(items.get(pos).type.equals("2")) {
                         originURL = items.get(pos).remark;
                     }else{

@@ -594,7 +594,7 @@ public class AllAdapter2 extends BaseAdapter {
 
                 } else if (mode == TYPE_IMAGE) {
                     // index is the grid position for multi-image posts, or 0 for the single image
-                    // view. It must be a valid index into originImages.
+                    // view. It must be a valid index into imgList.
                     sender = new CollectSender(
                             YjbApplication.getInstance().getSpUtil().getUserName(),
                             mode,
@@ -614,7 +614,7 @@ public class AllAdapter2 extends BaseAdapter {
                         cover = items.get(position).imgList.get(0);
                     }
                     String link = "";
-                    // shareType "2" selects altShareLink, and every other value uses shareLink.
+                    // type "2" selects remark, and every other value uses blogUrl.
                     if (items.get(position).type.equals("2")) {
                         link = items.get(position).remark;
                     } else {

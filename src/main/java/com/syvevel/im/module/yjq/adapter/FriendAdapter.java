@@ -145,7 +145,7 @@ public class FriendAdapter extends BaseAdapter {
                     .transform(new RoundedCornersTransformation(context, 3))
                     .into(viewHolder.headImage);
 
-            // The shown name is the first non-empty value among displayName, nickName and
+            // The shown name is the first non-empty value among markName, nickName and
             // userName.
             if (!data.get(position).markName.isEmpty()) {
                 viewHolder.usernameView.setText(data.get(position).markName);

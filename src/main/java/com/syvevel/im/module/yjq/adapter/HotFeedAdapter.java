@@ -486,7 +486,7 @@ public class HotFeedAdapter extends BaseAdapter {
             });
 
         } catch (Exception e) {
-            // Malformed feeds, such as a null nickName or a null liked flag, land here instead of
+            // Malformed feeds, such as a null nickName or a null isLove flag, land here instead of
             // crashing the list.
             e.printStackTrace();
             Logger.error(TAG, e.toString());
@@ -511,7 +511,7 @@ public class HotFeedAdapter extends BaseAdapter {
     /**
      * Shows the copy/favorite popup at the last touch point. type selects the content kind and is
      * also sent to CollectSender as the collection type: 1 text, 2 image, 4 share card. pos
-     * indexes originImages for images.
+     * indexes imgList for images.
      */
     private void showPopup(final View view, final int position, final int pos, final int type) {
         // 一个自定义的布局，作为显示的内容
@@ -574,7 +574,7 @@ public class HotFeedAdapter extends BaseAdapter {
                             contentStr, null, null, null, YjbApplication.getInstance().getSpUtil().getUserId(),
                             YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "https://collect.example/api/collection.php");
                 } else if (type == typeImages) {
-                    // originImages must hold an entry at pos. The single-image view passes 0, and
+                    // imgList must hold an entry at pos. The single-image view passes 0, and
                     // the grid passes its own item index.
                     sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, feeds.get(position).userId, null,
                             null, feeds.get(position).imgList.get(pos), null, null, YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -592,7 +592,7 @@ public class HotFeedAdapter extends BaseAdapter {
                     }
 
                     String sUrl = "";
-                    // shareType "2" collects sourceUrl. Every other share type collects shareUrl.
+                    // type "2" collects remark. Every other share type collects blogUrl.
                     if(feeds.get(position).type.equals("2")) {
                         sUrl = feeds.get(position).remark;
                     } else {

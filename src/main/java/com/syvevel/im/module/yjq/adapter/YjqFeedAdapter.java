@@ -115,7 +115,7 @@ public class YjqFeedAdapter extends BaseAdapter {
 
     /**
      * The list is kept by reference and read directly on every bind and click. getView also writes
-     * to it when headUrl is null.
+     * to it when image is null.
      */
     public void setItems(List<FeedItem> items) {
         this.items = items;
@@ -173,9 +173,9 @@ public class YjqFeedAdapter extends BaseAdapter {
             Glide.with(YjbApplication.getInstance()).load(items.get(position).image).placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context,3)).into(viewHolder.headImage);
         Logger.log(logTag,items.get(position).image);
 
-            // Name fallback order is remarkName, then nickName, then userName. All three must be
-            // non-null, as must shareContent, content, likeCount, commentCount, liked, redPacket
-            // and redPacketState.
+            // Name fallback order is markName, then nickName, then userName. All three must be
+            // non-null, as must title, content, loveCnt, reviewCnt, isLove, isHongbao
+            // and loveType.
             if(!items.get(position).markName.isEmpty()){
             viewHolder.usernameText.setText(items.get(position).markName);
         }else{
@@ -193,7 +193,7 @@ public class YjqFeedAdapter extends BaseAdapter {
 
 
 
-        // Shared content takes priority. When shareContent is non-empty, any images are used only
+        // Shared content takes priority. When title is non-empty, any images are used only
         // as the share thumbnail.
         if (!items.get(position).title.isEmpty()) {
             // shared content
@@ -239,8 +239,8 @@ public class YjqFeedAdapter extends BaseAdapter {
                         @Override
                         public void onItemLongClick(View view, int position1) {
                             // position1 is the index within the grid, and it is later used on
-                            // originImages. originImages must therefore line up index for index
-                            // with thumbImages.
+                            // imgList. imgList must therefore line up index for index
+                            // with smallImgList.
                             showPopupMenu(view, position, position1, 2);
                         }
                     });
@@ -372,7 +372,7 @@ public class YjqFeedAdapter extends BaseAdapter {
                 viewHolder.likesText.setCompoundDrawables(unlikedDrawable, null, null, null);
         }
         // A red packet the user has not yet liked shows the pressed icon. A liked post with
-        // redPacketState "2" shows the normal icon. In every other case the icon is hidden.
+        // loveType "2" shows the normal icon. In every other case the icon is hidden.
         if (items.get(position).isHongbao.equals("1") && items.get(position).isLove.equals("0")) {
                 viewHolder.redPacketImage.setVisibility(View.VISIBLE);
                 viewHolder.redPacketImage.setImageResource(R.drawable.cicle_redp_pressed);
@@ -623,7 +623,7 @@ public class YjqFeedAdapter extends BaseAdapter {
                         thumb_image = items.get(position).imgList.get(0);
                     }
                     String title = "";
-                    // shareType "2" takes linkTitle. Every other type takes title.
+                    // type "2" takes remark. Every other type takes title.
                     if (items.get(position).type.equals("2")) {
                         title = items.get(position).remark;
                     } else {

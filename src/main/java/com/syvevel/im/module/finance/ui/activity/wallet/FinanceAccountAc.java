@@ -506,7 +506,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void showGetAlipayInfoSuccess(String response) {
+    public void onGetAlipayInfoSuccess(String response) {
         try{
             Logger.info(tag,"showGetAlipayInfoSuccess message="+JsonHelper.getString2(response,"message"));
             String alipay = JsonHelper.getString2(JsonHelper.getString2(response,"data"),"alipay");
@@ -558,7 +558,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void showGetAlipayInfoError(String message) {
+    public void onGetAlipayInfoError(String message) {
         try{
             Logger.info(tag,"showGetAlipayInfoError message="+JsonHelper.getString2(message,"message"));
             // A failed alipay lookup takes the same path as missing account data: the pay-password
