@@ -8,7 +8,8 @@ javac: the files that the last build compiled (those not on app/pom.xml's exclus
 R, and the files named (a ../shared/parts/*.md list names its first-commit files). It prints the
 errors in the named files, and a count of errors elsewhere. --all compiles every file of the tree
 instead and drops the failing ones until the rest compiles (as the build's list is made), then
-says which named files compiled. --test runs the named JUnit test classes (from src/test/java)
+says which named files compiled. --closure compiles the named files with the whole tree as
+source path (whether or not the rest compiles), so that it shows every error in the named files. --test runs the named JUnit test classes (from src/test/java)
 under Robolectric on what compiled.
 """
 import os, re, subprocess, sys, tempfile, glob
@@ -17,7 +18,8 @@ root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
 args = sys.argv[1:]
 all_mode = '--all' in args
-args = [a for a in args if a != '--all']
+closure = '--closure' in args
+args = [a for a in args if a not in ('--all', '--closure')]
 tests = []
 while '--test' in args:
     i = args.index('--test'); tests.append(args[i + 1]); del args[i:i + 2]
@@ -72,9 +74,10 @@ else:
 
 def javac(files, out):
     lst = os.path.join(work, 'files')
-    open(lst, 'w').write('\n'.join(files + extra))
+    open(lst, 'w').write('\n'.join((named if closure else files + extra)))
+    sp = ':'.join(['src/main/java', 'stubs', rdir]) if closure else os.path.join(work, 'empty')
     r = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-proc:none', '-Xmaxerrs', '1000000',
-                        '-d', out, '-cp', cp, '-sourcepath', os.path.join(work, 'empty'), '@' + lst],
+                        '-d', out, '-cp', cp, '-sourcepath', sp, '@' + lst],
                        capture_output=True, text=True)
     return r.returncode, r.stderr
 

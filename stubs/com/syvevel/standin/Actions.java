@@ -11,6 +11,7 @@ public final class Actions {
     static final ActionGroup[] GROUPS = {
             new AccountActions(),
             new MessageActions(),
+            new WalletActions(),
     };
 
     private Actions() {

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.belvezo.init.newpack.InitActivity;
 import com.syvevel.im.R;
 import com.syvevel.im.Presenter.BindCardPresenter;
 import com.syvevel.im.Presenter.Im.AddCardWifiInfoPresenter;
@@ -161,7 +160,7 @@ public class BindCardAc extends Activity implements AddCardWifiView, DownloadCal
     }
 
     @Override
-    public void onAddCardInfoSuccess(String s) {
+    public void showAddCardWifiInfoSuccess(String s) {
         try {
             Logger.log(TAG, "add_card_wifi_info message=" + JsonHelper.getString2(s, "message"));
             ToastUtils2.showToast(BindCardAc.this, JsonHelper.getString2(s, "message"));
@@ -184,7 +183,7 @@ public class BindCardAc extends Activity implements AddCardWifiView, DownloadCal
     }
 
     @Override
-    public void onAddCardInfoError(String s) {
+    public void showAddCardWifiInfoError(String s) {
         try {
             Logger.log(TAG, "add_card_wifi_info message=" + JsonHelper.getString2(s, "message"));
             ToastUtils2.showToast(BindCardAc.this, JsonHelper.getString2(s, "message"));
@@ -200,7 +199,7 @@ public class BindCardAc extends Activity implements AddCardWifiView, DownloadCal
     }
 
     /**
-     * Runs on every resume, including the return from InitActivity. The dialog keeps coming back
+     * Runs on every resume, including the return from GetWifiInfoActivity. The dialog keeps coming back
      * until the card number, card password and exchange password are all stored for the current
      * user identifier.
      */
@@ -238,7 +237,7 @@ public class BindCardAc extends Activity implements AddCardWifiView, DownloadCal
                 public void onClick(View view) {
                     // This activity stays on the back stack. Returning to it re-runs the check in
                     // onResume.
-                    startActivity(new Intent(BindCardAc.this, InitActivity.class));
+                    startActivity(new Intent(BindCardAc.this, GetWifiInfoActivity.class));
                     bindDialog.dismiss();
                 }
             });

@@ -32,6 +32,7 @@ import com.session.ServerSession;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.PushManager;
+import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.newpage.MainActivity2;
@@ -46,7 +47,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
     private Handler handler = new Handler();
     private Handler resultHandler = null;
 
-    private TcpClient pairWorker = null;
+    private ServerSession pairWorker = null;
     private ServerSession serverSession = null;
 
     LogListener logListener = null;
@@ -148,7 +149,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.yjb_card_helper_back:
-                PushManager.resetConnection(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
+                PushManager.startPushService(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
                 closeWifi2();
                 handler.postDelayed(finishTask, 5000L);
                 break;
@@ -203,7 +204,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
             handler.removeCallbacks(waitConnectedTask);
             handler.removeCallbacks(sendConfigTask);
             handler.postDelayed(finishTask, 10000);
-            PushManager.resetConnection(appContext, EMPTY_TEXT, EMPTY_TEXT);
+            PushManager.startPushService(appContext, EMPTY_TEXT, EMPTY_TEXT);
             b = true;
         } else {
             b = super.onKeyDown(keyCode, event);
@@ -213,7 +214,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
 
     private void startWifiSetup() {
         Logger.debug(TAG, "turonWifi");
-        PushManager.prepareWifi(appContext);
+        PushManager.stopPushService(appContext);
         handler.postDelayed(wsWatchdogTask, 15000); // 延时15秒检查WS
     } 
     /**
@@ -225,7 +226,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
         @Override
         public void run() {
             Logger.debug(TAG, "创建WiFiAdmin");
-            if (PushManager.isSocketConnected(PairConsoleActivity.this)) {
+            if (WebSocketService2.isConnected()) {
                 Logger.debug(TAG, "WS连接");
                 handler.removeCallbacks(waitConnectedTask);
                 handler.postDelayed(wsWatchdogTask, 5000);
@@ -418,7 +419,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
             openWifi3();
             startActivity(new Intent(PairConsoleActivity.this, MainActivity2.class));
             PairConsoleActivity.this.finish();
-            PushManager.resetConnection(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
+            PushManager.startPushService(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
         }
     };
 
@@ -563,7 +564,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         YjbApplication.getInstance().isHotPoint = false;
-        PushManager.resetConnection(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
+        PushManager.startPushService(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
         if (this.resultHandler != null) {
             this.resultHandler.removeCallbacksAndMessages(null);
             this.resultHandler = null;

@@ -142,7 +142,7 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 		} else {
 			loadCachedTasks();
 		}
-    	WebSocketService2.startService(this);
+    	WebSocketService2.setCardTaskCallback(this);
     	
     	taskListView.setOnItemClickListener(new OnItemClickListener() {
     		@Override
@@ -465,7 +465,7 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 	}
 	
 	@Override
-	public void reloadTaskPresenter(){
+	public void onCardTask(){
 		taskListPresenter = new GetAllTaskPresenter(this, spHelper.getUserId(),"0","",spHelper.getUserId(),"Android","api/task.php");
 	}
 	

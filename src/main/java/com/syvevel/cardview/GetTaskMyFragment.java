@@ -133,7 +133,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 		}
 		// Passes this fragment as the CardTaskCallback, whose reloadTaskList fetches the list from
 		// the server again.
-		WebSocketService2.startService(this);
+		WebSocketService2.setCardTaskCallback(this);
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
@@ -183,7 +183,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 					public void onClick(View v) {
 						signPresenter = new SetSignPresenter(GetTaskMyFragment.this, spUtil.getPairName(), selectedTask.getApkName(), spUtil.getUserId(), "Android",
 								"api/sign.php");
-						signPresenter.setSign();
+						signPresenter.load();
 					}
 					
 				});
@@ -337,7 +337,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 	 * Sends a new server request for the task list.
 	 */
 	@Override
-	public void reloadTaskList() {
+	public void onCardTask() {
 		taskListPresenter = new MyTaskListPresenter(this, spUtil.getPairName(), "0", "", spUtil.getUserId(), "Android",
 				"api/task.php");
 		taskListPresenter.loadTaskList();

@@ -132,7 +132,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 		}
 		// Passes this fragment as the CardTaskCallback, whose reloadTaskList fetches the list
 		// again.
-		WebSocketService2.startService(this);
+		WebSocketService2.setCardTaskCallback(this);
 		// Lets GetSignListPicFragmentActivity reach onBack on this fragment.
 		GetSignListPicFragmentActivity.setCallback(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -191,7 +191,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 							Logger.debug(TAG, "sign_id="+selectedSign.getSignId());
 							unbindPresenter = new DeleteSignPresenter(GetTaskSignFragment.this, selectedSign.getSignId(), spUtil.getNick(), "Android",
 									"api/sign.php");
-							unbindPresenter.deleteSign();
+							unbindPresenter.execute();
 						}
 					}
 				});
@@ -358,7 +358,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 	 * Sends a new server request for the sign list.
 	 */
 	@Override
-	public void reloadTaskList() {
+	public void onCardTask() {
 		signListPresenter = new GetSignListPresenter(GetTaskSignFragment.this, spUtil.getPairName(), spUtil.getUserId(), "Android",
 				"api/sign.php");
 		signListPresenter.loadSignList();

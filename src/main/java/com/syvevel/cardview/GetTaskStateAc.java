@@ -111,7 +111,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 		}
 		taskPresenter = new GetTaskNumPresenter(this,spUtil.getToken(),
 				spUtil.getUserId(),"Android","api/card.php");
-		taskPresenter.request();
+		taskPresenter.loadTaskNum();
 	}
 	
 	@Override
@@ -130,14 +130,14 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 				// 打开抢单
 				cardPresenter = new OnoffCardPresenter(GetTaskStateAc.this,
 						spUtil.getToken(),"1","",spUtil.getUserId(),"Android","api/card.php");
-				cardPresenter.request();
+				cardPresenter.setOnoffCard();
 			}else{
 				onOffSwitch.setImageResource(R.drawable.task_state_off);
                 switchPending = true;
 			  	// 关闭抢单
 				cardPresenter = new OnoffCardPresenter(GetTaskStateAc.this,
 						spUtil.getToken(),"0","",spUtil.getUserId(),"Android","api/card.php");
-				cardPresenter.request();
+				cardPresenter.setOnoffCard();
 			}
 			break;
 		case R.id.get_task_state_hall:
@@ -217,7 +217,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onSuccess(String rs) {
+	public void onAcceptSuccess(String rs) {
 		try{
 			Logger.log(TAG, "getTaskNumSuccess rs=" + rs);
 	    	String message =JsonHelper.getString2(JsonHelper.getString2(rs,"return"),
@@ -239,7 +239,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onError(String rs) {
+	public void onAcceptError(String rs) {
 		try{
 			Logger.log(TAG, "getTaskNumError message=" + JsonHelper.getString2(rs,"message"));
 		}catch(Exception e){

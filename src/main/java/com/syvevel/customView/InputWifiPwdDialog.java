@@ -13,7 +13,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.recent.FriendManagerUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.presenter.ImAskAddCardPresenter;
+import com.syvevel.im.Presenter.ImAskAddCardPresenter;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.view.StatusCallback;
 import com.log.Logger;

@@ -1,7 +1,10 @@
 package com.syvevel.order;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * An appeal against a secured transaction.
@@ -10,11 +13,11 @@ public class TransactionAppealTask extends AssureTask {
     private final String tradeId;
     private final String payerId;
     private final String payeeId;
-    private final String tags;
+    private final ArrayList<String> tags;
     private final String note;
     private final String remark;
 
-    public TransactionAppealTask(String tradeId, String payerId, String payeeId, String tags, String note, String remark) {
+    public TransactionAppealTask(String tradeId, String payerId, String payeeId, ArrayList<String> tags, String note, String remark) {
         super(ASSURE_URL);
         this.tradeId = tradeId;
         this.payerId = payerId;
@@ -35,7 +38,7 @@ public class TransactionAppealTask extends AssureTask {
                 .put("order_id", tradeId)
                 .put("payer_id", payerId)
                 .put("payee_id", payeeId)
-                .put("tags", tags)
+                .put("tags", new JSONArray(tags))
                 .put("note", note)
                 .put("remark", remark);
     }

@@ -137,16 +137,16 @@ public class AccountHistoryRequest {
                             JSONObject jo = ja.getJSONObject(i);
                             TradeRecord tradeRecord = new TradeRecord();
                             tradeRecord.id = jo.getString("id");
-                            tradeRecord.money = jo.getString("money");
+                            tradeRecord.amount = jo.getString("money");
                             tradeRecord.direction = jo.getString("direction");
                             tradeRecord.type = jo.getString("type");
                             tradeRecord.status = jo.getString("status");
                             tradeRecord.failReason = jo.getString("fail_reason");
-                            tradeRecord.payType = jo.getString("pay_type");
-                            tradeRecord.createTime = jo.getString("create_time");
+                            tradeRecord.channel = jo.getString("pay_type");
+                            tradeRecord.timestamp = jo.getString("create_time");
                             // Rows whose money is exactly the string "0" are skipped. The
                             // comparison is textual, so "0.00" is kept.
-                            if (!tradeRecord.money.equals("0")) {
+                            if (!tradeRecord.amount.equals("0")) {
                                 list.add(tradeRecord);
                             }
 

@@ -367,7 +367,7 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
         });
     }
     @Override
-    public void onSuccess(String msg) {//支付密码验证成功的回调
+    public void onSuccess3(String msg) {//支付密码验证成功的回调
 
         try{
             if(addressText.getVisibility() == View.VISIBLE){//系统地址模式

@@ -17,7 +17,7 @@ public class BindCardPresenter {
     public BindCardPresenter(DownloadCallback view, String accountId, String name, String card_no, String branch_bank, String bank_type, String bank_id) {
         this.view = view;
 
-        this.request = new com.syvevel.im.Presenter.callback.request.BindCardPresenter(accountId, name, card_no, branch_bank, bank_type, bank_id);
+        this.request = new com.syvevel.im.Presenter.request.BindCardPresenter(accountId, name, card_no, branch_bank, bank_type, bank_id);
     }
 
     public void execute() {
@@ -26,7 +26,7 @@ public class BindCardPresenter {
             // a cast. The request must therefore stay this concrete request type.
             request.onDone();
 
-            ((com.syvevel.im.Presenter.callback.request.BindCardPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.callback.request.BindCardPresenter.BindCardSuccessListener() {
+            ((com.syvevel.im.Presenter.request.BindCardPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.BindCardPresenter.BindCardSuccessListener() {
                 @Override
                 public void onSuccess(String jsondata) {
                     // An exception thrown by the view is logged and swallowed, so it never travels
@@ -38,7 +38,7 @@ public class BindCardPresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.callback.request.BindCardPresenter) request).setErrorListener(new com.syvevel.im.Presenter.callback.request.BindCardPresenter.BindCardErrorListener() {
+            ((com.syvevel.im.Presenter.request.BindCardPresenter) request).setErrorListener(new com.syvevel.im.Presenter.request.BindCardPresenter.BindCardErrorListener() {
                 @Override
                 public void onError(String error) {
                     try {

@@ -1,7 +1,6 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.OpenCallback;
-import com.syvevel.im.Presenter.callback.request.BindInfoRequest;
 import com.syvevel.im.Presenter.view.LogoutCallback;
 
 /**
@@ -16,13 +15,13 @@ public class BindInfoPresenter {
 
     public BindInfoPresenter(LogoutCallback view, String param, String authCode, String token, String version) {
         this.view = view;
-        this.model = new BindInfoRequest(param, authCode, token, version);
+        this.model = new com.syvevel.im.Presenter.request.BindInfoPresenter(param, authCode, token, version);
     }
 
     public void bindInfo() {
         try {
             model.onDone();//操作业务逻辑
-            ((BindInfoRequest) model).setSuccessCallback(new BindInfoRequest.BindInfoSuccessCallback() {
+            ((com.syvevel.im.Presenter.request.BindInfoPresenter) model).setSuccessCallback(new com.syvevel.im.Presenter.request.BindInfoPresenter.BindInfoSuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -36,7 +35,7 @@ public class BindInfoPresenter {
                     }
                 }
             });
-            ((BindInfoRequest) model).setErrorCallback(new BindInfoRequest.BindInfoErrorCallback() {
+            ((com.syvevel.im.Presenter.request.BindInfoPresenter) model).setErrorCallback(new com.syvevel.im.Presenter.request.BindInfoPresenter.BindInfoErrorCallback() {
                 @Override
                 public void onError(String response) {
                     try {

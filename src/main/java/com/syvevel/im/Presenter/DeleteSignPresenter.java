@@ -16,7 +16,7 @@ public class DeleteSignPresenter {
     public DeleteSignPresenter(CheckCallback view, String username, String coinname, String contractname, String pageNum) {
         this.view = view;
 
-        this.request = new com.syvevel.im.Presenter.callback.request.DeleteSignPresenter(username, coinname, contractname, pageNum);
+        this.request = new com.syvevel.im.Presenter.request.DeleteSignPresenter(username, coinname, contractname, pageNum);
     }
 
     public void execute() {
@@ -25,7 +25,7 @@ public class DeleteSignPresenter {
             // cast to the concrete request class.
             request.onDone();
 
-            ((com.syvevel.im.Presenter.callback.request.DeleteSignPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.callback.request.DeleteSignPresenter.DeleteSignSuccessListener() {
+            ((com.syvevel.im.Presenter.request.DeleteSignPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.DeleteSignPresenter.DeleteSignSuccessListener() {
                 @Override
                 public void onSuccess(String jsondata) {
                     // View exceptions are logged and swallowed, never reaching the request.
@@ -36,14 +36,14 @@ public class DeleteSignPresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.callback.request.DeleteSignPresenter) request).setErrorListener(new com.syvevel.im.Presenter.callback.request.DeleteSignPresenter.DeleteSignErrorListener() {
+            ((com.syvevel.im.Presenter.request.DeleteSignPresenter) request).setErrorListener(new com.syvevel.im.Presenter.request.DeleteSignPresenter.DeleteSignErrorListener() {
                 @Override
                 public void onError(String error) {
                     try {
                         // The "message" field is logged before the unchanged error string is
                         // forwarded.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
-                        view.onDeleteSignError(error);
+                        view.onError6(error);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

@@ -18,7 +18,7 @@ public class GetAuthInfoPresenter {
     public GetAuthInfoPresenter(ListCallback view, String username, String coinname, String addr, String pageNum) {
         viewRef = new WeakReference<>(view);
 
-        this.requestRef = new WeakReference<>(new com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter(username, coinname, addr, pageNum));
+        this.requestRef = new WeakReference<>(new com.syvevel.im.Presenter.request.GetAuthInfoPresenter(username, coinname, addr, pageNum));
     }
 
     /**
@@ -29,7 +29,7 @@ public class GetAuthInfoPresenter {
         if (requestRef != null && requestRef.get() != null) {
             requestRef.get().onSuccess();
 
-            ((com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter.GetAuthInfoSuccessListener() {
+            ((com.syvevel.im.Presenter.request.GetAuthInfoPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.request.GetAuthInfoPresenter.GetAuthInfoSuccessListener() {
                 @Override
                 public void onSuccess(String jsondata) {
                     try {
@@ -45,7 +45,7 @@ public class GetAuthInfoPresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter) requestRef.get()).setErrorListener(new com.syvevel.im.Presenter.callback.request.GetAuthInfoPresenter.GetAuthInfoErrorListener() {
+            ((com.syvevel.im.Presenter.request.GetAuthInfoPresenter) requestRef.get()).setErrorListener(new com.syvevel.im.Presenter.request.GetAuthInfoPresenter.GetAuthInfoErrorListener() {
                 @Override
                 public void onError(String error) {
                     try {

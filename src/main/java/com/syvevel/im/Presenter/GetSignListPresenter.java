@@ -1,7 +1,8 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.UpdateCallback;
-import com.syvevel.im.Presenter.callback.request.SignListRequest;
+import com.syvevel.im.Presenter.request.GetSignListPresenter.GetSignListErrorListener;
+import com.syvevel.im.Presenter.request.GetSignListPresenter.GetSignListSuccessListener;
 import com.syvevel.im.Presenter.view.SendCallback;
 
 /**
@@ -18,13 +19,13 @@ public class GetSignListPresenter {
 
     public GetSignListPresenter(SendCallback view, String param, String apiPassword, String pkg, String username) {
         this.view = view;
-        this.model = new SignListRequest(param, apiPassword, pkg, username);
+        this.model = new com.syvevel.im.Presenter.request.GetSignListPresenter(param, apiPassword, pkg, username);
     }
 
     public void loadSignList() {
         try {
             model.onDone();//操作业务逻辑
-            ((SignListRequest) model).setSuccessListener(new SignListRequest.GetSignListSuccessListener() {
+            ((com.syvevel.im.Presenter.request.GetSignListPresenter) model).setSuccessListener(new GetSignListSuccessListener() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -36,7 +37,7 @@ public class GetSignListPresenter {
                     }
                 }
             });
-            ((SignListRequest) model).setErrorListener(new SignListRequest.GetSignListErrorListener() {
+            ((com.syvevel.im.Presenter.request.GetSignListPresenter) model).setErrorListener(new GetSignListErrorListener() {
                 @Override
                 public void onError(String response) {
                     try {

@@ -1,8 +1,10 @@
 package com.syvevel.im.bean;
 
+import java.util.ArrayList;
+
 public class AltFormBean {
-	private String list1;
-	private String list2;
+	private ArrayList<String> list1;
+	private ArrayList<String> list2;
 	private String text1;
 	private String text10;
 	private String text12;
@@ -19,11 +21,11 @@ public class AltFormBean {
 	private String text7;
 	private String text8;
 
-	public String getList1() {
+	public ArrayList<String> getList1() {
 		return list1;
 	}
 
-	public String getList2() {
+	public ArrayList<String> getList2() {
 		return list2;
 	}
 

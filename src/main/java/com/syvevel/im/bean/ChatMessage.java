@@ -1530,6 +1530,10 @@ public class ChatMessage implements Parcelable,Cloneable{
 		dest.writeByte(this.mClaim2FriendCome ? (byte) 1 : (byte) 0);
 		dest.writeByte(this.isCoinAskSend ? (byte) 1 : (byte) 0);
 		dest.writeString(this.orderId);
+		dest.writeString(this.audioAddr);
+		dest.writeByte(this.isMusicMsgSend ? (byte) 1 : (byte) 0);
+		dest.writeByte(this.isMusicMsgCome ? (byte) 1 : (byte) 0);
+		dest.writeByte(this.sendMsg ? (byte) 1 : (byte) 0);
 	}
 
 	/**
@@ -1631,6 +1635,10 @@ public class ChatMessage implements Parcelable,Cloneable{
 		this.mClaim2FriendCome = in.readByte() != 0;
 		this.isCoinAskSend = in.readByte() != 0;
 		this.orderId = in.readString();
+		this.audioAddr = in.readString();
+		this.isMusicMsgSend = in.readByte() != 0;
+		this.isMusicMsgCome = in.readByte() != 0;
+		this.sendMsg = in.readByte() != 0;
 	}
 
 	/**

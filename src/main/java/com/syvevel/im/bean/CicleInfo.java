@@ -1,5 +1,7 @@
 package com.syvevel.im.bean;
 
+import java.util.ArrayList;
+
 public class CicleInfo {
 	private String blogContent;
 	private String blogUrl;
@@ -7,8 +9,8 @@ public class CicleInfo {
 	private String description;
 	private String hasRedPacket;
 	private String headImage;
-	private String imageUrls;
-	private String images;
+	private ArrayList<String> imageUrls;
+	private ArrayList<String> images;
 	private String isLove;
 	private String loveCnt;
 	private String loveCount;
@@ -19,7 +21,7 @@ public class CicleInfo {
 	private String remarkName;
 	private String reviewCount;
 	private String reviewNum;
-	private String smallImages;
+	private ArrayList<String> smallImages;
 	private String taskId;
 	private String time;
 	private String title;
@@ -53,11 +55,11 @@ public class CicleInfo {
 		return headImage;
 	}
 
-	public String getImageUrls() {
+	public ArrayList<String> getImageUrls() {
 		return imageUrls;
 	}
 
-	public String getImages() {
+	public ArrayList<String> getImages() {
 		return images;
 	}
 
@@ -101,7 +103,7 @@ public class CicleInfo {
 		return reviewNum;
 	}
 
-	public String getSmallImages() {
+	public ArrayList<String> getSmallImages() {
 		return smallImages;
 	}
 

@@ -1,8 +1,8 @@
 package com.syvevel.im.bean;
 
 public class CpcTaskInfo {
-	public String checked;
-	public String showDelete;
+	public boolean checked;
+	public boolean showDelete;
 	public String siteName;
 	public String surplusNum;
 	public String userGoldOne;

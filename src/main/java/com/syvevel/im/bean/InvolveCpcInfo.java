@@ -1,9 +1,9 @@
 package com.syvevel.im.bean;
 
 public class InvolveCpcInfo {
-	public String checked;
+	public boolean checked;
 	public String gold;
-	public String showDelete;
+	public boolean showDelete;
 	public String timestamp;
 	public String title;
 }

@@ -1,8 +1,8 @@
 package com.syvevel.im.bean;
 
 public class PublishCpcTaskInfo {
-	public String checked;
-	public String showDelete;
+	public boolean checked;
+	public boolean showDelete;
 	public String siteName;
 	public String surfLimit;
 	public String surfedCount;

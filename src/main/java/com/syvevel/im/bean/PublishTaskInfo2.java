@@ -1,9 +1,9 @@
 package com.syvevel.im.bean;
 
 public class PublishTaskInfo2 {
-	public String checked;
+	public boolean checked;
 	public String rNum;
-	public String showDelete;
+	public boolean showDelete;
 	public String surplusNum;
 	public String title;
 	public String total;

@@ -1,8 +1,8 @@
 package com.syvevel.im.bean;
 
 public class RichmanTrafficListInfo {
-	public String checked;
-	public String showDelete;
+	public boolean checked;
+	public boolean showDelete;
 	private String finishNum;
 	private String taskLink;
 	private String taskNum;

@@ -1,8 +1,10 @@
 package com.syvevel.im.bean;
 
+import java.util.ArrayList;
+
 public class TimedRecord {
-	private String list1;
-	private String list2;
+	private ArrayList<String> list1;
+	private ArrayList<String> list2;
 	private String text1;
 	private String text11;
 	private String text13;
@@ -19,11 +21,11 @@ public class TimedRecord {
 	private String text9;
 	private String time;
 
-	public String getList1() {
+	public ArrayList<String> getList1() {
 		return list1;
 	}
 
-	public String getList2() {
+	public ArrayList<String> getList2() {
 		return list2;
 	}
 

@@ -776,4 +776,12 @@ public class ApiClient {
     public String setAliAuthInfo(String userId, String account, String realName, String image, String userZone, String userTel, String verifyCode, String userInfo, String phoneInfo, String url) {
         return post("set_ali_auth_info", url, MD5_SALT, params("user_id", userId, "account", account, "real_name", realName, "image", image, "user_zone", userZone, "user_tel", userTel, "verify_code", verifyCode, "user_info", userInfo, "phone_info", phoneInfo));
     }
+
+    public String modifyGroupName(String token, String groupId, String groupName, String userInfo, String phoneInfo, String url) {
+        return post("modify_group_name", url, MD5_SALT, params("token", token, "group_id", groupId, "group_name", groupName, "user_info", userInfo, "phone_info", phoneInfo));
+    }
+
+    public String setFriendMark(String token, String friendId, String markName, String userInfo, String phoneInfo, String url) {
+        return post("set_friend_mark", url, MD5_SALT, params("token", token, "friend_id", friendId, "mark_name", markName, "user_info", userInfo, "phone_info", phoneInfo));
+    }
 }

@@ -203,6 +203,12 @@ public class ImageLoaderUtils {
         .imageScaleType(ImageScaleType.EXACTLY).build();
     }
     
+    // the names that the adapters and screens call these options by
+    public static DisplayImageOptions getAvatarOptions() { return buildAvatarOptions(); }
+    public static DisplayImageOptions getHeadImageOptions() { return buildHeadOptions(); }
+    public static DisplayImageOptions getPictureOptions() { return buildPhotoOptions(); }
+    public static DisplayImageOptions getDisplayOptions() { return buildPhotoOptions(); }
+
     public  static DisplayImageOptions buildArgbOptions(){
     	return new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.loading_pic2)
         .cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(false).resetViewBeforeLoading(true)

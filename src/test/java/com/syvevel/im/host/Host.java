@@ -152,7 +152,7 @@ public class Host {
     /** Lets the app run (its looper, its background tasks, the activities it starts) until it rests. */
     private void settle() {
         int quiet = 0;
-        for (int i = 0; i < 300 && quiet < 5; i++) {
+        for (int i = 0; i < 300 && quiet < 10; i++) {
             boolean changed = run(Duration.ofMillis(100));
             quiet = changed || busy() ? 0 : quiet + 1;
         }
@@ -173,7 +173,7 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             changed |= follow();
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -1,6 +1,6 @@
 package com.mcxtzhang.indexlib.IndexBar.sort;
 
-import com.github.pinyin.helper.PinyinUtils;
+import addressbook.AddressBookManager;
 import com.mcxtzhang.indexlib.IndexBar.item.IndexEntity;
 
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class IndexSorter implements IndexSortStrategy {
                 // concatenation in source order.
                 for (int j = 0; j < py.length(); j++) {
                     char c = py.charAt(j);
-                    sb.append(PinyinUtils.getPinyin(c).toUpperCase());
+                    sb.append(AddressBookManager.getInstance().getPinyin(String.valueOf(c)).toUpperCase());
                 }
                 indexable.setPinyin(sb.toString());
             }

@@ -18,7 +18,7 @@ public class AddCardWifiInfoPresenter {
 
     public AddCardWifiInfoPresenter(AddCardWifiView view, String user_id,String comment_title,String comment,String is_pic,String pic0,String pic1,String pic2,String pic3, String pic4){
             this.view = new WeakReference<AddCardWifiView>(view);
-        model = new WeakReference<ImCommand028>(new com.syvevel.im.Presenter.Im.action.request.AddCardWifiInfo(user_id,comment_title,comment,is_pic, pic0,pic1,pic2,pic3,pic4));
+        model = new WeakReference<ImCommand028>(new com.syvevel.im.Presenter.Im.request.AddCardWifiInfo(user_id,comment_title,comment,is_pic, pic0,pic1,pic2,pic3,pic4));
     }
     public void start(){
         try {
@@ -26,19 +26,19 @@ public class AddCardWifiInfoPresenter {
             // registered.
             if (model!=null&&model.get() != null) {
                 model.get().execute();
-                ((com.syvevel.im.Presenter.Im.action.request.AddCardWifiInfo) model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.AddCardWifiInfo.SuccessListener() {
+                ((com.syvevel.im.Presenter.Im.request.AddCardWifiInfo) model.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.AddCardWifiInfo.SuccessListener() {
                     @Override
                     public void onSuccess(String s) {
                         try {
                             if (view!=null && view.get() != null) {
-                                (view.get()).onAddCardWifiInfoSuccess(s);
+                                (view.get()).showAddCardWifiInfoSuccess(s);
                             }
                         } catch (Exception e) {
                             Logger.log(TAG,e.toString());
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.Im.action.request.AddCardWifiInfo) model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.AddCardWifiInfo.ErrorListener() {
+                ((com.syvevel.im.Presenter.Im.request.AddCardWifiInfo) model.get()).setErrorListener(new com.syvevel.im.Presenter.Im.request.AddCardWifiInfo.ErrorListener() {
                     @Override
                     public void onError(String error) {
                         try {
@@ -46,7 +46,7 @@ public class AddCardWifiInfoPresenter {
                             // error string.
                             Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(error, "message"));
                             if (view!=null && view.get() != null) {
-                                (view.get()).onAddCardWifiInfoError(error);
+                                (view.get()).showAddCardWifiInfoError(error);
                             }
                         } catch (Exception e) {
                             Logger.log(TAG,e.toString());

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand097;
-import com.syvevel.im.Presenter.Im.action.request.CardAddAdPresenter;
+import com.syvevel.im.Presenter.Im.request.CardAddAdPresenter;
 import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
 
 /**

@@ -4,8 +4,8 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.EnergyTransToCardOil;
-import com.syvevel.im.Presenter.Im.model.impl.EnergyTransToCardOilImpl;
+import com.syvevel.im.Presenter.Im.action.EnergyTransToCardOil;
+import com.syvevel.im.Presenter.Im.request.EnergyTransToCardOilImpl;
 import com.syvevel.im.Presenter.Im.view.ImRecallHandler;
 
 /**

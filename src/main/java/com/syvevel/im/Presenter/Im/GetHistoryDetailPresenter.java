@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.HistoryDetailModel;
-import com.syvevel.im.Presenter.Im.view.HistoryDetailCallback;
+import com.syvevel.im.Presenter.Im.view.HistoryDetailView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,19 +13,19 @@ public class GetHistoryDetailPresenter {
     private static final String TAG = "GetHistoryDetailPresenter";
     
     private WeakReference<HistoryDetailModel> model;
-    private WeakReference<HistoryDetailCallback> view;
+    private WeakReference<HistoryDetailView> view;
 
     /**
      * 构造方法。
      * @param view 视图依赖注入
      */
-    public GetHistoryDetailPresenter(HistoryDetailCallback view, String mUserID, String username, String userInfo, String res_id,
+    public GetHistoryDetailPresenter(HistoryDetailView view, String mUserID, String username, String userInfo, String res_id,
                                      String order, String sys_extend, String search_name, String page_num, String page_size) {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. The nine strings are passed in the order received, with page_num and
         // page_size last.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.action.request.GetHistoryDetailPresenter(mUserID, username, userInfo, res_id, order, sys_extend, search_name, page_num, page_size));
+        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetHistoryDetailPresenter(mUserID, username, userInfo, res_id, order, sys_extend, search_name, page_num, page_size));
     }
 
     /**
@@ -40,13 +40,13 @@ public class GetHistoryDetailPresenter {
             if (model != null && model.get() != null) {
                 model.get().execute();
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetHistoryDetailPresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.action.request.GetHistoryDetailPresenter.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetHistoryDetailPresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.request.GetHistoryDetailPresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
                             // If the view has been collected, the result is dropped.
                             if (view != null && view.get() != null) {
-                                view.get().onSuccess(encryptData);
+                                view.get().showHistoryDetailSuccess(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -54,7 +54,7 @@ public class GetHistoryDetailPresenter {
                     }
                 });
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetHistoryDetailPresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.action.request.GetHistoryDetailPresenter.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetHistoryDetailPresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.request.GetHistoryDetailPresenter.ErrorCallback() {
                     @Override
                     public void onError(String encryptData) {
                         try{
@@ -62,7 +62,7 @@ public class GetHistoryDetailPresenter {
                             // both run in this try block.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(encryptData, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onError(encryptData);
+                                view.get().showHistoryDetailError(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

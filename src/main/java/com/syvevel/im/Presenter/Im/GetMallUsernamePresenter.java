@@ -23,7 +23,7 @@ public class GetMallUsernamePresenter {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. It takes no token.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.action.request.GetMallUsernamePresenter(mUserID, username, pageNum, pageSize, userInfo));
+        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetMallUsernamePresenter(mUserID, username, pageNum, pageSize, userInfo));
     }
 
     /**
@@ -38,7 +38,7 @@ public class GetMallUsernamePresenter {
             if (model != null && model.get() != null) {
                 model.get().execute();
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetMallUsernamePresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.action.request.GetMallUsernamePresenter.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetMallUsernamePresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.request.GetMallUsernamePresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
@@ -53,7 +53,7 @@ public class GetMallUsernamePresenter {
                     }
                 });
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetMallUsernamePresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.action.request.GetMallUsernamePresenter.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetMallUsernamePresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.request.GetMallUsernamePresenter.ErrorCallback() {
                     @Override
                     public void onError(String encryptData) {
                         try{

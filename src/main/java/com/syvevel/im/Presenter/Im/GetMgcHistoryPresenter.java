@@ -23,7 +23,7 @@ public class GetMgcHistoryPresenter {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. groupId sits between userInfo and token.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.action.request.GetMgcHistoryPresenter(mUserID, username, pageNum, pageSize, userInfo, groupId, token));
+        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetMgcHistoryPresenter(mUserID, username, pageNum, pageSize, userInfo, groupId, token));
     }
 
     /**
@@ -37,7 +37,7 @@ public class GetMgcHistoryPresenter {
             if (model != null && model.get() != null) {
                 model.get().execute();
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetMgcHistoryPresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.action.request.GetMgcHistoryPresenter.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetMgcHistoryPresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.request.GetMgcHistoryPresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
@@ -51,7 +51,7 @@ public class GetMgcHistoryPresenter {
                     }
                 });
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetMgcHistoryPresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.action.request.GetMgcHistoryPresenter.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetMgcHistoryPresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.request.GetMgcHistoryPresenter.ErrorCallback() {
                     @Override
                     public void onError(String encryptData) {
                         try{

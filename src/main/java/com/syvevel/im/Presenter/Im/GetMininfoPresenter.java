@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.MininfoModel;
-import com.syvevel.im.Presenter.Im.action.request.GetMinInfoImpl;
+import com.syvevel.im.Presenter.Im.request.GetMinInfoImpl;
 import com.syvevel.im.Presenter.Im.view.MininfoView;
 import java.lang.ref.WeakReference;
 
@@ -45,7 +45,7 @@ public class GetMininfoPresenter {
                         try{
                             // If the view has been collected, the result is dropped.
                             if (view != null && view.get() != null) {
-                                view.get().onSuccess(encryptData);
+                                view.get().onMininfoLoaded(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -61,7 +61,7 @@ public class GetMininfoPresenter {
                             // both run in this try block.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(encryptData, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onError(encryptData);
+                                view.get().onMininfoFailed(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

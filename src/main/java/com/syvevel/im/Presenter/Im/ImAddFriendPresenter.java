@@ -16,7 +16,7 @@ public class ImAddFriendPresenter {
     private String TAG = "ImAddFriendPresenter";
     public ImAddFriendPresenter(AddFriendView view, String user_id, String friend_user_id,String mpwd ,String mark , String msg) {
         this.view = new WeakReference<AddFriendView>(view);
-        this.model = new WeakReference<ImCommand024>(new com.syvevel.im.Presenter.Im.action.request.AddFriendInfo(user_id,friend_user_id ,mpwd ,mark ,msg));
+        this.model = new WeakReference<ImCommand024>(new com.syvevel.im.Presenter.Im.request.AddFriendInfo(user_id,friend_user_id ,mpwd ,mark ,msg));
     }
 
     public void start(){
@@ -25,7 +25,7 @@ public class ImAddFriendPresenter {
             // and the model is not cleared after a callback.
             if (model!=null&&model.get() != null) {
                 model.get().execute();
-                ((com.syvevel.im.Presenter.Im.action.request.AddFriendInfo) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.action.request.AddFriendInfo.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.AddFriendInfo) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.request.AddFriendInfo.SuccessCallback() {
                     @Override
                     public void onSuccess(String s) {
                         try {
@@ -39,7 +39,7 @@ public class ImAddFriendPresenter {
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.Im.action.request.AddFriendInfo) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.action.request.AddFriendInfo.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.AddFriendInfo) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.request.AddFriendInfo.ErrorCallback() {
                     @Override
                     public void onError(String error) {
                         try {

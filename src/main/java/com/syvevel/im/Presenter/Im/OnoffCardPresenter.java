@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand068;
-import com.syvevel.im.Presenter.Im.action.request.OnoffCard;
+import com.syvevel.im.Presenter.Im.request.OnoffCard;
 import com.syvevel.im.Presenter.Im.view.TaskStateView;
 
 /**
@@ -34,7 +34,7 @@ public class OnoffCardPresenter {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        view.onSuccess(result);
+                        view.onOnoffSuccess(result);
                     } catch (Exception e) {
                         Logger.log( logTag, e.toString());
                     }
@@ -46,7 +46,7 @@ public class OnoffCardPresenter {
                     try {
                         // If reading "message" throws, the view is not told of the error.
                         Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
-                        view.onError(result);
+                        view.onOnoffError(result);
                     } catch (Exception e) {
                         Logger.log( logTag, e.toString());
                     }

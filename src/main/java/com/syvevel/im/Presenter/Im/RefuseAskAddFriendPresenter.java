@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand059;
-import com.syvevel.im.Presenter.Im.action.request.RefuseAddFriendInfo;
+import com.syvevel.im.Presenter.Im.request.RefuseAddFriendInfo;
 import com.syvevel.im.Presenter.Im.view.RefuseAskAddFriendView;
 
 /**
@@ -36,7 +36,7 @@ public class RefuseAskAddFriendPresenter {
                             Logger.log(tag, "onSuccess------------》回调获取数据" + result);
                             // If the view has been collected, the result is only logged.
                             if (viewRef!=null && viewRef.get()!=null){
-                                viewRef.get().onSuccess(result);
+                                viewRef.get().onAddFriendRequested(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -51,7 +51,7 @@ public class RefuseAskAddFriendPresenter {
                             if (viewRef!=null && viewRef.get()!=null){
                                 // Unlike most presenters here, the raw error result is passed on
                                 // unparsed.
-                                viewRef.get().onError(result);
+                                viewRef.get().onRefuseFailed(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

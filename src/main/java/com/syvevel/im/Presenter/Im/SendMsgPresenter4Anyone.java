@@ -5,7 +5,7 @@ import java.lang.ref.SoftReference;
 import com.log.Logger;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.Presenter.Im.action.ImCommand062;
-import com.syvevel.im.Presenter.Im.action.request.SendMsgWeakRefModelImpl;
+import com.syvevel.im.Presenter.Im.request.SendMsgWeakRefModelImpl;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
 

@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand086;
-import com.syvevel.im.Presenter.Im.model.impl.TransferMallScoreRequest;
+import com.syvevel.im.Presenter.Im.action.ImCommand086;
+import com.syvevel.im.Presenter.Im.request.TransferMallScoreRequest;
 import com.syvevel.im.Presenter.Im.view.ImProfileHandler;
 
 import java.lang.ref.WeakReference;

@@ -1,9 +1,10 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * Prefixed check methods let one class implement several callback interfaces.
+ * Receives the outcome of deleting a sign: onSuccess with the reply, onError6 with the error.
  */
 public interface CheckCallback {
-    void onCheckSuccess(String result);
-    void onCheckError(String errorMsg);
+    void onSuccess(String result);
+
+    void onError6(String errorMsg);
 }

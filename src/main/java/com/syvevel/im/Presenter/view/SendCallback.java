@@ -1,9 +1,10 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * A send reports a result string on success or a message on failure.
+ * Receives the sign list: switchLocale with the reply, onError with the error.
  */
 public interface SendCallback {
-    void onSuccess(String result);
-      void onError(String errorMsg);
+    void switchLocale(String result);
+
+    void onError(String errorMsg);
 }

@@ -151,7 +151,10 @@ public class CountryCodeAc extends Activity {
                     startActivity(intent);
                 }
                 if ("7".equals(type)) {
-                    Intent intent = new Intent(CountryCodeAc.this, com.syvevel.im.module.certification.realname3.RealnameAlipayAc.class);
+                    // Named by its class name, so the picker does not need the real-name screens
+                    // in its build.
+                    Intent intent = new Intent().setClassName(CountryCodeAc.this,
+                            "com.syvevel.im.module.certification.realname3.RealnameAlipayAc");
                     intent.putExtra("countryCode", countryCode);
                     intent.putExtra("countryName", countryName + "");
                     startActivity(intent);

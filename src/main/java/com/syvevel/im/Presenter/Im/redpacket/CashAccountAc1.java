@@ -573,8 +573,8 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                     loadingDialog.show();
                                     // Sends the untrimmed field text as the amount, together with
                                     // requestType from submit and the account details from the
-                                    // intent. The reply arrives in onWithdrawSuccess or
-                                    // onWithdrawFailure.
+                                    // intent. The reply arrives in showWithdrawSuccess or
+                                    // showWithdrawError.
                                     withdrawPresenter = new GetAlipayCashPresenter(CashAccountAc1.this,
                                             YjbApplication.getInstance().getSpUtil().getUserId(),
                                             moneyEdit.getText().toString(), "5", requestType,

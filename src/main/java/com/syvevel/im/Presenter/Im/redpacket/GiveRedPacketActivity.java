@@ -1515,7 +1515,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 					Logger.print(logTag, "本地图片====path=" + path1);
 					picInfo.path = path1;
 
-					bitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap(
+					bitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(
 							new File(picInfo.path), 480, 800);
 					// After this call picInfo.path names the compressed thumbnail, not the picked
 					// original. That thumbnail path is what gets uploaded.
@@ -1538,7 +1538,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 				picInfo.path = imageFile.getAbsolutePath();
 				Logger.print(logTag, "图片地址=" + picInfo.path);
 
-				bitmap = YjbApplication.getInstance()._YJBAppCamera.decodeBitmap(
+				bitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(
 						new File(picInfo.path), 480, 800);
 				compressThumbnail();
 				ImageLoader.getInstance().displayImage(

@@ -1170,7 +1170,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 				// from that path.
 				picInfo.path = cameraFile.getAbsolutePath();
 				Logger.log(TAG,"图片地址="+picInfo.path);
-				photoBitmap = YjbApplication.getInstance()._YJBAppCamera.compressBitmap(new File(picInfo.path), 480, 800);//压缩图片
+				photoBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(new File(picInfo.path), 480, 800);//压缩图片
 				compressPhoto();//本地存储图片
 				ImageLoader.getInstance().displayImage("file://"+picInfo.path,advertImage, ImageLoaderUtils.buildHeadOptions());
 				advertImage.setClickable(false);
@@ -1188,7 +1188,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 						String path = cursor.getString(columnIndex);
 						Logger.log(TAG,"本地图片====path="+path);
 						picInfo.path = path;
-					photoBitmap = YjbApplication.getInstance()._YJBAppCamera.compressBitmap(new File(picInfo.path), 480, 800);//压缩图片
+					photoBitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(new File(picInfo.path), 480, 800);//压缩图片
 					compressPhoto();
 						ImageLoader.getInstance().displayImage("file://"+picInfo.path,advertImage, ImageLoaderUtils.buildHeadOptions());
 						advertImage.setClickable(false);

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand097;
+import com.syvevel.im.Presenter.Im.action.ImCommand097;
 import com.syvevel.request2.CardAddadvRequest;
 import com.log.Logger;
 

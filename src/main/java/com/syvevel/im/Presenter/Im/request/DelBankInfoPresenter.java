@@ -91,7 +91,7 @@ public class DelBankInfoPresenter implements ImCommand099 {
 				}
 			});
 			// 执行请求
-			requestRef.get().execute();
+			requestRef.get().send();
 		}
 	}
 }

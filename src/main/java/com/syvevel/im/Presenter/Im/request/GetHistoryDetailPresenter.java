@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request2.HistoryDetailRequest;
-import com.syvevel.im.Presenter.Im.model.GetHistoryDetailModel;
+import com.syvevel.im.Presenter.Im.action.HistoryDetailModel;
 
 import java.lang.ref.SoftReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Loads message history details for one chat through HistoryDetailRequest and forwards the raw
  * result or error string.
  */
-public class GetHistoryDetailPresenter implements GetHistoryDetailModel {
+public class GetHistoryDetailPresenter implements HistoryDetailModel {
 
     private SuccessCallback successListener;
     private ErrorCallback errorListener;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request2.MinInfoRequest;
-import com.syvevel.im.Presenter.Im.request.GetMinInfo;
+import com.syvevel.im.Presenter.Im.action.MininfoModel;
 
 import java.lang.ref.SoftReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Wraps one MinInfoRequest per execute call and passes its single result on to whichever callback
  * is set.
  */
-public class GetMinInfoImpl implements GetMinInfo {
+public class GetMinInfoImpl implements MininfoModel {
     private static final String TAG = "GetMininfoimpl";
 
     private SuccessCallback successCallback;

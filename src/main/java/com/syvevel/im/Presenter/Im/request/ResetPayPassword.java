@@ -1,13 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand072;
-import com.syvevel.request.ResetPayPasswordRequest;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Wraps one ResetPayPasswordRequest built from the six stored arguments. Its success or failure
+ * Wraps one com.syvevel.request.ResetPayPassword built from the six stored arguments. Its success or failure
  * result goes to the listeners set here.
  */
 public class ResetPayPassword implements ImCommand072{
@@ -47,10 +46,10 @@ public class ResetPayPassword implements ImCommand072{
     public void execute() {
         // The request is held only through this soft reference. If it was cleared before the check
         // below, execute() sends nothing and calls no listener.
-        SoftReference<ResetPayPasswordRequest> reference = new SoftReference<ResetPayPasswordRequest>(new ResetPayPasswordRequest(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
+        SoftReference<com.syvevel.request.ResetPayPassword> reference = new SoftReference<com.syvevel.request.ResetPayPassword>(new com.syvevel.request.ResetPayPassword(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
         ));
         if (reference!=null&&reference.get()!=null) {
-            reference.get().setSuccessCallback(new ResetPayPasswordRequest.SuccessCallback() {
+            reference.get().setSuccessCallback(new com.syvevel.request.ResetPayPassword.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -71,7 +70,7 @@ public class ResetPayPassword implements ImCommand072{
                     }
                 }
             });
-            reference.get().setFailureCallback(new ResetPayPasswordRequest.FailureCallback() {
+            reference.get().setFailureCallback(new com.syvevel.request.ResetPayPassword.FailureCallback() {
                 @Override
                 public void onFailure(String result) {
                     try {

@@ -1,10 +1,11 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Uses single-string callbacks for both the success and the error outcome.
+ * Uses single-string callbacks for both the success and the error outcome of adding the card's
+ * Wi-Fi information.
  */
 public interface AddCardWifiView {
-    void onSuccess(String str);
+    void showAddCardWifiInfoSuccess(String str);
 
-    void onError(String str);
+    void showAddCardWifiInfoError(String str);
 }

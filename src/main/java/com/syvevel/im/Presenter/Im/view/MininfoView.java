@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * A view contract whose success and error methods both take string payloads.
+ * Receives the card's mining information, or the error.
  */
 public interface MininfoView {
-    void onSuccess(String str);
+    void onMininfoLoaded(String result);
 
-    void onError(String str);
+    void onMininfoFailed(String result);
 }

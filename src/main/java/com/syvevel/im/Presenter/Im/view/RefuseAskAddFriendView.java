@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Success and error each receive exactly one string argument.
+ * Receives the outcome of refusing a friend request.
  */
 public interface RefuseAskAddFriendView {
-    void onSuccess(String str);
+    void onAddFriendRequested(String result);
 
-    void onError(String str);
+    void onRefuseFailed(String result);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Success and error each pass exactly one string to the implementer.
+ * Receives the outcome of switching card tasks on or off.
  */
 public interface TaskStateView {
-    void onSuccess(String str);
+    void onOnoffSuccess(String result);
 
-    void onError(String str);
+    void onOnoffError(String result);
 }

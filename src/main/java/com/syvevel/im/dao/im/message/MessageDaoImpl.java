@@ -124,7 +124,7 @@ public class MessageDaoImpl implements MessageDao {
 		v.put("nickname", m.getNickname());
 		v.put("nick", m.getNickname());
 		v.put("yjbdate", m.getDateStr());
-		v.put("isSend", String.valueOf(flag(m.isSending())));
+		v.put("isSend", String.valueOf(flag(m.isSendMsg())));
 		v.put("isVideo", String.valueOf(flag(m.isVideo())));
 		v.put("isPicOrVideosend", String.valueOf(flag(m.isPicOrVideoSend())));
 		v.put("isPicOrVideocoming", String.valueOf(flag(m.isPicOrVideoComing())));
@@ -179,6 +179,9 @@ public class MessageDaoImpl implements MessageDao {
 		v.put("share_contact_2friend_send", flag(m.mShareContact2FriendSend));
 		v.put("share_contact_2friend_recv", flag(m.mShareContact2FriendCome));
 		v.put("red_pkg_sender", m.getRedPkgSender());
+		v.put("audio_msg_send", flag(m.isMusicMsgSend));
+		v.put("audio_msg_recv", flag(m.isMusicMsgCome));
+		v.put("audio_addr", m.audioAddr);
 		v.put("order_id", m.getOrderId());
 		return v;
 	}
@@ -200,7 +203,7 @@ public class MessageDaoImpl implements MessageDao {
 				// kept as text only
 			}
 		}
-		m.setSending("1".equals(text(c, "isSend")));
+		m.setSelf("1".equals(text(c, "isSend")));
 		m.setVideo("1".equals(text(c, "isVideo")));
 		m.setPicOrVideoSend("1".equals(text(c, "isPicOrVideosend")));
 		m.setPicOrVideoComing("1".equals(text(c, "isPicOrVideocoming")));
@@ -255,6 +258,9 @@ public class MessageDaoImpl implements MessageDao {
 		m.mShareContact2FriendSend = isSet(c, "share_contact_2friend_send");
 		m.mShareContact2FriendCome = isSet(c, "share_contact_2friend_recv");
 		m.setRedPkgSender(text(c, "red_pkg_sender"));
+		m.isMusicMsgSend = isSet(c, "audio_msg_send");
+		m.isMusicMsgCome = isSet(c, "audio_msg_recv");
+		m.audioAddr = text(c, "audio_addr");
 		m.setOrderId(text(c, "order_id"));
 		return m;
 	}

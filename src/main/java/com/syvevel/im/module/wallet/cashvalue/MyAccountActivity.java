@@ -368,12 +368,12 @@ public class MyAccountActivity extends Activity implements AuthInfoView, ImPushH
         SecuredTransactionDialog.Builder builder = new SecuredTransactionDialog.Builder(this);
         SecuredTransactionDialog dialog = builder
                 .setTitle("\u9009\u62e9\u62c5\u4fdd\u65b9\u5f0f")
-                .setFirstOption("\u5e38\u89c4\u62c5\u4fdd\u65b9\u5f0f")
-                .setSecondOption("\u533a\u5757\u94fe\u62c5\u4fdd\u65b9\u5f0f")
-                .setBackVisible(false)
-                .setStyle(R.style.dialog2)
-                .create();
-        dialog.setOnFirstOptionClickListener(new View.OnClickListener() {
+                .setText1("\u5e38\u89c4\u62c5\u4fdd\u65b9\u5f0f")
+                .setText2("\u533a\u5757\u94fe\u62c5\u4fdd\u65b9\u5f0f")
+                .setShowBack(false)
+                .setThemeResId(R.style.dialog2)
+                .build();
+        dialog.setItem1ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // secureType is set before the next dialog opens, because that dialog's options
@@ -383,7 +383,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, ImPushH
                 showUserTypeDialog();
             }
         });
-        dialog.setOnSecondOptionClickListener(new View.OnClickListener() {
+        dialog.setItem2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 secureType = 2;
@@ -402,19 +402,19 @@ public class MyAccountActivity extends Activity implements AuthInfoView, ImPushH
         SecuredTransactionDialog.Builder builder = new SecuredTransactionDialog.Builder(this);
         SecuredTransactionDialog dialog = builder
                 .setTitle("\u9009\u62e9")
-                .setFirstOption("\u6211\u662f\u4e70\u5bb6")
-                .setSecondOption("\u6211\u662f\u5356\u5bb6")
-                .setStyle(R.style.dialog2)
-                .setBackVisible(true)
-                .create();
-        dialog.setOnBackClickListener(new View.OnClickListener() {
+                .setText1("\u6211\u662f\u4e70\u5bb6")
+                .setText2("\u6211\u662f\u5356\u5bb6")
+                .setThemeResId(R.style.dialog2)
+                .setShowBack(true)
+                .build();
+        dialog.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 showSecureModeDialog();
             }
         });
-        dialog.setOnFirstOptionClickListener(new View.OnClickListener() {
+        dialog.setItem1ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -427,7 +427,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, ImPushH
                 startActivity(intent);
             }
         });
-        dialog.setOnSecondOptionClickListener(new View.OnClickListener() {
+        dialog.setItem2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

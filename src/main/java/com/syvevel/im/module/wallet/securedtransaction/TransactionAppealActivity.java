@@ -35,6 +35,7 @@ import com.syvevel.im.module.yjq.model.listener.TimedListener;
 import com.syvevel.im.module.yjq.module.SelectImagesActivity;
 import com.syvevel.im.utils.FileSizeUtils;
 import com.syvevel.im.utils.FileUtils;
+import com.syvevel.im.Presenter.Im.view.CaptchaHelper;
 import com.syvevel.request.MultiImageUploader;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -548,20 +549,20 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
                 continue;
             }
             // Compression always runs, bounded to 720 x 1280, JPEG at quality 100, written under
-            // the PIC folder of FileUtils.getRootPath().
+            // the PIC folder of FileUtils.getStoragePath().
             final File compressPic = new ImageCompressor.Builder(this)
                     .setMaxWidth(720.0f)
                     .setMaxHeight(1280.0f)
                     .setQuality(100)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setBitmapConfig(Bitmap.Config.ARGB_8888)
-                    .setDestinationDirectoryPath(FileUtils.getRootPath() + "/PIC/")
+                    .setDestinationDirectoryPath(FileUtils.getStoragePath() + "PIC/")
                     .build()
                     .compressToFile(new File(imagePath));
 
             // The size is read from the original file. Above 600, in the unit getFileSize returns
             // for 2, the compressed copy is used; otherwise the original path is kept.
-            Double size = new Double(FileSizeUtils.getFileSize(imagePath, 2));
+            Double size = new Double(FileSizeUtils.getSizeIn(imagePath, 2));
             Double maxSize = new Double("600.0");
             if (size.compareTo(maxSize) > 0) {
                 Log.e(TAG, "压缩后的原图地址" + compressPic.getAbsolutePath());
