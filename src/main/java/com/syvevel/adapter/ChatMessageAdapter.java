@@ -632,7 +632,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
     }
 
     @Override
-    public void showError(String errorStr) {
+    public void onError(String errorStr) {
         try {
             Toast.makeText(context, JsonHelper.getString2(errorStr, "message"), Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -642,7 +642,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
     }
 
     @Override
-    public void showWarning(String warnStr) {
+    public void onSuccess(String warnStr) {
         try {
             Toast.makeText(context, JsonHelper.getString2(warnStr, "message"), Toast.LENGTH_SHORT).show();
             dialog.dismiss();

@@ -81,7 +81,7 @@ public class ChattingHelperInfoAc extends Activity implements UserInfoCallback {
     }
 
     @Override
-    public void showUserInfo(UserInfo s) {
+    public void onUserInfoLoaded(UserInfo s) {
         try {
             if (!TextUtils.isEmpty(s.getUserName())) {
                 usernameView.setText(s.getUserName());
@@ -98,7 +98,7 @@ public class ChattingHelperInfoAc extends Activity implements UserInfoCallback {
     }
 
     @Override
-    public void handleError(String s) {
+    public void onUserInfoFailed(String s) {
         try {
             Logger.log(TAG, s);
         } catch (Exception e) {

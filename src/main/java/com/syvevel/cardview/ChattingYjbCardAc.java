@@ -41,13 +41,15 @@ import com.syvevel.request.AddRefCodeTask;
 import com.syvevel.request.CardInfoRequest;
 import com.syvevel.adapter.ChatMessageAdapter;
 import com.syvevel.customView.PullToRefreshListView;
+import com.belvezo.init.BindCardHelpWebvAc;
+import com.syvevel.im.MainHomeYJBCallAc;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.Im.chat.ChatRecordHelper;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
-import com.syvevel.im.presenter.GetCardMsgPresenter;
-import com.syvevel.im.presenter.SendCardMsgPresenter;
+import com.syvevel.im.Presenter.GetCardMsgPresenter;
+import com.syvevel.im.Presenter.SendCardMsgPresenter;
 import com.syvevel.im.view.PairCallback;
 import com.syvevel.im.module.taskstate.GetTaskStateFac;
 import com.syvevel.im.server.WsNoticeDispatcher;
@@ -381,7 +383,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                         @Override
                         public void onClick(View v) {
                             Intent it=new Intent(ChattingYjbCardAc.this,
-                                    YJBCardHelperBindAc1.class);
+                                    YJBCardHelperBindAc.class);
                             startActivity(it);
 
                             popupWindow.dismiss();
@@ -402,7 +404,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                         @Override
                         public void onClick(View v) {
                             Intent it=new Intent(ChattingYjbCardAc.this,
-                                    YJBCardHelperHelpAc.class);
+                                    BindCardHelpWebvAc.class);
                             startActivity(it);
                             popupWindow.dismiss();
                         }
@@ -415,7 +417,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                 public void onClick(View v) {
                 /*进入免费电话活动*/
                     Intent it1 = new Intent(ChattingYjbCardAc.this,
-                            YJBCardHelperFreeTelAc.class);
+                            MainHomeYJBCallAc.class);
                     startActivity(it1);
                 }
             });
@@ -534,7 +536,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
     }
 
     @Override
-    public void showSendCardMsgSuccess(String response) {
+    public void onFirst(String response) {
         try {
             if (list.contains(currentMsg)) {
                 list.remove(currentMsg);
@@ -594,7 +596,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
     }
 
     @Override
-    public void showSendCardMsgError(String error) {
+    public void onSecond(String error) {
         YjbApplication.getInstance().getSpUtil().setCardMsgSendFlag("1");
         try {
             if (!TextUtils.isEmpty(error) && error.equals("sendError")) {

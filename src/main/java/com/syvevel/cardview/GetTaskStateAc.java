@@ -248,7 +248,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onQryCardStatus(final String rs) {
+	public void onCardStatusQueried(final String rs) {
 		try{
 			if(timedOut){
                 Logger.log(TAG,"30s超时，丢弃数据........");
@@ -345,7 +345,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	};
 
 	@Override
-	public void onSetCardStatus(String rs) {
+	public void onCardStatusSet(String rs) {
 		try{
 			if (progressDialog != null) {
 				progressDialog.dismiss();

@@ -20,8 +20,8 @@ import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
 import com.syvevel.im.Presenter.view.ListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.presenter.SetUserBankPresenter;
-import com.syvevel.im.presenter.SetUserTenpayPresenter;
+import com.syvevel.im.Presenter.SetUserBankPresenter;
+import com.syvevel.im.Presenter.SetUserTenpayPresenter;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.view.RefreshCallback;
 
@@ -56,7 +56,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             // 获取授权信息
             userInfoPresenter = new GetAuthInfoPresenter(UnbindCheckPwdAc.this,
                                 spUtil.getToken(), spUtil.getUserId(), "Android", "api/user.php");
-            userInfoPresenter.request();
+            userInfoPresenter.execute();
 
           pwdEditText.setStyle(R.drawable.edit_num_bg, 6, 0.33f, R.color.color999999,
                                 R.color.color999999, 20);
@@ -69,7 +69,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
                                 md5(str),
                                 YjbApplication.getInstance().getSpUtil().getUserId(),
                                 "Android", "api/money.php");
-                        moneyPresenter.request();
+                        moneyPresenter.checkPayPwd();
                     } catch (Exception e) {
                             Logger.log(TAG, e.toString());
                     }
@@ -79,7 +79,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent cardHelperIntent = new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc1.class);
+                    Intent cardHelperIntent = new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc.class);
                     startActivity(cardHelperIntent);
                     finish();
                 }
@@ -93,20 +93,20 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
                           cashPresenter = new AlipayInfoPresenter(
                                   UnbindCheckPwdAc.this, spUtil.getToken(), "", realName, spUtil.getUserId(),
                                         "Android", "api/money.php");
-                          cashPresenter.request();
+                          cashPresenter.load();
 
                       }
                       if ("2".equals(unbindType)) {    //解绑财付通
                           tenPayPresenter = new SetUserTenpayPresenter(
                                   UnbindCheckPwdAc.this, spUtil.getToken(), "", realName, spUtil.getUserId(),
                                         "Android", "api/money.php");
-                          tenPayPresenter.request();
+                          tenPayPresenter.requestSetUserTenpay();
                       }
                       if ("3".equals(unbindType)) {    //解绑银联
                           unionPayPresenter = new SetUserBankPresenter(
                                   UnbindCheckPwdAc.this, spUtil.getToken(), bankNo, spUtil.getUserId(),
                                         "Android", "api/unionpay.php"); // 银联支付
-                          unionPayPresenter.request();
+                          unionPayPresenter.requestSetUserBank();
                       }
                     }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -169,7 +169,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             public void onSubmitSuccess(String result) {        //解绑支付宝成功
                     try {
                         Toast.makeText(UnbindCheckPwdAc.this, "解绑支付宝成功！", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc1.class));
+                        startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc.class));
                         finish();
                     }catch (Exception e){
 
@@ -199,7 +199,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             public void onRefresh(String result) {
                 try{
                     Toast.makeText(UnbindCheckPwdAc.this, getResources().getString(R.string.unbundling_tenpay), Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc1.class));
+                    startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc.class));
                     finish();
                 }catch (Exception e){
                 }finally {
@@ -226,7 +226,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             public void onStart(String result) {
                 try{
                     Toast.makeText(UnbindCheckPwdAc.this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc1.class));
+                    startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc.class));
                     finish();
                 }catch (Exception e){
                 }finally {
@@ -256,7 +256,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
         public void onBackPressed(){
                 super.onBackPressed();
                 try{
-                    startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc1.class));
+                    startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc.class));
                     finish();
                 }catch (Exception e){
                         Logger.log(TAG, e.toString());

@@ -17,8 +17,8 @@ import com.tools.ToggleButton;
 import com.syvevel.adapter.FriendRequestAdapter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.presenter.GetEntrustPresenter;
-import com.syvevel.im.presenter.OnOffEntrustPresenter;
+import com.syvevel.im.Presenter.GetEntrustPresenter;
+import com.syvevel.im.Presenter.OnOffEntrustPresenter;
 import com.syvevel.im.view.EventCallback;
 import com.syvevel.im.view.PairHandler;
 import com.syvevel.im.server.WsNoticeDispatcher;
@@ -90,7 +90,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
         FriendRequestAdapter.setEntrustChangeListener(this);
         WsNoticeDispatcher.setEntrustAgreeCallback(this);
         entrustRequest = new GetEntrustPresenter(this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android","api/entrust.php");
-        entrustRequest.request();
+        entrustRequest.execute();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
                     // locally and shows the default authorizer row.
                     onOffRequest = new OnOffEntrustPresenter(YJBCardHelperAccreditAc.this,
                             spUtil.getUserIdentifier(),"2",spUtil.getUserId(),"Android","api/entrust.php");
-                    onOffRequest.request();
+                    onOffRequest.requestOnOffEntrust();
                 }
             }
         });
@@ -140,7 +140,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
         // A new presenter is built for every fetch, and any earlier reference is simply
         // overwritten.
         entrustRequest = new GetEntrustPresenter(this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android","api/entrust.php");
-        entrustRequest.request();
+        entrustRequest.execute();
     }
 
     //获取授权人成功
@@ -246,7 +246,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
             public void run() {
 
                 entrustRequest = new GetEntrustPresenter(YJBCardHelperAccreditAc.this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android","api/entrust.php");
-                entrustRequest.request();
+                entrustRequest.execute();
             }
         });
     }

@@ -18,28 +18,26 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.CheckPwdAc;
+import com.syvevel.im.module.wallet.cashvalue.CheckPayPwdAc;
 import com.syvevel.im.R;
 import com.syvevel.im.Presenter.BindInfoPresenter;
 import com.syvevel.im.Presenter.Im.AlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
-import com.syvevel.im.Presenter.Im.view.UntieAlipayView;
-import com.syvevel.im.Presenter.Im.view.UntieTenpayView;
-import com.syvevel.im.Presenter.view.BindInfoView;
+import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
+import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+import com.syvevel.im.view.DeleteCallback;
+import com.syvevel.im.view.ListCallback;
+import com.syvevel.im.view.RefreshCallback;
+import com.syvevel.im.view.ShareCallback;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.presenter.SetUserBankPresenter;
-import com.syvevel.im.presenter.SetUserQQPresenter;
-import com.syvevel.im.presenter.SetUserTenpayPresenter;
-import com.syvevel.im.presenter.SetUserThirdPresenter;
-import com.syvevel.im.presenter.SetUserWeiboPresenter;
-import com.syvevel.im.presenter.SetUserWeichatPresenter;
-import com.syvevel.im.mvp.view.SetUserQQView;
-import com.syvevel.im.mvp.view.SetUserThirdView;
-import com.syvevel.im.mvp.view.SetUserWechatView;
-import com.syvevel.im.mvp.view.SetUserWeiboView;
-import com.syvevel.im.mvp.view.UntieBankView;
+import com.syvevel.im.Presenter.SetUserBankPresenter;
+import com.syvevel.im.Presenter.SetUserQQPresenter;
+import com.syvevel.im.Presenter.SetUserTenpayPresenter;
+import com.syvevel.im.Presenter.SetUserThirdPresenter;
+import com.syvevel.im.Presenter.SetUserWeiboPresenter;
+import com.syvevel.im.Presenter.SetUserWeichatPresenter;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
@@ -47,8 +45,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * [绑定账号信息]
  */
 public class YJBCardHelperBindAc extends Activity implements
-        View.OnClickListener, UntieAlipayView, CheckPayPwdView, UntieTenpayView, BindInfoView,
-		UntieBankView, SetUserQQView, SetUserWechatView, SetUserWeiboView, SetUserThirdView{
+        View.OnClickListener, BindInfoCallback, ImPushHandler, RefreshCallback, com.syvevel.im.Presenter.view.LogoutCallback,
+		ImSyncHandler, com.syvevel.im.view.LogoutCallback, DeleteCallback, ListCallback, ShareCallback{
     private ImageView back;
     private Button finish;
     private EditText qqEdit;
@@ -297,7 +295,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showBindInfoSuccess(String s) {
+    public void onSuccess(String s) {
         try {
             if(loadingDialog!=null){
 	            loadingDialog.dismiss();
@@ -444,7 +442,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showBindInfoError(String s) {
+    public void onError(String s) {
         try {
             Logger.log(logTag, "showBindInfoError message="+s);
             if(loadingDialog!=null){
@@ -456,7 +454,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-	public void showSetUserQQSuccess(String s) {
+	public void onLogoutStart(String s) {
         try {
 			Toast.makeText(this, getResources().getString(R.string.untie_qq_success), Toast.LENGTH_SHORT).show();
 	        finish.setVisibility(View.VISIBLE);
@@ -470,7 +468,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void showSetUserQQError(String s) {
+	public void onLogoutEnd(String s) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -479,7 +477,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void showSetUserWechatSuccess(String s) {
+	public void onDelete(String s) {
         try {
 			Toast.makeText(this, getResources().getString(R.string.untie_wechat_success), Toast.LENGTH_SHORT).show();
 	        finish.setVisibility(View.VISIBLE);
@@ -493,7 +491,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void showSetUserWechatError(String s) {
+	public void onDeleteDone(String s) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -502,7 +500,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void showSetUserWeiboSuccess(String s) {
+	public void onListLoaded(String s) {
         try {
 			Toast.makeText(this, getResources().getString(R.string.untie_weibo_success), Toast.LENGTH_SHORT).show();
 	        finish.setVisibility(View.VISIBLE);
@@ -516,7 +514,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void showSetUserWeiboError(String s) {
+	public void onListFailed(String s) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -525,7 +523,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-    public void showUntieAlipaySuccess(String string) {
+    public void onSubmitSuccess(String string) {
         try {
             Toast.makeText(this, getResources().getString(R.string.untie_alipay_success), Toast.LENGTH_SHORT).show();
             alipayBindButton.setVisibility(View.VISIBLE);
@@ -535,7 +533,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showUntieAlipayError(String string) {
+    public void onSubmitError(String string) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(string, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -544,7 +542,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showUntieTenpaySuccess(String string) {
+    public void onRefresh(String string) {
         try {
             Toast.makeText(this, getResources().getString(R.string.untie_tenpay_success), Toast.LENGTH_SHORT).show();
             tenpayBindButton.setVisibility(View.VISIBLE);
@@ -554,7 +552,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showUntieTenpayError(String string) {
+    public void onRefreshDone(String string) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(string, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -563,7 +561,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showUntieBankSuccess(String string) {
+    public void onStart(String string) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(string, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -574,7 +572,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showUntieBankError(String string) {
+    public void onStop(String string) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(string, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -585,9 +583,9 @@ public class YJBCardHelperBindAc extends Activity implements
     private int bindIndex;
     private int bindSecondIndex;
     @Override
-    public void showCheckPayPwdSuccess(String s) {
+    public void onSuccess3(String s) {
         try {
-            Intent intent = new Intent(this, CheckPwdAc.class);
+            Intent intent = new Intent(this, CheckPayPwdAc.class);
             intent.putExtra("index", bindIndex);
             intent.putExtra("i", bindSecondIndex);
             Logger.log(logTag, "index=="+bindIndex+"");
@@ -599,14 +597,14 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void showCheckPayPwdError(String s) {
+    public void onFailure(String s) {
         try {
             if (JsonHelper.getStringValue(s, "code").equals("500")) {
                 Intent setIntent = new Intent(this, SetPayPwdActivity.class);
                 startActivity(setIntent);
             }
             if (JsonHelper.getStringValue(s, "code").equals("501")) {
-                Intent intent = new Intent(this, CheckPwdAc.class);
+                Intent intent = new Intent(this, CheckPayPwdAc.class);
                 intent.putExtra("index", bindIndex + "");
 	            Logger.log(logTag, "index=="+bindIndex+"");
                 intent.putExtra("i", bindSecondIndex + "");
@@ -641,7 +639,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	private String weixinPassword;
 	private String weiboPassword;
 	@Override
-	public void showSetUserThirdSuccess(String s) {
+	public void onShare(String s) {
         try {
 	        Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -672,7 +670,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void showSetUserThirdError(String s) {
+	public void onShareDone(String s) {
         try {
 	        Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();

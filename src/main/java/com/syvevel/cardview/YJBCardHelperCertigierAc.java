@@ -30,7 +30,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
-import com.syvevel.im.presenter.AskEntrustPresenter;
+import com.syvevel.im.Presenter.AskEntrustPresenter;
 import com.syvevel.im.view.ActionCallback;
 import com.syvevel.im.utils.CardManagerUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -209,7 +209,7 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 	}
 	
 	@Override
-	public void showSuccess(final ArrayList<GroupMember> contacts) {
+	public void onFriendListLoaded(final ArrayList<GroupMember> contacts) {
 		Log.e(logTag, "showSuccess");
 		try {
 			if (contacts != null && contacts.size() > 0) {
@@ -277,7 +277,7 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 	}
 	
 	@Override
-	public void showError(String error) {
+	public void onFriendListError(String error) {
 		try {
 			// The DAO may not exist yet. It is created for the current user id before the
 			// background query uses it.
@@ -349,7 +349,7 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 	}
 	
 	@Override
-	public void onSuccess(String data) {
+	public void onCancel(String data) {
 		try {
 			String message = JsonHelper.getString2(data, "message");
 			Toast.makeText(YJBCardHelperCertigierAc.this, message, Toast.LENGTH_LONG).show();
@@ -412,7 +412,7 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 	}
 
 	@Override
-	public void onError(String error) {
+	public void onRetry(String error) {
 		try {
 			if (error!=null) {
 				// Code "400" is handled like success: the card request is sent and the callback is

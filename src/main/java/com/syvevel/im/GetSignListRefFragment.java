@@ -337,7 +337,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
      * detached from it, and only then is it recycled, so the view never draws a recycled bitmap.
      */
     @Override
-    public void onSuccess5(String message) {
+    public void onModifySuccess(String message) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(message,"message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -379,7 +379,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
      * Delete-failed reply. The field keeps its text and the listener gets it unchanged.
      */
     @Override
-    public void onError8(String message) {
+    public void onModifyError(String message) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(message, "message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();

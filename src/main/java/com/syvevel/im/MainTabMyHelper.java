@@ -15,7 +15,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.belvezo.init.BindCardAc;
 import com.belvezo.init.BindCardHelpWebvAc;
-import com.belvezo.init.newpack.InitActivity;
+import com.belvezo.init.GetWifiInfoActivity;
 import com.syvevel.im.Presenter.Im.GetCardWifiInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
 import com.syvevel.im.module.openmining.OpenMineSuccessAc;
@@ -85,7 +85,7 @@ public class MainTabMyHelper extends Activity  implements ImLocationHandler{
             @Override
             public void onClick(View v) {
                 Logger.log(TAG, "注销定时WS广播接收，停止WS 服务");
-                Intent inits = new Intent(MainTabMyHelper.this, InitActivity.class);
+                Intent inits = new Intent(MainTabMyHelper.this, GetWifiInfoActivity.class);
                 inits.putExtra("wifi_ssid", wifiSsid);
                 inits.putExtra("mCardNo", machineCode);
                 inits.putExtra("login_passwd", loginPasswd);

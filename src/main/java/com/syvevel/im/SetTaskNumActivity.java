@@ -116,7 +116,7 @@ public class SetTaskNumActivity extends Activity implements AcceptCallback {
      * The maximum is read from the nested path return → data → total_task_num.
      */
     @Override
-    public void onSuccess(String result) {
+    public void onAcceptSuccess(String result) {
         try {
             Logger.log(logTag, "-------------" + JsonHelper.getString2(result, "message"));
             String mess = JsonHelper.getString2(result, "return");
@@ -137,7 +137,7 @@ public class SetTaskNumActivity extends Activity implements AcceptCallback {
      * A failed fetch is only logged. maxTaskNum keeps its previous value.
      */
     @Override
-    public void onError(String result) {
+    public void onAcceptError(String result) {
         try {
             String mess = JsonHelper.getString2(result, "return");
             String message = JsonHelper.getString2(mess, "message");

@@ -468,7 +468,7 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
     }
 
     @Override
-    public void onMininfoLoaded(String msg) {
+    public void onMiniInfoSuccess(String msg) {
         try {
             Logger.log(logTag,"showGetMininfoSuccess message=" + JsonHelper.getString2(msg,"message"));
 
@@ -513,7 +513,7 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
     }
 
     @Override
-    public void onMininfoFailed(String message) {
+    public void onMiniInfoError(String message) {
         try {
             Logger.log(logTag,"showGetMininfoError message=" + JsonHelper.getString2(message, "message"));
             if(mininfoPresenter!=null){

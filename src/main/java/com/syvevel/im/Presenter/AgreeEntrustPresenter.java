@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -31,7 +31,7 @@ public class AgreeEntrustPresenter {
         try {
             if (this.modelRef != null && this.modelRef.get() != null) {
                 this.modelRef.get().execute();
-                ((AgreeEntrustModelImpl) this.modelRef.get()).setSuccessCallback(new AgreeEntrustModelImpl.SuccessCallback() {
+                ((AgreeEntrustModelImpl) this.modelRef.get()).setSuccessListener(new AgreeEntrustModelImpl.SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         try {
@@ -43,7 +43,7 @@ public class AgreeEntrustPresenter {
                         }
                     }
                 });
-                ((AgreeEntrustModelImpl) this.modelRef.get()).setErrorCallback(new AgreeEntrustModelImpl.ErrorCallback() {
+                ((AgreeEntrustModelImpl) this.modelRef.get()).setErrorListener(new AgreeEntrustModelImpl.ErrorCallback() {
                     @Override
                     public void onError(String json) {
                         try {

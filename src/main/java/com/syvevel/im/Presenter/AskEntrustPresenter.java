@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -30,7 +30,7 @@ public class AskEntrustPresenter {
         try {
             if (this.modelRef != null && this.modelRef.get() != null) {
                 this.modelRef.get().execute();
-                ((AskEntrustModelImpl) this.modelRef.get()).setSuccessCallback(new AskEntrustModelImpl.SuccessCallback() {
+                ((AskEntrustModelImpl) this.modelRef.get()).setSuccessListener(new AskEntrustModelImpl.SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         try {
@@ -44,7 +44,7 @@ public class AskEntrustPresenter {
                         }
                     }
                 });
-                ((AskEntrustModelImpl) this.modelRef.get()).setErrorCallback(new AskEntrustModelImpl.ErrorCallback() {
+                ((AskEntrustModelImpl) this.modelRef.get()).setErrorListener(new AskEntrustModelImpl.ErrorCallback() {
                     @Override
                     public void onError(String json) {
                         try {

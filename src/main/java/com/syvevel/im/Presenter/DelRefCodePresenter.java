@@ -31,7 +31,7 @@ public class DelRefCodePresenter {
                 public void onSuccess(String jsondata) {
                     // A view exception is logged and swallowed, so it never reaches the request.
                     try {
-                        view.onDelRefCodeSuccess(jsondata);
+                        view.onModifySuccess(jsondata);
                     } catch (Exception e1) {
                         Logger.log(tag, e1.toString());
                     }
@@ -44,7 +44,7 @@ public class DelRefCodePresenter {
                         // The error's "message" field is logged, then the unchanged error string
                         // goes to onDelRefCodeError.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
-                        view.onDelRefCodeError(error);
+                        view.onModifyError(error);
                     } catch (Exception e1) {
                         Logger.log(tag, e1.toString());
                     }

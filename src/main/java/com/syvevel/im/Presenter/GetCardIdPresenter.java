@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -26,7 +26,7 @@ public class GetCardIdPresenter {
         try {
             if (this.modelRef != null && this.modelRef.get() != null) {
                 this.modelRef.get().execute();
-                ((GetCardIdModelImpl) this.modelRef.get()).setSuccessCallback(new GetCardIdModelImpl.SuccessCallback() {
+                ((GetCardIdModelImpl) this.modelRef.get()).setSuccessListener(new GetCardIdModelImpl.SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         try {
@@ -47,7 +47,7 @@ public class GetCardIdPresenter {
                         }
                     }
                 });
-                ((GetCardIdModelImpl) this.modelRef.get()).setErrorCallback(new GetCardIdModelImpl.ErrorCallback() {
+                ((GetCardIdModelImpl) this.modelRef.get()).setErrorListener(new GetCardIdModelImpl.ErrorCallback() {
                     @Override
                     public void onError(String json) {
                         try {

@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.syvevel.im.YjbApplication;
@@ -53,7 +53,7 @@ public class GetCardMsgPresenter {
                 return;
             }
             model.get().execute();
-            ((GetCardMsgModelImpl)model.get()).setSuccessCallback(new GetCardMsgModelImpl.SuccessCallback() {
+            ((GetCardMsgModelImpl)model.get()).setSuccessListener(new GetCardMsgModelImpl.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -161,7 +161,7 @@ public class GetCardMsgPresenter {
                     }
                 }
             });
-            ((GetCardMsgModelImpl)model.get()) .setErrorCallback(new GetCardMsgModelImpl.ErrorCallback() {
+            ((GetCardMsgModelImpl)model.get()) .setErrorListener(new GetCardMsgModelImpl.ErrorCallback() {
                 @Override
                 public void onError(String response) {
                     try {

@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -30,7 +30,7 @@ public class GetEntrustPresenter {
         try {
             if (this.modelRef != null && this.modelRef.get() != null) {
                 this.modelRef.get().execute();
-                ((GetEntrustModelImpl) this.modelRef.get()).setSuccessCallback(new GetEntrustModelImpl.SuccessCallback() {
+                ((GetEntrustModelImpl) this.modelRef.get()).setSuccessListener(new GetEntrustModelImpl.SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         try {
@@ -44,7 +44,7 @@ public class GetEntrustPresenter {
                         }
                     }
                 });
-                ((GetEntrustModelImpl) this.modelRef.get()).setErrorCallback(new GetEntrustModelImpl.ErrorCallback() {
+                ((GetEntrustModelImpl) this.modelRef.get()).setErrorListener(new GetEntrustModelImpl.ErrorCallback() {
                     @Override
                     public void onError(String json) {
                         try {

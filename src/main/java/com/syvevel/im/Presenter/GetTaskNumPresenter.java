@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.FailCallback;
-import com.syvevel.im.Presenter.callback.request.TaskNumPresenter;
+import com.syvevel.im.Presenter.request.TaskNumPresenter;
 import com.syvevel.im.Presenter.view.AcceptCallback;
 
 /**
@@ -26,7 +26,7 @@ public class GetTaskNumPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onSuccess(response);//更新UI
+                        view.onAcceptSuccess(response);//更新UI
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
                     }
@@ -38,7 +38,7 @@ public class GetTaskNumPresenter {
                     try {
                         // Only the message field is logged. The view receives the whole response.
                         com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
-                        view.onError(response);
+                        view.onAcceptError(response);
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
                     }

@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.syvevel.im.api.AskAddCardInfoModel;
@@ -29,7 +29,7 @@ public class ImAskAddCardPresenter {
         try {
             if (this.modelRef != null && this.modelRef.get() != null) {
                 this.modelRef.get().execute();
-                ((AskAddCardInfoModelImpl) this.modelRef.get()).setSuccessCallback(new AskAddCardInfoModelImpl.SuccessCallback() {
+                ((AskAddCardInfoModelImpl) this.modelRef.get()).setSuccessListener(new AskAddCardInfoModelImpl.SuccessCallback() {
                     @Override
                     public void onSuccess(String json) {
                         try {
@@ -44,7 +44,7 @@ public class ImAskAddCardPresenter {
                         }
                     }
                 });
-                ((AskAddCardInfoModelImpl) this.modelRef.get()).setErrorCallback(new AskAddCardInfoModelImpl.ErrorCallback() {
+                ((AskAddCardInfoModelImpl) this.modelRef.get()).setErrorListener(new AskAddCardInfoModelImpl.ErrorCallback() {
                     @Override
                     public void onError(String json) {
                         try {

@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.json.JsonHelper;
@@ -38,7 +38,7 @@ public class OnOffEntrustPresenter {
                 return;
             }
             model.get().execute();
-            ((OnOffEntrustModelImpl)model.get()).setSuccessCallback(new OnOffEntrustModelImpl.SuccessCallback() {
+            ((OnOffEntrustModelImpl)model.get()).setSuccessListener(new OnOffEntrustModelImpl.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -54,7 +54,7 @@ public class OnOffEntrustPresenter {
                     }
                 }
             });
-            ((OnOffEntrustModelImpl)model.get()) .setErrorCallback(new OnOffEntrustModelImpl.ErrorCallback() {
+            ((OnOffEntrustModelImpl)model.get()) .setErrorListener(new OnOffEntrustModelImpl.ErrorCallback() {
 
                 @Override
                 public void onError(String response) {

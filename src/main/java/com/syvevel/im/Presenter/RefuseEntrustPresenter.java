@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.json.JsonHelper;
@@ -37,7 +37,7 @@ public class RefuseEntrustPresenter {
                 return;
             }
             model.get().execute();
-            ((RefuseEntrustModelImpl)model.get()).setSuccessCallback(new RefuseEntrustModelImpl.SuccessCallback() {
+            ((RefuseEntrustModelImpl)model.get()).setSuccessListener(new RefuseEntrustModelImpl.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -52,7 +52,7 @@ public class RefuseEntrustPresenter {
                     }
                 }
             });
-            ((RefuseEntrustModelImpl)model.get()) .setErrorCallback(new RefuseEntrustModelImpl.ErrorCallback() {
+            ((RefuseEntrustModelImpl)model.get()) .setErrorListener(new RefuseEntrustModelImpl.ErrorCallback() {
 
                 @Override
                 public void onError(String response) {

@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.json.JsonHelper;
@@ -36,7 +36,7 @@ public class SendCardMsgPresenter {
                 return;
             }
             model.get().execute();
-            ((SendCardMsgModelImpl)model.get()).setSuccessCallback(new SendCardMsgModelImpl.SuccessCallback() {
+            ((SendCardMsgModelImpl)model.get()).setSuccessListener(new SendCardMsgModelImpl.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -53,7 +53,7 @@ public class SendCardMsgPresenter {
                     }
                 }
             });
-            ((SendCardMsgModelImpl)model.get()) .setErrorCallback(new SendCardMsgModelImpl.ErrorCallback() {
+            ((SendCardMsgModelImpl)model.get()) .setErrorListener(new SendCardMsgModelImpl.ErrorCallback() {
                 @Override
                 public void onError(String response) {
                     try {

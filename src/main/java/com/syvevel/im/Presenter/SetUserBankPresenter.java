@@ -1,9 +1,9 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
-import com.syvevel.im.Presenter.Im.model.SetUserBankModel;
+import com.syvevel.im.Presenter.Im.action.ImCommand099;
 import com.syvevel.im.model.impl.SetUserBankModelImpl;
 
 /**
@@ -13,7 +13,7 @@ import com.syvevel.im.model.impl.SetUserBankModelImpl;
 public class SetUserBankPresenter {
     private ImSyncHandler view;
 
-    private SetUserBankModel model;
+    private ImCommand099 model;
     private String tag ="SetUserBankPresenter";
 
     public SetUserBankPresenter(ImSyncHandler view, String userId, String sessionId,  String name, String photo_url, String email) {
@@ -29,7 +29,7 @@ public class SetUserBankPresenter {
             // Nothing is null-checked here. A null view throws inside a callback, and that
             // exception is only logged.
             model.execute();
-            ((SetUserBankModelImpl)model).setSuccessCallback(new SetUserBankModelImpl.SuccessCallback() {
+            ((SetUserBankModelImpl)model).setSuccessListener(new SetUserBankModelImpl.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -40,7 +40,7 @@ public class SetUserBankPresenter {
                     }
                 }
             });
-            ((SetUserBankModelImpl)model) .setErrorCallback(new SetUserBankModelImpl.ErrorCallback() {
+            ((SetUserBankModelImpl)model) .setErrorListener(new SetUserBankModelImpl.ErrorCallback() {
 
                 @Override
                 public void onError(String response) {

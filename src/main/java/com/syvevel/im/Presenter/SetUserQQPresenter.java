@@ -1,8 +1,8 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.mvp.model.SetUserQqModel;
+import com.syvevel.im.api.SetUserBankModel;
 import com.syvevel.im.model.impl.SetUserQqImpl;
 import com.syvevel.im.view.LogoutCallback;
 
@@ -13,7 +13,7 @@ import com.syvevel.im.view.LogoutCallback;
 public class SetUserQQPresenter {
     private LogoutCallback view;
 
-    private SetUserQqModel model;
+    private SetUserBankModel model;
     private String tag ="SetUserQQPresenter";
 
     public SetUserQQPresenter(LogoutCallback view, String userId, String sessionId,  String name, String photo_url, String email, String groupId) {

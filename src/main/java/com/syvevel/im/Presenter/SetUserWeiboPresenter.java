@@ -1,4 +1,4 @@
-package com.syvevel.im.presenter;
+package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.json.JsonHelper;

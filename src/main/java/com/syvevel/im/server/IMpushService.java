@@ -41,7 +41,7 @@ import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.module.yjbteam.YJBTeamAc;
 import com.syvevel.im.MessageReceiver;
 import com.syvevel.im.MessageService;
-import com.syvevel.im.presenter.GetCardMsgPresenter;
+import com.syvevel.im.Presenter.GetCardMsgPresenter;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ThreadPoolUtils;
 import com.syvevel.newpage.MainActivity2;

@@ -172,7 +172,7 @@ public class AddrListRequest {
                                 WalletAddr walletAddr = new WalletAddr();
                                 walletAddr.address = jsonObject.getString("address");
                                 walletAddr.label = jsonObject.getString("label");
-                                walletAddr.createTime = jsonObject.getString("create_time");
+                                walletAddr.time = jsonObject.getString("create_time");
                                 walletAddrs.add(walletAddr);
                             }
                             if (successListener != null) {

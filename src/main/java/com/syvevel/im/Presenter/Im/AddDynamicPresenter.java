@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand092;
-import com.syvevel.im.Presenter.Im.action.request.AddDynamic;
+import com.syvevel.im.Presenter.Im.request.AddDynamic;
 import com.syvevel.im.Presenter.Im.view.ImAlertHandler;
 
 /**

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand094;
-import com.syvevel.im.Presenter.Im.action.request.GetRefCode;
+import com.syvevel.im.Presenter.Im.request.GetRefCode;
 import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
 
 /**

@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.AddMyTask;
-import com.syvevel.im.Presenter.Im.model.impl.AddMyTaskImpl;
+import com.syvevel.im.Presenter.Im.action.AddMyTask;
+import com.syvevel.im.Presenter.Im.request.AddMyTaskImpl;
 import com.syvevel.im.Presenter.Im.view.ImReceiptHandler;
 
 /**

@@ -2,8 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.GetAllTask;
-import com.syvevel.im.Presenter.Im.model.impl.GetAllTaskImpl;
+import com.syvevel.im.Presenter.Im.action.GetAllTask;
+import com.syvevel.im.Presenter.Im.request.GetAllTaskImpl;
 import com.syvevel.im.Presenter.Im.view.ImEmojiHandler;
 
 /**

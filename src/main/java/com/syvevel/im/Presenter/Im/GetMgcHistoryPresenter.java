@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.MgcHistoryModel;
-import com.syvevel.im.Presenter.Im.view.MgcHistoryCallback;
+import com.syvevel.im.Presenter.Im.view.CoinHistoryCallback;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,13 +13,13 @@ public class GetMgcHistoryPresenter {
     private static final String TAG = "GetMgcHistoryPresenter";
     
     private WeakReference<MgcHistoryModel> model;
-    private WeakReference<MgcHistoryCallback> view;
+    private WeakReference<CoinHistoryCallback> view;
 
     /**
      * 构造方法。
      * @param view 视图依赖注入
      */
-    public GetMgcHistoryPresenter(MgcHistoryCallback view, String mUserID, String username, String pageNum, String pageSize, String userInfo, String groupId, String token) {
+    public GetMgcHistoryPresenter(CoinHistoryCallback view, String mUserID, String username, String pageNum, String pageSize, String userInfo, String groupId, String token) {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. groupId sits between userInfo and token.

@@ -45,7 +45,7 @@ public class GetMininfoPresenter {
                         try{
                             // If the view has been collected, the result is dropped.
                             if (view != null && view.get() != null) {
-                                view.get().onMininfoLoaded(encryptData);
+                                view.get().onMiniInfoSuccess(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -61,7 +61,7 @@ public class GetMininfoPresenter {
                             // both run in this try block.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(encryptData, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onMininfoFailed(encryptData);
+                                view.get().onMiniInfoError(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.GetMyTaskList;
-import com.syvevel.im.Presenter.Im.action.request.GetMyTaskListImpl;
+import com.syvevel.im.Presenter.Im.request.GetMyTaskListImpl;
 import com.syvevel.im.Presenter.Im.view.TaskListView;
 
 import com.json.JsonHelper;
@@ -43,7 +43,7 @@ public class MyTaskListPresenter {
                     // Exceptions thrown by the view are logged here rather than passed back to the
                     // request.
                     try {
-                        view.onTaskListSuccess(taskInfo);
+                        view.onTaskListLoaded(taskInfo);
                     } catch (Exception e) {
                         Logger.d(tag, e.toString());
                     }
@@ -57,7 +57,7 @@ public class MyTaskListPresenter {
                         // throws, onTaskListError is skipped, because it sits after the log in the
                         // same try.
                         Logger.d(tag, "onError------------》回调获取数据" + JsonHelper.getString(taskInfo, "message"));
-                        view.onTaskListError(taskInfo);
+                        view.onTaskListFailed(taskInfo);
                     } catch (Exception e) {
                         Logger.d(tag, e.toString());
                     }

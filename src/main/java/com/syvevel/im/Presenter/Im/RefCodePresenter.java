@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.syvevel.im.Presenter.Im.action.GetRefCode;
-import com.syvevel.im.Presenter.Im.action.request.GetRefCodeImpl;
+import com.syvevel.im.Presenter.Im.request.GetRefCodeImpl;
 import com.syvevel.im.Presenter.Im.view.CreditResultListener;
 
 import com.json.JsonHelper;
@@ -44,7 +44,7 @@ public class RefCodePresenter {
                             // The full success payload is written to the log.
                             Logger.d(tag, "onSuccess------------》回调获取数据"+taskInfo);
                             if (view != null && view.get() != null) {
-                                view.get().onRefCodeSuccess(taskInfo);
+                                view.get().showGetRefCodeSuccess(taskInfo);
                             }
                         } catch (Exception e) {
                             Logger.d(tag, e.toString());
@@ -57,7 +57,7 @@ public class RefCodePresenter {
                         try {
                             Logger.d(tag, "onError------------》回调获取数据" + JsonHelper.getString(taskInfo, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onRefCodeError(taskInfo);
+                                view.get().showGetRefCodeError(taskInfo);
                             }
                         } catch (Exception e) {
                             Logger.d(tag, e.toString());

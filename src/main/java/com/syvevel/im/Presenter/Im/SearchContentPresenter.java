@@ -2,9 +2,8 @@ package com.syvevel.im.Presenter.Im;
 
 import java.lang.ref.WeakReference;
 
-import com.syvevel.im.Presenter.Im.action.GetSearchContent;
+import com.syvevel.im.Presenter.Im.action.ImCommand017;
 import com.syvevel.im.Presenter.Im.view.SearchContentView;
-import com.syvevel.im.Presenter.callback.impl.GetSearchContentImpl;
 
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -15,7 +14,7 @@ import com.log.Logger;
  */
 public class SearchContentPresenter {
 
-    private WeakReference<GetSearchContent> task;
+    private WeakReference<ImCommand017> task;
     private WeakReference<SearchContentView> view;
     private static final String tag = "GetSearchContentP";
 
@@ -26,7 +25,7 @@ public class SearchContentPresenter {
         this.view = new WeakReference<>(view);
         // This request class comes from the callback.impl package. It registers handlers via
         // setSuccessListener and setErrorListener, not the set*Callback methods.
-        task = new WeakReference<GetSearchContent>(new GetSearchContentImpl(access_token, text, user_id, capital_type));
+        task = new WeakReference<ImCommand017>(new com.syvevel.im.Presenter.callback.impl.SearchContentPresenter(access_token, text, user_id, capital_type));
     }
 
     /**
@@ -36,18 +35,18 @@ public class SearchContentPresenter {
         try {
             if (task != null && task.get() != null) {
                 task.get().execute();
-                ((GetSearchContentImpl)task.get()).setSuccessListener(new GetSearchContentImpl.SuccessListener() {
+                ((com.syvevel.im.Presenter.callback.impl.SearchContentPresenter)task.get()).setSuccessListener(new com.syvevel.im.Presenter.callback.impl.SearchContentPresenter.SuccessListener() {
                     @Override
                     public void onSuccess(String taskInfo) {
                         try {
                             if (view != null && view.get() != null) {
-                                view.get().onSearchContentSuccess(taskInfo);
+                                view.get().onSuccess(taskInfo);
                             }
                         } catch (Exception e) {
                         }
                     }
                 });
-                ((GetSearchContentImpl) task.get()).setErrorListener(new GetSearchContentImpl.ErrorListener() {
+                ((com.syvevel.im.Presenter.callback.impl.SearchContentPresenter) task.get()).setErrorListener(new com.syvevel.im.Presenter.callback.impl.SearchContentPresenter.ErrorListener() {
                     @Override
                     public void onError(String taskInfo) {
                         try {
@@ -55,7 +54,7 @@ public class SearchContentPresenter {
                             // follows the log in the same try.
                             Logger.d(tag, "onError------------》回调获取数据" + JsonHelper.getString(taskInfo, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onSearchContentError(taskInfo);
+                                view.get().onError(taskInfo);
                             }
                         } catch (Exception e) {
                             Logger.d(tag, "IError Exception=" + e.toString());

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand079;
-import com.syvevel.im.Presenter.Im.action.request.SetRefCodeStateRequest;
+import com.syvevel.im.Presenter.Im.request.SetRefCodeStateRequest;
 import com.syvevel.im.Presenter.Im.view.ImLogoutHandler;
 
 public class SetRefCodeStatePresenter {

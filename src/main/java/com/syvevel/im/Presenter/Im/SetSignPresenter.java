@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand081;
-import com.syvevel.im.Presenter.Im.action.request.SetSignRequest;
+import com.syvevel.im.Presenter.Im.request.SetSignRequest;
 import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
 
 import java.lang.ref.WeakReference;

@@ -4,6 +4,6 @@ package com.syvevel.im.Presenter.view;
  * Export outcomes use prefixed method names and plain string payloads.
  */
 public interface ExportCallback {
-     void onExportSuccess(String result);
-     void onExportError(String errorMsg);
+     void onSuccess(String result);
+     void onError(String errorMsg);
 }

@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * Logout methods are prefixed to coexist with the login callbacks in one class.
+ * The reply to a bind-info lookup (BindInfoPresenter): the server's reply on success or failure.
  */
 public interface LogoutCallback {
-     void onLogoutSuccess(String result);
-     void onLogoutError(String errorMsg);
+     void onSuccess(String result);
+     void onError(String errorMsg);
 }

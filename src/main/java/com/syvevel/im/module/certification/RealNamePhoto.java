@@ -50,7 +50,20 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class RealNamePhoto extends Activity implements UploadView, QueryCallback, ListCallback {
+public class RealNamePhoto extends Activity implements QueryCallback, ListCallback {
+    /** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
+    private final UploadView uploadView = new UploadView() {
+        @Override
+        public void onSuccess(ArrayList<String> imgPath_r) {
+            onUploadSuccess(imgPath_r);
+        }
+
+        @Override
+        public void onError(String error) {
+            onUploadFailure(error);
+        }
+    };
+
     private static String TAG = "MainTabRealNameThree";
     private ImageView backButton;
     private ImageView takeIdcardView;
@@ -214,7 +227,7 @@ public class RealNamePhoto extends Activity implements UploadView, QueryCallback
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
 
-                        new UploadFilesPresenter(RealNamePhoto.this, null, imageItems, spUtil.getUserId(), "Android", "http://files.example/api/file.php").uploadFiles();
+                        new UploadFilesPresenter(uploadView, null, imageItems, spUtil.getUserId(), "Android", "http://files.example/api/file.php").uploadFiles();
                     }
                 } catch (Exception e) {
                 }
@@ -701,7 +714,7 @@ public class RealNamePhoto extends Activity implements UploadView, QueryCallback
         }
     }
 
-    @Override
+    
     public void onUploadSuccess(ArrayList<String> imgs) {
         try{
             loadingDialog.dismiss();
@@ -713,7 +726,7 @@ public class RealNamePhoto extends Activity implements UploadView, QueryCallback
         }
     }
 
-    @Override
+    
     public void onUploadFailure(String failureMsg) {
         try{
             loadingDialog.dismiss();

@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.syvevel.im.R;
+import com.syvevel.im.utils.DensityUtil;
 
 /**
  * Ring that counts up to 100 under a rotating gradient arc. It then shows used storage as a blue

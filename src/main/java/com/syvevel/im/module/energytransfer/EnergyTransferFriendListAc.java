@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import addressbook.AddressBookManager;
 import com.log.Logger;
-import com.syvevel.adapter.ContactTransferAdapter;
+import com.syvevel.im.module.wallet.yjbwallet.adapter.ContactAdapter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupMember;
@@ -45,7 +45,7 @@ public class EnergyTransferFriendListAc extends Activity {
      * same friends list, so list positions and indexes match.
      */
     protected int selectedPosition = -1;
-    protected ContactTransferAdapter friendAdapter;
+    protected ContactAdapter friendAdapter;
     protected GroupMember selectedFriend;
 
     @Override
@@ -230,7 +230,7 @@ public class EnergyTransferFriendListAc extends Activity {
 
                         friends = fs;
 
-                        friendAdapter = new ContactTransferAdapter(
+                        friendAdapter = new ContactAdapter(
                                 EnergyTransferFriendListAc.this, friends);
                         friendListView.setAdapter(friendAdapter);
 

@@ -20,7 +20,6 @@ import com.login.forgetpwd.ForgetPassword;
 import com.login.register.RegisterVerify;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.module.certification.realname3.RealnameAlipayAc;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.cardview.YJBCardHelperBindAc1;
+import com.syvevel.cardview.YJBCardHelperBindAc;
 import com.syvevel.im.Presenter.Im.SetCardBankPresenter;
 import com.syvevel.im.Presenter.Im.view.ImFileHandler;
 import com.syvevel.im.R;
@@ -232,13 +232,13 @@ public class SetCardBankAc extends Activity implements ImFileHandler {
     public void onStart(String str) {
         // This is the ImFileHandler callback for a successful reply. Its String parameter makes it
         // a different method from the lifecycle onStart(). It shows the server "message", opens
-        // YJBCardHelperBindAc1 and finishes. If anything throws, the dialog is still dismissed and
+        // YJBCardHelperBindAc and finishes. If anything throws, the dialog is still dismissed and
         // the globals cleared, but nothing navigates.
         try {
             progressDialog.dismiss();
             Toast.makeText(SetCardBankAc.this, JsonHelper.getString2(str,"message"), Toast.LENGTH_SHORT).show();
             Logger.log(logTag, "message="+JsonHelper.getString2(str,"message"));
-            startActivity(new Intent(SetCardBankAc.this, YJBCardHelperBindAc1.class));
+            startActivity(new Intent(SetCardBankAc.this, YJBCardHelperBindAc.class));
             finish();
             YjbApplication.getInstance().bank_id1 = null;
             YjbApplication.getInstance().bank_name1 = null;

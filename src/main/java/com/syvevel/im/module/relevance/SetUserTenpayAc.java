@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.json.JsonHelper;
-import com.syvevel.cardview.YJBCardHelperBindAc1;
+import com.syvevel.cardview.YJBCardHelperBindAc;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.presenter.SetUserTenpayPresenter;
+import com.syvevel.im.Presenter.SetUserTenpayPresenter;
 import com.syvevel.im.view.RefreshCallback;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -50,9 +50,9 @@ public class SetUserTenpayAc extends Activity implements RefreshCallback {
 
         backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Back opens YJBCardHelperBindAc1 before finishing, the same as a successful
+                // Back opens YJBCardHelperBindAc before finishing, the same as a successful
                 // submit.
-                startActivity(new Intent(SetUserTenpayAc.this, YJBCardHelperBindAc1.class));
+                startActivity(new Intent(SetUserTenpayAc.this, YJBCardHelperBindAc.class));
                 finish();
             }
         });
@@ -87,11 +87,11 @@ public class SetUserTenpayAc extends Activity implements RefreshCallback {
      */
     @Override
     public void onRefresh(String json) {
-        // Success reply: shows the server "message", opens YJBCardHelperBindAc1, finishes, then
+        // Success reply: shows the server "message", opens YJBCardHelperBindAc, finishes, then
         // dismisses and drops the dialog. Any exception is ignored.
         try {
             Toast.makeText(SetUserTenpayAc.this, JsonHelper.getString2(json,"message"), Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(SetUserTenpayAc.this, YJBCardHelperBindAc1.class));
+            startActivity(new Intent(SetUserTenpayAc.this, YJBCardHelperBindAc.class));
             finish();
             if (progressDialog != null) {
                 progressDialog.dismiss();

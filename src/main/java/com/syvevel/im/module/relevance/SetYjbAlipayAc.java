@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.json.JsonHelper;
-import com.syvevel.cardview.YJBCardHelperBindAc1;
+import com.syvevel.cardview.YJBCardHelperBindAc;
 import com.syvevel.im.Presenter.Im.SetCardAlipayPresenter;
 import com.syvevel.im.Presenter.Im.view.ImSystemHandler;
 import com.syvevel.im.R;
@@ -51,7 +51,7 @@ public class SetYjbAlipayAc extends Activity implements ImSystemHandler {
         spHelper = YjbApplication.getInstance().getSpUtil();
         progressDialog = new LoadingDialog2(this);
 
-        // Back only finishes. It does not open YJBCardHelperBindAc1, unlike a successful submit.
+        // Back only finishes. It does not open YJBCardHelperBindAc, unlike a successful submit.
         backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -87,11 +87,11 @@ public class SetYjbAlipayAc extends Activity implements ImSystemHandler {
      */
     @Override
     public void onOpen(String str) {
-        // Success reply: shows the server "message", opens YJBCardHelperBindAc1, finishes, then
+        // Success reply: shows the server "message", opens YJBCardHelperBindAc, finishes, then
         // dismisses and drops the dialog. If anything throws, only submitTask is cleared.
         try {
             Toast.makeText(SetYjbAlipayAc.this, JsonHelper.getString2(str,"message"), Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(SetYjbAlipayAc.this, YJBCardHelperBindAc1.class));
+            startActivity(new Intent(SetYjbAlipayAc.this, YJBCardHelperBindAc.class));
             finish();
             if (progressDialog != null) {
                 progressDialog.dismiss();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.belvezo.init.newpack.InitActivity;
+import com.belvezo.init.GetWifiInfoActivity;
 import com.syvevel.im.Presenter.Im.GetCardWifiInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
 import com.syvevel.im.R;
@@ -110,8 +110,8 @@ public class SearchCardDetailAc extends Activity implements ImLocationHandler {
                 submitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(SearchCardDetailAc.this, InitActivity.class);
-                        // Submit leaves this page open beneath InitActivity.
+                        Intent intent = new Intent(SearchCardDetailAc.this, GetWifiInfoActivity.class);
+                        // Submit leaves this page open beneath GetWifiInfoActivity.
                         startActivity(intent);
                         dialog.dismiss();
                     }

@@ -323,7 +323,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
     }
 
     @Override
-    public void showGetRefCodeDone(String result) {
+    public void showGetRefCodeError(String result) {
         try {
             Logger.log(TAG, "showGetRefCodeSuccess message=" + JsonHelper.getString2(result, "message"));
 
@@ -343,7 +343,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
     }
 
     @Override
-    public void onSubmitSuccess(String result) {
+    public void onSuccess6(String result) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(result,"message"),Toast.LENGTH_LONG).show();
             hideKeyboard();
@@ -392,7 +392,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
     }
 
     @Override
-    public void onExportSuccess(String result) {
+    public void onModifySuccess(String result) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -429,7 +429,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
     }
 
     @Override
-    public void onExportError(String result) {
+    public void onModifyError(String result) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();

@@ -156,7 +156,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
     }
 
     @Override
-    public void showTaskList(String message) {
+    public void onTaskListLoaded(String message) {
         try {
             Logger.log(TAG, "showGetMyTaskListSuccess message=" + JsonHelper.getString2(message, "message"));
             if (needLoad) {
@@ -207,7 +207,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
     }
 
     @Override
-    public void showTaskListError(String message) {
+    public void onTaskListFailed(String message) {
         try {
             Logger.log(TAG, "showGetMyTaskListError message=" + JsonHelper.getString2(message, "message"));
             // needLoad is not changed here, so the list is fetched again the next time the page

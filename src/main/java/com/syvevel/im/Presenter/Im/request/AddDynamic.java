@@ -1,12 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.request.AddDynamicCommand;
+import com.syvevel.im.Presenter.Im.action.ImCommand092;
 import com.syvevel.request.DynamicPublisher;
 
 import java.util.ArrayList;
 
-public class AddDynamic implements AddDynamicCommand {
+public class AddDynamic implements ImCommand092 {
     private String userInfo, phoneInfo, action, content, dynamicType, remark, location, longitude, latitude, extraInfo;
     private ArrayList<String> imageNames, imagePaths;
 

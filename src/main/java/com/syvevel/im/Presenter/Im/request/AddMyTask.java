@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.request.AddMyTaskCommand;
+import com.syvevel.im.Presenter.Im.action.ImCommand093;
 import com.syvevel.request.GetTaskMyRequest;
 
-public class AddMyTask implements AddMyTaskCommand {
+public class AddMyTask implements ImCommand093 {
     private String userId, token, title, content, remark;
     private String TAG = "AddMyTaskimpl";
 

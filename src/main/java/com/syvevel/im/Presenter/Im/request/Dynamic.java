@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand004;
+import com.syvevel.im.Presenter.Im.action.DynamicModel;
 import com.syvevel.request.DynamicLoader;
 import java.lang.ref.SoftReference;
 
@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
  * Sends one DynamicLoader request per execute() with paging arguments and passes the JSON or error
  * code to the optional listeners.
  */
-public class Dynamic implements ImCommand004, com.syvevel.im.Presenter.Im.action.DynamicModel {
+public class Dynamic implements DynamicModel {
 
     private static final String tag = "GetDynamicimpl";
 

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand003;
+import com.syvevel.im.Presenter.Im.action.DynamicLoveListModel;
 import com.syvevel.request.DynamicLoveListRequest;
 import java.lang.ref.SoftReference;
 
@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
  * Sends one DynamicLoveListRequest per execute(), with keyword added to the paging and extra
  * arguments, and passes the JSON or error code to the optional listeners.
  */
-public class DynamicLoveList implements ImCommand003, com.syvevel.im.Presenter.Im.action.DynamicLoveListModel {
+public class DynamicLoveList implements DynamicLoveListModel {
 
     private static final String tag = "GetDynamicLoveListimpl";
 

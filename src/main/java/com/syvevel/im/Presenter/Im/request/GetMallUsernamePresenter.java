@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.mall.MallUsernameRequest;
-import com.syvevel.im.Presenter.Im.model.GetMallUsernameModel;
+import com.syvevel.im.Presenter.Im.action.MallUsernameModel;
 
 import java.lang.ref.SoftReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Looks up the username for mallId through MallUsernameRequest and forwards the raw result or
  * error string.
  */
-public class GetMallUsernamePresenter implements GetMallUsernameModel {
+public class GetMallUsernamePresenter implements MallUsernameModel {
 
     private String userId;
     private String token;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.MscHistoryRequest;
-import com.syvevel.im.Presenter.Im.model.GetMgcHistoryModel;
+import com.syvevel.im.Presenter.Im.action.MgcHistoryModel;
 
 import java.lang.ref.SoftReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Requests history for groupId between startTime and endTime through MscHistoryRequest, forwarding
  * the raw result or error string.
  */
-public class GetMgcHistoryPresenter implements GetMgcHistoryModel {
+public class GetMgcHistoryPresenter implements MgcHistoryModel {
 
     private String userId;
     private String token;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.MyTaskListRequest;
-import com.syvevel.im.Presenter.Im.request.GetMyTaskList;
+import com.syvevel.im.Presenter.Im.action.GetMyTaskList;
 
 /**
  * Runs one MyTaskListRequest per execute call and passes its result on to the success or error

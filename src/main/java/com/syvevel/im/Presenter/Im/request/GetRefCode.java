@@ -1,12 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.request.GetRefCodeCommand;
+import com.syvevel.im.Presenter.Im.action.ImCommand094;
 import com.syvevel.request.AddRefCodeRequest;
 
 import java.lang.ref.WeakReference;
 
-public class GetRefCode implements GetRefCodeCommand {
+public class GetRefCode implements ImCommand094 {
     private String userId, message, superCode, sign, deviceId, extraInfo;
     private static final String TAG = "GetRefCodeimpl";
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.RefCodeRequest;
-import com.syvevel.im.Presenter.Im.request.GetRefCode;
+import com.syvevel.im.Presenter.Im.action.GetRefCode;
 
 import java.lang.ref.WeakReference;
 

@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Has separate success and error entries, each taking a single string.
  */
 public interface CreditResultListener {
-    void onSuccess(String str);
+    void showGetRefCodeSuccess(String str);
 
-    void onError(String str);
+    void showGetRefCodeError(String str);
 }

@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * The success payload is a raw string, so implementers parse it themselves.
  */
 public interface TaskListView {
-    void onSuccess(String str);
+    void onTaskListLoaded(String str);
 
-    void onError(String str);
+    void onTaskListFailed(String str);
 }

@@ -36,7 +36,20 @@ import java.util.ArrayList;
  * uploaded, then SetAuthTask is sent with the returned paths, then GetAuthInfoPresenter runs, and
  * its status decides which result screen opens.
  */
-public class RealnameAc extends Activity implements View.OnClickListener,UploadView, QueryCallback, ListCallback {
+public class RealnameAc extends Activity implements View.OnClickListener, QueryCallback, ListCallback {
+    /** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
+    private final UploadView uploadView = new UploadView() {
+        @Override
+        public void onSuccess(ArrayList<String> imgPath_r) {
+            showUploadVideoFileSuccess(imgPath_r);
+        }
+
+        @Override
+        public void onError(String error) {
+            showUploadVideoFileError(error);
+        }
+    };
+
     private ImageView backButton;
     private EditText nameInput;
     private EditText idNumberInput;
@@ -152,7 +165,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
                     // dismisses it.
                     loadingDialog.setCancelable(false);
                     loadingDialog.show();
-                    uploadTask = new UploadFilesPresenter(this,null,imageFilePath,
+                    uploadTask = new UploadFilesPresenter(uploadView,null,imageFilePath,
                             YjbApplication.getInstance().getSpUtil().getUserId(),"Android", "https://files.example/api/file.php");
                     uploadTask.uploadFiles();
                 }
@@ -165,7 +178,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
         }
     }
 
-    @Override
+    
     public void showUploadVideoFileSuccess(ArrayList<String> resultList) {
 
         try {
@@ -176,7 +189,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
             setAuthTask = new SetAuthTask(this,spUtil.getUserIdentifier(),idNumberInput.getText().toString(),
                     nameInput.getText().toString(),"http://" + resultList.get(1),"http://" + resultList.get(2),
                     "http://" + resultList.get(0),spUtil.getUserId(),"Android","api/user.php");
-            setAuthTask.setAuthInfo();
+            setAuthTask.execute();
             if (uploadTask != null) {
                 uploadTask = null;
             }
@@ -189,7 +202,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
         }
     }
 
-    @Override
+    
     public void showUploadVideoFileError(String message) {
         try {
             loadingDialog.dismiss();
@@ -207,7 +220,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
 
     //设置认证信息
     @Override
-    public void showSetAuthInfoSuccess(String message) {
+    public void onSuccess(String message) {
         // Dismissed before the status query starts, so that query runs with no dialog shown.
         loadingDialog.dismiss();
         try {
@@ -226,7 +239,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
     }
 
     @Override
-    public void showSetAuthInfoError(String message) {
+    public void onError(String message) {
         try {
             loadingDialog.dismiss();
             Toast.makeText(RealnameAc.this,JsonHelper.getString2(message,"message"), Toast.LENGTH_SHORT).show();
@@ -242,7 +255,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
     }
 
     @Override
-    public void showGetAuthInfoSuccess(String message) {
+    public void onSuccess4(String message) {
         try {
             loadingDialog.dismiss();
             Logger.log(logTag,"showGetAuthInfoSuccess message="+JsonHelper.getString2(message,"message"));
@@ -300,7 +313,7 @@ public class RealnameAc extends Activity implements View.OnClickListener,UploadV
     }
 
     @Override
-    public void showGetAuthInfoError(String message) {
+    public void onError7(String message) {
         try {
             loadingDialog.dismiss();
 

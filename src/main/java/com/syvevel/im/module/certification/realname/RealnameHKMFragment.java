@@ -43,7 +43,20 @@ import com.quatenix.share.BitmapLoader;
 import java.io.File;
 import java.util.ArrayList;
 
-public class RealnameHKMFragment extends Fragment implements View.OnClickListener,UploadView,QueryCallback,ListCallback {
+public class RealnameHKMFragment extends Fragment implements View.OnClickListener,QueryCallback,ListCallback {
+    /** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
+    private final UploadView uploadView = new UploadView() {
+        @Override
+        public void onSuccess(ArrayList<String> imgPath_r) {
+            onUploadSuccess(imgPath_r);
+        }
+
+        @Override
+        public void onError(String error) {
+            onUploadError(error);
+        }
+    };
+
 
     private View rootView;
     private EditText nameInput, numberInput;
@@ -320,8 +333,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
                 loadingDialog.setMessage(getResources().getString(R.string.data_sub));
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
-                uploadTask = new UploadFilesPresenter(
-                        this,
+                uploadTask = new UploadFilesPresenter(uploadView,
                         null,
                         pathList,
                         userPrefs.getUserId(),
@@ -337,7 +349,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override
+    
     public void onUploadSuccess(ArrayList<String> arrayList) {
         try {
             loadingDialog.dismiss();
@@ -367,7 +379,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    @Override
+    
     public void onUploadError(String msg) {
         try {
             loadingDialog.dismiss();

@@ -49,7 +49,20 @@ import java.util.ArrayList;
  * back photos, which are uploaded before the auth data is submitted and its status is queried to
  * pick the next screen.
  */
-public class RealnameOverseasFragment extends Fragment implements View.OnClickListener,UploadView,QueryCallback,ListCallback {
+public class RealnameOverseasFragment extends Fragment implements View.OnClickListener,QueryCallback,ListCallback {
+    /** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
+    private final UploadView uploadView = new UploadView() {
+        @Override
+        public void onSuccess(ArrayList<String> imgPath_r) {
+            onImageUploadSuccess(imgPath_r);
+        }
+
+        @Override
+        public void onError(String error) {
+            onImageUploadError(error);
+        }
+    };
+
     private View mView;
     private EditText ed_name,ed_number;
     private ImageView img_face,img_back;
@@ -407,7 +420,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
                             loadingDialog2.setMessage(getResources().getString(R.string.data_sub));
                             loadingDialog2.setCancelable(false);
                             loadingDialog2.show();
-                            mUploadFilesPresenter = new UploadFilesPresenter(this, null, imageList,
+                            mUploadFilesPresenter = new UploadFilesPresenter(uploadView, null, imageList,
                                     sharePreferenceUtil.getUserId(), "Android", "http://files.example/api/file.php");
                             mUploadFilesPresenter.uploadFiles();
                         }
@@ -420,7 +433,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    @Override
+    
     public void onImageUploadSuccess(ArrayList<String> array) {
         try {
             loadingDialog2.dismiss();
@@ -440,7 +453,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
 
     }
 
-    @Override
+    
     public void onImageUploadError(String error) {
         try {
             loadingDialog2.dismiss();

@@ -44,7 +44,20 @@ import com.quatenix.share.SelectedImages;
 import java.io.File;
 import java.util.ArrayList;
 
-public class RealnameTaiwanFragment extends Fragment implements View.OnClickListener,UploadView,QueryCallback,ListCallback{
+public class RealnameTaiwanFragment extends Fragment implements View.OnClickListener,QueryCallback,ListCallback{
+	/** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
+	private final UploadView uploadView = new UploadView() {
+		@Override
+		public void onSuccess(ArrayList<String> imgPath_r) {
+			onUploadSuccess(imgPath_r);
+		}
+
+		@Override
+		public void onError(String error) {
+			onUploadError(error);
+		}
+	};
+
 
 	private String tag = RealnameTaiwanFragment.class.getSimpleName();
 	private View rootView;
@@ -340,7 +353,7 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 				loadingDialog.setMessage(getResources().getString(R.string.data_sub));
 				loadingDialog.setCancelable(false);
 				loadingDialog.show();
-				uploadTask = new UploadFilesPresenter(this, null,arrayList,spUtil.getUserId(), "Android","http://upload.example/api/file.php");
+				uploadTask = new UploadFilesPresenter(uploadView, null,arrayList,spUtil.getUserId(), "Android","http://upload.example/api/file.php");
 				uploadTask.uploadFiles();
 		}catch (Exception e){
 			e.printStackTrace();
@@ -348,13 +361,13 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 		}
 	}
 
-	@Override
+	
 	public void onUploadSuccess(ArrayList<String> imageList) {
 		try {
 			loadingDialog.dismiss();
 			Logger.log(tag, JsonHelper.getString2(imageList.toString(), "message"));
 			setAuthTask = new SetAuthTask(this,spUtil.getUserIdentifier(),numberEdit.getText().toString(),nameEdit.getText().toString(),"","http://" + imageList.get(0),"http://" + imageList.get(1),spUtil.getUserId(),"Android","api/user.php");
-			setAuthTask.setAuthInfo();
+			setAuthTask.execute();
 			if (uploadTask != null){
 				uploadTask = null;
 			}
@@ -366,7 +379,7 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 		}
 	}
 
-	@Override
+	
 	public void onUploadError(String message) {
 		try {
 			loadingDialog.dismiss();

@@ -54,7 +54,20 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class RealnameAlipayAc extends Activity implements View.OnClickListener, UploadView, ListCallback, RegisterCallback {
+public class RealnameAlipayAc extends Activity implements View.OnClickListener, ListCallback, RegisterCallback {
+	/** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
+	private final UploadView uploadView = new UploadView() {
+		@Override
+		public void onSuccess(ArrayList<String> imgPath_r) {
+			onUploadSuccess(imgPath_r);
+		}
+
+		@Override
+		public void onError(String error) {
+			onUploadError(error);
+		}
+	};
+
 	private String tag = RealnameAlipayAc.class.getSimpleName();
 	private View rootView;
 	private ImageView backView;
@@ -468,7 +481,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 					// onUploadError dismisses it.
 					loadingDialog.setCancelable(false);
 					loadingDialog.show();
-					uploadPresenter = new UploadFilesPresenter(RealnameAlipayAc.this, null, pathList, userPrefs.getUserId(), "Android", "https://upload.example/api/file.php");
+					uploadPresenter = new UploadFilesPresenter(uploadView, null, pathList, userPrefs.getUserId(), "Android", "https://upload.example/api/file.php");
 					uploadPresenter.uploadFiles();
 				}
 			}
@@ -562,7 +575,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 		}
 	}
 	
-	@Override
+	
 	public void onUploadSuccess(ArrayList<String> response) {
 		try {
 			loadingDialog.dismiss();
@@ -610,7 +623,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 		}
 	}
 	
-	@Override
+	
 	public void onUploadError(String response) {
 		try {
 			loadingDialog.dismiss();

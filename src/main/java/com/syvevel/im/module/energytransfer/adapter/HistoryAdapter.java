@@ -66,19 +66,19 @@ public class HistoryAdapter extends BaseAdapter {
             viewHolder = (HistoryViewHolder) originalView.getTag();
         }
         //时间 标题 金额
-        String text = dateFormat.format(Long.valueOf((Long.valueOf(records.get(position).time) * 1000)));
+        String text = dateFormat.format(Long.valueOf((Long.valueOf(records.get(position).createTime) * 1000)));
         viewHolder.timeText.setText(text);
-        viewHolder.titleText.setText(records.get(position).title);
+        viewHolder.titleText.setText(records.get(position).introduct);
         // Type "i" is income, shown with a plus sign in orange. Type "o" is outgoing, shown with a
         // minus sign in dark grey. Money is parsed as a float and shown with two decimals, so
         // "12.5" becomes "+12.50".
-        if (records.get(position).type.equals("i")) {
-            viewHolder.moneyText.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(records.get(position).money)));
+        if (records.get(position).direction.equals("i")) {
+            viewHolder.moneyText.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(records.get(position).amount)));
             viewHolder.moneyText.setTextColor(Color.parseColor("#ff783d"));
         }
         // Any other type leaves moneyText as the recycled row last set it.
-        if (records.get(position).type.equals("o")) {
-            viewHolder.moneyText.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(records.get(position).money)));
+        if (records.get(position).direction.equals("o")) {
+            viewHolder.moneyText.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(records.get(position).amount)));
             viewHolder.moneyText.setTextColor(Color.parseColor("#333333"));
         }
 

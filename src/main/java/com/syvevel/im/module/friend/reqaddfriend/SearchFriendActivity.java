@@ -24,7 +24,7 @@ import com.syvevel.im.Presenter.Im.view.FriendCheckCallback;
 import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.presenter.GetCardIdPresenter;
+import com.syvevel.im.Presenter.GetCardIdPresenter;
 import com.syvevel.im.view.SignalCallback;
 import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfo;
 import com.syvevel.im.module.friend.friendinfoset.ChattingPersonalInfo;

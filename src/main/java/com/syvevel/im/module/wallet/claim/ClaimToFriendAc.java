@@ -343,7 +343,7 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 			// builds a fresh one.
 			sendView.setEnabled(true);
 			if (null != sendPresenter) {
-				sendPresenter.detach();
+				sendPresenter.cancel();
 				sendPresenter = null;
 			}
 		}
@@ -383,7 +383,7 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 		} finally {
 			sendView.setEnabled(true);
 			if (null != sendPresenter) {
-				sendPresenter.detach();
+				sendPresenter.cancel();
 				sendPresenter = null;
 			}
 		}
@@ -457,7 +457,7 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 			// in to.
 			sendPresenter = new SendMutilMsgPresenter(this, spUtil.getUserIdentifier(), to, 1, reason, "", "", "25", claimNum, "", spUtil.getUserId(), "Android",
 					"api/message.php");
-			sendPresenter.send();
+			sendPresenter.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 			sendView.setEnabled(true);

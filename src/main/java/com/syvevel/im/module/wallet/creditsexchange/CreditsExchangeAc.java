@@ -535,7 +535,7 @@ finish();
     }
 
     @Override
-    public void showCheckPayPwdSuccess(String httpresult) {
+    public void onSuccess3(String httpresult) {
         try {
             // With no mall username, no transfer starts and nothing here dismisses the loading
             // dialog. Only an exception clears it on this path.
@@ -554,7 +554,7 @@ finish();
     }
 
     @Override
-    public void showCheckPayPwdError(String httpresult) {
+    public void onFailure(String httpresult) {
         try {
             // A body containing "sendError" is treated as a network failure. The early return
             // still runs the finally block, so the loading dialog is dismissed on this path too.
@@ -587,7 +587,7 @@ finish();
     }
 
     @Override
-    public void showGetMallUsernameSuccess(String httpresult) {
+    public void onSuccess(String httpresult) {
         try {
             Logger.log(logTag, "showGetMallUsernameSuccess message=" + JsonHelper.getString2(httpresult, "message"));
             // The code saved here gates the submit button, and the username is what the transfer
@@ -610,7 +610,7 @@ finish();
     }
 
     @Override
-    public void showGetMallUsernameError(String httpresult) {
+    public void onError(String httpresult) {
         try {
             Logger.log(logTag, "showGetMallUsernameError message=" + JsonHelper.getString2(httpresult, "message"));
             resultCode = JsonHelper.getString2(httpresult, "code");
@@ -633,7 +633,7 @@ finish();
     }
 
     @Override
-    public void showTransferMallScoreSuccess(String httpresult) {
+    public void onOpen(String httpresult) {
         try {
             Logger.log(logTag, "showTransferMallScoreSuccess message=" + JsonHelper.getString2(httpresult, "message"));
             // The result screen opens over this activity, which stays in the back stack because it
@@ -662,7 +662,7 @@ finish();
     }
 
     @Override
-    public void showTransferMallScoreError(String httpresult) {
+    public void onClose(String httpresult) {
         try {
             Logger.log(logTag, "showTransferMallScoreError message=" + JsonHelper.getString2(httpresult, "message"));
             // On failure the fail screen opens and the server message is toasted on top of it.

@@ -252,7 +252,7 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
      * silently ignored.
      */
     @Override
-    public void onFailure(String response) {
+    public void onSuccess(String response) {
         try {
             Toast.makeText(this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

@@ -170,7 +170,7 @@ public class ShowDealMarketWebviewAc extends Activity implements ShareCallback,A
                 url = intent.getStringExtra(EXTRA_URL);
             }
             // The link-info request runs alongside the initial page load. Its reply arrives in
-            // onLinkInfo or onLinkError.
+            // onExtractUrlSuccess or onExtractUrlError.
             presenter = new ExtractUrlPresenter(this, url, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
             presenter.extractUrl();
             WebSettings webSettings=webView.getSettings();
@@ -269,17 +269,17 @@ public class ShowDealMarketWebviewAc extends Activity implements ShareCallback,A
         }
     }
     @Override
-    public void onShareSuccess(String dataInfo) {
+    public void onSuccess(String dataInfo) {
 
     }
 
     @Override
-    public void onShareCancel(String dataInfo) {
+    public void onError(String dataInfo) {
 
     }
 
     @Override
-    public void onLinkInfo(String dataInfo) {
+    public void onExtractUrlSuccess(String dataInfo) {
         try {
             Logger.log(TAG, "title=" + JsonHelper.getString2(dataInfo, "title"));
             Logger.log(TAG, "redirect_url=" + JsonHelper.getString2(dataInfo, "redirect_url"));
@@ -310,7 +310,7 @@ public class ShowDealMarketWebviewAc extends Activity implements ShareCallback,A
     }
 
     @Override
-    public void onLinkError(String dataInfo) {
+    public void onExtractUrlError(String dataInfo) {
         try {
             // "sendError" marks a request timeout. The title is blanked and the presenter kept,
             // while any other error drops the presenter.

@@ -448,7 +448,7 @@ public class YJBCoinDetailAc extends Activity implements GestureDetector.OnGestu
      * @param responseString
      */
     @Override
-    public void onHistorySuccess(String responseString) {
+    public void onSuccess(String responseString) {
         try{
             Logger.log(logTag,"showGetMgcHistorySuccess message="+ JsonHelper.getString2(responseString,"message"));
 
@@ -512,7 +512,7 @@ public class YJBCoinDetailAc extends Activity implements GestureDetector.OnGestu
     }
 
     @Override
-    public void onHistoryFailure(String message) {
+    public void onError(String message) {
         try{
             totalView.setText("— —");
             handView.setText("— —");

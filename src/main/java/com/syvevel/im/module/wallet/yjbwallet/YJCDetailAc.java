@@ -132,9 +132,9 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 		this.initGridView();
 		// Grid positions index into dayLabels, so it must be refreshed whenever the adapter is
 		// replaced.
-		dayLabels = calendarAdapter.getDayLabels();
+		dayLabels = calendarAdapter.getDayNumbers();
 		gridView.setAdapter(calendarAdapter);
-		selectedIndex = calendarAdapter.getSelectedPosition();
+		selectedIndex = calendarAdapter.getCurrentPosition();
 		gridView.setSelection(selectedIndex);
 		flipper.addView(gridView, 0);
 		Calendar todayCal = Calendar.getInstance();
@@ -255,7 +255,7 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 	}
 
 	@Override
-	public void onHistorySuccess(String result) {// 金币历史记录
+	public void onSuccess(String result) {// 金币历史记录
 		try {
 			Logger.log(logTag, "showGetMgcHistorySuccess message=" + JsonHelper.getString2(result, "message"));
 			String user_gold = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "user_gold");
@@ -295,7 +295,7 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 	}
 
 	@Override
-	public void onHistoryFailure(String result) {
+	public void onError(String result) {
 		try {
 			if (historyRequest != null) {
 				historyRequest = null;
@@ -380,11 +380,11 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 	}
 
 	public int firstWeekdayOf(int year, int month) {
-		return calendarUtil.getWeekdayOfMonth(year, month);
+		return calendarUtil.getWeekdayOfFirstDay(year, month);
 	}
 
 	public int daysInMonth(int year, int month) {
-		return calendarUtil.getWeekdayOfLastDay(year, month, calendarUtil.getDaysOfMonth(anchorYear, month));
+		return calendarUtil.getWeekdayOfDate(year, month, calendarUtil.getDaysOfMonth(anchorYear, month));
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 	public void initMonth(int year, int month) {
 		anchorYear = calendarUtil.isLeapYear(year);
 		firstWeekday = calendarUtil.getDaysOfMonth(anchorYear, month);
-		leadingBlanks = calendarUtil.getWeekdayOfMonth(year, month);
+		leadingBlanks = calendarUtil.getWeekdayOfFirstDay(year, month);
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 			viewWeek = viewWeek + 1;
 			this.shiftMonth();
 			calendarAdapter = new CalendarGridAdapter(this, this.getResources(), viewYear, viewMonth, viewWeek, viewWeekRows, selectedIndex, viewWeek == 1);
-			dayLabels = calendarAdapter.getDayLabels();
+			dayLabels = calendarAdapter.getDayNumbers();
 			gridView.setAdapter(calendarAdapter);
 			monthText.setText((calendarAdapter.getMonthAt(selectedIndex) + "月"));
 			yearText.setText((calendarAdapter.getYearAt(selectedIndex) + "年"));
@@ -605,7 +605,7 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 			viewWeek = viewWeek - 1;
 			this.shiftMonth();
 			calendarAdapter = new CalendarGridAdapter(this, this.getResources(), viewYear, viewMonth, viewWeek, viewWeekRows, selectedIndex, viewWeek == 1);
-			dayLabels = calendarAdapter.getDayLabels();
+			dayLabels = calendarAdapter.getDayNumbers();
 			gridView.setAdapter(calendarAdapter);
 			monthText.setText((calendarAdapter.getMonthAt(selectedIndex) + "月"));
 			yearText.setText((calendarAdapter.getYearAt(selectedIndex) + "年"));

@@ -16,7 +16,7 @@ import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.wallet.yjbwallet.adapter.TradeAdapter;
-import com.syvevel.im.module.wallet.yjbwallet.model.TradeRecord;
+import com.syvevel.im.module.wallet.yjbwallet.bean.TradeRecord;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.mgc.request.GoldHistoryRequest;
 

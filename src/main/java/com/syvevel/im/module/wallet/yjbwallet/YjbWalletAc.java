@@ -114,12 +114,12 @@ public class YjbWalletAc extends Activity {
                     // dialog.
                     String error_code = JsonHelper.getString2(result, "code");
                     if (error_code.equals("500")) {
-                        ToastUtils2.show(YjbWalletAc.this, "暂无数据");
+                        ToastUtils2.showToast(YjbWalletAc.this, "暂无数据");
 
 
                     }
                     if (error_code.equals("405")) {
-                        ToastUtils2.show(YjbWalletAc.this, "用户不存在");
+                        ToastUtils2.showToast(YjbWalletAc.this, "用户不存在");
                     }
 
 

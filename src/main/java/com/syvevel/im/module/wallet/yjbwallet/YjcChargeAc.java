@@ -437,8 +437,8 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
         payPwdEditText.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
 
             // The password goes through EncryptUtils.md5 before reaching the presenter. The
-            // non-cancelable loading dialog stays until showCheckPayPwdSuccess or
-            // showCheckPayPwdError dismisses it.
+            // non-cancelable loading dialog stays until onSuccess3 or
+            // onFailure dismisses it.
             @Override
             public void onFinish(String s1) {
                 if (payPwdDialog != null) {
@@ -502,7 +502,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
      * when this runs.
      */
     @Override
-    public void showCheckPayPwdSuccess(String s1) {
+    public void onSuccess3(String s1) {
         try {
             Logger.log("YjcChargeAc", (new StringBuilder("message=")).append(JsonHelper.getString2(s1, "message")).toString());
             buyGoldRequest = new BuyGoldRequest(payByMoney ? "1" : "2", YjbApplication.getInstance().getSpUtil().getUserId(), yjcNumEdit.getText().toString(), YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/coin.php");
@@ -555,7 +555,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
     }
 
     @Override
-    public void showCheckPayPwdError(String s1) {
+    public void onFailure(String s1) {
         try {
             // A message containing "sendError" means the request itself failed. This path only
             // toasts, and the finally block still releases the dialog.
@@ -588,7 +588,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
      * value shows the same toast as "1".
      */
     @Override
-    public void showGetAuthInfoSuccess(String s1) {
+    public void onSuccess4(String s1) {
         try {
             Logger.log("YjcChargeAc", (new StringBuilder("message=")).append(JsonHelper.getString2(s1, "message")).toString());
             String s2 = JsonHelper.getString2(JsonHelper.getString2(s1, "data"), "status");
@@ -622,7 +622,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
     }
 
     @Override
-    public void showGetAuthInfoError(String s1) {
+    public void onError7(String s1) {
         try {
             Logger.log("YjcChargeAc", (new StringBuilder("showGetAuthInfoError message=")).append(JsonHelper.getString2(s1, "message")).toString());
         } catch (Exception exception) {

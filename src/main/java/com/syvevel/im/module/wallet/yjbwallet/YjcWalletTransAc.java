@@ -252,7 +252,7 @@ public class YjcWalletTransAc extends Activity implements ImPushHandler, ListCal
         PayPwdEditText pwdInputEd = (PayPwdEditText) inflate.findViewById(R.id.ppe_pwd);// 密码输入
         TextView forgetPwdTv = (TextView) inflate.findViewById(R.id.forget_pwd);// 忘记密码
         ImageView cancelIv = (ImageView) inflate.findViewById(R.id.cancel);// 取消支付按钮
-        pwdInputEd.setupInput(R.drawable.edit_num_bg, 6, 0.33f, R.color.color999999, R.color.color999999, 20, keyboardHelper);
+        pwdInputEd.initStyle(R.drawable.edit_num_bg, 6, 0.33f, R.color.color999999, R.color.color999999, 20, keyboardHelper);
         cancelIv.setOnClickListener(new OnClickListener() {
             // 点击取消按钮取消dialog显示
             @Override

@@ -72,12 +72,12 @@ public class CheckInfoAdapter extends BaseAdapter {
         }
 
         Glide.with(YjbApplication.getInstance())
-                .load("http://" + items.get(position).iconUrl)
+                .load("http://" + items.get(position).taskIcon)
                 .placeholder(R.drawable.task_icon_85)
                 .into((holder).iconView);
         (holder).titleView.setText(items.get(position).title);
-        (holder).usernameView.setText(items.get(position).username);
-        (holder).timeView.setText(formatTime(items.get(position).time));
+        (holder).usernameView.setText(items.get(position).submitName);
+        (holder).timeView.setText(formatTime(items.get(position).createTime));
 
         holder.parentLayout.setClickable(true);
         // The listener is replaced on every bind so that the captured position matches the row

@@ -91,16 +91,16 @@ public class MyPublishAdapter extends BaseAdapter {
 
 
         // 图片
-        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).iconUrl).placeholder(R.drawable.task_icon_85).into(holder.iconView);
+        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).taskIcon).placeholder(R.drawable.task_icon_85).into(holder.iconView);
 
         // 任务名称
         holder.titleView.setText(items.get(position).title);
 
         // 已完成数量
-        holder.doneAmountView.setText(items.get(position).doneAmount);
+        holder.doneAmountView.setText(items.get(position).completeNum);
 
         // 总量
-        holder.totalAmountView.setText(items.get(position).totalAmount);
+        holder.totalAmountView.setText(items.get(position).totalNum);
 
         // 查看执行结果
         final MyPublishInfo info = items.get(position);

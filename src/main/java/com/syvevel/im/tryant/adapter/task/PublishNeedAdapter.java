@@ -68,7 +68,7 @@ public class PublishNeedAdapter extends BaseAdapter {
             holder = (PublishNeedViewHolder) view.getTag();
         }
 
-        holder.nameView.setText(items.get(position).name);
+        holder.nameView.setText(items.get(position).keyName);
 
         return view;
     }

@@ -68,7 +68,7 @@ public class PublishTypeAdapter extends BaseAdapter {
             holder = (PublishTypeViewHolder) view.getTag();
         }
 
-        holder.nameView.setText(items.get(position).name);
+        holder.nameView.setText(items.get(position).keyName);
 
         return view;
     }

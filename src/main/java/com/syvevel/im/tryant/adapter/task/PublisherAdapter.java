@@ -73,7 +73,7 @@ public class PublisherAdapter extends BaseAdapter {
             holder = (PublisherViewHolder) view.getTag();
         }
 
-        holder.nameView.setText(items.get(position).name);
+        holder.nameView.setText(items.get(position).userName);
 
         return view;
     }

@@ -85,39 +85,39 @@ public class TakeinTaskAdapter extends BaseAdapter {
 
 
         // 图片
-        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).iconUrl).placeholder(R.drawable.task_icon_85).into(holder.iconView);
+        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).taskIcon).placeholder(R.drawable.task_icon_85).into(holder.iconView);
 
         // 任务名称
         holder.titleView.setText(items.get(position).title);
 
         // 发布人
-        holder.publisherView.setText(items.get(position).publisher);
+        holder.publisherView.setText(items.get(position).publishName);
 
         // 完成时间
-        holder.doneTimeView.setText(formatTime(items.get(position).doneTime));
+        holder.doneTimeView.setText(formatTime(items.get(position).createTime));
 
         // 赏金数量
-        holder.rewardNumView.setText(items.get(position).rewardNum);
+        holder.rewardNumView.setText(items.get(position).goldOne);
 
 
         // 审核状态标示
-        if (items.get(position).status.equals("1")) {  // 审核中
+        if (items.get(position).reviewStatus.equals("1")) {  // 审核中
             // status must be non-null, since equals is called on it. "1" and "4" show the checking
             // text; "2" and "3" show the flag. Any other value changes neither view, so a recycled
             // row keeps the previous row's state.
             holder.checkingView.setVisibility(View.VISIBLE);
             holder.passedFlagView.setVisibility(View.GONE);
-        } else if (items.get(position).status.equals("2")) {  // 未通过
+        } else if (items.get(position).reviewStatus.equals("2")) {  // 未通过
             // The image is set on each branch that shows the flag, because a recycled row may
             // still hold the other image.
             holder.passedFlagView.setImageResource(R.drawable.rejected_chapter_icon);
             holder.passedFlagView.setVisibility(View.VISIBLE);
             holder.checkingView.setVisibility(View.GONE);
-        } else if (items.get(position).status.equals("3")) {  // 通过
+        } else if (items.get(position).reviewStatus.equals("3")) {  // 通过
             holder.passedFlagView.setImageResource(R.drawable.through_chapter_icon);
             holder.passedFlagView.setVisibility(View.VISIBLE);
             holder.checkingView.setVisibility(View.GONE);
-        } else if (items.get(position).status.equals("4")) {  // 审核中
+        } else if (items.get(position).reviewStatus.equals("4")) {  // 审核中
             holder.checkingView.setVisibility(View.VISIBLE);
             holder.passedFlagView.setVisibility(View.GONE);
         }

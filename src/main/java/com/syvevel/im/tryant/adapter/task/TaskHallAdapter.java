@@ -79,19 +79,19 @@ public class TaskHallAdapter extends BaseAdapter {
         }
 
         Glide.with(YjbApplication.getInstance())
-                .load("http://" + items.get(position).iconUrl)
+                .load("http://" + items.get(position).taskIcon)
                 .placeholder(R.drawable.task_icon_85)
                 .into(holder.iconView);
         holder.titleView.setText(items.get(position).title);
-        holder.doneAmountView.setText(items.get(position).doneAmount);
-        holder.totalAmountView.setText(items.get(position).totalAmount);
-        holder.rewardView.setText(items.get(position).reward);
-        holder.vipGoldNumView.setText(items.get(position).vipGoldNum);
-        holder.taskTypeView.setText(items.get(position).taskType);
+        holder.doneAmountView.setText(items.get(position).completeNum);
+        holder.totalAmountView.setText(items.get(position).totalNum);
+        holder.rewardView.setText(items.get(position).userGoldOne);
+        holder.vipGoldNumView.setText(items.get(position).vipGoldOne);
+        holder.taskTypeView.setText(items.get(position).taskClass);
 
-        // joinStatus "1" marks a joined task and greys the row. Both branches set every color and
+        // doneStatus "1" marks a joined task and greys the row. Both branches set every color and
         // the vip image, because recycled rows would otherwise keep the previous state.
-        if ("1".equals(items.get(position).joinStatus)) {
+        if ("1".equals(items.get(position).doneStatus)) {
             // 已参与
             (holder).titleView.setTextColor(Color.parseColor("#666666"));
             (holder).rewardView.setTextColor(Color.parseColor("#666666"));

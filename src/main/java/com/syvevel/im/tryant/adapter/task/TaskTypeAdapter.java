@@ -73,7 +73,7 @@ public class TaskTypeAdapter extends BaseAdapter {
             holder = (TaskTypeViewHolder) view.getTag();
         }
 
-        holder.nameView.setText(items.get(position).name);
+        holder.nameView.setText(items.get(position).keyName);
 
         return view;
     }

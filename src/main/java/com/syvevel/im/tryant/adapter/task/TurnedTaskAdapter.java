@@ -80,16 +80,16 @@ public class TurnedTaskAdapter extends BaseAdapter {
 
 
         // 图片
-        Glide.with(YjbApplication.getInstance()).load("http://"+items.get(position).iconUrl).placeholder(R.drawable.task_icon_85).into(holder.iconView);
+        Glide.with(YjbApplication.getInstance()).load("http://"+items.get(position).taskIcon).placeholder(R.drawable.task_icon_85).into(holder.iconView);
 
         // 任务名称
         holder.titleView.setText(items.get(position).title);
 
         // 用户名
-        holder.unameView.setText(items.get(position).userName);
+        holder.unameView.setText(items.get(position).submitName);
 
         // 分享时间
-        holder.timeView.setText(formatTime(items.get(position).shareTime));
+        holder.timeView.setText(formatTime(items.get(position).createTime));
 
 
         // 列表项点击事件

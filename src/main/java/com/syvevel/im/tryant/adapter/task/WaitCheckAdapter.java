@@ -78,10 +78,10 @@ public class WaitCheckAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).iconUrl).placeholder(R.drawable.task_icon_85).into(holder.taskIcon);
-        holder.titleView.setText(items.get(position).taskTitle);
-        holder.userNameView.setText(items.get(position).subUserName);
-        holder.timeView.setText(formatTime(items.get(position).subTime));
+        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).taskIcon).placeholder(R.drawable.task_icon_85).into(holder.taskIcon);
+        holder.titleView.setText(items.get(position).title);
+        holder.userNameView.setText(items.get(position).submitName);
+        holder.timeView.setText(formatTime(items.get(position).createTime));
         holder.parentLayout.setClickable(true);
         // A new listener is attached on every bind. A recycled row therefore reports the position
         // it now shows, not the one it was created for.

@@ -10,4 +10,10 @@ public class CheckInfo implements Serializable {
     public String checkMessage;
     public String checkTime;
     public String checkUser;
+    public String id;
+    public String submitId;
+    public String submitName;
+    public String createTime;
+    public String taskIcon;
+    public String title;
 }

@@ -6,4 +6,6 @@ public class CheckListInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     public String itemName;
     public int itemCount;
+    public String taskId;
+    public int reviewStatus;
 }

@@ -7,4 +7,12 @@ public class MakeTaskInfo implements Serializable {
     public String title;
     public String content;
     public boolean needsReview;
+    public String taskId;
+    public String pubId;
+    public String doneId;
+    public String makeState;
+    public boolean showResult;
+    public boolean isMine;
+    public boolean isModify;
+    public boolean editable;
 }

@@ -9,4 +9,11 @@ public class MyPublishInfo implements Serializable {
     public String status;
     public String reward;
     public String publishTime;
+    public String id;
+    public String taskId;
+    public String taskIcon;
+    public String totalNum;
+    public String completeNum;
+    public String imageUrl;
+    public String description;
 }

@@ -4,5 +4,6 @@ public class NeedItem {
 
     public String code;
     public String label;
-
+    public String id;
+    public String keyName;
 }

@@ -8,4 +8,8 @@ public class PassedTaskItem {
     public String author;
     public String createTime;
     public String linkUrl;
+    public String id;
+    public String submitId;
+    public String submitName;
+    public String taskIcon;
 }

@@ -4,4 +4,6 @@ public class PublisherInfo {
 
     public String url;
     public String name;
+    public String userId;
+    public String userName;
 }

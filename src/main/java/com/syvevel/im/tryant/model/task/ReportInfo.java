@@ -7,4 +7,8 @@ public class ReportInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     public String reason;
     public String detail;
+    public String taskId;
+    public String taskTitle;
+    public String title;
+    public String publishId;
 }

@@ -4,4 +4,6 @@ public class TaskConfig {
 
     public String key;
     public String value;
+    public String rmbChangeGold;
+    public String vipPutTask;
 }

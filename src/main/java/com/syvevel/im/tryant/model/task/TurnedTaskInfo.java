@@ -8,4 +8,10 @@ public class TurnedTaskInfo {
     public String rewardAmount;
     public String startTime;
     public String endTime;
+    public String id;
+    public String submitId;
+    public String submitName;
+    public String createTime;
+    public String taskIcon;
+    public String title;
 }

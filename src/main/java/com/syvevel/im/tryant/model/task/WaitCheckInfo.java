@@ -10,4 +10,10 @@ public class WaitCheckInfo implements Serializable {
     public String waitMessage;
     public String submitTime;
     public String submitUser;
+    public String id;
+    public String submitId;
+    public String submitName;
+    public String createTime;
+    public String taskIcon;
+    public String title;
 }

@@ -30,8 +30,8 @@ import com.qmuiteam.qmui.widget.popup.QMUIListPopup;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.request.TaskListLoader;
-import com.syvevel.im.tryant.request.PublisherListRequest2;
-import com.syvevel.im.tryant.request.AgainSortRequest2;
+import com.syvevel.im.tryant.request.PublisherListFetcher;
+import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.request.TaskTypeRequest;
 import com.syvevel.im.tryant.adapter.task.TaskHallAdapter;
 import com.json.JsonHelper;
@@ -708,8 +708,8 @@ public class HallFragment extends Fragment {
      * 获取任务发布者的用户id和name
      */
     private void loadPublishers() {
-        PublisherListRequest2 publisherRequest = new PublisherListRequest2("-1", "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/taskapi/task.php");
-        publisherRequest.setSuccessCallback(new PublisherListRequest2.SuccessCallback() {
+        PublisherListFetcher publisherRequest = new PublisherListFetcher("-1", "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/taskapi/task.php");
+        publisherRequest.setSuccessListener(new PublisherListFetcher.SuccessListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -734,9 +734,9 @@ public class HallFragment extends Fragment {
             }
         });
 
-        publisherRequest.setErrorCallback(new PublisherListRequest2.ErrorCallback() {
+        publisherRequest.setFailureListener(new PublisherListFetcher.FailureListener() {
             @Override
-            public void onError(String result) {
+            public void onFailure(String result) {
                 try {
                     String msg = JsonHelper.getStringField(result, "message");
                     Logger.log(TAG, "getPublisher--" + msg);
@@ -747,7 +747,7 @@ public class HallFragment extends Fragment {
 
             }
         });
-        publisherRequest.send();
+        publisherRequest.fetch();
     }
 
     /**
@@ -890,9 +890,9 @@ public class HallFragment extends Fragment {
      * @param paramNum   每页数量
      */
     private void loadSortedTasks(String typeParams, String keyParams, String helpIdStr, String paramNum) {
-        AgainSortRequest2 sortRequest = new AgainSortRequest2(YjbApplication.getInstance().getSpUtil().getUserId(), typeParams,
+        AgainSortRequest sortRequest = new AgainSortRequest(YjbApplication.getInstance().getSpUtil().getUserId(), typeParams,
                 keyParams, helpIdStr, paramNum, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/taskapi/task.php");
-        sortRequest.setSuccessCallback(new AgainSortRequest2.SuccessCallback() {
+        sortRequest.setSuccessCallback(new AgainSortRequest.AgainSortSuccessCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -948,7 +948,7 @@ public class HallFragment extends Fragment {
 
             }
         });
-        sortRequest.setErrorCallback(new AgainSortRequest2.ErrorCallback() {
+        sortRequest.setErrorCallback(new AgainSortRequest.AgainSortErrorCallback() {
             @Override
             public void onError(String result) {
                 try {

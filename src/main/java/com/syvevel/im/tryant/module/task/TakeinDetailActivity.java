@@ -25,7 +25,7 @@ import com.syvevel.im.tryant.model.task.MakeTaskInfo;
 import com.syvevel.im.tryant.model.task.ReportInfo;
 import com.syvevel.im.tryant.model.task.TakeinInfo;
 import com.syvevel.im.tryant.model.task.TaskDetailInfo;
-import com.syvevel.im.tryant.request.InvolveDetailRequest;
+import com.syvevel.im.tryant.request.TakeinDetailRequest;
 import com.json.JsonHelper;
 import com.syvevel.im.tryant.util.TimeFormatter;
 
@@ -281,9 +281,9 @@ public class TakeinDetailActivity extends Activity implements View.OnClickListen
 
     private void loadTask(String pid) {
         loadingDialog.show();
-        InvolveDetailRequest detailRequest = new InvolveDetailRequest(pid,
+        TakeinDetailRequest detailRequest = new TakeinDetailRequest(pid,
                 YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://tasks.example/api/task.php");
-        detailRequest.setSuccessCallback(new InvolveDetailRequest.SuccessCallback() {
+        detailRequest.setSuccessListener(new TakeinDetailRequest.TakeinDetailSuccessCallback() {
             @Override
             public void onSuccess(String message) {
                 try {
@@ -331,7 +331,7 @@ public class TakeinDetailActivity extends Activity implements View.OnClickListen
             }
         });
 
-        detailRequest.setErrorCallback(new InvolveDetailRequest.ErrorCallback() {
+        detailRequest.setErrorListener(new TakeinDetailRequest.TakeinDetailErrorCallback() {
             @Override
             public void onError(String message) {
                 try {

@@ -22,7 +22,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.adapter.task.TakeinTaskAdapter;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.task.TakeinInfo;
-import com.syvevel.im.tryant.request.InvolveListRequest2;
+import com.syvevel.im.tryant.request.InvolveListRequest;
 import com.json.JsonHelper;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils2;
@@ -228,9 +228,9 @@ public class TakeinListFragment extends Fragment {
         if (pageIndex == 0) {
             loadingDialog.show();
         }
-        final InvolveListRequest2 request = new InvolveListRequest2(YjbApplication.getInstance().getSpUtil().getUserId(),
+        final InvolveListRequest request = new InvolveListRequest(YjbApplication.getInstance().getSpUtil().getUserId(),
                 page, limit, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://tasks.example/api/task.php");
-        request.setSuccessCallback(new InvolveListRequest2.SuccessCallback() {
+        request.setSuccessCallback(new InvolveListRequest.InvolveSuccessCallback() {
             @Override
             public void onSuccess(String message) {
                 try {
@@ -292,7 +292,7 @@ public class TakeinListFragment extends Fragment {
             }
         });
 
-        request.setErrorCallback(new InvolveListRequest2.ErrorCallback() {
+        request.setErrorCallback(new InvolveListRequest.InvolveErrorCallback() {
             @Override
             public void onError(String message) {
                 try {

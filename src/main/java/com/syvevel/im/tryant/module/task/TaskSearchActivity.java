@@ -29,7 +29,7 @@ import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
 import com.syvevel.im.tryant.model.task.MakeTaskInfo;
 import com.syvevel.im.tryant.model.task.ReportInfo;
 import com.syvevel.im.tryant.model.task.TaskHallInfo;
-import com.syvevel.im.tryant.request.AgainSortRequest2;
+import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.request.SelectListFetcher;
 import com.syvevel.im.tryant.adapter.task.TaskHallAdapter;
 import com.json.JsonHelper;
@@ -351,7 +351,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                         TaskHallInfo hallInfo = new TaskHallInfo();
                         hallInfo.id = object.getString("id");
                         hallInfo.title = object.getString("title");
-                        hallInfo.className = object.getString("class");
+                        hallInfo.taskClass = object.getString("class");
                         hallInfo.taskIcon = object.getString("task_icon");
                         hallInfo.userGoldOne = object.getString("usergold_one");
                         hallInfo.vipGoldOne = object.getString("vipgold_one");
@@ -410,14 +410,14 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
     private void requestPriceTasks(String type, String param, String p, String pageSize) {
         // Uses the same endpoint and argument layout as requestSearch. reload and loadMore pass
         // type "2", the same code as TYPE_PRICE, with param "1".
-        AgainSortRequest2 request = new AgainSortRequest2(
+        AgainSortRequest request = new AgainSortRequest(
                 YjbApplication.getInstance().getSpUtil().getUserId(),
                 type, param, p, pageSize,
                 YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android",
                 "http://tasks.example/api/task.php"
         );
-        request.setSuccessCallback(new AgainSortRequest2.SuccessCallback() {
+        request.setSuccessCallback(new AgainSortRequest.AgainSortSuccessCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -460,7 +460,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        request.setErrorCallback(new AgainSortRequest2.ErrorCallback() {
+        request.setErrorCallback(new AgainSortRequest.AgainSortErrorCallback() {
             @Override
             public void onError(String response) {
                 try {

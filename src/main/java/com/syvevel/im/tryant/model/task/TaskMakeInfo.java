@@ -1,0 +1,50 @@
+package com.syvevel.im.tryant.model.task;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A task as the doing screen shows it: its steps, its reward and what the taker handed in.
+ */
+public class TaskMakeInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String id;
+    public String taskId;
+    public String doneId;
+    public String userId;
+    public String userName;
+    public String publisherName;
+    public String pubUserName;
+    public String title;
+    public String taskIcon;
+    public String iconUrl;
+    public String taskClass;
+    public String url;
+    public String grade;
+    public String need;
+    public String specialNeed;
+    public String matter;
+    public String reward;
+    public String rewardType;
+    public String rewardOther;
+    public String altReward;
+    public String userGoldOne;
+    public String vipGoldOne;
+    public String publishTime;
+    public String createTime;
+    public String actionType;
+    public String btnStatus;
+    public String doneStatus;
+    public String doneState;
+    public String doneContent;
+    public String doneImageUrl;
+    public String makeState;
+    public boolean showResult;
+    public boolean isModify;
+    public ArrayList<String> stepTitles;
+    public ArrayList<String> stepDescs;
+    public ArrayList<String> stepContents;
+    public ArrayList<String> stepDescriptions;
+    public ArrayList<String> stepCopyTexts;
+    public ArrayList<String> stepImages;
+}
