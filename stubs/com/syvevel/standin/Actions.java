@@ -12,6 +12,8 @@ public final class Actions {
             new AccountActions(),
             new MessageActions(),
             new WalletActions(),
+            new CardActions(),
+            new YjbActions(),
     };
 
     private Actions() {

@@ -55,4 +55,24 @@ public class HttpUtils {
 
         return ERROR_MESSAGE;
     }
+
+    /**
+     * 下载数据（如图片）的全部字节
+     */
+    public static byte[] downloadBytes(String uri) throws java.io.IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
+        conn.setConnectTimeout(8000);
+        conn.setReadTimeout(8000);
+        try (InputStream in = conn.getInputStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            conn.disconnect();
+        }
+    }
 }

@@ -95,7 +95,9 @@ public class ServerSession {
     private void talk() {
         try {
             Socket s = new Socket();
-            s.connect(new InetSocketAddress(host, PORT), CONNECT_TIMEOUT_MS);
+            // The settings card.host and card.port point the session at a stand-in of the device.
+            s.connect(new InetSocketAddress(System.getProperty("card.host", host),
+                    Integer.getInteger("card.port", PORT)), CONNECT_TIMEOUT_MS);
             socket = s;
             connected = true;
             if (firstMessage != null && firstMessage.length() > 0) {

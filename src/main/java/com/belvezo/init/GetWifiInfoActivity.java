@@ -362,7 +362,7 @@ public class GetWifiInfoActivity extends Activity implements View.OnClickListene
                 Intent intent = new Intent(GetWifiInfoActivity.this, PairConsoleActivity.class);
                 intent.putExtra("WIFI_SSID", GetWifiInfoActivity.this.ssid);
                 intent.putExtra("WIFI_PSD", wifiPwd);
-                intent.putExtra("MACHINE_CODE", GetWifiInfoActivity.this.machineCode);
+                intent.putExtra("MACHINE_CODE", cardLoaded ? GetWifiInfoActivity.this.machineCode : machineCode);
                 intent.putExtra("LOGIN_PWD", loginPwd);
                 intent.putExtra("DEAL_PWD", dealPwd);
                 Logger.log(TAG, "WIFI_SSID=" + GetWifiInfoActivity.this.ssid);

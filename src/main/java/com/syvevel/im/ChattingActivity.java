@@ -3897,7 +3897,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 			}
 			if (!TextUtils.isEmpty(s.getMessage())) {
 				if (faceItemListener != null) {
-					faceItemListener.onFaceItemClick(s);
+					faceItemListener.onStatus(s);
 				}
 				SpannableString spannableString = EmojiManager.getInstance().buildIconSpan(this, s.getCode(), s.getMessage());
 				inputEdit.append(spannableString);

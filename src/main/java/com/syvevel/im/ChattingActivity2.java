@@ -1072,7 +1072,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 						pendingMessage.setSourceType(spUtil.getSourceType());
 						pendingMessage.setGroupName(groupName);
 						pendingMessage.setGroupHead(groupHead);
-						pendingMessage.setMsgType(2);
+						pendingMessage.setMsgType("2");
 						pendingMessage.setReadFlag("1");
 						pendingMessage.setSendSuccess(true);
 
@@ -1212,7 +1212,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							pendingMessage.setFriendMark(TextUtils.isEmpty(friendMark)?"":friendMark);
 							pendingMessage.groupNickName = TextUtils.isEmpty(groupNickName2) ? "" : groupNickName2;
 							pendingMessage.setSourceType(spUtil.getSourceType());
-							pendingMessage.setMsgType(2);
+							pendingMessage.setMsgType("2");
 							pendingMessage.setReadFlag("1");
 							pendingMessage.setSendSuccess(true);
 							pendingMessage.setGroupName(groupName);
@@ -1373,7 +1373,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 					pendingMessage.setNickName(spUtil.getNickName());
 					pendingMessage.setSenderUserId(spUtil.getUserId());
 					pendingMessage.setSourceType(spUtil.getSourceType());
-					pendingMessage.setMsgType(2);
+					pendingMessage.setMsgType("2");
 					pendingMessage.setReadFlag("1");
 					pendingMessage.setSendSuccess(true);
 					pendingMessage.setGroupHead(null);

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import app.http.PostRequestUtils;
 
-import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
 

@@ -41,6 +41,12 @@ public class StartJobsTest {
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
     }
 
+    /** Opens a screen as the "me" tab's settings entry does (that tab needs screens of other parts). */
+    private void openOnTop(Class<?> screen) {
+        host.top().startActivity(new Intent(host.top(), screen));
+        host.perform("wait 0.1");
+    }
+
     private void run(String... lines) {
         for (String line : lines) {
             host.perform(line);
@@ -115,8 +121,9 @@ public class StartJobsTest {
     public void logoutLeadsToLoginOnTheNextLaunch() {
         backend.createAccount("erin5", "secret5", "86", "13800000005", "e@example.org");
         host.launch();
-        run("type username erin5", "type password secret5", "click submitButton",
-                "click main_tab_me", "click tv_setting", "click my_setting_exit", "click exit_dialog_yes");
+        run("type username erin5", "type password secret5", "click submitButton");
+        openOnTop(MainTabSettings.class);
+        run("click my_setting_exit", "click exit_dialog_yes");
         assertEquals(LoginActivity.class, host.top().getClass());
         Host next = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
         next.launch();
@@ -128,8 +135,9 @@ public class StartJobsTest {
     public void versionCheckOffersTheNewerVersion() {
         backend.createAccount("fred6", "secret6", "86", "13800000006", "f@example.org");
         host.launch();
-        run("type username fred6", "type password secret6", "click submitButton", "click main_tab_me",
-                "click tv_setting", "click my_setting_about", "click rl_setting_about_version");
+        run("type username fred6", "type password secret6", "click submitButton");
+        openOnTop(MainTabSettings.class);
+        run("click my_setting_about", "click rl_setting_about_version");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.update_now));

@@ -17,7 +17,7 @@ public class CreditPresenter {
     public CreditPresenter(ExportCallback view, String account_id, String debt_id, String coin_code, String coin_desc, String deadline, String amount) {
         this.view = view;
 
-        this.request = new com.syvevel.im.Presenter.callback.request.CreditPresenter(account_id, debt_id, coin_code, coin_desc, deadline, amount);
+        this.request = new com.syvevel.im.Presenter.request.CreditPresenter(account_id, debt_id, coin_code, coin_desc, deadline, amount);
     }
 
     public void execute() {
@@ -26,7 +26,7 @@ public class CreditPresenter {
             // a cast to the concrete request class.
             request.onDone();
 
-            ((com.syvevel.im.Presenter.callback.request.CreditPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.callback.request.CreditPresenter.CreditSuccessListener() {
+            ((com.syvevel.im.Presenter.request.CreditPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.CreditPresenter.CreditSuccessListener() {
                 @Override
                 public void onSuccess(String jsondata) {
                     // A view exception is logged and swallowed here, so it never reaches the
@@ -38,7 +38,7 @@ public class CreditPresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.callback.request.CreditPresenter) request).setErrorListener(new com.syvevel.im.Presenter.callback.request.CreditPresenter.CreditErrorListener() {
+            ((com.syvevel.im.Presenter.request.CreditPresenter) request).setErrorListener(new com.syvevel.im.Presenter.request.CreditPresenter.CreditErrorListener() {
                 @Override
                 public void onError(String error) {
                     try {

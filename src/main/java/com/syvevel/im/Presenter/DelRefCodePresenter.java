@@ -18,7 +18,7 @@ public class DelRefCodePresenter {
 
         // The request built here is a SetUserQQPresenter. The casts and listener types below
         // depend on that exact class.
-        this.request = new com.syvevel.im.Presenter.callback.request.SetUserQQPresenter(account_id, app_key, secret_key, qr_alias, sign_content);
+        this.request = new com.syvevel.im.Presenter.request.SetUserQQPresenter(account_id, app_key, secret_key, qr_alias, sign_content);
     }
 
     public void execute() {
@@ -26,7 +26,7 @@ public class DelRefCodePresenter {
             // Calls onDone() first, then sets both listeners on the same request instance.
             request.onDone();
 
-            ((com.syvevel.im.Presenter.callback.request.SetUserQQPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.callback.request.SetUserQQPresenter.SetUserQQSuccessListener() {
+            ((com.syvevel.im.Presenter.request.SetUserQQPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.SetUserQQPresenter.SetUserQQSuccessListener() {
                 @Override
                 public void onSuccess(String jsondata) {
                     // A view exception is logged and swallowed, so it never reaches the request.
@@ -37,7 +37,7 @@ public class DelRefCodePresenter {
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.callback.request.SetUserQQPresenter) request).setErrorListener(new com.syvevel.im.Presenter.callback.request.SetUserQQPresenter.SetUserQQErrorListener() {
+            ((com.syvevel.im.Presenter.request.SetUserQQPresenter) request).setErrorListener(new com.syvevel.im.Presenter.request.SetUserQQPresenter.SetUserQQErrorListener() {
                 @Override
                 public void onError(String error) {
                     try {

@@ -253,7 +253,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
             MessageUtils.updateLastMessageId(spUtil.getMemberId(), selectedItem.getTargetId(), msg.getMsgIdAlt());
         }
         if (people == 2) {
-            GroupMsgUtils.updateLastMessageId(selectedItem.getTargetId(), msg.getMsgIdAlt());
+            GroupMsgUtils.sendGroupMessage(selectedItem.getTargetId(), msg.getMsgIdAlt());
         }
         msg.setMsgSendStatus(true);
         msg.setMsgSending(false);

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import java.lang.ref.WeakReference;
 
-import com.syvevel.im.Presenter.Im.request.GiveRedPacket;
+import com.syvevel.im.Presenter.Im.action.GiveRedPacket;
 import com.syvevel.im.Presenter.Im.request.GiveRedPacketImpl;
 import com.syvevel.im.Presenter.Im.view.RedPacketView;
 

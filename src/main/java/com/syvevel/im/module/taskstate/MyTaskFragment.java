@@ -38,7 +38,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHandler, ImReceiptHandler, TaskHallFragment.TaskHallListener {
+public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHandler, ImReceiptHandler, TaskHallFragment.SignChangeListener {
     private String TAG = MyTaskFragment.class.getSimpleName();
 
     private View rootView;
@@ -123,7 +123,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
                         // selectedTask is read when the button is pressed, not when the dialog was
                         // opened.
                         deletePresenter = new DelTaskPresenter(MyTaskFragment.this, selectedTask.getId(), spUtil.getToken(), "Android", "api/task.php");
-                        deletePresenter.request();
+                        deletePresenter.deleteTask();
                     }
                 });
 
@@ -131,7 +131,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
                     @Override
                     public void onClick(View view) {
                         signPresenter = new SetSignPresenter(MyTaskFragment.this, spUtil.getUserId(), selectedTask.getApkName(), spUtil.getToken(), "Android", "api/sign.php");
-                        signPresenter.request();
+                        signPresenter.load();
                     }
                 });
                 return true;
@@ -146,11 +146,11 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
             if (needLoad) {
                 Logger.log(TAG, "----------if");
                 taskListPresenter = new MyTaskListPresenter(MyTaskFragment.this, YjbApplication.getInstance().getSpUtil().getUserId(), "0", "", YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/task.php");
-                taskListPresenter.request();
+                taskListPresenter.loadTaskList();
             }
         } else {
             // Cancels any pending toast so it does not stay on screen after the page is hidden.
-            ToastUtils2.cancel();
+            ToastUtils2.cancelToast();
             Logger.log(TAG, "----------else");
         }
     }
@@ -215,7 +215,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
             emptyLayout.setVisibility(View.VISIBLE);
             taskListView.setVisibility(View.GONE);
             taskNumLayout.setVisibility(View.GONE);
-            ToastUtils2.show(getActivity(), JsonHelper.getString2(message, "message"));
+            ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));
             //清空task presenter
             if (taskListPresenter != null) {
                 taskListPresenter = null;
@@ -232,7 +232,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
     public void onOpen2(String message) {
         try {
             Logger.log(TAG, "showSetSignViewSuccess message=" + JsonHelper.getString2(message, "message"));
-            ToastUtils2.show(getActivity(), getResources().getString(R.string.add_success));
+            ToastUtils2.showToast(getActivity(), getResources().getString(R.string.add_success));
             //共接口
             if (listener != null) {
                 ((OnTaskChangedListener) new WeakReference<>(listener).get()).onTaskChanged();
@@ -256,7 +256,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
     @Override
     public void onClose(String message) {
         try {
-            ToastUtils2.show(getActivity(), JsonHelper.getString2(message, "message"));
+            ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));
             dialog.dismiss();
             //清空task presenter
             if (signPresenter != null) {
@@ -275,7 +275,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
     public void onShow(String message) {
         try {
             dialog.dismiss();
-            ToastUtils2.show(getActivity(), JsonHelper.getString2(message, "message"));
+            ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));
             taskList.remove(selectedTask);
             taskAdapter.notifyDataSetChanged();
             // taskCount is kept equal to taskList.size(), so it drops by one for each row removed
@@ -303,7 +303,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
     public void onHide(String message) {
         try {
             dialog.dismiss();
-            ToastUtils2.show(getActivity(), JsonHelper.getString2(message, "message"));
+            ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));
             //清空task presenter
             if (deletePresenter != null) {
                 deletePresenter = null;
@@ -324,7 +324,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
         if (!taskList.isEmpty()) {
             taskList.clear();
             taskListPresenter = new MyTaskListPresenter(MyTaskFragment.this, YjbApplication.getInstance().getSpUtil().getUserId(), "0", "", YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/task.php");
-            taskListPresenter.request();
+            taskListPresenter.loadTaskList();
         }
     }
 

@@ -16,7 +16,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.model.AutoTaskItem;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
-import com.syvevel.im.tryant.module.traffictask.auto.DoneListActivity;
+import com.syvevel.im.tryant.module.traffictask.hand.HtDoneDetailActivity;
 
 import java.util.List;
 
@@ -91,9 +91,9 @@ public class AutoTaskAdapter extends BaseAdapter {
                 .load(items.get(position).imageUrl)
                 .placeholder(R.drawable.traffic)
                 .into(viewHolder.userImage);
-        viewHolder.titleText.setText(items.get(position).title);
-        viewHolder.doneAmountText.setText(items.get(position).doneAmount);
-        viewHolder.totalAmountText.setText(items.get(position).totalAmount);
+        viewHolder.titleText.setText(items.get(position).siteName);
+        viewHolder.doneAmountText.setText(items.get(position).surfedCount);
+        viewHolder.totalAmountText.setText(items.get(position).surfLimit);
         viewHolder.parentLayout.setClickable(true);
         // Listeners are set again on every bind because rows are recycled. Each listener captures
         // the position bound here.
@@ -116,7 +116,7 @@ public class AutoTaskAdapter extends BaseAdapter {
 
         // Both branches set visibility so a recycled row never keeps the previous item's state.
         // Only the exact string "0" hides the link; a null or "00" still shows it.
-        if ("0".equals(items.get(position).doneAmount)) {
+        if ("0".equals(items.get(position).surfedCount)) {
             viewHolder.doneDetailText.setVisibility(View.GONE);
         } else {
             viewHolder.doneDetailText.setVisibility(View.VISIBLE);
@@ -127,8 +127,8 @@ public class AutoTaskAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The task id is read from items when the link is tapped, not when the row is
                 // bound. No new-task flag is set, so context should be an Activity.
-                Intent intent = new Intent(context, DoneListActivity.class);
-                intent.putExtra("task_id", items.get(position).taskId);
+                Intent intent = new Intent(context, HtDoneDetailActivity.class);
+                intent.putExtra("task_id", items.get(position).id);
                 context.startActivity(intent);
             }
         });

@@ -87,10 +87,10 @@ public class CpcPublishAdapter extends BaseAdapter {
                 .placeholder(R.drawable.traffic)
                 .into(viewHolder.iconImage);
         viewHolder.titleText.setText(items.get(position).title);
-        viewHolder.doneAmountText.setText(items.get(position).doneAmount);
-        viewHolder.totalAmountText.setText(items.get(position).totalAmount);
+        viewHolder.doneAmountText.setText(items.get(position).completeNum);
+        viewHolder.totalAmountText.setText(items.get(position).totalNum);
         //状态为2时显示详情的按钮
-        if (items.get(position).status == 2) {
+        if (items.get(position).type == 2) {
             viewHolder.detailText.setVisibility(View.VISIBLE);
         } else {
             viewHolder.detailText.setVisibility(View.GONE);

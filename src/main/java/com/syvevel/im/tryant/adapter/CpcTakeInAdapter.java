@@ -81,11 +81,11 @@ public class CpcTakeInAdapter extends BaseAdapter {
                 .load("http://" + items.get(position).iconUrl)
                 .placeholder(R.drawable.traffic)
                 .into(viewHolder.iconImage);
-        viewHolder.publisherText.setText(items.get(position).publisherName);
+        viewHolder.publisherText.setText(items.get(position).username);
         // formatTime returns null when completeTime is null or not a number.
-        viewHolder.completeTimeText.setText(formatTime(items.get(position).completeTime));
-        viewHolder.titleText.setText(items.get(position).title);
-        viewHolder.rewardGoldText.setText(items.get(position).rewardGold);
+        viewHolder.completeTimeText.setText(formatTime(items.get(position).createTime));
+        viewHolder.titleText.setText(items.get(position).advTitle);
+        viewHolder.rewardGoldText.setText(items.get(position).realPrice);
 
         viewHolder.parentLayout.setClickable(true);
         // The listener is set again on every bind because rows are recycled. It captures the

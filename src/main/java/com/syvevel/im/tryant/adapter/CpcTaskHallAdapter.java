@@ -77,23 +77,23 @@ public class CpcTaskHallAdapter extends BaseAdapter {
             viewHolder = (CpcTaskHallViewHolder) convertView.getTag();
         }
 
-        if (items.get(position).iconUrl.startsWith("http://")) {
+        if (items.get(position).advIcon.startsWith("http://")) {
             Glide.with(YjbApplication.getInstance())
-                    .load(items.get(position).iconUrl)
+                    .load(items.get(position).advIcon)
                     .placeholder(R.drawable.cpc_icon)
                     .into(viewHolder.avatarImage);
         } else {
             Glide.with(YjbApplication.getInstance())
-                    .load("http://" + items.get(position).iconUrl)
+                    .load("http://" + items.get(position).advIcon)
                     .placeholder(R.drawable.cpc_icon)
                     .into(viewHolder.avatarImage);
         }
-        viewHolder.titleText.setText(items.get(position).title);
+        viewHolder.titleText.setText(items.get(position).advTitle);
 
-        viewHolder.doneAmountText.setText(items.get(position).doneAmount);
-        viewHolder.totalAmountText.setText(items.get(position).totalAmount);
-        viewHolder.rewardText.setText(items.get(position).rewardGold);
-        viewHolder.vipGoldText.setText(items.get(position).vipGold);
+        viewHolder.doneAmountText.setText(items.get(position).completeNum);
+        viewHolder.totalAmountText.setText(items.get(position).totalNum);
+        viewHolder.rewardText.setText(items.get(position).userGoldOne);
+        viewHolder.vipGoldText.setText(items.get(position).vipGoldOne);
 
 
         // The load-more label depends on the adapter-wide hasMore flag, not on this row. hasMore

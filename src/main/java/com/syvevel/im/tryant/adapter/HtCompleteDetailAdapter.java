@@ -74,14 +74,14 @@ public class HtCompleteDetailAdapter extends BaseAdapter {
 
         // Glide is given the application context. The default avatar shows while the image loads.
         Glide.with(YjbApplication.getInstance())
-                .load(items.get(position).avatarUrl)
+                .load(items.get(position).image)
                 .placeholder(R.drawable.vip_profile_default)
                 .into(viewHolder.iconImage);
         // String concatenation turns a null ip into "IP:null".
         viewHolder.ipText.setText("IP:" + items.get(position).ip);
         // formatTime returns null when time is null or not a number.
-        viewHolder.timeText.setText(formatTime(items.get(position).time));
-        viewHolder.nameText.setText(items.get(position).name);
+        viewHolder.timeText.setText(formatTime(items.get(position).createTime));
+        viewHolder.nameText.setText(items.get(position).userName);
 
         return convertView;
     }

@@ -94,23 +94,23 @@ public class PublishedTaskAdapter extends BaseAdapter {
         } else {
             viewHolder = (PublishedTaskViewHolder) convertView.getTag();
         }
-        Glide.with(YjbApplication.getInstance()).load("http://" + tasks.get(posi).iconUrl)
+        Glide.with(YjbApplication.getInstance()).load("http://" + tasks.get(posi).surfIcon)
                 .placeholder(R.drawable.traffic).into(viewHolder.icon);
 
         // The color is set in both branches because a recycled row keeps its previous color.
         // status must not be null.
-        if (tasks.get(posi).status.equals("0")) {
+        if (tasks.get(posi).frozen.equals("0")) {
             viewHolder.doneDetailView.setTextColor(Color.parseColor("#ff783c"));
         } else {
             viewHolder.doneDetailView.setTextColor(Color.parseColor("#666666"));
         }
 
-        viewHolder.titleView.setText(tasks.get(posi).title);
-        viewHolder.doneAmountView.setText(tasks.get(posi).doneAmount);
-        viewHolder.totalAmountView.setText(tasks.get(posi).totalAmount);
+        viewHolder.titleView.setText(tasks.get(posi).siteName);
+        viewHolder.doneAmountView.setText(tasks.get(posi).surfedCount);
+        viewHolder.totalAmountView.setText(tasks.get(posi).surfLimit);
         // The detail link is hidden when nothing is done yet. doneAmount is compared as the text
         // "0", so "00" or "" would still show it.
-        if (tasks.get(posi).doneAmount.equals("0")) {
+        if (tasks.get(posi).surfedCount.equals("0")) {
             viewHolder.doneDetailView.setVisibility(View.GONE);
         } else {
             viewHolder.doneDetailView.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class PublishedTaskAdapter extends BaseAdapter {
         viewHolder.doneDetailView.setClickable(true);
         // The id is read at bind time, and the listener is replaced on every bind, so a recycled
         // row never opens an earlier task.
-        final String taskId = tasks.get(posi).taskId;
+        final String taskId = tasks.get(posi).id;
         viewHolder.doneDetailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,14 +87,14 @@ public class TakeInAdapter extends BaseAdapter {
         } else {
             viewHolder = (TakeInViewHolder) convertView.getTag();
         }
-        Glide.with(YjbApplication.getInstance()).load("http://" + entries.get(position).iconUrl)
+        Glide.with(YjbApplication.getInstance()).load("http://" + entries.get(position).surfIcon)
                 .placeholder(R.drawable.traffic).into(viewHolder.icon);
 
-        viewHolder.publisherView.setText(entries.get(position).publisher);
+        viewHolder.publisherView.setText(entries.get(position).publishName);
         // formatTime returns null when takeTime is not a whole number of seconds.
-        viewHolder.completeTimeView.setText(formatTime(entries.get(position).takeTime));
-        viewHolder.titleView.setText(entries.get(position).title);
-        viewHolder.rewardGoldView.setText(entries.get(position).rewardGold);
+        viewHolder.completeTimeView.setText(formatTime(entries.get(position).createTime));
+        viewHolder.titleView.setText(entries.get(position).siteName);
+        viewHolder.rewardGoldView.setText(entries.get(position).realPrice);
 
         viewHolder.parentLayout.setClickable(true);
         viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {

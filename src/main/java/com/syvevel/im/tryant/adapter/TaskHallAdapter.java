@@ -88,13 +88,13 @@ public class TaskHallAdapter extends BaseAdapter {
         } else {
             viewHolder = (TaskHallViewHolder) convertView.getTag();
         }
-        Glide.with(YjbApplication.getInstance()).load("http://" + tasks.get(position).iconUrl)
+        Glide.with(YjbApplication.getInstance()).load("http://" + tasks.get(position).surfIcon)
                 .placeholder(R.drawable.traffic).into(viewHolder.userImg);
-        viewHolder.titleView.setText(tasks.get(position).title);
-        viewHolder.doneAmountView.setText(tasks.get(position).doneAmount);
-        viewHolder.totalAmountView.setText(tasks.get(position).totalAmount);
-        viewHolder.rewardMoneyView.setText(tasks.get(position).rewardMoney);
-        viewHolder.vipGoldView.setText(tasks.get(position).vipGold);
+        viewHolder.titleView.setText(tasks.get(position).siteName);
+        viewHolder.doneAmountView.setText(tasks.get(position).completeNum);
+        viewHolder.totalAmountView.setText(tasks.get(position).surfLimit);
+        viewHolder.rewardMoneyView.setText(tasks.get(position).userGoldOne);
+        viewHolder.vipGoldView.setText(tasks.get(position).vipGoldOne);
 
         viewHolder.parentLayout.setClickable(true);
         viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {

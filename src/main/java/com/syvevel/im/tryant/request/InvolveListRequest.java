@@ -119,13 +119,13 @@ public class InvolveListRequest {
             object.put("phone_info", phoneInfo);
             // The key covers only userInfo and phoneInfo plus a fixed salt. Username and paging
             // values do not enter it.
-            object.put("md5_key", ProtocolUtil.makeMd5Key(userInfo, phoneInfo, "YOUR_MD5_SALT"));
+            object.put("md5_key", ProtocolUtil.md5Of3(userInfo, phoneInfo, "YOUR_MD5_SALT"));
             JSONObject sendObject = new JSONObject();
             sendObject.put("action", ACTION);
             sendObject.put("lorlario", object);
             Logger.log(TAG, ACTION + " String=" + sendObject.toString());
             Logger.log(TAG, ACTION + " url=" + url);
-            retString = ProtocolUtil.post(sendObject.toString(), url);
+            retString = ProtocolUtil.requestAndDecode(sendObject.toString(), url);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(TAG, ACTION + " msg Exception" + e.getMessage());

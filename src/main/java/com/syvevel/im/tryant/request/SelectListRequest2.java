@@ -208,7 +208,7 @@ public class SelectListRequest2 {
 			Logger.log(TAG, ACTION + " String=" + params.toString());
 			Logger.log(TAG, ACTION + " url=" + url);
 
-			response = ProtocolUtil.post(params.toString(), url);
+			response = ProtocolUtil.requestAndDecode(params.toString(), url);
 
 
 		} catch (Exception e) {

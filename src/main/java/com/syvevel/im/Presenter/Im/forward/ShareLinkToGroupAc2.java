@@ -795,7 +795,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 			pendingMessage.setSendSuccess(true);
 			pendingMessage.setSending(false);
 			// Keeps the group's recent-chat entry pointing at the server's message id.
-			GroupMsgUtils.updateLastMessage(pendingMessage.getReceiverId(),pendingMessage.getMessageId());
+			GroupMsgUtils.sendGroupMessage(pendingMessage.getReceiverId(),pendingMessage.getMessageId());
 			if(YjbApplication.messageDao == null){
 				YjbApplication.messageDao = DataInfoFactory
 						.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());
@@ -907,7 +907,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 						}
 						message.setSendSuccess(true);
 						message.setSending(false);
-						GroupMsgUtils.updateLastMessage(message.getReceiverId(),message.getMessageId());
+						GroupMsgUtils.sendGroupMessage(message.getReceiverId(),message.getMessageId());
 						// Only the share path notifies the listener. The text path in
 						// onSuccess does not.
 						if (listener != null && listener.get() != null) {
@@ -1054,7 +1054,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 						}
 						message.setSendSuccess(true);
 						message.setSending(false);
-						GroupMsgUtils.updateLastMessage(message.getReceiverId(),message.getMessageId());
+						GroupMsgUtils.sendGroupMessage(message.getReceiverId(),message.getMessageId());
 						if(YjbApplication.messageDao == null){
 							YjbApplication.messageDao = DataInfoFactory
 									.getMessageDao(YjbApplication.getInstance(),spUtil.getUserId());

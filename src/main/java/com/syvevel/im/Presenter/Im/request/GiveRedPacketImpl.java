@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.RedPacketRequest;
-import com.syvevel.im.Presenter.Im.request.GiveRedPacket;
+import com.syvevel.im.Presenter.Im.action.GiveRedPacket;
 
 /**
  * Holds the in-flight RedPacketRequest in a field so stop can cancel it before a result arrives.

@@ -6,7 +6,7 @@ import com.log.Logger;
 import java.lang.ref.SoftReference;
 
 /**
- * Wraps com.syvevel.request.energy.TransferEnergyRequest for ImCommand085. The nine values pass
+ * Wraps com.syvevel.energy.TransferEnergyRequest for ImCommand085. The nine values pass
  * through unchanged.
  */
 public class TransferEnergyRequest implements ImCommand085 {
@@ -55,12 +55,12 @@ public class TransferEnergyRequest implements ImCommand085 {
     public void execute() {
         // The inner request is held only through the SoftReference, and each use below calls get()
         // again.
-        SoftReference<com.syvevel.request.energy.TransferEnergyRequest> request = new SoftReference<com.syvevel.request.energy.TransferEnergyRequest>(new com.syvevel.request.energy.TransferEnergyRequest(type, userId, rcverId, energyAmt, payPass, remark, userInfo, reservedField, url));
+        SoftReference<com.syvevel.energy.TransferEnergyRequest> request = new SoftReference<com.syvevel.energy.TransferEnergyRequest>(new com.syvevel.energy.TransferEnergyRequest(type, userId, rcverId, energyAmt, payPass, remark, userInfo, reservedField, url));
         // If get() is null here, nothing is sent and neither callback fires.
         if(request!=null&&request.get()!=null) {
             // Both inner callbacks use onResult(String). Which interface fires decides whether the
             // caller's success or error callback is called.
-            request.get().setSuccessCallback(new com.syvevel.request.energy.TransferEnergyRequest.TransferSuccessCallback() {
+            request.get().setSuccessCallback(new com.syvevel.energy.TransferEnergyRequest.TransferSuccessCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -78,7 +78,7 @@ public class TransferEnergyRequest implements ImCommand085 {
                     }
                 }
             });
-            request.get().setErrorCallback(new com.syvevel.request.energy.TransferEnergyRequest.TransferErrorCallback() {
+            request.get().setErrorCallback(new com.syvevel.energy.TransferEnergyRequest.TransferErrorCallback() {
                 @Override
                 public void onResult(String result) {
                     try {

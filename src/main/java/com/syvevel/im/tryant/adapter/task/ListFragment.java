@@ -479,6 +479,6 @@ public class ListFragment extends Fragment {
                 }
             }
         });
-        deleter.request();
+        deleter.send();
     }
 }

@@ -75,7 +75,7 @@ public class OrderAdapter extends BaseAdapter {
         }
         holder.urlView.setText(orders.get(position).url);
         // Built from fixed labels, e.g. totalGold 30 displays as "付：30金豆".
-        holder.orderNoView.setText("订单号：" + orders.get(position).orderNo);
+        holder.orderNoView.setText("订单号：" + orders.get(position).orderId);
         holder.totalGoldView.setText("付：" + orders.get(position).totalGold + "金豆");
         holder.parentLayout.setClickable(true);
         // Listeners are reattached on each bind so a recycled row reports its current position.

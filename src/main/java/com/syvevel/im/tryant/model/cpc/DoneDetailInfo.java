@@ -18,4 +18,10 @@ public class DoneDetailInfo implements Serializable {
 	public String status;
 	public String time;
 	public String remark;
+    public String submitId;
+    public String submitName;
+    public String advId;
+    public String advTitle;
+    public String isRead;
+    public String createTime;
 }

@@ -9,6 +9,4 @@ public class ReportInfo implements Serializable {
     public String detail;
     public String taskId;
     public String taskTitle;
-    public String title;
-    public String publishId;
 }

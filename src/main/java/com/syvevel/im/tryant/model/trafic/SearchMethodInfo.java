@@ -4,4 +4,7 @@ public class SearchMethodInfo {
 
     public String quotaTotal;
     public String quotaUsed;
+    public String id;
+    public String methodName;
+    public String searchVal;
 }

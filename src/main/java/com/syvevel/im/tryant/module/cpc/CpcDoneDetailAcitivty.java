@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.tryant.adapter.cpc.CpcDoneDetailAdapter;
+import com.syvevel.im.tryant.adapter.cpc.DoneDetailAdapter;
 import com.syvevel.im.tryant.model.cpc.DoneDetailInfo;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.request.CpcClickRequest;
@@ -52,7 +52,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
     private String taskId;
     private CpcClickRequest cpcRequest;
     private ArrayList<DoneDetailInfo> doneDetailList;
-    private CpcDoneDetailAdapter adapter;
+    private DoneDetailAdapter adapter;
 
     private Handler handler = new Handler();
     private QMUITipDialog loadingDialog;
@@ -87,7 +87,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
         showLoadingDialog();
 
         doneDetailList = new ArrayList<>();
-        adapter = new CpcDoneDetailAdapter(this);
+        adapter = new DoneDetailAdapter(this);
 
         refreshData();
         setListeners();

@@ -114,7 +114,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
                 // The empty test uses the untrimmed text, so an answer of only spaces passes and
                 // is sent as an empty string.
                 if (!answerEdit.getText().toString().isEmpty()) {
-                    if (taskInfo != null) submitAnswer(taskInfo.taskId, answerEdit.getText().toString().trim());
+                    if (taskInfo != null) submitAnswer(taskInfo.advId, answerEdit.getText().toString().trim());
                 } else {
                     ToastUtils2.showToast(getActivity(), "请输入答案");
                 }
@@ -131,7 +131,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
                             // Exact, case-sensitive comparison of the untrimmed input with the
                             // manager's current code.
                             if (verifyCodeManager.getCode().equals(codeEdit.getText().toString())) {
-                                submitTask(taskInfo.taskId, answerEdit.getText().toString().trim());
+                                submitTask(taskInfo.advId, answerEdit.getText().toString().trim());
                             } else {
                                 ToastUtils2.showToast(getActivity(), "验证码不正确");
                             }
@@ -253,7 +253,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
             }
         });
 
-        request.execute();
+        request.send();
 
 
     }
@@ -301,7 +301,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
             }
         });
 
-        request.execute();
+        request.send();
 
     }
 

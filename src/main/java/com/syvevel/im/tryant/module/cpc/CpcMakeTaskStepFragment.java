@@ -98,26 +98,26 @@ public class CpcMakeTaskStepFragment extends Fragment implements View.OnClickLis
 
     private void showTaskInfo() {
         if (taskInfo != null) {
-            Glide.with(getActivity()).load("http://" + taskInfo.avatarUrl).placeholder(R.drawable.cpc_icon).
+            Glide.with(getActivity()).load("http://" + taskInfo.advIcon).placeholder(R.drawable.cpc_icon).
                     into(avatarImage);
 
-            userNameText.setText(taskInfo.userName);
+            userNameText.setText(taskInfo.publisher);
             // Only type "2" shows the badge. Nothing here hides it again.
-            if (taskInfo.vipType.equals("2")) {
+            if (taskInfo.grade.equals("2")) {
                 vipImage.setVisibility(View.VISIBLE);
             }
 
-            vipGoldText.setText(taskInfo.vipGold);
-            timeText.setText(formatTime(taskInfo.publishTime));
-            titleText.setText(taskInfo.title);
+            vipGoldText.setText(taskInfo.goldReward);
+            timeText.setText(formatTime(taskInfo.createTime));
+            titleText.setText(taskInfo.advTitle);
 
 
-            taskUrlText.setText(taskInfo.taskUrl);
-            answerRequirementText.setText(taskInfo.answerRequirement);
+            taskUrlText.setText(taskInfo.advUrl);
+            answerRequirementText.setText(taskInfo.ansRequest);
 
             // steps and stepImages are parallel lists. stepImages needs at least as many entries
             // as steps, and an empty entry means that step has no image.
-            ArrayList<String> stepList = taskInfo.steps;
+            ArrayList<String> stepList = taskInfo.stepDescriptions;
             ArrayList<String> stepImageList = taskInfo.stepImages;
             int negativeMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -2, getResources().getDisplayMetrics());
             // 5dp base unit: text gets 15dp of bottom padding and images get 20dp of bottom

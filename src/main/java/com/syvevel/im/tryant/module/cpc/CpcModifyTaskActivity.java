@@ -1061,7 +1061,7 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
      */
     private String compressImage(String path) {
         File file = new File(path);
-        Bitmap bitmap = YjbApplication.getInstance()._TryantAppCamera.decodeSampledBitmap(file, 480, 800);
+        Bitmap bitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(file, 480, 800);
         BufferedOutputStream bos = null;
         try {
             String aimPath = imageDirPath + "/Thumbnail/";

@@ -178,15 +178,15 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                     dialog = LoadingDialog2.showProgress(this, "提交中...", false, null);
                     // Without images there is nothing to upload, so the request is built here with
                     // empty step images and sent directly.
-                    if (mTaskInfo.imagesPaths == null
-                            || (mTaskInfo.imagesPaths != null && mTaskInfo.imagesPaths.size() <= 0)) {
+                    if (mTaskInfo.imagePaths == null
+                            || (mTaskInfo.imagePaths != null && mTaskInfo.imagePaths.size() <= 0)) {
                         try {
                             mTaskInfo.stepJson = new JSONArray();
                             mTaskInfo.answerJson = new JSONArray();
-                            for (int i = 0; i < mTaskInfo.contList.size(); i++) {
-                                Log.e(TAG, "mTaskInfo.contList.size()--->" + mTaskInfo.contList.size());
+                            for (int i = 0; i < mTaskInfo.descriptions.size(); i++) {
+                                Log.e(TAG, "mTaskInfo.descriptions.size()--->" + mTaskInfo.descriptions.size());
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("step_text", mTaskInfo.contList.get(i));
+                                jsonObject.put("step_text", mTaskInfo.descriptions.get(i));
                                 jsonObject.put("step_image", "");
                                 mTaskInfo.stepJson.put(jsonObject);
                             }
@@ -212,16 +212,16 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                         // images.
                         return;
                     }
-                    Log.e(TAG, "mTaskInfo.imagesPaths.size() -->" + mTaskInfo.imagesPaths.size());
+                    Log.e(TAG, "mTaskInfo.imagePaths.size() -->" + mTaskInfo.imagePaths.size());
                     ArrayList<String> filePaths = new ArrayList<>();
-                    for (Map.Entry<String, String> path : mTaskInfo.imagesPaths.entrySet()) {
+                    for (Map.Entry<String, String> path : mTaskInfo.imagePaths.entrySet()) {
                         String localFile = saveThumbnail(path.getValue());
-                        (((HashMap<String, String>) mTaskInfo.imagesPaths)).put(path.getKey(), localFile);
+                        (((HashMap<String, String>) mTaskInfo.imagePaths)).put(path.getKey(), localFile);
                     }
                     // These values come from the same map, which is unchanged since the loop
                     // above, so they follow the entry-set order. uploadImages later relies on that
                     // order to match each returned URL back to its key.
-                    for (String path : mTaskInfo.imagesPaths.values()) {
+                    for (String path : mTaskInfo.imagePaths.values()) {
                         filePaths.add(path);
                     }
                     uploadImages(filePaths);
@@ -437,7 +437,7 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
         // The balance check runs only after every visible answer passes. For example a balance of
         // "12.5" against a cost of "20" opens the exchange dialog. Coming back from that screen
         // with RESULT_OK refreshes the balance through queryConfig.
-        if (Float.parseFloat(mTaskInfo.goldBalance) < Float.parseFloat(mTaskInfo.totalCost)) {
+        if (Float.parseFloat(mTaskInfo.goldBalance) < Float.parseFloat(mTaskInfo.needGold)) {
             WarningDialog w = new WarningDialog(this);
             w.setTitleText("您的金币余额不足\n当前余额：" + mTaskInfo.goldBalance + "金币");
             w.setCancelText("取消");
@@ -472,7 +472,7 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
     private String saveThumbnail(String originIconPath) {
         String path = null;
         Bitmap mThumbnail = YjbApplication.getInstance()
-                ._TryantAppCamera.getScaledBitmap(new File(originIconPath), 480, 800);
+                ._TryantAppCamera.loadSampledBitmap(new File(originIconPath), 480, 800);
         try {
             String thumbFolder = mPicDir + "/Thumbnail/";
             File subFolder = new File(thumbFolder);
@@ -506,11 +506,11 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                 taskInfo.stepJson,
                 taskInfo.answerJson,
                 YjbApplication.getInstance().getSpUtil().getUserId(),
-                taskInfo.taskName,
-                taskInfo.taskDesc,
-                taskInfo.taskPrice,
-                taskInfo.taskNum,
-                taskInfo.taskLink,
+                taskInfo.title,
+                taskInfo.url,
+                taskInfo.adsPlan,
+                taskInfo.amount,
+                taskInfo.unitPrice,
                 taskInfo.taskIcon,
                 YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android",
@@ -527,8 +527,8 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                     setResult(RESULT_OK);
                     // At this point the values are the thumbnail copies written by saveThumbnail,
                     // not the user's original images, so only the temporary files are deleted.
-                    if (mTaskInfo.imagesPaths != null) {
-                        for (String fileName : mTaskInfo.imagesPaths.values()) {
+                    if (mTaskInfo.imagePaths != null) {
+                        for (String fileName : mTaskInfo.imagePaths.values()) {
                             File file = new File(fileName);
                             if (file.exists()) {
                                 file.delete();
@@ -587,7 +587,7 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                     // If the server returns fewer URLs than there are entries, get throws and the
                     // catch below only closes the dialog.
                     int index = -1;
-                    for (Map.Entry<String, String> image : mTaskInfo.imagesPaths.entrySet()) {
+                    for (Map.Entry<String, String> image : mTaskInfo.imagePaths.entrySet()) {
                         index++;
                         itemImages.put(image.getKey(), imageURLs.get(index));
                     }
@@ -600,10 +600,10 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                     }
                     mTaskInfo.stepJson = new JSONArray();
                     mTaskInfo.answerJson = new JSONArray();
-                    for (int i = 0; i < mTaskInfo.contList.size(); i++) {
-                        Log.e(TAG, "mTaskInfo.contList.size()-->" + mTaskInfo.contList.size());
+                    for (int i = 0; i < mTaskInfo.descriptions.size(); i++) {
+                        Log.e(TAG, "mTaskInfo.descriptions.size()-->" + mTaskInfo.descriptions.size());
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("step_text", mTaskInfo.contList.get(i));
+                        jsonObject.put("step_text", mTaskInfo.descriptions.get(i));
                         // Only steps 0 to 4 have image keys, from step_one to step_five. A step
                         // with no image gets "". A step past index 4 gets no step_image field at
                         // all.
@@ -684,7 +684,7 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                 }
             }
         });
-        uploader.send();
+        uploader.execute2();
     }
 
     private void queryConfig() {

@@ -239,7 +239,7 @@ public class CpcReportPublishActivity extends Activity implements View.OnClickLi
                         imagePath = picturePath;
 
                         File file = new File(imagePath);
-                        bitmap = YjbApplication.getInstance()._TryantAppCamera.decodeBitmap(file, 480, 800);
+                        bitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(file, 480, 800);
 
                         Glide.with(YjbApplication.getInstance())
                                 .load("file://" + imagePath)

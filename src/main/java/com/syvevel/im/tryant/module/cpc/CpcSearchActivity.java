@@ -368,11 +368,11 @@ public class CpcSearchActivity extends Activity implements View.OnClickListener
                         CpcTask item = new CpcTask();
                         // Keyword results take the id from adv_id; price results take it from id.
                         item.taskId = obj.getString("adv_id");
-                        item.title = obj.getString("adv_title");
-                        item.icon = obj.getString("adv_icon");
+                        item.advTitle = obj.getString("adv_title");
+                        item.advIcon = obj.getString("adv_icon");
 
-                        item.userGold = obj.getString("usergold_one");
-                        item.vipGold = obj.getString("vipgold_one");
+                        item.userGoldOne = obj.getString("usergold_one");
+                        item.vipGoldOne = obj.getString("vipgold_one");
                         // The keyword response fields read here carry no counts or status, so
                         // these are fixed at "0".
                         item.totalNum = "0";
@@ -476,10 +476,10 @@ public class CpcSearchActivity extends Activity implements View.OnClickListener
                         // Price results carry total and completed counts. Status, publishId and
                         // publisher are left unset.
                         item.taskId = obj.getString("id");
-                        item.title = obj.getString("adv_title");
-                        item.icon = obj.getString("adv_icon");
-                        item.userGold = obj.getString("usergold_one");
-                        item.vipGold = obj.getString("vipgold_one");
+                        item.advTitle = obj.getString("adv_title");
+                        item.advIcon = obj.getString("adv_icon");
+                        item.userGoldOne = obj.getString("usergold_one");
+                        item.vipGoldOne = obj.getString("vipgold_one");
                         item.totalNum = obj.getString("total_num");
                         item.completeNum = obj.getString("complete_num");
 

@@ -952,7 +952,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
      */
     private String compressImage(String path){
         File src = new File(path);
-        Bitmap bitmap = YjbApplication.getInstance()._TryantAppCamera.decodeSampledBitmap(src, 480, 800);
+        Bitmap bitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(src, 480, 800);
         String pathString = null;
         try {
             String dirName = "Thumbnail";
@@ -1232,7 +1232,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             }
         });
 
-        uploader.send();
+        uploader.execute2();
 
     }
 

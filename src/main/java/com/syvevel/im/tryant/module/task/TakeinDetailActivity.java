@@ -163,8 +163,8 @@ public class TakeinDetailActivity extends Activity implements View.OnClickListen
             case R.id.task_report_tv:
                 ReportInfo reportInfo = new ReportInfo();
                 // Report data comes from the passed take-in entry, not from the loaded details.
-                reportInfo.publishId = takeinInfo.publishId;
-                reportInfo.title = takeinInfo.title;
+                reportInfo.taskId = takeinInfo.publishId;
+                reportInfo.taskTitle = takeinInfo.title;
 
                 Intent toReportActIntent = new Intent(this, TaskReportActivity.class);
                 toReportActIntent.putExtra("report_info_obj", reportInfo);

@@ -143,7 +143,7 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
 
                     return;
                 }
-                thumbnailBitmap = YjbApplication.getInstance()._TryantAppCamera.decodeScaledBitmap(new File(imagePath), 480, 800);
+                thumbnailBitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(new File(imagePath), 480, 800);
                 if (saveThumbnail()){
                     ArrayList<String> imgPathArray = new ArrayList<>();
                     imgPathArray.add(imagePath);

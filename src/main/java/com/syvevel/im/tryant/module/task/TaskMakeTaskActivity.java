@@ -222,8 +222,8 @@ public class TaskMakeTaskActivity extends FragmentActivity implements View.OnCli
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
         // All three fragments share the same TaskMakeInfo instance.
         actionFragment.setTaskMakeInfo(taskMakeInfo);
-        stepFragment.setTaskMakeInfo(taskMakeInfo);
-        resultFragment.setTaskMakeInfo(taskMakeInfo);
+        stepFragment.setTaskInfo(taskMakeInfo);
+        resultFragment.setTaskInfo(taskMakeInfo);
         // With showResult set, the screen opens on the result tab; otherwise it opens on the step
         // tab.
         if (makeTaskInfo != null && makeTaskInfo.showResult) {

@@ -1111,7 +1111,7 @@ public class TaskModifyActivity extends Activity implements View.OnClickListener
 
     private String compressImage(String imgPath) {
         Logger.log(LOG_TAG, "imgPath-->" + imgPath);
-            final Bitmap bitmap = YjbApplication.getInstance()._TryantAppCamera.decodeScaledBitmap(new File(imgPath), 480, 800);
+            final Bitmap bitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(new File(imgPath), 480, 800);
 
             String path = null;
             try {
@@ -1241,7 +1241,7 @@ public class TaskModifyActivity extends Activity implements View.OnClickListener
             }
         });
 
-        fileUploader.send();
+        fileUploader.execute2();
     }
 
     private void loadNeedList() {

@@ -503,6 +503,6 @@ public class TaskPublishDetailActivity extends Activity implements View.OnClickL
                 }
             }
         });
-        task.request();
+        task.send();
     }
 }

@@ -218,7 +218,7 @@ public class TaskReportActivity extends Activity implements View.OnClickListener
 
                     // The picked file is decoded again on every submit because saveThumbnail
                     // recycles the bitmap after writing it.
-                    bitmap = YjbApplication.getInstance()._TryantAppCamera.decodeBitmap(new File(localPath), 480, 800);
+                    bitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(new File(localPath), 480, 800);
                     if (saveThumbnail()) {      //保存临时文件成功
                         uploadImageAndReport();
                     }

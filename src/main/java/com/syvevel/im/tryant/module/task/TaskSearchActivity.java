@@ -297,7 +297,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                     public void onDelete() {
                         ReportInfo reportInfo = new ReportInfo();
                         reportInfo.taskId = taskInfo.id;
-                        reportInfo.title = taskInfo.title;
+                        reportInfo.taskTitle = taskInfo.title;
                         Intent intent = new Intent(TaskSearchActivity.this, TaskReportActivity.class);
                         intent.putExtra("report_info_obj", reportInfo);
                         startActivity(intent);
@@ -429,7 +429,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                         TaskHallInfo hallInfo = new TaskHallInfo();
                         hallInfo.id = object.getString("id");
                         hallInfo.title = object.getString("title");
-                        hallInfo.className = object.getString("class");
+                        hallInfo.taskClass = object.getString("class");
                         hallInfo.taskIcon = object.getString("task_icon");
                         hallInfo.userGoldOne = object.getString("usergold_one");
                         hallInfo.vipGoldOne = object.getString("vipgold_one");

@@ -441,7 +441,7 @@ public class MyPublishCheckFragment extends Fragment {
                 "Android",
                 "http://api.example/api/manual.php");
 
-        deleteRequest.setSuccessListener(new DeleteTaskRequest.SuccessListener() {
+        deleteRequest.setSuccessListener(new DeleteTaskRequest.DeleteTaskSuccessListener() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -469,7 +469,7 @@ public class MyPublishCheckFragment extends Fragment {
                 }
             }
         });
-        deleteRequest.setErrorListener(new DeleteTaskRequest.ErrorListener() {
+        deleteRequest.setErrorListener(new DeleteTaskRequest.DeleteTaskErrorListener() {
             @Override
             public void onError(String error) {
                 try {
@@ -495,6 +495,6 @@ public class MyPublishCheckFragment extends Fragment {
                 }
             }
         });
-        deleteRequest.start();
+        deleteRequest.send();
     }
 }

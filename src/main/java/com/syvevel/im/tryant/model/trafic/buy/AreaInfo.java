@@ -8,4 +8,7 @@ public class AreaInfo implements Serializable {
     public String areaCode;
 
     public boolean selected=false;
+    public String regionId;
+    public String regionName;
+    public boolean checked;
 }

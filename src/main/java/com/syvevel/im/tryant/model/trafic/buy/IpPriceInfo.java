@@ -7,4 +7,9 @@ public class IpPriceInfo implements Serializable {
     public String ipName;
     public String ipPrice;
     public String ipUnit;
+    public String amount;
+    public String price;
+    public String ipNum;
+    public String goldAmt;
+    public String iptId;
 }

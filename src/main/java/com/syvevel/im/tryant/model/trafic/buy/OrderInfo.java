@@ -6,4 +6,8 @@ public class OrderInfo {
     public String orderTime;
     public String orderStatus;
     public String orderPrice;
+    public String id;
+    public String orderId;
+    public String url;
+    public String totalGold;
 }

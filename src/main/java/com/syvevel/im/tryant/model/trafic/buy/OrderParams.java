@@ -14,4 +14,13 @@ public class OrderParams {
     public String region;
     public int[] sizes;
     public List<HashMap<String, String>> attributes;
+    public String userInfo;
+    public String url;
+    public String ippv;
+    public int[] regionIds;
+    public String searchId;
+    public List<HashMap<String, String>> groups;
+    public String days;
+    public String iptId;
+    public String payPass;
 }

@@ -6,4 +6,8 @@ public class TrafficOrder {
     public String payAmount;
     public String payStatus;
     public String payTime;
+    public String id;
+    public String orderId;
+    public String url;
+    public String totalGold;
 }

@@ -6,4 +6,8 @@ public class UnCheckOrderItem {
         public String priceText;
         public String price;
         public String originalPrice;
+    public String id;
+    public String orderId;
+    public String url;
+    public String totalGold;
 }

@@ -456,7 +456,7 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
             }
         });
 
-        request2.start();
+        request2.send();
 
 
 

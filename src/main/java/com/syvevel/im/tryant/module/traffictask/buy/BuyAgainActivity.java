@@ -190,7 +190,7 @@ public class BuyAgainActivity extends Activity implements View.OnClickListener {
                 TextView _itemView = new TextView(this);
                 _itemView.setBackgroundResource(R.drawable.area_sel_bg);
                 _itemView.setGravity(Gravity.CENTER);
-                _itemView.setText(detailInfo.areaList.get(j).areaName);
+                _itemView.setText(detailInfo.areaList.get(j).regionName);
                 _itemView.setTextSize(16);
                 _itemView.setTextColor(Color.parseColor("#ffffff"));
 

@@ -952,6 +952,6 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        trafficAddRequest.send();
+        trafficAddRequest.sendRequest();
     }
 }

@@ -415,18 +415,18 @@ public class HallFragment extends Fragment {
                     }
                 }
         );
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setClickListener(new ItemClickListener() {
             @Override
-            public void onItemClick(Object itemObject) {
+            public void accept(Object itemObject) {
                 PublisherInfo task = (PublisherInfo) itemObject;
                 Intent intent = new Intent(getActivity(),HallMakeMoneyHtActivity.class);
                 intent.putExtra("task_url",task.url);
                 startActivity(intent);
             }
         });
-        adapter.setOnItemLongClickListener(new ItemLongClickListener() {
+        adapter.setLongClickListener(new ItemLongClickListener() {
             @Override
-            public void onItemLongClick(Object itemModel) {
+            public void accept(Object itemModel) {
 
             }
         });
@@ -563,7 +563,7 @@ public class HallFragment extends Fragment {
                     // gets the list again and is set on the view. Later pages were appended to the
                     // same list and only need a notify.
                     if (page == 0) { //第一页的数据
-                        adapter.setData(tasks);
+                        adapter.setTasks(tasks);
                         pull_refresh_list.setAdapter(adapter);
                     } else { //其他页的数据
                         adapter.notifyDataSetChanged();
@@ -675,7 +675,7 @@ public class HallFragment extends Fragment {
                         tasks.add(task);
                     }
                     if (page == 0) {
-                        adapter.setData(tasks);
+                        adapter.setTasks(tasks);
                         pull_refresh_list.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();

@@ -274,7 +274,7 @@ public class ModifyHtActivity extends Activity implements View.OnClickListener {
                         String path = cursor.getString(column_index);
                         Logger.log(TAG, "本地图片" + "====path=" + path);
                         picPath = path;
-                        picBitmap = YjbApplication.getInstance()._TryantAppCamera.decodeScaledBitmap(new File(picPath), 480, 800);
+                        picBitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(new File(picPath), 480, 800);
                         Glide.with(YjbApplication.getInstance()).load("file://" + picPath).into(addTaskIcon);
                         saveThumbnail();
                         isPickImg = true;

@@ -226,7 +226,7 @@ public class MyPublishDetailActivity extends Activity implements View.OnClickLis
         DeleteTaskRequest deleteTaskRequest = new DeleteTaskRequest(YjbApplication.getInstance().getSpUtil().getUserId(), task_id,
                 YjbApplication.getInstance().getSpUtil().getUserId(), "Android",
                 "http://api.example/taskapi/manual.php");
-        deleteTaskRequest.setSuccessListener(new DeleteTaskRequest.SuccessListener() {
+        deleteTaskRequest.setSuccessListener(new DeleteTaskRequest.DeleteTaskSuccessListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -238,7 +238,7 @@ public class MyPublishDetailActivity extends Activity implements View.OnClickLis
                 }
             }
         });
-        deleteTaskRequest.setErrorListener(new DeleteTaskRequest.ErrorListener() {
+        deleteTaskRequest.setErrorListener(new DeleteTaskRequest.DeleteTaskErrorListener() {
             @Override
             public void onError(String error_code) {
                 try {
@@ -251,6 +251,6 @@ public class MyPublishDetailActivity extends Activity implements View.OnClickLis
                 }
             }
         });
-        deleteTaskRequest.execute();
+        deleteTaskRequest.send();
     }
 }

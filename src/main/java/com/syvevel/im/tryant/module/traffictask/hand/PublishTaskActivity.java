@@ -251,7 +251,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                         // The picked image is decoded with bounds of 480 and 800 and re-encoded by
                         // saveThumbnail, which replaces imagePath with the thumbnail, so the
                         // smaller file is what gets uploaded.
-                        bitmap = YjbApplication.getInstance()._TryantAppCamera.decodeBitmap(new File(imagePath), 480, 800);
+                        bitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(new File(imagePath), 480, 800);
                         if (saveThumbnail())
                             uploadImage();
                     } else {
@@ -491,7 +491,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                 }
             }
         });
-        fileUploader.upload();
+        fileUploader.execute2();
     }
 
     private void initSaveDir() {

@@ -122,7 +122,7 @@ public class TakeinDetailActivityHt extends Activity implements View.OnClickList
         // Shown before sending. Both callbacks dismiss it.
         loadingDialog.show();
         TakeinDetailRequest request = new TakeinDetailRequest(taskId, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://api.example/api/manual.php");
-        request.setSuccessCallback(new TakeinDetailRequest.TakeinDetailSuccessCallback() {
+        request.setSuccessListener(new TakeinDetailRequest.TakeinDetailSuccessCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -173,7 +173,7 @@ public class TakeinDetailActivityHt extends Activity implements View.OnClickList
                 }
             }
         });
-        request.setErrorCallback(new TakeinDetailRequest.TakeinDetailErrorCallback() {
+        request.setErrorListener(new TakeinDetailRequest.TakeinDetailErrorCallback() {
             @Override
             public void onError(String response) {
                 try {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
-import com.syvevel.im.tryant.module.traffictask.auto.AutoMainActivity;
+import com.syvevel.im.tryant.module.traffictask.auto.MyPublishAtActivity;
 import com.syvevel.im.tryant.module.traffictask.buy.HomeActivity;
 import com.syvevel.im.tryant.module.traffictask.hand.HandMakeMoneyActivity;
 
@@ -71,7 +71,7 @@ public class TrafficHomeActivity extends Activity implements View.OnClickListene
                 finish();
                 break;
             case R.id.auto_traffic_tv:
-                startActivity(new Intent(TrafficHomeActivity.this, AutoMainActivity.class));
+                startActivity(new Intent(TrafficHomeActivity.this, MyPublishAtActivity.class));
                 break;
             case R.id.hand_traffic_tv:
                 startActivity(new Intent(TrafficHomeActivity.this, HandMakeMoneyActivity.class));
