@@ -12,8 +12,10 @@ public final class Actions {
             new AccountActions(),
             new MessageActions(),
             new WalletActions(),
+            new TaskActions(),
             new CardActions(),
             new YjbActions(),
+            new TryantAdsActions(),
     };
 
     private Actions() {

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in backend: the YJB/YJC coin wallet, energy, mall credits and real-name certification.
+ * Stand-in backend: the YJB/YJC coin wallet, energy, claims, mall credits and real-name certification.
  * Per backend and user it keeps the YJC balance and its history, the user's YJC addresses and the
  * bound extraction address, the energy balance and its history, the credits moved to the mall and
  * the real-name details. Money comes from the money wallet (WalletActions). Mining, which makes
@@ -22,9 +22,11 @@ import java.util.WeakHashMap;
  */
 public class YjbActions implements ActionGroup {
 
-    /** Money (the wallet's unit) paid for one YJC, and gold beans for one YJC. */
+    /** Money (the wallet's unit) paid for one YJC, and gold beans for one YJC: the backend's settings. */
     static final BigDecimal MGC_RATE = new BigDecimal("1.00");
     static final BigDecimal MGC_JINDOU_RATE = new BigDecimal("100");
+    /** Card oil (money) that one energy exchanges for. */
+    static final BigDecimal ENERGY_EXC_VAL = new BigDecimal("0.10");
 
     /** One user's coins, energy and certification. */
     public static class Coins {
@@ -98,8 +100,10 @@ public class YjbActions implements ActionGroup {
         actions.put("get_bind_trans_addr", YjbActions::bindAddr);
         actions.put("set_bind_trans_addr", YjbActions::setBindAddr);
         actions.put("set_unbind_trans_addr", YjbActions::unbindAddr);
+        actions.put("transfer_mgc_to_addr", YjbActions::extract);
         actions.put("get_addr_list", YjbActions::addrList);
         actions.put("add_mgc_addr", YjbActions::addAddr);
+        actions.put("send_multi_message", YjbActions::sendToMany);
         actions.put("get_mall_username", YjbActions::mallUsername);
         actions.put("transfer_mall_score", YjbActions::transferMallScore);
         actions.put("transfer_history", YjbActions::mallHistory);
@@ -189,7 +193,8 @@ public class YjbActions implements ActionGroup {
         }
         Coins c = coins(b, a);
         synchronized (c) {
-            return Backend.ok(new JSONObject().put("energy", amount(c.energy)));
+            return Backend.ok(new JSONObject().put("energy", amount(c.energy))
+                    .put("exc_val", ENERGY_EXC_VAL.toPlainString()));
         }
     }
 
@@ -409,6 +414,46 @@ public class YjbActions implements ActionGroup {
         return Backend.ok(new JSONObject());
     }
 
+    /**
+     * Extraction of mgc_amt YJC to recv_addr, which must be the bound address. An address that
+     * one of this backend's users holds receives it; any other leaves for the chain.
+     */
+    static JSONObject extract(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = WalletActions.who(p, b);
+        if (a == null) {
+            return noUser();
+        }
+        BigDecimal amt = positive(p.optString("mgc_amt"));
+        if (amt == null) {
+            return Backend.reply(Backend.ERROR, "提币数量不正确", null);
+        }
+        String to = p.optString("recv_addr").trim();
+        Coins c = coins(b, a);
+        synchronized (YjbActions.class) {
+            if (c.transAddr.isEmpty() || !c.transAddr.equals(to)) {
+                return Backend.reply(Backend.ERROR, "请先绑定提币地址", null);
+            }
+            if (c.gold.compareTo(amt) < 0) {
+                return Backend.reply("203", "余额不足", null);
+            }
+            c.gold = c.gold.subtract(amt);
+            c.goldRecords.add(new JSONObject().put("type", "2").put("direction", "o")
+                    .put("amount", amount(amt)).put("status", "2").put("time", now()));
+            synchronized (STATES) {
+                for (Coins other : STATES.get(b).values()) {
+                    for (JSONObject addr : other.addrs) {
+                        if (other != c && to.equals(addr.optString("address"))) {
+                            other.gold = other.gold.add(amt);
+                            other.goldRecords.add(new JSONObject().put("type", "2").put("direction", "i")
+                                    .put("amount", amount(amt)).put("status", "2").put("time", now()));
+                        }
+                    }
+                }
+            }
+        }
+        return Backend.ok(new JSONObject().put("gold", amount(c.gold)));
+    }
+
     static JSONObject addrList(JSONObject p, Backend b) throws Exception {
         Backend.Account a = WalletActions.who(p, b);
         if (a == null) {
@@ -440,6 +485,37 @@ public class YjbActions implements ActionGroup {
             c.addrs.add(addr);
         }
         return Backend.ok(new JSONObject().put("address", address));
+    }
+
+    // ---- claims ----
+
+    /** One message (a claim is type 25) to each of recv_ids: each stored and pushed like a chat message. */
+    static JSONObject sendToMany(JSONObject p, Backend b) throws Exception {
+        Backend.Account from = WalletActions.who(p, b);
+        JSONArray ids = p.optJSONArray("recv_ids");
+        if (from == null) {
+            return noUser();
+        }
+        if (ids == null || ids.length() == 0) {
+            return Backend.reply(Backend.ERROR, "请选择好友", null);
+        }
+        JSONArray sent = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            Backend.Account to = b.find(ids.optString(i));
+            if (to == null) {
+                continue;
+            }
+            JSONObject m = b.storeMessage(from, to.userId, p.optString("type", "1"), p.optString("msg_type", "1"),
+                    p.optString("content"), p.optString("image"), "");
+            m.put("extra", p.optString("extra")).put("title", p.optString("title")).put("link", p.optString("link"));
+            b.deliver(m);
+            sent.put(new JSONObject().put("message_id", m.getString("id")).put("recv_id", to.userId)
+                    .put("create_time", m.getString("create_time")));
+        }
+        if (sent.length() == 0) {
+            return noUser();
+        }
+        return Backend.ok(sent);
     }
 
     // ---- mall credits ----

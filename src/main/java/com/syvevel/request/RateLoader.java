@@ -73,13 +73,13 @@ public class RateLoader {
     class RateTask extends AsyncTask<Void, Void, String> {
 
         @Override
-        protected String requestInBackground(Void... params) {
+        protected String doInBackground(Void... params) {
             return HttpUtils.httpGet("https://bitpay.com/rates");
         }
 
         @Override
-        protected void handleResponse(String s) {
-            super.handleResponse(s);
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
             retryCount++;
             // An empty body or an empty "data" field counts as a failed attempt.
             if (TextUtils.isEmpty(s) || JsonHelper.getStringField(s, "data").equals("")) {

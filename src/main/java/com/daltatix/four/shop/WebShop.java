@@ -163,7 +163,7 @@ public class WebShop extends Activity implements AddCollectionView {
                     @Override
                     public void onClick(View v) {
                         // WebShop.this is passed as the AddCollectionView, so the result comes
-                        // back through onAddCollectionSuccess or onAddCollectionFailure.
+                        // back through onSuccess or onError.
                         collectionPresenter = new AddCollectionPresenter(WebShop.this, userId, "4", userId, "", "", "", shareUrl, "", userName, "Android", "api/collection.php");
                         collectionPresenter.addCollection();
                         sharePopup.dismiss();
@@ -208,7 +208,7 @@ public class WebShop extends Activity implements AddCollectionView {
      * 添加收藏成功
      */
     @Override
-    public void onAddCollectionSuccess(String s) {
+    public void onSuccess(String s) {
         // The presenter reference is cleared on both paths, so the next collect tap builds a new
         // one. An exception while reading the message skips the toast.
         try {
@@ -228,7 +228,7 @@ public class WebShop extends Activity implements AddCollectionView {
      * 添加收藏失败
      */
     @Override
-    public void onAddCollectionFailure(String s) {
+    public void onError(String s) {
         try {
             String message = JsonHelper.getString2(s, "message");
             Toast.makeText(WebShop.this, message, Toast.LENGTH_SHORT).show();

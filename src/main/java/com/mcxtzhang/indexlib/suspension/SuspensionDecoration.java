@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Draws a title bar (the entry's suspension tag) above the first entry of each group in a
  * RecyclerView, and keeps the current group's title floating at the top. Header views before the
- * entries are skipped.
+ * entries, and entries that are not ISuspension, get no title.
  */
 public class SuspensionDecoration extends RecyclerView.ItemDecoration {
 
-    private List<? extends ISuspension> mDatas;
+    private List<?> mDatas;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect bounds = new Rect();
     private int mTitleHeight;
@@ -25,14 +25,14 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     private int colorTitleFont = Color.parseColor("#FF999999");
     private int headerViewCount;
 
-    public SuspensionDecoration(Context context, List<? extends ISuspension> datas) {
+    public SuspensionDecoration(Context context, List<?> datas) {
         this.mDatas = datas;
         float density = context.getResources().getDisplayMetrics().density;
         mTitleHeight = (int) (30 * density);
         paint.setTextSize(16 * density);
     }
 
-    public SuspensionDecoration setmDatas(List<? extends ISuspension> datas) {
+    public SuspensionDecoration setmDatas(List<?> datas) {
         this.mDatas = datas;
         return this;
     }
@@ -60,7 +60,8 @@ public class SuspensionDecoration extends RecyclerView.ItemDecoration {
     /** The entry at an adapter position, or null for a header view or a position past the data. */
     private ISuspension entry(int position) {
         int index = position - headerViewCount;
-        return mDatas == null || index < 0 || index >= mDatas.size() ? null : mDatas.get(index);
+        Object entry = mDatas == null || index < 0 || index >= mDatas.size() ? null : mDatas.get(index);
+        return entry instanceof ISuspension ? (ISuspension) entry : null;
     }
 
     private boolean startsGroup(int position) {

@@ -416,7 +416,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
         dialog.show();
 
         final String str_lianjie = shareUrl;//原始图片
-        String fileSize = FileSizeUtils.getSizeIn(str_lianjie, 2);
+        String fileSize = String.valueOf(FileSizeUtils.getSizeIn(str_lianjie, 2));
         // A size string that is not a number makes new Double throw NumberFormatException, and
         // nothing in this method catches it.
         Double d_filesize = new Double(fileSize);
@@ -657,7 +657,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
             MessageUtils.sendMessageType04(spUtil.getUserIdentifier(), selectedItem.getChatId(), message.getMsgIdAlt());
         }
         if (type == 2) {
-            GroupMsgUtils.sendGroupQuit(selectedItem.getChatId(), message.getMsgIdAlt());
+            GroupMsgUtils.sendGroupMessage(selectedItem.getChatId(), message.getMsgIdAlt());
         }
         message.setMsgSendStatus(true);
         message.setMsgSending(false);
@@ -808,7 +808,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
 
         // This local fileSize shadows the field. sendVideoMessages reads the field, which holds
         // the "filesize" extra from the intent.
-        String fileSize = FileSizeUtils.getSizeIn(shareUrl, 3);
+        String fileSize = String.valueOf(FileSizeUtils.getSizeIn(shareUrl, 3));
         // A size string that is not a number throws NumberFormatException here, and it is not
         // caught.
         Double d_filesize = new Double(fileSize);

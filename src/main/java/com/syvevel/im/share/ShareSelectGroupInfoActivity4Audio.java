@@ -90,7 +90,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
         // The recent-chat list loads asynchronously and arrives through onLoadSuccess or
         // onLoadError.
         messagePresenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getMemberId(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
-        messagePresenter.loadData();
+        messagePresenter.fetch();
         Intent intent = getIntent();
         fileName = intent.getStringExtra("filename");
         fileUrl = intent.getStringExtra("url");
@@ -250,7 +250,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
             e.printStackTrace();
         }
         if (people == 1) {
-            MessageUtils.updateLastMessageId(spUtil.getMemberId(), selectedItem.getTargetId(), msg.getMsgIdAlt());
+            MessageUtils.sendMessageType04(spUtil.getMemberId(), selectedItem.getTargetId(), msg.getMsgIdAlt());
         }
         if (people == 2) {
             GroupMsgUtils.sendGroupMessage(selectedItem.getTargetId(), msg.getMsgIdAlt());
@@ -433,7 +433,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     // When the upload fails, only the share dialog is closed and no message record
                     // is saved.
                     if (ShareSelectGroupInfoActivity4Audio.this.uploader != null) {
@@ -444,7 +444,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
                     }
                 }
             });
-            ((UploadFilesPresenterWithListeners) this.uploader).upload();
+            ((UploadFilesPresenterWithListeners) this.uploader).uploadFiles();
         }
     }
 
@@ -475,7 +475,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 ShareSelectGroupInfoActivity4Audio.this.saveFailedMessage(msg);
                 if (ShareSelectGroupInfoActivity4Audio.this.progressDialog != null) {
                     ShareSelectGroupInfoActivity4Audio.this.progressDialog.dismiss();
@@ -511,7 +511,7 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onError(String error) {
                     ChatMessage msg = buildMessage(people, "1", targetId, null, null, null, null);
                     msg.setSending(true);
                     saveFailedMessage(msg);

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * The letter column beside a contact list. setmSourceDatas sorts the entries by their pinyin
  * (IndexSorter) and, when real indexes are asked for, shows only the letters in use; touching a
- * letter shows it in the pressed text view and scrolls the list to its first entry.
+ * letter shows it in the pressed text view and scrolls the list to its first entry. Lists whose
+ * entries are not IndexEntity keep their order and the full letter column.
  */
 public class IndexBar extends View {
 
@@ -31,7 +32,7 @@ public class IndexBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final IndexSortStrategy sorter = new IndexSorter();
     private List<String> indexDatas = new ArrayList<>(Arrays.asList(INDEX_STRING));
-    private List<? extends IndexEntity> sourceDatas;
+    private List<?> sourceDatas;
     private TextView pressedShowTextView;
     private LinearLayoutManager layoutManager;
     private boolean needRealIndex;
@@ -69,12 +70,19 @@ public class IndexBar extends View {
         return this;
     }
 
-    public IndexBar setmSourceDatas(List<? extends IndexEntity> sourceDatas) {
+    @SuppressWarnings("unchecked")
+    public IndexBar setmSourceDatas(List<?> sourceDatas) {
         this.sourceDatas = sourceDatas;
-        sorter.sort(sourceDatas);
-        if (needRealIndex) {
+        boolean indexable = sourceDatas != null;
+        for (int i = 0; indexable && i < sourceDatas.size(); i++) {
+            indexable = sourceDatas.get(i) instanceof IndexEntity;
+        }
+        if (indexable) {
+            sorter.sort((List<? extends IndexEntity>) sourceDatas);
+        }
+        if (indexable && needRealIndex) {
             List<String> tags = new ArrayList<>();
-            sorter.collectIndexTags(sourceDatas, tags);
+            sorter.collectIndexTags((List<? extends IndexEntity>) sourceDatas, tags);
             indexDatas = tags;
         } else {
             indexDatas = new ArrayList<>(Arrays.asList(INDEX_STRING));
@@ -117,7 +125,8 @@ public class IndexBar extends View {
         }
         if (layoutManager != null && sourceDatas != null) {
             for (int i = 0; i < sourceDatas.size(); i++) {
-                if (letter.equals(sourceDatas.get(i).getTag())) {
+                Object entry = sourceDatas.get(i);
+                if (entry instanceof IndexEntity && letter.equals(((IndexEntity) entry).getTag())) {
                     layoutManager.scrollToPositionWithOffset(i + headerViewCount, 0);
                     break;
                 }

@@ -5,8 +5,8 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand090;
-import com.syvevel.im.Presenter.Im.action.request.UserAddAdv;
-import com.syvevel.im.Presenter.Im.view.ImReadHandler;
+import com.syvevel.im.Presenter.Im.request.UserAddAdv;
+import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
 
 /**
  * Submits one ad package request built from the pkg_* fields. Success goes to onOpen and errors go
@@ -15,16 +15,16 @@ import com.syvevel.im.Presenter.Im.view.ImReadHandler;
 public class UserAddAdvPresenter {
 
 	private static final String tag = "UserAddadvPresenter";
-	private WeakReference<ImReadHandler> view;
+	private WeakReference<ImMuteHandler> view;
 	private WeakReference<ImCommand090> model;
 
-	public UserAddAdvPresenter(ImReadHandler view, String pkg_amount,
+	public UserAddAdvPresenter(ImMuteHandler view, String pkg_amount,
 			String pkg_title, String pkg_type, String pkg_limit_amount,
 			String pkg_img, String pkg_charge, String pkg_link_url,
 			String pkg_limit_type, String pkg_requirement, String uid) {
 		// The view is wrapped even when it is null, and the callbacks check both the reference and
 		// its target before calling.
-		this.view = new WeakReference<ImReadHandler>(view);
+		this.view = new WeakReference<ImMuteHandler>(view);
 
 		model = new WeakReference<ImCommand090>(new UserAddAdv(pkg_amount,
 				pkg_title, pkg_type, pkg_limit_amount, pkg_img, pkg_charge,

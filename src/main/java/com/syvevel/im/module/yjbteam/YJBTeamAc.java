@@ -366,7 +366,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
     }
 
     @Override
-    public void onSendSuccess(String response, ChatMessage message) {
+    public void onSuccess(String response, ChatMessage message) {
         try {
             Logger.log(TAG, "MSG==================" + response);
             Logger.log(TAG, "MSG==================" + message);
@@ -377,7 +377,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
     }
 
     @Override
-    public void onSendFailed(String response, ChatMessage message) {
+    public void onError(String response, ChatMessage message) {
         Logger.log(TAG, "MSG==================" + response);
         Logger.log(TAG, "MSG==================" + message);
         String code = JsonHelper.getString2(response, "code");
@@ -396,7 +396,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
 
     //刷新列表
     @Override
-    public void onMessageRemoved(ChatMessage message) {
+    public void removeMessage(ChatMessage message) {
         try {
             messages.remove(message);
             adapter.notifyDataSetChanged();
@@ -1043,7 +1043,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
     }
 
     @Override
-    public void onDeleteResult(String response) {
+    public void onSuccess(String response) {
         try {
             if (YjbApplication.messageDao == null) {
                 YjbApplication.messageDao = DataInfoFactory.getMessageDao(getApplicationContext(), YjbApplication.getInstance().getSpUtil().getUserId());
@@ -1074,7 +1074,12 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
     }
 
     @Override
-    public void onDeleteError(String response) {
+    public void onError(String response) {
+        // ChatPresenterView and GroupCreateCallback2 share this method: a pending join takes it.
+        if (joinGroupTask != null) {
+            onGroupJoinFailed(response);
+            return;
+        }
         try {
             if (!TextUtils.isEmpty(response) && response.equals("sendError")) {
                 Toast.makeText(getApplicationContext(), "撤销消息失败，请重试", Toast.LENGTH_SHORT).show();
@@ -1166,7 +1171,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
     }
 
     @Override
-    public void onGroupJoined(String response) {
+    public void onGroupCreateSuccess(String response) {
         try {
             Toast.makeText(getApplicationContext(), "已完成入群", Toast.LENGTH_SHORT).show();
             GroupMsgUtils.sendPullGroupAdd(groupUserIds, friendIds, groupId);
@@ -1183,8 +1188,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
         }
     }
 
-    @Override
-    public void onGroupJoinFailed(String response) {
+    private void onGroupJoinFailed(String response) {
         try {
             Toast.makeText(getApplicationContext(), response, Toast.LENGTH_SHORT).show();
             if (joinGroupTask != null) {

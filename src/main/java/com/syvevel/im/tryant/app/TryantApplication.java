@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.syvevel.im.tryant.util.AppPreferences;
 import com.syvevel.im.tryant.util.AvatarPicker;
 import com.syvevel.im.tryant.util.ImageLoaderHelper;
-import com.syvevel.im.tryant.util.LogcatHelper;
+import com.obnotix.reporter.LogcatReporter;
 
 /**
  * Application subclass that publishes itself as a process-wide singleton and owns the shared
@@ -16,7 +16,7 @@ import com.syvevel.im.tryant.util.LogcatHelper;
  */
 public class TryantApplication extends Application {
 
-	private LogcatHelper mLogcatHelper;
+	private LogcatReporter mLogcatHelper;
 	private Context context;
 	private Activity activity;
 	private ImageView photoimg;

@@ -82,11 +82,11 @@ public class TaskStepDialog extends Dialog {
 			});
 
 			if (taskInfo != null) {
-				exrateTv.setText("当前汇率：" + taskInfo.exchangeRate + "金豆 = 1元人民币");
-				// vipDiscount is a decimal string cut down to a whole percent, e.g. "0.5" gives
+				exrateTv.setText("当前汇率：" + taskInfo.rmbChangeGold + "金豆 = 1元人民币");
+				// vipPutTask is a decimal string cut down to a whole percent, e.g. "0.5" gives
 				// 50%.
 				vipOffTv.setText("VIP  用户：发布任务总金额优惠"
-						+ (int) (Float.parseFloat(taskInfo.vipDiscount) * 100) + "%");
+						+ (int) (Float.parseFloat(taskInfo.vipPutTask) * 100) + "%");
 
 				int start = 0;
 				int end = 0;

@@ -4,10 +4,6 @@ package com.syvevel.im.tryant.model;
 public class AutoTaskItem {
 
     public String imageUrl;
-    public String title;
-    public String doneAmount;
-    public String totalAmount;
-    public String taskId;
     public String id;
     public String ownerId;
     public String userId;

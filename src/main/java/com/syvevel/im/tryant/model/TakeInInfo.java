@@ -3,11 +3,6 @@ package com.syvevel.im.tryant.model;
 /** Take in info, as the server lists it (fields named by the screens and adapters that read them). */
 public class TakeInInfo {
 
-    public String iconUrl;
-    public String publisher;
-    public String takeTime;
-    public String title;
-    public String rewardGold;
     public String surfId;
     public String realPrice;
     public String ip;

@@ -5,12 +5,7 @@ import java.io.Serializable;
 /** Task info, as the server lists it (fields named by the screens and adapters that read them). */
 public class TaskInfo implements Serializable {
 
-    public String imageUrl;
     public String title;
-    public String doneAmount;
-    public String totalAmount;
-    public String reward;
-    public String vipGold;
     public String goldOne;
     public String siteName;
     public String url;

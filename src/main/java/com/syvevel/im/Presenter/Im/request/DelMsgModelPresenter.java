@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand034;
-import com.syvevel.request.MsgModelApi.DeleteMessageSender;
+import com.syvevel.message.DeleteMessageSender;
 import com.log.Logger;
 
 /**

@@ -232,7 +232,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
             case R.id.personal_data_edit_head:
                 // The picker's results come back through onActivityResult with request codes 11,
                 // 12 and 13.
-                YjbApplication.getInstance()._YJBAppCamera.showPhotoPicker(this, headImage);
+                YjbApplication.getInstance()._YJBAppCamera.show(this, headImage);
                 break;
             case R.id.rl_personal_data_address:
                 startActivity(new Intent(this, GetProvinceListPersonalAc.class));
@@ -272,7 +272,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
                     break;
                 case 13://图片裁剪完成
                     try {
-                        localHeadPath = YjbApplication.getInstance()._YJBAppCamera.getCropImagePath(data);
+                        localHeadPath = YjbApplication.getInstance()._YJBAppCamera.saveCapturedBitmap(data);
                         Logger.log(LOG_TAG, "裁剪完成后的图片地址" + localHeadPath);
                         // The crop path is stored as the head URL in preferences. The thumbnail
                         // path stored below is what onCreate loads next time, even before any

@@ -368,7 +368,7 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
             }
         });
 
-        submitRequest.startRequest();
+        submitRequest.send();
     }
 
     @Override

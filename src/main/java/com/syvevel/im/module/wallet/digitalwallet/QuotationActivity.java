@@ -208,7 +208,7 @@ public class QuotationActivity extends Activity {
                         CurrencyEntity btc = new CurrencyEntity("BTC","比特币",bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
                         currencyList.add(btc);
                         currencyList.addAll(cList);
-                        adapter.setCurrencyList(currencyList);
+                        adapter.setCurrencies(currencyList);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

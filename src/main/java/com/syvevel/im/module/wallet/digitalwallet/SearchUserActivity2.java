@@ -177,7 +177,7 @@ public class SearchUserActivity2 extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onUserFound(UserInfo userInfo) {
+    public void onUserInfoLoaded(UserInfo userInfo) {
         try {
             this.userInfo = userInfo;
             // A null own identifier throws here. The exception is logged, and the finally block
@@ -208,7 +208,7 @@ public class SearchUserActivity2 extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onSearchResponse(String searchResult) {
+    public void onUserInfoFailed(String searchResult) {
         try {
             // "sendError" marks a failed send and shows the network toast. Any other text is read
             // as JSON and its "message" is shown.

@@ -424,10 +424,10 @@ public interface TransferListener {
         // The reference is cleared in both callbacks, including when the success path throws.
         groupCreateRequest = new SearchGroupPresenter(new GroupCreateCallback2() {
             @Override
-            public void onGroupSuccess(String crs) {
+            public void onGroupCreateSuccess(String crs) {
                 //创建会话成功，跳转到聊天界面
                 try {
-                    GroupMsgUtils.createGroupConversation(groupMemberIds,
+                    GroupMsgUtils.sendPullGroupAdd(groupMemberIds,
                             friendIds, groupId);
                     Intent intent = new Intent(context, GroupChatActivity.class);
                     startActivity(intent);
@@ -443,7 +443,7 @@ public interface TransferListener {
                 }
             }
             @Override
-            public void onGroupFailed(String msg) {
+            public void onError(String msg) {
                 try {
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
@@ -475,7 +475,7 @@ public interface TransferListener {
 
             userInfoRequest = new UserInfoPresenter(new UserInfoCallback() {
                 @Override
-                public void onUserInfoSuccess(UserInfo user_info) {
+                public void onUserInfoLoaded(UserInfo user_info) {
                     try {
                         Logger.log(TAG, "showUserInfoSuccess message=" + user_info);
                         // Stored before openFriendOrProfile runs. Its callbacks read this field,

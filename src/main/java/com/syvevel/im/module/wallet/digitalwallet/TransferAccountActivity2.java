@@ -394,7 +394,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
 
         groupRequest = new SearchGroupPresenter(new GroupCreateCallback2() {
             @Override
-            public void onSuccess(String message) {
+            public void onGroupCreateSuccess(String message) {
                 try {
                     GroupMsgUtils.sendPullGroupAdd(memberIds, friendIds, groupId);
                     startActivity(new Intent(context, GroupChatActivity.class));
@@ -434,7 +434,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
 
             userInfoRequest = new UserInfoPresenter(new UserInfoCallback() {
                 @Override
-                public void onSuccess(UserInfo message) {
+                public void onUserInfoLoaded(UserInfo message) {
                     try {
                         Logger.print(TAG, "showUserInfoSuccess message=" + message);
                         targetUser = message;
@@ -457,7 +457,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onUserInfoFailed(String message) {
                     try {
                         if (!TextUtils.isEmpty(message) && message.equals("sendError")) {
                             ToastUtils2.showToast(context, context.getResources().getString(R.string.network_difference));
@@ -485,7 +485,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
     private void checkFriendAndOpen(UserInfo message) {
         friendCheckRequest = new FriendShipPresenter(new FriendCheckCallback() {
             @Override
-            public void onSuccess(String message) {
+            public void onFriendCheckSuccess(String message) {
                 try {
                     String strData = JsonHelper.getString2(message, "data");
                     String isfriendtype = JsonHelper.getString2(strData, "type");
@@ -514,7 +514,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFriendCheckFailed(String errorMessage) {
                 try {
                     Intent intent = new Intent(context, ShowUserInfoActivity.class);
                     intent.putExtra("info", targetUser);

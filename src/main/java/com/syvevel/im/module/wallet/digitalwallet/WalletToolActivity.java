@@ -18,7 +18,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.syvevel.im.ForgetPayPwdAc;
-import com.syvevel.im.Presenter.AuthInfoPresenter;
+import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.view.ListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -33,7 +33,7 @@ public class WalletToolActivity extends Activity implements View.OnClickListener
     private LinearLayout localCoinLayout;
 
     private SharePreferenceUtil spUtil;
-    private AuthInfoPresenter payPresenter;
+    private GetAuthInfoPresenter payPresenter;
     private String TAG = "WalletToolActivity";
     private View topView;
     private String status, authMsg, realName, idNo;
@@ -85,7 +85,7 @@ public class WalletToolActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_modify_pwd:
-                payPresenter = new AuthInfoPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/user.php");
+                payPresenter = new GetAuthInfoPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/user.php");
                 payPresenter.execute();
                 break;
             case R.id.tv_export_key:
@@ -145,7 +145,7 @@ public class WalletToolActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onError4(String error) {
+    public void onError7(String error) {
         try{
             if (payPresenter != null) {
                 payPresenter = null;

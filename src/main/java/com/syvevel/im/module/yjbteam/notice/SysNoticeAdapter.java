@@ -1592,7 +1592,7 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
 
 
     @Override
-    public void onRedPacketError(String result) {
+    public void onError(String result) {
         // Shows the "message" field of the JSON result as a toast and closes the dialog. Any
         // exception, including from parsing, is ignored.
         try {
@@ -1605,8 +1605,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
     }
 
     @Override
-    public void onRedPacketFailed(String result) {
-        // Handled the same way as onRedPacketError.
+    public void onSuccess(String result) {
+        // Handled the same way as onError.
         try {
             String errorMsg = JsonHelper.getString2(result, "message");
             Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();

@@ -77,12 +77,12 @@ public class PublisherAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).imageUrl).placeholder(R.drawable.traffic).into(holder.avatar);
-        holder.titleView.setText(items.get(position).title);
-        holder.doneAmountView.setText(items.get(position).doneAmount);
-        holder.totalAmountView.setText(items.get(position).totalAmount);
-        holder.rewardView.setText(items.get(position).reward);
-        holder.vipGoldView.setText(items.get(position).vipGold);
+        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).surfIcon).placeholder(R.drawable.traffic).into(holder.avatar);
+        holder.titleView.setText(items.get(position).siteName);
+        holder.doneAmountView.setText(items.get(position).completeNum);
+        holder.totalAmountView.setText(items.get(position).surfLimit);
+        holder.rewardView.setText(items.get(position).userGoldOne);
+        holder.vipGoldView.setText(items.get(position).vipGoldOne);
         holder.layout.setClickable(true);
         // Listeners are attached on every bind. A recycled row therefore reports the item at its
         // current position.

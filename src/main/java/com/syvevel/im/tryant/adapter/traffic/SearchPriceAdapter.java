@@ -73,13 +73,13 @@ public class SearchPriceAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).imageUrl).placeholder(R.drawable.traffic).into(holder.avatar);
-        holder.titleView.setText(items.get(position).title);
+        Glide.with(YjbApplication.getInstance()).load("http://" + items.get(position).surfIcon).placeholder(R.drawable.traffic).into(holder.avatar);
+        holder.titleView.setText(items.get(position).siteName);
         // The model values are set as they are, so their formatting comes from TaskInfo.
-        holder.doneAmountView.setText(items.get(position).doneAmount);
-        holder.totalAmountView.setText(items.get(position).totalAmount);
-        holder.rewardView.setText(items.get(position).reward);
-        holder.vipGoldView.setText(items.get(position).vipGold);
+        holder.doneAmountView.setText(items.get(position).completeNum);
+        holder.totalAmountView.setText(items.get(position).surfLimit);
+        holder.rewardView.setText(items.get(position).userGoldOne);
+        holder.vipGoldView.setText(items.get(position).vipGoldOne);
         return view;
     }
 

@@ -149,7 +149,7 @@ public class AreaSelectDialog extends Dialog {
                     textView.setTextColor(Color.parseColor("#666666"));
                 }
                 textView.setGravity(Gravity.CENTER);
-                textView.setText(areas.get(position).name);
+                textView.setText(areas.get(position).regionName);
                 textView.setTextSize(16);
                 textView.setClickable(true);
 

@@ -5,9 +5,6 @@ public class CpcPublishItem {
 
     public String iconUrl;
     public String title;
-    public String doneAmount;
-    public String totalAmount;
-    public int status;
     public String pendingFlag;
     public String id;
     public String gold;

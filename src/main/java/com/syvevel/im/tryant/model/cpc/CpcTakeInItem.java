@@ -4,10 +4,6 @@ package com.syvevel.im.tryant.model.cpc;
 public class CpcTakeInItem {
 
     public String iconUrl;
-    public String publisherName;
-    public String completeTime;
-    public String title;
-    public String rewardGold;
     public String taskId;
     public String advTitle;
     public String realPrice;

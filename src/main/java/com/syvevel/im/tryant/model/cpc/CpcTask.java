@@ -3,12 +3,6 @@ package com.syvevel.im.tryant.model.cpc;
 /** Cpc task, as the server lists it (fields named by the screens and adapters that read them). */
 public class CpcTask {
 
-    public String iconUrl;
-    public String title;
-    public String doneAmount;
-    public String totalAmount;
-    public String rewardGold;
-    public String vipGold;
     public String id;
     public String advTitle;
     public String advIcon;
@@ -19,8 +13,6 @@ public class CpcTask {
     public String publisher;
     public String publishId;
     public String taskId;
-    public String icon;
-    public String userGold;
     public String status;
     public String detail;
     public String state;

@@ -20,13 +20,6 @@ public class MakeTaskInfo implements Serializable {
     public ArrayList<String> stepDescriptions;
     public ArrayList<String> stepImages;
     public String taskId;
-    public String avatarUrl;
     public String userName;
-    public String vipType;
-    public String vipGold;
-    public String publishTime;
     public String title;
-    public String taskUrl;
-    public String answerRequirement;
-    public ArrayList<String> steps;
 }

@@ -10,11 +10,9 @@ public class PublishDetailInfo implements Serializable {
 
     public String title;
     public String url;
-    public String adsPlanName;
     public String amount;
     public String price;
     public String totalGold;
-    public String vipOffValue;
     public String iconUrl;
     public List<String> stepTexts;
     public List<String> ansResults;

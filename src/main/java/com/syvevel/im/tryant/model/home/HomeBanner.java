@@ -8,4 +8,8 @@ public class HomeBanner {
     public String id;
     public String imageUrl;
     public String link;
+    // a configuration entry (get_configure_val): cfg_name, cfg_val, remark
+    public String cfgName;
+    public String cfgVal;
+    public String remark;
 }

@@ -9,4 +9,9 @@ public class HomeTag {
     public String name;
     public String color;
     public String count;
+    // a balance (the exchange page): gold, money and what each is worth in the other
+    public String gold;
+    public String money;
+    public String moneyEqGold;
+    public String goldEqMoney;
 }

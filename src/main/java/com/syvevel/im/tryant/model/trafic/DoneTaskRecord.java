@@ -3,10 +3,7 @@ package com.syvevel.im.tryant.model.trafic;
 /** Done task record, as the server lists it (fields named by the screens and adapters that read them). */
 public class DoneTaskRecord {
 
-    public String avatarUrl;
     public String ip;
-    public String time;
-    public String name;
     public String userId;
     public String surfId;
     public String createTime;

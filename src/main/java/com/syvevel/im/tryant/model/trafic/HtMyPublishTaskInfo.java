@@ -3,12 +3,6 @@ package com.syvevel.im.tryant.model.trafic;
 /** Ht my publish task info, as the server lists it (fields named by the screens and adapters that read them). */
 public class HtMyPublishTaskInfo {
 
-    public String iconUrl;
-    public String status;
-    public String title;
-    public String doneAmount;
-    public String totalAmount;
-    public String taskId;
     public String id;
     public String userId;
     public String siteName;

@@ -3,14 +3,7 @@ package com.syvevel.im.tryant.model.trafic;
 /** Publisher info, as the server lists it (fields named by the screens and adapters that read them). */
 public class PublisherInfo {
 
-    public String iconUrl;
     public String title;
-    public String doneAmount;
-    public String totalAmount;
-    public String rewardMoney;
-    public String vipGold;
-    public String imageUrl;
-    public String reward;
     public String url;
     public String id;
     public String userId;

@@ -304,27 +304,27 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
 
     private void fillTaskData() {
         if (taskInfo != null) {
-            titleEdit.setText(taskInfo.title);
-            urlEdit.setText(taskInfo.url);
-            adsPlanText.setText(taskInfo.adsPlanName);
-            amountEdit.setText(taskInfo.amount);
-            priceEdit.setText(taskInfo.price);
+            titleEdit.setText(taskInfo.advTitle);
+            urlEdit.setText(taskInfo.advUrl);
+            adsPlanText.setText(taskInfo.method);
+            amountEdit.setText(taskInfo.totalNum);
+            priceEdit.setText(taskInfo.goldOne);
             totalGoldText.setText(taskInfo.totalGold);
-            vipOffValEdit.setText(taskInfo.vipOffValue);
+            vipOffValEdit.setText(taskInfo.benefeVal);
 
-            if (taskInfo.iconUrl.startsWith("http://")) {
-                Glide.with(this).load(taskInfo.iconUrl)
+            if (taskInfo.advIcon.startsWith("http://")) {
+                Glide.with(this).load(taskInfo.advIcon)
                         .placeholder(R.drawable.add_icon).into(taskIconView);
             } else {
-                Glide.with(this).load("http://" + taskInfo.iconUrl)
+                Glide.with(this).load("http://" + taskInfo.advIcon)
                         .placeholder(R.drawable.add_icon).into(taskIconView);
             }
 
             // Both counters hold the index of the last visible row, not the number of rows. For
             // example, three step texts give descStepCount 2 and two answers give answerCount 1.
             // An empty list gives -1, and then no row is filled in.
-            descStepCount = taskInfo.stepTexts.size() - 1;
-            answerCount = taskInfo.ansResults.size() - 1;
+            descStepCount = taskInfo.describList.size() - 1;
+            answerCount = taskInfo.answerResultList.size() - 1;
 
             // Five steps (index 4) is the maximum, so adding is hidden there. At one step (index
             // 0) deleting is hidden, so at least one step remains.
@@ -344,8 +344,8 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             // Row n is shown when descStepCount >= n - 1. stepImages must be at least as long as
             // stepTexts, or get() throws here.
             if (descStepCount >= 0) {
-                firstDescEdit.setText(taskInfo.stepTexts.get(0));
-                String url = taskInfo.stepImages.get(0);
+                firstDescEdit.setText(taskInfo.describList.get(0));
+                String url = taskInfo.imageList.get(0);
                 if (!url.startsWith("http://")) {
                     url = "http://" + url;
                 }
@@ -355,8 +355,8 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             if (descStepCount > 0) {
                 split1View.setVisibility(View.VISIBLE);
                 secondDescLayout.setVisibility(View.VISIBLE);
-                secondDescEdit.setText(taskInfo.stepTexts.get(1));
-                String url = taskInfo.stepImages.get(1);
+                secondDescEdit.setText(taskInfo.describList.get(1));
+                String url = taskInfo.imageList.get(1);
                 if (!url.startsWith("http://")) {
                     url = "http://" + url;
                 }
@@ -366,8 +366,8 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             if (descStepCount > 1) {
                 split2View.setVisibility(View.VISIBLE);
                 thirdDescLayout.setVisibility(View.VISIBLE);
-                thirdDescEdit.setText(taskInfo.stepTexts.get(2));
-                String url = taskInfo.stepImages.get(2);
+                thirdDescEdit.setText(taskInfo.describList.get(2));
+                String url = taskInfo.imageList.get(2);
                 if (!url.startsWith("http://")) {
                     url = "http://" + url;
                 }
@@ -377,8 +377,8 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             if (descStepCount > 2) {
                 split3View.setVisibility(View.VISIBLE);
                 fourthDescLayout.setVisibility(View.VISIBLE);
-                fourthDescEdit.setText(taskInfo.stepTexts.get(3));
-                String url = taskInfo.stepImages.get(3);
+                fourthDescEdit.setText(taskInfo.describList.get(3));
+                String url = taskInfo.imageList.get(3);
                 if (!url.startsWith("http://")) {
                     url = "http://" + url;
                 }
@@ -388,8 +388,8 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             if (descStepCount > 3) {
                 split4View.setVisibility(View.VISIBLE);
                 fifthDescLayout.setVisibility(View.VISIBLE);
-                fifthDescEdit.setText(taskInfo.stepTexts.get(4));
-                String url = taskInfo.stepImages.get(4);
+                fifthDescEdit.setText(taskInfo.describList.get(4));
+                String url = taskInfo.imageList.get(4);
                 if (!url.startsWith("http://")) {
                     url = "http://" + url;
                 }
@@ -405,11 +405,11 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             // An ansMatches value of "1" selects the reg option; any other value selects the dyn
             // option. ansRequests and ansMatches must be at least as long as ansResults.
             if (answerCount >= 0) {
-                rs1Edit.setText(taskInfo.ansResults.get(0));
-                req1Edit.setText(taskInfo.ansRequests.get(0));
+                rs1Edit.setText(taskInfo.answerResultList.get(0));
+                req1Edit.setText(taskInfo.answerRequestList.get(0));
                 dynMat1Text.setCompoundDrawables(drawableExactNor, null, null, null);
                 regMat1Text.setCompoundDrawables(drawableExactNor, null, null, null);
-                if (taskInfo.ansMatches.get(0).equals("1")) {
+                if (taskInfo.answerMatchList.get(0).equals("1")) {
                     regMat1Text.setCompoundDrawables(drawableExactSel, null, null, null);
                 } else {
                     dynMat1Text.setCompoundDrawables(drawableExactSel, null, null, null);
@@ -417,11 +417,11 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             }
             if (answerCount > 0) {
                 result2Layout.setVisibility(View.VISIBLE);
-                rs2Edit.setText(taskInfo.ansResults.get(1));
-                req2Edit.setText(taskInfo.ansRequests.get(1));
+                rs2Edit.setText(taskInfo.answerResultList.get(1));
+                req2Edit.setText(taskInfo.answerRequestList.get(1));
                 dynMat2Text.setCompoundDrawables(drawableExactNor, null, null, null);
                 regMat2Text.setCompoundDrawables(drawableExactNor, null, null, null);
-                if (taskInfo.ansMatches.get(1).equals("1")) {
+                if (taskInfo.answerMatchList.get(1).equals("1")) {
                     regMat2Text.setCompoundDrawables(drawableExactSel, null, null, null);
                 } else {
                     dynMat2Text.setCompoundDrawables(drawableExactSel, null, null, null);
@@ -429,11 +429,11 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             }
             if (answerCount > 1) {
                 result3Layout.setVisibility(View.VISIBLE);
-                rs3Edit.setText(taskInfo.ansResults.get(2));
-                req3Edit.setText(taskInfo.ansRequests.get(2));
+                rs3Edit.setText(taskInfo.answerResultList.get(2));
+                req3Edit.setText(taskInfo.answerRequestList.get(2));
                 dynMat3Text.setCompoundDrawables(drawableExactNor, null, null, null);
                 regMat3Text.setCompoundDrawables(drawableExactNor, null, null, null);
-                if (taskInfo.ansMatches.get(2).equals("1")) {
+                if (taskInfo.answerMatchList.get(2).equals("1")) {
                     regMat3Text.setCompoundDrawables(drawableExactSel, null, null, null);
                 } else {
                     dynMat3Text.setCompoundDrawables(drawableExactSel, null, null, null);
@@ -443,18 +443,18 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             // taskInfo share the same step and answer lists, and every add, set or remove made
             // while editing also changes taskInfo's lists. Only these fields are carried over;
             // totalGold and vipOffValue are shown above but never put into editedTaskInfo.
-            editedTaskInfo.taskId = taskInfo.taskId;
-            editedTaskInfo.title = taskInfo.title;
-            editedTaskInfo.url = taskInfo.url;
-            editedTaskInfo.amount = taskInfo.amount;
-            editedTaskInfo.price = taskInfo.price;
-            editedTaskInfo.adsPlanId = taskInfo.adsPlanId;
-            editedTaskInfo.iconUrl = taskInfo.iconUrl;
-            editedTaskInfo.stepTexts = taskInfo.stepTexts;
-            editedTaskInfo.stepImages = taskInfo.stepImages;
-            editedTaskInfo.ansMatches = taskInfo.ansMatches;
-            editedTaskInfo.ansResults = taskInfo.ansResults;
-            editedTaskInfo.ansRequests = taskInfo.ansRequests;
+            editedTaskInfo.taskId = taskInfo.id;
+            editedTaskInfo.title = taskInfo.advTitle;
+            editedTaskInfo.url = taskInfo.advUrl;
+            editedTaskInfo.amount = taskInfo.totalNum;
+            editedTaskInfo.price = taskInfo.goldOne;
+            editedTaskInfo.adsPlanId = taskInfo.methodNum;
+            editedTaskInfo.iconUrl = taskInfo.advIcon;
+            editedTaskInfo.stepTexts = taskInfo.describList;
+            editedTaskInfo.stepImages = taskInfo.imageList;
+            editedTaskInfo.ansMatches = taskInfo.answerMatchList;
+            editedTaskInfo.ansResults = taskInfo.answerResultList;
+            editedTaskInfo.ansRequests = taskInfo.answerRequestList;
         }
     }
 

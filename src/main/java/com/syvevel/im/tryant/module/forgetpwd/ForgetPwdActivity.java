@@ -134,7 +134,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                         }
                     }
                 });
-                verifyCodeSender.start();
+                verifyCodeSender.send();
 
                 //倒计时
                 countDownTimer = new CountDownTimer(60000, 1000) {
@@ -223,7 +223,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                         }
                     }
                 });
-                request.start();
+                request.send();
                 break;
         }
     }

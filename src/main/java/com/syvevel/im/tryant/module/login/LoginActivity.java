@@ -144,9 +144,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                                 AppPreferences spUtil = TryantApplication.getInstance().getSpUtil();
                                 spUtil.setUserId(userID);
-                                spUtil.setAvatar(avatarUrl);
+                                spUtil.setUserImage(avatarUrl);
                                 // Stores the name as typed, not a value from the response.
-                                spUtil.setUserName(username);
+                                spUtil.setUsername(username);
 
                                 startActivity(new Intent(LoginActivity.this, TryantHomeActivity.class));
                             } catch (Exception e) {

@@ -151,15 +151,15 @@ public class GoldLineActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                         WithdrawLineInfo lineInfo = new WithdrawLineInfo();
-                        lineInfo.userId = jsonObject.getString("user_id");
-                        lineInfo.todayNum = jsonObject.getString("today_num");
-                        lineInfo.nickname = jsonObject.getString("user_name");
-                        lineInfo.profileImage = jsonObject.getString("image");
-                        lineInfo.status = jsonObject.getString("status");
+                        lineInfo.name = jsonObject.getString("user_id");
+                        lineInfo.minAmount = jsonObject.getString("today_num");
+                        lineInfo.maxAmount = jsonObject.getString("user_name");
+                        lineInfo.fee = jsonObject.getString("image");
+                        lineInfo.desc = jsonObject.getString("status");
                         if (jsonObject.isNull("real_name")) {
-                            lineInfo.realName = "";
+                            lineInfo.limit = "";
                         } else {
-                            lineInfo.realName = jsonObject.getString("real_name");
+                            lineInfo.limit = jsonObject.getString("real_name");
                         }
                         lineInfos.add(lineInfo);
                     }

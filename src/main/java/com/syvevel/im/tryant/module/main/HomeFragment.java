@@ -341,8 +341,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         switch (Integer.parseInt(noticeType)) {
             case 2: // 好友任务
                 MakeTaskInfo makeTaskInfo = new MakeTaskInfo();
-                makeTaskInfo.a = noticeTaskId;
-                makeTaskInfo.c = false;
+                makeTaskInfo.taskId = noticeTaskId;
+                makeTaskInfo.isMine = false;
                 Intent taskIntent = new Intent(getActivity(), TaskMakeTaskActivity.class);
                 taskIntent.putExtra("task_info_obj", makeTaskInfo);
                 startActivity(taskIntent);
@@ -503,12 +503,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = (JSONObject) jsonArray.get(i);
                         HomeRecord homeRecord = new HomeRecord();
-                        homeRecord.a = object.getString("user_id");
-                        homeRecord.b = object.getString("title");
-                        homeRecord.c = object.getString("image");
-                        homeRecord.d = object.getString("create_time");
-                        homeRecord.e = object.getString("type");
-                        homeRecord.f = object.getString("task_id");
+                        homeRecord.id = object.getString("user_id");
+                        homeRecord.title = object.getString("title");
+                        homeRecord.date = object.getString("image");
+                        homeRecord.amount = object.getString("create_time");
+                        homeRecord.type = object.getString("type");
+                        homeRecord.remark = object.getString("task_id");
                         noticeList.add(homeRecord);
                     }
 
@@ -518,21 +518,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             if (noticeIndex == noticeList.size()) {
                                 noticeIndex = 0;
                             }
-                            noticeTaskId = noticeList.get(noticeIndex).f;
-                            noticeType = noticeList.get(noticeIndex).e;
-                            String title = noticeList.get(noticeIndex).b;
-                            String imageUrl = noticeList.get(noticeIndex).c;
+                            noticeTaskId = noticeList.get(noticeIndex).remark;
+                            noticeType = noticeList.get(noticeIndex).type;
+                            String title = noticeList.get(noticeIndex).title;
+                            String imageUrl = noticeList.get(noticeIndex).date;
                             if (!imageUrl.isEmpty() && !imageUrl.startsWith("http://")) {
                                 imageUrl = "http://" + imageUrl; // 拼接链接地址
                             }
                             int defaultImageId = 0;
-                            if (noticeList.get(noticeIndex).e.equals("1")) {
+                            if (noticeList.get(noticeIndex).type.equals("1")) {
                                 defaultImageId = R.drawable.traffic;
-                            } else if (noticeList.get(noticeIndex).e.equals("2")) {
+                            } else if (noticeList.get(noticeIndex).type.equals("2")) {
                                 defaultImageId = R.drawable.task_icon_85;
-                            } else if (noticeList.get(noticeIndex).e.equals("3")) {
+                            } else if (noticeList.get(noticeIndex).type.equals("3")) {
                                 defaultImageId = R.drawable.cpc_icon;
-                            } else if (noticeList.get(noticeIndex).e.equals("4")) {
+                            } else if (noticeList.get(noticeIndex).type.equals("4")) {
                                 defaultImageId = R.drawable.traffic;
                             }
                             int start = title.indexOf("了") + 2;

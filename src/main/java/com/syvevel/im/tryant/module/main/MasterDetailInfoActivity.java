@@ -241,7 +241,7 @@ public class MasterDetailInfoActivity extends Activity implements View.OnClickLi
             }
         });
 
-        setUserMasterRequest.sendRequest();
+        setUserMasterRequest.send();
     }
 
     /**

@@ -280,7 +280,7 @@ public class MasterRankingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        setUserMasterRequest.sendRequest();
+        setUserMasterRequest.send();
     }
 
     private void addFriend(final String userId, final String friendId){

@@ -102,7 +102,7 @@ public class MineDetailInfoActivity extends Activity implements View.OnClickList
     private void loadUserInfo(){
         // The current user name is passed twice, as the user looked up and as the requester.
         UserInfoRequest2 userInfoRequest = new UserInfoRequest2(YjbApplication.getInstance().getSpUtil().getUserName(), YjbApplication.getInstance().getSpUtil().getUserName(), "Android", "http://api.example/v1/user.php");
-        userInfoRequest.setSuccessListener(new UserInfoRequest2.SuccessListener() {
+        userInfoRequest.setSuccessListener(new UserInfoRequest2.SuccessCallback() {
             @Override
             public void onSuccess(String response) {
                 try{
@@ -157,8 +157,8 @@ public class MineDetailInfoActivity extends Activity implements View.OnClickList
             }
         });
 
-        userInfoRequest.setErrorListener(new UserInfoRequest2.ErrorListener() {
-            @Override public void onError(String response) {
+        userInfoRequest.setErrorListener(new UserInfoRequest2.ErrorCallback() {
+            @Override public void onFailure(String response) {
                 try{
                     String message = JsonHelper.getStringField(response, "message");
                     // Replaces any earlier toast reference, so onStop cancels only the latest one.
@@ -170,6 +170,6 @@ public class MineDetailInfoActivity extends Activity implements View.OnClickList
             }
         });
 
-        userInfoRequest.sendRequest();
+        userInfoRequest.send();
     }
 }

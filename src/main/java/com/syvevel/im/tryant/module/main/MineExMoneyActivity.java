@@ -346,7 +346,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
     private void getGoldRateMsg(String cfg_name) {
         ConfigValueFetcher task = new ConfigValueFetcher(cfg_name, YjbApplication
                 .getInstance().getSpUtil().getAccountId(), "Android", "http://server.example/api/configure.php");
-        task.setOnSuccessCallback(new ConfigValueFetcher.ConfigValueSuccessCallback() {
+        task.setSuccessCallback(new ConfigValueFetcher.ConfigValueSuccessCallback() {
             @Override
             public void onSuccess(String arg0) {
                 try {
@@ -361,7 +361,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
                 }
             }
         });
-        task.setOnErrorCallback(new ConfigValueFetcher.ConfigValueErrorCallback() {
+        task.setErrorCallback(new ConfigValueFetcher.ConfigValueErrorCallback() {
             @Override
             public void onError(String err) {
                 try {
@@ -387,7 +387,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
         ExchangeRequest task = new ExchangeRequest(YjbApplication.getInstance().getSpUtil().getAccountId(),
                 exAmts, exMode, YjbApplication.getInstance().getSpUtil().getAccountId(),
                 "Android", "http://server.example/api/exchange.php");
-        task.setOnSuccessListener(new ExchangeRequest.ExchangeSuccessListener() {
+        task.setSuccessListener(new ExchangeRequest.ExchangeSuccessListener() {
             @Override
             public void onSuccess(String arg0) {
                 try {
@@ -399,7 +399,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
                 }
             }
         });
-        task.setOnErrorListener(new ExchangeRequest.ExchangeErrorListener() {
+        task.setErrorListener(new ExchangeRequest.ExchangeErrorListener() {
             @Override
             public void onError(String err) {
                 try {
@@ -415,7 +415,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
     private void getConvertMoneyMsg() {
         final GoldMoneyRequest task = new GoldMoneyRequest(YjbApplication.getInstance().getSpUtil().getAccountId(), YjbApplication.getInstance().getSpUtil().getAccountId(), "Android", "http://server.example/api/user.php");
 
-        task.setOnSuccessListener(new GoldMoneyRequest.SuccessListener() {
+        task.setSuccessListener(new GoldMoneyRequest.SuccessListener() {
 
             @Override
             public void onSuccess(String arg0) {
@@ -434,7 +434,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
             }
         });
 
-        task.setOnErrorListener(new GoldMoneyRequest.ErrorListener() {
+        task.setErrorListener(new GoldMoneyRequest.ErrorListener() {
 
             @Override
             public void onError(String err) {

@@ -159,7 +159,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     userInfo.id = JsonHelper.getStringField(sub, "id");
                     userInfo.grade = JsonHelper.getStringField(sub, "grade");
                     userInfo.dayNum = JsonHelper.getStringField(sub, "day_num");
-                    userInfo.username = JsonHelper.getStringField(sub, "username");
+                    userInfo.userName = JsonHelper.getStringField(sub, "username");
                     userInfo.nickName = JsonHelper.getStringField(sub, "nick_name");
                     userInfo.userImage = JsonHelper.getStringField(sub, "user_image");
                     userInfo.totalGold = JsonHelper.getStringField(sub, "totalgold");
@@ -169,8 +169,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         userInfo.userImage = "http://" + userInfo.userImage;
                     if(!userInfo.nickName.isEmpty())
                         nameView.setText(userInfo.nickName);
-                    else if(!userInfo.username.isEmpty())
-                        nameView.setText(userInfo.username);
+                    else if(!userInfo.userName.isEmpty())
+                        nameView.setText(userInfo.userName);
                     vipCountdownView.setVisibility(View.VISIBLE);
                     // Grade "2" shows the days left. Any other grade shows the prompt to open VIP.
                     if(userInfo.grade.equals("2")) {

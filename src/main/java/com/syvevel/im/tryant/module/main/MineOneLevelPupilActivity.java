@@ -202,7 +202,7 @@ public class MineOneLevelPupilActivity extends Activity {
                 // profile screen under the "user_name" extra.
                 if (pupil != null) {
                     Intent intent = new Intent(MineOneLevelPupilActivity.this, ChattingOtherInfo.class);
-                    intent.putExtra("user_name", pupil.userName);
+                    intent.putExtra("user_name", pupil.name);
                     startActivity(intent);
                 }
             }
@@ -246,14 +246,14 @@ public class MineOneLevelPupilActivity extends Activity {
                         PupilInfo pupil = new PupilInfo();
                         JSONObject object = (JSONObject) array.get(i);
                         pupil.id = object.getString("id");
-                        pupil.userName = object.getString("username");
-                        pupil.rewardGold = object.getString("rewardgold");
-                        pupil.sumGold = object.getString("sumgold");
-                        pupil.inviteTime = object.getString("invite_time");
+                        pupil.name = object.getString("username");
+                        pupil.todayGold = object.getString("rewardgold");
+                        pupil.totalGold = object.getString("sumgold");
+                        pupil.time = object.getString("invite_time");
                         pupil.userId = object.getString("user_id");
-                        pupil.image = object.getString("image");
-                        if (pupil.image != null && !pupil.image.isEmpty() && !pupil.image.startsWith("http://")) {
-                            pupil.image = "http://" + pupil.image;
+                        pupil.imageUrl = object.getString("image");
+                        if (pupil.imageUrl != null && !pupil.imageUrl.isEmpty() && !pupil.imageUrl.startsWith("http://")) {
+                            pupil.imageUrl = "http://" + pupil.imageUrl;
                         }
                         pupils.add(pupil);
                     }

@@ -188,7 +188,7 @@ public class MineTwoLevelPupilActivity extends Activity {
                 if (info != null) {
                     Intent intent = new Intent(MineTwoLevelPupilActivity.this, ChattingOtherInfo.class);
                     // The profile screen receives only the username, under the "user_name" extra.
-                    intent.putExtra("user_name", info.username);
+                    intent.putExtra("user_name", info.name);
                     startActivity(intent);
                 }
             }
@@ -233,13 +233,13 @@ public class MineTwoLevelPupilActivity extends Activity {
                         // getString throws if a field is missing, which stops parsing for the rest
                         // of the page. Items added before that point stay in dataList.
                         info.id = jsonObject.getString("id");
-                        info.username = jsonObject.getString("username");
-                        info.rewardGold = jsonObject.getString("rewardgold");
-                        info.createTime = jsonObject.getString("create_time");
-                        info.image = jsonObject.getString("image");
+                        info.name = jsonObject.getString("username");
+                        info.todayGold = jsonObject.getString("rewardgold");
+                        info.time = jsonObject.getString("create_time");
+                        info.imageUrl = jsonObject.getString("image");
 
-                        if(!info.image.isEmpty() && !info.image.startsWith("http://")){
-                            info.image = "http://" + info.image;
+                        if(!info.imageUrl.isEmpty() && !info.imageUrl.startsWith("http://")){
+                            info.imageUrl = "http://" + info.imageUrl;
                         }
 
                         dataList.add(info);

@@ -120,7 +120,7 @@ public class MineVipAdavanceActivity extends Activity implements View.OnClickLis
 
         fetcher.setErrorCallback(new ConfigValueFetcher.ConfigValueErrorCallback() {
             @Override
-            public void onFailure(String failure) {
+            public void onError(String failure) {
                 try {
                     // The failure is expected to be JSON, and only its "message" field is shown.
                     String data = JsonHelper.getStringField(failure,

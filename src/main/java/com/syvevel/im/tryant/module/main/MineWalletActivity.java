@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.customview.LoadingDialog2;
-import com.syvevel.im.tryant.customview.TipDialog;
+import com.syvevel.im.tryant.customview.WarningDialog;
 import com.syvevel.im.tryant.model.home.HomeTag;
 import com.syvevel.im.tryant.request.GoldMoneyRequest;
 import com.json.JsonHelper;
@@ -123,7 +123,7 @@ public class MineWalletActivity extends Activity implements View.OnClickListener
      * 弹出金豆数量为0时的提示框
      */
     private void showNoGoldWarningDialog() {
-        TipDialog dialog = new TipDialog(this);
+        WarningDialog dialog = new WarningDialog(this);
         dialog.setTitleText("可兑换金豆数量为0\n\n快去做任务赚钱吧!");
         dialog.hideButtons();
         dialog.setSureButton("确定", null);

@@ -189,11 +189,11 @@ public class NewHandActivity extends Activity implements View.OnClickListener{
                         NewHandItem item = new NewHandItem();
                         item.id = object.getString("id");
                         item.type = object.getString("type");
-                        item.orderId = object.getString("order_id");
+                        item.order = object.getString("order_id");
                         item.title = object.getString("title");
-                        item.reward = object.getString("reward");
+                        item.goldNum = object.getString("reward");
                         item.status = object.getString("status");
-                        item.url = object.getString("url");
+                        item.guideUrl = object.getString("url");
                         dataList.add(item);
                     }
                     adapter.setItems(dataList);
@@ -251,7 +251,7 @@ public class NewHandActivity extends Activity implements View.OnClickListener{
                 try{
                     loadingDialog.dismiss();
                     GuideRewardDialog guideDialog = new GuideRewardDialog(NewHandActivity.this);
-                    guideDialog.setReward(reward);
+                    guideDialog.setGoldNum(reward);
                     guideDialog.show();
                 }catch(Exception e){
                     e.printStackTrace();

@@ -198,7 +198,7 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 		// checked marks the pinned entry. Friend entries built in loadFriends never set it, which
 		// is how the click handler tells them apart.
 		transfer.checked = true;
-		transfer.setLabel(ARROW_SYMBOL);
+		transfer.setTag(ARROW_SYMBOL);
 		contacts.add(transfer);
 
 		adapter.setClickListener(new ItemClickListener() {

@@ -117,7 +117,7 @@ public class TransferDetailActivity extends Activity implements View.OnClickList
         BillInfoFetcher fetcher=new BillInfoFetcher(YjbApplication.getInstance().getSpUtil().getToken(),id,YjbApplication.getInstance().getSpUtil().getToken(),"Android","https://api.example/api/user.php");
         fetcher.setSuccessCallback(new BillInfoFetcher.BillInfoSuccessCallback() {
             @Override
-            public void onResult(String obj) {
+            public void onSuccess(String obj) {
                 try {
                     // Anything thrown while reading fields or filling views is only logged. Views
                     // set before the throw keep their new values.

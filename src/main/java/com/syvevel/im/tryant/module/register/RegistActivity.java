@@ -111,7 +111,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
                             String data = JsonHelper.getStringField(result, "data");
                             String userID = JsonHelper.getStringField(data, "user_id");
                             Logger.log(TAG, "userID: " + userID);
-                            TryantApplication.getInstance().getSpUtil().saveUserId(userID);
+                            TryantApplication.getInstance().getSpUtil().setUserId(userID);
                             Intent intent = new Intent(RegistActivity.this, LoginActivity.class);
                             startActivity(intent);
                         }catch (Exception e) {

@@ -8,7 +8,7 @@ import com.log.Logger;
  * Bridges a SelectCallback to a wallet request: onSuccess() starts a request for userId, and
  * onFailure() cancels any request still held in the field.
  */
-public class MyWalletPresenter implements SelectCallback {
+public class MyWalletRequest implements SelectCallback {
 
     private String TAG = "MyWalletImpl";
     private String userId;
@@ -21,7 +21,7 @@ public class MyWalletPresenter implements SelectCallback {
     public interface ErrorListener{
         void onError(String result);
     }
-    public MyWalletPresenter(String userId) {
+    public MyWalletRequest(String userId) {
         this.userId = userId;
     }
     public void setSuccessListener(SuccessListener listener){

@@ -1,0 +1,240 @@
+package com.syvevel.im.tryant;
+
+import com.json.JsonHelper;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.tryant.request.AllSortedListRequest;
+import com.syvevel.im.tryant.request.AnswerVerifyRequest;
+import com.syvevel.im.tryant.request.CpcClickAddRequest;
+import com.syvevel.im.tryant.request.CpcClickRequest;
+import com.syvevel.im.tryant.request.DeleteTaskRequest;
+import com.syvevel.im.tryant.request.MyTaskListRequest;
+import com.syvevel.im.tryant.request.PublishInfoRequest;
+import com.syvevel.im.tryant.request.SurfAddSender;
+import com.syvevel.im.tryant.request.TakeinDetailRequest;
+import com.syvevel.im.tryant.request.TaskCompleteRequest;
+import com.syvevel.im.tryant.request.TrafficAddRequest;
+import com.syvevel.im.tryant.request.TrafficDeleteRequest;
+import com.syvevel.im.tryant.util.ProtocolUtil;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.TaskActions;
+import com.syvevel.standin.TryantAdsActions;
+import com.syvevel.standin.WalletActions;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The click ad, traffic and hand task jobs through the app's own request classes and the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+    private static final String CPC = "http://cpc.example/api/cpcclick.php";
+    private static final String TRAFFIC = "http://api.example/traffic/buy_traff.php";
+    private static final String MANUAL = "http://api.example/api/manual.php";
+    private Backend backend;
+    private Host host;
+    private final String[] answer = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    private Backend.Account account(String name, String tel) {
+        return use(backend.createAccount(name, "pw", "86", tel, name + "@example.org"));
+    }
+
+    /** Stores the user as logged in, as the login screen does. */
+    private Backend.Account use(Backend.Account a) {
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+        return a;
+    }
+
+    private void settle() {
+        host.perform("wait 3");
+    }
+
+    private void clear() {
+        answer[0] = null;
+        answer[1] = null;
+    }
+
+    private static JSONObject first(String reply) throws Exception {
+        return new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(reply, "data"), "list")).getJSONObject(0);
+    }
+
+    /** Publishes a click ad as CpcPublishTaskResActivity sends it. */
+    private void publishAd(Backend.Account a, String num, String price) throws Exception {
+        clear();
+        JSONArray steps = new JSONArray().put(new JSONObject().put("step_text", "open the page").put("step_image", ""));
+        JSONArray answers = new JSONArray().put(new JSONObject().put("ans_match", "1").put("ans_result", "42")
+                .put("ans_request", "the number on the page"));
+        CpcClickAddRequest request = new CpcClickAddRequest(steps, answers, a.userName, "Visit us", "http://ad.example",
+                "注册", num, price, "", a.userName, "Android", CPC);
+        request.setSuccessListener(r -> answer[0] = r);
+        request.setErrorListener(r -> answer[1] = r);
+        request.send();
+        settle();
+    }
+
+    // Click ads: a published ad shows in the hall, a wrong answer is told apart, the finished click
+    // pays the taker and shows in the publisher's list of clicks.
+    @Test
+    public void clickAdIsPublishedMadeAndPaid() throws Exception {
+        Backend.Account pub = account("adpub", "13920000001");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishAd(pub, "10", "5");
+        assertNull(answer[1]);
+        assertEquals(50, TaskActions.gold(backend, pub.userId));
+
+        Backend.Account taker = account("adtaker", "13920000011");
+        clear();
+        AllSortedListRequest hall = new AllSortedListRequest(taker.userName, "1", "0", "10", taker.userName, "Android", CPC);
+        hall.setSuccessCallback(r -> answer[0] = r);
+        hall.setErrorCallback(r -> answer[1] = r);
+        hall.send();
+        settle();
+        JSONObject ad = first(answer[0]);
+        assertEquals("Visit us", ad.getString("adv_title"));
+        String id = ad.getString("id");
+
+        clear();
+        AnswerVerifyRequest check = new AnswerVerifyRequest(id, "41", taker.userName, "Android", CPC);
+        check.setSuccessListener(r -> answer[0] = r);
+        check.setErrorListener(r -> answer[1] = r);
+        check.send();
+        settle();
+        assertEquals("0", JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "re_val"));
+
+        clear();
+        TaskCompleteRequest done = new TaskCompleteRequest(id, "42", taker.userName, taker.userName, "Android", CPC);
+        done.setSuccessListener(r -> answer[0] = r);
+        done.setErrorListener(r -> answer[1] = r);
+        done.send();
+        settle();
+        assertNull(answer[1]);
+        assertEquals(5, TaskActions.gold(backend, taker.userId));
+
+        use(pub);
+        clear();
+        CpcClickRequest clicks = new CpcClickRequest(id, "0", "10", pub.userName, "Android", CPC);
+        clicks.setSuccessListener(r -> answer[0] = r);
+        clicks.setErrorListener(r -> answer[1] = r);
+        clicks.send();
+        settle();
+        assertEquals("adtaker", first(answer[0]).getString("submit_name"));
+    }
+
+    // Click ads: publishing more than the gold pays for is refused and takes nothing.
+    @Test
+    public void clickAdBeyondTheGoldIsRefused() throws Exception {
+        Backend.Account pub = account("adpoor", "13920000002");
+        TaskActions.creditGold(backend, pub.userId, 20);
+        publishAd(pub, "10", "5");
+        assertEquals("金豆不足", JsonHelper.getStringField(answer[1], "message"));
+        assertEquals(20, TaskActions.gold(backend, pub.userId));
+    }
+
+    private void buy(Backend.Account a, String password) {
+        clear();
+        TrafficAddRequest request = new TrafficAddRequest(true, a.userName, "http://site.example", "1", "3",
+                new int[]{1, 3}, "1", "1", password, a.userName, "Android", TRAFFIC);
+        request.setSuccessListener(r -> answer[0] = r);
+        request.setErrorListener(r -> answer[1] = r);
+        request.sendRequest();
+        settle();
+    }
+
+    // Traffic: an order is paid with the pay password, waits for review, and its cancel gives the gold back.
+    @Test
+    public void trafficOrderIsBoughtListedAndCancelled() throws Exception {
+        Backend.Account buyer = account("buyer", "13920000003");
+        TaskActions.creditGold(backend, buyer.userId, 200);
+        WalletActions.wallet(backend, buyer).payPassword = ProtocolUtil.md5("123456");
+        buy(buyer, "654321");
+        assertEquals("支付密码错误", JsonHelper.getStringField(answer[1], "message"));
+        buy(buyer, "123456");
+        assertNull(answer[1]);
+        assertEquals(50, TaskActions.gold(backend, buyer.userId));
+
+        clear();
+        MyTaskListRequest list = new MyTaskListRequest(buyer.userName, "1", "0", "10", buyer.userName, "Android", TRAFFIC);
+        list.setSuccessListener(r -> answer[0] = r);
+        list.setErrorListener(r -> answer[1] = r);
+        list.send();
+        settle();
+        JSONObject order = first(answer[0]);
+        assertEquals("http://site.example", order.getString("url"));
+        assertEquals("150", order.getString("total_gold"));
+
+        clear();
+        TrafficDeleteRequest cancel = new TrafficDeleteRequest(buyer.userName, order.getString("id"), buyer.userName, "Android", TRAFFIC);
+        cancel.setSuccessListener(r -> answer[0] = r);
+        cancel.setErrorListener(r -> answer[1] = r);
+        cancel.send();
+        settle();
+        assertNull(answer[1]);
+        assertEquals(200, TaskActions.gold(backend, buyer.userId));
+    }
+
+    // Hand tasks: a published visit task pays its visitor, shows in the visitor's take-in detail and
+    // the publisher's done detail, and deleting it gives back the visits not made.
+    @Test
+    public void handTaskIsPublishedVisitedAndDeleted() throws Exception {
+        Backend.Account pub = account("htpub", "13920000004");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        clear();
+        SurfAddSender add = new SurfAddSender(pub.userName, "My site", "http://mine.example", "10", "5", "30", "",
+                pub.userName, "Android", MANUAL);
+        add.setSuccessListener(r -> answer[0] = r);
+        add.setFailureListener(r -> answer[1] = r);
+        add.sendRequest();
+        settle();
+        assertNull(answer[1]);
+        String taskId = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "task_id");
+
+        Backend.Account visitor = account("htvisit", "13920000014");
+        String visitId = TryantAdsActions.visit(backend, taskId, visitor.userName).getString("id");
+        assertEquals(5, TaskActions.gold(backend, visitor.userId));
+        clear();
+        TakeinDetailRequest detail = new TakeinDetailRequest(visitId, visitor.userName, "Android", MANUAL);
+        detail.setSuccessListener(r -> answer[0] = r);
+        detail.setErrorListener(r -> answer[1] = r);
+        detail.send();
+        settle();
+        assertEquals("My site", first(answer[0]).getString("sitename"));
+
+        use(pub);
+        clear();
+        PublishInfoRequest visits = new PublishInfoRequest(taskId, "0", "10", pub.userName, "Android", MANUAL);
+        visits.setSuccessCallback(r -> answer[0] = r);
+        visits.setFailureCallback(r -> answer[1] = r);
+        visits.start();
+        settle();
+        assertEquals("htvisit", first(answer[0]).getString("username"));
+
+        clear();
+        DeleteTaskRequest delete = new DeleteTaskRequest(pub.userName, taskId, pub.userName, "Android", MANUAL);
+        delete.setSuccessListener(r -> answer[0] = r);
+        delete.setErrorListener(r -> answer[1] = r);
+        delete.send();
+        settle();
+        assertNull(answer[1]);
+        assertEquals(95, TaskActions.gold(backend, pub.userId));
+    }
+}
