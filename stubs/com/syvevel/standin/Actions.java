@@ -13,9 +13,13 @@ public final class Actions {
             new MessageActions(),
             new WalletActions(),
             new TaskActions(),
+            new TaskStateActions(),
             new CardActions(),
             new YjbActions(),
             new TryantAdsActions(),
+            new TryantMainActions(),
+            new CoinActions(),
+            new FinanceActions(),
     };
 
     private Actions() {

@@ -219,11 +219,20 @@ public class YjbActions implements ActionGroup {
         return Backend.ok(new JSONObject().put("history_list", list));
     }
 
+    /**
+     * Type "1" moves energy_amt energy to the user rcver_id; type "2" exchanges it for oil on the
+     * user's own bound card, at ENERGY_EXC_VAL oil an energy.
+     */
     static JSONObject transferEnergy(JSONObject p, Backend b) throws Exception {
         Backend.Account from = WalletActions.who(p, b);
-        Backend.Account to = b.find(p.optString("rcver_id"));
-        if (from == null || to == null) {
+        boolean toCard = "2".equals(p.optString("type"));
+        Backend.Account to = toCard ? null : b.find(p.optString("rcver_id"));
+        if (from == null || (!toCard && to == null)) {
             return noUser();
+        }
+        CardActions.Card card = toCard ? CardActions.card(b, from) : null;
+        if (toCard && card == null) {
+            return Backend.reply(Backend.ERROR, "请先绑定卡", null);
         }
         BigDecimal amt = positive(p.optString("energy_amt"));
         if (amt == null) {
@@ -234,15 +243,23 @@ public class YjbActions implements ActionGroup {
             return refused;
         }
         Coins src = coins(b, from);
-        Coins dst = coins(b, to);
         synchronized (YjbActions.class) {
             if (src.energy.compareTo(amt) < 0) {
                 return Backend.reply("203", "能量不足", null);
             }
             src.energy = src.energy.subtract(amt);
-            dst.energy = dst.energy.add(amt);
-            src.energyRecords.add(energyRecord(amount(amt), "o", "2", "转给" + to.userName));
-            dst.energyRecords.add(energyRecord(amount(amt), "i", "2", from.userName + "转入"));
+            if (toCard) {
+                BigDecimal oil = amt.multiply(ENERGY_EXC_VAL);
+                synchronized (card) {
+                    card.oil = amount(new BigDecimal(card.oil).add(oil));
+                }
+                src.energyRecords.add(energyRecord(amount(amt), "o", "3", "兑换油卡 " + card.cardNo));
+            } else {
+                Coins dst = coins(b, to);
+                dst.energy = dst.energy.add(amt);
+                src.energyRecords.add(energyRecord(amount(amt), "o", "2", "转给" + to.userName));
+                dst.energyRecords.add(energyRecord(amount(amt), "i", "2", from.userName + "转入"));
+            }
         }
         return Backend.ok(new JSONObject().put("energy", amount(src.energy)));
     }

@@ -31,7 +31,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.UrlClickSpan;
-import com.syvevel.im.Presenter.Im.CollectionPresenter;
+import com.syvevel.im.Presenter.Im.AddCollectionPresenter;
 import com.syvevel.im.Presenter.Im.view.AddCollectionView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -57,7 +57,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
     private Context context;
     private MainTabCicleGridAdapter imageGridAdapter;
     private OnCicleClickListener listener;
-    private CollectionPresenter collectPresenter;
+    private AddCollectionPresenter collectPresenter;
     private SharePreferenceUtil spUtil;
     private String logTag = "CicleAllAdapter";
 
@@ -432,7 +432,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                     public void onClick(View v) {
                         // Text is collected as kind "1", with the post text as content and this
                         // post's author as owner.
-                        collectPresenter = new CollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "1", cicles.get(position).getUserId(), "", cicle.getContent(), "", "", "", spUtil.getUserId(), "Android", "api/collection.php");
+                        collectPresenter = new AddCollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "1", cicles.get(position).getUserId(), "", cicle.getContent(), "", "", "", spUtil.getUserId(), "Android", "api/collection.php");
                         collectPresenter.addCollection();
                         dialog.dismiss();
                     }
@@ -472,11 +472,11 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                         if (cicle.getType().equals("") || cicle.getType().equals("0") || cicle.getType().equals("1")) {
                             // The picture is the first thumbnail, or the first full-size image
                             // when there is no thumbnail list or its first entry is empty.
-                            collectPresenter = new CollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "4", cicles.get(position).getUserId(), cicle.getTitle(), "", cicle.getSmallImages() == null || TextUtils.isEmpty(cicle.getSmallImages().get(0)) ? cicle.getImages().get(0) : cicle.getSmallImages().get(0), cicle.getUrl(), "", spUtil.getUserId(), "Android", "api/collection.php");
+                            collectPresenter = new AddCollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "4", cicles.get(position).getUserId(), cicle.getTitle(), "", cicle.getSmallImages() == null || TextUtils.isEmpty(cicle.getSmallImages().get(0)) ? cicle.getImages().get(0) : cicle.getSmallImages().get(0), cicle.getUrl(), "", spUtil.getUserId(), "Android", "api/collection.php");
                             collectPresenter.addCollection();
                             dialog.dismiss();
                         } else if (cicle.getType().equals("2")) {
-                            collectPresenter = new CollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "6", cicles.get(position).getUserId(), cicle.getTitle(), "", cicle.getSmallImages() == null || TextUtils.isEmpty(cicle.getSmallImages().get(0)) ? cicle.getImages().get(0) : cicle.getSmallImages().get(0), "", cicle.getTaskId(), spUtil.getUserId(), "Android", "api/collection.php");
+                            collectPresenter = new AddCollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "6", cicles.get(position).getUserId(), cicle.getTitle(), "", cicle.getSmallImages() == null || TextUtils.isEmpty(cicle.getSmallImages().get(0)) ? cicle.getImages().get(0) : cicle.getSmallImages().get(0), "", cicle.getTaskId(), spUtil.getUserId(), "Android", "api/collection.php");
                             collectPresenter.addCollection();
                             dialog.dismiss();
                         }
@@ -510,7 +510,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                     public void onClick(View v) {
                         // A single picture is collected as kind "2", with the same picture choice:
                         // first thumbnail, else first full-size image.
-                        collectPresenter = new CollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "2", cicles.get(position).getUserId(), "", "", cicle.getSmallImages() == null || TextUtils.isEmpty(cicle.getSmallImages().get(0)) ? cicle.getImages().get(0) : cicle.getSmallImages().get(0), "", "", spUtil.getUserId(), "Android", "api/collection.php");
+                        collectPresenter = new AddCollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "2", cicles.get(position).getUserId(), "", "", cicle.getSmallImages() == null || TextUtils.isEmpty(cicle.getSmallImages().get(0)) ? cicle.getImages().get(0) : cicle.getSmallImages().get(0), "", "", spUtil.getUserId(), "Android", "api/collection.php");
                         collectPresenter.addCollection();
                         dialog.dismiss();
 
@@ -590,7 +590,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                         Logger.log(logTag, "getItemAtPosition=" + gridView.getItemAtPosition(position));
                         // The string form of the pressed cell's item is sent as the picture of a
                         // kind "2" collection.
-                        collectPresenter = new CollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "2", cicle.getUserId(), "", "", gridView.getItemAtPosition(position).toString(), "", "", spUtil.getUserId(), "Android", "api/collection.php");
+                        collectPresenter = new AddCollectionPresenter(CicleAllAdapter.this, spUtil.getUserIdentifier(), "2", cicle.getUserId(), "", "", gridView.getItemAtPosition(position).toString(), "", "", spUtil.getUserId(), "Android", "api/collection.php");
                         collectPresenter.addCollection();
                         dialog.dismiss();
                     }
@@ -725,7 +725,7 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
      * A failed request is handled the same way: show the "message" field and drop the presenter.
      */
     @Override
-    public void onError4(String s) {
+    public void onError(String s) {
         try {
             Toast.makeText(context, JsonHelper.getString2(s, "message"), Toast.LENGTH_SHORT).show();
             if (collectPresenter != null) {

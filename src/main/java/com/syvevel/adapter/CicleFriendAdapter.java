@@ -425,7 +425,7 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 					@Override
 					public void onClick(View v) {
 						// The presenter field holds the pending request until onSuccess or
-						// onError5 clears it. A second collect before that replaces it.
+						// onError clears it. A second collect before that replaces it.
 						presenter = new AddCollectionPresenter(CicleFriendAdapter.this, spUtil.getUserIdentifier(), "1", info.getText3(), "", info.getText8(), "", "", "", spUtil.getUserId(), "Android","api/collection.php");
 						presenter.addCollection();
 						dialog.dismiss();
@@ -733,7 +733,7 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 	}
 
 	@Override
-	public void onError5(String error) {
+	public void onError(String error) {
 		try {
 			String message = JsonHelper.getString2(error, "message");
 			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

@@ -757,7 +757,7 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
      * throws.
      */
     @Override
-    public void onCollectSuccess(String responseInfo) {
+    public void onSuccess(String responseInfo) {
         try {
             Toast.makeText(
                     context,
@@ -778,7 +778,7 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
      * Same handling as success: the message is shown and the presenter is cleared on either path.
      */
     @Override
-    public void onCollectFailure(String responseInfo) {
+    public void onError(String responseInfo) {
         try {
             Toast.makeText(
                     context,

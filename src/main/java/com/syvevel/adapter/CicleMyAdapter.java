@@ -710,7 +710,7 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
      * whether or not parsing succeeds, so a later collect always creates a new one.
      */
     @Override
-    public void showMessage(String result) {
+    public void onSuccess(String result) {
         try {
             Toast.makeText(context, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
             if(collectionRequest != null){
@@ -724,11 +724,11 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
     }
 
     /**
-     * Same handling as showMessage: toast the message field, then release the presenter, even when
+     * Same handling as onSuccess: toast the message field, then release the presenter, even when
      * parsing throws.
      */
     @Override
-    public void showResult(String result) {
+    public void onError(String result) {
         try {
             Toast.makeText(context,JsonHelper.getString2(result, "message"),Toast.LENGTH_SHORT).show();
             if(collectionRequest != null){

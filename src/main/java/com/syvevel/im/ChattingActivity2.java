@@ -929,7 +929,7 @@ public class ChattingActivity2 extends FragmentActivity implements
             message.setMsgId(userPrefs.getUserId());
             try {
                 message.setShowTimeStr(TimeUtil.getShowTime(format.format(date)));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | java.text.ParseException e) {
                 e.printStackTrace();
             }
             message.setMsgSendStatus(true);

@@ -547,7 +547,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
             // Values are stored per user name, so switching accounts does not show another
             // account's money, gold or days.
             String userId = YjbApplication.getInstance().getSpUtil().getUserName();
-            YjbApplication.getInstance().getSpUtil().setMoney(userId, userInfo.money);
+            YjbApplication.getInstance().getSpUtil().setMoneyFor(userId, userInfo.money);
             YjbApplication.getInstance().getSpUtil().setTotalGold(userId, userInfo.totalGold);
             YjbApplication.getInstance().getSpUtil().setDayNum(userId, userInfo.dayNum);
         }

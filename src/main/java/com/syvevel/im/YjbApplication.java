@@ -191,6 +191,7 @@ public class YjbApplication extends Application {
                     crashHandler.init(YjbApplication.this);
                     //初始化imageloader
                     com.syvevel.im.utils.ImageLoaderUtils.init2(YjbApplication.this);
+                    com.syvevel.im.tryant.app.TryantApplication.install(YjbApplication.this);
                     _YJBAppCamera = new ImageCaptureHelper();
                     // Both services are started only from the main process, after the helpers
                     // above exist.

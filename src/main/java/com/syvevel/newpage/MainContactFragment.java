@@ -33,7 +33,6 @@ import com.mcxtzhang.indexlib.suspension.SuspensionDecoration;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.adapter.ContactAdapter4newIndex;
 import com.syvevel.adapter.FriendRequestAdapter;
-import com.syvevel.cardview.ChattingYjbCardAc;
 import com.syvevel.im.ChattingMyFriend;
 import com.syvevel.im.Presenter.Im.ImAskAddFriendListPresenter;
 import com.syvevel.im.Presenter.Im.ImAskAddFriendPresenter;
@@ -268,7 +267,10 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
                         if (((GroupMember)member).getIsCard() == 1) {
                             // Card contacts (isCard 1) open the card conversation; all others open
                             // the friend profile.
-                            Intent toCardChatting = new Intent(getActivity(), ChattingYjbCardAc.class);
+                            // Named by its class name, so the contact list does not need the card screens in
+                            // its build.
+                            Intent toCardChatting = new Intent().setClassName(getActivity(),
+                                    "com.syvevel.cardview.ChattingYjbCardAc");
                             toCardChatting.putExtra("nick_name", ((GroupMember)member).getNick());
                             toCardChatting.putExtra("recv_id",((GroupMember)member).getUserId());
                             Map<String, String> resultGet = YjbApplication.messageDao.getFriendInfo(((GroupMember)member).getUserId());

@@ -17,7 +17,6 @@ import com.tools.ScanPopup;
 import com.syvevel.im.MyFragmentPagerAdapter;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.GroupMember;
-import com.syvevel.im.module.search.SearchAc;
 
 import java.util.ArrayList;
 
@@ -172,7 +171,7 @@ public class MainContactFragment2 extends Fragment implements View.OnClickListen
                 popupWindow.show();
                 break;
             case R.id.main_search:
-                startActivity(new Intent(getActivity(), SearchAc.class));
+                startActivity(new Intent().setClassName(getActivity(), "com.syvevel.im.module.search.SearchAc"));
                 break;
             case R.id.ll_recent_contacts:
                 viewPager.setCurrentItem(0);

@@ -1,7 +1,6 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.ListCallback;
-import com.syvevel.im.Presenter.callback.request.GetPushpl;
 import com.syvevel.im.Presenter.view.ReceiveCallback;
 
 /**
@@ -15,20 +14,20 @@ public class GetPushPresenter {
 
     public GetPushPresenter(ReceiveCallback view, String param, String apiPassword, String appKey, String timeStamp, String pkg, String username) {
         this.view = view;
-        this.model = new GetPushpl(param, apiPassword, appKey, timeStamp, pkg, username);
+        this.model = new com.syvevel.im.Presenter.request.GetPushPresenter(param, apiPassword, appKey, timeStamp, pkg, username);
     }
 
     public void loadPush() {
         try {
             model.onDone();//操作业务逻辑
-            ((GetPushpl) model).setSuccessListener(new GetPushpl.GetPushSuccessListener() {
+            ((com.syvevel.im.Presenter.request.GetPushPresenter) model).setSuccessListener(new com.syvevel.im.Presenter.request.GetPushPresenter.GetPushSuccessListener() {
                 @Override
                 public void onSuccess(String response) {
                     try {
                         // The view is null after release(), so a late response is logged but not
                         // delivered.
                         if (view != null) {
-                            view.onSuccess(response);
+                            view.onReceiveSuccess(response);
                         }
                         com.log.Logger.log(TAG, "----------GetPushpl.ISuccess----------");
                     } catch (Exception e) {
@@ -37,7 +36,7 @@ public class GetPushPresenter {
                     }
                 }
             });
-            ((GetPushpl) model).setErrorListener(new GetPushpl.GetPushErrorListener() {
+            ((com.syvevel.im.Presenter.request.GetPushPresenter) model).setErrorListener(new com.syvevel.im.Presenter.request.GetPushPresenter.GetPushErrorListener() {
                 @Override
                 public void onError(String response) {
                     try {
@@ -45,8 +44,8 @@ public class GetPushPresenter {
                         // string is forwarded.
                         com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
                         if (view != null) {
-                            // Errors are routed to onError18 of ReceiveCallback.
-                            view.onError18(response);
+                            // Errors are routed to onReceiveError of ReceiveCallback.
+                            view.onReceiveError(response);
                         }
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, "GetPushpl.ISuccess Exception---------->" + e.toString());

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.AddressCallback;
-import com.syvevel.im.Presenter.callback.request.CreditPresenter;
+import com.syvevel.im.Presenter.request.CreditPresenter;
 import com.syvevel.im.Presenter.view.ShareCallback;
 
 public class RefferPresenter {

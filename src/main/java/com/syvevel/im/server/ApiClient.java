@@ -633,7 +633,7 @@ public class ApiClient {
         return post("reset_pay_password", url, MD5_SALT, params("user_tel", userTel, "verify_code", verifyCode, "pay_password", payPassword, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String saleYjb(String userId, String token, String saleCount, String price, String userInfo, String phoneInfo, String url) {
+    public String saleYjb(String userId, String token, String price, String saleCount, String userInfo, String phoneInfo, String url) {
         return post("sale", url, MD5_SALT, params("user_id", userId, "token", token, "sale_count", saleCount, "price", price, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
@@ -783,5 +783,9 @@ public class ApiClient {
 
     public String setFriendMark(String token, String friendId, String markName, String userInfo, String phoneInfo, String url) {
         return post("set_friend_mark", url, MD5_SALT, params("token", token, "friend_id", friendId, "mark_name", markName, "user_info", userInfo, "phone_info", phoneInfo));
+    }
+
+    public String getManualAdSurfUrl(String userId, String token, String rid, String mobile) {
+        return post("get_manual_ad_surf_url", "api/traffic.php", MD5_SALT, params("user_id", userId, "token", token, "rid", rid, "mobile", mobile));
     }
 }

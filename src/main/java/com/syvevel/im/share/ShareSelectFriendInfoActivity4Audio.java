@@ -392,7 +392,7 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
             String time = format.format(chatMsg.getDate());
             String showTime = TimeUtil.formatTime(time);
             chatMsg.setShowTimeStr(showTime);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | java.text.ParseException e) {
             e.printStackTrace();
         }
         return chatMsg;

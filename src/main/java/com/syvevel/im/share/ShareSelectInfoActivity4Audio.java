@@ -751,7 +751,7 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
         }
         try {
             msg.setShowTimeStr(TimeUtil.formatShowTime(formatter.format(msg.getDate())));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | java.text.ParseException e) {
             e.printStackTrace();
         }
         return msg;

@@ -1586,6 +1586,10 @@ public class SharePreferenceUtil {
 		putString("total_gold_" + userName, totalGold);
 	}
 
+	public void setDayNum(String userName, String dayNum) {
+		putString("day_num_" + userName, dayNum);
+	}
+
 	public String getInviteText() {
 		return getString("invite_text", "");
 	}

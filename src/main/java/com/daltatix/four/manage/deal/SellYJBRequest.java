@@ -102,9 +102,9 @@ public class SellYJBRequest {
             String returnCode = JsonHelper.getString2(ret, "code");
             Logger.log(logTag, "return=" + ret);
             Logger.log(logTag, "return2=" + returnCode);
-            // Success needs both an action of "buy" and a code of "200". Unlike ManageDealRequest,
+            // Success needs both an action of "sale" and a code of "200". Unlike ManageDealRequest,
             // the callback gets the whole "return" string, not its "data".
-            if (!TextUtils.isEmpty(action) && action.equals("buy")) {
+            if (!TextUtils.isEmpty(action) && action.equals("sale")) {
                 if (returnCode.equals("200")) {
                     if (successCallback != null) {
                         successCallback.onSuccess(ret);

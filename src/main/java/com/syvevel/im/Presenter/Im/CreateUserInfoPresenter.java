@@ -21,7 +21,7 @@ public class CreateUserInfoPresenter {
 
         this.view = view ;
 
-        model = new com.syvevel.im.Presenter.Im.action.request.CreateUserInfoPresenter(token,user_id,password,imei,nick_name,sex,birthday,address);
+        model = new com.syvevel.im.Presenter.Im.request.CreateUserInfoPresenter(token,user_id,password,imei,nick_name,sex,birthday,address);
 
     }
 
@@ -31,26 +31,26 @@ public class CreateUserInfoPresenter {
     public void createUserInfo(){
         try{
             model.execute();
-            ((com.syvevel.im.Presenter.Im.action.request.CreateUserInfoPresenter)model).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.CreateUserInfoPresenter.SuccessCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CreateUserInfoPresenter)model).setSuccessListener(new com.syvevel.im.Presenter.Im.request.CreateUserInfoPresenter.SuccessCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                         Logger.log(tag,"onSuccess------------》回调获取数据" + result);
-                        view.onCreateUserInfoSuccess(result);
+                        view.onSuccess(result);
                     }catch (Exception e){
                         Logger.log(tag,e.toString() );
                     }
                 }
             });
 
-            ((com.syvevel.im.Presenter.Im.action.request.CreateUserInfoPresenter)model).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.CreateUserInfoPresenter.ErrorCallback() {
+            ((com.syvevel.im.Presenter.Im.request.CreateUserInfoPresenter)model).setErrorListener(new com.syvevel.im.Presenter.Im.request.CreateUserInfoPresenter.ErrorCallback() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try{
                         // Only the message field is logged, but the full result string is passed
                         // to the view.
                         Logger.log(tag,"onError------------》回调获取数据" + JsonHelper.getString2(result,"message"));
-                        view.onCreateUserInfoError(result);
+                        view.onError(result);
                     }catch (Exception e){
                         Logger.log(tag,e.toString() );
                     }

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand033;
-import com.syvevel.im.Presenter.Im.action.request.DelFriendInfoPresenter;
+import com.syvevel.im.Presenter.Im.request.DelFriendInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.DelFriendView;
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -33,10 +33,10 @@ public class DelFriendPresenter {
 
             ((DelFriendInfoPresenter)model).setSuccessListener(new DelFriendInfoPresenter.SuccessListener() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     try{
                         Logger.log(tag,"onSuccess------------》回调获取数据" + result);
-                        view.onDelFriendSuccess(result);
+                        view.onSuccess(result);
 
                     }catch (Exception e){
                         Logger.log(tag,e.toString() );
@@ -46,12 +46,12 @@ public class DelFriendPresenter {
 
             ((DelFriendInfoPresenter)model).setErrorListener(new DelFriendInfoPresenter.ErrorListener() {
                 @Override
-                public void onResult(String result) {
+                public void onError(String result) {
                     try{
                         Logger.log(tag,"onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
                         // If extracting message throws, the exception is logged and
-                        // onDelFriendError is not called.
-                        view.onDelFriendError(JsonHelper.getString2(result, "message"));
+                        // onError is not called.
+                        view.onError(JsonHelper.getString2(result, "message"));
                     }catch (Exception e){
                         Logger.log(tag,e.toString() );
                     }

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand071;
-import com.syvevel.im.Presenter.Im.action.request.RepealMsgModel;
+import com.syvevel.im.Presenter.Im.request.RepealMsgModel;
 import com.syvevel.im.Presenter.Im.view.RepealMsgView;
 
 /**

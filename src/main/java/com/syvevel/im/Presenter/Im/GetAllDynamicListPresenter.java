@@ -4,8 +4,8 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.GetHotDynamicList;
-import com.syvevel.im.Presenter.Im.model.impl.GetHotDynamicListImpl;
+import com.syvevel.im.Presenter.Im.action.GetHotDynamicList;
+import com.syvevel.im.Presenter.Im.request.GetHotDynamicListImpl;
 import com.syvevel.im.Presenter.Im.view.ImDraftHandler;
 
 /**

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.ChatHistory;
-import com.syvevel.im.Presenter.Im.action.request.CardIdByCardNo;
+import com.syvevel.im.Presenter.Im.request.CardIdByCardNo;
 import com.syvevel.im.Presenter.Im.view.ImCardHandler;
 import com.json.JsonHelper;
 import com.log.Logger;

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.DynamicListModel;
-import com.syvevel.im.Presenter.Im.action.request.DynamicList;
+import com.syvevel.im.Presenter.Im.request.DynamicList;
 import com.syvevel.im.Presenter.Im.view.ImFavoriteHandler;
 import java.lang.ref.WeakReference;
 

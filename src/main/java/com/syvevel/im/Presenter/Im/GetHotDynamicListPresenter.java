@@ -27,7 +27,7 @@ public class GetHotDynamicListPresenter {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.action.request.GetHotDynamicListPresenter(mUserID, username, pageNum, pageSize, userInfo, token));
+        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetHotDynamicListPresenter(mUserID, username, pageNum, pageSize, userInfo, token));
     }
 
     /**
@@ -41,7 +41,7 @@ public class GetHotDynamicListPresenter {
             if (model != null && model.get() != null) {
                 model.get().execute();
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetHotDynamicListPresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.action.request.GetHotDynamicListPresenter.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetHotDynamicListPresenter) model.get()).setOnSuccessListener(new com.syvevel.im.Presenter.Im.request.GetHotDynamicListPresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
@@ -55,7 +55,7 @@ public class GetHotDynamicListPresenter {
                     }
                 });
                 
-                ((com.syvevel.im.Presenter.Im.action.request.GetHotDynamicListPresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.action.request.GetHotDynamicListPresenter.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.GetHotDynamicListPresenter) model.get()).setOnErrorListener(new com.syvevel.im.Presenter.Im.request.GetHotDynamicListPresenter.ErrorCallback() {
                     @Override
                     public void onError(String encryptData) {
                         try{

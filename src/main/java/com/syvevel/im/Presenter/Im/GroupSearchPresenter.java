@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.ImCommand060;
-import com.syvevel.im.Presenter.Im.action.request.SearchGroupModelImpl;
+import com.syvevel.im.Presenter.Im.request.SearchGroupModelImpl;
 import com.syvevel.im.Presenter.Im.view.GroupSearchView;
 
 /**

@@ -15,33 +15,33 @@ public class ImAcceptGroupMemberPresenter {
     private String TAG = "ImAcceptGroupMemberPr";
     public ImAcceptGroupMemberPresenter(GroupCreateCallback2 view,String group_id,String users){
         this.view = view;
-        this.model = new com.syvevel.im.Presenter.Im.action.request.AcceptGroupMemberImpl(group_id,users);
+        this.model = new com.syvevel.im.Presenter.Im.request.AcceptGroupMemberImpl(group_id,users);
     }
 
     public void start(){
         try {
             model.execute();
-            ((com.syvevel.im.Presenter.Im.action.request.AcceptGroupMemberImpl)model).setSuccessListener(new com.syvevel.im.Presenter.Im.action.request.AcceptGroupMemberImpl.SuccessListener() {
+            ((com.syvevel.im.Presenter.Im.request.AcceptGroupMemberImpl)model).setSuccessListener(new com.syvevel.im.Presenter.Im.request.AcceptGroupMemberImpl.SuccessListener() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResult(String response) {
                     try {
                         // The full success response is logged before it is passed to the view
                         // unchanged.
                         Logger.log(TAG,"onSuccess------------》回调获取数据"+response);
-                        view.onAcceptGroupMemberSuccess(response);
+                        view.onGroupCreateSuccess(response);
                     } catch (Exception e) {
                         Logger.log(TAG,e.toString());
                     }
                 }
             });
-            ((com.syvevel.im.Presenter.Im.action.request.AcceptGroupMemberImpl)model).setErrorListener(new com.syvevel.im.Presenter.Im.action.request.AcceptGroupMemberImpl.ErrorListener() {
+            ((com.syvevel.im.Presenter.Im.request.AcceptGroupMemberImpl)model).setErrorListener(new com.syvevel.im.Presenter.Im.request.AcceptGroupMemberImpl.ErrorListener() {
                 @Override
                 public void onResult(String error) {
                     try {
                         Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(error, "message"));
                         // Unlike the success path, the view receives only the "message" field of
                         // the error JSON, not the raw error string.
-                        view.onAcceptGroupMemberError(JsonHelper.getString2(error, "message"));
+                        view.onError(JsonHelper.getString2(error, "message"));
                     } catch (Exception e) {
                         Logger.log(TAG,e.toString());
                     }

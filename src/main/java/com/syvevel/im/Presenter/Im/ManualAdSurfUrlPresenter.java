@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand065;
-import com.syvevel.im.Presenter.Im.action.request.ManualAdSurfUrl;
+import com.syvevel.im.Presenter.Im.request.ManualAdSurfUrl;
 import com.syvevel.im.Presenter.Im.view.ManualAdSurfUrlView;
 import java.lang.ref.WeakReference;
 

@@ -3,11 +3,11 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand067;
-import com.syvevel.im.Presenter.Im.action.request.ModifyGroupNameTask;
+import com.syvevel.im.Presenter.Im.request.ModifyGroupNick;
 import com.syvevel.im.Presenter.Im.view.ModifyGroupNickView;
 
 /**
- * Sends a group nickname change through ModifyGroupNameTask and passes the raw result to the view.
+ * Sends a group nickname change through ModifyGroupNick and passes the raw result to the view.
  */
 public class ModifyGroupNickPresenter {
 
@@ -20,7 +20,7 @@ public class ModifyGroupNickPresenter {
 
     public ModifyGroupNickPresenter(ModifyGroupNickView view, String id, String uid, String groupID, String mobile, String groupNick, String token) {
         this.view = view;
-        this.presenter = new ModifyGroupNameTask(id, uid, groupID, mobile, groupNick, token);
+        this.presenter = new ModifyGroupNick(id, uid, groupID, mobile, groupNick, token);
     }
 
     public void modifyGroupNick() {
@@ -28,7 +28,7 @@ public class ModifyGroupNickPresenter {
             // Every exception is logged rather than thrown, including a null view inside a
             // callback.
             presenter.execute();
-            ((ModifyGroupNameTask) presenter).setSuccessListener(new ModifyGroupNameTask.SuccessListener() {
+            ((ModifyGroupNick) presenter).setSuccessListener(new ModifyGroupNick.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -38,7 +38,7 @@ public class ModifyGroupNickPresenter {
                     }
                 }
             });
-            ((ModifyGroupNameTask) presenter).setErrorListener(new ModifyGroupNameTask.ErrorListener() {
+            ((ModifyGroupNick) presenter).setErrorListener(new ModifyGroupNick.ErrorListener() {
                 @Override
                 public void onError(String result) {
                     try {

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.PassThroughModel;
-import com.syvevel.im.Presenter.Im.action.request.HistoryMsgPresenter;
+import com.syvevel.im.Presenter.Im.request.HistoryMsgPresenter;
 import com.syvevel.im.Presenter.Im.view.PassThroughCallback;
 
 /**

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.syvevel.im.Presenter.Im.action.GetProfitInfo;
-import com.syvevel.im.Presenter.Im.action.request.GetProfitInfoImpl;
+import com.syvevel.im.Presenter.Im.request.GetProfitInfoImpl;
 import com.syvevel.im.Presenter.Im.view.ProfitInfoView;
 
 import com.json.JsonHelper;

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand073;
-import com.syvevel.im.Presenter.Im.action.request.SendRedpacketModelImpl;
+import com.syvevel.im.Presenter.Im.request.SendRedpacketModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImNoticeHandler;
 import java.lang.ref.WeakReference;
 

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand078;
-import com.syvevel.im.Presenter.Im.action.request.SetPushStateRequest;
+import com.syvevel.im.Presenter.Im.request.SetPushStateRequest;
 import com.syvevel.im.Presenter.Im.view.ImLoginHandler;
 
 /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand064;
-import com.syvevel.im.Presenter.Im.action.request.SetMsgReadRequest;
+import com.syvevel.im.Presenter.Im.request.SetMsgReadRequest;
 import com.syvevel.im.Presenter.Im.view.ChatPresenterCallback;
 
 /**
@@ -29,7 +29,7 @@ public class SetReadMsgPresenter {
     public void setRead() {
         try {
             presenter.execute();
-            ((SetMsgReadRequest) presenter).setSuccessListener(new SetMsgReadRequest.SetMsgReadSuccessCallback() {
+            ((SetMsgReadRequest) presenter).setSuccessCallback(new SetMsgReadRequest.SetMsgReadSuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -42,7 +42,7 @@ public class SetReadMsgPresenter {
                     }
                 }
             });
-            ((SetMsgReadRequest) presenter).setErrorListener(new SetMsgReadRequest.SetMsgReadErrorCallback() {
+            ((SetMsgReadRequest) presenter).setErrorCallback(new SetMsgReadRequest.SetMsgReadErrorCallback() {
                 @Override
                 public void onError(String result) {
                     try {

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand087;
-import com.syvevel.im.Presenter.Im.action.request.UploadFile;
+import com.syvevel.im.Presenter.Im.request.UploadFile;
 import com.syvevel.im.Presenter.Im.view.UploadVideoView;
 
 public class UploadVideoThumbnailPresenter {
@@ -48,7 +48,7 @@ public class UploadVideoThumbnailPresenter {
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(e, "message"));
                         // The view is given only the "message" field. If reading it throws, only
                         // the exception is logged and the view is not told.
-                        view.onFailure(JsonHelper.getString2(e,"message"));
+                        view.onError(JsonHelper.getString2(e,"message"));
                     }
                     catch (Exception ex)
                     {

@@ -17,7 +17,7 @@ public class UserDynamicListPresenter {
     private final static String TAG = "GetUserDynamicListPresenter";
     public UserDynamicListPresenter(SearchContentPresenter view,String user_id,String content,String page_size,String dynamic_type,String targetid,String page_no) {
         this.view = new WeakReference<SearchContentPresenter>(view);
-        model = new WeakReference<ImCommand021>(new com.syvevel.im.Presenter.Im.action.request.HotDynamicListPresenter(user_id,content, page_size, dynamic_type, targetid,page_no));
+        model = new WeakReference<ImCommand021>(new com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter(user_id,content, page_size, dynamic_type, targetid,page_no));
     }
 
     public void start(){
@@ -26,21 +26,21 @@ public class UserDynamicListPresenter {
             // callback is registered.
             if (model!=null&&model.get() != null) {
                 model.get().execute();
-                ((com.syvevel.im.Presenter.Im.action.request.HotDynamicListPresenter) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.action.request.HotDynamicListPresenter.SuccessCallback() {
+                ((com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter) model.get()).setSuccessCallback(new com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter.SuccessCallback() {
                     @Override
                     public void onSuccess(String s) {
                         try {
                             // A collected view drops the result. Paging state is not kept here, so
                             // the caller must pass page_no again for each page.
                             if (view!=null && view.get() != null) {
-                                (view.get()).onUserDynamicListSuccess(s);
+                                (view.get()).onSuccess(s);
                             }
                         } catch (Exception e) {
                             Logger.log(TAG,e.toString());
                         }
                     }
                 });
-                ((com.syvevel.im.Presenter.Im.action.request.HotDynamicListPresenter) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.action.request.HotDynamicListPresenter.ErrorCallback() {
+                ((com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter) model.get()).setErrorCallback(new com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter.ErrorCallback() {
                     @Override
                     public void onError(String error) {
                         try {
@@ -48,7 +48,7 @@ public class UserDynamicListPresenter {
                             // whole error string.
                             Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(error, "message"));
                             if (view!=null && view.get() != null) {
-                                (view.get()).onUserDynamicListError(error);
+                                (view.get()).onError(error);
                             }
 
                         } catch (Exception e) {

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ImCommand091;
-import com.syvevel.im.Presenter.Im.action.request.ValidateId;
+import com.syvevel.im.Presenter.Im.request.ValidateId;
 import com.syvevel.im.Presenter.Im.view.ImTypingHandler;
 
 /**

@@ -14,12 +14,13 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.mining.adapter.MiningInfoAdapter;
 import com.syvevel.im.module.mining.model.MiningRecord;
+import com.syvevel.im.module.mining.vipmine.VipMineOpenAc;
 
 import java.util.ArrayList;
 
 /**
  * YJC mining: the user's YJC, today's mined amount and count, energy, and the latest mining list
- * (get_mine_info); opens the user's energy and the energy purchase.
+ * (get_mine_info); opens the user's energy, the energy purchase, publishing an ad and the VIP mine.
  */
 public class YjcMiningAc extends Activity implements View.OnClickListener {
     private TextView goldText;
@@ -41,6 +42,8 @@ public class YjcMiningAc extends Activity implements View.OnClickListener {
         findViewById(R.id.yjc_mining_back).setOnClickListener(this);
         findViewById(R.id.yjc_mining_my_energy).setOnClickListener(this);
         findViewById(R.id.yjc_mining_buy_energy).setOnClickListener(this);
+        findViewById(R.id.yjc_mining_publish_adv).setOnClickListener(this);
+        findViewById(R.id.yjc_mining_vip).setOnClickListener(this);
         loadMineInfo();
     }
 
@@ -81,6 +84,12 @@ public class YjcMiningAc extends Activity implements View.OnClickListener {
                 break;
             case R.id.yjc_mining_buy_energy:
                 startActivity(new Intent(this, BuyEnergyAc.class));
+                break;
+            case R.id.yjc_mining_publish_adv:
+                startActivity(new Intent(this, EnergyPublishAdvAc.class));
+                break;
+            case R.id.yjc_mining_vip:
+                startActivity(new Intent(this, VipMineOpenAc.class));
                 break;
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daltatix.four.shop.WebShop;
+import com.syvevel.im.module.finance.ui.activity.debit.DebitHomeActivity;
 import com.syvevel.im.utils.NetworkUtils;
 import com.tools.ScanPopup;
 import com.syvevel.im.HomeInfoMsgAc;
@@ -291,6 +292,10 @@ public class MainTabHotFragment extends Fragment implements View.OnClickListener
             //土豪俱乐部
             case R.id.main_hot_tuhao: {
                 startActivity(new Intent(getActivity(), TryantHomeActivity.class));
+            }
+            break;
+            case R.id.main_hot_finance: {//金融
+                startActivity(new Intent(getActivity(), DebitHomeActivity.class));
             }
             break;
             case R.id.main_hot_shop: {//商家

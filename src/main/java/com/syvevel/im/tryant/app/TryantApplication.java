@@ -29,6 +29,18 @@ public class TryantApplication extends Application {
 	private AppPreferences mSpUtil;
 
 	/**
+	 * Runs the task app's application part inside a host application (the merged app's
+	 * YjbApplication): over the host's context, then onCreate.
+	 */
+	public static synchronized void install(Context host) {
+		if (mApplication == null) {
+			TryantApplication app = new TryantApplication();
+			app.attachBaseContext(host.getApplicationContext());
+			app.onCreate();
+		}
+	}
+
+	/**
 	 * Returns null until onCreate has run.
 	 */
 	public synchronized static TryantApplication getInstance() {

@@ -84,7 +84,7 @@ public class RechargeSender {
             JSONObject lorlario = new JSONObject();
             lorlario.put("user_id", userId);
             lorlario.put("energy", energy);
-            lorlario.put("pay_password", password);
+            lorlario.put("pay_password", ProtocolUtil.md5(password));
             lorlario.put("user_info", userInfo);
             lorlario.put("phone_info", phoneInfo);
             lorlario.put("md5_key", ProtocolUtil.md5Of3(userInfo, phoneInfo, "YOUR_MD5_SALT"));

@@ -652,7 +652,7 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
             message.setShowTimeStr(TimeUtil.formatShowTime(sdf.format(message
                     .getDate())));
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | java.text.ParseException e) {
             e.printStackTrace();
         }
 

@@ -403,7 +403,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
         try {
             cm.setShowTimeStr(TimeUtil.formatShowTime(sdf
                     .format(cm.getDate())));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ParseException e) {
             e.printStackTrace();
         }
         return cm;

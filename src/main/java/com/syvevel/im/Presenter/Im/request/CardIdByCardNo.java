@@ -2,11 +2,11 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ChatHistory;
-import com.syvevel.request.CardIdRequest;
+import com.syvevel.request.GetCardIdRequest;
 import java.lang.ref.SoftReference;
 
 /**
- * Sends one CardIdRequest per execute() and passes the result JSON or the error code to the
+ * Sends one GetCardIdRequest per execute() and passes the result JSON or the error code to the
  * optional listeners.
  */
 public class CardIdByCardNo implements ChatHistory {
@@ -49,12 +49,12 @@ public class CardIdByCardNo implements ChatHistory {
     public void execute() {
         // In this class the request is held and reached only through requestRef. The callbacks
         // read it back with requestRef.get().
-        final SoftReference<CardIdRequest> requestRef = new SoftReference<CardIdRequest>(new CardIdRequest(appId, userId, token, pageIndex));
+        final SoftReference<GetCardIdRequest> requestRef = new SoftReference<GetCardIdRequest>(new GetCardIdRequest(appId, userId, token, pageIndex));
 
         // When get() returns null, nothing is sent and neither listener is ever called.
         if (requestRef != null && requestRef.get() != null) {
 
-            requestRef.get().setSuccessCallback(new CardIdRequest.CardIdSuccessCallback() {
+            requestRef.get().setSuccessCallback(new GetCardIdRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String resultJson) {
                     try {
@@ -65,18 +65,18 @@ public class CardIdByCardNo implements ChatHistory {
 
                         // The request is cancelled after the listener returns. If the listener
                         // throws, the catch block cancels it instead.
-                        requestRef.get().cancelRequest();
+                        requestRef.get().cancel();
                     } catch (Exception e) {
                         // The exception is logged and not passed on to the request.
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancelRequest();
+                            requestRef.get().cancel();
                         }
                     }
                 }
             });
 
-            requestRef.get().setFailureCallback(new CardIdRequest.CardIdFailureCallback() {
+            requestRef.get().setFailureCallback(new GetCardIdRequest.FailureCallback() {
                 @Override
                 public void onFailure(String errorCode) {
                     try {
@@ -86,11 +86,11 @@ public class CardIdByCardNo implements ChatHistory {
                             errorListener.onError(errorCode);
                         }
 
-                        requestRef.get().cancelRequest();
+                        requestRef.get().cancel();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancelRequest();
+                            requestRef.get().cancel();
                         }
                     }
                 }
@@ -99,7 +99,7 @@ public class CardIdByCardNo implements ChatHistory {
 
             // Both callbacks are set before the request starts, so either outcome reaches its
             // listener.
-            requestRef.get().startRequest();
+            requestRef.get().start();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.request.ImCommand032;
+import com.syvevel.im.Presenter.Im.action.ImCommand032;
 import com.syvevel.request.UserInfoUpdater;
 import com.log.Logger;
 

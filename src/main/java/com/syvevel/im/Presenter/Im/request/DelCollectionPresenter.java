@@ -97,7 +97,7 @@ public class DelCollectionPresenter implements ImCommand100 {
 
             }
         });
-        reference.get().execute();
+        reference.get().send();
     }
 
 }

@@ -87,6 +87,6 @@ public class DelDynamicPresenter implements ImCommand101 {
             }
         });
         // Both listeners are attached before this call, so no reply can arrive unhandled.
-        request.execute();
+        request.send();
     }
 }

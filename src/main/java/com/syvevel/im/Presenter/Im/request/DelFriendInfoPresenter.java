@@ -68,7 +68,7 @@ public class DelFriendInfoPresenter implements ImCommand033 {
         });
         // On the error side the callback method is onResult, while the success side uses
         // onSuccess.
-        request.setErrorListener(new DeleteFriendRequest.DeleteFriendResultCallback() {
+        request.setResultListener(new DeleteFriendRequest.DeleteFriendResultCallback() {
             @Override
             public void onResult(String data) {
                 try{

@@ -96,7 +96,7 @@ public class DelGroupMemberPresenter implements PresenterLifecycle, DelGroupMemb
 
             }
         });
-        api.execute();
+        api.send();
     }
 
     @Override

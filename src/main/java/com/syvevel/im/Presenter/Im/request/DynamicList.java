@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand002;
+import com.syvevel.im.Presenter.Im.action.DynamicListModel;
 import com.syvevel.request.DynamicListRequest;
 import java.lang.ref.SoftReference;
 
@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
  * Sends one DynamicListRequest per execute() with paging and extra arguments, and passes the JSON
  * or error code to the optional listeners.
  */
-public class DynamicList implements ImCommand002 {
+public class DynamicList implements DynamicListModel {
 
     private String appId, userId, token, pageIndex, pageSize, extra;
 

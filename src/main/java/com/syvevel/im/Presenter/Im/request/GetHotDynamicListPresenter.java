@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.HotDynamicListRequest;
-import com.syvevel.im.Presenter.Im.model.GetHotDynamicListModel;
+import com.syvevel.im.Presenter.Im.action.HotDynamicListModel;
 
 import java.lang.ref.SoftReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Loads a hot dynamic list by category and sortOrder through HotDynamicListRequest, forwarding the
  * raw result or error string.
  */
-public class GetHotDynamicListPresenter implements GetHotDynamicListModel {
+public class GetHotDynamicListPresenter implements HotDynamicListModel {
 
     private SuccessCallback successListener;
     private ErrorCallback errorListener;

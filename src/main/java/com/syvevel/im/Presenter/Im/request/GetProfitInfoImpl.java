@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.ProfitInfoRequest;
-import com.syvevel.im.Presenter.Im.request.GetProfitInfo;
+import com.syvevel.im.Presenter.Im.action.GetProfitInfo;
 
 import java.lang.ref.SoftReference;
 

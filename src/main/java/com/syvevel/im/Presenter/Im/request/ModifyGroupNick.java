@@ -1,11 +1,11 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand067;
-import com.syvevel.request.ModifyGroupNickTask;
+import com.syvevel.request.ModifyNickTask;
 import com.log.Logger;
 
 /**
- * Sends one ModifyGroupNickTask per execute(). No handle is kept, so once sent the task ends only
+ * Sends one ModifyNickTask per execute(). No handle is kept, so once sent the task ends only
  * through its own callbacks.
  */
 public class ModifyGroupNick implements ImCommand067{
@@ -41,11 +41,11 @@ public class ModifyGroupNick implements ImCommand067{
 
     @Override
     public void execute() {
-         final ModifyGroupNickTask task = new ModifyGroupNickTask(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
+         final ModifyNickTask task = new ModifyNickTask(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
         );
-        task.setSuccessCallback(new ModifyGroupNickTask.SuccessCallback() {
+        task.setSuccessListener(new ModifyNickTask.SuccessListener() {
             @Override
-            public void onResult(String result) {
+            public void onSuccess(String result) {
                 try {
                     Logger.log(tag,tag+" onSuccess------------》model回调获取数据"+result);
                     // Listener fields are read when the callback fires, so listeners set after
@@ -65,9 +65,9 @@ public class ModifyGroupNick implements ImCommand067{
             }
         });
         // Failures go only to errorListener. When it is null, the failure is only logged.
-        task.setErrorCallback(new ModifyGroupNickTask.ErrorCallback() {
+        task.setErrorListener(new ModifyNickTask.ErrorListener() {
             @Override
-            public void onResult(String result) {
+            public void onError(String result) {
                 try {
                     Logger.log(tag,tag+" onError------------》model回调获取数据"+result);
                     if (errorListener!=null){

@@ -1,20 +1,20 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.ImCommand062;
-import com.syvevel.request.SendMsgTask;
+import com.syvevel.message.MessageSender;
 import com.log.Logger;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Same role as SendMsgModelImpl, but this class holds its SendMsgTask only through a WeakReference
+ * Same role as SendMsgModelImpl, but this class holds its MessageSender only through a WeakReference
  * and keeps no strong reference to it.
  */
 public class SendMsgWeakRefModelImpl implements ImCommand062 {
 
     private String tag = "SendMsgModelimpl";
 
-    private WeakReference<SendMsgTask> taskRef;
+    private WeakReference<MessageSender> taskRef;
     private String userId;
     private String targetId;
     private int msgType;
@@ -49,14 +49,14 @@ public class SendMsgWeakRefModelImpl implements ImCommand062 {
     public void start() {
         // Once this line finishes, the garbage collector may clear the reference, and any
         // taskRef.get() after that returns null.
-        taskRef = new WeakReference<SendMsgTask>(new SendMsgTask(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8));
+        taskRef = new WeakReference<MessageSender>(new MessageSender(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8));
         // If the task is already gone, no callbacks are set, nothing is sent and neither listener
         // is called.
         if (taskRef != null && taskRef.get() != null) {
 
-            taskRef.get().setTempCallback(new SendMsgTask.SuccessCallback() {
+            taskRef.get().setSuccessCallback(new MessageSender.SendSuccessCallback() {
                 @Override
-                public void onResult(String msg) {
+                public void onSuccess(String msg) {
                     try {
                         Logger.log(tag, "onSuccess------------》model回调获取数据" + msg);
 
@@ -77,9 +77,9 @@ public class SendMsgWeakRefModelImpl implements ImCommand062 {
                     }
                 }
             });
-            taskRef.get().setErrorCallback(new SendMsgTask.ErrorCallback() {
+            taskRef.get().setCallback(new MessageSender.SendCallback() {
                 @Override
-                public void onResult(String msg) {
+                public void onError(String msg) {
                     try {
                         // Also logs whether an error listener is attached, for telling a dropped
                         // error from a forwarded one.

@@ -74,9 +74,9 @@ public class SetMsgReadRequest implements ImCommand064 {
 
             }
         });
-        request.setErrorCallback(new com.syvevel.request.SetMsgReadRequest.ErrorCallback() {
+        request.setFailureCallback(new com.syvevel.request.SetMsgReadRequest.FailureCallback() {
             @Override
-            public void onError(String result) {
+            public void onFailure(String result) {
                 try {
                     Logger.log(logTag, "onError------------》model回调获取数据" + result);
                     if (errorCallback != null) {

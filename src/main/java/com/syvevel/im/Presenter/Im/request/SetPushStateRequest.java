@@ -4,7 +4,7 @@ import com.syvevel.im.Presenter.Im.action.ImCommand078;
 import com.log.Logger;
 
 /**
- * Wraps com.syvevel.request.SetPushStateRequest for ImCommand078. The six values pass through
+ * Wraps com.syvevel.request.PushStatusRequest for ImCommand078. The six values pass through
  * unchanged and in the order received.
  */
 public class SetPushStateRequest implements ImCommand078 {
@@ -53,12 +53,12 @@ public class SetPushStateRequest implements ImCommand078 {
     public void execute() {
 
         // A new inner request is built per execute(), so repeated calls send repeated requests.
-        final com.syvevel.request.SetPushStateRequest request =
-                new com.syvevel.request.SetPushStateRequest(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6);
+        final com.syvevel.request.PushStatusRequest request =
+                new com.syvevel.request.PushStatusRequest(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6);
 
         // The caller's callback fields are read at reply time, not here. A callback set after
         // execute() but before the reply is still used.
-        request.setSuccessListener(new com.syvevel.request.SetPushStateRequest.SuccessListener() {
+        request.setSuccessListener(new com.syvevel.request.PushStatusRequest.SuccessListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -78,9 +78,9 @@ public class SetPushStateRequest implements ImCommand078 {
                 }
             }
         });
-        request.setErrorListener(new com.syvevel.request.SetPushStateRequest.ErrorListener() {
+        request.setFailureListener(new com.syvevel.request.PushStatusRequest.FailureListener() {
             @Override
-            public void onError(String result) {
+            public void onFailure(String result) {
                 try {
 
                     Logger.log(logTag, "SetPushStateimpl onError------------》model回调获取数据" + result);
@@ -97,7 +97,7 @@ public class SetPushStateRequest implements ImCommand078 {
         });
 
         // Both listeners are already attached, so either outcome is handled.
-        request.sendRequest();
+        request.startRequest();
 
 
     }

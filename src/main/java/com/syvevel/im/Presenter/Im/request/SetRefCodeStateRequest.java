@@ -67,10 +67,10 @@ public class SetRefCodeStateRequest implements ImCommand079 {
     @Override
     public void execute() {
 
-        final com.syvevel.im.Presenter.Im.request.SetRefCodeStateRequest request =
-                new com.syvevel.im.Presenter.Im.request.SetRefCodeStateRequest(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6);
+        final com.syvevel.request.SetRefCodeStateRequest request =
+                new com.syvevel.request.SetRefCodeStateRequest(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6);
 
-        request.setSuccessListener(new com.syvevel.im.Presenter.Im.request.SetRefCodeStateRequest.SuccessListener() {
+        request.setSuccessListener(new com.syvevel.request.SetRefCodeStateRequest.SuccessListener() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -87,7 +87,7 @@ public class SetRefCodeStateRequest implements ImCommand079 {
                 }
             }
         });
-        request.setErrorListener(new com.syvevel.im.Presenter.Im.request.SetRefCodeStateRequest.ErrorListener() {
+        request.setErrorListener(new com.syvevel.request.SetRefCodeStateRequest.ErrorListener() {
             @Override
             public void onError(String result) {
                 try {

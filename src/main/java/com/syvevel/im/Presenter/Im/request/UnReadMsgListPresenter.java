@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.im.Presenter.Im.action.UnReadMsgListAction;
-import com.syvevel.request.MsgModelApi;
+import com.syvevel.message.UnreadMessageLoader;
 import com.log.Logger;
 
 /**
@@ -38,9 +38,9 @@ public class UnReadMsgListPresenter implements UnReadMsgListAction {
 
     @Override
     public void execute() {
-        MsgModelApi.UnreadMessageLoader task = new MsgModelApi.UnreadMessageLoader(arg2, arg3, arg1, arg4, arg5, arg6);
+        UnreadMessageLoader task = new UnreadMessageLoader(arg2, arg3, arg1, arg4, arg5, arg6);
         if (task != null) {
-            task.setSuccessListener(new MsgModelApi.UnreadMessageLoader.SuccessListener() {
+            task.setSuccessListener(new UnreadMessageLoader.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -56,7 +56,7 @@ public class UnReadMsgListPresenter implements UnReadMsgListAction {
                     }
                 }
             });
-            task.setErrorListener(new MsgModelApi.UnreadMessageLoader.ErrorListener() {
+            task.setErrorListener(new UnreadMessageLoader.ErrorListener() {
                 @Override
                 public void onError(String result) {
                     // A failure result itself is never logged. Only an exception thrown by the

@@ -22,6 +22,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.syvevel.im.Presenter.MyWalletPresenter;
 import com.syvevel.im.Presenter.view.CollectCallback;
 import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.MyCoin;
 import com.syvevel.newpage.MainActivity2;
 
@@ -193,7 +194,6 @@ public class DigitalWalletFragment extends Fragment implements View.OnClickListe
     }
 
     private void loadWallet() {
-        final String url = "api/wallet.php";
         presenter = new MyWalletPresenter(new CollectCallback() {
             @Override
             public void onSuccess(String data) {
@@ -265,7 +265,7 @@ public class DigitalWalletFragment extends Fragment implements View.OnClickListe
                     }
                 }
             }
-        }, url);
+        }, YjbApplication.getInstance().getSpUtil().getUserIdentifier());
         // This runs from onCreateView, so every recreation of the view sends a new request.
         presenter.loadWallet();
     }

@@ -111,7 +111,6 @@ public class ExportKeyActivity extends Activity implements View.OnClickListener{
     }
 
     private void loadCoins() {
-        final String url = "api/wallet.php";
         // The dialog is shown before the request and dismissed in the finally block of both
         // callbacks. It closes after success, a server error or a parse failure.
         loadingDialog = LoadingDialog2.showProgress(context, "加载中...", true,null);
@@ -184,7 +183,7 @@ public class ExportKeyActivity extends Activity implements View.OnClickListener{
                     }
                 }
             }
-        }, url);
+        }, YjbApplication.getInstance().getSpUtil().getUserIdentifier());
         presenter.loadWallet();
     }
 

@@ -189,7 +189,7 @@ public class TransactionDetailsActivity extends FragmentActivity implements View
                     }
                 }
             }
-        }, "api/wallet.php");
+        }, YjbApplication.getInstance().getSpUtil().getUserIdentifier());
 
         coinPresenter.loadWallet();
     }

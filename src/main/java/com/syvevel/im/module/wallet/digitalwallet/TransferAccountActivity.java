@@ -809,7 +809,7 @@ public interface TransferListener {
                     }
                 }
             }
-        }, "api/wallet.php");
+        }, YjbApplication.getInstance().getSpUtil().getUserIdentifier());
         walletListRequest.execute();
     }
     private void submitTransfer(String friend_id,String to_address,String amount,String tradePassword) {

@@ -35,7 +35,7 @@ import com.syvevel.im.module.yjq.model.listener.TimedListener;
 import com.syvevel.im.module.yjq.module.SelectImagesActivity;
 import com.syvevel.im.utils.FileSizeUtils;
 import com.syvevel.im.utils.FileUtils;
-import com.syvevel.im.Presenter.Im.view.CaptchaHelper;
+import com.syvevel.im.tryant.util.VerifyCodeManager;
 import com.syvevel.request.MultiImageUploader;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -136,10 +136,10 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
 
     private void initData() {
         mContext = this;
-        verifyCodeImage.setImageBitmap(CaptchaHelper.getInstance().createBitmap());
+        verifyCodeImage.setImageBitmap(VerifyCodeManager.getInstance(TransactionAppealActivity.this).createBitmap());
         // The expected code is kept locally and compared on submit; tapping the image replaces
         // both bitmap and code.
-        verifyCode = CaptchaHelper.getInstance().getCode();
+        verifyCode = VerifyCodeManager.getInstance(TransactionAppealActivity.this).getCode();
 
         Intent intent = getIntent();
         // An empty extra leaves the "" default in place.
@@ -400,8 +400,8 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
                 passwordDialog.show();
                 break;
             case R.id.iv_verification_code:
-                verifyCodeImage.setImageBitmap(CaptchaHelper.getInstance().createBitmap());
-                verifyCode = CaptchaHelper.getInstance().getCode();
+                verifyCodeImage.setImageBitmap(VerifyCodeManager.getInstance(TransactionAppealActivity.this).createBitmap());
+                verifyCode = VerifyCodeManager.getInstance(TransactionAppealActivity.this).getCode();
                 break;
         }
     }

@@ -112,7 +112,7 @@ public class MyPublishAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, TaskCheckListActivity.class);
                 // The "task_id" key must match what TaskCheckListActivity reads.
-                intent.putExtra("task_id", info.taskId);
+                intent.putExtra("task_id", info.id);
                 context.startActivity(intent);
             }
         });

@@ -1,7 +1,9 @@
 package com.syvevel.im.tryant.model.home;
 
+import java.io.Serializable;
+
 // 用户信息 (get_my_userinfo: the mine tab's header and wallet figures)
-public class UserInfo {
+public class UserInfo implements Serializable {
     public String id;
     public String userName;
     public String nickName;

@@ -10,7 +10,6 @@ public class MakeTaskInfo implements Serializable {
     public String taskId;
     public String pubId;
     public String doneId;
-    public String makeState;
     public boolean showResult;
     public boolean isMine;
     public boolean isModify;

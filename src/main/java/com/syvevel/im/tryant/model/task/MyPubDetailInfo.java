@@ -9,26 +9,18 @@ import java.util.ArrayList;
 public class MyPubDetailInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     public String id;
-    public String taskId;
     public String userId;
     public String username;
     public String title;
     public String taskClass;
     public String classId;
-    public String typeName;
     public String needId;
-    public String needName;
     public String need;
     public String url;
-    public String icon;
     public String taskIcon;
-    public String amount;
-    public String price;
     public String goldOne;
-    public String vipGold;
     public String originGold;
     public String totalGold;
-    public String totalPrice;
     public String benefeVal;
     public String froze;
     public String totalNum;
@@ -38,7 +30,6 @@ public class MyPubDetailInfo implements Serializable {
     public String errorNum;
     public String createTime;
     public ArrayList<String> stepTitles;
-    public ArrayList<String> stepTexts;
     public ArrayList<String> stepDescs;
     public ArrayList<String> stepImages;
 }

@@ -10,10 +10,8 @@ public class MyPublishInfo implements Serializable {
     public String reward;
     public String publishTime;
     public String id;
-    public String taskId;
     public String taskIcon;
     public String totalNum;
     public String completeNum;
-    public String imageUrl;
     public String description;
 }

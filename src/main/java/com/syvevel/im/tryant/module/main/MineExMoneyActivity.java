@@ -220,7 +220,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
                     if (mExMode == MODE_RMB_TO_GOLD) {
                         if (Long.parseLong(mUserBalance.moneyEqGold) < Long.parseLong(mExAmtsEdt.getText().toString())) {
                             WarningDialog dialog = new WarningDialog(MineExMoneyActivity.this);
-                            dialog.setContent("您的金豆余额不足\n当前余额：" + mUserBalance.moneyEqGold + "金豆");
+                            dialog.setTitleText("您的金豆余额不足\n当前余额：" + mUserBalance.moneyEqGold + "金豆");
                             dialog.setCancelText("取消");
                             dialog.setSureButton("去充值", new WarningDialog.SureCallback() {
                                 @Override
@@ -234,7 +234,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
                     } else {
                         if (Double.parseDouble(mUserBalance.goldEqMoney) < Double.parseDouble(mExAmtsEdt.getText().toString())) {
                             WarningDialog dialog = new WarningDialog(MineExMoneyActivity.this);
-                            dialog.setContent("您的现金余额不足\n当前余额：" + mUserBalance.goldEqMoney + "元");
+                            dialog.setTitleText("您的现金余额不足\n当前余额：" + mUserBalance.goldEqMoney + "元");
                             dialog.setCancelText("取消");
                             dialog.setSureButton("去充值", new WarningDialog.SureCallback() {
                                 @Override

@@ -217,8 +217,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         if(userInfo == null)
             return;
         String userName = YjbApplication.getInstance().getSpUtil().getUserName();
-        YjbApplication.getInstance().getSpUtil().saveMoney(userName, userInfo.money);
-        YjbApplication.getInstance().getSpUtil().saveTotalGold(userName, userInfo.totalGold);
-        YjbApplication.getInstance().getSpUtil().saveDayNum(userName, userInfo.dayNum);
+        YjbApplication.getInstance().getSpUtil().setMoneyFor(userName, userInfo.money);
+        YjbApplication.getInstance().getSpUtil().setTotalGold(userName, userInfo.totalGold);
+        YjbApplication.getInstance().getSpUtil().setDayNum(userName, userInfo.dayNum);
     }
 }

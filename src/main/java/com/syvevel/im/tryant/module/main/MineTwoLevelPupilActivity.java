@@ -180,7 +180,7 @@ public class MineTwoLevelPupilActivity extends Activity {
             }
         });
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setClickListener(new ItemClickListener() {
             @Override
             public void accept(Object obj) {
                 // The adapter passes a PupilInfo here. A null item is ignored.
@@ -250,7 +250,7 @@ public class MineTwoLevelPupilActivity extends Activity {
                     if (pageIndex != 0) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.setData(dataList);
+                        adapter.setPupils(dataList);
                         pullRefreshListView.setAdapter(adapter);
                     }
                 } catch (Exception e) {

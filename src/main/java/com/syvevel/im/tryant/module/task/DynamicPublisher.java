@@ -21,7 +21,7 @@ public class DynamicPublisher {
      */
     public void shareTask(ImAlertHandler helper, MyPublishInfo taskDetail, String title){
         ArrayList<String> imageIds = new ArrayList<>();
-        imageIds.add(taskDetail.imageUrl);
+        imageIds.add(taskDetail.taskIcon);
         ArrayList<String> imageDescriptions = new ArrayList<>();
         // Empty description paired with the single image.
         imageDescriptions.add("");

@@ -105,7 +105,7 @@ public class TaskMakeActionFragment extends Fragment
 
   private void renderTaskInfo() {
     if (this.taskMakeInfo != null) {
-      if (taskMakeInfo.btnStatus.equals("1")) {
+      if (taskMakeInfo.doneStatus.equals("1")) {
         openUrlButton.setTextColor(Color.parseColor("#999999"));
         openUrlButton.setEnabled(false);
       } else {
@@ -113,18 +113,18 @@ public class TaskMakeActionFragment extends Fragment
         openUrlButton.setEnabled(true);
       }
       Glide.with(this.getActivity())
-              .load("http://" + taskMakeInfo.iconUrl)
+              .load("http://" + taskMakeInfo.taskIcon)
               .placeholder(R.drawable.task_icon_85)
               .into(taskIconImage);
-      pubUserNameText.setText(taskMakeInfo.pubUserName);
+      pubUserNameText.setText(taskMakeInfo.userName);
       pubTimeText.setText(formatTime(taskMakeInfo.createTime));
-      if (taskMakeInfo.rewardType.equals("2")) {
-        rewardText.setText(taskMakeInfo.rewardOther);
+      if (taskMakeInfo.grade.equals("2")) {
+        rewardText.setText(taskMakeInfo.vipGoldOne);
       } else {
-        rewardText.setText(taskMakeInfo.reward);
+        rewardText.setText(taskMakeInfo.userGoldOne);
       }
       taskTitleText.setText(taskMakeInfo.title);
-      if (taskMakeInfo.actionType.contains("关注")) {
+      if (taskMakeInfo.taskClass.contains("关注")) {
         // 显示关注内容
         followLayout.setVisibility(View.VISIBLE);
         followText.setText(taskMakeInfo.url);
@@ -152,7 +152,7 @@ public class TaskMakeActionFragment extends Fragment
       int padding35 = (int) TypedValue
           .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35,
               getResources().getDisplayMetrics());
-      for (int i = 0; i < taskMakeInfo.stepDescriptions.size(); i++) {
+      for (int i = 0; i < taskMakeInfo.stepDescs.size(); i++) {
         LinearLayout rootLayout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams rootParams =
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -183,7 +183,7 @@ public class TaskMakeActionFragment extends Fragment
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         descriptionText.setPadding(padding15, 0, 0, 0);
-        descriptionText.setText(taskMakeInfo.stepDescriptions.get(i));
+        descriptionText.setText(taskMakeInfo.stepDescs.get(i));
         descriptionText.setTextSize(16);
         descriptionText.setTextColor(Color.parseColor("#333333"));
         headLayout.addView(descriptionText);
@@ -196,7 +196,7 @@ public class TaskMakeActionFragment extends Fragment
         copyTextView.setLayoutParams(copyParams);
         copyTextView.setBackgroundResource(R.drawable.shape_bg_step_layout);
         copyTextView.setPadding(padding10, padding10, padding10, padding10);
-        copyTextView.setText(taskMakeInfo.stepCopyTexts.get(i));
+        copyTextView.setText(taskMakeInfo.stepTitles.get(i));
         copyTextView.setTextSize(17);
         copyTextView.setTextColor(Color.parseColor("#ff783c"));
         if (copyTextView.getLineCount() > 1) {
@@ -205,7 +205,7 @@ public class TaskMakeActionFragment extends Fragment
           copyTextView.setGravity(Gravity.CENTER);
         }
 
-        final String copyText = taskMakeInfo.stepCopyTexts.get(i);
+        final String copyText = taskMakeInfo.stepTitles.get(i);
         copyTextView.setClickable(true);
         copyTextView.setOnClickListener(new View.OnClickListener() {
           @Override

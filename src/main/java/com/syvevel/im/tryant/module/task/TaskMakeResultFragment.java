@@ -162,7 +162,7 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
         if (this.taskInfo.isModify) {
             loadTaskDone(taskInfo.doneId);
         } else {
-            if ("1".equals(taskInfo.doneState)) {
+            if ("1".equals(taskInfo.doneStatus)) {
                 submitBtn.setTextColor(Color.parseColor("#ffffff"));
                 submitBtn.setEnabled(false);
             } else {

@@ -72,16 +72,16 @@ public class TaskMakeStepFragment extends Fragment {
 
     private void bindData() {
         if (taskInfo != null) {
-            Glide.with(getActivity()).load("http://" + taskInfo.iconUrl).placeholder(R.drawable.task_icon_85).into(iconImg);
-            publisherTv.setText("\u53d1\u5e03\u8005\uff1a" + taskInfo.publisherName);
-            timeTv.setText(formatTime(taskInfo.publishTime));
-            if (taskInfo.rewardType.equals("2")) {
-                rewardTv.setText(taskInfo.altReward);
+            Glide.with(getActivity()).load("http://" + taskInfo.taskIcon).placeholder(R.drawable.task_icon_85).into(iconImg);
+            publisherTv.setText("\u53d1\u5e03\u8005\uff1a" + taskInfo.userName);
+            timeTv.setText(formatTime(taskInfo.createTime));
+            if (taskInfo.grade.equals("2")) {
+                rewardTv.setText(taskInfo.vipGoldOne);
             } else {
-                rewardTv.setText(taskInfo.reward);
+                rewardTv.setText(taskInfo.userGoldOne);
             }
             titleTv.setText(taskInfo.title);
-            specTv.setText(taskInfo.specialNeed);
+            specTv.setText(taskInfo.need);
 
             int padding15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
             int padding10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
@@ -101,7 +101,7 @@ public class TaskMakeStepFragment extends Fragment {
 
                 TextView tvContent = new TextView(getActivity());
                 tvContent.setLayoutParams(params01);
-                tvContent.setText(taskInfo.stepContents.get(i));
+                tvContent.setText(taskInfo.stepDescs.get(i));
                 tvContent.setTextSize(16);
                 tvContent.setTextColor(Color.parseColor("#333333"));
                 item.addView(tvContent);

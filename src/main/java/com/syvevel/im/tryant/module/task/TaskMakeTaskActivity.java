@@ -81,7 +81,7 @@ public class TaskMakeTaskActivity extends FragmentActivity implements View.OnCli
         // The launching intent must carry extras, since the bundle is read without a null check.
         Bundle bundle = getIntent().getExtras();
         // A serialized MakeTaskInfo takes precedence over EXTRA_TASK_ID. Its taskId is used, and
-        // its showResult and makeState are copied later.
+        // its showResult, isModify and doneId are copied later.
         makeTaskInfo = (MakeTaskInfo) bundle.getSerializable(EXTRA_TASK_INFO_OBJ);
         if (makeTaskInfo == null) {
             loadTaskInfo(getIntent().getStringExtra(EXTRA_TASK_ID));
@@ -289,7 +289,8 @@ public class TaskMakeTaskActivity extends FragmentActivity implements View.OnCli
                     // fields.
                     if (makeTaskInfo != null) {
                         taskMakeInfo.showResult = makeTaskInfo.showResult;
-                        taskMakeInfo.makeState = makeTaskInfo.makeState;
+                        taskMakeInfo.isModify = makeTaskInfo.isModify;
+                        taskMakeInfo.doneId = makeTaskInfo.doneId;
                     }
 
                     // Any exception above ends the parse in the catch before this call, so a

@@ -524,23 +524,23 @@ public class TaskModifyActivity extends Activity implements View.OnClickListener
     }
 
     private void fillTaskData() {
-        typeText.setText(taskDetail.typeName);
+        typeText.setText(taskDetail.taskClass);
         taskTitleEdit.setText(taskDetail.title);
-        needText.setText(taskDetail.needName);
+        needText.setText(taskDetail.need);
         urlEdit.setText(taskDetail.url);
-        amountText.setText(taskDetail.amount);
-        priceText.setText(taskDetail.price);
-        totalPriceText.setText(taskDetail.totalPrice);
-        vipGoldText.setText(taskDetail.vipGold);
+        amountText.setText(taskDetail.totalNum);
+        priceText.setText(taskDetail.goldOne);
+        totalPriceText.setText(taskDetail.originGold);
+        vipGoldText.setText(taskDetail.totalGold);
 
-        String iconUrl = taskDetail.icon;
+        String iconUrl = taskDetail.taskIcon;
         publishInfo.iconUrl = iconUrl;
         if (!iconUrl.isEmpty()) {
             /* 判断是否加了http://头 */
             if (iconUrl.startsWith("http://")) {
-                Glide.with(TaskModifyActivity.this).load(taskDetail.icon).into(iconImage);
+                Glide.with(TaskModifyActivity.this).load(taskDetail.taskIcon).into(iconImage);
             } else {
-                Glide.with(TaskModifyActivity.this).load("http://" + taskDetail.icon).into(iconImage);
+                Glide.with(TaskModifyActivity.this).load("http://" + taskDetail.taskIcon).into(iconImage);
             }
         }
         Logger.log(LOG_TAG,"mDetailInfo.stepTitles.size():---> "+ taskDetail.stepTitles.size());
@@ -549,7 +549,7 @@ public class TaskModifyActivity extends Activity implements View.OnClickListener
             addStep(i);
 
             String title = taskDetail.stepTitles.get(i);
-            String content = taskDetail.stepTexts.get(i);
+            String content = taskDetail.stepDescs.get(i);
 
             switch (i) {
                 case 0:
@@ -1295,7 +1295,7 @@ public class TaskModifyActivity extends Activity implements View.OnClickListener
     }
 
     private void publishTask(PublishTaskParams params) {
-        final TaskEditRequest sender = new TaskEditRequest(params.userId, taskDetail.taskId,
+        final TaskEditRequest sender = new TaskEditRequest(params.userId, taskDetail.id,
                 params.title, params.needId, params.url,
                 params.steps, params.iconUrl, params.userId,
                 "Android", "http://api.tasks.example/api/task.php");

@@ -32,7 +32,7 @@ public abstract class MvpBaseActivity<V, T extends WeakReferenceHolder<V>> exten
         // createPresenter must not return null, because setReferent is called on the result right
         // away.
         presenter = createPresenter();
-        presenter.setReferent(this);
+        presenter.setReferent((V) this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public abstract class MvpBaseFragment<V, T extends WeakReferenceHolder<V>> exten
         // A new presenter is built on every onCreateView, so a recreated view replaces the
         // previous one.
         presenter = createPresenter();
-        presenter.setReferent(this);
+        presenter.setReferent((V) this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -270,7 +270,7 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
         TextView forgetPwd = (TextView) pwdView.findViewById(R.id.forget_pwd);   //忘记密码
         ImageView cancelPwd = (ImageView) pwdView.findViewById(R.id.cancel);     //取消密码框
         money.setText("￥" + amount);
-        pet.setup(R.drawable.edit_num_bg, 6, 0.33f, R.color.color999999, R.color.color999999, 20, keyboardHelper);  //传值,分割线颜色 与输入密码颜色一致
+        pet.initStyle(R.drawable.edit_num_bg, 6, 0.33f, R.color.color999999, R.color.color999999, 20, keyboardHelper);  //传值,分割线颜色 与输入密码颜色一致
 
         //取消密码框
         cancelPwd.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,79 @@
+package com.daltatix.four.manage.deal;
+
+import com.json.JsonHelper;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.FinanceActions;
+import com.syvevel.standin.WalletActions;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+
+import static org.junit.Assert.assertEquals;
+
+/** YJB deals through the deal screens' own requests and the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class DealJobsTest {
+    private Backend backend;
+    private Host host;
+    private final String[] answer = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    private void settle() {
+        host.perform("wait 3");
+    }
+
+    private void sell(Backend.Account a, String count, String price) {
+        SellYJBRequest sell = new SellYJBRequest(a.userName, a.userId, count, price, a.userName, "Android", "api/trade.php");
+        sell.setSuccessCallback(r -> answer[0] = r);
+        sell.setFailureCallback(r -> answer[1] = r);
+        sell.executeRequest();
+        settle();
+    }
+
+    // Buy in, then sell part: YJB and money move with the fees, the trade list shows both, and a
+    // sale beyond the holding is refused.
+    @Test
+    public void buyThenSellAndListTrades() throws Exception {
+        Backend.Account a = backend.createAccount("fid1", "pw", "86", "13920000001", "fid1@example.org");
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        WalletActions.credit(backend, a.userId, "100");
+
+        BuyInYjbRequest buy = new BuyInYjbRequest(a.userName, a.userId, "10", "2.00", "0.01", a.userName, "Android", "api/trade.php");
+        buy.setErrorListener(r -> answer[1] = r);
+        buy.start();
+        settle();
+        sell(a, "4", "3.00");
+        assertEquals(0, new BigDecimal("6").compareTo(FinanceActions.yjb(backend, a.userId)));
+        assertEquals(0, new BigDecimal("91.56").compareTo(WalletActions.wallet(backend, a).money));
+        assertEquals("200", JsonHelper.getString2(answer[0], "code"));
+
+        TradeListRequest trades = new TradeListRequest(a.userName, a.userName, "Android", "api/trade.php");
+        trades.setSuccessListener(r -> answer[0] = r);
+        trades.start();
+        settle();
+        JSONArray list = new JSONArray(answer[0]);
+        assertEquals("5", list.getJSONObject(0).getString("type"));
+        assertEquals("4", list.getJSONObject(1).getString("type"));
+
+        sell(a, "100", "3.00");
+        assertEquals("YJB不足", JsonHelper.getString2(answer[1], "message"));
+    }
+}

@@ -1,0 +1,264 @@
+package com.syvevel.im;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.json.JsonHelper;
+import com.syvevel.async.ApiRequest;
+import com.syvevel.async.BuyAutoVipTask;
+import com.syvevel.async.BuyEnergyTask;
+import com.syvevel.async.MineInfoTask;
+import com.syvevel.im.Presenter.Im.PromoteVipPresenter;
+import com.syvevel.im.Presenter.Im.UserAddAdvPresenter;
+import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
+import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
+import com.syvevel.im.Presenter.MyWalletPresenter;
+import com.syvevel.im.Presenter.TransferRequest;
+import com.syvevel.im.Presenter.view.CollectCallback;
+import com.syvevel.im.Presenter.view.FetchCallback;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.wallet.digitalwallet.ExportKeyActivity;
+import com.syvevel.im.module.wallet.digitalwallet.PrivateKeyActivity;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.net.WithdrawnXmrGoldTask;
+import com.syvevel.request.RatesRequest;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.CoinActions;
+import com.syvevel.standin.WalletActions;
+import com.syvevel.standin.YjbActions;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+
+import app.crypto.Md5Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The coins part's jobs through the app's own classes and the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinJobsTest {
+    private Backend backend;
+    private Host host;
+    private final String[] answer = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    private Backend.Account account(String name, String tel) {
+        return backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+    }
+
+    /** Stores the logged-in state that LoginActivity stores, with pay password 123456. */
+    private void signIn(Backend.Account a) {
+        WalletActions.wallet(backend, a).payPassword = Md5Utils.md5("123456");
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+    }
+
+    private void settle() {
+        host.perform("wait 3");
+    }
+
+    private BigDecimal count(Backend.Account a, String coin) {
+        return CoinActions.holder(backend, a).bags.get(coin).count;
+    }
+
+    // Digital wallet: the coins the user holds, each valued, and their total.
+    @Test
+    public void digitalWalletValuesTheCoins() throws Exception {
+        Backend.Account a = account("cola1", "13800000101");
+        signIn(a);
+        CoinActions.deposit(backend, a.userId, "BTC", "0.5");
+        CoinActions.deposit(backend, a.userId, "ETH", "2");
+        new MyWalletPresenter(new CollectCallback() {
+            public void onSuccess(String result) { answer[0] = result; }
+            public void onError(String error) { answer[1] = error; }
+        }, a.userId).loadWallet();
+        settle();
+        assertNull(answer[1]);
+        String data = JsonHelper.getString2(answer[0], "data");
+        assertEquals("25500.00", JsonHelper.getString2(data, "all_reckon_money"));
+        assertEquals("0.5", JsonHelper.getString2(JsonHelper.getJsonArray(data, "coin").get(0).toString(), "count"));
+    }
+
+    // Transfer to a user: the coins move with the right pay password; more than the balance and a
+    // wrong pay password are refused.
+    @Test
+    public void coinsGoToAUserAndOverdraftIsRefused() throws Exception {
+        Backend.Account from = account("colb2", "13800000102");
+        Backend.Account to = account("colc2", "13800000112");
+        signIn(from);
+        CoinActions.deposit(backend, from.userId, "BTC", "1");
+        String[] errors = new String[3];
+        String[][] sends = {{"0.4", "123456"}, {"5", "123456"}, {"0.1", "654321"}};
+        for (int i = 0; i < sends.length; i++) {
+            final int n = i;
+            new TransferRequest(new FetchCallback() {
+                public void onSuccess(String result) { }
+                public void onError(String error) { errors[n] = JsonHelper.getString2(error, "message"); }
+            }, from.userName, to.userId, "", "", "BTC", sends[i][0], sends[i][1], "api/wallet.php").start();
+            settle();
+        }
+        assertNull(errors[0]);
+        assertEquals("余额不足", errors[1]);
+        assertEquals("支付密码错误", errors[2]);
+        assertEquals(0, new BigDecimal("0.6").compareTo(count(from, "BTC")));
+        assertEquals(0, new BigDecimal("0.4").compareTo(count(to, "BTC")));
+    }
+
+    // Keys: the export list opens a coin's key screen, which shows that coin's address.
+    @Test
+    public void exportKeyShowsTheCoinsAddress() throws Exception {
+        Backend.Account a = account("cold3", "13800000103");
+        signIn(a);
+        Activity export = Robolectric.buildActivity(ExportKeyActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) export.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent next = Shadows.shadowOf(export).getNextStartedActivity();
+        Activity key = Robolectric.buildActivity(PrivateKeyActivity.class, next).setup().get();
+        assertEquals(CoinActions.holder(backend, a).bags.get("BTC").address,
+                ((TextView) key.findViewById(R.id.tv_coin_address)).getText().toString());
+    }
+
+    // Quotations: the currency rates that the quotation list converts the BTC rate into.
+    @Test
+    public void quotationRatesLoad() throws Exception {
+        RatesRequest rates = new RatesRequest();
+        rates.setSuccessListener(result -> answer[0] = result);
+        rates.setFailureListener(msg -> answer[1] = msg);
+        rates.startRequest();
+        settle();
+        assertNull(answer[1]);
+        assertEquals("CNY", JsonHelper.getString2(new JSONArray(answer[0]).get(0).toString(), "code"));
+    }
+
+    // Mining: mined YJC shows as the day's amount; the Monero account shows what was mined; the
+    // VIP mine is paid from the wallet and refused when the money is short.
+    @Test
+    public void miningShowsWhatWasMinedAndTheVipMineIsPaid() throws Exception {
+        Backend.Account a = account("cole4", "13800000104");
+        signIn(a);
+        CoinActions.mine(backend, a.userId, "3.5");
+        CoinActions.mineXmr(backend, a.userId, "0.25");
+        WalletActions.credit(backend, a.userId, "40");
+        MineInfoTask info = new MineInfoTask(a.userId, a.userName, "Android", "api/user.php");
+        info.setSuccessListener((gold, today, energy, taken, list) -> answer[0] = today + "/" + taken + "/" + list.isEmpty());
+        info.send();
+        ApiRequest xmr = new ApiRequest(a.userId, a.userName, "", "api/coinhive.php");
+        xmr.setSuccessListener(result -> answer[1] = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "balance_xmr"));
+        xmr.startRequest();
+        settle();
+        assertEquals("3.50/1/false", answer[0]);
+        assertEquals("0.25", answer[1]);
+        String[] codes = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            BuyAutoVipTask vip = new BuyAutoVipTask("30", Md5Utils.md5("123456"), a.userId, a.userName, "Android", "api/mgcvip.php");
+            vip.setSuccessListener(result -> codes[n] = "200");
+            vip.setFailureListener(result -> codes[n] = JsonHelper.getString2(result, "code"));
+            vip.send();
+            settle();
+        }
+        assertEquals("200", codes[0]);
+        assertEquals("201", codes[1]);
+        assertEquals(0, new BigDecimal("10").compareTo(WalletActions.wallet(backend, a).money));
+        assertTrue(CoinActions.holder(backend, a).vipTime > System.currentTimeMillis() / 1000);
+    }
+
+    // Extracting Monero: only to the bound address and within the mined balance.
+    @Test
+    public void moneroIsExtractedToTheBoundAddressOnly() throws Exception {
+        Backend.Account a = account("coli7", "13800000107");
+        signIn(a);
+        CoinActions.mineXmr(backend, a.userId, "0.25");
+        YjbActions.coins(backend, a).transAddr = "4XMRBOUND";
+        String[] results = new String[3];
+        String[][] sends = {{"0.1", "4XMROTHER"}, {"0.5", "4XMRBOUND"}, {"0.1", "4XMRBOUND"}};
+        for (int i = 0; i < sends.length; i++) {
+            final int n = i;
+            WithdrawnXmrGoldTask task = new WithdrawnXmrGoldTask(a.userId, sends[i][0], sends[i][1], a.userName, "Android",
+                    "api/coinhive.php");
+            task.setSuccessListener(result -> results[n] = "200");
+            task.setErrorListener(error -> results[n] = JsonHelper.getString2(error, "code"));
+            task.send();
+            settle();
+        }
+        assertEquals("400", results[0]);
+        assertEquals("203", results[1]);
+        assertEquals("200", results[2]);
+        assertEquals(0, new BigDecimal("0.1").compareTo(CoinActions.holder(backend, a).xmrWithdrawn));
+    }
+
+    // Open mining: an activation code with the phone's SMS code opens mining; a code already used
+    // by another user is refused.
+    @Test
+    public void miningIsOpenedOnceWithAnActivationCode() throws Exception {
+        Backend.Account a = account("colg6", "13800000106");
+        Backend.Account other = account("colh6", "13800000116");
+        String[] results = new String[2];
+        Backend.Account[] users = {a, other};
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            signIn(users[i]);
+            new PromoteVipPresenter(new ImMessageHandler() {
+                public void onOpen(String result) { results[n] = "open"; }
+                public void onClose(String result) { results[n] = JsonHelper.getString2(result, "message"); }
+            }, users[i].userId, "ACT-1", "AAAAA", backend.issueCode("86", users[i].tel), users[i].userName, "Android",
+                    "api/card.php").promoteVip();
+            settle();
+        }
+        assertEquals("open", results[0]);
+        assertEquals("激活码已被使用", results[1]);
+        assertEquals("ACT-1", CoinActions.holder(backend, a).miningCode);
+    }
+
+    // Energy: bought with the wallet's money at 0.05 each, refused when the money is short; an ad
+    // is published and paid.
+    @Test
+    public void energyIsBoughtAndAnAdIsPublished() throws Exception {
+        Backend.Account a = account("colf5", "13800000105");
+        signIn(a);
+        WalletActions.credit(backend, a.userId, "1.5");
+        String[] results = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            BuyEnergyTask buy = new BuyEnergyTask("1", "20", a.userName, a.userName, "Android", "api/property.php");
+            buy.setSuccessListener(result -> results[n] = "200");
+            buy.setFailureListener(error -> results[n] = JsonHelper.getString2(error, "code"));
+            buy.send();
+            settle();
+        }
+        assertEquals("200", results[0]);
+        assertEquals("201", results[1]);
+        assertEquals(0, new BigDecimal("20").compareTo(YjbActions.coins(backend, a).energy));
+        new UserAddAdvPresenter(new ImMuteHandler() {
+            public void onOpen(String result) { answer[0] = result; }
+            public void onClose(String result) { answer[1] = result; }
+        }, a.userName, a.userId, "Android", Md5Utils.md5("123456"), "Ad", "1", "http://ad.example", "1", "10",
+                "api/cardadv.php").addAdv();
+        settle();
+        assertNull(answer[1]);
+        assertEquals(0, new BigDecimal("0").compareTo(WalletActions.wallet(backend, a).money));
+        assertEquals(1, CoinActions.holder(backend, a).ads.size());
+    }
+}
