@@ -58,6 +58,8 @@ public class TryantMainActions implements ActionGroup {
         /** Gold that each user's pupils earned them, by pupil: master id -> pupil id -> gold. */
         final Map<String, Map<String, Integer>> fromPupils = new HashMap<>();
         final List<JSONObject> bills = new ArrayList<>();
+        /** Each share paid to a master: master, level (1 or 2), gold, day. */
+        final List<JSONObject> shares = new ArrayList<>();
         final List<String> lines = new ArrayList<>();
         int nextId = 70001;
     }
@@ -116,6 +118,8 @@ public class TryantMainActions implements ActionGroup {
         actions.put("get_expandone_list", (p, b) -> pupils(p, b, 1));
         actions.put("get_expandtwo_list", (p, b) -> pupils(p, b, 2));
         actions.put("get_expand_rank", TryantMainActions::expandRank);
+        actions.put("get_expand_reward", TryantMainActions::expandReward);
+        actions.put("get_user_info", TryantMainActions::userDetail);
         actions.put("get_hotmaster_list", TryantMainActions::hotMasters);
         actions.put("get_master_info", TryantMainActions::masterInfo);
         actions.put("set_user_master", TryantMainActions::setMaster);
@@ -360,6 +364,29 @@ public class TryantMainActions implements ActionGroup {
         }
     }
 
+    static JSONObject userDetail(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = user(p, b);
+        if (a == null) {
+            return noUser();
+        }
+        State s = state(b);
+        synchronized (s) {
+            int firstGold = 0;
+            Set<String> claimed = s.claimed.get(a.userId);
+            for (String[] t : NOVICE) {
+                if (claimed != null && claimed.contains(t[0])) {
+                    firstGold += Integer.parseInt(t[4]);
+                }
+            }
+            return Backend.ok(new JSONObject().put("username", a.userName).put("totalgold", String.valueOf(gold(b, a)))
+                    .put("first_gold", String.valueOf(firstGold))
+                    .put("money", WalletActions.wallet(b, a).money.toPlainString())
+                    .put("grade", isVip(s, a) ? "2" : "1").put("exper", "0").put("reputation", "100")
+                    .put("direct", String.valueOf(pupilsOf(s, a.userId).size()))
+                    .put("indirect", String.valueOf(secondPupilsOf(s, a.userId).size())));
+        }
+    }
+
     static JSONObject config(JSONObject p, Backend b) throws Exception {
         for (String[] c : CONFIG) {
             if (c[0].equals(p.optString("cfg_name"))) {
@@ -409,6 +436,33 @@ public class TryantMainActions implements ActionGroup {
             }
         }
         return page(p, rows);
+    }
+
+    /** What the pupils of each level earned the user: all, today, and how many pupils. */
+    static JSONObject expandReward(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = user(p, b);
+        if (a == null) {
+            return noUser();
+        }
+        State s = state(b);
+        synchronized (s) {
+            String today = now().substring(0, 10);
+            JSONObject out = new JSONObject();
+            for (int level = 1; level <= 2; level++) {
+                int all = 0;
+                int todayGold = 0;
+                for (JSONObject sh : s.shares) {
+                    if (sh.getString("master").equals(a.userId) && sh.getInt("level") == level) {
+                        all += sh.getInt("gold");
+                        todayGold += today.equals(sh.getString("day")) ? sh.getInt("gold") : 0;
+                    }
+                }
+                int num = (level == 1 ? pupilsOf(s, a.userId) : secondPupilsOf(s, a.userId)).size();
+                out.put(level == 1 ? "onelevel" : "twolevel", new JSONArray().put(new JSONObject()
+                        .put("all", String.valueOf(all)).put("today", String.valueOf(todayGold)).put("num", String.valueOf(num))));
+            }
+            return Backend.ok(out);
+        }
     }
 
     static JSONObject expandRank(JSONObject p, Backend b) throws Exception {
@@ -773,6 +827,8 @@ public class TryantMainActions implements ActionGroup {
                     int share = reward.multiply(shares[level]).intValue();
                     TaskActions.creditGold(b, master, share);
                     s.fromPupils.computeIfAbsent(master, k -> new HashMap<>()).merge(a.userId, share, Integer::sum);
+                    s.shares.add(new JSONObject().put("master", master).put("level", level + 1).put("gold", share)
+                            .put("day", now().substring(0, 10)));
                     master = s.masterOf.get(master);
                 }
                 return Backend.ok(new JSONObject().put("reward", t[4]));

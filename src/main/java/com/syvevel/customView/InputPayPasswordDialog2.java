@@ -89,7 +89,7 @@ public class InputPayPasswordDialog2 extends Dialog implements ImPushHandler {
                 @Override
                 public void onFinish(String str) {
                     payPresenter = new CheckPayPwdPresenter(InputPayPasswordDialog2.this, YjbApplication.getInstance().getSpUtil().getUserId(), str, YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/money.php");
-                    payPresenter.execute();
+                    payPresenter.checkPayPwd();
                 }
 
             });

@@ -71,7 +71,7 @@ public class InputRefCodeDialog extends Dialog implements ImInviteHandler {
                         } else {
                             AddRefCodePresenter presenter = new AddRefCodePresenter(InputRefCodeDialog.this, spUtil.getAccount(), refCode, codeEditText.getText()
                                     .toString().trim(), spUtil.getToken(), "Android", "api/ref_code.php");
-                            presenter.execute();
+                            presenter.addRefCode();
                         }
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());

@@ -4,7 +4,7 @@ public class CircleShare {
 	private String commentCount;
 	private String content;
 	private String headUrl;
-	private String imageList;
+	private java.util.List<ImageItem3> imageList = new java.util.ArrayList<ImageItem3>();
 	private String nickname;
 	private String praiseCount;
 	private String rewardCount;
@@ -26,7 +26,7 @@ public class CircleShare {
 		return headUrl;
 	}
 
-	public String getImageList() {
+	public java.util.List<ImageItem3> getImageList() {
 		return imageList;
 	}
 

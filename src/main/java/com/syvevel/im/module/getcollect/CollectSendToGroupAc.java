@@ -772,7 +772,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
             }
             chatMessage.setSendSuccess(true);
             chatMessage.setSending(false);
-            GroupMsgUtils.updateRecentMessage(chatMessage.getReceiverId(), chatMessage.getContent());
+            GroupMsgUtils.sendGroupMessage(chatMessage.getReceiverId(), chatMessage.getContent());
             //添加到数据库
             if (null == YjbApplication.messageDao)
                 YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil.getUserId());
@@ -879,7 +879,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
                         }
                         msg.setSendSuccess(true);
                         msg.setSending(false);
-                        GroupMsgUtils.updateRecentMessage(msg.getReceiverId(), msg.getContent());
+                        GroupMsgUtils.sendGroupMessage(msg.getReceiverId(), msg.getContent());
                         //添加到数据库
                         if (null == YjbApplication.messageDao)
                             YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil.getUserId());

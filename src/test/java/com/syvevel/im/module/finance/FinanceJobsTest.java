@@ -1,6 +1,7 @@
 package com.syvevel.im.module.finance;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.json.JsonHelper;
@@ -13,8 +14,10 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.finance.model.AccountDetailInfo;
+import com.syvevel.im.module.finance.ui.activity.debit.DebitHomeActivity;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceAccountAc;
 import com.syvevel.im.module.yjbteam.YJBTeamAc;
+import com.syvevel.im.module.yjq.MainTabHotFragment;
 import com.syvevel.im.module.yjbteam.YJBTeamDetailAc;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
@@ -68,13 +71,19 @@ public class FinanceJobsTest {
         host.perform("wait 3");
     }
 
-    // Borrow and lend: the loan is listed for repayment; a wrong pay password is refused; the
-    // right one moves principal and interest from the borrower to the lender.
+    // Borrow and lend: the hot tab's finance entry opens the debit home; the loan is listed for
+    // repayment; a wrong pay password is refused; the right one moves principal and interest from
+    // the borrower to the lender.
     @Test
     public void loanIsListedAndRepaid() throws Exception {
         Backend.Account borrower = account("fib1", "13910000001");
         Backend.Account lender = account("fil1", "13910000011");
         signIn(borrower);
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabHotFragment()).commitNow();
+        main.findViewById(R.id.main_hot_finance).performClick();
+        assertEquals(DebitHomeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         WalletActions.credit(backend, borrower.userId, "100");
         WalletActions.wallet(backend, borrower).payPassword = Md5Utils.md5("123456");
         FinanceActions.Loan loan = FinanceActions.lend(backend, borrower.userId, lender.userId, "50", "36.5", 10, true);

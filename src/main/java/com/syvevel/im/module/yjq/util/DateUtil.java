@@ -15,7 +15,7 @@ public class DateUtil {
     }
 
     /** Seconds since the epoch, as text, shown as "yyyy-MM-dd HH:mm". */
-    public static String formatTimeString(String seconds) {
+    public static String formatTimeString(String seconds) throws java.text.ParseException {
         long millis = Long.parseLong(seconds.trim()) * 1000;
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
     }
