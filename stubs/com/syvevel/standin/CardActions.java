@@ -122,11 +122,20 @@ public class CardActions implements ActionGroup {
         if (cardNo.isEmpty()) {
             return Backend.reply(Backend.ERROR, "卡号不能为空", null);
         }
+        if (!bind(b, a.userId, cardNo)) {
+            return Backend.reply(Backend.ERROR, "该卡已被绑定", null);
+        }
+        return Backend.reply(Backend.OK, "绑定成功", new JSONObject());
+    }
+
+    /** Binds the card number to the account unless another holds it (tests call it too). */
+    public static boolean bind(Backend b, String idOrName, String cardNo) {
+        Backend.Account a = b.find(idOrName);
         State s = state(b);
         synchronized (s) {
             String owner = s.ownerOfCard.get(cardNo);
             if (owner != null && !owner.equals(a.userId)) {
-                return Backend.reply(Backend.ERROR, "该卡已被绑定", null);
+                return false;
             }
             Card old = s.cards.get(a.userId);
             if (old != null) {
@@ -137,7 +146,7 @@ public class CardActions implements ActionGroup {
             s.cards.put(a.userId, c);
             s.ownerOfCard.put(cardNo, a.userId);
         }
-        return Backend.reply(Backend.OK, "绑定成功", new JSONObject());
+        return true;
     }
 
     /**

@@ -37,7 +37,8 @@ public class MessageActions implements ActionGroup {
         JSONObject m = b.storeMessage(from, to.userId, p.optString("type", "1"), p.optString("msg_type", "1"),
                 p.optString("content"), p.optString("image"), p.optString("real_image"));
         b.deliver(m);
-        return Backend.ok(new JSONObject().put("id", m.getString("id")).put("create_time", m.getString("create_time")));
+        return Backend.ok(new JSONObject().put("id", m.getString("id")).put("message_id", m.getString("id"))
+                .put("create_time", m.getString("create_time")));
     }
 
     static JSONObject fetch(JSONObject p, Backend b) throws Exception {

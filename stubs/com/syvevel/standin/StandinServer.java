@@ -3,7 +3,13 @@ package com.syvevel.standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +19,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
@@ -25,7 +32,11 @@ import java.util.Map;
  * {"action": ..., "return": {"code": ..., ...}}) and its WebSocket push channel, from the state in
  * Backend. The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT sends every host name and address of the app (and the push channel's
- * fixed address and port) here, so the server answers whatever host a request names.
+ * fixed address and port) here, so the server answers whatever host a request names. Its https
+ * addresses come the same way (-Dhttps.proxyHost/-Dhttps.proxyPort): a CONNECT is answered by
+ * serving TLS inside the tunnel with the test-only certificate that build/standin-cert.sh makes
+ * for the app's host names (key store: -Dstandin.keyStore, target/standin.p12 by default), which
+ * the app's JVM trusts through -Djavax.net.ssl.trustStore=target/standin-trust.p12.
  *
  * Start: java -cp CLASSPATH com.syvevel.standin.StandinServer [PORT] (or -Dstandin.port=PORT;
  * 8090 by default). Settings: standin.tokenTtlSeconds (login token lifetime, 7 days by default),
@@ -37,6 +48,7 @@ public class StandinServer {
     private final Backend backend;
     private final Map<String, Action> actions = Actions.all();
     private final ServerSocket serverSocket;
+    private SSLSocketFactory tlsFactory;
     private volatile boolean running = true;
 
     public StandinServer(int port, Backend backend) throws IOException {
@@ -90,6 +102,15 @@ public class StandinServer {
 
     private void serve(Socket socket) {
         try (Socket s = socket) {
+            exchange(s);
+        } catch (Exception e) {
+            Backend.log("connection failed: " + e);
+        }
+    }
+
+    /** Serves one request on s: a post, the push channel, or a CONNECT to an https address. */
+    private void exchange(Socket s) throws Exception {
+        {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             String requestLine = readLine(in);
@@ -109,6 +130,10 @@ public class StandinServer {
                 return;
             }
             String[] parts = requestLine.split(" ");
+            if ("CONNECT".equals(parts[0]) && parts.length > 1) {
+                tunnel(s, parts[1]);
+                return;
+            }
             int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
             byte[] body = new byte[length];
             int read = 0;
@@ -127,9 +152,43 @@ public class StandinServer {
                     + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(bytes);
             out.flush();
-        } catch (Exception e) {
-            Backend.log("connection failed: " + e);
         }
+    }
+
+    /** Answers CONNECT host:port and serves the request inside as the TLS server for that host. */
+    private void tunnel(Socket s, String authority) throws Exception {
+        int colon = authority.lastIndexOf(':');
+        String host = colon > 0 ? authority.substring(0, colon) : authority;
+        int port = colon > 0 ? Integer.parseInt(authority.substring(colon + 1)) : 443;
+        SSLSocketFactory factory = tlsFactory();
+        OutputStream out = s.getOutputStream();
+        out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        out.flush();
+        Backend.log("CONNECT " + authority);
+        SSLSocket tls = (SSLSocket) factory.createSocket(s, host, port, true);
+        tls.setUseClientMode(false);
+        try (Socket t = tls) {
+            exchange(t);
+        }
+    }
+
+    private synchronized SSLSocketFactory tlsFactory() throws Exception {
+        if (tlsFactory == null) {
+            String path = System.getProperty("standin.keyStore", "target/standin.p12");
+            char[] password = "standin-test".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(path)) {
+                keys.load(in, password);
+            } catch (IOException e) {
+                throw new IOException("no key store at " + path + " (build/standin-cert.sh makes it)", e);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            tlsFactory = context.getSocketFactory();
+        }
+        return tlsFactory;
     }
 
     /** The encrypted, URL-encoded reply to an encrypted, URL-encoded post; empty if unreadable. */

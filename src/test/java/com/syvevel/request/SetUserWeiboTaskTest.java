@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.json.JsonHelper;
-import com.syvevel.im.presenter.SetUserWeiboPresenter;
+import com.syvevel.im.Presenter.SetUserWeiboPresenter;
 import com.syvevel.im.view.ListCallback;
 import com.syvevel.standin.StandinServer;
 

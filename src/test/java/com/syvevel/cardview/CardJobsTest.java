@@ -1,0 +1,280 @@
+package com.syvevel.cardview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvezo.init.BindCardAc;
+import com.belvezo.init.GetWifiInfoActivity;
+import com.belvezo.init.PairConsoleActivity;
+import com.syvevel.cardview.mininfo.PublishAdvAc;
+import com.syvevel.customView.PayPwdEditText;
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.utils.EncryptUtils;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.newpage.MainActivity2;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.CardActions;
+import com.syvevel.standin.CardDevice;
+import com.syvevel.standin.WalletActions;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The card part's jobs, each run after logging in from AppStart, through the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CardJobsTest {
+
+    private Backend backend;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    private void run(String... lines) {
+        for (String line : lines) {
+            host.perform(line);
+        }
+    }
+
+    private void login(String name) {
+        if (backend.findByName(name) == null) {
+            backend.createAccount(name, "secret", "86", "139" + Math.abs(name.hashCode() % 100000000), name + "@example.org");
+        }
+        host.launch();
+        run("type username " + name, "type password secret", "click submitButton");
+    }
+
+    /**
+     * Runs the app's clock on, a tenth of a second a step, until the event happens (at most the
+     * given seconds of that clock), then lets the host follow what the app started.
+     */
+    private void waitFor(BooleanSupplier event, int seconds) throws InterruptedException {
+        for (int step = 0; step < seconds * 10 && !event.getAsBoolean(); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue("waited " + seconds + " s", event.getAsBoolean());
+        host.perform("wait 0");
+    }
+
+    /** Opens a screen as the "me" tab's helper entry does (that tab needs screens of other parts). */
+    private void openOnTop(Class<?> screen) {
+        host.top().startActivity(new Intent(host.top(), screen));
+        host.perform("wait 0.1");
+    }
+
+    /** What pairing leaves stored, so that the bind screen asks for no pairing first. */
+    private static void storePairing(String card) {
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setCardNo(sp.getUserIdentifier(), card);
+        sp.setCardPassword(sp.getUserIdentifier(), "login123");
+        sp.setExchangePassword(sp.getUserIdentifier(), "trade123");
+    }
+
+    private void bindCard(String name, String card) {
+        login(name);
+        storePairing(card);
+        openOnTop(BindCardAc.class);
+        run("type bind_card_cardno " + card, "type bind_card_wifipwd wifi1234", "click bind_card_submit");
+    }
+
+    // Bind a card: a card that another user holds is refused with the server's message and the
+    // screen stays; a free number reaches the backend and the screen closes.
+    @Test
+    public void bindCardBindsTheNumberAndRefusesACardBoundElsewhere() {
+        backend.createAccount("cardbob", "secret", "86", "13900000012", "bob@example.org");
+        CardActions.bind(backend, "cardbob", "YJB0001");
+        bindCard("cardann", "YJB0001");
+        assertEquals("该卡已被绑定", host.lastToast);
+        assertEquals(BindCardAc.class, host.top().getClass());
+        assertNull(CardActions.card(backend, backend.findByName("cardann")));
+
+        run("type bind_card_cardno YJB0005", "click bind_card_submit");
+        assertEquals("YJB0005", CardActions.card(backend, backend.findByName("cardann")).cardNo);
+        assertEquals("YJB0001", CardActions.card(backend, backend.findByName("cardbob")).cardNo);
+        assertFalse(host.top() instanceof BindCardAc);
+    }
+
+    // Pair over the card's hotspot: an unbound machine code leads to the hotspot search, the
+    // pairing console joins the hotspot and answers each prompt of the card with what was typed,
+    // and the end of the session leads to the main screen.
+    @Test
+    public void pairingAnswersEachPromptOfTheCardAndEnds() throws Exception {
+        CardDevice device = CardDevice.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            shadowOf(wifi).setConnectionInfo(wifiNamed("HomeNet"));
+            ScanResult hotspot = new ScanResult();
+            hotspot.SSID = "YJBWYJB0002";
+            shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+
+            login("cardcat");
+            openOnTop(GetWifiInfoActivity.class);
+            run("type edit_yjb_helper_wifi_sn YJB0002", "type yjb_helper_wifi_pwd wifi1234",
+                    "type yjb_helper_wifi_pwd1 wifi1234", "type yjb_helper_wifi_logpwd login123",
+                    "type yjb_helper_wifi_logpwd1 login123", "type yjb_helper_wifi_delpwd trade123",
+                    "type yjb_helper_wifi_delpwd1 trade123", "click yjb_helper_wifi_btn");
+            assertEquals(PairConsoleActivity.class, host.top().getClass());
+            final Activity console = host.top();
+
+            // the console waits for the push socket to drop, turns Wi-Fi on and joins the hotspot
+            waitFor(() -> joined(wifi, "YJBWYJB0002"), 120);
+            shadowOf(wifi).setConnectionInfo(wifiNamed("YJBWYJB0002"));
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.serverAddress = (1 << 24) | (43 << 16) | (168 << 8) | 192;
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                            true, NetworkInfo.State.CONNECTED)));
+            // it sends the card the Wi-Fi details, and each prompt of the card fills in the answer
+            BooleanSupplier prompted = () -> ((EditText) console.findViewById(R.id.edit_content)).length() > 0;
+            waitFor(prompted, 60);
+            for (int step = 0; step < 5; step++) {
+                run("click btn_ok");
+                waitFor(prompted, 30);
+            }
+            assertEquals("HomeNet", device.config().getJSONObject("yjb").getString("wifi_ssid"));
+            Map<String, String> told = device.received();
+            assertEquals("HomeNet", told.get("WIFI_ssid"));
+            assertEquals("wifi1234", told.get("WIFI_pwd"));
+            assertEquals("YJB0002", told.get("sn_ack"));
+            assertEquals("login123", told.get("APP_LOGIN_pwd"));
+            assertEquals("trade123", told.get("APP_TRADE_pwd"));
+            run("click btn_ok");
+            waitFor(() -> device.ended() && console.isFinishing(), 30);
+            assertEquals(MainActivity2.class, host.top().getClass());
+        } finally {
+            device.stop();
+        }
+    }
+
+    /** Whether the app added the network to join it. */
+    private static boolean joined(WifiManager wifi, String ssid) {
+        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+            if (("\"" + ssid + "\"").equals(c.SSID)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static WifiInfo wifiNamed(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        return info;
+    }
+
+    // Card helper: the accredit screen shows whom the card is entrusted to.
+    @Test
+    public void accreditScreenShowsWhomTheCardIsEntrustedTo() {
+        backend.createAccount("carddan", "secret", "86", "13900000011", "d@example.org");
+        login("cardeve");
+        CardActions.entrust(backend, "cardeve", "carddan");
+        openOnTop(YJBCardHelperAccreditAc.class);
+        assertEquals("carddan", ((TextView) host.top().findViewById(R.id.yjbcard_helper_accredit)).getText().toString());
+    }
+
+    // Card history: the card's gold records are listed; a card without any says there is no data.
+    @Test
+    public void historyListsTheCardsGoldRecords() throws Exception {
+        bindCard("cardfay", "YJB0003");
+        openOnTop(GetCardMineHistoryAc.class);
+        assertEquals("暂无数据", host.lastToast);
+        run("back");
+        CardActions.addGold(backend, "cardfay", "1.5");
+        CardActions.addGold(backend, "cardfay", "2.5");
+        openOnTop(GetCardMineHistoryAc.class);
+        ListView list = (ListView) host.top().findViewById(R.id.get_card_history_listv);
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    // Card tasks: the switch on the task screen stops the card taking tasks at the backend.
+    @Test
+    public void taskSwitchStopsTheCardTakingTasks() {
+        bindCard("cardgus", "YJB0004");
+        openOnTop(GetTaskStateAc.class);
+        assertTrue(CardActions.card(backend, backend.findByName("cardgus")).taking);
+        run("click task_state_onoff");
+        assertFalse(CardActions.card(backend, backend.findByName("cardgus")).taking);
+    }
+
+    /** Types the pay password into the dialog that the screen shows for it; waits for the screen's answer. */
+    private void typePayPassword(String pwd) throws InterruptedException {
+        PayPwdEditText field = (PayPwdEditText) ShadowDialog.getLatestDialog().findViewById(R.id.ppe_pwd);
+        ((EditText) field.getChildAt(0)).setText(pwd);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 60);
+    }
+
+    // Publish an ad on the card: the agreement, ticked at first, must stay ticked; a wrong pay
+    // password shows the server's message and charges nothing; the right one pays the price from
+    // the wallet, records the ad and closes the screen.
+    @Test
+    public void publishAdPaysFromTheWalletAfterThePayPassword() throws Exception {
+        login("cardhal");
+        WalletActions.credit(backend, "cardhal", "5");
+        WalletActions.wallet(backend, backend.findByName("cardhal")).payPassword = EncryptUtils.md5("123456");
+        openOnTop(PublishAdvAc.class);
+        run("type mininfo_publish_adv_title MyApp", "type mininfo_publish_adv_num 10",
+                "click mininfo_publish_adv_check", "click mininfo_publish_adv_send");
+        assertEquals(host.top().getString(R.string.agree_adv_agreement), host.lastToast);
+
+        run("click mininfo_publish_adv_check", "click mininfo_publish_adv_send");
+        typePayPassword("654321");
+        assertEquals("支付密码错误", host.lastToast);
+        assertTrue(CardActions.ads(backend, "cardhal").isEmpty());
+
+        run("click mininfo_publish_adv_send");
+        typePayPassword("123456");
+        List<JSONObject> ads = CardActions.ads(backend, "cardhal");
+        assertEquals(1, ads.size());
+        assertEquals("MyApp", ads.get(0).getString("title"));
+        assertEquals(0, new BigDecimal("4.00").compareTo(WalletActions.wallet(backend, backend.findByName("cardhal")).money));
+        assertFalse(host.top() instanceof PublishAdvAc);
+    }
+}

@@ -1,0 +1,301 @@
+package com.syvevel.im.tryant;
+
+import com.json.JsonHelper;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.tryant.request.AgainSortRequest;
+import com.syvevel.im.tryant.request.InvolveListRequest;
+import com.syvevel.im.tryant.request.MyPublishInfoLoader;
+import com.syvevel.im.tryant.request.PendListRequest;
+import com.syvevel.im.tryant.request.ReportSubmitSender;
+import com.syvevel.im.tryant.request.SelectListFetcher;
+import com.syvevel.im.tryant.request.SetReviewDoneRequest;
+import com.syvevel.im.tryant.request.TaskAddSender;
+import com.syvevel.im.tryant.request.TaskDoneSender;
+import com.syvevel.im.tryant.request.TaskEditRequest;
+import com.syvevel.im.tryant.request.TaskListLoader;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.TaskActions;
+import com.syvevel.standin.TaskStateActions;
+import com.syvevel.im.Presenter.GetSignListPresenter;
+import com.syvevel.im.Presenter.Im.AddMyTaskPresenter;
+import com.syvevel.im.Presenter.Im.GetAllTaskPresenter;
+import com.syvevel.im.Presenter.Im.SetSignPresenter;
+import com.syvevel.im.Presenter.Im.view.ImBlockHandler;
+import com.syvevel.im.Presenter.Im.view.ImEmojiHandler;
+import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
+import com.syvevel.im.Presenter.view.SendCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The task part's jobs through the app's own request classes and the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+    private static final String URL = "http://tasks.example/api/task.php";
+    private Backend backend;
+    private Host host;
+    private final String[] answer = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    private Backend.Account account(String name, String tel) {
+        Backend.Account a = backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+        return a;
+    }
+
+    private void settle() {
+        host.perform("wait 3");
+    }
+
+    private void clear() {
+        answer[0] = null;
+        answer[1] = null;
+    }
+
+    /** Publishes a task as PublishTaskActivity sends it; the reply lands in answer. */
+    private void publish(Backend.Account a, String title, String num, String price) throws Exception {
+        clear();
+        JSONArray steps = new JSONArray().put(new JSONObject().put("step_title", "open").put("step_text", "open the app")
+                .put("step_image", ""));
+        TaskAddSender sender = new TaskAddSender(a.userName, "1", "http://app.example", title, "1", num, price, "", steps,
+                a.userName, "Android", URL);
+        sender.setSuccessListener(r -> answer[0] = r);
+        sender.setErrorListener(r -> answer[1] = r);
+        sender.send();
+        settle();
+    }
+
+    private String hall(Backend.Account a) {
+        clear();
+        TaskListLoader loader = new TaskListLoader(a.userName, "0", "10", a.userName, "Android", URL);
+        loader.setSuccessListener(r -> answer[0] = r);
+        loader.setErrorListener(r -> answer[1] = r);
+        loader.send();
+        settle();
+        return answer[0];
+    }
+
+    private String submit(Backend.Account taker, String taskId) {
+        clear();
+        TaskDoneSender sender = new TaskDoneSender(taker.userName, taskId, "done, my user name is " + taker.userName,
+                new JSONArray(), taker.userName, "Android", URL);
+        sender.setSuccessListener(r -> answer[0] = r);
+        sender.setErrorListener(r -> answer[1] = r);
+        sender.send();
+        settle();
+        return answer[0];
+    }
+
+    private static JSONObject first(String reply) throws Exception {
+        return new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(reply, "data"), "list")).getJSONObject(0);
+    }
+
+    /** The hall's item of the task with this id (the stand-in's state is shared by every test in the JVM). */
+    private static JSONObject task(String reply, String id) throws Exception {
+        JSONArray list = new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(reply, "data"), "list"));
+        for (int i = 0; i < list.length(); i++) {
+            if (id.equals(list.getJSONObject(i).getString("id"))) {
+                return list.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("task " + id + " is not in " + reply);
+    }
+
+    // Task hall: a published task shows in another user's hall, not yet done by them.
+    @Test
+    public void hallListsPublishedTasks() throws Exception {
+        Backend.Account pub = account("pub1", "13910000001");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publish(pub, "Install and open", "5", "4");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+        Backend.Account taker = account("tak1", "13910000011");
+        JSONObject item = task(hall(taker), id);
+        assertEquals("Install and open", item.getString("title"));
+        assertEquals("5", item.getString("total_num"));
+        assertEquals("0", item.getString("done_status"));
+    }
+
+    // Publishing: the takers' gold is paid up front and refused when short; a change shows in the detail.
+    @Test
+    public void publishPaysGoldAndModifyChangesTheDetail() throws Exception {
+        Backend.Account pub = account("pub2", "13910000002");
+        TaskActions.creditGold(backend, pub.userId, 30);
+        publish(pub, "Follow us", "10", "4");
+        assertEquals("金币不足", JsonHelper.getStringField(answer[1], "message"));
+        publish(pub, "Follow us", "5", "4");
+        assertNull(answer[1]);
+        assertEquals(10, TaskActions.gold(backend, pub.userId));
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+
+        clear();
+        TaskEditRequest edit = new TaskEditRequest(pub.userName, id, "Follow us now", "2", "http://app.example",
+                new JSONArray(), "", pub.userName, "Android", URL);
+        edit.setSuccessListener(r -> answer[0] = r);
+        edit.setFailureListener(r -> answer[1] = r);
+        edit.send();
+        settle();
+        clear();
+        MyPublishInfoLoader info = new MyPublishInfoLoader(id, pub.userName, "Android", URL);
+        info.setSuccessListener(r -> answer[0] = r);
+        info.setErrorListener(r -> answer[1] = r);
+        info.request();
+        settle();
+        String data = JsonHelper.getStringField(answer[0], "data");
+        assertEquals("Follow us now", JsonHelper.getStringField(data, "title"));
+        assertEquals("新用户", JsonHelper.getStringField(data, "need"));
+        assertEquals("20", JsonHelper.getStringField(data, "totalgold"));
+    }
+
+    // Doing a task: the proof is pending in the taker's list, and a second proof is refused.
+    @Test
+    public void doneTaskIsPendingAndCannotBeSentTwice() throws Exception {
+        Backend.Account pub = account("pub3", "13910000003");
+        TaskActions.creditGold(backend, pub.userId, 10);
+        publish(pub, "Register", "2", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+        Backend.Account taker = account("tak3", "13910000013");
+        submit(taker, id);
+        submit(taker, id);
+        assertEquals("您已提交过该任务", JsonHelper.getStringField(answer[1], "message"));
+
+        clear();
+        InvolveListRequest list = new InvolveListRequest(taker.userName, "0", "10", taker.userName, "Android", URL);
+        list.setSuccessCallback(r -> answer[0] = r);
+        list.setErrorCallback(r -> answer[1] = r);
+        list.send();
+        settle();
+        JSONObject item = first(answer[0]);
+        assertEquals(id, item.getString("publishid"));
+        assertEquals("1", item.getString("reviewstatus"));
+        assertEquals("1", task(hall(taker), id).getString("done_status"));
+    }
+
+    // Review: the pending proof is listed, a pass pays the taker once, and the taker can be reported.
+    @Test
+    public void passingAProofPaysTheTaker() throws Exception {
+        Backend.Account pub = account("pub4", "13910000004");
+        TaskActions.creditGold(backend, pub.userId, 10);
+        publish(pub, "Share", "2", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+        Backend.Account taker = account("tak4", "13910000014");
+        submit(taker, id);
+
+        clear();
+        PendListRequest pend = new PendListRequest(id, "0", "10", pub.userName, "Android", URL);
+        pend.setSuccessListener(r -> answer[0] = r);
+        pend.setFailureListener(r -> answer[1] = r);
+        pend.send();
+        settle();
+        String doneId = first(answer[0]).getString("id");
+        assertEquals("tak4", first(answer[0]).getString("submit_name"));
+        for (int i = 0; i < 2; i++) {
+            clear();
+            SetReviewDoneRequest review = new SetReviewDoneRequest(pub.userName, doneId, "3", "", pub.userName, "Android", URL);
+            review.setSuccessListener(r -> answer[0] = r);
+            review.setErrorListener(r -> answer[1] = r);
+            review.send();
+            settle();
+        }
+        assertEquals("该任务已审核", JsonHelper.getStringField(answer[1], "message"));
+        assertEquals(5, TaskActions.gold(backend, taker.userId));
+
+        clear();
+        ReportSubmitSender report = new ReportSubmitSender(pub.userName, doneId, "fake proof", pub.userName, "Android", URL);
+        report.setSuccessListener(r -> answer[0] = r);
+        report.setFailureListener(r -> answer[1] = r);
+        report.sendRequest();
+        settle();
+        assertNull(answer[1]);
+        assertEquals(1, TaskActions.reports(backend).size());
+    }
+
+    // Search: a keyword finds its task only; sorting by price puts the dearest first.
+    @Test
+    public void searchByKeywordAndSortByPrice() throws Exception {
+        Backend.Account pub = account("pub5", "13910000005");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publish(pub, "Cheap download", "1", "2");
+        publish(pub, "Dear survey", "1", "9");
+        Backend.Account taker = account("tak5", "13910000015");
+
+        clear();
+        SelectListFetcher search = new SelectListFetcher(taker.userName, "1", "survey", "0", "10", taker.userName, "Android", URL);
+        search.setSuccessListener(r -> answer[0] = r);
+        search.setErrorListener(r -> answer[1] = r);
+        search.send();
+        settle();
+        JSONArray found = new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "list"));
+        assertEquals(1, found.length());
+        assertEquals("Dear survey", found.getJSONObject(0).getString("title"));
+
+        clear();
+        AgainSortRequest sort = new AgainSortRequest(taker.userName, "2", "1", "0", "10", taker.userName, "Android", URL);
+        sort.setSuccessCallback(r -> answer[0] = r);
+        sort.setErrorCallback(r -> answer[1] = r);
+        sort.send();
+        settle();
+        assertEquals("9", first(answer[0]).getString("usergold_one"));
+    }
+
+    // Task state: an app of the hall is added to the user's tasks, and once signed it is in the sign list.
+    @Test
+    public void signedTaskLeavesMyTasksForTheSignList() throws Exception {
+        Backend.Account a = account("sig6", "13910000006");
+        TaskStateActions.addApkTask(backend, "Reader", "com.example.reader", "http://apps.example/reader.apk", "1", "");
+        clear();
+        new GetAllTaskPresenter(new ImEmojiHandler() {
+            public void onSuccess(String r) { answer[0] = r; }
+            public void onFailure2(String r) { answer[1] = r; }
+        }, a.userName, "0", "", a.userName, "Android", "api/task.php").getAllTask();
+        settle();
+        JSONObject app = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "task_list")).getJSONObject(0);
+        String apk = app.getString("apk_name");
+        clear();
+        new AddMyTaskPresenter(new ImBlockHandler() {
+            public void onShow(String r) { answer[0] = r; }
+            public void onHide(String r) { answer[1] = r; }
+        }, "card", apk, a.userName, "Android", "api/task.php").addMyTask();
+        settle();
+        assertNull(answer[1]);
+        ImRosterHandler signView = new ImRosterHandler() {
+            public void onOpen2(String r) { answer[0] = r; }
+            public void onClose(String r) { answer[1] = r; }
+        };
+        clear();
+        new SetSignPresenter(signView, "card", apk, a.userName, "Android", "api/sign.php").load();
+        settle();
+        assertNull(answer[1]);
+        new SetSignPresenter(signView, "card", apk, a.userName, "Android", "api/sign.php").load();
+        settle();
+        assertEquals("已签到过该任务", JsonHelper.getString2(answer[1], "message"));
+        clear();
+        new GetSignListPresenter(new SendCallback() {
+            public void switchLocale(String r) { answer[0] = r; }
+            public void onError(String r) { answer[1] = r; }
+        }, "card", a.userName, "Android", "api/sign.php").loadSignList();
+        settle();
+        JSONObject signed = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "sign_list")).getJSONObject(0);
+        assertEquals(apk, signed.getString("ApkName"));
+    }
+}

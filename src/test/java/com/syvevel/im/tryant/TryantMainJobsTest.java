@@ -1,0 +1,261 @@
+package com.syvevel.im.tryant;
+
+import android.widget.TextView;
+
+import com.json.JsonHelper;
+import com.syvevel.im.R;
+import com.syvevel.im.tryant.module.main.TryantHomeActivity;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.tryant.request.ExpandInfoRequest;
+import com.syvevel.im.tryant.request.ExpandRewardRequest;
+import com.syvevel.im.tryant.request.GetUserAwardRequest;
+import com.syvevel.im.tryant.request.GoldBillRequest;
+import com.syvevel.im.tryant.request.LoginRequest;
+import com.syvevel.im.tryant.request.NoviceTaskRequest;
+import com.syvevel.im.tryant.request.RechargeGoldRequest;
+import com.syvevel.im.tryant.request.RechargeSender;
+import com.syvevel.im.tryant.request.RegisterRequest;
+import com.syvevel.im.tryant.request.ResetPasswordSender;
+import com.syvevel.im.tryant.request.SetUserMasterRequest;
+import com.syvevel.im.tryant.request.TransferUserRequest;
+import com.syvevel.im.tryant.request.UserInfoRequest;
+import com.syvevel.im.tryant.request.UsernameSender;
+import com.syvevel.im.tryant.request.VerifyCodeRequest;
+import com.syvevel.im.tryant.request.VerifyCodeSender;
+import com.syvevel.im.tryant.request.VipRechargeRequest;
+import com.syvevel.im.tryant.util.ProtocolUtil;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.TaskActions;
+import com.syvevel.standin.TryantMainActions;
+import com.syvevel.standin.WalletActions;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The task app's account, invitation, wallet and VIP jobs through its request classes and the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TryantMainJobsTest {
+    private static final String URL = "http://service.example/api/user.php";
+    private Backend backend;
+    private Host host;
+    private final String[] answer = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    private void settle() {
+        host.perform("wait 3");
+    }
+
+    private void clear() {
+        answer[0] = null;
+        answer[1] = null;
+    }
+
+    private static String data(String reply, String key) {
+        return JsonHelper.getStringField(JsonHelper.getStringField(reply, "data"), key);
+    }
+
+    private Backend.Account account(String name, String tel, String payPassword) {
+        Backend.Account a = backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+        WalletActions.wallet(backend, a).payPassword = ProtocolUtil.md5(payPassword);
+        return a;
+    }
+
+    private void register(String name, String phone, String referCode) {
+        clear();
+        RegisterRequest r = new RegisterRequest(name, "secret1", name + "@example.org", phone, referCode, "Android",
+                "phone_info", URL);
+        r.setSuccessCallback(v -> answer[0] = v);
+        r.setErrorCallback(v -> answer[1] = v);
+        r.send();
+        settle();
+    }
+
+    private void login(String name, String password) {
+        clear();
+        LoginRequest r = new LoginRequest(name, password, "admin", "Android", URL);
+        r.setSuccessCallback(v -> answer[0] = v);
+        r.setFailureCallback(v -> answer[1] = v);
+        r.start();
+        settle();
+    }
+
+    // Home: after log in, the moments tab's club entry opens the task home; its mine tab shows the user.
+    // (The mine tab's profile refresh posts to an https address, which the stand-in does not serve yet.)
+    @Test
+    public void momentsTabOpensTheTaskHomeAndItsMineTab() {
+        backend.createAccount("home1", "secret1", "86", "13920000041", "home1@example.org");
+        host.launch();
+        for (String line : new String[]{"type username home1", "type password secret1", "click submitButton",
+                "click main_tab_moments", "click main_hot_tuhao"}) {
+            host.perform(line);
+        }
+        assertEquals(TryantHomeActivity.class, host.top().getClass());
+        host.perform("click mine_tv");
+        assertEquals("home1", ((TextView) host.top().findViewById(R.id.uname_tv)).getText().toString());
+    }
+
+    // Phone register, register, log in, find the name by phone and reset the password.
+    @Test
+    public void registerLogInAndResetPassword() {
+        VerifyCodeSender code = new VerifyCodeSender("13920000101", "", "Android", URL);
+        code.send();
+        settle();
+        clear();
+        VerifyCodeRequest check = new VerifyCodeRequest("13920000101", backend.lastCode("86", "13920000101"), "", "Android", URL);
+        check.setSuccessCallback(v -> answer[0] = v);
+        check.setFailureCallback(v -> answer[1] = v);
+        check.send();
+        settle();
+        assertNull(answer[1]);
+
+        register("ant1", "13920000101", "");
+        assertNull(answer[1]);
+        register("ant1", "13920000102", "");
+        assertEquals("301", JsonHelper.getStringField(answer[1], "code"));
+        login("ant1", "secret1");
+        assertEquals("ant1", data(answer[0], "username"));
+
+        clear();
+        UsernameSender byPhone = new UsernameSender("13920000101", "Android", "admin", URL);
+        byPhone.setSuccessListener(v -> answer[0] = v);
+        byPhone.start();
+        settle();
+        assertEquals("ant1", data(answer[0], "UserName"));
+
+        ResetPasswordSender reset = new ResetPasswordSender("ant1", "secret2", "Android", "admin", URL);
+        reset.sendRequest();
+        settle();
+        login("ant1", "secret1");
+        assertEquals("密码错误", JsonHelper.getStringField(answer[1], "message"));
+        login("ant1", "secret2");
+        assertNull(answer[1]);
+    }
+
+    // Invitations: a referral code and a chosen master make pupils of one and two levels.
+    @Test
+    public void invitationsCountPupilsOfTwoLevels() {
+        register("master1", "13920000111", "");
+        register("pupil1", "13920000112", "master1");
+        register("grand1", "13920000113", "pupil1");
+        clear();
+        SetUserMasterRequest again = new SetUserMasterRequest("grand1", "master1", "admin", "Android", URL);
+        again.setErrorListener(v -> answer[1] = v);
+        again.send();
+        settle();
+        assertEquals("301", JsonHelper.getStringField(answer[1], "code"));
+
+        clear();
+        ExpandInfoRequest info = new ExpandInfoRequest("master1", "admin", "Android", URL);
+        info.setSuccessListener(v -> answer[0] = v);
+        info.send();
+        settle();
+        assertEquals("1", data(answer[0], "onelevel"));
+        assertEquals("1", data(answer[0], "twolevel"));
+        assertEquals("master1", data(answer[0], "invite_code"));
+    }
+
+    // Wallet: money buys gold, gold goes to another user with the pay password, and shows in the bill.
+    @Test
+    public void topUpTransferAndBill() throws Exception {
+        Backend.Account a = account("wal1", "13920000021", "123456");
+        Backend.Account b = account("wal2", "13920000022", "654321");
+        WalletActions.wallet(backend, a).money = new BigDecimal("5");
+        clear();
+        RechargeGoldRequest topUp = new RechargeGoldRequest("wal1", "300", "123456", "admin", "Android", URL);
+        topUp.setSuccessListener(v -> answer[0] = v);
+        topUp.setErrorListener(v -> answer[1] = v);
+        topUp.send();
+        settle();
+        assertNull(answer[1]);
+        assertEquals(300, TaskActions.gold(backend, a.userId));
+
+        clear();
+        TransferUserRequest wrong = new TransferUserRequest("wal1", "wal2", "100", "000000", "admin", "Android", URL);
+        wrong.setErrorListener(v -> answer[1] = v);
+        wrong.send();
+        settle();
+        assertEquals("支付密码错误", JsonHelper.getStringField(answer[1], "message"));
+        TransferUserRequest transfer = new TransferUserRequest("wal1", "wal2", "100", "123456", "admin", "Android", URL);
+        transfer.send();
+        settle();
+        assertEquals(200, TaskActions.gold(backend, a.userId));
+        assertEquals(100, TaskActions.gold(backend, b.userId));
+
+        clear();
+        GoldBillRequest bill = new GoldBillRequest("wal2", "0", "10", "admin", "Android", URL);
+        bill.setSuccessListener(v -> answer[0] = v);
+        bill.send();
+        settle();
+        JSONArray list = new JSONArray(data(answer[0], "list"));
+        assertEquals("100", list.getJSONObject(0).getString("gold_amt"));
+        assertEquals("wal1", list.getJSONObject(0).getString("rcver_name"));
+    }
+
+    // VIP and new hands: VIP is bought with gold, its new-hand reward is paid once with the master's share; energy too.
+    @Test
+    public void vipUpgradeNewHandRewardAndEnergy() throws Exception {
+        Backend.Account m = account("vipm", "13920000031", "123456");
+        Backend.Account a = account("vip1", "13920000032", "123456");
+        SetUserMasterRequest master = new SetUserMasterRequest("vip1", "vipm", "admin", "Android", URL);
+        master.send();
+        settle();
+        TaskActions.creditGold(backend, a.userId, 3100);
+        VipRechargeRequest vip = new VipRechargeRequest("vip1", "1", "123456", "admin", "Android", URL);
+        vip.send();
+        settle();
+        assertEquals(100, TaskActions.gold(backend, a.userId));
+        clear();
+        UserInfoRequest info = new UserInfoRequest("vip1", "admin", "Android", URL);
+        info.setSuccessListener(v -> answer[0] = v);
+        info.send();
+        settle();
+        assertEquals("2", data(answer[0], "grade"));
+        assertEquals("30", data(answer[0], "day_num"));
+
+        clear();
+        NoviceTaskRequest tasks = new NoviceTaskRequest("vip1", "admin", "Android", URL);
+        tasks.setSuccessListener(v -> answer[0] = v);
+        tasks.sendRequest();
+        settle();
+        assertEquals("3", new JSONArray(data(answer[0], "list")).getJSONObject(1).getString("status"));
+        for (int i = 0; i < 2; i++) {
+            clear();
+            GetUserAwardRequest award = new GetUserAwardRequest("vip1", "2", "admin", "Android", URL);
+            award.setSuccessListener(v -> answer[0] = v);
+            award.setErrorListener(v -> answer[1] = v);
+            award.send();
+            settle();
+        }
+        assertEquals("300", JsonHelper.getStringField(answer[1], "code"));
+        assertEquals(300, TaskActions.gold(backend, a.userId));
+        assertEquals(20, TaskActions.gold(backend, m.userId));
+        clear();
+        ExpandRewardRequest reward = new ExpandRewardRequest("vipm", "admin", "Android", URL);
+        reward.setSuccessListener(v -> answer[0] = v);
+        reward.send();
+        settle();
+        assertEquals("20", new JSONArray(data(answer[0], "onelevel")).getJSONObject(0).getString("all"));
+
+        RechargeSender energy = new RechargeSender(a.userId, "5", "123456", a.userName, "Android", URL);
+        energy.send();
+        settle();
+        assertEquals(5, TryantMainActions.energy(backend, a.userId));
+        assertEquals(250, TaskActions.gold(backend, a.userId));
+    }
+}
