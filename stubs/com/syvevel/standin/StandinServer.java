@@ -110,49 +110,47 @@ public class StandinServer {
 
     /** Serves one request on s: a post, the push channel, or a CONNECT to an https address. */
     private void exchange(Socket s) throws Exception {
-        {
-            InputStream in = s.getInputStream();
-            OutputStream out = s.getOutputStream();
-            String requestLine = readLine(in);
-            if (requestLine == null || requestLine.isEmpty()) {
-                return;
-            }
-            Map<String, String> headers = new HashMap<>();
-            String line;
-            while ((line = readLine(in)) != null && !line.isEmpty()) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
-                }
-            }
-            if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
-                webSocket(in, out, headers);
-                return;
-            }
-            String[] parts = requestLine.split(" ");
-            if ("CONNECT".equals(parts[0]) && parts.length > 1) {
-                tunnel(s, parts[1]);
-                return;
-            }
-            int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
-            byte[] body = new byte[length];
-            int read = 0;
-            while (read < length) {
-                int n = in.read(body, read, length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            String target = parts.length > 1 ? parts[1] : "/";
-            String reply = answer(target, new String(body, 0, read, StandardCharsets.UTF_8));
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            String status = reply.isEmpty() ? "400 Bad Request" : "200 OK";
-            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
-                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            out.write(bytes);
-            out.flush();
+        InputStream in = s.getInputStream();
+        OutputStream out = s.getOutputStream();
+        String requestLine = readLine(in);
+        if (requestLine == null || requestLine.isEmpty()) {
+            return;
         }
+        Map<String, String> headers = new HashMap<>();
+        String line;
+        while ((line = readLine(in)) != null && !line.isEmpty()) {
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
+            }
+        }
+        if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+            webSocket(in, out, headers);
+            return;
+        }
+        String[] parts = requestLine.split(" ");
+        if ("CONNECT".equals(parts[0]) && parts.length > 1) {
+            tunnel(s, parts[1]);
+            return;
+        }
+        int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
+        byte[] body = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int n = in.read(body, read, length - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
+        }
+        String target = parts.length > 1 ? parts[1] : "/";
+        String reply = answer(target, new String(body, 0, read, StandardCharsets.UTF_8));
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        String status = reply.isEmpty() ? "400 Bad Request" : "200 OK";
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
+                + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
     }
 
     /** Answers CONNECT host:port and serves the request inside as the TLS server for that host. */

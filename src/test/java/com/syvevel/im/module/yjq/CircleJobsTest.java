@@ -1,0 +1,251 @@
+package com.syvevel.im.module.yjq;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syvevel.im.R;
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.yjq.module.CircleAllFragment;
+import com.syvevel.im.module.yjq.module.CircleDetailActivity;
+import com.syvevel.im.module.yjq.module.CircleFriendFragment;
+import com.syvevel.im.module.yjq.module.CircleHotFragment;
+import com.syvevel.im.module.yjq.module.CircleMyFragment;
+import com.syvevel.im.module.yjq.module.MainYjqFragment;
+import com.syvevel.im.module.yjq.module.ReportActivity;
+import com.syvevel.im.module.yjq.module.UserDynamicInfoActivity;
+import com.syvevel.im.module.yjq.module.ShareMomentActivity;
+import com.syvevel.im.module.yjq.service.CircleService;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.CircleActions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The circle part's jobs through the app's own classes and the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+    private Backend backend;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+        // The host hands CircleService's binder to the feeds' BinderPool, as the system would
+        // for the permission that the service checks.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
+        CircleService service = Robolectric.buildService(CircleService.class).create().get();
+        app.setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CircleService.class), service.onBind(new Intent()));
+    }
+
+    private Backend.Account account(String name, String tel) {
+        return backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+    }
+
+    /** Stores the logged-in state that LoginActivity stores. */
+    private void signIn(Backend.Account a) {
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+    }
+
+    private void settle() {
+        host.perform("wait 3");
+    }
+
+    /** Publishes a moment with text as ShareMomentActivity does. */
+    private CircleActions.Moment publish(Backend.Account a, String text) {
+        signIn(a);
+        Activity share = Robolectric.buildActivity(ShareMomentActivity.class).setup().get();
+        ((EditText) share.findViewById(R.id.share_edt)).setText(text);
+        share.findViewById(R.id.send_btn).performClick();
+        settle();
+        List<CircleActions.Moment> mine = CircleActions.momentsOf(backend, a.userId);
+        return mine.get(mine.size() - 1);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        // A list's rows as its adapter makes them (a list lays out no rows off a real screen).
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (shows(adapter.getView(i, null, (ViewGroup) view), text)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // Publish: the moments screen's publish button opens the share screen, whose text is sent and
+    // stored as the user's moment.
+    @Test
+    public void momentWithTextIsPublished() throws Exception {
+        Backend.Account a = account("cip1", "13920000001");
+        signIn(a);
+        MainYjqFragment main = Robolectric.buildActivity(MainYjqFragment.class).setup().get();
+        main.findViewById(R.id.yjq_publish).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareMomentActivity.class.getName(), next.getComponent().getClassName());
+        Activity share = Robolectric.buildActivity(ShareMomentActivity.class, next).setup().get();
+        ((EditText) share.findViewById(R.id.share_edt)).setText("hello circle");
+        share.findViewById(R.id.send_btn).performClick();
+        settle();
+        List<CircleActions.Moment> mine = CircleActions.momentsOf(backend, a.userId);
+        assertEquals(1, mine.size());
+        assertEquals("hello circle", mine.get(0).content);
+    }
+
+    private static View page(MainYjqFragment main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getName());
+    }
+
+    // Feeds: what users publish shows in the hot and the all feed, the friends' feed shows a friend's moment
+    // and not a stranger's, and my feed shows only my own; each loaded through CircleService's
+    // binder and the feed's content provider as its tab is chosen.
+    @Test
+    public void feedsShowPublishedMoments() throws Exception {
+        Backend.Account a = account("cia2", "13920000002");
+        Backend.Account b = account("cib2", "13920000012");
+        Backend.Account c = account("cic2", "13920000022");
+        CircleActions.befriend(backend, a.userId, b.userId);
+        publish(a, "moment of a");
+        publish(c, "moment of c");
+        publish(b, "moment of b");
+        signIn(b);
+        MainYjqFragment main = Robolectric.buildActivity(MainYjqFragment.class).setup().get();
+        for (int tab : new int[]{R.id.yjq_tab_all, R.id.yjq_tab_friend, R.id.yjq_tab_my}) {
+            main.findViewById(tab).performClick();
+            settle();
+        }
+        assertTrue(shows(page(main, CircleHotFragment.class), "moment of c"));
+        View all = page(main, CircleAllFragment.class);
+        assertTrue(shows(all, "moment of a") && shows(all, "moment of c") && shows(all, "moment of b"));
+        View friends = page(main, CircleFriendFragment.class);
+        assertTrue(shows(friends, "moment of a") && shows(friends, "moment of b"));
+        assertFalse(shows(friends, "moment of c"));
+        View mine = page(main, CircleMyFragment.class);
+        assertTrue(shows(mine, "moment of b"));
+        assertFalse(shows(mine, "moment of a"));
+    }
+
+    private Activity detail(Backend.Account viewer, CircleActions.Moment m) {
+        signIn(viewer);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)
+                .putExtra("dynamic_id", m.id).putExtra("dynamic_type", m.type);
+        Activity screen = Robolectric.buildActivity(CircleDetailActivity.class, open).setup().get();
+        settle();
+        return screen;
+    }
+
+    // Detail: the moment shows; a like and a comment from another user are stored and shown.
+    @Test
+    public void detailTakesALikeAndAComment() throws Exception {
+        Backend.Account a = account("cda3", "13920000003");
+        Backend.Account b = account("cdb3", "13920000013");
+        CircleActions.Moment m = publish(a, "moment to like");
+        Activity screen = detail(b, m);
+        assertTrue(shows(screen.getWindow().getDecorView(), "moment to like"));
+        screen.findViewById(R.id.like_tv).performClick();
+        settle();
+        assertEquals("1", m.loves.get(b.userId));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.like_amounts_tv)).getText().toString());
+        screen.findViewById(R.id.comment_tv).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.content_edt)).setText("nice one");
+        input.findViewById(R.id.send_btn).performClick();
+        settle();
+        assertEquals(1, m.comments.size());
+        assertEquals("nice one", m.comments.get(0).getString("content"));
+        assertEquals(b.userId, m.comments.get(0).getString("user_id"));
+        assertTrue(shows(screen.getWindow().getDecorView(), "nice one"));
+    }
+
+    // A user's moments: the page of a user lists the moments that user published.
+    @Test
+    public void userPageListsTheUsersMoments() throws Exception {
+        Backend.Account a = account("cua4", "13920000004");
+        Backend.Account b = account("cub4", "13920000014");
+        publish(a, "first of a");
+        publish(a, "second of a");
+        publish(b, "moment of b");
+        signIn(b);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserDynamicInfoActivity.class)
+                .putExtra("user_id", a.userId).putExtra("user_name", a.userName);
+        Activity screen = Robolectric.buildActivity(UserDynamicInfoActivity.class, open).setup().get();
+        settle();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shows(root, "first of a") && shows(root, "second of a"));
+        assertFalse(shows(root, "moment of b"));
+        assertTrue(shows(root, "cua4的资料"));
+    }
+
+    // Report: the detail's report entry opens the report screen, whose reason and text are sent.
+    @Test
+    public void momentIsReportedFromItsDetail() throws Exception {
+        Backend.Account a = account("cra5", "13920000005");
+        Backend.Account b = account("crb5", "13920000015");
+        CircleActions.Moment m = publish(a, "moment to report");
+        Activity screen = detail(b, m);
+        screen.findViewById(R.id.report_tv).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
+        Activity report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
+        report.findViewById(R.id.fake_msg_tv).performClick();
+        ((EditText) report.findViewById(R.id.msg_edt)).setText("not true");
+        report.findViewById(R.id.submit_tv).performClick();
+        settle();
+        assertEquals(1, m.reports.size());
+        assertEquals(b.userId, m.reports.get(0).getString("user_id"));
+        assertEquals("not true", m.reports.get(0).getString("detail_reason"));
+    }
+}
