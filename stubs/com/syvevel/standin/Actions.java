@@ -20,6 +20,7 @@ public final class Actions {
             new TryantMainActions(),
             new CoinActions(),
             new FinanceActions(),
+            new VersionActions(),
             new CircleActions(),
     };
 

@@ -31,9 +31,10 @@ import com.syvevel.im.provider.ChatContract.ListColumns;
 import java.util.ArrayList;
 
 /**
- * The recent chats page of MainContactFragment2. It shows the list that AppStart loaded, reloads
- * it from the recent-chat table (a "916" broadcast asks for a reload), reports the unread total to
- * its listeners and opens a chat on a tap: chat type "2" is a group chat, any other a single chat.
+ * The recent chats page of MainContactFragment2. It shows the list that AppStart loaded (the
+ * recent-chat table when none was handed on), reloads it from that table (a "916" broadcast asks
+ * for a reload), reports the unread total to its listeners and opens a chat on a tap: chat type
+ * "2" is a group chat, any other a single chat.
  */
 public class MainHomeFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -92,7 +93,10 @@ public class MainHomeFragment extends Fragment implements LoaderManager.LoaderCa
             }
         });
         showChats();
-        getLoaderManager().initLoader(LOADER_ID, null, this);
+        if (chats.isEmpty()) {
+            // Nothing was handed on (or the list is empty): read the table; a handed list stays.
+            getLoaderManager().initLoader(LOADER_ID, null, this);
+        }
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("916"));
         return view;
     }
