@@ -1,0 +1,215 @@
+package com.syvevel.im;
+
+import android.widget.TextView;
+
+import com.syvevel.im.Presenter.GetAssureListPresenter;
+import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
+import com.syvevel.im.Presenter.Im.CreateTransactionGroupPresenter;
+import com.syvevel.im.Presenter.Im.GiveRedPacketPresenter;
+import com.syvevel.im.Presenter.Im.RedPacketInfoPresenter;
+import com.syvevel.im.Presenter.Im.SetPayPwdPresenter;
+import com.syvevel.im.Presenter.Im.view.AssureCallback;
+import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
+import com.syvevel.im.Presenter.Im.view.RedPacketDetailsCallback;
+import com.syvevel.im.bean.RedPacketRecord;
+import com.syvevel.im.Presenter.Im.view.ImImageHandler;
+import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.callback.impl.TransactionPresenter;
+import com.syvevel.im.Presenter.view.ConfirmCallback;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.wallet.MyWalletAc1;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.json.JsonHelper;
+import com.syvevel.paypal.UserPaypalSubmitter;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.WalletActions;
+import com.syvevel.transfer.TransferMoneySender;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.crypto.Md5Utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The wallet part's jobs through the app's own classes and the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+    private Backend backend;
+    private Host host;
+    private final String[] answer = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    private Backend.Account account(String name, String tel) {
+        return backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+    }
+
+    /** Stores the logged-in state that LoginActivity stores. */
+    private void signIn(Backend.Account a) {
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+    }
+
+    private void settle() {
+        host.perform("wait 3");
+    }
+
+    private BigDecimal money(Backend.Account a) {
+        return WalletActions.wallet(backend, a).money;
+    }
+
+    // My wallet: the wallet screen reached from the "me" tab shows the balance the backend holds.
+    @Test
+    public void walletScreenShowsTheBalance() throws Exception {
+        Backend.Account a = account("walt1", "13900000001");
+        WalletActions.credit(backend, a.userId, "12.5");
+        host.launch();
+        host.perform("type username walt1");
+        host.perform("type password pw");
+        host.perform("click submitButton");
+        host.perform("click main_tab_me");
+        host.perform("click main_my_wallet");
+        assertEquals(MyWalletAc1.class, host.top().getClass());
+        assertEquals("￥12.50", ((TextView) host.top().findViewById(R.id.wallet_change_text)).getText().toString());
+    }
+
+    // Pay password: set, then the check answers right (200), none given (501) and wrong (400).
+    @Test
+    public void payPasswordIsSetThenChecked() throws Exception {
+        Backend.Account a = account("pat2", "13900000002");
+        signIn(a);
+        new SetPayPwdPresenter(new ImImageHandler() {
+            public void onSuccess(String result) { answer[0] = result; }
+            public void onFailure(String error) { answer[1] = error; }
+        }, a.userId, "123456", a.userName, "Android", "api/money.php").load();
+        settle();
+        assertNull(answer[1]);
+        String[] codes = new String[3];
+        String[] sent = {Md5Utils.md5("123456"), "", Md5Utils.md5("654321")};
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            ImPushHandler view = new ImPushHandler() {
+                public void onSuccess3(String result) { codes[n] = "200"; }
+                public void onFailure(String error) { codes[n] = JsonHelper.getString2(error, "code"); }
+            };
+            new CheckPayPwdPresenter(view, a.userName, sent[i], backend.issueToken(a), "Android", "api/money.php")
+                    .checkPayPwd();
+            settle();
+        }
+        assertEquals("200", codes[0]);
+        assertEquals("501", codes[1]);
+        assertEquals("400", codes[2]);
+    }
+
+    // Transfer: the amount moves from sender to receiver; more than the balance is refused.
+    @Test
+    public void transferMovesMoneyAndRefusesOverdraft() throws Exception {
+        Backend.Account from = account("tom3", "13900000003");
+        Backend.Account to = account("tia3", "13900000013");
+        signIn(from);
+        WalletActions.credit(backend, from.userId, "10");
+        for (String amount : new String[]{"4", "7"}) {
+            TransferMoneySender sender = new TransferMoneySender(from.userId, to.userId, amount, "note", "",
+                    from.userName, "Android", "api/money.php");
+            sender.setSuccessListener(result -> answer[0] = result);
+            sender.setFailListener(result -> answer[1] = result);
+            sender.send();
+            settle();
+        }
+        assertEquals(0, new BigDecimal("6").compareTo(money(from)));
+        assertEquals(0, new BigDecimal("4").compareTo(money(to)));
+        assertEquals("余额不足", JsonHelper.getString2(answer[1], "message"));
+    }
+
+    // Accounts: a PayPal account bound through UserPaypalSubmitter is what the backend holds.
+    @Test
+    public void paypalAccountIsBound() throws Exception {
+        Backend.Account a = account("pam4", "13900000004");
+        signIn(a);
+        UserPaypalSubmitter submitter = new UserPaypalSubmitter(a.userId, "pam4@paypal.example", a.userName,
+                "Android", "api/money.php");
+        submitter.send();
+        settle();
+        assertEquals("pam4@paypal.example", WalletActions.wallet(backend, a).paypal);
+    }
+
+    // Secured transaction: the buyer starts and pays it (frozen), it lists as unfinished, and on
+    // the buyer's confirmation the seller receives the amount.
+    @Test
+    public void securedTransactionFreezesThenPaysTheSeller() throws Exception {
+        Backend.Account buyer = account("bea5", "13900000005");
+        Backend.Account seller = account("sam5", "13900000015");
+        WalletActions.credit(backend, buyer.userId, "50");
+        WalletActions.wallet(backend, buyer).payPassword = Md5Utils.md5("123456");
+        signIn(buyer);
+        String pwd = Md5Utils.md5("123456");
+        AssureCallback view = new AssureCallback() {
+            public void onCreateTransactionGroupSuccess(String s) { answer[0] = s; }
+            public void onCreateTransactionGroupError(String s) { answer[1] = s; }
+        };
+        new CreateTransactionGroupPresenter(view, buyer.userId, buyer.userId, seller.userId, "20", pwd, buyer.userName, "", "", "api/assure.php")
+                .createTransactionGroup();
+        settle();
+        String orderId = JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "assure_order");
+        assertEquals(0, new BigDecimal("30").compareTo(money(buyer)));
+        final String[] listed = new String[1];
+        ConfirmCallback list = new ConfirmCallback() {
+            public void onSuccess(String result) { listed[0] = result; }
+            public void onError(String errorMsg) { listed[0] = errorMsg; }
+        };
+        new GetAssureListPresenter(list, "1", "1", "api/assure.php").execute();
+        settle();
+        assertEquals(orderId, JsonHelper.getString2(JsonHelper.getJsonArray(listed[0], "data").get(0), "id"));
+        TransactionPresenter confirm = new TransactionPresenter(buyer.userName, orderId, "20", "", pwd, "");
+        confirm.onSuccess();
+        settle();
+        assertEquals(0, new BigDecimal("20").compareTo(money(seller)));
+        assertEquals(2, WalletActions.order(backend, orderId).status);
+    }
+
+    // Red packets: a packet given to a friend leaves the sender's balance and its details show
+    // its count and total.
+    @Test
+    public void redPacketIsGivenAndItsDetailsShow() throws Exception {
+        Backend.Account from = account("rae6", "13900000006");
+        Backend.Account to = account("rob6", "13900000016");
+        WalletActions.credit(backend, from.userId, "10");
+        signIn(from);
+        EnvelopCallback view = new EnvelopCallback() {
+            public void onGiveRedPacketSuccess(String s) { answer[0] = s; }
+            public void onGiveRedPacketError(String s) { answer[1] = s; }
+        };
+        new GiveRedPacketPresenter(view, from.userName, to.userId, "3", "", "1", "1", "", "wish", "", "0",
+                from.userName, "Android", "api/hongbao.php").start();
+        settle();
+        String packetId = JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "hongbao_id");
+        assertEquals(0, new BigDecimal("7").compareTo(money(from)));
+        final Map<?, ?>[] shown = new Map<?, ?>[1];
+        RedPacketDetailsCallback details = new RedPacketDetailsCallback() {
+            public void showReceivers(Map<String, String> map, ArrayList<RedPacketRecord> list) { shown[0] = map; }
+            public void onLoadFailed(String str) { answer[1] = str; }
+        };
+        new RedPacketInfoPresenter(details, packetId, from.userId, from.userName, "Android", "api/hongbao.php")
+                .loadRedPacketInfo();
+        settle();
+        assertEquals("1", shown[0].get("num"));
+        assertEquals("3.00", shown[0].get("money"));
+    }
+}
