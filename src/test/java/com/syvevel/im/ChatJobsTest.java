@@ -129,8 +129,11 @@ public class ChatJobsTest {
         }
         new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, "hi there", "", "", "1", "", "", "",
                 friend.userName, "Android", "", null);
-        host.perform("wait 2");
         List<ChatMessage> list = stored(me, friend);
+        for (int i = 0; i < 100 && list.isEmpty(); i++) {
+            host.perform("wait 0.1");
+            list = stored(me, friend);
+        }
         assertEquals(1, list.size());
         assertEquals("hi there", list.get(0).getMessage());
         ListView shown = chat.findViewById(R.id.id_chat_listView);
