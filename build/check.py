@@ -141,8 +141,12 @@ if tests and rc == 0:
     open(os.path.join(tout, 'com/android/tools/test_config.properties'), 'w').write(
         f'android_resource_apk={apk}\nandroid_merged_manifest={root}/src/main/AndroidManifest.xml\n'
         'android_custom_package=com.syvevel.im\n')
+    # as app/pom.xml's surefire argLine: the stand-in's TLS key store, and the JVM's trust store
+    # given at start (the app's start-up fixes Conscrypt's default trust manager before any test runs)
     r = subprocess.run(['java', '-Drobolectric.usePreinstrumentedJars=false',
-                        f'-Djava.library.path={root}/target/native', '-cp', f'{tout}:{out}:{cp}',
+                        f'-Djava.library.path={root}/target/native', f'-Dstandin.keyStore={root}/target/standin.p12',
+                        f'-Djavax.net.ssl.trustStore={root}/target/standin-trust.p12',
+                        '-Djavax.net.ssl.trustStorePassword=standin-test', '-cp', f'{tout}:{out}:{cp}',
                         'org.junit.runner.JUnitCore'] + tests)
     sys.exit(r.returncode)
 elif tests:

@@ -11,6 +11,7 @@ public final class Actions {
     static final ActionGroup[] GROUPS = {
             new AccountActions(),
             new MessageActions(),
+            new ChatActions(),
             new WalletActions(),
             new TaskActions(),
             new TaskStateActions(),
@@ -22,6 +23,9 @@ public final class Actions {
             new FinanceActions(),
             new VersionActions(),
             new CircleActions(),
+            new FavouriteActions(),
+            new EmotionActions(),
+            new ContactsActions(),
     };
 
     private Actions() {

@@ -57,6 +57,9 @@ public class Backend {
         this.codeTtlMillis = codeTtlMillis;
     }
 
+    /** The address that the request being answered was posted to (some actions share a name across paths). */
+    public static final ThreadLocal<String> TARGET = new ThreadLocal<>();
+
     public static void log(String line) {
         System.out.println("[standin] " + line);
     }

@@ -5,6 +5,9 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +95,7 @@ public class CardActions implements ActionGroup {
         actions.put("get_card_wifi_info", CardActions::wifiInfo);
         actions.put("get_card_info", CardActions::cardInfo);
         actions.put("get_card_history", CardActions::history);
+        actions.put("get_history_detail", CardActions::dayDetail);
         actions.put("onoff_card", CardActions::onOff);
         actions.put("set_task_property", CardActions::onOff);
         actions.put("get_card_onoff", CardActions::onOffState);
@@ -202,7 +206,7 @@ public class CardActions implements ActionGroup {
         return Backend.ok(new JSONObject().put("user_name", b.find(owner).userName));
     }
 
-    /** ChattingYjbCardAc's card summary (CardInfoRequest: the user under user_info). */
+    /** ChattingYjbCardAc's card summary (CardInfoRequest: the user under user_id). */
     static JSONObject cardInfo(JSONObject p, Backend b) throws Exception {
         Backend.Account a = WalletActions.who(p, b);
         if (a == null) {
@@ -251,6 +255,39 @@ public class CardActions implements ActionGroup {
             return Backend.reply(Backend.NO_DATA, "暂无数据", null);
         }
         return Backend.ok(new JSONObject().put("list", list));
+    }
+
+    /**
+     * MininfoDetailAc: the gold the card earned on the day under year, month (1 to 12) and day,
+     * that day's total, and the card's total; the user under user_id.
+     */
+    static JSONObject dayDetail(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = WalletActions.who(p, b);
+        if (a == null) {
+            return noUser();
+        }
+        Card c = card(b, a);
+        if (c == null) {
+            return noCard();
+        }
+        LocalDate day = LocalDate.of(p.optInt("year"), p.optInt("month"), p.optInt("day"));
+        BigDecimal dayTotal = BigDecimal.ZERO;
+        BigDecimal total = BigDecimal.ZERO;
+        JSONArray list = new JSONArray();
+        synchronized (c) {
+            for (JSONObject g : c.gold) {
+                BigDecimal amount = new BigDecimal(g.getString("amount"));
+                total = total.add(amount);
+                if (Instant.ofEpochSecond(g.getLong("time")).atZone(ZoneId.systemDefault())
+                        .toLocalDate().equals(day)) {
+                    dayTotal = dayTotal.add(amount);
+                    list.put(new JSONObject().put("gold_amt", g.getString("amount")).put("status", "1")
+                            .put("create_time", g.getString("time")).put("score", "0"));
+                }
+            }
+        }
+        return Backend.ok(new JSONObject().put("user_gold", total.toPlainString())
+                .put("total_amt", dayTotal.toPlainString()).put("total_score", "0").put("mgc_history", list));
     }
 
     /** GetTaskStateAc's switch (set_task_property): "1" under type takes tasks, "0" stops; the user under user_info. */

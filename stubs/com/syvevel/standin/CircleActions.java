@@ -41,6 +41,7 @@ public class CircleActions implements ActionGroup {
     private static class State {
         final Map<String, Moment> moments = new LinkedHashMap<>();
         final Map<String, Set<String>> friends = new HashMap<>();
+        final Map<String, byte[]> images = new LinkedHashMap<>();
         int nextMoment = 1;
         int nextComment = 1;
     }
@@ -108,6 +109,66 @@ public class CircleActions implements ActionGroup {
         actions.put("del_dynamic", CircleActions::delete);
         actions.put("del_dynamic_comment", CircleActions::deleteComment);
         actions.put("add_dynamic_report", CircleActions::report);
+    }
+
+    /**
+     * The pictures' upload (action upload_img): a multipart form post of the files (file[]) with
+     * user_info, answered in plain JSON with the stored pictures' addresses, full size and small.
+     */
+    public static String upload(Backend b, String contentType, byte[] body) throws Exception {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        JSONObject fields = new JSONObject();
+        List<byte[]> files = new ArrayList<>();
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4, part.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (head.contains("filename=")) {
+                files.add(value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            } else if (name.find()) {
+                fields.put(name.group(1), new String(value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), "utf-8"));
+            }
+        }
+        JSONObject ret;
+        Backend.Account a;
+        try {
+            a = WalletActions.who(fields, b);
+        } catch (Backend.TokenExpiredException e) {
+            a = null;
+        }
+        if (a == null) {
+            ret = noUser();
+        } else if (files.isEmpty()) {
+            ret = Backend.reply("400", "没有图片", null);
+        } else {
+            State s = state(b);
+            JSONArray img = new JSONArray();
+            JSONArray small = new JSONArray();
+            synchronized (s) {
+                for (byte[] f : files) {
+                    String url = "http://api.site.example/upload/" + (s.images.size() + 1) + ".jpg";
+                    s.images.put(url, f);
+                    img.put(new JSONObject().put("img_url", url));
+                    small.put(url);
+                }
+            }
+            ret = Backend.ok(new JSONObject().put("img_list", img).put("small_img_list", small));
+        }
+        Backend.log("upload " + fields + " files " + files.size());
+        return new JSONObject().put("action", fields.optString("action")).put("return", ret).toString();
+    }
+
+    /** The bytes stored under this picture address, or null: tests call it. */
+    public static byte[] image(Backend b, String url) {
+        State s = state(b);
+        synchronized (s) {
+            return s.images.get(url);
+        }
     }
 
     private static JSONObject noUser() throws Exception {

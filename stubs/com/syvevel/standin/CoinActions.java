@@ -210,6 +210,16 @@ public class CoinActions implements ActionGroup {
         return new JSONObject().put("code", Backend.OK).put("message", "success").put("body", body);
     }
 
+    /** The BTC price in each currency, which the quotation screen gets with a plain GET of /rates. */
+    static String btcRates() throws Exception {
+        JSONArray data = new JSONArray();
+        for (String[] c : CURRENCIES) {
+            data.put(new JSONObject().put("code", c[0]).put("name", c[1])
+                    .put("rate", new BigDecimal(COINS[0][3]).multiply(new BigDecimal(c[2])).toPlainString()));
+        }
+        return new JSONObject().put("data", data).toString();
+    }
+
     static JSONObject myWallet(JSONObject p, Backend b) throws Exception {
         Backend.Account a = WalletActions.who(p, b);
         if (a == null) {

@@ -102,9 +102,10 @@ public class FinanceActions implements ActionGroup {
         actions.put("get_account_detail_list", FinanceActions::detailList);
         actions.put("get_chinapay_url", WalletActions::payPage);
         actions.put("chinapay_to_cash", (p, b) -> WalletActions.cashOut(p, b, "2", "out_money"));
-        // FinanceCashAc's request sends the amount under out_money; the wallet's under user_name.
+        // FinanceCashAc's request sends the amount under out_money; the wallet's (which also
+        // carries verify_code) under user_name.
         final Action walletCash = actions.get("alipay_get_cash");
-        actions.put("alipay_get_cash", (p, b) -> p.has("out_money") || walletCash == null
+        actions.put("alipay_get_cash", (p, b) -> !p.has("verify_code") || walletCash == null
                 ? WalletActions.cashOut(p, b, "1", "out_money") : walletCash.handle(p, b));
         actions.put("debit_hall", FinanceActions::debitHall);
         actions.put("get_detail_info", FinanceActions::detailInfo);

@@ -26,6 +26,9 @@ public class MessageActions implements ActionGroup {
      * type (1: one to one), image, real_image.
      */
     static JSONObject send(JSONObject p, Backend b) throws Exception {
+        if ("2".equals(p.optString("type"))) {
+            return ChatActions.sendToGroup(p, b);
+        }
         Backend.Account from = b.session(p);
         if (from == null) {
             from = b.find(p.optString("user_id"));

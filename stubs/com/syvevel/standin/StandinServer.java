@@ -144,7 +144,11 @@ public class StandinServer {
             read += n;
         }
         String target = parts.length > 1 ? parts[1] : "/";
-        String reply = answer(target, new String(body, 0, read, StandardCharsets.UTF_8));
+        String reply = "GET".equals(parts[0]) && "/rates".equals(target) ? CoinActions.btcRates()
+                : headers.getOrDefault("content-type", "").startsWith("multipart/form-data")
+                ? target.endsWith("/file.php") ? ChatActions.uploadFiles(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
+                : CircleActions.upload(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
+                : answer(target, new String(body, 0, read, StandardCharsets.UTF_8));
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         String status = reply.isEmpty() ? "400 Bad Request" : "200 OK";
         out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
@@ -203,6 +207,7 @@ public class StandinServer {
             params = new JSONObject();
         }
         Backend.log("POST " + target + " " + action + " " + params);
+        Backend.TARGET.set(target);
         JSONObject ret;
         Action handler = actions.get(action);
         try {
@@ -312,6 +317,8 @@ public class StandinServer {
             channel.send(new JSONObject().put("0xff", new JSONArray().put("200")).toString());
         } else if (frame.has("YJB_room")) {
             backend.push(frame.getJSONObject("YJB_room").optString("ToUser"), text);
+        } else {
+            ChatActions.onFrame(frame, channel, backend);
         }
     }
 

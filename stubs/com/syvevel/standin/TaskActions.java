@@ -563,7 +563,8 @@ public class TaskActions implements ActionGroup {
             return Backend.ok(new JSONObject().put("id", d.id).put("doneid", d.id).put("pubid", t.id).put("publishid", t.id)
                     .put("releaseid", t.userId).put("submitid", d.userId).put("title", t.title).put("task_icon", t.icon)
                     .put("username", d.userName).put("gold_one", String.valueOf(t.price)).put("isvip", "1")
-                    .put("content", d.content).put("describe", d.describe).put("image", d.images)
+                    .put("content", d.content).put("describe", d.describe)
+                    .put("image", d.images.length() == 0 ? "" : d.images)
                     .put("create_time", d.createTime).put("reviewstatus", d.status).put("report_msg", d.reportMsg));
         }
     }

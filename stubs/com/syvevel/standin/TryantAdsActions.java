@@ -20,12 +20,12 @@ import java.util.WeakHashMap;
  * TaskActions keeps: publishing pays the whole price, a finished click or visit pays the taker.
  * The human review of traffic orders is not rebuilt: tests call {@link #reviewOrder}.
  *
- * The server answers by action name only. Where TaskActions serves a name with the same
- * parameters (get_all_list, get_mypublish_list, get_involve_list), this group answers only what
- * it can tell is its own: get_all_list with a sort_type (the click ads' hall), reports and visit
- * details of its own ids; the others go to TaskActions (the request's path, which would tell them
- * apart, does not reach the actions). Rows of get_mypublish_list here carry both the click ads'
- * and the surf tasks' fields, as both screens send the same request.
+ * Where TaskActions serves a name with the same parameters (get_all_list, get_again_sort,
+ * get_select_list, get_mypublish_list, get_involve_list), this group answers only what it can
+ * tell is its own: the halls and searches posted to the click ads' or hand tasks' address (or
+ * with a sort_type), reports and visit details of its own ids; the others go to TaskActions.
+ * Rows of get_mypublish_list here carry both the click ads' and the surf tasks' fields, as both
+ * screens send the same request.
  */
 public class TryantAdsActions implements ActionGroup {
 
@@ -93,7 +93,9 @@ public class TryantAdsActions implements ActionGroup {
         actions.put("set_traff_renew", TryantAdsActions::renewOrder);
         actions.put("del_traff_one", TryantAdsActions::deleteOrder);
         // Names that the task hall's group serves too: this group answers what is its own.
-        share(actions, "get_all_list", (p, b) -> p.has("sort_type"), TryantAdsActions::hall);
+        share(actions, "get_all_list", (p, b) -> p.has("sort_type") || posted(HAND), TryantAdsActions::hall);
+        share(actions, "get_again_sort", (p, b) -> posted(CPC) || posted(HAND), TryantAdsActions::sorted);
+        share(actions, "get_select_list", (p, b) -> posted(CPC) || posted(HAND), TryantAdsActions::sorted);
         share(actions, "get_mypublish_list", (p, b) -> false, TryantAdsActions::myPublished);
         share(actions, "get_involve_list", (p, b) -> false, TryantAdsActions::myVisits);
         share(actions, "get_involve_one", (p, b) -> visitOf(b, p.optString("task_id")) != null, TryantAdsActions::visitDetail);
@@ -111,6 +113,15 @@ public class TryantAdsActions implements ActionGroup {
     private static void share(Map<String, Action> actions, String name, Test test, Action mine) {
         Action other = actions.get(name);
         actions.put(name, other == null ? mine : (p, b) -> test.mine(p, b) ? mine.handle(p, b) : other.handle(p, b));
+    }
+
+    /** The addresses of the click ads' and the hand tasks' requests. */
+    private static final String CPC = "cpcclick.php";
+    private static final String HAND = "manual.php";
+
+    private static boolean posted(String path) {
+        String target = Backend.TARGET.get();
+        return target != null && target.contains(path);
     }
 
     private static boolean owns(Backend b, String id) {
@@ -210,7 +221,8 @@ public class TryantAdsActions implements ActionGroup {
         if (a == null) {
             return noUser();
         }
-        return Backend.ok(new JSONObject().put("totalgold", String.valueOf(TaskActions.gold(b, a.userId))));
+        return Backend.ok(new JSONObject().put("totalgold", String.valueOf(TaskActions.gold(b, a.userId)))
+                .put("energy_rate", String.valueOf(TryantMainActions.ENERGY_PRICE)));
     }
 
     /** The steps as the make screen reads them (describ, image) from the publish form's. */
@@ -293,13 +305,44 @@ public class TryantAdsActions implements ActionGroup {
         State s = state(b);
         List<JSONObject> open = new ArrayList<>();
         synchronized (s) {
-            for (JSONObject t : p.has("sort_type") ? s.cpcTasks : s.surfTasks) {
-                if ("0".equals(t.optString("froze")) && t.optInt("complete_num") < t.optInt("total_num")) {
+            for (JSONObject t : p.has("sort_type") || posted(CPC) ? s.cpcTasks : s.surfTasks) {
+                if (open(t)) {
                     open.add(t);
                 }
             }
         }
         return page(p, open);
+    }
+
+    private static boolean open(JSONObject t) {
+        return "0".equals(t.optString("froze")) && t.optInt("complete_num") < t.optInt("total_num");
+    }
+
+    /**
+     * The hall as the hall's tabs and the search screens ask for it: get_again_sort type 1 orders
+     * by price (key 2: cheapest first), type 2 keeps one publisher's; get_select_list sel_type 1
+     * keeps the titles holding the words, sel_type 2 one publisher's (id or name).
+     */
+    static JSONObject sorted(JSONObject p, Backend b) throws Exception {
+        boolean select = p.has("sel_type");
+        String type = p.optString(select ? "sel_type" : "type");
+        String key = p.optString(select ? "sel_value" : "key");
+        State s = state(b);
+        List<JSONObject> rows = new ArrayList<>();
+        synchronized (s) {
+            for (JSONObject t : posted(CPC) ? s.cpcTasks : s.surfTasks) {
+                String title = t.optString(t.has("adv_title") ? "adv_title" : "sitename");
+                if (open(t) && ("2".equals(type) ? key.equals(t.optString("userid")) || key.equals(t.optString("username"))
+                        : !select || title.contains(key))) {
+                    rows.add(t);
+                }
+            }
+        }
+        if (!select && "1".equals(type)) {
+            int sign = "2".equals(key) ? 1 : -1;
+            rows.sort((x, y) -> sign * Double.compare(x.optDouble("usergold_one"), y.optDouble("usergold_one")));
+        }
+        return page(p, rows);
     }
 
     static JSONObject cpcDetail(JSONObject p, Backend b) throws Exception {

@@ -202,6 +202,11 @@ public class TryantMainActions implements ActionGroup {
     private static JSONObject page(JSONObject p, List<JSONObject> rows) throws Exception {
         int first = p.optInt("firstrow");
         int count = p.optInt("listrows", 10);
+        if (first < 0) {
+            // firstrow -1 asks for the whole list (the invitation ranking does).
+            first = 0;
+            count = rows.size();
+        }
         if (first >= rows.size()) {
             return Backend.reply(Backend.NO_DATA, "没有更多数据", null);
         }

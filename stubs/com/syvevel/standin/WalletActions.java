@@ -146,6 +146,19 @@ public class WalletActions implements ActionGroup {
         actions.put("refuse_order", WalletActions::refuseOrder);
         actions.put("assure_appeal", WalletActions::appeal);
         actions.put("transaction_appeal", WalletActions::appeal);
+        // The user's data carries the wallet's balance (the recharge page reads its "money") and
+        // the invite code (the user name, as the invite actions give it) that MyInviteCodeAc shows.
+        final Action userData = actions.get("get_user_data");
+        actions.put("get_user_data", (p, b) -> withMoney(userData.handle(p, b), b));
+    }
+
+    private static JSONObject withMoney(JSONObject reply, Backend b) throws Exception {
+        JSONObject data = reply.optJSONObject("data");
+        Backend.Account a = data == null ? null : b.find(data.optString("user_id"));
+        if (a != null) {
+            data.put("money", money(wallet(b, a).money)).put("invite_code", a.userName);
+        }
+        return reply;
     }
 
     // ---- who asks ----

@@ -90,6 +90,7 @@ public class FriendRequestAdapter extends BaseAdapter implements AddFriendView,R
             aViewHolder.nickView = (TextView) convertView.findViewById(R.id.chatting_my_friend_nick);
             aViewHolder.contentView = (TextView) convertView.findViewById(R.id.chatting_my_friend_content);
             aViewHolder.acceptButton = (Button) convertView.findViewById(R.id.chatting_my_friend_accept);
+            aViewHolder.rejectButton = (Button) convertView.findViewById(R.id.chatting_my_friend_refuse);
             convertView.setTag(aViewHolder);
         } else {
             aViewHolder = (FriendRequestViewHolder) convertView.getTag();
@@ -143,6 +144,16 @@ public class FriendRequestAdapter extends BaseAdapter implements AddFriendView,R
         // This must run after the button text is set above, because bindAcceptButton picks its
         // click handler by reading that text.
         bindAcceptButton(aViewHolder.acceptButton, contacts.get(position));
+        final GroupMember contact = contacts.get(position);
+        aViewHolder.rejectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestPresenter = new RefuseAskAddFriendPresenter(FriendRequestAdapter.this,
+                        YjbApplication.getInstance().getSpUtil().getToken(), contact.getUserId(), "",
+                        YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/friend.php");
+                requestPresenter.refuseAskAddFriend();
+            }
+        });
         return convertView;
     }
 

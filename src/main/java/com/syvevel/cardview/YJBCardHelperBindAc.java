@@ -266,8 +266,8 @@ public class YJBCardHelperBindAc extends Activity implements
                 bindSecondIndex=2;
                 break;
 	        case R.id.helper_unbind_alpay:
-                AlipayInfoPresenter infoPresenter = new AlipayInfoPresenter(this, spUtil.getUserIdentifier(), "", realName, spUtil.getUserId(), "Android", "api/money.php");
-                infoPresenter.load();
+                startActivity(new Intent(this, UnbindCheckPwdAc.class).putExtra("type_unbind", "1"));
+                finish();
                 break;
             case R.id.btn_helper_bind_tenpay:
                 CheckPayPwdPresenter pwdPresenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -276,8 +276,8 @@ public class YJBCardHelperBindAc extends Activity implements
                 bindIndex = 2;
                 break;
             case R.id.helper_unbind_tenpay:
-                SetUserTenpayPresenter userTenpayPresenter = new SetUserTenpayPresenter(this, spUtil.getUserIdentifier(), "", realName, spUtil.getUserId(), "Android", "api/money.php");
-                userTenpayPresenter.requestSetUserTenpay();
+                startActivity(new Intent(this, UnbindCheckPwdAc.class).putExtra("type_unbind", "2"));
+                finish();
                 break;
             case R.id.btn_helper_bind_bankcard:
                 CheckPayPwdPresenter presenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -286,8 +286,8 @@ public class YJBCardHelperBindAc extends Activity implements
                 bindIndex = 3;
                 break;
             case R.id.helper_unbind_bankcard:
-                SetUserBankPresenter userBankPresenter = new SetUserBankPresenter(this, spUtil.getUserIdentifier(), bankcardNumber, spUtil.getUserId(), "Android", "api/unionpay.php");
-                userBankPresenter.requestSetUserBank();
+                startActivity(new Intent(this, UnbindCheckPwdAc.class).putExtra("type_unbind", "3"));
+                finish();
                 break;
             default:
                 break;

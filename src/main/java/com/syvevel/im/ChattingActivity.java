@@ -1432,6 +1432,13 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
             }
             // This path is the HTTP fallback. It deletes the id saved in onChatRevokeFailed.
             if (YjbApplication.messageDao.deleteMessage(deleteMessageId)) {
+                // The revoked message leaves the list too, as in the group chat's fallback.
+                for (int i = 0; i < messages.size(); i++) {
+                    if (deleteMessageId.equals(messages.get(i).getMsgIdAlt())) {
+                        messages.remove(i);
+                        break;
+                    }
+                }
                 ChatMessage chatmsg = createRecallMessage();
 
                 messages.add(chatmsg);
@@ -1959,7 +1966,8 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                 case RECORD_VIDEO_REQUEST_CODE_PICK_VIDEO2: // 视频发送
                     if (result != null) {
                         // The video screen returns its file path in the "path" extra.
-                        mediaInfo.srcPath = result.getStringExtra("path");
+                        // saveMediaFile sends the video from path.
+                        mediaInfo.path = mediaInfo.srcPath = result.getStringExtra("path");
                         Logger.log("ChattingActivity", "video infor.srcPath=" + mediaInfo.srcPath);
                         mediaInfo.mediaType = 1;
                         prepareMediaSend();
@@ -2191,7 +2199,8 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                     Logger.d(TAG, e.toString());
                     return;
                 } finally {
-                    isLoadingHistory = false;
+                    // isBusy is the flag that the top-of-list handler sets for this load.
+                    isLoadingHistory = isBusy = false;
                 }
             }
         }.execute();
@@ -4194,7 +4203,8 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
     }
 	private List<ChatMessage> destinationList = new ArrayList<>();
     private List<ChatMessage> pendingMessages2 = new ArrayList<>();
-    private ArrayList<ChatMessage> queuedMessages = new ArrayList<>();
+    // The messages that appendMessage parks while a history load runs.
+    private ArrayList<ChatMessage> queuedMessages = pendingMessages;
     private HashMap mapList = new HashMap<>();
     private SharePreferenceUtil mSpUtil;
     private EditText mEditText;
@@ -4549,7 +4559,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                     // packets, transfers, contact cards and claims, which all get the delete menu.
                     if (itemObj instanceof ChatMessage) {
                         currentMessage2 = (ChatMessage) itemObj;
-                        if (currentMessage2.isSending()) {//发送文字
+                        if (currentMessage2.isSendMsg()) {//发送文字
                             TextView contentView = (TextView) view.findViewById(R.id.chat_send_content);
                             MsgHandlerUtils.showTextMenu(ChattingActivity.this, contentView, currentMessage2,
                                     ChattingActivity.this, friendId, progressBar, 1);

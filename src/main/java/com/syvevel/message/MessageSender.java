@@ -102,8 +102,12 @@ public class MessageSender {
 			dataJson.put("recv_id", recvId);
 			dataJson.put("type", type);
 			dataJson.put("content", EnCodeOrDecodeUtils.enCode(content));
-			dataJson.put("image", image);
-			dataJson.put("real_image", realImage);
+			// Encoded as the receivers decode them: image for pictures, videos and emotions, real_image
+			// for pictures, voices and videos.
+			dataJson.put("image", "2".equals(msgType) || "4".equals(msgType) || "101".equals(msgType)
+					? EnCodeOrDecodeUtils.enCode(image) : image);
+			dataJson.put("real_image", "2".equals(msgType) || "3".equals(msgType) || "4".equals(msgType)
+					? EnCodeOrDecodeUtils.enCode(realImage) : realImage);
 			dataJson.put("msg_type", msgType);
 			dataJson.put("width", width);
 			dataJson.put("length", length);

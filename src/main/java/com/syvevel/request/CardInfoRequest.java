@@ -23,7 +23,7 @@ public class CardInfoRequest {
     private CardInfoSuccessCallback successCallback;
     private CardInfoFailureCallback failureCallback;
 
-    public CardInfoRequest(String userInfo, String userId, String deviceType, String relative) {
+    public CardInfoRequest(String userId, String userInfo, String deviceType, String relative) {
         this.userInfo = userInfo;
         this.userId = userId;
         this.deviceType = deviceType;

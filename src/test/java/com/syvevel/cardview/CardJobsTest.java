@@ -11,6 +11,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import com.belvezo.init.BindCardAc;
 import com.belvezo.init.GetWifiInfoActivity;
 import com.belvezo.init.PairConsoleActivity;
+import com.syvevel.cardview.mininfo.MininfoDetailAc;
 import com.syvevel.cardview.mininfo.PublishAdvAc;
 import com.syvevel.customView.PayPwdEditText;
+import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
@@ -30,6 +33,8 @@ import com.syvevel.newpage.MainActivity2;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.CardActions;
 import com.syvevel.standin.CardDevice;
+import com.syvevel.standin.ContactsActions;
+import com.syvevel.standin.TaskStateActions;
 import com.syvevel.standin.WalletActions;
 
 import org.json.JSONObject;
@@ -220,6 +225,29 @@ public class CardJobsTest {
         assertEquals("carddan", ((TextView) host.top().findViewById(R.id.yjbcard_helper_accredit)).getText().toString());
     }
 
+    // Certify: the accredit screen leads to the friends; the one picked gets the card entrusted,
+    // and the accredit screen then names him.
+    @Test
+    public void certifyingAFriendEntrustsTheCardToHim() throws Exception {
+        backend.createAccount("cardpia", "secret", "86", "13900000021", "p@example.org");
+        for (String[] f : new String[][]{{"cardned", "13900000022"}, {"cardola", "13900000023"}}) {
+            backend.createAccount(f[0], "secret", "86", f[1], f[0] + "@example.org");
+            ContactsActions.befriend(backend, "cardpia", f[0]);
+        }
+        login("cardpia");
+        openOnTop(YJBCardHelperAccreditAc.class);
+        run("click rl_authorizer");
+        ListView friends = (ListView) host.top().findViewById(R.id.yjbcard_helper_accredit_listview);
+        waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0, 30);
+        String picked = ((GroupMember) friends.getItemAtPosition(0)).getName();
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+        Activity certifier = host.top();
+        waitFor(certifier::isFinishing, 30);
+        assertEquals(YJBCardHelperAccreditAc.class, host.top().getClass());
+        TextView name = (TextView) host.top().findViewById(R.id.yjbcard_helper_accredit);
+        waitFor(() -> picked.equals(name.getText().toString()), 30);
+    }
+
     // Card history: the card's gold records are listed; a card without any says there is no data.
     @Test
     public void historyListsTheCardsGoldRecords() throws Exception {
@@ -242,6 +270,80 @@ public class CardJobsTest {
         assertTrue(CardActions.card(backend, backend.findByName("cardgus")).taking);
         run("click task_state_onoff");
         assertFalse(CardActions.card(backend, backend.findByName("cardgus")).taking);
+    }
+
+    // Unbind with the pay password: the bind screen's unbind asks for it first; a wrong one
+    // unbinds nothing, the right one unbinds Alipay and leads back to the bind screen.
+    @Test
+    public void alipayIsUnboundOnlyWithThePayPassword() throws Exception {
+        login("cardivy");
+        WalletActions.Wallet w = WalletActions.wallet(backend, backend.findByName("cardivy"));
+        w.payPassword = EncryptUtils.md5("123456");
+        w.alipay = "ivy@pay.example";
+        openOnTop(YJBCardHelperBindAc.class);
+        run("click helper_unbind_alpay");
+        assertEquals(UnbindCheckPwdAc.class, host.top().getClass());
+        PayPwdEditText field = (PayPwdEditText) host.top().findViewById(R.id.cash_edit_pwd);
+        ((EditText) field.getChildAt(0)).setText("654321");
+        run("wait 0.5");
+        assertEquals("ivy@pay.example", w.alipay);
+        assertEquals(UnbindCheckPwdAc.class, host.top().getClass());
+        ((EditText) field.getChildAt(0)).setText("123456");
+        waitFor(() -> w.alipay.isEmpty(), 30);
+        assertEquals(YJBCardHelperBindAc.class, host.top().getClass());
+    }
+
+    // Card helper info: a card number shows the user who holds that card.
+    @Test
+    public void helperInfoShowsWhoHoldsTheCard() throws Exception {
+        backend.createAccount("cardjon", "secret", "86", "13900000013", "j@example.org");
+        CardActions.bind(backend, "cardjon", "YJB0006");
+        login("cardkim");
+        host.top().startActivity(new Intent(host.top(), ChattingHelperInfoAc.class).putExtra("card_num", "YJB0006"));
+        run("wait 0.1");
+        TextView holder = (TextView) host.top().findViewById(R.id.chatting_helper_info_username);
+        waitFor(() -> "cardjon".equals(holder.getText().toString()), 30);
+    }
+
+    // Card chat: the menu's mining info puts the card's gold into the chat as a message whose
+    // detail button opens the mining detail screen with the gold of the day.
+    @Test
+    public void cardChatShowsTheCardsMiningInfo() throws Exception {
+        bindCard("cardlee", "YJB0007");
+        CardActions.addGold(backend, "cardlee", "1.5");
+        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0007"));
+        run("wait 0.1", "click chatting_yjbcard_info");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.yjbcard_helper_mininfo).performClick();
+        ListView list = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
+        View[] info = new View[1];
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && info[0] == null; i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                info[0] = item == null ? null : item.findViewById(R.id.card_mininfo_detail) == null ? null : item;
+            }
+            return info[0] != null;
+        }, 30);
+        assertEquals("1.5", ((TextView) info[0].findViewById(R.id.card_mininfo_total)).getText().toString());
+        info[0].findViewById(R.id.card_mininfo_detail).performClick();
+        run("wait 0.1");
+        assertEquals(MininfoDetailAc.class, host.top().getClass());
+        TextView today = (TextView) host.top().findViewById(R.id.card_mininfo_detail_yjc);
+        waitFor(() -> "+1.5".equals(today.getText().toString()), 30);
+    }
+
+    // Card tasks: a hall task added from its long-press menu shows on the "my tasks" tab.
+    @Test
+    public void hallTaskAddedShowsAmongMyTasks() throws Exception {
+        TaskStateActions.addApkTask(backend, "News", "com.news.app", "http://dl.example/news.apk", "1", "http://reg.example/");
+        bindCard("cardmay", "YJB0008");
+        openOnTop(GetTaskStateAc.class);
+        ListView hall = (ListView) host.top().findViewById(R.id.get_task_all);
+        waitFor(() -> hall.getAdapter() != null && hall.getAdapter().getCount() > 0, 30);
+        hall.getOnItemLongClickListener().onItemLongClick(hall, null, 0, 0);
+        run("click get_task_hall_add", "click get_task_my_task");
+        ListView mine = (ListView) host.top().findViewById(R.id.get_task_my);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0, 30);
     }
 
     /** Types the pay password into the dialog that the screen shows for it; waits for the screen's answer. */

@@ -2,9 +2,12 @@ package com.syvevel.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.json.JsonHelper;
 import com.syvevel.async.ApiRequest;
 import com.syvevel.async.BuyAutoVipTask;
@@ -18,25 +21,28 @@ import com.syvevel.im.Presenter.MyWalletPresenter;
 import com.syvevel.im.Presenter.TransferRequest;
 import com.syvevel.im.Presenter.view.CollectCallback;
 import com.syvevel.im.Presenter.view.FetchCallback;
+import com.syvevel.im.bean.CurrencyEntity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.wallet.digitalwallet.ExportKeyActivity;
 import com.syvevel.im.module.wallet.digitalwallet.PrivateKeyActivity;
+import com.syvevel.im.module.wallet.digitalwallet.QuotationActivity;
+import com.syvevel.im.module.wallet.digitalwallet.TransactionDetailsActivity;
+import com.syvevel.im.module.wallet.digitalwallet.TransferAccountActivity;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.net.WithdrawnXmrGoldTask;
-import com.syvevel.request.RatesRequest;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.CoinActions;
 import com.syvevel.standin.WalletActions;
 import com.syvevel.standin.YjbActions;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -125,6 +131,21 @@ public class CoinJobsTest {
         assertEquals(0, new BigDecimal("0.4").compareTo(count(to, "BTC")));
     }
 
+    // Transfer screen: a missing amount, then a missing address, is refused before the pay
+    // password is asked for.
+    @Test
+    public void transferAsksForTheAmountAndTheAddressFirst() throws Exception {
+        signIn(account("colk9", "13800000109"));
+        Activity transfer = Robolectric.buildActivity(TransferAccountActivity.class).setup().get();
+        transfer.findViewById(R.id.tv_user_address).performClick();
+        transfer.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入转账金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) transfer.findViewById(R.id.et_account)).setText("0.1");
+        transfer.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入转账地址", ShadowToast.getTextOfLatestToast());
+        settle();
+    }
+
     // Keys: the export list opens a coin's key screen, which shows that coin's address.
     @Test
     public void exportKeyShowsTheCoinsAddress() throws Exception {
@@ -140,16 +161,32 @@ public class CoinJobsTest {
                 ((TextView) key.findViewById(R.id.tv_coin_address)).getText().toString());
     }
 
-    // Quotations: the currency rates that the quotation list converts the BTC rate into.
+    // Transactions: the details screen has an "all" tab and one tab for each coin of the wallet.
     @Test
-    public void quotationRatesLoad() throws Exception {
-        RatesRequest rates = new RatesRequest();
-        rates.setSuccessListener(result -> answer[0] = result);
-        rates.setFailureListener(msg -> answer[1] = msg);
-        rates.startRequest();
-        settle();
-        assertNull(answer[1]);
-        assertEquals("CNY", JsonHelper.getString2(new JSONArray(answer[0]).get(0).toString(), "code"));
+    public void transactionDetailsHaveATabPerCoin() throws Exception {
+        Backend.Account a = account("colj8", "13800000108");
+        signIn(a);
+        Activity details = Robolectric.buildActivity(TransactionDetailsActivity.class).setup().get();
+        TabLayout tabs = (TabLayout) details.findViewById(R.id.tab_layout);
+        for (int i = 0; i < 100 && tabs.getTabCount() < 4; i++) {
+            host.perform("wait 0.1");
+        }
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("BTC", tabs.getTabAt(1).getText().toString());
+    }
+
+    // Quotations: the screen lists BTC at its CNY price, then that price in each currency.
+    @Test
+    public void quotationsListTheBtcPriceInEachCurrency() throws Exception {
+        Activity quotes = Robolectric.buildActivity(QuotationActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) quotes.findViewById(R.id.mListView)).getRefreshableView();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() < 5; i++) {
+            host.perform("wait 0.1");
+        }
+        CurrencyEntity btc = (CurrencyEntity) list.getAdapter().getItem(list.getHeaderViewsCount());
+        CurrencyEntity usd = (CurrencyEntity) list.getAdapter().getItem(list.getHeaderViewsCount() + 2);
+        assertEquals("BTC 45000.0", btc.getCode() + " " + btc.getRate());
+        assertEquals("USD 6300.0", usd.getCode() + " " + usd.getRate());
     }
 
     // Mining: mined YJC shows as the day's amount; the Monero account shows what was mined; the

@@ -1,16 +1,21 @@
 package com.syvevel.im;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvirel.update.Upgrade;
 import com.evvirel.update.VersionInfo;
 import com.login.login.LoginActivity;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.dao.im.message.DataInfoFactory;
+import com.syvevel.im.utils.FileUtils;
 import com.syvevel.newpage.MainActivity2;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.VersionActions;
@@ -20,16 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start part's jobs, each run from AppStart through the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +54,18 @@ public class StartJobsTest {
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
     }
 
-    /** Opens a screen as the "me" tab's settings entry does (that tab needs screens of other parts). */
-    private void openOnTop(Class<?> screen) {
-        host.top().startActivity(new Intent(host.top(), screen));
-        host.perform("wait 0.1");
+    /** Makes the account, launches the app and logs in with user name and password. */
+    private void logIn(String name, String tel) {
+        backend.createAccount(name, "secret", "86", tel, name + "@example.org");
+        host.launch();
+        run("type username " + name, "type password secret", "click submitButton");
+    }
+
+    /** Polls until the condition holds (up to ~10 s). */
+    private void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            host.perform("wait 0.2");
+        }
     }
 
     private void run(String... lines) {
@@ -85,8 +103,28 @@ public class StartJobsTest {
                 "sms 13800000002", "type edit_register_code $SMS", "click btn_register_code_next",
                 "type register_hu_username bob2", "type register_hu_email b@example.org",
                 "type register_hu_passwd secret2", "type register_hu_repwd secret2", "click register_hu_submit");
-        assertNotNull(backend.findByName("bob2"));
         assertEquals("secret2", backend.findByName("bob2").password);
+        assertEquals(com.syvevel.im.module.login.LoginActivity.class, host.top().getClass());
+    }
+
+    // Log in by phone (the login twin's LoginTel* screens): a wrong password shows the server's
+    // message; the SMS code sent for the shown phone (zone 86) logs in.
+    @Test
+    public void phoneLoginWithSmsCodeOpensMainScreen() {
+        backend.createAccount("hana8", "secret8", "86", "13800000008", "h@example.org");
+        // The message database is a static helper still open on the earlier tests' file: give it
+        // hana8's tables, as a fresh install's first open does.
+        YjbApplication.getInstance().getSpUtil().setUserId("hana8");
+        DataInfoFactory.getMessageDao(YjbApplication.getInstance(), "hana8").switchUser("hana8");
+        YjbApplication.getInstance().getSpUtil().setUserId("");
+        host.launch();
+        run("click btn_login_tel", "type edit_login_tel 13800000008", "click btn_login_next",
+                "type edit_login_telpwd_pwd wrong", "click btn_login_telpwd_sub");
+        assertEquals("密码错误", host.lastToast);
+        run("click btn_login_telpwd_ver", "click btn_login_telver_verify", "click login_tel_verify_dialog_sub",
+                "sms 13800000008", "type edit_login_telver_pwd $SMS", "click btn_login_telver_sub");
+        assertEquals(MainActivity2.class, host.top().getClass());
+        assertEquals("hana8", YjbApplication.getInstance().getSpUtil().getUserName());
     }
 
     // Reset a forgotten password: code, check, new password.
@@ -122,30 +160,66 @@ public class StartJobsTest {
     // Settings: logging out leads back to login, and the next launch asks for login again.
     @Test
     public void logoutLeadsToLoginOnTheNextLaunch() {
-        backend.createAccount("erin5", "secret5", "86", "13800000005", "e@example.org");
-        host.launch();
-        run("type username erin5", "type password secret5", "click submitButton");
-        openOnTop(MainTabSettings.class);
-        run("click my_setting_exit", "click exit_dialog_yes");
+        logIn("erin5", "13800000005");
+        run("click main_tab_me", "click tv_setting", "click my_setting_exit", "click exit_dialog_yes");
         assertEquals(LoginActivity.class, host.top().getClass());
         Host next = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
         next.launch();
         assertEquals(LoginActivity.class, next.top().getClass());
     }
 
-    // Version check: once a newer version is released, About > version asks the backend and offers
-    // the update.
+    // Version check: About > version shows the backend's message while no version is released;
+    // once a newer one is, it offers the update.
     @Test
     public void versionCheckOffersTheNewerVersion() {
-        backend.createAccount("fred6", "secret6", "86", "13800000006", "f@example.org");
-        host.launch();
-        run("type username fred6", "type password secret6", "click submitButton");
+        logIn("fred6", "13800000006");
+        run("click main_tab_me", "click tv_setting", "click my_setting_about", "click rl_setting_about_version");
+        assertEquals("暂无数据", host.lastToast);
         VersionActions.release(backend, VersionInfo.getVersionCode(host.top()) + 1, "2.0", "fixes", "12M");
-        openOnTop(MainTabSettings.class);
-        run("click my_setting_about", "click rl_setting_about_version");
+        run("click rl_setting_about_version");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals("V1.2.0", ((TextView) dialog.findViewById(R.id.update_dialog_vercode)).getText().toString());
         assertNotNull(dialog.findViewById(R.id.update_now));
+    }
+
+    // Settings: notices keep quiet mode, the language choice is stored, and Storage > manage >
+    // clear cache empties the app's folder.
+    @Test
+    public void settingsKeepChoicesAndClearTheCache() throws Exception {
+        logIn("gina7", "13800000007");
+        run("click main_tab_me", "click tv_setting", "click my_setting_notice", "click setting_notice_quiet", "back",
+                "click my_setting_language", "click language_english", "click my_setting_done");
+        assertTrue(YjbApplication.getInstance().getSpUtil().isQuietMode());
+        assertEquals("1", YjbApplication.getInstance().getSpUtil().getLanguageType());
+        File cached = new File(FileUtils.getAppDir(), "cached.tmp");
+        assertTrue(cached.getParentFile().mkdirs() | cached.createNewFile());
+        host.perform("click my_setting_memory");
+        waitFor(() -> host.top().findViewById(R.id.manager_space_btn).isEnabled());
+        run("click manager_space_btn", "click cv3");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.content).performClick();
+        host.perform("wait 0.5"); // and until the clearing task is through
+        assertFalse(cached.exists());
+    }
+
+    // Upgrade (the check against the shipped version.xml): its newer version is offered, and the
+    // download that "update" starts ends when the backend serves no such file.
+    @Test
+    public void upgradeOffersTheVersionOfVersionXml() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Upgrade upgrade = Robolectric.buildActivity(Upgrade.class).setup().get();
+        upgrade.findViewById(R.id.btnUpdate).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull(progress.findViewById(R.id.update_progress));
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            host.perform("wait 0.1");
+        }
+        assertFalse(progress.isShowing());
     }
 }

@@ -28,7 +28,13 @@ public class TestYjbApplication extends YjbApplication {
     }
 
     private boolean started(Class<?> service) {
-        for (Intent intent : Shadows.shadowOf(this).getAllStartedServices()) {
+        java.util.List<Intent> intents;
+        try {
+            intents = Shadows.shadowOf(this).getAllStartedServices();
+        } catch (java.util.ConcurrentModificationException e) {
+            return false; // the start-up thread was starting a service meanwhile: look again
+        }
+        for (Intent intent : intents) {
             if (intent.getComponent() != null && service.getName().equals(intent.getComponent().getClassName())) {
                 return true;
             }

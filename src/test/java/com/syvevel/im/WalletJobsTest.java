@@ -1,12 +1,23 @@
 package com.syvevel.im;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvevel.im.Presenter.GetAssureListPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.CreateTransactionGroupPresenter;
+import com.syvevel.im.Presenter.Im.GetAlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.GiveRedPacketPresenter;
 import com.syvevel.im.Presenter.Im.RedPacketInfoPresenter;
+import com.syvevel.im.Presenter.Im.RedPacketPresenter;
+import com.syvevel.im.Presenter.Im.redpacket.GetUnionpayUrlActivity;
+import com.syvevel.im.Presenter.Im.redpacket.WebviewAlpayActivity;
+import com.syvevel.im.Presenter.Im.redpacket.WebviewUninActivity;
+import com.syvevel.im.Presenter.Im.view.CashAccountView;
+import com.syvevel.im.Presenter.Im.view.RedPacketView;
 import com.syvevel.im.Presenter.Im.SetPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.view.AssureCallback;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
@@ -18,7 +29,11 @@ import com.syvevel.im.Presenter.callback.impl.TransactionPresenter;
 import com.syvevel.im.Presenter.view.ConfirmCallback;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.transmoney.ReceiveMoneyAc;
+import com.syvevel.im.module.transmoney.TransMoneySendDone4QrDetailAc;
 import com.syvevel.im.module.wallet.MyWalletAc1;
+import com.syvevel.im.module.wallet.securedtransaction.TransactionAppealActivity;
+import com.syvevel.im.tryant.util.VerifyCodeManager;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.json.JsonHelper;
 import com.syvevel.paypal.UserPaypalSubmitter;
@@ -30,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -48,6 +64,7 @@ public class WalletJobsTest {
     private Backend backend;
     private Host host;
     private final String[] answer = new String[2];
+    private boolean launched;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +86,17 @@ public class WalletJobsTest {
 
     private void settle() {
         host.perform("wait 3");
+    }
+
+    /** Launches AppStart and plays the script lines. */
+    private void play(String... lines) {
+        if (!launched) {
+            host.launch();
+            launched = true;
+        }
+        for (String line : lines) {
+            host.perform(line);
+        }
     }
 
     private BigDecimal money(Backend.Account a) {
@@ -184,6 +212,36 @@ public class WalletJobsTest {
         assertEquals(2, WalletActions.order(backend, orderId).status);
     }
 
+    // Secured transaction appeal: a paid order's appeal needs the screen's captcha, then the pay
+    // password, and puts the order under appeal.
+    @Test
+    public void securedTransactionIsAppealed() throws Exception {
+        Backend.Account buyer = account("apa10", "13900000010");
+        Backend.Account seller = account("aps10", "13900000020");
+        WalletActions.credit(backend, buyer.userId, "50");
+        WalletActions.wallet(backend, buyer).payPassword = Md5Utils.md5("123456");
+        play("type username apa10", "type password pw", "click submitButton");
+        new CreateTransactionGroupPresenter(new AssureCallback() {
+            public void onCreateTransactionGroupSuccess(String s) { answer[0] = s; }
+            public void onCreateTransactionGroupError(String s) { answer[1] = s; }
+        }, buyer.userId, buyer.userId, seller.userId, "20", Md5Utils.md5("123456"), buyer.userName, "", "",
+                "api/assure.php").createTransactionGroup();
+        settle();
+        String orderId = JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "assure_order");
+        host.top().startActivity(new Intent(host.top(), TransactionAppealActivity.class)
+                .putExtra("order_id", orderId).putExtra("status", "1"));
+        play("wait 0.1", "type et_reason not delivered", "type et_verification_code ????", "click btn_submit");
+        assertEquals("验证码错误，重新输入", host.lastToast);
+        play("type et_verification_code " + VerifyCodeManager.getInstance(host.top()).getCode(), "click btn_submit");
+        View pwd = ShadowDialog.getLatestDialog().findViewById(R.id.ppe_pwd);
+        ((EditText) ((ViewGroup) pwd).getChildAt(0)).setText("123456");
+        for (int i = 0; i < 50 && WalletActions.order(backend, orderId).status != 4; i++) {
+            play("wait 0.2");
+        }
+        assertEquals(4, WalletActions.order(backend, orderId).status);
+        assertEquals("not delivered", WalletActions.order(backend, orderId).appeal);
+    }
+
     // Red packets: a packet given to a friend leaves the sender's balance and its details show
     // its count and total.
     @Test
@@ -211,5 +269,105 @@ public class WalletJobsTest {
         settle();
         assertEquals("1", shown[0].get("num"));
         assertEquals("3.00", shown[0].get("money"));
+        // The friend opens it once (RedPacketGetDialog's call); a second open is refused.
+        signIn(to);
+        RedPacketView opener = new RedPacketView() {
+            public void onRedPacketSuccess(String s) { answer[0] = s; }
+            public void onRedPacketError(String s) { answer[1] = s; }
+        };
+        for (int i = 0; i < 2; i++) {
+            new RedPacketPresenter(opener, packetId, backend.issueToken(to), to.userName, "Android", "api/hongbao.php")
+                    .loadRedPacket();
+            settle();
+        }
+        assertEquals(0, new BigDecimal("3").compareTo(money(to)));
+        assertEquals("你已领取过该红包", JsonHelper.getString2(answer[1], "message"));
+    }
+
+    // Recharge: the account screen's Alipay channel shows what the balance will be and opens the
+    // pay page; the page stays unpaid, so the balance is unchanged.
+    @Test
+    public void rechargeOpensTheUnpaidPayPage() throws Exception {
+        Backend.Account a = account("ria7", "13900000007");
+        WalletActions.credit(backend, a.userId, "12.5");
+        play("type username ria7", "type password pw", "click submitButton", "click main_tab_me",
+                "click main_my_wallet", "click rl_change", "click btn_my_account_recharge", "click rv_cash_alpay",
+                "click btn_cash_sub", "type edit_account_recharge_money 5");
+        assertEquals("当前账户余额12.50元，充值金额为5.00元，实际账户余额为17.50元",
+                ((TextView) host.top().findViewById(R.id.info)).getText().toString());
+        host.perform("click btn_account_recharge");
+        assertEquals(WebviewAlpayActivity.class, host.top().getClass());
+        assertEquals(0, new BigDecimal("12.5").compareTo(money(a)));
+    }
+
+    // Recharge by UnionPay: the other channel of the dialog; an empty amount is refused there.
+    @Test
+    public void rechargeByUnionPayRefusesAnEmptyAmount() throws Exception {
+        account("rue8", "13900000018");
+        play("type username rue8", "type password pw", "click submitButton", "click main_tab_me",
+                "click main_my_wallet", "click rl_change", "click btn_my_account_recharge", "click rv_cash_unin",
+                "click btn_cash_sub", "click btn_get_unionpay_url_recharge");
+        assertEquals(GetUnionpayUrlActivity.class, host.top().getClass());
+        assertEquals("充值金额不能为空!", host.lastToast);
+        play("type get_unionpay_url_recharge_money 5", "click btn_get_unionpay_url_recharge");
+        assertEquals(WebviewUninActivity.class, host.top().getClass());
+    }
+
+    // Cash-out: CashAccountAc1's withdrawal takes the amount from the balance; one beyond it
+    // reaches the error callback.
+    @Test
+    public void cashOutTakesTheAmountAndReportsOverdraft() throws Exception {
+        Backend.Account a = account("cid8", "13900000008");
+        signIn(a);
+        WalletActions.credit(backend, a.userId, "10");
+        CashAccountView view = new CashAccountView() {
+            public void showWithdrawSuccess(String s) { answer[0] = s; }
+            public void showWithdrawError(String s) { answer[1] = s; }
+        };
+        for (int i = 0; i < 2; i++) {
+            new GetAlipayCashPresenter(view, a.userName, "6", "5", "1", "cid8@alipay.example", "Cid", a.userName,
+                    "Android", "api/money.php").getAlipayCash();
+            settle();
+        }
+        assertEquals(0, new BigDecimal("4").compareTo(money(a)));
+        assertEquals("余额不足", JsonHelper.getString2(answer[1], "message"));
+    }
+
+    // Invite code: the "me" tab's invite entry shows the user's code and the register link with it.
+    @Test
+    public void inviteCodeShowsTheUsersCodeAndLink() throws Exception {
+        account("ivan9", "13900000009");
+        play("type username ivan9", "type password pw", "click submitButton", "click main_tab_me",
+                "click main_my_invite");
+        assertEquals(MyInviteCodeAc.class, host.top().getClass());
+        assertEquals("ivan9", ((TextView) host.top().findViewById(R.id.tv_my_invite_code)).getText().toString());
+        assertEquals("http://web.app.example/register/index.php?invite_code=ivan9",
+                ((TextView) host.top().findViewById(R.id.tv_my_invite_link)).getText().toString());
+    }
+
+    // Paying a scanned receive code (what ScanPopup hands on): past the pay password, an amount
+    // beyond the balance shows the server's refusal; within it, the payee receives it.
+    @Test
+    public void scannedCodeIsPaidAfterARefusal() throws Exception {
+        Backend.Account payer = account("qia9", "13900000019");
+        Backend.Account payee = account("qib9", "13900000029");
+        WalletActions.wallet(backend, payer).payPassword = Md5Utils.md5("123456");
+        WalletActions.credit(backend, payer.userId, "4");
+        play("type username qia9", "type password pw", "click submitButton");
+        host.top().startActivity(new Intent(host.top(), ReceiveMoneyAc.class).putExtra("user_name", "qib9")
+                .putExtra("recv_id", payee.userId).putExtra("money", "5"));
+        play("wait 0.1");
+        for (int i = 0; i < 2; i++) {
+            play("click trans_btn");
+            View pwd = ShadowDialog.getLatestDialog().findViewById(R.id.ppe_pwd);
+            ((EditText) ((ViewGroup) pwd).getChildAt(0)).setText("123456");
+            play("wait 0.5");
+            if (i == 0) {
+                assertEquals("余额不足", host.lastToast);
+                WalletActions.credit(backend, payer.userId, "2");
+            }
+        }
+        assertEquals(TransMoneySendDone4QrDetailAc.class, host.top().getClass());
+        assertEquals(0, new BigDecimal("5").compareTo(money(payee)));
     }
 }

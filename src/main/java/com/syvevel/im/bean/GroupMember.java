@@ -3,6 +3,8 @@ package com.syvevel.im.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.mcxtzhang.indexlib.IndexBar.item.IndexEntity;
+
 import java.util.ArrayList;
 
 /**
@@ -11,7 +13,7 @@ import java.util.ArrayList;
  * getRemark/getMarkName, ...); each group of names reads and writes one field. Travels in Bundles
  * and Intents as a Parcelable.
  */
-public class GroupMember implements Parcelable {
+public class GroupMember extends IndexEntity implements Parcelable {
 	private String userId;        // the friend, member or chat peer (a group id for a group session)
 	private String senderId;      // sender of a session's last message
 	private String userName;
@@ -108,6 +110,9 @@ public class GroupMember implements Parcelable {
 	public String getGroupName() { return groupName; }
 	public void setGroupName(String groupName) { this.groupName = groupName; }
 
+	/** The index bar sorts and tags contacts by the name they show. */
+	@Override
+	public String getSourceText() { return displayName != null ? displayName : " "; }
 	public String getDisplayName() { return displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public void setShowName(String showName) { this.displayName = showName; }

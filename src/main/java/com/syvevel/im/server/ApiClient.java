@@ -529,7 +529,7 @@ public class ApiClient {
         return post("get_sign_list", url, MD5_SALT, params("token", token, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String getSmallGroupMemberList(String token, String groupId, String userInfo, String phoneInfo, String url) {
+    public String getSmallGroupMemberList(String groupId, String token, String userInfo, String phoneInfo, String url) {
         return post("get_small_group_member_list", url, MD5_SALT, params("token", token, "group_id", groupId, "user_info", userInfo, "phone_info", phoneInfo));
     }
 

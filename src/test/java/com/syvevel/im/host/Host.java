@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
@@ -42,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   wait SECONDS   lets the app run that long
  *   sms TEL        reads the last SMS code that the backend sent to TEL (zone 86); $SMS in later
  *                  lines stands for it
+ *   account NAME TEL PASSWORD
+ *                  registers another user at the backend (zone 86), for jobs that need two
  *   # ...          a comment
  * </pre>
  */
@@ -64,6 +68,8 @@ public class Host {
 
     /** Starts AppStart as the launcher does and lets the app run until it rests. */
     public void launch() {
+        // the device's data partition (Robolectric's StatFs knows none): 32 GB, 8 GB of it free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), AppStart.class.getName());
         open(AppStart.class, launch);
@@ -106,6 +112,11 @@ public class Host {
             case "sms":
                 sms = String.valueOf(backend.lastCode("86", words[1]));
                 out.println("-- sms to " + words[1] + ": " + sms);
+                break;
+            case "account":
+                String[] telAndPassword = words[2].split("\\s+");
+                out.println("-- account " + words[1] + ": " + backend.createAccount(words[1], telAndPassword[1],
+                        "86", telAndPassword[0], "").userId);
                 break;
             case "wait":
                 run(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));

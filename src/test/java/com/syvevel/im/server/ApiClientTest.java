@@ -19,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.http.PostRequestUtils;
+import com.syvevel.im.tryant.request.VerifyCodeSender;
 
 /**
  * Account jobs through the real request path (ApiClient, PostRequestUtils, CurlUtils, YJBCrypt)
@@ -44,11 +46,15 @@ public class ApiClientTest {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private static void useServer(StandinServer s) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(s.getPort()));
     }
 
     private static JSONObject ret(String reply) throws Exception {
@@ -112,6 +118,24 @@ public class ApiClientTest {
             relogin |= "932".equals(intent.getAction());
         }
         assertTrue(relogin);
+    }
+
+    // An https address reaches the stand-in through its CONNECT tunnel, whose test certificate the
+    // JVM trusts (-Djavax.net.ssl.trustStore at start).
+    @Test
+    public void anHttpsRequestIsAnsweredThroughTheTunnel() throws Exception {
+        String[] reply = new String[1];
+        VerifyCodeSender sender = new VerifyCodeSender("13800000007", "", "Android",
+                "https://account.example/api/verify_code.php");
+        sender.setSuccessListener(result -> reply[0] = result);
+        sender.setErrorListener(result -> reply[0] = result);
+        sender.send();
+        for (int i = 0; i < 100 && reply[0] == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("200", new JSONObject(reply[0]).getString("code"));
+        assertEquals(6, server.getBackend().lastCode("86", "13800000007").length());
     }
 
     @Test

@@ -1,21 +1,38 @@
 package com.syvevel.im.tryant;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.json.JsonHelper;
+import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
+import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
+import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
+import com.syvevel.im.tryant.request.AllListRequest;
 import com.syvevel.im.tryant.request.AllSortedListRequest;
 import com.syvevel.im.tryant.request.AnswerVerifyRequest;
 import com.syvevel.im.tryant.request.CpcClickAddRequest;
+import com.syvevel.im.tryant.request.CpcClickEditRequest;
 import com.syvevel.im.tryant.request.CpcClickRequest;
 import com.syvevel.im.tryant.request.DeleteTaskRequest;
 import com.syvevel.im.tryant.request.MyTaskListRequest;
 import com.syvevel.im.tryant.request.PublishInfoRequest;
+import com.syvevel.im.tryant.request.ReportSender;
+import com.syvevel.im.tryant.request.SelectListRequest;
+import com.syvevel.im.tryant.request.SelectListRequest2;
+import com.syvevel.im.tryant.request.SurfEditRequest;
 import com.syvevel.im.tryant.request.SurfAddSender;
 import com.syvevel.im.tryant.request.TakeinDetailRequest;
 import com.syvevel.im.tryant.request.TaskCompleteRequest;
+import com.syvevel.im.tryant.request.TaskOrderFetcher;
 import com.syvevel.im.tryant.request.TrafficAddRequest;
 import com.syvevel.im.tryant.request.TrafficDeleteRequest;
+import com.syvevel.im.tryant.request.TrafficRenewRequest;
 import com.syvevel.im.tryant.util.ProtocolUtil;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
@@ -28,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -236,5 +254,129 @@ public class AdsJobsTest {
         settle();
         assertNull(answer[1]);
         assertEquals(95, TaskActions.gold(backend, pub.userId));
+    }
+    private void report(Backend.Account from, String taskId) {
+        clear();
+        ReportSender report = new ReportSender(from.userName, taskId, "", "4", "fake", "", "", from.userName, "Android",
+                "http://service.example/api/report.php");
+        report.setSuccessListener(r -> answer[0] = r);
+        report.setErrorListener(r -> answer[1] = r);
+        report.send();
+        settle();
+    }
+
+    // Click ads: an edited ad is found by its new title and leads the hall's price order; once made,
+    // it is in the taker's take-in tab, and it is reported.
+    @Test
+    public void clickAdIsEditedFoundAndReported() throws Exception {
+        Backend.Account pub = account("adedit", "13920000005");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishAd(pub, "2", "9");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        clear();
+        CpcClickEditRequest edit = new CpcClickEditRequest(pub.userName, id, "Blue shop", "http://blue.example", "注册",
+                new JSONArray(), new JSONArray(), pub.userName, "Android", CPC);
+        edit.setErrorListener(r -> answer[1] = r);
+        edit.send();
+        settle();
+        assertNull(answer[1]);
+
+        Backend.Account taker = account("adfind", "13920000015");
+        clear();
+        SelectListRequest2 search = new SelectListRequest2(taker.userName, "1", "Blue", "0", "10", taker.userName, "Android", CPC);
+        search.setSuccessListener(r -> answer[0] = r);
+        search.send();
+        settle();
+        assertEquals(id, first(answer[0]).getString("id"));
+        clear();
+        TaskOrderFetcher dearest = new TaskOrderFetcher(taker.userName, "1", "1", "0", "10", taker.userName, "Android", CPC);
+        dearest.setSuccessListener(r -> answer[0] = r);
+        dearest.fetch();
+        settle();
+        assertEquals("Blue shop", first(answer[0]).getString("adv_title"));
+        new TaskCompleteRequest(id, "", taker.userName, taker.userName, "Android", CPC).send();
+        settle();
+
+        FragmentActivity home = Robolectric.buildActivity(CpcHomeActivity.class).setup().get();
+        home.findViewById(R.id.mypart_layout).performClick();
+        ListView list = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CpcTakeInFragment) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+            }
+        }
+        for (int i = 0; i < 20 && list.getAdapter() == null; i++) {
+            host.perform("wait 0.5");
+        }
+        assertEquals("Blue shop", ((CpcTakeInItem) list.getAdapter().getItem(list.getHeaderViewsCount())).advTitle);
+        report(taker, id);
+        assertNull(answer[1]);
+    }
+
+    // Traffic: buying an order again adds its days, paid with the pay password, and sends it back to review.
+    @Test
+    public void trafficOrderIsBoughtAgain() throws Exception {
+        Backend.Account buyer = account("rebuyer", "13920000007");
+        TaskActions.creditGold(backend, buyer.userId, 300);
+        WalletActions.wallet(backend, buyer).payPassword = ProtocolUtil.md5("123456");
+        buy(buyer, "123456");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "task_id");
+        TryantAdsActions.reviewOrder(backend, id, "2");
+        for (String password : new String[]{"111111", "123456"}) {
+            clear();
+            TrafficRenewRequest renew = new TrafficRenewRequest(buyer.userName, id, "2", password, buyer.userName, "Android", TRAFFIC);
+            renew.setSuccessListener(r -> answer[0] = r);
+            renew.setErrorListener(r -> answer[1] = r);
+            renew.sendRequest();
+            settle();
+        }
+        assertNull(answer[1]);
+        assertEquals(50, TaskActions.gold(backend, buyer.userId));
+        clear();
+        MyTaskListRequest list = new MyTaskListRequest(buyer.userName, "1", "0", "10", buyer.userName, "Android", TRAFFIC);
+        list.setSuccessListener(r -> answer[0] = r);
+        list.send();
+        settle();
+        assertEquals("5", first(answer[0]).getString("day_num"));
+    }
+
+    // Hand tasks: a published visit task shows in the hand hall; once renamed, the search finds it; it can be reported.
+    @Test
+    public void handTaskIsInTheHallFoundAfterAnEditAndReported() throws Exception {
+        Backend.Account pub = account("htedit", "13920000006");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        clear();
+        SurfAddSender add = new SurfAddSender(pub.userName, "Green site", "http://green.example", "10", "5", "30", "",
+                pub.userName, "Android", MANUAL);
+        add.setSuccessListener(r -> answer[0] = r);
+        add.sendRequest();
+        settle();
+        String taskId = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "task_id");
+
+        Backend.Account visitor = account("htfind", "13920000016");
+        clear();
+        AllListRequest hall = new AllListRequest(visitor.userName, "0", "10", visitor.userName, "Android", MANUAL);
+        hall.setSuccessCallback(r -> answer[0] = r);
+        hall.send();
+        settle();
+        assertEquals("Green site", first(answer[0]).getString("sitename"));
+
+        use(pub);
+        clear();
+        SurfEditRequest edit = new SurfEditRequest(taskId, pub.userName, "Green shop", "http://green.example", pub.userName,
+                "Android", MANUAL);
+        edit.setErrorListener(r -> answer[1] = r);
+        edit.send();
+        settle();
+        assertNull(answer[1]);
+        use(visitor);
+        clear();
+        SelectListRequest search = new SelectListRequest(visitor.userName, "1", "shop", "0", "10", visitor.userName, "Android", MANUAL);
+        search.setSuccessListener(r -> answer[0] = r);
+        search.send();
+        settle();
+        assertEquals(taskId, first(answer[0]).getString("id"));
+        report(visitor, taskId);
+        assertNull(answer[1]);
     }
 }

@@ -1,14 +1,30 @@
 package com.syvevel.im.tryant;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.json.JsonHelper;
+import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.request.AgainSortRequest;
+import com.syvevel.im.tryant.module.task.TaskCheckListActivity;
+import com.syvevel.im.tryant.module.task.TaskPassedDetailActivity;
+import com.syvevel.im.tryant.module.task.TaskPassedFragment;
+import com.syvevel.im.tryant.module.task.TaskTuredFragment;
+import com.syvevel.im.tryant.module.task.TaskTurnedDetailActivity;
+import com.syvevel.im.tryant.request.FileUploader;
 import com.syvevel.im.tryant.request.InvolveListRequest;
+import com.syvevel.im.tryant.request.InvolveModifySender;
 import com.syvevel.im.tryant.request.MyPublishInfoLoader;
 import com.syvevel.im.tryant.request.PendListRequest;
 import com.syvevel.im.tryant.request.ReportSubmitSender;
+import com.syvevel.im.tryant.request.ReviewLoader;
 import com.syvevel.im.tryant.request.SelectListFetcher;
 import com.syvevel.im.tryant.request.SetReviewDoneRequest;
 import com.syvevel.im.tryant.request.TaskAddSender;
@@ -33,13 +49,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The task part's jobs through the app's own request classes and the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -297,5 +319,115 @@ public class TaskJobsTest {
         settle();
         JSONObject signed = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "sign_list")).getJSONObject(0);
         assertEquals(apk, signed.getString("ApkName"));
+    }
+    private String pending(Backend.Account pub, String taskId, String taker) throws Exception {
+        clear();
+        PendListRequest pend = new PendListRequest(taskId, "0", "10", pub.userName, "Android", URL);
+        pend.setSuccessListener(r -> answer[0] = r);
+        pend.send();
+        settle();
+        if (answer[0] == null) {
+            return null;
+        }
+        JSONArray list = new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "list"));
+        for (int i = 0; i < list.length(); i++) {
+            if (taker.equals(list.getJSONObject(i).getString("submit_name"))) {
+                return list.getJSONObject(i).getString("id");
+            }
+        }
+        return null;
+    }
+
+    private void review(Backend.Account pub, String doneId, String status) {
+        new SetReviewDoneRequest(pub.userName, doneId, status, "", pub.userName, "Android", URL).send();
+        settle();
+    }
+
+    /** Shows the review screen's tab and clicks its first row, once the list has loaded; the intent it starts. */
+    private Intent openFirstRow(android.app.Activity screen, int tab, Class<? extends Fragment> type) {
+        ((ViewPager) screen.findViewById(R.id.viewpager_task)).setCurrentItem(tab);
+        ListView list = null;
+        for (Fragment f : ((TaskCheckListActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+            }
+        }
+        for (int i = 0; i < 20 && list.getAdapter() == null; i++) {
+            host.perform("wait 0.5");
+        }
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.parent_layout).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The taker's name that the detail screen shows once loaded. */
+    private String submitter(Class<? extends android.app.Activity> type, Intent detail, String expected) {
+        TextView name = Robolectric.buildActivity(type, detail).setup().get().findViewById(R.id.sub_uname_tv);
+        for (int i = 0; i < 20 && !expected.contentEquals(name.getText()); i++) {
+            host.perform("wait 0.5");
+        }
+        return name.getText().toString();
+    }
+
+    // Review: the review screen's passed and turned-back tabs list their proofs and open their
+    // details; a turned-back proof, once modified by its taker, waits for review again.
+    @Test
+    public void reviewTabsOpenPassedAndTurnedProofs() throws Exception {
+        Backend.Account pub = account("pub7", "13910000007");
+        TaskActions.creditGold(backend, pub.userId, 10);
+        publish(pub, "Rate us", "2", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+        Backend.Account good = account("tak7", "13910000017");
+        submit(good, id);
+        Backend.Account bad = account("tak8", "13910000018");
+        submit(bad, id);
+        String passed = pending(pub, id, "tak7");
+        String turned = pending(pub, id, "tak8");
+        review(pub, passed, "3");
+        review(pub, turned, "2");
+        assertNull(pending(pub, id, "tak8"));
+
+        android.app.Activity screen = Robolectric.buildActivity(TaskCheckListActivity.class,
+                new Intent().putExtra("task_id", id)).setup().get();
+        Intent detail = openFirstRow(screen, 1, TaskPassedFragment.class);
+        assertEquals(TaskPassedDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("tak7", submitter(TaskPassedDetailActivity.class, detail, "tak7"));
+        detail = openFirstRow(screen, 2, TaskTuredFragment.class);
+        assertEquals(TaskTurnedDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("tak8", submitter(TaskTurnedDetailActivity.class, detail, "tak8"));
+
+        new InvolveModifySender(bad.userName, turned, "fixed", new JSONArray(), bad.userName, "Android", URL).send();
+        settle();
+        assertEquals(turned, pending(pub, id, "tak8"));
+    }
+    // Doing a task with a picture: the picture is uploaded as the result page does, goes with the
+    // proof, and the reviewer's detail holds its address.
+    @Test
+    public void proofPictureReachesTheReviewer() throws Exception {
+        Backend.Account pub = account("pub9", "13910000009");
+        TaskActions.creditGold(backend, pub.userId, 10);
+        publish(pub, "Screenshot", "2", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+        Backend.Account taker = account("tak9", "13910000019");
+        File shot = File.createTempFile("proof", ".jpg");
+        shot.deleteOnExit();
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        clear();
+        FileUploader upload = new FileUploader(new ArrayList<>(Collections.singletonList(shot.getPath())),
+                YjbApplication.getInstance().getSpUtil().getToken(), "Android", "http://api.example/api/upload_img.php");
+        upload.setSuccessListener(r -> answer[0] = r);
+        upload.execute2();
+        for (int i = 0; i < 20 && answer[0] == null; i++) {
+            host.perform("wait 0.5");
+        }
+        JSONArray images = new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "img_list"));
+        new TaskDoneSender(taker.userName, id, "see the picture", images, taker.userName, "Android", URL).send();
+        settle();
+        clear();
+        ReviewLoader review = new ReviewLoader(pending(pub, id, "tak9"), pub.userName, "Android", URL);
+        review.setSuccessListener(r -> answer[0] = r);
+        review.send();
+        settle();
+        JSONArray shown = new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "image"));
+        assertEquals(images.getJSONObject(0).getString("img_url"), shown.getJSONObject(0).getString("img_url"));
     }
 }

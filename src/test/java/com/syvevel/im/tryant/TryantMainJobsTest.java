@@ -4,18 +4,22 @@ import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.syvevel.im.R;
+import com.syvevel.im.tryant.module.main.MineWalletActivity;
 import com.syvevel.im.tryant.module.main.TryantHomeActivity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.request.ExpandInfoRequest;
+import com.syvevel.im.tryant.request.ExpandRankRequest;
 import com.syvevel.im.tryant.request.ExpandRewardRequest;
 import com.syvevel.im.tryant.request.GetUserAwardRequest;
 import com.syvevel.im.tryant.request.GoldBillRequest;
+import com.syvevel.im.tryant.request.GoldExchangeRequest;
 import com.syvevel.im.tryant.request.LoginRequest;
 import com.syvevel.im.tryant.request.NoviceTaskRequest;
 import com.syvevel.im.tryant.request.RechargeGoldRequest;
 import com.syvevel.im.tryant.request.RechargeSender;
 import com.syvevel.im.tryant.request.RegisterRequest;
+import com.syvevel.im.tryant.request.SendeeListRequest;
 import com.syvevel.im.tryant.request.ResetPasswordSender;
 import com.syvevel.im.tryant.request.SetUserMasterRequest;
 import com.syvevel.im.tryant.request.TransferUserRequest;
@@ -31,6 +35,7 @@ import com.syvevel.standin.TryantMainActions;
 import com.syvevel.standin.WalletActions;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -257,5 +262,56 @@ public class TryantMainJobsTest {
         settle();
         assertEquals(5, TryantMainActions.energy(backend, a.userId));
         assertEquals(250, TaskActions.gold(backend, a.userId));
+    }
+    // Wallet: the mine tab's wallet shows the gold; a withdrawal goes through a line, which gets the gold.
+    @Test
+    public void walletShowsTheGoldAndWithdrawGoesThroughALine() throws Exception {
+        Backend.Account a = account("wdr1", "13920000051", "123456");
+        Backend.Account line = account("wdrline", "13920000052", "123456");
+        TryantMainActions.addLine(backend, line.userId);
+        TaskActions.creditGold(backend, a.userId, 500);
+        host.launch();
+        for (String step : new String[]{"type username wdr1", "type password pw", "click submitButton",
+                "click main_tab_moments", "click main_hot_tuhao", "click mine_tv", "click wallet_tv"}) {
+            host.perform(step);
+        }
+        assertEquals(MineWalletActivity.class, host.top().getClass());
+        TextView balance = host.top().findViewById(R.id.balance_gold_tv);
+        for (int i = 0; i < 20 && !"500".contentEquals(balance.getText()); i++) {
+            host.perform("wait 0.5");
+        }
+        assertEquals("500", balance.getText().toString());
+
+        clear();
+        SendeeListRequest lines = new SendeeListRequest("wdr1", "0", "10", "wdr1", "Android", URL);
+        lines.setSuccessCallback(v -> answer[0] = v);
+        lines.start();
+        settle();
+        String lineId = new JSONArray(JsonHelper.getStringField(answer[0], "data")).getJSONObject(0).getString("user_id");
+        GoldExchangeRequest withdraw = new GoldExchangeRequest("wdr1", "200", lineId, "123456", "wdr1", "Android", URL);
+        withdraw.send();
+        settle();
+        assertEquals(300, TaskActions.gold(backend, a.userId));
+        assertEquals(200, TaskActions.gold(backend, line.userId));
+    }
+
+    // Invitation ranking (the whole list, as InviteRankActivity asks): the most pupils of both levels come first.
+    @Test
+    public void inviteRankPutsTheMostPupilsFirst() throws Exception {
+        account("rankm", "13920000061", "1");
+        String[] pupils = {"rankp1", "rankp2", "rankp3", "rankp4"};
+        for (int i = 0; i < pupils.length; i++) {
+            account(pupils[i], "1392000006" + (i + 2), "1");
+            new SetUserMasterRequest(pupils[i], i < 3 ? "rankm" : "rankp1", "admin", "Android", URL).send();
+            settle();
+        }
+        clear();
+        ExpandRankRequest rank = new ExpandRankRequest("rankm", "-1", "", "admin", "Android", URL);
+        rank.setSuccessListener(v -> answer[0] = v);
+        rank.send();
+        settle();
+        JSONObject top = new JSONArray(data(answer[0], "list")).getJSONObject(0);
+        assertEquals("rankm", top.getString("username"));
+        assertEquals("4", top.getString("invite_count"));
     }
 }

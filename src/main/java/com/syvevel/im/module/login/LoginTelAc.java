@@ -77,6 +77,7 @@ public class LoginTelAc extends Activity implements View.OnClickListener {
         loginType = in.getStringExtra("class");
         // 设置地区码
         if (TextUtils.isEmpty(countryCode)) {
+            countryCode = "86";
             countryCodeView.setText("+86");
         } else {
             countryCodeView.setText("+" + countryCode);

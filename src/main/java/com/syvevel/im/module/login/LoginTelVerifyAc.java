@@ -82,7 +82,7 @@ public class LoginTelVerifyAc extends Activity implements View.OnClickListener,R
 
         Intent intent = this.getIntent();
         zoneNum = intent.getStringExtra("zonenum");
-        phone = intent.getStringExtra("");
+        phone = intent.getStringExtra("tel");
         telText.setText(!TextUtils.isEmpty(zoneNum)? ("+  "+zoneNum+phone): ("+86  "+phone));
         backLayout.setOnClickListener(this);
         pwdButton.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class LoginTelVerifyAc extends Activity implements View.OnClickListener,R
             case R.id.btn_login_telver_pwd:
                 Intent intent = new Intent(LoginTelVerifyAc.this, LoginTelPwdAc.class);
                 intent.putExtra("zonenum",zoneNum);
-                intent.putExtra("",phone);
+                intent.putExtra("tel",phone);
                 startActivity(intent);
                 break;
             case R.id.btn_login_telver_sub:
@@ -334,7 +334,7 @@ public class LoginTelVerifyAc extends Activity implements View.OnClickListener,R
 
         @Override
         public void onTick(long l) {
-            verifyButton.setTextColor(Color.parseColor(""));
+            verifyButton.setTextColor(Color.parseColor("#999999"));
             verifyButton.setClickable(false);
             verifyButton.setText(l / 1000 + getResources().getString(R.string.after_second));
 
@@ -343,7 +343,7 @@ public class LoginTelVerifyAc extends Activity implements View.OnClickListener,R
 
         @Override
         public void onFinish() {
-            verifyButton.setTextColor(Color.parseColor(""));
+            verifyButton.setTextColor(Color.parseColor("#f2b643"));
             verifyButton.setText(getResources().getString(R.string.resend));
             verifyButton.setClickable(true);
             verifyButton.setBackgroundResource(R.drawable.login_send_msg_broder_big);

@@ -255,7 +255,7 @@ public class SettingAboutAc extends Activity implements View.OnClickListener{
             versionRequest.setErrorListener(new VersionFetcher.VersionErrorListener() {
                 @Override
                 public void onError(String json) {
-                    Toast.makeText(SettingAboutAc.this, JsonHelper.getString(json, "message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingAboutAc.this, JsonHelper.getString(JsonHelper.getString(json, "return"), "message"), Toast.LENGTH_SHORT).show();
                 }
             });
             versionRequest.fetch();

@@ -299,11 +299,11 @@ public class ReceiveMoneyAc extends Activity implements View.OnClickListener, Pa
             public void onFailure(String response) {
                 try {
                     // "sendError" gets a fixed timeout toast. Any other response is read as JSON
-                    // and its "messsage" field is shown.
+                    // and its "message" field is shown.
                     if (!TextUtils.isEmpty(response) && response.equals("sendError")) {
                         ToastUtils2.showToast(ReceiveMoneyAc.this, "网络请求超时，请重试");
                     } else {
-                        ToastUtils2.showToast(ReceiveMoneyAc.this, JsonHelper.getString2(response, "messsage"));
+                        ToastUtils2.showToast(ReceiveMoneyAc.this, JsonHelper.getString2(response, "message"));
                     }
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());

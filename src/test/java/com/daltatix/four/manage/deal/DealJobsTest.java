@@ -1,6 +1,13 @@
 package com.daltatix.four.manage.deal;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import com.json.JsonHelper;
+import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
@@ -13,7 +20,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -75,5 +84,40 @@ public class DealJobsTest {
 
         sell(a, "100", "3.00");
         assertEquals("YJB不足", JsonHelper.getString2(answer[1], "message"));
+    }
+    private void waitFor(BigDecimal yjb, Backend.Account a) {
+        for (int i = 0; i < 20 && yjb.compareTo(FinanceActions.yjb(backend, a.userId)) != 0; i++) {
+            host.perform("wait 0.5");
+        }
+    }
+
+    // The buy screen: it shows the buy fee, estimates the money for a count and the count for an
+    // amount, and buys either way at the screen's price.
+    @Test
+    public void buyScreenBuysByCountAndByAmount() throws Exception {
+        Backend.Account a = backend.createAccount("fid2", "pw", "86", "13920000002", "fid2@example.org");
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        WalletActions.credit(backend, a.userId, "100");
+        Bundle price = new Bundle();
+        price.putString("new_price", "2.00");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BuyInYJB.class).putExtra("new_price", price);
+        Activity screen = Robolectric.buildActivity(BuyInYJB.class, open).setup().get();
+        settle();
+        assertEquals("0.01", ((TextView) screen.findViewById(R.id.tv_rate)).getText().toString());
+        TextView estimate = screen.findViewById(R.id.tv_expect_buy_yjb_money_count);
+        ((EditText) screen.findViewById(R.id.edit_buy_yjb_count)).setText("10");
+        assertEquals("20.0", estimate.getText().toString());
+        screen.findViewById(R.id.btn_buy_in_yjb).performClick();
+        waitFor(new BigDecimal("10"), a);
+        assertEquals(0, new BigDecimal("79.80").compareTo(WalletActions.wallet(backend, a).money));
+
+        screen.findViewById(R.id.btn_buy_yjb_change).performClick();
+        ((EditText) screen.findViewById(R.id.buy_yjb_money)).setText("10");
+        assertEquals("5.0", estimate.getText().toString());
+        screen.findViewById(R.id.btn_buy_in_yjb).performClick();
+        waitFor(new BigDecimal("15"), a);
+        assertEquals(0, new BigDecimal("15").compareTo(FinanceActions.yjb(backend, a.userId)));
     }
 }

@@ -1,7 +1,11 @@
 package com.syvevel.im.module.finance;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.json.JsonHelper;
@@ -16,6 +20,8 @@ import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.finance.model.AccountDetailInfo;
 import com.syvevel.im.module.finance.ui.activity.debit.DebitHomeActivity;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceAccountAc;
+import com.syvevel.im.module.finance.ui.activity.wallet.FinanceRecWebviewAc;
+import com.syvevel.im.module.finance.ui.activity.wallet.FinanceRechargeAc;
 import com.syvevel.im.module.yjbteam.YJBTeamAc;
 import com.syvevel.im.module.yjq.MainTabHotFragment;
 import com.syvevel.im.module.yjbteam.YJBTeamDetailAc;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -82,8 +89,10 @@ public class FinanceJobsTest {
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabHotFragment()).commitNow();
         main.findViewById(R.id.main_hot_finance).performClick();
-        assertEquals(DebitHomeActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(DebitHomeActivity.class.getName(), home.getComponent().getClassName());
+        Robolectric.buildActivity(DebitHomeActivity.class, home).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         WalletActions.credit(backend, borrower.userId, "100");
         WalletActions.wallet(backend, borrower).payPassword = Md5Utils.md5("123456");
         FinanceActions.Loan loan = FinanceActions.lend(backend, borrower.userId, lender.userId, "50", "36.5", 10, true);
@@ -134,6 +143,33 @@ public class FinanceJobsTest {
         assertEquals(2, records.size());
         assertEquals("2", records.get(0).getType());
         assertEquals("1", records.get(1).getType());
+    }
+
+    // Recharge: the account's recharge choice opens the recharge screen for Alipay, whose amount
+    // asks the backend for the user's pay page, which opens in the recharge web view.
+    @Test
+    public void rechargeOpensThePayPage() throws Exception {
+        Backend.Account a = account("fir4", "13910000004");
+        signIn(a);
+        Activity screen = Robolectric.buildActivity(FinanceAccountAc.class).setup().get();
+        settle();
+        screen.findViewById(R.id.finance_account_recharge).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.rl_finance_recharge_alipay).performClick();
+        choice.findViewById(R.id.finance_recharge_sub).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("1", next.getStringExtra("type"));
+        Activity recharge = Robolectric.buildActivity(FinanceRechargeAc.class, next).setup().get();
+        ((EditText) recharge.findViewById(R.id.edit_finance_rec_money)).setText("30");
+        recharge.findViewById(R.id.finance_rec_submit).performClick();
+        Intent page = null;
+        for (int i = 0; i < 40 && page == null; i++) {
+            Thread.sleep(250);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(recharge).getNextStartedActivity();
+        }
+        assertEquals(FinanceRecWebviewAc.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://pay.example/unpaid?user=" + a.userId, page.getStringExtra("url"));
     }
 
     // YJB team: the detail button of the team's notice screen opens the team's page.

@@ -1,35 +1,56 @@
 package com.syvevel.im.module.wallet;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.syvevel.im.YjbApplication;
+import com.syvevel.im.bean.GroupMember;
+import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.certification.realname.RealnameAc;
 import com.syvevel.im.module.certification.realname.RealnameUnderReviewAc;
 import com.syvevel.im.module.certification.realname3.RealnameAlipayDetailAc;
 import com.syvevel.im.module.energytransfer.EnergyTransHistoryAc;
+import com.syvevel.im.module.energytransfer.EnergyTransferSuccessAc;
+import com.syvevel.im.module.energytransfer.EnergyTransferToFriendAc;
 import com.syvevel.im.module.wallet.creditsexchange.CreditsExchangeAc;
 import com.syvevel.im.module.wallet.extractyjc.ExtractYjcAccBindAc;
 import com.syvevel.im.module.wallet.extractyjc.ExtractYjcAccBindSuccAc;
+import com.syvevel.im.module.wallet.extractyjc.ExtractYjcDetailAc;
+import com.syvevel.im.module.wallet.claim.ClaimToFriendAc;
+import com.syvevel.im.module.wallet.yjbwallet.YjbChargeDoneDetailsAc;
+import com.syvevel.im.module.wallet.yjbwallet.YjbTransDoneDetailsAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjbWalletAc;
+import com.syvevel.im.module.wallet.yjbwallet.YjcChargeAc;
+import com.syvevel.im.module.wallet.yjbwallet.YjcWalletTransAc;
 import com.syvevel.im.peach.activtiy.SendPeachActivity;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.WalletActions;
 import com.syvevel.standin.YjbActions;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+
+import app.crypto.Md5Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The YJB wallet part's jobs, each run after logging in from AppStart, through the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +86,16 @@ public class WalletYjbJobsTest {
         host.perform("wait 0.1");
     }
 
+    /** Types the pay password into the dialog on top, then waits for the screen it leads to. */
+    private void payPassword(String field, String pwd, Class<?> next) {
+        int id = host.top().getResources().getIdentifier(field, "id", host.top().getPackageName());
+        ((EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(id)).getChildAt(0)).setText(pwd);
+        for (int i = 0; i < 50 && host.top().getClass() != next; i++) {
+            host.perform("wait 0.2");
+        }
+        assertEquals(next, host.top().getClass());
+    }
+
     private String text(String id) {
         int res = host.top().getResources().getIdentifier(id, "id", host.top().getPackageName());
         return ((TextView) host.top().findViewById(res)).getText().toString();
@@ -81,7 +112,7 @@ public class WalletYjbJobsTest {
 
     // YJC extraction: the address is bound only with the code sent to the account's phone.
     @Test
-    public void extractAddressIsBoundWithTheSmsCodeOnly() {
+    public void extractAddressIsBoundWithTheSmsCodeThenUsed() {
         Backend.Account bob = login("yjbbob", "13900000102");
         openOnTop(ExtractYjcAccBindAc.class);
         run("type extract_monero_accbind_addr YJCADDR0001", "type extract_monero_accbind_code 000000",
@@ -93,6 +124,14 @@ public class WalletYjbJobsTest {
                 "type extract_monero_accbind_code $SMS", "click extract_monero_accbind_sub");
         assertEquals("YJCADDR0001", YjbActions.coins(backend, bob).transAddr);
         assertEquals(ExtractYjcAccBindSuccAc.class, host.top().getClass());
+
+        // Then YJC is extracted to it: over 2000 is refused on the form, 3 leave the balance.
+        YjbActions.coins(backend, bob).gold = new BigDecimal("10");
+        run("click extract_coin_accbind_succ_go", "type extract_coin_addr_num 2001", "click extract_coin_addr_sub");
+        assertEquals("最大可提2000个赢金币", host.lastToast);
+        run("type extract_coin_addr_num 3", "click extract_coin_addr_sub");
+        assertEquals(ExtractYjcDetailAc.class, host.top().getClass());
+        assertEquals(0, new BigDecimal("7").compareTo(YjbActions.coins(backend, bob).gold));
     }
 
     // Credits exchange: an 11-digit mall phone number is looked up to the mall's user name.
@@ -144,5 +183,80 @@ public class WalletYjbJobsTest {
         run("back", "click main_tab_me", "click tv_real_name");
         assertEquals(RealnameAlipayDetailAc.class, host.top().getClass());
         assertEquals("照片不清晰", text("realname_alipay_detail_reason"));
+    }
+
+    // YJC transfer: once the pay password checks out, the amount goes to the user named.
+    @Test
+    public void yjcGoesToTheUserNamedAfterThePayPassword() throws Exception {
+        Backend.Account hal = backend.createAccount("yjbhal", "secret", "86", "13900000109", "yjbhal@example.org");
+        YjbActions.coins(backend, hal).addrs.add(new JSONObject().put("address", "YJCHAL0001"));
+        Backend.Account gus = login("yjbgus", "13900000108");
+        YjbActions.coins(backend, gus).gold = new BigDecimal("10");
+        WalletActions.wallet(backend, gus).payPassword = Md5Utils.md5("123456");
+        openOnTop(YjcWalletTransAc.class);
+        run("type wallet_addr YJCHAL0001", "type yjc_num 4", "click yjc_trans");
+        payPassword("ppe_pwd", "123456", YjbTransDoneDetailsAc.class);
+        assertEquals(0, new BigDecimal("6").compareTo(YjbActions.coins(backend, gus).gold));
+        assertEquals(0, new BigDecimal("4").compareTo(YjbActions.coins(backend, hal).gold));
+    }
+
+    // YJC charge: bought with the wallet's change at the rate the backend gives, after the pay
+    // password; the price shows as the number is typed.
+    @Test
+    public void yjcIsBoughtWithTheChange() throws Exception {
+        Backend.Account kay = login("yjbkay", "13900000112");
+        WalletActions.credit(backend, kay.userId, "10");
+        WalletActions.wallet(backend, kay).payPassword = Md5Utils.md5("123456");
+        openOnTop(YjcChargeAc.class);
+        run("type yjc_num 3");
+        String price = text("buy_yjc_money");
+        run("click yjc_pay", "click sure");
+        payPassword("ppe_pwd", "123456", YjbChargeDoneDetailsAc.class);
+        assertEquals(0, new BigDecimal("3").compareTo(YjbActions.coins(backend, kay).gold));
+        assertEquals(0, new BigDecimal("10").subtract(new BigDecimal(price))
+                .compareTo(WalletActions.wallet(backend, kay).money));
+    }
+
+    // Energy: given to a friend (as the friend list hands the friend on) after the pay password.
+    @Test
+    public void energyGoesToAFriendAfterThePayPassword() throws Exception {
+        Backend.Account lea = backend.createAccount("yjblea", "secret", "86", "13900000113", "yjblea@example.org");
+        Backend.Account max = login("yjbmax", "13900000114");
+        YjbActions.addEnergy(backend, "yjbmax", "9");
+        WalletActions.wallet(backend, max).payPassword = Md5Utils.md5("123456");
+        host.top().startActivity(new Intent(host.top(), EnergyTransferToFriendAc.class)
+                .putExtra("show_name", "yjblea").putExtra("show_head", "").putExtra("rece_id", lea.userId));
+        run("wait 0.1", "type entrans_to_friend_num 4", "click entrans_to_friend_sub");
+        payPassword("energy_trans_pay_edit", "123456", EnergyTransferSuccessAc.class);
+        assertEquals(0, new BigDecimal("5").compareTo(YjbActions.coins(backend, max).energy));
+        assertEquals(0, new BigDecimal("4").compareTo(YjbActions.coins(backend, lea).energy));
+    }
+
+    // Claim: from the account screen, the amount and reason asked of a chosen friend reach that
+    // friend as a claim message.
+    @Test
+    public void claimReachesTheChosenFriend() throws Exception {
+        Backend.Account ivy = backend.createAccount("yjbivy", "secret", "86", "13900000110", "yjbivy@example.org");
+        login("yjbjon", "13900000111");
+        YjbApplication.messageDao = null;
+        DataInfoFactory.getMessageDao(YjbApplication.getInstance(), "yjbjon").switchUser("yjbjon");
+        GroupMember friend = new GroupMember();
+        friend.setUserId(ivy.userId);
+        friend.setUserName(ivy.userName);
+        friend.setNickName(ivy.nickName);
+        YjbApplication.messageDao.saveFriends(Collections.singletonList(friend));
+        run("click main_tab_me", "click main_my_wallet", "click rl_change", "click btn_my_account_claim",
+                "type claim_num 8", "type claim_reason lunch", "click claim_sub");
+        assertEquals(ClaimToFriendAc.class, host.top().getClass());
+        int id = host.top().getResources().getIdentifier("wallet_redp_friend_listv", "id", host.top().getPackageName());
+        ListView list = (ListView) host.top().findViewById(id);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        run("click wallet_redp_friend_send", "click aliam_send");
+        String got = "";
+        for (int i = 0; i < 50 && got.isEmpty(); i++) {
+            host.perform("wait 0.2");
+            got = backend.takeOffline(ivy.userId).toString();
+        }
+        assertTrue(got, got.contains("\"msg_type\":\"25\"") && got.contains("lunch"));
     }
 }

@@ -4,18 +4,24 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
+import com.syvevel.im.module.ciclefragment.CicleDetailLoveAc;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.beerchat.BeerChatMainActivity;
 import com.syvevel.im.module.yjq.module.CircleAllFragment;
 import com.syvevel.im.module.yjq.module.CircleDetailActivity;
 import com.syvevel.im.module.yjq.module.CircleFriendFragment;
@@ -30,6 +36,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.CircleActions;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.List;
@@ -140,6 +149,52 @@ public class CircleJobsTest {
         assertEquals("hello circle", mine.get(0).content);
     }
 
+    /** Opens the share screen with text and a picture chosen from the album, and sends it. */
+    private void publishWithPicture(String text) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "album1.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity share = Robolectric.buildActivity(ShareMomentActivity.class).setup().get();
+        ((EditText) share.findViewById(R.id.share_edt)).setText(text);
+        GridView grid = share.findViewById(R.id.share_gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.parent_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sel_album_tv).performClick();
+        Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        share.findViewById(R.id.send_btn).performClick();
+    }
+
+    // Publish with pictures: the empty picture cell offers the album; the picture chosen there is
+    // uploaded and the moment stored with its address. An upload that the server refuses (no such
+    // user) publishes nothing and shows the server's message.
+    @Test
+    public void momentWithAlbumPictureIsPublished() throws Exception {
+        Backend.Account a = account("cip6", "13920000006");
+        signIn(a);
+        publishWithPicture("with a picture");
+        List<CircleActions.Moment> mine = CircleActions.momentsOf(backend, a.userId);
+        for (int i = 0; i < 30 && mine.isEmpty(); i++) {
+            host.perform("wait 0.5");
+            mine = CircleActions.momentsOf(backend, a.userId);
+        }
+        assertEquals("with a picture", mine.get(0).content);
+        assertEquals(1, mine.get(0).imgList.length());
+        assertTrue(CircleActions.image(backend, mine.get(0).imgList.getString(0)).length > 0);
+
+        YjbApplication.getInstance().getSpUtil().setToken("tk-unknown");
+        publishWithPicture("refused");
+        boolean refused = false;
+        for (int i = 0; i < 30 && !refused; i++) {
+            host.perform("wait 0.5");
+            Dialog tip = ShadowDialog.getLatestDialog();
+            refused = tip != null && shows(tip.getWindow().getDecorView(), "用户不存在");
+        }
+        assertTrue(refused);
+        assertEquals(1, CircleActions.momentsOf(backend, a.userId).size());
+    }
+
     private static View page(MainYjqFragment main, Class<?> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -210,6 +265,33 @@ public class CircleJobsTest {
         assertTrue(shows(screen.getWindow().getDecorView(), "nice one"));
     }
 
+    // Detail: a moment's pictures show in its grid and one opens in the picture pager at its place;
+    // the like count opens the list of those who liked it.
+    @Test
+    public void detailShowsPicturesAndLikers() throws Exception {
+        Backend.Account a = account("cva7", "13920000007");
+        Backend.Account b = account("cvb7", "13920000017");
+        CircleActions.Moment m = publish(a, "moment with pictures");
+        m.imgList = new JSONArray().put("img.example/p1.jpg").put("img.example/p2.jpg");
+        m.smallImgList = m.imgList;
+        Activity screen = detail(b, m);
+        GridView grid = screen.findViewById(R.id.images_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.parent_layout).performClick();
+        ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.like_tv).performClick();
+        settle();
+        screen.findViewById(R.id.like_amounts_tv).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CicleDetailLoveAc.class.getName(), next.getComponent().getClassName());
+        Activity likers = Robolectric.buildActivity(CicleDetailLoveAc.class, next).setup().get();
+        settle();
+        assertTrue(shows(likers.getWindow().getDecorView(), "1人觉得很赞"));
+        assertTrue(shows(likers.getWindow().getDecorView(), "cvb7"));
+    }
+
     // A user's moments: the page of a user lists the moments that user published.
     @Test
     public void userPageListsTheUsersMoments() throws Exception {
@@ -247,5 +329,18 @@ public class CircleJobsTest {
         assertEquals(1, m.reports.size());
         assertEquals(b.userId, m.reports.get(0).getString("user_id"));
         assertEquals("not true", m.reports.get(0).getString("detail_reason"));
+    }
+    // Beer chat: its tabs turn its pager to their page and underline only the chosen tab.
+    @Test
+    public void beerChatTabsTurnThePages() throws Exception {
+        Activity beer = Robolectric.buildActivity(BeerChatMainActivity.class).setup().get();
+        ViewPager pager = beer.findViewById(R.id.main_viewpager);
+        beer.findViewById(R.id.lin_discover).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        beer.findViewById(R.id.lin_contact).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, beer.findViewById(R.id.nav_contact_view).getVisibility());
+        assertEquals(View.GONE, beer.findViewById(R.id.nav_discover_view).getVisibility());
+        assertEquals(View.GONE, beer.findViewById(R.id.nav_chat_view).getVisibility());
     }
 }

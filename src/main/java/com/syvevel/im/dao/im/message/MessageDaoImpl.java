@@ -98,7 +98,13 @@ public class MessageDaoImpl implements MessageDao {
 	}
 
 	private static String peerOf(ChatMessage message) {
-		return message.isComing() ? message.getFrouserid() : message.getTouserid();
+		// Every kind of received message (text, picture, voice, video, emotion, share, red packet,
+		// transfer, card, music, claim) has its sender as the peer.
+		boolean received = message.isComing() || message.isPicMsgCome() || message.isVoiceMsgCome()
+				|| message.isVideoMsgCome() || message.isPicEmotionMsgCome || message.isShareMsgComing()
+				|| message.isRedPkgComing() || message.isTransMoneyRecv || message.mShareContact2FriendCome
+				|| message.isMusicMsgCome || message.isMClaim2FriendCome();
+		return received ? message.getFrouserid() : message.getTouserid();
 	}
 
 	private static int flag(boolean value) {

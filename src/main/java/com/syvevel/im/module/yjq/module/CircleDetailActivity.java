@@ -280,6 +280,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
             case R.id.like_amounts_tv://点击数量弹出点赞列表
                 Intent likeDetail = new Intent(this, CicleDetailLoveAc.class);
                 likeDetail.putExtra("dynamic_id", dynamicId);
+                likeDetail.putExtra("love_cnt", likeAmountsTv.getText().toString());
                 startActivity(likeDetail);
                 break;
             case R.id.like_tv://点赞或者取消点赞或者领取点赞红包

@@ -176,7 +176,7 @@ public class CpcTakeInFragment extends Fragment {
         tipDialog.show();
         TakeinTaskFetcher fetcher = new TakeinTaskFetcher(YjbApplication.getInstance().getSpUtil().getUserId(),
                 page, rows, YjbApplication.getInstance().getSpUtil().getUserId(),
-                "Android", "");
+                "Android", "http://cpc.example/api/cpcclick.php");
         fetcher.setSuccessListener(new TakeinTaskFetcher.SuccessListener() {
             @Override
             public void onSuccess(String result) {

@@ -204,7 +204,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
 
         SelectListRequest2 request = new SelectListRequest2(YjbApplication.getInstance().getSpUtil().getUserId(),
                 type, keywords, page, rows, YjbApplication.getInstance().getSpUtil().getUserId(),
-                "Android", "");
+                "Android", "http://cpc.example/api/cpcclick.php");
         request.setSuccessListener(new SelectListRequest2.SuccessListener() {
             @Override
             public void onSuccess(String result) {

@@ -71,11 +71,16 @@ public class TaskCheckListActivity extends FragmentActivity implements View.OnCl
         tabLayout.addTab(tabLayout.newTab().setText(titles.get(i)));
       }
       List<Fragment> fragments = new ArrayList<>();
-      for (int i = 0; i < titles.size(); i++) {
-        CheckFragment checkFragment = new CheckFragment();
-        checkFragment.setFilter(taskId, String.valueOf(i));
-        fragments.add(checkFragment);
-      }
+      CheckFragment checkFragment = new CheckFragment();
+      checkFragment.setFilter(taskId, "0");
+      fragments.add(checkFragment);
+      // The passed and turned-back tabs open their own detail screens.
+      TaskPassedFragment passedFragment = new TaskPassedFragment();
+      passedFragment.setUserId(taskId);
+      fragments.add(passedFragment);
+      TaskTuredFragment turnedFragment = new TaskTuredFragment();
+      turnedFragment.setType(taskId);
+      fragments.add(turnedFragment);
       FragmentAdapter adapter = new FragmentAdapter(
           getSupportFragmentManager(), fragments, titles);
       viewPager.setAdapter(adapter);

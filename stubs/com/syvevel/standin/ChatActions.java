@@ -1,0 +1,111 @@
+package com.syvevel.standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in backend: the chat actions beside MessageActions. A group message goes to the group's
+ * online members ({"0x43": [group, id]}). A message is deleted by its sender or
+ * receiver (del_message); a revoke asked on the push channel ({"0x0e": [from, to, id]} one to one,
+ * {"0x10": [from, group, id]} in a group) is answered to the asker with ["200", id] when the
+ * message is the asker's and the revoke notice reached the friend ({"0x0f": [from, id]}) or the
+ * group's members ({"0x11": [from, group, id]}), else with ["404", id].
+ */
+public class ChatActions implements ActionGroup {
+
+    @Override
+    public void register(Map<String, Action> actions) {
+        actions.put("del_message", ChatActions::delete);
+    }
+
+    /** A group message (type 2, recv_id the group): stored and announced to the online members. */
+    static JSONObject sendToGroup(JSONObject p, Backend b) throws Exception {
+        Backend.Account from = b.session(p);
+        if (from == null) {
+            from = b.find(p.optString("user_id"));
+        }
+        String group = p.optString("recv_id");
+        Set<String> members = ContactsActions.membersOf(b, group);
+        if (from == null || !members.contains(from.userId)) {
+            return Backend.reply("405", "不在群内", null);
+        }
+        JSONObject m = b.storeMessage(from, group, "2", p.optString("msg_type", "1"), p.optString("content"),
+                p.optString("image"), p.optString("real_image"));
+        String notice = new JSONObject().put("0x43", new JSONArray().put(group).put(m.getString("id"))).toString();
+        for (String member : members) {
+            if (!member.equals(from.userId)) {
+                b.push(member, notice);
+            }
+        }
+        return Backend.ok(new JSONObject().put("id", m.getString("id")).put("message_id", m.getString("id"))
+                .put("create_time", m.getString("create_time")));
+    }
+
+    static JSONObject delete(JSONObject p, Backend b) throws Exception {
+        Backend.Account me = b.session(p);
+        if (me == null) {
+            me = b.find(p.optString("user_info"));
+        }
+        JSONObject m = b.message(p.optString("message_id"));
+        if (me == null || m == null) {
+            return Backend.reply(Backend.NO_DATA, "消息不存在", null);
+        }
+        if (!me.userId.equals(m.getString("user_id")) && !me.userId.equals(m.getString("recv_id"))) {
+            return Backend.reply(Backend.ERROR, "无权删除", null);
+        }
+        synchronized (b) {
+            b.messages.remove(m.getString("id"));
+        }
+        return Backend.ok(null);
+    }
+
+    /**
+     * The files' upload (api/file.php: voice, video): stored as CircleActions stores pictures, and
+     * answered with their addresses under file_list ({"file_url": ...}).
+     */
+    public static String uploadFiles(Backend b, String contentType, byte[] body) throws Exception {
+        JSONObject reply = new JSONObject(CircleActions.upload(b, contentType, body));
+        JSONObject data = reply.getJSONObject("return").optJSONObject("data");
+        JSONArray images = data == null ? null : data.optJSONArray("img_list");
+        if (images != null) {
+            JSONArray files = new JSONArray();
+            for (int i = 0; i < images.length(); i++) {
+                files.put(new JSONObject().put("file_url", images.getJSONObject(i).getString("img_url")));
+            }
+            data.put("file_list", files);
+        }
+        return reply.toString();
+    }
+
+    /** A push-channel frame that StandinServer does not serve itself; true when it was served. */
+    static boolean onFrame(JSONObject frame, Backend.Channel channel, Backend b) throws Exception {
+        String key = frame.has("0x0e") ? "0x0e" : frame.has("0x10") ? "0x10" : null;
+        if (key == null) {
+            return false;
+        }
+        JSONArray a = frame.getJSONArray(key);
+        String from = a.getString(0);
+        String to = a.getString(1);
+        String id = a.getString(2);
+        JSONObject m = b.message(id);
+        boolean reached = false;
+        if (m != null && from.equals(m.getString("user_id"))) {
+            if (key.equals("0x0e")) {
+                reached = b.push(to, new JSONObject().put("0x0f", new JSONArray().put(from).put(id)).toString());
+            } else {
+                String notice = new JSONObject().put("0x11", new JSONArray().put(from).put(to).put(id)).toString();
+                reached = true;
+                for (String member : ContactsActions.membersOf(b, to)) {
+                    if (!member.equals(from)) {
+                        b.push(member, notice);
+                    }
+                }
+            }
+        }
+        channel.send(new JSONObject().put(key, new JSONArray().put(reached ? "200" : "404").put(id)).toString());
+        return true;
+    }
+}
