@@ -64,7 +64,7 @@ public class ChatActions implements ActionGroup {
 
     /**
      * The files' upload (api/file.php: voice, video): stored as CircleActions stores pictures, and
-     * answered with their addresses under file_list ({"file_url": ...}).
+     * answered with their addresses, less the scheme, under file_list ({"file_url": ...}).
      */
     public static String uploadFiles(Backend b, String contentType, byte[] body) throws Exception {
         JSONObject reply = new JSONObject(CircleActions.upload(b, contentType, body));
@@ -73,7 +73,8 @@ public class ChatActions implements ActionGroup {
         if (images != null) {
             JSONArray files = new JSONArray();
             for (int i = 0; i < images.length(); i++) {
-                files.put(new JSONObject().put("file_url", images.getJSONObject(i).getString("img_url")));
+                // without the scheme: the chat puts "http://" in front of each address itself
+                files.put(new JSONObject().put("file_url", images.getJSONObject(i).getString("img_url").replaceFirst("^http://", "")));
             }
             data.put("file_list", files);
         }

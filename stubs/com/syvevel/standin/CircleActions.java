@@ -48,6 +48,14 @@ public class CircleActions implements ActionGroup {
 
     private static final Map<Backend, State> STATES = new WeakHashMap<>();
 
+    /** An uploaded picture asked for by its address (a GET through the proxy), or null. */
+    static byte[] file(Backend b, String url) {
+        State s = state(b);
+        synchronized (s) {
+            return s.images.get(url);
+        }
+    }
+
     private static State state(Backend b) {
         synchronized (STATES) {
             State s = STATES.get(b);

@@ -144,6 +144,14 @@ public class StandinServer {
             read += n;
         }
         String target = parts.length > 1 ? parts[1] : "/";
+        byte[] file = "GET".equals(parts[0]) ? CircleActions.file(backend, target) : null;
+        if (file != null) {
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + file.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            out.write(file);
+            out.flush();
+            return;
+        }
         String reply = "GET".equals(parts[0]) && "/rates".equals(target) ? CoinActions.btcRates()
                 : headers.getOrDefault("content-type", "").startsWith("multipart/form-data")
                 ? target.endsWith("/file.php") ? ChatActions.uploadFiles(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))

@@ -1,18 +1,19 @@
 package com.syvevel.order;
 
+import com.syvevel.im.YjbApplication;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The secured transaction of a transaction group.
+ * The secured transaction of a transaction group, asked for by the logged-in user. Its one caller
+ * (ChattingActivity2, through GetOrderByGroupPresenter) passes the group's id and the address.
  */
 public class GetOrderByGroupTask extends AssureTask {
-    private final String userId;
     private final String groupId;
 
-    public GetOrderByGroupTask(String userId, String groupId) {
-        super(ASSURE_URL);
-        this.userId = userId;
+    public GetOrderByGroupTask(String groupId, String url) {
+        super(url);
         this.groupId = groupId;
     }
 
@@ -24,7 +25,7 @@ public class GetOrderByGroupTask extends AssureTask {
     @Override
     protected JSONObject params() throws JSONException {
         return new JSONObject()
-                .put("user_id", userId)
+                .put("user_id", YjbApplication.getInstance().getSpUtil().getUserIdentifier())
                 .put("group_id", groupId);
     }
 }
