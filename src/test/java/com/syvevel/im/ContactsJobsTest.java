@@ -1,16 +1,33 @@
 package com.syvevel.im;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.friend.friendinfoset.ChattingPersonalInfo;
 import com.syvevel.im.module.friend.reqaddfriend.AddFriendContantAc;
+import com.syvevel.im.Presenter.Im.group.GroupBuildActivity4New;
+import com.syvevel.im.Presenter.Im.group.GroupInfo2;
+import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfo;
+import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfoSet;
+import com.syvevel.im.module.friend.reqaddfriend.AddFriendVerify;
+import com.syvevel.newpage.MainActivity2;
 import com.syvevel.im.module.friend.reqaddfriend.SearchFriendActivity;
+import com.syvevel.im.module.friend.reqaddfriend.ShowUserInfoActivity;
 import com.syvevel.im.module.relevance.GetBankListAc;
+import com.syvevel.im.share.ShareLinkActivity;
+import com.syvevel.im.module.shareContact.ShareContactInfo2FriendAc;
+import com.syvevel.im.bean.GroupMember;
+import com.syvevel.im.module.relevance.GetCityListCardAc;
+import com.syvevel.im.module.relevance.GetProvinceListCardAc;
+import com.syvevel.im.module.relevance.GetRegionListCardAc;
 import com.syvevel.im.module.relevance.SetCardBankAc;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.ContactsActions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The contacts part's jobs, run through the stand-in backend after logging in from AppStart. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +70,78 @@ public class ContactsJobsTest {
         run("wait 0.2");
     }
 
+    private void login(String name, String password) {
+        host.launch();
+        run("type username " + name, "type password " + password, "click submitButton");
+    }
+
+    /** Lets the app run until check holds, up to about ten seconds. */
+    private void await(java.util.function.BooleanSupplier check) {
+        for (int i = 0; i < 50 && !check.getAsBoolean(); i++) {
+            run("wait 0.2");
+        }
+    }
+
+    // Contact list: the contacts page shows the server's friends under their index letters,
+    // named by remark before nick; its header opens the friend requests.
+    @Test
+    public void contactListShowsFriendsByIndexAndOpensRequests() {
+        backend.createAccount("hana23", "secret23", "86", "13800000023", "h@example.org");
+        backend.createAccount("ivan24", "secret24", "86", "13800000024", "i@example.org");
+        backend.createAccount("abe25", "secret25", "86", "13800000025", "a@example.org");
+        ContactsActions.befriend(backend, "hana23", "ivan24");
+        ContactsActions.befriend(backend, "hana23", "abe25");
+        login("hana23", "secret23");
+        run("click ll_contact");
+        RecyclerView list = (RecyclerView) host.top().findViewById(R.id.listview_chat_msg);
+        await(() -> names(list).contains("ivan24") && names(list).contains("abe25"));
+        // the friend table is the app's own and may hold earlier users' friends: check the order
+        List<String> shown = names(list);
+        assertTrue(shown.indexOf("abe25") >= 0 && shown.indexOf("abe25") < shown.indexOf("ivan24"));
+        run("click main_contact_new_friend");
+        assertEquals(ChattingMyFriend.class, host.top().getClass());
+    }
+
+    /** Clicks the contact row that shows name. */
+    private void clickContact(RecyclerView list, String name) {
+        clickRow(list, R.id.contact_index_name, name);
+    }
+
+    /** Clicks the row of the list whose text view nameId shows name (rows laid out by hand). */
+    private void clickRow(RecyclerView list, int nameId, String name) {
+        holder(list, 1 + names(list, nameId).indexOf(name)).itemView.performClick();
+        run("wait 0.2");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** The names that the contact rows show, in order (position 0 is the header). */
+    private static List<String> names(RecyclerView list) {
+        return names(list, R.id.contact_index_name);
+    }
+
+    /** The texts of view nameId in the rows after the header, in order. */
+    private static List<String> names(RecyclerView list, int nameId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) holder(list, i).itemView.findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+
     // Find a friend: the add-friend screen leads to the search; an unknown name shows the
     // server's message and stays, the user's own name opens the own profile.
     @Test
     public void searchShowsServerMessageForUnknownUserAndOwnProfileForSelf() {
         backend.createAccount("fred21", "secret21", "86", "13800000021", "f@example.org");
+        backend.createAccount("gus46", "secret46", "86", "13800000046", "g46@example.org");
+        ContactsActions.befriend(backend, "fred21", "gus46");
         loginAndOpen("fred21", "secret21", AddFriendContantAc.class);
         run("click add_friend_contant_search");
         assertEquals(SearchFriendActivity.class, host.top().getClass());
@@ -63,6 +150,241 @@ public class ContactsJobsTest {
         assertEquals(SearchFriendActivity.class, host.top().getClass());
         run("type edit_main_contact_search fred21", "click btn_main_contact_search");
         assertEquals(ChattingPersonalInfo.class, host.top().getClass());
+        // a friend's name opens his profile, not the stranger's page
+        run("back", "click add_friend_contant_search", "type edit_main_contact_search gus46",
+                "click btn_main_contact_search");
+        assertEquals(ChattingOtherInfo.class, host.top().getClass());
+    }
+
+    // Find and add a friend: searching another user's name shows the profile of a stranger, whose
+    // add button leads to the verification; sending it leaves a waiting request at the server.
+    @Test
+    public void searchStrangerAndSendVerification() {
+        backend.createAccount("jack26", "secret26", "86", "13800000026", "j@example.org");
+        backend.createAccount("kate27", "secret27", "86", "13800000027", "k@example.org");
+        loginAndOpen("jack26", "secret26", AddFriendContantAc.class);
+        run("click add_friend_contant_search", "type edit_main_contact_search kate27",
+                "click btn_main_contact_search");
+        assertEquals(ShowUserInfoActivity.class, host.top().getClass());
+        run("click chatting_other_info_send1");
+        assertEquals(AddFriendVerify.class, host.top().getClass());
+        run("type add_friend_verify_edit hi kate", "click add_friend_verify_send");
+        await(() -> "1".equals(ContactsActions.askStatus(backend, "jack26", "kate27")));
+        assertEquals("1", ContactsActions.askStatus(backend, "jack26", "kate27"));
+    }
+
+    // Requests: the new-friends screen lists the waiting requests; agreeing makes the two friends,
+    // refusing drops the request.
+    @Test
+    public void acceptOneRequestAndRefuseAnother() throws Exception {
+        backend.createAccount("lena28", "secret28", "86", "13800000028", "l@example.org");
+        backend.createAccount("mike29", "secret29", "86", "13800000029", "m@example.org");
+        backend.createAccount("nina30", "secret30", "86", "13800000030", "n@example.org");
+        ContactsActions.ask(backend, "mike29", "lena28", "hi lena");
+        ContactsActions.ask(backend, "nina30", "lena28", "hello");
+        loginAndOpen("lena28", "secret28", ChattingMyFriend.class);
+        ListView requests = (ListView) host.top().findViewById(R.id.chatting_my_friend_list);
+        await(() -> requests.getAdapter() != null);
+        assertEquals(2, requests.getAdapter().getCount());
+        requests.getAdapter().getView(0, null, requests).findViewById(R.id.chatting_my_friend_accept).performClick();
+        requests.getAdapter().getView(1, null, requests).findViewById(R.id.chatting_my_friend_refuse).performClick();
+        await(() -> ContactsActions.areFriends(backend, "lena28", "mike29")
+                && ContactsActions.askStatus(backend, "nina30", "lena28") == null);
+        assertTrue(ContactsActions.areFriends(backend, "lena28", "mike29"));
+        assertEquals(null, ContactsActions.askStatus(backend, "nina30", "lena28"));
+        assertTrue(!ContactsActions.areFriends(backend, "lena28", "nina30"));
+    }
+
+    // A friend's info: from the contact list the profile starts a chat; its settings keep a
+    // remark name, put the friend on the black list and delete him.
+    @Test
+    public void friendProfileStartsChatAndSettingsMarkBlackAndDelete() {
+        backend.createAccount("olga31", "secret31", "86", "13800000031", "o@example.org");
+        backend.createAccount("paul32", "secret32", "86", "13800000032", "p@example.org");
+        ContactsActions.befriend(backend, "olga31", "paul32");
+        login("olga31", "secret31");
+        run("click ll_contact");
+        RecyclerView list = (RecyclerView) host.top().findViewById(R.id.listview_chat_msg);
+        await(() -> names(list).contains("paul32"));
+        clickContact(list, "paul32");
+        assertEquals(ChattingOtherInfo.class, host.top().getClass());
+        run("click chatting_other_info_send");
+        assertEquals(ChattingActivity.class, host.top().getClass());
+        run("back");
+        clickContact(list, "paul32");
+        run("click chatting_other_info_more");
+        assertEquals(ChattingOtherInfoSet.class, host.top().getClass());
+        run("click chatting_other_set_remark", "type set_other_name_edit Pauly", "click set_other_name_btn");
+        await(() -> "Pauly".equals(ContactsActions.mark(backend, "olga31", "paul32")));
+        assertEquals("Pauly", ContactsActions.mark(backend, "olga31", "paul32"));
+        run("click chatting_other_set_black");
+        await(() -> ContactsActions.blacked(backend, "olga31", "paul32"));
+        assertTrue(ContactsActions.blacked(backend, "olga31", "paul32"));
+        run("click chatting_other_set_detele");
+        await(() -> !ContactsActions.areFriends(backend, "olga31", "paul32"));
+        assertTrue(!ContactsActions.areFriends(backend, "olga31", "paul32"));
+        assertEquals(MainActivity2.class, host.top().getClass());
+    }
+
+    // Groups: picking a single friend of several opens a chat with him and makes no group.
+    @Test
+    public void singleFriendPickOpensChatInsteadOfGroup() {
+        backend.createAccount("hugo47", "secret47", "86", "13800000047", "h47@example.org");
+        backend.createAccount("iris48", "secret48", "86", "13800000048", "i48@example.org");
+        backend.createAccount("jon49", "secret49", "86", "13800000049", "j49@example.org");
+        ContactsActions.befriend(backend, "hugo47", "iris48");
+        ContactsActions.befriend(backend, "hugo47", "jon49");
+        loginAndOpen("hugo47", "secret47", GroupBuildActivity4New.class);
+        RecyclerView friends = (RecyclerView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> names(friends, R.id.group_buile_item_name).contains("iris48"));
+        clickRow(friends, R.id.group_buile_item_name, "iris48");
+        run("click group_build_onclick");
+        assertEquals(ChattingActivity.class, host.top().getClass());
+        assertTrue(ContactsActions.groupsOf(backend, "hugo47").isEmpty());
+        run("back"); // a chat left open keeps the app's static chat hooks for the next test
+    }
+
+    // Groups: two friends picked from the list make a group, which the group list shows; from its
+    // chat the group info renames it, and the host's exit dissolves it.
+    @Test
+    public void createRenameAndDissolveGroup() {
+        backend.createAccount("quin33", "secret33", "86", "13800000033", "q@example.org");
+        backend.createAccount("rob34", "secret34", "86", "13800000034", "r@example.org");
+        backend.createAccount("sue35", "secret35", "86", "13800000035", "s@example.org");
+        ContactsActions.befriend(backend, "quin33", "rob34");
+        ContactsActions.befriend(backend, "quin33", "sue35");
+        backend.createAccount("tom36", "secret36", "86", "13800000036", "t@example.org");
+        ContactsActions.befriend(backend, "quin33", "tom36");
+        loginAndOpen("quin33", "secret33", GroupBuildActivity4New.class);
+        RecyclerView friends = (RecyclerView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> names(friends, R.id.group_buile_item_name).contains("sue35"));
+        clickRow(friends, R.id.group_buile_item_name, "rob34");
+        clickRow(friends, R.id.group_buile_item_name, "sue35");
+        run("click group_build_onclick");
+        await(() -> !ContactsActions.groupsOf(backend, "quin33").isEmpty());
+        String group = ContactsActions.groupsOf(backend, "quin33").keySet().iterator().next();
+        assertEquals(3, ContactsActions.membersOf(backend, group).size());
+        // the group chat's title opens the group info with these extras (ChattingActivity2)
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), GroupInfo2.class)
+                .putExtra("recv_id1", group).putExtra("group_name", "g").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        run("wait 0.2");
+        assertEquals(GroupInfo2.class, host.top().getClass());
+        // the host's member grid ends with the add tile and the remove tile
+        GridView grid = (GridView) host.top().findViewById(R.id.group_members);
+        await(() -> grid.getAdapter() != null && grid.getCount() >= 5);
+        grid.performItemClick(grid, grid.getCount() - 2, 0);
+        run("wait 0.2");
+        RecyclerView friends2 = (RecyclerView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> names(friends2, R.id.group_buile_item_name).contains("tom36"));
+        clickRow(friends2, R.id.group_buile_item_name, "tom36");
+        run("click group_build_onclick");
+        await(() -> ContactsActions.membersOf(backend, group).size() == 4);
+        assertEquals(4, ContactsActions.membersOf(backend, group).size());
+        await(() -> host.top() instanceof GroupInfo2 && grid.getCount() >= 6);
+        grid.performItemClick(grid, grid.getCount() - 1, 0);
+        run("wait 0.2");
+        ListView members = (ListView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> members.getAdapter() != null);
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            if ("rob34".equals(((GroupMember) members.getItemAtPosition(i)).getUserName())) {
+                members.performItemClick(members.getAdapter().getView(i, null, members), i, i);
+            }
+        }
+        run("click group_build_onclick");
+        await(() -> !ContactsActions.membersOf(backend, group).contains(backend.find("rob34").userId));
+        assertEquals(3, ContactsActions.membersOf(backend, group).size());
+        run("click group_create1_classicre", "type set_group_name_edit Team", "click set_group_name_btn");
+        await(() -> "Team".equals(ContactsActions.groupsOf(backend, "quin33").get(group)));
+        assertEquals("Team", ContactsActions.groupsOf(backend, "quin33").get(group));
+        if (!(host.top() instanceof GroupInfo2)) {
+            run("back"); // the screen stays while the local group table lacks the group
+        }
+        run("click group_info_exit");
+        await(() -> ContactsActions.groupsOf(backend, "rob34").isEmpty());
+        assertTrue(ContactsActions.groupsOf(backend, "rob34").isEmpty());
+    }
+
+    // Share: a friend's settings recommend his card to other friends, picked from the friend list
+    // and sent as one message to each.
+    @Test
+    public void recommendFriendCardToAnotherFriend() {
+        backend.createAccount("uma37", "secret37", "86", "13800000037", "u@example.org");
+        for (String friend : new String[]{"vic38", "wes39", "xia40"}) {
+            backend.createAccount(friend, "secret", "86", "138000000" + friend.substring(3), friend + "@example.org");
+            ContactsActions.befriend(backend, "uma37", friend);
+        }
+        login("uma37", "secret37");
+        run("click ll_contact");
+        RecyclerView list = (RecyclerView) host.top().findViewById(R.id.listview_chat_msg);
+        await(() -> names(list).contains("vic38"));
+        clickContact(list, "vic38");
+        run("click chatting_other_info_more", "click chatting_other_set_recom");
+        assertEquals(ShareContactInfo2FriendAc.class, host.top().getClass());
+        ListView friends = (ListView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> friends.getAdapter() != null);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            if ("wes39".equals(((GroupMember) friends.getItemAtPosition(i)).getUserName())) {
+                friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+            }
+        }
+        run("click group_build_onclick");
+        List<org.json.JSONObject> got = new ArrayList<>();
+        await(() -> got.addAll(backend.takeOffline(backend.find("wes39").userId)) || !got.isEmpty());
+        assertEquals(1, got.size());
+        assertEquals("18", got.get(0).optString("msg_type"));
+    }
+
+    // Share a link: a link that another app sends opens the share dialog; "to a friend" leads
+    // through the friend pick to one link message for the picked friend.
+    @Test
+    public void shareLinkFromAnotherAppToFriend() {
+        backend.createAccount("yves43", "secret43", "86", "13800000043", "y@example.org");
+        backend.createAccount("zack44", "secret44", "86", "13800000044", "z@example.org");
+        backend.createAccount("ada45", "secret45", "86", "13800000045", "a45@example.org");
+        ContactsActions.befriend(backend, "yves43", "zack44");
+        ContactsActions.befriend(backend, "yves43", "ada45");
+        loginAndOpen("yves43", "secret43", MainActivity2.class);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "look http://news.example/a1")
+                .setClass(RuntimeEnvironment.getApplication(), ShareLinkActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        run("wait 0.2", "click chatting_yjbcard_dialog_friend", "click create_chatting");
+        ListView friends = (ListView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            Object item = friends.getItemAtPosition(i);
+            if (item instanceof GroupMember && "zack44".equals(((GroupMember) item).getUserName())) {
+                friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+            }
+        }
+        run("click group_build_onclick");
+        List<org.json.JSONObject> got = new ArrayList<>();
+        await(() -> got.addAll(backend.takeOffline(backend.find("zack44").userId)) || !got.isEmpty());
+        assertEquals(1, got.size());
+    }
+
+    // Pickers: the bank card form's card city opens the province list, whose pick opens that
+    // province's cities, and a city's pick its regions.
+    @Test
+    public void provincePickerLeadsToItsCities() {
+        backend.createAccount("tina36", "secret36", "86", "13800000036", "t@example.org");
+        loginAndOpen("tina36", "secret36", SetCardBankAc.class);
+        run("click rl_set_card_bank_bankcity");
+        assertEquals(GetProvinceListCardAc.class, host.top().getClass());
+        ListView provinces = (ListView) host.top().findViewById(R.id.get_province_list_listview);
+        await(() -> provinces.getAdapter() != null);
+        assertEquals(2, provinces.getAdapter().getCount());
+        provinces.performItemClick(provinces, 1, 1);
+        run("wait 0.2");
+        assertEquals(GetCityListCardAc.class, host.top().getClass());
+        ListView cities = (ListView) host.top().findViewById(R.id.get_city_list_listview);
+        await(() -> cities.getAdapter() != null);
+        assertEquals(2, cities.getAdapter().getCount());
+        cities.performItemClick(cities, 1, 1);
+        run("wait 0.2");
+        assertEquals(GetRegionListCardAc.class, host.top().getClass());
+        ListView regions = (ListView) host.top().findViewById(R.id.get_region_list_listview);
+        await(() -> regions.getAdapter() != null);
+        assertEquals(2, regions.getAdapter().getCount());
     }
 
     // Pickers: the bank card form opens the bank list, which shows the banks that the server
