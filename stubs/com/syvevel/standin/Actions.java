@@ -26,6 +26,7 @@ public final class Actions {
             new FavouriteActions(),
             new EmotionActions(),
             new ContactsActions(),
+            new ChatActions.ToGroups(),
     };
 
     private Actions() {

@@ -12,7 +12,8 @@ import java.util.Set;
  * receiver (del_message); a revoke asked on the push channel ({"0x0e": [from, to, id]} one to one,
  * {"0x10": [from, group, id]} in a group) is answered to the asker with ["200", id] when the
  * message is the asker's and the revoke notice reached the friend ({"0x0f": [from, id]}) or the
- * group's members ({"0x11": [from, group, id]}), else with ["404", id].
+ * group's members ({"0x11": [from, group, id]}), else with ["404", id]. A message to many groups
+ * (send_multi_message, type 2) goes to each group as one group message.
  */
 public class ChatActions implements ActionGroup {
 
@@ -42,6 +43,39 @@ public class ChatActions implements ActionGroup {
         }
         return Backend.ok(new JSONObject().put("id", m.getString("id")).put("message_id", m.getString("id"))
                 .put("create_time", m.getString("create_time")));
+    }
+
+    /**
+     * send_multi_message to groups: listed in Actions.GROUPS after YjbActions, whose action serves
+     * friends; a type 2 message goes to sendToGroups, any other to that action.
+     */
+    public static class ToGroups implements ActionGroup {
+        @Override
+        public void register(Map<String, Action> actions) {
+            Action toFriends = actions.get("send_multi_message");
+            actions.put("send_multi_message", (p, b) -> "2".equals(p.optString("type"))
+                    ? sendToGroups(p, b) : toFriends.handle(p, b));
+        }
+    }
+
+    /**
+     * send_multi_message to groups (type 2): each group of recv_ids gets the message as
+     * sendToGroup gives it, answered as YjbActions answers for friends ([{message_id, recv_id,
+     * create_time}]).
+     */
+    static JSONObject sendToGroups(JSONObject p, Backend b) throws Exception {
+        Backend.Account from = WalletActions.who(p, b);
+        JSONArray ids = p.optJSONArray("recv_ids");
+        JSONArray sent = new JSONArray();
+        for (int i = 0; from != null && ids != null && i < ids.length(); i++) {
+            JSONObject data = sendToGroup(new JSONObject(p.toString()).put("user_id", from.userId)
+                    .put("recv_id", ids.optString(i)), b).optJSONObject("data");
+            if (data != null) {
+                sent.put(new JSONObject().put("message_id", data.getString("message_id")).put("recv_id", ids.optString(i))
+                        .put("create_time", data.getString("create_time")));
+            }
+        }
+        return sent.length() == 0 ? Backend.reply("405", "不在群内", null) : Backend.ok(sent);
     }
 
     static JSONObject delete(JSONObject p, Backend b) throws Exception {

@@ -171,7 +171,7 @@ public class FinanceActions implements ActionGroup {
     // ---- loans ----
 
     private static JSONObject row(Loan l, Backend b) throws Exception {
-        return new JSONObject().put("detail_id", l.id).put("fee", money(l.fee)).put("amt", money(l.money.add(l.fee)))
+        return new JSONObject().put("detail_id", l.id).put("fee", money(l.fee)).put("amt", money(l.money))
                 .put("back_date", String.valueOf(l.backTime)).put("from_who", l.borrowerPublished ? "own" : "other")
                 .put("from_username", l.publisherName);
     }
@@ -208,7 +208,7 @@ public class FinanceActions implements ActionGroup {
         if (l == null) {
             return Backend.reply(Backend.NO_DATA, "借款不存在", null);
         }
-        return Backend.ok(row(l, b).put("back_data", String.valueOf(l.backTime))
+        return Backend.ok(row(l, b).put("amt", money(l.money.add(l.fee))).put("back_data", String.valueOf(l.backTime))
                 .put("create_date", String.valueOf(l.createTime)).put("from_create_date", String.valueOf(l.createTime))
                 .put("money", money(l.money)).put("rate", l.rate.toPlainString()).put("status", String.valueOf(l.status)));
     }

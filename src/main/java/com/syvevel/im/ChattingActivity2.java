@@ -384,7 +384,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 						// its own menu, anchored on the view that matches that layout. The last
 						// argument differs per message kind. Red packet, transfer and contact-card
 						// rows all pass 13 to showDeleteMenu.
-						if (currentMessage.isSending()) {
+						if (currentMessage.isSendMsg()) {
 							TextView img_text = (TextView) view.findViewById(R.id.chat_send_content);
 							MsgHandlerUtils.showTextMenuAlt(ChattingActivity2.this, img_text, currentMessage, ChattingActivity2.this,
 									chatUserId, progressBar,1);
@@ -942,10 +942,10 @@ public class ChattingActivity2 extends FragmentActivity implements
             if (YjbApplication.messageDao==null){
                 YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),userPrefs.getUserId());
             }
-            // This only updates rows that are already stored. A message the store does not hold
-            // yet is not inserted here.
-            if (YjbApplication.messageDao.containsMessage(userPrefs.getUserId(),message)) {
-                YjbApplication.messageDao.updateMessage(userPrefs.getUserId(),message);
+            // Stored under the server's id unless the store already holds it (as the one-to-one
+            // chat stores its sent messages).
+            if (YjbApplication.messageDao.canSaveMessage(userPrefs.getUserId(),message)) {
+                YjbApplication.messageDao.saveMessage(userPrefs.getUserId(),message);
             }
             chatAdapter = new ChatMessageAdapter(ChattingActivity2.this, messages);
             messageList.setAdapter(chatAdapter);
@@ -3374,6 +3374,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 		switch (Integer.valueOf(type)) {
 		case 1:// 文字消息类型
 			message.setMessage(text);
+			message.setTextMsg(true);
 			message.setSending(true);
 			break;
 

@@ -27,9 +27,11 @@ import com.syvevel.im.module.certification.realname3.RealnameAlipayDetailAc;
 import com.syvevel.im.module.friend.friendinfoset.ChattingPersonalInfo;
 import com.syvevel.im.module.getcollect.GetCollectListAc;
 import com.syvevel.im.module.wallet.MyWalletAc1;
+import com.syvevel.im.module.wallet.digitalwallet.DigitalWalletActivity;
 import com.syvevel.im.module.wallet.digitalwallet.ReceiveCoinActivity;
 import com.syvevel.im.module.wallet.digitalwallet.TransferAccountActivity;
 import com.syvevel.im.module.wallet.digitalwallet.WalletToolActivity;
+import com.syvevel.im.module.wallet.yjbwallet.YjbWalletAc;
 import com.syvevel.im.tryant.model.home.HomeTag;
 import com.syvevel.im.tryant.model.home.UserInfo;
 import com.syvevel.im.tryant.module.main.HelpCenterActivity;
@@ -332,6 +334,10 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
                 break;
             case R.id.main_my_wallet:
                 startActivity(new Intent(getActivity(), MyWalletAc1.class));
+                break;
+            case R.id.main_bread_wallet:
+                // The settings' digital wallet switch picks the wallet this entry opens.
+                startActivity(new Intent(getActivity(), spUtil.isToDigitalWallet() ? DigitalWalletActivity.class : YjbWalletAc.class));
                 break;
             case R.id.tv_vip:
                 startActivity(new Intent(getActivity(), MineVipUpgradeActivity.class));

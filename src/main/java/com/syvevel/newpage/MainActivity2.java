@@ -26,7 +26,8 @@ import com.syvevel.im.utils.ToastUtils2;
 
 /**
  * The main screen: the chats tab (recent chats and contacts, MainContactFragment2), the moments
- * tab (MainTabHotFragment) and the "me" tab (MainTabMy). AppStart hands it the recent chats in a
+ * tab (MainTabHotFragment), the "me" tab (MainTabMy) and the two manage tabs, money
+ * (ManageMoneyFragment) and YJB deals (ManageDealFragment). AppStart hands it the recent chats in a
  * Bundle under the extra "lastfirendinfos", which becomes the chats tab's arguments. The tabs are
  * made from their class names, so a tab whose screens are not in this build is left out. It
  * answers the scan/add popup that its fragments open and, after a "932" broadcast, sends the user
@@ -37,7 +38,8 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
 
     private static final String TAG = "MainActivity2";
     private static final String[] TABS = {"com.syvevel.newpage.MainContactFragment2",
-            "com.syvevel.im.module.yjq.MainTabHotFragment", "com.syvevel.im.MainTabMy"};
+            "com.syvevel.im.module.yjq.MainTabHotFragment", "com.syvevel.im.MainTabMy",
+            "com.daltatix.four.manage.money.ManageMoneyFragment", "com.daltatix.four.manage.deal.ManageDealFragment"};
     private final Fragment[] tabs = new Fragment[TABS.length];
     private final TextView[] labels = new TextView[TABS.length];
     private int current = -1;
@@ -49,6 +51,8 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         labels[0] = (TextView) findViewById(R.id.main_tab_chats);
         labels[1] = (TextView) findViewById(R.id.main_tab_moments);
         labels[2] = (TextView) findViewById(R.id.main_tab_me);
+        labels[3] = (TextView) findViewById(R.id.main_tab_money);
+        labels[4] = (TextView) findViewById(R.id.main_tab_deal);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TABS.length; i++) {
             labels[i].setOnClickListener(this);

@@ -4,13 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.BaseColumns;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,30 +13,35 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.log.Logger;
 import com.syvevel.im.ChattingActivity;
 import com.syvevel.im.ChattingActivity2;
+import com.syvevel.im.Presenter.Im.LastFriendPresenter;
+import com.syvevel.im.Presenter.Im.view.RecentListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
+import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
-import com.syvevel.im.dao.im.message.DataInfoFactory;
-import com.syvevel.im.provider.ChatContract.ListColumns;
 
 import java.util.ArrayList;
 
 /**
- * The recent chats page of MainContactFragment2. It shows the list that AppStart loaded (the
- * recent-chat table when none was handed on), reloads it from that table (a "916" broadcast asks
- * for a reload), reports the unread total to its listeners and opens a chat on a tap: chat type
- * "2" is a group chat, any other a single chat.
+ * The recent chats page of MainContactFragment2. It shows the list that AppStart loaded and
+ * reloads it through LastFriendPresenter (with each chat's unread count and draft) each time it is
+ * shown, when a "916" broadcast asks for it and when a chat reports its last message or the draft
+ * left in it (the chats' message listeners). It reports the unread total to its listeners and
+ * opens a chat on a tap: chat type "2" is a group chat, any other a single chat. A row shows the
+ * name, the last message (or "[草稿]" and the draft), its time and the unread count.
  */
-public class MainHomeFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class MainHomeFragment extends Fragment implements RecentListView, ChattingActivity.MessageListener,
+        ChattingActivity2.MessageListener {
 
     private static final String TAG = "MainHomeFragment";
-    private static final int LOADER_ID = 0x06;
     private final ArrayList<GroupMember> chats = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<GroupMember> adapter;
+    private LastFriendPresenter presenter;
     private UnreadCountListener unreadCountListener;
     private UnreadDecreaseListener unreadDecreaseListener;
 
@@ -75,7 +75,7 @@ public class MainHomeFragment extends Fragment implements LoaderManager.LoaderCa
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getLoaderManager().restartLoader(LOADER_ID, null, MainHomeFragment.this);
+            reload();
         }
     };
 
@@ -83,7 +83,22 @@ public class MainHomeFragment extends Fragment implements LoaderManager.LoaderCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_home_fragment, container, false);
         ListView listView = (ListView) view.findViewById(R.id.main_home_list);
-        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapter = new ArrayAdapter<GroupMember>(getActivity(), R.layout.main_home_item, new ArrayList<GroupMember>()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = convertView != null ? convertView
+                        : LayoutInflater.from(getContext()).inflate(R.layout.main_home_item, parent, false);
+                GroupMember chat = getItem(position);
+                ((TextView) row.findViewById(R.id.main_home_name)).setText(displayName(chat));
+                ((TextView) row.findViewById(R.id.main_home_content)).setText(chat.getContent());
+                ((TextView) row.findViewById(R.id.main_home_time)).setText(chat.getTime());
+                TextView unread = (TextView) row.findViewById(R.id.main_home_unread);
+                boolean none = TextUtils.isEmpty(chat.getUnreadCount()) || "0".equals(chat.getUnreadCount());
+                unread.setText(chat.getUnreadCount());
+                unread.setVisibility(none ? View.GONE : View.VISIBLE);
+                return row;
+            }
+        };
         listView.setAdapter(adapter);
         listView.setEmptyView(view.findViewById(R.id.main_home_empty));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,11 +108,9 @@ public class MainHomeFragment extends Fragment implements LoaderManager.LoaderCa
             }
         });
         showChats();
-        if (chats.isEmpty()) {
-            // Nothing was handed on (or the list is empty): read the table; a handed list stays.
-            getLoaderManager().initLoader(LOADER_ID, null, this);
-        }
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("916"));
+        ChattingActivity.setMessageListener(this);
+        ChattingActivity2.setMessageListener(this);
         return view;
     }
 
@@ -108,37 +121,49 @@ public class MainHomeFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // Newest rows first, as AppStart reads them.
-        return new CursorLoader(getActivity().getApplicationContext(), ListColumns.CONTENT_URI, null, null, null,
-                ListColumns.TABLE_NAME + "." + BaseColumns._ID + " DESC ");
-    }
-
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (cursor == null) {
-            return;
-        }
-        try {
-            String userId = YjbApplication.getInstance().getSpUtil().getUserId();
-            if (YjbApplication.messageDao == null) {
-                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), userId);
-            }
-            setLoadedChatInfos(YjbApplication.messageDao.readLastFriends(cursor, 10));
-        } catch (Exception e) {
-            Logger.log(TAG, e.toString());
+    public void onMessageAdded(ChatMessage msg) {
+        View view = getView();
+        if (view != null) {
+            view.post(this::reload);
         }
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
+    public void onMessageRemoved(ChatMessage msg) {
+        onMessageAdded(msg);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from a chat: its draft and the messages read or received since show.
+        reload();
+    }
+
+    private void reload() {
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        presenter = new LastFriendPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
+                YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/message.php");
+        presenter.fetch();
+    }
+
+    @Override
+    public void showLastFriends(ArrayList<GroupMember> list) {
+        if (isAdded()) {
+            setLoadedChatInfos(list);
+        }
+    }
+
+    @Override
+    public void showError(String error) {
+        Logger.log(TAG, "recent chats not loaded: " + error);
     }
 
     private void showChats() {
         adapter.clear();
-        for (GroupMember chat : chats) {
-            adapter.add(displayName(chat));
-        }
+        adapter.addAll(chats);
         adapter.notifyDataSetChanged();
         if (unreadCountListener != null && YjbApplication.messageDao != null) {
             unreadCountListener.onUnreadCountChanged(YjbApplication.messageDao.getUnreadTotal());

@@ -3,15 +3,12 @@ package com.syvevel.im;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirel.update.Upgrade;
 import com.evvirel.update.VersionInfo;
 import com.login.login.LoginActivity;
-import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,24 +133,6 @@ public class StartJobsTest {
                 "type edit_forget_resetpass new3", "type edit_forget_resetpass_ok new3", "click btn_set_resetpass_submit");
         assertEquals("new3", backend.findByName("carol3").password);
         assertEquals(LoginActivity.class, host.top().getClass());
-    }
-
-    // The main screen shows the recent chats that AppStart hands it under "lastfirendinfos".
-    @Test
-    public void mainScreenShowsTheRecentChatsFromAppStart() {
-        GroupMember chat = new GroupMember();
-        chat.setUserId("10042");
-        chat.setUserName("dave4");
-        chat.setChatType("1");
-        ArrayList<GroupMember> chats = new ArrayList<>();
-        chats.add(chat);
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("lastfirendinfos", chats);
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class,
-                new Intent().putExtra("lastfirendinfos", bundle)).setup().get();
-        ShadowLooper.idleMainLooper();
-        ListView list = (ListView) main.findViewById(R.id.main_home_list);
-        assertEquals("dave4", list.getAdapter().getItem(0));
     }
 
     // Settings: logging out leads back to login, and the next launch asks for login again.

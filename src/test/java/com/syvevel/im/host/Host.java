@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvevel.im.AppStart;
+import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.standin.Backend;
 
 import org.robolectric.Robolectric;
@@ -40,7 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  *   type ID TEXT   puts TEXT into the view with id name ID
  *   click ID       clicks the view with id name ID (in a dialog on top, else on the screen)
+ *   item ID N      clicks item N (from 0) of the list or grid with id name ID
+ *   press ID N     long-presses item N (from 0) of the list with id name ID
  *   back           presses the back key
+ *   network        announces that the device's network is up (the app then opens its push channel)
  *   wait SECONDS   lets the app run that long
  *   sms TEL        reads the last SMS code that the backend sent to TEL (zone 86); $SMS in later
  *                  lines stands for it
@@ -70,6 +78,12 @@ public class Host {
     public void launch() {
         // the device's data partition (Robolectric's StatFs knows none): 32 GB, 8 GB of it free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
+        // what Android's binding does for the message process: BinderPool binds BinderPoolService
+        // (its caller holds the permission that the manifest asks for)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BinderPoolService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), AppStart.class.getName());
         open(AppStart.class, launch);
@@ -104,10 +118,33 @@ public class Host {
                     view.callOnClick();
                 }
                 break;
+            case "item":
+                if (find(words[1]) instanceof RecyclerView) {
+                    RecyclerView list = (RecyclerView) find(words[1]);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 480, 800);
+                    list.findViewHolderForAdapterPosition(Integer.parseInt(words[2])).itemView.performClick();
+                    break;
+                }
+                AdapterView<?> items = (AdapterView<?>) find(words[1]);
+                int n = Integer.parseInt(words[2]);
+                items.performItemClick(items.getChildAt(n - items.getFirstVisiblePosition()), n, items.getItemIdAtPosition(n));
+                break;
+            case "press":
+                AdapterView<?> rows = (AdapterView<?>) find(words[1]);
+                int row = Integer.parseInt(words[2]);
+                View shown = rows.getChildAt(row - rows.getFirstVisiblePosition());
+                rows.getOnItemLongClickListener().onItemLongClick(rows, shown != null ? shown
+                        : rows.getAdapter().getView(row, null, rows), row, rows.getItemIdAtPosition(row));
+                break;
             case "back":
                 Activity top = top();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "network":
+                // the device's network coming up, as Android announces it to the app's receivers
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             case "sms":
                 sms = String.valueOf(backend.lastCode("86", words[1]));
@@ -139,6 +176,10 @@ public class Host {
             if (v != null) {
                 return v;
             }
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView().findViewById(id) != null) {
+            return popup.getContentView().findViewById(id);
         }
         View v = top.findViewById(id);
         if (v == null) {

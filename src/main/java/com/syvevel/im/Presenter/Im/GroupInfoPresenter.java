@@ -85,7 +85,7 @@ public class GroupInfoPresenter {
 
                             // Compares the logged-in user id with host_id. A null host_id never
                             // matches, so no delete tile is added.
-                            if(YjbApplication.getInstance().getSpUtil().getUserId().equals(host_id)){
+                            if(YjbApplication.getInstance().getSpUtil().getUserIdentifier().equals(host_id)){
                                 GroupMember dele = new GroupMember();
                                 dele.setImage("assets://group_buinfo_delehead.png");
                                 dele.setNickName(" ");

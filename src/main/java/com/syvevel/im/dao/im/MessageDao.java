@@ -250,8 +250,8 @@ public interface MessageDao {
     /** Creates the tables of the user now logged in, when that user has none yet. */
     void switchUser(String userId);
 
-    /** The picture urls of the conversation that holds this message, oldest first. */
-    ArrayList<String> queryImageUrls(String msgId);
+    /** The pictures (real image addresses) of the one-to-one chat with this user, oldest first. */
+    ArrayList<String> queryImageUrls(String peerId);
 
     boolean clearMessageList(String userId);
 

@@ -28,6 +28,7 @@ import com.syvevel.adapter.WalletGridAdapter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.MenuItem2;
+import com.syvevel.im.module.finance.ui.activity.wallet.FinanceAccountAc;
 import com.syvevel.im.module.transmoney.ReceiveMoneyfromQrAc;
 import com.syvevel.im.module.wallet.bindaccount.AddAlipayAc;
 import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
@@ -254,12 +255,13 @@ public class MyWalletAc1 extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Only MenuItem2 items react, matched by title, so titles must equal the array
-                    // strings exactly. A match on menuItems[1] does nothing.
+                    // strings exactly.
                     Object object = walletGrid.getItemAtPosition(position);
 
                     if (object instanceof MenuItem2) {
                         MenuItem2 item = (MenuItem2) object;
                         if (item.getTitle().equals(menuItems[1])) {
+                            startActivity(new Intent(MyWalletAc1.this, FinanceAccountAc.class));
                         }
                         if (item.getTitle().equals(menuItems[0])) {
                             startActivity(new Intent(MyWalletAc1.this, WalletRedpAc.class));

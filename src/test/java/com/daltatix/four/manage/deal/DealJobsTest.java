@@ -3,15 +3,25 @@ package com.daltatix.four.manage.deal;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltatix.four.manage.money.WebMoney;
+import com.daltatix.four.shop.WebShop;
 import com.json.JsonHelper;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
+import com.syvevel.im.bean.CodeLevelInfo;
+import com.syvevel.im.bean.FourFieldInfo;
+import com.syvevel.im.bean.TextRecord;
+import com.syvevel.im.module.yjq.MainTabHotFragment;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.newpage.MainActivity2;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.FinanceActions;
 import com.syvevel.standin.WalletActions;
@@ -29,6 +39,7 @@ import java.io.PrintStream;
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** YJB deals through the deal screens' own requests and the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +130,71 @@ public class DealJobsTest {
         screen.findViewById(R.id.btn_buy_in_yjb).performClick();
         waitFor(new BigDecimal("15"), a);
         assertEquals(0, new BigDecimal("15").compareTo(FinanceActions.yjb(backend, a.userId)));
+    }
+
+    private Backend.Account signedIn(String name, String tel) {
+        Backend.Account a = backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+        return a;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    // The main screen's deals tab shows the latest price, the market's buy and sell orders and
+    // the user's own trades, newest first (the market is shared by the tests' users).
+    @Test
+    public void dealsTabListsOrdersAndTrades() throws Exception {
+        Backend.Account a = signedIn("fid3", "13920000003");
+        WalletActions.credit(backend, a.userId, "100");
+        BuyInYjbRequest buy = new BuyInYjbRequest(a.userName, a.userId, "10", "2.00", "0.01", a.userName, "Android", "api/trade.php");
+        buy.start();
+        settle();
+        sell(a, "4", "2.50");
+
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.main_tab_deal).performClick();
+        settle();
+        assertEquals("2", text(main, R.id.price_int));
+        assertEquals(".500", text(main, R.id.price_fraction));
+        ListView buys = main.findViewById(R.id.listview_manage_deal_buy);
+        assertEquals("2.00", ((FourFieldInfo) buys.getAdapter().getItem(0)).getSecond());
+        ListView sales = main.findViewById(R.id.listview_manage_deal_sell);
+        assertEquals("2.50", ((CodeLevelInfo) sales.getAdapter().getItem(0)).getCode());
+        ListView trades = main.findViewById(R.id.listview_manage_deal_submit);
+        assertEquals(2, trades.getAdapter().getCount());
+        assertEquals("卖出", ((TextRecord) trades.getAdapter().getItem(0)).getStatus());
+        assertEquals("买入", ((TextRecord) trades.getAdapter().getItem(1)).getStatus());
+    }
+
+    // The main screen's money tab opens the fund details, which load their page.
+    @Test
+    public void moneyTabOpensTheFundPage() {
+        signedIn("fid4", "13920000004");
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        main.findViewById(R.id.main_tab_money).performClick();
+        main.findViewById(R.id.manage_money_fund).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebMoney.class.getName(), open.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(WebMoney.class, open).setup().get();
+        assertEquals("http://www.shop.example/site/mobile.php",
+                shadowOf((WebView) page.findViewById(R.id.web_shop)).getLastLoadedUrl());
+    }
+
+    // The moments tab's shop entry opens the shop, which loads its page.
+    @Test
+    public void shopEntryOpensTheShopPage() {
+        signedIn("fid5", "13920000005");
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainTabHotFragment()).commitNow();
+        main.findViewById(R.id.main_hot_shop).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebShop.class.getName(), open.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(WebShop.class, open).setup().get();
+        assertEquals("http://shop.example", shadowOf((WebView) page.findViewById(R.id.web_shop)).getLastLoadedUrl());
     }
 }

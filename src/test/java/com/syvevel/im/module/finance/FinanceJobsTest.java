@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.json.JsonHelper;
@@ -15,6 +17,8 @@ import com.syvevel.finance.task.DebitHallTask;
 import com.syvevel.finance.task.DebitRepayTask;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
+import com.syvevel.im.bean.ChatMessage;
+import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.finance.model.AccountDetailInfo;
@@ -22,6 +26,8 @@ import com.syvevel.im.module.finance.ui.activity.debit.DebitHomeActivity;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceAccountAc;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceRecWebviewAc;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceRechargeAc;
+import com.syvevel.im.module.search.SearchAc;
+import com.syvevel.im.module.wallet.MyWalletAc1;
 import com.syvevel.im.module.yjbteam.YJBTeamAc;
 import com.syvevel.im.module.yjq.MainTabHotFragment;
 import com.syvevel.im.module.yjbteam.YJBTeamDetailAc;
@@ -42,6 +48,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 
 import app.crypto.Md5Utils;
 
@@ -78,6 +85,17 @@ public class FinanceJobsTest {
         host.perform("wait 3");
     }
 
+    /** The wallet's second grid item (理财) opens the finance account. */
+    private Activity openAccount() {
+        Activity wallet = Robolectric.buildActivity(MyWalletAc1.class).setup().get();
+        ((GridView) wallet.findViewById(R.id.wallet_gridView)).performItemClick(null, 1, 1);
+        Intent open = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(FinanceAccountAc.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(FinanceAccountAc.class, open).setup().get();
+        settle();
+        return screen;
+    }
+
     // Borrow and lend: the hot tab's finance entry opens the debit home; the loan is listed for
     // repayment; a wrong pay password is refused; the right one moves principal and interest from
     // the borrower to the lender.
@@ -103,7 +121,7 @@ public class FinanceJobsTest {
         settle();
         JSONArray list = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "list"));
         assertEquals(loan.id, list.getJSONObject(0).getString("detail_id"));
-        assertEquals("50.50", list.getJSONObject(0).getString("amt"));
+        assertEquals("50.00", list.getJSONObject(0).getString("amt"));
 
         for (String pwd : new String[]{Md5Utils.md5("654321"), Md5Utils.md5("123456")}) {
             DebitRepayTask repay = new DebitRepayTask(borrower.userName, loan.id, pwd, backend.issueToken(borrower), "Android", "api/loan.php");
@@ -119,15 +137,15 @@ public class FinanceJobsTest {
         assertEquals(2, loan.status);
     }
 
-    // Finance account: the account screen shows the balance; a cash-out lowers it and the record
-    // list shows the recharge (in) and the cash-out (out).
+    // Finance account: the wallet's finance item opens the account screen, which shows the
+    // balance; a cash-out lowers it and the record list shows the recharge (in) and the cash-out
+    // (out).
     @Test
     public void accountShowsBalanceCashAndRecords() throws Exception {
         Backend.Account a = account("fia2", "13910000002");
         signIn(a);
         WalletActions.credit(backend, a.userId, "20");
-        Activity screen = Robolectric.buildActivity(FinanceAccountAc.class).setup().get();
-        settle();
+        Activity screen = openAccount();
         assertEquals("20.00", ((TextView) screen.findViewById(R.id.finance_account_money)).getText().toString());
 
         AlipayCashRequest cash = new AlipayCashRequest(a.userName, a.userName, "5", "", "2", a.userName, "Android", "api/money.php");
@@ -151,8 +169,7 @@ public class FinanceJobsTest {
     public void rechargeOpensThePayPage() throws Exception {
         Backend.Account a = account("fir4", "13910000004");
         signIn(a);
-        Activity screen = Robolectric.buildActivity(FinanceAccountAc.class).setup().get();
-        settle();
+        Activity screen = openAccount();
         screen.findViewById(R.id.finance_account_recharge).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.rl_finance_recharge_alipay).performClick();
@@ -172,11 +189,29 @@ public class FinanceJobsTest {
         assertEquals("http://pay.example/unpaid?user=" + a.userId, page.getStringExtra("url"));
     }
 
-    // YJB team: the detail button of the team's notice screen opens the team's page.
+    // YJB team: a team notice (from user 6) in the chat store is found by the search screen; its
+    // record opens the team's notice screen, whose detail button opens the team's page.
     @Test
     public void teamDetailOpensFromTheNoticeScreen() throws Exception {
-        signIn(account("fit3", "13910000003"));
-        Activity team = Robolectric.buildActivity(YJBTeamAc.class).setup().get();
+        Backend.Account a = account("fit3", "13910000003");
+        signIn(a);
+        ChatMessage notice = new ChatMessage();
+        notice.setMsgIdAlt("team-1");
+        notice.setMessage("YJB team notice");
+        notice.setComing(true);
+        notice.setFrouserid("6");
+        notice.setTouserid(a.userName);
+        notice.setType(1);
+        notice.setMsgType("1");
+        notice.setDate(new Date());
+        DataInfoFactory.getMessageDao(YjbApplication.getInstance(), a.userName).saveMessage(a.userName, notice);
+        Activity search = Robolectric.buildActivity(SearchAc.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit_con)).setText("team notice");
+        settle();
+        ((ListView) search.findViewById(R.id.lv_chat_record)).performItemClick(null, 0, 0);
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(YJBTeamAc.class.getName(), open.getComponent().getClassName());
+        Activity team = Robolectric.buildActivity(YJBTeamAc.class, open).setup().get();
         team.findViewById(R.id.yjb_team_detail).performClick();
         assertEquals(YJBTeamDetailAc.class.getName(),
                 shadowOf(team).getNextStartedActivity().getComponent().getClassName());

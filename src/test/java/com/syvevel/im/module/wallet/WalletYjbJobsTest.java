@@ -1,12 +1,14 @@
 package com.syvevel.im.module.wallet;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
@@ -23,12 +25,18 @@ import com.syvevel.im.module.wallet.extractyjc.ExtractYjcAccBindAc;
 import com.syvevel.im.module.wallet.extractyjc.ExtractYjcAccBindSuccAc;
 import com.syvevel.im.module.wallet.extractyjc.ExtractYjcDetailAc;
 import com.syvevel.im.module.wallet.claim.ClaimToFriendAc;
+import com.syvevel.im.module.wallet.digitalwallet.DigitalWalletActivity;
+import com.syvevel.im.module.wallet.yjbwallet.YJBCoinDetailAc;
+import com.syvevel.im.module.wallet.yjbwallet.YJCTradeDetailsAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjbChargeDoneDetailsAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjbTransDoneDetailsAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjbWalletAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjcChargeAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjcWalletTransAc;
+import com.syvevel.im.module.wallet.yjbwallet.operatewalletaddress.MyYjbWalletAddrDetailsAc;
+import com.syvevel.im.peach.activtiy.BlockChainCheckActivity;
 import com.syvevel.im.peach.activtiy.SendPeachActivity;
+import com.syvevel.newpage.MainActivity2;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.WalletActions;
 import com.syvevel.standin.YjbActions;
@@ -96,18 +104,64 @@ public class WalletYjbJobsTest {
         assertEquals(next, host.top().getClass());
     }
 
+    private AdapterView<?> list(String id) {
+        int res = host.top().getResources().getIdentifier(id, "id", host.top().getPackageName());
+        return (AdapterView<?>) host.top().findViewById(res);
+    }
+
     private String text(String id) {
         int res = host.top().getResources().getIdentifier(id, "id", host.top().getPackageName());
         return ((TextView) host.top().findViewById(res)).getText().toString();
     }
 
-    // YJB wallet: the balance shown is the user's YJC held by the backend.
+    // YJB wallet, from the "me" tab: the balance shown is the user's YJC held by the backend;
+    // once the settings switch to the digital wallet, the same entry opens that one.
     @Test
     public void walletShowsTheYjcBalance() {
         Backend.Account ann = login("yjbann", "13900000101");
         YjbActions.coins(backend, ann).gold = new BigDecimal("12.5");
-        openOnTop(YjbWalletAc.class);
+        run("click main_tab_me", "click main_bread_wallet");
+        assertEquals(YjbWalletAc.class, host.top().getClass());
         assertEquals("12.50", text("balance"));
+
+        run("back", "click main_my_set", "click setting_digital_wallet", "back", "click main_bread_wallet");
+        assertEquals(DigitalWalletActivity.class, host.top().getClass());
+    }
+
+    // YJB wallet addresses: the receiving address is the backend's; its details list the user's
+    // addresses, and one added there with a name is the backend's too.
+    @Test
+    public void walletAddressesAreListedAndOneIsAdded() throws Exception {
+        Backend.Account abe = login("yjbabe", "13900000115");
+        run("click main_tab_me", "click main_bread_wallet", "click get_yjb_coin_addr");
+        assertEquals(YjbActions.coins(backend, abe).addrs.get(0).getString("address"), text("wallet_addr"));
+
+        run("click addr_info");
+        assertEquals(MyYjbWalletAddrDetailsAc.class, host.top().getClass());
+        assertEquals(1, list("yjb_addr_infos").getAdapter().getCount());
+        run("click add_addr", "type add_addr_name savings", "click add");
+        assertEquals(2, YjbActions.coins(backend, abe).addrs.size());
+        assertEquals("savings", YjbActions.coins(backend, abe).addrs.get(1).getString("label"));
+        assertEquals(2, list("yjb_addr_infos").getAdapter().getCount());
+    }
+
+    // YJB wallet details: the day's YJC come in show on the details, and their trade details list
+    // that day's record.
+    @Test
+    public void walletDetailsShowTheDaysTrades() throws Exception {
+        Backend.Account ada = login("yjbada", "13900000116");
+        YjbActions.Coins coins = YjbActions.coins(backend, ada);
+        coins.gold = new BigDecimal("4");
+        coins.goldRecords.add(new JSONObject().put("type", "3").put("direction", "i").put("amount", "4.00")
+                .put("status", "2").put("time", String.valueOf(System.currentTimeMillis() / 1000)));
+        run("click main_tab_me", "click main_bread_wallet", "click wallet_more");
+        assertEquals(YJBCoinDetailAc.class, host.top().getClass());
+        assertEquals("+4.00", text("yjb_coin_detail_into"));
+
+        run("click rl_yjb_coin_into");
+        assertEquals(YJCTradeDetailsAc.class, host.top().getClass());
+        ListView trades = (ListView) list("trade");
+        assertEquals(1, trades.getCount() - trades.getFooterViewsCount());
     }
 
     // YJC extraction: the address is bound only with the code sent to the account's phone.
@@ -155,13 +209,25 @@ public class WalletYjbJobsTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    // Peach: the total to send is the amount a person times the number of people.
+    // Peach, from the club's home after the real-name notice: the total to send is the amount a
+    // person times the number of people.
     @Test
     public void sendPeachTotalsAmountTimesPeople() {
         login("yjbeve", "13900000106");
-        openOnTop(SendPeachActivity.class);
+        run("click main_tab_moments", "click main_hot_tuhao", "click ll_peach", "click tv_confirm");
+        assertEquals(SendPeachActivity.class, host.top().getClass());
         run("type et_num 5", "type et_people_num 3");
         assertEquals("15 亚特币", text("tv_total"));
+    }
+
+    // Block-chain check: opened from the moments tab, and left with its back button.
+    @Test
+    public void blockChainCheckOpensFromTheMomentsTab() {
+        login("yjbeli", "13900000117");
+        run("click main_tab_moments", "click tv_block_chain_checking");
+        assertEquals(BlockChainCheckActivity.class, host.top().getClass());
+        run("click iv_back");
+        assertEquals(MainActivity2.class, host.top().getClass());
     }
 
     // Real name: the form's details, once its images are uploaded, wait for review; a refusal then
@@ -183,6 +249,22 @@ public class WalletYjbJobsTest {
         run("back", "click main_tab_me", "click tv_real_name");
         assertEquals(RealnameAlipayDetailAc.class, host.top().getClass());
         assertEquals("照片不清晰", text("realname_alipay_detail_reason"));
+    }
+
+    // Real name: once the review passes, the "me" tab shows the details as certified, with no
+    // way to apply again.
+    @Test
+    public void realNamePassedReviewShowsCertified() {
+        Backend.Account gil = login("yjbgil", "13900000118");
+        YjbActions.coins(backend, gil).realName = "Gil";
+        YjbActions.coins(backend, gil).idNo = "110101199001011234";
+        YjbActions.review(backend, "yjbgil", "3", "");
+        run("click main_tab_me", "click tv_real_name");
+        assertEquals(RealnameAlipayDetailAc.class, host.top().getClass());
+        assertEquals(host.top().getString(R.string.realname_verified), text("realname_alipay_detail_state"));
+        assertEquals("110101199001011234", text("realname_alipay_detail_account"));
+        int again = host.top().getResources().getIdentifier("rl_again", "id", host.top().getPackageName());
+        assertTrue(host.top().findViewById(again).getVisibility() != View.VISIBLE);
     }
 
     // YJC transfer: once the pay password checks out, the amount goes to the user named.

@@ -599,14 +599,9 @@ public class MessageDaoImpl implements MessageDao {
 	}
 
 	@Override
-	public ArrayList<String> queryImageUrls(String msgId) {
-		HashMap<String, String> info = getMessageInfo(msgId);
-		String peer = "1".equals(info.get("is_coming")) ? info.get("frouserid") : info.get("touserid");
-		if (peer == null) {
-			return new ArrayList<String>();
-		}
-		return column("select image from " + msgTable() + " where " + CONVERSATION
-				+ " AND (IS_PIC_MSG_SEND=1 OR IS_PIC_MSG_COME=1) AND image IS NOT NULL order by _id", new String[]{peer, peer});
+	public ArrayList<String> queryImageUrls(String peerId) {
+		return column("select real_image from " + msgTable() + " where " + CONVERSATION
+				+ " AND (IS_PIC_MSG_SEND=1 OR IS_PIC_MSG_COME=1) AND real_image IS NOT NULL order by _id", new String[]{peerId, peerId});
 	}
 
 	@Override

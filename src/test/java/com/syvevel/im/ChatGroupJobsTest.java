@@ -1,0 +1,293 @@
+package com.syvevel.im;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorlario.im.EnCodeOrDecodeUtils;
+import com.syvevel.im.Presenter.Im.forward.ForwardMsg2GroupAc;
+import com.syvevel.im.Presenter.Im.forward.ForwardTextMsgSelectGroupInfoActivity;
+import com.syvevel.im.Presenter.Im.forward.ForwardVideoSelectFriendInfoActivity;
+import com.syvevel.im.Presenter.Im.group.GroupInfo2;
+import com.syvevel.im.Presenter.Im.group.GroupInfoMemberAc;
+import com.syvevel.im.bean.ChatMessage;
+import com.syvevel.im.bean.GroupMember;
+import com.syvevel.im.dao.im.message.DataInfoFactory;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.server.BinderPoolService;
+import com.syvevel.im.server.MessageSenderStub;
+import com.syvevel.im.server.WebSocketService2;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.ContactsActions;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat part's group and forward jobs (group revoke, forwarding to a group and of other kinds, group info). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGroupJobsTest {
+    private Backend backend;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+        // What Android's binding does for the message process (as in ChatJobsTest).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
+        Intent bind = new Intent(app, BinderPoolService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+    }
+
+    private Backend.Account account(String name, String tel) {
+        return backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+    }
+
+    /** Stores the logged-in state that LoginActivity stores, and the friends that the contact list keeps. */
+    private void signIn(Backend.Account a, Backend.Account... friends) {
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+        YjbApplication.messageDao = null;
+        DataInfoFactory.getMessageDao(YjbApplication.getInstance(), a.userName).switchUser(a.userName);
+        List<GroupMember> list = new ArrayList<>();
+        for (Backend.Account friend : friends) {
+            GroupMember f = new GroupMember();
+            f.setUserId(friend.userId);
+            f.setUserName(friend.userName);
+            f.setNickName(friend.nickName);
+            list.add(f);
+        }
+        YjbApplication.messageDao.saveFriends(list);
+    }
+
+    /** Starts the push channel as the app does after login and waits until the stand-in has it. */
+    private void online(Backend.Account me) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(WebSocketService2.class, new Intent(app, WebSocketService2.class).setAction("WS.START"))
+                .create().startCommand(0, 1);
+        until(() -> backend.isOnline(me.userId));
+    }
+
+    /** The group that owner creates with member; its id. */
+    private String group(Backend.Account owner, Backend.Account member) {
+        YjbApplication.getInstance().getBaiduPush().createGroup(backend.issueToken(owner),
+                new ArrayList<>(Collections.singletonList(member.userId)), owner.userName, "Android", "api/group.php");
+        return ContactsActions.groupsOf(backend, member.userName).keySet().iterator().next();
+    }
+
+    /** The group chat opened with the extras that the group list puts. */
+    private ChattingActivity2 openGroup(String group) {
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), ChattingActivity2.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("recv_id", group).putExtra("user_name", "team"));
+        host.perform("wait 1");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ChattingActivity2.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return (ChattingActivity2) host.top();
+    }
+
+    /** Opens a one-to-one chat with the extras that the recent chat list puts. */
+    private ChattingActivity openChat(Backend.Account friend) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("user_name", friend.userName);
+        intent.putExtra("friend_user_name", friend.userName);
+        intent.putExtra("nick_name", friend.nickName);
+        intent.putExtra("user_name_show", friend.nickName);
+        intent.putExtra("head_img", "");
+        intent.putExtra("recv_id", friend.userId);
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        host.perform("wait 1");
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ChattingActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        return (ChattingActivity) host.top();
+    }
+
+    /** Has the friend send a message through the stand-in to the open chat and long-presses its row there. */
+    private void receiveAndPress(ChattingActivity chat, Backend.Account friend, Backend.Account me, String text,
+                                 String image, String realImage, String kind) {
+        new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, text, image, realImage, kind, "", "", "",
+                friend.userName, "Android", "", null);
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        host.perform("wait 0.2");
+    }
+
+    /** The messages that the stand-in holds for the receiver (a user or a group), oldest first. */
+    private List<JSONObject> held(String recv) {
+        List<JSONObject> out = new ArrayList<>();
+        for (int id = 1; id < 200; id++) {
+            JSONObject m = backend.message(String.valueOf(id));
+            if (m != null && recv.equals(m.optString("recv_id"))) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** Lets the app run until the condition holds (up to ~10 s). */
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.perform("wait 0.1");
+        }
+    }
+
+    private static List<ChatMessage> shown(ListView list) {
+        List<ChatMessage> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add((ChatMessage) list.getAdapter().getItem(i));
+        }
+        return out;
+    }
+
+    /** The shown row of the text once the stand-in holds it under the id the row carries. */
+    private ChatMessage sentRow(ListView list, String text) {
+        for (int i = 0; i < 100; i++) {
+            for (ChatMessage m : shown(list)) {
+                if (text.equals(m.getMessage()) && m.getMsgIdAlt() != null && backend.message(m.getMsgIdAlt()) != null) {
+                    return m;
+                }
+            }
+            host.perform("wait 0.1");
+        }
+        throw new AssertionError("not sent: " + text);
+    }
+
+    // Group chat: a member long-presses his own fresh text and revokes it. The stand-in drops it
+    // and tells the other members; a recall notice stands in its place.
+    @Test
+    public void ownGroupTextIsRevokedForTheMembers() throws Exception {
+        Backend.Account me = account("cga1", "13720000001");
+        Backend.Account other = account("cgb1", "13720000011");
+        signIn(me);
+        online(me);
+        List<String> pushed = new ArrayList<>();
+        backend.online(other.userId, pushed::add);
+        String group = group(other, me);
+        ChattingActivity2 chat = openGroup(group);
+        host.perform("type id_chat_msg oops all");
+        host.perform("click id_chat_send");
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        ChatMessage mine = sentRow(list, "oops all");
+        int row = shown(list).indexOf(mine);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        host.perform("click sharelink_revocation");
+        until(() -> backend.message(mine.getMsgIdAlt()) == null);
+        assertNull(backend.message(mine.getMsgIdAlt()));
+        assertTrue(pushed.contains("{\"0x11\":[\"" + me.userId + "\",\"" + group + "\",\"" + mine.getMsgIdAlt() + "\"]}"));
+        until(() -> shown(list).size() == 1 && shown(list).get(0).isRevocationMsg());
+        assertEquals(chat.getString(R.string.withdrawn_msg), shown(list).get(0).getMessage());
+    }
+
+    // Forward to a group: a received text, forwarded from its menu through the group chooser,
+    // goes to the chosen group; the stand-in holds it for the group and tells the other member.
+    @Test
+    public void textIsForwardedToAChosenGroup() throws Exception {
+        Backend.Account me = account("cga2", "13720000002");
+        Backend.Account bob = account("cgb2", "13720000012");
+        Backend.Account other = account("cgc2", "13720000022");
+        signIn(me);
+        online(me);
+        String group = group(other, me);
+        List<String> pushed = new ArrayList<>();
+        backend.online(other.userId, pushed::add);
+        ChattingActivity chat = openChat(bob);
+        receiveAndPress(chat, bob, me, "pass it on", "", "", "1");
+        host.perform("click sharelink_send");
+        host.perform("click chatting_yjbcard_dialog_group");
+        assertEquals(ForwardTextMsgSelectGroupInfoActivity.class, host.top().getClass());
+        host.perform("click create_chatting");
+        assertEquals(ForwardMsg2GroupAc.class, host.top().getClass());
+        ListView groups = host.top().findViewById(R.id.share_to_group_listview);
+        until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        host.perform("click share_to_group_send");
+        until(() -> "发送成功".equals(host.lastToast));
+        assertEquals("发送成功", host.lastToast);
+        List<JSONObject> sent = held(group);
+        assertEquals(1, sent.size());
+        assertEquals("2", sent.get(0).getString("type"));
+        assertEquals(me.userId, sent.get(0).getString("user_id"));
+        assertEquals("pass it on", sent.get(0).getString("content"));
+        assertTrue(pushed.contains("{\"0x43\":[\"" + group + "\",\"" + sent.get(0).getString("id") + "\"]}"));
+    }
+
+    // Group info: the group's owner sees its members with both the add and the remove tile, and
+    // the count of the real members.
+    @Test
+    public void ownerSeesTheMembersWithTheRemoveTile() throws Exception {
+        Backend.Account me = account("cga3", "13720000003");
+        Backend.Account other = account("cgb3", "13720000013");
+        signIn(me);
+        openGroup(group(me, other));
+        host.perform("click chatting_person");
+        assertEquals(GroupInfo2.class, host.top().getClass());
+        host.perform("click lin_group_member");
+        assertEquals(GroupInfoMemberAc.class, host.top().getClass());
+        AbsListView grid = host.top().findViewById(R.id.group_info_members_gridview);
+        until(() -> grid.getAdapter() != null);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("群成员(2)", ((TextView) host.top().findViewById(R.id.group_info_member_nums)).getText().toString());
+    }
+
+    // Forward a video: a received video, forwarded to a friend from the recent list, goes out
+    // as a video message with the addresses it came with (no new upload).
+    @Test
+    public void videoIsForwardedWithItsAddresses() throws Exception {
+        Backend.Account me = account("cga4", "13720000004");
+        Backend.Account bob = account("cgb4", "13720000014");
+        signIn(me, bob);
+        online(me);
+        ChattingActivity chat = openChat(bob);
+        receiveAndPress(chat, bob, me, "[视频]", "http://img.example/v1s.jpg", "http://img.example/v1.mp4", "4");
+        host.perform("click sharelink_send");
+        host.perform("click chatting_yjbcard_dialog_friend");
+        assertEquals(ForwardVideoSelectFriendInfoActivity.class, host.top().getClass());
+        RecyclerView recent = host.top().findViewById(R.id.rencent_info);
+        until(() -> recent.getAdapter() != null);
+        recent.measure(0, 0);
+        recent.layout(0, 0, 480, 800);
+        recent.getChildAt(0).performClick();
+        host.perform("click chatting_yjbcard_dialog_friend");
+        until(() -> held(bob.userId).size() == 1);
+        JSONObject sent = held(bob.userId).get(0);
+        assertEquals("4", sent.getString("msg_type"));
+        assertEquals(me.userId, sent.getString("user_id"));
+        // read as the receiving app reads them
+        assertEquals("http://img.example/v1s.jpg", EnCodeOrDecodeUtils.deCode(sent.getString("image")));
+        assertEquals("http://img.example/v1.mp4", EnCodeOrDecodeUtils.deCode(sent.getString("real_image")));
+    }
+}

@@ -1,0 +1,277 @@
+package com.syvevel.im;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import add.friend.PictureViewFragment;
+
+import com.syvevel.im.bean.ChatMessage;
+import com.syvevel.im.bean.GroupMember;
+import com.syvevel.im.dao.im.message.DataInfoFactory;
+import com.syvevel.im.host.Host;
+import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.server.BinderPoolService;
+import com.syvevel.im.server.MessageSenderStub;
+import com.syvevel.im.server.WebSocketService2;
+import com.syvevel.im.utils.SharePreferenceUtil;
+import com.syvevel.im.video.ControllerActivity;
+import com.syvevel.newpage.MainActivity2;
+import com.syvevel.standin.Backend;
+import com.syvevel.standin.CircleActions;
+import com.syvevel.standin.ContactsActions;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The chat part's viewing jobs: the recent chat list, pictures and videos shown full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatViewJobsTest {
+    private Backend backend;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = HostBackend.start().getBackend();
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+        // What Android's binding does for the message process (as in ChatJobsTest).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
+        Intent bind = new Intent(app, BinderPoolService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+    }
+
+    private Backend.Account account(String name, String tel) {
+        return backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+    }
+
+    /** Stores the logged-in state that LoginActivity stores, and the friends as the contact list does. */
+    private void signIn(Backend.Account a, Backend.Account... friends) {
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(a.userId);
+        sp.setUserId(a.userName);
+        sp.setToken(backend.issueToken(a));
+        YjbApplication.messageDao = null;
+        DataInfoFactory.getMessageDao(YjbApplication.getInstance(), a.userName).switchUser(a.userName);
+        List<GroupMember> list = new ArrayList<>();
+        for (Backend.Account friend : friends) {
+            ContactsActions.befriend(backend, a.userId, friend.userId);
+            GroupMember f = new GroupMember();
+            f.setUserId(friend.userId);
+            f.setUserName(friend.userName);
+            f.setNickName(friend.nickName);
+            list.add(f);
+        }
+        YjbApplication.messageDao.saveFriends(list);
+    }
+
+    /** Opens a one-to-one chat with the extras that the recent chat list puts. */
+    private ChattingActivity openChat(Backend.Account friend) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("user_name", friend.userName);
+        intent.putExtra("friend_user_name", friend.userName);
+        intent.putExtra("nick_name", friend.nickName);
+        intent.putExtra("user_name_show", friend.nickName);
+        intent.putExtra("head_img", "");
+        intent.putExtra("recv_id", friend.userId);
+        RuntimeEnvironment.getApplication().startActivity(intent);
+        host.perform("wait 1");
+        chatOnTop();
+        return (ChattingActivity) host.top();
+    }
+
+    /** What the device's task list reports: the chat on top of the app's task. */
+    private static void chatOnTop() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ChattingActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    private List<ChatMessage> stored(Backend.Account me, Backend.Account friend) {
+        return YjbApplication.messageDao.getChatMessages(me.userName, friend.userId, 0, 20, false);
+    }
+
+    /** Lets the app run until the condition holds (up to ~10 s). */
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.perform("wait 0.1");
+        }
+    }
+
+    /** The friend's message of the given kind, sent as the friend's app sends it, pushed to the online user and stored. */
+    private void receive(Backend.Account me, Backend.Account friend, String kind, String text, String image,
+                         String realImage) throws Exception {
+        if (!backend.isOnline(me.userId)) {
+            Application app = RuntimeEnvironment.getApplication();
+            Robolectric.buildService(WebSocketService2.class, new Intent(app, WebSocketService2.class).setAction("WS.START"))
+                    .create().startCommand(0, 1);
+            until(() -> backend.isOnline(me.userId));
+        }
+        int before = stored(me, friend).size();
+        new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, text, image, realImage, kind, "", "", "",
+                friend.userName, "Android", "", null);
+        until(() -> stored(me, friend).size() > before);
+    }
+
+    /** A picture that the friend uploaded, as the stand-in keeps it: its address. */
+    private String upload(Backend.Account from, byte[] bytes) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--B\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n" + from.userId
+                + "\r\n--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.jpg\"\r\n\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+        body.write(bytes);
+        body.write("\r\n--B--\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        JSONObject reply = new JSONObject(CircleActions.upload(backend, "multipart/form-data; boundary=B", body.toByteArray()));
+        return reply.getJSONObject("return").getJSONObject("data").getJSONArray("img_list").getJSONObject(0).getString("img_url");
+    }
+
+    private static byte[] jpeg(int width) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Taps the picture or video of the chat list's row, as the row that the list's adapter makes. */
+    private void tapMedia(ChattingActivity chat, int row) {
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.chat_from_img_video).performClick();
+        host.perform("wait 0.5");
+    }
+
+    /** The row texts of the recent chat list, each row's name first. */
+    private List<List<String>> recentRows() {
+        ListView list = host.top().findViewById(R.id.main_home_list);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            for (int id : new int[]{R.id.main_home_name, R.id.main_home_content, R.id.main_home_unread}) {
+                TextView t = row.findViewById(id);
+                texts.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "");
+            }
+            rows.add(texts);
+        }
+        return rows;
+    }
+
+    // Recent chats: the Chats tab's rows show each chat's last message and its unread count; a
+    // chat left with text typed shows it as a draft, its messages read.
+    @Test
+    public void recentListShowsUnreadCountAndDraft() throws Exception {
+        Backend.Account me = account("cva1", "13720000001");
+        Backend.Account bob = account("cvb1", "13720000011");
+        Backend.Account cid = account("cvc1", "13720000021");
+        signIn(me, bob, cid);
+        receive(me, bob, "1", "are you there", "", "");
+        receive(me, cid, "1", "send me the rest", "", "");
+        host.launch();
+        assertEquals(MainActivity2.class, host.top().getClass());
+        List<List<String>> rows = recentRows();
+        assertEquals(2, rows.size());
+        assertTrue(rows.toString(), rows.contains(List.of(bob.nickName, "are you there", "1")));
+        assertTrue(rows.toString(), rows.contains(List.of(cid.nickName, "send me the rest", "1")));
+        ListView list = host.top().findViewById(R.id.main_home_list);
+        int cidRow = rows.indexOf(List.of(cid.nickName, "send me the rest", "1"));
+        list.performItemClick(list.getAdapter().getView(cidRow, null, list), cidRow, cidRow);
+        host.perform("wait 1");
+        assertEquals(ChattingActivity.class, host.top().getClass());
+        chatOnTop();
+        host.perform("type id_chat_msg half done");
+        host.perform("back");
+        assertEquals(MainActivity2.class, host.top().getClass());
+        until(() -> recentRows().contains(List.of(cid.nickName, "[草稿]half done", "")));
+        rows = recentRows();
+        assertTrue(rows.toString(), rows.contains(List.of(cid.nickName, "[草稿]half done", "")));
+        assertTrue(rows.toString(), rows.contains(List.of(bob.nickName, "are you there", "1")));
+    }
+
+    // View images: tapping a received picture in the chat fetches it and opens it full screen,
+    // one page for each picture of the chat, the tapped one first.
+    @Test
+    public void receivedPictureOpensFullScreen() throws Exception {
+        Backend.Account me = account("cva2", "13720000002");
+        Backend.Account bob = account("cvb2", "13720000012");
+        signIn(me, bob);
+        ChattingActivity chat = openChat(bob);
+        String first = upload(bob, jpeg(64));
+        String second = upload(bob, jpeg(32));
+        receive(me, bob, "2", "[图片]", first, first);
+        receive(me, bob, "2", "[图片]", second, second);
+        tapMedia(chat, 1);
+        until(() -> host.top() instanceof Image4ViewActivity);
+        assertEquals(Image4ViewActivity.class, host.top().getClass());
+        ViewPager pager = host.top().findViewById(R.id.viewPager);
+        until(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        String tapped = null;
+        for (ChatMessage m : stored(me, bob)) {
+            if (m.getRealImage().startsWith("file:")) {
+                tapped = m.getRealImage();
+            }
+        }
+        assertEquals(tapped, pagePath(pager, 0));
+        assertTrue(new File(tapped.substring(6)).isFile());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String pagePath(ViewPager pager, int page) throws Exception {
+        PictureViewFragment fragment = (PictureViewFragment) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(page);
+        Field paths = PictureViewFragment.class.getDeclaredField("imagePaths");
+        paths.setAccessible(true);
+        return ((List<String>) paths.get(fragment)).get(0);
+    }
+
+    // Videos: tapping a received video in the chat opens the player, which fetches the video and
+    // its picture, keeps them with the message and plays the local copy.
+    @Test
+    public void receivedVideoPlaysFullScreen() throws Exception {
+        Backend.Account me = account("cva3", "13720000003");
+        Backend.Account bob = account("cvb3", "13720000013");
+        signIn(me, bob);
+        ChattingActivity chat = openChat(bob);
+        String thumb = upload(bob, jpeg(64));
+        String video = upload(bob, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        receive(me, bob, "4", "[视频]", thumb, video);
+        tapMedia(chat, 0);
+        until(() -> host.top() instanceof ControllerActivity);
+        assertEquals(ControllerActivity.class, host.top().getClass());
+        VideoView player = host.top().findViewById(R.id.vv_video);
+        until(() -> shadowOf(player).getVideoPath() != null);
+        String local = stored(me, bob).get(0).getRealImage();
+        assertEquals(local, shadowOf(player).getVideoPath());
+        assertTrue(new File(local).isFile());
+        assertEquals(View.VISIBLE, player.getVisibility());
+    }
+}
