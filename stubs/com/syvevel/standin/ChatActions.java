@@ -33,8 +33,8 @@ public class ChatActions implements ActionGroup {
         if (from == null || !members.contains(from.userId)) {
             return Backend.reply("405", "不在群内", null);
         }
-        JSONObject m = b.storeMessage(from, group, "2", p.optString("msg_type", "1"), p.optString("content"),
-                p.optString("image"), p.optString("real_image"));
+        JSONObject m = MessageActions.link(b.storeMessage(from, group, "2", p.optString("msg_type", "1"),
+                p.optString("content"), p.optString("image"), p.optString("real_image")), p);
         String notice = new JSONObject().put("0x43", new JSONArray().put(group).put(m.getString("id"))).toString();
         for (String member : members) {
             if (!member.equals(from.userId)) {

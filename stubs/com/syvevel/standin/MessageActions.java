@@ -23,7 +23,7 @@ public class MessageActions implements ActionGroup {
 
     /**
      * user_id: the sender (id or name), recv_id: the receiver, content (encrypted by the app), msg_type,
-     * type (1: one to one), image, real_image.
+     * type (1: one to one), image, real_image; width and length: a shared link's title and address.
      */
     static JSONObject send(JSONObject p, Backend b) throws Exception {
         if ("2".equals(p.optString("type"))) {
@@ -37,11 +37,20 @@ public class MessageActions implements ActionGroup {
         if (from == null || to == null) {
             return Backend.reply("405", "用户不存在", null);
         }
-        JSONObject m = b.storeMessage(from, to.userId, p.optString("type", "1"), p.optString("msg_type", "1"),
-                p.optString("content"), p.optString("image"), p.optString("real_image"));
+        JSONObject m = link(b.storeMessage(from, to.userId, p.optString("type", "1"), p.optString("msg_type", "1"),
+                p.optString("content"), p.optString("image"), p.optString("real_image")), p);
         b.deliver(m);
         return Backend.ok(new JSONObject().put("id", m.getString("id")).put("message_id", m.getString("id"))
                 .put("create_time", m.getString("create_time")));
+    }
+
+    /**
+     * A shared link (msg_type 7) keeps the title and address that the sender puts in width and
+     * length under the names that the receivers read, share_title and blog_url.
+     */
+    static JSONObject link(JSONObject m, JSONObject p) throws Exception {
+        return "7".equals(m.getString("msg_type"))
+                ? m.put("share_title", p.optString("width")).put("blog_url", p.optString("length")) : m;
     }
 
     static JSONObject fetch(JSONObject p, Backend b) throws Exception {

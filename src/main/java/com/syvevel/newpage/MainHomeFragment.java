@@ -18,22 +18,27 @@ import android.widget.TextView;
 import com.log.Logger;
 import com.syvevel.im.ChattingActivity;
 import com.syvevel.im.ChattingActivity2;
+import com.syvevel.im.Presenter.Im.ImMsgFetchPresenter;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
 import com.syvevel.im.Presenter.Im.view.RecentListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
+import com.syvevel.im.dao.im.message.DataInfoFactory;
+import com.syvevel.im.utils.SharePreferenceUtil;
 
 import java.util.ArrayList;
 
 /**
  * The recent chats page of MainContactFragment2. It shows the list that AppStart loaded and
  * reloads it through LastFriendPresenter (with each chat's unread count and draft) each time it is
- * shown, when a "916" broadcast asks for it and when a chat reports its last message or the draft
- * left in it (the chats' message listeners). It reports the unread total to its listeners and
- * opens a chat on a tap: chat type "2" is a group chat, any other a single chat. A row shows the
- * name, the last message (or "[草稿]" and the draft), its time and the unread count.
+ * shown, when a "916" broadcast asks for it, when a "915" broadcast announces a friend's message
+ * (which it fetches and stores first) and when a chat reports its last message (a stored one
+ * becomes the chat's row) or the draft left in it (the chats' message listeners). It reports the
+ * unread total to its listeners and opens a chat on a tap: chat type "2" is a group chat, any
+ * other a single chat. A row shows the name, the last message (or "[草稿]" and the draft), its
+ * time and the unread count.
  */
 public class MainHomeFragment extends Fragment implements RecentListView, ChattingActivity.MessageListener,
         ChattingActivity2.MessageListener {
@@ -79,6 +84,38 @@ public class MainHomeFragment extends Fragment implements RecentListView, Chatti
         }
     };
 
+    /**
+     * A friend's message while the main screen is in front ("915", recv_id and message_id): fetched
+     * as IMpushService fetches a "901" message, stored unread with its chat's row, and the list
+     * reloads, without a notification.
+     */
+    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+            ImMsgFetchPresenter fetch = new ImMsgFetchPresenter(sp.getUserId(), intent.getStringExtra("recv_id"), "1",
+                    sp.getToken(), sp.getDeviceType(), "api/message.php", false, intent.getStringExtra("message_id"));
+            fetch.setPrimaryListener(new ImMsgFetchPresenter.GroupMessageListener() {
+                @Override
+                public void onMessage(ChatMessage message) {
+                    if (YjbApplication.messageDao == null) {
+                        YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), sp.getUserId());
+                    }
+                    if (YjbApplication.messageDao.saveMessage(sp.getUserId(), message)) {
+                        YjbApplication.messageDao.updateSession(sp.getUserId(), message);
+                    }
+                    onMessageAdded(message);
+                }
+
+                @Override
+                public void onError(String error) {
+                    showError(error);
+                }
+            });
+            fetch.fetchMessages();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_home_fragment, container, false);
@@ -109,6 +146,7 @@ public class MainHomeFragment extends Fragment implements RecentListView, Chatti
         });
         showChats();
         getActivity().registerReceiver(refreshReceiver, new IntentFilter("916"));
+        getActivity().registerReceiver(messageReceiver, new IntentFilter("915"));
         ChattingActivity.setMessageListener(this);
         ChattingActivity2.setMessageListener(this);
         return view;
@@ -117,11 +155,17 @@ public class MainHomeFragment extends Fragment implements RecentListView, Chatti
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(refreshReceiver);
+        getActivity().unregisterReceiver(messageReceiver);
         super.onDestroyView();
     }
 
     @Override
     public void onMessageAdded(ChatMessage msg) {
+        // The chat's last message, when stored (sent or received, not a draft), becomes its row.
+        String userId = YjbApplication.getInstance().getSpUtil().getUserId();
+        if (YjbApplication.messageDao != null && YjbApplication.messageDao.hasMessage(userId, msg)) {
+            YjbApplication.messageDao.updateRecentMessage(userId, msg);
+        }
         View view = getView();
         if (view != null) {
             view.post(this::reload);
@@ -174,13 +218,18 @@ public class MainHomeFragment extends Fragment implements RecentListView, Chatti
         if ("2".equals(chat.getChatType()) && !TextUtils.isEmpty(chat.getGroupName())) {
             return chat.getGroupName();
         }
+        // The friend's name to show, which the list's loader puts (a sent message's row holds the
+        // user's own nick).
+        if (!TextUtils.isEmpty(chat.getUserName())) {
+            return chat.getUserName();
+        }
         if (!TextUtils.isEmpty(chat.getRemark())) {
             return chat.getRemark();
         }
         if (!TextUtils.isEmpty(chat.getNickName())) {
             return chat.getNickName();
         }
-        return TextUtils.isEmpty(chat.getUserName()) ? chat.getRecvId() : chat.getUserName();
+        return chat.getRecvId();
     }
 
     private void openChat(GroupMember chat) {

@@ -21,7 +21,6 @@ import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
-import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -58,12 +57,7 @@ public class ChatGroupJobsTest {
     public void setUp() throws Exception {
         backend = HostBackend.start().getBackend();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
-        // What Android's binding does for the message process (as in ChatJobsTest).
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
-        Intent bind = new Intent(app, BinderPoolService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+        Host.bindMessageService();
     }
 
     private Backend.Account account(String name, String tel) {

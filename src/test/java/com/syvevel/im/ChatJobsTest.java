@@ -26,7 +26,6 @@ import com.json.JsonHelper;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.module.transmoney.TransMoneyReceiveDoneDetailAc;
 import com.syvevel.im.host.HostBackend;
-import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -71,13 +70,7 @@ public class ChatJobsTest {
     public void setUp() throws Exception {
         backend = HostBackend.start().getBackend();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
-        // What Android's binding does for the message process: BinderPool binds BinderPoolService
-        // (its caller holds the permission that the manifest asks for).
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
-        Intent bind = new Intent(app, BinderPoolService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+        Host.bindMessageService();
     }
 
     private Backend.Account account(String name, String tel) {

@@ -32,7 +32,6 @@ import com.syvevel.im.module.emotions.MyFaceDownloadInfoAc;
 import com.syvevel.im.module.getcollect.CollectDetailAc;
 import com.syvevel.im.module.getcollect.CollectSendToFriendAc;
 import com.syvevel.im.module.getcollect.GetCollectListAc;
-import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -72,12 +71,7 @@ public class ChatMoreJobsTest {
     public void setUp() throws Exception {
         backend = HostBackend.start().getBackend();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
-        // What Android's binding does for the message process (as in ChatJobsTest).
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
-        Intent bind = new Intent(app, BinderPoolService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+        Host.bindMessageService();
     }
 
     private Backend.Account account(String name, String tel) {

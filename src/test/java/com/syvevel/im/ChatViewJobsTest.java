@@ -19,7 +19,6 @@ import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
-import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -62,12 +61,7 @@ public class ChatViewJobsTest {
     public void setUp() throws Exception {
         backend = HostBackend.start().getBackend();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
-        // What Android's binding does for the message process (as in ChatJobsTest).
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
-        Intent bind = new Intent(app, BinderPoolService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+        Host.bindMessageService();
     }
 
     private Backend.Account account(String name, String tel) {
@@ -112,9 +106,14 @@ public class ChatViewJobsTest {
 
     /** What the device's task list reports: the chat on top of the app's task. */
     private static void chatOnTop() {
+        onTop(ChattingActivity.class);
+    }
+
+    /** What the device's task list reports: this screen on top of the app's task. */
+    private static void onTop(Class<?> screen) {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, ChattingActivity.class);
+        task.topActivity = new ComponentName(app, screen);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
     }
@@ -133,6 +132,12 @@ public class ChatViewJobsTest {
     /** The friend's message of the given kind, sent as the friend's app sends it, pushed to the online user and stored. */
     private void receive(Backend.Account me, Backend.Account friend, String kind, String text, String image,
                          String realImage) throws Exception {
+        receive(me, friend, kind, text, image, realImage, "", "");
+    }
+
+    /** As above, with the width and length fields (a shared link's title and address). */
+    private void receive(Backend.Account me, Backend.Account friend, String kind, String text, String image,
+                         String realImage, String width, String length) throws Exception {
         if (!backend.isOnline(me.userId)) {
             Application app = RuntimeEnvironment.getApplication();
             Robolectric.buildService(WebSocketService2.class, new Intent(app, WebSocketService2.class).setAction("WS.START"))
@@ -140,7 +145,7 @@ public class ChatViewJobsTest {
             until(() -> backend.isOnline(me.userId));
         }
         int before = stored(me, friend).size();
-        new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, text, image, realImage, kind, "", "", "",
+        new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, text, image, realImage, kind, width, length, "",
                 friend.userName, "Android", "", null);
         until(() -> stored(me, friend).size() > before);
     }
@@ -215,6 +220,54 @@ public class ChatViewJobsTest {
         rows = recentRows();
         assertTrue(rows.toString(), rows.contains(List.of(cid.nickName, "[草稿]half done", "")));
         assertTrue(rows.toString(), rows.contains(List.of(bob.nickName, "are you there", "1")));
+    }
+
+    // A friend's message while the main screen is in front: it is fetched and stored, and the
+    // chat's row shows it with one unread.
+    @Test
+    public void messageWhileMainScreenShowsInRecentList() throws Exception {
+        Backend.Account me = account("cva4", "13720000004");
+        Backend.Account bob = account("cvb4", "13720000014");
+        signIn(me, bob);
+        host.launch();
+        assertEquals(MainActivity2.class, host.top().getClass());
+        onTop(MainActivity2.class);
+        receive(me, bob, "1", "lunch at one?", "", "");
+        until(() -> recentRows().contains(List.of(bob.nickName, "lunch at one?", "1")));
+        assertEquals(List.of(List.of(bob.nickName, "lunch at one?", "1")), recentRows());
+    }
+
+    // A text sent to a friend with no chat yet: back on the Chats tab, the chat's row shows it.
+    @Test
+    public void sentTextShowsInRecentList() throws Exception {
+        Backend.Account me = account("cva5", "13720000005");
+        Backend.Account bob = account("cvb5", "13720000015");
+        signIn(me, bob);
+        host.launch();
+        assertEquals(List.of(), recentRows());
+        openChat(bob);
+        host.perform("type id_chat_msg see you at six");
+        host.perform("click id_chat_send");
+        until(() -> stored(me, bob).size() == 1);
+        host.perform("back");
+        assertEquals(MainActivity2.class, host.top().getClass());
+        until(() -> recentRows().size() == 1);
+        assertEquals(List.of(List.of(bob.nickName, "see you at six", "")), recentRows());
+    }
+
+    // Forwarding a link: the friend's forward (msg_type 7, the title and address in width and
+    // length, as ForwardShareMsgSelectFriendInfoActivity sends it) reaches the open chat with both.
+    @Test
+    public void forwardedLinkArrivesWithTitleAndUrl() throws Exception {
+        Backend.Account me = account("cva6", "13720000006");
+        Backend.Account bob = account("cvb6", "13720000016");
+        signIn(me, bob);
+        openChat(bob);
+        receive(me, bob, "7", "[示例分享]", "", "", "news.example/today", "http://news.example/today");
+        ChatMessage link = stored(me, bob).get(0);
+        assertTrue(link.isShareMsgComing());
+        assertEquals("news.example/today", link.getUrlTitle());
+        assertEquals("http://news.example/today", link.getUrlBlog());
     }
 
     // View images: tapping a received picture in the chat fetches it and opens it full screen,

@@ -78,16 +78,22 @@ public class Host {
     public void launch() {
         // the device's data partition (Robolectric's StatFs knows none): 32 GB, 8 GB of it free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
-        // what Android's binding does for the message process: BinderPool binds BinderPoolService
-        // (its caller holds the permission that the manifest asks for)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BinderPoolService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+        bindMessageService();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), AppStart.class.getName());
         open(AppStart.class, launch);
         settle();
+    }
+
+    /**
+     * What Android's binding does for the message process: BinderPool binds BinderPoolService (its
+     * caller holds the permission that the manifest asks for).
+     */
+    public static void bindMessageService() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BinderPoolService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
     }
 
     /** Carries out one script line (a comment or an empty line does nothing). */
