@@ -881,7 +881,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 });
 
                 holder.tipText.setText(chatMessage.getMessage());
-                holder.shareTitleText.setText(chatMessage.getTitle());
+                holder.shareTitleText.setText(chatMessage.getUrlTitle());
                 holder.sendShareLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1015,7 +1015,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 ImageLoader.getInstance().displayImage(chatMessage.getImage(), holder.shareIcon, ImageLoaderUtils.getPictureOptions());
 
                 holder.tipText.setText(chatMessage.getMessage());
-                holder.shareTitleText.setText(chatMessage.getTitle());
+                holder.shareTitleText.setText(chatMessage.getUrlTitle());
         } else if (8 == itemViewType){
 
                 ViewHolder holder = null;

@@ -262,12 +262,15 @@ public class ChatViewJobsTest {
         Backend.Account me = account("cva6", "13720000006");
         Backend.Account bob = account("cvb6", "13720000016");
         signIn(me, bob);
-        openChat(bob);
+        ChattingActivity chat = openChat(bob);
         receive(me, bob, "7", "[示例分享]", "", "", "news.example/today", "http://news.example/today");
         ChatMessage link = stored(me, bob).get(0);
         assertTrue(link.isShareMsgComing());
         assertEquals("news.example/today", link.getUrlTitle());
         assertEquals("http://news.example/today", link.getUrlBlog());
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.item_from_share_title);
+        assertEquals("news.example/today", title.getText().toString());
     }
 
     // View images: tapping a received picture in the chat fetches it and opens it full screen,
