@@ -11,6 +11,8 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 import org.json.JSONObject;
+
+import java.util.function.Consumer;
 import com.syvevel.im.Presenter.Im.action.PassThroughModel;
 
 /**
@@ -29,6 +31,23 @@ public class HistoryMsgPresenter implements PassThroughModel {
      */
     @Override
     public void execute() {
+        post("get_history_message", logTag, result -> {
+            if (successListener != null) {
+                successListener.onSuccess(result);
+            }
+        }, error -> {
+            if (errorListener != null) {
+                errorListener.onError(error);
+            }
+        });
+    }
+
+    /**
+     * Posts the action for the logged-in user to api/message.php on a background thread and hands
+     * the reply's "return" to onSuccess when its code is 200, else the reply (or "SEND_MSG_ERROR")
+     * to onError. Shared with RepealMsgModel.
+     */
+    static void post(final String action, final String tag, final Consumer<String> onSuccess, final Consumer<String> onError) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
@@ -42,11 +61,11 @@ public class HistoryMsgPresenter implements PassThroughModel {
                     object.put("md5_key", Md5Utils.md5(sp.getUserId(), sp.getPhoneInfo(), "MD5_SALT_PLACEHOLDER"));
                     JSONObject request = new JSONObject();
                     request.put("lorlario", object);
-                    request.put("action", "get_history_message");
-                    Logger.info(logTag, "request=" + request);
+                    request.put("action", action);
+                    Logger.info(tag, "request=" + request);
                     return PostRequestUtils.postRelative(request.toString(), "api/message.php");
                 } catch (Exception e) {
-                    Logger.info(logTag, e.toString());
+                    Logger.info(tag, e.toString());
                     return "SEND_MSG_ERROR";
                 }
             }
@@ -55,11 +74,9 @@ public class HistoryMsgPresenter implements PassThroughModel {
             protected void onPostExecute(String result) {
                 String ret = JsonHelper.getString2(result, "return");
                 if (!TextUtils.isEmpty(ret) && "200".equals(JsonHelper.getString2(ret, "code"))) {
-                    if (successListener != null) {
-                        successListener.onSuccess(ret);
-                    }
-                } else if (errorListener != null) {
-                    errorListener.onError(TextUtils.isEmpty(ret) ? result : ret);
+                    onSuccess.accept(ret);
+                } else {
+                    onError.accept(TextUtils.isEmpty(ret) ? result : ret);
                 }
             }
         }.execute();

@@ -1,16 +1,5 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import android.os.AsyncTask;
-import android.text.TextUtils;
-
-import app.crypto.Md5Utils;
-import app.http.PostRequestUtils;
-import com.json.JsonHelper;
-import com.log.Logger;
-import com.syvevel.im.YjbApplication;
-import com.syvevel.im.utils.SharePreferenceUtil;
-
-import org.json.JSONObject;
 import com.syvevel.im.Presenter.Im.action.ImCommand071;
 
 /**
@@ -38,40 +27,15 @@ public class RepealMsgModel implements ImCommand071 {
      */
     @Override
     public void execute() {
-        new AsyncTask<Void, Void, String>() {
-            @Override
-            protected String doInBackground(Void... params) {
-                try {
-                    SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
-                    JSONObject object = new JSONObject();
-                    object.put("user_id", sp.getUserIdentifier());
-                    object.put("token", sp.getToken());
-                    object.put("user_info", sp.getUserId());
-                    object.put("phone_info", sp.getPhoneInfo());
-                    object.put("md5_key", Md5Utils.md5(sp.getUserId(), sp.getPhoneInfo(), "MD5_SALT_PLACEHOLDER"));
-                    JSONObject request = new JSONObject();
-                    request.put("lorlario", object);
-                    request.put("action", "repeal_message");
-                    Logger.info(tag, "request=" + request);
-                    return PostRequestUtils.postRelative(request.toString(), "api/message.php");
-                } catch (Exception e) {
-                    Logger.info(tag, e.toString());
-                    return "SEND_MSG_ERROR";
-                }
+        HistoryMsgPresenter.post("repeal_message", tag, result -> {
+            if (successListener != null) {
+                successListener.onSuccess(result);
             }
-
-            @Override
-            protected void onPostExecute(String result) {
-                String ret = JsonHelper.getString2(result, "return");
-                if (!TextUtils.isEmpty(ret) && "200".equals(JsonHelper.getString2(ret, "code"))) {
-                    if (successListener != null) {
-                        successListener.onSuccess(ret);
-                    }
-                } else if (errorListener != null) {
-                    errorListener.onError(TextUtils.isEmpty(ret) ? result : ret);
-                }
+        }, error -> {
+            if (errorListener != null) {
+                errorListener.onError(error);
             }
-        }.execute();
+        });
     }
 
     public interface SuccessListener {
