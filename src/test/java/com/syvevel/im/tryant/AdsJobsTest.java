@@ -3,6 +3,7 @@ package com.syvevel.im.tryant;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.json.JsonHelper;
@@ -12,6 +13,7 @@ import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
+import com.syvevel.im.tryant.module.cpc.CpcPublishTaskResActivity;
 import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
 import com.syvevel.im.tryant.request.AllListRequest;
 import com.syvevel.im.tryant.request.AllSortedListRequest;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -68,6 +71,16 @@ public class AdsJobsTest {
     public void setUp() throws Exception {
         backend = HostBackend.start().getBackend();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
+    }
+
+    /** Logs in from AppStart through the login screen. */
+    private Backend.Account logIn(String name, String tel) {
+        Backend.Account a = backend.createAccount(name, "pw", "86", tel, name + "@example.org");
+        host.launch();
+        for (String line : new String[]{"type username " + name, "type password pw", "click submitButton"}) {
+            host.perform(line);
+        }
+        return a;
     }
 
     private Backend.Account account(String name, String tel) {
@@ -166,6 +179,24 @@ public class AdsJobsTest {
         publishAd(pub, "10", "5");
         assertEquals("金豆不足", JsonHelper.getStringField(answer[1], "message"));
         assertEquals(20, TaskActions.gold(backend, pub.userId));
+    }
+
+    // Click ads, from the task home: the publish screens compare the cost with the balance that
+    // the first screen read, and a cost over it shows the balance and sends nothing.
+    @Test
+    public void clickAdOverTheBalanceShowsTheBalance() throws Exception {
+        Backend.Account pub = logIn("adscreen", "13920000003");
+        TaskActions.creditGold(backend, pub.userId, 50);
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click cpc_tv", "click add_img",
+                "type task_title_edt Visit us", "type task_url_edt http://ad.example", "type task_amount_edt 10",
+                "type task_price_edt 10", "type first_descrip_edt open the page", "click next_step_txt",
+                "type first_res_edt 42", "type first_req_edt the number on the page", "click submit_btn"}) {
+            host.perform(line);
+        }
+        assertEquals(CpcPublishTaskResActivity.class, host.top().getClass());
+        assertEquals("您的金币余额不足\n当前余额：50金币",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(50, TaskActions.gold(backend, pub.userId));
     }
 
     private void buy(Backend.Account a, String password) {

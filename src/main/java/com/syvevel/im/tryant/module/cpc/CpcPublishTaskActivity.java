@@ -807,6 +807,7 @@ public class CpcPublishTaskActivity extends Activity implements View.OnClickList
                     vipStat.unit = JsonHelper.getStringField(data, "cpc_vip_need");
                     taskInfo.vipBenefit = JsonHelper.getStringField(data, "vip_benef");
                     taskInfo.totalGold = vipStat.name;
+                    taskInfo.goldBalance = vipStat.name;
                 }catch(Exception e){
                     Logger.log(TAG, e.toString());
                 }
