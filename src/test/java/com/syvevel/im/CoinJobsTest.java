@@ -2,8 +2,10 @@ package com.syvevel.im;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.wallet.digitalwallet.ExportKeyActivity;
 import com.syvevel.im.module.wallet.digitalwallet.PrivateKeyActivity;
 import com.syvevel.im.module.wallet.digitalwallet.QuotationActivity;
+import com.syvevel.im.module.wallet.digitalwallet.ReceiveCoinActivity;
 import com.syvevel.im.module.wallet.digitalwallet.TransactionDetailsActivity;
 import com.syvevel.im.module.wallet.digitalwallet.TransferAccountActivity;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -104,6 +107,29 @@ public class CoinJobsTest {
         String data = JsonHelper.getString2(answer[0], "data");
         assertEquals("25500.00", JsonHelper.getString2(data, "all_reckon_money"));
         assertEquals("0.5", JsonHelper.getString2(JsonHelper.getJsonArray(data, "coin").get(0).toString(), "count"));
+    }
+
+    // Receive, from the me tab: the coins and addresses that the digital wallet loaded are kept,
+    // and the receive screen shows each coin's address with its QR code.
+    @Test
+    public void receiveShowsEachCoinsAddressAndQrCode() throws Exception {
+        Backend.Account a = account("colm1", "13800000110");
+        host.launch();
+        for (String line : new String[]{"type username colm1", "type password pw", "click submitButton", "click main_tab_me",
+                "click main_my_set", "click setting_digital_wallet", "back", "click main_bread_wallet", "back",
+                "click tv_receiver_account"}) {
+            host.perform(line);
+        }
+        Activity receive = host.top();
+        assertEquals(ReceiveCoinActivity.class, receive.getClass());
+        assertEquals(CoinActions.holder(backend, a).bags.get("BTC").address,
+                ((TextView) receive.findViewById(R.id.tv_address)).getText().toString());
+        // the QR code (500 pixels square) in place of the layout's picture
+        assertEquals(500, ((BitmapDrawable) ((ImageView) receive.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap().getWidth());
+        host.perform("click rl_coin_type");
+        host.perform("item coin_type_list 1");
+        assertEquals(CoinActions.holder(backend, a).bags.get("ETH").address,
+                ((TextView) receive.findViewById(R.id.tv_address)).getText().toString());
     }
 
     // Transfer to a user: the coins move with the right pay password; more than the balance and a

@@ -1,5 +1,6 @@
 package com.syvevel.im.module.wallet.digitalwallet;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -24,6 +25,7 @@ import com.syvevel.im.Presenter.view.CollectCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.MyCoin;
+import com.syvevel.im.dao.DynamicContract;
 import com.syvevel.newpage.MainActivity2;
 
 import java.util.ArrayList;
@@ -229,6 +231,7 @@ public class DigitalWalletFragment extends Fragment implements View.OnClickListe
                         myCoin.setOpen(JsonHelper.getString2(string, "reckon_money"));
                         coins.add(myCoin);
                     }
+                    saveCoins(coins);
                     // An empty coin array leaves the list untouched. Otherwise new entries are
                     // appended after the existing ones.
                     if (coins != null && coins.size() > 0) {
@@ -268,5 +271,18 @@ public class DigitalWalletFragment extends Fragment implements View.OnClickListe
         }, YjbApplication.getInstance().getSpUtil().getUserIdentifier());
         // This runs from onCreateView, so every recreation of the view sends a new request.
         presenter.loadWallet();
+    }
+
+    /**
+     * Stores each coin's name and address in the coin list table, which the receive and send
+     * screens read.
+     */
+    private void saveCoins(List<MyCoin> coins) {
+        for (int i = 0; i < coins.size(); i++) {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("coin_name", coins.get(i).getCoinCode());
+            contentValues.put("coin_address", coins.get(i).getMarketCap());
+            context.getContentResolver().insert(DynamicContract.CoinListColumns.CONTENT_URI, contentValues);
+        }
     }
 }
