@@ -118,10 +118,17 @@ public class AccountActions implements ActionGroup {
         return Backend.ok(userJson(a).put("token", b.issueToken(a)));
     }
 
+    /** The profile's other fields, under the names that MainTabMy and ChattingPersonalInfo read. */
+    static final String[] PROFILE = {"age", "sex", "summary", "address", "province", "city", "small_image"};
+
     static JSONObject userJson(Backend.Account a) throws Exception {
-        return new JSONObject().put("user_id", a.userId).put("user_name", a.userName)
+        JSONObject user = new JSONObject().put("user_id", a.userId).put("user_name", a.userName)
                 .put("nick_name", a.nickName).put("image", a.image).put("email", a.email)
                 .put("mobile_phone", a.tel);
+        for (String key : PROFILE) {
+            user.put(key, a.profile.optString(key));
+        }
+        return user;
     }
 
     static JSONObject resetPassword(JSONObject p, Backend b) throws Exception {
@@ -162,6 +169,11 @@ public class AccountActions implements ActionGroup {
         }
         if (p.has("image")) {
             a.image = p.optString("image");
+        }
+        for (String key : PROFILE) {
+            if (p.has(key)) {
+                a.profile.put(key, p.optString(key));
+            }
         }
         return Backend.ok(userJson(a));
     }

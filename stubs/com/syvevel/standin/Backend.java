@@ -31,6 +31,8 @@ public class Backend {
         public String email;
         public String nickName;
         public String image = "";
+        /** What the profile screen saved (AccountActions.PROFILE), by the names it is read back. */
+        public final JSONObject profile = new JSONObject();
     }
 
     public interface Channel {

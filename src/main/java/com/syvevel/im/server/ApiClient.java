@@ -701,8 +701,8 @@ public class ApiClient {
         return post("set_tenpay_info", url, MD5_SALT, params("token", token, "account", account, "real_name", realName, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String setUserData(String token, String nickName, String sex, String birthday, String signature, String address, String province, String city, String area, String image, String userInfo, String phoneInfo, String url) {
-        return post("set_user_data", url, MD5_SALT, params("token", token, "nick_name", nickName, "sex", sex, "birthday", birthday, "signature", signature, "address", address, "province", province, "city", city, "area", area, "image", image, "user_info", userInfo, "phone_info", phoneInfo));
+    public String setUserData(String token, String nickName, String age, String sex, String image, String smallImage, String summary, String address, String province, String city, String userInfo, String phoneInfo, String url) {
+        return post("set_user_data", url, MD5_SALT, params("token", token, "nick_name", nickName, "age", age, "sex", sex, "image", image, "small_image", smallImage, "summary", summary, "address", address, "province", province, "city", city, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String setUserInfo(String userId, String nickName, String birthday, String sex, String image, String signature, String region, String phone) {
