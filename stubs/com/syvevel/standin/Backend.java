@@ -230,12 +230,18 @@ public class Backend {
     }
 
     public synchronized List<JSONObject> takeOffline(String userId) {
+        return takeOffline(userId, Integer.MAX_VALUE);
+    }
+
+    /** The oldest messages (at most limit) kept for the user, which count as delivered from now on. */
+    public synchronized List<JSONObject> takeOffline(String userId, int limit) {
         List<JSONObject> out = new ArrayList<>();
-        List<String> ids = offline.remove(userId);
-        if (ids != null) {
-            for (String id : ids) {
-                out.add(messages.get(id));
-            }
+        List<String> ids = offline.getOrDefault(userId, new ArrayList<>());
+        while (!ids.isEmpty() && out.size() < limit) {
+            out.add(messages.get(ids.remove(0)));
+        }
+        if (ids.isEmpty()) {
+            offline.remove(userId);
         }
         return out;
     }

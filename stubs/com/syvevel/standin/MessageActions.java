@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Stand-in backend: chat messages between two users. A sent message is stored, announced to an
  * online receiver through the push channel ({"0x05": [sender, message id]}) or kept on the
- * receiver's offline list, and fetched by id or as the offline list.
+ * receiver's offline list, and fetched by id or as the offline list (get_unread_message_id_list
+ * takes all of it, get_unread_message_list a page of "size"; either way they count as delivered).
  */
 public class MessageActions implements ActionGroup {
 
@@ -19,6 +20,7 @@ public class MessageActions implements ActionGroup {
         actions.put("get_message", MessageActions::fetch);
         actions.put("get_lost_message", MessageActions::fetch);
         actions.put("get_unread_message_id_list", MessageActions::offline);
+        actions.put("get_unread_message_list", MessageActions::offline);
     }
 
     /**
@@ -68,7 +70,7 @@ public class MessageActions implements ActionGroup {
         if (a == null) {
             a = b.find(p.optString("user_info"));
         }
-        List<JSONObject> list = a == null ? null : b.takeOffline(a.userId);
+        List<JSONObject> list = a == null ? null : b.takeOffline(a.userId, p.optInt("size", Integer.MAX_VALUE));
         if (list == null || list.isEmpty()) {
             return Backend.reply(Backend.NO_DATA, "暂无数据", null);
         }

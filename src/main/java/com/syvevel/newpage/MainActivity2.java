@@ -21,7 +21,9 @@ import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
+import com.syvevel.im.server.OfflineMessagePuller;
 import com.syvevel.im.server.WSManagerReceiver;
+import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 
 /**
@@ -31,7 +33,8 @@ import com.syvevel.im.utils.ToastUtils2;
  * Bundle under the extra "lastfirendinfos", which becomes the chats tab's arguments. The tabs are
  * made from their class names, so a tab whose screens are not in this build is left out. It
  * answers the scan/add popup that its fragments open and, after a "932" broadcast, sends the user
- * to log in again.
+ * to log in again. Opening it starts OfflineMessagePuller, which stores the messages held for the
+ * user while logged out.
  */
 public class MainActivity2 extends FragmentActivity implements View.OnClickListener, UserInfoCallback,
         GroupCreateCallback2, WSManagerReceiver.ReloginCallback {
@@ -68,6 +71,10 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         showTab(0);
         WSManagerReceiver.setCallback(this);
         registerReceiver(logoutReceiver, new IntentFilter("intent_filter_action_switch_account"));
+        // The puller's last argument is the address it posts to (postRelative), as in
+        // MessageSenderStub.sendUnreadMsgRequest.
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        new OfflineMessagePuller("1", sp.getUserIdentifier(), sp.getUserId(), "Android", "api/message.php");
     }
 
     /** Logging out (MainTabSettings) closes the main screen behind the login screen. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -468,5 +469,62 @@ public class ChatJobsTest {
         assertEquals(TransMoneyReceiveDoneDetailAc.class, details.getClass());
         assertEquals("+5.00", ((TextView) details.findViewById(R.id.money)).getText().toString());
         assertEquals(friend.nickName, ((TextView) details.findViewById(R.id.other_account)).getText().toString());
+    }
+
+    // Offline messages: a text sent while its receiver is logged out is fetched once he logs in
+    // and the main screen opens; the recent chats show the sender's row with its count, and the
+    // row opens the chat with the text.
+    @Test
+    public void textSentWhileLoggedOutShowsInTheRecentChatsAfterLogin() throws Exception {
+        Backend.Account me = account("chad", "13700000023");
+        Backend.Account friend = account("chbd", "13700000024");
+        ContactsActions.befriend(backend, me.userName, friend.userName);
+        // a first open of the message database makes the user's tables, as on a fresh install
+        signIn(me);
+        YjbApplication.getInstance().getSpUtil().setUserId("");
+        new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, "while you were out", "", "", "1", "", "", "",
+                friend.userName, "Android", "", null);
+        host.perform("wait 0.5");
+        host.launch();
+        for (String line : new String[]{"type username chad", "type password pw", "click submitButton"}) {
+            host.perform(line);
+        }
+        ListView recent = host.top().findViewById(R.id.main_home_list);
+        for (int i = 0; i < 100 && recent.getAdapter().isEmpty(); i++) {
+            host.perform("wait 0.1");
+        }
+        assertEquals(1, recent.getAdapter().getCount());
+        View row = recent.getAdapter().getView(0, null, recent);
+        assertEquals("while you were out", ((TextView) row.findViewById(R.id.main_home_content)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.main_home_unread)).getText().toString());
+        host.perform("item main_home_list 0");
+        assertEquals(Collections.singletonList("while you were out"), shownTexts((ChattingActivity) host.top()));
+    }
+
+    // One-to-one chat: a text that the friend sends while the push channel is down stays at the
+    // server; when the chat's list rests at its bottom the chat fetches it (the unread list), and
+    // the server holds it no more.
+    @Test
+    public void heldTextIsFetchedAtTheBottomOfTheChat() throws Exception {
+        Backend.Account me = account("chae", "13700000025");
+        Backend.Account friend = account("chbe", "13700000026");
+        signIn(me);
+        ChattingActivity chat = openChat(friend);
+        send(me, friend, "are you there");
+        new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, "yes, here", "", "", "1", "", "", "",
+                friend.userName, "Android", "", null);
+        host.perform("wait 0.5");
+        // the list scrolled to its end: its last row rests on the bottom edge
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        list.setStackFromBottom(true);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 100 && shownTexts(chat).size() < 2; i++) {
+            host.perform("wait 0.1");
+        }
+        assertEquals(Arrays.asList("are you there", "yes, here"), shownTexts(chat));
+        assertTrue(backend.takeOffline(me.userId).isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.syvevel.im.server;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.json.JsonHelper;
@@ -151,14 +152,21 @@ public class OfflineMessagePuller {
                                 // Items the parser returns null for are skipped without a log
                                 // line.
                                 if (msg != null) {
-                                    YjbApplication.messageDao.saveMessage(YjbApplication.getInstance().getSpUtil()
-                                            .getUserId(), msg);
+                                    // A stored message becomes its chat's row, as IMpushService
+                                    // stores a pushed one.
+                                    if (YjbApplication.messageDao.saveMessage(YjbApplication.getInstance().getSpUtil()
+                                            .getUserId(), msg)) {
+                                        YjbApplication.messageDao.updateSession(YjbApplication.getInstance().getSpUtil()
+                                                .getUserId(), msg);
+                                    }
                                     msg = null;
                                 }
                             }
                             if (msg != null) {
                                 msg = null;
                             }
+                            // The recent chats reload ("916") to show the stored rows.
+                            context.sendBroadcast(new Intent("916"));
                         } catch (Exception e) {
                             Logger.log(TAG, "\u5904\u7406\u79bb\u7ebf\u6d88\u606f\u5217\u8868\u51fa\u9519e=" + e.toString());
                         }
