@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -401,5 +402,51 @@ public class ContactsJobsTest {
         run("wait 0.2");
         assertEquals(SetCardBankAc.class, host.top().getClass());
         assertEquals("中国建设银行", YjbApplication.getInstance().bank_name1);
+    }
+
+    // Profile: Me > head > edit keeps the age, signature and the address picked in the region
+    // lists; after leaving the profile and opening it again it shows them from the server.
+    @Test
+    public void savedProfileShowsAgainAfterLeavingIt() {
+        backend.createAccount("quin50", "secret50", "86", "13800000050", "q@example.org");
+        login("quin50", "secret50");
+        run("click main_tab_me", "click main_my_head", "click chatting_personal_info_edit", "click rl_personal_data_address",
+                "item get_province_list_listview 0", "item get_city_list_listview 0", "item get_region_list_listview 0",
+                "type personal_data_age 30", "type personal_data_edit_signature sunny days");
+        String address = ((TextView) host.top().findViewById(R.id.personal_data_address)).getText().toString();
+        run("click personal_data_editfinish");
+        for (int i = 0; i < 6 && host.top().getClass() != MainActivity2.class; i++) {
+            run("back");
+        }
+        run("click main_my_head");
+        assertEquals(ChattingPersonalInfo.class, host.top().getClass());
+        assertEquals("sunny days", text(R.id.chatting_personal_info_sign));
+        assertEquals(address, text(R.id.chatting_personal_info_area1));
+        assertEquals("30" + host.top().getString(R.string.age), text(R.id.chatting_personal_info_age));
+    }
+
+    private String text(int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    // Switching users: logging out empties the address book, so the next user's contacts list
+    // his own friends only.
+    @Test
+    public void nextUserSeesOnlyHisOwnFriends() {
+        backend.createAccount("rosa51", "secret51", "86", "13800000051", "r@example.org");
+        backend.createAccount("saul52", "secret52", "86", "13800000052", "s@example.org");
+        backend.createAccount("tess53", "secret53", "86", "13800000053", "t@example.org");
+        backend.createAccount("uma54", "secret54", "86", "13800000054", "u@example.org");
+        ContactsActions.befriend(backend, "rosa51", "saul52");
+        ContactsActions.befriend(backend, "tess53", "uma54");
+        login("rosa51", "secret51");
+        run("click ll_contact");
+        RecyclerView before = (RecyclerView) host.top().findViewById(R.id.listview_chat_msg);
+        await(() -> names(before).contains("saul52"));
+        run("click main_tab_me", "click tv_setting", "click my_setting_exit", "click exit_dialog_yes",
+                "type username tess53", "type password secret53", "click submitButton", "click ll_contact");
+        RecyclerView after = (RecyclerView) host.top().findViewById(R.id.listview_chat_msg);
+        await(() -> names(after).contains("uma54"));
+        assertEquals(Collections.singletonList("uma54"), names(after));
     }
 }

@@ -637,11 +637,9 @@ public interface MessageDao {
         switchUser(userId);
     }
 
-    default void clearUserCache() {
-        clearAll();
-    }
+    /** Log-out: the address book that FriendListContentProvider serves, which the next log-in fills. */
+    void clearUserCache();
 
-    default void clearSessionCache() {
-        clearAll();
-    }
+    /** Log-out: the user's conversation list (the recent chats' rows). */
+    void clearSessionCache();
 }

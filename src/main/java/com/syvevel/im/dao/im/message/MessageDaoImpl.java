@@ -16,6 +16,7 @@ import com.syvevel.im.bean.MessageSession;
 import com.syvevel.im.bean.StatusInfo;
 import com.syvevel.im.bean.TransactionInfo;
 import com.syvevel.im.bean.UserEmoji;
+import com.syvevel.im.dao.DynamicContract;
 import com.syvevel.im.dao.im.MessageDao;
 import com.syvevel.im.dao.im.MessageDbHelper;
 import com.syvevel.im.module.draft.DraftInfo;
@@ -1292,5 +1293,15 @@ public class MessageDaoImpl implements MessageDao {
 	@Override
 	public void clearAll() {
 		dbHelper.close();
+	}
+
+	@Override
+	public void clearUserCache() {
+		delete(DynamicContract.FriendListColumns.PATH, null, null);
+	}
+
+	@Override
+	public void clearSessionCache() {
+		clearMessageList(uid());
 	}
 }
