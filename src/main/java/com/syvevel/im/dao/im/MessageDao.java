@@ -637,7 +637,10 @@ public interface MessageDao {
         switchUser(userId);
     }
 
-    /** Log-out: the address book that FriendListContentProvider serves, which the next log-in fills. */
+    /**
+     * Log-out: the address book that FriendListContentProvider serves and the coins that
+     * CoinListContentProvider serves, which the next log-in and the digital wallet fill.
+     */
     void clearUserCache();
 
     /** Log-out: the user's conversation list (the recent chats' rows). */

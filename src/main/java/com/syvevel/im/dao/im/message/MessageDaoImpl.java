@@ -1298,6 +1298,7 @@ public class MessageDaoImpl implements MessageDao {
 	@Override
 	public void clearUserCache() {
 		delete(DynamicContract.FriendListColumns.PATH, null, null);
+		delete(DynamicContract.CoinListColumns.PATH, null, null);
 	}
 
 	@Override
