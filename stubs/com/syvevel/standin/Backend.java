@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in backend: the state it serves from, held in memory: accounts, issued verification
- * codes, login tokens with their expiry, chat messages, the offline list of each user and the
- * push channels of the users online.
+ * codes, login tokens with their expiry, chat messages, the offline list of each user, the
+ * push channels of the users online and the pictures of the operator's content, by address.
  */
 public class Backend {
     /** Reply codes as the app reads them. */
@@ -51,6 +51,7 @@ public class Backend {
     final Map<String, JSONObject> messages = new LinkedHashMap<>();
     private final Map<String, List<String>> offline = new HashMap<>();
     private final Map<String, Channel> online = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
 
     public Backend(long tokenTtlMillis, long codeTtlMillis) {
         this.tokenTtlMillis = tokenTtlMillis;
@@ -75,7 +76,32 @@ public class Backend {
     }
 
     public static JSONObject ok(Object data) throws Exception {
-        return reply(OK, "success", data == null ? new JSONObject() : data);
+        return reply(OK, "操作成功", data == null ? new JSONObject() : data);
+    }
+
+    // ---- the operator's pictures ----
+
+    /**
+     * Puts up a picture of the operator's content at url (written with or without "http://"): a
+     * small square of one colour, picked from the url, as a PNG. Returns the url.
+     */
+    public String putPicture(String url) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(url.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        synchronized (this) {
+            pictures.put(url.contains("://") ? url : "http://" + url, png.toByteArray());
+        }
+        return url;
+    }
+
+    /** The picture put up at this address (a GET through the proxy asks for it), or null. */
+    public synchronized byte[] picture(String url) {
+        return pictures.get(url);
     }
 
     // ---- verification codes ----

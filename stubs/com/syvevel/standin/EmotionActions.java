@@ -12,11 +12,16 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in backend: emoji packs and each user's collected emotions. A pack (added with
- * {@link #addPack}, as the operator would) has a name, a description and its pictures' urls; the
- * packs are listed a page at a time and a pack's urls fetched by its id. A user adds a picture's
- * url to the collected emotions, lists them, and deletes some by url.
+ * {@link #addPack}, as the operator would) has a name, a description and its pictures' urls, whose
+ * pictures the backend serves; the operator's {@link #PACKS} are there from the start. The packs
+ * are listed a page at a time and a pack's urls fetched by its id. A user adds a picture's url to
+ * the collected emotions, lists them, and deletes some by url.
  */
 public class EmotionActions implements ActionGroup {
+
+    /** The operator's packs from the start: name, description, then its pictures' names. */
+    static final String[][] PACKS = {{"开心", "笑脸表情", "smile1", "smile2", "smile3"},
+            {"萌宠", "猫狗表情", "pet1", "pet2", "pet3"}, {"问候", "日常问候", "hello1", "hello2"}};
 
     private static class State {
         final Map<String, JSONObject> packs = new LinkedHashMap<>();
@@ -33,6 +38,17 @@ public class EmotionActions implements ActionGroup {
             if (s == null) {
                 s = new State();
                 STATES.put(b, s);
+                for (String[] pack : PACKS) {
+                    String[] urls = new String[pack.length - 2];
+                    for (int i = 0; i < urls.length; i++) {
+                        urls[i] = "img.example/emoji/" + pack[i + 2] + ".png";
+                    }
+                    try {
+                        addPack(b, pack[0], pack[1], urls);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             }
             return s;
         }
@@ -57,7 +73,7 @@ public class EmotionActions implements ActionGroup {
                     .put("create_time", String.valueOf(System.currentTimeMillis() / 1000)));
             List<String> list = new ArrayList<>();
             for (String url : urls) {
-                list.add(url);
+                list.add(b.putPicture(url));
             }
             s.packUrls.put(id, list);
             return id;

@@ -145,7 +145,9 @@ public class StandinServer {
         }
         String target = parts.length > 1 ? parts[1] : "/";
         byte[] file = "GET".equals(parts[0]) ? CircleActions.file(backend, target) : null;
+        file = file == null && "GET".equals(parts[0]) ? backend.picture(target) : file;
         if (file != null) {
+            Backend.log("GET " + target);
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + file.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(file);

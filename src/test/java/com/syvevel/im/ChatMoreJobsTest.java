@@ -12,11 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
 import com.syvevel.im.Presenter.Im.forward.ForwardPictureSelectFriendInfoActivity;
 import com.syvevel.im.Presenter.Im.forward.ForwardTextMsgSelectFriendInfoActivity;
@@ -328,25 +330,38 @@ public class ChatMoreJobsTest {
         assertTrue(new File(shadowOf(recorder).getResultIntent().getStringExtra("path")).isFile());
     }
 
-    // Emoji packs: the chat's add-emotion button lists the packs that the server offers;
-    // downloading one stores its pictures and lists it among the user's packs.
+    // Emoji packs: the chat's add-emotion button lists the operator's packs and those added
+    // since; downloading one stores its pictures and lists it among the user's packs, and back in
+    // the chat one of its emotions, tapped in the face panel, goes to the friend with its picture.
     @Test
-    public void emojiPackIsDownloaded() throws Exception {
+    public void emojiPackIsDownloadedAndSent() throws Exception {
         Backend.Account me = account("cma6", "13710000006");
         Backend.Account bob = account("cmb6", "13710000016");
         String pack = EmotionActions.addPack(backend, "cats", "cat faces", "img.example/c1.gif", "img.example/c2.gif");
         signIn(me, bob);
         openChat(bob);
+        host.perform("click image_face_chat");
         host.perform("click lin_chatting_face_add");
         assertEquals(ChattingFaceDownloadAc.class, host.top().getClass());
         ListView packs = host.top().findViewById(R.id.face_download_listview);
         until(() -> packs.getAdapter() != null);
-        assertEquals(1, packs.getAdapter().getCount());
-        packs.getAdapter().getView(0, null, packs).findViewById(R.id.btn_face_download).performClick();
+        assertEquals(4, packs.getAdapter().getCount());
+        packs.getAdapter().getView(3, null, packs).findViewById(R.id.btn_face_download).performClick();
         until(() -> YjbApplication.messageDao.getFaceDownloads().size() == 1);
         assertEquals(pack, YjbApplication.messageDao.getFaceDownloads().get(0).faceId);
         host.perform("click face_download_set");
         assertEquals(MyFaceDownloadInfoAc.class, host.top().getClass());
+
+        host.perform("back");
+        host.perform("back");
+        ViewGroup tabs = host.top().findViewById(R.id.face_container);
+        tabs.getChildAt(0).performClick();
+        host.perform("wait 0.5");
+        GridView emotions = (GridView) ((ViewPager) host.top().findViewById(R.id.vp_face_add2)).getChildAt(0);
+        emotions.performItemClick(emotions.getChildAt(0), 0, 0);
+        until(() -> lastSent(me, bob) != null);
+        assertEquals("101", lastSent(me, bob).getString("msg_type"));
+        assertEquals("http://img.example/c1.gif", EnCodeOrDecodeUtils.deCode(lastSent(me, bob).getString("image")));
     }
 
     // Forward: a received picture forwarded to a friend from the recent list goes out with the

@@ -196,7 +196,8 @@ public class ContactsJobsTest {
     }
 
     // A friend's info: from the contact list the profile starts a chat; its settings keep a
-    // remark name, put the friend on the black list and delete him.
+    // remark name, put the friend on the black list (the server's reply shown as the app's own
+    // texts read) and delete him.
     @Test
     public void friendProfileStartsChatAndSettingsMarkBlackAndDelete() {
         backend.createAccount("olga31", "secret31", "86", "13800000031", "o@example.org");
@@ -220,6 +221,7 @@ public class ContactsJobsTest {
         run("click chatting_other_set_black");
         await(() -> ContactsActions.blacked(backend, "olga31", "paul32"));
         assertTrue(ContactsActions.blacked(backend, "olga31", "paul32"));
+        assertEquals("操作成功", host.lastToast);
         run("click chatting_other_set_detele");
         await(() -> !ContactsActions.areFriends(backend, "olga31", "paul32"));
         assertTrue(!ContactsActions.areFriends(backend, "olga31", "paul32"));
