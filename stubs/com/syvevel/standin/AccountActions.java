@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Stand-in backend: accounts. Verification codes (issued and logged, as the SMS would carry
- * them), registration, log-in with a token, user data and password reset.
+ * them), registration, log-in with a token and its timed check, user data and password reset.
  */
 public class AccountActions implements ActionGroup {
 
@@ -20,6 +20,7 @@ public class AccountActions implements ActionGroup {
         actions.put("register", AccountActions::register);
         actions.put("login", AccountActions::login);
         actions.put("act_login", AccountActions::actLogin);
+        actions.put("open_app", AccountActions::openApp);
         actions.put("set_reset_pass", AccountActions::resetPassword);
         actions.put("get_user_data", AccountActions::userData);
         actions.put("set_user_data", AccountActions::setUserData);
@@ -102,6 +103,14 @@ public class AccountActions implements ActionGroup {
 
     static JSONObject actLogin(JSONObject p, Backend b) throws Exception {
         return checkPassword(b.findByName(p.optString("account")), p.optString("password"), b);
+    }
+
+    /** TokenCheckTask's timed log-in check: the token it sends under phone_info (expired: 601). */
+    static JSONObject openApp(JSONObject p, Backend b) throws Exception {
+        if (b.session(new JSONObject().put("token", p.optString("phone_info"))) == null) {
+            return Backend.reply("405", "用户不存在", null);
+        }
+        return Backend.ok(null);
     }
 
     private static JSONObject checkPassword(Backend.Account a, String password, Backend b) throws Exception {

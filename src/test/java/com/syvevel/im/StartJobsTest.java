@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -89,6 +90,23 @@ public class StartJobsTest {
         run("type password secret1", "click submitButton");
         assertEquals(MainActivity2.class, host.top().getClass());
         assertEquals("alice1", YjbApplication.getInstance().getSpUtil().getUserId());
+    }
+
+    // The log-in check: once the network brings the push channel up, the timed open_app check
+    // that TokenCheckTask sends with the user's token is answered 200 (the stand-in's log).
+    @Test
+    public void timedLoginCheckIsAnsweredForTheValidToken() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            logIn("otto1", "13800000061");
+            run("network");
+            waitFor(() -> log.toString().contains("\"action\":\"open_app\""));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(log.toString().contains("{\"action\":\"open_app\",\"return\":{\"code\":\"200\""));
     }
 
     // Register: the SMS code that the backend issued for the phone lets the account be made.
