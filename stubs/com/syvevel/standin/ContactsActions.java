@@ -550,10 +550,11 @@ public class ContactsActions implements ActionGroup {
 
     /**
      * The preview of a shared link. The page itself can't be fetched here: its title is the
-     * link's host and path, with no description or image.
+     * link's host and path, with no description or image. The address comes under link
+     * (ApiClient) or blog_url (the task app's ExtractUrlRequest).
      */
     static JSONObject extractUrl(JSONObject p, Backend b) throws Exception {
-        String link = p.optString("link");
+        String link = p.optString("link", p.optString("blog_url"));
         if (!link.startsWith("http")) {
             return Backend.reply(Backend.ERROR, "无效的链接", null);
         }

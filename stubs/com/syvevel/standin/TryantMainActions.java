@@ -20,8 +20,9 @@ import java.util.WeakHashMap;
  * Stand-in backend: the task app's own account, invitation, wallet and VIP pages. Users are the
  * backend's accounts, named by "username"; gold beans are TaskActions' balance and money (yuan) and
  * the pay password are WalletActions' wallet. Kept per backend: who is whose master (one and two
- * levels), energy, VIP time, claimed new-hand rewards, gold bills and the withdrawal lines (users
- * who buy gold for cash; tests name them with {@link #addLine}).
+ * levels), energy, VIP time, claimed new-hand rewards, gold bills and the withdrawal lines (the
+ * platform's own {@link #LINES} from the start, and users who buy gold for cash, whom tests name
+ * with {@link #addLine}).
  *
  * "login" and "check_verify_code" are also the chat app's actions with other parameters: this
  * group answers the requests that carry its own ("username", "phone") and hands the rest on.
@@ -32,12 +33,16 @@ public class TryantMainActions implements ActionGroup {
     static final String GOLD_PER_YUAN = "100";
     static final String[][] CONFIG = {{"RMB_CHANGE_GOLD", GOLD_PER_YUAN, "1元兑换的金豆数"},
             {"VIP_PUT_TASK", "0.1", "VIP发布任务优惠"}, {"VIP_REWARD", "0.2", "VIP奖励加成"}};
-    /** VIP kinds: type id, name, price in gold, days. */
-    static final String[][] VIP_TYPES = {{"1", "月度VIP", "3000", "30"}, {"2", "年度VIP", "30000", "365"}};
+    /** VIP kinds: type id (its months, as the upgrade screen reads it), name, price in gold, days. */
+    static final String[][] VIP_TYPES = {{"1", "月度会员", "3000", "30"}, {"3", "季度会员", "8100", "90"},
+            {"6", "半年度会员", "15000", "180"}, {"12", "年度会员", "28800", "365"}};
     /** New-hand tasks: id, type, order, title, reward in gold. */
     static final String[][] NOVICE = {{"1", "1", "1", "拜师", "50"}, {"2", "2", "2", "升级VIP", "200"},
             {"3", "3", "3", "购买能量", "20"}};
     static final int ENERGY_PRICE = 10;
+    /** The platform's own withdrawal lines: id, name, real name (a line takes the gold in for the platform). */
+    static final String[][] LINES = {{"90001", "平台线路一", "张明"}, {"90002", "平台线路二", "李华"},
+            {"90003", "平台线路三", "王芳"}};
     /** The home page's banner (the platform's ads): image and link. */
     static final String[][] SLIDES = {{"http://img.example/banner1.png", "http://help.example/guide1.html"},
             {"http://img.example/banner2.png", "http://help.example/guide2.html"}};
@@ -60,7 +65,7 @@ public class TryantMainActions implements ActionGroup {
         final List<JSONObject> bills = new ArrayList<>();
         /** Each share paid to a master: master, level (1 or 2), gold, day. */
         final List<JSONObject> shares = new ArrayList<>();
-        final List<String> lines = new ArrayList<>();
+        final List<Backend.Account> lines = new ArrayList<>();
         int nextId = 70001;
     }
 
@@ -72,6 +77,18 @@ public class TryantMainActions implements ActionGroup {
             if (s == null) {
                 s = new State();
                 STATES.put(b, s);
+                for (String[] l : LINES) {
+                    Backend.Account line = new Backend.Account();
+                    line.userId = l[0];
+                    line.userName = l[1];
+                    line.nickName = l[2];
+                    try {
+                        line.image = b.putPicture("http://img.example/line/" + l[0] + ".png");
+                    } catch (java.io.IOException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    s.lines.add(line);
+                }
             }
             return s;
         }
@@ -81,7 +98,7 @@ public class TryantMainActions implements ActionGroup {
     public static void addLine(Backend b, String idOrName) {
         State s = state(b);
         synchronized (s) {
-            s.lines.add(b.find(idOrName).userId);
+            s.lines.add(b.find(idOrName));
         }
     }
 
@@ -625,8 +642,7 @@ public class TryantMainActions implements ActionGroup {
         State s = state(b);
         JSONArray list = new JSONArray();
         synchronized (s) {
-            for (String id : s.lines) {
-                Backend.Account l = b.find(id);
+            for (Backend.Account l : s.lines) {
                 list.put(new JSONObject().put("user_id", l.userId).put("user_name", l.userName).put("image", l.image)
                         .put("today_num", "5").put("status", "1").put("real_name", l.nickName == null ? "" : l.nickName));
             }
@@ -634,17 +650,20 @@ public class TryantMainActions implements ActionGroup {
         return Backend.ok(list);
     }
 
-    /** Withdraws gold through a line: the line gets the gold and pays the user outside the app. */
+    /** Withdraws gold through a line: the line (a user; the platform takes it in for its own) gets the gold and pays the user outside the app. */
     static JSONObject withdraw(JSONObject p, Backend b) throws Exception {
         Backend.Account a = user(p, b);
-        Backend.Account line = b.find(p.optString("line_userid"));
         BigDecimal gold = amount(p.optString("gold_amt"));
-        if (a == null || line == null) {
+        if (a == null) {
             return noUser();
         }
         State s = state(b);
         synchronized (s) {
-            if (!s.lines.contains(line.userId)) {
+            Backend.Account line = null;
+            for (Backend.Account l : s.lines) {
+                line = l.userId.equals(p.optString("line_userid")) ? l : line;
+            }
+            if (line == null) {
                 return Backend.reply("404", "线路不存在", null);
             }
             if (gold == null) {
@@ -658,7 +677,9 @@ public class TryantMainActions implements ActionGroup {
                 return Backend.reply("300", "金豆不足", null);
             }
             TaskActions.creditGold(b, a.userId, -gold.intValue());
-            TaskActions.creditGold(b, line.userId, gold.intValue());
+            if (b.find(line.userId) != null) {
+                TaskActions.creditGold(b, line.userId, gold.intValue());
+            }
             bill(s, a, "4", "2", gold.intValue(), "金豆提现", line);
         }
         return Backend.reply(Backend.OK, "提现申请已提交", null);
@@ -729,12 +750,12 @@ public class TryantMainActions implements ActionGroup {
         }
         JSONArray list = new JSONArray();
         for (String[] t : VIP_TYPES) {
-            list.put(new JSONObject().put("type_id", t[0]).put("recharge_type", t[1]).put("value", t[2])
-                    .put("prompt", t[3] + "天"));
+            list.put(new JSONObject().put("type_id", t[0]).put("recharge_type", t[1]).put("value", t[2]));
         }
         State s = state(b);
         synchronized (s) {
-            return Backend.ok(new JSONObject().put("list", list).put("username", a.userName).put("user_image", a.image)
+            return Backend.ok(new JSONObject().put("recharge_type", list).put("username", a.userName).put("user_image", a.image)
+                    .put("prompt", "VIP会员发布任务享受优惠，任务奖励额外加成")
                     .put("grade", isVip(s, a) ? "2" : "1"));
         }
     }

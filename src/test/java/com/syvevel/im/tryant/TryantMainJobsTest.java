@@ -1,10 +1,19 @@
 package com.syvevel.im.tryant;
 
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.json.JsonHelper;
 import com.syvevel.im.R;
+import com.syvevel.customView.PayPwdEditText;
+import com.syvevel.im.tryant.module.main.GoldLineActivity;
+import com.syvevel.im.tryant.module.common.WebViewActivity;
+import com.syvevel.im.tryant.module.main.MineVipUpgradeActivity;
 import com.syvevel.im.tryant.module.main.MineWalletActivity;
+import com.syvevel.im.tryant.module.main.WithDrawActivity;
+import com.syvevel.im.tryant.module.main.WithdrawSuccessActivity;
 import com.syvevel.im.tryant.module.main.TryantHomeActivity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
@@ -13,13 +22,11 @@ import com.syvevel.im.tryant.request.ExpandRankRequest;
 import com.syvevel.im.tryant.request.ExpandRewardRequest;
 import com.syvevel.im.tryant.request.GetUserAwardRequest;
 import com.syvevel.im.tryant.request.GoldBillRequest;
-import com.syvevel.im.tryant.request.GoldExchangeRequest;
 import com.syvevel.im.tryant.request.LoginRequest;
 import com.syvevel.im.tryant.request.NoviceTaskRequest;
 import com.syvevel.im.tryant.request.RechargeGoldRequest;
 import com.syvevel.im.tryant.request.RechargeSender;
 import com.syvevel.im.tryant.request.RegisterRequest;
-import com.syvevel.im.tryant.request.SendeeListRequest;
 import com.syvevel.im.tryant.request.ResetPasswordSender;
 import com.syvevel.im.tryant.request.SetUserMasterRequest;
 import com.syvevel.im.tryant.request.TransferUserRequest;
@@ -40,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -113,6 +121,37 @@ public class TryantMainJobsTest {
         assertEquals(TryantHomeActivity.class, host.top().getClass());
         host.perform("click mine_tv");
         assertEquals("home1", ((TextView) host.top().findViewById(R.id.uname_tv)).getText().toString());
+    }
+
+    // VIP upgrade from the me tab: the screen lists the plans with their prices and picks the first.
+    @Test
+    public void vipUpgradeListsThePlansWithTheirPrices() {
+        account("vipup1", "13920000042", "123456");
+        host.launch();
+        for (String line : new String[]{"type username vipup1", "type password pw", "click submitButton",
+                "click main_tab_me", "click tv_vip"}) {
+            host.perform(line);
+        }
+        assertEquals(MineVipUpgradeActivity.class, host.top().getClass());
+        ListView plans = host.top().findViewById(R.id.vip_type_lv);
+        assertEquals(4, plans.getAdapter().getCount());
+        View year = plans.getAdapter().getView(3, null, plans);
+        assertEquals("年度会员", ((TextView) year.findViewById(R.id.type_name_tv)).getText().toString());
+        assertEquals("28800金豆", ((TextView) year.findViewById(R.id.price_tv)).getText().toString());
+        assertEquals("3000金豆", ((TextView) host.top().findViewById(R.id.pay_gold_tv)).getText().toString());
+    }
+
+    // Help center from the me tab: the help page opens under the title of its address.
+    @Test
+    public void helpCenterOpensTheHelpPage() {
+        account("help1", "13920000043", "123456");
+        host.launch();
+        for (String line : new String[]{"type username help1", "type password pw", "click submitButton",
+                "click main_tab_me", "click tv_help_center"}) {
+            host.perform(line);
+        }
+        assertEquals(WebViewActivity.class, host.top().getClass());
+        assertEquals("help.example/index.html", ((TextView) host.top().findViewById(R.id.title_tv)).getText().toString());
     }
 
     // Phone register, register, log in, find the name by phone and reset the password.
@@ -263,7 +302,9 @@ public class TryantMainJobsTest {
         assertEquals(5, TryantMainActions.energy(backend, a.userId));
         assertEquals(250, TaskActions.gold(backend, a.userId));
     }
-    // Wallet: the mine tab's wallet shows the gold; a withdrawal goes through a line, which gets the gold.
+    // Wallet: the mine tab's wallet shows the gold; its withdrawal lists the platform's lines and
+    // the users who buy gold; a line's withdraw screen refuses more gold than the balance, and a
+    // withdrawal within it goes through the line, which gets the gold.
     @Test
     public void walletShowsTheGoldAndWithdrawGoesThroughALine() throws Exception {
         Backend.Account a = account("wdr1", "13920000051", "123456");
@@ -282,17 +323,32 @@ public class TryantMainJobsTest {
         }
         assertEquals("500", balance.getText().toString());
 
-        clear();
-        SendeeListRequest lines = new SendeeListRequest("wdr1", "0", "10", "wdr1", "Android", URL);
-        lines.setSuccessCallback(v -> answer[0] = v);
-        lines.start();
+        host.perform("click withdraw_gold_tv");
+        assertEquals(GoldLineActivity.class, host.top().getClass());
+        ListView lines = host.top().findViewById(R.id.list_view);
+        for (int i = 0; i < 20 && (lines.getAdapter() == null || lines.getAdapter().getCount() < 4); i++) {
+            host.perform("wait 0.5");
+        }
+        assertEquals(4, lines.getAdapter().getCount());
+        assertEquals("平台线路一", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.user_name_tv)).getText().toString());
+        lines.getAdapter().getView(3, null, lines).findViewById(R.id.go_tv).performClick();
         settle();
-        String lineId = new JSONArray(JsonHelper.getStringField(answer[0], "data")).getJSONObject(0).getString("user_id");
-        GoldExchangeRequest withdraw = new GoldExchangeRequest("wdr1", "200", lineId, "123456", "wdr1", "Android", URL);
-        withdraw.send();
-        settle();
+        assertEquals(WithDrawActivity.class, host.top().getClass());
+        withdraw("800");
+        assertEquals(WithDrawActivity.class, host.top().getClass());
+        assertEquals(500, TaskActions.gold(backend, a.userId));
+        withdraw("200");
+        assertEquals(WithdrawSuccessActivity.class, host.top().getClass());
         assertEquals(300, TaskActions.gold(backend, a.userId));
         assertEquals(200, TaskActions.gold(backend, line.userId));
+    }
+
+    /** Types the amount on the withdraw screen, submits and gives the pay password in its dialog. */
+    private void withdraw(String gold) {
+        host.perform("type num_edt " + gold);
+        host.perform("click submit_btn");
+        ((EditText) ((PayPwdEditText) ShadowDialog.getLatestDialog().findViewById(R.id.ppe_pwd)).getChildAt(0)).setText("123456");
+        settle();
     }
 
     // Invitation ranking (the whole list, as InviteRankActivity asks): the most pupils of both levels come first.
