@@ -24,6 +24,8 @@ public class CardActions implements ActionGroup {
 
     /** One user's card. */
     public static class Card {
+        /** The card's own id, under which the friend list shows it (card_id). */
+        public String id;
         public String cardNo;
         public String wifiSsid = "";
         public String wifiPassword = "";
@@ -48,6 +50,7 @@ public class CardActions implements ActionGroup {
         final Map<String, Boolean> entrustOpen = new HashMap<>();
         /** user id to the ads it published */
         final Map<String, List<JSONObject>> ads = new HashMap<>();
+        int nextCardId = 80001;
     }
 
     private static final Map<Backend, State> STATES = new WeakHashMap<>();
@@ -146,6 +149,7 @@ public class CardActions implements ActionGroup {
                 s.ownerOfCard.remove(old.cardNo);
             }
             Card c = new Card();
+            c.id = String.valueOf(s.nextCardId++);
             c.cardNo = cardNo;
             s.cards.put(a.userId, c);
             s.ownerOfCard.put(cardNo, a.userId);

@@ -12,7 +12,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in backend: contacts. Friends with their remark names, friend requests (status "1"
+ * Stand-in backend: contacts. Friends with their remark names (and the card that the user has
+ * bound, listed among them as the app's contact lists show a card), friend requests (status "1"
  * waiting, "3" agreed), the black list, groups with their host, name and members, the phone book
  * match, the preview of a shared link and the province, city and region lists that the pickers
  * show. A new friendship is also
@@ -187,6 +188,10 @@ public class ContactsActions implements ActionGroup {
             for (Map.Entry<String, String> e : f.entrySet()) {
                 list.put(userJson(b.find(e.getKey()), e.getValue()));
             }
+        }
+        CardActions.Card card = CardActions.card(b, me);
+        if (card != null) {
+            list.put(new JSONObject().put("card_id", card.id).put("card_no", card.cardNo));
         }
         return Backend.ok(new JSONObject().put("friend_list", list));
     }

@@ -11,6 +11,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -303,6 +304,31 @@ public class CardJobsTest {
         run("wait 0.1");
         TextView holder = (TextView) host.top().findViewById(R.id.chatting_helper_info_username);
         waitFor(() -> "cardjon".equals(holder.getText().toString()), 30);
+    }
+
+    // A bound card among the contacts: after binding, the contact list shows the card, which
+    // opens the card chat under the card's number; its more button opens the card helper.
+    @Test
+    public void boundCardIsAContactThatOpensTheCardChat() throws Exception {
+        bindCard("cardnia", "YJB0009");
+        run("click ll_contact");
+        RecyclerView list = (RecyclerView) host.top().findViewById(R.id.listview_chat_msg);
+        RecyclerView.ViewHolder[] card = new RecyclerView.ViewHolder[1];
+        waitFor(() -> {
+            for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getItemCount() && card[0] == null; i++) {
+                RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(row, i);
+                TextView name = row.itemView.findViewById(R.id.contact_index_name);
+                card[0] = name != null && "YJB0009".contentEquals(name.getText()) ? row : null;
+            }
+            return card[0] != null;
+        }, 30);
+        card[0].itemView.performClick();
+        run("wait 0.2");
+        assertEquals(ChattingYjbCardAc.class, host.top().getClass());
+        assertTrue(((TextView) host.top().findViewById(R.id.cardname)).getText().toString().endsWith("YJB0009"));
+        run("click chatting_yjbcard_more");
+        assertEquals(YJBCardHelperAccreditAc.class, host.top().getClass());
     }
 
     // Card chat: the menu's mining info puts the card's gold into the chat as a message whose

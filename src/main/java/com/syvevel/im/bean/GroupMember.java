@@ -27,8 +27,7 @@ public class GroupMember extends IndexEntity implements Parcelable {
 	private String image;
 	private String smallImage;
 	private ArrayList<String> headImgList;
-	private int type;             // 0: a friend, 1: the helper account
-	private int isCard;
+	private int type;             // 0: a friend, 1: a card (the card helper's contact; IS_CARD in the friend table)
 	private String status;
 	private String askReason;
 	private String askType;
@@ -168,9 +167,9 @@ public class GroupMember extends IndexEntity implements Parcelable {
 	public int getFlag() { return type; }
 	public int getState() { return type; }
 
-	public int getIsCard() { return isCard; }
-	public void setIsCard(int isCard) { this.isCard = isCard; }
-	public int getCardFlag() { return isCard; }
+	public int getIsCard() { return type; }
+	public void setIsCard(int isCard) { this.type = isCard; }
+	public int getCardFlag() { return type; }
 
 	public String getStatus() { return status; }
 	public void setStatus(String status) { this.status = status; }
@@ -217,7 +216,6 @@ public class GroupMember extends IndexEntity implements Parcelable {
 		smallImage = in.readString();
 		headImgList = in.createStringArrayList();
 		type = in.readInt();
-		isCard = in.readInt();
 		status = in.readString();
 		askReason = in.readString();
 		askType = in.readString();
@@ -247,7 +245,6 @@ public class GroupMember extends IndexEntity implements Parcelable {
 		dest.writeString(smallImage);
 		dest.writeStringList(headImgList);
 		dest.writeInt(type);
-		dest.writeInt(isCard);
 		dest.writeString(status);
 		dest.writeString(askReason);
 		dest.writeString(askType);

@@ -807,23 +807,28 @@ public class MessageDaoImpl implements MessageDao {
 	@Override
 	public HashMap getFriendInfo(String friendId) {
 		HashMap<String, String> map = new HashMap<String, String>();
-		Cursor c = null;
-		try {
-			c = db().query(friendTable(), null, "user_id=?", new String[]{friendId}, null, null, null);
-			if (c.moveToFirst()) {
-				String remark = text(c, "friend_remark");
-				String nick = text(c, "nick");
-				String userName = text(c, "user_name");
-				map.put("headImg", text(c, "headImg"));
-				map.put("friend_user_name", userName);
-				map.put("friend_nick", nick);
-				map.put("friend_remark", remark);
-				map.put("user_name", !TextUtils.isEmpty(remark) ? remark : !TextUtils.isEmpty(nick) ? nick : userName);
+		// the user's friend table, then the address book that the contact list writes
+		// (FriendListContentProvider), which holds this session's contacts, cards among them
+		for (String table : new String[]{friendTable(), com.syvevel.im.dao.DynamicContract.FriendListColumns.PATH}) {
+			Cursor c = null;
+			try {
+				c = db().query(table, null, "user_id=?", new String[]{friendId}, null, null, null);
+				if (c.moveToFirst()) {
+					String remark = text(c, "friend_remark");
+					String nick = text(c, "nick");
+					String userName = text(c, "user_name");
+					map.put("headImg", text(c, "headImg"));
+					map.put("friend_user_name", userName);
+					map.put("friend_nick", nick);
+					map.put("friend_remark", remark);
+					map.put("user_name", !TextUtils.isEmpty(remark) ? remark : !TextUtils.isEmpty(nick) ? nick : userName);
+					return map;
+				}
+			} catch (Exception e) {
+				Logger.log(TAG, "getFriendInfo: " + e.toString());
+			} finally {
+				if (c != null) c.close();
 			}
-		} catch (Exception e) {
-			Logger.log(TAG, "getFriendInfo: " + e.toString());
-		} finally {
-			if (c != null) c.close();
 		}
 		return map;
 	}
