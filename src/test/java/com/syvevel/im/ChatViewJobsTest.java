@@ -61,7 +61,7 @@ public class ChatViewJobsTest {
     public void setUp() throws Exception {
         backend = HostBackend.start().getBackend();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
-        Host.bindMessageService();
+        host.bindServices();
     }
 
     private Backend.Account account(String name, String tel) {

@@ -1,13 +1,29 @@
 package com.syvevel.im.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,21 +34,33 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvevel.im.AppStart;
+import com.syvevel.im.module.yjq.service.CircleService;
 import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.WalletActions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,20 +68,34 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host: it launches AppStart under Robolectric, follows the activities and
  * services that the app starts, carries out user actions and prints each screen it reaches (the
- * activity and its visible texts, a dialog on top, the latest toast). Actions, one a line:
+ * activity and its visible texts, a dialog showing over it, the latest toast). As Android does, it
+ * binds each service that the app binds, lists the services it started as running until they are
+ * stopped, hands a screen's result back to the screen that asked for it, and, once {@link #wifi}
+ * gave the device Wi-Fi, joins a network in range that the app enables. Actions, one a line:
  *
  * <pre>
- *   type ID TEXT   puts TEXT into the view with id name ID
- *   click ID       clicks the view with id name ID (in a dialog on top, else on the screen)
+ *   type ID TEXT   puts TEXT into the view with id name ID (or into the first text field inside it)
+ *   click ID       clicks the view with id name ID (in a dialog on top, else on the screen); an
+ *                  id name that the app lacks is Android's (an alert's button1, button2, button3)
  *   item ID N      clicks item N (from 0) of the list or grid with id name ID
  *   press ID N     long-presses item N (from 0) of the list with id name ID
  *   back           presses the back key
+ *   launch         opens AppStart again as the launcher does (after the last screen has closed,
+ *                  the app starts afresh: a logged-in user goes straight to the main screen)
+ *   picture        answers the latest request for a result that went outside the app (the
+ *                  gallery, the camera, the cropper) as the device's app does: a small picture
+ *                  written to the file the request names (the camera's and the cropper's output),
+ *                  else to the device's DCIM folder, returned as the result's data, and as the
+ *                  bitmap "data" where the request asks for return-data
  *   network        announces that the device's network is up (the app then opens its push channel)
  *   wait SECONDS   lets the app run that long
  *   sms TEL        reads the last SMS code that the backend sent to TEL (zone 86); $SMS in later
  *                  lines stands for it
  *   account NAME TEL PASSWORD
  *                  registers another user at the backend (zone 86), for jobs that need two
+ *   credit NAME AMOUNT
+ *                  pays AMOUNT into NAME's money wallet at the backend, as a recharge that the
+ *                  payment service (not rebuilt: its pages stay unpaid) would
  *   # ...          a comment
  * </pre>
  */
@@ -69,6 +111,30 @@ public class Host {
     private final Backend backend;
     private String sms = "";
 
+    /** The services that run (created by a binding or a start), under their class names. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
+    /** The screens started for a result, with the request that started them. */
+    private final Map<Activity, Request> requests = new IdentityHashMap<>();
+    /** The latest request for a result that went outside the app, or null. */
+    private Request outside;
+    private int pictures;
+
+    /** The Wi-Fi networks in range with the address of their DHCP server, empty without Wi-Fi. */
+    private final Map<String, Integer> networks = new LinkedHashMap<>();
+    private Pair<Integer, Boolean> enabled;
+
+    /** A request for a result: the screen that asked and the intent that it sent. */
+    private static final class Request {
+        final Activity caller;
+        final Intent intent;
+
+        Request(Activity caller, Intent intent) {
+            this.caller = caller;
+            this.intent = intent;
+        }
+    }
+
     public Host(PrintStream out, Backend backend) {
         this.out = out;
         this.backend = backend;
@@ -78,22 +144,74 @@ public class Host {
     public void launch() {
         // the device's data partition (Robolectric's StatFs knows none): 32 GB, 8 GB of it free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
-        bindMessageService();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), AppStart.class.getName());
-        open(AppStart.class, launch);
+        bindServices();
+        open(AppStart.class, launcher());
         settle();
     }
 
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), AppStart.class.getName());
+    }
+
     /**
-     * What Android's binding does for the message process: BinderPool binds BinderPoolService (its
-     * caller holds the permission that the manifest asks for).
+     * What Android's binding does for each service that the app binds (the message process's
+     * BinderPoolService and the moments' CircleService, each bound by its own BinderPool, whose
+     * caller holds the permission that the manifest asks for): each intent gets its own service's
+     * binder, and the service runs from then on.
      */
-    public static void bindMessageService() {
+    public void bindServices() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), BinderPoolService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(BinderPoolService.class, bind).create().get().onBind(bind));
+        for (Class<? extends Service> type : List.of(BinderPoolService.class, CircleService.class)) {
+            if (services.containsKey(type.getName())) {
+                continue;
+            }
+            Intent bind = new Intent(RuntimeEnvironment.getApplication(), type);
+            ServiceController<? extends Service> service = Robolectric.buildService(type, bind).create();
+            services.put(type.getName(), service);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    bind.getComponent(), service.get().onBind(bind));
+        }
+        listServices();
+    }
+
+    /**
+     * Gives the device Wi-Fi, as the card's pairing needs: it is connected to the network HOME, and
+     * the card's hotspot HOTSPOT is in range. When the app enables a network in range, the device
+     * joins it (a phone hotspot's DHCP server, which the card's is, has 192.168.43.1).
+     */
+    public void wifi(String home, String hotspot) {
+        networks.put(home, (1 << 24) | (1 << 16) | (168 << 8) | 192);
+        networks.put(hotspot, (1 << 24) | (43 << 16) | (168 << 8) | 192);
+        List<ScanResult> inRange = new ArrayList<>();
+        for (String ssid : networks.keySet()) {
+            ScanResult network = new ScanResult();
+            network.SSID = ssid;
+            inRange.add(network);
+        }
+        shadowOf(wifiManager()).setScanResults(inRange);
+        join(home);
+    }
+
+    private static WifiManager wifiManager() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** Connects the device to the network SSID and announces it, as Android does. */
+    private void join(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifiManager()).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = networks.get(ssid);
+        shadowOf(wifiManager()).setDhcpInfo(dhcp);
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(connected);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+        out.println("-- wifi: joined " + ssid);
     }
 
     /** Carries out one script line (a comment or an empty line does nothing). */
@@ -111,12 +229,14 @@ public class Host {
         settle();
     }
 
-    private void act(String line) {
+    private void act(String line) throws Exception {
         String[] words = line.replace("$SMS", sms).split("\\s+", 3);
         switch (words[0]) {
             case "type":
                 View field = find(words[1]);
-                ((EditText) field).setText(words.length > 2 ? words[2] : "");
+                // a box around a text field (the six-digit pay password) takes the text in that field
+                EditText text = field instanceof EditText ? (EditText) field : firstEditText(field);
+                text.setText(words.length > 2 ? words[2] : "");
                 break;
             case "click":
                 View view = find(words[1]);
@@ -134,7 +254,15 @@ public class Host {
                 }
                 AdapterView<?> items = (AdapterView<?>) find(words[1]);
                 int n = Integer.parseInt(words[2]);
-                items.performItemClick(items.getChildAt(n - items.getFirstVisiblePosition()), n, items.getItemIdAtPosition(n));
+                View item = items.getChildAt(n - items.getFirstVisiblePosition());
+                if (item == null) {
+                    // a row that the host's small screen does not lay out, as the adapter makes it
+                    item = items.getAdapter().getView(n, null, items);
+                }
+                // a tap lands on the row's own click listener where it has one
+                if (!item.hasOnClickListeners() || !item.performClick()) {
+                    items.performItemClick(item, n, items.getItemIdAtPosition(n));
+                }
                 break;
             case "press":
                 AdapterView<?> rows = (AdapterView<?>) find(words[1]);
@@ -147,6 +275,12 @@ public class Host {
                 Activity top = top();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "launch":
+                open(AppStart.class, launcher());
+                break;
+            case "picture":
+                picture();
                 break;
             case "network":
                 // the device's network coming up, as Android announces it to the app's receivers
@@ -161,6 +295,11 @@ public class Host {
                 out.println("-- account " + words[1] + ": " + backend.createAccount(words[1], telAndPassword[1],
                         "86", telAndPassword[0], "").userId);
                 break;
+            case "credit":
+                // money that reaches the wallet from outside the app (the payment services are not rebuilt)
+                WalletActions.credit(backend, words[1], words[2]);
+                out.println("-- credit " + words[1] + ": " + words[2]);
+                break;
             case "wait":
                 run(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 break;
@@ -174,10 +313,14 @@ public class Host {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         if (id == 0) {
+            // Android's own ids, as an alert's buttons (button1, button2, button3) have
+            id = top.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
             throw new IllegalArgumentException("no id " + idName);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             View v = dialog.getWindow().getDecorView().findViewById(id);
             if (v != null) {
                 return v;
@@ -194,12 +337,71 @@ public class Host {
         return v;
     }
 
+    /** The first text field inside VIEW. */
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /** The latest dialog showing over the screen on top (its own, or one of the application's), or null. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0 && !stack.isEmpty(); i--) {
+            Dialog dialog = dialogs.get(i);
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && dialog.getWindow() != null && (owner == top() || !(owner instanceof Activity))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers the latest outside request for a result with a picture file, as the device's
+     * gallery, camera or cropper does.
+     */
+    private void picture() throws IOException {
+        if (outside == null) {
+            throw new IllegalStateException("no request for a result went outside the app");
+        }
+        Request request = outside;
+        outside = null;
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = output != null && "file".equals(output.getScheme()) ? new File(output.getPath())
+                : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_" + (++pictures) + ".jpg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream picture = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+        Intent result = new Intent().setData(Uri.fromFile(file));
+        if (request.intent.getBooleanExtra("return-data", false)) {
+            result.putExtra("data", bitmap);
+        }
+        out.println("-- picture " + file + " to " + request.caller.getClass().getName());
+        shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, result);
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }
 
     private void open(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // the screen at the bottom of the app's screens is its task's root
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
@@ -239,7 +441,11 @@ public class Host {
         return changed;
     }
 
-    /** Starts what the app asked for and drops the activities that finished. */
+    /**
+     * Starts what the app asked for (a service that runs already gets the new start), stops the
+     * services that were stopped, drops the activities that finished, handing their result to the
+     * screen that asked for it, and joins the Wi-Fi network that the app enabled.
+     */
     @SuppressWarnings("unchecked")
     private boolean follow() {
         boolean changed = false;
@@ -247,23 +453,51 @@ public class Host {
         Intent service;
         while ((service = app.getNextStartedService()) != null) {
             changed = true;
+            String name = service.getComponent().getClassName();
             try {
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
-                out.println("-- service started: " + type.getName());
+                ServiceController<? extends Service> running = services.get(name);
+                if (running == null) {
+                    running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), service).create();
+                    services.put(name, running);
+                    out.println("-- service started: " + name);
+                }
+                running.withIntent(service).startCommand(0, ++startId);
             } catch (Throwable e) {
                 out.println("-- service " + service.getComponent() + " failed: " + e);
             }
         }
+        while ((service = app.getNextStoppedService()) != null) {
+            changed |= stopService(service.getComponent().getClassName());
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> running : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(running.getValue().get()).isStoppedBySelf()) {
+                changed |= stopService(running.getKey());
+            }
+        }
+        listServices();
+        // the requests for a result among the starts, by their intents
+        Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
         Intent next;
         while ((next = app.getNextStartedActivity()) != null) {
             changed = true;
+            ShadowActivity.IntentForResult forResult;
+            while (!stack.isEmpty() && (forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                requestCodes.put(forResult.intent, forResult.requestCode);
+            }
+            Integer requestCode = requestCodes.get(next);
+            Request request = requestCode != null && requestCode >= 0 && !stack.isEmpty() ? new Request(top(), next) : null;
             if (next.getComponent() == null) {
-                out.println("-- intent outside the app: " + next);
+                out.println("-- intent outside the app: " + next + (request != null ? " (for a result)" : ""));
+                if (request != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    outside = request;
+                }
                 continue;
             }
             try {
                 open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
+                if (request != null) {
+                    requests.put(top(), request);
+                }
             } catch (Throwable e) {
                 out.println("-- " + next.getComponent().getClassName() + " failed: " + e);
             }
@@ -278,11 +512,66 @@ public class Host {
                     gone.pause().stop().destroy();
                 }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    stack.get(stack.size() - 1).restart().start();
+                }
+                Request request = requests.remove(activity);
+                if (request != null && !request.caller.isDestroyed()) {
+                    shadowOf(request.caller).receiveResult(request.intent, shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).resume();
+                }
+                if (!stack.isEmpty()) {
+                    shadowOf(stack.get(0).get()).setIsTaskRoot(true);
                 }
             }
         }
+        if (!networks.isEmpty()) {
+            changed |= followWifi();
+        }
         return changed;
+    }
+
+    /** Destroys the running service NAME, as Android does once it is stopped. */
+    private boolean stopService(String name) {
+        ServiceController<? extends Service> running = services.remove(name);
+        if (running == null) {
+            return false;
+        }
+        running.destroy();
+        out.println("-- service stopped: " + name);
+        return true;
+    }
+
+    /** Lists the running services for ActivityManager.getRunningServices, as Android does. */
+    private void listServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** Joins the network in range that the app enabled. */
+    private boolean followWifi() {
+        WifiManager wifi = wifiManager();
+        Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+        if (last == null || last == enabled) {
+            return false;
+        }
+        enabled = last;
+        for (WifiConfiguration network : wifi.getConfiguredNetworks()) {
+            String ssid = network.SSID.replace("\"", "");
+            if (network.networkId == last.first && networks.containsKey(ssid)) {
+                join(ssid);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Prints the screen on top when it or its texts changed, with the latest toast. */
@@ -294,8 +583,8 @@ public class Host {
         Activity top = top();
         StringBuilder texts = new StringBuilder();
         collect(top.getWindow().getDecorView(), texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             texts.append("   [dialog]\n");
             collect(dialog.getWindow().getDecorView(), texts);
         }

@@ -1,7 +1,6 @@
 package com.syvevel.im.module.yjq;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +30,6 @@ import com.syvevel.im.module.yjq.module.MainYjqFragment;
 import com.syvevel.im.module.yjq.module.ReportActivity;
 import com.syvevel.im.module.yjq.module.UserDynamicInfoActivity;
 import com.syvevel.im.module.yjq.module.ShareMomentActivity;
-import com.syvevel.im.module.yjq.service.CircleService;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.CircleActions;
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -67,13 +64,7 @@ public class CircleJobsTest {
     public void setUp() throws Exception {
         backend = HostBackend.start().getBackend();
         host = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
-        // The host hands CircleService's binder to the feeds' BinderPool, as the system would
-        // for the permission that the service checks.
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions("com.syvevel.im.server.aidl.permission.REMOTE_SERVICE_PERMISSION");
-        CircleService service = Robolectric.buildService(CircleService.class).create().get();
-        app.setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CircleService.class), service.onBind(new Intent()));
+        host.bindServices();
     }
 
     private Backend.Account account(String name, String tel) {
