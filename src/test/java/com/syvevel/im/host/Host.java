@@ -462,6 +462,9 @@ public class Host {
                     out.println("-- service started: " + name);
                 }
                 running.withIntent(service).startCommand(0, ++startId);
+                if (shadowOf(running.get()).isStoppedBySelf()) {
+                    stopService(name); // before the next start, which makes the service afresh
+                }
             } catch (Throwable e) {
                 out.println("-- service " + service.getComponent() + " failed: " + e);
             }
