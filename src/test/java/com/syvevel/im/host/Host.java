@@ -37,7 +37,6 @@ import com.syvevel.im.AppStart;
 import com.syvevel.im.module.yjq.service.CircleService;
 import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.standin.Backend;
-import com.syvevel.standin.WalletActions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,7 +76,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   type ID TEXT   puts TEXT into the view with id name ID (or into the first text field inside it)
  *   click ID       clicks the view with id name ID (in a dialog on top, else on the screen); an
  *                  id name that the app lacks is Android's (an alert's button1, button2, button3)
- *   item ID N      clicks item N (from 0) of the list or grid with id name ID
+ *   item ID N      clicks item N (from 0) of the list or grid with id name ID (or of the first
+ *                  one inside it, as in a pager's page), else child N of that view group (a row
+ *                  of tabs made in code)
  *   press ID N     long-presses item N (from 0) of the list with id name ID
  *   back           presses the back key
  *   launch         opens AppStart again as the launcher does (after the last screen has closed,
@@ -93,9 +94,6 @@ import static org.robolectric.Shadows.shadowOf;
  *                  lines stands for it
  *   account NAME TEL PASSWORD
  *                  registers another user at the backend (zone 86), for jobs that need two
- *   credit NAME AMOUNT
- *                  pays AMOUNT into NAME's money wallet at the backend, as a recharge that the
- *                  payment service (not rebuilt: its pages stay unpaid) would
  *   # ...          a comment
  * </pre>
  */
@@ -235,7 +233,7 @@ public class Host {
             case "type":
                 View field = find(words[1]);
                 // a box around a text field (the six-digit pay password) takes the text in that field
-                EditText text = field instanceof EditText ? (EditText) field : firstEditText(field);
+                EditText text = firstInside(field, EditText.class);
                 text.setText(words.length > 2 ? words[2] : "");
                 break;
             case "click":
@@ -252,8 +250,12 @@ public class Host {
                     list.findViewHolderForAdapterPosition(Integer.parseInt(words[2])).itemView.performClick();
                     break;
                 }
-                AdapterView<?> items = (AdapterView<?>) find(words[1]);
                 int n = Integer.parseInt(words[2]);
+                AdapterView<?> items = firstInside(find(words[1]), AdapterView.class);
+                if (items == null) {
+                    ((ViewGroup) find(words[1])).getChildAt(n).performClick();
+                    break;
+                }
                 View item = items.getChildAt(n - items.getFirstVisiblePosition());
                 if (item == null) {
                     // a row that the host's small screen does not lay out, as the adapter makes it
@@ -295,11 +297,6 @@ public class Host {
                 out.println("-- account " + words[1] + ": " + backend.createAccount(words[1], telAndPassword[1],
                         "86", telAndPassword[0], "").userId);
                 break;
-            case "credit":
-                // money that reaches the wallet from outside the app (the payment services are not rebuilt)
-                WalletActions.credit(backend, words[1], words[2]);
-                out.println("-- credit " + words[1] + ": " + words[2]);
-                break;
             case "wait":
                 run(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 break;
@@ -337,15 +334,15 @@ public class Host {
         return v;
     }
 
-    /** The first text field inside VIEW. */
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
+    /** VIEW, or the first view of TYPE inside it, or null. */
+    private static <T> T firstInside(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText field = firstEditText(((ViewGroup) view).getChildAt(i));
-            if (field != null) {
-                return field;
+            T inner = firstInside(((ViewGroup) view).getChildAt(i), type);
+            if (inner != null) {
+                return inner;
             }
         }
         return null;
