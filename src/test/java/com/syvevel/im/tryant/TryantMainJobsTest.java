@@ -108,16 +108,23 @@ public class TryantMainJobsTest {
         settle();
     }
 
+    /** Launches the app, logs in from the login screen and carries out the steps. */
+    private void logInAndGo(String name, String password, String... steps) {
+        host.launch();
+        host.perform("type username " + name);
+        host.perform("type password " + password);
+        host.perform("click submitButton");
+        for (String step : steps) {
+            host.perform(step);
+        }
+    }
+
     // Home: after log in, the moments tab's club entry opens the task home; its mine tab shows the user.
     // (The mine tab's profile refresh posts to an https address, which the stand-in does not serve yet.)
     @Test
     public void momentsTabOpensTheTaskHomeAndItsMineTab() {
         backend.createAccount("home1", "secret1", "86", "13920000041", "home1@example.org");
-        host.launch();
-        for (String line : new String[]{"type username home1", "type password secret1", "click submitButton",
-                "click main_tab_moments", "click main_hot_tuhao"}) {
-            host.perform(line);
-        }
+        logInAndGo("home1", "secret1", "click main_tab_moments", "click main_hot_tuhao");
         assertEquals(TryantHomeActivity.class, host.top().getClass());
         host.perform("click mine_tv");
         assertEquals("home1", ((TextView) host.top().findViewById(R.id.uname_tv)).getText().toString());
@@ -127,11 +134,7 @@ public class TryantMainJobsTest {
     @Test
     public void vipUpgradeListsThePlansWithTheirPrices() {
         account("vipup1", "13920000042", "123456");
-        host.launch();
-        for (String line : new String[]{"type username vipup1", "type password pw", "click submitButton",
-                "click main_tab_me", "click tv_vip"}) {
-            host.perform(line);
-        }
+        logInAndGo("vipup1", "pw", "click main_tab_me", "click tv_vip");
         assertEquals(MineVipUpgradeActivity.class, host.top().getClass());
         ListView plans = host.top().findViewById(R.id.vip_type_lv);
         assertEquals(4, plans.getAdapter().getCount());
@@ -145,11 +148,7 @@ public class TryantMainJobsTest {
     @Test
     public void helpCenterOpensTheHelpPage() {
         account("help1", "13920000043", "123456");
-        host.launch();
-        for (String line : new String[]{"type username help1", "type password pw", "click submitButton",
-                "click main_tab_me", "click tv_help_center"}) {
-            host.perform(line);
-        }
+        logInAndGo("help1", "pw", "click main_tab_me", "click tv_help_center");
         assertEquals(WebViewActivity.class, host.top().getClass());
         assertEquals("help.example/index.html", ((TextView) host.top().findViewById(R.id.title_tv)).getText().toString());
     }
@@ -311,11 +310,7 @@ public class TryantMainJobsTest {
         Backend.Account line = account("wdrline", "13920000052", "123456");
         TryantMainActions.addLine(backend, line.userId);
         TaskActions.creditGold(backend, a.userId, 500);
-        host.launch();
-        for (String step : new String[]{"type username wdr1", "type password pw", "click submitButton",
-                "click main_tab_moments", "click main_hot_tuhao", "click mine_tv", "click wallet_tv"}) {
-            host.perform(step);
-        }
+        logInAndGo("wdr1", "pw", "click main_tab_moments", "click main_hot_tuhao", "click mine_tv", "click wallet_tv");
         assertEquals(MineWalletActivity.class, host.top().getClass());
         TextView balance = host.top().findViewById(R.id.balance_gold_tv);
         for (int i = 0; i < 20 && !"500".contentEquals(balance.getText()); i++) {
