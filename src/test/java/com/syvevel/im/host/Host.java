@@ -5,10 +5,15 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -22,6 +27,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -32,6 +38,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syvevel.im.AppStart;
 import com.syvevel.im.module.yjq.service.CircleService;
@@ -67,13 +74,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's host: it launches AppStart under Robolectric, follows the activities and
  * services that the app starts, carries out user actions and prints each screen it reaches (the
- * activity and its visible texts, a dialog showing over it, the latest toast). As Android does, it
- * binds each service that the app binds, lists the services it started as running until they are
- * stopped, hands a screen's result back to the screen that asked for it, and, once {@link #wifi}
- * gave the device Wi-Fi, joins a network in range that the app enables. Actions, one a line:
+ * activity and its visible texts, a dialog showing over it, the latest toast, also one with a view
+ * of its own). As Android does, it binds each service that the app binds, lists the services it
+ * started as running until they are stopped, keeps the running task's top activity in step with
+ * the screen on top, hands a screen's result back to the screen that asked for it, gives the device
+ * a call log, where a number that the app hands to the phone app is entered as a call, and, once
+ * {@link #wifi} gave the device Wi-Fi, joins a network in range that the app enables. Actions, one
+ * a line:
  *
  * <pre>
- *   type ID TEXT   puts TEXT into the view with id name ID (or into the first text field inside it)
+ *   type ID TEXT   puts TEXT into the view with id name ID (or into the first text field inside it),
+ *                  the cursor after it
  *   click ID       clicks the view with id name ID (in a dialog on top, else on the screen); an
  *                  id name that the app lacks is Android's (an alert's button1, button2, button3)
  *   item ID N      clicks item N (from 0) of the list or grid with id name ID (or of the first
@@ -142,6 +153,7 @@ public class Host {
     public void launch() {
         // the device's data partition (Robolectric's StatFs knows none): 32 GB, 8 GB of it free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
+        Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
         bindServices();
         open(AppStart.class, launcher());
         settle();
@@ -235,6 +247,7 @@ public class Host {
                 // a box around a text field (the six-digit pay password) takes the text in that field
                 EditText text = firstInside(field, EditText.class);
                 text.setText(words.length > 2 ? words[2] : "");
+                text.setSelection(text.length());
                 break;
             case "click":
                 View view = find(words[1]);
@@ -488,6 +501,9 @@ public class Host {
             Request request = requestCode != null && requestCode >= 0 && !stack.isEmpty() ? new Request(top(), next) : null;
             if (next.getComponent() == null) {
                 out.println("-- intent outside the app: " + next + (request != null ? " (for a result)" : ""));
+                if ("tel".equals(next.getScheme()) && List.of(Intent.ACTION_VIEW, Intent.ACTION_CALL, Intent.ACTION_DIAL).contains(next.getAction())) {
+                    call(next.getData().getSchemeSpecificPart());
+                }
                 if (request != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                     outside = request;
                 }
@@ -527,10 +543,73 @@ public class Host {
                 }
             }
         }
+        listTasks();
         if (!networks.isEmpty()) {
             changed |= followWifi();
         }
         return changed;
+    }
+
+    /** Lists the app's task with the screen on top for ActivityManager.getRunningTasks, as Android does. */
+    private void listTasks() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** Enters an outgoing call to NUMBER in the device's call log, as the phone app does when it calls. */
+    private void call(String number) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        call.put(CallLog.Calls.DURATION, 0);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        out.println("-- phone app: called " + number);
+    }
+
+    /** The device's call log (CallLog.Calls), its calls in a database in memory. */
+    public static class CallLogProvider extends ContentProvider {
+        private SQLiteDatabase calls;
+
+        @Override
+        public boolean onCreate() {
+            calls = SQLiteDatabase.create(null);
+            calls.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, name TEXT, number TEXT, date INTEGER,"
+                    + " duration INTEGER, type INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return calls.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, calls.insert("calls", null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return calls.update("calls", values, selection, selectionArgs);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return calls.delete("calls", selection, selectionArgs);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return CallLog.Calls.CONTENT_TYPE;
+        }
     }
 
     /** Destroys the running service NAME, as Android does once it is stopped. */
@@ -589,6 +668,13 @@ public class Host {
             collect(dialog.getWindow().getDecorView(), texts);
         }
         String toast = ShadowToast.getTextOfLatestToast();
+        Toast latest = ShadowToast.getLatestToast();
+        if (toast == null && latest != null && latest.getView() != null) {
+            // a toast with a view of its own shows the texts in it
+            StringBuilder own = new StringBuilder();
+            collect(latest.getView(), own);
+            toast = own.toString().trim().replaceAll("\\s*\n\\s*", " ");
+        }
         if (toast != null) {
             texts.append("   toast: ").append(toast).append('\n');
             lastToast = toast;
