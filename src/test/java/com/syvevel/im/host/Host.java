@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.syvevel.im.AppStart;
 import com.syvevel.im.module.yjq.service.CircleService;
 import com.syvevel.im.server.BinderPoolService;
+import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.standin.Backend;
 
 import org.robolectric.Robolectric;
@@ -105,6 +106,9 @@ import static org.robolectric.Shadows.shadowOf;
  *                  lines stands for it
  *   account NAME TEL PASSWORD
  *                  registers another user at the backend (zone 86), for jobs that need two
+ *   message NAME TO TEXT
+ *                  the user NAME sends TEXT to the user TO from a phone of his own, through the
+ *                  app's message sender
  *   # ...          a comment
  * </pre>
  */
@@ -309,6 +313,12 @@ public class Host {
                 String[] telAndPassword = words[2].split("\\s+");
                 out.println("-- account " + words[1] + ": " + backend.createAccount(words[1], telAndPassword[1],
                         "86", telAndPassword[0], "").userId);
+                break;
+            case "message":
+                String[] toAndText = words[2].split("\\s+", 2);
+                Backend.Account from = backend.findByName(words[1]);
+                new MessageSenderStub().sendMessage(from.userId, backend.findByName(toAndText[0]).userId, 1, toAndText[1],
+                        "", "", "1", "", "", "", from.userName, "Android", "", null);
                 break;
             case "wait":
                 run(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
