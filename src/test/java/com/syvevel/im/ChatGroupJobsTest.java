@@ -257,6 +257,20 @@ public class ChatGroupJobsTest {
         assertEquals("群成员(2)", ((TextView) host.top().findViewById(R.id.group_info_member_nums)).getText().toString());
     }
 
+    // Group info: the host's member grid ends with the remove cell, after the add cell.
+    @Test
+    public void hostsMemberGridEndsWithTheRemoveCell() throws Exception {
+        Backend.Account me = account("cga5", "13720000005");
+        Backend.Account other = account("cgb5", "13720000015");
+        signIn(me);
+        openGroup(group(me, other));
+        host.perform("click chatting_person");
+        AbsListView grid = host.top().findViewById(R.id.group_members);
+        until(() -> grid.getAdapter() != null);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("assets://group_buinfo_delehead.png", ((GroupMember) grid.getAdapter().getItem(3)).getImage());
+    }
+
     // Forward a video: a received video, forwarded to a friend from the recent list, goes out
     // as a video message with the addresses it came with (no new upload).
     @Test

@@ -88,7 +88,7 @@ public class SmallGroupMemberListPresenter {
                             list.add(record1);
                             // Only the host gets the remove entry. If the stored user id is null
                             // this throws, and after the log the view gets nothing.
-                            if (YjbApplication.getInstance().getSpUtil().getUserId().equals(hostId)) {
+                            if (YjbApplication.getInstance().getSpUtil().getUserIdentifier().equals(hostId)) {
                                 GroupMember record2 = new GroupMember();
                                 record2.setImage("assets://group_buinfo_delehead.png");
                                 record2.setNickName(" ");
