@@ -196,6 +196,18 @@ public class ContactsJobsTest {
         assertTrue(!ContactsActions.areFriends(backend, "lena28", "nina30"));
     }
 
+    // Refusing a request says that it was refused.
+    @Test
+    public void refusingARequestSaysSo() throws Exception {
+        backend.createAccount("vera55", "secret55", "86", "13800000055", "v@example.org");
+        backend.createAccount("walt56", "secret56", "86", "13800000056", "w@example.org");
+        ContactsActions.ask(backend, "walt56", "vera55", "hi vera");
+        loginAndOpen("vera55", "secret55", ChattingMyFriend.class);
+        run("click chatting_my_friend_refuse");
+        await(() -> ContactsActions.askStatus(backend, "walt56", "vera55") == null);
+        assertEquals("已拒绝好友请求", host.lastToast);
+    }
+
     // A friend's info: from the contact list the profile starts a chat; its settings keep a
     // remark name, put the friend on the black list (the server's reply shown as the app's own
     // texts read) and delete him.
