@@ -32,6 +32,7 @@ import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.transmoney.ReceiveMoneyAc;
 import com.syvevel.im.module.transmoney.TransMoneySendDone4QrDetailAc;
 import com.syvevel.im.module.wallet.MyWalletAc1;
+import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
 import com.syvevel.im.module.wallet.securedtransaction.TransactionAppealActivity;
 import com.syvevel.im.tryant.util.VerifyCodeManager;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -56,6 +57,7 @@ import java.util.Map;
 import app.crypto.Md5Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** The wallet part's jobs through the app's own classes and the stand-in backend. */
@@ -116,6 +118,19 @@ public class WalletJobsTest {
         host.perform("click main_my_wallet");
         assertEquals(MyWalletAc1.class, host.top().getClass());
         assertEquals("￥12.50", ((TextView) host.top().findViewById(R.id.wallet_change_text)).getText().toString());
+    }
+
+    // Bank card, from the wallet: with no card bound its screen shows the add row with its word,
+    // and no unbind button.
+    @Test
+    public void bankScreenWithoutACardShowsOnlyTheAddRow() throws Exception {
+        account("bia11", "13900000011");
+        play("type username bia11", "type password pw", "click submitButton", "click main_tab_me",
+                "click main_my_wallet", "click lin_bank_card");
+        assertEquals(AddBankCardAc.class, host.top().getClass());
+        ViewGroup add = host.top().findViewById(R.id.lin_add_bank);
+        assertEquals("添加银行卡", ((TextView) add.getChildAt(0)).getText().toString());
+        assertFalse(host.top().findViewById(R.id.wallet_bank_unbind).isShown());
     }
 
     // Pay password: set, then the check answers right (200), none given (501) and wrong (400).

@@ -139,6 +139,7 @@ public class WalletYjbJobsTest {
         run("click addr_info");
         assertEquals(MyYjbWalletAddrDetailsAc.class, host.top().getClass());
         assertEquals(1, list("yjb_addr_infos").getAdapter().getCount());
+        assertEquals(1, list("yjb_addr_infos").getChildCount());
         run("click add_addr", "type add_addr_name savings", "click add");
         assertEquals(2, YjbActions.coins(backend, abe).addrs.size());
         assertEquals("savings", YjbActions.coins(backend, abe).addrs.get(1).getString("label"));
