@@ -305,6 +305,8 @@ public class MainHomeYJBCallAc extends Activity implements View.OnClickListener 
 	}
 
 	private void dial() {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + number_put.getText().toString()));
+		startActivity(intent);
 	}
 
 }

@@ -23,6 +23,7 @@ import com.belvezo.init.PairConsoleActivity;
 import com.syvevel.cardview.mininfo.MininfoDetailAc;
 import com.syvevel.cardview.mininfo.PublishAdvAc;
 import com.syvevel.customView.PayPwdEditText;
+import com.syvevel.im.MainHomeYJBCallAc;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -356,6 +357,20 @@ public class CardJobsTest {
         assertEquals(MininfoDetailAc.class, host.top().getClass());
         TextView today = (TextView) host.top().findViewById(R.id.card_mininfo_detail_yjc);
         waitFor(() -> "+1.5".equals(today.getText().toString()), 30);
+    }
+
+    // Free call: the card chat's 免费电话 opens the dial pad, whose call button hands the typed
+    // number to the phone app as a tel: address.
+    @Test
+    public void dialPadHandsTheNumberToThePhoneApp() {
+        login("cardpat");
+        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0010"));
+        run("wait 0.1", "click chatting_yjbcard_freetel", "type main_home_yjb_call_edit 13800000202");
+        assertEquals(MainHomeYJBCallAc.class, host.top().getClass());
+        host.top().findViewById(R.id.main_home_yjb_call_tel).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:13800000202", dial.getDataString());
     }
 
     // Card tasks: a hall task added from its long-press menu shows on the "my tasks" tab.
