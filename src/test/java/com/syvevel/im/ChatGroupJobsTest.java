@@ -235,7 +235,7 @@ public class ChatGroupJobsTest {
         assertEquals(1, sent.size());
         assertEquals("2", sent.get(0).getString("type"));
         assertEquals(me.userId, sent.get(0).getString("user_id"));
-        assertEquals("pass it on", sent.get(0).getString("content"));
+        assertEquals("pass it on", EnCodeOrDecodeUtils.deCode(sent.get(0).getString("content")));
         assertTrue(pushed.contains("{\"0x43\":[\"" + group + "\",\"" + sent.get(0).getString("id") + "\"]}"));
     }
 

@@ -160,7 +160,7 @@ public class ChatMoreJobsTest {
     }
 
     // Forward: a received text, long pressed and forwarded to a friend from the recent list,
-    // reaches that friend through the stand-in.
+    // reaches that friend through the stand-in, readable as the receiving app reads it.
     @Test
     public void textIsForwardedToARecentFriend() throws Exception {
         Backend.Account me = account("cma1", "13710000001");
@@ -179,6 +179,7 @@ public class ChatMoreJobsTest {
         JSONObject sent = backend.message(list.get(1).getMessageId());
         assertEquals(bob.userId, sent.getString("recv_id"));
         assertEquals(me.userId, sent.getString("user_id"));
+        assertEquals("pass it on", EnCodeOrDecodeUtils.deCode(sent.getString("content")));
     }
 
     /** The newest message that the stand-in holds from one user to another. */
@@ -236,7 +237,7 @@ public class ChatMoreJobsTest {
         friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
         host.perform("click group_build_onclick");
         assertEquals("发送成功", host.lastToast);
-        assertEquals("keep this", lastSent(me, bob).getString("content"));
+        assertEquals("keep this", EnCodeOrDecodeUtils.deCode(lastSent(me, bob).getString("content")));
     }
 
     // Unread counts and drafts: the recent chat list counts a message that arrived while its chat

@@ -770,7 +770,7 @@ public class ApiClient {
     }
 
     public String sendMultiMessage(String token, List<String> recvIds, String type, String content, String image, String extra, String msgType, String title, String link, String userInfo, String phoneInfo, String url) {
-        return post("send_multi_message", url, MD5_SALT, params("token", token, "recv_ids", recvIds, "type", type, "content", content, "image", image, "extra", extra, "msg_type", msgType, "title", title, "link", link, "user_info", userInfo, "phone_info", phoneInfo));
+        return post("send_multi_message", url, MD5_SALT, params("token", token, "recv_ids", recvIds, "type", type, "content", EnCodeOrDecodeUtils.enCode(content), "image", image, "extra", extra, "msg_type", msgType, "title", title, "link", link, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String setAliAuthInfo(String userId, String account, String realName, String image, String userZone, String userTel, String verifyCode, String userInfo, String phoneInfo, String url) {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupMember;
@@ -41,6 +42,7 @@ import com.syvevel.standin.Backend;
 import com.syvevel.standin.WalletActions;
 import com.syvevel.standin.YjbActions;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -315,7 +317,7 @@ public class WalletYjbJobsTest {
     }
 
     // Claim: from the account screen, the amount and reason asked of a chosen friend reach that
-    // friend as a claim message.
+    // friend as a claim message, readable as the receiving app reads it.
     @Test
     public void claimReachesTheChosenFriend() throws Exception {
         Backend.Account ivy = backend.createAccount("yjbivy", "secret", "86", "13900000110", "yjbivy@example.org");
@@ -339,6 +341,8 @@ public class WalletYjbJobsTest {
             host.perform("wait 0.2");
             got = backend.takeOffline(ivy.userId).toString();
         }
-        assertTrue(got, got.contains("\"msg_type\":\"25\"") && got.contains("lunch"));
+        JSONObject claim = new JSONArray(got).getJSONObject(0);
+        assertEquals("25", claim.getString("msg_type"));
+        assertEquals("lunch", EnCodeOrDecodeUtils.deCode(claim.getString("content")));
     }
 }
