@@ -57,6 +57,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -353,7 +354,7 @@ public class ChatJobsTest {
     }
 
     // One-to-one chat: a picture that the album picker returns is compressed, uploaded, and sent
-    // to the friend as a picture message with the uploaded addresses.
+    // to the friend as a picture message with the uploaded addresses; it shows in the picture row.
     @Test
     public void pictureIsUploadedAndSent() throws Exception {
         Backend.Account me = account("cha7", "13700000007");
@@ -369,6 +370,8 @@ public class ChatJobsTest {
         JSONObject sent = sent(me, friend);
         assertEquals("2", sent.getString("msg_type"));
         assertNotEquals("", sent.getString("real_image"));
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.chat_send_img_video));
     }
 
     // One-to-one chat: holding the talk button of the more panel over a second records a voice

@@ -1890,8 +1890,10 @@ public class ChatMessage implements Parcelable,Cloneable{
 	public String audioAddr;
 	public boolean isMusicMsgSend;
 	public boolean isMusicMsgCome;
-	/** An outgoing plain message (set through setSelf, setSelfSend, setTextMsg and their kin). */
+	/** An outgoing plain message (set through setTextMsg, setTextMessage and setFromSelf). */
 	private boolean sendMsg;
+	/** Sent by this user, whatever its kind (set through setSelf, setSelfSend and their kin). */
+	private boolean selfSend;
 	private boolean forwarded;
 	private String sourceType;
 	private String senderExtra;
@@ -2003,11 +2005,7 @@ public class ChatMessage implements Parcelable,Cloneable{
 	public void setSent(boolean sent) { this.msgSendStatus = sent; }
 	// sendMsg
 	public boolean isSendMsg() { return sendMsg; }
-	public void setSelf(boolean self) { this.sendMsg = self; }
-	public void setSelfSend(boolean selfSend) { this.sendMsg = selfSend; }
 	public void setFromSelf(boolean fromSelf) { this.sendMsg = fromSelf; }
-	public void setFromMe(boolean fromMe) { this.sendMsg = fromMe; }
-	public void setOutgoing(boolean outgoing) { this.sendMsg = outgoing; }
 	public void setTextMsg(boolean textMsg) { this.sendMsg = textMsg; }
 	public void setTextMessage(boolean textMessage) { this.sendMsg = textMessage; }
 	// the kind flags
@@ -2055,6 +2053,10 @@ public class ChatMessage implements Parcelable,Cloneable{
 	public boolean isFlowStart() { return false; }
 	public boolean isFlowEnd() { return false; }
 	// kept with the message, read by nothing yet
+	public void setSelf(boolean self) { this.selfSend = self; }
+	public void setSelfSend(boolean selfSend) { this.selfSend = selfSend; }
+	public void setFromMe(boolean fromMe) { this.selfSend = fromMe; }
+	public void setOutgoing(boolean outgoing) { this.selfSend = outgoing; }
 	public void setForwarded(boolean forwarded) { this.forwarded = forwarded; }
 	public void setSourceType(String sourceType) { this.sourceType = sourceType; }
 	public void setSenderExtra(String senderExtra) { this.senderExtra = senderExtra; }

@@ -1123,6 +1123,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 				// Type "1" with the forwarded flag, unlike the "7" used for link shares.
 				pendingMessage.setMessageType("1");
 				pendingMessage.setOutgoing(true);
+				pendingMessage.setTextMsg(true);
 				pendingMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
 				pendingMessage.setSendSuccess(true);
 				pendingMessage.setSending(true);

@@ -210,7 +210,7 @@ public class MessageDaoImpl implements MessageDao {
 				// kept as text only
 			}
 		}
-		m.setSelf("1".equals(text(c, "isSend")));
+		m.setTextMsg("1".equals(text(c, "isSend")));
 		m.setVideo("1".equals(text(c, "isVideo")));
 		m.setPicOrVideoSend("1".equals(text(c, "isPicOrVideosend")));
 		m.setPicOrVideoComing("1".equals(text(c, "isPicOrVideocoming")));
