@@ -507,17 +507,20 @@ public class WalletActions implements ActionGroup {
     }
 
     // ---- red packets ----
-    // The keys are those that ApiClient gives the values of the app's calls: add_hongbao carries
-    // the sender's name under token, the receiver (friend or group) under to_user_id, the count
-    // under num, "1" (friend) or "2" (group) under greeting and the wish under group_id;
-    // get_hongbao and get_hongbao_info carry the packet id under token and the user under
-    // hongbao_id (its id) and user_info (its name).
+    // add_hongbao carries the sender under user_id, the receiver (friend or group) under
+    // to_user_id, the count under num ("" for a friend's packet), "1" (friend), "2" or "3" (group)
+    // under type and the wish under greeting; get_hongbao and get_hongbao_info carry the packet
+    // id under hongbao_id, and get_hongbao its opener's token and name under token and user_info.
+
+    public static Packet packet(Backend b, String id) {
+        State s = state(b);
+        synchronized (s) {
+            return s.packets.get(id);
+        }
+    }
 
     static JSONObject givePacket(JSONObject p, Backend b) throws Exception {
-        Backend.Account from = b.find(p.optString("token"));
-        if (from == null) {
-            from = who(p, b);
-        }
+        Backend.Account from = who(p, b);
         if (from == null) {
             return noUser();
         }
@@ -544,7 +547,7 @@ public class WalletActions implements ActionGroup {
         }
         k.senderId = from.userId;
         k.toId = p.optString("to_user_id");
-        k.greeting = p.optString("group_id");
+        k.greeting = p.optString("greeting");
         k.total = total;
         BigDecimal share = cents.divideToIntegralValue(BigDecimal.valueOf(num));
         for (int i = 0; i < num; i++) {
@@ -559,18 +562,13 @@ public class WalletActions implements ActionGroup {
         return Backend.reply(Backend.OK, "红包已发出", new JSONObject().put("hongbao_id", k.id).put("ad_bg_url", ""));
     }
 
-    private static Backend.Account taker(JSONObject p, Backend b) throws Exception {
-        Backend.Account a = b.find(p.optString("user_info"));
-        return a != null ? a : b.find(p.optString("hongbao_id"));
-    }
-
     static JSONObject openPacket(JSONObject p, Backend b) throws Exception {
         Packet k;
         State s = state(b);
         synchronized (s) {
-            k = s.packets.get(p.optString("token"));
+            k = s.packets.get(p.optString("hongbao_id"));
         }
-        Backend.Account a = taker(p, b);
+        Backend.Account a = who(p, b);
         if (k == null || a == null) {
             return Backend.reply(Backend.ERROR, "红包不存在", null);
         }
@@ -601,7 +599,7 @@ public class WalletActions implements ActionGroup {
         Packet k;
         State s = state(b);
         synchronized (s) {
-            k = s.packets.get(p.optString("token"));
+            k = s.packets.get(p.optString("hongbao_id"));
         }
         if (k == null) {
             return Backend.reply(Backend.ERROR, "红包不存在", null);

@@ -315,17 +315,16 @@ public class YjbActions implements ActionGroup {
 
     /**
      * The day's YJC summary: the balance, and what came in and went out that day. The day is the
-     * year, month and day the app sends after token and user (in the keys the client names them
-     * under); without a day, every record counts.
+     * year, month and day the app sends; without a day, every record counts.
      */
     static JSONObject mgcHistory(JSONObject p, Backend b) throws Exception {
         Backend.Account a = WalletActions.who(p, b);
         if (a == null) {
             return noUser();
         }
-        int year = p.optInt("page_size", 0);
-        int month = p.optInt("user_info", 0);
-        int day = p.optInt("phone_info", 0);
+        int year = p.optInt("year", 0);
+        int month = p.optInt("month", 0);
+        int day = p.optInt("day", 0);
         Coins c = coins(b, a);
         BigDecimal in = BigDecimal.ZERO;
         BigDecimal out = BigDecimal.ZERO;

@@ -259,6 +259,7 @@ public class WalletJobsTest {
         settle();
         String packetId = JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "hongbao_id");
         assertEquals(0, new BigDecimal("7").compareTo(money(from)));
+        assertEquals("wish", WalletActions.packet(backend, packetId).greeting);
         final Map<?, ?>[] shown = new Map<?, ?>[1];
         RedPacketDetailsCallback details = new RedPacketDetailsCallback() {
             public void showReceivers(Map<String, String> map, ArrayList<RedPacketRecord> list) { shown[0] = map; }

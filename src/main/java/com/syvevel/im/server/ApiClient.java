@@ -425,8 +425,8 @@ public class ApiClient {
         return post("get_lost_message", url, MD5_SALT, params("user_id", userId, "recv_id", recvId, "type", type, "user_info", userInfo, "phone_info", phoneInfo, "message_id", messageId));
     }
 
-    public String getMgcHistory(String token, String type, String page, String pageSize, String userInfo, String phoneInfo, String url) {
-        return post("get_mgc_history", url, MD5_SALT, params("token", token, "type", type, "page", page, "page_size", pageSize, "user_info", userInfo, "phone_info", phoneInfo));
+    public String getMgcHistory(String userId, String userInfo, String phoneInfo, String year, String month, String day, String url) {
+        return post("get_mgc_history", url, MD5_SALT, params("user_id", userId, "year", year, "month", month, "day", day, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String getMyTaskList(String type, String page, String pageSize, String userInfo, String phoneInfo, String url) {
@@ -485,12 +485,12 @@ public class ApiClient {
         return post("get_rates", "api/money.php", MD5_SALT, params());
     }
 
-    public String getRedPacket(String token, String hongbaoId, String ip, String userInfo, String phoneInfo, String url) {
+    public String getRedPacket(String hongbaoId, String token, String ip, String userInfo, String phoneInfo, String url) {
         return post("get_hongbao", url, MD5_SALT, params("token", token, "hongbao_id", hongbaoId, "ip", ip, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String getRedPacketInfo(String token, String hongbaoId, String userInfo, String phoneInfo, String url) {
-        return post("get_hongbao_info", url, MD5_SALT, params("token", token, "hongbao_id", hongbaoId, "user_info", userInfo, "phone_info", phoneInfo));
+    public String getRedPacketInfo(String hongbaoId, String userId, String userInfo, String phoneInfo, String url) {
+        return post("get_hongbao_info", url, MD5_SALT, params("hongbao_id", hongbaoId, "user_id", userId, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String getRefCode(String token, String userId, String userInfo, String phoneInfo, String url) {
@@ -589,8 +589,8 @@ public class ApiClient {
         return post("get_version", url, md5Salt, params("type", type, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String giveRedPacket(String token, String toUserId, String amount, String num, String greeting, String type, String payPassword, String groupId, String roomId, String msgId, String userInfo, String phoneInfo, String url) {
-        return post("add_hongbao", url, MD5_SALT, params("token", token, "to_user_id", toUserId, "amount", amount, "num", num, "greeting", greeting, "type", type, "pay_password", payPassword, "group_id", groupId, "room_id", roomId, "msg_id", msgId, "user_info", userInfo, "phone_info", phoneInfo));
+    public String giveRedPacket(String userId, String toUserId, String amount, String num, String type, String isAd, String adUrl, String greeting, String adImage, String isIp, String userInfo, String phoneInfo, String url) {
+        return post("add_hongbao", url, MD5_SALT, params("user_id", userId, "to_user_id", toUserId, "amount", amount, "num", num, "type", type, "is_ad", isAd, "ad_url", adUrl, "greeting", greeting, "ad_image", adImage, "is_ip", isIp, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String joinGroup(String groupId, String message, String userInfo, String phoneInfo, String url) {

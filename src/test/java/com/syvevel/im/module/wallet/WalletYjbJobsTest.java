@@ -147,8 +147,8 @@ public class WalletYjbJobsTest {
         assertEquals(2, list("yjb_addr_infos").getAdapter().getCount());
     }
 
-    // YJB wallet details: the day's YJC come in show on the details, and their trade details list
-    // that day's record.
+    // YJB wallet details: the day's YJC come in show on the details (not an earlier day's), and
+    // their trade details list that day's record.
     @Test
     public void walletDetailsShowTheDaysTrades() throws Exception {
         Backend.Account ada = login("yjbada", "13900000116");
@@ -156,6 +156,8 @@ public class WalletYjbJobsTest {
         coins.gold = new BigDecimal("4");
         coins.goldRecords.add(new JSONObject().put("type", "3").put("direction", "i").put("amount", "4.00")
                 .put("status", "2").put("time", String.valueOf(System.currentTimeMillis() / 1000)));
+        coins.goldRecords.add(new JSONObject().put("type", "1").put("direction", "i").put("amount", "9.00")
+                .put("status", "2").put("time", String.valueOf(System.currentTimeMillis() / 1000 - 3 * 86400)));
         run("click main_tab_me", "click main_bread_wallet", "click wallet_more");
         assertEquals(YJBCoinDetailAc.class, host.top().getClass());
         assertEquals("+4.00", text("yjb_coin_detail_into"));
