@@ -13,6 +13,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvevel.im.R;
@@ -233,7 +234,8 @@ public class CircleJobsTest {
         return screen;
     }
 
-    // Detail: the moment shows; a like and a comment from another user are stored and shown.
+    // Detail: the moment shows; a like and a comment from another user are stored and shown, the
+    // comment with its time as the moments show times.
     @Test
     public void detailTakesALikeAndAComment() throws Exception {
         Backend.Account a = account("cda3", "13920000003");
@@ -254,6 +256,9 @@ public class CircleJobsTest {
         assertEquals("nice one", m.comments.get(0).getString("content"));
         assertEquals(b.userId, m.comments.get(0).getString("user_id"));
         assertTrue(shows(screen.getWindow().getDecorView(), "nice one"));
+        ListView comments = screen.findViewById(R.id.comment_listview);
+        String time = ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.time_tv)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 
     // Detail: a moment's pictures show in its grid and one opens in the picture pager at its place;

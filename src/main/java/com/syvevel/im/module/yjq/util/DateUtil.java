@@ -9,9 +9,9 @@ import java.util.Locale;
  */
 public class DateUtil {
 
-    /** A time in milliseconds in the server's form (seconds since the epoch, as text). */
+    /** A time in milliseconds shown as "yyyy-MM-dd HH:mm", as formatTimeString shows the server's. */
     public static String formatTime(long millis) {
-        return String.valueOf(millis / 1000);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
     }
 
     /** Seconds since the epoch, as text, shown as "yyyy-MM-dd HH:mm". */
