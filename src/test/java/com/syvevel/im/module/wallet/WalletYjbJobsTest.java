@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupMember;
@@ -41,6 +42,7 @@ import com.syvevel.standin.Backend;
 import com.syvevel.standin.WalletActions;
 import com.syvevel.standin.YjbActions;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,8 +148,8 @@ public class WalletYjbJobsTest {
         assertEquals(2, list("yjb_addr_infos").getAdapter().getCount());
     }
 
-    // YJB wallet details: the day's YJC come in show on the details, and their trade details list
-    // that day's record.
+    // YJB wallet details: the day's YJC come in show on the details (not an earlier day's), and
+    // their trade details list that day's record.
     @Test
     public void walletDetailsShowTheDaysTrades() throws Exception {
         Backend.Account ada = login("yjbada", "13900000116");
@@ -155,6 +157,8 @@ public class WalletYjbJobsTest {
         coins.gold = new BigDecimal("4");
         coins.goldRecords.add(new JSONObject().put("type", "3").put("direction", "i").put("amount", "4.00")
                 .put("status", "2").put("time", String.valueOf(System.currentTimeMillis() / 1000)));
+        coins.goldRecords.add(new JSONObject().put("type", "1").put("direction", "i").put("amount", "9.00")
+                .put("status", "2").put("time", String.valueOf(System.currentTimeMillis() / 1000 - 3 * 86400)));
         run("click main_tab_me", "click main_bread_wallet", "click wallet_more");
         assertEquals(YJBCoinDetailAc.class, host.top().getClass());
         assertEquals("+4.00", text("yjb_coin_detail_into"));
@@ -316,7 +320,7 @@ public class WalletYjbJobsTest {
     }
 
     // Claim: from the account screen, the amount and reason asked of a chosen friend reach that
-    // friend as a claim message.
+    // friend as a claim message, readable as the receiving app reads it.
     @Test
     public void claimReachesTheChosenFriend() throws Exception {
         Backend.Account ivy = backend.createAccount("yjbivy", "secret", "86", "13900000110", "yjbivy@example.org");
@@ -340,6 +344,8 @@ public class WalletYjbJobsTest {
             host.perform("wait 0.2");
             got = backend.takeOffline(ivy.userId).toString();
         }
-        assertTrue(got, got.contains("\"msg_type\":\"25\"") && got.contains("lunch"));
+        JSONObject claim = new JSONArray(got).getJSONObject(0);
+        assertEquals("25", claim.getString("msg_type"));
+        assertEquals("lunch", EnCodeOrDecodeUtils.deCode(claim.getString("content")));
     }
 }
