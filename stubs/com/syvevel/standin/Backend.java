@@ -243,15 +243,28 @@ public class Backend {
         JSONObject notice = new JSONObject();
         notice.put("0x05", new org.json.JSONArray().put(message.getString("user_id")).put(message.getString("id")));
         if (!push(recvId, notice.toString())) {
-            synchronized (this) {
-                List<String> list = offline.get(recvId);
-                if (list == null) {
-                    list = new ArrayList<>();
-                    offline.put(recvId, list);
-                }
-                list.add(message.getString("id"));
+            keep(recvId, message.getString("id"));
+        }
+    }
+
+    /** Keeps the message on the user's offline list. */
+    public void keep(String userId, String id) {
+        synchronized (this) {
+            List<String> list = offline.get(userId);
+            if (list == null) {
+                list = new ArrayList<>();
+                offline.put(userId, list);
             }
-            log("message " + message.getString("id") + " kept offline for " + recvId);
+            list.add(id);
+        }
+        log("message " + id + " kept offline for " + userId);
+    }
+
+    /** Drops the message, and its id from the offline lists that hold it. */
+    public synchronized void deleteMessage(String id) {
+        messages.remove(id);
+        for (List<String> ids : offline.values()) {
+            ids.remove(id);
         }
     }
 

@@ -8,8 +8,9 @@ import java.util.Set;
 
 /**
  * Stand-in backend: the chat actions beside MessageActions. A group message goes to the group's
- * online members ({"0x43": [group, id]}). A message is deleted by its sender or
- * receiver (del_message); a revoke asked on the push channel ({"0x0e": [from, to, id]} one to one,
+ * online members ({"0x43": [group, id]}) and is kept on the offline list of the others. A
+ * message is deleted by its sender or receiver (del_message), off the offline lists too; a
+ * revoke asked on the push channel ({"0x0e": [from, to, id]} one to one,
  * {"0x10": [from, group, id]} in a group) is answered to the asker with ["200", id] when the
  * message is the asker's and the revoke notice reached the friend ({"0x0f": [from, id]}) or the
  * group's members ({"0x11": [from, group, id]}), else with ["404", id]. A message to many groups
@@ -22,7 +23,10 @@ public class ChatActions implements ActionGroup {
         actions.put("del_message", ChatActions::delete);
     }
 
-    /** A group message (type 2, recv_id the group): stored and announced to the online members. */
+    /**
+     * A group message (type 2, recv_id the group): stored, announced to the online members and
+     * kept for the others.
+     */
     static JSONObject sendToGroup(JSONObject p, Backend b) throws Exception {
         Backend.Account from = b.session(p);
         if (from == null) {
@@ -37,8 +41,8 @@ public class ChatActions implements ActionGroup {
                 p.optString("content"), p.optString("image"), p.optString("real_image")), p);
         String notice = new JSONObject().put("0x43", new JSONArray().put(group).put(m.getString("id"))).toString();
         for (String member : members) {
-            if (!member.equals(from.userId)) {
-                b.push(member, notice);
+            if (!member.equals(from.userId) && !b.push(member, notice)) {
+                b.keep(member, m.getString("id"));
             }
         }
         return Backend.ok(new JSONObject().put("id", m.getString("id")).put("message_id", m.getString("id"))
@@ -90,9 +94,7 @@ public class ChatActions implements ActionGroup {
         if (!me.userId.equals(m.getString("user_id")) && !me.userId.equals(m.getString("recv_id"))) {
             return Backend.reply(Backend.ERROR, "无权删除", null);
         }
-        synchronized (b) {
-            b.messages.remove(m.getString("id"));
-        }
+        b.deleteMessage(m.getString("id"));
         return Backend.ok(null);
     }
 

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -204,6 +205,29 @@ public class ChatGroupJobsTest {
         assertTrue(pushed.contains("{\"0x11\":[\"" + me.userId + "\",\"" + group + "\",\"" + mine.getMsgIdAlt() + "\"]}"));
         until(() -> shown(list).size() == 1 && shown(list).get(0).isRevocationMsg());
         assertEquals(chat.getString(R.string.withdrawn_msg), shown(list).get(0).getMessage());
+    }
+
+    // Group chat: a text sent to the group while a member is logged out is held for him; once he
+    // logs in and the main screen opens, the recent chats show it in the group's row.
+    @Test
+    public void groupTextReachesAMemberWhoLogsInLater() throws Exception {
+        Backend.Account me = account("cga5", "13720000005");
+        Backend.Account other = account("cgb5", "13720000015");
+        // a first open of the message database makes the user's tables, as on a fresh install
+        signIn(me);
+        YjbApplication.getInstance().getSpUtil().setUserId("");
+        new MessageSenderStub().sendMessage(other.userId, group(other, me), 2, "while you were out", "", "", "1", "", "",
+                "", other.userName, "Android", "", null);
+        host.perform("wait 0.5");
+        host.launch();
+        for (String line : new String[]{"type username cga5", "type password pw", "click submitButton"}) {
+            host.perform(line);
+        }
+        ListView recent = host.top().findViewById(R.id.main_home_list);
+        until(() -> !recent.getAdapter().isEmpty());
+        assertEquals(1, recent.getAdapter().getCount());
+        View row = recent.getAdapter().getView(0, null, recent);
+        assertEquals("while you were out", ((TextView) row.findViewById(R.id.main_home_content)).getText().toString());
     }
 
     // Forward to a group: a received text, forwarded from its menu through the group chooser,

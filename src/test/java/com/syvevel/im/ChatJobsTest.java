@@ -237,7 +237,8 @@ public class ChatJobsTest {
     // One-to-one chat: the sender long-presses a fresh text and revokes it. The stand-in tells the
     // online friend; the text leaves the store, the list and the server, and a recall notice
     // stands in its place. With the friend offline the push revoke fails and the app deletes the
-    // message over HTTP instead, with the same result.
+    // message over HTTP instead, with the same result; a text held for him goes from his offline
+    // list too, and the next one is held with nothing in its way.
     @Test
     public void sentTextIsRevoked() throws Exception {
         Backend.Account me = account("cha3", "13700000003");
@@ -249,7 +250,10 @@ public class ChatJobsTest {
         backend.online(friend.userId, friendOnline);
         ChattingActivity chat = openChat(friend);
         ChatMessage first = send(me, friend, "oops");
-        for (ChatMessage m : new ChatMessage[]{first, send(me, friend, "oops again")}) {
+        backend.offline(friendOnline);
+        ChatMessage second = send(me, friend, "oops again");
+        backend.online(friend.userId, friendOnline);
+        for (ChatMessage m : new ChatMessage[]{first, second}) {
             longPress(chat, m);
             host.perform("click sharelink_revocation");
             for (int i = 0; i < 100 && backend.message(m.getMessageId()) != null; i++) {
@@ -261,6 +265,9 @@ public class ChatJobsTest {
         assertTrue(pushed.contains("{\"0x0f\":[\"" + me.userId + "\",\"" + first.getMessageId() + "\"]}"));
         String recall = chat.getString(R.string.withdrawn_msg);
         assertEquals(Arrays.asList(recall, recall), shownTexts(chat));
+        JSONObject next = backend.message(send(me, friend, "three").getMessageId());
+        List<JSONObject> held = backend.takeOffline(friend.userId);
+        assertTrue(held.toString(), held.contains(next) && !held.contains(null));
     }
 
     // One-to-one chat: deleting a message from its menu removes it from the store and the list,
