@@ -107,6 +107,7 @@ public class CardActions implements ActionGroup {
         actions.put("ask_entrust", CardActions::askEntrust);
         actions.put("get_info", CardActions::adInfo);
         actions.put("card_addadv", CardActions::addAd);
+        actions.put("add_card_message", CardActions::addCardMessage);
         final Action userData = actions.get("get_user_data");
         actions.put("get_user_data", (p, b) -> "2".equals(p.optString("type")) ? cardUser(p, b) : userData.handle(p, b));
     }
@@ -208,6 +209,21 @@ public class CardActions implements ActionGroup {
             return Backend.reply("405", "该卡未绑定", null);
         }
         return Backend.ok(new JSONObject().put("user_name", b.find(owner).userName));
+    }
+
+    /**
+     * ChattingYjbCardAc's text to the card (CardMessageSender): the sender under user_id, the card
+     * under recv_id, content, msg_type (the card's prompt it answers). Stored as a card message
+     * (type 3) and answered with its message_id and create_time.
+     */
+    static JSONObject addCardMessage(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = WalletActions.who(p, b);
+        if (a == null) {
+            return noUser();
+        }
+        JSONObject m = b.storeMessage(a, p.optString("recv_id"), "3", p.optString("msg_type", "1"), p.optString("content"),
+                p.optString("image"), p.optString("real_image"));
+        return Backend.ok(new JSONObject().put("message_id", m.getString("id")).put("create_time", m.getString("create_time")));
     }
 
     /** ChattingYjbCardAc's card summary (CardInfoRequest: the user under user_id). */

@@ -23,6 +23,7 @@ import com.belvezo.init.PairConsoleActivity;
 import com.syvevel.cardview.mininfo.MininfoDetailAc;
 import com.syvevel.cardview.mininfo.PublishAdvAc;
 import com.syvevel.customView.PayPwdEditText;
+import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -356,6 +357,29 @@ public class CardJobsTest {
         assertEquals(MininfoDetailAc.class, host.top().getClass());
         TextView today = (TextView) host.top().findViewById(R.id.card_mininfo_detail_yjc);
         waitFor(() -> "+1.5".equals(today.getText().toString()), 30);
+    }
+
+    // Card chat: a text typed to the card is taken by the server, and its row gets the message id
+    // the server gave it.
+    @Test
+    public void cardChatTextIsTakenByTheServer() throws Exception {
+        bindCard("cardoli", "YJB0010");
+        String card = CardActions.card(backend, backend.findByName("cardoli")).id;
+        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0010")
+                .putExtra("recv_id", card));
+        run("wait 0.1", "type chatting_yjbcard_edit hello card", "click chatting_yjbcard_send");
+        ListView list = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
+        ChatMessage[] sent = new ChatMessage[1];
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                sent[0] = row instanceof ChatMessage && backend.message(((ChatMessage) row).getMsgIdAlt()) != null
+                        ? (ChatMessage) row : sent[0];
+            }
+            return sent[0] != null;
+        }, 30);
+        assertEquals("hello card", sent[0].getMessage());
+        assertEquals(card, backend.message(sent[0].getMsgIdAlt()).getString("recv_id"));
     }
 
     // Card tasks: a hall task added from its long-press menu shows on the "my tasks" tab.
