@@ -46,6 +46,8 @@ public class YjbActions implements ActionGroup {
         public String authType = "";
         public String frontImage = "";
         public String backImage = "";
+        /** When the details were handed in (seconds). */
+        public String authTime = "";
     }
 
     private static final Map<Backend, Map<String, Coins>> STATES = new WeakHashMap<>();
@@ -89,6 +91,7 @@ public class YjbActions implements ActionGroup {
     public void register(Map<String, Action> actions) {
         actions.put("get_auth_info", YjbActions::authInfo);
         actions.put("set_auth_info", YjbActions::setAuthInfo);
+        actions.put("set_ali_auth_info", YjbActions::setAliAuthInfo);
         actions.put("get_bind_info", YjbActions::authInfo);
         actions.put("get_energy_num_conf", YjbActions::energy);
         actions.put("get_energy_history", YjbActions::energyHistory);
@@ -154,7 +157,7 @@ public class YjbActions implements ActionGroup {
         Coins c = coins(b, a);
         synchronized (c) {
             return Backend.ok(new JSONObject().put("status", c.authStatus).put("id_no", c.idNo)
-                    .put("real_name", c.realName).put("auth_msg", c.authMsg));
+                    .put("real_name", c.realName).put("auth_msg", c.authMsg).put("create_time", c.authTime));
         }
     }
 
@@ -180,8 +183,26 @@ public class YjbActions implements ActionGroup {
             c.backImage = p.optString("back_image");
             c.authStatus = "2";
             c.authMsg = "";
+            c.authTime = now();
         }
         return Backend.reply(Backend.OK, "提交成功，等待审核", new JSONObject());
+    }
+
+    /**
+     * RealnameAlipayAc: the Alipay account and real name with the uploaded picture, handed in
+     * with the code sent to the phone (user_zone, user_tel, verify_code); kept as set_auth_info
+     * keeps its details, the account as the number.
+     */
+    static JSONObject setAliAuthInfo(JSONObject p, Backend b) throws Exception {
+        if (!b.checkCode(p.optString("user_zone"), p.optString("user_tel"), p.optString("verify_code"))) {
+            return Backend.reply(Backend.ERROR, "验证码错误", null);
+        }
+        JSONObject reply = setAuthInfo(new JSONObject(p.toString()).put("id_number", p.optString("account"))
+                .put("front_image", p.optString("image")), b);
+        if (Backend.OK.equals(reply.getString("code"))) {
+            b.useCode(p.optString("user_zone"), p.optString("user_tel"));
+        }
+        return reply;
     }
 
     // ---- energy ----

@@ -16,6 +16,7 @@ import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.certification.realname.RealnameAc;
 import com.syvevel.im.module.certification.realname.RealnameUnderReviewAc;
+import com.syvevel.im.module.certification.realname3.RealnameAlipayAc;
 import com.syvevel.im.module.certification.realname3.RealnameAlipayDetailAc;
 import com.syvevel.im.module.energytransfer.EnergyTransHistoryAc;
 import com.syvevel.im.module.energytransfer.EnergyTransferSuccessAc;
@@ -249,6 +250,23 @@ public class WalletYjbJobsTest {
         run("back", "click main_tab_me", "click tv_real_name");
         assertEquals(RealnameAlipayDetailAc.class, host.top().getClass());
         assertEquals("照片不清晰", text("realname_alipay_detail_reason"));
+    }
+
+    // Real name by Alipay: the account and name, handed in with the code sent to the phone once
+    // the picture is uploaded, wait for review, and the form goes on to the under-review details.
+    @Test
+    public void alipayRealNameGoesUnderReview() {
+        Backend.Account ida = login("yjbida", "13900000120");
+        openOnTop(RealnameAlipayAc.class);
+        run("type realname_alipay_name Ida", "type realname_alipay_account ida@alipay.example",
+                "type realname_alipay_tel 13900000120", "click realname_alipay_getver", "wait 0.5", "sms 13900000120",
+                "type realname_alipay_verify $SMS");
+        // The files server's answer to the form's upload of the picture, which the form hands on.
+        ((RealnameAlipayAc) host.top()).onUploadSuccess(new ArrayList<>(Collections.singletonList("f/0.jpg")));
+        host.perform("wait 0.5");
+        assertEquals("2", YjbActions.coins(backend, ida).authStatus);
+        assertEquals(RealnameAlipayDetailAc.class, host.top().getClass());
+        assertEquals("ida@alipay.example", text("realname_alipay_detail_account"));
     }
 
     // Real name: once the review passes, the "me" tab shows the details as certified, with no
