@@ -214,8 +214,10 @@ public class YjbActions implements ActionGroup {
         }
         Coins c = coins(b, a);
         synchronized (c) {
+            // No energy is locked here: all of it is available.
             return Backend.ok(new JSONObject().put("energy", amount(c.energy))
-                    .put("exc_val", ENERGY_EXC_VAL.toPlainString()));
+                    .put("exc_val", ENERGY_EXC_VAL.toPlainString()).put("avail_energy", amount(c.energy))
+                    .put("lock_energy", amount(BigDecimal.ZERO)).put("total_energy", amount(c.energy)));
         }
     }
 

@@ -21,6 +21,7 @@ import com.syvevel.im.module.certification.realname3.RealnameAlipayDetailAc;
 import com.syvevel.im.module.energytransfer.EnergyTransHistoryAc;
 import com.syvevel.im.module.energytransfer.EnergyTransferSuccessAc;
 import com.syvevel.im.module.energytransfer.EnergyTransferToFriendAc;
+import com.syvevel.im.module.mining.MyEnergyAc;
 import com.syvevel.im.module.wallet.creditsexchange.CreditsExchangeAc;
 import com.syvevel.im.module.wallet.extractyjc.ExtractYjcAccBindAc;
 import com.syvevel.im.module.wallet.extractyjc.ExtractYjcAccBindSuccAc;
@@ -208,6 +209,16 @@ public class WalletYjbJobsTest {
         int id = host.top().getResources().getIdentifier("energy_trans_history_listv", "id", host.top().getPackageName());
         AdapterView<?> list = (AdapterView<?>) host.top().findViewById(id);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    // My energy: the energy the user holds shows as available and in all, none locked.
+    @Test
+    public void myEnergyShowsTheUsersEnergy() throws Exception {
+        login("yjbdee", "13900000119");
+        YjbActions.addEnergy(backend, "yjbdee", "5");
+        openOnTop(MyEnergyAc.class);
+        assertEquals(Arrays.asList("5.00", "0.00", "5.00"),
+                Arrays.asList(text("my_energy_usable"), text("my_energy_disabled"), text("my_energy_surplus")));
     }
 
     // Peach, from the club's home after the real-name notice: the total to send is the amount a
