@@ -268,8 +268,8 @@ public class CoinActions implements ActionGroup {
         if (coin == null || amt == null) {
             return Backend.reply(Backend.ERROR, "转账数量不正确", null);
         }
-        // The transfer screen sends the pay password as typed.
-        JSONObject bad = payPassword(b, from, WalletActions.md5(p.optString("pay_password")));
+        // The transfer screen's password dialog sends the pay password's md5, as it is stored.
+        JSONObject bad = payPassword(b, from, p.optString("pay_password"));
         if (bad != null) {
             return bad;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,9 +21,7 @@ import com.syvevel.im.Presenter.Im.UserAddAdvPresenter;
 import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
 import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
 import com.syvevel.im.Presenter.MyWalletPresenter;
-import com.syvevel.im.Presenter.TransferRequest;
 import com.syvevel.im.Presenter.view.CollectCallback;
-import com.syvevel.im.Presenter.view.FetchCallback;
 import com.syvevel.im.bean.CurrencyEntity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
@@ -45,11 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.crypto.Md5Utils;
 
@@ -132,27 +135,27 @@ public class CoinJobsTest {
                 ((TextView) receive.findViewById(R.id.tv_address)).getText().toString());
     }
 
-    // Transfer to a user: the coins move with the right pay password; more than the balance and a
-    // wrong pay password are refused.
+    // Transfer to an address, on the transfer screen with its pay password dialog: the coins move
+    // to the address's owner with the right pay password; more than the balance and a wrong pay
+    // password are refused.
     @Test
-    public void coinsGoToAUserAndOverdraftIsRefused() throws Exception {
+    public void coinsGoToAnAddressAndOverdraftIsRefused() throws Exception {
         Backend.Account from = account("colb2", "13800000102");
         Backend.Account to = account("colc2", "13800000112");
         signIn(from);
         CoinActions.deposit(backend, from.userId, "BTC", "1");
-        String[] errors = new String[3];
-        String[][] sends = {{"0.4", "123456"}, {"5", "123456"}, {"0.1", "654321"}};
-        for (int i = 0; i < sends.length; i++) {
-            final int n = i;
-            new TransferRequest(new FetchCallback() {
-                public void onSuccess(String result) { }
-                public void onError(String error) { errors[n] = JsonHelper.getString2(error, "message"); }
-            }, from.userName, to.userId, "", "", "BTC", sends[i][0], sends[i][1], "api/wallet.php").start();
+        // opened for a coin and an address, as the wallet's send screens open it
+        Activity transfer = Robolectric.buildActivity(TransferAccountActivity.class, new Intent().putExtra("coin_name", "BTC")
+                .putExtra("coin_address", CoinActions.holder(backend, to).bags.get("BTC").address)).setup().get();
+        List<String> toasts = new ArrayList<>();
+        for (String[] send : new String[][]{{"0.4", "123456"}, {"5", "123456"}, {"0.1", "654321"}}) {
+            ((EditText) transfer.findViewById(R.id.et_account)).setText(send[0]);
+            transfer.findViewById(R.id.btn_confirm).performClick();
+            ((EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ppe_pwd)).getChildAt(0)).setText(send[1]);
             settle();
+            toasts.add(ShadowToast.getTextOfLatestToast());
         }
-        assertNull(errors[0]);
-        assertEquals("余额不足", errors[1]);
-        assertEquals("支付密码错误", errors[2]);
+        assertEquals(Arrays.asList("转账成功", "余额不足", "支付密码错误"), toasts);
         assertEquals(0, new BigDecimal("0.6").compareTo(count(from, "BTC")));
         assertEquals(0, new BigDecimal("0.4").compareTo(count(to, "BTC")));
     }
