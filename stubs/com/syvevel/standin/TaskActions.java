@@ -29,8 +29,12 @@ public class TaskActions implements ActionGroup {
     static final String DONE_PASSED = "3";
     static final String DONE_MODIFIED = "4";
 
-    /** The platform's categories and needs (its settings, as its admin set them). */
-    static final String[][] CATEGORIES = {{"1", "下载", "1"}, {"2", "关注", "1"}, {"3", "注册", "2"}, {"4", "其他", "1"}};
+    /**
+     * The platform's categories, each with the name of the address it asks for (level_name), and
+     * needs (its settings, as its admin set them).
+     */
+    static final String[][] CATEGORIES = {{"1", "下载", "下载网址"}, {"2", "关注", "关注账号"}, {"3", "注册", "注册网址"},
+            {"4", "其他", "任务网址"}};
     static final String[][] NEEDS = {{"1", "无要求"}, {"2", "新用户"}, {"3", "需截图"}};
     /** VIP rules for publishing: a VIP publishing more than TASK_VIP_NEED takers gets VIP_BENEFIT off. */
     static final String VIP_BENEFIT = "0.1";

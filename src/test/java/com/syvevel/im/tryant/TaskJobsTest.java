@@ -13,6 +13,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.request.AgainSortRequest;
+import com.syvevel.im.tryant.module.task.PublishTaskActivity;
 import com.syvevel.im.tryant.module.task.TaskCheckListActivity;
 import com.syvevel.im.tryant.module.task.TaskPassedDetailActivity;
 import com.syvevel.im.tryant.module.task.TaskPassedFragment;
@@ -187,6 +188,17 @@ public class TaskJobsTest {
         assertEquals("Follow us now", JsonHelper.getStringField(data, "title"));
         assertEquals("新用户", JsonHelper.getStringField(data, "need"));
         assertEquals("20", JsonHelper.getStringField(data, "totalgold"));
+    }
+
+    // Publishing form: the address field takes its label and hint from the name of the address
+    // that the chosen category asks for.
+    @Test
+    public void publishFormNamesTheAddressTheCategoryAsksFor() {
+        account("pubb", "13910000008");
+        PublishTaskActivity form = Robolectric.buildActivity(PublishTaskActivity.class).setup().get();
+        settle();
+        assertEquals("下载网址", ((TextView) form.findViewById(R.id.url_title_tv)).getText().toString());
+        assertEquals("请输入下载网址", ((TextView) form.findViewById(R.id.url_edt)).getHint().toString());
     }
 
     // Doing a task: the proof is pending in the taker's list, and a second proof is refused.
