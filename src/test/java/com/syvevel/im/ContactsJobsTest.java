@@ -347,6 +347,8 @@ public class ContactsJobsTest {
         await(() -> got.addAll(backend.takeOffline(backend.find("wes39").userId)) || !got.isEmpty());
         assertEquals(1, got.size());
         assertEquals("18", got.get(0).optString("msg_type"));
+        // the receiver's card opens the recommended user by the name it reads from blog_url
+        assertEquals("vic38", got.get(0).optString("blog_url"));
     }
 
     // Share a link: a link that another app sends opens the share dialog; "to a friend" leads
