@@ -2,6 +2,7 @@ package com.syvevel.request;
 
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -46,9 +47,9 @@ public class GroupInfoFetcher {
         this.sessionKey = sessionKey;
         this.groupKey = groupKey;
         this.pushService = YjbApplication.getInstance().getBaiduPush();
-        // Bound to the constructing thread's Looper, so the constructor needs a thread with one,
-        // such as the main thread.
-        handler = new Handler();
+        // Bound to the main thread's Looper, so that the offline puller's thread, which has none,
+        // can construct it too.
+        handler = new Handler(Looper.getMainLooper());
     }
 
     Runnable retryRunnable = new Runnable() {

@@ -207,8 +207,9 @@ public class ChatGroupJobsTest {
         assertEquals(chat.getString(R.string.withdrawn_msg), shown(list).get(0).getMessage());
     }
 
-    // Group chat: a text sent to the group while a member is logged out is held for him; once he
-    // logs in and the main screen opens, the recent chats show it in the group's row.
+    // Group chat: the group's notice and a text sent to the group while a member is logged out are
+    // held for him; once he logs in and the main screen opens, the recent chats show the text in
+    // the group's row.
     @Test
     public void groupTextReachesAMemberWhoLogsInLater() throws Exception {
         Backend.Account me = account("cga5", "13720000005");
@@ -216,7 +217,11 @@ public class ChatGroupJobsTest {
         // a first open of the message database makes the user's tables, as on a fresh install
         signIn(me);
         YjbApplication.getInstance().getSpUtil().setUserId("");
-        new MessageSenderStub().sendMessage(other.userId, group(other, me), 2, "while you were out", "", "", "1", "", "",
+        String group = group(other, me);
+        // the group-created notice (msg_type 14) that the group's maker sends comes first
+        new MessageSenderStub().sendMessage(other.userId, group, 2, "cgb5's group", "", "", "14", "", "",
+                "", other.userName, "Android", "", null);
+        new MessageSenderStub().sendMessage(other.userId, group, 2, "while you were out", "", "", "1", "", "",
                 "", other.userName, "Android", "", null);
         host.perform("wait 0.5");
         host.launch();
