@@ -283,6 +283,7 @@ public class WalletYjbJobsTest {
         assertEquals("2", YjbActions.coins(backend, ida).authStatus);
         assertEquals(RealnameAlipayDetailAc.class, host.top().getClass());
         assertEquals("ida@alipay.example", text("realname_alipay_detail_account"));
+        assertTrue(text("realname_alipay_detail_time").matches(".*\\d{4}-\\d\\d-\\d\\d"));
     }
 
     // Real name: once the review passes, the "me" tab shows the details as certified, with no

@@ -532,7 +532,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 			} else if ("2".equals(authStatus)) {
 				intent = new Intent(RealnameAlipayAc.this, RealnameAlipayDetailAc.class);
 				intent.putExtra("status", "2");
-				intent.putExtra("time", date);
+				intent.putExtra("create_time", createTime);
 				intent.putExtra("real_name", realName);
 				intent.putExtra("id_no", idNo);
 				startActivity(intent);
