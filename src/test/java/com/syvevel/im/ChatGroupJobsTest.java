@@ -268,8 +268,9 @@ public class ChatGroupJobsTest {
         assertTrue(pushed.contains("{\"0x43\":[\"" + group + "\",\"" + sent.get(0).getString("id") + "\"]}"));
     }
 
-    // Group info: the group's owner sees its members with both the add and the remove tile, and
-    // the count of the real members.
+    // Group info: the group's owner sees its members with both the add and the remove tile, on
+    // the group's page (the remove cell last) and on its member page, and the count of the real
+    // members.
     @Test
     public void ownerSeesTheMembersWithTheRemoveTile() throws Exception {
         Backend.Account me = account("cga3", "13720000003");
@@ -278,26 +279,16 @@ public class ChatGroupJobsTest {
         openGroup(group(me, other));
         host.perform("click chatting_person");
         assertEquals(GroupInfo2.class, host.top().getClass());
+        AbsListView cells = host.top().findViewById(R.id.group_members);
+        until(() -> cells.getAdapter() != null);
+        assertEquals(4, cells.getAdapter().getCount());
+        assertEquals("assets://group_buinfo_delehead.png", ((GroupMember) cells.getAdapter().getItem(3)).getImage());
         host.perform("click lin_group_member");
         assertEquals(GroupInfoMemberAc.class, host.top().getClass());
         AbsListView grid = host.top().findViewById(R.id.group_info_members_gridview);
         until(() -> grid.getAdapter() != null);
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals("群成员(2)", ((TextView) host.top().findViewById(R.id.group_info_member_nums)).getText().toString());
-    }
-
-    // Group info: the host's member grid ends with the remove cell, after the add cell.
-    @Test
-    public void hostsMemberGridEndsWithTheRemoveCell() throws Exception {
-        Backend.Account me = account("cga5", "13720000005");
-        Backend.Account other = account("cgb5", "13720000015");
-        signIn(me);
-        openGroup(group(me, other));
-        host.perform("click chatting_person");
-        AbsListView grid = host.top().findViewById(R.id.group_members);
-        until(() -> grid.getAdapter() != null);
-        assertEquals(4, grid.getAdapter().getCount());
-        assertEquals("assets://group_buinfo_delehead.png", ((GroupMember) grid.getAdapter().getItem(3)).getImage());
     }
 
     // Forward a video: a received video, forwarded to a friend from the recent list, goes out
