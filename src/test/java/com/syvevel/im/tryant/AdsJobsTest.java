@@ -2,6 +2,7 @@ package com.syvevel.im.tryant;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
 import com.syvevel.im.tryant.module.cpc.CpcPublishTaskResActivity;
 import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
+import com.syvevel.im.tryant.module.traffictask.buy.OrderDetailActivity;
 import com.syvevel.im.tryant.request.AllListRequest;
 import com.syvevel.im.tryant.request.AllSortedListRequest;
 import com.syvevel.im.tryant.request.AnswerVerifyRequest;
@@ -239,6 +241,24 @@ public class AdsJobsTest {
         settle();
         assertNull(answer[1]);
         assertEquals(200, TaskActions.gold(backend, buyer.userId));
+    }
+
+    // Traffic: an order opens from the buy records (购买流量 → 购买记录 → its row) with its detail and,
+    // waiting for review, its cancel button.
+    @Test
+    public void trafficOrderOpensFromTheBuyRecords() throws Exception {
+        Backend.Account buyer = logIn("recbuyer", "13920000008");
+        TaskActions.creditGold(backend, buyer.userId, 200);
+        WalletActions.wallet(backend, buyer).payPassword = ProtocolUtil.md5("123456");
+        buy(buyer, "123456");
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click buy_traffic_tv", "click buy_record_tv", "click parent_layout"}) {
+            host.perform(line);
+        }
+        assertEquals(OrderDetailActivity.class, host.top().getClass());
+        assertEquals("http://site.example", ((TextView) host.top().findViewById(R.id.task_url_edt)).getText().toString());
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.cancel_order_tv).getVisibility());
+        assertEquals(View.GONE, host.top().findViewById(R.id.buy_again_tv).getVisibility());
     }
 
     // Hand tasks: a published visit task pays its visitor, shows in the visitor's take-in detail and

@@ -7,8 +7,5 @@ public class OrderNumInfo implements Serializable {
     public String orderNo;
     public String orderCount;
     public String id;
-    public String orderNum;
-    public String orderStatus;
     public String status;
-    public String type;
 }

@@ -129,12 +129,12 @@ public class DoneFragment extends Fragment {
         orderAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void accept(Object obj) {
-                // The order's id, not its orderId, is passed as orderNo, with status "done".
+                // The order's id, not its orderId, is passed as id, with status "done".
                 OrderInfo _orderInfo=(OrderInfo)obj;
                 Intent _intent=new Intent(getActivity(), OrderDetailActivity.class);
                 OrderNumInfo _orderNumInfo=new OrderNumInfo();
-                _orderNumInfo.orderStatus="done";
-                _orderNumInfo.orderNo=_orderInfo.id;
+                _orderNumInfo.status="done";
+                _orderNumInfo.id=_orderInfo.id;
 
                 _intent.putExtra("order_num_info_obj",_orderNumInfo);
                 startActivity(_intent);

@@ -144,9 +144,9 @@ public class RejectFragment extends Fragment {
 
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
                 OrderNumInfo orderNumInfo = new OrderNumInfo();
-                orderNumInfo.type = "reject";
-                // orderNum is filled from id, not from orderId.
-                orderNumInfo.orderNum = orderInfo.id;
+                orderNumInfo.status = "reject";
+                // id is filled from the order's id, not from orderId.
+                orderNumInfo.id = orderInfo.id;
                 intent.putExtra("order_num_info_obj", orderNumInfo);
                 startActivity(intent);
             }

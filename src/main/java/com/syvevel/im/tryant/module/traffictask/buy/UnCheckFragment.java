@@ -156,9 +156,9 @@ public class UnCheckFragment extends Fragment {
 
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
                 OrderNumInfo orderNumInfo = new OrderNumInfo();
-                orderNumInfo.type = "uncheck";
-                // orderNum is filled from id, not from orderId.
-                orderNumInfo.orderNum = selectedOrder.id;
+                orderNumInfo.status = "uncheck";
+                // id is filled from the order's id, not from orderId.
+                orderNumInfo.id = selectedOrder.id;
                 intent.putExtra("order_num_info_obj", orderNumInfo);
                 // Request code 15 must match the check in onActivityResult, or the order is never
                 // removed.

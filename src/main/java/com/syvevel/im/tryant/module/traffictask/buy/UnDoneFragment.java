@@ -160,9 +160,9 @@ public class UnDoneFragment extends Fragment {
                 UnDoneFragment.this.selectedOrder = (TrafficOrder) param;
                 Intent intent = new Intent(UnDoneFragment.this.getActivity(), OrderDetailActivity.class);
                 OrderNumInfo orderNumInfo = new OrderNumInfo();
-                orderNumInfo.type = "undone";
+                orderNumInfo.status = "undone";
                 // The detail screen receives the order's id, not its orderId.
-                orderNumInfo.orderNum = selectedOrder.id;
+                orderNumInfo.id = selectedOrder.id;
                 intent.putExtra("order_num_info_obj", orderNumInfo);
                 startActivityForResult(intent, 18);
             }
