@@ -227,6 +227,28 @@ public class WalletJobsTest {
         assertEquals(2, WalletActions.order(backend, orderId).status);
     }
 
+    // Secured-trade records (我的账户 → 交易记录): the buyer's paid order lists as with the seller,
+    // and its detail words its state as the chat words it.
+    @Test
+    public void securedTradeRecordsListTheOrderAndWordItsState() throws Exception {
+        Backend.Account buyer = account("bur21", "13900000021");
+        Backend.Account seller = account("sul21", "13900000031");
+        WalletActions.credit(backend, buyer.userId, "50");
+        WalletActions.wallet(backend, buyer).payPassword = Md5Utils.md5("123456");
+        play("type username bur21", "type password pw", "click submitButton");
+        new CreateTransactionGroupPresenter(new AssureCallback() {
+            public void onCreateTransactionGroupSuccess(String s) { answer[0] = s; }
+            public void onCreateTransactionGroupError(String s) { answer[1] = s; }
+        }, buyer.userId, buyer.userId, seller.userId, "20", Md5Utils.md5("123456"), buyer.userName, "", "",
+                "api/assure.php").createTransactionGroup();
+        settle();
+        play("click main_tab_me", "click main_my_wallet", "click rl_change", "click btn_transactions_list");
+        assertEquals("与sul21的担保交易", ((TextView) host.top().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("未完成", ((TextView) host.top().findViewById(R.id.tv_status)).getText().toString());
+        play("click btn_order_detail");
+        assertEquals("双方正在进保交易", ((TextView) host.top().findViewById(R.id.tv_status)).getText().toString());
+    }
+
     // Secured transaction appeal: a paid order's appeal needs the screen's captcha, then the pay
     // password, and puts the order under appeal.
     @Test

@@ -1,13 +1,6 @@
 package com.syvevel.im.bean;
 
 public class ItemDetail {
-	private String amount;
-	private String buyerId;
-	private String buyerName;
-	private String chatUserName;
-	private String orderId;
-	private String receiverId;
-	private String sellerName;
 	private String status;
 	private String address;
 	private String avatar;
@@ -53,36 +46,41 @@ public class ItemDetail {
 	private String userId;
 	private String zipCode;
 
+	// The all and failed tabs store an order's fields through the other setters (id through
+	// setPhone, owner_uid through setAddress, rcver_uid through setCity, groupid through setProvince,
+	// money through setZipCode, status through setAvatar and service_uid through setStatus, the nick
+	// names through setRealName and setIdCard, group_name through setBankCard); the unfinished and
+	// finished tabs through the setters named after them. Each getter gives what either stored.
 	public String getAmount() {
-		return amount;
+		return zipCode != null ? zipCode : money;
 	}
 
 	public String getBuyerId() {
-		return buyerId;
+		return city != null ? city : rcverUid;
 	}
 
 	public String getBuyerName() {
-		return buyerName;
+		return idCard != null ? idCard : rcverNickName;
 	}
 
 	public String getChatUserName() {
-		return chatUserName;
+		return bankCard != null ? bankCard : groupName;
 	}
 
 	public String getOrderId() {
-		return orderId;
+		return phone != null ? phone : id;
 	}
 
 	public String getReceiverId() {
-		return receiverId;
+		return province != null ? province : groupId;
 	}
 
 	public String getSellerName() {
-		return sellerName;
+		return realName != null ? realName : ownerNickName;
 	}
 
 	public String getStatus() {
-		return status;
+		return avatar != null ? avatar : status;
 	}
 
 	public void setAddress(String address) {

@@ -73,7 +73,7 @@ public class SecuredTransactionAdapter extends BaseAdapter{
         }
         // The title names the other party: the seller when the current user is the buyer,
         // otherwise the buyer.
-        String uid = YjbApplication.getInstance().getSpUtil().getUserId();
+        String uid = YjbApplication.getInstance().getSpUtil().getUserIdentifier();
         if (orders.get(position).getBuyerId().equals(uid)){
             holder.title.setText("与"+orders.get(position).getSellerName()+"的担保交易");
         }else {

@@ -123,10 +123,9 @@ public class TransactionAllFragment extends Fragment {
                     for(int i=0;i<orderItemArray.length();i++){
                         ItemDetail orderDetailItem = new ItemDetail();
                         String itemString = orderItemArray.getJSONObject(i).toString();//对于每个item要转成string再由jsonhelper方法分析
-                        // The ItemDetail setters do not match the server fields. The adapter must
-                        // read each field through the getter paired with the setter used here:
-                        // money through getZipCode, status through getAvatar, remark through
-                        // getNickname.
+                        // The ItemDetail setters do not match the server fields. ItemDetail's
+                        // getters give each back under the name the adapter reads: money as
+                        // getAmount, status as getStatus.
                         orderDetailItem.setPhone(JsonHelper.getString2(itemString, "id"));
                         orderDetailItem.setEmail(JsonHelper.getString2(itemString, "typeid"));
                         orderDetailItem.setTitleAlias(JsonHelper.getString2(itemString, "classid"));

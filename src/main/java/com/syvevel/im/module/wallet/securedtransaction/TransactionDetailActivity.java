@@ -72,12 +72,32 @@ public class TransactionDetailActivity extends Activity implements View.OnClickL
         sellerId = JsonHelper.getString2(data, "owner_uid");
         groupId = JsonHelper.getString2(data, "groupid");
         groupName = JsonHelper.getString2(data, "group_name");
-        statusText.setText(status);
+        statusText.setText(statusWord(status));
         moneyText.setText(amount);
         buyerText.setText(JsonHelper.getString2(data, "rcver_nick_name"));
         sellerText.setText(JsonHelper.getString2(data, "owner_nick_name"));
         remarkText.setText(JsonHelper.getString2(data, "remark"));
         detailPresenter = null;
+    }
+
+    /** The order's state worded as the chat's order banner words it (ChattingActivity2). */
+    private static String statusWord(String status) {
+        switch (status) {
+            case "0":
+                return "订单等待确认";
+            case "1":
+                return "双方正在进保交易";
+            case "2":
+                return "担保交易已结束";
+            case "3":
+                return "担保交易已取消";
+            case "4":
+                return "卖家申请解冻";
+            case "-1":
+                return "订单已删除";
+            default:
+                return status;
+        }
     }
 
     @Override
