@@ -14,6 +14,7 @@ import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
+import com.syvevel.im.tryant.module.cpc.CpcMakeTaskActivity;
 import com.syvevel.im.tryant.module.cpc.CpcPublishTaskResActivity;
 import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
 import com.syvevel.im.tryant.module.traffictask.buy.OrderDetailActivity;
@@ -362,6 +363,25 @@ public class AdsJobsTest {
         assertEquals("Blue shop", ((CpcTakeInItem) list.getAdapter().getItem(list.getHeaderViewsCount())).advTitle);
         report(taker, id);
         assertNull(answer[1]);
+    }
+
+    // Click ads: a taker opens an ad from the hall and reports it from its result page.
+    @Test
+    public void clickAdIsReportedFromItsPage() throws Exception {
+        Backend.Account pub = backend.createAccount("adrep", "pw", "86", "13920000009", "adrep@example.org");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishAd(pub, "10", "10");
+        logIn("adreporter", "13920000019");
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click cpc_tv", "click parent_layout"}) {
+            host.perform(line);
+        }
+        String opened = host.top().getIntent().getStringExtra(CpcMakeTaskActivity.taskIdExtra);
+        int before = TryantAdsActions.reports(backend).size();
+        for (String line : new String[]{"click result_ll", "click report_btn", "type reason_edt never loads", "click submit_btn"}) {
+            host.perform(line);
+        }
+        assertEquals(before + 1, TryantAdsActions.reports(backend).size());
+        assertEquals(opened, TryantAdsActions.reports(backend).get(before).getString("task_id"));
     }
 
     // Traffic: buying an order again adds its days, paid with the pay password, and sends it back to review.

@@ -58,6 +58,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
@@ -261,7 +262,8 @@ public class TaskJobsTest {
         report.sendRequest();
         settle();
         assertNull(answer[1]);
-        assertEquals(1, TaskActions.reports(backend).size());
+        List<JSONObject> reports = TaskActions.reports(backend);
+        assertEquals(doneId, reports.get(reports.size() - 1).getString("target"));
     }
 
     // Search: a keyword finds its task only; sorting by price puts the dearest first.
@@ -290,6 +292,32 @@ public class TaskJobsTest {
         sort.send();
         settle();
         assertEquals("9", first(answer[0]).getString("usergold_one"));
+    }
+
+    // Doing a task from its page: the taker, who found it by search, reports it and hands in the proof.
+    @Test
+    public void takerReportsAndHandsInFromTheTaskPage() throws Exception {
+        Backend.Account pub = backend.createAccount("pub10", "pw", "86", "13910000010", "pub10@example.org");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publish(pub, "Press walnuts", "10", "10");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+        backend.createAccount("tak10", "pw", "86", "13910000020", "tak10@example.org");
+        host.launch();
+        for (String line : new String[]{"type username tak10", "type password pw", "click submitButton",
+                "click main_tab_moments", "click main_hot_tuhao", "click task_tv", "click search_img",
+                "type seach_edt walnuts", "click parent_layout", "click report_btn", "type reason_edt no such app",
+                "click submit_btn", "wait 3", "type result_edt pressed, tak10", "click sub_rs_btn"}) {
+            host.perform(line);
+        }
+        List<JSONObject> reports = TaskActions.reports(backend);
+        assertEquals(id, reports.get(reports.size() - 1).getString("target"));
+        String content = null;
+        for (TaskActions.Done done : TaskActions.dones(backend)) {
+            if (id.equals(done.taskId)) {
+                content = done.content;
+            }
+        }
+        assertEquals("pressed, tak10", content);
     }
 
     // Task state: an app of the hall is added to the user's tasks, and once signed it is in the sign list.

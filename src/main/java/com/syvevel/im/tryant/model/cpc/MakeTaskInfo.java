@@ -19,7 +19,5 @@ public class MakeTaskInfo implements Serializable {
     public String ansRequest;
     public ArrayList<String> stepDescriptions;
     public ArrayList<String> stepImages;
-    public String taskId;
     public String userName;
-    public String title;
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
  */
 public class TaskMakeInfo implements Serializable {
     private static final long serialVersionUID = 1L;
-    public String id;
     public String taskId;
     public String doneId;
     public String userId;

@@ -223,9 +223,11 @@ public class CpcMakeTaskActivity extends FragmentActivity implements View.OnClic
                     taskInfo.stepImages = tempImages;
 
                     initFragments();
+                    // The result page only keeps the task, so it gets it first: the other two draw
+                    // it at once and throw when the reply comes before the pager has made their views.
+                    resultFragment.setTaskInfo(taskInfo);
                     actionFragment.bindTaskInfo(taskInfo);
                     stepFragment.setTaskInfo(taskInfo);
-                    resultFragment.setTaskInfo(taskInfo);
                     
                 } catch (Exception e) {
                     Logger.print(TAG, e.toString());

@@ -89,8 +89,8 @@ public class CpcReportPublishActivity extends Activity implements View.OnClickLi
 
         setContentView(R.layout.activity_cpc_report_publisher);
 
-        // The launching intent must carry a MakeTaskInfo under EXTRA_TASK_INFO; its taskId and
-        // title go into every report and the title fills the form.
+        // The launching intent must carry a MakeTaskInfo under EXTRA_TASK_INFO; its advId and
+        // advTitle go into every report and the title fills the form.
         taskInfo = (MakeTaskInfo) getIntent().getExtras().getSerializable(CpcReportPublishActivity.EXTRA_TASK_INFO);
 
         initViews();
@@ -114,7 +114,7 @@ public class CpcReportPublishActivity extends Activity implements View.OnClickLi
 
         // The reporter field is prefilled with the stored user id.
         reportNameEdit.setText(YjbApplication.getInstance().getSpUtil().getUserId());
-        taskTitleEdit.setText(taskInfo.title);
+        taskTitleEdit.setText(taskInfo.advTitle);
 
         // Created here so saveThumbnail can later create its Thumbnail subfolder with a single
         // mkdir.
@@ -145,8 +145,8 @@ public class CpcReportPublishActivity extends Activity implements View.OnClickLi
                 else
                 {
                     // Without an image, the image URL is sent as an empty string.
-                    submitReport(taskInfo.taskId,
-                            taskInfo.title,
+                    submitReport(taskInfo.advId,
+                            taskInfo.advTitle,
                             reasonEdit.getText().toString().trim(),
                             qqEdit.getText().toString(),
                             "");
@@ -333,8 +333,8 @@ public class CpcReportPublishActivity extends Activity implements View.OnClickLi
                     }
 
                     // 提交举报
-                    submitReport(taskInfo.taskId,
-                            taskInfo.title,
+                    submitReport(taskInfo.advId,
+                            taskInfo.advTitle,
                             reasonEdit.getText().toString().trim(),
                             qqEdit.getText().toString(),
                             imageUrl);

@@ -244,7 +244,7 @@ public class TaskMakeTaskActivity extends FragmentActivity implements View.OnCli
                 try {
                     String dataStr = JsonHelper.getStringField(response, "data");
                     taskMakeInfo = new TaskMakeInfo();
-                    taskMakeInfo.id = JsonHelper.getStringField(dataStr, "id");
+                    taskMakeInfo.taskId = JsonHelper.getStringField(dataStr, "id");
                     taskMakeInfo.userId = JsonHelper.getStringField(dataStr, "userid");
                     taskMakeInfo.userName = JsonHelper.getStringField(dataStr, "username");
                     taskMakeInfo.title = JsonHelper.getStringField(dataStr, "title");
