@@ -25,6 +25,7 @@ import com.syvevel.im.Presenter.view.CollectCallback;
 import com.syvevel.im.bean.CurrencyEntity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.mining.YjcMiningAc;
 import com.syvevel.im.module.wallet.digitalwallet.ExportKeyActivity;
 import com.syvevel.im.module.wallet.digitalwallet.PrivateKeyActivity;
 import com.syvevel.im.module.wallet.digitalwallet.QuotationActivity;
@@ -296,6 +297,22 @@ public class CoinJobsTest {
         assertEquals("open", results[0]);
         assertEquals("激活码已被使用", results[1]);
         assertEquals("ACT-1", CoinActions.holder(backend, a).miningCode);
+    }
+
+    // Energy on the YJC mining screen: energy bought from it shows there when the purchase closes.
+    @Test
+    public void boughtEnergyShowsOnTheMiningScreen() throws Exception {
+        Backend.Account a = account("colm8", "13800000108");
+        WalletActions.wallet(backend, a).payPassword = Md5Utils.md5("123456");
+        WalletActions.credit(backend, a.userId, "10");
+        host.launch();
+        for (String line : new String[]{"type username colm8", "type password pw", "click submitButton",
+                "click main_tab_moments", "click main_hot_game", "click rl_minint_yjc", "click yjc_mining_buy_energy",
+                "type energy_num 40", "click btn_pay", "type ppe_pwd 123456"}) {
+            host.perform(line);
+        }
+        assertEquals(YjcMiningAc.class, host.top().getClass());
+        assertEquals("40", ((TextView) host.top().findViewById(R.id.yjc_mining_energy)).getText().toString());
     }
 
     // Energy: bought with the wallet's money at 0.05 each, refused when the money is short; an ad

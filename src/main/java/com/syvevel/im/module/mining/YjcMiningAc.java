@@ -44,6 +44,11 @@ public class YjcMiningAc extends Activity implements View.OnClickListener {
         findViewById(R.id.yjc_mining_buy_energy).setOnClickListener(this);
         findViewById(R.id.yjc_mining_publish_adv).setOnClickListener(this);
         findViewById(R.id.yjc_mining_vip).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         loadMineInfo();
     }
 
