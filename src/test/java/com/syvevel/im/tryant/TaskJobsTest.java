@@ -146,7 +146,7 @@ public class TaskJobsTest {
         throw new AssertionError("task " + id + " is not in " + reply);
     }
 
-    // Task hall: a published task shows in another user's hall, not yet done by them.
+    // Task hall: a published task shows as a row of another user's hall, not yet done by them.
     @Test
     public void hallListsPublishedTasks() throws Exception {
         Backend.Account pub = account("pub1", "13910000001");
@@ -155,9 +155,12 @@ public class TaskJobsTest {
         String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
         Backend.Account taker = account("tak1", "13910000011");
         JSONObject item = task(hall(taker), id);
-        assertEquals("Install and open", item.getString("title"));
         assertEquals("5", item.getString("total_num"));
         assertEquals("0", item.getString("done_status"));
+        android.app.Activity home = Robolectric.buildActivity(com.syvevel.im.tryant.module.task.HomeActivity.class).setup().get();
+        settle();
+        ListView rows = ((PullToRefreshListView) home.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        assertEquals("Install and open", ((TextView) rows.getChildAt(0).findViewById(R.id.task_title_tv)).getText().toString());
     }
 
     // Publishing: the takers' gold is paid up front and refused when short; a change shows in the detail.
