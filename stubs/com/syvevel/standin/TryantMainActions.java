@@ -629,7 +629,7 @@ public class TryantMainActions implements ActionGroup {
         State s = state(b);
         synchronized (s) {
             if (w.money.compareTo(cost) < 0) {
-                return Backend.reply("300", "余额不足", null);
+                return Backend.reply("405", "余额不足", null);
             }
             w.money = w.money.subtract(cost);
             TaskActions.creditGold(b, a.userId, gold.intValue());
@@ -880,7 +880,7 @@ public class TryantMainActions implements ActionGroup {
         synchronized (s) {
             int cost = energy.intValue() * ENERGY_PRICE;
             if (gold(b, a) < cost) {
-                return Backend.reply("300", "金豆不足", null);
+                return Backend.reply("405", "金豆不足", null);
             }
             TaskActions.creditGold(b, a.userId, -cost);
             s.energy.merge(a.userId, energy.intValue(), Integer::sum);

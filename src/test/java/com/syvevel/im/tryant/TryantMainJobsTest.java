@@ -220,6 +220,13 @@ public class TryantMainJobsTest {
         Backend.Account b = account("wal2", "13920000022", "654321");
         WalletActions.wallet(backend, a).money = new BigDecimal("5");
         clear();
+        // more than the money: refused with the code that the top-up screen reads as a short balance
+        RechargeGoldRequest tooMuch = new RechargeGoldRequest("wal1", "600", "123456", "admin", "Android", URL);
+        tooMuch.setErrorListener(v -> answer[1] = v);
+        tooMuch.send();
+        settle();
+        assertEquals("405", JsonHelper.getStringField(answer[1], "code"));
+        clear();
         RechargeGoldRequest topUp = new RechargeGoldRequest("wal1", "300", "123456", "admin", "Android", URL);
         topUp.setSuccessListener(v -> answer[0] = v);
         topUp.setErrorListener(v -> answer[1] = v);
@@ -295,6 +302,12 @@ public class TryantMainJobsTest {
         settle();
         assertEquals("20", new JSONArray(data(answer[0], "onelevel")).getJSONObject(0).getString("all"));
 
+        clear();
+        RechargeSender tooMuch = new RechargeSender(a.userId, "50", "123456", a.userName, "Android", URL);
+        tooMuch.setErrorListener(v -> answer[1] = v);
+        tooMuch.send();
+        settle();
+        assertEquals("405", JsonHelper.getStringField(answer[1], "code"));
         RechargeSender energy = new RechargeSender(a.userId, "5", "123456", a.userName, "Android", URL);
         energy.send();
         settle();
