@@ -3,13 +3,10 @@ package com.syvevel.standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -164,8 +161,9 @@ public class TaskActions implements ActionGroup {
         return Backend.reply("405", "用户不存在", null);
     }
 
+    /** A time as the app reads a task's and a proof's create_time: seconds. */
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     private static int number(String value) {
@@ -380,10 +378,12 @@ public class TaskActions implements ActionGroup {
         }
     }
 
-    /** The hall's list: all open tasks, or by category (1), by price (2: key 1 high first), by publisher (3), by keyword (s1) or price (s2). */
+    /** The hall's list: all open tasks, or by category (1), by price (2: key 1 high first), by publisher (3), by keyword (s1) or publisher, id or name (s2). */
     static JSONObject hall(JSONObject p, Backend b, String type, String key) throws Exception {
         Backend.Account a = WalletActions.who(p, b);
         String me = a == null ? "" : a.userId;
+        Backend.Account publisher = "s2".equals(type) ? b.find(key) : null;
+        String publisherId = publisher == null ? key : publisher.userId;
         State s = state(b);
         synchronized (s) {
             List<Task> found = new ArrayList<>();
@@ -393,13 +393,13 @@ public class TaskActions implements ActionGroup {
                 }
                 if (("1".equals(type) && !t.classId.equals(key)) || ("3".equals(type) && !t.userId.equals(key))
                         || ("s1".equals(type) && !t.title.contains(key))
-                        || ("s2".equals(type) && number(key) > 0 && t.price < number(key))) {
+                        || ("s2".equals(type) && !t.userId.equals(publisherId) && !t.userName.equals(key))) {
                     continue;
                 }
                 found.add(t);
             }
-            if ("2".equals(type) || "s2".equals(type)) {
-                final boolean low = "2".equals(type) && "2".equals(key);
+            if ("2".equals(type)) {
+                final boolean low = "2".equals(key);
                 found.sort((x, y) -> low ? x.price - y.price : y.price - x.price);
             }
             List<JSONObject> items = new ArrayList<>();

@@ -134,8 +134,9 @@ public class TryantAdsActions implements ActionGroup {
 
     // ---- helpers ----
 
+    /** A time as the app reads a create_time: seconds. */
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     private static Backend.Account user(JSONObject p, Backend b) throws Exception {

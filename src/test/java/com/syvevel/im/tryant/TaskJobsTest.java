@@ -14,7 +14,9 @@ import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.module.task.PublishTaskActivity;
+import com.syvevel.im.tryant.module.task.SearchPublisherActivity;
 import com.syvevel.im.tryant.module.task.TaskCheckListActivity;
+import com.syvevel.im.tryant.module.task.TaskMakeTaskActivity;
 import com.syvevel.im.tryant.module.task.TaskPassedDetailActivity;
 import com.syvevel.im.tryant.module.task.TaskPassedFragment;
 import com.syvevel.im.tryant.module.task.TaskTuredFragment;
@@ -62,6 +64,7 @@ import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The task part's jobs through the app's own request classes and the stand-in backend. */
@@ -264,7 +267,8 @@ public class TaskJobsTest {
         assertEquals(1, TaskActions.reports(backend).size());
     }
 
-    // Search: a keyword finds its task only; sorting by price puts the dearest first.
+    // Search: a keyword finds its task only; a publisher's name finds his tasks only; sorting by
+    // price puts the dearest first.
     @Test
     public void searchByKeywordAndSortByPrice() throws Exception {
         Backend.Account pub = account("pub5", "13910000005");
@@ -272,6 +276,8 @@ public class TaskJobsTest {
         publish(pub, "Cheap download", "1", "2");
         publish(pub, "Dear survey", "1", "9");
         Backend.Account taker = account("tak5", "13910000015");
+        TaskActions.creditGold(backend, taker.userId, 10);
+        publish(taker, "Other download", "1", "3");
 
         clear();
         SelectListFetcher search = new SelectListFetcher(taker.userName, "1", "survey", "0", "10", taker.userName, "Android", URL);
@@ -284,12 +290,41 @@ public class TaskJobsTest {
         assertEquals("Dear survey", found.getJSONObject(0).getString("title"));
 
         clear();
+        SelectListFetcher byPublisher = new SelectListFetcher(taker.userName, "2", "pub5", "0", "10", taker.userName, "Android", URL);
+        byPublisher.setSuccessListener(r -> answer[0] = r);
+        byPublisher.send();
+        settle();
+        found = new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "list"));
+        assertEquals(2, found.length());
+        assertEquals("pub5", found.getJSONObject(1).getString("username"));
+
+        clear();
         AgainSortRequest sort = new AgainSortRequest(taker.userName, "2", "1", "0", "10", taker.userName, "Android", URL);
         sort.setSuccessCallback(r -> answer[0] = r);
         sort.setErrorCallback(r -> answer[1] = r);
         sort.send();
         settle();
         assertEquals("9", first(answer[0]).getString("usergold_one"));
+    }
+
+    // Opening a task: a publisher search's row opens the task, whose page shows when it was published.
+    @Test
+    public void taskFromThePublisherSearchShowsItsTime() throws Exception {
+        Backend.Account pub = account("pub10", "13910000010");
+        TaskActions.creditGold(backend, pub.userId, 10);
+        publish(pub, "Timed task", "1", "5");
+        account("tak10", "13910000020");
+        android.app.Activity search = Robolectric.buildActivity(SearchPublisherActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.seach_edt)).setText("pub10");
+        search.findViewById(R.id.search_tv).performClick();
+        settle();
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.parent_layout).performClick();
+        android.app.Activity task = Robolectric.buildActivity(TaskMakeTaskActivity.class, shadowOf(search).getNextStartedActivity())
+                .setup().get();
+        settle();
+        assertEquals("Timed task", ((TextView) task.findViewById(R.id.task_title_tv)).getText().toString());
+        assertTrue(((TextView) task.findViewById(R.id.pub_time_tv)).length() > 0);
     }
 
     // Task state: an app of the hall is added to the user's tasks, and once signed it is in the sign list.

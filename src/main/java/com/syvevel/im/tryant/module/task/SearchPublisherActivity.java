@@ -223,7 +223,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                 TaskHallInfo publisherInfo = (TaskHallInfo) o;
 
                 MakeTaskInfo makeTaskInfo = new MakeTaskInfo();
-                makeTaskInfo.title = publisherInfo.id;
+                makeTaskInfo.taskId = publisherInfo.id;
                 makeTaskInfo.needsReview = false;
 
                 Intent intent = new Intent(SearchPublisherActivity.this, TaskMakeTaskActivity.class);
