@@ -17,8 +17,9 @@ import java.util.WeakHashMap;
 /**
  * Stand-in backend: the YJB card. Which user each card number is bound to, the Wi-Fi details the
  * app stored for a user's card, the card's oil and gold records, whether it takes tasks, the
- * entrusts between users and the ads users publish on the cards, kept per backend. Values arrive
- * under ApiClient's keys in the order the app's requests hand them on (noted at each action).
+ * entrusts between users and the ads users publish on the cards, kept per backend; and the
+ * operator's answers to the words asked in the card chat. Values arrive under ApiClient's keys in
+ * the order the app's requests hand them on (noted at each action).
  */
 public class CardActions implements ActionGroup {
 
@@ -37,6 +38,10 @@ public class CardActions implements ActionGroup {
         public String lockOil = "0";
         public final List<JSONObject> gold = new ArrayList<>();
     }
+
+    /** The operator's answers to words asked in the card chat (get_search_content): the word, the answer. */
+    static final String[][] ANSWERS = {{"中电", "中电：星河卡的合作方。卡的开通、绑定和挖矿在卡助手中办理。"},
+            {"天气", "天气：星河卡不提供天气查询，请在手机的天气应用中查看。"}};
 
     /** What one ad on the cards costs a piece: at a system address, at the user's own address. */
     public static final String SYS_PRICE = "0.10";
@@ -108,6 +113,7 @@ public class CardActions implements ActionGroup {
         actions.put("get_info", CardActions::adInfo);
         actions.put("card_addadv", CardActions::addAd);
         actions.put("add_card_message", CardActions::addCardMessage);
+        actions.put("get_search_content", CardActions::search);
         final Action userData = actions.get("get_user_data");
         actions.put("get_user_data", (p, b) -> "2".equals(p.optString("type")) ? cardUser(p, b) : userData.handle(p, b));
     }
@@ -182,19 +188,24 @@ public class CardActions implements ActionGroup {
         return Backend.reply(Backend.OK, "保存成功", new JSONObject());
     }
 
-    /** GetWifiInfoActivity (CardWifiRequest): what was stored for the user's card; 500 when nothing is. */
+    /**
+     * GetWifiInfoActivity and MainTabMyHelper (CardWifiRequest): what was stored for the user's
+     * card (empty until stored: the app starts no add_card_wifi_info of its own), and whether the
+     * user opened mining (is_vip, promote_vip); 500 when the user has no card.
+     */
     static JSONObject wifiInfo(JSONObject p, Backend b) throws Exception {
         Backend.Account a = WalletActions.who(p, b);
         if (a == null) {
             return noUser();
         }
         Card c = card(b, a);
-        if (c == null || c.wifiPassword.isEmpty()) {
+        if (c == null) {
             return Backend.reply(Backend.NO_DATA, "暂无数据", null);
         }
+        String vip = CoinActions.holder(b, a).miningCode == null ? "0" : "1";
         synchronized (c) {
             return Backend.ok(new JSONObject().put("wifi_passwd", c.wifiPassword).put("machine_code", c.machineCode)
-                    .put("login_passwd", c.loginPassword).put("pay_passwd", c.payPassword));
+                    .put("login_passwd", c.loginPassword).put("pay_passwd", c.payPassword).put("is_vip", vip));
         }
     }
 
@@ -224,6 +235,21 @@ public class CardActions implements ActionGroup {
         JSONObject m = b.storeMessage(a, p.optString("recv_id"), "3", p.optString("msg_type", "1"), p.optString("content"),
                 p.optString("image"), p.optString("real_image"));
         return Backend.ok(new JSONObject().put("message_id", m.getString("id")).put("create_time", m.getString("create_time")));
+    }
+
+    /** GetSearchContentAc: the operator's answers whose word the keyword holds (or that holds it), one a line. */
+    static JSONObject search(JSONObject p, Backend b) throws Exception {
+        String keyword = p.optString("keyword").trim();
+        StringBuilder found = new StringBuilder();
+        for (String[] a : ANSWERS) {
+            if (!keyword.isEmpty() && (keyword.contains(a[0]) || a[0].contains(keyword))) {
+                found.append(found.length() == 0 ? "" : "\n").append(a[1]);
+            }
+        }
+        if (found.length() == 0) {
+            return Backend.reply(Backend.NO_DATA, "暂无相关内容", null);
+        }
+        return Backend.ok(found.toString());
     }
 
     /** ChattingYjbCardAc's card summary (CardInfoRequest: the user under user_id). */

@@ -31,6 +31,8 @@ public class CoinActions implements ActionGroup {
     static final BigDecimal VIP_PRICE = new BigDecimal("30.00");
     static final BigDecimal VIP_ORIGIN_PRICE = new BigDecimal("60.00");
     static final BigDecimal XMR_TO_USD = new BigDecimal("120.00");
+    /** What the pool pays for a million hashes, in XMR. */
+    static final BigDecimal XMR_PER_1M_HASHES = new BigDecimal("0.00004");
     /** The quotation list's currencies: code, Chinese name and rate against the BTC quote's currency. */
     static final String[][] CURRENCIES = {
             {"CNY", "人民币", "1"},
@@ -342,10 +344,14 @@ public class CoinActions implements ActionGroup {
         }
         Holder h = holder(b, a);
         synchronized (h) {
+            // The account is kept in XMR, so its amounts "exchanged" (_exc) are the same; no system reward is paid.
             BigDecimal balance = h.xmrTotal.subtract(h.xmrWithdrawn);
             return Backend.ok(new JSONObject().put("total", h.xmrTotal.toPlainString())
                     .put("withdrawn", h.xmrWithdrawn.toPlainString()).put("balance", balance.toPlainString())
-                    .put("balance_xmr", balance.toPlainString()).put("xmrToUsd", amount(XMR_TO_USD)));
+                    .put("balance_xmr", balance.toPlainString()).put("xmrToUsd", amount(XMR_TO_USD))
+                    .put("payoutPer1MHashes", XMR_PER_1M_HASHES.toPlainString()).put("balance_exc", balance.toPlainString())
+                    .put("total_exc", h.xmrTotal.toPlainString()).put("withdrawn_exc", h.xmrWithdrawn.toPlainString())
+                    .put("withdrawn_exc_usd", amount(h.xmrWithdrawn.multiply(XMR_TO_USD))).put("sys_reward", "0"));
         }
     }
 

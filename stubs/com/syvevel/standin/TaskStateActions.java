@@ -13,14 +13,26 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in backend: the card's task state. The platform lists apps to install (its catalog, put up
- * by its operator: tests call {@link #addApkTask}); a user adds an app to his tasks, signs it when
- * done (the sign list), and keeps one referral code per app, which he can mark read. Each app has
- * credit ("cre") and referral ("ref") pictures, put up with it ({@link #addImage}). Kept per backend.
+ * by its operator: {@link #CATALOG} from the start; tests call {@link #addApkTask} for more); a user
+ * adds an app to his tasks, signs it when done (the sign list), and keeps one referral code per
+ * app, which he can mark read. Each app has credit ("cre") and referral ("ref") pictures, put up
+ * with it ({@link #addImage}). Kept per backend.
  *
  * The app sends the user under different keys by screen (user_info, token, content): the first
  * that names an account is the user.
  */
 public class TaskStateActions implements ActionGroup {
+
+    /**
+     * The operator's app tasks: name, package, download address, kind (is_apk: 1 an app to
+     * download, 0 a page to register on, 2 both) and the page; each with its credit and referral
+     * pictures, at MEDIA and the package.
+     */
+    static final String[][] CATALOG = {{"星河阅读", "com.xinghe.reader", "http://apps.example/reader.apk", "1", ""},
+            {"星河商城", "com.xinghe.mall", "http://apps.example/mall.apk", "2", "http://apps.example/mall/register.html"},
+            {"星河资讯", "com.xinghe.news", "", "0", "http://apps.example/news/register.html"}};
+    /** Where the app fetches an app's pictures from (their paths are under it). */
+    static final String MEDIA = "http://media.example";
 
     public static class ApkTask {
         public String id;
@@ -49,6 +61,18 @@ public class TaskStateActions implements ActionGroup {
             if (s == null) {
                 s = new State();
                 STATES.put(b, s);
+                for (String[] t : CATALOG) {
+                    addApkTask(b, t[0], t[1], t[2], t[3], t[4]);
+                    for (String type : new String[]{"cre", "ref"}) {
+                        String path = "/task/" + t[1] + "/" + type + ".png";
+                        try {
+                            b.putPicture(MEDIA + path);
+                        } catch (java.io.IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        addImage(b, t[1], type, path);
+                    }
+                }
             }
             return s;
         }

@@ -27,6 +27,12 @@ public class YjbActions implements ActionGroup {
     static final BigDecimal MGC_JINDOU_RATE = new BigDecimal("100");
     /** Card oil (money) that one energy exchanges for. */
     static final BigDecimal ENERGY_EXC_VAL = new BigDecimal("0.10");
+    /**
+     * The extraction settings by get_phone_gold_val's type (1 YJC, 2 Monero): the least amount
+     * taken out at once, and where the wallet app that gives an address to bind is downloaded.
+     */
+    static final String[][] EXTRACTS = {{"1", "1.00", "http://wallet.example/yjc.apk"},
+            {"2", "0.01", "http://wallet.example/monero.apk"}};
 
     /** One user's coins, energy and certification. */
     public static class Coins {
@@ -377,12 +383,16 @@ public class YjbActions implements ActionGroup {
         if (a == null) {
             return noUser();
         }
+        String[] extract = EXTRACTS[0];
+        for (String[] e : EXTRACTS) {
+            extract = e[0].equals(p.optString("type")) ? e : extract;
+        }
         Coins c = coins(b, a);
         synchronized (c) {
             return Backend.ok(new JSONObject().put("tel", a.tel == null ? "" : a.tel)
                     .put("zonenum", a.zone == null ? "" : a.zone).put("gold", amount(c.gold))
                     .put("freeze_gold", "0.00").put("status", c.transAddr.isEmpty() ? "0" : "1")
-                    .put("address", c.transAddr).put("down_url", ""));
+                    .put("address", c.transAddr).put("min_gold", extract[1]).put("down_url", extract[2]));
         }
     }
 

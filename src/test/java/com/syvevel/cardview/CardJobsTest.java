@@ -37,7 +37,6 @@ import com.syvevel.standin.Backend;
 import com.syvevel.standin.CardActions;
 import com.syvevel.standin.CardDevice;
 import com.syvevel.standin.ContactsActions;
-import com.syvevel.standin.TaskStateActions;
 import com.syvevel.standin.WalletActions;
 
 import org.json.JSONObject;
@@ -375,7 +374,7 @@ public class CardJobsTest {
     }
 
     // Card chat: a text typed to the card is taken by the server, and its row gets the message id
-    // the server gave it.
+    // the server gave it; a keyword sent there is answered by the server's search.
     @Test
     public void cardChatTextIsTakenByTheServer() throws Exception {
         bindCard("cardoli", "YJB0010");
@@ -395,12 +394,19 @@ public class CardJobsTest {
         }, 30);
         assertEquals("hello card", sent[0].getMessage());
         assertEquals(card, backend.message(sent[0].getMsgIdAlt()).getString("recv_id"));
+        // a keyword is answered on the search content screen
+        run("type chatting_yjbcard_edit 中电", "click chatting_yjbcard_send");
+        for (int i = 0; i < 30 && !(host.top() instanceof GetSearchContentAc
+                && ((TextView) host.top().findViewById(R.id.get_search_content_text)).length() > 0); i++) {
+            run("wait 0.5");
+        }
+        assertTrue(((TextView) host.top().findViewById(R.id.get_search_content_text)).getText().toString().startsWith("中电："));
     }
 
-    // Card tasks: a hall task added from its long-press menu shows on the "my tasks" tab.
+    // Card tasks: the hall lists the operator's app tasks; one added from its long-press menu
+    // shows on the "my tasks" tab.
     @Test
     public void hallTaskAddedShowsAmongMyTasks() throws Exception {
-        TaskStateActions.addApkTask(backend, "News", "com.news.app", "http://dl.example/news.apk", "1", "http://reg.example/");
         bindCard("cardmay", "YJB0008");
         openOnTop(GetTaskStateAc.class);
         ListView hall = (ListView) host.top().findViewById(R.id.get_task_all);

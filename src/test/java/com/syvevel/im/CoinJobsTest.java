@@ -25,6 +25,9 @@ import com.syvevel.im.Presenter.view.CollectCallback;
 import com.syvevel.im.bean.CurrencyEntity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.mining.MoneroMiningMyAc;
+import com.syvevel.im.module.mining.extractmonero.ExtractMoneroAc;
+import com.syvevel.im.module.openmining.OpenMineSuccessAc;
 import com.syvevel.im.module.wallet.digitalwallet.ExportKeyActivity;
 import com.syvevel.im.module.wallet.digitalwallet.PrivateKeyActivity;
 import com.syvevel.im.module.wallet.digitalwallet.QuotationActivity;
@@ -34,6 +37,7 @@ import com.syvevel.im.module.wallet.digitalwallet.TransferAccountActivity;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.net.WithdrawnXmrGoldTask;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.CardActions;
 import com.syvevel.standin.CoinActions;
 import com.syvevel.standin.WalletActions;
 import com.syvevel.standin.YjbActions;
@@ -251,13 +255,21 @@ public class CoinJobsTest {
         assertTrue(CoinActions.holder(backend, a).vipTime > System.currentTimeMillis() / 1000);
     }
 
-    // Extracting Monero: only to the bound address and within the mined balance.
+    // Extracting Monero: my Monero shows the balance, and its extract screen the least amount;
+    // only to the bound address and within the mined balance.
     @Test
     public void moneroIsExtractedToTheBoundAddressOnly() throws Exception {
         Backend.Account a = account("coli7", "13800000107");
         signIn(a);
         CoinActions.mineXmr(backend, a.userId, "0.25");
         YjbActions.coins(backend, a).transAddr = "4XMRBOUND";
+        Activity mine = Robolectric.buildActivity(MoneroMiningMyAc.class).setup().get();
+        settle();
+        assertEquals("0.25", ((TextView) mine.findViewById(R.id.mining_menero_my_balance)).getText().toString());
+        mine.findViewById(R.id.mining_menero_my_extract).performClick();
+        Activity extract = Robolectric.buildActivity(ExtractMoneroAc.class, Shadows.shadowOf(mine).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("最少提取0.01个门罗币", ((TextView) extract.findViewById(R.id.extract_monero_addr_min)).getText().toString());
         String[] results = new String[3];
         String[][] sends = {{"0.1", "4XMROTHER"}, {"0.5", "4XMRBOUND"}, {"0.1", "4XMRBOUND"}};
         for (int i = 0; i < sends.length; i++) {
@@ -296,6 +308,13 @@ public class CoinJobsTest {
         assertEquals("open", results[0]);
         assertEquals("激活码已被使用", results[1]);
         assertEquals("ACT-1", CoinActions.holder(backend, a).miningCode);
+        // the helper's VIP row of the card's holder now opens the success page
+        signIn(a);
+        CardActions.bind(backend, a.userId, "YJB0106");
+        Activity helper = Robolectric.buildActivity(MainTabMyHelper.class).setup().get();
+        settle();
+        helper.findViewById(R.id.main_tab_helper_vip).performClick();
+        assertEquals(OpenMineSuccessAc.class.getName(), Shadows.shadowOf(helper).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Energy: bought with the wallet's money at 0.05 each, refused when the money is short; an ad
