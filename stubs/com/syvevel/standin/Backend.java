@@ -48,6 +48,8 @@ public class Backend {
     final Map<String, Account> accountsById = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Long> codeExpiry = new HashMap<>();
+    /** The zone and number (the key of codes) that the last code for each number went to. */
+    private final Map<String, String> lastKeys = new HashMap<>();
     private final Map<String, String> tokenUser = new HashMap<>();
     private final Map<String, Long> tokenExpiry = new HashMap<>();
     final Map<String, JSONObject> messages = new LinkedHashMap<>();
@@ -116,6 +118,7 @@ public class Backend {
         String code = String.format("%06d", random.nextInt(1000000));
         String key = phoneKey(zone, tel);
         codes.put(key, code);
+        lastKeys.put(tel, key);
         codeExpiry.put(key, System.currentTimeMillis() + codeTtlMillis);
         log("verification code for " + key + ": " + code);
         return code;
@@ -124,6 +127,11 @@ public class Backend {
     /** The last code issued for the phone (what the SMS would have carried), or null. */
     public synchronized String lastCode(String zone, String tel) {
         return codes.get(phoneKey(zone, tel));
+    }
+
+    /** The last code issued for the phone number in any zone, or null. */
+    public synchronized String lastCode(String tel) {
+        return codes.get(lastKeys.get(tel));
     }
 
     public synchronized boolean checkCode(String zone, String tel, String code) {

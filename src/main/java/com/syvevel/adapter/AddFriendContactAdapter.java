@@ -77,15 +77,15 @@ public class AddFriendContactAdapter extends BaseAdapter {
         int index = getPositionForSection(section);
         if (position == index) {
             holder.sortLetter.setVisibility(View.VISIBLE);
-            holder.sortLetter.setText(friends.get(position).sortLetter);
+            holder.sortLetter.setText(friends.get(position).sortLetters);
         } else {
             holder.sortLetter.setVisibility(View.GONE);
         }
         
         // Every branch resets the button's text, background, text color and enabled state, because
         // a recycled row may still carry another contact's state.
-        if (friends.get(position).notRegistered){//未注册用户
-        	holder.name.setText(friends.get(position).name);
+        if (friends.get(position).isOnlyLocal){//未注册用户
+        	holder.name.setText(friends.get(position).contactName);
         	holder.username.setText(context.getResources().getString(R.string.phone_number) + friends.get(position).phone);
             // Glide is bound to the application context, so the load follows the application's
             // lifecycle rather than the activity's.
@@ -99,28 +99,28 @@ public class AddFriendContactAdapter extends BaseAdapter {
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new SendMsg2ContactDialog(context,friends.get(position).name,friends.get(position).phone).show();
+                    new SendMsg2ContactDialog(context,friends.get(position).contactName,friends.get(position).phone).show();
                 }
             });
         }else{//已注册用户
-            if (!TextUtils.isEmpty(friends.get(position).avatar)) {
+            if (!TextUtils.isEmpty(friends.get(position).image)) {
                 Glide.with(YjbApplication.getInstance())
-                        .load(friends.get(position).avatar)
+                        .load(friends.get(position).image)
                         .into(holder.head);
             }else {
                 holder.head.setBackgroundResource(R.drawable.head_inage_icon);
             }
-            holder.name.setText(friends.get(position).name);
+            holder.name.setText(friends.get(position).contactName);
             // The account shown falls back in order: customAccount, then userName, then accountId,
             // then an empty string.
             holder.username.setText(context.getResources().getString(
                     R.string.yjb) + (!TextUtils.isEmpty(friends.get(position).customAccount) ? friends.get(position).customAccount :
-                    !TextUtils.isEmpty(friends.get(position).userName)?friends.get(position).userName:
+                    !TextUtils.isEmpty(friends.get(position).user_name)?friends.get(position).user_name:
                             !TextUtils.isEmpty(friends.get(position).accountId)?friends.get(position).accountId : ""));
 
             // An added friend's button is disabled, so a click listener left over from a recycled
             // row cannot fire.
-            if (friends.get(position).added) {
+            if (friends.get(position).isFriend) {
                 holder.addButton.setText(context.getResources().getString(
                         R.string.already_added));
                 holder.addButton.setBackgroundResource(R.color.white);
@@ -132,7 +132,7 @@ public class AddFriendContactAdapter extends BaseAdapter {
                 holder.addButton.setBackgroundResource((R.drawable.btn_add_friend));
                 holder.addButton.setTextColor(Color.parseColor("#FFFFFF"));
                 holder.addButton.setEnabled(true);
-                holder.addButton.setOnClickListener(new AddFriendClickListener(context, friends.get(position).userId));
+                holder.addButton.setOnClickListener(new AddFriendClickListener(context, friends.get(position).user_id));
             }
         }
         return view;
@@ -150,8 +150,8 @@ public class AddFriendContactAdapter extends BaseAdapter {
      * 获取首字母的字符码
      */
     public int getSortLetter(int position) {
-        // Returns the raw first character, not uppercased. Throws if sortLetter is empty.
-        return friends.get(position).sortLetter.charAt(0);
+        // Returns the raw first character, not uppercased. Throws if sortLetters is empty.
+        return friends.get(position).sortLetters.charAt(0);
     }
     
     /**
@@ -160,7 +160,7 @@ public class AddFriendContactAdapter extends BaseAdapter {
     public int getPositionForSection(int section) {
         // Linear scan on every call, so binding each row costs O(n) in the list size.
         for (int i = 0; i < getCount(); i++) {
-            if (friends.get(i).sortLetter.toUpperCase().charAt(0) == section) {
+            if (friends.get(i).sortLetters.toUpperCase().charAt(0) == section) {
                 return i;
             }
         }

@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syvevel.im.friend.AddFriendVerify4Contact;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.friend.friendinfoset.ChattingPersonalInfo;
@@ -172,6 +173,24 @@ public class ContactsJobsTest {
         run("type add_friend_verify_edit hi kate", "click add_friend_verify_send");
         await(() -> "1".equals(ContactsActions.askStatus(backend, "jack26", "kate27")));
         assertEquals("1", ContactsActions.askStatus(backend, "jack26", "kate27"));
+    }
+
+    // Friends from the phone's contacts: a contact with an account shows with his name, account
+    // and an add button, which opens the request to that user; one without shows the invitation.
+    @Test
+    public void phoneContactWithAccountOpensRequest() {
+        backend.createAccount("olga57", "secret57", "86", "13800000057", "o57@example.org");
+        backend.createAccount("pete58", "secret58", "86", "13800000058", "p58@example.org");
+        login("olga57", "secret57");
+        run("contact Pete 13800000058", "contact Zoe 13800000059", "click right_more", "click popup_add_contacts",
+                "click add_friend_contant", "click add_friend_contant1", "wait 0.5");
+        ListView rows = (ListView) host.top().findViewById(R.id.add_friend_contant2_listivew);
+        assertEquals("Pete", ((TextView) rows.getChildAt(0).findViewById(R.id.add_friend_item_name)).getText().toString());
+        assertEquals("邀请", ((TextView) rows.getChildAt(1).findViewById(R.id.btn_add_friend_item)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.btn_add_friend_item).performClick();
+        run("wait 0.2");
+        assertEquals(AddFriendVerify4Contact.class, host.top().getClass());
+        assertEquals(backend.findByName("pete58").userId, host.top().getIntent().getStringExtra("friend_id"));
     }
 
     // Requests: the new-friends screen lists the waiting requests; agreeing makes the two friends,

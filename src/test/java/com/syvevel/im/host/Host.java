@@ -16,6 +16,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -27,10 +31,15 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +49,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.syvevel.im.AppStart;
 import com.syvevel.im.module.yjq.service.CircleService;
 import com.syvevel.im.server.BinderPoolService;
@@ -50,20 +66,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,10 +103,12 @@ import static org.robolectric.Shadows.shadowOf;
  * activity and its visible texts, a dialog showing over it, the latest toast, also one with a view
  * of its own). As Android does, it binds each service that the app binds, lists the services it
  * started as running until they are stopped, keeps the running task's top activity in step with
- * the screen on top, hands a screen's result back to the screen that asked for it, gives the device
- * a call log, where a number that the app hands to the phone app is entered as a call, and, once
- * {@link #wifi} gave the device Wi-Fi, joins a network in range that the app enables. Actions, one
- * a line:
+ * the screen on top, hands a screen's result back to the screen that asked for it, delivers a
+ * started screen's intent and a result parcelled (a copy, not the sender's object), gives the device
+ * a call log, where a number that the app hands to the phone app is entered as a call, a media store
+ * and contacts, a back camera and its recorder (the {@link Recorder}, which StartHost installs),
+ * and, once {@link #wifi} gave the device Wi-Fi, joins a network in range that the app enables.
+ * Actions, one a line:
  *
  * <pre>
  *   type ID TEXT   puts TEXT into the view with id name ID (or into the first text field inside it),
@@ -95,15 +122,21 @@ import static org.robolectric.Shadows.shadowOf;
  *   back           presses the back key
  *   launch         opens AppStart again as the launcher does (after the last screen has closed,
  *                  the app starts afresh: a logged-in user goes straight to the main screen)
- *   picture        answers the latest request for a result that went outside the app (the
- *                  gallery, the camera, the cropper) as the device's app does: a small picture
- *                  written to the file the request names (the camera's and the cropper's output),
- *                  else to the device's DCIM folder, returned as the result's data, and as the
- *                  bitmap "data" where the request asks for return-data
+ *   picture [TEXT] answers the latest request for a result that went outside the app (the
+ *                  gallery, the camera, the cropper) as the device's app does: a small picture (a
+ *                  QR code holding TEXT where given) written to the file the request names (the
+ *                  camera's and the cropper's output), else to the device's DCIM folder, returned
+ *                  as the result's data (from the gallery, its media store address, whose row
+ *                  gives the file), and as the bitmap "data" where the request asks for return-data
+ *   scan TEXT      the camera of the code scanner on screen sees a QR code holding TEXT
+ *   hold ID SECONDS
+ *                  touches the view with id name ID, holds it for SECONDS and lifts the finger
+ *   contact NAME TEL
+ *                  adds a contact with that phone number to the device's contacts
  *   network        announces that the device's network is up (the app then opens its push channel)
  *   wait SECONDS   lets the app run that long
- *   sms TEL        reads the last SMS code that the backend sent to TEL (zone 86); $SMS in later
- *                  lines stands for it
+ *   sms TEL        reads the last SMS code that the backend sent to TEL (in any zone); $SMS in
+ *                  later lines stands for it
  *   account NAME TEL PASSWORD
  *                  registers another user at the backend (zone 86), for jobs that need two
  *   message NAME TO TEXT
@@ -158,6 +191,14 @@ public class Host {
         // the device's data partition (Robolectric's StatFs knows none): 32 GB, 8 GB of it free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
         Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
+        Robolectric.buildContentProvider(DeviceStore.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(DeviceStore.class).create(ContactsContract.AUTHORITY);
+        // the device's back camera, whose recorder has a 720p profile
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_720P,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 12000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128000, 2, 48000));
         bindServices();
         open(AppStart.class, launcher());
         settle();
@@ -299,14 +340,23 @@ public class Host {
                 open(AppStart.class, launcher());
                 break;
             case "picture":
-                picture();
+                picture(words.length > 1 ? line.substring(line.indexOf(' ') + 1).trim() : null);
+                break;
+            case "scan":
+                scan(line.substring(line.indexOf(' ') + 1).trim());
+                break;
+            case "contact":
+                contact(words[1], words[2]);
+                break;
+            case "hold":
+                hold(find(words[1]), Double.parseDouble(words[2]));
                 break;
             case "network":
                 // the device's network coming up, as Android announces it to the app's receivers
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             case "sms":
-                sms = String.valueOf(backend.lastCode("86", words[1]));
+                sms = String.valueOf(backend.lastCode(words[1]));
                 out.println("-- sms to " + words[1] + ": " + sms);
                 break;
             case "account":
@@ -389,9 +439,10 @@ public class Host {
 
     /**
      * Answers the latest outside request for a result with a picture file, as the device's
-     * gallery, camera or cropper does.
+     * gallery, camera or cropper does: a picture holding a QR code of TEXT, or a plain one for
+     * null. The gallery answers with the picture's address in the media store.
      */
-    private void picture() throws IOException {
+    private void picture(String text) throws IOException, WriterException {
         if (outside == null) {
             throw new IllegalStateException("no request for a result went outside the app");
         }
@@ -401,17 +452,106 @@ public class Host {
         File file = output != null && "file".equals(output.getScheme()) ? new File(output.getPath())
                 : new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_" + (++pictures) + ".jpg");
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        int side = text == null ? 64 : 300;
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
+        BitMatrix code = text == null ? null : code(text, side, side);
+        for (int i = 0; code != null && i < side * side; i++) {
+            bitmap.setPixel(i % side, i / side, code.get(i % side, i / side) ? Color.BLACK : Color.WHITE);
+        }
         try (FileOutputStream picture = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, picture);
         }
-        Intent result = new Intent().setData(Uri.fromFile(file));
+        Intent result = new Intent().setData(List.of(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT).contains(request.intent.getAction())
+                ? gallery(file) : Uri.fromFile(file));
         if (request.intent.getBooleanExtra("return-data", false)) {
             result.putExtra("data", bitmap);
         }
-        out.println("-- picture " + file + " to " + request.caller.getClass().getName());
-        shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, result);
+        out.println("-- picture " + result.getData() + (text != null ? " (a code: " + text + ")" : "") + " to "
+                + request.caller.getClass().getName());
+        shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, parcelled(result));
+    }
+
+    /** Enters the picture FILE in the device's media store, as the gallery knows it, and gives its address there. */
+    private static Uri gallery(File file) {
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DATA, file.getPath());
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        picture.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        picture.put(MediaStore.Images.Media.SIZE, file.length());
+        picture.put(MediaStore.Images.Media.BUCKET_ID, file.getParent().hashCode());
+        picture.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
+        picture.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        picture.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        picture.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+    }
+
+    /** A QR code holding TEXT, in the middle of a white field of WIDTH x HEIGHT. */
+    private static BitMatrix code(String text, int width, int height) throws WriterException {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, Map.of(EncodeHintType.CHARACTER_SET, "utf-8"));
+    }
+
+    /**
+     * The camera of the scanner on screen sees a QR code holding TEXT: a preview frame (NV21, the
+     * camera's preview size) showing it goes to the app as the camera's frames do.
+     */
+    private void scan(String text) throws WriterException {
+        QRCodeView scanner = firstInside(top().getWindow().getDecorView(), QRCodeView.class);
+        Camera camera = scanner != null ? ReflectionHelpers.getField(scanner, "camera") : null;
+        if (camera == null) {
+            throw new IllegalStateException("no camera of a scanner is open on " + top().getClass().getName());
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = code(text, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (code.get(x, y) ? 16 : 235);
+            }
+        }
+        out.println("-- camera sees a code: " + text);
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /**
+     * Holds VIEW down for SECONDS, as a finger does: touch down, the time passing (on the app's
+     * clock and on the wall's, which the app's timers keep), touch up.
+     */
+    private void hold(View view, double seconds) {
+        long down = SystemClock.uptimeMillis();
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        run(Duration.ofMillis((long) (seconds * 1000)));
+        while (System.nanoTime() < end) {
+            run(Duration.ofMillis(50));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Adds a contact NAME with the phone number PHONE to the device's contacts. */
+    private void contact(String name, String phone) {
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        out.println("-- contacts: " + name + " " + phone);
+    }
+
+    /** INTENT as the screen it goes to gets it: parcelled across, a copy, as Android delivers it. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     public Activity top() {
@@ -419,7 +559,7 @@ public class Host {
     }
 
     private void open(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, parcelled(intent));
         // the screen at the bottom of the app's screens is its task's root
         shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
         if (!stack.isEmpty()) {
@@ -543,7 +683,7 @@ public class Host {
                 Request request = requests.remove(activity);
                 if (request != null && !request.caller.isDestroyed()) {
                     shadowOf(request.caller).receiveResult(request.intent, shadowOf(activity).getResultCode(),
-                            shadowOf(activity).getResultIntent());
+                            parcelled(shadowOf(activity).getResultIntent()));
                 }
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).resume();
@@ -619,6 +759,97 @@ public class Host {
         @Override
         public String getType(Uri uri) {
             return CallLog.Calls.CONTENT_TYPE;
+        }
+    }
+
+    /**
+     * The device's media store (MediaStore.Images: a row for each picture, with its file, which
+     * the row's address opens) and its contacts (a phone number for each, as
+     * ContactsContract.CommonDataKinds.Phone lists them), each in a table in memory.
+     */
+    public static class DeviceStore extends ContentProvider {
+        private SQLiteDatabase rows;
+
+        @Override
+        public boolean onCreate() {
+            rows = SQLiteDatabase.create(null);
+            rows.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT,"
+                    + " _size INTEGER, bucket_id TEXT, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER,"
+                    + " datetaken INTEGER, width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0)");
+            rows.execSQL("CREATE TABLE phones (contact_id INTEGER PRIMARY KEY, display_name TEXT, data1 TEXT,"
+                    + " photo_id INTEGER DEFAULT 0)");
+            return true;
+        }
+
+        private static String table(Uri uri) {
+            return MediaStore.AUTHORITY.equals(uri.getAuthority()) ? "media" : "phones";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            // a row's own address ends in its id (content://media/external/images/media/7)
+            if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+")) {
+                selection = "_id=?";
+                selectionArgs = new String[]{uri.getLastPathSegment()};
+            }
+            return rows.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, rows.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return rows.update(table(uri), values, selection, selectionArgs);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return rows.delete(table(uri), selection, selectionArgs);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return table(uri).equals("media") ? "image/jpeg" : ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor row = query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                if (!row.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+    }
+
+    /**
+     * The device's recorder (StartHost's shadow of MediaRecorder): when it stops, it leaves a short
+     * video where the app asked it to record, two seconds long, whose still frame the device's
+     * media retriever gives (at its start and at its middle, where a thumbnail is taken).
+     */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream video = new FileOutputStream(getOutputPath())) {
+                // an MP4 file's first box
+                video.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.DKGRAY);
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, frame);
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1000000, frame);
         }
     }
 
