@@ -25,7 +25,6 @@ import com.syvevel.im.tryant.request.DeleteTaskRequest;
 import com.syvevel.im.tryant.request.MyTaskListRequest;
 import com.syvevel.im.tryant.request.PublishInfoRequest;
 import com.syvevel.im.tryant.request.ReportSender;
-import com.syvevel.im.tryant.request.SelectListRequest;
 import com.syvevel.im.tryant.request.SelectListRequest2;
 import com.syvevel.im.tryant.request.SurfEditRequest;
 import com.syvevel.im.tryant.request.SurfAddSender;
@@ -53,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -371,7 +371,8 @@ public class AdsJobsTest {
         assertEquals("5", first(answer[0]).getString("day_num"));
     }
 
-    // Hand tasks: a published visit task shows in the hand hall; once renamed, the search finds it; it can be reported.
+    // Hand tasks: a published visit task shows in the hand hall; once renamed, the search finds it and
+    // it is reported from its row there.
     @Test
     public void handTaskIsInTheHallFoundAfterAnEditAndReported() throws Exception {
         Backend.Account pub = account("htedit", "13920000006");
@@ -400,14 +401,15 @@ public class AdsJobsTest {
         edit.send();
         settle();
         assertNull(answer[1]);
+        // the visitor's hand search finds it by the new name, and a long-press on its row reports it
         use(visitor);
-        clear();
-        SelectListRequest search = new SelectListRequest(visitor.userName, "1", "shop", "0", "10", visitor.userName, "Android", MANUAL);
-        search.setSuccessListener(r -> answer[0] = r);
-        search.send();
-        settle();
-        assertEquals(taskId, first(answer[0]).getString("id"));
-        report(visitor, taskId);
-        assertNull(answer[1]);
+        host.launch();
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click hand_traffic_tv", "click search_img", "type seach_edt shop", "press pull_to_refresh_listview 0", "click spam_ads_img",
+                "click submit_btn"}) {
+            host.perform(line);
+        }
+        List<JSONObject> reports = TryantAdsActions.reports(backend);
+        assertEquals(taskId, reports.get(reports.size() - 1).getString("task_id"));
     }
 }

@@ -31,6 +31,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
+import com.syvevel.im.tryant.model.TaskInfo;
 import com.syvevel.im.tryant.model.trafic.PublisherInfo;
 import com.syvevel.im.utils.ToastUtils2;
 
@@ -307,6 +308,11 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
             public void accept(Object o) {
                 PublisherInfo taskInfo = (PublisherInfo) o;
                 Intent intent = new Intent(SearchHtActivity.this, ReportTaskHtActivity.class);
+                // the report screen reads the task and its publisher from "task_obj"
+                TaskInfo reported = new TaskInfo();
+                reported.taskId = taskInfo.id;
+                reported.toUserId = taskInfo.userId;
+                intent.putExtra("task_obj", reported);
                 startActivity(intent);
             }
         });
