@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,9 +34,12 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,6 +49,7 @@ import com.syvevel.im.module.yjq.service.CircleService;
 import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.YjbActions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,8 +85,12 @@ import static org.robolectric.Shadows.shadowOf;
  * started as running until they are stopped, keeps the running task's top activity in step with
  * the screen on top, hands a screen's result back to the screen that asked for it, gives the device
  * a call log, where a number that the app hands to the phone app is entered as a call, and, once
- * {@link #wifi} gave the device Wi-Fi, joins a network in range that the app enables. Actions, one
- * a line:
+ * {@link #wifi} gave the device Wi-Fi, joins a network in range that the app enables. As a tap does,
+ * {@code type} and {@code click} give a text field focus; of the views with one id on a pager's
+ * pages, an action takes the one on the page shown; a picture on screen with text drawn into it (a
+ * check code, kept by {@link HostCanvas}) is printed with that text, as a user reads it. README's
+ * start command runs the JVM in /, an app's working directory on a device (app/pom.xml's profile
+ * start), where the app's relative paths resolve. Actions, one a line:
  *
  * <pre>
  *   type ID TEXT   puts TEXT into the view with id name ID (or into the first text field inside it),
@@ -91,7 +100,11 @@ import static org.robolectric.Shadows.shadowOf;
  *   item ID N      clicks item N (from 0) of the list or grid with id name ID (or of the first
  *                  one inside it, as in a pager's page), else child N of that view group (a row
  *                  of tabs made in code)
- *   press ID N     long-presses item N (from 0) of the list with id name ID
+ *                  ; picks tab N of a tab row (TabLayout)
+ *   item ID N VIEW taps the view with id name VIEW in row N of that list or grid
+ *   press ID N     long-presses item N (from 0) of the list with id name ID (or of the first one
+ *                  inside it, as in a pull-to-refresh list); where the list leaves long-presses
+ *                  to its rows, the row's own view that takes them
  *   back           presses the back key
  *   launch         opens AppStart again as the launcher does (after the last screen has closed,
  *                  the app starts afresh: a logged-in user goes straight to the main screen)
@@ -106,6 +119,12 @@ import static org.robolectric.Shadows.shadowOf;
  *                  lines stands for it
  *   account NAME TEL PASSWORD
  *                  registers another user at the backend (zone 86), for jobs that need two
+ *   share TYPE TEXT
+ *                  another app's share sheet: TEXT (a text or link; for another TYPE, the file at
+ *                  that path) goes as ACTION_SEND of TYPE to the app's screen that takes it
+ *   review NAME pass|fail [REASON]
+ *                  the operator's verdict on NAME's real-name details, as a person there gives it
+ *   $PICTURE       in a line, stands for the text last read from a picture on screen
  *   message NAME TO TEXT
  *                  the user NAME sends TEXT to the user TO from a phone of his own, through the
  *                  app's message sender
@@ -123,6 +142,8 @@ public class Host {
 
     private final Backend backend;
     private String sms = "";
+    /** The text last read from a picture on screen, for $PICTURE. */
+    private String drawnText = "";
 
     /** The services that run (created by a binding or a start), under their class names. */
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -244,22 +265,34 @@ public class Host {
     }
 
     private void act(String line) throws Exception {
-        String[] words = line.replace("$SMS", sms).split("\\s+", 3);
+        String[] words = line.replace("$SMS", sms).replace("$PICTURE", drawnText).split("\\s+", 3);
         switch (words[0]) {
             case "type":
                 View field = find(words[1]);
                 // a box around a text field (the six-digit pay password) takes the text in that field
                 EditText text = firstInside(field, EditText.class);
+                text.requestFocus(); // the tap that puts the cursor in the field gives it focus
                 text.setText(words.length > 2 ? words[2] : "");
                 text.setSelection(text.length());
                 break;
             case "click":
                 View view = find(words[1]);
+                if (view instanceof EditText) {
+                    view.requestFocus(); // a tap on a text field gives it focus
+                }
                 if (!view.performClick()) {
                     view.callOnClick();
                 }
                 break;
             case "item":
+                if (words.length > 2 && words[2].contains(" ")) {
+                    tapInRow(words[1], words[2].split("\\s+"));
+                    break;
+                }
+                if (find(words[1]) instanceof TabLayout) {
+                    ((TabLayout) find(words[1])).getTabAt(Integer.parseInt(words[2])).select(); // a tap on the tab
+                    break;
+                }
                 if (find(words[1]) instanceof RecyclerView) {
                     RecyclerView list = (RecyclerView) find(words[1]);
                     list.measure(0, 0);
@@ -284,11 +317,15 @@ public class Host {
                 }
                 break;
             case "press":
-                AdapterView<?> rows = (AdapterView<?>) find(words[1]);
+                AdapterView<?> rows = firstInside(find(words[1]), AdapterView.class);
                 int row = Integer.parseInt(words[2]);
-                View shown = rows.getChildAt(row - rows.getFirstVisiblePosition());
-                rows.getOnItemLongClickListener().onItemLongClick(rows, shown != null ? shown
-                        : rows.getAdapter().getView(row, null, rows), row, rows.getItemIdAtPosition(row));
+                View shown = row(rows, row);
+                if (rows.getOnItemLongClickListener() == null) {
+                    // a list that leaves long-presses to its rows: the row's view that takes them
+                    firstLongClickable(shown).performLongClick();
+                    break;
+                }
+                rows.getOnItemLongClickListener().onItemLongClick(rows, shown, row, rows.getItemIdAtPosition(row));
                 break;
             case "back":
                 Activity top = top();
@@ -319,6 +356,16 @@ public class Host {
                 Backend.Account from = backend.findByName(words[1]);
                 new MessageSenderStub().sendMessage(from.userId, backend.findByName(toAndText[0]).userId, 1, toAndText[1],
                         "", "", "1", "", "", "", from.userName, "Android", "", null);
+                break;
+            case "share":
+                share(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "review":
+                // the operator's verdict on the user's real-name details: "3" passes, "4" refuses with a reason
+                String[] verdict = words[2].split("\\s+", 2);
+                YjbActions.review(backend, words[1], "pass".equals(verdict[0]) ? "3" : "4",
+                        verdict.length > 1 ? verdict[1] : "");
+                out.println("-- operator: real name of " + words[1] + " " + verdict[0]);
                 break;
             case "wait":
                 run(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
@@ -354,7 +401,89 @@ public class Host {
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getName());
         }
-        return v;
+        // of the views with that id (a pager's pages each have their own), the one on the pages shown
+        View shown = onShownPages(v) ? v : firstOnShownPages(top.getWindow().getDecorView(), id);
+        return shown != null ? shown : v;
+    }
+
+    /** Whether VIEW lies on the current page of each pager around it (a pager lays its pages side by side). */
+    private static boolean onShownPages(View view) {
+        for (View page = view; page.getParent() instanceof View; page = (View) page.getParent()) {
+            if (page.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) page.getParent();
+                int step = page.getWidth() + pager.getPageMargin();
+                if (step > 0 && (page.getLeft() - pager.getPaddingLeft()) / step != pager.getCurrentItem()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The first view with ID inside VIEW on the pages shown, or null. */
+    private static View firstOnShownPages(View view, int id) {
+        if (view.getId() == id && onShownPages(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = firstOnShownPages(((ViewGroup) view).getChildAt(i), id);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Row N (from 0) of the list or grid ITEMS as laid out, else as its adapter makes it. */
+    private static View row(AdapterView<?> items, int n) {
+        View row = items.getChildAt(n - items.getFirstVisiblePosition());
+        return row != null ? row : items.getAdapter().getView(n, null, items);
+    }
+
+    /** VIEW, or the first view showing inside it that takes a long-press of its own, or null. */
+    private static View firstLongClickable(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.isLongClickable()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = firstLongClickable(((ViewGroup) view).getChildAt(i));
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with id name WORDS[1] in row WORDS[0] of the list or grid with id name LIST (or inside it). */
+    private void tapInRow(String list, String[] words) {
+        View row = row(firstInside(find(list), AdapterView.class), Integer.parseInt(words[0]));
+        View view = row.findViewById(top().getResources().getIdentifier(words[1], "id", top().getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + words[1] + " in row " + words[0] + " of " + list);
+        }
+        view.performClick();
+    }
+
+    /**
+     * Another app's share sheet: TEXT (a text or link; for another TYPE, the file at that path) goes
+     * as ACTION_SEND of TYPE to the app's screen that takes it.
+     */
+    @SuppressWarnings("unchecked")
+    private void share(String type, String text) throws ClassNotFoundException {
+        Intent send = new Intent(Intent.ACTION_SEND).setType(type);
+        if (type.startsWith("text/")) {
+            send.putExtra(Intent.EXTRA_TEXT, text);
+        } else {
+            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(text)));
+        }
+        ActivityInfo taker = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(send, 0).get(0).activityInfo;
+        send.setClassName(taker.packageName, taker.name);
+        out.println("-- share sheet: " + type + " to " + taker.name);
+        open((Class<? extends Activity>) Class.forName(taker.name), send);
     }
 
     /** VIEW, or the first view of TYPE inside it, or null. */
@@ -711,6 +840,13 @@ public class Host {
             } else if (text.length() > 0) {
                 texts.append("   ").append(name).append(' ').append(text).append('\n');
             }
+        }
+        String drawn = view instanceof ImageView ? HostCanvas.textIn(((ImageView) view).getDrawable()) : null;
+        if (drawn != null) {
+            // the text drawn into a picture on screen (a check code), as a user reads it
+            drawnText = drawn;
+            texts.append("   ").append(view.getId() > 0 ? idName(view) : "").append(" picture: ").append(drawn)
+                    .append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
