@@ -111,7 +111,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the screen on top, hands a screen's result back to the screen that asked for it, delivers a
  * started screen's intent and a result parcelled (a copy, not the sender's object), gives the device
  * a call log, where a number that the app hands to the phone app is entered as a call, a media store
- * and contacts, a back camera and its recorder (the {@link Recorder}, which StartHost installs),
+ * and contacts, a back camera and its recorder (the {@link Recorder}, which the host's robolectric.properties installs),
  * and, once {@link #wifi} gave the device Wi-Fi, joins a network in range that the app enables. As
  * a tap does, {@code type} and {@code click} give a text field focus; of the views with one id on a
  * pager's pages, an action takes the one on the page shown; a picture on screen with text drawn into
@@ -966,7 +966,7 @@ public class Host {
     }
 
     /**
-     * The device's recorder (StartHost's shadow of MediaRecorder): when it stops, it leaves a short
+     * The device's recorder (the host runs' shadow of MediaRecorder): when it stops, it leaves a short
      * video where the app asked it to record, two seconds long, whose still frame the device's
      * media retriever gives (at its start and at its middle, where a thumbnail is taken).
      */

@@ -6,7 +6,6 @@ import com.syvevel.standin.CardDevice;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -16,10 +15,9 @@ import java.io.InputStreamReader;
  * README's start command (the program run in its host, not a test of it): with the stand-in
  * backend and the card device (machine code {@value #CARD}, its hotspot in the device's Wi-Fi
  * range) running, Host launches AppStart and carries out the script that -Dscript names ("-", the
- * default, reads standard input), printing each screen it reaches. The device's recorder is Host's.
+ * default, reads standard input), printing each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.Recorder.class)
 public class StartHost {
     /** The machine code of the card device; its hotspot is named YJBW and the code. */
     static final String CARD = "YJB0001";
