@@ -208,7 +208,7 @@ public class TryantMainActions implements ActionGroup {
                                    Backend.Account other) throws Exception {
         JSONObject o = new JSONObject().put("id", String.valueOf(s.nextId++)).put("user_id", a.userId)
                 .put("type", type).put("direction", direction).put("gold_amt", String.valueOf(gold))
-                .put("introduct", introduct).put("descri", introduct).put("status", "1").put("create_time", now())
+                .put("introduct", introduct).put("descri", introduct).put("status", "1").put("create_time", String.valueOf(System.currentTimeMillis() / 1000))
                 .put("rcver_name", other == null ? "" : other.userName)
                 .put("rcver_nick_name", other == null ? "" : other.nickName == null ? "" : other.nickName)
                 .put("image", other == null ? "" : other.image);

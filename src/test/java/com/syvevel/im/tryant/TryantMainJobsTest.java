@@ -21,7 +21,6 @@ import com.syvevel.im.tryant.request.ExpandInfoRequest;
 import com.syvevel.im.tryant.request.ExpandRankRequest;
 import com.syvevel.im.tryant.request.ExpandRewardRequest;
 import com.syvevel.im.tryant.request.GetUserAwardRequest;
-import com.syvevel.im.tryant.request.GoldBillRequest;
 import com.syvevel.im.tryant.request.LoginRequest;
 import com.syvevel.im.tryant.request.NoviceTaskRequest;
 import com.syvevel.im.tryant.request.RechargeGoldRequest;
@@ -247,14 +246,13 @@ public class TryantMainJobsTest {
         assertEquals(200, TaskActions.gold(backend, a.userId));
         assertEquals(100, TaskActions.gold(backend, b.userId));
 
-        clear();
-        GoldBillRequest bill = new GoldBillRequest("wal2", "0", "10", "admin", "Android", URL);
-        bill.setSuccessListener(v -> answer[0] = v);
-        bill.send();
+        // the receiver's gold bill lists the transfer under its month
+        com.syvevel.im.YjbApplication.getInstance().getSpUtil().setUserId("wal2");
+        android.app.Activity bill = org.robolectric.Robolectric.buildActivity(com.syvevel.im.tryant.module.main.MineExRecordActivity.class).setup().get();
         settle();
-        JSONArray list = new JSONArray(data(answer[0], "list"));
-        assertEquals("100", list.getJSONObject(0).getString("gold_amt"));
-        assertEquals("wal1", list.getJSONObject(0).getString("rcver_name"));
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) bill.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("100金豆", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.money_tv)).getText().toString().replace("+", ""));
     }
 
     // VIP and new hands: VIP is bought with gold, its new-hand reward is paid once with the master's share; energy too.
