@@ -190,21 +190,29 @@ public class ChatJobsTest {
     }
 
     // One-to-one chat: a text typed and sent reaches the stand-in as send_message, and is stored.
+    // Five short texts all show in the chat's list, and the more panel opens and closes on its
+    // button.
     @Test
     public void textIsSentToTheFriendAndStored() throws Exception {
         Backend.Account me = account("cha1", "13700000001");
         Backend.Account friend = account("chb1", "13700000011");
         signIn(me);
-        openChat(friend);
-        host.perform("type id_chat_msg hello friend");
-        host.perform("click id_chat_send");
-        host.perform("wait 2");
+        ChattingActivity chat = openChat(friend);
+        for (String text : new String[]{"hello friend", "b", "c", "d", "e"}) {
+            send(me, friend, text);
+        }
         List<ChatMessage> list = stored(me, friend);
-        assertEquals(1, list.size());
+        assertEquals(5, list.size());
         assertEquals("hello friend", list.get(0).getMessage());
         JSONObject sent = backend.message(list.get(0).getMessageId());
         assertEquals(friend.userId, sent.getString("recv_id"));
         assertEquals(me.userId, sent.getString("user_id"));
+        ListView shown = chat.findViewById(R.id.id_chat_listView);
+        assertEquals(5, shown.getChildCount());
+        host.perform("click image_text_more");
+        assertTrue(chat.findViewById(R.id.rv_chatting_more).isShown());
+        host.perform("click image_text_more");
+        assertTrue(!chat.findViewById(R.id.rv_chatting_more).isShown());
     }
 
     // One-to-one chat: a text that the friend sends is pushed by the stand-in to the open chat,

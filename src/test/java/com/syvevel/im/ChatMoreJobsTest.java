@@ -311,6 +311,7 @@ public class ChatMoreJobsTest {
         Backend.Account bob = account("cmb5", "13710000015");
         signIn(me, bob);
         ChattingActivity chat = openChat(bob);
+        host.perform("click image_text_more");
         GridView more = (GridView) ((ViewPager) chat.findViewById(R.id.viewpager)).getChildAt(0);
         more.performItemClick(more, 1, 1);
         host.perform("wait 0.5");
