@@ -113,8 +113,8 @@ public class ApiClient {
         return post("add_collection", url, MD5_SALT, params("user_id", userId, "type", type, "collection_uid", collectionUid, "title", title, "content", content, "image", image, "blog_url", blogUrl, "remark", remark, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String addDynamic(String userId, String token, String content, ArrayList<String> imagePaths, ArrayList<String> imageNames, String location, String latitude, String longitude, String address, String userInfo, String phoneInfo, String url) {
-        return post("add_dynamic", url, MD5_SALT, params("user_id", userId, "token", token, "content", content, "image_paths", imagePaths, "image_names", imageNames, "location", location, "latitude", latitude, "longitude", longitude, "address", address, "user_info", userInfo, "phone_info", phoneInfo));
+    public String addDynamic(String userId, String title, String content, ArrayList<String> smallImgList, ArrayList<String> imgList, String blogUrl, String hongbaoId, String type, String remark, String userInfo, String phoneInfo, String url) {
+        return post("add_dynamic", url, MD5_SALT, params("user_id", userId, "title", title, "content", content, "small_img_list", smallImgList, "img_list", imgList, "blog_url", blogUrl, "hongbao_id", hongbaoId, "type", type, "remark", remark, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String addDynamicComment(String userId, String dynamicId, String type, String loveType, String content, String userInfo, String phoneInfo, String url) {

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.daltatix.four.shop.WebShop;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
@@ -223,6 +224,31 @@ public class CircleJobsTest {
         View mine = page(main, CircleMyFragment.class);
         assertTrue(shows(mine, "moment of b"));
         assertFalse(shows(mine, "moment of a"));
+    }
+
+    // Share a link: the shop's more menu shares its page to moments; the moment keeps the page's
+    // title and address, and the hot feed shows it as a shared link.
+    @Test
+    public void linkSharedFromTheShopShowsInTheFeed() throws Exception {
+        Backend.Account a = account("cis1", "13920000031");
+        signIn(a);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), WebShop.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 0.5");
+        host.perform("click iv_shop_more");
+        host.perform("click lin_share_circle");
+        settle();
+        host.perform("type share_link_to_circle_edit look at this shop");
+        host.perform("click share_link_to_circle_send");
+        settle();
+        List<CircleActions.Moment> mine = CircleActions.momentsOf(backend, a.userId);
+        assertEquals(1, mine.size());
+        assertEquals("look at this shop", mine.get(0).content);
+        assertEquals("shop.example", mine.get(0).title);
+        assertEquals("http://shop.example", mine.get(0).blogUrl);
+        MainYjqFragment main = Robolectric.buildActivity(MainYjqFragment.class).setup().get();
+        settle();
+        assertTrue(shows(page(main, CircleHotFragment.class), "shop.example"));
     }
 
     private Activity detail(Backend.Account viewer, CircleActions.Moment m) {
