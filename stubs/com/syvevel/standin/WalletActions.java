@@ -491,6 +491,7 @@ public class WalletActions implements ActionGroup {
         return Backend.reply(Backend.OK, "提现申请已提交", new JSONObject().put("money", money(w.money)));
     }
 
+    /** get_account_history: the user under user_id, the records' type under type ("0" all). */
     static JSONObject history(JSONObject p, Backend b) throws Exception {
         Backend.Account a = who(p, b);
         if (a == null) {
@@ -498,9 +499,12 @@ public class WalletActions implements ActionGroup {
         }
         JSONArray list = new JSONArray();
         Wallet w = wallet(b, a);
+        String type = p.optString("type", "0");
         synchronized (WalletActions.class) {
             for (int i = w.records.size() - 1; i >= 0; i--) {
-                list.put(w.records.get(i));
+                if ("0".equals(type) || type.equals(w.records.get(i).getString("type"))) {
+                    list.put(w.records.get(i));
+                }
             }
         }
         return Backend.ok(new JSONObject().put("account_history", list));

@@ -3,6 +3,7 @@ package com.syvevel.im;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.syvevel.im.Presenter.Im.view.AssureCallback;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
 import com.syvevel.im.Presenter.Im.view.RedPacketDetailsCallback;
 import com.syvevel.im.bean.RedPacketRecord;
+import com.syvevel.im.bean.TradeRecord;
 import com.syvevel.im.Presenter.Im.view.ImImageHandler;
 import com.syvevel.im.Presenter.Im.view.ImPushHandler;
 import com.syvevel.im.Presenter.callback.impl.TransactionPresenter;
@@ -33,6 +35,7 @@ import com.syvevel.im.module.transmoney.ReceiveMoneyAc;
 import com.syvevel.im.module.transmoney.TransMoneySendDone4QrDetailAc;
 import com.syvevel.im.module.wallet.MyWalletAc1;
 import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
+import com.syvevel.im.module.wallet.redpacket.WalletRedpAc;
 import com.syvevel.im.module.wallet.securedtransaction.TransactionAppealActivity;
 import com.syvevel.im.tryant.util.VerifyCodeManager;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -46,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -285,6 +289,15 @@ public class WalletJobsTest {
         settle();
         assertEquals("1", shown[0].get("num"));
         assertEquals("3.00", shown[0].get("money"));
+        // The sender's red-packet records list the packet, not the money credited before it.
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), WalletRedpAc.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 0.5");
+        host.perform("click wallet_redp_info");
+        settle();
+        AdapterView<?> records = host.top().findViewById(R.id.wallet_redp_detail_listview);
+        assertEquals(1, records.getAdapter().getCount());
+        assertEquals("1", ((TradeRecord) records.getAdapter().getItem(0)).type);
         // The friend opens it once (RedPacketGetDialog's call); a second open is refused.
         signIn(to);
         RedPacketView opener = new RedPacketView() {

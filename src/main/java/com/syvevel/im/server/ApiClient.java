@@ -277,8 +277,8 @@ public class ApiClient {
         return post("extract_url", url, MD5_SALT, params("link", link, "latitude", latitude, "longitude", longitude));
     }
 
-    public String getAccountHistory(String type, String token, String page, String pageSize, String userInfo, String phoneInfo, String url) {
-        return post("get_account_history", url, MD5_SALT, params("type", type, "token", token, "page", page, "page_size", pageSize, "user_info", userInfo, "phone_info", phoneInfo));
+    public String getAccountHistory(String userId, String type, String page, String pageSize, String userInfo, String phoneInfo, String url) {
+        return post("get_account_history", url, MD5_SALT, params("user_id", userId, "type", type, "page", page, "page_size", pageSize, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String getAcctInfo(String userId, String token, String phoneInfo, String url) {
