@@ -49,13 +49,12 @@ public class MessageActions implements ActionGroup {
     /**
      * A shared link (msg_type 7) keeps the title and address that the sender puts in width and
      * length under the names that the receivers read, share_title and blog_url; a recommended
-     * contact (msg_type 18, sent to many) keeps its id, user name and nick, which the sender puts in
-     * title, link and extra, under share_title, blog_url and real_image.
+     * contact (msg_type 18, sent to many) keeps its id and user name, which the sender puts in
+     * title and link, under share_title and blog_url (its nick comes as real_image).
      */
     static JSONObject link(JSONObject m, JSONObject p) throws Exception {
         if ("18".equals(m.getString("msg_type"))) {
-            return m.put("share_title", p.optString("title")).put("blog_url", p.optString("link"))
-                    .put("real_image", p.optString("extra"));
+            return m.put("share_title", p.optString("title")).put("blog_url", p.optString("link"));
         }
         return "7".equals(m.getString("msg_type"))
                 ? m.put("share_title", p.optString("width")).put("blog_url", p.optString("length")) : m;

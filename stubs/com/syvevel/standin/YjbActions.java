@@ -545,8 +545,8 @@ public class YjbActions implements ActionGroup {
                 continue;
             }
             JSONObject m = MessageActions.link(b.storeMessage(from, to.userId, p.optString("type", "1"),
-                    p.optString("msg_type", "1"), p.optString("content"), p.optString("image"), ""), p);
-            m.put("extra", p.optString("extra")).put("title", p.optString("title")).put("link", p.optString("link"));
+                    p.optString("msg_type", "1"), p.optString("content"), p.optString("image"), p.optString("real_image")), p);
+            m.put("title", p.optString("title")).put("link", p.optString("link"));
             b.deliver(m);
             sent.put(new JSONObject().put("message_id", m.getString("id")).put("recv_id", to.userId)
                     .put("create_time", m.getString("create_time")));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.syvevel.im.Presenter.Im.forward.ForwardMsg2GroupAc;
+import com.syvevel.im.Presenter.Im.forward.ForwardPictureSelectGroupInfoActivity;
 import com.syvevel.im.Presenter.Im.forward.ForwardTextMsgSelectGroupInfoActivity;
 import com.syvevel.im.Presenter.Im.forward.ForwardVideoSelectFriendInfoActivity;
 import com.syvevel.im.Presenter.Im.group.GroupInfo2;
@@ -266,6 +267,33 @@ public class ChatGroupJobsTest {
         assertEquals(me.userId, sent.get(0).getString("user_id"));
         assertEquals("pass it on", EnCodeOrDecodeUtils.deCode(sent.get(0).getString("content")));
         assertTrue(pushed.contains("{\"0x43\":[\"" + group + "\",\"" + sent.get(0).getString("id") + "\"]}"));
+    }
+
+    // Forward a picture to a group: a received picture, forwarded from its menu through the group
+    // chooser, goes to the group with its addresses, readable as the members' app reads them.
+    @Test
+    public void pictureIsForwardedToAChosenGroup() throws Exception {
+        Backend.Account me = account("cga6", "13720000006");
+        Backend.Account bob = account("cgb6", "13720000016");
+        Backend.Account other = account("cgc6", "13720000026");
+        signIn(me, bob);
+        online(me);
+        String group = group(other, me);
+        ChattingActivity chat = openChat(bob);
+        receiveAndPress(chat, bob, me, "[图片]", "http://img.example/p5s.jpg", "http://img.example/p5.jpg", "2");
+        host.perform("click sharelink_send");
+        host.perform("click chatting_yjbcard_dialog_group");
+        assertEquals(ForwardPictureSelectGroupInfoActivity.class, host.top().getClass());
+        host.perform("click create_chatting");
+        ListView groups = host.top().findViewById(R.id.share_to_group_listview);
+        until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        host.perform("click share_to_group_send");
+        until(() -> held(group).size() == 1);
+        JSONObject sent = held(group).get(0);
+        assertEquals("2", sent.getString("msg_type"));
+        assertEquals("http://img.example/p5s.jpg", EnCodeOrDecodeUtils.deCode(sent.getString("image")));
+        assertEquals("http://img.example/p5.jpg", EnCodeOrDecodeUtils.deCode(sent.getString("real_image")));
     }
 
     // Group info: the group's owner sees its members with both the add and the remove tile, on

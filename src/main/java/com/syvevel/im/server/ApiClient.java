@@ -769,8 +769,12 @@ public class ApiClient {
         return post("pull_friend_to_group", url, MD5_SALT, params("token", token, "group_id", groupId, "member_ids", memberIds, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String sendMultiMessage(String token, List<String> recvIds, String type, String content, String image, String extra, String msgType, String title, String link, String userInfo, String phoneInfo, String url) {
-        return post("send_multi_message", url, MD5_SALT, params("token", token, "recv_ids", recvIds, "type", type, "content", EnCodeOrDecodeUtils.enCode(content), "image", image, "extra", extra, "msg_type", msgType, "title", title, "link", link, "user_info", userInfo, "phone_info", phoneInfo));
+    /** content, image and real_image go out encoded as MessageSender sends them, as the receivers decode them. */
+    public String sendMultiMessage(String token, List<String> recvIds, String type, String content, String image, String realImage, String msgType, String title, String link, String userInfo, String phoneInfo, String url) {
+        return post("send_multi_message", url, MD5_SALT, params("token", token, "recv_ids", recvIds, "type", type, "content", EnCodeOrDecodeUtils.enCode(content),
+                "image", "2".equals(msgType) || "4".equals(msgType) || "101".equals(msgType) ? EnCodeOrDecodeUtils.enCode(image) : image,
+                "real_image", "2".equals(msgType) || "3".equals(msgType) || "4".equals(msgType) ? EnCodeOrDecodeUtils.enCode(realImage) : realImage,
+                "msg_type", msgType, "title", title, "link", link, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String setAliAuthInfo(String userId, String account, String realName, String image, String userZone, String userTel, String verifyCode, String userInfo, String phoneInfo, String url) {
