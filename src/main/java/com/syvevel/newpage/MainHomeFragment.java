@@ -37,8 +37,8 @@ import java.util.ArrayList;
  * (which it fetches and stores first) and when a chat reports its last message (a stored one
  * becomes the chat's row) or the draft left in it (the chats' message listeners). It reports the
  * unread total to its listeners and opens a chat on a tap: chat type "2" is a group chat, any
- * other a single chat. A row shows the name, the last message (or "[草稿]" and the draft), its
- * time and the unread count.
+ * other a single chat. A row shows the name, the last message (or "[草稿]" and the draft; a red
+ * packet as "[赢金宝红包]"), its time and the unread count.
  */
 public class MainHomeFragment extends Fragment implements RecentListView, ChattingActivity.MessageListener,
         ChattingActivity2.MessageListener {
@@ -127,7 +127,11 @@ public class MainHomeFragment extends Fragment implements RecentListView, Chatti
                         : LayoutInflater.from(getContext()).inflate(R.layout.main_home_item, parent, false);
                 GroupMember chat = getItem(position);
                 ((TextView) row.findViewById(R.id.main_home_name)).setText(displayName(chat));
-                ((TextView) row.findViewById(R.id.main_home_content)).setText(chat.getContent());
+                // A red packet's row holds the packet's id: it is worded as the app's notices word
+                // a packet (IMpushService), unless a draft stands in its place.
+                boolean packet = "6".equals(chat.getMsgType())
+                        && !YjbApplication.getInstance().mDrafts.containsKey(chat.getTargetId());
+                ((TextView) row.findViewById(R.id.main_home_content)).setText(packet ? "[赢金宝红包]" : chat.getContent());
                 ((TextView) row.findViewById(R.id.main_home_time)).setText(chat.getTime());
                 TextView unread = (TextView) row.findViewById(R.id.main_home_unread);
                 boolean none = TextUtils.isEmpty(chat.getUnreadCount()) || "0".equals(chat.getUnreadCount());

@@ -191,22 +191,27 @@ public class ChatViewJobsTest {
         return rows;
     }
 
-    // Recent chats: the Chats tab's rows show each chat's last message and its unread count; a
-    // chat left with text typed shows it as a draft, its messages read.
+    // Recent chats: the Chats tab's rows show each chat's last message (a red packet worded as a
+    // packet) and its unread count; a chat left with text typed shows it as a draft, its messages
+    // read.
     @Test
     public void recentListShowsUnreadCountAndDraft() throws Exception {
         Backend.Account me = account("cva1", "13720000001");
         Backend.Account bob = account("cvb1", "13720000011");
         Backend.Account cid = account("cvc1", "13720000021");
-        signIn(me, bob, cid);
+        Backend.Account dan = account("cvd1", "13720000031");
+        signIn(me, bob, cid, dan);
         receive(me, bob, "1", "are you there", "", "");
         receive(me, cid, "1", "send me the rest", "", "");
+        // a red packet's message carries the packet's id
+        receive(me, dan, "6", "H9", "good luck", "");
         host.launch();
         assertEquals(MainActivity2.class, host.top().getClass());
         List<List<String>> rows = recentRows();
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertTrue(rows.toString(), rows.contains(List.of(bob.nickName, "are you there", "1")));
         assertTrue(rows.toString(), rows.contains(List.of(cid.nickName, "send me the rest", "1")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.subList(0, 2).equals(List.of(dan.nickName, "[赢金宝红包]"))));
         ListView list = host.top().findViewById(R.id.main_home_list);
         int cidRow = rows.indexOf(List.of(cid.nickName, "send me the rest", "1"));
         list.performItemClick(list.getAdapter().getView(cidRow, null, list), cidRow, cidRow);

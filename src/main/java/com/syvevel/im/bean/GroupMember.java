@@ -35,6 +35,7 @@ public class GroupMember extends IndexEntity implements Parcelable {
 	private String unreadCount;
 	private String time;
 	private String content;
+	private String msgType;       // a recent chat session's last message type (msg_type)
 	private boolean checked;
 	public boolean isPinned;
 	public boolean isTop;
@@ -195,6 +196,9 @@ public class GroupMember extends IndexEntity implements Parcelable {
 
 	public String getContent() { return content; }
 	public void setContent(String content) { this.content = content; }
+
+	public String getMsgType() { return msgType; }
+	public void setMsgType(String msgType) { this.msgType = msgType; }
 
 	public boolean isChecked() { return checked; }
 	public void setChecked(boolean checked) { this.checked = checked; }

@@ -279,6 +279,7 @@ public class MessageDaoImpl implements MessageDao {
 		item.setSenderId(text(c, "frouserid"));
 		item.setChatType(text(c, "type"));
 		item.setContent(text(c, "message"));
+		item.setMsgType(text(c, "msg_type"));
 		item.setTime(text(c, "yjbdate"));
 		item.setNickName(text(c, "nick"));
 		item.setRemark(text(c, "friend_remark"));
