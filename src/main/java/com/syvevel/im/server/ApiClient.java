@@ -113,8 +113,8 @@ public class ApiClient {
         return post("add_collection", url, MD5_SALT, params("user_id", userId, "type", type, "collection_uid", collectionUid, "title", title, "content", content, "image", image, "blog_url", blogUrl, "remark", remark, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String addDynamic(String userId, String token, String content, ArrayList<String> imagePaths, ArrayList<String> imageNames, String location, String latitude, String longitude, String address, String userInfo, String phoneInfo, String url) {
-        return post("add_dynamic", url, MD5_SALT, params("user_id", userId, "token", token, "content", content, "image_paths", imagePaths, "image_names", imageNames, "location", location, "latitude", latitude, "longitude", longitude, "address", address, "user_info", userInfo, "phone_info", phoneInfo));
+    public String addDynamic(String userId, String title, String content, ArrayList<String> smallImgList, ArrayList<String> imgList, String blogUrl, String hongbaoId, String type, String remark, String userInfo, String phoneInfo, String url) {
+        return post("add_dynamic", url, MD5_SALT, params("user_id", userId, "title", title, "content", content, "small_img_list", smallImgList, "img_list", imgList, "blog_url", blogUrl, "hongbao_id", hongbaoId, "type", type, "remark", remark, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String addDynamicComment(String userId, String dynamicId, String type, String loveType, String content, String userInfo, String phoneInfo, String url) {
@@ -277,8 +277,8 @@ public class ApiClient {
         return post("extract_url", url, MD5_SALT, params("link", link, "latitude", latitude, "longitude", longitude));
     }
 
-    public String getAccountHistory(String type, String token, String page, String pageSize, String userInfo, String phoneInfo, String url) {
-        return post("get_account_history", url, MD5_SALT, params("type", type, "token", token, "page", page, "page_size", pageSize, "user_info", userInfo, "phone_info", phoneInfo));
+    public String getAccountHistory(String userId, String type, String page, String pageSize, String userInfo, String phoneInfo, String url) {
+        return post("get_account_history", url, MD5_SALT, params("user_id", userId, "type", type, "page", page, "page_size", pageSize, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String getAcctInfo(String userId, String token, String phoneInfo, String url) {
@@ -769,8 +769,12 @@ public class ApiClient {
         return post("pull_friend_to_group", url, MD5_SALT, params("token", token, "group_id", groupId, "member_ids", memberIds, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String sendMultiMessage(String token, List<String> recvIds, String type, String content, String image, String extra, String msgType, String title, String link, String userInfo, String phoneInfo, String url) {
-        return post("send_multi_message", url, MD5_SALT, params("token", token, "recv_ids", recvIds, "type", type, "content", EnCodeOrDecodeUtils.enCode(content), "image", image, "extra", extra, "msg_type", msgType, "title", title, "link", link, "user_info", userInfo, "phone_info", phoneInfo));
+    /** content, image and real_image go out encoded as MessageSender sends them, as the receivers decode them. */
+    public String sendMultiMessage(String token, List<String> recvIds, String type, String content, String image, String realImage, String msgType, String title, String link, String userInfo, String phoneInfo, String url) {
+        return post("send_multi_message", url, MD5_SALT, params("token", token, "recv_ids", recvIds, "type", type, "content", EnCodeOrDecodeUtils.enCode(content),
+                "image", "2".equals(msgType) || "4".equals(msgType) || "101".equals(msgType) ? EnCodeOrDecodeUtils.enCode(image) : image,
+                "real_image", "2".equals(msgType) || "3".equals(msgType) || "4".equals(msgType) ? EnCodeOrDecodeUtils.enCode(realImage) : realImage,
+                "msg_type", msgType, "title", title, "link", link, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String setAliAuthInfo(String userId, String account, String realName, String image, String userZone, String userTel, String verifyCode, String userInfo, String phoneInfo, String url) {
