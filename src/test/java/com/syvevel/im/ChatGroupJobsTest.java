@@ -208,9 +208,9 @@ public class ChatGroupJobsTest {
         assertEquals(chat.getString(R.string.withdrawn_msg), shown(list).get(0).getMessage());
     }
 
-    // Group chat: the group's notice and a text sent to the group while a member is logged out are
-    // held for him; once he logs in and the main screen opens, the recent chats show the text in
-    // the group's row.
+    // Group chat: the group's notice, a text and a picture sent to the group while a member is
+    // logged out are held for him; once he logs in and the main screen opens, the recent chats show
+    // the last one, a picture, in the group's row.
     @Test
     public void groupTextReachesAMemberWhoLogsInLater() throws Exception {
         Backend.Account me = account("cga5", "13720000005");
@@ -224,6 +224,8 @@ public class ChatGroupJobsTest {
                 "", other.userName, "Android", "", null);
         new MessageSenderStub().sendMessage(other.userId, group, 2, "while you were out", "", "", "1", "", "",
                 "", other.userName, "Android", "", null);
+        new MessageSenderStub().sendMessage(other.userId, group, 2, "[图片]", "http://img.example/g5s.jpg",
+                "http://img.example/g5.jpg", "2", "", "", "", other.userName, "Android", "", null);
         host.perform("wait 0.5");
         host.launch();
         for (String line : new String[]{"type username cga5", "type password pw", "click submitButton"}) {
@@ -233,7 +235,7 @@ public class ChatGroupJobsTest {
         until(() -> !recent.getAdapter().isEmpty());
         assertEquals(1, recent.getAdapter().getCount());
         View row = recent.getAdapter().getView(0, null, recent);
-        assertEquals("while you were out", ((TextView) row.findViewById(R.id.main_home_content)).getText().toString());
+        assertEquals("[图片]", ((TextView) row.findViewById(R.id.main_home_content)).getText().toString());
     }
 
     // Forward to a group: a received text, forwarded from its menu through the group chooser,

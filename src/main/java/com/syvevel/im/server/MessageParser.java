@@ -230,6 +230,7 @@ public class MessageParser {
                         break;
                     case "2":
                         info.setPicMsgCome(true);
+                        info.setMessage(enDecodeContent);
                         try {
                             info.setImage(EnCodeOrDecodeUtils.deCode(image));
                             info.setRealImage(EnCodeOrDecodeUtils.deCode(realImage));
@@ -674,6 +675,7 @@ public class MessageParser {
                     break;
                 case "2":
                     info.setPicMsgCome(true);
+                    info.setMessage(enDecodeContent);
                     try {
                         info.setImage(EnCodeOrDecodeUtils.deCode(image));
                         info.setRealImage(EnCodeOrDecodeUtils.deCode(realImage));
