@@ -163,6 +163,11 @@ public class Backend {
         return a != null ? a : findByName(idOrName);
     }
 
+    /** The ids of every account. */
+    public synchronized java.util.Set<String> userIds() {
+        return new java.util.LinkedHashSet<>(accountsById.keySet());
+    }
+
     public synchronized Account createAccount(String userName, String password, String zone, String tel,
                                               String email) {
         Account a = new Account();

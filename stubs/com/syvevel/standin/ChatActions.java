@@ -14,7 +14,8 @@ import java.util.Set;
  * {"0x10": [from, group, id]} in a group) is answered to the asker with ["200", id] when the
  * message is the asker's and the revoke notice reached the friend ({"0x0f": [from, id]}) or the
  * group's members ({"0x11": [from, group, id]}), else with ["404", id]. A message to many groups
- * (send_multi_message, type 2) goes to each group as one group message.
+ * (send_multi_message, type 2) goes to each group as one group message. A group packet's taken
+ * notice (msg_type 13) goes only to the member that its extra names, the packet's sender.
  */
 public class ChatActions implements ActionGroup {
 
@@ -40,7 +41,11 @@ public class ChatActions implements ActionGroup {
         JSONObject m = MessageActions.link(b.storeMessage(from, group, "2", p.optString("msg_type", "1"),
                 p.optString("content"), p.optString("image"), p.optString("real_image")), p);
         String notice = new JSONObject().put("0x43", new JSONArray().put(group).put(m.getString("id"))).toString();
+        Backend.Account only = "13".equals(p.optString("msg_type")) ? b.find(p.optString("extra")) : null;
         for (String member : members) {
+            if (only != null && !member.equals(only.userId)) {
+                continue;
+            }
             if (!member.equals(from.userId) && !b.push(member, notice)) {
                 b.keep(member, m.getString("id"));
             }
@@ -113,6 +118,23 @@ public class ChatActions implements ActionGroup {
                 files.put(new JSONObject().put("file_url", images.getJSONObject(i).getString("img_url").replaceFirst("^http://", "")));
             }
             data.put("file_list", files);
+        }
+        return reply.toString();
+    }
+
+    /**
+     * The pictures' upload (api/upload_image.php): as CircleActions stores and answers it, with the
+     * addresses less the scheme, which the chats put in front of each address themselves (and the
+     * circle's readers where it is missing).
+     */
+    public static String uploadImages(Backend b, String contentType, byte[] body) throws Exception {
+        JSONObject reply = new JSONObject(CircleActions.upload(b, contentType, body));
+        JSONObject data = reply.getJSONObject("return").optJSONObject("data");
+        for (int i = 0; data != null && i < data.getJSONArray("img_list").length(); i++) {
+            JSONObject image = data.getJSONArray("img_list").getJSONObject(i);
+            JSONArray small = data.getJSONArray("small_img_list");
+            image.put("img_url", image.getString("img_url").replaceFirst("^http://", ""));
+            small.put(i, small.getString(i).replaceFirst("^http://", ""));
         }
         return reply.toString();
     }

@@ -17,7 +17,9 @@ import java.util.WeakHashMap;
  * waiting, "3" agreed), the black list, groups with their host, name and members, the phone book
  * match, the preview of a shared link and the province, city and region lists that the pickers
  * show. A new friendship is also
- * made in the circle's friend sets, whose feeds follow it.
+ * made in the circle's friend sets, whose feeds follow it. A user's friend list starts with the
+ * bound card, the head that the app's friend pickers drop (remove(0), or a head of type 1). The
+ * official team's group "6" has every user as a member.
  */
 public class ContactsActions implements ActionGroup {
 
@@ -47,10 +49,26 @@ public class ContactsActions implements ActionGroup {
     private static final String[][] REGIONS = {{"111", "11", "东城区"}, {"112", "11", "海淀区"},
             {"211", "21", "天河区"}, {"221", "22", "南山区"}, {"222", "22", "福田区"}};
 
+    /** The official team's group, which the app opens in YJBTeamAc and names 星河助手. */
+    static final String TEAM = "6";
+
     private static State state(Backend b) {
+        State s;
         synchronized (STATES) {
-            return STATES.computeIfAbsent(b, k -> new State());
+            s = STATES.computeIfAbsent(b, k -> new State());
         }
+        synchronized (s) {
+            Group team = s.groups.get(TEAM);
+            if (team == null) {
+                team = new Group();
+                team.id = TEAM;
+                team.name = "星河助手";
+                team.hostId = TEAM;
+                s.groups.put(TEAM, team);
+            }
+            team.members.addAll(b.userIds());
+        }
+        return s;
     }
 
     @Override
@@ -141,18 +159,32 @@ public class ContactsActions implements ActionGroup {
         }
     }
 
-    /** The groups that the user with this id or name is in: group id to name. */
+    /** The groups that the user with this id or name is in, besides the team's: group id to name. */
     public static Map<String, String> groupsOf(Backend b, String user) {
         State s = state(b);
         Map<String, String> out = new LinkedHashMap<>();
         synchronized (s) {
             for (Group g : s.groups.values()) {
-                if (g.members.contains(b.find(user).userId)) {
+                if (!g.id.equals(TEAM) && g.members.contains(b.find(user).userId)) {
                     out.put(g.id, g.name);
                 }
             }
         }
         return out;
+    }
+
+    /** Opens a group under an id of its own (a secured trade's) with its host and the other members. */
+    static void openGroup(Backend b, String id, String name, String hostId, String... others) {
+        Group g = new Group();
+        g.id = id;
+        g.name = name;
+        g.hostId = hostId;
+        g.members.add(hostId);
+        g.members.addAll(java.util.Arrays.asList(others));
+        State s = state(b);
+        synchronized (s) {
+            s.groups.put(id, g);
+        }
     }
 
     /** The member ids of the group. */
@@ -183,15 +215,15 @@ public class ContactsActions implements ActionGroup {
         }
         State s = state(b);
         JSONArray list = new JSONArray();
+        CardActions.Card card = CardActions.card(b, me);
+        if (card != null) {
+            list.put(new JSONObject().put("card_id", card.id).put("card_no", card.cardNo));
+        }
         synchronized (s) {
             Map<String, String> f = s.friends.getOrDefault(me.userId, new HashMap<>());
             for (Map.Entry<String, String> e : f.entrySet()) {
                 list.put(userJson(b.find(e.getKey()), e.getValue()));
             }
-        }
-        CardActions.Card card = CardActions.card(b, me);
-        if (card != null) {
-            list.put(new JSONObject().put("card_id", card.id).put("card_no", card.cardNo));
         }
         return Backend.ok(new JSONObject().put("friend_list", list));
     }

@@ -157,6 +157,7 @@ public class StandinServer {
         String reply = "GET".equals(parts[0]) && "/rates".equals(target) ? CoinActions.btcRates()
                 : headers.getOrDefault("content-type", "").startsWith("multipart/form-data")
                 ? target.endsWith("/file.php") ? ChatActions.uploadFiles(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
+                : target.endsWith("/upload_image.php") ? ChatActions.uploadImages(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
                 : CircleActions.upload(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
                 : answer(target, new String(body, 0, read, StandardCharsets.UTF_8));
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);

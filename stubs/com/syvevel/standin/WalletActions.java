@@ -14,9 +14,10 @@ import java.util.WeakHashMap;
 
 /**
  * Stand-in backend: the money wallet. Balances, the pay password, the bound PayPal account and
- * coin addresses, transfers between users, cash-out and secured transactions (assure orders),
- * kept per backend. Recharge pages are payment services that are not rebuilt: their URL answers
- * unpaid, and only a test's own call to {@link #credit} adds money.
+ * coin addresses, transfers between users, cash-out and secured transactions (assure orders, each
+ * with a group of its buyer and seller), kept per backend. Recharge pages are payment services
+ * that are not rebuilt: their URL answers unpaid, and only a test's own call to {@link #credit}
+ * adds money.
  */
 public class WalletActions implements ActionGroup {
 
@@ -142,6 +143,7 @@ public class WalletActions implements ActionGroup {
         actions.put("accept_assure", WalletActions::acceptAssure);
         actions.put("get_assure_list", WalletActions::assureList);
         actions.put("get_assure_order_detail", WalletActions::assureDetail);
+        actions.put("get_order_by_group", WalletActions::orderByGroup);
         actions.put("accept_order", WalletActions::acceptOrder);
         actions.put("refuse_order", WalletActions::refuseOrder);
         actions.put("assure_appeal", WalletActions::appeal);
@@ -675,6 +677,7 @@ public class WalletActions implements ActionGroup {
             o.groupId = "assure" + o.id;
             s.orders.put(o.id, o);
         }
+        ContactsActions.openGroup(b, o.groupId, "担保交易" + o.id, me.userId, o.buyerId, o.sellerId);
         JSONObject group = new JSONObject().put("group_id", o.groupId).put("title", "担保交易" + o.id)
                 .put("image", "").put("small_image", "");
         return Backend.reply(Backend.OK, "担保交易已创建",
@@ -740,6 +743,21 @@ public class WalletActions implements ActionGroup {
             return Backend.reply(Backend.ERROR, "订单不存在", null);
         }
         return Backend.ok(orderJson(b, o));
+    }
+
+    /** The order kept for a trade's group (group_id), asked by one of its two sides. */
+    static JSONObject orderByGroup(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = who(p, b);
+        State s = state(b);
+        synchronized (s) {
+            for (Order o : s.orders.values()) {
+                if (o.groupId.equals(p.optString("group_id")) && a != null
+                        && (a.userId.equals(o.buyerId) || a.userId.equals(o.sellerId))) {
+                    return Backend.ok(orderJson(b, o));
+                }
+            }
+        }
+        return Backend.reply(Backend.ERROR, "订单不存在", null);
     }
 
     /** The buyer confirms with the pay password: the frozen amount goes to the seller. */

@@ -56,7 +56,9 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -228,8 +230,8 @@ public class CardJobsTest {
         assertEquals("carddan", ((TextView) host.top().findViewById(R.id.yjbcard_helper_accredit)).getText().toString());
     }
 
-    // Certify: the accredit screen leads to the friends; the one picked gets the card entrusted,
-    // and the accredit screen then names him.
+    // Certify: the accredit screen leads to every friend (not the card); the one picked gets the
+    // card entrusted, and the accredit screen then names him.
     @Test
     public void certifyingAFriendEntrustsTheCardToHim() throws Exception {
         backend.createAccount("cardpia", "secret", "86", "13900000021", "p@example.org");
@@ -237,11 +239,15 @@ public class CardJobsTest {
             backend.createAccount(f[0], "secret", "86", f[1], f[0] + "@example.org");
             ContactsActions.befriend(backend, "cardpia", f[0]);
         }
+        CardActions.bind(backend, "cardpia", "YJB0011");
         login("cardpia");
         openOnTop(YJBCardHelperAccreditAc.class);
         run("click rl_authorizer");
         ListView friends = (ListView) host.top().findViewById(R.id.yjbcard_helper_accredit_listview);
         waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > 0, 30);
+        assertEquals(2, friends.getAdapter().getCount());
+        assertEquals(new HashSet<>(Arrays.asList("cardned", "cardola")), new HashSet<>(Arrays.asList(
+                ((GroupMember) friends.getItemAtPosition(0)).getName(), ((GroupMember) friends.getItemAtPosition(1)).getName())));
         String picked = ((GroupMember) friends.getItemAtPosition(0)).getName();
         friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
         Activity certifier = host.top();

@@ -12,22 +12,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlario.im.EnCodeOrDecodeUtils;
+import com.json.JsonHelper;
+import com.syvevel.im.Presenter.Im.GiveRedPacketPresenter;
 import com.syvevel.im.Presenter.Im.forward.ForwardMsg2GroupAc;
 import com.syvevel.im.Presenter.Im.forward.ForwardTextMsgSelectGroupInfoActivity;
 import com.syvevel.im.Presenter.Im.forward.ForwardVideoSelectFriendInfoActivity;
 import com.syvevel.im.Presenter.Im.group.GroupInfo2;
 import com.syvevel.im.Presenter.Im.group.GroupInfoMemberAc;
+import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.host.Host;
+import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
+import com.syvevel.im.module.search.SearchAc;
+import com.syvevel.im.module.wallet.securedtransaction.TransactionAmountActivity;
+import com.syvevel.im.module.wallet.securedtransaction.TransactionDetailActivity;
+import com.syvevel.im.module.yjbteam.YJBTeamAc;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.ContactsActions;
+import com.syvevel.standin.WalletActions;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +49,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.crypto.Md5Utils;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -317,5 +331,101 @@ public class ChatGroupJobsTest {
         // read as the receiving app reads them
         assertEquals("http://img.example/v1s.jpg", EnCodeOrDecodeUtils.deCode(sent.getString("image")));
         assertEquals("http://img.example/v1.mp4", EnCodeOrDecodeUtils.deCode(sent.getString("real_image")));
+    }
+
+    // Secured trade: the buyer pays a trade from its amount screen and lands in the trade's group,
+    // whose banner shows the order under way and opens its details; the seller's text there
+    // reaches the buyer.
+    @Test
+    public void securedTradeGroupShowsItsOrderAndTheSellersText() throws Exception {
+        Backend.Account me = account("cga6", "13720000006");
+        Backend.Account seller = account("cgb6", "13720000016");
+        WalletActions.credit(backend, me.userId, "50");
+        WalletActions.wallet(backend, me).payPassword = Md5Utils.md5("123456");
+        signIn(me, seller);
+        online(me);
+        UserInfo info = new UserInfo();
+        info.setUserId(seller.userId);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                TransactionAmountActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("userType", 1).putExtra("info", info));
+        host.perform("wait 1");
+        host.perform("type et_money 20");
+        host.perform("click btn_confirm");
+        host.perform("type ppe_pwd 123456");
+        until(() -> host.top() instanceof ChattingActivity2);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ChattingActivity2.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        TextView banner = host.top().findViewById(R.id.tv_transaction_warn);
+        until(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("双方正在进保交易（点击查看详情）", banner.getText().toString());
+        new MessageSenderStub().sendMessage(seller.userId, host.top().getIntent().getStringExtra("recv_id"), 2, "shipping today",
+                "", "", "1", "", "", "", seller.userName, "Android", "", null);
+        ListView list = host.top().findViewById(R.id.id_chat_listView);
+        until(() -> shown(list).stream().anyMatch(m -> "shipping today".equals(m.getMessage())));
+        assertTrue(shown(list).stream().anyMatch(m -> "shipping today".equals(m.getMessage())));
+        host.perform("click tv_transaction_warn");
+        assertEquals(TransactionDetailActivity.class, host.top().getClass());
+    }
+
+    // Group red packet: a member takes a packet that another member sent to the group; his
+    // taken notice reaches the packet's sender alone.
+    @Test
+    public void takenPacketNoticeReachesItsSenderOnly() throws Exception {
+        Backend.Account me = account("cga7", "13720000007");
+        Backend.Account ann = account("cgb7", "13720000017");
+        Backend.Account cy = account("cgc7", "13720000027");
+        WalletActions.credit(backend, ann.userId, "10");
+        YjbApplication.getInstance().getBaiduPush().createGroup(backend.issueToken(ann),
+                new ArrayList<>(Arrays.asList(me.userId, cy.userId)), ann.userName, "Android", "api/group.php");
+        String group = ContactsActions.groupsOf(backend, me.userName).keySet().iterator().next();
+        signIn(ann);
+        String[] given = new String[1];
+        new GiveRedPacketPresenter(new EnvelopCallback() {
+            public void onGiveRedPacketSuccess(String s) { given[0] = s; }
+            public void onGiveRedPacketError(String s) { }
+        }, ann.userName, group, "3", "2", "2", "1", "", "luck", "", "0", ann.userName, "Android", "api/hongbao.php").start();
+        until(() -> given[0] != null);
+        String packet = JsonHelper.getString2(JsonHelper.getString2(given[0], "data"), "hongbao_id");
+        signIn(me);
+        online(me);
+        List<String> toAnn = new ArrayList<>();
+        List<String> toCy = new ArrayList<>();
+        backend.online(ann.userId, toAnn::add);
+        backend.online(cy.userId, toCy::add);
+        ChattingActivity2 chat = openGroup(group);
+        new MessageSenderStub().sendMessage(ann.userId, group, 2, packet, "luck", "", "6", "", "", "", ann.userName, "Android", "", null);
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        until(() -> !shown(list).isEmpty());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.receive_red_pkg).performClick();
+        host.perform("click btn_get_redpacket");
+        until(() -> held(group).stream().anyMatch(m -> "13".equals(m.optString("msg_type"))));
+        String notice = new JSONObject().put("0x43", new JSONArray().put(group).put(held(group).get(held(group).size() - 1)
+                .getString("id"))).toString();
+        until(() -> toAnn.contains(notice));
+        assertTrue(toAnn.contains(notice));
+        assertFalse(toCy.contains(notice));
+    }
+
+    // The team group: a user's text to the official group "6" reaches the other users, and in
+    // their chat records it opens the team's screen.
+    @Test
+    public void teamGroupTextOpensTheTeamScreen() throws Exception {
+        Backend.Account me = account("cga8", "13720000008");
+        Backend.Account other = account("cgb8", "13720000018");
+        signIn(me);
+        online(me);
+        new MessageSenderStub().sendMessage(other.userId, "6", 2, "hello team", "", "", "1", "", "", "",
+                other.userName, "Android", "", null);
+        until(() -> !YjbApplication.messageDao.getFriends("hello").isEmpty());
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), SearchAc.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 1");
+        host.perform("type search_edit_con hello");
+        ListView records = host.top().findViewById(R.id.lv_chat_record);
+        until(() -> records.getCount() > 0);
+        host.perform("item lv_chat_record 0");
+        assertEquals(YJBTeamAc.class, host.top().getClass());
     }
 }

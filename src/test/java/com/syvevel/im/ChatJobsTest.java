@@ -24,6 +24,7 @@ import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.json.JsonHelper;
+import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.module.transmoney.TransMoneyReceiveDoneDetailAc;
 import com.syvevel.im.host.HostBackend;
@@ -31,6 +32,7 @@ import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.CircleActions;
 import com.syvevel.standin.ContactsActions;
 import com.syvevel.standin.WalletActions;
 
@@ -361,7 +363,8 @@ public class ChatJobsTest {
     }
 
     // One-to-one chat: a picture that the album picker returns is compressed, uploaded, and sent
-    // to the friend as a picture message with the uploaded addresses; it shows in the picture row.
+    // to the friend as a picture message with the uploaded addresses, which the stand-in serves
+    // (the chat puts "http://" in front of each); it shows in the picture row.
     @Test
     public void pictureIsUploadedAndSent() throws Exception {
         Backend.Account me = account("cha7", "13700000007");
@@ -376,7 +379,7 @@ public class ChatJobsTest {
                 .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(jpg.getPath()))));
         JSONObject sent = sent(me, friend);
         assertEquals("2", sent.getString("msg_type"));
-        assertNotEquals("", sent.getString("real_image"));
+        assertNotNull(CircleActions.image(backend, EnCodeOrDecodeUtils.deCode(sent.getString("real_image"))));
         ListView list = chat.findViewById(R.id.id_chat_listView);
         assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.chat_send_img_video));
     }

@@ -173,7 +173,8 @@ public class CircleJobsTest {
         }
         assertEquals("with a picture", mine.get(0).content);
         assertEquals(1, mine.get(0).imgList.length());
-        assertTrue(CircleActions.image(backend, mine.get(0).imgList.getString(0)).length > 0);
+        // kept without its scheme, which the feeds put in front
+        assertTrue(CircleActions.image(backend, "http://" + mine.get(0).imgList.getString(0)).length > 0);
 
         YjbApplication.getInstance().getSpUtil().setToken("tk-unknown");
         publishWithPicture("refused");
