@@ -368,8 +368,8 @@ public class ChatGroupJobsTest {
     // reaches the buyer.
     @Test
     public void securedTradeGroupShowsItsOrderAndTheSellersText() throws Exception {
-        Backend.Account me = account("cga6", "13720000006");
-        Backend.Account seller = account("cgb6", "13720000016");
+        Backend.Account me = account("cga9", "13720000009");
+        Backend.Account seller = account("cgb9", "13720000019");
         WalletActions.credit(backend, me.userId, "50");
         WalletActions.wallet(backend, me).payPassword = Md5Utils.md5("123456");
         signIn(me, seller);

@@ -321,7 +321,7 @@ public class CoinJobsTest {
     // Energy on the YJC mining screen: energy bought from it shows there when the purchase closes.
     @Test
     public void boughtEnergyShowsOnTheMiningScreen() throws Exception {
-        Backend.Account a = account("colm8", "13800000108");
+        Backend.Account a = account("colm8", "13800000118");
         WalletActions.wallet(backend, a).payPassword = Md5Utils.md5("123456");
         WalletActions.credit(backend, a.userId, "10");
         host.launch();

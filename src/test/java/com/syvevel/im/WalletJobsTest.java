@@ -231,21 +231,29 @@ public class WalletJobsTest {
         assertEquals(2, WalletActions.order(backend, orderId).status);
     }
 
-    // Secured-trade records (我的账户 → 交易记录): the buyer's paid order lists as with the seller,
-    // and its detail words its state as the chat words it.
-    @Test
-    public void securedTradeRecordsListTheOrderAndWordItsState() throws Exception {
-        Backend.Account buyer = account("bur21", "13900000021");
-        Backend.Account seller = account("sul21", "13900000031");
+    /**
+     * The buyer, with 50 paid in and the pay password 123456, logs in and opens a secured trade of 20
+     * with the seller; the reply lands in answer.
+     */
+    private void openTrade(Backend.Account buyer, Backend.Account seller) throws Exception {
         WalletActions.credit(backend, buyer.userId, "50");
         WalletActions.wallet(backend, buyer).payPassword = Md5Utils.md5("123456");
-        play("type username bur21", "type password pw", "click submitButton");
+        play("type username " + buyer.userName, "type password pw", "click submitButton");
         new CreateTransactionGroupPresenter(new AssureCallback() {
             public void onCreateTransactionGroupSuccess(String s) { answer[0] = s; }
             public void onCreateTransactionGroupError(String s) { answer[1] = s; }
         }, buyer.userId, buyer.userId, seller.userId, "20", Md5Utils.md5("123456"), buyer.userName, "", "",
                 "api/assure.php").createTransactionGroup();
         settle();
+    }
+
+    // Secured-trade records (我的账户 → 交易记录): the buyer's paid order lists as with the seller,
+    // and its detail words its state as the chat words it.
+    @Test
+    public void securedTradeRecordsListTheOrderAndWordItsState() throws Exception {
+        Backend.Account buyer = account("bur21", "13900000021");
+        Backend.Account seller = account("sul21", "13900000031");
+        openTrade(buyer, seller);
         play("click main_tab_me", "click main_my_wallet", "click rl_change", "click btn_transactions_list");
         assertEquals("与sul21的担保交易", ((TextView) host.top().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("未完成", ((TextView) host.top().findViewById(R.id.tv_status)).getText().toString());
@@ -259,15 +267,7 @@ public class WalletJobsTest {
     public void securedTransactionIsAppealed() throws Exception {
         Backend.Account buyer = account("apa10", "13900000010");
         Backend.Account seller = account("aps10", "13900000020");
-        WalletActions.credit(backend, buyer.userId, "50");
-        WalletActions.wallet(backend, buyer).payPassword = Md5Utils.md5("123456");
-        play("type username apa10", "type password pw", "click submitButton");
-        new CreateTransactionGroupPresenter(new AssureCallback() {
-            public void onCreateTransactionGroupSuccess(String s) { answer[0] = s; }
-            public void onCreateTransactionGroupError(String s) { answer[1] = s; }
-        }, buyer.userId, buyer.userId, seller.userId, "20", Md5Utils.md5("123456"), buyer.userName, "", "",
-                "api/assure.php").createTransactionGroup();
-        settle();
+        openTrade(buyer, seller);
         String orderId = JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "assure_order");
         host.top().startActivity(new Intent(host.top(), TransactionAppealActivity.class)
                 .putExtra("order_id", orderId).putExtra("status", "1"));
