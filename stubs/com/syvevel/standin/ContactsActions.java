@@ -92,6 +92,7 @@ public class ContactsActions implements ActionGroup {
         actions.put("modify_group_name", ContactsActions::rename);
         actions.put("modify_group_nick_name", ContactsActions::groupNick);
         actions.put("exit_group", ContactsActions::exitGroup);
+        actions.put("join_group", ContactsActions::joinGroup);
         actions.put("dissolve_group", ContactsActions::dissolve);
         actions.put("extract_url", ContactsActions::extractUrl);
         actions.put("get_province_list", (p, b) -> places("province_list", PROVINCES, null, null));
@@ -544,6 +545,27 @@ public class ContactsActions implements ActionGroup {
                 return noGroup();
             }
             g.nicks.put(me.userId, p.optString("nick_name"));
+        }
+        return Backend.ok(null);
+    }
+
+    /**
+     * A user joins the group that group_id names (its QR code scanned): he becomes a member. The
+     * app reads the code (on a failure, the message) and then opens the group list; a group that
+     * is not there is answered 404.
+     */
+    static JSONObject joinGroup(JSONObject p, Backend b) throws Exception {
+        Backend.Account me = WalletActions.who(p, b);
+        if (me == null) {
+            return noUser();
+        }
+        State s = state(b);
+        synchronized (s) {
+            Group g = s.groups.get(p.optString("group_id"));
+            if (g == null) {
+                return noGroup();
+            }
+            g.members.add(me.userId);
         }
         return Backend.ok(null);
     }

@@ -18,6 +18,7 @@ import com.syvevel.im.Presenter.Im.forward.ForwardMsg2GroupAc;
 import com.syvevel.im.Presenter.Im.forward.ForwardPictureSelectGroupInfoActivity;
 import com.syvevel.im.Presenter.Im.forward.ForwardTextMsgSelectGroupInfoActivity;
 import com.syvevel.im.Presenter.Im.forward.ForwardVideoSelectFriendInfoActivity;
+import com.syvevel.im.Presenter.Im.group.GroupChatActivity;
 import com.syvevel.im.Presenter.Im.group.GroupInfo2;
 import com.syvevel.im.Presenter.Im.group.GroupInfoMemberAc;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -457,5 +459,25 @@ public class ChatGroupJobsTest {
         until(() -> records.getCount() > 0);
         host.perform("item lv_chat_record 0");
         assertEquals(YJBTeamAc.class, host.top().getClass());
+    }
+
+    // Join by code: a non-member scans a group's code (the text WebviewforQRActivity encodes) and
+    // reaches the group list as a member of it; a code of no group fails with the stand-in's word.
+    @Test
+    public void nonMemberJoinsAGroupByItsCode() throws Exception {
+        Backend.Account me = account("cgd1", "13720000031");
+        String group = group(account("cge1", "13720000032"), account("cgf1", "13720000033"));
+        host.launch();
+        for (String line : new String[]{"type username cgd1", "type password pw", "click submitButton",
+                "click right_more", "click popup_scan_qr", "scan " + URLEncoder.encode("{\"type\":\"2\",\"group_id\":\"999\"}", "utf-8")}) {
+            host.perform(line);
+        }
+        assertEquals("群不存在", host.lastToast);
+        for (String line : new String[]{"click right_more", "click popup_scan_qr",
+                "scan " + URLEncoder.encode("{\"type\":\"2\",\"group_id\":\"" + group + "\"}", "utf-8")}) {
+            host.perform(line);
+        }
+        assertEquals(GroupChatActivity.class, host.top().getClass());
+        assertTrue(ContactsActions.membersOf(backend, group).contains(me.userId));
     }
 }

@@ -593,8 +593,8 @@ public class ApiClient {
         return post("add_hongbao", url, MD5_SALT, params("user_id", userId, "to_user_id", toUserId, "amount", amount, "num", num, "type", type, "is_ad", isAd, "ad_url", adUrl, "greeting", greeting, "ad_image", adImage, "is_ip", isIp, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String joinGroup(String groupId, String message, String userInfo, String phoneInfo, String url) {
-        return post("join_group", url, MD5_SALT, params("group_id", groupId, "message", message, "user_info", userInfo, "phone_info", phoneInfo));
+    public String joinGroup(String userId, String groupId, String userInfo, String phoneInfo, String url) {
+        return post("join_group", url, MD5_SALT, params("group_id", groupId, "user_id", userId, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String login(String type, String userZone, String userTel, String verifyCode, String url) {
