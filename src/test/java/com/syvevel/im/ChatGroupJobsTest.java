@@ -480,4 +480,25 @@ public class ChatGroupJobsTest {
         assertEquals(GroupChatActivity.class, host.top().getClass());
         assertTrue(ContactsActions.membersOf(backend, group).contains(me.userId));
     }
+
+    // A new group's tip: the maker's notice (msg_type 14, the group's id as its content), held for
+    // a member who logs in later, reads in words in the group's chat, as the member list words it.
+    @Test
+    public void newGroupsTipReadsInWordsForAMemberWhoLogsInLater() throws Exception {
+        Backend.Account me = account("cgd2", "13720000041");
+        Backend.Account other = account("cge2", "13720000042");
+        signIn(me);
+        YjbApplication.getInstance().getSpUtil().setUserId("");
+        String group = group(other, me);
+        new MessageSenderStub().sendMessage(other.userId, group, 2, group, "", "", "14", "", "", "",
+                other.userName, "Android", "", null);
+        host.perform("wait 0.5");
+        host.launch();
+        for (String line : new String[]{"type username cgd2", "type password pw", "click submitButton",
+                "click main_contact_group", "item group_chat_listview 0"}) {
+            host.perform(line);
+        }
+        ListView list = host.top().findViewById(R.id.id_chat_listView);
+        assertEquals("cge2邀请你加入与cge2、cgd2、的群聊", shown(list).get(0).getMessage());
+    }
 }

@@ -350,7 +350,7 @@ public class MessageParser {
                             String mName = "";
                             mName = !TextUtils.isEmpty(info.getFriendMark()) ? info.getFriendMark() : (!TextUtils.isEmpty(info.getNickname()) ? info.getNickname() : info.getMsgId());
                             //title 为获取服务器群成员列表的 key
-                            String title1 = info.getMessage();
+                            String title1 = enDecodeContent;
                             String sourcename = mName;
                             final String messageJson = json;
 
@@ -402,9 +402,11 @@ public class MessageParser {
                                         }
 
                                         info.setMessage(sourcename + "邀请你加入与" + sBuffer.toString() + "的群聊");
+                                        YjbApplication.messageDao.updateMessage(YjbApplication.getInstance().getSpUtil().getUserId(), info);
 
                                     }
                                 });
+                                groupinfofetcher.get().fetch();
                             }
                         }
                         break;
@@ -798,7 +800,7 @@ public class MessageParser {
                         info.isGetBuildGroupTipsCome = true;
                         String inviterName1 = "";
                         inviterName1 = !TextUtils.isEmpty(info.getFriendMark()) ? info.getFriendMark() : (!TextUtils.isEmpty(info.getNickname()) ? info.getNickname() : info.getMsgId());
-                        String title1 = info.getMessage();
+                        String title1 = enDecodeContent;
                         String sourcename = inviterName1;
 
 
@@ -852,9 +854,11 @@ public class MessageParser {
                                     }
 
                                     info.setMessage(sourcename + "邀请你加入与" + sBuffer.toString() + "的群聊");
+                                    YjbApplication.messageDao.updateMessage(YjbApplication.getInstance().getSpUtil().getUserId(), info);
 
                                 }
                             });
+                            groupinfofetcher.get().fetch();
                         }
                     }
                     break;
