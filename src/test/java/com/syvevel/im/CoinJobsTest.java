@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -286,6 +287,31 @@ public class CoinJobsTest {
         assertEquals("203", results[1]);
         assertEquals("200", results[2]);
         assertEquals(0, new BigDecimal("0.1").compareTo(CoinActions.holder(backend, a).xmrWithdrawn));
+    }
+
+    // Binding the Monero address by its QR code: the phone and code views show only after a scan,
+    // and 去提取 only after the bind.
+    @Test
+    public void moneroScanBindShowsEachStepInTurn() throws Exception {
+        Backend.Account a = account("coln4", "13800000124");
+        host.launch();
+        for (String line : new String[]{"type username coln4", "type password pw", "click submitButton",
+                "click main_tab_moments", "click main_hot_game", "click rl_minint_btc", "click monero_mining_my",
+                "click mining_menero_my_extract", "click extract_monero_bind_sub"}) {
+            host.perform(line);
+        }
+        Activity bind = host.top();
+        View code = bind.findViewById(R.id.extract_monero_scan_code);
+        View go = bind.findViewById(R.id.extract_monero_scan_go);
+        assertEquals("false false", code.isShown() + " " + go.isShown());
+        host.perform("scan {\"type\":\"3\",\"address\":\"4XMRSCANNED\"}");
+        assertEquals("true false", code.isShown() + " " + go.isShown());
+        for (String line : new String[]{"click extract_monero_scan_send", "sms 13800000124",
+                "type extract_monero_scan_code $SMS", "click extract_monero_scan_sub"}) {
+            host.perform(line);
+        }
+        assertEquals("4XMRSCANNED", YjbActions.coins(backend, a).transAddr);
+        assertEquals("false true", code.isShown() + " " + go.isShown());
     }
 
     // Open mining: an activation code with the phone's SMS code opens mining; a code already used
