@@ -301,6 +301,22 @@ public class CardJobsTest {
         assertEquals(YJBCardHelperBindAc.class, host.top().getClass());
     }
 
+    // Bind screen: each kind's row (its account and unbind button) shows only for a kind that is
+    // bound; with none bound, only the fields to fill and the bind buttons show.
+    @Test
+    public void bindScreenShowsOnlyTheRowsOfBoundKinds() {
+        login("cardqin");
+        openOnTop(YJBCardHelperBindAc.class);
+        run("wait 1");
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.helper_unbind_qq, R.id.tv_helper_qq_pwd, R.id.helper_unbind_weixin,
+                R.id.tv_helper_weixin_pwd, R.id.helper_unbind_weibo, R.id.tv_helper_weibo_pwd, R.id.helper_unbind_alpay,
+                R.id.helper_unbind_tenpay, R.id.helper_unbind_bankcard, R.id.edit_helper_qq, R.id.btn_helper_bind_alpay}) {
+            shown.append(host.top().findViewById(id).isShown() ? 1 : 0);
+        }
+        assertEquals("00000000011", shown.toString());
+    }
+
     // Card helper info: a card number shows the user who holds that card.
     @Test
     public void helperInfoShowsWhoHoldsTheCard() throws Exception {
