@@ -345,7 +345,7 @@ public class CardJobsTest {
         bindCard("cardlee", "YJB0007");
         CardActions.addGold(backend, "cardlee", "1.5");
         host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0007"));
-        run("wait 0.1", "click chatting_yjbcard_info");
+        run("wait 0.1", "click chatting_yjbcard_change1", "click chatting_yjbcard_info");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.yjbcard_helper_mininfo).performClick();
         ListView list = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
@@ -371,7 +371,7 @@ public class CardJobsTest {
     public void dialPadHandsTheNumberToThePhoneApp() {
         login("cardpat");
         host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0010"));
-        run("wait 0.1", "click chatting_yjbcard_freetel", "type main_home_yjb_call_edit 13800000202");
+        run("wait 0.1", "click chatting_yjbcard_change1", "click chatting_yjbcard_freetel", "type main_home_yjb_call_edit 13800000202");
         assertEquals(MainHomeYJBCallAc.class, host.top().getClass());
         host.top().findViewById(R.id.main_home_yjb_call_tel).performClick();
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
