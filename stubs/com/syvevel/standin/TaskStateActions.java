@@ -31,8 +31,8 @@ public class TaskStateActions implements ActionGroup {
     static final String[][] CATALOG = {{"星河阅读", "com.xinghe.reader", "http://apps.example/reader.apk", "1", ""},
             {"星河商城", "com.xinghe.mall", "http://apps.example/mall.apk", "2", "http://apps.example/mall/register.html"},
             {"星河资讯", "com.xinghe.news", "", "0", "http://apps.example/news/register.html"}};
-    /** Where the app fetches an app's pictures from (their paths are under it). */
-    static final String MEDIA = "http://media.example";
+    /** Where the app fetches an app's pictures from, by screen (their paths are under each). */
+    static final String[] MEDIA = {"http://media.example", "http://image-server.example", "http://img.example"};
 
     public static class ApkTask {
         public String id;
@@ -66,7 +66,9 @@ public class TaskStateActions implements ActionGroup {
                     for (String type : new String[]{"cre", "ref"}) {
                         String path = "/task/" + t[1] + "/" + type + ".png";
                         try {
-                            b.putPicture(MEDIA + path);
+                            for (String media : MEDIA) {
+                                b.putPicture(media + path);
+                            }
                         } catch (java.io.IOException e) {
                             throw new IllegalStateException(e);
                         }

@@ -3,6 +3,7 @@ package com.syvevel.cardview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.taskstate.GetTaskStateFac;
 import com.syvevel.im.utils.EncryptUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.newpage.MainActivity2;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -68,8 +72,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The card part's jobs, each run after logging in from AppStart, through the stand-in backend. */
+/**
+ * The card part's jobs, each run after logging in from AppStart, through the stand-in backend, on
+ * a device whose Apache HTTP client goes through its proxy (as the host's runs have it).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.ApacheClient.class, instrumentedPackages = "org.apache.http.impl.client")
 public class CardJobsTest {
 
     private Backend backend;
@@ -421,6 +429,30 @@ public class CardJobsTest {
         run("click get_task_hall_add", "click get_task_my_task");
         ListView mine = (ListView) host.top().findViewById(R.id.get_task_my);
         waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0, 30);
+    }
+
+    // Card tasks: a marked task's picture page shows the picture that get_img_list names, fetched
+    // with the Apache client, which goes through the system's proxy as Android's does; so does its
+    // referral tab.
+    @Test
+    public void markedTaskPicturePageShowsItsPictures() throws Exception {
+        bindCard("cardqin", "YJB0012");
+        openOnTop(GetTaskStateFac.class);
+        ListView hall = (ListView) host.top().findViewById(R.id.get_task_all);
+        waitFor(() -> hall.getAdapter() != null && hall.getAdapter().getCount() > 0, 30);
+        run("press get_task_all 0", "click get_task_hall_sign", "click lin_task_sign");
+        ListView marked = (ListView) host.top().findViewById(R.id.get_task_sign);
+        waitFor(() -> marked.getAdapter() != null && marked.getAdapter().getCount() > 0, 30);
+        run("item get_task_sign 0");
+        ImageView credit = (ImageView) host.top().findViewById(R.id.get_signlist_credit);
+        waitFor(() -> showsPicture(credit), 30);
+        run("click get_signlist_pic_ref");
+        ImageView referral = (ImageView) host.top().findViewById(R.id.get_signlist_reffer);
+        waitFor(() -> showsPicture(referral), 30);
+    }
+
+    private static boolean showsPicture(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
     }
 
     /** Types the pay password into the dialog that the screen shows for it; waits for the screen's answer. */

@@ -67,12 +67,16 @@ import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.YjbActions;
 
+import org.apache.http.conn.routing.HttpRoutePlanner;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -91,6 +95,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -989,6 +994,22 @@ public class Host {
             ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
             ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, frame);
             ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1000000, frame);
+        }
+    }
+
+    /**
+     * The device's Apache HTTP client (the host runs' shadow of httpclient 4.5's AbstractHttpClient,
+     * which the host's robolectric.properties installs): as Android's bundled DefaultHttpClient does,
+     * it routes its requests by the system's proxy settings (the default ProxySelector).
+     */
+    @Implements(value = AbstractHttpClient.class, isInAndroidSdk = false)
+    public static class ApacheClient {
+        @RealObject
+        private AbstractHttpClient client;
+
+        @Implementation
+        protected HttpRoutePlanner createHttpRoutePlanner() {
+            return new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault());
         }
     }
 
