@@ -11,6 +11,7 @@ import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.friend.friendinfoset.ChattingPersonalInfo;
 import com.syvevel.im.module.friend.reqaddfriend.AddFriendContantAc;
+import com.syvevel.im.module.friend.reqaddfriend.AddFriendContantAc2;
 import com.syvevel.im.Presenter.Im.group.GroupBuildActivity4New;
 import com.syvevel.im.Presenter.Im.group.GroupInfo2;
 import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfo;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -191,6 +193,18 @@ public class ContactsJobsTest {
         run("wait 0.2");
         assertEquals(AddFriendVerify4Contact.class, host.top().getClass());
         assertEquals(backend.findByName("pete58").userId, host.top().getIntent().getStringExtra("friend_id"));
+    }
+
+    // Back with a dialog open goes to the dialog first: the phone contacts' invitation, which back
+    // does not close, stays over the contacts screen, which stays too.
+    @Test
+    public void backWithTheInviteDialogOpenStaysOnThePhoneContacts() {
+        backend.createAccount("rhea60", "secret60", "86", "13800000060", "r60@example.org");
+        login("rhea60", "secret60");
+        run("contact Sid 13800000061", "click right_more", "click popup_add_contacts", "click add_friend_contant",
+                "click add_friend_contant1", "wait 0.5", "item add_friend_contant2_listivew 0 btn_add_friend_item", "back");
+        assertEquals(AddFriendContantAc2.class, host.top().getClass());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Requests: the new-friends screen lists the waiting requests; agreeing makes the two friends,

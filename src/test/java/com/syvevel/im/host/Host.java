@@ -43,6 +43,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -137,7 +138,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   press ID N     long-presses item N (from 0) of the list with id name ID (or of the first one
  *                  inside it, as in a pull-to-refresh list); where the list leaves long-presses
  *                  to its rows, the row's own view that takes them
- *   back           presses the back key
+ *   back           presses the back key (a dialog showing over the screen takes it first)
  *   launch         opens AppStart again as the launcher does (after the last screen has closed,
  *                  the app starts afresh: a logged-in user goes straight to the main screen)
  *   picture [TEXT] answers the latest request for a result that went outside the app (the
@@ -374,7 +375,8 @@ public class Host {
                 rows.getOnItemLongClickListener().onItemLongClick(rows, shown, row, rows.getItemIdAtPosition(row));
                 break;
             case "back":
-                Activity top = top();
+                // as on Android, the key goes to the dialog showing over the screen first
+                Window.Callback top = dialog() != null ? dialog() : top();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
