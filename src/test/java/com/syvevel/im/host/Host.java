@@ -43,6 +43,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -67,12 +68,16 @@ import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.YjbActions;
 
+import org.apache.http.conn.routing.HttpRoutePlanner;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -91,6 +96,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +138,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   press ID N     long-presses item N (from 0) of the list with id name ID (or of the first one
  *                  inside it, as in a pull-to-refresh list); where the list leaves long-presses
  *                  to its rows, the row's own view that takes them
- *   back           presses the back key
+ *   back           presses the back key (a dialog showing over the screen takes it first)
  *   launch         opens AppStart again as the launcher does (after the last screen has closed,
  *                  the app starts afresh: a logged-in user goes straight to the main screen)
  *   picture [TEXT] answers the latest request for a result that went outside the app (the
@@ -369,7 +375,8 @@ public class Host {
                 rows.getOnItemLongClickListener().onItemLongClick(rows, shown, row, rows.getItemIdAtPosition(row));
                 break;
             case "back":
-                Activity top = top();
+                // as on Android, the key goes to the dialog showing over the screen first
+                Window.Callback top = dialog() != null ? dialog() : top();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
@@ -989,6 +996,22 @@ public class Host {
             ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
             ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 0, frame);
             ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1000000, frame);
+        }
+    }
+
+    /**
+     * The device's Apache HTTP client (the host runs' shadow of httpclient 4.5's AbstractHttpClient,
+     * which the host's robolectric.properties installs): as Android's bundled DefaultHttpClient does,
+     * it routes its requests by the system's proxy settings (the default ProxySelector).
+     */
+    @Implements(value = AbstractHttpClient.class, isInAndroidSdk = false)
+    public static class ApacheClient {
+        @RealObject
+        private AbstractHttpClient client;
+
+        @Implementation
+        protected HttpRoutePlanner createHttpRoutePlanner() {
+            return new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault());
         }
     }
 
