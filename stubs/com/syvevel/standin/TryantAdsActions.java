@@ -96,8 +96,8 @@ public class TryantAdsActions implements ActionGroup {
         share(actions, "get_all_list", (p, b) -> p.has("sort_type") || posted(HAND), TryantAdsActions::hall);
         share(actions, "get_again_sort", (p, b) -> posted(CPC) || posted(HAND), TryantAdsActions::sorted);
         share(actions, "get_select_list", (p, b) -> posted(CPC) || posted(HAND), TryantAdsActions::sorted);
-        share(actions, "get_mypublish_list", (p, b) -> false, TryantAdsActions::myPublished);
-        share(actions, "get_involve_list", (p, b) -> false, TryantAdsActions::myVisits);
+        share(actions, "get_mypublish_list", (p, b) -> posted(CPC) || posted(HAND), TryantAdsActions::myPublished);
+        share(actions, "get_involve_list", (p, b) -> posted(CPC) || posted(HAND), TryantAdsActions::myVisits);
         share(actions, "get_involve_one", (p, b) -> visitOf(b, p.optString("task_id")) != null, TryantAdsActions::visitDetail);
         share(actions, "add_report", (p, b) -> owns(b, p.optString("task_id")), TryantAdsActions::report);
     }

@@ -12,12 +12,17 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.tryant.adapter.cpc.MyPublishCheckFragment;
+import com.syvevel.im.tryant.model.TakeInInfo;
+import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
 import com.syvevel.im.tryant.module.cpc.CpcMakeTaskActivity;
 import com.syvevel.im.tryant.module.cpc.CpcPublishTaskResActivity;
 import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
 import com.syvevel.im.tryant.module.traffictask.buy.OrderDetailActivity;
+import com.syvevel.im.tryant.module.traffictask.hand.HandMakeMoneyActivity;
+import com.syvevel.im.tryant.module.traffictask.hand.TakeinFragmentHt;
 import com.syvevel.im.tryant.request.AllListRequest;
 import com.syvevel.im.tryant.request.AllSortedListRequest;
 import com.syvevel.im.tryant.request.AnswerVerifyRequest;
@@ -382,6 +387,45 @@ public class AdsJobsTest {
         }
         assertEquals(before + 1, TryantAdsActions.reports(backend).size());
         assertEquals(opened, TryantAdsActions.reports(backend).get(before).getString("task_id"));
+    }
+
+    /** The first row of the list on the screen's first fragment of the type that shows one. */
+    private static Object firstRow(FragmentActivity screen, Class<?> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            View v = f.getView();
+            ListView list = v == null || !type.isInstance(f) ? null : ((PullToRefreshListView) (v instanceof PullToRefreshListView
+                    ? v : v.findViewById(R.id.pull_to_refresh_listview))).getRefreshableView();
+            if (list != null && list.getAdapter() != null) {
+                return list.getAdapter().getItem(list.getHeaderViewsCount());
+            }
+        }
+        return null;
+    }
+
+    // Own lists: a published click ad is on its publisher's my-published tabs, and a visited hand
+    // task on its visitor's take-in list.
+    @Test
+    public void clickAdAndVisitedHandTaskAreInTheirOwnLists() throws Exception {
+        Backend.Account pub = account("adown", "13920000010");
+        TaskActions.creditGold(backend, pub.userId, 200);
+        publishAd(pub, "10", "10");
+        clear();
+        SurfAddSender add = new SurfAddSender(pub.userName, "Own site", "http://own.example", "10", "5", "30", "",
+                pub.userName, "Android", MANUAL);
+        add.setSuccessListener(r -> answer[0] = r);
+        add.sendRequest();
+        settle();
+        String taskId = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "task_id");
+        FragmentActivity cpc = Robolectric.buildActivity(CpcHomeActivity.class).setup().get();
+        cpc.findViewById(R.id.mypub_layout).performClick();
+        settle();
+        assertEquals("Visit us", ((CpcPublishItem) firstRow(cpc, MyPublishCheckFragment.class)).title);
+
+        TryantAdsActions.visit(backend, taskId, account("htown", "13920000020").userName);
+        FragmentActivity hand = Robolectric.buildActivity(HandMakeMoneyActivity.class).setup().get();
+        hand.findViewById(R.id.mypart_layout).performClick();
+        settle();
+        assertEquals("Own site", ((TakeInInfo) firstRow(hand, TakeinFragmentHt.class)).siteName);
     }
 
     // Traffic: buying an order again adds its days, paid with the pay password, and sends it back to review.
