@@ -208,7 +208,7 @@ public class TryantMainActions implements ActionGroup {
                                    Backend.Account other) throws Exception {
         JSONObject o = new JSONObject().put("id", String.valueOf(s.nextId++)).put("user_id", a.userId)
                 .put("type", type).put("direction", direction).put("gold_amt", String.valueOf(gold))
-                .put("introduct", introduct).put("descri", introduct).put("status", "1").put("create_time", String.valueOf(System.currentTimeMillis() / 1000))
+                .put("introduct", introduct).put("descri", introduct).put("status", "2").put("create_time", String.valueOf(System.currentTimeMillis() / 1000))
                 .put("rcver_name", other == null ? "" : other.userName)
                 .put("rcver_nick_name", other == null ? "" : other.nickName == null ? "" : other.nickName)
                 .put("image", other == null ? "" : other.image);
@@ -596,7 +596,7 @@ public class TryantMainActions implements ActionGroup {
                 int gold = amount.multiply(rate).intValue();
                 w.money = w.money.subtract(amount);
                 TaskActions.creditGold(b, a.userId, gold);
-                bill(s, a, "3", "1", gold, "人民币兑换金豆", null);
+                bill(s, a, "3", "i", gold, "人民币兑换金豆", null);
             } else {
                 int gold = amount.intValue();
                 if (gold(b, a) < gold) {
@@ -604,7 +604,7 @@ public class TryantMainActions implements ActionGroup {
                 }
                 TaskActions.creditGold(b, a.userId, -gold);
                 w.money = w.money.add(new BigDecimal(gold).divide(rate, 2, RoundingMode.DOWN));
-                bill(s, a, "3", "2", gold, "金豆兑换人民币", null);
+                bill(s, a, "3", "o", gold, "金豆兑换人民币", null);
             }
         }
         return Backend.reply(Backend.OK, "兑换成功", null);
@@ -633,7 +633,7 @@ public class TryantMainActions implements ActionGroup {
             }
             w.money = w.money.subtract(cost);
             TaskActions.creditGold(b, a.userId, gold.intValue());
-            bill(s, a, "1", "1", gold.intValue(), "充值金豆", null);
+            bill(s, a, "1", "i", gold.intValue(), "充值金豆", null);
         }
         return Backend.ok(null);
     }
@@ -680,7 +680,7 @@ public class TryantMainActions implements ActionGroup {
             if (b.find(line.userId) != null) {
                 TaskActions.creditGold(b, line.userId, gold.intValue());
             }
-            bill(s, a, "4", "2", gold.intValue(), "金豆提现", line);
+            bill(s, a, "4", "o", gold.intValue(), "金豆提现", line);
         }
         return Backend.reply(Backend.OK, "提现申请已提交", null);
     }
@@ -706,8 +706,8 @@ public class TryantMainActions implements ActionGroup {
             }
             TaskActions.creditGold(b, a.userId, -gold.intValue());
             TaskActions.creditGold(b, to.userId, gold.intValue());
-            bill(s, to, "2", "1", gold.intValue(), "收到转账", a);
-            return Backend.ok(new JSONObject().put("id", bill(s, a, "2", "2", gold.intValue(), "转账", to).getString("id")));
+            bill(s, to, "2", "i", gold.intValue(), "收到转账", a);
+            return Backend.ok(new JSONObject().put("id", bill(s, a, "2", "o", gold.intValue(), "转账", to).getString("id")));
         }
     }
 
@@ -787,7 +787,7 @@ public class TryantMainActions implements ActionGroup {
             TaskActions.creditGold(b, a.userId, -price);
             long from = Math.max(System.currentTimeMillis(), s.vipUntil.containsKey(a.userId) ? s.vipUntil.get(a.userId) : 0);
             s.vipUntil.put(a.userId, from + Long.parseLong(type[3]) * 86400000L);
-            bill(s, a, "5", "2", price, type[1], null);
+            bill(s, a, "5", "o", price, type[1], null);
         }
         return Backend.reply(Backend.OK, "升级成功", null);
     }
@@ -846,7 +846,7 @@ public class TryantMainActions implements ActionGroup {
                 BigDecimal reward = new BigDecimal(t[4]);
                 TaskActions.creditGold(b, a.userId, reward.intValue());
                 s.claimed.computeIfAbsent(a.userId, k -> new HashSet<>()).add(t[0]);
-                bill(s, a, "6", "1", reward.intValue(), "新手任务奖励", null);
+                bill(s, a, "6", "i", reward.intValue(), "新手任务奖励", null);
                 String master = s.masterOf.get(a.userId);
                 BigDecimal[] shares = {ONE_LEVEL_SHARE, TWO_LEVEL_SHARE};
                 for (int level = 0; level < 2 && master != null; level++) {
@@ -884,7 +884,7 @@ public class TryantMainActions implements ActionGroup {
             }
             TaskActions.creditGold(b, a.userId, -cost);
             s.energy.merge(a.userId, energy.intValue(), Integer::sum);
-            bill(s, a, "7", "2", cost, "购买能量", null);
+            bill(s, a, "7", "o", cost, "购买能量", null);
         }
         return Backend.ok(null);
     }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.json.JsonHelper;
 import com.syvevel.im.R;
 import com.syvevel.customView.PayPwdEditText;
@@ -355,6 +356,28 @@ public class TryantMainJobsTest {
         host.perform("click submit_btn");
         ((EditText) ((PayPwdEditText) ShadowDialog.getLatestDialog().findViewById(R.id.ppe_pwd)).getChildAt(0)).setText("123456");
         settle();
+    }
+
+    // Gold bill: a top-up lists as +N and an energy purchase as -N, and each one's detail reads
+    // 交易成功 with its amount.
+    @Test
+    public void goldBillListsTopUpInAndEnergyOutAsDone() {
+        Backend.Account a = account("bill7", "13920000071", "123456");
+        WalletActions.wallet(backend, a).money = new BigDecimal("15");
+        logInAndGo("bill7", "pw", "click main_tab_moments", "click main_hot_tuhao", "click mine_tv", "click wallet_tv",
+                "click topup_tv", "type num_other_edt 1500", "click submit_btn", "type ppe_pwd 123456", "back",
+                "click buy_energy_tv", "type energy_num_edt 5", "click submit_btn", "type ppe_pwd 123456", "back",
+                "click exrecord_tv");
+        ListView rows = ((PullToRefreshListView) host.top().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        String[] amounts = {"-50", "+1500"};
+        for (int i = 0; i < amounts.length; i++) {
+            View row = rows.getAdapter().getView(i + 1, null, rows);
+            assertEquals(amounts[i] + "金豆", ((TextView) row.findViewById(R.id.money_tv)).getText().toString());
+            host.perform("item pull_to_refresh_listview " + (i + 1) + " parent_layout");
+            assertEquals("交易成功", ((TextView) host.top().findViewById(R.id.state_tv)).getText().toString());
+            assertEquals(amounts[i], ((TextView) host.top().findViewById(R.id.gold_num_tv)).getText().toString());
+            host.perform("back");
+        }
     }
 
     // Invitation ranking (the whole list, as InviteRankActivity asks): the most pupils of both levels come first.
