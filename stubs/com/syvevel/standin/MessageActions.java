@@ -48,7 +48,7 @@ public class MessageActions implements ActionGroup {
 
     /**
      * A shared link (msg_type 7) keeps the title and address that the sender puts in width and
-     * length under the names that the receivers read, share_title and blog_url; a recommended
+     * length (title and link, sent to many) under share_title and blog_url; a recommended
      * contact (msg_type 18, sent to many) keeps its id and user name, which the sender puts in
      * title and link, under share_title and blog_url (its nick comes as real_image).
      */
@@ -57,7 +57,8 @@ public class MessageActions implements ActionGroup {
             return m.put("share_title", p.optString("title")).put("blog_url", p.optString("link"));
         }
         return "7".equals(m.getString("msg_type"))
-                ? m.put("share_title", p.optString("width")).put("blog_url", p.optString("length")) : m;
+                ? m.put("share_title", p.optString("width", p.optString("title")))
+                        .put("blog_url", p.optString("length", p.optString("link"))) : m;
     }
 
     static JSONObject fetch(JSONObject p, Backend b) throws Exception {

@@ -36,6 +36,7 @@ import com.syvevel.im.module.getcollect.CollectSendToFriendAc;
 import com.syvevel.im.module.getcollect.GetCollectListAc;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
+import com.syvevel.im.share.ShareWebviewAc;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.video.VideoRecordActivity;
 import com.syvevel.standin.Backend;
@@ -364,6 +365,29 @@ public class ChatMoreJobsTest {
         until(() -> lastSent(me, bob) != null);
         assertEquals("101", lastSent(me, bob).getString("msg_type"));
         assertEquals("http://img.example/c1.gif", EnCodeOrDecodeUtils.deCode(lastSent(me, bob).getString("image")));
+    }
+
+    // Share a link: a link that another app sends, sent to two friends at once, opens on a
+    // receiver's side at its address.
+    @Test
+    public void linkSentToTwoFriendsOpensAtItsAddress() throws Exception {
+        Backend.Account me = account("cma8", "13710000008");
+        Backend.Account bob = account("cmb8", "13710000018");
+        Backend.Account cid = account("cmc8", "13710000028");
+        ContactsActions.befriend(backend, me.userId, bob.userId);
+        ContactsActions.befriend(backend, me.userId, cid.userId);
+        signIn(me, bob, cid);
+        for (String line : new String[]{"share text/plain http://shop.example", "click chatting_yjbcard_dialog_friend",
+                "click create_chatting", "item group_build_listview 0", "item group_build_listview 1",
+                "click group_build_onclick", "back"}) {
+            host.perform(line);
+        }
+        signIn(bob, me);
+        host.launch();
+        host.perform("item main_home_list 0");
+        host.perform("item id_chat_listView 0 jumptoweb2");
+        assertEquals(ShareWebviewAc.class, host.top().getClass());
+        assertEquals("http://shop.example", host.top().getIntent().getStringExtra("url"));
     }
 
     // Forward: a received picture forwarded to a friend from the recent list goes out with the
