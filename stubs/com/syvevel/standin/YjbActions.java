@@ -98,7 +98,7 @@ public class YjbActions implements ActionGroup {
         actions.put("get_auth_info", YjbActions::authInfo);
         actions.put("set_auth_info", YjbActions::setAuthInfo);
         actions.put("set_ali_auth_info", YjbActions::setAliAuthInfo);
-        actions.put("get_bind_info", YjbActions::authInfo);
+        actions.put("get_bind_info", YjbActions::bindInfo);
         actions.put("get_energy_num_conf", YjbActions::energy);
         actions.put("get_energy_history", YjbActions::energyHistory);
         actions.put("transfer_energy", YjbActions::transferEnergy);
@@ -164,6 +164,20 @@ public class YjbActions implements ActionGroup {
         synchronized (c) {
             return Backend.ok(new JSONObject().put("status", c.authStatus).put("id_no", c.idNo)
                     .put("real_name", c.realName).put("auth_msg", c.authMsg).put("create_time", c.authTime));
+        }
+    }
+
+    /** The bound accounts and real name, beside the code at the top of the answer, where their readers look. */
+    static JSONObject bindInfo(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = WalletActions.who(p, b);
+        if (a == null) {
+            return noUser();
+        }
+        Coins c = coins(b, a);
+        WalletActions.Wallet w = WalletActions.wallet(b, a);
+        synchronized (c) {
+            return Backend.ok(null).put("real_name", c.realName).put("IDfication", c.idNo).put("Alipay", w.alipay)
+                    .put("BankAccount", w.card == null ? "" : w.card.optString("bank_no"));
         }
     }
 

@@ -310,10 +310,11 @@ public class CardJobsTest {
     }
 
     // Bind screen: each kind's row (its account and unbind button) shows only for a kind that is
-    // bound; with none bound, only the fields to fill and the bind buttons show.
+    // bound (Alipay here); the others show their fields to fill and bind buttons.
     @Test
     public void bindScreenShowsOnlyTheRowsOfBoundKinds() {
         login("cardqin");
+        WalletActions.wallet(backend, backend.findByName("cardqin")).alipay = "qin@pay.example";
         openOnTop(YJBCardHelperBindAc.class);
         run("wait 1");
         StringBuilder shown = new StringBuilder();
@@ -322,7 +323,7 @@ public class CardJobsTest {
                 R.id.helper_unbind_tenpay, R.id.helper_unbind_bankcard, R.id.edit_helper_qq, R.id.btn_helper_bind_alpay}) {
             shown.append(host.top().findViewById(id).isShown() ? 1 : 0);
         }
-        assertEquals("00000000011", shown.toString());
+        assertEquals("00000010010", shown.toString());
     }
 
     // Card helper info: a card number shows the user who holds that card.
