@@ -224,9 +224,10 @@ public class ChatGroupJobsTest {
         assertEquals(chat.getString(R.string.withdrawn_msg), shown(list).get(0).getMessage());
     }
 
-    // Group chat: the group's notice, a text and a picture sent to the group while a member is
-    // logged out are held for him; once he logs in and the main screen opens, the recent chats show
-    // the last one, a picture, in the group's row.
+    // Group chat: the group's notice (msg_type 14, the group's id as its content), a text and a
+    // picture sent to the group while a member is logged out are held for him; once he logs in and
+    // the main screen opens, the recent chats show the last one, a picture, in the group's row, and
+    // in the group's chat the notice's tip reads in words, as the member list words it.
     @Test
     public void groupTextReachesAMemberWhoLogsInLater() throws Exception {
         Backend.Account me = account("cga5", "13720000005");
@@ -236,7 +237,7 @@ public class ChatGroupJobsTest {
         YjbApplication.getInstance().getSpUtil().setUserId("");
         String group = group(other, me);
         // the group-created notice (msg_type 14) that the group's maker sends comes first
-        new MessageSenderStub().sendMessage(other.userId, group, 2, "cgb5's group", "", "", "14", "", "",
+        new MessageSenderStub().sendMessage(other.userId, group, 2, group, "", "", "14", "", "",
                 "", other.userName, "Android", "", null);
         new MessageSenderStub().sendMessage(other.userId, group, 2, "while you were out", "", "", "1", "", "",
                 "", other.userName, "Android", "", null);
@@ -252,6 +253,11 @@ public class ChatGroupJobsTest {
         assertEquals(1, recent.getAdapter().getCount());
         View row = recent.getAdapter().getView(0, null, recent);
         assertEquals("[图片]", ((TextView) row.findViewById(R.id.main_home_content)).getText().toString());
+        for (String line : new String[]{"click main_contact_group", "item group_chat_listview 0"}) {
+            host.perform(line);
+        }
+        ListView list = host.top().findViewById(R.id.id_chat_listView);
+        assertEquals("cgb5邀请你加入与cgb5、cga5、的群聊", shown(list).get(0).getMessage());
     }
 
     // Forward to a group: a received text, forwarded from its menu through the group chooser,
@@ -479,26 +485,5 @@ public class ChatGroupJobsTest {
         }
         assertEquals(GroupChatActivity.class, host.top().getClass());
         assertTrue(ContactsActions.membersOf(backend, group).contains(me.userId));
-    }
-
-    // A new group's tip: the maker's notice (msg_type 14, the group's id as its content), held for
-    // a member who logs in later, reads in words in the group's chat, as the member list words it.
-    @Test
-    public void newGroupsTipReadsInWordsForAMemberWhoLogsInLater() throws Exception {
-        Backend.Account me = account("cgd2", "13720000041");
-        Backend.Account other = account("cge2", "13720000042");
-        signIn(me);
-        YjbApplication.getInstance().getSpUtil().setUserId("");
-        String group = group(other, me);
-        new MessageSenderStub().sendMessage(other.userId, group, 2, group, "", "", "14", "", "", "",
-                other.userName, "Android", "", null);
-        host.perform("wait 0.5");
-        host.launch();
-        for (String line : new String[]{"type username cgd2", "type password pw", "click submitButton",
-                "click main_contact_group", "item group_chat_listview 0"}) {
-            host.perform(line);
-        }
-        ListView list = host.top().findViewById(R.id.id_chat_listView);
-        assertEquals("cge2邀请你加入与cge2、cgd2、的群聊", shown(list).get(0).getMessage());
     }
 }

@@ -131,6 +131,16 @@ public class AdsJobsTest {
         settle();
     }
 
+    /** Publishes a hand (visit) task as PublishTaskActivity sends it; gives its id. */
+    private String publishSurf(Backend.Account a, String site, String url) throws Exception {
+        clear();
+        SurfAddSender add = new SurfAddSender(a.userName, site, url, "10", "5", "30", "", a.userName, "Android", MANUAL);
+        add.setSuccessListener(r -> answer[0] = r);
+        add.sendRequest();
+        settle();
+        return JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "task_id");
+    }
+
     // Click ads: a published ad shows in the hall, a wrong answer is told apart, the finished click
     // pays the taker and shows in the publisher's list of clicks.
     @Test
@@ -409,13 +419,7 @@ public class AdsJobsTest {
         Backend.Account pub = account("adown", "13920000010");
         TaskActions.creditGold(backend, pub.userId, 200);
         publishAd(pub, "10", "10");
-        clear();
-        SurfAddSender add = new SurfAddSender(pub.userName, "Own site", "http://own.example", "10", "5", "30", "",
-                pub.userName, "Android", MANUAL);
-        add.setSuccessListener(r -> answer[0] = r);
-        add.sendRequest();
-        settle();
-        String taskId = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "task_id");
+        String taskId = publishSurf(pub, "Own site", "http://own.example");
         FragmentActivity cpc = Robolectric.buildActivity(CpcHomeActivity.class).setup().get();
         cpc.findViewById(R.id.mypub_layout).performClick();
         settle();
@@ -461,13 +465,7 @@ public class AdsJobsTest {
     public void handTaskIsInTheHallFoundAfterAnEditAndReported() throws Exception {
         Backend.Account pub = account("htedit", "13920000006");
         TaskActions.creditGold(backend, pub.userId, 100);
-        clear();
-        SurfAddSender add = new SurfAddSender(pub.userName, "Green site", "http://green.example", "10", "5", "30", "",
-                pub.userName, "Android", MANUAL);
-        add.setSuccessListener(r -> answer[0] = r);
-        add.sendRequest();
-        settle();
-        String taskId = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "task_id");
+        String taskId = publishSurf(pub, "Green site", "http://green.example");
 
         Backend.Account visitor = account("htfind", "13920000016");
         clear();
