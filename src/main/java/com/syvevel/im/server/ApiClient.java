@@ -713,20 +713,20 @@ public class ApiClient {
         return post("set_user_data", url, MD5_SALT, params("token", token, "nick_name", nickName, "sex", sex, "birthday", birthday, "signature", signature, "address", address, "image", image, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String setUserQq(String token, String openId, String nickName, String userInfo, String phoneInfo, String url) {
-        return post("set_user_qq", url, MD5_SALT, params("token", token, "open_id", openId, "nick_name", nickName, "user_info", userInfo, "phone_info", phoneInfo));
+    public String setUserQq(String token, String qq, String qqPasswd, String userInfo, String phoneInfo, String url) {
+        return post("set_user_qq", url, MD5_SALT, params("token", token, "qq", qq, "qq_passwd", qqPasswd, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String setUserThirdInfo(String token, String type, String openId, String nickName, String image, String unionId, String accessToken, String userInfo, String phoneInfo, String url) {
-        return post("set_user_third_info", url, MD5_SALT, params("token", token, "type", type, "open_id", openId, "nick_name", nickName, "image", image, "union_id", unionId, "access_token", accessToken, "user_info", userInfo, "phone_info", phoneInfo));
+    public String setUserThirdInfo(String token, String qq, String qqPasswd, String wechat, String wechatPasswd, String weibo, String weiboPasswd, String userInfo, String phoneInfo, String url) {
+        return post("set_user_third_info", url, MD5_SALT, params("token", token, "qq", qq, "qq_passwd", qqPasswd, "wechat", wechat, "wechat_passwd", wechatPasswd, "weibo", weibo, "weibo_passwd", weiboPasswd, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String setUserWechat(String token, String openId, String nickName, String userInfo, String phoneInfo, String url) {
-        return post("set_user_wechat", url, MD5_SALT, params("token", token, "open_id", openId, "nick_name", nickName, "user_info", userInfo, "phone_info", phoneInfo));
+    public String setUserWechat(String token, String wechat, String wechatPasswd, String userInfo, String phoneInfo, String url) {
+        return post("set_user_wechat", url, MD5_SALT, params("token", token, "wechat", wechat, "wechat_passwd", wechatPasswd, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String setUserWeibo(String token, String openId, String nickName, String userInfo, String phoneInfo, String url) {
-        return post("set_user_weibo", url, MD5_SALT, params("token", token, "open_id", openId, "nick_name", nickName, "user_info", userInfo, "phone_info", phoneInfo));
+    public String setUserWeibo(String token, String weibo, String weiboPasswd, String userInfo, String phoneInfo, String url) {
+        return post("set_user_weibo", url, MD5_SALT, params("token", token, "weibo", weibo, "weibo_passwd", weiboPasswd, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
     public String signIn(String userId, String token, String deviceToken, String md5Salt, String deviceId) {

@@ -786,7 +786,10 @@ public class Host {
         // the requests for a result among the starts, by their intents
         Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
         Intent next;
-        while ((next = app.getNextStartedActivity()) != null) {
+        // the pending starts oldest first, as a device opens them (the shadow hands the newest first)
+        List<Intent> starts = new ArrayList<>();
+        while (!starts.isEmpty() || startedActivities(app, starts)) {
+            next = starts.remove(0);
             changed = true;
             ShadowActivity.IntentForResult forResult;
             while (!stack.isEmpty() && (forResult = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -1016,6 +1019,15 @@ public class Host {
     }
 
     /** Destroys the running service NAME, as Android does once it is stopped. */
+    /** Adds the starts pending since the last call to starts, oldest first; whether there are any. */
+    private static boolean startedActivities(ShadowApplication app, List<Intent> starts) {
+        Intent start;
+        while ((start = app.getNextStartedActivity()) != null) {
+            starts.add(0, start);
+        }
+        return !starts.isEmpty();
+    }
+
     private boolean stopService(String name) {
         ServiceController<? extends Service> running = services.remove(name);
         if (running == null) {
