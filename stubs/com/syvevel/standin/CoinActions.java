@@ -105,6 +105,21 @@ public class CoinActions implements ActionGroup {
         }
     }
 
+    /** The wallet's bag at an address, or null. */
+    static Bag bagAt(Backend b, String address) {
+        State s = state(b);
+        synchronized (s) {
+            for (Holder h : s.holders.values()) {
+                for (Bag bag : h.bags.values()) {
+                    if (bag.address.equals(address)) {
+                        return bag;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
     /** YJC mined by the user (mining is not rebuilt): tests call it. */
     public static void mine(Backend b, String idOrName, String amount) throws Exception {
         Backend.Account a = b.find(idOrName);

@@ -30,7 +30,8 @@ import java.util.Map;
  * Stand-in for the app's backend, which can't be had: a small program that serves, on one port
  * of this machine, the app's encrypted HTTP posts ({"action": ..., "lorlario": {...}}, answered
  * {"action": ..., "return": {"code": ..., ...}}) and its WebSocket push channel, from the state in
- * Backend. The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1
+ * Backend, and under the path /coin/ the coin network's service (CoinNetwork), whose answers have
+ * no such wrapper. The app reaches it as its HTTP proxy: -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=PORT sends every host name and address of the app (and the push channel's
  * fixed address and port) here, so the server answers whatever host a request names. Its https
  * addresses come the same way (-Dhttps.proxyHost/-Dhttps.proxyPort): a CONNECT is answered by
@@ -47,6 +48,7 @@ public class StandinServer {
 
     private final Backend backend;
     private final Map<String, Action> actions = Actions.all();
+    private final Map<String, Action> coinActions = CoinNetwork.actions();
     private final ServerSocket serverSocket;
     private SSLSocketFactory tlsFactory;
     private volatile boolean running = true;
@@ -220,15 +222,14 @@ public class StandinServer {
         Backend.log("POST " + target + " " + action + " " + params);
         Backend.TARGET.set(target);
         JSONObject ret;
-        Action handler = actions.get(action);
+        boolean coin = CoinNetwork.serves(target);
+        Action handler = (coin ? coinActions : actions).get(action);
         try {
             ret = handler == null ? Backend.reply("404", "无效的请求", null) : handler.handle(params, backend);
         } catch (Backend.TokenExpiredException e) {
             ret = Backend.reply(Backend.TOKEN_EXPIRED, "token过期", null);
         }
-        JSONObject reply = new JSONObject();
-        reply.put("action", action);
-        reply.put("return", ret);
+        JSONObject reply = coin ? ret : new JSONObject().put("action", action).put("return", ret);
         Backend.log("reply " + reply);
         return URLEncoder.encode(YjbCipher.encrypt(reply.toString()), "utf-8").replace("*", "%2A");
     }

@@ -166,6 +166,27 @@ public class CoinJobsTest {
         assertEquals(0, new BigDecimal("0.4").compareTo(count(to, "BTC")));
     }
 
+    // Transfer from a scanned coin code: the coin network's service gives the wallet's output and
+    // takes the transaction, which pays the scanned address and sends the change, less the fee, back.
+    @Test
+    public void scannedCoinCodeSendsTheCoins() throws Exception {
+        Backend.Account from = account("colp6", "13800000131");
+        Backend.Account to = account("colq6", "13800000132");
+        CoinActions.deposit(backend, from.userId, "BTC", "0.01");
+        String code = "{\"type\":\"5\",\"coin_address\":\"" + CoinActions.holder(backend, to).bags.get("BTC").address
+                + "\",\"coin_name\":\"BTC\"}";
+        host.launch();
+        for (String line : new String[]{"type username colp6", "type password pw", "click submitButton", "click main_tab_me",
+                "click main_my_set", "click setting_digital_wallet", "back", "click main_bread_wallet", "back",
+                "click main_tab_chats", "click right_more", "click popup_scan_qr", "scan " + code, "wait 3",
+                "type et_account 0.0015", "click btn_confirm", "type ppe_pwd 123456", "wait 3"}) {
+            host.perform(line);
+        }
+        assertEquals("转账成功", host.lastToast);
+        assertEquals(0, new BigDecimal("0.0015").compareTo(count(to, "BTC")));
+        assertEquals(0, new BigDecimal("0.008").compareTo(count(from, "BTC")));
+    }
+
     // Transfer screen: a missing amount, then a missing address, is refused before the pay
     // password is asked for.
     @Test

@@ -25,6 +25,8 @@ import app.http.PostRequestUtils;
 public class ApiClient {
     private static final String TAG = "ApiClient";
     private static final String MD5_SALT = "MD5_KEY_PLACEHOLDER";
+    /** The coin network's service (unspent outputs, scripts, its key, raw transactions); setting coin.url. */
+    private static final String COIN_URL = System.getProperty("coin.url", "http://coin.example/coin/");
 
     private final String httpMethod;
     private final String secretKey;
@@ -458,7 +460,7 @@ public class ApiClient {
     }
 
     public String getPubkey() {
-        return post("get_pubkey", "api/coin.php", MD5_SALT, params());
+        return post("get_pubkey", COIN_URL, MD5_SALT, params());
     }
 
     public String getPublishLinks(String linkId, String userInfo, String phoneInfo, String url) {
@@ -518,7 +520,7 @@ public class ApiClient {
     }
 
     public String getScriptPubKey(String txId) {
-        return post("get_script_pub_key", "api/coin.php", MD5_SALT, params("tx_id", txId));
+        return post("get_script_pub_key", COIN_URL, MD5_SALT, params("tx_id", txId));
     }
 
     public String getSearchContent(String keyword, String userInfo, String phoneInfo, String url) {
@@ -554,7 +556,7 @@ public class ApiClient {
     }
 
     public String getUnspentOutputs(String address) {
-        return post("get_unspent_outputs", "api/coin.php", MD5_SALT, params("address", address));
+        return post("get_unspent_outputs", COIN_URL, MD5_SALT, params("address", address));
     }
 
     public String getUserData(String userAccount, String userId, String type, String userInfo, String phoneInfo, String url) {
@@ -654,7 +656,7 @@ public class ApiClient {
     }
 
     public String sendRawTx(String rawTx) {
-        return post("send_raw_tx", "api/coin.php", MD5_SALT, params("raw_tx", rawTx));
+        return post("send_raw_tx", COIN_URL, MD5_SALT, params("raw_tx", rawTx));
     }
 
     public String sendSystemRedpacket(String token, String toUserId, String amount, String num, String greeting, String type, String payPassword, String groupId, String userInfo, String phoneInfo, String url) {
