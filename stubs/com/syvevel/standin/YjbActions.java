@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in backend: the YJB/YJC coin wallet, energy, claims, mall credits and real-name certification.
- * Per backend and user it keeps the YJC balance and its history, the user's YJC addresses and the
- * bound extraction address, the energy balance and its history, the credits moved to the mall and
- * the real-name details. Money comes from the money wallet (WalletActions). Mining, which makes
+ * Stand-in backend: the YJB/YJC coin wallet, energy, claims, mall credits, real-name certification
+ * and the card helper's QQ, WeChat and Weibo accounts. Per backend and user it keeps the YJC balance
+ * and its history, the user's YJC addresses and the bound extraction address, the energy balance and
+ * its history, the credits moved to the mall, the real-name details and those accounts. Money comes from the money wallet (WalletActions). Mining, which makes
  * energy, and the human review of real-name details are not rebuilt: tests call
  * {@link #addEnergy} and {@link #review} for them.
  */
@@ -33,6 +33,8 @@ public class YjbActions implements ActionGroup {
      */
     static final String[][] EXTRACTS = {{"1", "1.00", "http://wallet.example/yjc.apk"},
             {"2", "0.01", "http://wallet.example/monero.apk"}};
+    /** The card helper's accounts and passwords, under the names they are sent and answered by. */
+    static final String[] THIRD_KEYS = {"qq", "qq_passwd", "wechat", "wechat_passwd", "weibo", "weibo_passwd"};
 
     /** One user's coins, energy and certification. */
     public static class Coins {
@@ -54,6 +56,8 @@ public class YjbActions implements ActionGroup {
         public String backImage = "";
         /** When the details were handed in (seconds). */
         public String authTime = "";
+        /** The card helper's accounts and passwords by THIRD_KEYS' names; empty when unbound. */
+        public final Map<String, String> thirds = new HashMap<>();
     }
 
     private static final Map<Backend, Map<String, Coins>> STATES = new WeakHashMap<>();
@@ -99,6 +103,10 @@ public class YjbActions implements ActionGroup {
         actions.put("set_auth_info", YjbActions::setAuthInfo);
         actions.put("set_ali_auth_info", YjbActions::setAliAuthInfo);
         actions.put("get_bind_info", YjbActions::bindInfo);
+        actions.put("set_user_third_info", (p, b) -> setThirds(p, b, THIRD_KEYS));
+        actions.put("set_user_qq", (p, b) -> setThirds(p, b, "qq", "qq_passwd"));
+        actions.put("set_user_wechat", (p, b) -> setThirds(p, b, "wechat", "wechat_passwd"));
+        actions.put("set_user_weibo", (p, b) -> setThirds(p, b, "weibo", "weibo_passwd"));
         actions.put("get_energy_num_conf", YjbActions::energy);
         actions.put("get_energy_history", YjbActions::energyHistory);
         actions.put("transfer_energy", YjbActions::transferEnergy);
@@ -176,9 +184,28 @@ public class YjbActions implements ActionGroup {
         Coins c = coins(b, a);
         WalletActions.Wallet w = WalletActions.wallet(b, a);
         synchronized (c) {
-            return Backend.ok(null).put("real_name", c.realName).put("IDfication", c.idNo).put("Alipay", w.alipay)
+            JSONObject reply = Backend.ok(null).put("real_name", c.realName).put("IDfication", c.idNo).put("Alipay", w.alipay)
                     .put("BankAccount", w.card == null ? "" : w.card.optString("bank_no"));
+            for (String key : THIRD_KEYS) {
+                reply.put(key, c.thirds.getOrDefault(key, ""));
+            }
+            return reply;
         }
+    }
+
+    /** Keeps the card helper's accounts and passwords sent under these keys; empty ones unbind. */
+    static JSONObject setThirds(JSONObject p, Backend b, String... keys) throws Exception {
+        Backend.Account a = WalletActions.who(p, b);
+        if (a == null) {
+            return noUser();
+        }
+        Coins c = coins(b, a);
+        synchronized (c) {
+            for (String key : keys) {
+                c.thirds.put(key, p.optString(key).trim());
+            }
+        }
+        return Backend.ok(null);
     }
 
     static JSONObject setAuthInfo(JSONObject p, Backend b) throws Exception {

@@ -262,7 +262,7 @@ public class YJBCardHelperBindAc extends Activity implements
                 CheckPayPwdPresenter cpp = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(),
                         "Android", "api/money.php");
                 cpp.checkPayPwd();
-                bindIndex = 1;
+                bindIndex = 3;
                 bindSecondIndex=2;
                 break;
 	        case R.id.helper_unbind_alpay:
@@ -283,7 +283,7 @@ public class YJBCardHelperBindAc extends Activity implements
                 CheckPayPwdPresenter presenter = new CheckPayPwdPresenter(this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), "", YjbApplication.getInstance().getSpUtil().getUserId(),
                         "Android", "api/money.php");
                 presenter.checkPayPwd();
-                bindIndex = 3;
+                bindIndex = 4;
                 break;
             case R.id.helper_unbind_bankcard:
                 startActivity(new Intent(this, UnbindCheckPwdAc.class).putExtra("type_unbind", "3"));

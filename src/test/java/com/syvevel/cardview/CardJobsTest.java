@@ -29,10 +29,12 @@ import com.syvevel.im.MainHomeYJBCallAc;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.R;
+import com.syvevel.im.SetUserAlpayAc;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.taskstate.GetTaskStateFac;
+import com.syvevel.im.module.wallet.bindaccount.AddBankCardInfoAc;
 import com.syvevel.im.utils.EncryptUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.newpage.MainActivity2;
@@ -324,6 +326,40 @@ public class CardJobsTest {
             shown.append(host.top().findViewById(id).isShown() ? 1 : 0);
         }
         assertEquals("00000010010", shown.toString());
+    }
+
+    // Bind screen: an empty QQ field is refused; the QQ, WeChat and Weibo accounts given with
+    // 完成 show bound and masked when the screen opens again, and an unbound one no longer does.
+    @Test
+    public void helperAccountsAreKeptAndUnbound() throws Exception {
+        login("cardrae");
+        openOnTop(YJBCardHelperBindAc.class);
+        run("click helper_bind_finish");
+        assertEquals("QQ号不能为空", host.lastToast);
+        run("type edit_helper_qq 2864301977", "type edit_helper_qq_pwd qqRae1", "type edit_helper_weixin rae_wx",
+                "type edit_helper_weixin_pwd wxRae1", "type edit_helper_weibo rae.weibo", "type edit_helper_weibo_pwd wbRae1",
+                "click helper_bind_finish", "back");
+        openOnTop(YJBCardHelperBindAc.class);
+        TextView qq = (TextView) host.top().findViewById(R.id.tv_helper_qq);
+        waitFor(() -> "28******77".equals(qq.getText().toString()), 30);
+        run("click helper_unbind_weixin", "back");
+        openOnTop(YJBCardHelperBindAc.class);
+        waitFor(() -> host.top().findViewById(R.id.helper_unbind_qq).isShown(), 30);
+        assertFalse(host.top().findViewById(R.id.helper_unbind_weixin).isShown());
+    }
+
+    // Bind screen: after the pay password, Alipay's 绑定 leads to the Alipay form and the bank
+    // card's to the bank card form.
+    @Test
+    public void bindButtonsLeadToTheirFormsAfterThePayPassword() throws Exception {
+        login("cardsam");
+        WalletActions.wallet(backend, backend.findByName("cardsam")).payPassword = EncryptUtils.md5("123456");
+        openOnTop(YJBCardHelperBindAc.class);
+        run("click btn_helper_bind_alpay", "type cash_edit_pwd 123456");
+        waitFor(() -> host.top() instanceof SetUserAlpayAc, 30);
+        openOnTop(YJBCardHelperBindAc.class);
+        run("click btn_helper_bind_bankcard", "type cash_edit_pwd 123456");
+        waitFor(() -> host.top() instanceof AddBankCardInfoAc, 30);
     }
 
     // Card helper info: a card number shows the user who holds that card.
