@@ -53,6 +53,8 @@ public class CardActions implements ActionGroup {
         /** user id to the ids of the users it entrusts its card to */
         final Map<String, List<String>> entrusts = new HashMap<>();
         final Map<String, Boolean> entrustOpen = new HashMap<>();
+        /** asked user id to (asker id to {status: "1" waiting, "3" agreed; ask_reason}) */
+        final Map<String, Map<String, JSONObject>> asks = new HashMap<>();
         /** user id to the ads it published */
         final Map<String, List<JSONObject>> ads = new HashMap<>();
         int nextCardId = 80001;
@@ -110,6 +112,7 @@ public class CardActions implements ActionGroup {
         actions.put("get_entrust", CardActions::entrusts);
         actions.put("onoff_entrust", CardActions::onOffEntrust);
         actions.put("ask_entrust", CardActions::askEntrust);
+        actions.put("agree_entrust", CardActions::agreeEntrust);
         actions.put("get_info", CardActions::adInfo);
         actions.put("card_addadv", CardActions::addAd);
         actions.put("add_card_message", CardActions::addCardMessage);
@@ -393,15 +396,53 @@ public class CardActions implements ActionGroup {
         return Backend.ok(new JSONObject());
     }
 
-    /** YJBCardHelperCertigierAc: entrusts the asker's card to the user under entrust_user_id. */
+    /**
+     * YJBCardHelperCertigierAc: asks the user under entrust_user_id to take the asker's card (the
+     * words under message); the ask waits in that user's new friends until agree_entrust.
+     */
     static JSONObject askEntrust(JSONObject p, Backend b) throws Exception {
         Backend.Account a = WalletActions.who(p, b);
         Backend.Account to = b.find(p.optString("entrust_user_id"));
         if (a == null || to == null) {
             return noUser();
         }
-        entrust(b, a.userId, to.userId);
+        State s = state(b);
+        synchronized (s) {
+            s.asks.computeIfAbsent(to.userId, k -> new HashMap<>()).put(a.userId,
+                    new JSONObject().put("status", "1").put("ask_reason", p.optString("message")));
+        }
         return Backend.reply(Backend.OK, "委托已发送", new JSONObject());
+    }
+
+    /** FriendRequestAdapter's 同意委托: the user agrees to the waiting ask of the user under entrust_id. */
+    static JSONObject agreeEntrust(JSONObject p, Backend b) throws Exception {
+        Backend.Account a = WalletActions.who(p, b);
+        Backend.Account asker = b.find(p.optString("entrust_id"));
+        if (a == null || asker == null) {
+            return noUser();
+        }
+        State s = state(b);
+        synchronized (s) {
+            JSONObject ask = s.asks.getOrDefault(a.userId, new HashMap<>()).get(asker.userId);
+            if (ask == null || !"1".equals(ask.getString("status"))) {
+                return Backend.reply(Backend.NO_DATA, "没有待同意的委托", null);
+            }
+            ask.put("status", "3");
+        }
+        entrust(b, asker.userId, a.userId);
+        return Backend.reply(Backend.OK, "已同意委托", new JSONObject());
+    }
+
+    /** The entrusts asked of the user: asker id to {status, ask_reason}, copies (ContactsActions lists them). */
+    static Map<String, JSONObject> entrustAsks(Backend b, String userId) throws Exception {
+        State s = state(b);
+        Map<String, JSONObject> out = new HashMap<>();
+        synchronized (s) {
+            for (Map.Entry<String, JSONObject> e : s.asks.getOrDefault(userId, new HashMap<>()).entrySet()) {
+                out.put(e.getKey(), new JSONObject(e.getValue().toString()));
+            }
+        }
+        return out;
     }
 
     /** Records that the card of one account is entrusted to another (tests call it too). */

@@ -15,7 +15,8 @@ import java.util.Set;
  * message is the asker's and the revoke notice reached the friend ({"0x0f": [from, id]}) or the
  * group's members ({"0x11": [from, group, id]}), else with ["404", id]. A message to many groups
  * (send_multi_message, type 2) goes to each group as one group message. A group packet's taken
- * notice (msg_type 13) goes only to the member that its extra names, the packet's sender.
+ * notice (msg_type 13) goes only to the member that its extra names, the packet's sender. The
+ * card entrusts' notices are relayed on the push channel (relayEntrust).
  */
 public class ChatActions implements ActionGroup {
 
@@ -141,6 +142,9 @@ public class ChatActions implements ActionGroup {
 
     /** A push-channel frame that StandinServer does not serve itself; true when it was served. */
     static boolean onFrame(JSONObject frame, Backend.Channel channel, Backend b) throws Exception {
+        if (frame.has("0x12") || frame.has("0x14")) {
+            return relayEntrust(frame, channel, b);
+        }
         String key = frame.has("0x0e") ? "0x0e" : frame.has("0x10") ? "0x10" : null;
         if (key == null) {
             return false;
@@ -165,6 +169,23 @@ public class ChatActions implements ActionGroup {
             }
         }
         channel.send(new JSONObject().put(key, new JSONArray().put(reached ? "200" : "404").put(id)).toString());
+        return true;
+    }
+
+    /**
+     * An entrust asked ({"0x12": [asker, asked]}, after ask_entrust) goes to the asked user as
+     * {"0x13": [asker]}; one agreed ({"0x14": [the agreeing user, asker]}, after agree_entrust)
+     * goes to the asker as {"0x15": [the agreeing user]}. The sender, named by id or token, is
+     * answered under its key with ["200", to] when it reached, else ["404", to].
+     */
+    private static boolean relayEntrust(JSONObject frame, Backend.Channel channel, Backend b) throws Exception {
+        String key = frame.has("0x12") ? "0x12" : "0x14";
+        JSONArray a = frame.getJSONArray(key);
+        String to = a.getString(1);
+        Backend.Account from = WalletActions.who(new JSONObject().put("token", a.getString(0)), b);
+        boolean reached = from != null && b.push(to, new JSONObject().put(key.equals("0x12") ? "0x13" : "0x15",
+                new JSONArray().put(from.userId)).toString());
+        channel.send(new JSONObject().put(key, new JSONArray().put(reached ? "200" : "404").put(to)).toString());
         return true;
     }
 }

@@ -14,9 +14,9 @@ import java.util.WeakHashMap;
 /**
  * Stand-in backend: contacts. Friends with their remark names (and the card that the user has
  * bound, listed among them as the app's contact lists show a card), friend requests (status "1"
- * waiting, "3" agreed), the black list, groups with their host, name and members, the phone book
- * match, the preview of a shared link and the province, city and region lists that the pickers
- * show. A new friendship is also
+ * waiting, "3" agreed; listed with the entrusts asked in CardActions, ask_type "4"), the black
+ * list, groups with their host, name and members, the phone book match, the preview of a shared
+ * link and the province, city and region lists that the pickers show. A new friendship is also
  * made in the circle's friend sets, whose feeds follow it. A user's friend list starts with the
  * bound card, the head that the app's friend pickers drop (remove(0), or a head of type 1). The
  * official team's group "6" has every user as a member.
@@ -243,6 +243,10 @@ public class ContactsActions implements ActionGroup {
                         .put("ask_reason", e.getValue().getString("ask_reason")).put("ask_type", "2");
                 list.put(item);
             }
+        }
+        for (Map.Entry<String, JSONObject> e : CardActions.entrustAsks(b, me.userId).entrySet()) {
+            list.put(userJson(b.find(e.getKey()), null).put("status", e.getValue().getString("status"))
+                    .put("ask_reason", e.getValue().getString("ask_reason")).put("ask_type", "4"));
         }
         return Backend.ok(new JSONObject().put("ask_list", list));
     }

@@ -25,6 +25,7 @@ import com.belvezo.init.PairConsoleActivity;
 import com.syvevel.cardview.mininfo.MininfoDetailAc;
 import com.syvevel.cardview.mininfo.PublishAdvAc;
 import com.syvevel.customView.PayPwdEditText;
+import com.syvevel.im.ChattingMyFriend;
 import com.syvevel.im.MainHomeYJBCallAc;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
@@ -237,10 +238,11 @@ public class CardJobsTest {
         assertEquals("carddan", ((TextView) host.top().findViewById(R.id.yjbcard_helper_accredit)).getText().toString());
     }
 
-    // Certify: the accredit screen leads to every friend (not the card); the one picked gets the
-    // card entrusted, and the accredit screen then names him.
+    // Certify: the accredit screen leads to every friend (not the card); the one picked is asked,
+    // and the card is entrusted to him (the accredit screen names him) only once he agrees to the
+    // ask in his new friends (同意委托).
     @Test
-    public void certifyingAFriendEntrustsTheCardToHim() throws Exception {
+    public void certifyingAFriendEntrustsTheCardOnceHeAgrees() throws Exception {
         backend.createAccount("cardpia", "secret", "86", "13900000021", "p@example.org");
         for (String[] f : new String[][]{{"cardned", "13900000022"}, {"cardola", "13900000023"}}) {
             backend.createAccount(f[0], "secret", "86", f[1], f[0] + "@example.org");
@@ -260,8 +262,28 @@ public class CardJobsTest {
         Activity certifier = host.top();
         waitFor(certifier::isFinishing, 30);
         assertEquals(YJBCardHelperAccreditAc.class, host.top().getClass());
+        run("wait 1");
+        assertFalse(host.top().findViewById(R.id.rl_authorizer1).isShown());
+
+        switchTo(picked);
+        openOnTop(ChattingMyFriend.class);
+        ListView asks = (ListView) host.top().findViewById(R.id.chatting_my_friend_list);
+        waitFor(() -> asks.getAdapter() != null && asks.getAdapter().getCount() > 0, 30);
+        TextView agree = asks.getAdapter().getView(0, null, asks).findViewById(R.id.chatting_my_friend_accept);
+        assertEquals("同意委托", agree.getText().toString());
+        agree.performClick();
+        waitFor(() -> "已同意委托".equals(ShadowToast.getTextOfLatestToast()), 30);
+
+        switchTo("cardpia");
+        openOnTop(YJBCardHelperAccreditAc.class);
         TextView name = (TextView) host.top().findViewById(R.id.yjbcard_helper_accredit);
         waitFor(() -> picked.equals(name.getText().toString()), 30);
+    }
+
+    /** Logs the user out from the main screen's settings (after closing the screen on top) and logs name in. */
+    private void switchTo(String name) {
+        run("back", "click main_tab_me", "click tv_setting", "click my_setting_exit", "click exit_dialog_yes",
+                "type username " + name, "type password secret", "click submitButton");
     }
 
     // Card history: the card's gold records are listed; a card without any says there is no data.
