@@ -146,9 +146,11 @@ public class StandinServer {
         String target = parts.length > 1 ? parts[1] : "/";
         byte[] file = "GET".equals(parts[0]) ? CircleActions.file(backend, target) : null;
         file = file == null && "GET".equals(parts[0]) ? backend.picture(target) : file;
+        file = file == null && "GET".equals(parts[0]) ? TryantAdsActions.webPage(target) : file;
         if (file != null) {
             Backend.log("GET " + target);
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + file.length
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (target.endsWith(".html") ? "text/html; charset=utf-8" : "image/jpeg")
+                    + "\r\nContent-Length: " + file.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(file);
             out.flush();

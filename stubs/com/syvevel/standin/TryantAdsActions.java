@@ -18,7 +18,8 @@ import java.util.WeakHashMap;
  * a user publishes and others make (answer, submit, get paid), site-visit tasks (surf tasks, by
  * hand or automatic) and bought traffic orders, kept per backend. Gold beans are the balance that
  * TaskActions keeps: publishing pays the whole price, a finished click or visit pays the taker.
- * The human review of traffic orders is not rebuilt: tests call {@link #reviewOrder}.
+ * The human review of traffic orders is not rebuilt: tests call {@link #reviewOrder}. The sponsor
+ * page that a received red packet shows (get_tuhao_traff_url) is a plain page the server serves.
  *
  * Where TaskActions serves a name with the same parameters (get_all_list, get_again_sort,
  * get_select_list, get_mypublish_list, get_involve_list), this group answers only what it can
@@ -92,6 +93,7 @@ public class TryantAdsActions implements ActionGroup {
         actions.put("set_traff_edit", TryantAdsActions::editOrder);
         actions.put("set_traff_renew", TryantAdsActions::renewOrder);
         actions.put("del_traff_one", TryantAdsActions::deleteOrder);
+        actions.put("get_tuhao_traff_url", TryantAdsActions::sponsorPage);
         // Names that the task hall's group serves too: this group answers what is its own.
         share(actions, "get_all_list", (p, b) -> p.has("sort_type") || posted(HAND), TryantAdsActions::hall);
         share(actions, "get_again_sort", (p, b) -> posted(CPC) || posted(HAND), TryantAdsActions::sorted);
@@ -488,6 +490,9 @@ public class TryantAdsActions implements ActionGroup {
             return noUser();
         }
         List<JSONObject> rows = new ArrayList<>();
+        if (!"2".equals(p.optString("status"))) {
+            return page(p, rows); // a task is live in the hall once published: 已通过 (2), never 待审核 or 被驳回
+        }
         State s = state(b);
         synchronized (s) {
             for (JSONObject t : s.cpcTasks) {
@@ -692,6 +697,19 @@ public class TryantAdsActions implements ActionGroup {
     }
 
     // ---- bought traffic ----
+
+    /** The sponsor page that a received red packet's dialog shows, without the "http://" it adds. */
+    private static final String SPONSOR_PAGE = "traffic.example/sponsor.html";
+
+    static JSONObject sponsorPage(JSONObject p, Backend b) throws Exception {
+        return user(p, b) == null ? noUser() : Backend.ok(new JSONObject().put("url", SPONSOR_PAGE));
+    }
+
+    /** The web page that the server serves at this address (a GET through the proxy), or null. */
+    static byte[] webPage(String url) {
+        return ("http://" + SPONSOR_PAGE).equals(url)
+                ? "<html><head><title>星河赞助</title></head><body>星河赞助</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
+    }
 
     static JSONObject ratePercent(JSONObject p, Backend b) throws Exception {
         JSONArray ips = new JSONArray();

@@ -26,6 +26,7 @@ import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.host.Host;
+import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfo;
 import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
 import com.syvevel.im.module.search.SearchAc;
 import com.syvevel.im.module.wallet.securedtransaction.TransactionAmountActivity;
@@ -465,6 +466,33 @@ public class ChatGroupJobsTest {
         until(() -> records.getCount() > 0);
         host.perform("item lv_chat_record 0");
         assertEquals(YJBTeamAc.class, host.top().getClass());
+    }
+
+    // Home search: the friend section lists the friends whose name holds the text, under the
+    // friend's name, and a tap opens that friend's page; a word no name holds lists no friend,
+    // though a chat is there.
+    @Test
+    public void searchListsOnlyTheFriendsWhoseNameHoldsTheText() throws Exception {
+        Backend.Account me = account("cgh1", "13720000041");
+        Backend.Account friend = account("cgi1", "13720000042");
+        signIn(me, friend);
+        online(me);
+        new MessageSenderStub().sendMessage(friend.userId, me.userId, 1, "hello", "", "", "1", "", "", "",
+                friend.userName, "Android", "", null);
+        until(() -> !YjbApplication.messageDao.getFriends("hello").isEmpty());
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), SearchAc.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 1");
+        ListView friends = host.top().findViewById(R.id.lv_Friend);
+        host.perform("type search_edit_con xylophone");
+        host.perform("wait 0.5");
+        assertEquals(0, friends.getCount());
+        host.perform("type search_edit_con cgi");
+        until(() -> friends.getCount() > 0);
+        assertEquals(1, friends.getCount());
+        assertEquals("cgi1", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.tv_name)).getText().toString());
+        host.perform("item lv_Friend 0");
+        assertEquals(ChattingOtherInfo.class, host.top().getClass());
     }
 
     // Join by code: a non-member scans a group's code (the text WebviewforQRActivity encodes) and

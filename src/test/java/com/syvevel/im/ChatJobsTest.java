@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -52,6 +54,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -435,8 +439,9 @@ public class ChatJobsTest {
         assertEquals("4", sent.getString("msg_type"));
     }
 
-    // One-to-one chat: a red packet that the friend sends shows in the open chat; tapping it and
-    // its open button takes the money into the wallet.
+    // One-to-one chat: a red packet that the friend sends shows in the open chat; tapping it shows
+    // its dialog with the sponsor page that the server gives and serves, and its open button takes
+    // the money into the wallet.
     @Test
     public void redPacketIsOpenedFromItsMessage() throws Exception {
         Backend.Account me = account("chaa", "13700000010");
@@ -462,6 +467,13 @@ public class ChatJobsTest {
             host.perform("wait 0.1");
         }
         list.getAdapter().getView(0, null, list).findViewById(R.id.receive_red_pkg).performClick();
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.get_redpacket_webview);
+        for (int i = 0; i < 100 && shadowOf(page).getLastLoadedUrl() == null; i++) {
+            host.perform("wait 0.1");
+        }
+        assertNotNull(shadowOf(page).getLastLoadedUrl());
+        // the web view fetches the page through the device's proxy, which is the stand-in
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
         host.perform("click btn_get_redpacket");
         for (int i = 0; i < 100 && WalletActions.wallet(backend, me).money.signum() == 0; i++) {
             host.perform("wait 0.1");

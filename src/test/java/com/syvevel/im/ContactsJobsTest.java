@@ -1,6 +1,8 @@
 package com.syvevel.im;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,9 +45,11 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The contacts part's jobs, run through the stand-in backend after logging in from AppStart. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +294,36 @@ public class ContactsJobsTest {
         assertEquals(ChattingActivity.class, host.top().getClass());
         assertTrue(ContactsActions.groupsOf(backend, "hugo47").isEmpty());
         run("back"); // a chat left open keeps the app's static chat hooks for the next test
+    }
+
+    // Groups: making a group starts its chat and, once the tip is sent, the main screen; when both
+    // starts reach the host in one step, the later one (the main screen) ends on top, as on a device.
+    @Test
+    public void madeGroupEndsOnTheMainScreen() throws Exception {
+        backend.createAccount("ned61", "secret61", "86", "13800000161", "n61@example.org");
+        backend.createAccount("otto62", "secret62", "86", "13800000162", "o62@example.org");
+        backend.createAccount("pia63", "secret63", "86", "13800000163", "p63@example.org");
+        ContactsActions.befriend(backend, "ned61", "otto62");
+        ContactsActions.befriend(backend, "ned61", "pia63");
+        loginAndOpen("ned61", "secret61", GroupBuildActivity4New.class);
+        RecyclerView friends = (RecyclerView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> names(friends, R.id.group_buile_item_name).contains("pia63"));
+        clickRow(friends, R.id.group_buile_item_name, "otto62");
+        clickRow(friends, R.id.group_buile_item_name, "pia63");
+        host.top().findViewById(R.id.group_build_onclick).performClick();
+        replyIn(); // the group's reply: the chat is started and the tip sent
+        replyIn(); // the tip's reply: the main screen is started
+        run("wait 0.2");
+        assertEquals(MainActivity2.class, host.top().getClass());
+    }
+
+    /** Waits until the app's requests are answered, then runs what they handed the main thread, before the host looks. */
+    private static void replyIn() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            Thread.sleep(100);
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Groups: two friends picked from the list make a group, which the group list shows; from its

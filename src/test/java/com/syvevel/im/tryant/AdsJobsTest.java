@@ -1,5 +1,6 @@
 package com.syvevel.im.tryant;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
 import com.syvevel.im.tryant.module.cpc.CpcMakeTaskActivity;
+import com.syvevel.im.tryant.module.cpc.CpcMyPublishFragment;
 import com.syvevel.im.tryant.module.cpc.CpcPublishTaskResActivity;
 import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
 import com.syvevel.im.tryant.module.traffictask.buy.OrderDetailActivity;
@@ -60,6 +62,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -412,8 +416,9 @@ public class AdsJobsTest {
         return null;
     }
 
-    // Own lists: a published click ad is on its publisher's my-published tabs, and a visited hand
-    // task on its visitor's take-in list.
+    // Own lists: a published click ad, live in the hall, is on its publisher's my-published tab
+    // 已通过 (status 2) and not under 待审核 or 被驳回; a visited hand task is on its visitor's
+    // take-in list.
     @Test
     public void clickAdAndVisitedHandTaskAreInTheirOwnLists() throws Exception {
         Backend.Account pub = account("adown", "13920000010");
@@ -423,7 +428,24 @@ public class AdsJobsTest {
         FragmentActivity cpc = Robolectric.buildActivity(CpcHomeActivity.class).setup().get();
         cpc.findViewById(R.id.mypub_layout).performClick();
         settle();
-        assertEquals("Visit us", ((CpcPublishItem) firstRow(cpc, MyPublishCheckFragment.class)).title);
+        for (Fragment f : new ArrayList<>(cpc.getSupportFragmentManager().getFragments())) {
+            TabLayout tabs = f instanceof CpcMyPublishFragment ? (TabLayout) f.getView().findViewById(R.id.tab_layout) : null;
+            for (int i = 1; tabs != null && i < 3; i++) {
+                tabs.getTabAt(i).select(); // each tab asks for its own status when shown
+                settle();
+            }
+        }
+        List<Integer> statuses = new ArrayList<>(); // of the tabs that list the ad
+        for (Fragment f : cpc.getSupportFragmentManager().getFragments()) {
+            ListView list = f instanceof MyPublishCheckFragment ? ((PullToRefreshListView) f.getView()).getRefreshableView() : null;
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof CpcPublishItem && "Visit us".equals(((CpcPublishItem) row).title)) {
+                    statuses.add(((CpcPublishItem) row).type);
+                }
+            }
+        }
+        assertEquals(Collections.singletonList(2), statuses);
 
         TryantAdsActions.visit(backend, taskId, account("htown", "13920000020").userName);
         FragmentActivity hand = Robolectric.buildActivity(HandMakeMoneyActivity.class).setup().get();

@@ -719,9 +719,18 @@ public class MessageDaoImpl implements MessageDao {
 		}
 	}
 
+	/**
+	 * The friends whose remark, nickname or user name holds the text: those of the user's friend
+	 * table, then those only in the address book that the contact list writes.
+	 */
 	@Override
 	public List<GroupMember> getMsgList(String userIds) {
-		return getMsgListByUser(userIds);
+		String[] like = {"%" + userIds + "%", "%" + userIds + "%", "%" + userIds + "%"};
+		String named = "(friend_remark LIKE ? OR nick LIKE ? OR user_name LIKE ?)";
+		List<GroupMember> found = queryFriends(friendTable(), named, like);
+		found.addAll(queryFriends(DynamicContract.FriendListColumns.PATH,
+				named + " AND user_id NOT IN (SELECT user_id FROM " + friendTable() + ")", like));
+		return found;
 	}
 
 	@Override
@@ -785,15 +794,19 @@ public class MessageDaoImpl implements MessageDao {
 
 	@Override
 	public List<GroupMember> getAllFriends() {
+		return queryFriends(friendTable(), null, null);
+	}
+
+	private List<GroupMember> queryFriends(String table, String where, String[] args) {
 		List<GroupMember> friends = new ArrayList<GroupMember>();
 		Cursor c = null;
 		try {
-			c = db().query(friendTable(), null, null, null, null, null, "_id");
+			c = db().query(table, null, where, args, null, null, "_id");
 			while (c.moveToNext()) {
 				friends.add(toFriend(c));
 			}
 		} catch (Exception e) {
-			Logger.log(TAG, "getAllFriends: " + e.toString());
+			Logger.log(TAG, "queryFriends: " + e.toString());
 		} finally {
 			if (c != null) c.close();
 		}
