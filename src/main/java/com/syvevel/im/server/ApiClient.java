@@ -543,7 +543,7 @@ public class ApiClient {
         return post("get_trade_list", url, MD5_SALT, params("user_id", userId, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
-    public String getTuhaoTraffUrl(String token, String userInfo, String phoneInfo, String url) {
+    public String getTuhaoTraffUrl(String userInfo, String token, String phoneInfo, String url) {
         return post("get_tuhao_traff_url", url, MD5_SALT, params("token", token, "user_info", userInfo, "phone_info", phoneInfo));
     }
 
