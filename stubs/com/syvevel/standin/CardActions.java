@@ -113,6 +113,8 @@ public class CardActions implements ActionGroup {
         actions.put("get_info", CardActions::adInfo);
         actions.put("card_addadv", CardActions::addAd);
         actions.put("add_card_message", CardActions::addCardMessage);
+        actions.put("get_card_message", CardActions::cardMessage);
+        actions.put("get_lost_card_message", CardActions::cardMessage);
         actions.put("get_search_content", CardActions::search);
         final Action userData = actions.get("get_user_data");
         actions.put("get_user_data", (p, b) -> "2".equals(p.optString("type")) ? cardUser(p, b) : userData.handle(p, b));
@@ -235,6 +237,34 @@ public class CardActions implements ActionGroup {
         JSONObject m = b.storeMessage(a, p.optString("recv_id"), "3", p.optString("msg_type", "1"), p.optString("content"),
                 p.optString("image"), p.optString("real_image"));
         return Backend.ok(new JSONObject().put("message_id", m.getString("id")).put("create_time", m.getString("create_time")));
+    }
+
+    /**
+     * The card bound to the account sends its holder a text, as the card device does: stored as a
+     * card message (type 3, msg_type 1, the content encrypted as the app's YJBCrypt writes it) from
+     * the card's id and announced on the holder's push channel ({"0x83": [card id, message id]}).
+     */
+    public static void say(Backend b, String idOrName, String text) throws Exception {
+        Backend.Account holder = b.find(idOrName);
+        Card c = card(b, holder);
+        Backend.Account device = new Backend.Account();
+        device.userId = c.id;
+        device.userName = c.cardNo;
+        device.nickName = c.cardNo;
+        JSONObject m = b.storeMessage(device, holder.userId, "3", "1", YjbCipher.encrypt(text), "", "");
+        b.push(holder.userId, new JSONObject().put("0x83", new JSONArray().put(c.id).put(m.getString("id"))).toString());
+    }
+
+    /**
+     * CardMessageLoader (get_card_message, and get_lost_card_message after a 500): the card message
+     * under message_id, 500 when there is none.
+     */
+    static JSONObject cardMessage(JSONObject p, Backend b) throws Exception {
+        JSONObject m = b.message(p.optString("message_id"));
+        if (m == null || !"3".equals(m.optString("type"))) {
+            return Backend.reply(Backend.NO_DATA, "暂无数据", null);
+        }
+        return Backend.ok(m);
     }
 
     /** GetSearchContentAc: the operator's answers whose word the keyword holds (or that holds it), one a line. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.log.Logger;
 import com.syvevel.im.ChattingActivity;
 import com.syvevel.im.ChattingActivity2;
+import com.syvevel.im.Presenter.GetCardMsgPresenter;
 import com.syvevel.im.Presenter.Im.ImMsgFetchPresenter;
 import com.syvevel.im.Presenter.Im.LastFriendPresenter;
 import com.syvevel.im.Presenter.Im.view.RecentListView;
@@ -38,7 +39,8 @@ import java.util.ArrayList;
  * becomes the chat's row) or the draft left in it (the chats' message listeners). It reports the
  * unread total to its listeners and opens a chat on a tap: chat type "2" is a group chat, any
  * other a single chat. A row shows the name, the last message (or "[草稿]" and the draft; a red
- * packet as "[赢金宝红包]"), its time and the unread count.
+ * packet as "[赢金宝红包]"), its time and the unread count. A "916" that names a card's message
+ * fetches it into the card's row first.
  */
 public class MainHomeFragment extends Fragment implements RecentListView, ChattingActivity.MessageListener,
         ChattingActivity2.MessageListener {
@@ -80,7 +82,28 @@ public class MainHomeFragment extends Fragment implements RecentListView, Chatti
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            reload();
+            if (intent.getStringExtra("message_id") == null) {
+                reload();
+                return;
+            }
+            // A card's message (recv_id: the card, message_id): fetched as IMpushService fetches a
+            // "913" one, it becomes the card chat's row.
+            final SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+            GetCardMsgPresenter fetch = new GetCardMsgPresenter(null, sp.getUserId(), intent.getStringExtra("recv_id"),
+                    sp.getToken(), "Android", "api/message.php", intent.getStringExtra("message_id"), true);
+            fetch.setListener(new GetCardMsgPresenter.CardMsgListener() {
+                @Override
+                public void onSuccess(ChatMessage message) {
+                    YjbApplication.messageDao.updateSession(sp.getUserId(), message);
+                    reload();
+                }
+
+                @Override
+                public void onError(String error) {
+                    showError(error);
+                }
+            });
+            fetch.requestCardMsg();
         }
     };
 

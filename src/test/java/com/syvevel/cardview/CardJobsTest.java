@@ -434,6 +434,27 @@ public class CardJobsTest {
         assertTrue(((TextView) host.top().findViewById(R.id.get_search_content_text)).getText().toString().startsWith("中电："));
     }
 
+    // A card's text to its holder: the open card chat shows it as it comes; back on the main
+    // screen the card's row in the recent chats shows it, and then the next one that comes.
+    @Test
+    public void cardsTextReachesItsHolderInTheChatAndTheRecentChats() throws Exception {
+        bindCard("cardqin", "YJB0011");
+        run("network");
+        waitFor(() -> backend.isOnline(backend.findByName("cardqin").userId), 30);
+        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0011")
+                .putExtra("recv_id", CardActions.card(backend, backend.findByName("cardqin")).id));
+        run("wait 0.1", "card cardqin 今日挖矿完成");
+        ListView chat = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
+        waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getCount() == 1
+                && "今日挖矿完成".equals(((ChatMessage) chat.getAdapter().getItem(0)).getMessage()), 30);
+        run("back");
+        ListView recent = (ListView) host.top().findViewById(R.id.main_home_list);
+        waitFor(() -> recent.getAdapter().getCount() == 1
+                && "今日挖矿完成".equals(((GroupMember) recent.getAdapter().getItem(0)).getContent()), 30);
+        run("card cardqin 有新的任务");
+        waitFor(() -> "有新的任务".equals(((GroupMember) recent.getAdapter().getItem(0)).getContent()), 30);
+    }
+
     // Card tasks: the hall lists the operator's app tasks; one added from its long-press menu
     // shows on the "my tasks" tab.
     @Test

@@ -66,6 +66,7 @@ import com.syvevel.im.module.yjq.service.CircleService;
 import com.syvevel.im.server.BinderPoolService;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.CardActions;
 import com.syvevel.standin.YjbActions;
 
 import org.apache.http.conn.routing.HttpRoutePlanner;
@@ -84,6 +85,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -163,6 +165,7 @@ import static org.robolectric.Shadows.shadowOf;
  *                  that path) goes as ACTION_SEND of TYPE to the app's screen that takes it
  *   review NAME pass|fail [REASON]
  *                  the operator's verdict on NAME's real-name details, as a person there gives it
+ *   card NAME TEXT the card that NAME holds sends NAME the text, as the card device does
  *   $PICTURE       in a line, stands for the text last read from a picture on screen
  *   message NAME TO TEXT
  *                  the user NAME sends TEXT to the user TO from a phone of his own, through the
@@ -226,6 +229,8 @@ public class Host {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_720P,
                 MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 12000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128000, 2, 48000));
+        // the device's media player plays each sound the app gives it (a second long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         bindServices();
         open(AppStart.class, launcher());
         settle();
@@ -423,6 +428,11 @@ public class Host {
                 YjbActions.review(backend, words[1], "pass".equals(verdict[0]) ? "3" : "4",
                         verdict.length > 1 ? verdict[1] : "");
                 out.println("-- operator: real name of " + words[1] + " " + verdict[0]);
+                break;
+            case "card":
+                // the card device (not rebuilt) sends its holder a text through the backend
+                CardActions.say(backend, words[1], words[2]);
+                out.println("-- card of " + words[1] + ": " + words[2]);
                 break;
             case "wait":
                 run(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));

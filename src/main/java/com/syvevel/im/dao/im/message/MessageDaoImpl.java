@@ -100,11 +100,11 @@ public class MessageDaoImpl implements MessageDao {
 
 	private static String peerOf(ChatMessage message) {
 		// Every kind of received message (text, picture, voice, video, emotion, share, red packet,
-		// transfer, card, music, claim) has its sender as the peer.
+		// transfer, card, music, claim, a YJB card's text) has its sender as the peer.
 		boolean received = message.isComing() || message.isPicMsgCome() || message.isVoiceMsgCome()
 				|| message.isVideoMsgCome() || message.isPicEmotionMsgCome || message.isShareMsgComing()
 				|| message.isRedPkgComing() || message.isTransMoneyRecv || message.mShareContact2FriendCome
-				|| message.isMusicMsgCome || message.isMClaim2FriendCome();
+				|| message.isMusicMsgCome || message.isMClaim2FriendCome() || message.isCardMsgComing();
 		return received ? message.getFrouserid() : message.getTouserid();
 	}
 
