@@ -3,6 +3,8 @@ package com.syvevel.im.host;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -44,6 +46,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -98,14 +101,19 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.ProxySelector;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +195,10 @@ public class Host {
     /** The text last read from a picture on screen, for $PICTURE. */
     private String drawnText = "";
 
+    /** The page that each web view on screen loaded last, fetched once it loaded it. */
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** The notifications printed already. */
+    private final Set<Notification> notices = Collections.newSetFromMap(new IdentityHashMap<>());
     /** The services that run (created by a binding or a start), under their class names. */
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
@@ -1028,7 +1040,6 @@ public class Host {
         }
     }
 
-    /** Destroys the running service NAME, as Android does once it is stopped. */
     /** Adds the starts pending since the last call to starts, oldest first; whether there are any. */
     private static boolean startedActivities(ShadowApplication app, List<Intent> starts) {
         Intent start;
@@ -1038,6 +1049,7 @@ public class Host {
         return !starts.isEmpty();
     }
 
+    /** Destroys the running service NAME, as Android does once it is stopped. */
     private boolean stopService(String name) {
         ServiceController<? extends Service> running = services.remove(name);
         if (running == null) {
@@ -1105,6 +1117,14 @@ public class Host {
             lastToast = toast;
             ShadowToast.reset();
         }
+        NotificationManager manager = (NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (title != null && notices.add(n)) {
+                // a notification the app posted, as the shade shows it
+                out.println("-- notification: " + title + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
         if (top != shown || !texts.toString().equals(shownText)) {
             out.println("== screen: " + top.getClass().getName());
             out.print(texts);
@@ -1125,6 +1145,15 @@ public class Host {
                 texts.append("   ").append(name).append(" (").append(tv.getHint()).append(")\n");
             } else if (text.length() > 0) {
                 texts.append("   ").append(name).append(' ').append(text).append('\n');
+            }
+        }
+        String page = view instanceof WebView ? shadowOf((WebView) view).getLastLoadedUrl() : null;
+        if (page != null && page.startsWith("http") && !page.equals(pages.put((WebView) view, page))) {
+            // a web view fetches the page it loads, through the device's proxy settings
+            try {
+                ((HttpURLConnection) new URL(page).openConnection()).getInputStream().close();
+            } catch (IOException e) {
+                out.println("-- page " + page + ": " + e);
             }
         }
         String drawn = view instanceof ImageView ? HostCanvas.textIn(((ImageView) view).getDrawable()) : null;
