@@ -498,7 +498,8 @@ public class CardJobsTest {
     public void cardsTextReachesItsHolderInTheChatAndTheRecentChats() throws Exception {
         bindCard("cardqin", "YJB0011");
         run("network");
-        waitFor(() -> backend.isOnline(backend.findByName("cardqin").userId), 30);
+        waitFor(() -> backend.isOnline(backend.findByName("cardqin").userId)
+                && CardActions.card(backend, backend.findByName("cardqin")) != null, 30);
         host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0011")
                 .putExtra("recv_id", CardActions.card(backend, backend.findByName("cardqin")).id));
         run("wait 0.1", "card cardqin 今日挖矿完成");
