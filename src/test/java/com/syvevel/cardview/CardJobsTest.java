@@ -496,11 +496,12 @@ public class CardJobsTest {
     // screen the card's row in the recent chats shows it, and then the next one that comes.
     @Test
     public void cardsTextReachesItsHolderInTheChatAndTheRecentChats() throws Exception {
-        bindCard("cardqin", "YJB0011");
+        YjbApplication.messageDao = null; // the chat store that a fresh start opens for the user
+        bindCard("cardqin", "YJB0013");
         run("network");
         waitFor(() -> backend.isOnline(backend.findByName("cardqin").userId)
                 && CardActions.card(backend, backend.findByName("cardqin")) != null, 30);
-        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0011")
+        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0013")
                 .putExtra("recv_id", CardActions.card(backend, backend.findByName("cardqin")).id));
         run("wait 0.1", "card cardqin 今日挖矿完成");
         ListView chat = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
