@@ -146,19 +146,28 @@ public class StandinServer {
             read += n;
         }
         String target = parts.length > 1 ? parts[1] : "/";
-        byte[] file = "GET".equals(parts[0]) ? CircleActions.file(backend, target) : null;
-        file = file == null && "GET".equals(parts[0]) ? backend.picture(target) : file;
-        file = file == null && "GET".equals(parts[0]) ? TryantAdsActions.webPage(target) : file;
+        boolean get = "GET".equals(parts[0]);
+        byte[] page = get ? webPage(target) : null;
+        byte[] file = page == null && get ? CircleActions.file(backend, target) : page;
+        file = file == null && get ? backend.picture(target) : file;
         if (file != null) {
             Backend.log("GET " + target);
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (target.endsWith(".html") ? "text/html; charset=utf-8" : "image/jpeg")
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (page != null ? "text/html; charset=utf-8" : "image/jpeg")
                     + "\r\nContent-Length: " + file.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             out.write(file);
             out.flush();
             return;
         }
-        String reply = "GET".equals(parts[0]) && "/rates".equals(target) ? CoinActions.btcRates()
+        if (get && !"/rates".equals(target)) {
+            // another web address (the shop's, a link a user typed) is the outside web
+            Backend.log("GET " + target + ": not served");
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            return;
+        }
+        String reply = get && "/rates".equals(target) ? CoinActions.btcRates()
                 : headers.getOrDefault("content-type", "").startsWith("multipart/form-data")
                 ? target.endsWith("/file.php") ? ChatActions.uploadFiles(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
                 : target.endsWith("/upload_image.php") ? ChatActions.uploadImages(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
@@ -170,6 +179,16 @@ public class StandinServer {
                 + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
+    }
+
+    /** The plain page at an address that the stand-in names itself (a GET through the proxy), or null. */
+    private static byte[] webPage(String url) {
+        String title = TryantAdsActions.pageTitle(url);
+        title = title == null ? TaskStateActions.pageTitle(url) : title;
+        title = title == null ? TryantMainActions.pageTitle(url) : title;
+        title = title == null ? WalletActions.pageTitle(url) : title;
+        return title == null ? null : ("<html><head><title>" + title + "</title></head><body>" + title + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     /** Answers CONNECT host:port and serves the request inside as the TLS server for that host. */

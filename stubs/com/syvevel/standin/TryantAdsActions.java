@@ -25,8 +25,8 @@ import java.util.WeakHashMap;
  * get_select_list, get_mypublish_list, get_involve_list), this group answers only what it can
  * tell is its own: the halls and searches posted to the click ads' or hand tasks' address (or
  * with a sort_type), reports and visit details of its own ids; the others go to TaskActions.
- * Rows of get_mypublish_list here carry both the click ads' and the surf tasks' fields, as both
- * screens send the same request.
+ * get_mypublish_list lists the click ads for the click ads' address and the hand tasks for the
+ * hand tasks'; each row carries both kinds' fields.
  */
 public class TryantAdsActions implements ActionGroup {
 
@@ -496,7 +496,7 @@ public class TryantAdsActions implements ActionGroup {
         State s = state(b);
         synchronized (s) {
             for (JSONObject t : s.cpcTasks) {
-                if (t.optString("userid").equals(a.userId)) {
+                if (posted(CPC) && t.optString("userid").equals(a.userId)) {
                     JSONObject row = new JSONObject(t.toString());
                     row.put("sitename", t.optString("adv_title")).put("url", t.optString("adv_url"))
                             .put("uprice", t.optString("gold_one")).put("surfedcount", t.optString("complete_num"))
@@ -506,7 +506,7 @@ public class TryantAdsActions implements ActionGroup {
                 }
             }
             for (JSONObject t : s.surfTasks) {
-                if (t.optString("userid").equals(a.userId)) {
+                if (posted(HAND) && t.optString("userid").equals(a.userId)) {
                     JSONObject row = new JSONObject(t.toString());
                     row.put("adv_id", t.optString("id")).put("adv_title", t.optString("sitename"))
                             .put("adv_icon", t.optString("surf_icon")).put("leftover_num",
@@ -705,10 +705,9 @@ public class TryantAdsActions implements ActionGroup {
         return user(p, b) == null ? noUser() : Backend.ok(new JSONObject().put("url", SPONSOR_PAGE));
     }
 
-    /** The web page that the server serves at this address (a GET through the proxy), or null. */
-    static byte[] webPage(String url) {
-        return ("http://" + SPONSOR_PAGE).equals(url)
-                ? "<html><head><title>星河赞助</title></head><body>星河赞助</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8) : null;
+    /** The title of the plain page that the server serves at this address (StandinServer.webPage), or null. */
+    static String pageTitle(String url) {
+        return ("http://" + SPONSOR_PAGE).equals(url) ? "星河赞助" : null;
     }
 
     static JSONObject ratePercent(JSONObject p, Backend b) throws Exception {

@@ -49,9 +49,22 @@ public class TryantMainActions implements ActionGroup {
     /** Shares of a pupil's reward that the master (one level) and the master's master get. */
     static final BigDecimal ONE_LEVEL_SHARE = new BigDecimal("0.1");
     static final BigDecimal TWO_LEVEL_SHARE = new BigDecimal("0.05");
+    /** The help page's address and a novice task's page's (guide ID .html, also the slides' links). */
+    static final String HELP_PAGE = "http://help.example/index.html";
+    static final String GUIDE_PAGE = "http://help.example/guide";
     static final String NOVICE_NOT_DONE = "1";
     static final String NOVICE_CLAIMED = "2";
     static final String NOVICE_READY = "3";
+
+    /** The title of a help page that this group names (StandinServer.webPage), or null. */
+    static String pageTitle(String url) {
+        for (String[] t : NOVICE) {
+            if ((GUIDE_PAGE + t[0] + ".html").equals(url)) {
+                return t[3];
+            }
+        }
+        return HELP_PAGE.equals(url) ? "帮助中心" : null;
+    }
 
     private static class State {
         final Map<String, String> masterOf = new HashMap<>();
@@ -129,7 +142,7 @@ public class TryantMainActions implements ActionGroup {
         actions.put("tryant_register", TryantMainActions::register);
         actions.put("set_resetpass", TryantMainActions::resetPassword);
         actions.put("get_my_userinfo", TryantMainActions::userInfo);
-        actions.put("get_helpdoc_url", (p, b) -> Backend.ok(new JSONObject().put("url", "http://help.example/index.html")));
+        actions.put("get_helpdoc_url", (p, b) -> Backend.ok(new JSONObject().put("url", HELP_PAGE)));
         actions.put("get_configure_val", TryantMainActions::config);
         actions.put("get_expand_info", TryantMainActions::expandInfo);
         actions.put("get_expandone_list", (p, b) -> pupils(p, b, 1));
@@ -822,7 +835,7 @@ public class TryantMainActions implements ActionGroup {
             for (String[] t : NOVICE) {
                 list.put(new JSONObject().put("id", t[0]).put("type", t[1]).put("order_id", t[2]).put("title", t[3])
                         .put("reward", t[4]).put("status", noviceStatus(s, b, a, t))
-                        .put("url", "http://help.example/guide" + t[0] + ".html"));
+                        .put("url", GUIDE_PAGE + t[0] + ".html"));
             }
         }
         return Backend.ok(new JSONObject().put("list", list));

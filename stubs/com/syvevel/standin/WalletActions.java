@@ -463,8 +463,15 @@ public class WalletActions implements ActionGroup {
         if (a == null) {
             return noUser();
         }
-        return Backend.ok(new JSONObject().put("url", "http://pay.example/unpaid?user=" + a.userId)
+        return Backend.ok(new JSONObject().put("url", PAY_PAGE + a.userId)
                 .put("status", "unpaid"));
+    }
+
+    static final String PAY_PAGE = "http://pay.example/unpaid?user=";
+
+    /** The title of the unpaid payment page (StandinServer.webPage), or null for another address. */
+    static String pageTitle(String url) {
+        return url.startsWith(PAY_PAGE) ? "未支付" : null;
     }
 
     /**

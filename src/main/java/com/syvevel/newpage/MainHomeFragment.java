@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.log.Logger;
+import com.syvevel.cardview.ChattingYjbCardAc;
 import com.syvevel.im.ChattingActivity;
 import com.syvevel.im.ChattingActivity2;
 import com.syvevel.im.Presenter.GetCardMsgPresenter;
@@ -37,10 +38,10 @@ import java.util.ArrayList;
  * shown, when a "916" broadcast asks for it, when a "915" broadcast announces a friend's message
  * (which it fetches and stores first) and when a chat reports its last message (a stored one
  * becomes the chat's row) or the draft left in it (the chats' message listeners). It reports the
- * unread total to its listeners and opens a chat on a tap: chat type "2" is a group chat, any
- * other a single chat. A row shows the name, the last message (or "[草稿]" and the draft; a red
- * packet as "[赢金宝红包]"), its time and the unread count. A "916" that names a card's message
- * fetches it into the card's row first.
+ * unread total to its listeners and opens a chat on a tap: chat type "2" is a group chat, "3" a
+ * YJB card's chat, any other a single chat. A row shows the name, the last message (or "[草稿]"
+ * and the draft; a red packet as "[赢金宝红包]"), its time and the unread count. A "916" that
+ * names a card's message fetches it into the card's row first.
  */
 public class MainHomeFragment extends Fragment implements RecentListView, ChattingActivity.MessageListener,
         ChattingActivity2.MessageListener {
@@ -265,7 +266,7 @@ public class MainHomeFragment extends Fragment implements RecentListView, Chatti
             intent = new Intent(getActivity(), ChattingActivity2.class);
             intent.putExtra("user_name", chat.getGroupName());
         } else {
-            intent = new Intent(getActivity(), ChattingActivity.class);
+            intent = new Intent(getActivity(), "3".equals(chat.getChatType()) ? ChattingYjbCardAc.class : ChattingActivity.class);
             intent.putExtra("user_name", chat.getUserName());
             intent.putExtra("friend_user_name", chat.getFriendUserName());
             intent.putExtra("nick_name", chat.getNickName());

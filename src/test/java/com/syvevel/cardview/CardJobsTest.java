@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import com.syvevel.cardview.mininfo.PublishAdvAc;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.ChattingMyFriend;
 import com.syvevel.im.MainHomeYJBCallAc;
+import com.syvevel.im.bean.AddressInfo;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.R;
@@ -61,6 +63,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -493,7 +497,8 @@ public class CardJobsTest {
     }
 
     // A card's text to its holder: the open card chat shows it as it comes; back on the main
-    // screen the card's row in the recent chats shows it, and then the next one that comes.
+    // screen the card's row in the recent chats shows it, and then the next one that comes, which
+    // a tap on the row shows in the card chat.
     @Test
     public void cardsTextReachesItsHolderInTheChatAndTheRecentChats() throws Exception {
         YjbApplication.messageDao = null; // the chat store that a fresh start opens for the user
@@ -513,20 +518,46 @@ public class CardJobsTest {
                 && "今日挖矿完成".equals(((GroupMember) recent.getAdapter().getItem(0)).getContent()), 30);
         run("card cardqin 有新的任务");
         waitFor(() -> "有新的任务".equals(((GroupMember) recent.getAdapter().getItem(0)).getContent()), 30);
+        run("item main_home_list 0");
+        assertEquals(ChattingYjbCardAc.class, host.top().getClass());
+        ListView opened = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
+        assertEquals("有新的任务", ((ChatMessage) opened.getAdapter().getItem(0)).getMessage());
+    }
+
+    /** The card task hall, opened by NAME once he has bound CARD, with its tasks listed. */
+    private ListView openHall(String name, String card) throws Exception {
+        bindCard(name, card);
+        openOnTop(GetTaskStateAc.class);
+        ListView hall = (ListView) host.top().findViewById(R.id.get_task_all);
+        waitFor(() -> hall.getAdapter() != null && hall.getAdapter().getCount() > 0, 30);
+        return hall;
     }
 
     // Card tasks: the hall lists the operator's app tasks; one added from its long-press menu
     // shows on the "my tasks" tab.
     @Test
     public void hallTaskAddedShowsAmongMyTasks() throws Exception {
-        bindCard("cardmay", "YJB0008");
-        openOnTop(GetTaskStateAc.class);
-        ListView hall = (ListView) host.top().findViewById(R.id.get_task_all);
-        waitFor(() -> hall.getAdapter() != null && hall.getAdapter().getCount() > 0, 30);
+        ListView hall = openHall("cardmay", "YJB0008");
         hall.getOnItemLongClickListener().onItemLongClick(hall, null, 0, 0);
         run("click get_task_hall_add", "click get_task_my_task");
         ListView mine = (ListView) host.top().findViewById(R.id.get_task_my);
         waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0, 30);
+    }
+
+    // Card tasks: a hall task with a page to register on opens it from its long-press menu, in a
+    // web view whose page the server serves.
+    @Test
+    public void hallTasksRegisterPageOpensAndIsServed() throws Exception {
+        ListView hall = openHall("cardned", "YJB0014");
+        int row = 0;
+        while (!"0".equals(((AddressInfo) hall.getItemAtPosition(row)).getIsApk())) {
+            row++;
+        }
+        hall.getOnItemLongClickListener().onItemLongClick(hall, null, row, 0);
+        run("click get_task_hall_openweb");
+        assertEquals(GetTaskAllWebviewAc.class, host.top().getClass());
+        String page = shadowOf((WebView) host.top().findViewById(R.id.get_task_all_webview)).getLastLoadedUrl();
+        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
     }
 
     // Card tasks: a marked task's picture page shows the picture that get_img_list names, fetched

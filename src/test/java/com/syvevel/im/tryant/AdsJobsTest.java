@@ -15,6 +15,7 @@ import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.adapter.cpc.MyPublishCheckFragment;
 import com.syvevel.im.tryant.model.TakeInInfo;
+import com.syvevel.im.tryant.model.trafic.HtMyPublishTaskInfo;
 import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
@@ -416,36 +417,54 @@ public class AdsJobsTest {
         return null;
     }
 
-    // Own lists: a published click ad, live in the hall, is on its publisher's my-published tab
-    // 已通过 (status 2) and not under 待审核 or 被驳回; a visited hand task is on its visitor's
-    // take-in list.
+    /** The rows that a screen's my-published tabs list, each tab shown once (each asks for its own status when shown). */
+    private List<Object> publishedRows(FragmentActivity screen, Class<?> tabsType, Class<?> listType) {
+        screen.findViewById(R.id.mypub_layout).performClick();
+        settle();
+        for (Fragment f : new ArrayList<>(screen.getSupportFragmentManager().getFragments())) {
+            TabLayout tabs = tabsType.isInstance(f) ? (TabLayout) f.getView().findViewById(R.id.tab_layout) : null;
+            for (int i = 1; tabs != null && i < 3; i++) {
+                tabs.getTabAt(i).select();
+                settle();
+            }
+        }
+        List<Object> rows = new ArrayList<>();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            ListView list = listType.isInstance(f) ? ((PullToRefreshListView) f.getView()).getRefreshableView() : null;
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                rows.add(list.getAdapter().getItem(i));
+            }
+        }
+        return rows;
+    }
+
+    // Own lists: a published click ad, live in the hall, is on its publisher's click-ad
+    // my-published tab 已通过 (status 2), not under 待审核 or 被驳回, and a published hand task only
+    // on the hand tasks' my-published list, each not on the other's; a visited hand task is on its
+    // visitor's take-in list.
     @Test
     public void clickAdAndVisitedHandTaskAreInTheirOwnLists() throws Exception {
         Backend.Account pub = account("adown", "13920000010");
         TaskActions.creditGold(backend, pub.userId, 200);
         publishAd(pub, "10", "10");
         String taskId = publishSurf(pub, "Own site", "http://own.example");
-        FragmentActivity cpc = Robolectric.buildActivity(CpcHomeActivity.class).setup().get();
-        cpc.findViewById(R.id.mypub_layout).performClick();
-        settle();
-        for (Fragment f : new ArrayList<>(cpc.getSupportFragmentManager().getFragments())) {
-            TabLayout tabs = f instanceof CpcMyPublishFragment ? (TabLayout) f.getView().findViewById(R.id.tab_layout) : null;
-            for (int i = 1; tabs != null && i < 3; i++) {
-                tabs.getTabAt(i).select(); // each tab asks for its own status when shown
-                settle();
+        List<String> cpcRows = new ArrayList<>(); // each row's title and status
+        for (Object row : publishedRows(Robolectric.buildActivity(CpcHomeActivity.class).setup().get(),
+                CpcMyPublishFragment.class, MyPublishCheckFragment.class)) {
+            if (row instanceof CpcPublishItem) {
+                cpcRows.add(((CpcPublishItem) row).title + " " + ((CpcPublishItem) row).type);
             }
         }
-        List<Integer> statuses = new ArrayList<>(); // of the tabs that list the ad
-        for (Fragment f : cpc.getSupportFragmentManager().getFragments()) {
-            ListView list = f instanceof MyPublishCheckFragment ? ((PullToRefreshListView) f.getView()).getRefreshableView() : null;
-            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object row = list.getAdapter().getItem(i);
-                if (row instanceof CpcPublishItem && "Visit us".equals(((CpcPublishItem) row).title)) {
-                    statuses.add(((CpcPublishItem) row).type);
-                }
+        assertEquals(Collections.singletonList("Visit us 2"), cpcRows);
+        List<String> handRows = new ArrayList<>();
+        for (Object row : publishedRows(Robolectric.buildActivity(HandMakeMoneyActivity.class).setup().get(),
+                com.syvevel.im.tryant.module.traffictask.hand.MyPublishFragment.class,
+                com.syvevel.im.tryant.adapter.traffic.hand.MyPublishCheckFragment.class)) {
+            if (row instanceof HtMyPublishTaskInfo) {
+                handRows.add(((HtMyPublishTaskInfo) row).siteName);
             }
         }
-        assertEquals(Collections.singletonList(2), statuses);
+        assertEquals(Collections.singletonList("Own site"), handRows);
 
         TryantAdsActions.visit(backend, taskId, account("htown", "13920000020").userName);
         FragmentActivity hand = Robolectric.buildActivity(HandMakeMoneyActivity.class).setup().get();
