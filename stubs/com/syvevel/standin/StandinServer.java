@@ -167,7 +167,7 @@ public class StandinServer {
             out.flush();
             return;
         }
-        String reply = get && "/rates".equals(target) ? CoinActions.btcRates()
+        String reply = get ? CoinActions.btcRates()
                 : headers.getOrDefault("content-type", "").startsWith("multipart/form-data")
                 ? target.endsWith("/file.php") ? ChatActions.uploadFiles(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))
                 : target.endsWith("/upload_image.php") ? ChatActions.uploadImages(backend, headers.get("content-type"), java.util.Arrays.copyOf(body, read))

@@ -34,7 +34,7 @@ public class TaskStateActions implements ActionGroup {
     /** The title of a task's register page in CATALOG (StandinServer.webPage), or null. */
     static String pageTitle(String url) {
         for (String[] t : CATALOG) {
-            if (!t[4].isEmpty() && t[4].equals(url)) {
+            if (t[4].equals(url)) {
                 return t[0] + "注册";
             }
         }
