@@ -622,7 +622,9 @@ public class ContactsActions implements ActionGroup {
             return Backend.reply(Backend.ERROR, "无效的链接", null);
         }
         java.net.URI uri = new java.net.URI(link.trim());
-        return Backend.ok(new JSONObject().put("title", uri.getHost() + (uri.getPath() == null ? "" : uri.getPath()))
+        // a page that the stand-in serves gives its own title; the outside web gives its address
+        String title = StandinServer.pageTitle(link.trim());
+        return Backend.ok(new JSONObject().put("title", title != null ? title : uri.getHost() + (uri.getPath() == null ? "" : uri.getPath()))
                 .put("content", "").put("image", "").put("link", link));
     }
 

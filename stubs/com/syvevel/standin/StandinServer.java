@@ -181,12 +181,17 @@ public class StandinServer {
         out.flush();
     }
 
-    /** The plain page at an address that the stand-in names itself (a GET through the proxy), or null. */
-    private static byte[] webPage(String url) {
+    /** The title of the page at an address that the stand-in names itself, or null. */
+    static String pageTitle(String url) {
         String title = TryantAdsActions.pageTitle(url);
         title = title == null ? TaskStateActions.pageTitle(url) : title;
         title = title == null ? TryantMainActions.pageTitle(url) : title;
-        title = title == null ? WalletActions.pageTitle(url) : title;
+        return title == null ? WalletActions.pageTitle(url) : title;
+    }
+
+    /** The plain page at an address that the stand-in names itself (a GET through the proxy), or null. */
+    private static byte[] webPage(String url) {
+        String title = pageTitle(url);
         return title == null ? null : ("<html><head><title>" + title + "</title></head><body>" + title + "</body></html>")
                 .getBytes(StandardCharsets.UTF_8);
     }

@@ -144,13 +144,13 @@ public class TryantMainJobsTest {
         assertEquals("3000金豆", ((TextView) host.top().findViewById(R.id.pay_gold_tv)).getText().toString());
     }
 
-    // Help center from the me tab: the help page opens under the title of its address.
+    // Help center from the me tab: the help page opens under its own title.
     @Test
     public void helpCenterOpensTheHelpPage() {
         account("help1", "13920000043", "123456");
         logInAndGo("help1", "pw", "click main_tab_me", "click tv_help_center");
         assertEquals(WebViewActivity.class, host.top().getClass());
-        assertEquals("help.example/index.html", ((TextView) host.top().findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("帮助中心", ((TextView) host.top().findViewById(R.id.title_tv)).getText().toString());
     }
 
     // Phone register, register, log in, find the name by phone and reset the password.
