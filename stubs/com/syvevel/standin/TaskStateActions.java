@@ -31,7 +31,11 @@ public class TaskStateActions implements ActionGroup {
     static final String[][] CATALOG = {{"星河阅读", "com.xinghe.reader", "http://apps.example/reader.apk", "1", ""},
             {"星河商城", "com.xinghe.mall", "http://apps.example/mall.apk", "2", "http://apps.example/mall/register.html"},
             {"星河资讯", "com.xinghe.news", "", "0", "http://apps.example/news/register.html"}};
-    /** The title of a task's register page in CATALOG (StandinServer.webPage), or null. */
+
+    /** Where the app fetches an app's pictures from, by screen (their paths are under each). */
+    static final String[] MEDIA = {"http://media.example", "http://image-server.example", "http://img.example"};
+
+    /** The title of a task's register page in CATALOG (StandinServer.pageTitle), or null. */
     static String pageTitle(String url) {
         for (String[] t : CATALOG) {
             if (t[4].equals(url)) {
@@ -40,9 +44,6 @@ public class TaskStateActions implements ActionGroup {
         }
         return null;
     }
-
-    /** Where the app fetches an app's pictures from, by screen (their paths are under each). */
-    static final String[] MEDIA = {"http://media.example", "http://image-server.example", "http://img.example"};
 
     public static class ApkTask {
         public String id;

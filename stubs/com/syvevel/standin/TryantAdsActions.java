@@ -705,7 +705,7 @@ public class TryantAdsActions implements ActionGroup {
         return user(p, b) == null ? noUser() : Backend.ok(new JSONObject().put("url", SPONSOR_PAGE));
     }
 
-    /** The title of the plain page that the server serves at this address (StandinServer.webPage), or null. */
+    /** The title of the plain page that the server serves at this address (StandinServer.pageTitle), or null. */
     static String pageTitle(String url) {
         return ("http://" + SPONSOR_PAGE).equals(url) ? "星河赞助" : null;
     }

@@ -43,20 +43,20 @@ public class TryantMainActions implements ActionGroup {
     /** The platform's own withdrawal lines: id, name, real name (a line takes the gold in for the platform). */
     static final String[][] LINES = {{"90001", "平台线路一", "张明"}, {"90002", "平台线路二", "李华"},
             {"90003", "平台线路三", "王芳"}};
-    /** The home page's banner (the platform's ads): image and link. */
-    static final String[][] SLIDES = {{"http://img.example/banner1.png", "http://help.example/guide1.html"},
-            {"http://img.example/banner2.png", "http://help.example/guide2.html"}};
-    /** Shares of a pupil's reward that the master (one level) and the master's master get. */
-    static final BigDecimal ONE_LEVEL_SHARE = new BigDecimal("0.1");
-    static final BigDecimal TWO_LEVEL_SHARE = new BigDecimal("0.05");
     /** The help page's address and a novice task's page's (guide ID .html, also the slides' links). */
     static final String HELP_PAGE = "http://help.example/index.html";
     static final String GUIDE_PAGE = "http://help.example/guide";
+    /** The home page's banner (the platform's ads): image and link. */
+    static final String[][] SLIDES = {{"http://img.example/banner1.png", GUIDE_PAGE + "1.html"},
+            {"http://img.example/banner2.png", GUIDE_PAGE + "2.html"}};
+    /** Shares of a pupil's reward that the master (one level) and the master's master get. */
+    static final BigDecimal ONE_LEVEL_SHARE = new BigDecimal("0.1");
+    static final BigDecimal TWO_LEVEL_SHARE = new BigDecimal("0.05");
     static final String NOVICE_NOT_DONE = "1";
     static final String NOVICE_CLAIMED = "2";
     static final String NOVICE_READY = "3";
 
-    /** The title of a help page that this group names (StandinServer.webPage), or null. */
+    /** The title of a help page that this group names (StandinServer.pageTitle), or null. */
     static String pageTitle(String url) {
         for (String[] t : NOVICE) {
             if ((GUIDE_PAGE + t[0] + ".html").equals(url)) {

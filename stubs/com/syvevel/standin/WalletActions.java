@@ -457,6 +457,9 @@ public class WalletActions implements ActionGroup {
                 give.optString("money"), give.optString("remark"));
     }
 
+    /** The unpaid payment page's address, before the user's id. */
+    static final String PAY_PAGE = "http://pay.example/unpaid?user=";
+
     /** A payment page that stays unpaid: money arrives only through {@link #credit}. */
     static JSONObject payPage(JSONObject p, Backend b) throws Exception {
         Backend.Account a = who(p, b);
@@ -467,9 +470,7 @@ public class WalletActions implements ActionGroup {
                 .put("status", "unpaid"));
     }
 
-    static final String PAY_PAGE = "http://pay.example/unpaid?user=";
-
-    /** The title of the unpaid payment page (StandinServer.webPage), or null for another address. */
+    /** The title of the unpaid payment page (StandinServer.pageTitle), or null for another address. */
     static String pageTitle(String url) {
         return url.startsWith(PAY_PAGE) ? "未支付" : null;
     }
