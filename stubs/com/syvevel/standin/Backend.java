@@ -57,9 +57,28 @@ public class Backend {
     private final Map<String, Channel> online = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
 
+    /**
+     * The server's own pictures that the app names by address: a group member's default head
+     * picture and the collected-emoji panel's fixed first picture. They are up from the start.
+     */
+    static final String[] APP_PICTURES = {"http://cdn.example/data/image/default_head_image.png",
+            "http://images.example/data/image/default_head_image.png",
+            "http://share.example/yjb_data/image/default_head_image.png",
+            "http://files.example/data/image/default_head_image.png",
+            "http://app.example/app_data/image/default_head_image.png",
+            "cdn.example/api/uploads/1488597397.png", "app-server.example/api/uploads/1488597397.png",
+            "emoji.example/api/uploads/1488597397.png"};
+
     public Backend(long tokenTtlMillis, long codeTtlMillis) {
         this.tokenTtlMillis = tokenTtlMillis;
         this.codeTtlMillis = codeTtlMillis;
+        try {
+            for (String url : APP_PICTURES) {
+                putPicture(url);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The address that the request being answered was posted to (some actions share a name across paths). */

@@ -3523,8 +3523,11 @@ public class ChattingActivity2 extends FragmentActivity implements
 		});
 	}
 
+	// the presenter holds its view only weakly: the screen keeps the banner's callback while it lives
+	private BindCallback orderStatusCallback;
+
 	private void loadOrderStatus(){
-		new GetOrderByGroupPresenter(new BindCallback() {
+		new GetOrderByGroupPresenter(orderStatusCallback = new BindCallback() {
 			@Override
 			public void onSuccess(String result)  {
 				// data and order_id are final because the click listener below captures order_id.

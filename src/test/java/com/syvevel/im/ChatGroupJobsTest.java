@@ -171,9 +171,9 @@ public class ChatGroupJobsTest {
         return out;
     }
 
-    /** Lets the app run until the condition holds (up to ~30 s of its clock; a loaded machine answers slower). */
+    /** Lets the app run until the condition holds (up to ~10 s). */
     private void until(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             host.perform("wait 0.1");
         }
     }

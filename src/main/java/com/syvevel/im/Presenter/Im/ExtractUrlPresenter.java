@@ -17,6 +17,10 @@ public class ExtractUrlPresenter {
 
     private WeakReference<ExtractUrl> request;
 
+    // ExtractUrlImpl holds its listeners only weakly: the presenter keeps them for the reply
+    private ExtractUrlImpl.SuccessListener successListener;
+    private ExtractUrlImpl.ErrorListener errorListener;
+
     private String tag = "ExtractUrlPresenter";
 
     public ExtractUrlPresenter(ShareCallback view, String token, String user, String type,
@@ -33,7 +37,7 @@ public class ExtractUrlPresenter {
             if (request != null && request.get() != null) {
                 // Started with start() so that cancel() can end it with stop().
                 request.get().start();
-                ((ExtractUrlImpl) request.get()).setSuccessListener(new ExtractUrlImpl
+                ((ExtractUrlImpl) request.get()).setSuccessListener(successListener = new ExtractUrlImpl
                         .SuccessListener() {
                     @Override
                     public void onResult(String result) {
@@ -56,7 +60,7 @@ public class ExtractUrlPresenter {
                     }
                 });
 
-                ((ExtractUrlImpl) request.get()).setErrorListener(new ExtractUrlImpl
+                ((ExtractUrlImpl) request.get()).setErrorListener(errorListener = new ExtractUrlImpl
                         .ErrorListener() {
                     @Override
                     public void onResult(String result) {

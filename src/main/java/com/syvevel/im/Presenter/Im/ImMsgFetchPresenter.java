@@ -70,6 +70,8 @@ public class ImMsgFetchPresenter {
     private boolean visibleFlag=false;
 
     private WeakReference<ImCommand050> fetcherRef;
+    // the presenter keeps its fetcher, so a collection before fetchMessages does not lose the fetch
+    private ImCommand050 fetcher;
     private boolean fromService;
 
     /**
@@ -77,7 +79,7 @@ public class ImMsgFetchPresenter {
      * initial read flag of each message.
      */
     public ImMsgFetchPresenter(String sessionKey,String userId,String clientId,String login_id,String platform,String apiaddress,boolean fromService,String requestUrl){
-        this.fetcherRef = new WeakReference<ImCommand050>(new GetMsgListV2Impl(sessionKey, userId, clientId, login_id, platform, apiaddress,requestUrl));
+        this.fetcherRef = new WeakReference<ImCommand050>(fetcher = new GetMsgListV2Impl(sessionKey, userId, clientId, login_id, platform, apiaddress,requestUrl));
         this.fromService = fromService;
     }
 
@@ -111,8 +113,6 @@ public class ImMsgFetchPresenter {
      */
     public void fetchMessages() {
         try {
-            // Only a weak reference to the fetcher is held. Once it has been cleared, this method
-            // returns without fetching.
             if (fetcherRef == null || fetcherRef.get() == null) {
                 return;
             }

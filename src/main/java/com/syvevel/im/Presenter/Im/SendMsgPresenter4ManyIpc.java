@@ -21,6 +21,8 @@ public class SendMsgPresenter4ManyIpc {
      */
     private String tag = "ImSendMsgPresenter4Many4IPC";
     private WeakReference<ImCommand062> modelRef;
+    // the presenter keeps its model, so a collection before send() does not lose the message
+    private ImCommand062 model;
     private WeakReference<BatchSendCallback> viewRef;
     private ChatMessage message;
     private WeakReference<ChatEventListener> listenerRef;
@@ -39,7 +41,7 @@ public class SendMsgPresenter4ManyIpc {
             this.message = message;
         }
         modelRef = new WeakReference<ImCommand062>(
-                new SendMsgIpcModelImpl(loginName, sessionId, actionId,
+                model = new SendMsgIpcModelImpl(loginName, sessionId, actionId,
                         from, to, messageId, timeSamp,
                         messageType, content, chatName,
                         locationId, width, height));
