@@ -293,13 +293,13 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
 
                                                             @Override
                                                             public void onError(Call call, Exception e, int id) {
-                                                                Toast.makeText(YjbApplication.getInstance(), getActivity().getResources().getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(YjbApplication.getInstance(), YjbApplication.getInstance().getResources().getString(R.string.save_fail), Toast.LENGTH_SHORT).show();
                                                                 dialog.dismiss();
                                                             }
 
 
                                                             public void onFileSaved(File file, int id) {
-                                                                Toast.makeText(YjbApplication.getInstance(), getActivity().getResources().getString(R.string.save_in) + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(YjbApplication.getInstance(), YjbApplication.getInstance().getResources().getString(R.string.save_in) + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                                                                 dialog.dismiss();
                                                             }
 
@@ -362,8 +362,10 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
                     public void onSave(final SavePicDialog dialog, String uRLString) {
                         if (uRLString != null) {
                             bitmap = BitmapFactory.decodeFile(uRLString);
-                            FileUtils.saveBitmapToPicture(bitmap);
-                            bitmap.recycle();
+                            if (bitmap != null) {
+                                FileUtils.saveBitmapToPicture(bitmap);
+                                bitmap.recycle();
+                            }
                         }
                         dialog.dismiss();
                     }
@@ -382,7 +384,7 @@ public class PictureViewFragment extends Fragment implements FriendCheckCallback
                         try {
                             first = URLDecoder.decode(result, "utf-8");
                         } catch (Exception e) {
-                            //不做处理
+                            first = result;
                         }
                         String string = JsonHelper.getString2(first, "type");
                         if (!TextUtils.isEmpty(string)) {
