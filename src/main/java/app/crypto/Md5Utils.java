@@ -1,5 +1,6 @@
 package app.crypto;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -14,7 +15,7 @@ public class Md5Utils {
             // 生成实现指定摘要算法的 MessageDigest 对象。
             MessageDigest md = MessageDigest.getInstance("MD5");
             // 使用指定的字节数组更新摘要。
-            md.update(str.getBytes());
+            md.update(str.getBytes(StandardCharsets.UTF_8));
             //md.digest() 该摘要已确定,重置。
             StringBuilder buf = new StringBuilder();
 
@@ -37,7 +38,7 @@ public class Md5Utils {
             // 生成实现指定摘要算法的 MessageDigest 对象。
             MessageDigest md = MessageDigest.getInstance("MD5");
             // 使用指定的字节数组更新摘要。
-            md.update(str.getBytes());
+            md.update(str.getBytes(StandardCharsets.UTF_8));
             //md.digest() 该摘要已确定,重置。
             StringBuilder buf = new StringBuilder();
 
@@ -59,7 +60,7 @@ public class Md5Utils {
             // 生成实现指定摘要算法的 MessageDigest 对象。
             MessageDigest md = MessageDigest.getInstance("MD5");
             // 使用指定的字节数组更新摘要。
-            md.update(str.getBytes());
+            md.update(str.getBytes(StandardCharsets.UTF_8));
             //md.digest() 该摘要已确定,重置。
             StringBuilder buf = new StringBuilder();
 
