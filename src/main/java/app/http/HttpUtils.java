@@ -35,7 +35,7 @@ public class HttpUtils {
 
             // 开始获取数据
             in = conn.getInputStream();
-            br = new BufferedReader(new InputStreamReader(in));
+            br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             sb = new StringBuffer();
 
             String line = null;
