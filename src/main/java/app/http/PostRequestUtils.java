@@ -294,7 +294,7 @@ public class PostRequestUtils {
                 // http正文内,因此需要设为true, 默认情况下是false;
                 urlConnection.setDoOutput(true);
                 // 设置连接超时的时间
-                urlConnection.setConnectTimeout(TextUtils.isEmpty(conTime) ? ApiUrls.CONNECT_TIMEOUT : Integer.valueOf(15000));
+                urlConnection.setConnectTimeout(TextUtils.isEmpty(conTime) ? ApiUrls.CONNECT_TIMEOUT : Integer.valueOf(conTime));
                 // 同上，读取数据的超时时间
                 urlConnection.setReadTimeout(TextUtils.isEmpty(readTime) ? ApiUrls.READ_TIMEOUT : Integer.valueOf(readTime));
 
@@ -415,8 +415,9 @@ public class PostRequestUtils {
                 // post方式不能使用缓存
                 urlConnection.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded");
+                byte[] bodyBytes = body.getBytes("utf-8");
                 urlConnection.setRequestProperty("Content-Length",
-                        "" + body.length());
+                        "" + bodyBytes.length);
                 urlConnection.setUseCaches(false);
 
                 //attempt to write output to a URL connection that doesn't support output
@@ -433,7 +434,7 @@ public class PostRequestUtils {
 
                 //向URL写入
                 DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
-                output.writeBytes(body);
+                output.write(bodyBytes);
                 output.flush();
                 output.close();
 
