@@ -265,7 +265,7 @@ public class GetWifiInfoActivity extends Activity implements View.OnClickListene
 
         String mySSID;
 
-        if (cardLoaded) {
+        if (cardLoaded && !TextUtils.isEmpty(machineCode)) {
             mySSID = "YJBW" + machineCode;
         } else {
             mySSID = "YJBW" + snInput.getText().toString().trim();
@@ -291,7 +291,7 @@ public class GetWifiInfoActivity extends Activity implements View.OnClickListene
                 refreshView.startAnimation(operatingAnim);
                 String mySSID;
 
-                if (cardLoaded) {
+                if (cardLoaded && !TextUtils.isEmpty(machineCode)) {
                     mySSID = "YJBW" + machineCode;
                 } else {
                     mySSID = "YJBW" + snInput.getText().toString().trim();
@@ -328,7 +328,7 @@ public class GetWifiInfoActivity extends Activity implements View.OnClickListene
             refreshView.startAnimation(operatingAnim);
             String mySSID;
 
-            if (cardLoaded) {
+            if (cardLoaded && !TextUtils.isEmpty(machineCode)) {
                 mySSID = "YJBW" + machineCode;
             } else {
                 mySSID = "YJBW" + snInput.getText().toString().trim();
@@ -362,7 +362,7 @@ public class GetWifiInfoActivity extends Activity implements View.OnClickListene
                 Intent intent = new Intent(GetWifiInfoActivity.this, PairConsoleActivity.class);
                 intent.putExtra("WIFI_SSID", GetWifiInfoActivity.this.ssid);
                 intent.putExtra("WIFI_PSD", wifiPwd);
-                intent.putExtra("MACHINE_CODE", cardLoaded ? GetWifiInfoActivity.this.machineCode : machineCode);
+                intent.putExtra("MACHINE_CODE", cardLoaded && !TextUtils.isEmpty(GetWifiInfoActivity.this.machineCode) ? GetWifiInfoActivity.this.machineCode : machineCode);
                 intent.putExtra("LOGIN_PWD", loginPwd);
                 intent.putExtra("DEAL_PWD", dealPwd);
                 Logger.log(TAG, "WIFI_SSID=" + GetWifiInfoActivity.this.ssid);
