@@ -19,8 +19,8 @@ public class HotspotChecker {
 	public static final int STATE_ERROR = 5;
 	public static final int MAX_TIMEOUT_SECONDS = 600;
 	public static final int MAX_RETRIES = 10;
-	private boolean running;
-	private int state;
+	private volatile boolean running;
+	private volatile int state;
 	private Context context;
 	private List<ScanResult> scanResults;
 	private WifiTool wifiProbe;
@@ -57,7 +57,11 @@ public class HotspotChecker {
 	public void start() {
 		state = STATE_CHECKING;
 		running = true;
-		checkThread.start();
+		if(!checkThread.isAlive()) {
+			if(checkThread.getState() != Thread.State.NEW)
+				checkThread = new Thread(checkThread);
+			checkThread.start();
+		}
 	}
 
 	public void stop() {
@@ -82,6 +86,7 @@ public class HotspotChecker {
 					// 五分钟超时
 					if(checkIntervalMs == 0) {
 						Logger.debug(TAG, "5分超时");
+						checkIntervalMs = 3000;
 						if(remainingRetries > 0)
 							remainingRetries --;
 						if(remainingRetries == 0) {
