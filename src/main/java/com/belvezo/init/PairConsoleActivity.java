@@ -87,6 +87,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
         bindViews();
         readIntentExtras();
 
+        appContext = getApplicationContext();
         spUtil = YjbApplication.getInstance().getSpUtil();
 
         logcatHelper = YjbApplication.getInstance().getLogcatHelper();
@@ -151,6 +152,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
             case R.id.yjb_card_helper_back:
                 PushManager.startPushService(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
                 closeWifi2();
+                handler.removeCallbacks(finishTask);
                 handler.postDelayed(finishTask, 5000L);
                 break;
             case R.id.btn_ok:
@@ -203,6 +205,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
             closeWifi2();
             handler.removeCallbacks(waitConnectedTask);
             handler.removeCallbacks(sendConfigTask);
+            handler.removeCallbacks(finishTask);
             handler.postDelayed(finishTask, 10000);
             PushManager.startPushService(appContext, EMPTY_TEXT, EMPTY_TEXT);
             b = true;
@@ -497,7 +500,6 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
         }
         logBuffer.append(log + "\n");
         contentView.setText(logBuffer.toString());
-        logBuffer.delete(0, 100);
         contentView.invalidate();
     }
 
@@ -565,6 +567,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
         super.onDestroy();
         YjbApplication.getInstance().isHotPoint = false;
         PushManager.startPushService(YjbApplication.getInstance(), EMPTY_TEXT, EMPTY_TEXT);
+        handler.removeCallbacksAndMessages(null);
         if (this.resultHandler != null) {
             this.resultHandler.removeCallbacksAndMessages(null);
             this.resultHandler = null;
