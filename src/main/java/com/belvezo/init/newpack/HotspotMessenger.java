@@ -22,7 +22,8 @@ public class HotspotMessenger {
     private Handler handler;
 
     private SendTask task;
-    private ServerSession connection;
+    private volatile ServerSession connection;
+    private volatile boolean stopped;
 
     private TextListener textListener;
     private QuitListener quitListener;
@@ -122,6 +123,7 @@ public class HotspotMessenger {
      * An AsyncTask can execute only once, so every start, including a resend, creates a new task.
      */
     public void startTask() {
+        stopped = false;
         task = new SendTask();
         task.execute();
     }
@@ -131,6 +133,7 @@ public class HotspotMessenger {
      * Either may still be null if no task has run.
      */
     public void stop() {
+        stopped = true;
         if (null != task) {
             task.cancel(true);
         }
@@ -145,11 +148,17 @@ public class HotspotMessenger {
      * with the first msg. The handler is passed in so session events arrive in handleMessage.
      */
     private void connect(String msg) {
+        if (stopped) {
+            return;
+        }
         if (null == connection) {
             connection = ServerSession.create(context, handler, "192.168.43.1", msg);
         }
 
         connection.start();
+        if (stopped) {
+            connection.stop();
+        }
     }
 
     //resend msg...
