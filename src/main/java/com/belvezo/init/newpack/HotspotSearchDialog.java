@@ -72,6 +72,9 @@ public class HotspotSearchDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+        if (null == animation) {
+            animation = (AnimationDrawable)getContext().getResources().getDrawable(R.drawable.wifi_info_anim);
+        }
         // The drawable is attached after super.show() and only then started.
         wifiImage.setImageDrawable(animation);
         animation.start();
