@@ -58,6 +58,9 @@ public class WifiConnector {
     }
 
     public void stop() {
+        if (null != handler) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (null != connectTask) {
             connectTask.cancel(true);
         }
@@ -86,8 +89,8 @@ public class WifiConnector {
 
             if (connected) {
                 connected = false;
-                // Containment, not equality: a target "Card_01" with current SSID "Card" passes.
-                if (ssid.contains(currentSsid)) {
+                // Equality: the current SSID must be exactly the target.
+                if (ssid.equals(currentSsid)) {
                     connected = true;
                 }
             }
@@ -159,7 +162,8 @@ public class WifiConnector {
                     Logger.print(TAG, "重发失败.......提示用户信息发送失败");
 
                     // Clearing and dropping the handler removes pending retries; this connector
-                    // posts nothing more after this.
+                    // posts nothing more unless started again.
+                    retryCount = 0;
                     if (null != handler) {
                         handler.removeCallbacksAndMessages(null);
                         handler = null;
@@ -167,9 +171,11 @@ public class WifiConnector {
                     if (null != errorListener) {
                         SoftReference<SendErrorListener> reference = new SoftReference<>(errorListener);
                         reference.get().onSendError("sendError");
-                        errorListener.onSendError("sendError");
                     }
                 } else {
+                    if (null == handler) {
+                        handler = new Handler();
+                    }
                     if (null != resendRunnable) {
                         handler.postDelayed(resendRunnable, 1000L);
                     }
@@ -177,6 +183,7 @@ public class WifiConnector {
             } else {
                 // A non-error result without "CONNECT_SUCCESS" ends silently, with no retry.
                 if (result.contains("CONNECT_SUCCESS")) {
+                    retryCount = 0;
                     if (null != handler) {
                         handler.removeCallbacksAndMessages(null);
                         handler = null;
