@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class BitmapLoader {
 
@@ -15,15 +16,24 @@ public class BitmapLoader {
     public static Bitmap loadBitmap(Context context, String path) {
 
         Bitmap bitmap = null;
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(path);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             int length = fileInputStream.available();
             byte[] picture = new byte[length];
             fileInputStream.read(picture);
             bitmap = decodeBitmap(picture);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
