@@ -72,7 +72,7 @@ public class BrideVelAlbumSortHelper {
         }
 
         public int compareAlbums(Album a, Album b) {
-            return compareAlbum(a, b);
+            return reverse ? compareAlbum(b, a) : compareAlbum(a, b);
         }
 
         protected abstract int compareAlbum(Album a, Album b);
