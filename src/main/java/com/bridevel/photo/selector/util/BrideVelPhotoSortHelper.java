@@ -82,7 +82,7 @@ public class BrideVelPhotoSortHelper {
         }
 
         public int comparePhotos(BrideVelPhoto a, BrideVelPhoto b) {
-            return comparePhoto(a, b);
+            return reverse ? comparePhoto(b, a) : comparePhoto(a, b);
         }
 
         protected abstract int comparePhoto(BrideVelPhoto a, BrideVelPhoto b);
