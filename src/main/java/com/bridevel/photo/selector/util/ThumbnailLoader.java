@@ -17,11 +17,12 @@ public class ThumbnailLoader {
         Bitmap bitmap = null;
         try {
             File file = new File(path);
-            FileInputStream fileInputStream = new FileInputStream(file);
-            int length = fileInputStream.available();
-            byte[] picture = new byte[length];
-            fileInputStream.read(picture);
-            bitmap = decodeThumbnail(picture);
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                int length = fileInputStream.available();
+                byte[] picture = new byte[length];
+                fileInputStream.read(picture);
+                bitmap = decodeThumbnail(picture);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
