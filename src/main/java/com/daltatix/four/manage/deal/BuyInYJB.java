@@ -140,6 +140,7 @@ public class BuyInYJB extends Activity implements View.OnClickListener {
                         estimatedCount.setText("0.0");
                     }
                 } catch (Exception e) {
+                    estimatedCount.setText("0.0");
                 }
             }
         });
@@ -202,8 +203,8 @@ public class BuyInYJB extends Activity implements View.OnClickListener {
             // 买入
 
             case R.id.btn_buy_in_yjb:
-                // rate stays null when the fee field is empty. Otherwise it ends up as the trimmed
-                // field text, because the second check runs after the first.
+                // rate stays null when the fee field is empty. It is "0.0" when the field shows "无",
+                // otherwise the trimmed field text.
                 String rate = null;
                 // 判断feeRateText是否可获得
                 if (!TextUtils.isEmpty(feeRateText.getText())) {
@@ -212,7 +213,7 @@ public class BuyInYJB extends Activity implements View.OnClickListener {
                     }
                 }
                 //判断费率是否为空
-                if (!TextUtils.isEmpty(feeRateText.getText())) {
+                if (rate == null && !TextUtils.isEmpty(feeRateText.getText())) {
                     rate = feeRateText.getText().toString().trim();
                 }
 
