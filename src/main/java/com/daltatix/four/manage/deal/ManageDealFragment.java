@@ -39,7 +39,7 @@ public class ManageDealFragment extends Fragment implements View.OnClickListener
         // On restore the fragment manager brings back the child it already had. Adding again would
         // stack a second ManageDealOne.
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .add(R.id.manage_money_deal_frame, new ManageDealOne())
                     .commit();
         }
@@ -83,7 +83,7 @@ public class ManageDealFragment extends Fragment implements View.OnClickListener
 
                     // A new fragment is built on every click, even for the tab already shown, so
                     // its state starts over.
-                    getFragmentManager().beginTransaction()
+                    getChildFragmentManager().beginTransaction()
                             .replace(R.id.manage_money_deal_frame, new ManageDealOne())
                             .commit();
                 }
@@ -101,7 +101,7 @@ public class ManageDealFragment extends Fragment implements View.OnClickListener
                     tabOneLine.setVisibility(View.GONE);
                     tabThreeLine.setVisibility(View.GONE);
 
-                    getFragmentManager().beginTransaction()
+                    getChildFragmentManager().beginTransaction()
                             .replace(R.id.manage_money_deal_frame, new ManageDealTwo())
                             .commit();
                 }
@@ -119,7 +119,7 @@ public class ManageDealFragment extends Fragment implements View.OnClickListener
                     tabOneLine.setVisibility(View.GONE);
                     tabTwoLine.setVisibility(View.GONE);
 
-                    getFragmentManager().beginTransaction()
+                    getChildFragmentManager().beginTransaction()
                             .replace(R.id.manage_money_deal_frame, new ManageDealThree())
                             .commit();
                 }
