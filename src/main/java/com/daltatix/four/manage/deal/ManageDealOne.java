@@ -81,6 +81,9 @@ public class ManageDealOne extends Fragment implements View.OnClickListener {
         spUtil = YjbApplication.getInstance().getSpUtil();
         // Must run after spUtil is set, since every request is built from the stored user id.
         loadTradeData();
+        if (YjbApplication.getInstance().mTimer != null) {
+            YjbApplication.getInstance().mTimer.cancel();
+        }
         YjbApplication.getInstance().mTimer = new Timer();
         // The first tick comes after 1000 ms, then one every 5000 ms. The timer is kept on the
         // application object, not on this fragment.
@@ -178,11 +181,11 @@ public class ManageDealOne extends Fragment implements View.OnClickListener {
                         imageView.setBackgroundResource(R.drawable.manage_money_up);
 
                     }
-                    // Requires a '.' in new_price, so "12.345" shows as "12" and ".345". Without a
-                    // dot, index 1 throws, and the stored previous price and the remaining fields
-                    // are not updated.
-                    price_int.setText(new_price.split("\\.")[0]);
-                    price_fraction.setText("."+new_price.split("\\.")[1]);
+                    // Splits new_price at the '.', so "12.345" shows as "12" and ".345". Without a
+                    // dot, the fraction is shown empty.
+                    String[] price_parts = new_price.split("\\.");
+                    price_int.setText(price_parts[0]);
+                    price_fraction.setText(price_parts.length > 1 ? "." + price_parts[1] : "");
                     // Saved only after the price is displayed, so the next response compares
                     // against the value last shown.
                     spUtil.putString("new_price_tmp", new_price);
@@ -513,7 +516,7 @@ public class ManageDealOne extends Fragment implements View.OnClickListener {
             ViewGroup.LayoutParams params = listview.getLayoutParams();
             // Adds one divider between each pair of rows. Example: 3 rows of 40 px with 1 px
             // dividers gives 120 + 2 = 122 px.
-            params.height = totalHeight + (listview.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight + (listview.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             listview.setLayoutParams(params);
         }
     }
