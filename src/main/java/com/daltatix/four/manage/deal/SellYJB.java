@@ -128,10 +128,10 @@ public class SellYJB extends Activity implements View.OnClickListener {
 						String data = JsonHelper.getString2(message,"data");
 						String mkgd = JsonHelper.getString2(data,"mkgd");
 						countView.setText(mkgd);
-						feeRequest.cancel();
+						accountRequest.cancel();
 					} catch (Exception e) {
-						if(feeRequest!=null){
-							feeRequest.cancel();
+						if(accountRequest!=null){
+							accountRequest.cancel();
 						}
 					}
 				}
@@ -144,10 +144,10 @@ public class SellYJB extends Activity implements View.OnClickListener {
 				try {
 						String data = JsonHelper.getString2(message,"message");
 						Toast.makeText(SellYJB.this,data, Toast.LENGTH_SHORT).show();
-						feeRequest.cancel();
+						accountRequest.cancel();
 					} catch (Exception e) {
-						if(feeRequest!=null){
-							feeRequest.cancel();
+						if(accountRequest!=null){
+							accountRequest.cancel();
 						}
 					}
 
