@@ -25,6 +25,7 @@ public class SellYJBRequest {
     private SellFailureCallback failureCallback;
     private String param1 ,param2 ,param3 ,param4,param5 ,param6,param7 ;
     private String logTag = "SellYJBAsynckTask";
+    private int retryCount = 0;
 
     public void setSuccessCallback(SellSuccessCallback successCallback) {
         this.successCallback = successCallback;
@@ -59,6 +60,7 @@ public class SellYJBRequest {
     }
 
     public void cancelRequest() {
+        handler.removeCallbacks(resendRunnable);
         if (requestTask != null) {
             requestTask.cancel(true);
         }
@@ -110,7 +112,7 @@ public class SellYJBRequest {
                         successCallback.onSuccess(ret);
                     }
                 } else {
-                    if (msgContent.contains("SEND_MSG_ERROR")) {
+                    if (msgContent.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                         //msg发送失败，100ms后重新发送
                         handler.postDelayed(resendRunnable, 100);
                     } else {
@@ -122,7 +124,7 @@ public class SellYJBRequest {
             } else {
                 // A missing or different action takes the failure path even when the code is
                 // "200". The SEND_MSG_ERROR resend still applies here.
-                if (msgContent.contains("SEND_MSG_ERROR")) {
+                if (msgContent.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                     //msg发送失败，100ms后重新发送
                     handler.postDelayed(resendRunnable, 100);
                 } else {
