@@ -245,10 +245,10 @@ public class WebShop extends Activity implements AddCollectionView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When the WebView has history, back finishes the activity instead of stepping back a
-        // page. Otherwise the default key handling applies.
+        // When the WebView has history, back steps back a page. Otherwise the default key
+        // handling applies.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-            finish();
+            webView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
