@@ -24,6 +24,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -135,9 +136,12 @@ public class Update extends Activity {
             Logger.log(TAG, "服务器版本=" + version + "，客户端版本=" + clientVersion);
 
             if (!version.equals(clientVersion)) {
-                Looper.prepare();
-                showUpdateDialog();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showUpdateDialog();
+                    }
+                });
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -212,6 +216,7 @@ public class Update extends Activity {
      * 下载apk文件
      */
     private void startDownload() {
+        cancelled = false;
         new Update.ApkDownloadThread().start();
     }
 
@@ -256,6 +261,16 @@ public class Update extends Activity {
         System.exit(0);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * 下载apk
      */
@@ -274,22 +289,25 @@ public class Update extends Activity {
                     Logger.log("downloadApkThread", "url==" + url.toString());
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     int length = conn.getContentLength();
                     Logger.log(TAG, "获取文件大小=" + length);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(savePath);
                     if (!file.exists()) {
                         file.mkdir();
                     }
                     File apkFile = new File(savePath, VersionInfo.APK_FILE_NAME);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {
                         int numread = is.read(buf);
-                        count += numread;
+                        if (numread > 0) count += numread;
                         progress = (int) (((float) count / length) * 100);
                         // 更新进度
                         handler.sendEmptyMessage(MSG_PROGRESS);
@@ -301,8 +319,11 @@ public class Update extends Activity {
                         }
                         fos.write(buf, 0, numread);
                     } while (!cancelled);
-                    fos.close();
-                    is.close();
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        conn.disconnect();
+                    }
                 }
 
             } catch (MalformedURLException e) {
