@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.log.Logger;
 import com.syvevel.im.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -181,6 +182,17 @@ public class UpdateManager {
         context.startActivity(intent);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
 
     /**
      * 下载apk
@@ -188,6 +200,9 @@ public class UpdateManager {
     private class PackageDownloadThread extends Thread {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Logger.log(TAG, "downloadApkThread");
@@ -199,24 +214,24 @@ public class UpdateManager {
                     URL url = new URL(updateInfo.get("url"));
                     Logger.log("downloadApkThread", "url==" + url.toString());
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     int length = conn.getContentLength();
 
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(savePath);
                     if (!file.exists()) {
                         file.mkdir();
                     }
                     File apkFile = new File(savePath, updateInfo.get("name"));
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {
                         int numread = is.read(buf);
-                        count += numread;
+                        if (numread > 0) count += numread;
                         Logger.log(TAG, "mCount=====" + count);
                         Logger.log(TAG, "numread====" + numread);
                         Logger.log(TAG, "length====" + length);
@@ -239,6 +254,12 @@ public class UpdateManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // 取消下载对话框显示
             progressDialog.dismiss();
