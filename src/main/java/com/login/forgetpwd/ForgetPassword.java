@@ -49,10 +49,9 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
     private static String countryCode;
     private static String phone;
     /**
-     * Static so that PhoneSendRunnable, a static class, can read the typed number without going
-     * through its weak reference.
+     * Read by PhoneSendRunnable, a static class, through its weak reference.
      */
-    private static EditText telEdit;
+    private EditText telEdit;
     private EditText codeEdit;
     private Button sendButton;
     private Button nextButton;
@@ -125,6 +124,7 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                                 // also on the main thread, and it is where the send request is
                                 // actually built.
                                 ThreadPoolUtils.execute(phoneRunnable);
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             } catch (Exception e) {
                             }
@@ -298,6 +298,7 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
         if (verifyHandler != null) {
             verifyHandler.removeCallbacksAndMessages(null);
         }
+        countDownTimer.cancel();
     }
 
     /**
@@ -349,11 +350,12 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                     Message message = Message.obtain();
                     message.what = 1;
                     // The number is read when this runs, not when the button was tapped.
-                    message.obj = telEdit.getText().toString();
+                    message.obj = activityRef.get().telEdit.getText().toString();
                     Logger.log(logTag, "phoneStr===" + phone);
                     // get() returns null once the activity has been collected. The exception that
                     // follows is swallowed by the catch below.
                     activityRef.get().verifyHandler.sendMessage(message);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             } catch (Exception e) {

@@ -153,6 +153,18 @@ public class StartJobsTest {
         assertEquals(LoginActivity.class, host.top().getClass());
     }
 
+    // Forgotten password, five phones in turn: each send of a code frees its pool thread, so the
+    // fifth phone still gets its code.
+    @Test
+    public void forgetPasswordSendsCodesToFivePhonesInTurn() {
+        host.launch();
+        for (int i = 1; i <= 5; i++) {
+            backend.createAccount("kim7" + i, "secret", "86", "1380000007" + i, "k" + i + "@example.org");
+            run("click login_forget", "type edit_forget_psd_tel 1380000007" + i, "click btn_forget_psd_send", "back");
+        }
+        assertNotNull(backend.lastCode("13800000075"));
+    }
+
     // Settings: logging out leads back to login, and the next launch asks for login again.
     @Test
     public void logoutLeadsToLoginOnTheNextLaunch() {
