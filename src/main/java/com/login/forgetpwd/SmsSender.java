@@ -61,6 +61,7 @@ public class SmsSender {
     }
 
     public void cancel() {
+        retryHandler.removeCallbacks(retryRunnable);
         if (sendTask != null)
             sendTask.cancel(true);
     }
