@@ -346,40 +346,56 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
 					URL url = new URL("http://download.example/Apkandroid/SyveVel_gwm.apk");
 					Log.e("downloadApkThread", "url==" + url.toString());
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.setRequestProperty("Accept-Encoding", "identity");
-					conn.connect();
-					int length = conn.getContentLength();
-					
-					Log.e(TAG, "获取文件大小="+length);
-					InputStream is = conn.getInputStream();
-					File file = new File(downloadDir);
-
-					if (!file.exists()) {
-						file.mkdir();
-					}
-					File ApkFile = new File(downloadDir, "SyveVel_gwm.apk");
-					FileOutputStream fos = new FileOutputStream(ApkFile);
-
-					int count = 0;
-					byte buf[] = new byte[1024];
-					do {
-						int numread = is.read(buf);
-						count += numread;
-						downloadProgress = (int) (((float) count / length) * 100);
-						// 更新进度
-						progressHandler.sendEmptyMessage(MSG_PROGRESS);
-						if (numread <= 0) {
-							// 下载完成通知安装
-							progressHandler.sendEmptyMessage(MSG_INSTALL);
-							Log.e(TAG, "下载完成");
-							break;
-						}
-						fos.write(buf, 0, numread);
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
+						conn.setRequestProperty("Accept-Encoding", "identity");
+						conn.connect();
+						int length = conn.getContentLength();
 						
-					} while (!cancelDownload);// 点击取消就停止下载.
+						Log.e(TAG, "获取文件大小="+length);
+						is = conn.getInputStream();
+						File file = new File(downloadDir);
 
-					fos.close();
-					is.close();
+						if (!file.exists()) {
+							file.mkdir();
+						}
+						File ApkFile = new File(downloadDir, "SyveVel_gwm.apk");
+						fos = new FileOutputStream(ApkFile);
+
+						int count = 0;
+						byte buf[] = new byte[1024];
+						do {
+							int numread = is.read(buf);
+							if (numread > 0) count += numread;
+							downloadProgress = (int) (((float) count / length) * 100);
+							Handler h = progressHandler;
+							if (h == null) {
+								break;
+							}
+							// 更新进度
+							h.sendEmptyMessage(MSG_PROGRESS);
+							if (numread <= 0) {
+								// 下载完成通知安装
+								h.sendEmptyMessage(MSG_INSTALL);
+								Log.e(TAG, "下载完成");
+								break;
+							}
+							fos.write(buf, 0, numread);
+							
+						} while (!cancelDownload);// 点击取消就停止下载.
+
+						fos.close();
+						is.close();
+					} finally {
+						if (fos != null) {
+							try { fos.close(); } catch (IOException ignored) { }
+						}
+						if (is != null) {
+							try { is.close(); } catch (IOException ignored) { }
+						}
+						conn.disconnect();
+					}
 				}
 
 			} catch (MalformedURLException e) {
