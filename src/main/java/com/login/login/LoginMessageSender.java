@@ -68,6 +68,7 @@ public class LoginMessageSender {
     }
 
     public void cancel() {
+        handler.removeCallbacks(resendRunnable);
         if (sendTask != null) {
             sendTask.cancel(true);
         }
