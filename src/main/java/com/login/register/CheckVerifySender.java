@@ -62,6 +62,7 @@ public class CheckVerifySender {
     }
 
     public void cancel() {
+        handler.removeCallbacks(resendRunnable);
         if (checkTask != null) {
             checkTask.cancel(true);
         }
