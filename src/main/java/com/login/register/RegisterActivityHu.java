@@ -112,9 +112,9 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
                 // the password after trimming. An empty referral code is sent as "AAAAA"; the
                 // username text fills two arguments.
                 registerTask = new RegisterPresenter(RegisterActivityHu.this, TextUtils.isEmpty(countryCode) ? "86" : countryCode,
-                        usernameInput.getText().toString(), repeatPasswordInput.getText().toString(), emailInput.getText().toString(),
+                        usernameInput.getText().toString().trim(), repeatPasswordInput.getText().toString().trim(), emailInput.getText().toString(),
                         phone, TextUtils.isEmpty(referralCodeInput.getText().toString()) ? "AAAAA" : referralCodeInput.getText().toString().trim(),
-                        verifyCode, usernameInput.getText().toString(), "Android", "api/user.php");
+                        verifyCode, usernameInput.getText().toString().trim(), "Android", "api/user.php");
                 registerTask.register();
             }
         });
@@ -160,33 +160,33 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
             return result;
         }
         if (!PhoneUtil.isValidUsername(usernameInput.getText().toString().trim())) {
-            showDialog(R.string.username_length);
+            showErrorDialog(getString(R.string.username_length));
             return result;
         }
 
         if (TextUtils.isEmpty( emailInput.getText().toString().trim())) {
-            showDialog(R.string.enter_email);
+            showErrorDialog(getString(R.string.enter_email));
             return result;
         }
         if (TextUtils.isEmpty( passwordInput.getText().toString().trim())) {
-            showDialog(R.string.input_psd);
+            showErrorDialog(getString(R.string.input_psd));
             return result;
         }
         // Length is measured before trimming, 6 to 20 characters inclusive, so spaces count: "
         // abcde" (6) passes.
         if (passwordInput.getText().toString().length() < 6
                 || passwordInput.getText().toString().length() > 20) {
-            showDialog(R.string.pwd_length);
+            showErrorDialog(getString(R.string.pwd_length));
             return result;
         }
         if (TextUtils.isEmpty( repeatPasswordInput.getText().toString().trim())) {
-            showDialog(R.string.input_con_psd);
+            showErrorDialog(getString(R.string.input_con_psd));
             return result;
         }
         // Compared after trimming, so "abc123 " matches "abc123".
         if (!passwordInput.getText().toString().trim()
                 .equals(repeatPasswordInput.getText().toString().trim())) {
-            showDialog(R.string.two_cipher);
+            showErrorDialog(getString(R.string.two_cipher));
             return result;
         }
 
@@ -198,7 +198,7 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
         usernameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean gotFocus) {
                 if (!gotFocus && !PhoneUtil.isValidUsername(usernameInput.getText().toString().trim())) {
-                    showDialog(R.string.username_length);
+                    showErrorDialog(getString(R.string.username_length));
                 }
             }
         });
@@ -245,14 +245,17 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
     }
 
     /**
-     * Only drops the reference; a request already running is not stopped, so onSuccess or
-     * onFailure may still arrive.
+     * Drops the reference and dismisses the progress dialog; a request already running is not
+     * stopped, but a late onSuccess or onFailure is ignored.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (registerTask != null) {
             registerTask = null;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -264,6 +267,9 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
      */
     @Override
     public void onSuccess(String content) {
+        if (registerTask == null) {
+            return;
+        }
         try {
             String messag = JsonHelper.getString2(content, "message");
             Toast.makeText(this, messag, Toast.LENGTH_LONG).show();
@@ -297,6 +303,9 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
      */
     @Override
     public void onFailure(String content) {
+        if (registerTask == null) {
+            return;
+        }
         try {
             String messag = JsonHelper.getString2(content, "message");
             Toast.makeText(this, messag, Toast.LENGTH_LONG).show();
