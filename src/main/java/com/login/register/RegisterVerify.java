@@ -39,10 +39,9 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
 
     private ImageView backButton;
     /**
-     * Static so the static nested classes can read it; each onCreate replaces it with the newest
-     * instance's view.
+     * Per instance; the static nested classes read it through their activity reference.
      */
-    private static EditText phoneInput;
+    private EditText phoneInput;
     private Button sendButton;
     private EditText codeInput;
     private Button nextButton;
@@ -106,7 +105,7 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-                    showDialog(R.string.input_phone_no);
+                    showLoadingDialog(getString(R.string.input_phone_no));
                     return;
                 }
                 // Message 17 goes to handler, created on the main thread, which starts the 60 s
@@ -119,7 +118,6 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
                         try {
                             handler.sendEmptyMessage(17);
                             ThreadPoolUtils.execute(sendCodeRunnable);
-                            Looper.loop();
                         } catch (Exception e) {
 
                         }
@@ -132,11 +130,11 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
             @Override
             public void onClick(View view) {
                 if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
-                    showDialog(R.string.input_phone_no);
+                    showLoadingDialog(getString(R.string.input_phone_no));
                     return;
                 }
                 if (TextUtils.isEmpty(codeInput.getText().toString().trim())) {
-                    showDialog(R.string.verify_edt);
+                    showLoadingDialog(getString(R.string.verify_edt));
                     return;
                 }
 
@@ -158,6 +156,12 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     private void showLoadingDialog(String text) {
@@ -259,8 +263,9 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
                             Logger.logTagged(logTag, "phoneStr==" + phoneStr);
                             // Runs on the main thread, so the presenter is created and started
                             // there, not on the pool thread.
-                            activity.verifyTask = new GetVerifyCodePresenter(activity, countryCode, phoneStr, "1",
-                                    phoneInput.getText().toString(), "Android", "api/verify_code.php");
+                            activity.verifyTask = new GetVerifyCodePresenter(activity,
+                                    TextUtils.isEmpty(countryCode) ? "86" : countryCode, phoneStr, "1",
+                                    activity.phoneInput.getText().toString(), "Android", "api/verify_code.php");
                             activity.verifyTask.loadVerifyCode();
                             break;
                         default:
@@ -297,10 +302,9 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
                         }
                         Message msgSms = Message.obtain();
                         msgSms.what = 1;
-                        msgSms.obj = phoneInput.getText().toString(); // 获取到的手机号码
+                        msgSms.obj = activityRef.get().phoneInput.getText().toString(); // 获取到的手机号码
                         Logger.logTagged(logTag, "phoneStr===" + phoneNumber);
                         activityRef.get().verifyMessageHandler.sendMessage(msgSms);
-                        Looper.loop();
                     }
                 }
             } catch (Exception e) {
