@@ -50,10 +50,10 @@ public class IndexSorter implements IndexSortStrategy {
         for (int i = 0; i < total; i++) {
             indexable = dataList.get(i);
             if (indexable.isIndexable()) {
-                // Needs a non-empty pinyin: convertToPinyin must run first and the source text
-                // must be non-empty.
-                String firstIndexChar = indexable.getPinyin().toString()
-                        .substring(0, 1);
+                // Needs the pinyin: convertToPinyin must run first. An empty pinyin yields no
+                // first char.
+                String pinyin = indexable.getPinyin().toString();
+                String firstIndexChar = pinyin.isEmpty() ? "" : pinyin.substring(0, 1);
                 // Only a single A–Z letter becomes a tag; anything else is grouped under "#".
                 if (firstIndexChar.matches("[A-Z]")) {
                     indexable.setTag(firstIndexChar);
@@ -81,8 +81,8 @@ public class IndexSorter implements IndexSortStrategy {
             }
 
             public int compareItems(IndexEntity item1, IndexEntity item2) {
-                // "#" items sort after all letters; other indexable pairs sort by pinyin. Any pair
-                // involving a non-indexable item compares equal.
+                // "#" items sort after all letters; other indexable pairs sort by pinyin. Non-indexable
+                // items sort before indexable ones and compare equal among themselves.
                 if (item1.isIndexable() &&
                         item2.isIndexable()) {
                     if (item1.getTag().equals("#")) {
@@ -92,6 +92,8 @@ public class IndexSorter implements IndexSortStrategy {
                     } else {
                         return item1.getPinyin().compareTo(item2.getPinyin());
                     }
+                } else if (item1.isIndexable() != item2.isIndexable()) {
+                    return item1.isIndexable() ? 1 : -1;
                 } else {
                     return 0;
                 }
