@@ -113,7 +113,7 @@ public class AlbumActivity4Tryant extends Activity {
                 // At 9 or more, a tap can only remove an item. A selected item is deselected; an
                 // unselected one stays unadded and the limit toast is shown.
                 if (BitmapLoader.imageItems.size() >= 9 ) {
-                	ck.setChecked(true);
+                	ck.setChecked(false);
                 	chooseBt.setVisibility(View.GONE);
                     if (!deselectItem(imageItems.get(pos))) {
                     	ToastUtils2.showToast(AlbumActivity4Tryant.this,getResources().getString(R.string.beyond_pic));
