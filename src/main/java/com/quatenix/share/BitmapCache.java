@@ -33,7 +33,9 @@ public class BitmapCache extends Activity {
 
     public void putCache(String path, Bitmap b) {
         if (!TextUtils.isEmpty(path) && b != null) {
-            memoryCache.put(path, new SoftReference<Bitmap>(b));
+            synchronized (memoryCache) {
+                memoryCache.put(path, new SoftReference<Bitmap>(b));
+            }
         }
     }
 
@@ -62,8 +64,11 @@ public class BitmapCache extends Activity {
         }
 
         // 过内存缓存
-        if (memoryCache.containsKey(newPath)) {
-            SoftReference<Bitmap> sb = memoryCache.get(newPath);
+        SoftReference<Bitmap> sb;
+        synchronized (memoryCache) {
+            sb = memoryCache.get(newPath);
+        }
+        if (sb != null) {
             Bitmap b = sb.get();
             if (b != null) {
 
@@ -96,6 +101,7 @@ public class BitmapCache extends Activity {
                         b = decodeSampledFile(orPath);
                     }
                 } catch (Exception e) {
+                    Log.e(tag, "failed to decode bitmap", e);
                 }
 
                 if (b == null) {
@@ -144,7 +150,12 @@ public class BitmapCache extends Activity {
         is = new BufferedInputStream(new FileInputStream(new File(file)));
         opts.inSampleSize = (int) Math.pow(2.0, scale);
         opts.inJustDecodeBounds = false;
-        Bitmap resizeBmp = BitmapFactory.decodeStream(is, null, opts);
+        Bitmap resizeBmp;
+        try {
+            resizeBmp = BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            is.close();
+        }
         return resizeBmp;
 
     }
