@@ -203,7 +203,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 			// onSuccess and onFailure branch on actionType, so it holds the last tapped action:
 			// "1" for a like, "2" for a comment.
 			actionType = "1";
-			// The toggle follows notPraised alone, which starts true; is_love sets only the icon.
+			// The toggle follows notPraised, which starts true and is set from is_love with the icon.
 			// The icon and the flag flip before any response arrives, and a failed request does
 			// not restore them.
 			if (notPraised) {
@@ -436,6 +436,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 			}
 			if ("1".equals(isLove)) {
 				praiseIcon.setImageResource(R.drawable.main_tab_share_praise_pressed);
+				notPraised = false;
 			}
 			
 			// The delete button is shown only when the stored user identifier equals the poster's
@@ -485,23 +486,23 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 				}
 			});
 
-			// contentCollapsed starts true, so the first tap shows contentText with the full text
-			// and hides contentCollapsedText. Later taps alternate between the two.
+			// contentCollapsed starts true, so the first tap shows contentCollapsedText with the full
+			// text and hides contentText. Later taps alternate between the two.
 			expandText.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (contentCollapsed) {
-						expandText.setText("全文");
-						contentText.setVisibility(View.VISIBLE);
-						contentCollapsedText.setVisibility(View.GONE);
-						contentText.setText(content);
-						contentCollapsed = false;
-					} else {
 						expandText.setText("收起");
 						contentText.setVisibility(View.GONE);
 						contentCollapsedText.setVisibility(View.VISIBLE);
 						contentCollapsedText.setText(content);
+						contentCollapsed = false;
+					} else {
+						expandText.setText("全文");
+						contentText.setVisibility(View.VISIBLE);
+						contentCollapsedText.setVisibility(View.GONE);
+						contentText.setText(content);
 						contentCollapsed = true;
 					}
 				}
