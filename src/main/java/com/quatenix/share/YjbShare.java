@@ -194,6 +194,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
                             /**
                              * 读取原图图像路径发给服务器保存
                              */
+                            imagePaths = new ArrayList<>();
                             for (int i = 0; i < BitmapLoader.imageItems.size(); i++) {//循环获取图片路径
                                 currentImagePath = BitmapLoader.imageItems.get(i).imagePath;
                                 Log.e(logTag, "第" + i + "张原图图像的地址=" + currentImagePath);
@@ -215,6 +216,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
                         /**
                          * 读取原图图像路径发给服务器保存
                          */
+                        imagePaths = new ArrayList<>();
                         for (int i = 0; i < BitmapLoader.imageItems.size(); i++) {//循环获取图片路径
                             currentImagePath = BitmapLoader.imageItems.get(i).imagePath;
                             Log.e(logTag, "第" + i + "张图像的地址=" + currentImagePath);
@@ -275,7 +277,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
                     advertLinkLayout.setVisibility(View.GONE);//广告链接地址输入框消失
                     tipText.setVisibility(View.VISIBLE);//提示出现
                     advertIpLayout.setVisibility(View.GONE);//广告点击模式消失
-                    tipText.setVisibility(View.GONE);//提示隐藏
+                    tipText.setVisibility(View.VISIBLE);//提示出现
                     advertCheck.setImageResource(R.drawable.check_normal);//广告点击按钮恢复未选中状态
                     advertNoLink = true;
                     advertLinkEdit.setText("");//隐藏后则将输入内容清空
@@ -326,6 +328,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
                         // imageItems lives on BitmapLoader, not on this activity, so the selection
                         // outlives finish() unless it is cleared.
                         BitmapLoader.imageItems.clear();//退出时清除选中图片
+                        exitDialog.dismiss();
                         finish();
                     }
                 });
@@ -535,10 +538,13 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
                     file.delete();
                 }
                 FileOutputStream out = new FileOutputStream(file);
-                // 70 is the JPEG quality on the 0–100 scale.
-                media[0].compress(Bitmap.CompressFormat.JPEG, 70, out);
-                out.flush();
-                out.close();
+                try {
+                    // 70 is the JPEG quality on the 0–100 scale.
+                    media[0].compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -725,7 +731,7 @@ public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandl
                 redPacketSender = new GiveRedPacketPresenter(YjbShare.this, preferences.getUserIdentifier(),
                         "6", redPacketAmountEdit.getText().toString(),
                         redPacketCountEdit.getText().toString(), "3",
-                        "", "", "", "",
+                        advertNoLink ? "" : "2", advertNoLink ? "" : (TextUtils.isEmpty(advertLinkEdit.getText().toString().trim()) ? defaultLink : advertLinkEdit.getText().toString().trim()), "", "",
                         ipAdvertEnabled ? "1" : "0", preferences.getUserId(), "Android", "api/hongbao.php");
                 redPacketSender.start();
             }
