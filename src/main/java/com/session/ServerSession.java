@@ -12,6 +12,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The text session with a paired device on its hotspot: a TCP connection to host:PORT that
@@ -32,6 +36,9 @@ public class ServerSession {
     private volatile Socket socket;
     private volatile boolean connected;
     private Thread reader;
+    /** One sending thread at most, so lines keep their order; it ends after 30 s idle. */
+    private final ExecutorService sender = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     private ServerSession(Handler handler, String host, String firstMessage) {
         this.handler = handler;
@@ -65,14 +72,14 @@ public class ServerSession {
         return connected;
     }
 
-    /** Sends one line to the device, on a thread of its own. */
+    /** Sends one line to the device, on a sending thread, in the order handed over. */
     public void send(final String text) {
-        new Thread(new Runnable() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
                 write(text);
             }
-        }, TAG + "-send").start();
+        });
     }
 
     public void close() {
@@ -95,10 +102,10 @@ public class ServerSession {
     private void talk() {
         try {
             Socket s = new Socket();
+            socket = s;
             // The settings card.host and card.port point the session at a stand-in of the device.
             s.connect(new InetSocketAddress(System.getProperty("card.host", host),
                     Integer.getInteger("card.port", PORT)), CONNECT_TIMEOUT_MS);
-            socket = s;
             connected = true;
             if (firstMessage != null && firstMessage.length() > 0) {
                 write(firstMessage);
@@ -110,7 +117,9 @@ public class ServerSession {
             }
         } catch (IOException e) {
             Logger.error(TAG, "session with " + host + ": " + e);
-            handler.obtainMessage(0, e.toString()).sendToTarget();
+            if (socket != null) {
+                handler.obtainMessage(0, e.toString()).sendToTarget();
+            }
         } finally {
             close();
         }
