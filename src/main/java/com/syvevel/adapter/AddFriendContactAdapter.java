@@ -70,7 +70,7 @@ public class AddFriendContactAdapter extends BaseAdapter {
  *ListView索引：首字母第一次出现时显示
  */
 
-        int section = getSortLetter(position);
+        int section = friends.get(position).sortLetters.toUpperCase().charAt(0);
         // The letter header shows only on the first row whose sort letter matches. For example,
         // letters A, A, B show headers on rows 0 and 2. When no row matches, index is -1 and the
         // header stays hidden.
@@ -108,7 +108,9 @@ public class AddFriendContactAdapter extends BaseAdapter {
                         .load(friends.get(position).image)
                         .into(holder.head);
             }else {
-                holder.head.setBackgroundResource(R.drawable.head_inage_icon);
+                Glide.with(YjbApplication.getInstance())
+                        .load(R.drawable.head_inage_icon)
+                        .into(holder.head);
             }
             holder.name.setText(friends.get(position).contactName);
             // The account shown falls back in order: customAccount, then userName, then accountId,
