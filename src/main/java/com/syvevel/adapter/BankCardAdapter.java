@@ -66,6 +66,8 @@ public class BankCardAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(cards.get(position).getBankIcon())) {
             ImageLoader.getInstance().displayImage(cards.get(position).getBankIcon(), holder.icon, ImageLoaderUtils.buildHeadOptions());
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+			holder.icon.setImageDrawable(null);
 			holder.icon.setBackgroundResource(R.drawable.head_inage_icon);
 		}
 		return convertView;
