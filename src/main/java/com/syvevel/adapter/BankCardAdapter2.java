@@ -81,12 +81,15 @@ public class BankCardAdapter2 extends BaseAdapter implements View.OnClickListene
          * 设置解绑按钮监听器，移除列表数据的代码在监听事件中
          */
         holder.unbindButton.setOnClickListener(this);
+        holder.unbindButton.setTag(R.id.add_bandcard_item_unbind, position);
 
         // Rows without an icon URL get the default head image as a background instead of a loaded
         // image.
         if (!TextUtils.isEmpty(cards.get(position).getIconUrl()))
             ImageLoader.getInstance().displayImage(cards.get(position).getIconUrl(),holder.cardIcon, ImageLoaderUtils.getDisplayOptions());
         else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.cardIcon);
+            holder.cardIcon.setImageDrawable(null);
             holder.cardIcon.setBackgroundResource(R.drawable.head_inage_icon);
         }
         return convertView;
@@ -95,10 +98,12 @@ public class BankCardAdapter2 extends BaseAdapter implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // The listener runs before the removal, so it still finds the card in the list. The card
-        // removed is the one at the last bound position. This method does not call
-        // notifyDataSetChanged.
+        // removed is the one of the row whose button was clicked, and the list view is then
+        // refreshed.
+        int clicked = (Integer) v.getTag(R.id.add_bandcard_item_unbind);
         listener.onUnbind(v);
-        cards.remove(cards.get(position));
+        cards.remove(cards.get(clicked));
+        notifyDataSetChanged();
     }
 
     class ViewHolder{
