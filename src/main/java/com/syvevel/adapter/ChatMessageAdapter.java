@@ -160,6 +160,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                         holder.createDate.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.createDate.setVisibility(View.VISIBLE);
                 }
 
 
@@ -250,7 +252,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 ViewHolder holder = null;
                 if (convertView == null) {
                     holder = new ViewHolder();
-                    convertView = inflater.inflate(R.layout.main_chat_send_msg, null);
+                    convertView = inflater.inflate(R.layout.main_chat_send_msg, parent, false);
                     holder.createDate = (TextView) convertView.findViewById(R.id.chat_send_createDate);
                     holder.content = (TextView) convertView.findViewById(R.id.chat_send_content);
                     holder.name = (TextView) convertView.findViewById(R.id.chat_send_name);
@@ -288,6 +290,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                         holder.createDate.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.createDate.setVisibility(View.VISIBLE);
                 }
 
 
@@ -385,6 +389,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                         holder.createDate.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.createDate.setVisibility(View.VISIBLE);
                 }
 
 
@@ -427,6 +433,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                         holder.createDate.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.createDate.setVisibility(View.VISIBLE);
                 }
 
 
@@ -467,6 +475,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                         holder.createDate.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.createDate.setVisibility(View.VISIBLE);
                 }
 
 
@@ -505,6 +515,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                         holder.createDate.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.createDate.setVisibility(View.VISIBLE);
                 }
 
 
@@ -547,6 +559,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     } else {
                         holder.createDate.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.createDate.setVisibility(View.VISIBLE);
                 }
                 holder.createDate.setText(chatMessage.getShowTimeStr());
                 // Tags A to C get a localized label in front. Tags D and E are shown as they are.
@@ -576,7 +590,6 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
             }
         } catch (Exception e) {
             Logger.log(TAG, "card数据适配器chatMessage---->" + e.toString());
-            convertView = null;
         }
         return convertView;
     }

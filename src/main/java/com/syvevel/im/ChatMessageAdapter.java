@@ -234,8 +234,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 // for the whole row. The same happens when the previous message's date fails to
                 // parse.
                 Long time = Long.valueOf(dateToStamp(chatMessage.getDateStr()));
-                // Only positions 2 and up are checked. Rows 0 and 1 keep whatever visibility the
-                // freshly inflated layout or the recycled view already had.
+                // Only positions 2 and up are checked. Rows 0 and 1 always show the date.
                 if (position-1>0) {
                     // The date header is hidden when this row is not at a multiple of 5 and the
                     // gap to the previous message, in whole minutes by integer division, is at
@@ -248,6 +247,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 // The time text is set even when the header is hidden, so it is already correct if
                 // a later bind makes the header visible.
@@ -351,6 +352,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
                 if (chatMessage.getType() == 2){
@@ -417,6 +420,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                             context.startActivity(intent);
                         }
                     });
+                } else {
+                    holder.bodyText.setOnClickListener(null);
                 }
             }else if (2 == itemViewType) {
 
@@ -441,6 +446,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     } else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -539,6 +546,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -631,6 +640,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -727,6 +738,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -824,6 +837,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -924,6 +939,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1038,6 +1055,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     } else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1067,6 +1086,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
                 if(!TextUtils.isEmpty(chatMessage.getImage()) && ( chatMessage.getImage().startsWith("http://") || chatMessage.getImage().startsWith("file:") ))
@@ -1170,6 +1191,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1189,7 +1212,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     holder.statusIcon.setVisibility(View.VISIBLE);
                 }
 
-                if(!TextUtils.isEmpty(chatMessage.getImage()) && ( chatMessage.getImage().startsWith("http://") || chatMessage.getImage().startsWith("file:") ))
+                if(!TextUtils.isEmpty(chatMessage.getImage()) && ( chatMessage.getImage().startsWith("http://") || chatMessage.getImage().startsWith("https://") || chatMessage.getImage().startsWith("file:") ))
                     ImageLoader.getInstance().displayImage(chatMessage.getImage(), holder.mediaImage, ImageLoaderUtils.getPictureOptions());
                 else
                     ImageLoader.getInstance().displayImage("file:/"+chatMessage.getImage(), holder.mediaImage, ImageLoaderUtils.getPictureOptions());
@@ -1261,6 +1284,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 }else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            }else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1378,6 +1403,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 }else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            }else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1522,6 +1549,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 }else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            }else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1622,6 +1651,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }else {
                         holder.dateText.setVisibility(View.VISIBLE);
                     }
+                }else {
+                    holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1640,7 +1671,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     holder.statusIcon.setVisibility(View.VISIBLE);
                 }
 
-                if (chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).contains(".gif") || chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).equals(".GIF") ) {
+                if (chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).contains(".gif") || chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).contains(".GIF") ) {
                     Glide.with(YjbApplication.getInstance()).load(chatMessage.getImage())
                             .placeholder(R.drawable.loading_pic2)
                             .override(110, 110)
@@ -1711,6 +1742,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 } else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -1816,6 +1849,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 } else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
             holder.moneyText.setText("¥" + chatMessage.getImage());
@@ -1915,6 +1950,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 } else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
 
             holder.dateText.setText(chatMessage.getShowTimeStr());
@@ -2020,6 +2057,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 } else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -2100,6 +2139,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 }else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            }else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -2233,6 +2274,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 } else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
@@ -2338,6 +2381,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 }else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            }else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
             holder.fromClaimLayout.setLongClickable(true);
@@ -2416,6 +2461,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 }else {
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
+            }else {
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             holder.dateText.setText(chatMessage.getShowTimeStr());
 
