@@ -164,6 +164,8 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
         if (!TextUtils.isEmpty(cicle.getHeadImage())) {
             ImageLoader.getInstance().displayImage(((CicleInfo) this.cicles.get(position)).getHeadImage(), holder.headImage, ImageLoaderUtils.buildHeadOptions());
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.headImage);
+            holder.headImage.setImageDrawable(null);
             holder.headImage.setBackgroundResource(R.drawable.head_inage_icon);
         }
         final TextView contentView;
@@ -172,6 +174,9 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
         // Empty content hides both the text and the "more" label.
         if (!TextUtils.isEmpty(cicle.getContent())) {
             holder.contentText.setVisibility(View.VISIBLE);
+            holder.moreText.setText(context.getResources().getString(R.string.full_text));
+            holder.contentText.setMinLines(0);
+            holder.contentText.setMaxLines(Integer.MAX_VALUE);
             holder.contentText.setText(((CicleInfo) this.cicles.get(position)).getContent());
             //判断textView展示的行数
             contentView = holder.contentText;
@@ -199,6 +204,9 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                         moreView.setVisibility(View.GONE);
                     } else if (line == 3) {
                         contentView.setLines(3);
+                        moreView.setVisibility(View.GONE);
+                    } else if (line == 4) {
+                        contentView.setLines(4);
                         moreView.setVisibility(View.GONE);
                     }
                     return true;
@@ -285,12 +293,14 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                     } else {
                         holder.gridView.setVisibility(View.GONE);
                         holder.contentImage.setVisibility(View.VISIBLE);
+                        holder.blogLayout.setVisibility(View.GONE);
                         ImageLoader.getInstance().displayImage(cicle.getSmallImages().get(0), holder.contentImage, ImageLoaderUtils.buildCachedAccountOptions());
                     }
                 }
             } else if (cicle.getSmallImages().size() > 1) {
                 holder.gridView.setVisibility(View.VISIBLE);
                 holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
                 this.imageGridAdapter = new MainTabCicleGridAdapter(cicle.getSmallImages(), this.context);
                 holder.gridView.setAdapter(this.imageGridAdapter);
                 holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,6 +313,10 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                         CicleAllAdapter.this.context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.gridView.setVisibility(View.GONE);
+                holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
             }
         } else if (cicle.getSmallImages() == null && cicle.getImages() != null) {
             if (cicle.getImages().size() == 1) {
@@ -350,12 +364,14 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                     } else {
                         holder.gridView.setVisibility(View.GONE);
                         holder.contentImage.setVisibility(View.VISIBLE);
+                        holder.blogLayout.setVisibility(View.GONE);
                         ImageLoader.getInstance().displayImage(cicle.getImages().get(0), holder.contentImage, ImageLoaderUtils.buildCachedAccountOptions());
                     }
                 }
             } else if (cicle.getImages().size() > 1) {
                 holder.gridView.setVisibility(View.VISIBLE);
                 holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
                 this.imageGridAdapter = new MainTabCicleGridAdapter(cicle.getImages(), this.context);
                 holder.gridView.setAdapter(this.imageGridAdapter);
                 holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -366,10 +382,15 @@ public class CicleAllAdapter extends BaseAdapter implements View.OnClickListener
                         CicleAllAdapter.this.context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.gridView.setVisibility(View.GONE);
+                holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
             }
         } else {
             holder.gridView.setVisibility(View.GONE);
             holder.contentImage.setVisibility(View.GONE);
+            holder.blogLayout.setVisibility(View.GONE);
         }
         // The delete icon shows only when the post's userId equals the signed-in user's
         // identifier. getUserIdentifier() must not return null.
