@@ -132,6 +132,8 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 
 			ImageLoader.getInstance().displayImage(this.dataList.get(position).getText1(),holder.head, ImageLoaderUtils.buildHeadOptions());
 		}else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.head);
+			holder.head.setImageDrawable(null);
 			holder.head.setBackgroundResource(R.drawable.head_inage_icon);
 		}
 
@@ -146,6 +148,10 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 			 final TextView  fullTextView = holder.content1;
 
 			holder.content.setVisibility(View.VISIBLE);
+			contentView.setMaxLines(Integer.MAX_VALUE);
+			contentView.setEllipsize(TextUtils.TruncateAt.END);
+			fullTextView.setText(context.getResources().getString(R.string.full_text));
+			fullTextView.setVisibility(View.GONE);
 			holder.content.setText(this.dataList.get(position).getText8());
 			// collapse long text to four lines once the line count is known
 			contentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -164,6 +170,9 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 						fullTextView.setVisibility(View.GONE);
 					}else if(lines == 3){
 						contentView.setLines(3);
+						fullTextView.setVisibility(View.GONE);
+					}else if(lines == 4){
+						contentView.setLines(4);
 						fullTextView.setVisibility(View.GONE);
 					}
 					return true;
@@ -217,6 +226,7 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 		// list2 wins whenever it is non-null, and list1 is used only when list2 is null. With one
 		// image, a non-empty text10 shows the blog card and a text22 of "2" shows the task card.
 		// Anything else shows the single picture. More than one image shows the grid.
+		holder.blogLayout.setVisibility(View.GONE);
 		if(info.getList2()!=null){
 			if (info.getList2().size() == 1) {
 				if(!TextUtils.isEmpty(info.getText10())){
@@ -286,6 +296,9 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				holder.gridView.setVisibility(View.GONE);
+				holder.conImage.setVisibility(View.GONE);
 			}
 		}else if(info.getList2()==null&&info.getList1()!=null){
 			if(info.getList1().size()==1){
@@ -350,6 +363,9 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				holder.gridView.setVisibility(View.GONE);
+				holder.conImage.setVisibility(View.GONE);
 			}
 		}else {
 			holder.gridView.setVisibility(View.GONE);
