@@ -140,6 +140,8 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
         if (!TextUtils.isEmpty(cicle.getText2())) {
             ImageLoader.getInstance().displayImage(cicles.get(position).getText2(), holder.headImage, ImageLoaderUtils.buildHeadOptions());
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.headImage);
+            holder.headImage.setImageDrawable(null);
             holder.headImage.setBackgroundResource(R.drawable.head_inage_icon);
         }
 
@@ -150,6 +152,7 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
             // Final copies let the listeners below reach this row's views.
             final TextView contentText = holder.content;
             final TextView moreText = holder.content1;
+            moreText.setText(context.getResources().getString(R.string.full_text));
             // Runs once after layout, when the line count is known. The listener removes itself
             // first so later redraws do not re-clamp the text. Returning true lets this draw go
             // ahead.
@@ -208,7 +211,8 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
 
 
         // List2 takes precedence, and List1 is read only when List2 is null. A list of size 0
-        // matches neither size test, so no visibility is set for it.
+        // hides the grid and the single image.
+        holder.blogLayout.setVisibility(View.GONE);
         if (cicle.getList2() != null) {
             if (cicle.getList2().size() == 1) {
                 Logger.log(TAG, "info.getSmall_image().get(0)=" + cicle.getList2().get(0));
@@ -261,6 +265,7 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
                     } else {
                         holder.gridView.setVisibility(View.GONE);
                         holder.contentImage.setVisibility(View.VISIBLE);
+                        holder.blogLayout.setVisibility(View.GONE);
                         ImageLoader.getInstance().displayImage(cicle.getList2().get(0), holder.contentImage, ImageLoaderUtils.buildAccountOptions());
                     }
                 }
@@ -281,6 +286,9 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.gridView.setVisibility(View.GONE);
+                holder.contentImage.setVisibility(View.GONE);
             }
         } else if (cicle.getList2() == null && cicle.getList1() != null) {
             if (cicle.getList1().size() == 1) {
@@ -327,6 +335,7 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
                     } else {
                         holder.gridView.setVisibility(View.GONE);
                         holder.contentImage.setVisibility(View.VISIBLE);
+                        holder.blogLayout.setVisibility(View.GONE);
                         ImageLoader.getInstance().displayImage(cicle.getList1().get(0), holder.contentImage, ImageLoaderUtils.buildAccountOptions());
                     }
                 }
@@ -344,6 +353,9 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
                     }
                 });
 
+            } else {
+                holder.gridView.setVisibility(View.GONE);
+                holder.contentImage.setVisibility(View.GONE);
             }
         } else {
             holder.gridView.setVisibility(View.GONE);
