@@ -131,6 +131,8 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
         if (!TextUtils.isEmpty(items.get(position).getHeadImage())){
             ImageLoader.getInstance().displayImage(items.get(position).getHeadImage(),holder.headImage, ImageLoaderUtils.buildHeadOptions());
         }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.headImage);
+            holder.headImage.setImageDrawable(null);
             holder.headImage.setBackgroundResource(R.drawable.head_inage_icon);
         }
         // The display name is the nick if set, then the remark name, then the username.
@@ -141,6 +143,7 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
             // Final copies so the pre-draw and toggle listeners can reach this row's views.
             final TextView content = holder.content;
             final TextView fullText=holder.fullTextView;
+            fullText.setText(context.getResources().getString(R.string.full_text));
             ViewTreeObserver viewTreeObserver = content.getViewTreeObserver();
             viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -166,6 +169,9 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
                         fullText.setVisibility(View.GONE);
                     }else if (lineCount==3){
                         content.setLines(3);
+                        fullText.setVisibility(View.GONE);
+                    }else if (lineCount==4){
+                        content.setLines(4);
                         fullText.setVisibility(View.GONE);
                     }
                     return true;
@@ -258,6 +264,7 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
                     }
                 }else{
                     holder.contentGrid.setVisibility(View.GONE);
+                    holder.blogLayout.setVisibility(View.GONE);
                     holder.contentImage.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(info.getImages().get(0),holder.contentImage, ImageLoaderUtils.buildAccountOptions());
                 }
@@ -267,6 +274,7 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
                 // recent one.
                 holder.contentGrid.setVisibility(View.VISIBLE);
                 holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
                 gridAdapter=new MainTabCicleGridAdapter(info.getImages(),context);
                 holder.contentGrid.setAdapter(gridAdapter);
                 holder.contentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -279,6 +287,10 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.contentGrid.setVisibility(View.GONE);
+                holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
             }
 
         }else if(info.getImages()==null&&info.getImageUrls()!=null){
@@ -324,6 +336,7 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
                     }
                 }else{
                     holder.contentGrid.setVisibility(View.GONE);
+                    holder.blogLayout.setVisibility(View.GONE);
                     holder.contentImage.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(info.getImageUrls().get(0),holder.contentImage, ImageLoaderUtils.buildAccountOptions());
                 }
@@ -331,6 +344,7 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
             }else if(info.getImageUrls().size()>1){
                 holder.contentGrid.setVisibility(View.VISIBLE);
                 holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
                 gridAdapter=new MainTabCicleGridAdapter(info.getImageUrls(),context);
                 holder.contentGrid.setAdapter(gridAdapter);
                 holder.contentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -341,10 +355,15 @@ public class CicleMyAdapter extends BaseAdapter implements View.OnClickListener,
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.contentGrid.setVisibility(View.GONE);
+                holder.contentImage.setVisibility(View.GONE);
+                holder.blogLayout.setVisibility(View.GONE);
             }
         }else {
             holder.contentGrid.setVisibility(View.GONE);
             holder.contentImage.setVisibility(View.GONE);
+            holder.blogLayout.setVisibility(View.GONE);
         }
 
 
