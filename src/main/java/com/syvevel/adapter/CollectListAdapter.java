@@ -99,6 +99,7 @@ public class CollectListAdapter extends BaseAdapter {
 					holder.avatar,
 					ImageLoaderUtils.buildHeadOptions());
 		} else {
+			holder.avatar.setImageDrawable(null);
 			holder.avatar.setBackgroundResource(R.drawable.head_inage_icon);
 		}
 		//收藏时间
@@ -232,9 +233,10 @@ public class CollectListAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			// With no image URL, both the grid and the single image are hidden.
+			// With no image URL, the grid, the single image and the blog card are hidden.
 			holder.gridView.setVisibility(View.GONE);
 			holder.contentImage.setVisibility(View.GONE);
+			holder.blogLayout.setVisibility(View.GONE);
 		}
 		// Every branch above hides the grid, and it is also kept unclickable, unpressed and
 		// disabled.
