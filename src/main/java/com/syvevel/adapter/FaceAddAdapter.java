@@ -55,11 +55,15 @@ public class FaceAddAdapter extends BaseAdapter {
             holder.checkbox = (ImageView)convertView.findViewById(R.id.face_add_checkbox);
             convertView.setTag(holder);
         }
-        // With an empty url the picture is left untouched, so a recycled cell keeps the image it
-        // last showed.
+        // With an empty url any pending load is cancelled and the picture is cleared, so a recycled
+        // cell doesn't keep the image it last showed.
         String url = faces.get(position).getUrl();
         if (!TextUtils.isEmpty(url))
             ImageLoader.getInstance().displayImage(faces.get(position).getUrl(),holder.picture, ImageLoaderUtils.buildHeadOptions());
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.picture);
+            holder.picture.setImageDrawable(null);
+        }
         return convertView;
     }
 
