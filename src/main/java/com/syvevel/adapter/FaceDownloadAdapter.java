@@ -3,6 +3,7 @@ package com.syvevel.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,7 +28,9 @@ import com.syvevel.im.utils.ToastUtils2;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A list of emoji packs, each with a download button and a details area. The listeners are static
@@ -37,6 +40,7 @@ import java.util.List;
 public class FaceDownloadAdapter extends BaseAdapter {
 	private List<FaceDownloadInfo> downloads;
 	private Context context;
+	private final Set<String> downloadingIds = new HashSet<>();
 	protected static final String TAG = "FaceDownloadAdapter";
 	public static WeakReference<DownloadRefreshListener> refreshListener;
 	public static WeakReference<DownloadStartListener> startListener;
@@ -75,6 +79,7 @@ public class FaceDownloadAdapter extends BaseAdapter {
 		Button downloadButton;
 		ProgressBar progressBar;
 		RelativeLayout detailsLayout;
+		Drawable defaultBackground;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -89,6 +94,7 @@ public class FaceDownloadAdapter extends BaseAdapter {
 			holder.title = (TextView)convertView.findViewById(R.id.face_download_title);
 			holder.content = (TextView)convertView.findViewById(R.id.face_download_content);
 			holder.downloadButton = (Button)convertView.findViewById(R.id.btn_face_download);
+			holder.defaultBackground = holder.downloadButton.getBackground();
 			holder.progressBar = (ProgressBar)convertView.findViewById(R.id.face_download_progress);
 			holder.detailsLayout = (RelativeLayout) convertView.findViewById(R.id.details);
 			convertView.setTag(holder);
@@ -97,8 +103,11 @@ public class FaceDownloadAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(downloads.get(position).faceName))
 			Glide.with(YjbApplication.getInstance()).load("http://"+downloads.get(position).faceName).asBitmap().into(holder.image);
-		else
+		else {
+			Glide.clear(holder.image);
+			holder.image.setImageDrawable(null);
 			holder.image.setBackgroundResource(R.drawable.head_inage_icon);
+		}
 		holder.title.setText(downloads.get(position).faceUrl);
 		// The not-downloaded branch re-enables the button and resets its text and colour, because
 		// the row may be recycled from a downloaded one.
@@ -110,8 +119,12 @@ public class FaceDownloadAdapter extends BaseAdapter {
 		}else {
 			holder.downloadButton.setEnabled(true);
 			holder.downloadButton.setTextColor(Color.parseColor("#ff783c"));
+			holder.downloadButton.setBackgroundDrawable(holder.defaultBackground);
 			holder.downloadButton.setText(context.getResources().getString(R.string.download));
 		}
+		boolean downloading = downloadingIds.contains(downloads.get(position).faceId);
+		holder.progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
+		holder.downloadButton.setVisibility(downloading ? View.GONE : View.VISIBLE);
 		holder.content.setText(downloads.get(position).savePath);
 		// Opens the details screen with the pack's id, savePath as "dec", faceUrl as "title", the
 		// downloaded flag, and the whole record. The record is cast to Serializable. Any
@@ -143,8 +156,8 @@ public class FaceDownloadAdapter extends BaseAdapter {
 
 	/**
 	 * On click: tell the start listener, swap the button for the progress bar, and request the
-	 * pack's emotion URLs. The callbacks write to the captured holder, and notifyDataSetChanged on
-	 * success redraws every visible row from the flags.
+	 * pack's emotion URLs. The callbacks write to the captured holder, and notifyDataSetChanged then
+	 * redraws every visible row from the flags.
 	 */
 	private void bindDownloadClick(final int position, final FaceDownloadViewHolder holder){
 		holder.downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -153,6 +166,7 @@ public class FaceDownloadAdapter extends BaseAdapter {
 				if (startListener != null && startListener.get() != null){
 					startListener.get().onDownloadStart(downloads.get(position).faceId);
 				}
+				downloadingIds.add(downloads.get(position).faceId);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.downloadButton.setVisibility(View.GONE);
 				GetEmotionUrlsPresenter presenter = new GetEmotionUrlsPresenter(null, downloads.get(position).faceId, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/emoji.php");
@@ -175,6 +189,7 @@ public class FaceDownloadAdapter extends BaseAdapter {
 						// The flag is set before insertFaceDownloadInfos so the stored record says
 						// downloaded.
 						downloads.get(position).downloaded = true;
+						downloadingIds.remove(downloads.get(position).faceId);
 						notifyDataSetChanged();
 						infos.add(downloads.get(position));
 						YjbApplication.messageDao.insertFaceDownloadInfos(infos);
@@ -191,6 +206,8 @@ public class FaceDownloadAdapter extends BaseAdapter {
 						holder.downloadButton.setEnabled(true);
 						holder.downloadButton.setText(context.getResources().getString(R.string.download));
 						ToastUtils2.showToast(YjbApplication.getInstance(),context.getResources().getString(R.string.download_failed));
+						downloadingIds.remove(downloads.get(position).faceId);
+						notifyDataSetChanged();
 
 					}
 				});
