@@ -2,6 +2,7 @@ package com.syvevel.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +91,7 @@ public class FaceDownloadAdapter2 extends BaseAdapter {
 					.findViewById(R.id.face_download_content);
 			holder.button = (Button) convertView
 					.findViewById(R.id.btn_face_download);
+			holder.buttonBackground = holder.button.getBackground();
 			holder.progress = (ProgressBar) convertView
 					.findViewById(R.id.face_download_progress);
 			holder.details = (RelativeLayout) convertView
@@ -103,6 +105,8 @@ public class FaceDownloadAdapter2 extends BaseAdapter {
 					.load("http://" + items.get(position).faceName)
 					.into(holder.image);
 		} else {
+			Glide.clear(holder.image);
+			holder.image.setImageDrawable(null);
 			holder.image
 					.setBackgroundResource(R.drawable.head_inage_icon);
 		}
@@ -118,6 +122,7 @@ public class FaceDownloadAdapter2 extends BaseAdapter {
 			holder.button.setEnabled(true);
 		} else {
 			holder.button.setEnabled(true);
+			holder.button.setBackgroundDrawable(holder.buttonBackground);
 			holder.button.setTextColor(Color.parseColor("#ff783c"));
 			holder.button.setText(context.getResources().getString(
 					R.string.download));
@@ -158,6 +163,9 @@ public class FaceDownloadAdapter2 extends BaseAdapter {
 					if (downloadListener != null && downloadListener.get() != null) {
 						downloadListener.get().onDownloadChanged();
 					}
+				} else {
+					holder.progress.setVisibility(View.GONE);
+					holder.button.setVisibility(View.VISIBLE);
 				}
 				
 			}
@@ -168,6 +176,7 @@ public class FaceDownloadAdapter2 extends BaseAdapter {
 		TextView title;
 		TextView content;
 		Button button;
+		Drawable buttonBackground;
 		ProgressBar progress;
 		RelativeLayout details;
 	}
