@@ -110,6 +110,11 @@ public class FriendRequestAdapter extends BaseAdapter implements AddFriendView,R
         } else {
             aViewHolder.contentView.setText("");
         }
+        // A recycled row starts from the default agree button before the status checks below.
+        aViewHolder.acceptButton.setText(context.getResources().getString(R.string.agree));
+        aViewHolder.acceptButton.setEnabled(true);
+        aViewHolder.acceptButton.setBackgroundResource(R.drawable.btn_orange);
+        aViewHolder.acceptButton.setTextColor(Color.parseColor("#ffffff"));
         // Status "3" turns the button into a disabled grey "agreed" label.
         if(!TextUtils.isEmpty(contacts.get(position).getStatus()))
         {
@@ -170,8 +175,7 @@ public class FriendRequestAdapter extends BaseAdapter implements AddFriendView,R
                 acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The success callback reads currentContact rather than the captured
-                        // contact.
+                        // The success callback reads the captured contact.
                         currentContact=contact;
                         AgreeEntrustRequest request = new AgreeEntrustRequest(YjbApplication.getInstance()
                                 .getSpUtil().getToken(),
@@ -184,7 +188,7 @@ public class FriendRequestAdapter extends BaseAdapter implements AddFriendView,R
                                 ToastUtils2.showToast(YjbApplication.getInstance(),context.getResources().getString(R.string.agree_entrust));
                                 // After a successful entrust, the card data for that user is
                                 // queried again, and then all three change listeners are notified.
-                                CardManagerUtils.sendCardQuery(YjbApplication.getInstance().getSpUtil().getToken(),currentContact.getUserId());
+                                CardManagerUtils.sendCardQuery(YjbApplication.getInstance().getSpUtil().getToken(),contact.getUserId());
 
 
                                 if(null!=FriendRequestAdapter.friendChangeListener&&FriendRequestAdapter.friendChangeListener.get()!=null){
