@@ -58,7 +58,7 @@ public class GroupChatListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // 1 to 9 urls give type num - 1, and more than 9 give type 8, where only the first nine
-        // are shown. 0 urls give type 1.
+        // are shown. 0 urls give type 0.
         int type = 0;
         // The number of urls, not the number of members, picks the layout.
         int num = groups.get(position).getImgurls().size();
@@ -67,7 +67,7 @@ public class GroupChatListAdapter extends BaseAdapter {
         } else if (num > 9) {
             type = 8;
         } else {
-            type = 1;
+            type = 0;
         }
         return type;
     }
@@ -103,8 +103,9 @@ public class GroupChatListAdapter extends BaseAdapter {
             // group's title.
             holder.name.setText(groups.get(position).getTitle());
             // Url index k goes to head k+1. Each branch reads exactly as many urls as its layout
-            // has heads, which getItemViewType ensures for 1 to 9 urls.
-            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
+            // has heads, which getItemViewType ensures for 1 to 9 urls. A group with no urls gets
+            // this row with an empty url.
+            ImageLoader.getInstance().displayImage(groups.get(position).getImgurls().isEmpty() ? null : groups.get(position).getImgurls().get(0), holder.head1, ImageLoaderUtils.buildHeadOptions());
 
 
         } else if (1 == type) {
