@@ -122,8 +122,8 @@ public class GroupShareAdapter extends BaseAdapter {
             // 群名
             holder.nameView.setText(groups.get(position).getGroupName());
             //头像
-            ImageLoader.getInstance().displayImage(groups.get(position).getHeadUrls().get(0),holder.head1, ImageLoaderUtils.buildHeadOptions());
-            ImageLoader.getInstance().displayImage(groups.get(position).getHeadUrls().get(1),holder.head2, ImageLoaderUtils.buildHeadOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getHeadUrls().isEmpty() ? null : groups.get(position).getHeadUrls().get(0),holder.head1, ImageLoaderUtils.buildHeadOptions());
+            ImageLoader.getInstance().displayImage(groups.get(position).getHeadUrls().isEmpty() ? null : groups.get(position).getHeadUrls().get(1),holder.head2, ImageLoaderUtils.buildHeadOptions());
             //check
             if(groups.get(position).isChecked())
                 holder.checkbox.setImageResource(R.drawable.group_build_checkbox_pressed);
