@@ -73,6 +73,8 @@ public class HorizontalImageAdapter extends BaseAdapter
         if (!TextUtils.isEmpty(images.get(position).getImageUrl())) {
             ImageLoader.getInstance().displayImage(images.get(position).getImageUrl(),holder.icon, ImageLoaderUtils.buildAvatarOptions());
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+            holder.icon.setImageDrawable(null);
             holder.icon.setBackgroundResource(R.drawable.head_inage_icon);
         }
         return convertView;
