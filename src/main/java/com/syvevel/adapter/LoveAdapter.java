@@ -62,6 +62,8 @@ public class LoveAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(loves.get(position).getFirst(), loveViewHolder.headView,
 					ImageLoaderUtils.buildHeadOptions());
 	    }else{
+		   ImageLoader.getInstance().cancelDisplayTask(loveViewHolder.headView);
+		   loveViewHolder.headView.setImageDrawable(null);
 		   loveViewHolder.headView.setBackgroundResource(R.drawable.head_inage_icon);
 	     }
 		// The name is chosen in order fourth, third, second. The first non-empty one of the fourth
