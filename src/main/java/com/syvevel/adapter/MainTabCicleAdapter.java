@@ -121,6 +121,8 @@ public class MainTabCicleAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(items.get(position).getHeadUrl())) {
             ImageLoader.getInstance().displayImage(items.get(position).getHeadUrl(), holder.head, ImageLoaderUtils.buildHeadOptions());
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.head);
+			holder.head.setImageDrawable(null);
 			holder.head.setBackgroundResource(R.drawable.head_inage_icon);
 		}
 		// 说说发布时间
@@ -178,6 +180,8 @@ public class MainTabCicleAdapter extends BaseAdapter {
 					} else {
 						// With no share image, a default background is set and the image loader is
 						// not called.
+						ImageLoader.getInstance().cancelDisplayTask(holder.shareImage);
+						holder.shareImage.setImageDrawable(null);
 						holder.shareImage.setBackgroundResource(R.drawable.main_tab_cicle_image);
 					}
 
