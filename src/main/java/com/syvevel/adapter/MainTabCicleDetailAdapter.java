@@ -76,6 +76,8 @@ public class MainTabCicleDetailAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(comments.get(position).getHeadUrl(), holder.head, ImageLoaderUtils.buildAvatarOptions());
 
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.head);
+			holder.head.setImageDrawable(null);
 			holder.head.setBackgroundResource(R.drawable.head_inage_icon);
 		}
 
