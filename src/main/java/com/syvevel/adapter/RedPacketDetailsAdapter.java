@@ -60,6 +60,7 @@ public class RedPacketDetailsAdapter extends BaseAdapter {
         }
         holder.nickView.setText(packets.get(position).getNickname());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        holder.dateView.setText("");
         try {
             // getTime() holds seconds since the epoch, so it is multiplied by 1000 to get
             // milliseconds. For example, "1500000000" becomes 1500000000000 ms and is shown as
