@@ -87,8 +87,9 @@ public class RichmanCpcListAdapter extends BaseAdapter {
 
                 @Override
                 public void onSlide(View view, int status) {
-                    // Opening a different row closes the previous one. If this listener's task is
+                    // Opening a different row closes the previous one. If the swiped row's task is
                     // in delete mode, the previous row's check box is shown again.
+                    CpcTaskInfo task = ((RichmanCpcViewHolder) view.getTag()).task;
                     if (currentSwipeView != null && currentSwipeView != view) {
                         currentSwipeView.shrink();
                         if (task != null) {
@@ -149,6 +150,7 @@ public class RichmanCpcListAdapter extends BaseAdapter {
             SwipeListView.currentItem.shrink();
         }
 
+        holder.task = task;
         // 填充数据
         if (task != null) {
             holder.titleView.setText(task.siteName);
@@ -164,6 +166,7 @@ public class RichmanCpcListAdapter extends BaseAdapter {
                 holder.checkLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.checkLayout.setVisibility(View.GONE);
+                swipeView.setSlideLocked(false);
             }
             if (task.checked) {
                 holder.checkedView.setImageResource(R.drawable.richman_checked_pressed);
@@ -181,6 +184,7 @@ public class RichmanCpcListAdapter extends BaseAdapter {
         private LinearLayout checkLayout;
         private ImageView checkedView;
         private ImageView deleteView;
+        private CpcTaskInfo task;
 
         //侧滑菜单
         private TextView leftView, rightView;
