@@ -90,12 +90,14 @@ public class RichmanInvolveCpcListAdapter extends BaseAdapter {
             swipeReviewView = new SwipeReviewItemView(context);
             swipeReviewView.setContentItemView(contentView);
             holder = new RichmanInvolveCpcViewHolder(swipeReviewView);
+            final RichmanInvolveCpcViewHolder rowHolder = holder;
 
             // 设置侧滑监听
             swipeReviewView.setOnSlideListener(new OnSlideListener() {
 
                 @Override
                 public void onSlide(View view, int status) {
+                    final InvolveCpcInfo item = rowHolder.item;
                     // Opening a different row closes the previous one. If this listener's item is
                     // in delete mode, the previous row's check box is shown again.
                     if (currentSwipeView != null && currentSwipeView != view) {
@@ -150,6 +152,7 @@ public class RichmanInvolveCpcListAdapter extends BaseAdapter {
         } else {
             holder = (RichmanInvolveCpcViewHolder) swipeReviewView.getTag();
         }
+        holder.item = item;
 
         // Any row SwipeListView records as open is shrunk on every bind, so a reused view does not
         // appear opened.
@@ -169,6 +172,7 @@ public class RichmanInvolveCpcListAdapter extends BaseAdapter {
                 holder.subNumView.setText(!TextUtils.isEmpty(item.timestamp) ? dateFormat.format(dateFormat.parse(dateFormat.format(Long.parseLong(item.timestamp) * 1000))) : "");
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                holder.subNumView.setText("");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -178,6 +182,7 @@ public class RichmanInvolveCpcListAdapter extends BaseAdapter {
                 holder.checkLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.checkLayout.setVisibility(View.GONE);
+                swipeReviewView.setSlideLocked(false);
             }
             if (item.checked) {
                 holder.checkedView.setImageResource(R.drawable.richman_checked_pressed);
@@ -197,6 +202,7 @@ public class RichmanInvolveCpcListAdapter extends BaseAdapter {
         private LinearLayout checkLayout;
         private ImageView checkedView;
         private ImageView deleteView;
+        private InvolveCpcInfo item;
 
         //侧滑菜单
         private TextView leftView, rightView;
