@@ -119,15 +119,18 @@ public class RichmanInvolveTaskListAdapter extends BaseAdapter {
             // Titles of 8 or more characters are cut to the first 7 plus "...". For example, a
             // 10-character title shows 7 characters and "...". title must not be null.
             holder.titleView.setText(task.title.length() < 8 ? task.title : task.title.subSequence(0, 7)+"...");
-            // A new BadgeView is built on every bind, aimed at the row's tv_badge view, and shows
+            // One BadgeView is built per row, aimed at the row's tv_badge view, and shows
             // task.type.
-            BadgeView badgeView = new BadgeView(context);
-            badgeView.setTextSize(10);
-            badgeView.setTextColor(Color.parseColor("#ffffff"));
-            badgeView.setBackgroundResource(R.drawable.richman_cpc_regi);
-            badgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
-            badgeView.setTargetView(holder.badgeView);
-            badgeView.setText(task.type);
+            if (holder.badge == null) {
+                BadgeView badgeView = new BadgeView(context);
+                badgeView.setTextSize(10);
+                badgeView.setTextColor(Color.parseColor("#ffffff"));
+                badgeView.setBackgroundResource(R.drawable.richman_cpc_regi);
+                badgeView.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
+                badgeView.setTargetView(holder.badgeView);
+                holder.badge = badgeView;
+            }
+            holder.badge.setText(task.type);
 
             holder.goldView.setText(task.uprice + "金币");
             holder.usernameView.setText(task.publishName);
@@ -145,6 +148,7 @@ public class RichmanInvolveTaskListAdapter extends BaseAdapter {
         private ImageView iconView;
         private LinearLayout checkLayout;
         private ImageView deleteView;
+        private BadgeView badge;
 
         private TextView leftView, rightView;
 
