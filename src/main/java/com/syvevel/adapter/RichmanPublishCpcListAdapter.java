@@ -81,9 +81,11 @@ public class RichmanPublishCpcListAdapter extends BaseAdapter {
 			tskView = new SwipeItemView(context);
 			tskView.setContentItemView(contentView);
 			viewHolder = new RichmanPublishCpcViewHolder(tskView);
+			final RichmanPublishCpcViewHolder holder = viewHolder;
 			tskView.setOnSlideListener(new OnSlideListener() {
 				@Override
 				public void onSlide(View view, int slideStatus) {
+					PublishCpcTaskInfo info = holder.info;
 					if (selectedSlideView != null && selectedSlideView != view) {
 						selectedSlideView.shrink();
 						if (info != null && info.showDelete) {
@@ -129,6 +131,7 @@ public class RichmanPublishCpcListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (RichmanPublishCpcViewHolder) tskView.getTag();
 		}
+		viewHolder.info = info;
 		// Any row left open in the list is closed whenever a row is bound, so a recycled view does
 		// not show up already swiped.
 		if (SwipeListView.openedItem != null) {
@@ -148,6 +151,7 @@ public class RichmanPublishCpcListAdapter extends BaseAdapter {
 				viewHolder.checkLayout.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.checkLayout.setVisibility(View.GONE);
+				tskView.setSlideDisabled(false);
 			}
 			if(info.checked){
 				viewHolder.checkedView.setImageResource(R.drawable.richman_checked_pressed);
@@ -169,6 +173,7 @@ public class RichmanPublishCpcListAdapter extends BaseAdapter {
 		private LinearLayout checkLayout;
 		private TextView leftView;
 		private TextView rightView;
+		private PublishCpcTaskInfo info;
 		
 		RichmanPublishCpcViewHolder(View view) {
 			titleView = (TextView) view.findViewById(R.id.tuhao_traffic_send_title);
