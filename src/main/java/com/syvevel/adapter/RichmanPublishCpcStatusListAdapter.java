@@ -84,6 +84,7 @@ public class RichmanPublishCpcStatusListAdapter extends BaseAdapter {
 			tskView.setOnSlideListener(new OnSlideListener() {
 				@Override
 				public void onSlide(View view, int slideStatus) {
+					PublishTaskInfo2 info = ((RichmanPublishCpcStatusViewHolder) view.getTag()).info;
 					if (selectedSlideView != null && selectedSlideView != view) {
 						selectedSlideView.shrink();
 						if (info != null && info.showDelete) {
@@ -129,6 +130,7 @@ public class RichmanPublishCpcStatusListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (RichmanPublishCpcStatusViewHolder) tskView.getTag();
 		}
+		viewHolder.info = info;
 		// Any row left open in the list is closed whenever a row is bound, so a recycled view does
 		// not show up already swiped.
 		if (SwipeListView.openedItem != null) {
@@ -147,6 +149,7 @@ public class RichmanPublishCpcStatusListAdapter extends BaseAdapter {
 				viewHolder.checkLayout.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.checkLayout.setVisibility(View.GONE);
+				tskView.setSlideDisabled(false);
 			}
 			if (info.checked) {
 				viewHolder.checkedView.setImageResource(R.drawable.richman_checked_pressed);
@@ -172,6 +175,7 @@ public class RichmanPublishCpcStatusListAdapter extends BaseAdapter {
 		private LinearLayout checkLayout;
 		private TextView leftView;
 		private TextView rightView;
+		private PublishTaskInfo2 info;
 
 		RichmanPublishCpcStatusViewHolder(View view) {
 			titleView = (TextView) view.findViewById(R.id.tuhao_traffic_send_title);
