@@ -109,10 +109,11 @@ public class RichmanReviewTaskListAdapter extends BaseAdapter {
 			viewHolder.titleView.setText(info.title);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			viewHolder.userNameView.setText(info.submitName);
+			viewHolder.timeView.setText("");
 			try {
 				// createTime holds seconds, and the formatter takes milliseconds, so "1500000000"
 				// becomes 1500000000000. If the text is not numeric, the exception is caught and
-				// the row keeps whatever time text it had.
+				// the row's time text is left empty.
 				viewHolder.timeView.setText(formatter.format(formatter.parse(formatter.format(Long.parseLong(info.createTime) * 1000))));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
