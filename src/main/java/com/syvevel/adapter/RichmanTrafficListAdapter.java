@@ -77,9 +77,11 @@ public class RichmanTrafficListAdapter extends BaseAdapter {
 			tskView = new SwipeItemView(context);
 			tskView.setContentItemView(contentView);
 			viewHolder = new RichmanTrafficViewHolder(tskView);
+			final RichmanTrafficViewHolder holder = viewHolder;
 			tskView.setOnSlideListener(new OnSlideListener() {
 				@Override
 				public void onSlide(View view, int slideStatus) {
+					RichmanTrafficListInfo info = holder.info;
 					if (selectedSlideView != null && selectedSlideView != view) {
 						selectedSlideView.shrink();
 						if(info != null && info.showDelete){
@@ -125,6 +127,7 @@ public class RichmanTrafficListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (RichmanTrafficViewHolder) tskView.getTag();
 		}
+		viewHolder.info = info;
 		// Any row left open in the list is closed whenever a row is bound, so a recycled view does
 		// not show up already swiped.
 		if (SwipeListView.openedItem != null) {
@@ -142,6 +145,7 @@ public class RichmanTrafficListAdapter extends BaseAdapter {
 				viewHolder.checkLayout.setVisibility(View.VISIBLE);
 			}else{
 				viewHolder.checkLayout.setVisibility(View.GONE);
+				tskView.setSlideDisabled(false);
 			}
 			if(info.checked){
 				viewHolder.checkedView.setImageResource(R.drawable.richman_checked_pressed);
@@ -164,6 +168,7 @@ public class RichmanTrafficListAdapter extends BaseAdapter {
 		private LinearLayout checkLayout;
 		private TextView leftView;
 		private TextView rightView;
+		private RichmanTrafficListInfo info;
 		
 		RichmanTrafficViewHolder(View view) {
 			titleView = (TextView) view.findViewById(R.id.tuhao_traffic_send_title);
