@@ -56,7 +56,7 @@ public class ShareGroupAdapter extends BaseAdapter {
 			// nine URLs are shown.
 			type = 8;
 		} else {
-			type = 1;
+			type = 0;
 		}
 		return type;
 	}
@@ -93,8 +93,8 @@ public class ShareGroupAdapter extends BaseAdapter {
 			// The name, heads and check mark are rebound on every call, since a recycled row still
 			// holds the previous group's values.
 			holder.nameView.setText(groups.get(position).getGroupName());
-			ImageLoader.getInstance().displayImage((String) groups.get(position).getHeadUrls().get(0), holder.head1, ImageLoaderUtils
-					.getDisplayOptions());
+			ImageLoader.getInstance().displayImage(groups.get(position).getHeadUrls().isEmpty() ? null : (String) groups.get(position)
+					.getHeadUrls().get(0), holder.head1, ImageLoaderUtils.getDisplayOptions());
 			// The check image is set in both states so a recycled row never keeps another group's
 			// mark.
 			if (groups.get(position).isChecked()) {
