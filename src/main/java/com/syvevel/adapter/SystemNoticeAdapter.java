@@ -291,7 +291,7 @@ public class SystemNoticeAdapter extends BaseAdapter implements RedPacketDetails
                         intent.putExtra("check_task_id", message.mTaskId);
                         activity.startActivity(intent);
                     }
-                    if (text.contains("任务已超时!")) {
+                    if (text.contains("任务已超时,视为自动放弃!")) {
                         Log.e(tag, "任务已超时");
                         ToastUtils2.showToast(YjbApplication.getInstance(), "已超时");
                     }
