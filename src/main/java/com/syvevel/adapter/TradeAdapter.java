@@ -53,9 +53,9 @@ public class TradeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are recycled, so a reused row keeps whatever its last record set. Only time is
-        // written for every record. Title, money and reason are written only by the branch that
-        // matches type, and money only when direction matches. The timestamp string is in seconds
+        // Rows are recycled, so title, money and reason are cleared for every record before the
+        // branches run. They are then written only by the branch that matches type, and money
+        // only when direction matches. The timestamp string is in seconds
         // and is multiplied to milliseconds, for example "1000" becomes 1000000 ms. A non-numeric
         // timestamp throws NumberFormatException.
         TradeViewHolder holder;
@@ -75,23 +75,26 @@ public class TradeAdapter extends BaseAdapter {
 
         // the timestamp is given in seconds
         holder.time.setText(dateFormat.format(Long.valueOf(Long.valueOf(trades.get(position).timestamp) * 1000)));
+        holder.title.setText("");
+        holder.money.setText("");
+        holder.reason.setText("");
 
         // Type codes are strings compared with equals, so a null type throws. The checks are
         // separate ifs, not else-if. Because the codes differ, at most one branch runs. Direction
         // "i" shows a plus in orange and "o" a minus in dark grey. Any other direction leaves
-        // money as it was.
+        // money empty.
         if (trades.get(position).type.equals("1")) {
             holder.title.setText(context.getResources().getString(R.string.red_packet));
             if (trades.get(position).direction.equals("i")){
-                // The amount goes through Float, then the "0.00" pattern. For example "12.5"
-                // becomes "12.50" and "3" becomes "3.00". Float keeps about seven significant
-                // digits, so "123456789.99" shows as "123456792.00". The decimal separator follows
+                // The amount goes through Double, then the "0.00" pattern. For example "12.5"
+                // becomes "12.50" and "3" becomes "3.00". Double keeps about fifteen significant
+                // digits, so "123456789.99" shows as "123456789.99". The decimal separator follows
                 // the default locale. A null or non-numeric amount throws.
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             // Red packets never show a status, so reason is cleared here.
@@ -100,11 +103,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("2")) {
             holder.title.setText(context.getResources().getString(R.string.trans));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             // Status "0" is unfinished, "1" processing, "2" success and "3" failed. Any other
@@ -120,7 +123,7 @@ public class TradeAdapter extends BaseAdapter {
             // adds union_pay, and anything else adds nothing. A null channel throws. Recharges
             // always show a plus sign, whatever direction holds.
             holder.title.setText(context.getResources().getString(R.string.recharge_come) + (trades.get(position).channel.equals("1") ? context.getResources().getString(R.string.wallet_alipay) : trades.get(position).channel.equals("2") ? context.getResources().getString(R.string.union_pay) : ""));
-            holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+            holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
             holder.money.setTextColor(Color.parseColor("#ff783d"));
             if (!TextUtils.isEmpty(trades.get(position).status)) {
                 holder.reason.setText(trades.get(position).status.equals("0") ? context.getResources().getString(R.string.unfinished_operation) : trades.get(position).status.equals("1") ? context.getResources().getString(R.string.processing) : trades.get(position).status.equals("2") ? context.getResources().getString(R.string.success) : trades.get(position).status.equals("3") ? context.getResources().getString(R.string.failed) : "");
@@ -131,7 +134,7 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("4")) {
             // Type 4 always shows a minus sign, whatever direction holds.
             holder.title.setText(context.getResources().getString(R.string.presend_to) + (trades.get(position).channel.equals("1") ? context.getResources().getString(R.string.wallet_alipay) : trades.get(position).channel.equals("2") ? context.getResources().getString(R.string.union_pay) : ""));
-            holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+            holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
             holder.money.setTextColor(Color.parseColor("#333333"));
             if (!TextUtils.isEmpty(trades.get(position).status)) {
                 holder.reason.setText(trades.get(position).status.equals("0") ? context.getResources().getString(R.string.unfinished_operation) : trades.get(position).status.equals("1") ? context.getResources().getString(R.string.processing) : trades.get(position).status.equals("2") ? context.getResources().getString(R.string.success) : trades.get(position).status.equals("3") ? context.getResources().getString(R.string.failed) : "");
@@ -143,7 +146,7 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("5")) {
             holder.title.setText(context.getResources().getString(R.string.refund) + (trades.get(position).channel.equals("1") ? context.getResources().getString(R.string.wallet_alipay) : trades.get(position).channel.equals("2") ? context.getResources().getString(R.string.union_pay) : ""));
             holder.title.setText(context.getResources().getString(R.string.refund_money));
-            holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+            holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
             holder.money.setTextColor(Color.parseColor("#ff783d"));
             if (!TextUtils.isEmpty(trades.get(position).status)) {
                 holder.reason.setText(trades.get(position).status.equals("0") ? context.getResources().getString(R.string.unfinished_operation) : trades.get(position).status.equals("1") ? context.getResources().getString(R.string.processing) : trades.get(position).status.equals("2") ? context.getResources().getString(R.string.success) : trades.get(position).status.equals("3") ? context.getResources().getString(R.string.failed) : "");
@@ -154,7 +157,7 @@ public class TradeAdapter extends BaseAdapter {
         // Type 6 always shows a minus sign, whatever direction holds.
         if (trades.get(position).type.equals("6")) {
             holder.title.setText(context.getResources().getString(R.string.recharge_yjc));
-            holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+            holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
             holder.money.setTextColor(Color.parseColor("#333333"));
             if (!TextUtils.isEmpty(trades.get(position).status)) {
                 holder.reason.setText(trades.get(position).status.equals("0") ? context.getResources().getString(R.string.unfinished_operation) : trades.get(position).status.equals("1") ? context.getResources().getString(R.string.processing) : trades.get(position).status.equals("2") ? context.getResources().getString(R.string.success) : trades.get(position).status.equals("3") ? context.getResources().getString(R.string.failed) : "");
@@ -167,11 +170,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("7")) {
             holder.title.setText(context.getResources().getString(R.string.advertise));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             holder.reason.setText("");
@@ -180,11 +183,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("8")) {
             holder.title.setText(context.getResources().getString(R.string.receivables));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             if (!TextUtils.isEmpty(trades.get(position).status)) {
@@ -197,11 +200,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("9")){
             holder.title.setText(context.getResources().getString(R.string.payment));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             if (!TextUtils.isEmpty(trades.get(position).status)) {
@@ -214,11 +217,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("10")) {
             holder.title.setText(context.getResources().getString(R.string.buy_gold));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             if (!TextUtils.isEmpty(trades.get(position).status)) {
@@ -230,11 +233,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("11")) {
             holder.title.setText(context.getResources().getString(R.string.advertise));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             holder.reason.setText("");
@@ -242,11 +245,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("12")) {
             holder.title.setText(context.getResources().getString(R.string.service_charge));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             if (!TextUtils.isEmpty(trades.get(position).status)) {
@@ -260,11 +263,11 @@ public class TradeAdapter extends BaseAdapter {
         if (trades.get(position).type.equals("20")) {
             holder.title.setText(context.getResources().getString(R.string.credits_exchange));
             if (trades.get(position).direction.equals("i")){
-                holder.money.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#ff783d"));
             }
             if (trades.get(position).direction.equals("o")){
-                holder.money.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(trades.get(position).amount)));
+                holder.money.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(trades.get(position).amount)));
                 holder.money.setTextColor(Color.parseColor("#333333"));
             }
             if (!TextUtils.isEmpty(trades.get(position).status)) {
