@@ -122,7 +122,7 @@ public class WalletRedpFriendAdapter extends BaseAdapter {
     public int getSortLetterAt(int position){
         // Requires a non-empty sort-letter string; an empty one throws
         // StringIndexOutOfBoundsException.
-        return friends.get(position).getSortLetters().charAt(0);
+        return friends.get(position).getSortLetters().toUpperCase().charAt(0);
     }
 
     /**
