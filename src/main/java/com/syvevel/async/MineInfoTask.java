@@ -69,6 +69,9 @@ public class MineInfoTask {
             sendTask.cancel(true);
             sendTask = null;
         }
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
     }
 
     /**
@@ -196,6 +199,9 @@ public class MineInfoTask {
                             successListenerSoftReference.get().onMineInfo(gold, todayCount, energy, takenCount, miningList);
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
+                            if (failureListener != null) {
+                                failureListener.onFailure(returnString);
+                            }
                         }
 
                     }
