@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
@@ -87,8 +89,8 @@ public class BuyOilAc extends Activity implements View.OnClickListener, ImPushHa
                     }
                     else {
                         moneyView.setText(getResources().getString(R.string.amount));
-                        payMoneyView.setText(String.valueOf(Float.valueOf(s.toString().trim())*0.01));
-                        if(Float.compare(Float.valueOf(payMoneyView.getText().toString().trim()),Float.valueOf(balance.trim()))>0){
+                        payMoneyView.setText(new BigDecimal(s.toString().trim()).multiply(new BigDecimal("0.01")).toPlainString());
+                        if(new BigDecimal(payMoneyView.getText().toString().trim()).compareTo(new BigDecimal(balance.trim()))>0){
                             ToastUtils2.showToast(BuyOilAc.this, getResources().getString(R.string.excess_balance));
                             payButton.setEnabled(false);
                             payButton.setBackgroundResource(R.drawable.buy_energy_no_action);
@@ -378,6 +380,12 @@ public class BuyOilAc extends Activity implements View.OnClickListener, ImPushHa
     protected void onDestroy() {
         super.onDestroy();
         try{
+            if (payPwdDialog != null) {
+                if(payPwdDialog.isShowing()) {
+                    payPwdDialog.dismiss();
+                }
+                payPwdDialog = null;
+            }
             if (sendDialog != null) {
                 if(sendDialog.isShowing()) {
                     sendDialog.dismiss();
