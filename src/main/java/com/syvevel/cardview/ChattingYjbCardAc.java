@@ -105,6 +105,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
     private AddRefCodeTask task2;
 
     private static MediaPlayer mp = null,cardmp=null;
+    private MediaPlayer ownMp, ownCardmp;
 
     private final Handler handler = new MsgHandler(this);
     private final Runnable notifyTask = new SendMsgNotifyRunnable(this);// 提示新消息
@@ -164,6 +165,8 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                 mp = MediaPlayer.create(this, R.raw.silent);
                 cardmp= MediaPlayer.create(this, R.raw.silent);
             }
+            ownMp = mp;
+            ownCardmp = cardmp;
 
             if (!TextUtils.isEmpty(intent.getStringExtra("type"))
                     && intent.getStringExtra("type").equals("3")) {
@@ -237,7 +240,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                                     .getUserIdentifier(),
                             recv_id,
                             YjbApplication.getInstance().getSpUtil().getUserId(),
-                            "Android", "api/message.php", message_id, false);
+                            "Android", "api/message.php", YjbApplication.getInstance().card_message_id, false);
                     cardMsgTask
                             .setListener(new GetCardMsgPresenter.CardMsgListener() {
 
@@ -991,15 +994,21 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
             // 图片内存清理
             ImageLoader.getInstance().clearMemoryCache();
             // 释放铃声
-            if(mp != null) {
-                mp.stop();
-                mp.release();
-                mp = null;
+            if(ownMp != null) {
+                ownMp.stop();
+                ownMp.release();
+                if (mp == ownMp) {
+                    mp = null;
+                }
+                ownMp = null;
             }
-            if(cardmp != null) {
-                cardmp.stop();
-                cardmp.release();
-                cardmp = null;
+            if(ownCardmp != null) {
+                ownCardmp.stop();
+                ownCardmp.release();
+                if (cardmp == ownCardmp) {
+                    cardmp = null;
+                }
+                ownCardmp = null;
             }
 
         } catch (Exception e) {
@@ -1135,6 +1144,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                     }
                 });
                 task2.send();
+                return;
 
             }
 
@@ -1297,6 +1307,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                 }
             });
             task2.send();
+            return;
 
         }
 
@@ -1582,6 +1593,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                     }
                 });
                 task2.send();
+                return;
 
             }
 
@@ -1742,6 +1754,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
                     }
                 });
                 task2.send();
+                return;
 
             }
 
