@@ -93,7 +93,7 @@ public class GetCardMineHistoryAc extends Activity {
                     loadMoreButton.setEnabled(true);
                     historyList.addAll(goldRecord2s);
                     loadMoreButton.setVisibility(View.VISIBLE);
-                    if (historyList.size() > 24) {
+                    if (goldRecord2s.size() > 24) {
                         loadMoreButton.setText(getResources().getString(R.string.load_more));
                         loadMoreButton.setEnabled(true);
                     } else {
@@ -152,6 +152,9 @@ public class GetCardMineHistoryAc extends Activity {
                 } catch (Exception e) {
                     Logger.log(TAG, "setError Exception=" + e.toString());
                 } finally {
+                    if (newPage > 1) {
+                        page = newPage - 1;
+                    }
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
