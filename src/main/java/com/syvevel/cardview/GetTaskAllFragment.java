@@ -45,6 +45,7 @@ import com.syvevel.im.server.WebSocketService2;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -366,6 +367,8 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 			String taskAList = JsonHelper.getString2(JsonHelper.getString2(message, "data"), "task_list");
 			Logger.log(logTag, "task_list="+taskAList);
 			JSONArray jsonArray = new JSONArray(taskAList);
+			taskList.clear();
+			taskPaths.clear();
 			int item = 0;
 			while(item < jsonArray.length()){
 				JSONObject jsonObject = (JSONObject) jsonArray.get(item);
@@ -467,12 +470,16 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 	@Override
 	public void onCardTask(){
 		taskListPresenter = new GetAllTaskPresenter(this, spHelper.getUserId(),"0","",spHelper.getUserId(),"Android","api/task.php");
+		taskListPresenter.getAllTask();
 	}
 	
 	class DownloadApkTask extends AsyncTask<Void, Void, Boolean>{
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			InputStream is = null;
+			FileOutputStream fos = null;
+			HttpURLConnection conn = null;
 			try {
 	            if (Environment.getExternalStorageState().equals(  
 	                    Environment.MEDIA_MOUNTED)){
@@ -483,7 +490,7 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 	                Logger.log(logTag, "mSavePath="+mSavePath);
 	                URL url = new URL("http://"+downloadUrl);
 	                Logger.log("downloadApkThread", "url=="+url.toString());
-	                HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
+	                conn = (HttpURLConnection)url.openConnection();  
 	                conn.setRequestProperty("Accept-Encoding", "identity");  
 	                conn.connect();  
 	                //获取文件大小  
@@ -491,12 +498,12 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 
 	                Logger.log(logTag, "获取文件大小="+length);
 	                //创建输入流  
-	                InputStream is = conn.getInputStream();  
+	                is = conn.getInputStream();  
 	
 	                File file = new File(mSavePath);  
 	                //判断文件目录是否存在  
 	                if (!file.exists()) {  
-	                    file.mkdir();  
+	                    file.mkdirs();  
 	                }  
 	                File ApkFile = new File(mSavePath,apkName);  
 	                if (!isInsideDir(file, ApkFile)) {
@@ -504,16 +511,16 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 	                    throw new IOException("Invalid file name: " + apkName);
 	                }
 	                Logger.log(logTag, mSavePath+apkName);
-	                FileOutputStream fos = new FileOutputStream(ApkFile);  
+	                fos = new FileOutputStream(ApkFile);  
 	
 	                int count = 0;  
 	                byte buf[] = new byte[1024];  
 	                //写入到文件中  
 	                do{  
 	                    int numread = is.read(buf);  
-	                    count += numread;  
+	                    if (numread > 0) count += numread;  
 	                    //計算進度條位置  
-	                    downloadProgress = (int) (((float)count / length) * 100); 
+	                    downloadProgress = length > 0 ? (int) (((float)count / length) * 100) : 0; 
 	                    
 	                    // 更新进度
 	                    progressHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
@@ -533,6 +540,14 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 	            }
 	        } catch (Exception e) { 
 	        	e.printStackTrace();
+	        	downloadDialog.dismiss();
+	        	return false;
+	        } finally {
+	        	closeQuietly(fos);
+	        	closeQuietly(is);
+	        	if (conn != null) {
+	        		conn.disconnect();
+	        	}
 	        }
 			 //取消下载对话框显示 
             downloadDialog.dismiss(); 
@@ -547,6 +562,8 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 		protected void handleDownloadResult(Boolean result){
 			if(result){
 				Logger.log(logTag, "主人，已经下载完了！");
+			}else if(getActivity()!=null){
+				Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -557,6 +574,22 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 		return file.getCanonicalPath().startsWith(base);
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (WebSocketService2.cardTaskCallback == this) {
+			WebSocketService2.setCardTaskCallback(null);
+		}
+		super.onDestroyView();
+	}
+
 	private void loadCachedTasks(){
 		String taskAList = spHelper.getTaskAJson();
 		if(!TextUtils.isEmpty(taskAList)){
@@ -565,6 +598,8 @@ public class GetTaskAllFragment extends Fragment implements ImRosterHandler , Im
 			taskNumLayout.setVisibility(View.VISIBLE);
 			taskAList = JsonHelper.getString2(taskAList, "task_list");
 			Logger.log(logTag, "task_list=============="+taskAList);
+			taskList.clear();
+			taskPaths.clear();
 			try {
 				JSONArray jsonArray = new JSONArray(taskAList);
 				
