@@ -209,6 +209,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 			// Rows sit at data.task_list. The list views are made visible before parsing.
 			String jsArray2 = JsonHelper.getString2(JsonHelper.getString2(response, "data"), "task_list");
 			JSONArray array = new JSONArray(jsArray2);
+			taskList.clear();
 			for(int i=0; i<array.length();i++){
 				JSONObject object = (JSONObject)array.get(i);
 				taskId = JsonHelper.getString2(object.toString(), "ID");
@@ -229,8 +230,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 			// from the cached string.
 			spUtil.setTaskMJson(taskListDate);
 			
-			// Taken from the whole list, so any rows appended earlier are counted too. Example: 2
-			// cached rows plus 3 fetched gives 5.
+			// Taken from the whole list, which holds only the rows parsed above.
 			taskCount = taskList.size();
 			signNumText.setText(getResources().getString(R.string.co_addition)+(taskCount)+getResources().getString(R.string.tasks));
 			if (taskListPresenter != null) {
@@ -241,8 +241,12 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 				loadingDialog = null;
 			}
 		} catch (Exception e) {
-			// On any parse failure the presenter and loading dialog are dropped, and the return
-			// skips setting the adapter.
+			// On any parse failure the empty layout is shown, the presenter and loading dialog are
+			// dropped, and the return skips setting the adapter.
+			Logger.debug(TAG, "onTaskListLoaded Exception="+e.toString());
+			emptyLayout.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.GONE);
+			numLayout.setVisibility(View.GONE);
 			if (taskListPresenter != null) {
 				taskListPresenter = null;
 			}
@@ -399,6 +403,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
             String jsArray = JsonHelper.getString2(taskList, "task_list");
             try {
                 JSONArray array = new JSONArray(jsArray);
+				this.taskList.clear();
 				for(int i=0; i<array.length();i++){
 					JSONObject object = (JSONObject)array.get(i);
 					taskId = JsonHelper.getString2(object.toString(), "ID");
@@ -417,6 +422,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 				}
 				listView.setAdapter(taskAdapter);
 				taskAdapter.notifyDataSetChanged();
+				taskCount = this.taskList.size();
 				// The count here is the cached array length and uses the share_have prefix rather
 				// than co_addition.
 				signNumText.setText(getResources().getString(R.string.share_have)+array.length()+getResources().getString(R.string.tasks));
@@ -431,7 +437,18 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 					loadingDialog = null;
 				}
             }
-        }
+        } else if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (WebSocketService2.cardTaskCallback == this) {
+			WebSocketService2.setCardTaskCallback(null);
+		}
+		super.onDestroyView();
 	}
 		
 }
