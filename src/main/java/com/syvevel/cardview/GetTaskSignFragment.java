@@ -100,9 +100,13 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 					loadingDialog.setCancelable(true);
 					loadingDialog.show();
 					loadLocalSignList();
+					loadingDialog.dismiss();
 					lazyLoading=true;
 				}
 			} catch (Exception e) {
+				if(loadingDialog != null){
+					loadingDialog.dismiss();
+				}
 				Logger.debug(TAG,e.toString());
 			}
 		}
@@ -203,7 +207,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 	}
 
 	/**
-	 * Parses a successful sign-list response and appends one OptionItem per entry to signList.
+	 * Parses a successful sign-list response and fills signList with one OptionItem per entry.
 	 */
 	@Override
 	public void switchLocale(String message) {
@@ -217,6 +221,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 			String jsArray = JsonHelper.getString2(JsonHelper.getString2(message, "data"), "sign_list");
 			Logger.debug(TAG, "sign_list="+jsArray);
 			JSONArray array = new JSONArray(jsArray);
+			signList.clear();
 			for(int i=0; i<array.length();i++){
 				JSONObject object = (JSONObject)array.get(i);
 				taskName = JsonHelper.getString2(object.toString(), "task_name");
@@ -240,7 +245,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 			}
 			// Caches only the "data" object, which loadLocalSignList reads "sign_list" from.
 			spUtil.setTaskSJson(signListDate);
-			// Counts every row in signList, including ones appended earlier.
+			// Counts every row in signList.
 			signCount = signList.size();
 			signNumText.setText(getResources().getString(R.string.co_completion)+(signCount)+getResources().getString(R.string.tasks));//任务总数
 			Logger.debug(TAG, "完成任务总数="+signList.size());
@@ -364,6 +369,14 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 		signListPresenter.loadSignList();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (WebSocketService2.cardTaskCallback == this) {
+			WebSocketService2.setCardTaskCallback(null);
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Rebuilds rows from the cached "data" JSON. A null or empty cache changes nothing.
 	 */
@@ -377,6 +390,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
             String jsArray = JsonHelper.getString2(signList, "sign_list");
             try {
                 JSONArray array = new JSONArray(jsArray);
+				this.signList.clear();
 				for(int i=0; i<array.length();i++){
 					JSONObject object = (JSONObject)array.get(i);
 					taskName = JsonHelper.getString2(object.toString(), "task_name");
@@ -396,6 +410,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 					tempSign.setStatus(status);
 					this.signList.add(tempSign);
 				}
+				signCount = this.signList.size();
 				listView.setAdapter(signAdapter);
 				signAdapter.notifyDataSetChanged();
 				// The count comes from the cached array length and uses the share_have prefix
