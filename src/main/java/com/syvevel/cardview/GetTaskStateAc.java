@@ -52,7 +52,8 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	private boolean myTaskExpanded;
 	private boolean signExpanded;
     private boolean switchPending = false;  //为true时点击开关会打开抢单
-	private static LoadingDialog2 progressDialog;
+	private LoadingDialog2 progressDialog;
+	private Timer timeoutTimer;
     private volatile boolean timedOut = false;
 
 	private static String TAG = "GetTaskStateAc";
@@ -88,13 +89,16 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 		}else{
 			onOffSwitch.setImageResource(R.drawable.task_state_off);
 		}
+		switchPending = !spUtil.getTaskSwitch();
 		int inte = getIntent().getIntExtra("inte", 0);
 		if (inte==1){
-			FragmentManager fm = getSupportFragmentManager();
-			android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-			GetTaskSignFragment getTaskSignFragment= new GetTaskSignFragment();
-			ft.add(R.id.get_task_state_frame, getTaskSignFragment);
-			ft.commit();
+			if (savedInstanceState == null) {
+				FragmentManager fm = getSupportFragmentManager();
+				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+				GetTaskSignFragment getTaskSignFragment= new GetTaskSignFragment();
+				ft.add(R.id.get_task_state_frame, getTaskSignFragment);
+				ft.commit();
+			}
 			signTab.setTextColor(Color.parseColor("#ff783d"));
 			signView.setVisibility(View.VISIBLE);
 			hallTab.setTextColor(Color.parseColor("#333333"));
@@ -233,6 +237,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	    	}else{
 	    		onOffSwitch.setImageResource(R.drawable.task_state_on);
 	    	}
+	    	switchPending = "0".equals(task_onoff);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -288,7 +293,9 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 				Toast.makeText(GetTaskStateAc.this, getResources().getString(R.string.set_card_do),
 						Toast.LENGTH_LONG).show();
 				PushManager.sendCardTaskSwitch(spUtil.getUserId(),spUtil.getUserName(),true);
-                Timer timer =new Timer();       //30秒超时检测
+                cancelTimeout();
+                final Timer timer =new Timer();       //30秒超时检测
+                timeoutTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -296,7 +303,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
                         Message msg = Message.obtain();
                         msg.what = 1;
                         timeoutHandler.sendEmptyMessage(msg.what);
-                        Looper.loop();            //线程阻塞,不销毁
+                        timer.cancel();            //发送后结束线程
                     }
                 }, 30000);
             }else{
@@ -305,6 +312,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 				}else{
 					onOffSwitch.setImageResource(R.drawable.task_state_off);
 				}
+				switchPending = !spUtil.getTaskSwitch();
 				Toast.makeText(GetTaskStateAc.this, getResources().getString(R.string.card_task_failed),
 						Toast.LENGTH_LONG).show();
 			}
@@ -335,6 +343,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
                     } else {
                         onOffSwitch.setImageResource(R.drawable.task_state_off);
                     }
+                    switchPending = !spUtil.getTaskSwitch();
                     Toast.makeText(GetTaskStateAc.this, getResources().getString(R.string.request_out_time),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -344,9 +353,28 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 		}
 	};
 
+	private void cancelTimeout() {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
+		timeoutHandler.removeMessages(1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelTimeout();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCardStatusSet(String rs) {
 		try{
+			cancelTimeout();
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -383,7 +411,9 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
                     Toast.makeText(GetTaskStateAc.this, getResources().getString(R.string.card_stop_task),
                             Toast.LENGTH_LONG).show();
                     PushManager.sendCardTaskSwitch(spUtil.getUserId(), spUtil.getUserName(), false);
-                    Timer timer =new Timer();       //30秒超时检测
+                    cancelTimeout();
+                    final Timer timer =new Timer();       //30秒超时检测
+                    timeoutTimer = timer;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -391,7 +421,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
                             Message msg = Message.obtain();
                             msg.what = 1;
                             timeoutHandler.sendEmptyMessage(msg.what);
-                            Looper.loop();            //线程阻塞,不销毁
+                            timer.cancel();            //发送后结束线程
                         }
                     }, 30000);
                 }else {
@@ -400,6 +430,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 					} else {
 						onOffSwitch.setImageResource(R.drawable.task_state_off);
 					}
+					switchPending = !spUtil.getTaskSwitch();
 					Toast.makeText(GetTaskStateAc.this, getResources().getString(R.string.card_stop_fail),
 							Toast.LENGTH_LONG).show();
 				}
