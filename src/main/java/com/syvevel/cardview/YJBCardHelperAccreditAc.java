@@ -135,6 +135,13 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
     }
 
     @Override
+    protected void onDestroy() {
+        FriendRequestAdapter.setEntrustChangeListener(null);
+        WsNoticeDispatcher.setEntrustAgreeCallback(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onChanged() {
 
         // A new presenter is built for every fetch, and any earlier reference is simply
