@@ -322,10 +322,6 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 				protected void showContacts(List<GroupMember> contacts){  
 					try {  
 						if (contacts !=null && contacts.size() > 0) {
-							// The first entry is removed a second time here, after sorting, so
-							// this path shows one fewer row than the other paths. A one-element
-							// result leaves an empty adapter.
-							contacts.remove(0);
 							adapter = new ContactAdapter(YJBCardHelperCertigierAc.this, contacts);
 							listView.setAdapter(adapter);
 						}
@@ -390,6 +386,9 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
          * Everything else is ordered by sort letter only.
          */
         public int compareContacts(GroupMember c1, GroupMember c2) {
+	        if (c1.getSortLetter().equals(c2.getSortLetter())) {
+	                return 0;
+	        }
 	        // # should be the last
 	        if (c1.getSortLetter().equals("@") || c2.getSortLetter().equals("#")) {
 	                return -1;
