@@ -265,9 +265,8 @@ public class MininfoDetailAc extends Activity implements GestureDetector.OnGestu
 
     // 该月最后一天是星期几
     public int getMonthLengthOffset(int year, int month) {
-        // The leap flag comes from the yearInfo field set by the last computeMonthInfo call, not
-        // from year. A result of 6 means the last row ends inside this month.
-        int offset = calendarUtil.getWeekdayOfDate(year, month, calendarUtil.getDaysOfMonth(yearInfo, month));
+        // The leap flag comes from year. A result of 6 means the last row ends inside this month.
+        int offset = calendarUtil.getWeekdayOfDate(year, month, calendarUtil.getDaysOfMonth(calendarUtil.isLeapYear(year), month));
         return offset;
     }
 
@@ -279,7 +278,7 @@ public class MininfoDetailAc extends Activity implements GestureDetector.OnGestu
      *            当前月份
      */
     public void computeMonthInfo(int year, int month) {
-        // Call this first, because computeDisplayRows and getMonthLengthOffset read the fields it
+        // Call this first, because computeDisplayRows reads the fields it
         // sets: yearInfo, monthOffset (days in the month) and startOffset (the first day's
         // weekday).
         yearInfo = calendarUtil.isLeapYear(year);
@@ -439,7 +438,7 @@ public class MininfoDetailAc extends Activity implements GestureDetector.OnGestu
             displayWeekCount = getWeekCount(displayYear,displayMonth);
             // When the previous month's last row spills over, the forward branch shows it as the
             // next month's week 1, so stepping back lands one row earlier.
-            displayWeek=displayWeekCount-1;
+            displayWeek=(getMonthLengthOffset(displayYear,displayMonth)==6)?displayWeekCount:displayWeekCount-1;
         }
     }
 
@@ -537,6 +536,7 @@ public class MininfoDetailAc extends Activity implements GestureDetector.OnGestu
             resultCode = JsonHelper.getString2(result, "code");
             //利用Json解析具体数据
             JSONArray jsonArray=new JSONArray(invtListString);
+            historyItems.clear();
             // getString throws when a row lacks one of these keys, which skips every label and
             // list update below.
             for(int i=0;i<jsonArray.length();i++){
