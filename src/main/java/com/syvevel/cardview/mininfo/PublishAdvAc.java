@@ -127,7 +127,7 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
                 if(addressEdit.getVisibility() == View.VISIBLE){//自定义模式
                     if(TextUtils.isEmpty(numEdit.getText().toString())){
                         moneyText.setText("0.00元");
-                    }else{
+                    }else if(!TextUtils.isEmpty(customPrice) && !TextUtils.isEmpty(balance)){
                         Float price = Float.valueOf(customPrice);//价格
                         Float tNum = Float.valueOf(numEdit.getText().toString());//发布数量
                         Float tMoney = price * tNum; //总金额
@@ -147,7 +147,7 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
                 if(addressText.getVisibility() == View.VISIBLE){//系统地址模式
                     if(TextUtils.isEmpty(numEdit.getText().toString())){
                         moneyText.setText("0.00元");
-                    }else{
+                    }else if(!TextUtils.isEmpty(sysPrice) && !TextUtils.isEmpty(balance)){
                         Float price = Float.valueOf(sysPrice);//价格
                         Float tNum = Float.valueOf(numEdit.getText().toString());//发布数量
                         Float tMoney = price * tNum; //总金额
@@ -236,7 +236,7 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
                     balanceText.setText(getResources().getString(R.string.ava_balance)+balance+
                             getResources().getString(R.string.rmb_credit)+ customPrice
                             + getResources().getString(R.string.yuan));
-                    if(!TextUtils.isEmpty(numEdit.getText().toString())){
+                    if(!TextUtils.isEmpty(numEdit.getText().toString()) && !TextUtils.isEmpty(customPrice)){
                         Float tNum = Float.valueOf(numEdit.getText().toString());//发布数量
                         Float price = Float.valueOf(customPrice);//价格
                         Float tMoney = tNum * price; //总金额
@@ -251,7 +251,7 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
                     balanceText.setText(getResources().getString(R.string.ava_balance)+balance+
                             getResources().getString(R.string.rmb_credit)+ sysPrice
                             + getResources().getString(R.string.yuan));
-                    if(!TextUtils.isEmpty(numEdit.getText().toString())){
+                    if(!TextUtils.isEmpty(numEdit.getText().toString()) && !TextUtils.isEmpty(sysPrice)){
                         Float tNum = Float.valueOf(numEdit.getText().toString());//发布数量
                         Float price = Float.valueOf(sysPrice);//价格
                         Float tMoney = tNum * price; //总金额
@@ -301,6 +301,12 @@ public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,
     private boolean checkInput(){
         if(addressEdit.getVisibility() == View.VISIBLE){
             if(TextUtils.isEmpty(addressEdit.getText().toString())){
+                Toast.makeText(PublishAdvAc.this, getResources().getString(R.string.input_adv_addr), Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        if(addressText.getVisibility() == View.VISIBLE){
+            if(TextUtils.isEmpty(addressText.getText().toString())){
                 Toast.makeText(PublishAdvAc.this, getResources().getString(R.string.input_adv_addr), Toast.LENGTH_SHORT).show();
                 return false;
             }
