@@ -67,6 +67,9 @@ public class ChangeCoinbagStatus {
     }
 
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (task != null) {
             task.cancel(true);
             task = null;
