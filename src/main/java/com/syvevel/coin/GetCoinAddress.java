@@ -67,6 +67,9 @@ public class GetCoinAddress {
     }
 
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (task != null) {
             task.cancel(true);
             task = null;
