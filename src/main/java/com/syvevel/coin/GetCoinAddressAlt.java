@@ -69,6 +69,9 @@ public class GetCoinAddressAlt {
     }
 
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (task != null) {
             task.cancel(true);
             task = null;
