@@ -70,6 +70,9 @@ public class GetCoinList {
             task.cancel(true);
             task = null;
         }
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
     }
 
     class GetCoinListTask extends AsyncTask<Void, Void, String> {
