@@ -60,6 +60,9 @@ public class GetPubkey {
     }
 
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (task != null) {
             task.cancel(true);
             task = null;
