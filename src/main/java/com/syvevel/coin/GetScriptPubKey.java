@@ -68,6 +68,9 @@ public class GetScriptPubKey {
     }
 
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (task != null) {
             task.cancel(true);
             task = null;
@@ -95,7 +98,7 @@ public class GetScriptPubKey {
             if (!TextUtils.isEmpty(jsonString)) {
                 // After five completions, the sixth non-empty response reports "sendError" even if
                 // it carries data.
-                if (retryCount > 5) {
+                if (retryCount > 5 && (JsonHelper.getString2(jsonString, "data") == null || JsonHelper.getString2(jsonString, "data").equals("") || jsonString.contains("SEND_MSG_ERROR"))) {
 
                     // With no error listener set, a response past the limit falls through to the
                     // data check below instead of stopping.
@@ -164,8 +167,11 @@ public class GetScriptPubKey {
                         }
 
                     } catch (Exception e) {
-                        // Parse errors are only logged here, and no listener is told.
+                        // Parse errors are logged here and reported to the error listener.
                         Logger.debug(logTag, e.toString());
+                        if (errorListener != null) {
+                            errorListener.onError("sendError");
+                        }
                     }
                 }
             }
