@@ -51,9 +51,12 @@ public class MyWalletTask {
     }
 
     /**
-     * Cancels only the running fetch. A resend already posted to handler still runs start().
+     * Cancels the running fetch and any resend already posted to handler.
      */
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask != null) {
             fetchTask.cancel(true);
             fetchTask = null;
@@ -120,7 +123,7 @@ public class MyWalletTask {
                 String code = JsonHelper.getString2(response,"code");
                 // Success needs action "my_wallet" and code "200". Only the "return" part reaches
                 // either listener, never the whole reply.
-                if ((!TextUtils.isEmpty(action)) && (action.equals("my_wallet")) && (code.equals("200"))) {
+                if ((!TextUtils.isEmpty(action)) && (action.equals("my_wallet")) && ("200".equals(code))) {
                     if (successListener != null) {
                         SoftReference<MyWalletSuccessListener> listenerSoftReference = new SoftReference<MyWalletSuccessListener>(successListener);
                         if (handler != null) {
