@@ -58,10 +58,12 @@ public class SendCoinTask {
     }
 
     /**
-     * Stops only the fetch in flight. A resend already posted to handler still calls start() and
-     * sends again.
+     * Stops the fetch in flight and drops any resend already posted to handler.
      */
     public void cancel(){
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask!=null) {
             fetchTask.cancel(true);
             fetchTask=null;
