@@ -56,6 +56,9 @@ public class TransferCoinQueryTask {
      * Cancels only the current fetch. A resend already posted to handler still runs start().
      */
     public void cancel(){
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask!=null) {
             fetchTask.cancel(true);
             fetchTask=null;
@@ -99,9 +102,9 @@ public class TransferCoinQueryTask {
             // Every non-empty reply counts toward the limit. Resends here are posted at once, not
             // a second later.
             if (!TextUtils.isEmpty(request)) {
-                // From the sixth non-empty reply on, the reply is reported as "sendError" without
-                // its content being read.
-                if (retryCount > 5) {
+                // From the sixth non-empty reply on, a reply that would otherwise be resent is
+                // reported as "sendError".
+                if (retryCount > 5 && (JsonHelper.getString2(request, "SendTx") == null || JsonHelper.getString2(request, "SendTx").equals("")||request.contains("SEND_MSG_ERROR"))) {
                     if (errorListener!=null)
                     {
                         SoftReference<TransferCoinQueryErrorListener> listenerSoftReference = new SoftReference<>(errorListener);
