@@ -68,10 +68,12 @@ public class TransferCoinTask {
     }
 
     /**
-     * Stops only the fetch in flight. A resend already posted to handler still calls start() and
-     * sends the transfer again.
+     * Stops the fetch in flight and removes any resend already posted to handler.
      */
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask != null) {
             fetchTask.cancel(true);
             fetchTask = null;
