@@ -66,10 +66,12 @@ public class TransferLogTask {
     }
 
     /**
-     * Stops only the fetch in flight. A resend already posted to handler still calls start() with
-     * the same page arguments.
+     * Stops the fetch in flight and drops any resend already posted to handler.
      */
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask != null) {
             fetchTask.cancel(true);
             fetchTask = null;
