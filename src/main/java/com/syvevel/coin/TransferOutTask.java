@@ -64,10 +64,12 @@ public class TransferOutTask {
     }
 
     /**
-     * Cancels only the running fetch. A resend already posted to handler still calls start() and
-     * repeats the request.
+     * Cancels the running fetch and any resend already posted to handler.
      */
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask != null) {
             fetchTask.cancel(true);
             fetchTask = null;
