@@ -11,6 +11,7 @@ import com.syvevel.im.server.ApiClient;
 import com.syvevel.im.utils.LogUtils;
 
 import java.lang.ref.SoftReference;
+import java.math.BigDecimal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +59,9 @@ public class TxidTask {
      * Stops only the current fetch. A resend already posted to handler still calls start().
      */
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask != null) {
             fetchTask.cancel(true);
             fetchTask = null;
@@ -99,9 +103,9 @@ public class TxidTask {
             // Here every non-empty reply counts toward the limit, and a resend is posted at once
             // rather than after a delay.
             if (!TextUtils.isEmpty(request)) {
-                // From the sixth non-empty reply on, the reply is reported as "sendError" without
-                // its content being read.
-                if (retryCount > 5) {
+                // From the sixth non-empty reply on, a reply without usable data is reported as
+                // "sendError".
+                if (retryCount > 5 && (JsonHelper.getString2(request, "data") == null || JsonHelper.getString2(request, "data").equals("") || request.contains("SEND_MSG_ERROR"))) {
                     if (errorListener != null) {
                         SoftReference<TxidErrorListener> listenerSoftReference = new SoftReference<>(errorListener);
                         if (handler != null) {
@@ -143,7 +147,7 @@ public class TxidTask {
                                 String txid = jsonObject.getString("tx_hash");
                                 String vout = jsonObject.getString("tx_output_n");
                                 // value is given in satoshi
-                                String btc = String.valueOf((float) (Integer.parseInt(jsonObject.getString("value")) * 1e-08));
+                                String btc = new BigDecimal(jsonObject.getString("value")).movePointLeft(8).stripTrailingZeros().toPlainString();
                                 JSONObject object = new JSONObject();
                                 object.put("txid", txid);
                                 object.put("vout", vout);
@@ -155,9 +159,11 @@ public class TxidTask {
                         }
 
                     } catch (Exception e) {
-                        // A parse failure is only logged. No listener is called and
-                        // successListener stays set.
+                        // A parse failure is logged and reported to the error listener.
                         Logger.error(tag, e.toString());
+                        if (errorListener != null) {
+                            errorListener.onError("sendError");
+                        }
                     }
                 }
             } else {
