@@ -70,7 +70,7 @@ public class InputPayPasswordDialog3 extends Dialog {
             pwdEditText.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
                 @Override
                 public void onTextFinish(String str) {
-                    Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, str.replaceAll(".", "*"), Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
