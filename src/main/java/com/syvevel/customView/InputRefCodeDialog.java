@@ -64,9 +64,9 @@ public class InputRefCodeDialog extends Dialog implements ImInviteHandler {
                 @Override
                 public void onClick(View arg0) {
                     try {
-                        // The empty check uses the raw text. Input made only of spaces passes and
-                        // is sent as an empty string after trim().
-                        if (TextUtils.isEmpty(codeEditText.getText().toString())) {
+                        // The empty check uses the trimmed text, so input made only of spaces
+                        // shows the prompt.
+                        if (TextUtils.isEmpty(codeEditText.getText().toString().trim())) {
                             Toast.makeText(context, context.getResources().getString(R.string.input_reffer_code), Toast.LENGTH_SHORT).show();
                         } else {
                             AddRefCodePresenter presenter = new AddRefCodePresenter(InputRefCodeDialog.this, spUtil.getAccount(), refCode, codeEditText.getText()
