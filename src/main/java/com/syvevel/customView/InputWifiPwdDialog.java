@@ -66,9 +66,9 @@ public class InputWifiPwdDialog extends Dialog implements StatusCallback {
                 @Override
                 public void onClick(View arg0) {
                     try {
-                        // The empty check uses the raw text, so input made only of spaces is sent
-                        // as an empty string after trim().
-                        if (TextUtils.isEmpty(pwdEditText.getText().toString())) {
+                        // The empty check uses the trimmed text, so input made only of spaces asks
+                        // for input again.
+                        if (TextUtils.isEmpty(pwdEditText.getText().toString().trim())) {
                             Toast.makeText(context, context.getResources().getString(R.string.input_wifi_psd), Toast.LENGTH_SHORT).show();
                         } else {
                             request = new ImAskAddCardPresenter(InputWifiPwdDialog.this, spUtil.getUserId(), cardNo, pwdEditText.getText()
