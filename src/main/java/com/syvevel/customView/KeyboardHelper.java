@@ -43,7 +43,10 @@ public class KeyboardHelper {
 
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
-            // Requires setEditText to have been called; until then editText is null.
+            // Key presses are ignored until setEditText has been called; until then editText is null.
+            if (editText == null) {
+                return;
+            }
             Editable editable = editText.getText();
             // 获得该的光标位置
             int start = editText.getSelectionStart();
