@@ -108,6 +108,7 @@ public class MsgProcessDialog extends Dialog {
      */
     public MsgProcessDialog(Context context,int viewType,boolean selected) {
         super(context, android.R.style.Theme_Dialog);
+        this.selected = selected;
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
