@@ -145,7 +145,8 @@ public class PhotoViewAttacher implements IPhotoView, View.OnTouchListener, View
         if (rect == null) {
             return;
         }
-        float width = imageView.getWidth(), height = imageView.getHeight();
+        float width = imageView.getWidth() - imageView.getPaddingLeft() - imageView.getPaddingRight();
+        float height = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
         float dx = 0, dy = 0;
         if (rect.width() <= width) {
             dx = (width - rect.width()) / 2 - rect.left;
