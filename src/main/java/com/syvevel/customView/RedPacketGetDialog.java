@@ -281,6 +281,8 @@ public class RedPacketGetDialog extends Dialog implements RedPacketView, TuhaoTr
             context.startActivity(intent);
         } catch (Exception e) {
             Logger.info(TAG, e.toString());
+            ToastUtils2.showToast(context,
+                    JsonHelper.getString2(message, "message"));
         } finally {
             dismiss();
             if (hongbaoPresenter != null) {
