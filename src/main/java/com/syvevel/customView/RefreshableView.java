@@ -329,6 +329,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             while ((topMargin = topMargin + SCROLL_STEP) > 0) {
 
                 publishProgress(topMargin);
+                sleep(10);
             }
 
             state = STATE_REFRESHING;
@@ -364,6 +365,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
             while ((topMargin = topMargin + SCROLL_STEP) > hiddenMargin) {
 
                 publishProgress(topMargin);
+                sleep(10);
             }
 
             return hiddenMargin;
