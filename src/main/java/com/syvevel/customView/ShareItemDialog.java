@@ -83,7 +83,7 @@ public class ShareItemDialog extends Dialog {
             spUtil = YjbApplication.getInstance().getSpUtil();
             if (shareType == 1) {
                 videoImage.setVisibility(View.GONE);
-                if (imageUrl.startsWith("http://")) {
+                if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                     ImageLoader.getInstance().displayImage(imageUrl, imageView, ImageLoaderUtils.buildPhotoOptions());
                 } else {
                     ImageLoader.getInstance().displayImage("file://" + imageUrl, imageView, ImageLoaderUtils.buildPhotoOptions());
@@ -94,7 +94,7 @@ public class ShareItemDialog extends Dialog {
             }
             if (shareType == 2) {
                 videoImage.setVisibility(View.VISIBLE);
-                if (imageUrl.startsWith("http://")) {
+                if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                     ImageLoader.getInstance().displayImage(imageUrl, imageView, ImageLoaderUtils.buildPhotoOptions());
                 } else {
                     ImageLoader.getInstance().displayImage("file://" + imageUrl, imageView, ImageLoaderUtils.buildPhotoOptions());
