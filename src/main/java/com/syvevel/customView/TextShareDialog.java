@@ -84,7 +84,7 @@ public class TextShareDialog extends Dialog {
             spUtil = YjbApplication.getInstance().getSpUtil();
             if (shareType == 1) {
                 videoImage.setVisibility(View.GONE);
-                if (contentTxt.startsWith("http://")) {
+                if (contentTxt.startsWith("http://") || contentTxt.startsWith("https://")) {
                     ImageLoader.getInstance().displayImage(contentTxt, imageView, ImageLoaderUtils.buildPhotoOptions());
                 } else {
                     ImageLoader.getInstance().displayImage("file://" + contentTxt, imageView, ImageLoaderUtils.buildPhotoOptions());
@@ -95,7 +95,7 @@ public class TextShareDialog extends Dialog {
             }
             if (shareType == 2) {
                 videoImage.setVisibility(View.VISIBLE);
-                if (contentTxt.startsWith("http://")) {
+                if (contentTxt.startsWith("http://") || contentTxt.startsWith("https://")) {
                     ImageLoader.getInstance().displayImage(contentTxt, imageView, ImageLoaderUtils.buildPhotoOptions());
                 } else {
                     ImageLoader.getInstance().displayImage("file://" + contentTxt, imageView, ImageLoaderUtils.buildPhotoOptions());
