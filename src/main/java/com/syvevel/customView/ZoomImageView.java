@@ -100,8 +100,8 @@ public class ZoomImageView extends ImageView {
                         break;
                 }
 
-                setImageMatrix(matrix);
                 limitZoom();
+                setImageMatrix(matrix);
                 return true;
             }
         });
@@ -133,7 +133,7 @@ public class ZoomImageView extends ImageView {
             } else if (rect.top > 0) {
                 deltaY = -rect.top;
             } else if (rect.bottom < screenHeigth) {
-                deltaY = getHeight() - rect.bottom;
+                deltaY = screenHeigth - rect.bottom;
             }
         }
 
@@ -167,7 +167,9 @@ public class ZoomImageView extends ImageView {
                 matrix.set(savedMatrix);
             }
         }
-        centerImage(true,true);
+        if (bitmap != null) {
+            centerImage(true,true);
+        }
     }
 
     /**
