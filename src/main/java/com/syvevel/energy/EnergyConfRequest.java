@@ -100,7 +100,7 @@ public class EnergyConfRequest {
 
             //加载异常重连，五次后提醒用户
             if (!TextUtils.isEmpty(result)
-                    && result.contains("SEND_MSG_ERROR")) {
+                    && (result.contains("SEND_MSG_ERROR") || result.contains(SEND_ERROR_MSG))) {
                 if (retryCount > 5) {
                     Logger.debug(TAG, "重发失败......提示用户信息发送失败");
                     if (errorCallback != null) {
@@ -122,7 +122,7 @@ public class EnergyConfRequest {
                 String strRet = JsonHelper.getString2(result, "return");
                 Logger.debug(TAG, "return=" + strRet);
 
-                if (action.equals("get_energy_num_conf")) {
+                if ("get_energy_num_conf".equals(action)) {
                     String code = JsonHelper.getString2(
                             strRet,
                             "code");
