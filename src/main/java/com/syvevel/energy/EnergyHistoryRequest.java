@@ -83,6 +83,9 @@ public class EnergyHistoryRequest {
     }
 
     public void cancelRequest() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (task != null) {
             task.cancel(true);
         }
@@ -105,7 +108,7 @@ public class EnergyHistoryRequest {
 
             //加载异常重连，五次后提醒用户
             if (!TextUtils.isEmpty(result)
-                    && result.contains("SEND_MSG_ERROR")) {
+                    && (result.contains("SEND_MSG_ERROR") || result.equals(SEND_ERROR_MSG))) {
                 if (retryCount > 5) {
                     Logger.debug(TAG, "重发失败......提示用户信息发送失败");
                     if (errorCallback != null) {
@@ -132,7 +135,7 @@ public class EnergyHistoryRequest {
 
                 String message = JsonHelper.getString2(strRet, "message");
                 Logger.debug(TAG, "message=" + message);
-                if (action.equals("get_energy_history")) {
+                if ("get_energy_history".equals(action)) {
                     String code = JsonHelper.getString2(strRet, "code");
                     if ("200".equals(code)) {
                         record = null;
@@ -155,20 +158,27 @@ public class EnergyHistoryRequest {
                                     listData.add(record);
                                 }
                             }
-                            Logger.debug(TAG, "amount=" + record.amount);
-                            Logger.debug(TAG, "direction=" + record.direction);
-                            Logger.debug(TAG, "type=" + record.changeType);
-                            Logger.debug(TAG, "status=" + record.status);
-                            Logger.debug(TAG, "introduct=" + record.introduct);
-                            Logger.debug(TAG, "create_time=" + record.createTime);
+                            if (record != null) {
+                                Logger.debug(TAG, "amount=" + record.amount);
+                                Logger.debug(TAG, "direction=" + record.direction);
+                                Logger.debug(TAG, "type=" + record.changeType);
+                                Logger.debug(TAG, "status=" + record.status);
+                                Logger.debug(TAG, "introduct=" + record.introduct);
+                                Logger.debug(TAG, "create_time=" + record.createTime);
+                            }
 
                             if (historyCallback != null) {
                                 if (!listData.isEmpty() && listData.size() > 0) {
                                     historyCallback.onHistoryLoaded(listData);
+                                } else if (errorCallback != null) {
+                                    errorCallback.onResult(strRet);
                                 }
                             }
                         } catch (Exception e) {
                             Logger.debug(TAG, e.toString());
+                            if (errorCallback != null) {
+                                errorCallback.onResult(strRet);
+                            }
                         }
                     } else {
                         if (errorCallback != null) {
