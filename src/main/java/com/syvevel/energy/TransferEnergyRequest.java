@@ -20,7 +20,7 @@ public class TransferEnergyRequest {
     private TransferSuccessCallback successCallback;
     private TransferErrorCallback errorCallback;
     private static final String TAG = "TransferEnergyAsync";
-    private static final String SEND_ERROR_MSG = "Send Message Error!";
+    private static final String SEND_ERROR_MSG = "SEND_MSG_ERROR";
 
     private Handler handler;
     Runnable resendRunnable = new Runnable() {
