@@ -181,6 +181,9 @@ public class AccountDetailRequest {
                     } catch (Exception e) {
                         // json解析错误
                         Logger.info(logTag, e.toString());
+                        if (errorListener != null) {
+                            errorListener.onError(ret);
+                        }
                     }
 
                 } else {
