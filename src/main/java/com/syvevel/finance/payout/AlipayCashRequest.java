@@ -148,7 +148,7 @@ public class AlipayCashRequest {
 
                 Logger.info(logTag, "return=" + ret);
 
-                if (action.equals("chinapay_to_cash") && "200".equals(JsonHelper.getString2(ret, "code"))) {
+                if (action.equals("alipay_get_cash") && "200".equals(JsonHelper.getString2(ret, "code"))) {
 
                     if (successListener != null) {
                         if (handler != null) {
