@@ -139,6 +139,9 @@ public class AppStart extends Activity implements RecentListView,LoadCallback {
 								finish();
 							} catch (Exception e) {
 								Logger.log(TAG,"appStart获取数据出错:e="+e.toString() );
+								AppStart.this.startActivity(new Intent(AppStart.this, MainActivity2.class));
+								AppStart.this.overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
+								finish();
 							}
 						}
 					}
