@@ -18,6 +18,7 @@ import com.log.Logger;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Registers with EventBus in onCreate and unregisters in onDestroy. Subclasses must call super in
@@ -61,14 +62,14 @@ public class BaseActivity extends Activity {
 		if(!TextUtils.isEmpty(sysLanguage)){
 			Logger.log(TAG, "系统语言设置为：" + sysLanguage);
 			// Nothing changes when no language is stored. When a stored language differs from the
-			// system one, the system language is applied.
+			// system one, the stored language is applied.
 			if(TextUtils.isEmpty(appLanguage)){
 				Logger.log(TAG, "用户没有设置语言！");
 			}else{
 				//如果语言不同，就设置
 				if(!appLanguage.equals(sysLanguage)){
 					Logger.log(TAG, "用户设置与系统设置不同，需要按用户设置设定语言！");
-					switchLanguage(sysLanguage);
+					switchLanguage(appLanguage);
 				}
 			}
 		}else{
@@ -93,6 +94,7 @@ public class BaseActivity extends Activity {
 
 	}
 
+	@Subscribe
 	public void onEvent(String event) {
 		Logger.log(TAG,"onEvent："+event);
 	}
