@@ -48,12 +48,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		String sysLanguage= Locale.getDefault().getLanguage();
 		Logger.log(TAG, "检测到系统语言为:" + sysLanguage);
 
-		if(!TextUtils.isEmpty(sysLanguage)){
+		if(!TextUtils.isEmpty(appLanguage)){
 			Logger.log(TAG, "系统语言被设置为：" + sysLanguage);
 			//如果语言不同，就设置
 			if(!appLanguage.equals(sysLanguage)){
 				Logger.log(TAG, "app设置与系统设置不同");
-				switchLocale(sysLanguage);
+				switchLocale(appLanguage);
 			}
 		}
 	}
