@@ -321,6 +321,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                             context.startActivity(intent);
                         }
                     });
+                } else {
+                    holder.bodyText.setOnClickListener(null);
                 }
             }else if (1 == itemViewType) {
                 
@@ -1026,6 +1028,8 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 if(!TextUtils.isEmpty(messages.get(position).getHeadImg())){
                     ImageLoader.getInstance().displayImage(messages.get(position).getHeadImg(), holder.fromAvatar, ImageLoaderUtils.getAvatarOptions());
                 }else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.fromAvatar);
+                holder.fromAvatar.setImageDrawable(null);
                 holder.fromAvatar.setBackgroundResource(R.drawable.head_inage_icon);
                 }
 
@@ -1090,7 +1094,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     holder.dateText.setVisibility(View.VISIBLE);
                 }
                 holder.dateText.setText(chatMessage.getShowTimeStr());
-                if(!TextUtils.isEmpty(chatMessage.getImage()) && ( chatMessage.getImage().startsWith("http://") || chatMessage.getImage().startsWith("file:") ))
+                if(!TextUtils.isEmpty(chatMessage.getImage()) && ( chatMessage.getImage().startsWith("http://") || chatMessage.getImage().startsWith("https://") || chatMessage.getImage().startsWith("file:") ))
                     ImageLoader.getInstance().displayImage(chatMessage.getImage(), holder.mediaImage, ImageLoaderUtils.getPictureOptions());
                 else
                     ImageLoader.getInstance().displayImage("file:/"+chatMessage.getImage(), holder.mediaImage, ImageLoaderUtils.getPictureOptions());
@@ -1557,7 +1561,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 // Only the last path segment is tested. If it contains ".gif", the image goes
                 // through Glide, which can play the animation. Every other image goes through
                 // ImageLoader.
-                if (chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).contains(".gif") || chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).equals(".GIF") ) {
+                if (chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).contains(".gif") || chatMessage.getImage().substring(chatMessage.getImage().lastIndexOf("/") + 1).contains(".GIF") ) {
                     // Glide is bound to the application, not to the activity, so this load is not
                     // cancelled with the screen's lifecycle. override(110, 110) fixes the decoded
                     // size. thumbnail(0.1f) shows a copy at a tenth of that size while the full
@@ -1808,7 +1812,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                 }
             });
 
-            if (chatMessage.getType() == 2) {
+            if (chatMessage.getType() == 2 && holder.nameText != null) {
                 holder.nameText.setVisibility(View.VISIBLE);
                 String name = !TextUtils.isEmpty(chatMessage.getFriendMark()) ? chatMessage.getFriendMark()
                         : (!TextUtils.isEmpty(chatMessage.groupNickName) ? chatMessage.groupNickName
@@ -1885,7 +1889,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
             });
 
 
-            if (chatMessage.getType() == 2){
+            if (chatMessage.getType() == 2 && holder.nameText != null){
                 holder.nameText.setVisibility(View.GONE);
 
                 String name = !TextUtils.isEmpty(!TextUtils.isEmpty(chatMessage.groupNickName) ? chatMessage.groupNickName : chatMessage.getFriendMark()) ? chatMessage.getFriendMark()
@@ -2527,12 +2531,12 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
         }
 
         }catch(Exception e) {
-            // Any exception while binding a row is logged here, and the method returns null
-            // instead of a view. Examples are an unparsable date, a non-numeric voice length or a
-            // message too short to cut.
+            // Any exception while binding a row is logged here, and the method returns the row
+            // view as far as it got, or an empty view if none exists. Examples are an unparsable
+            // date, a non-numeric voice length or a message too short to cut.
             e.printStackTrace();
             Logger.log("数据适配器chatMessage---->", e.toString());
-            return null;
+            return view != null ? view : new View(context);
         }
 
         return view;
