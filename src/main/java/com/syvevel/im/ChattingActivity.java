@@ -706,7 +706,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 									dots.add(dot);
 								}
 								// remaining emojis after the full pages
-								if (pages > 0) {
+								if (pages > 0 && emojis.size() % 8 != 0) {
 									ImageView dot = new ImageView(ChattingActivity.this);
 									int dotSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -2.0F,
 											ChattingActivity.this.getResources().getDisplayMetrics());
@@ -880,7 +880,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 							ChattingActivity.this.customDotLayout.addView(dot);
 							dots.add(dot);
 						}
-						if (pages > 0) {
+						if (pages > 0 && emojis.size() % 8 != 0) {
 							ImageView dot = new ImageView(ChattingActivity.this);
 							int dotSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -2.0F,
 									ChattingActivity.this.getResources().getDisplayMetrics());
@@ -984,7 +984,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 							ChattingActivity.this.customDotLayout.addView(dot);
 							dots.add(dot);
 						}
-						if (pages > 0) {
+						if (pages > 0 && emojis.size() % 8 != 0) {
 							ImageView dot = new ImageView(ChattingActivity.this);
 							int dotSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -2.0F,
 									ChattingActivity.this.getResources().getDisplayMetrics());
@@ -1097,6 +1097,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 				try {
 					// If registration throws RemoteException, the trace is printed and the screen
 					// simply gets no service callbacks.
+					ChattingActivity.this.binder.asBinder().linkToDeath(deathRecipient, 0);
 					ChattingActivity.this.binder.registerCallback(ChattingActivity.this.serviceCallback);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -2088,6 +2089,20 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                     }
                     result = YjbApplication.messageDao.queryMessages(mSpUtil.getUserId(), mFriendId, offset, 10,
                             true, 1);
+                } catch (Exception e) {
+                    Logger.d(TAG, e.toString());
+                    // On any failure the page is treated as not loaded and onPostExecute gets
+                    // null.
+                    result = null;
+                }
+                // This is the whole page, duplicates included, so result.size() below is the page
+                // size rather than the count of messages actually added.
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(List<ChatMessage> result) {
+                try {
                     if (result != null && result.size() > 0) {
                         List<ChatMessage> newMessages = new ArrayList<>();
                         // Seeded with the ids already shown, so a stored message whose msgIdAlt is
@@ -2107,20 +2122,6 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                         }
                         mList.addAll(newMessages);
                     }
-                } catch (Exception e) {
-                    Logger.d(TAG, e.toString());
-                    // On any failure the page is treated as not loaded and onPostExecute gets
-                    // null.
-                    result = null;
-                }
-                // This is the whole page, duplicates included, so result.size() below is the page
-                // size rather than the count of messages actually added.
-                return result;
-            }
-
-            @Override
-            protected void onPostExecute(List<ChatMessage> result) {
-                try {
                     // Messages held in queuedMessages are merged once per load and then dropped;
                     // contains() relies on ChatMessage equality, so an equal message already in
                     // mList is not added twice.
@@ -2395,7 +2396,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                         // as removed.
                         if (!(chatMessage.isPictureType() || chatMessage.isAudioType() || chatMessage.isVideoType() || chatMessage.isFileType()
                                 || chatMessage.isLinkType() || chatMessage.isCardType() || chatMessage.isPicEmotionMsgSend || chatMessage.isTransMoneySend
-                                || chatMessage.mShareContact2FriendSend || chatMessage.isFlagI || message.isRedPacketType())) {
+                                || chatMessage.mShareContact2FriendSend || chatMessage.isFlagI || chatMessage.isRedPacketType())) {
                             messageListener.onMessageAdded(chatMessage);
                         } else {
                             messageListener.onMessageRemoved(chatMessage);
@@ -2950,9 +2951,12 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 				BufferedOutputStream thumbStream = new BufferedOutputStream(new FileOutputStream(thumbFile));
 				// JPEG at quality 50. bitmapOne must be set before a video is sent, and both
 				// bitmaps are released once written.
-				bitmapOne.compress(Bitmap.CompressFormat.JPEG, 50, thumbStream);
-				thumbStream.flush();
-				thumbStream.close();
+				try {
+					bitmapOne.compress(Bitmap.CompressFormat.JPEG, 50, thumbStream);
+					thumbStream.flush();
+				} finally {
+					thumbStream.close();
+				}
 				chatInfo.thumbPath = thumbFile.getAbsolutePath();
 				if (bitmapOne != null) {
 					bitmapOne.recycle();
@@ -3889,13 +3893,12 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
 
 				// A caret at 0 has nothing before it, so the delete key does nothing there.
 				if (selection > 0) {
-					// This substring runs to the end of the text, so it equals "]" only when the
-					// caret sits right after a final "]". Then everything from the last "[" up to
-					// the caret goes in one step.
-					String text2 = text.substring(selection - 1);
+					// This is the one character before the caret. When it is "]", everything from
+					// the nearest "[" before it up to the caret goes in one step.
+					String text2 = text.substring(selection - 1, selection);
 					Logger.info("ChattingActivity", "text2=" + text2);
-					if ("]".equals(text2)) {
-						int start = text.lastIndexOf("[");
+					if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+						int start = text.lastIndexOf("[", selection - 1);
 						int end = selection;
 						inputEdit.getText().delete(start, end);
 						return;
@@ -4378,6 +4381,23 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
      */
     protected boolean autoScroll2 = true;
 
+    /**
+     * Releases isBusy and shows the messages parked while it was set, in arrival order.
+     */
+    private void releaseBusyAndFlushPending() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isBusy = false;
+                ArrayList<ChatMessage> parked = new ArrayList<ChatMessage>(pendingMessages);
+                pendingMessages.clear();
+                for (ChatMessage message : parked) {
+                    appendMessage(message);
+                }
+            }
+        });
+    }
+
 
     private void setupListeners() {
         messageList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -4503,13 +4523,13 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                                 // hit can retry with the following page.
                                                 loadHistory(listPosition, true);
                                             } else {
-                                                isBusy = false;
+                                                releaseBusyAndFlushPending();
                                             }
                                         } else {
                                             // An empty or null server reply still releases the
                                             // lock. Otherwise no further history load could ever
                                             // start.
-                                            isBusy = false;
+                                            releaseBusyAndFlushPending();
                                         }
                                     }
                                 });
