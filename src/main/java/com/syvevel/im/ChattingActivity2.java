@@ -330,10 +330,10 @@ public class ChattingActivity2 extends FragmentActivity implements
 												if (saveFileOk)
 													loadMessages(pageIndex, true);
 												else {
-													isBusy = false;
+													releaseBusyAndFlushPending();
 												}
 											} else {
-												isBusy = false;
+												releaseBusyAndFlushPending();
 											}
 										}
 									});
@@ -913,7 +913,7 @@ public class ChattingActivity2 extends FragmentActivity implements
             messages.remove(message);
             message.setMsgIdAlt(String.valueOf(JsonHelper.getString2(JsonHelper.getString2(storyInfo, "data"), "message_id")));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = null;
+            Date date = message.getDate();
             try {
                 // The server's create_time is in seconds and is scaled to milliseconds here, so 1
                 // becomes 1000. Formatting it and parsing it back through the pattern drops any
@@ -1441,6 +1441,8 @@ public class ChattingActivity2 extends FragmentActivity implements
     private void prepareMedia() {
         bitmap = null;
         extraBitmap = null;
+        friendInfo.type = friendInfo.mediaType;
+        friendInfo.path = friendInfo.srcPath;
 
         if (friendInfo.type == 0 || friendInfo.type == 3) {
             // First pass fits the picture within 640x800 at quality 100. The thumbnail below is
@@ -1489,11 +1491,14 @@ public class ChattingActivity2 extends FragmentActivity implements
 
                 File vedioImg = new File(dir + str + ".jpeg"); //视频截屏图片路径地址
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(vedioImg));//写入流
-                // The frame is written as JPEG at quality 50. This is the file that gets uploaded
-                // as the video thumbnail.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);//压缩
-                bos.flush();
-                bos.close();
+                try {
+                    // The frame is written as JPEG at quality 50. This is the file that gets uploaded
+                    // as the video thumbnail.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);//压缩
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 friendInfo.thumbPath = vedioImg.getAbsolutePath();
 
@@ -2034,14 +2039,14 @@ public class ChattingActivity2 extends FragmentActivity implements
 
                 String text = editText.getText().toString();
                 if (selectionStart > 0) {
-                    // substring runs to the end of the text, so this equals "]" only when the
-                    // cursor is at the very end. Example: "ab[smile]" with the cursor at 9 deletes
-                    // from 2 to 9.
-                    String text2 = text.substring(selectionStart - 1);
+                    // The one character before the cursor. When it is "]", everything from the
+                    // nearest "[" before it up to the cursor goes in one step. Example: "ab[smile]"
+                    // with the cursor at 9 deletes from 2 to 9.
+                    String text2 = text.substring(selectionStart - 1, selectionStart);
                     Logger.d("ChattingActivity2", "text2=" + text2);
-                    if ("]".equals(text2)) {
-                        // The last "[" anywhere in the text marks where the emoji tag starts.
-                        int start = text.lastIndexOf("[");
+                    if ("]".equals(text2) && text.lastIndexOf("[", selectionStart - 1) >= 0) {
+                        // The last "[" before the cursor marks where the emoji tag starts.
+                        int start = text.lastIndexOf("[", selectionStart - 1);
                         Logger.d("ChattingActivity2", "start=" + start);
                         Logger.d("ChattingActivity2", "end=" + selectionStart);
                         editText.getText().delete(start, selectionStart);
@@ -2482,9 +2487,8 @@ public class ChattingActivity2 extends FragmentActivity implements
                             }
                             // The remainder page takes everything after k, the last index the full
                             // pages used. With 19 emojis, k = 15, so this page holds 16..18 and
-                            // size2 becomes 3. With exactly 16, k = 15 and this page holds no
-                            // items.
-                            if(size2>0){
+                            // size2 becomes 3. With exactly 16 there is no remainder, so no page.
+                            if(size2>0 && arrayList1.size() % 8 != 0){
                                 ImageView imageView1 = new ImageView(ChattingActivity2.this);
                                 int realPixels1 = (int) TypedValue.applyDimension(
                                         TypedValue.COMPLEX_UNIT_DIP, -2, getResources()
@@ -2891,6 +2895,21 @@ public class ChattingActivity2 extends FragmentActivity implements
         textCallback = callback;
     }
 
+    // Releases isBusy and shows the messages parked while it was set, in arrival order.
+    private void releaseBusyAndFlushPending() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                isBusy = false;
+                ArrayList<ChatMessage> parked = new ArrayList<ChatMessage>(pendingMessages);
+                pendingMessages.clear();
+                for (ChatMessage message : parked) {
+                    appendMessage(message);
+                }
+            }
+        });
+    }
+
     // 群聊消息刷新页面，忙时先放入队列
     private void appendMessage(ChatMessage message) {
         try {
@@ -2900,9 +2919,9 @@ public class ChattingActivity2 extends FragmentActivity implements
             // This relies on ChatMessage equality: a message equal to one already in the list is
             // ignored.
             if (!messages.contains(message)) {
-                // While busy, messages wait in msgQueue and are not marked read.
+                // While busy, messages wait in pendingMessages and are not marked read.
                 if (isBusy) {
-                    msgQueue.add(message);
+                    pendingMessages.add(message);
                 } else {
                     message.setReaded(true);
                     if (messageListener != null) {
@@ -3489,21 +3508,22 @@ public class ChattingActivity2 extends FragmentActivity implements
 		ThreadPoolUtils.submitQuietly(new Runnable() {
 			@Override
 			public void run() {
-				IBinder service = BinderPool
-						.getInstance(YjbApplication.getInstance())
-						.queryBinder(1);
-				// chatService is written from the pool thread; other methods read it from whatever
-				// thread they run on.
-				chatService =  MessageSenderStub.asInterface(service);
-				try {
-					// A RemoteException is only printed, and serviceCallback is then not
-					// registered.
-					chatService.registerCallback(serviceCallback);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
+				obtainChatService();
 			}
 		});
+	}
+	private synchronized MessageService obtainChatService() {
+		if (chatService == null) {
+			MessageService service = MessageSenderStub.asInterface(BinderPool.getInstance(YjbApplication.getInstance()).queryBinder(1));
+			try {
+				// A RemoteException is only printed, and serviceCallback is then not registered.
+				service.registerCallback(serviceCallback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			chatService = service;
+		}
+		return chatService;
 	}
 	private TextView orderStatusView;
 	private void sendMessageViaService(String frouserid,String touserid,int type,String message,String fileLocalPath,String realimage,String image,String width,String length,String voiceLength,String picpath,String order_id, String originName,ChatMessage currentMessage){
@@ -3514,7 +3534,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 			public void run() {
 				try {
 					Logger.print("ChattingActivity2","binder 连接池发送消息");
-					chatService.sendMessage(frouserid,touserid,type,message,fileLocalPath,realimage,image,width,length,voiceLength,picpath,
+					obtainChatService().sendMessage(frouserid,touserid,type,message,fileLocalPath,realimage,image,width,length,voiceLength,picpath,
 							YjbApplication.getInstance().getSpUtil().getTokenOrDefault(),originName,currentMessage);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -3666,10 +3686,10 @@ public class ChattingActivity2 extends FragmentActivity implements
 							views.add(imgV);
 						}
 						// The remainder page starts at lastKey+1, the index after the last full
-						// page. When the size is an exact multiple of eight, e.g. 16, this page is
-						// still added and holds no items. Its dot starts white because page 0 is
-						// the highlighted one.
-						if (firstCount>0) {
+						// page. When the size is an exact multiple of eight, e.g. 16, there is no
+						// remainder and no page. Its dot starts white because page 0 is the
+						// highlighted one.
+						if (firstCount>0 && emoji.size() % 8 != 0) {
 							ImageView imgV = new ImageView(ChattingActivity2.this);
 							int size = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -2, getResources().getDisplayMetrics());
 							imgV.setLayoutParams(new LinearLayout.LayoutParams(size,size));
@@ -3789,7 +3809,7 @@ public class ChattingActivity2 extends FragmentActivity implements
 							dotsContainer.addView(imgV);
 							views.add(imgV);
 						}
-						if (firstCount>0) {
+						if (firstCount>0 && emojiList.size() % 8 != 0) {
 							ImageView imgV = new ImageView(ChattingActivity2.this);
 							int size = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -2, getResources().getDisplayMetrics());
 							imgV.setLayoutParams(new LinearLayout.LayoutParams(size,size));
@@ -4251,7 +4271,7 @@ public class ChattingActivity2 extends FragmentActivity implements
         }
 
     }
-    private MessageService chatService;
+    private volatile MessageService chatService;
     private File cameraFile;
 
     private LayoutInflater inflater;
@@ -5222,30 +5242,20 @@ public class ChattingActivity2 extends FragmentActivity implements
     }
 
     /**
-     * Loads a page of stored messages off the UI thread and appends the new ones to messages. It
-     * then rebuilds the order and the view on the UI thread.
+     * Loads a page of stored messages off the UI thread. On the UI thread it appends the new ones
+     * to messages, then rebuilds the order and the view.
      */
     private void loadMessages(final int size, final boolean refresh) {
         new AsyncTask<Void, Void, List<com.syvevel.im.bean.ChatMessage>>() {
 
             @Override
             protected void onPostExecute(List<com.syvevel.im.bean.ChatMessage> msgs) {
+                mergeMessages(msgs);
                 showMessages(msgs);
             }
 
-            @Override
-            protected List<com.syvevel.im.bean.ChatMessage> doInBackground(Void... params) {
-                return queryMessages(params);
-            }
-
-            protected List<com.syvevel.im.bean.ChatMessage> queryMessages(Void... params) {
-                List<com.syvevel.im.bean.ChatMessage> messages = null;
+            private void mergeMessages(List<com.syvevel.im.bean.ChatMessage> messages) {
                 try {
-                    if (YjbApplication.messageDao == null) {
-                        YjbApplication.messageDao = com.syvevel.im.dao.im.message.DataInfoFactory.getMessageDao(YjbApplication
-                                .getInstance(), spUtil.getUserId());
-                    }
-                    messages = YjbApplication.messageDao.queryMessages(spUtil.getUserId(), chatUserId, size, 10, true, 2);
                     if(messages != null && messages.size() > 0){
                         Set<String> ids = new HashSet();
                         for (com.syvevel.im.bean.ChatMessage item : ChattingActivity2.this.messages) {
@@ -5264,6 +5274,24 @@ public class ChattingActivity2 extends FragmentActivity implements
                         }
                         ChattingActivity2.this.messages.addAll(addItems);
                     }
+                } catch (Exception e) {
+                    Logger.log("ChattingActivity2",e.toString());
+                }
+            }
+
+            @Override
+            protected List<com.syvevel.im.bean.ChatMessage> doInBackground(Void... params) {
+                return queryMessages(params);
+            }
+
+            protected List<com.syvevel.im.bean.ChatMessage> queryMessages(Void... params) {
+                List<com.syvevel.im.bean.ChatMessage> messages = null;
+                try {
+                    if (YjbApplication.messageDao == null) {
+                        YjbApplication.messageDao = com.syvevel.im.dao.im.message.DataInfoFactory.getMessageDao(YjbApplication
+                                .getInstance(), spUtil.getUserId());
+                    }
+                    messages = YjbApplication.messageDao.queryMessages(spUtil.getUserId(), chatUserId, size, 10, true, 2);
 
                 } catch (Exception e) {
                     Logger.log("ChattingActivity2",e.toString());
