@@ -44,6 +44,9 @@ public class ChattingMyFriend extends Activity implements AskAddFriendListView {
     protected void onResume() {
         super.onResume();
         SharePreferenceUtil spUtil = YjbApplication.getInstance().getSpUtil();
+        if (presenter != null) {
+            presenter.stop();
+        }
         presenter = new ImAskAddFriendListPresenter(this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
         presenter.start();
     }
