@@ -189,8 +189,8 @@ public class ChattingOtherInfoActivity extends Activity implements
     }
     
     /**
-     * Fills the profile from the data object of the response. Any exception is swallowed, so
-     * fields already set stay and the rest keep their old text.
+     * Fills the profile from the data object of the response. Any exception is logged and
+     * otherwise ignored, so fields already set stay and the rest keep their old text.
      */
     @Override
     public void onRejectSuccess(String data)
@@ -284,6 +284,7 @@ public class ChattingOtherInfoActivity extends Activity implements
         }
         catch (Exception e)
         {
+            Logger.log(TAG,e.toString());
         }
         
     }
