@@ -18,14 +18,15 @@ public class EmojiFileReader {
         ArrayList list;
         try {
             list = new ArrayList();
-            InputStream is = context.getResources().getAssets().open("emoji");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            try (InputStream is = context.getResources().getAssets().open("emoji");
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
 
-            String line;
-            while ((line = reader.readLine()) != null) {
-                list.add(line);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    list.add(line);
+                }
+                return list;
             }
-            return list;
 
         } catch (IOException e) {
             e.printStackTrace();
