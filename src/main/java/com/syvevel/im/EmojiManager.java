@@ -136,10 +136,9 @@ public class EmojiManager {
                     }
                 }
 
-                // The integer division happens before adding 0.1. For example, 45 items give 45/20
-                // = 2, then ceil(2.1) = 3 pages. 40 items also give 3, so the last page is all
-                // blanks. 0 items give one blank page.
-                int pageCount = (int) Math.ceil(this.emojiItems.size() / this.pageSize + 0.1D);
+                // The division is done in floating point before rounding up. For example, 45 items
+                // give ceil(2.25) = 3 pages and 40 items give 2. 0 items give one blank page.
+                int pageCount = Math.max(1, (int) Math.ceil(this.emojiItems.size() / (double) this.pageSize));
 
                 for (int i = 0; i < pageCount; ++i) {
                     this.pages.add(this.buildPage(i));
