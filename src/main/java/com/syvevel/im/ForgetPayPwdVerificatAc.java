@@ -70,10 +70,10 @@ public class ForgetPayPwdVerificatAc extends Activity implements ReportCallback,
         };
         tel = getIntent().getStringExtra("edit_tel");
         Logger.log(logTag,"tel="+tel);
-        int len = tel.length();
+        int len = tel == null ? 0 : tel.length();
         // Only the first two and last two characters are shown. For example, "13812345678" becomes
         // "13****78".
-        maskedTel = tel.substring(0,2)+"****"+tel.substring(len-2,len);
+        maskedTel = len < 2 ? tel : tel.substring(0,2)+"****"+tel.substring(len-2,len);
         telText.setText(maskedTel);
         if(!TextUtils.isEmpty(tel)){
             // The send runs on its own thread, which gets a Looper before the presenter is built.
@@ -224,6 +224,7 @@ public class ForgetPayPwdVerificatAc extends Activity implements ReportCallback,
         super.onDestroy();
         // Releases any request still pending. Removing the handler's messages drops a queued 17,
         // so the timer cannot start after destroy.
+        timer.cancel();
         if(codeSender!=null){
             codeSender.release();
             codeSender = null;
