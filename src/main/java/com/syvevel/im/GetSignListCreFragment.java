@@ -72,9 +72,9 @@ public class GetSignListCreFragment extends Fragment implements ExportCallback{
             }
                 if(!TextUtils.isEmpty(path)){
                     accountLayout.setVisibility(View.GONE);
+                    // path is appended to the host as it stands.
+                    new BitmapLoadTask().execute(new String[]{"http://img.example" + path});
                 }
-                // path is appended to the host as it stands.
-                new BitmapLoadTask().execute(new String[]{"http://img.example" + path});
                 if (requester != null)
                     requester = null;
             } catch(Exception e){
@@ -112,15 +112,22 @@ public class GetSignListCreFragment extends Fragment implements ExportCallback{
 
         @Override
         protected void onPostExecute(Object o) {
-            showBitmap((Bitmap) o);
+            Bitmap loaded = (Bitmap) o;
+            if (getActivity() == null) {
+                if (loaded != null) {
+                    loaded.recycle();
+                }
+                return;
+            }
+            GetSignListCreFragment.this.bitmap = loaded;
+            showBitmap(loaded);
         }
 
 
 
         /**
-         * An exception returns null. Any non-200 reply returns whatever the bitmap field already
-         * holds, which is null on the first load. A decoded image is also kept in that field so
-         * onDestroy can recycle it.
+         * An exception or any non-200 reply returns null. onPostExecute keeps a decoded image in
+         * the bitmap field so onDestroy can recycle it.
          */
         protected Bitmap loadBitmap(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
@@ -130,12 +137,13 @@ public class GetSignListCreFragment extends Fragment implements ExportCallback{
                 HttpResponse response = httpClient.execute(request);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     byte[] b = EntityUtils.toByteArray(response.getEntity());
-                    GetSignListCreFragment.this.bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                    bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
                 }
             }catch (Exception e){
                 return bitmap;
+            }finally {
+                httpClient.getConnectionManager().shutdown();
             }
-            bitmap = GetSignListCreFragment.this.bitmap;
             return bitmap;
         }
 
