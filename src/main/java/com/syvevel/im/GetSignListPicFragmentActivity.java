@@ -105,6 +105,7 @@ public class GetSignListPicFragmentActivity extends FragmentActivity implements 
                     public void onClick(View v) {
                         if(TextUtils.isEmpty(refCode)){
                             Toast.makeText(GetSignListPicFragmentActivity.this,getResources().getString(R.string.extension_code_empty),Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         // Submits state "1" for this app. The reply arrives in onEnter on success
                         // or onExit on failure.
