@@ -78,7 +78,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
      */
     public SignStateListener signStateListener;
     /**
-     * Written by ImageDownloadTask on its worker thread and recycled in onSuccess5 and onDestroy.
+     * Written by ImageDownloadTask on the main thread and recycled in onSuccess5 and onDestroy.
      */
     private Bitmap bitmap = null;//定义一个位图，用于图片的管理
 
@@ -226,14 +226,12 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
                 Logger.log(logTag,"path=" + imagePath);
             }
 
-            //加载接口返回的图片
-            new ImageDownloadTask().execute(new String[]{"http://img.example"+imagePath});
-
-
-            // The tip layout is hidden only when no path was found; otherwise its visibility is
+            // The tip layout is hidden only when a path was found; otherwise its visibility is
             // left unchanged.
-            if(TextUtils.isEmpty(imagePath)){
+            if(!TextUtils.isEmpty(imagePath)){
                 tipLayout.setVisibility(View.GONE);
+                //加载接口返回的图片
+                new ImageDownloadTask().execute(new String[]{"http://img.example"+imagePath});
             }
 
             // The presenter is released on success and also when parsing throws.
@@ -241,6 +239,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
                 imagePresenter = null;
             }
         }catch (Exception e){
+            Logger.log(logTag, "onSuccess Exception=" + e.toString());
             if(null != imagePresenter){
                 imagePresenter = null;
             }
@@ -343,9 +342,9 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
             dialog.dismiss();
             refCodeEdit.setText("");
 
-            // Throws if photoView has no drawable or a non-bitmap one; the catch then skips hiding
-            // the image and notifying the listener.
-            bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
+            // A missing or non-bitmap drawable leaves nothing to recycle.
+            Drawable shown = photoView.getDrawable();
+            bitmap = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
             photoView.setImageDrawable(null);
             photoView.setVisibility(View.GONE);
             tipLayout.setVisibility(View.VISIBLE);
@@ -471,7 +470,15 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
 
         @Override
         protected void onPostExecute(Object o) {
-            showBitmap((Bitmap) o);
+            Bitmap downloaded = (Bitmap) o;
+            if (getActivity() == null) {
+                if (downloaded != null) {
+                    downloaded.recycle();
+                }
+                return;
+            }
+            GetSignListRefFragment.this.bitmap = downloaded;
+            showBitmap(downloaded);
         }
           /**
            * A null bitmap from a failed download clears photoView.
@@ -481,7 +488,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
               photoView.setImageBitmap(bitmap);
       }
         /**
-         * 加载图片，结果同时保存在外部的位图字段中
+         * 加载图片，结果由onPostExecute保存在外部的位图字段中
          */
         protected Bitmap downloadBitmap(String... params) {
             // Only the first URL is used. Each call creates its own HTTP client.
@@ -495,8 +502,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
                 response = client.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 int data = statusLine.getStatusCode();
-                // For any status other than 200 the shared field is not touched, so the method
-                // returns whatever bitmap it held before.
+                // For any status other than 200 the method returns null.
                 if (data == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     // The whole response body is read into memory. decodeByteArray returns null
@@ -504,15 +510,16 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
                     byte[] bytes = EntityUtils.toByteArray(entity);
 
                     //调用函数将字节数组转化为bitmap类型
-                    GetSignListRefFragment.this.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 }
             } catch (Exception e) {
                 // Any network or decode exception yields null.
                 return result;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
-            // Reads back the shared field written above, not a local value.
-            result = GetSignListRefFragment.this.bitmap;
+            // Returns the local value; onPostExecute stores it in the shared field.
             return result;
         }
     }
