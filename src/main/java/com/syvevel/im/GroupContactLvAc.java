@@ -207,7 +207,7 @@ public class GroupContactLvAc extends Activity implements GroupInfoView2 {
 
 
     /**
-     * Returns -1 whenever first is "@" or second is "#", then 1 whenever first is "#" or second is
+     * Returns 0 for equal letters, then -1 whenever first is "@" or second is "#", then 1 whenever first is "#" or second is
      * "@", otherwise letter order. Examples: ("A","#") gives -1, ("#","B") gives 1, ("C","B")
      * gives a positive number.
      */
@@ -220,6 +220,9 @@ public class GroupContactLvAc extends Activity implements GroupInfoView2 {
         }
 
         public int compareContacts(GroupMember first, GroupMember second) {
+            if (first.getSortLetters().equals(second.getSortLetters())) {
+                return 0;
+            }
             if (!first.getSortLetters().equals("@") && !second.getSortLetters().equals("#")) {
                 if (!first.getSortLetters().equals("#") && !second.getSortLetters().equals("@")) {
                     return first.getSortLetters().compareTo(second.getSortLetters());
