@@ -45,6 +45,8 @@ public class HeadImageShowerAcforPiccha extends Activity {
 		OkHttpUtils.get().url(imageUrl).build().execute(new BitmapCallback() {
 			@Override
 			public void onError(Call call, Exception e, int id) {
+				Logger.log(logTag, "captcha load failed: " + e);
+				ToastUtils2.showToast(getApplicationContext(), getResources().getString(R.string.load_failed));
 			}
 
 			@Override
@@ -53,6 +55,9 @@ public class HeadImageShowerAcforPiccha extends Activity {
 			}
 
 			public void showBitmap(Bitmap bitmap1, int id) {
+				if (photoView == null) {
+					return;
+				}
 				bitmap = bitmap1;
 				photoView.setImageBitmap(bitmap);
 				photoView.invalidate();
