@@ -272,6 +272,7 @@ public class MainHomeYJBCallAc extends Activity implements View.OnClickListener 
 					break;
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -300,6 +301,7 @@ public class MainHomeYJBCallAc extends Activity implements View.OnClickListener 
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				number_put.setText(contactNumber);
 			}
+			phone.close();
 
 		}
 	}
