@@ -500,7 +500,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, ListCal
                     userInfo.totalGold = JsonHelper.getString(data, "totalgold");
                     userInfo.money = JsonHelper.getString(data, "money");
 
-                    if (!userInfo.userImage.isEmpty() && !userInfo.userImage.startsWith("http://")) {
+                    if (!userInfo.userImage.isEmpty() && !userInfo.userImage.startsWith("http://") && !userInfo.userImage.startsWith("https://")) {
                         userInfo.userImage = "http://" + userInfo.userImage;
                     }
                     // The nickname is preferred and the user name is the fallback. If both are
