@@ -293,8 +293,12 @@ public class MyInviteCodeAc extends Activity implements WbShareCallback{
         super.onPause();
         // The level is written back while still in manual mode, then the mode, which may be
         // automatic again.
-        setBrightness(this.savedBrightness);
-        setBrightnessMode(this.savedScreenMode);
+        try {
+            setBrightness(this.savedBrightness);
+            setBrightnessMode(this.savedScreenMode);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
     }
 
     @Override
@@ -302,8 +306,12 @@ public class MyInviteCodeAc extends Activity implements WbShareCallback{
         super.onDestroy();
         // onPause always runs before onDestroy, so this writes the same saved values a second
         // time.
-        setBrightness(this.savedBrightness);
-        setBrightnessMode(this.savedScreenMode);
+        try {
+            setBrightness(this.savedBrightness);
+            setBrightnessMode(this.savedScreenMode);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
     }
     /**
      * 初始化SDK
