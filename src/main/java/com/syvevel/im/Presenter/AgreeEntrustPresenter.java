@@ -15,12 +15,13 @@ public class AgreeEntrustPresenter {
     private static final String TAG = "AgreeEntrustPresenter";
     private WeakReference<ResultCallback> viewRef;
     private WeakReference<AgreeEntrustModel> modelRef;
+    private AgreeEntrustModel model;
 
     public AgreeEntrustPresenter(ResultCallback view, String UserName, String SessionKey, String ObjectName, String EntrustId, String isAgree) {
         this.viewRef = new WeakReference<>(view);
-        // The model's only reference is this weak one. Once get() returns null, execute() does
-        // nothing.
-        this.modelRef = new WeakReference<>(new AgreeEntrustModelImpl(UserName, SessionKey, ObjectName, EntrustId, isAgree));
+        // The model is also held strongly by this presenter.
+        this.model = new AgreeEntrustModelImpl(UserName, SessionKey, ObjectName, EntrustId, isAgree);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
