@@ -15,12 +15,14 @@ public class AskEntrustPresenter {
     private static final String TAG = "AskEntrustPresenter";
     private WeakReference<ActionCallback> viewRef;
     private WeakReference<AskEntrustModel> modelRef;
+    private AskEntrustModel model;
 
     public AskEntrustPresenter(ActionCallback view, String UserName, String SessionKey, String ObjectName, String ReqId, String GoogId, String Bank) {
         this.viewRef = new WeakReference<>(view);
-        // The model is held only through this weak reference. After it is collected, execute()
-        // does nothing.
-        this.modelRef = new WeakReference<>(new AskEntrustModelImpl(UserName, SessionKey, ObjectName, ReqId, GoogId, Bank));
+        // The model is kept strongly by this presenter and read by execute() through this weak
+        // reference.
+        this.model = new AskEntrustModelImpl(UserName, SessionKey, ObjectName, ReqId, GoogId, Bank);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
