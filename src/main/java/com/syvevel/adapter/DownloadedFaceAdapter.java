@@ -107,6 +107,8 @@ public class DownloadedFaceAdapter extends BaseAdapter {
 					.load("http://" + items.get(position).faceName)
 					.into(holder.image);
 		} else {
+			Glide.clear(holder.image);
+			holder.image.setImageDrawable(null);
 			holder.image
 					.setBackgroundResource(R.drawable.head_inage_icon);
 		}
