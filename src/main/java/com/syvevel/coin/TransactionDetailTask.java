@@ -55,6 +55,9 @@ public class TransactionDetailTask {
      * start() again.
      */
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (fetchTask != null) {
             fetchTask.cancel(true);
             fetchTask = null;
