@@ -73,12 +73,12 @@ public class HistoryAdapter extends BaseAdapter {
         // minus sign in dark grey. Money is parsed as a float and shown with two decimals, so
         // "12.5" becomes "+12.50".
         if (records.get(position).direction.equals("i")) {
-            viewHolder.moneyText.setText("+" + new DecimalFormat("0.00").format(Float.valueOf(records.get(position).amount)));
+            viewHolder.moneyText.setText("+" + new DecimalFormat("0.00").format(Double.valueOf(records.get(position).amount)));
             viewHolder.moneyText.setTextColor(Color.parseColor("#ff783d"));
         }
         // Any other type leaves moneyText as the recycled row last set it.
         if (records.get(position).direction.equals("o")) {
-            viewHolder.moneyText.setText("-" + new DecimalFormat("0.00").format(Float.valueOf(records.get(position).amount)));
+            viewHolder.moneyText.setText("-" + new DecimalFormat("0.00").format(Double.valueOf(records.get(position).amount)));
             viewHolder.moneyText.setTextColor(Color.parseColor("#333333"));
         }
 
