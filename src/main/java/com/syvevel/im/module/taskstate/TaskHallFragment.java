@@ -324,7 +324,7 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
 
                     File file = new File(mSavePath);
                     if (!file.exists()) {
-                        file.mkdir();
+                        file.mkdirs();
                     }
                     File apkFile = new File(mSavePath, apkName);
                     Logger.log(TAG, mSavePath + apkName);
@@ -334,8 +334,8 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
 
                     do {
                         int numread = is.read(buf);
-                        count += numread;
-                        downloadProgress = (int) (((float) count / length) * 100);
+                        if (numread > 0) count += numread;
+                        downloadProgress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         //更新进度
                         progressHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
                         if (numread <= 0) {
@@ -352,6 +352,8 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                downloadDialog.dismiss();
+                return false;
             }
             downloadDialog.dismiss();
             return true;
@@ -360,6 +362,8 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
         protected void onDownloadResult(Boolean result) {
             if (result)
                 Logger.log(TAG, "主人，已经下载完了！");
+            else if (getActivity() != null)
+                ToastUtils2.showToast(getActivity(), "下载失败");
         }
 
         @Override
