@@ -355,6 +355,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
 
                 holder.dateView.setText(msg.getShowTimeStr()); //item显示的时间
@@ -426,6 +428,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
 
                 holder.dateView.setText(msg.getShowTimeStr()); //item显示的时间
@@ -500,6 +504,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
 
@@ -591,6 +597,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
 
                 holder.dateView.setText(msg.getShowTimeStr());
@@ -699,6 +707,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
 
@@ -799,6 +809,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
 
@@ -876,6 +888,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
                 holder.videoIcon.setVisibility(View.GONE);
@@ -977,6 +991,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
                 if (msg.isMsgSendStatus()) {
@@ -1072,6 +1088,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
                 holder.avatarFromView.setOnClickListener(new View.OnClickListener() {
@@ -1135,6 +1153,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                 if (!TextUtils.isEmpty(messages.get(position).getHeadImg())) {
                     ImageLoader.getInstance().displayImage(messages.get(position).getHeadImg(), holder.avatarFromView, ImageLoaderUtils.buildHeadOptions());
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.avatarFromView);
+                    holder.avatarFromView.setImageDrawable(null);
                     holder.avatarFromView.setBackgroundResource(R.drawable.head_inage_icon);
                 }
                 ImageLoader.getInstance().displayImage(msg.getImage(), holder.shareIcon, ImageLoaderUtils.buildCachedAccountOptions());
@@ -1171,6 +1191,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
                 if (TextUtils.isEmpty(msg.getImage()) || (!msg.getImage().startsWith("http://") && !msg.getImage().startsWith("file:"))) {
@@ -1259,6 +1281,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
 
                 holder.dateView.setText(msg.getShowTimeStr());
@@ -1359,6 +1383,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
 
@@ -1456,6 +1482,8 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                             holder.dateView.setVisibility(View.GONE);
                         }
                     }
+                } else {
+                    holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
 
@@ -1755,7 +1783,7 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                         activity.startActivity(intent);
                     }
 
-                    if (text.contains("任务已超时!")){
+                    if (text.contains("任务已超时,视为自动放弃!")){
                         Log.e(TAG,"任务已超时");
                         ToastUtils2.showToast(YjbApplication.getInstance(),"已超时");
                     }
