@@ -41,10 +41,9 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
 
     private ImageView backButton;
     /**
-     * Static so the static SendPhoneRunnable can read the typed number. It points at the field of
-     * the most recently created ForgetPassword.
+     * Read by SendPhoneRunnable, a static class, through its weak reference.
      */
-    private static EditText phoneEdit;
+    private EditText phoneEdit;
     private EditText codeEdit;
     private Button sendCodeButton, nextButton;
 
@@ -138,8 +137,8 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                 else {
                     // Sending runs on a new thread with its own Looper. It asks the main thread to
                     // start the countdown first, so the button locks even if the request later
-                    // fails. Then it queues sendPhoneRunnable on the pool. Looper.loop() keeps
-                    // this thread waiting for messages, and exceptions are dropped.
+                    // fails. Then it queues sendPhoneRunnable on the pool, and exceptions are
+                    // dropped.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -147,7 +146,6 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                             try {
                                 timerHandler.sendEmptyMessage(17);
                                 ThreadPoolUtils.execute(sendPhoneRunnable);
-                                Looper.loop();
                             } catch (Exception e) {
                             }
                         }
@@ -184,6 +182,12 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     //显示提示框
@@ -305,10 +309,9 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
 
                 Message msg = Message.obtain();
                 msg.what = 1;
-                msg.obj = phoneEdit.getText().toString();
+                msg.obj = activityRef.get().phoneEdit.getText().toString();
                 Logger.log(TAG, "phoneStr===" + phone);
                 activityRef.get().sendCodeHandler.sendMessage(msg);
-                Looper.loop();
             } catch (Exception e) {
             }
         }
