@@ -38,10 +38,9 @@ import java.lang.ref.WeakReference;
 public class RegisterVerify extends Activity implements ReportCallback, RegisterCallback {
 
     /**
-     * phoneInput is static so the static PhoneSendRunnable can read it. It refers to the field of
-     * the most recently created instance.
+     * Per instance; the static nested classes read it through their activity reference.
      */
-    private static EditText phoneInput;
+    private EditText phoneInput;
     private ToastDialog tipDialog;
     private ImageView backButton;
     private Button sendCodeButton, nextButton;
@@ -84,9 +83,9 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
                     if (msg.what == 1) {
                         String phoneStr = (String) msg.obj;
                         Logger.log(logTag, "module phoneStr==" + phoneStr);
-                        // No "86" default is applied here; countryCode is passed exactly as
-                        // received, unlike in the check request.
-                        activity.phoneVerifyTask = new GetVerifyCodePresenter(activity, countryCode, phoneStr, "1", phoneInput.getText().toString(), "Android",
+                        // With no country code given, "86" goes, as the screen shows and the check
+                        // request sends.
+                        activity.phoneVerifyTask = new GetVerifyCodePresenter(activity, TextUtils.isEmpty(countryCode) ? "86" : countryCode, phoneStr, "1", activity.phoneInput.getText().toString(), "Android",
                                 "api/verify_code.php");
                         activity.phoneVerifyTask.loadVerifyCode();
                     }
@@ -116,12 +115,11 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
                     }
                     Message msg = Message.obtain();
                     msg.what = 1;
-                    msg.obj = RegisterVerify.phoneInput.getText().toString();
+                    msg.obj = activityRef.get().phoneInput.getText().toString();
                     Logger.log(logTag, "module phoneStr===" + savedPhone);
                     // If the activity has been collected, get() returns null and the resulting
                     // exception is swallowed by the catch below.
                     activityRef.get().verifyHandler.sendMessage(msg);
-                    Looper.loop();
                 }
             } catch (Exception e) {
             }
@@ -194,7 +192,6 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
                                 // countDownTimer.
                                 handler.sendEmptyMessage(17);
                                 ThreadPoolUtils.execute(sendCodeRunnable);
-                                Looper.loop();
                             } catch (Exception e) {
                             }
                         }
@@ -325,6 +322,7 @@ public class RegisterVerify extends Activity implements ReportCallback, Register
         if (verifyHandler != null) {
             verifyHandler.removeCallbacksAndMessages(null);
         }
+        countDownTimer.cancel();
     }
 
     private Handler handler = new Handler() {
