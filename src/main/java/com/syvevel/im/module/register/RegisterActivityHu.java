@@ -101,14 +101,14 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
                             loadingDialog.setMessage(getResources().getString(R.string.registration));
                             loadingDialog.show();
                             // A missing country code falls back to "86", matching the "+86" that
-                            // RegisterVerify displays. Username, confirmation password and email
-                            // go out untrimmed. An empty referral field sends "AAAAA", but a field
-                            // holding only spaces is not empty, so it sends "" after trim.
+                            // RegisterVerify displays. Username and confirmation password go out
+                            // trimmed, email untrimmed. An empty referral field sends "AAAAA", but
+                            // a field holding only spaces is not empty, so it sends "" after trim.
                             registerRequest = new RegisterPresenter(RegisterActivityHu.this, TextUtils.isEmpty(countryCode) ? "86" : countryCode,
-                                    usernameInput.getText().toString(), repasswordInput.getText().toString(),
+                                    usernameInput.getText().toString().trim(), repasswordInput.getText().toString().trim(),
                                     emailInput.getText().toString(), phone,
                                     TextUtils.isEmpty(referralCodeInput.getText().toString()) ? "AAAAA" : referralCodeInput.getText().toString().trim(),
-                                    verifyCode, usernameInput.getText().toString(), "Android", "api/user.php");
+                                    verifyCode, usernameInput.getText().toString().trim(), "Android", "api/user.php");
                             registerRequest.register();
                         }
                     }
@@ -242,10 +242,16 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
         if (registerRequest != null) {
             registerRequest = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
     public void onSuccess(String data) {
+        if (registerRequest == null) {
+            return;
+        }
         // The reply is read as {"message": ..., "data": {"user_id": ...}}. If any step throws, the
         // dialog is still dismissed and the user stays on this screen.
         try {
@@ -272,6 +278,9 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
 
     @Override
     public void onFailure(String data) {
+        if (registerRequest == null) {
+            return;
+        }
         // The server "message" is shown as a toast. The loading dialog is dismissed even if
         // parsing fails.
         try {
