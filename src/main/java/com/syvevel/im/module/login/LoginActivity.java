@@ -535,13 +535,17 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
 
                     while (true) {
                         int numread = is.read(buffer);
-                        count += numread;
+                        if (numread > 0) count += numread;
                         downloadProgress = (int) (((float) count / fileLength) * 100);
-                        progressHandler.sendEmptyMessage(MSG_PROGRESS);
+                        Handler h = progressHandler;
+                        if (h == null) {
+                            break;
+                        }
+                        h.sendEmptyMessage(MSG_PROGRESS);
                         //更新进度
                         if (numread <= 0) {
                             //下载完成
-                            progressHandler.sendEmptyMessage(MSG_INSTALL);
+                            h.sendEmptyMessage(MSG_INSTALL);
                             Logger.log("LoginActivity", "下载完成");
                             break;
                         }
