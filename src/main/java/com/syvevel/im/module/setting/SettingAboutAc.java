@@ -297,7 +297,7 @@ public class SettingAboutAc extends Activity implements View.OnClickListener{
                     byte buf[] = new byte[1024];
                     do {
                         int numread = is.read(buf);
-                        count += numread;
+                        if (numread > 0) count += numread;
                         downloadProgress = (int) (((float) count / length) * 100);
                         handler.sendEmptyMessage(MSG_PROGRESS);
                         if (numread <= 0) {
