@@ -24,6 +24,7 @@ public class ManageDealRequest {
     private FailureCallback failureCallback;
     private String param1 ,param2 ,param3 ,param4 ;
     private String logTag = "ManageDealOneAsyncTask";
+    private int retryCount = 0;
 
     public void setSuccessCallback(SuccessCallback successCallback) {
         this.successCallback = successCallback;
@@ -56,6 +57,7 @@ public class ManageDealRequest {
     }
 
     public void cancelRequest() {
+        handler.removeCallbacks(resendRunnable);
         if (requestTask != null) {
             // A task cancelled before it finishes gets onCancelled instead of onPostExecute, so no
             // callback fires.
@@ -105,8 +107,8 @@ public class ManageDealRequest {
                 }
             }else {
                 // The marker is searched for anywhere in the raw response text. This path fires
-                // neither callback and repeats the same request.
-                if (msgContent.contains("SEND_MSG_ERROR")) {
+                // neither callback and repeats the same request, at most five times.
+                if (msgContent.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                     //msg发送失败，100ms后重新发送
                     handler.postDelayed(resendRunnable, 100);
                 } else {
