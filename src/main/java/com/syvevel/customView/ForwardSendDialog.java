@@ -117,6 +117,7 @@ public class ForwardSendDialog extends Dialog {
 			case 2:
 				messageImage.setVisibility(View.VISIBLE);
 				if (message.getImage().startsWith("http://")
+						|| message.getImage().startsWith("https://")
 						|| message.getImage().startsWith("file:")) {
 					ImageLoader.getInstance().displayImage(message.getImage(),
 							messageImage,
@@ -132,6 +133,7 @@ public class ForwardSendDialog extends Dialog {
 				messageImage.setVisibility(View.VISIBLE);
 				videoImage.setVisibility(View.VISIBLE);
 				if (message.getImage().startsWith("http://")
+						|| message.getImage().startsWith("https://")
 						|| message.getImage().startsWith("file:")) {
 					ImageLoader.getInstance().displayImage(message.getImage(),
 							messageImage,
