@@ -116,11 +116,10 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
                             Logger.print(TAG, "扫描结果回调" + result);
                             String json = null;
                             try {
-                                // If decoding throws, json stays null and that null is what gets
-                                // parsed or passed on below.
+                                // If decoding throws, the raw result is parsed or passed on below.
                                 json = URLDecoder.decode(result, "utf-8");
                             } catch (Exception e) {
-
+                                json = result;
                             }
                             // Only a non-empty "type" marks a code from this app: "2" is a group
                             // code and "1" a personal code. Any other non-empty type does nothing.
@@ -186,8 +185,8 @@ public class AddFriendContantAc extends Activity implements AddFriendResultView,
                             } else {
                                 //跳转到非官方的界面
                                 Intent intent = new Intent(AddFriendContantAc.this, ShareWebviewAc4Scan.class);
-                                // The decoded text itself, or null, is handed over as the "url"
-                                // extra.
+                                // The decoded text, or the raw result if decoding failed, is
+                                // handed over as the "url" extra.
                                 intent.putExtra("url", json);
                                 startActivity(intent);
                             }
