@@ -1139,6 +1139,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
                     decoded = URLDecoder.decode(result, "utf-8");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    decoded = result;
                 }
                 String type = JsonHelper.getString2(decoded, "type");
                 if (!TextUtils.isEmpty(type)) {
