@@ -397,9 +397,9 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
             Toast.makeText(getActivity(),JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             codeEdit.setText("");
-            // The bitmap is taken before the view is cleared. If photoView has no drawable, this
-            // line throws, and the catch skips hiding the view and notifying the listener.
-            bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
+            // The bitmap is taken before the view is cleared. A missing or non-bitmap drawable
+            // leaves nothing to recycle.
+            bitmap = photoView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)photoView.getDrawable()).getBitmap() : null;
             photoView.setImageDrawable(null);
             photoView.setVisibility(View.GONE);
             accountLayout.setVisibility(View.VISIBLE);
