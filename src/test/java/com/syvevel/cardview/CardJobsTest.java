@@ -45,6 +45,7 @@ import com.syvevel.standin.Backend;
 import com.syvevel.standin.CardActions;
 import com.syvevel.standin.CardDevice;
 import com.syvevel.standin.ContactsActions;
+import com.syvevel.standin.TaskStateActions;
 import com.syvevel.standin.WalletActions;
 
 import org.json.JSONObject;
@@ -169,14 +170,7 @@ public class CardJobsTest {
         CardDevice device = CardDevice.start();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-            ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            shadowOf(wifi).setConnectionInfo(wifiNamed("HomeNet"));
-            ScanResult hotspot = new ScanResult();
-            hotspot.SSID = "YJBWYJB0002";
-            shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+            WifiManager wifi = atHomeNearHotspot("YJBWYJB0002");
 
             login("cardcat");
             openOnTop(GetWifiInfoActivity.class);
@@ -218,6 +212,23 @@ public class CardJobsTest {
         }
     }
 
+    // Pair a bound card whose machine code is not stored yet: the code typed on the screen names
+    // the hotspot searched for and the machine code handed to the pairing console.
+    @Test
+    public void pairingABoundCardWithoutMachineCodeUsesTheTypedCode() {
+        atHomeNearHotspot("YJBWYJB0002");
+
+        login("cardtia");
+        CardActions.bind(backend, "cardtia", "YJB0002");
+        openOnTop(GetWifiInfoActivity.class);
+        run("type edit_yjb_helper_wifi_sn YJB0002", "type yjb_helper_wifi_pwd wifi1234",
+                "type yjb_helper_wifi_pwd1 wifi1234", "type yjb_helper_wifi_logpwd login123",
+                "type yjb_helper_wifi_logpwd1 login123", "type yjb_helper_wifi_delpwd trade123",
+                "type yjb_helper_wifi_delpwd1 trade123", "click yjb_helper_wifi_btn");
+        assertEquals(PairConsoleActivity.class, host.top().getClass());
+        assertEquals("YJB0002", host.top().getIntent().getStringExtra("MACHINE_CODE"));
+    }
+
     /** Whether the app added the network to join it. */
     private static boolean joined(WifiManager wifi, String ssid) {
         for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
@@ -226,6 +237,20 @@ public class CardJobsTest {
             }
         }
         return false;
+    }
+
+    // The device is on the Wi-Fi HomeNet, and the scan finds the card's hotspot.
+    private static WifiManager atHomeNearHotspot(String hotspotName) {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(wifi).setConnectionInfo(wifiNamed("HomeNet"));
+        ScanResult hotspot = new ScanResult();
+        hotspot.SSID = hotspotName;
+        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+        return wifi;
     }
 
     private static WifiInfo wifiNamed(String ssid) {
@@ -578,6 +603,21 @@ public class CardJobsTest {
         run("click get_signlist_pic_ref");
         ImageView referral = (ImageView) host.top().findViewById(R.id.get_signlist_reffer);
         waitFor(() -> showsPicture(referral), 30);
+    }
+
+    // Card tasks: a marked task without pictures keeps a referral code, and deleting it hides the
+    // (empty) picture of the referral tab.
+    @Test
+    public void refCodeOfATaskWithoutPicturesIsDeleted() throws Exception {
+        TaskStateActions.addApkTask(backend, "星河地图", "com.xinghe.maps", "http://apps.example/maps.apk", "1", "");
+        openHall("carduma", "YJB0015");
+        run("press get_task_all 3", "click get_task_hall_sign", "click get_task_state_sign");
+        ListView marked = (ListView) host.top().findViewById(R.id.get_task_sign);
+        waitFor(() -> marked.getAdapter() != null && marked.getAdapter().getCount() > 0, 30);
+        run("item get_task_sign 0", "click get_signlist_pic_ref", "type tv_get_signlist_ref MAP123",
+                "click get_signlist_reffer_editbtn", "click get_signlist_del_ref", "click del_ref_code_sub");
+        View picture = host.top().findViewById(R.id.get_signlist_reffer);
+        waitFor(() -> picture.getVisibility() == View.GONE, 30);
     }
 
     private static boolean showsPicture(ImageView view) {

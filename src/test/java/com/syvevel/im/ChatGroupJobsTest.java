@@ -62,6 +62,7 @@ import app.crypto.Md5Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -445,6 +446,24 @@ public class ChatGroupJobsTest {
         until(() -> toAnn.contains(notice));
         assertTrue(toAnn.contains(notice));
         assertFalse(toCy.contains(notice));
+    }
+
+    // Group transfer: a transfer that another member sends to the group shows in the group's chat
+    // with its amount.
+    @Test
+    public void groupTransferShowsItsAmount() throws Exception {
+        Backend.Account me = account("cga10", "13720000010");
+        Backend.Account other = account("cgb10", "13720000020");
+        signIn(me);
+        online(me);
+        String group = group(other, me);
+        ChattingActivity2 chat = openGroup(group);
+        new MessageSenderStub().sendMessage(other.userId, group, 2, "转账", "5", "", "17", "", "", "", other.userName, "Android", "", null);
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        until(() -> !shown(list).isEmpty());
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(row);
+        assertEquals("¥5", ((TextView) row.findViewById(R.id.item_from_transfer_money)).getText().toString());
     }
 
     // The team group: a user's text to the official group "6" reaches the other users, and in

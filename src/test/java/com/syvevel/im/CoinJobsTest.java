@@ -17,6 +17,7 @@ import com.syvevel.async.ApiRequest;
 import com.syvevel.async.BuyAutoVipTask;
 import com.syvevel.async.BuyEnergyTask;
 import com.syvevel.async.MineInfoTask;
+import com.syvevel.coin.TxidTask;
 import com.syvevel.im.Presenter.Im.PromoteVipPresenter;
 import com.syvevel.im.Presenter.Im.UserAddAdvPresenter;
 import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
@@ -185,6 +186,18 @@ public class CoinJobsTest {
         assertEquals("转账成功", host.lastToast);
         assertEquals(0, new BigDecimal("0.0015").compareTo(count(to, "BTC")));
         assertEquals(0, new BigDecimal("0.008").compareTo(count(from, "BTC")));
+    }
+
+    // Unspent output: the coin network's output of a wallet holding 25 BTC gives its whole amount.
+    @Test
+    public void unspentOutputGivesItsWholeAmount() throws Exception {
+        Backend.Account a = account("colt7", "13800000127");
+        CoinActions.deposit(backend, a.userId, "BTC", "25");
+        TxidTask txid = new TxidTask(CoinActions.holder(backend, a).bags.get("BTC").address);
+        txid.setSuccessListener(r -> answer[0] = JsonHelper.getString2(r, "amount"));
+        txid.start();
+        settle();
+        assertEquals("25", answer[0]);
     }
 
     // Transfer screen: a missing amount, then a missing address, is refused before the pay

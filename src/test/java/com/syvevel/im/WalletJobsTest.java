@@ -45,6 +45,7 @@ import com.syvevel.standin.Backend;
 import com.syvevel.standin.WalletActions;
 import com.syvevel.transfer.TransferMoneySender;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -333,6 +334,26 @@ public class WalletJobsTest {
         }
         assertEquals(0, new BigDecimal("3").compareTo(money(to)));
         assertEquals("你已领取过该红包", JsonHelper.getString2(answer[1], "message"));
+    }
+
+    // Red-packet records: a large packet given and one received show their whole amounts, to the cent.
+    @Test
+    public void redPacketRecordsShowLargeAmountsToTheCent() throws Exception {
+        Backend.Account a = account("ral12", "13900000012");
+        for (String direction : new String[]{"i", "o"}) {
+            WalletActions.wallet(backend, a).records.add(new JSONObject().put("id", direction).put("type", "1")
+                    .put("direction", direction).put("money", "1234567.89").put("status", "2").put("fail_reason", "")
+                    .put("pay_type", "").put("create_time", String.valueOf(System.currentTimeMillis() / 1000)));
+        }
+        signIn(a);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), WalletRedpAc.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 0.5");
+        host.perform("click wallet_redp_info");
+        settle();
+        AdapterView<?> records = host.top().findViewById(R.id.wallet_redp_detail_listview);
+        assertEquals("-1234567.89", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.money)).getText().toString());
+        assertEquals("+1234567.89", ((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.money)).getText().toString());
     }
 
     // Recharge: the account screen's Alipay channel shows what the balance will be and opens the

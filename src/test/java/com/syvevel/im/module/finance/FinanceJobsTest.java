@@ -53,6 +53,7 @@ import java.util.Date;
 import app.crypto.Md5Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The finance part's jobs through the app's own classes and the stand-in backend. */
@@ -149,10 +150,13 @@ public class FinanceJobsTest {
         assertEquals("20.00", ((TextView) screen.findViewById(R.id.finance_account_money)).getText().toString());
 
         AlipayCashRequest cash = new AlipayCashRequest(a.userName, a.userName, "5", "", "2", a.userName, "Android", "api/money.php");
+        cash.setSuccessListener(r -> answer[0] = r);
         cash.setErrorListener(r -> answer[1] = r);
         cash.send();
         settle();
         assertEquals(0, new BigDecimal("15").compareTo(WalletActions.wallet(backend, a).money));
+        assertEquals("200", JsonHelper.getString2(answer[0], "code"));
+        assertNull(answer[1]);
 
         AccountDetailRequest detail = new AccountDetailRequest(a.userId, a.userName, "0", "25", a.userName, "Android", "api/unionpay.php");
         detail.setListListener(records::addAll);
