@@ -7,11 +7,12 @@ import com.syvevel.im.Presenter.view.ApplyCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the view and the request only weakly, so this presenter keeps neither alive. A result that
- * arrives after the view is collected is dropped.
+ * Holds the view only weakly, so this presenter does not keep it alive; the request is kept
+ * strongly. A result that arrives after the view is collected is dropped.
  */
 public class ChangeCoinbagStatusPresenter {
     private WeakReference<CoinCallback> requestRef;
+    private CoinCallback model;
     private WeakReference<ApplyCallback> viewRef;
     /**
      * This tag is spelled differently from the class name, so log filters must use this exact
@@ -22,12 +23,13 @@ public class ChangeCoinbagStatusPresenter {
     public ChangeCoinbagStatusPresenter(ApplyCallback view, String account_id, String status) {
         viewRef = new WeakReference<>(view);
 
-        this.requestRef = new WeakReference<>(new ChangeCoinbagStatusImpl(account_id, status));
+        this.model = new ChangeCoinbagStatusImpl(account_id, status);
+        this.requestRef = new WeakReference<>(this.model);
     }
 
     public void execute() {
         try {
-            // Does nothing once release() has run or the request has been collected.
+            // Does nothing once release() has run.
             if (requestRef != null && requestRef.get() != null) {
                 requestRef.get().onSuccess();
 

@@ -7,11 +7,12 @@ import com.syvevel.im.Presenter.view.ConfirmCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the view and the request weakly, so neither is kept alive here. A result arriving after
- * the view is collected is dropped.
+ * Holds the view weakly, so it is not kept alive here; the request is kept strongly. A result
+ * arriving after the view is collected is dropped.
  */
 public class GetAssureListPresenter {
     private WeakReference<StopCallback> requestRef;
+    private StopCallback model;
     private WeakReference<ConfirmCallback> viewRef;
 
     private static final String TAG = "GetAssureListPresenter";
@@ -19,12 +20,13 @@ public class GetAssureListPresenter {
     public GetAssureListPresenter(ConfirmCallback view, String account_id, String deal_token, String device_id) {
         viewRef = new WeakReference<ConfirmCallback>(view);
 
-        this.requestRef = new WeakReference<>(new GetAssureListImpl(account_id,deal_token,device_id));
+        this.model = new GetAssureListImpl(account_id,deal_token,device_id);
+        this.requestRef = new WeakReference<>(this.model);
     }
 
     public void execute() {
         try {
-            // Does nothing once release() has run or the request has been collected.
+            // Does nothing once release() has run.
             if (requestRef != null && requestRef.get() != null) {
                 requestRef.get().onSuccess();
 

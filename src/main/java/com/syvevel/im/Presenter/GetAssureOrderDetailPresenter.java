@@ -8,23 +8,25 @@ import java.lang.ref.WeakReference;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Holds the view and the request weakly. A result that comes after the view is collected is
- * dropped.
+ * Holds the view weakly and the request strongly. A result that comes after the view is collected
+ * is dropped.
  */
 public class GetAssureOrderDetailPresenter {
     private String tag = "GetAssureOrderDetailPresenter";
     private WeakReference<PauseCallback> requestRef;
+    private PauseCallback model;
     private WeakReference<RefreshCallback> viewRef;
 
     public GetAssureOrderDetailPresenter(RefreshCallback view, String account_id, String deal_token, String order_no) {
         viewRef = new WeakReference<RefreshCallback>(view);
 
-        this.requestRef = new WeakReference<>(new GetAssureOrderDetailImpl(account_id,deal_token,order_no));
+        this.model = new GetAssureOrderDetailImpl(account_id,deal_token,order_no);
+        this.requestRef = new WeakReference<>(this.model);
     }
 
     public void execute() {
         try {
-            // Skips everything after release() or once the request has been collected.
+            // Skips everything after release().
             if (requestRef != null && requestRef.get() != null) {
                 requestRef.get().onSuccess();
 

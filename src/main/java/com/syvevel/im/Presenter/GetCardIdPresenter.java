@@ -15,11 +15,14 @@ public class GetCardIdPresenter {
     private String tag = "GetCardIdPresenter";
     private WeakReference<SignalCallback> viewRef;
     private WeakReference<GetCardIdModel> modelRef;
+    private GetCardIdModel model;
 
     public GetCardIdPresenter(SignalCallback view, String userName, String sessionKey, String objectName, String trustId) {
         this.viewRef = new WeakReference<>(view);
-        // The model is held only weakly. If it is collected, execute() and release() do nothing.
-        this.modelRef = new WeakReference<>(new GetCardIdModelImpl(userName, sessionKey, objectName, trustId));
+        // The model is kept strongly by this presenter and read by execute() and release() through
+        // this weak reference.
+        this.model = new GetCardIdModelImpl(userName, sessionKey, objectName, trustId);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     public void execute() {

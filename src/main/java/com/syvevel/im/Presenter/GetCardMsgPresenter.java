@@ -28,6 +28,7 @@ public class GetCardMsgPresenter {
     }
 
     private WeakReference<GetCardMsgModel> model;
+    private GetCardMsgModel modelHolder;
     private static final String TAG = "ImGetCardMsgPresenter";
     /**
      * Held strongly, unlike the view, so detachView does not stop delivery. It must be set before
@@ -38,7 +39,8 @@ public class GetCardMsgPresenter {
     public GetCardMsgPresenter(MessageCallback view, String userName, String sessionKey, String name, String photo_url, String email, String phone, boolean isGroup)
                  {
         this.view = new WeakReference<>(view);
-        this.model = new WeakReference<>(new GetCardMsgModelImpl(userName, sessionKey,  name,  photo_url,  email,  phone).setFlag(isGroup));
+        this.modelHolder = new GetCardMsgModelImpl(userName, sessionKey,  name,  photo_url,  email,  phone).setFlag(isGroup);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**

@@ -7,11 +7,12 @@ import com.syvevel.im.Presenter.view.ResetCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the view and the request weakly, so this presenter keeps neither alive. A late result for
- * a collected view is dropped.
+ * Holds the view weakly, so this presenter does not keep it alive; the request is kept strongly.
+ * A late result for a collected view is dropped.
  */
 public class GetCoinAddressPresenter {
     private WeakReference<RetryCallback> requestRef;
+    private RetryCallback model;
     private WeakReference<ResetCallback> viewRef;
 
     private String tag = "GetCoinAddressPresenter";
@@ -19,12 +20,13 @@ public class GetCoinAddressPresenter {
     public GetCoinAddressPresenter(ResetCallback view, String account_id, String coin_code) {
         viewRef = new WeakReference<ResetCallback>(view);
 
-        this.requestRef = new WeakReference<>(new GetCoinAddressImpl(account_id,coin_code));
+        this.model = new GetCoinAddressImpl(account_id,coin_code);
+        this.requestRef = new WeakReference<>(this.model);
     }
 
     public void execute() {
         try {
-            // Does nothing after release() or once the request has been collected.
+            // Does nothing after release().
             if (requestRef != null && requestRef.get() != null) {
                 requestRef.get().onSuccess();
 

@@ -22,10 +22,12 @@ public class GetEmotionsPresenter {
     private static final String TAG = "GetEmotionsPresenter";
     private WeakReference<FaceListCallback> viewRef;//视图层
     private WeakReference<ResultCallback> modelRef;//业务对象
+    private ResultCallback model;
 
     public GetEmotionsPresenter(FaceListCallback view, String param, String authCode, String token, String version, String pkg) {
         this.viewRef = new WeakReference<>(view);
-        this.modelRef = new WeakReference<>(new GetEmotionPresenter(param, authCode, token, version, pkg));
+        this.model = new GetEmotionPresenter(param, authCode, token, version, pkg);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
 

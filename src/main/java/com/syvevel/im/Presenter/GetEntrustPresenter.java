@@ -15,12 +15,14 @@ public class GetEntrustPresenter {
     private static final String TAG = "GetEntrustPresenter";
     private WeakReference<EventCallback> viewRef;
     private WeakReference<GetEntrustModel> modelRef;
+    private GetEntrustModel model;
 
     public GetEntrustPresenter(EventCallback view, String UserName, String SessionKey, String ObjectName, String EntrustId) {
         this.viewRef = new WeakReference<>(view);
-        // This weak reference is the model's only holder. After collection, execute() does
-        // nothing.
-        this.modelRef = new WeakReference<>(new GetEntrustModelImpl(UserName, SessionKey, ObjectName, EntrustId));
+        // The model is kept strongly by this presenter and read by execute() through this weak
+        // reference.
+        this.model = new GetEntrustModelImpl(UserName, SessionKey, ObjectName, EntrustId);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**

@@ -13,6 +13,7 @@ public class GetOrderByGroupPresenter {
     private String TAG = "GetOrderByGroupPresenter";
     private WeakReference<BindCallback> view;//视图层
     private WeakReference<DetailCallback> model;//业务层对象
+    private DetailCallback modelHolder;
 
     /**
      * The view is held weakly. Responses that arrive after it has been collected are dropped
@@ -20,7 +21,8 @@ public class GetOrderByGroupPresenter {
      */
     public GetOrderByGroupPresenter(BindCallback view, String param, String authCode) {
         this.view = new WeakReference<>(view);
-        this.model = new WeakReference<>(new GetOrderByGroupImpl(param, authCode));
+        this.modelHolder = new GetOrderByGroupImpl(param, authCode);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     public void loadOrderByGroup() {

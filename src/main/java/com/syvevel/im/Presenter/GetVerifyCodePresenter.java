@@ -13,20 +13,21 @@ public class GetVerifyCodePresenter {
     private static final String TAG = "GetVerifyCodePresenter";
     private WeakReference<RegisterCallback> viewRef;//视图层
     private WeakReference<CloseCallback> modelRef;//业务对象
+    private CloseCallback model;
 
     /**
-     * Both references are weak. The view may be collected while a request is pending, and any
-     * result after that is dropped.
+     * The view is held weakly. It may be collected while a request is pending, and any result
+     * after that is dropped.
      */
     public GetVerifyCodePresenter(RegisterCallback view, String param, String authCode, String token, String version, String remote, String pkg) {
         this.viewRef = new WeakReference<>(view);
-        this.modelRef = new WeakReference<>(new VerifyCodePresenter(param, authCode, token, version, remote, pkg));
+        this.model = new VerifyCodePresenter(param, authCode, token, version, remote, pkg);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     public void loadVerifyCode() {
         try {
-            // modelRef is null after release(), and its referent may also be collected. In either
-            // case no request is made.
+            // modelRef is null after release(), and then no request is made.
             if (null != modelRef && null != modelRef.get()) {
                 modelRef.get().onSuccess();//业务操作
                 ((VerifyCodePresenter) modelRef.get()).setSuccessCallback(new VerifyCodePresenter.VerifyCodeSuccessCallback() {

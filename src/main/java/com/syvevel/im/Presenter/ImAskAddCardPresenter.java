@@ -14,6 +14,7 @@ public class ImAskAddCardPresenter {
     private String tag = "ImAskAddCardPresenter";
     private WeakReference<StatusCallback> viewRef;
     private WeakReference<AskAddCardInfoModel> modelRef;
+    private AskAddCardInfoModel model;
 
     /**
      * The parameter order differs from the other presenters (phone first, userName last), and the
@@ -21,8 +22,10 @@ public class ImAskAddCardPresenter {
      */
     public ImAskAddCardPresenter(StatusCallback view, String phone, String dataFrom, String dataInfo, String isAuthed, String objectName, String userName) {
         this.viewRef = new WeakReference<>(view);
-        // The model is held only weakly. Once collected, execute() does nothing.
-        this.modelRef = new WeakReference<>(new AskAddCardInfoModelImpl(phone, dataFrom, dataInfo, isAuthed, objectName, userName));
+        // The model is kept strongly by this presenter and read by execute() through this weak
+        // reference.
+        this.model = new AskAddCardInfoModelImpl(phone, dataFrom, dataInfo, isAuthed, objectName, userName);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     public void execute() {

@@ -17,12 +17,14 @@ public class OnOffEntrustPresenter {
     private WeakReference<PairHandler> view;
 
     private WeakReference<OnOffEntrustModel> model;
+    private OnOffEntrustModel modelHolder;
     private static final String TAG = "OnOffEntrustPresenter";
 
     public OnOffEntrustPresenter(PairHandler view, String userId, String sessionId,  String name, String photo_url, String email) {
 
         this.view = new WeakReference<>(view);
-        this.model = new WeakReference<>(new OnOffEntrustModelImpl(userId,sessionId, name, photo_url,  email));
+        this.modelHolder = new OnOffEntrustModelImpl(userId,sessionId, name, photo_url,  email);
+        this.model = new WeakReference<>(this.modelHolder);
 
     }
 

@@ -16,13 +16,15 @@ public class RefuseEntrustPresenter {
     private WeakReference<LoginCallback> view;
 
     private WeakReference<RefuseEntrustModel> model;
+    private RefuseEntrustModel modelHolder;
     private static final String TAG = "RefuseEntrustPresenter";
 
 
     public RefuseEntrustPresenter(LoginCallback view, String userId, String sessionId,  String name, String photo_url, String email) {
 
         this.view = new WeakReference<>(view);
-        this.model = new WeakReference<>(new RefuseEntrustModelImpl(userId,sessionId, name, photo_url,  email));
+        this.modelHolder = new RefuseEntrustModelImpl(userId,sessionId, name, photo_url,  email);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**

@@ -16,12 +16,14 @@ public class SendCardMsgPresenter {
     private WeakReference<PairCallback> view;
 
     private WeakReference<SendCardMsgModel> model;
+    private SendCardMsgModel modelHolder;
     private String tag ="ImSendCardMsgPresenter";
 
     public SendCardMsgPresenter(PairCallback view, String userId, String sessionId, int msgtype, String toUid, String content , String cover ,  String imagePath ,String atName,String name, String photo_url) {
 
         this.view = new WeakReference<>(view);
-        this.model = new WeakReference<>(new SendCardMsgModelImpl(userId,sessionId,msgtype,toUid,content,cover,imagePath,atName,name,photo_url));
+        this.modelHolder = new SendCardMsgModelImpl(userId,sessionId,msgtype,toUid,content,cover,imagePath,atName,name,photo_url);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**

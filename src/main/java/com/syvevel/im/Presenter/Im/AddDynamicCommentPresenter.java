@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class AddDynamicCommentPresenter {
     private WeakReference<ImGroupHandler> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<ImCommand082> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private ImCommand082 model;
     private static final String TAG = "AddDynamicCommentP";
 
     /**
@@ -25,10 +26,11 @@ public class AddDynamicCommentPresenter {
                                       String dynamiccommentid, String dynamicid, String content,  String uid,
                                       String randomSalt, String keystr){
         this.viewRef = new WeakReference<>(getDynamicList);
-        // The WeakReference is the only holder of this request, so modelRef.get() can return null
-        // once it has been collected.
-        this.modelRef = new WeakReference<>(new GetDynamic(fromuserid, dynamicuserid, dynamiccommentid, dynamicid,
-                content, uid, randomSalt, keystr));
+        // The request is kept strongly by this presenter and read by load() through this
+        // WeakReference.
+        this.model = new GetDynamic(fromuserid, dynamicuserid, dynamiccommentid, dynamicid,
+                content, uid, randomSalt, keystr);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
@@ -37,7 +39,6 @@ public class AddDynamicCommentPresenter {
     public void load(){
         try {
 
-            // A collected request makes load() do nothing, with no callback to the view.
             if (modelRef != null && modelRef.get() != null){
                 modelRef.get().execute();
 

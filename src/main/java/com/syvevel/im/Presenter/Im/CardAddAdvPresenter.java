@@ -16,6 +16,7 @@ public class CardAddAdvPresenter {
 	private static final String tag = "CardAddadvPresenter";
 	private WeakReference<ImMuteHandler> view;
 	private WeakReference<ImCommand097> model;
+	private ImCommand097 modelHolder;
 
 	public CardAddAdvPresenter(ImMuteHandler view, String pkg_type,
 			String pkg_amount, String pkg_img, String pkg_title,
@@ -24,9 +25,10 @@ public class CardAddAdvPresenter {
 		// The view is wrapped even when it is null, and the callbacks check both the reference and
 		// its target.
 		this.view = new WeakReference<ImMuteHandler>(view);
-		model = new WeakReference<ImCommand097>(new CardAddAdPresenter(
+		modelHolder = new CardAddAdPresenter(
 				pkg_type, pkg_amount, pkg_img, pkg_title, pkg_number,
-				pkg_password, pkg_bank_id, uid, duan, time));
+				pkg_password, pkg_bank_id, uid, duan, time);
+		model = new WeakReference<ImCommand097>(modelHolder);
 
 	}
 
@@ -34,7 +36,6 @@ public class CardAddAdvPresenter {
 
 		try {
 
-			// If the weakly held request has been collected, nothing is sent.
 			if (model != null && model.get() != null) {
 
 				model.get().execute();

@@ -15,12 +15,14 @@ import com.syvevel.im.Presenter.Im.view.ImRecallHandler;
 public class EnergyTransToCardOilPresenter {
 	private WeakReference<ImRecallHandler> view;
 	private WeakReference<EnergyTransToCardOil> request;
+	private EnergyTransToCardOil model;
 	private static final String tag = "EnergyTransToCardOilPresenter";
 	
 	public EnergyTransToCardOilPresenter(ImRecallHandler handler, String token, String type, String num, String cmd){
 		view = new WeakReference<ImRecallHandler>(handler);
-		// Only the weak reference holds the request built here.
-		request = new WeakReference<EnergyTransToCardOil>(new EnergyTransToCardOilImpl(token, type, num, cmd));
+		// The request built here is also kept strongly by this presenter.
+		model = new EnergyTransToCardOilImpl(token, type, num, cmd);
+		request = new WeakReference<EnergyTransToCardOil>(model);
 	}
 	
 	/**
@@ -29,7 +31,6 @@ public class EnergyTransToCardOilPresenter {
 	 */
 	public void energyTransToCardOil(){
 		try {
-            // A cleared reference means this call sends nothing and registers no listeners.
             if (request != null && request.get() != null) {
                 request.get().execute();
                 ((EnergyTransToCardOilImpl) request.get()).setSuccessListener(new EnergyTransToCardOilImpl.SuccessListener() {

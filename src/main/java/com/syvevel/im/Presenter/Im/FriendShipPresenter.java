@@ -14,6 +14,7 @@ public class FriendShipPresenter {
 
     private String logTag = "ImGetFriendShipPresr";
     private WeakReference<ImCommand044> task;
+    private ImCommand044 model;
     private WeakReference<FriendCheckCallback> view;
 
     /**
@@ -22,7 +23,8 @@ public class FriendShipPresenter {
      */
     public FriendShipPresenter(FriendCheckCallback callback, String userId, String token, String friendPhone, String bachannel,  String bid) {
         this.view = new WeakReference<FriendCheckCallback>(callback);
-        this.task = new WeakReference<ImCommand044>(new GetFriendShipPresenter(userId, token, friendPhone, bachannel, bid));
+        this.model = new GetFriendShipPresenter(userId, token, friendPhone, bachannel, bid);
+        this.task = new WeakReference<ImCommand044>(this.model);
     }
 
     /**

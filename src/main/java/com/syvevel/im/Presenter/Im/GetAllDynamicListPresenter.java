@@ -9,13 +9,14 @@ import com.syvevel.im.Presenter.Im.request.GetHotDynamicListImpl;
 import com.syvevel.im.Presenter.Im.view.ImDraftHandler;
 
 /**
- * Loads the dynamic list with paging and a time range. Both the view and the request are held
- * weakly.
+ * Loads the dynamic list with paging and a time range. The view is held weakly; the request is
+ * also kept strongly.
  */
 public class GetAllDynamicListPresenter {
 
 	private WeakReference<ImDraftHandler> view;
 	private WeakReference<GetHotDynamicList> request;
+	private GetHotDynamicList model;
 	private static final String tag = "GetAllDynamicListPresenter";
 	
 	/**
@@ -24,7 +25,8 @@ public class GetAllDynamicListPresenter {
 	public GetAllDynamicListPresenter(ImDraftHandler handler, String userId, String pageNo, String pageSize,String starttime, String overTime,String cmd) {
 		view = new WeakReference<ImDraftHandler>(handler);
 		// Page number, page size and both times are passed on as strings, unparsed.
-		request = new WeakReference<GetHotDynamicList>(new GetHotDynamicListImpl(userId,pageNo,pageSize,starttime,overTime,cmd));
+		model = new GetHotDynamicListImpl(userId,pageNo,pageSize,starttime,overTime,cmd);
+		request = new WeakReference<GetHotDynamicList>(model);
 	}
 
 	/**
@@ -33,7 +35,6 @@ public class GetAllDynamicListPresenter {
 	 */
 	public void getAllDynamicList(){
 		try {
-            // If the request has been collected, nothing is sent and the view hears nothing.
             if (request != null && request.get() != null) {
                 request.get().execute();
                  ((GetHotDynamicListImpl) request.get()).setSuccessListener(new GetHotDynamicListImpl.SuccessListener() {

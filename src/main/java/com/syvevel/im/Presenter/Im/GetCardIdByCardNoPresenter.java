@@ -8,22 +8,23 @@ import com.log.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds both the view and the model through WeakReference, so this presenter keeps neither of them
- * alive.
+ * Holds the view through WeakReference, so this presenter does not keep it alive. The model is
+ * kept strongly as well.
  */
 public class GetCardIdByCardNoPresenter {
     private static final String TAG = "GetCardIdByCardNoPr";
     private WeakReference<ImCardHandler> viewRef;
     private WeakReference<ChatHistory> modelRef;
+    private ChatHistory model;
 
     public GetCardIdByCardNoPresenter(ImCardHandler imCardHandler, String str, String str2, String str3, String str4) {
         this.viewRef = new WeakReference<>(imCardHandler);
-        this.modelRef = new WeakReference<>(new CardIdByCardNo(str, str2, str3, str4));
+        this.model = new CardIdByCardNo(str, str2, str3, str4);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     public void fetch() {
         try {
-            // If the model has been collected, fetch does nothing and the view gets no call.
             if (this.modelRef != null && this.modelRef.get() != null) {
                 this.modelRef.get().execute();
                 ((CardIdByCardNo) this.modelRef.get()).setSuccessListener(new CardIdByCardNo.SuccessListener() {

@@ -9,21 +9,22 @@ import java.lang.ref.WeakReference;
 
 /**
  * Sends a CardWifiInfo request to an ImLocationHandler. A success calls onRefresh and an error
- * calls onLoadMore. Both ends are held weakly.
+ * calls onLoadMore. The view is held weakly; the request is also kept strongly.
  */
 public class GetCardWifiInfoPresenter {
     private static final String TAG = "GetCardWifiInfoP";
     private WeakReference<Payment> modelRef;
+    private Payment model;
     private WeakReference<ImLocationHandler> viewRef;
 
     public GetCardWifiInfoPresenter(ImLocationHandler imLocationHandler, String str, String str2, String str3, String str4) {
         this.viewRef = new WeakReference<>(imLocationHandler);
-        this.modelRef = new WeakReference<>(new CardWifiInfo(str, str2, str3, str4));
+        this.model = new CardWifiInfo(str, str2, str3, str4);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     public void fetch() {
         try {
-            // A collected model turns fetch into a no-op, and the view is never called.
             if (this.modelRef != null && this.modelRef.get() != null) {
                 this.modelRef.get().execute();
                 ((CardWifiInfo) this.modelRef.get()).setSuccessListener(new CardWifiInfo.SuccessListener() {

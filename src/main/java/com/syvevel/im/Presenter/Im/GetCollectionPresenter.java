@@ -14,6 +14,7 @@ public class GetCollectionPresenter {
     private static final String TAG = "GetCollectionPresenter";
     
     private WeakReference<Profile> model;
+    private Profile modelHolder;
     private WeakReference<ImSettingHandler> view;
 
     /**
@@ -23,7 +24,8 @@ public class GetCollectionPresenter {
     public GetCollectionPresenter(ImSettingHandler view, String username, String userId, String pageNum, String pageSize, String userInfo) {
         this.view = new WeakReference<>(view);
         // Unlike its siblings, this request takes no token, only the five strings in this order.
-        this.model = new WeakReference<>(new Collection2(username, userId, pageNum, pageSize, userInfo));
+        this.modelHolder = new Collection2(username, userId, pageNum, pageSize, userInfo);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**
@@ -33,8 +35,6 @@ public class GetCollectionPresenter {
         // Exceptions from execute or the casts are logged and swallowed, so the caller gets no
         // signal.
         try {
-            // When the model reference has been cleared, nothing is sent and no callback reaches
-            // the view.
             if (model != null && model.get() != null) {
                 model.get().execute();
                 

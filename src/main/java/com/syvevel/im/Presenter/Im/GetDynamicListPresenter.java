@@ -14,6 +14,7 @@ public class GetDynamicListPresenter {
     private static final String TAG = "GetDynamicListPresenter";
     
     private WeakReference<DynamicListModel> model;
+    private DynamicListModel modelHolder;
     private WeakReference<ImFavoriteHandler> view;
 
     /**
@@ -24,7 +25,8 @@ public class GetDynamicListPresenter {
         this.view = new WeakReference<>(view);
         // The arguments reach DynamicList in the order received, with mUserID first and token
         // last.
-        this.model = new WeakReference<>(new DynamicList(mUserID, username, pageNum, pageSize, userInfo, token));
+        this.modelHolder = new DynamicList(mUserID, username, pageNum, pageSize, userInfo, token);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**
@@ -33,8 +35,6 @@ public class GetDynamicListPresenter {
     public void fetchData() {
         // Exceptions from execute or the casts are logged and not rethrown to the caller.
         try {
-            // When the model reference has been cleared, nothing is sent and the view hears
-            // nothing.
             if (model != null && model.get() != null) {
                 model.get().execute();
                 

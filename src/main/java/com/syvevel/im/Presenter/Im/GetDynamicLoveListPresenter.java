@@ -14,6 +14,7 @@ public class GetDynamicLoveListPresenter {
     private static final String TAG = "GetDynamicLoveListPresenter";
     
     private WeakReference<DynamicLoveListModel> model;
+    private DynamicLoveListModel modelHolder;
     private WeakReference<CardIdCallback> view;
 
     /**
@@ -24,7 +25,8 @@ public class GetDynamicLoveListPresenter {
         this.view = new WeakReference<>(view);
         // postId sits between userInfo and token, and the order must match what DynamicLoveList
         // receives here.
-        this.model = new WeakReference<>(new DynamicLoveList(mUserID, username, pageNum, pageSize, userInfo, postId, token));
+        this.modelHolder = new DynamicLoveList(mUserID, username, pageNum, pageSize, userInfo, postId, token);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**
@@ -34,8 +36,6 @@ public class GetDynamicLoveListPresenter {
         // Exceptions from execute or the casts are logged and swallowed, so the caller gets no
         // signal.
         try {
-            // When the model reference has been cleared, nothing is sent and no callback reaches
-            // the view.
             if (model != null && model.get() != null) {
                 model.get().execute();
                 

@@ -14,6 +14,7 @@ public class GetDynamicPresenter {
     private static final String TAG = "GetDynamicPresenter";
     
     private WeakReference<DynamicModel> model;
+    private DynamicModel modelHolder;
     private WeakReference<DynamicDetailCallback> view;
 
     /**
@@ -23,7 +24,8 @@ public class GetDynamicPresenter {
     public GetDynamicPresenter(DynamicDetailCallback view, String mUserID, String username, String pageNum, String pageSize, String postId) {
         this.view = new WeakReference<>(view);
         // This request takes no userInfo or token, only the five strings in this order.
-        this.model = new WeakReference<>(new Dynamic(mUserID, username, pageNum, pageSize, postId));
+        this.modelHolder = new Dynamic(mUserID, username, pageNum, pageSize, postId);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**
@@ -32,8 +34,6 @@ public class GetDynamicPresenter {
     public void fetchData() {
         // Exceptions from execute or the casts are logged and not rethrown.
         try {
-            // When the model reference has been cleared, nothing is sent and the view hears
-            // nothing.
             if (model != null && model.get() != null) {
                 model.get().execute();
                 

@@ -62,10 +62,10 @@ public class GetMessageListPresenter {
 	public MessageObserver messageCallback;
 
 	/**
-	 * Only this WeakReference holds the request object built in the constructor, so the referent
-	 * can be cleared at any time. Once it is, fetchMessages returns without doing anything.
+	 * Read by fetchMessages; the request built in the constructor is kept strongly in model.
 	 */
 	private WeakReference<ImCommand050> requestRef;
+	private ImCommand050 model;
 
 	private WeakReference<ChatView2> chatRef; 		//聊天界面回调
 	private WeakReference<GroupView> sessionRef; 	//会话列表回调
@@ -87,10 +87,11 @@ public class GetMessageListPresenter {
 								   String type, String page_size,
 								   String page_index, String user_id,
 								   boolean showNotification,String from_id){
-		requestRef = new WeakReference<ImCommand050>(new GetMsgListImpl(method, param,
+		model = new GetMsgListImpl(method, param,
 				type, page_size,
 				page_index, user_id,
-				from_id));
+				from_id);
+		requestRef = new WeakReference<ImCommand050>(model);
 		this.showNotification = showNotification;
 	}
 	/**

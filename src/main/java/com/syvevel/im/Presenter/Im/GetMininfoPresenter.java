@@ -14,6 +14,7 @@ public class GetMininfoPresenter {
     private static final String TAG = "GetMininfoPresenter";
     
     private WeakReference<MininfoModel> model;
+    private MininfoModel modelHolder;
     private WeakReference<MininfoView> view;
 
     /**
@@ -24,7 +25,8 @@ public class GetMininfoPresenter {
         this.view = new WeakReference<>(view);
         // The four strings reach GetMinInfoImpl in the order received. This request takes no token
         // and no paging values.
-        this.model = new WeakReference<>(new GetMinInfoImpl(mUserID, username, userInfo, searchname));
+        this.modelHolder = new GetMinInfoImpl(mUserID, username, userInfo, searchname);
+        this.model = new WeakReference<>(this.modelHolder);
     }
 
     /**
@@ -34,8 +36,6 @@ public class GetMininfoPresenter {
         // Exceptions from execute or the casts are logged and swallowed, so the caller gets no
         // signal.
         try {
-            // When the model reference has been cleared, nothing is sent and no callback reaches
-            // the view.
             if (model != null && model.get() != null) {
                 model.get().execute();
                 

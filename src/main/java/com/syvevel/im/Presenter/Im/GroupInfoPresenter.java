@@ -23,6 +23,7 @@ public class GroupInfoPresenter {
     private String logTag = "ImGetGroupInfoPresenter";
     private WeakReference<GroupInfoView2> view;
     private WeakReference<ImCommand046> task;
+    private ImCommand046 model;
 
 
     /**
@@ -31,7 +32,8 @@ public class GroupInfoPresenter {
      */
     public GroupInfoPresenter( GroupInfoView2 view, String userId, String token, String groupId, String message, String gtag) {
         this.view = new WeakReference<GroupInfoView2>(view);
-        this.task = new WeakReference<ImCommand046>(new GetGroupInfoPresenter( userId, token , groupId, message,  gtag));
+        this.model = new GetGroupInfoPresenter( userId, token , groupId, message,  gtag);
+        this.task = new WeakReference<ImCommand046>(this.model);
     }
 
 

@@ -19,11 +19,13 @@ import org.json.JSONObject;
 public class GroupListPresenter {
     private String logTag = "ImGetGroupListPresenter";
     private WeakReference<ImCommand045> task;
+    private ImCommand045 model;
     private WeakReference<ChatView> view;
 
     public GroupListPresenter(ChatView chatView, String userId, String token, String message, String gtag) {
         this.view = new WeakReference<ChatView>(chatView);
-        this.task = new WeakReference<ImCommand045>(new GetGroupListPresenter(userId, token , message,  gtag));
+        this.model = new GetGroupListPresenter(userId, token , message,  gtag);
+        this.task = new WeakReference<ImCommand045>(this.model);
     }
 
     /**

@@ -12,13 +12,15 @@ import java.lang.ref.WeakReference;
 public class ImSendMsgPresenter {
 
     /**
-     * Held only weakly, so once the request has been collected, send() does nothing.
+     * Read by send(); the request itself is kept strongly in model.
      */
     private WeakReference<ImCommand062> presenter;
+    private ImCommand062 model;
     private String logTag = "ImSendMsgPresenter4Tips";
 
     public ImSendMsgPresenter(String recver, String roomId, int type, String recverName, String recverImg, String msg, String groupId, String friendId, String Fromsrc, String redid, String grouptype, String filename, String filesize) {
-        this.presenter = new WeakReference<ImCommand062>(new SendMsgModelImpl( recver,  roomId,  type,  recverName,  recverImg,  msg,  groupId,  friendId,  Fromsrc, redid,grouptype,filename,filesize));
+        this.model = new SendMsgModelImpl( recver,  roomId,  type,  recverName,  recverImg,  msg,  groupId,  friendId,  Fromsrc, redid,grouptype,filename,filesize);
+        this.presenter = new WeakReference<ImCommand062>(this.model);
     }
 
     /**

@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 public class ManualAdSurfUrlPresenter {
 
     private WeakReference<ImCommand065> presenter;
+    private ImCommand065 model;
     /**
      * Weak so this presenter never keeps the view alive; callbacks skip the view once it is gone.
      */
@@ -21,12 +22,12 @@ public class ManualAdSurfUrlPresenter {
 
     public ManualAdSurfUrlPresenter(ManualAdSurfUrlView view, String uid, String token, String rid, String mobile) {
         this.view = new WeakReference<ManualAdSurfUrlView>(view);
-        this.presenter = new WeakReference<ImCommand065>(new ManualAdSurfUrl(uid, token, rid, mobile));
+        this.model = new ManualAdSurfUrl(uid, token, rid, mobile);
+        this.presenter = new WeakReference<ImCommand065>(this.model);
     }
 
     public void fetchAdSurfUrl() {
         try {
-            // If the request has already been collected, nothing runs and no callback will arrive.
             if(null!=presenter&&null!=presenter.get()){
                 presenter.get().execute();
                 ((ManualAdSurfUrl) presenter.get()).setSuccessListener(new ManualAdSurfUrl.SuccessListener() {

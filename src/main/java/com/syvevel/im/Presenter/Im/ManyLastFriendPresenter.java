@@ -15,6 +15,7 @@ import com.syvevel.im.Presenter.Im.view.RecentListView;
 public class ManyLastFriendPresenter {
     private static final String logTag = "ImGetLastFriendPresenter4Many";
     private WeakReference<ImCommand049> task;
+    private ImCommand049 model;
     private WeakReference<RecentListView> view;
     /**
      * Results go to this listener, not to the view. It must be set before the response arrives, or
@@ -29,15 +30,15 @@ public class ManyLastFriendPresenter {
     //构造器
     public ManyLastFriendPresenter(RecentListView recentListView, String userId, String token, String tag, String message) {
         this.view = new WeakReference<RecentListView>(recentListView);
-        this.task = new WeakReference<ImCommand049>(new GetLastFriendListPresenter(userId, token, tag, message));
+        this.model = new GetLastFriendListPresenter(userId, token, tag, message);
+        this.task = new WeakReference<ImCommand049>(this.model);
     }
 
     //执行请求
     public void fetch() {
         try {
             if (task != null && task.get() != null) {
-                // task is never cleared, so repeated fetch calls execute again while the weak
-                // reference still holds the task.
+                // task is never cleared, so repeated fetch calls execute again.
                 task.get().execute();
                 ((GetLastFriendListPresenter) task.get()).setOnSuccessListener(new GetLastFriendListPresenter.SuccessCallback() {
                     @Override

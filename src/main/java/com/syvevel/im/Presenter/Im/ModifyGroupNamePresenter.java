@@ -14,12 +14,14 @@ import java.lang.ref.WeakReference;
 public class ModifyGroupNamePresenter {
 
     private WeakReference<ImCommand066> presenter;
+    private ImCommand066 model;
     private WeakReference<ModifyGroupNameView> view;
     private String logTag = "ModifyGroupNamePresenter";
 
     public ModifyGroupNamePresenter(ModifyGroupNameView view, String id, String uid, String groupID, String mobile, String groupName, String token) {
         this.view = new WeakReference<ModifyGroupNameView>(view);
-        this.presenter = new WeakReference<ImCommand066>(new ModifyGroupName(id, uid, groupID, mobile, groupName, token));
+        this.model = new ModifyGroupName(id, uid, groupID, mobile, groupName, token);
+        this.presenter = new WeakReference<ImCommand066>(this.model);
     }
 
     /**

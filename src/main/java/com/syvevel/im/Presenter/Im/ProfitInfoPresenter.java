@@ -10,20 +10,22 @@ import com.json.JsonHelper;
 import com.log.Logger;
 
 /**
- * Fetches profit info and passes the raw response string to ProfitInfoView. The view and the
- * request are both held only through WeakReferences, so either may already be cleared when used.
+ * Fetches profit info and passes the raw response string to ProfitInfoView. The view is held only
+ * through a WeakReference, so it may already be cleared when used; the request is kept strongly.
  */
 public class ProfitInfoPresenter {
     private static final String tag = "GetProfitInfoPre";
     private WeakReference<ProfitInfoView> view;
     private WeakReference<GetProfitInfo> task;
+    private GetProfitInfo model;
 
     /**
      * 构造函数
      */
     public ProfitInfoPresenter(ProfitInfoView view, String access_token, String text, String user_id, String capital_type) {
         this.view = new WeakReference<>(view);
-        task = new WeakReference<GetProfitInfo>(new GetProfitInfoImpl(access_token, text, user_id, capital_type));
+        model = new GetProfitInfoImpl(access_token, text, user_id, capital_type);
+        task = new WeakReference<GetProfitInfo>(model);
     }
 
     /**
@@ -31,8 +33,6 @@ public class ProfitInfoPresenter {
      */
     public void loadProfitInfo() {
         try {
-            // If the request object has already been collected, nothing is sent and the view gets
-            // no callback.
             if (task != null && task.get() != null) {
                 task.get().execute();
                 ((GetProfitInfoImpl) task.get()).setSuccessCallback(new GetProfitInfoImpl.SuccessCallback() {

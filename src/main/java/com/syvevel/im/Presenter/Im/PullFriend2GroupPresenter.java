@@ -15,21 +15,23 @@ import java.util.ArrayList;
 public class PullFriend2GroupPresenter {
 
     /**
-     * Weak. Once collected, or cleared after a callback, both pullFriendToGroup() and cancel() do
-     * nothing.
+     * The request is also kept strongly in model. Once cleared after a callback, both
+     * pullFriendToGroup() and cancel() do nothing.
      */
     private WeakReference<ImCommand057> presenter;
+    private ImCommand057 model;
     private WeakReference<GroupCreateCallback> view;
     private String logTag = "PullFriend2GroupPresenter";
 
     public PullFriend2GroupPresenter(GroupCreateCallback view, String uid, String token, ArrayList<String> mobile_list, String groupName, String allow_find, String versionCode) {
         this.view = new WeakReference<GroupCreateCallback>(view);
-        this.presenter = new WeakReference<ImCommand057>(new PullFriendToGroup(uid, token, mobile_list, groupName, allow_find, versionCode));
+        this.model = new PullFriendToGroup(uid, token, mobile_list, groupName, allow_find, versionCode);
+        this.presenter = new WeakReference<ImCommand057>(this.model);
     }
 
     public void pullFriendToGroup() {
         try {
-            // If the request is already gone, nothing is started and no callback will arrive.
+            // If the request was already cleared, nothing is started and no callback will arrive.
             if(null!=presenter&&null!=presenter.get()){
                 presenter.get().start();
                 ((PullFriendToGroup) presenter.get()).setSuccessListener(new PullFriendToGroup.SuccessListener() {

@@ -25,6 +25,7 @@ import com.log.Logger;
  */
 public class RedPacketInfoPresenter {
     private WeakReference<GetRedPacketInfo> task;
+    private GetRedPacketInfo model;
     private WeakReference<RedPacketDetailsCallback> view;
     private String tag = "GetRedPacketInfoPresenter";
 
@@ -35,7 +36,8 @@ public class RedPacketInfoPresenter {
         this.view = new WeakReference<>(view);
         // The red packet id is logged under its own tag, not this class's tag.
         Logger.d("红包id====", hongbao_id);
-        task = new WeakReference<GetRedPacketInfo>(new GetRedPacketInfoImpl(hongbao_id, access_token, text, user_id, capital_type));
+        model = new GetRedPacketInfoImpl(hongbao_id, access_token, text, user_id, capital_type);
+        task = new WeakReference<GetRedPacketInfo>(model);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.log.Logger;
 public class RedPacketPresenter {
 
     private WeakReference<GiveRedPacket> task;
+    private GiveRedPacket model;
     private WeakReference<RedPacketView> view;
     private String tag = "GetRedPacketPresenter";
 
@@ -24,7 +25,8 @@ public class RedPacketPresenter {
     public RedPacketPresenter(RedPacketView view, String hongbao_id, String access_token, String text, String user_id, String capital_type){
         this.view = new WeakReference<>(view);
         Logger.d("红包id====", hongbao_id);
-        task = new WeakReference<GiveRedPacket>(new GiveRedPacketImpl(hongbao_id, access_token, text, user_id, capital_type));
+        model = new GiveRedPacketImpl(hongbao_id, access_token, text, user_id, capital_type);
+        task = new WeakReference<GiveRedPacket>(model);
     }
 
     /**

@@ -15,7 +15,11 @@ import com.log.Logger;
 public class RefCodePresenter {
 
     private WeakReference<GetRefCode> task;
+    private GetRefCode model;
     private WeakReference<CreditResultListener> view;
+    // GetRefCodeImpl holds its callbacks only weakly, so the presenter keeps them.
+    private GetRefCodeImpl.SuccessCallback successCallback;
+    private GetRefCodeImpl.ErrorCallback errorCallback;
     private String tag = "GetRefCodePresenter";
 
     /**
@@ -25,7 +29,8 @@ public class RefCodePresenter {
         this.view = new WeakReference<>(view);
         // hongbao_id is the last constructor argument here, unlike the red packet presenters, and
         // is passed on in that same position.
-        task = new WeakReference<GetRefCode>(new GetRefCodeImpl(access_token, text, user_id, capital_type, hongbao_id));
+        model = new GetRefCodeImpl(access_token, text, user_id, capital_type, hongbao_id);
+        task = new WeakReference<GetRefCode>(model);
     }
 
     /**
@@ -37,7 +42,7 @@ public class RefCodePresenter {
                 // Driven with execute(). There is no matching stop; release() below only detaches
                 // the view.
                 task.get().execute();
-                ((GetRefCodeImpl)task.get()).setSuccessCallback(new GetRefCodeImpl.SuccessCallback() {
+                ((GetRefCodeImpl)task.get()).setSuccessCallback(successCallback = new GetRefCodeImpl.SuccessCallback() {
                     @Override
                     public void onSuccess(String taskInfo) {
                         try {
@@ -51,7 +56,7 @@ public class RefCodePresenter {
                         }
                     }
                 });
-                ((GetRefCodeImpl) task.get()).setErrorCallback(new GetRefCodeImpl.ErrorCallback() {
+                ((GetRefCodeImpl) task.get()).setErrorCallback(errorCallback = new GetRefCodeImpl.ErrorCallback() {
                     @Override
                     public void onError(String taskInfo) {
                         try {

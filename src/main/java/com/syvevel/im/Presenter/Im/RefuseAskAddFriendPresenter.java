@@ -8,13 +8,14 @@ import com.syvevel.im.Presenter.Im.request.RefuseAddFriendInfo;
 import com.syvevel.im.Presenter.Im.view.RefuseAskAddFriendView;
 
 /**
- * Sends the refusal of a friend request and passes the outcome on. The view and the request are
- * weakly referenced, so either may be gone by the time a callback runs.
+ * Sends the refusal of a friend request and passes the outcome on. The view is weakly
+ * referenced, so it may be gone by the time a callback runs; the request is kept strongly.
  */
 public class RefuseAskAddFriendPresenter {
     private String tag = "ImRefuseAskAddFriendPr";
     private WeakReference<RefuseAskAddFriendView> viewRef;
     private WeakReference<ImCommand059> modelRef;
+    private ImCommand059 model;
 
     /**
      * Parameter order differs from the other presenters: content comes before dt and locationHk,
@@ -22,7 +23,8 @@ public class RefuseAskAddFriendPresenter {
      */
     public RefuseAskAddFriendPresenter(RefuseAskAddFriendView viewRef, String loginName, String sessionId, String content, String dt, String locationHk, String datainfo) {
         this.viewRef = new WeakReference<>(viewRef);
-        this.modelRef = new WeakReference<ImCommand059>(new RefuseAddFriendInfo(loginName, sessionId, content, dt, locationHk, datainfo));
+        this.model = new RefuseAddFriendInfo(loginName, sessionId, content, dt, locationHk, datainfo);
+        this.modelRef = new WeakReference<ImCommand059>(this.model);
     }
 
     public void refuseAskAddFriend() {

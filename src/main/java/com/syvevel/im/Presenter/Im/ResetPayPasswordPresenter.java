@@ -14,20 +14,22 @@ import java.lang.ref.WeakReference;
 public class ResetPayPasswordPresenter {
 
     /**
-     * Both references are weak, so this presenter keeps neither the request nor the handler alive.
+     * The request is also kept strongly in model. The handler is held only weakly, so the presenter
+     * does not keep it alive.
      */
     private WeakReference<ImCommand072> presenter;
+    private ImCommand072 model;
     private WeakReference<ImChatHandler> view;
     private static final String logTag = "ResetPayPasswordPr";
 
     public ResetPayPasswordPresenter(ImChatHandler view, String id, String uid, String mobile, String authcode, String password, String token) {
         this.view = new WeakReference<ImChatHandler>(view);
-        this.presenter = new WeakReference<ImCommand072>(new ResetPayPassword(id, uid, mobile, authcode, password, token));
+        this.model = new ResetPayPassword(id, uid, mobile, authcode, password, token);
+        this.presenter = new WeakReference<ImCommand072>(this.model);
     }
 
     public void resetPayPassword() {
         try {
-            // If the request has been collected, nothing runs and no callback will arrive.
             if(null!=presenter&&null!=presenter.get()){
                 presenter.get().execute();
                 ((ResetPayPassword) presenter.get()).setSuccessListener(new ResetPayPassword.SuccessListener() {

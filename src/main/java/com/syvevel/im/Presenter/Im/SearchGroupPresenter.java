@@ -9,24 +9,24 @@ import com.syvevel.im.Presenter.Im.request.JoinGroupPresenter;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
 
 /**
- * Runs a join-group request and passes its outcome to a GroupCreateCallback2. The view and the
- * request are held only through weak references, so this presenter never keeps either of them
- * alive.
+ * Runs a join-group request and passes its outcome to a GroupCreateCallback2. The view is held
+ * only through a weak reference, so this presenter never keeps it alive; the request is kept
+ * strongly.
  */
 public class SearchGroupPresenter {
     private String tag = "ImSearchGroupPresenter";
     private WeakReference<ImCommand053> modelRef;
+    private ImCommand053 model;
     private WeakReference<GroupCreateCallback2> viewRef;
 
     public SearchGroupPresenter(GroupCreateCallback2 view, String loginName, String sessionId, String dt, String locationHk, String content) {
         viewRef = new WeakReference<>(view);
-        modelRef = new WeakReference<ImCommand053>(new JoinGroupPresenter(loginName, sessionId, dt, locationHk, content));
+        model = new JoinGroupPresenter(loginName, sessionId, dt, locationHk, content);
+        modelRef = new WeakReference<ImCommand053>(model);
     }
 
     public void search() {
         try {
-            // If the request object has already been collected, nothing is sent and no callback is
-            // registered.
             if (modelRef != null && modelRef.get() != null) {
               modelRef.get().execute();
                 ((JoinGroupPresenter) modelRef.get()).setSuccessCallback(new JoinGroupPresenter.SuccessCallback() {

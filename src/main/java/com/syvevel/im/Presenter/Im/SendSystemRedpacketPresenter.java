@@ -14,22 +14,22 @@ import java.lang.ref.WeakReference;
 public class SendSystemRedpacketPresenter {
 
     /**
-     * Weak, so the presenter does not keep the request or handler alive; a collected handler is
-     * skipped in callbacks.
+     * The request is also kept strongly in model. The handler is held only weakly, so the presenter
+     * does not keep it alive; a collected handler is skipped in callbacks.
      */
     private WeakReference<ImCommand073> presenter;
+    private ImCommand073 model;
     private WeakReference<ImNoticeHandler> view;
     private static final String logTag = "SendSystemRedpacketPresenter";
 
     public SendSystemRedpacketPresenter(ImNoticeHandler view, String recver, String roomId, String msg, String groupId, String friendId, String redid, String pretype, String fromSrc, String password, String groupName, String grouptype) {
         this.view = new WeakReference<ImNoticeHandler>(view);
-        this.presenter = new WeakReference<ImCommand073>(new SendRedpacketModelImpl(recver, roomId, msg, groupId, friendId, redid, pretype, fromSrc, password, groupName,grouptype));
+        this.model = new SendRedpacketModelImpl(recver, roomId, msg, groupId, friendId, redid, pretype, fromSrc, password, groupName,grouptype);
+        this.presenter = new WeakReference<ImCommand073>(this.model);
     }
 
     public void sendSystemRedpacket() {
         try {
-            // If the request has already been collected, nothing is executed and no callback will
-            // arrive.
             if(null!=presenter&&null!=presenter.get()){
                 presenter.get().execute();
                 ((SendRedpacketModelImpl) presenter.get()).setSuccessListener(new SendRedpacketModelImpl.SuccessCallback() {

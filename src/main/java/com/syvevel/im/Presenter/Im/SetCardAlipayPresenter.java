@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class SetCardAlipayPresenter {
     private WeakReference<ImSystemHandler> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<ImCommand074> modelRef; // 使用弱引用持有请求接口对象
+    private ImCommand074 model;
     private static final String TAG = "SetCardAlipayPre";
 
     /**
@@ -30,9 +31,10 @@ public class SetCardAlipayPresenter {
     public SetCardAlipayPresenter(ImSystemHandler view, String userId, String account, String paypwd,
                                   String payname, String ZFBToken, String bankType){
         this.viewRef = new WeakReference<>(view);
-        // This WeakReference is the only holder of the new request, so modelRef.get() may return
-        // null once the request has been collected.
-        this.modelRef = new WeakReference<>(new GetDynamicModelImpl(userId, account, paypwd, payname, ZFBToken, bankType));
+        // The request is kept strongly by this presenter and read by load() through this
+        // WeakReference.
+        this.model = new GetDynamicModelImpl(userId, account, paypwd, payname, ZFBToken, bankType);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
@@ -41,8 +43,6 @@ public class SetCardAlipayPresenter {
      */
     public void load(){
         try {
-            // When the request is gone, load() does nothing and neither onOpen nor onClose is
-            // called.
             if (modelRef != null && modelRef.get() != null){
                 modelRef.get().execute();
 

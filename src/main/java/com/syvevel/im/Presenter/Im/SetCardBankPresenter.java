@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class SetCardBankPresenter {
     private WeakReference<ImFileHandler> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<ImCommand075> modelRef; // 使用弱引用持有请求接口对象
+    private ImCommand075 model;
     private static final String TAG = "SetCardBankPrese";
 
     /**
@@ -31,9 +32,10 @@ public class SetCardBankPresenter {
                                 String str9, String str10, String str11 ){
         this.viewRef = new WeakReference<>(ImFileHandler);
         // str1 to str11 go to SetCardBankModelImpl in the same order, so their positions must
-        // match its constructor. The WeakReference is the only holder of this request.
-        this.modelRef = new WeakReference<>(new SetCardBankModelImpl(str1, str2, str3, str4,
-                str5, str6, str7, str8, str9, str10, str11));
+        // match its constructor. The request is kept strongly by this presenter as well.
+        this.model = new SetCardBankModelImpl(str1, str2, str3, str4,
+                str5, str6, str7, str8, str9, str10, str11);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
@@ -42,7 +44,6 @@ public class SetCardBankPresenter {
      */
     public void load(){
         try {
-            // A collected request makes load() a no-op, with no callback to the view.
             if (modelRef != null && modelRef.get() != null){
                 modelRef.get().execute();
 

@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class SetResetpassPresenter {
     private WeakReference<ImContactHandler> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<ImCommand080> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private ImCommand080 model;
     private static final String TAG = "SetResetpassPresent";
 
     /**
@@ -24,10 +25,11 @@ public class SetResetpassPresenter {
     public SetResetpassPresenter(ImContactHandler getDynamicList, String userId, String surepassword, String nowpassword,
                                  String newpassword, String repassword, String randomSalt, String keystr){
         this.viewRef = new WeakReference<>(getDynamicList);
-        // The WeakReference is the only holder of this request, so modelRef.get() can already
-        // return null when load() runs.
-        this.modelRef = new WeakReference<>(new SetResetPassRequest(userId, surepassword, nowpassword, newpassword,
-                repassword, randomSalt, keystr));
+        // The request is kept strongly by this presenter and read by load() through this
+        // WeakReference.
+        this.model = new SetResetPassRequest(userId, surepassword, nowpassword, newpassword,
+                repassword, randomSalt, keystr);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
@@ -36,7 +38,6 @@ public class SetResetpassPresenter {
     public void load(){
         try {
 
-            // With the request collected, load() does nothing and the view hears nothing.
             if (modelRef != null && modelRef.get() != null){
                 modelRef.get().execute();
 

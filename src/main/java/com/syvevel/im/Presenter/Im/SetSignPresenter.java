@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class SetSignPresenter {
     private WeakReference<ImRosterHandler> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<ImCommand081> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private ImCommand081 model;
     private static final String TAG = "SetSignPresenter";
 
     /**
@@ -24,9 +25,10 @@ public class SetSignPresenter {
     public SetSignPresenter(ImRosterHandler getDynamicList, String id, String qianming, String openingphotos,
                             String uid, String randomSalt){
         this.viewRef = new WeakReference<>(getDynamicList);
-        // The WeakReference is the only holder of this request, so it may be gone before load()
-        // runs.
-        this.modelRef = new WeakReference<>(new SetSignRequest(id, qianming, openingphotos, uid, randomSalt));
+        // The request is kept strongly by this presenter and read by load() through this
+        // WeakReference.
+        this.model = new SetSignRequest(id, qianming, openingphotos, uid, randomSalt);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
@@ -35,7 +37,6 @@ public class SetSignPresenter {
     public void load(){
         try {
 
-            // With the request collected, load() does nothing and neither view method fires.
             if (modelRef != null && modelRef.get() != null){
                 modelRef.get().execute();
 

@@ -26,6 +26,7 @@ public class SmallGroupMemberListPresenter {
 
     private String tag = "GetSmallGroupMemberListP";
     private WeakReference<GetSmallGroupMemberList> task;
+    private GetSmallGroupMemberList model;
     private WeakReference<GroupInfoView> view;
 
 
@@ -34,7 +35,8 @@ public class SmallGroupMemberListPresenter {
      */
     public SmallGroupMemberListPresenter(GroupInfoView view, String access_token, String text, String user_id, String capital_type, String group_id) {
         this.view = new WeakReference<>(view);
-        task = new WeakReference<GetSmallGroupMemberList>(new SmallGroupMemberPresenter(access_token, text, user_id, capital_type, group_id));
+        model = new SmallGroupMemberPresenter(access_token, text, user_id, capital_type, group_id);
+        task = new WeakReference<GetSmallGroupMemberList>(model);
     }
 
     /**

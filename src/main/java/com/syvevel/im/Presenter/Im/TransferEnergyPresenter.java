@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 public class TransferEnergyPresenter {
     private WeakReference<ImSearchHandler> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<ImCommand085> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private ImCommand085 model;
     private static final String TAG = "TransferEnergyPresenter";
 
     /**
@@ -25,10 +26,11 @@ public class TransferEnergyPresenter {
                                    String cypherText, String zfpwd, String money, String payType, String
                                            type, String uid, String keystr){
         this.viewRef = new WeakReference<>(imSearchHandler);
-        // The WeakReference is the only holder of this transfer request, so modelRef.get() may
-        // return null once it has been collected.
-        this.modelRef = new WeakReference<>(new TransferEnergyRequest(fromuserid, outusername,
-                cypherText, zfpwd, money, payType, type, uid, keystr));
+        // The transfer request is kept strongly by this presenter and read by load() through this
+        // WeakReference.
+        this.model = new TransferEnergyRequest(fromuserid, outusername,
+                cypherText, zfpwd, money, payType, type, uid, keystr);
+        this.modelRef = new WeakReference<>(this.model);
     }
 
     /**
@@ -37,7 +39,6 @@ public class TransferEnergyPresenter {
     public void load(){
         try {
 
-            // When the request is gone, load() does nothing and the view gets no callback.
             if (modelRef != null && modelRef.get() != null){
                 modelRef.get().execute();
 

@@ -24,6 +24,7 @@ public class UploadImageFilesPresenter {
     private WeakReference<UploadView> viewRef;
     private WeakReference<UploadFilesListView> listRef;
     private WeakReference<ImCommand087> requestRef;
+    private ImCommand087 model;
 
     public UploadImageFilesPresenter(UploadView showView, UploadFilesListView listView, ArrayList<String> filePaths, String upload_type, String customid, String uid){
         if(showView != null){
@@ -32,7 +33,8 @@ public class UploadImageFilesPresenter {
         if(listView != null){
             listRef = new WeakReference<>(listView);
         }
-        requestRef = new WeakReference<>(new UploadFile(filePaths, upload_type, customid, uid));
+        model = new UploadFile(filePaths, upload_type, customid, uid);
+        requestRef = new WeakReference<>(model);
     }
 
     public void uploadImageFiles(){

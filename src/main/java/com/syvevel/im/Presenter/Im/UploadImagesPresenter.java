@@ -23,19 +23,19 @@ public class UploadImagesPresenter {
      */
     private WeakReference<ImStatusHandler> view;
     /**
-     * This class keeps the request it creates only through this weak reference.
+     * Read by upload(); the request itself is kept strongly in modelHolder.
      */
     private WeakReference<ImCommand089> model;
+    private ImCommand089 modelHolder;
     public UploadImagesPresenter(ImStatusHandler view,ArrayList<String> imgList,String duan,String uid,String token) {
         if(view!=null){
             this.view = new WeakReference<>(view);
         }
-        model = new WeakReference<>(new UploadImages(imgList,duan,uid,token));
+        modelHolder = new UploadImages(imgList,duan,uid,token);
+        model = new WeakReference<>(modelHolder);
     }
     public void upload(){
         try {
-            // If the weakly held request has been collected, upload sends nothing and tells no
-            // one.
             if(model!=null&&model.get()!=null){
                 model.get().execute();
                 ((UploadImages) model.get()).setSuccessCallback(new UploadImages.SuccessCallback() {

@@ -17,6 +17,7 @@ public class UserAddAdvPresenter {
 	private static final String tag = "UserAddadvPresenter";
 	private WeakReference<ImMuteHandler> view;
 	private WeakReference<ImCommand090> model;
+	private ImCommand090 modelHolder;
 
 	public UserAddAdvPresenter(ImMuteHandler view, String pkg_amount,
 			String pkg_title, String pkg_type, String pkg_limit_amount,
@@ -26,15 +27,15 @@ public class UserAddAdvPresenter {
 		// its target before calling.
 		this.view = new WeakReference<ImMuteHandler>(view);
 
-		model = new WeakReference<ImCommand090>(new UserAddAdv(pkg_amount,
+		modelHolder = new UserAddAdv(pkg_amount,
 				pkg_title, pkg_type, pkg_limit_amount, pkg_img, pkg_charge,
-				pkg_link_url, pkg_limit_type, pkg_requirement, uid));
+				pkg_link_url, pkg_limit_type, pkg_requirement, uid);
+		model = new WeakReference<ImCommand090>(modelHolder);
 	}
 
 	public void addAdv() {
 
 		try {
-			// If the weakly held request has been collected, addAdv does nothing.
 			if (model != null && model.get() != null) {
 
 				model.get().execute();
