@@ -546,6 +546,9 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
          * 如果为#号则要排在最后面
          */
         public int compareContacts(GroupMember first, GroupMember second) {
+            if(first.getInitial().equals(second.getInitial())){
+                return 0;
+            }
             // "@" sorts before every other initial and "#" after every other; the rest compare as
             // strings, so "B" against "#" gives -1 and "C" against "A" gives a positive value.
             if(first.getInitial().equals("@") ||second.getInitial().equals("#")){

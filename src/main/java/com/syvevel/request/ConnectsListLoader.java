@@ -269,6 +269,9 @@ public class ConnectsListLoader {
         }
 
         public int compareInitials(AddFriendContantInfo lhs, AddFriendContantInfo rhs) {
+            if (lhs.sortLetters.equals(rhs.sortLetters)) {
+                return 0;
+            }
             if (lhs.sortLetters.equals("@") || rhs.sortLetters.equals("#")) {
                 return -1;
             } else if (lhs.sortLetters.equals("#") || rhs.sortLetters.equals("@")) {

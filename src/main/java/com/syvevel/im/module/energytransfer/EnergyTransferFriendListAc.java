@@ -294,6 +294,9 @@ public class EnergyTransferFriendListAc extends Activity {
          * order of the index.
          */
         public int compareByIndex(GroupMember entry1, GroupMember entry2) {
+            if (entry1.getIndex().equals(entry2.getIndex())) {
+                return 0;
+            }
 
             if (entry1.getIndex().equals("@")
                     || entry2.getIndex().equals("#")) {

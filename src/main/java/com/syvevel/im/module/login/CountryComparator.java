@@ -10,6 +10,9 @@ public class CountryComparator implements Comparator {
         return compareLetters(first,second);
     }
     public int compareLetters(CountryItem o1,CountryItem o2){
+        if(o1.getLetter().equals(o2.getLetter())){
+            return 0;
+        }
         if(o1.getLetter().equals("@")  || o2.getLetter().equals("#")){
             return -1;
         }else if(o1.getLetter().equals("#") || o2.getLetter().equals("@")){

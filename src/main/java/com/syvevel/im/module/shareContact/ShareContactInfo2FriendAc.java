@@ -902,6 +902,9 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
         }
 
         public int compareMembers(GroupMember o1, GroupMember o2) {
+            if (o1.getSortLetter().equals(o2.getSortLetter())) {
+                return 0;
+            }
             //按照首字母升序排列
             if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#")) {
                 return -1;

@@ -220,6 +220,9 @@ public class Contact4MoneyTransAc extends Activity{
         }
 
         public int compareContacts(GroupMember object1, GroupMember object2) {
+            if (object1.getSortLetter().equals(object2.getSortLetter())) {
+                return 0;
+            }
             // @排在最前面，#排在最后面，其余按字母排序
             if (object1.getSortLetter().equals("@") || object2.getSortLetter().equals("#")) {
                 return -1;

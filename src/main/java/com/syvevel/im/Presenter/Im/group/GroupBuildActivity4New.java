@@ -626,6 +626,9 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
         }
 
         public int compareContacts(GroupMember contact1, GroupMember contact2) {
+            if (contact1.getSortIndex().equals(contact2.getSortIndex())) {
+                return 0;
+            }
 
 
             if (contact1.getSortIndex().equals("@")

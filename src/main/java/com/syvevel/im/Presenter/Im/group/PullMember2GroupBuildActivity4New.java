@@ -795,6 +795,9 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
         }
 
         public int compareFriends(GroupMember o1, GroupMember o2) {
+            if (o1.getIndexTag().equals(o2.getIndexTag())) {
+                return 0;
+            }
             // "@" sorts before everything, "#" after everything, and other tags sort by string
             // order. Tags come from sortFriends, which only produces A–Z or "#".
             if (o1.getIndexTag().equals("@") || o2.getIndexTag().equals("#")) {

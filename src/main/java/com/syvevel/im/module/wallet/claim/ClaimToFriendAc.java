@@ -485,6 +485,9 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 		}
 
 		public int compareFriends(GroupMember member1, GroupMember member2) {
+			if (member1.getSortLetter().equals(member2.getSortLetter())) {
+				return 0;
+			}
 			// Returns -1 whenever member1 is "@" or member2 is "#". This is checked before member1
 			// being "#" or member2 being "@".
 			if (member1.getSortLetter().equals("@") || member2.getSortLetter().equals("#")) {

@@ -271,6 +271,9 @@ public class SelectUserActivity extends FragmentActivity implements LoaderManage
         }
 
         public int compareSortKeys(GroupMember lhs, GroupMember rhs) {
+            if(lhs.getSortLetter().equals(rhs.getSortLetter())){
+                return 0;
+            }
             if(lhs.getSortLetter().equals("@")||rhs.getSortLetter().equals("#")){
                 return -1;
             }else if(lhs.getSortLetter().equals("#")||rhs.getSortLetter().equals("@")){

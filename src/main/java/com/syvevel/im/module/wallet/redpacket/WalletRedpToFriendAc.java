@@ -246,6 +246,9 @@ public class WalletRedpToFriendAc extends Activity {
         }
 
         public int compareByInitial (GroupMember first, GroupMember second) {
+            if (first.getSortLetter().equals(second.getSortLetter())) {
+                return 0;
+            }
             if (first.getSortLetter().equals("@") || second.getSortLetter().equals("#")) {
                 return -1;
             } else if (first.getSortLetter().equals("#") || second.getSortLetter().equals("@")) {

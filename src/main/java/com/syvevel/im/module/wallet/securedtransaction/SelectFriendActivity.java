@@ -267,6 +267,9 @@ public class SelectFriendActivity extends FragmentActivity implements LoaderMana
             return compareKeys((GroupMember) o1, (GroupMember) o2);
         }
         public int compareKeys(GroupMember f1, GroupMember f2) {
+            if (f1.getSortLetter().equals(f2.getSortLetter())) {
+                return 0;
+            }
             if (f1.getSortLetter().equals("@") || f2.getSortLetter().equals("#")) {
                 return -1;
             }

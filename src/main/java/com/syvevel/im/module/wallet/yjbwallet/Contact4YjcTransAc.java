@@ -214,6 +214,9 @@ public class Contact4YjcTransAc extends Activity {
         }
 
         public int compareNames(GroupMember user1, GroupMember user2){
+            if(user1.getSortLetters().equals(user2.getSortLetters())){
+                return 0;
+            }
             int result = 0;
             // user1 sorts first if it is "@" or user2 is "#". Otherwise user1 sorts after if it is
             // "#" or user2 is "@".
