@@ -40,6 +40,7 @@ public class ShareLinkToCircleAc extends Activity implements ShareCallback, ImAl
 	private LoadingDialog2 loadingDialog;
 	private SharePreferenceUtil spUtil;
 	private AddDynamicPresenter dynamicSender;
+	private ExtractUrlPresenter urlPresenter;
 	private String linkTitle;
 	private ArrayList<String> imageUrls = new ArrayList<>();
 	private String shareUrl;
@@ -60,7 +61,8 @@ public class ShareLinkToCircleAc extends Activity implements ShareCallback, ImAl
 		Logger.log(TAG, "mUrl=" + shareUrl);
 		// The preview fetch starts at creation. The send button gets its listener only in
 		// showExtraUrl, so until a preview arrives, or after an error, tapping send does nothing.
-		new ExtractUrlPresenter(this, shareUrl, spUtil.getUserId(), "Android", "api/message.php").extractUrl();
+		urlPresenter = new ExtractUrlPresenter(this, shareUrl, spUtil.getUserId(), "Android", "api/message.php");
+		urlPresenter.extractUrl();
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
