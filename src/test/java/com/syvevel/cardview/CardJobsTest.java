@@ -174,10 +174,7 @@ public class CardJobsTest {
 
             login("cardcat");
             openOnTop(GetWifiInfoActivity.class);
-            run("type edit_yjb_helper_wifi_sn YJB0002", "type yjb_helper_wifi_pwd wifi1234",
-                    "type yjb_helper_wifi_pwd1 wifi1234", "type yjb_helper_wifi_logpwd login123",
-                    "type yjb_helper_wifi_logpwd1 login123", "type yjb_helper_wifi_delpwd trade123",
-                    "type yjb_helper_wifi_delpwd1 trade123", "click yjb_helper_wifi_btn");
+            sendPairingForm();
             assertEquals(PairConsoleActivity.class, host.top().getClass());
             final Activity console = host.top();
 
@@ -221,10 +218,7 @@ public class CardJobsTest {
         login("cardtia");
         CardActions.bind(backend, "cardtia", "YJB0002");
         openOnTop(GetWifiInfoActivity.class);
-        run("type edit_yjb_helper_wifi_sn YJB0002", "type yjb_helper_wifi_pwd wifi1234",
-                "type yjb_helper_wifi_pwd1 wifi1234", "type yjb_helper_wifi_logpwd login123",
-                "type yjb_helper_wifi_logpwd1 login123", "type yjb_helper_wifi_delpwd trade123",
-                "type yjb_helper_wifi_delpwd1 trade123", "click yjb_helper_wifi_btn");
+        sendPairingForm();
         assertEquals(PairConsoleActivity.class, host.top().getClass());
         assertEquals("YJB0002", host.top().getIntent().getStringExtra("MACHINE_CODE"));
     }
@@ -237,6 +231,14 @@ public class CardJobsTest {
             }
         }
         return false;
+    }
+
+    // The pairing screen's form: the machine code YJB0002, the Wi-Fi, login and trade passwords.
+    private void sendPairingForm() {
+        run("type edit_yjb_helper_wifi_sn YJB0002", "type yjb_helper_wifi_pwd wifi1234",
+                "type yjb_helper_wifi_pwd1 wifi1234", "type yjb_helper_wifi_logpwd login123",
+                "type yjb_helper_wifi_logpwd1 login123", "type yjb_helper_wifi_delpwd trade123",
+                "type yjb_helper_wifi_delpwd1 trade123", "click yjb_helper_wifi_btn");
     }
 
     // The device is on the Wi-Fi HomeNet, and the scan finds the card's hotspot.

@@ -106,6 +106,16 @@ public class WalletJobsTest {
         }
     }
 
+    /** The signed-in user's red-packet records, as the wallet's red-packet screen lists them. */
+    private AdapterView<?> redPacketRecords() {
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), WalletRedpAc.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 0.5");
+        host.perform("click wallet_redp_info");
+        settle();
+        return host.top().findViewById(R.id.wallet_redp_detail_listview);
+    }
+
     private BigDecimal money(Backend.Account a) {
         return WalletActions.wallet(backend, a).money;
     }
@@ -313,12 +323,7 @@ public class WalletJobsTest {
         assertEquals("1", shown[0].get("num"));
         assertEquals("3.00", shown[0].get("money"));
         // The sender's red-packet records list the packet, not the money credited before it.
-        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), WalletRedpAc.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.perform("wait 0.5");
-        host.perform("click wallet_redp_info");
-        settle();
-        AdapterView<?> records = host.top().findViewById(R.id.wallet_redp_detail_listview);
+        AdapterView<?> records = redPacketRecords();
         assertEquals(1, records.getAdapter().getCount());
         assertEquals("1", ((TradeRecord) records.getAdapter().getItem(0)).type);
         // The friend opens it once (RedPacketGetDialog's call); a second open is refused.
@@ -346,12 +351,7 @@ public class WalletJobsTest {
                     .put("pay_type", "").put("create_time", String.valueOf(System.currentTimeMillis() / 1000)));
         }
         signIn(a);
-        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), WalletRedpAc.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.perform("wait 0.5");
-        host.perform("click wallet_redp_info");
-        settle();
-        AdapterView<?> records = host.top().findViewById(R.id.wallet_redp_detail_listview);
+        AdapterView<?> records = redPacketRecords();
         assertEquals("-1234567.89", ((TextView) records.getAdapter().getView(0, null, records).findViewById(R.id.money)).getText().toString());
         assertEquals("+1234567.89", ((TextView) records.getAdapter().getView(1, null, records).findViewById(R.id.money)).getText().toString());
     }
