@@ -6,20 +6,23 @@ import com.syvevel.im.Presenter.view.ReportCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the view and the request weakly. The request reference is dropped after the first result,
+ * Holds the view weakly and the request through a weak reference backed by a strong field. The
+ * weak request reference is dropped after the first result,
  * whether success or error.
  */
 public class CheckVerifyCodePresenter {
     private String tag = "CheckVerifyCodePres";
     private WeakReference<ReportCallback> viewRef;
     private WeakReference<OrderCallback> requestRef;
+    private OrderCallback request;
 
     public CheckVerifyCodePresenter(ReportCallback view, String login, String register_id, String stranger, String friend, String group, String region) {
         viewRef = new WeakReference<>(view);
 
         // The six arguments go to the request's constructor in the same order, so callers must
         // keep that order.
-        this.requestRef = new WeakReference<>(new com.syvevel.im.Presenter.request.CheckVerifyCodePresenter(login, register_id, stranger, friend, group, region));
+        this.request = new com.syvevel.im.Presenter.request.CheckVerifyCodePresenter(login, register_id, stranger, friend, group, region);
+        this.requestRef = new WeakReference<>(request);
     }
 
     public void execute() {
