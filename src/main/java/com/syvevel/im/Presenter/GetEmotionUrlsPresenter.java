@@ -21,6 +21,7 @@ public class GetEmotionUrlsPresenter {
     public EmotionUrlsListener listener;
     private static final String TAG = "GetEmotionUrlsPresenter";
     private WeakReference<ConfirmCallback> requestRef;
+    private ConfirmCallback request;
     private WeakReference<StringListCallback> viewRef;
 
     public void setListener(EmotionUrlsListener listener) {
@@ -30,13 +31,14 @@ public class GetEmotionUrlsPresenter {
     public GetEmotionUrlsPresenter(StringListCallback view, String url, String url1, String order, String month) {
         viewRef = new WeakReference<StringListCallback>(view);
 
-        // Both the request and the view are held weakly, so neither is kept alive here.
-        this.requestRef = new WeakReference<ConfirmCallback>(new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter(url, url1, order, month));
+        // The request is held strongly so it stays alive; the view is held weakly.
+        this.request = new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter(url, url1, order, month);
+        this.requestRef = new WeakReference<ConfirmCallback>(this.request);
     }
 
     public void execute() {
         try {
-            // Does nothing once the request has been collected.
+            // The request field keeps the request alive, so it is always sent.
             if (requestRef != null && requestRef.get() != null){
                 requestRef.get().onDone();
 
