@@ -14,11 +14,13 @@ import com.log.Logger;
 public class AddCardWifiInfoPresenter {
     private WeakReference<AddCardWifiView> view;
     private WeakReference<ImCommand028> model;
+    private ImCommand028 command;
     private static final String TAG = "AddCardWifiInfoPrese";
 
     public AddCardWifiInfoPresenter(AddCardWifiView view, String user_id,String comment_title,String comment,String is_pic,String pic0,String pic1,String pic2,String pic3, String pic4){
             this.view = new WeakReference<AddCardWifiView>(view);
-        model = new WeakReference<ImCommand028>(new com.syvevel.im.Presenter.Im.request.AddCardWifiInfo(user_id,comment_title,comment,is_pic, pic0,pic1,pic2,pic3,pic4));
+        command = new com.syvevel.im.Presenter.Im.request.AddCardWifiInfo(user_id,comment_title,comment,is_pic, pic0,pic1,pic2,pic3,pic4);
+        model = new WeakReference<ImCommand028>(command);
     }
     public void start(){
         try {
