@@ -16,25 +16,29 @@ public class AddRefCodePresenter {
 	private String tag = "AddRefCodePresenter";
 	private WeakReference<ImInviteHandler> view;
 	private WeakReference<ImCommand094> model;
+	private ImCommand094 request;
+	// GetRefCode holds its callbacks only weakly, so the presenter keeps them.
+	private GetRefCode.SuccessCallback successCallback;
+	private GetRefCode.ErrorCallback errorCallback;
 	
 	public AddRefCodePresenter(ImInviteHandler view, String uid,
 			String mobile, String ref_mobile, String duan, String timestamp,
 			String key) {
 		this.view = new WeakReference<ImInviteHandler>(view);
-		model = new WeakReference<ImCommand094>(
-				new GetRefCode(uid, mobile, ref_mobile, duan, timestamp, key));
+		request = new GetRefCode(uid, mobile, ref_mobile, duan, timestamp, key);
+		model = new WeakReference<ImCommand094>(request);
 	}
 
 	public void addRefCode() {
 
 		try {
 
-			// If the weakly held request has been collected, nothing is sent.
+			// If no request is held, nothing is sent.
 			if (model != null && model.get() != null) {
 				model.get().execute();
 
 				((GetRefCode) model.get())
-						.setSuccessCallback(new GetRefCode.SuccessCallback() {
+						.setSuccessCallback(successCallback = new GetRefCode.SuccessCallback() {
 							@Override
 							public void onSuccess(String e) {
 								try {
@@ -54,7 +58,7 @@ public class AddRefCodePresenter {
 						});
 
 				((GetRefCode) model.get())
-						.setErrorCallback(new GetRefCode.ErrorCallback() {
+						.setErrorCallback(errorCallback = new GetRefCode.ErrorCallback() {
 
 							@Override
 							public void onError(String e) {
