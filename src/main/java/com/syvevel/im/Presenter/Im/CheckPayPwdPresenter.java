@@ -16,21 +16,22 @@ public class CheckPayPwdPresenter {
 
 	private WeakReference<ImPushHandler> view;
 	private WeakReference<ImCommand098> model;
+	// Strong reference that keeps the request alive for as long as this presenter exists.
+	private ImCommand098 request;
 
 	public CheckPayPwdPresenter(ImPushHandler view, String pkg_id,
 			String pkg_password, String duan, String uid, String token) {
 		this.view = new WeakReference<ImPushHandler>(view);
 		// Named in full because the request class has the same simple name as this presenter.
-		model = new WeakReference<ImCommand098>(
-				new com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter(
-						pkg_id, pkg_password, duan, uid, token));
+		request = new com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter(
+				pkg_id, pkg_password, duan, uid, token);
+		model = new WeakReference<ImCommand098>(request);
 
 	}
 
 	public void checkPayPwd() {
 		try {
-			// Does nothing once model has been cleared by an answer or by detach, or once its weak
-			// target is collected.
+			// Does nothing once model has been cleared by an answer or by detach.
 			if (model != null && model.get() != null) {
 
 				model.get().start();
