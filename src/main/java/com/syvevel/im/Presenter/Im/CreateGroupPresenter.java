@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import com.log.Logger;
 
 /**
- * Creates a group from a list of user ids. The view and the command are held only through weak
- * references, so this presenter keeps neither alive.
+ * Creates a group from a list of user ids. The view is held only through a weak reference, so this
+ * presenter does not keep it alive; the command is kept until release.
  */
 public class CreateGroupPresenter {
 
@@ -16,17 +16,20 @@ public class CreateGroupPresenter {
 
     private WeakReference<ImCommand030> model ;
 
+    private ImCommand030 command ;
+
     private String tag = "ImCreateGroupPresenter";
 
     public CreateGroupPresenter(FriendListCallback view,String token,ArrayList<String> user_ids,String group_name,String imei,String imagp){
         this.view = new WeakReference<>(view) ;
 
-        model = new WeakReference<ImCommand030>(new com.syvevel.im.Presenter.Im.request.CreateGroupPresenter(token,user_ids,group_name,imei,imagp));
+        command = new com.syvevel.im.Presenter.Im.request.CreateGroupPresenter(token,user_ids,group_name,imei,imagp);
+        model = new WeakReference<ImCommand030>(command);
     }
 
     public void createGroup(){
         try{
-            // If the command has already been collected, return before attaching listeners. No
+            // If the command has already been released, return before attaching listeners. No
             // request is sent and no callback fires.
             if (null != model && null != model.get()) {
                 model.get().start();
@@ -78,6 +81,7 @@ public class CreateGroupPresenter {
         if (null != model && null != model.get()) {
             model.get().stop();
             model = null;
+            command = null;
         }else {
             return;
         }
