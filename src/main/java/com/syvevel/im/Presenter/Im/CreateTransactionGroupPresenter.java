@@ -6,8 +6,8 @@ import java.lang.ref.WeakReference;
 import com.log.Logger;
 
 /**
- * Creates a transaction group from the given amounts, pay type and ids. The view and the command
- * are weakly held, as in the other group presenters.
+ * Creates a transaction group from the given amounts, pay type and ids. The view is weakly held,
+ * as in the other group presenters; the command is also held strongly until release.
  */
 public class CreateTransactionGroupPresenter {
 
@@ -15,13 +15,16 @@ public class CreateTransactionGroupPresenter {
 
     private WeakReference<ImCommand031> model ;
 
+    private ImCommand031 command ;
+
     private String tag = "ImCreateTransactionGroupPresenter";
 
     public CreateTransactionGroupPresenter(AssureCallback view, String token, String group_name, String content, String transaction_money, String freight_money, String pay_type, String to_id, String bus_id, String imei){
 
         this.view = new WeakReference<>(view) ;
 
-        model = new WeakReference<ImCommand031>(new com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter(token,group_name,content,transaction_money,freight_money,pay_type,to_id,bus_id,imei));
+        command = new com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter(token,group_name,content,transaction_money,freight_money,pay_type,to_id,bus_id,imei);
+        model = new WeakReference<ImCommand031>(command);
     }
 
     /**
@@ -31,7 +34,7 @@ public class CreateTransactionGroupPresenter {
     public void createTransactionGroup(){
         try{
 
-            // If the command has been collected, nothing is sent and no callback will reach the
+            // If the command has been released, nothing is sent and no callback will reach the
             // view.
             if (null != model && null != model.get()) {
                 model.get().start();
@@ -82,6 +85,7 @@ public class CreateTransactionGroupPresenter {
         if (null != model && null != model.get()) {
             model.get().stop();
             model = null;
+            command = null;
         }else {
             return;
         }
