@@ -8,8 +8,8 @@ import com.syvevel.im.Presenter.Im.model.ImCommand099;
 import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
 
 /**
- * Sends the delete-bank-info request and forwards its reply to the bound view. Both the view and
- * the request are held only weakly.
+ * Sends the delete-bank-info request and forwards its reply to the bound view. The view is held
+ * only weakly; the request is also held strongly.
  */
 public class DelBankInfoPresenter {
 
@@ -17,16 +17,19 @@ public class DelBankInfoPresenter {
 
     private WeakReference<ImCommand099> request;
 
+    private ImCommand099 requestHolder;
+
     private String tag = "DelBankInfoPresenter";
 
     /**
-     * The request built here is held by nothing but the weak reference.
+     * The request built here is held by a strong field as well as the weak reference.
      */
     public DelBankInfoPresenter(ImSyncHandler view, String token, String user, String type,
                                String no, String cmd) {
         this.view = new WeakReference<ImSyncHandler>(view);
-        request = new WeakReference<ImCommand099>(new
-                com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter(token, user, type, no, cmd));
+        requestHolder = new
+                com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter(token, user, type, no, cmd);
+        request = new WeakReference<ImCommand099>(requestHolder);
     }
 
     /**
@@ -34,7 +37,7 @@ public class DelBankInfoPresenter {
      */
     public void requestBankInfo() {
         try {
-            // If the weak reference has already been cleared, nothing is sent and no listener is
+            // The request field keeps the request alive, so it is always sent and its listeners
             // set.
             if (request != null && request.get() != null) {
                 request.get().execute();
