@@ -14,16 +14,18 @@ public class DelCollectionPresenter {
 
 	private WeakReference<ImHistoryHandler> view;
 	private WeakReference<ImCommand100> request;
+	private ImCommand100 command;
 	private static final String tag = "DelCollectionPresenter";
 
 	public DelCollectionPresenter(ImHistoryHandler handler,String token, String user, String type, String cmd) {
 		view = new WeakReference<ImHistoryHandler>(handler);
-		request = new WeakReference<ImCommand100>(new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter(token,user,type,cmd));
+		command = new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter(token,user,type,cmd);
+		request = new WeakReference<ImCommand100>(command);
 	}
 
 	public void deleteCollection() {
 		try {
-			// When the request has been collected, the call does nothing and no callback follows.
+			// The command field keeps the request alive, so it is always sent.
 			if (request != null && request.get() != null) {
 				request.get().execute();
 				((com.syvevel.im.Presenter.Im.request.DelCollectionPresenter) request.get()).setSuccessListener(new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter.SuccessListener() {
