@@ -21,18 +21,21 @@ public class DelGroupMemberPresenter {
 
     private WeakReference<DelGroupMemberCommand> model ;
 
+    private DelGroupMemberCommand command ;
+
     private static final String tag = "ImDelGroupMemberPre";
 
     public DelGroupMemberPresenter(DelGroupMemberView view, String token, String group_id, ArrayList<String> user_ids, String user_id, String imei, String imagp){
         this.view = new WeakReference<DelGroupMemberView>(view) ;
 
-        model = new WeakReference<DelGroupMemberCommand>(new com.syvevel.im.Presenter.Im.request.DelGroupMemberPresenter(token,group_id,user_ids,user_id,imei,imagp));
+        command = new com.syvevel.im.Presenter.Im.request.DelGroupMemberPresenter(token,group_id,user_ids,user_id,imei,imagp);
+        model = new WeakReference<DelGroupMemberCommand>(command);
     }
 
 
     public void delGroupMember(){
         try{
-            // If the command has been collected, return before attaching listeners, so neither
+            // If the command has been released, return before attaching listeners, so neither
             // callback fires.
             if (null != model && null != model.get()) {
                 model.get().start();
