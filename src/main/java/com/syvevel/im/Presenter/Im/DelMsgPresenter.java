@@ -12,12 +12,15 @@ import com.log.Logger;
 public class DelMsgPresenter {
 
     /**
-     * The view and the command are weak references. Unlike the group presenters, this one uses
+     * The view is a weak reference; the command is also held strongly so it lives as long as this
+     * presenter. Unlike the group presenters, this one uses
      * execute() and has no release().
      */
     private WeakReference<ChatPresenterView> view ;
 
     private WeakReference<ImCommand034> model ;
+
+    private ImCommand034 command ;
 
     private static final String tag = "ImDelMsgPresenter";
 
@@ -25,13 +28,14 @@ public class DelMsgPresenter {
 
         this.view = new WeakReference<ChatPresenterView>(view) ;
 
-        model = new WeakReference<ImCommand034>(new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter(token,user_id,imei,to_id));
+        command = new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter(token,user_id,imei,to_id);
+        model = new WeakReference<ImCommand034>(command);
 
     }
 
     public void delMsg(){
         try{
-            // If the command has been collected, no request is sent and neither callback fires.
+            // The command field keeps the command alive, so the request is always sent.
             if (null != model && null != model.get()) {
                 model.get().execute();
             }else {
