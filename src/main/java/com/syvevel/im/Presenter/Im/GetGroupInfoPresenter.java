@@ -31,12 +31,18 @@ public class GetGroupInfoPresenter {
      */
     private WeakReference<ImCommand046> request;
 
+    /**
+     * 获取群聊信息请求的强引用，保证请求在发出前不被回收
+     */
+    private ImCommand046 requestHolder;
+
     private String tag = "DelGetGroupInfoPresenter";
 
     public GetGroupInfoPresenter(GroupInfoView2 view, String token, String user, String type,
                          String groupId, String cmd) {
         this.view = new WeakReference<GroupInfoView2>(view);
-        request = new WeakReference<ImCommand046>(new com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter(token, user, type, groupId, cmd));
+        requestHolder = new com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter(token, user, type, groupId, cmd);
+        request = new WeakReference<ImCommand046>(requestHolder);
     }
 
     /**
