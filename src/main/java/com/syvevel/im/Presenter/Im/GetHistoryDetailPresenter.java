@@ -7,12 +7,13 @@ import com.syvevel.im.Presenter.Im.view.HistoryDetailView;
 import java.lang.ref.WeakReference;
 
 /**
- * GetHistoryDetailPresenter 是用于获取历史详情信息的控制器，以弱引用持有视图和模型。
+ * GetHistoryDetailPresenter 是用于获取历史详情信息的控制器，以弱引用持有视图，并以强引用保留模型。
  */
 public class GetHistoryDetailPresenter {
     private static final String TAG = "GetHistoryDetailPresenter";
     
     private WeakReference<HistoryDetailModel> model;
+    private HistoryDetailModel heldModel;
     private WeakReference<HistoryDetailView> view;
 
     /**
@@ -25,7 +26,7 @@ public class GetHistoryDetailPresenter {
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. The nine strings are passed in the order received, with page_num and
         // page_size last.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetHistoryDetailPresenter(mUserID, username, userInfo, res_id, order, sys_extend, search_name, page_num, page_size));
+        this.model = new WeakReference<>(this.heldModel = new com.syvevel.im.Presenter.Im.request.GetHistoryDetailPresenter(mUserID, username, userInfo, res_id, order, sys_extend, search_name, page_num, page_size));
     }
 
     /**
