@@ -7,7 +7,7 @@ import com.syvevel.im.Presenter.Im.view.HotDynamicListCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * GetHotDynamicListPresenter 是用于获取热门动态列表的控制器，以弱引用持有视图和模型。
+ * GetHotDynamicListPresenter 是用于获取热门动态列表的控制器，以弱引用持有视图，并以强引用持有模型。
  */
 public class GetHotDynamicListPresenter {
     /**
@@ -17,6 +17,7 @@ public class GetHotDynamicListPresenter {
     private static final String TAG = "GetHotDynamicListPr";
     
     private WeakReference<HotDynamicListModel> model;
+    private HotDynamicListModel modelHolder;
     private WeakReference<HotDynamicListCallback> view;
 
     /**
@@ -27,7 +28,8 @@ public class GetHotDynamicListPresenter {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetHotDynamicListPresenter(mUserID, username, pageNum, pageSize, userInfo, token));
+        this.modelHolder = new com.syvevel.im.Presenter.Im.request.GetHotDynamicListPresenter(mUserID, username, pageNum, pageSize, userInfo, token);
+        this.model = new WeakReference<>(modelHolder);
     }
 
     /**
