@@ -7,12 +7,13 @@ import com.syvevel.im.Presenter.Im.view.PayPwdCheckCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * GetMallUsernamePresenter 是用于获取商城用户名的控制器，以弱引用持有视图和模型。
+ * GetMallUsernamePresenter 是用于获取商城用户名的控制器，以弱引用持有视图，并以强引用保持模型存活。
  */
 public class GetMallUsernamePresenter {
     private static final String TAG = "GetMallUsernamePresenter";
     
     private WeakReference<MallUsernameModel> model;
+    private MallUsernameModel modelHolder;
     private WeakReference<PayPwdCheckCallback> view;
 
     /**
@@ -23,7 +24,8 @@ public class GetMallUsernamePresenter {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. It takes no token.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetMallUsernamePresenter(mUserID, username, pageNum, pageSize, userInfo));
+        this.modelHolder = new com.syvevel.im.Presenter.Im.request.GetMallUsernamePresenter(mUserID, username, pageNum, pageSize, userInfo);
+        this.model = new WeakReference<>(modelHolder);
     }
 
     /**
