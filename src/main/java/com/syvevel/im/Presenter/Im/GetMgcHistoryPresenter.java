@@ -7,13 +7,14 @@ import com.syvevel.im.Presenter.Im.view.CoinHistoryCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * GetMgcHistoryPresenter 是用于获取历史消息的控制器，以弱引用持有视图和模型。
+ * GetMgcHistoryPresenter 是用于获取历史消息的控制器，以弱引用持有视图，并强引用持有模型。
  */
 public class GetMgcHistoryPresenter {
     private static final String TAG = "GetMgcHistoryPresenter";
     
     private WeakReference<MgcHistoryModel> model;
     private WeakReference<CoinHistoryCallback> view;
+    private MgcHistoryModel requestModel;
 
     /**
      * 构造方法。
@@ -23,7 +24,8 @@ public class GetMgcHistoryPresenter {
         this.view = new WeakReference<>(view);
         // The request class has the same simple name as this class, so it is referenced by its
         // full package name. groupId sits between userInfo and token.
-        this.model = new WeakReference<>(new com.syvevel.im.Presenter.Im.request.GetMgcHistoryPresenter(mUserID, username, pageNum, pageSize, userInfo, groupId, token));
+        this.requestModel = new com.syvevel.im.Presenter.Im.request.GetMgcHistoryPresenter(mUserID, username, pageNum, pageSize, userInfo, groupId, token);
+        this.model = new WeakReference<>(this.requestModel);
     }
 
     /**
