@@ -14,10 +14,11 @@ import com.log.Logger;
 public class GiveRedPacketPresenter {
     private WeakReference<EnvelopCallback> view;
     private WeakReference<ImCommand022> model;
+    private ImCommand022 heldModel;
     private String TAG = "GiveRedPacketPresenter";
     public GiveRedPacketPresenter(EnvelopCallback view, String user_id, String user_id1, String mpwd, String total_money, String cnt, String isspecial, String blessing, String receiver, String isgroup, String groupid, String money, String volume, String redenvelope_amt) {
         this.view = new WeakReference<EnvelopCallback>(view);
-        this.model = new WeakReference<ImCommand022>(new com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter(user_id, user_id1, mpwd, total_money, cnt, isspecial, blessing, receiver, isgroup, groupid, money, volume, redenvelope_amt));
+        this.model = new WeakReference<ImCommand022>(this.heldModel = new com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter(user_id, user_id1, mpwd, total_money, cnt, isspecial, blessing, receiver, isgroup, groupid, money, volume, redenvelope_amt));
     }
 
     public void start(){
