@@ -13,10 +13,12 @@ import com.log.Logger;
 public class ImAddFriendPresenter {
     private WeakReference<AddFriendView> view;
     private WeakReference<ImCommand024> model;
+    private ImCommand024 modelHolder;
     private String TAG = "ImAddFriendPresenter";
     public ImAddFriendPresenter(AddFriendView view, String user_id, String friend_user_id,String mpwd ,String mark , String msg) {
         this.view = new WeakReference<AddFriendView>(view);
-        this.model = new WeakReference<ImCommand024>(new com.syvevel.im.Presenter.Im.request.AddFriendInfo(user_id,friend_user_id ,mpwd ,mark ,msg));
+        this.modelHolder = new com.syvevel.im.Presenter.Im.request.AddFriendInfo(user_id,friend_user_id ,mpwd ,mark ,msg);
+        this.model = new WeakReference<ImCommand024>(modelHolder);
     }
 
     public void start(){
