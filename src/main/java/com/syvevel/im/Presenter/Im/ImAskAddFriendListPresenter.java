@@ -19,11 +19,13 @@ import com.log.Logger;
 public class ImAskAddFriendListPresenter {
     private WeakReference<AskAddFriendListView> view;
     private WeakReference<ImCommand040> model;
+    private ImCommand040 modelHolder;
     private String TAG = "ImAskAddFriendListPre";
 
     public ImAskAddFriendListPresenter(AskAddFriendListView view, String user_id,String page_size,String page_no, String type) {
         this.view = new WeakReference<AskAddFriendListView>(view);
-        this.model = new WeakReference<ImCommand040>(new com.syvevel.im.Presenter.Im.request.AskAddFriend(user_id, page_size, page_no, type));
+        this.modelHolder = new com.syvevel.im.Presenter.Im.request.AskAddFriend(user_id, page_size, page_no, type);
+        this.model = new WeakReference<ImCommand040>(modelHolder);
     }
 
     public void start() {
