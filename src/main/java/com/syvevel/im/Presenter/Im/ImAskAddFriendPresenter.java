@@ -13,10 +13,12 @@ import com.log.Logger;
 public class ImAskAddFriendPresenter {
     private WeakReference<AddFriendResultView> view;
     private WeakReference<ImCommand026> model;
+    private ImCommand026 heldModel;
     private String TAG = "ImAskAddFriendPresenter";
     public ImAskAddFriendPresenter(AddFriendResultView view, String user_id, String friend_user_id,String mpwd ,String action , String msg,String group_id) {
         this.view = new WeakReference<AddFriendResultView>(view);
-        this.model = new WeakReference<ImCommand026>(new com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter(user_id,friend_user_id ,mpwd ,action ,msg,group_id));
+        this.heldModel = new com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter(user_id,friend_user_id ,mpwd ,action ,msg,group_id);
+        this.model = new WeakReference<ImCommand026>(heldModel);
     }
 
     public void start(){
