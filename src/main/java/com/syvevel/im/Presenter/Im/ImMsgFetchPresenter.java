@@ -274,28 +274,6 @@ public class ImMsgFetchPresenter {
                                         secondaryListener.onMessage(entity);
                                     }
                                 }
-                                if (msgType.equals("28")) {
-                                    entity.setMessage(EnCodeOrDecodeUtils.deCode(JsonHelper.getString2(dataarray
-                                            .toString(), "content")));
-                                    entity.setComing(true);
-                                    entity.setOrderId(JsonHelper.getString2(dataarray.toString(), "remark"));//记录订单号
-                                    Logger.log(logTag, "获取到的文字消息----->" + entity.toString());
-                                    if (chatViewRef!=null && chatViewRef.get()!=null){
-                                    }
-                                    if (listViewRef!=null && listViewRef.get()!=null) {
-                                    }
-                                    if (chatActive) {
-                                        entity.setReaded(true);
-                                    } else {
-                                        entity.setReaded(false);
-                                    }
-                                    if (primaryListener!=null){
-                                        primaryListener.onMessage(entity);
-                                    }
-                                    if (secondaryListener!=null){
-                                        secondaryListener.onMessage(entity);
-                                    }
-                                }
                                 if (msgType.equals("29")) {
                                     entity.setMessage(EnCodeOrDecodeUtils.deCode(JsonHelper.getString2(dataarray
                                             .toString(), "content")));
@@ -693,6 +671,7 @@ public class ImMsgFetchPresenter {
                                                 array = new JSONArray(JsonHelper.getString2(response,"member_list"));
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
                                             Logger.log(logTag, "群成员列表:"+array.toString());
                                             ArrayList<GroupMember> mlist = new ArrayList<>();
@@ -722,7 +701,7 @@ public class ImMsgFetchPresenter {
                                                 // The local user is left out of the member list
                                                 // shown in the invite text.
                                                 if (!member.getUserId().equals(YjbApplication.getInstance().getSpUtil().getUserId())){
-                                                    stringBuffer.append(!TextUtils.isEmpty(member.getImage())?member.getImage():
+                                                    stringBuffer.append(
                                                             !TextUtils.isEmpty(member.getMarkName())?member.getMarkName():
                                                                     !TextUtils.isEmpty(member.getNickName())?member.getNickName():member.getUserName()
                                                     );
