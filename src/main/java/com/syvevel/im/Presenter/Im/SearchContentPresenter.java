@@ -9,12 +9,13 @@ import com.json.JsonHelper;
 import com.log.Logger;
 
 /**
- * Runs a search and passes the raw response string to SearchContentView. The view and the request
- * are held only through WeakReferences.
+ * Runs a search and passes the raw response string to SearchContentView. The view is held only
+ * through a WeakReference; the request is also kept by a strong reference.
  */
 public class SearchContentPresenter {
 
     private WeakReference<ImCommand017> task;
+    private ImCommand017 request;
     private WeakReference<SearchContentView> view;
     private static final String tag = "GetSearchContentP";
 
@@ -25,7 +26,8 @@ public class SearchContentPresenter {
         this.view = new WeakReference<>(view);
         // This request class comes from the callback.impl package. It registers handlers via
         // setSuccessListener and setErrorListener, not the set*Callback methods.
-        task = new WeakReference<ImCommand017>(new com.syvevel.im.Presenter.callback.impl.SearchContentPresenter(access_token, text, user_id, capital_type));
+        request = new com.syvevel.im.Presenter.callback.impl.SearchContentPresenter(access_token, text, user_id, capital_type);
+        task = new WeakReference<ImCommand017>(request);
     }
 
     /**
