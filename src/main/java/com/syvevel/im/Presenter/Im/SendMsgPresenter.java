@@ -16,6 +16,8 @@ import com.syvevel.im.Presenter.Im.view.ChatEventListener;
 public class SendMsgPresenter {
     private String tag = "ImSendMsgPresenter";
     private WeakReference<ImCommand062> modelRef;
+    /** Keeps the model reachable for as long as this presenter is. */
+    private ImCommand062 model;
     private WeakReference<BatchSendCallback> viewRef;
     /**
      * Stored only when a listener is given, because only the listener receives the message back.
@@ -38,7 +40,7 @@ public class SendMsgPresenter {
             this.message = message;
         }
         modelRef = new WeakReference<ImCommand062>(
-                new SendMsgModelImpl(loginName, sessionId, actionId,
+                model = new SendMsgModelImpl(loginName, sessionId, actionId,
                         from, to, messageId, timeSamp,
                         messageType, content, chatName,
                         locationId, width, height));
