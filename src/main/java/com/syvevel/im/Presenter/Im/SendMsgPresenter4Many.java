@@ -16,6 +16,7 @@ import com.syvevel.im.Presenter.Im.view.ChatEventListener;
 public class SendMsgPresenter4Many {
     private String tag = "ImSendMsgPresenter4Many";
     private WeakReference<ImCommand062> modelRef;
+    private ImCommand062 model;
     private WeakReference<BatchSendCallback> viewRef;
     private ChatMessage message;
     private WeakReference<ChatEventListener> listenerRef;
@@ -33,11 +34,11 @@ public class SendMsgPresenter4Many {
             listenerRef = new WeakReference<>(listener);
             this.message = message;
         }
-        modelRef = new WeakReference<ImCommand062>(
-                new SendMsgModelImpl(loginName, sessionId, actionId,
-                        from, to, messageId, timeSamp,
-                        messageType, content, chatName,
-                        locationId, width, height));
+        model = new SendMsgModelImpl(loginName, sessionId, actionId,
+                from, to, messageId, timeSamp,
+                messageType, content, chatName,
+                locationId, width, height);
+        modelRef = new WeakReference<ImCommand062>(model);
     }
 
     /**
@@ -52,9 +53,10 @@ public class SendMsgPresenter4Many {
      * reaches the caller.
      */
     public void send() {
-        if (modelRef != null && modelRef.get() != null) {
-            modelRef.get().start();
-            ((SendMsgModelImpl) modelRef.get()).setSuccessListener(new SendMsgModelImpl.SuccessCallback() {
+        final ImCommand062 current = modelRef != null ? modelRef.get() : null;
+        if (current != null) {
+            current.start();
+            ((SendMsgModelImpl) current).setSuccessListener(new SendMsgModelImpl.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -69,11 +71,12 @@ public class SendMsgPresenter4Many {
                         // does nothing.
                         if (modelRef != null) {
                             modelRef = null;
+                            model = null;
                         }
                     }
                 }
             });
-            ((SendMsgModelImpl) modelRef.get()).setErrorListener(new SendMsgModelImpl.ErrorCallback() {
+            ((SendMsgModelImpl) current).setErrorListener(new SendMsgModelImpl.ErrorCallback() {
                 @Override
                 public void onError(String result) {
                     try {
@@ -86,6 +89,7 @@ public class SendMsgPresenter4Many {
                     } finally {
                         if (modelRef != null) {
                             modelRef = null;
+                            model = null;
                         }
                     }
                 }
@@ -102,6 +106,7 @@ public class SendMsgPresenter4Many {
             if (modelRef != null && modelRef.get() != null) {
                 modelRef.get().stop();
                 modelRef = null;
+                model = null;
             }
         } catch (Exception e) {
             Logger.log(tag, e.toString());
