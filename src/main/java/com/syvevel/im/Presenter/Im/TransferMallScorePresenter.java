@@ -15,15 +15,17 @@ import java.lang.ref.WeakReference;
 public class TransferMallScorePresenter {
     private static final String tag = "TransferMallScorePresenter";
     /**
-     * The handler and the request are both held only weakly, so this presenter keeps neither of
-     * them reachable.
+     * The handler is held only weakly, so this presenter does not keep it reachable. The request
+     * is also held strongly, so it stays reachable for as long as this presenter does.
      */
     private WeakReference<ImProfileHandler> viewRef;
     private WeakReference<ImCommand086> requestRef;
+    private TransferMallScoreRequest request;
 
     public TransferMallScorePresenter(ImProfileHandler handler,String uid,String mall_type,String jfb,String rule_id,String social_ncale,String order_id,String coupon,String coupon_type) {
         this.viewRef = new WeakReference(handler);
-        this.requestRef = new WeakReference(new TransferMallScoreRequest(uid,mall_type,jfb,rule_id,social_ncale,order_id,coupon,coupon_type));
+        this.request = new TransferMallScoreRequest(uid,mall_type,jfb,rule_id,social_ncale,order_id,coupon,coupon_type);
+        this.requestRef = new WeakReference(this.request);
     }
 
     /**
