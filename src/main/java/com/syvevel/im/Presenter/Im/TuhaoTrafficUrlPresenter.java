@@ -15,10 +15,12 @@ import com.log.Logger;
 public class TuhaoTrafficUrlPresenter {
     private WeakReference<TuhaoTrafficView> view;
     private WeakReference<ImCommand019> model;
+    private ImCommand019 command;
     private final static String TAG = "GetTuhaoTraffUrlPr";
     public TuhaoTrafficUrlPresenter(TuhaoTrafficView view,String user_id,String order_no , String order_desc, String order_amt) {
         this.view = new WeakReference<TuhaoTrafficView>(view);
-        model = new WeakReference<ImCommand019>(new com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter(user_id,order_no, order_desc, order_amt));
+        command = new com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter(user_id,order_no, order_desc, order_amt);
+        model = new WeakReference<ImCommand019>(command);
     }
 
     public void start(){
@@ -37,7 +39,7 @@ public class TuhaoTrafficUrlPresenter {
                                 (view.get()).onSuccess(s);
                             }
                         } catch (Exception e) {
-                            // failures in the view callback are ignored
+                            Logger.log(TAG,"ISuccess Exception="+e.toString());
                         }
                     }
                 });
