@@ -40,7 +40,7 @@ public class UploadEmotionImagePresenter {
                             Logger.log(UploadEmotionImagePresenter.this.tag, "onSuccess------------》回调获取数据" + response);
                             // Expected reply shape is {"data":{"img_list":[{"img_url":...},
                             // ...]}}. A missing key or a non-object entry throws, and the catch
-                            // below only logs, so the view is never told.
+                            // below passes the raw response to the view's onError.
                             String json = JsonHelper.getString2(response, "data");
                             JSONArray jsonResult = new JSONArray(JsonHelper.getString2(json, "img_list"));
                             // URLs keep the server's order. An empty img_list reaches onSuccess as
@@ -58,6 +58,10 @@ public class UploadEmotionImagePresenter {
                             }
                         } catch (Exception e) {
                             Logger.log(UploadEmotionImagePresenter.this.tag, e.toString());
+                            UploadEmotionImageView view = UploadEmotionImagePresenter.this.viewRef != null ? UploadEmotionImagePresenter.this.viewRef.get() : null;
+                            if (view != null) {
+                                view.onError(response);
+                            }
                         }
 
                     }
