@@ -22,6 +22,7 @@ public class UploadFilesPresenter {
     private WeakReference<UploadView> viewRef;
     private WeakReference<UploadFilesListView> listRef;
     private WeakReference<ImCommand087> requestRef;
+    private UploadFile request;
 
     /**
      * Either view may be null. Its reference then stays null and that observer is skipped in both
@@ -36,7 +37,8 @@ public class UploadFilesPresenter {
             this.listRef = new WeakReference(listView);
         }
 
-        this.requestRef = new WeakReference(new UploadFile(filePaths, upload_type, customid, uid));
+        this.request = new UploadFile(filePaths, upload_type, customid, uid);
+        this.requestRef = new WeakReference(this.request);
     }
 
     public void uploadFiles() {
@@ -49,8 +51,7 @@ public class UploadFilesPresenter {
                         try {
                             Logger.log(UploadFilesPresenter.this.tag, "onSuccess------------》回调获取数据" + response);
                             // Expected reply is {"data":{"file_list":[{"file_url":...}, ...]}}. On
-                            // a parse error neither view is notified; the exception is only
-                            // logged.
+                            // a parse error both views receive the raw response as an error.
                             String json = JsonHelper.getString2(response, "data");
                             JSONArray jsonResult = new JSONArray(JsonHelper.getString2(json, "file_list"));
                             ArrayList<String> fileUrls = new ArrayList();
@@ -65,14 +66,23 @@ public class UploadFilesPresenter {
                                 ((UploadView) UploadFilesPresenter.this.viewRef.get()).onSuccess(fileUrls);
                             }
 
-                            // With an empty file_list, get(0) throws after the UploadView was
-                            // already notified. The exception is logged and the list view gets
-                            // nothing.
+                            // With an empty file_list the list view is told the upload failed.
                             if (UploadFilesPresenter.this.listRef != null && UploadFilesPresenter.this.listRef.get() != null) {
-                                ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onFileUploaded((String) fileUrls.get(0));
+                                if (fileUrls.isEmpty()) {
+                                    ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onUploadFailed(response);
+                                } else {
+                                    ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onFileUploaded((String) fileUrls.get(0));
+                                }
                             }
                         } catch (Exception e) {
                             Logger.log(UploadFilesPresenter.this.tag, e.toString());
+                            if (UploadFilesPresenter.this.viewRef != null && UploadFilesPresenter.this.viewRef.get() != null) {
+                                ((UploadView) UploadFilesPresenter.this.viewRef.get()).onError(response);
+                            }
+
+                            if (UploadFilesPresenter.this.listRef != null && UploadFilesPresenter.this.listRef.get() != null) {
+                                ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onUploadFailed(response);
+                            }
                         }
 
                     }
