@@ -22,8 +22,10 @@ public class UploadFilesPresenterWithListeners {
     private WeakReference<UploadView> viewRef;
     private WeakReference<UploadFilesListView> listRef;
     private WeakReference<ImCommand087> requestRef;
+    // Keeps the request reachable for as long as this presenter is.
+    private UploadFile request;
     /**
-     * Listeners are held strongly, unlike the views and request. They stay reachable as long as
+     * Listeners are held strongly, unlike the views. They stay reachable as long as
      * this presenter does.
      */
     private UploadFilesPresenterWithListeners.UploadFilesResultListener resultListener;
@@ -38,7 +40,8 @@ public class UploadFilesPresenterWithListeners {
             this.listRef = new WeakReference(listView);
         }
 
-        this.requestRef = new WeakReference(new UploadFile(filePaths, upload_type, customid, uid));
+        this.request = new UploadFile(filePaths, upload_type, customid, uid);
+        this.requestRef = new WeakReference(this.request);
     }
 
     /**
@@ -78,6 +81,9 @@ public class UploadFilesPresenterWithListeners {
                             }
                         } catch (Exception e) {
                             Logger.log(UploadFilesPresenterWithListeners.this.tag, e.toString());
+                            if (UploadFilesPresenterWithListeners.this.resultListener != null) {
+                                UploadFilesPresenterWithListeners.this.resultListener.onError(response);
+                            }
                         }
 
                     }
