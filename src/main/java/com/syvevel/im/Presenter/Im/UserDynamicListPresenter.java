@@ -9,15 +9,17 @@ import com.log.Logger;
 
 /**
  * Runs a HotDynamicListPresenter request, used here as the ImCommand021 model, and reports to a
- * SearchContentPresenter view. Both are held only through weak references.
+ * SearchContentPresenter view. The view is held only through a weak reference.
  */
 public class UserDynamicListPresenter {
     private WeakReference<SearchContentPresenter> view;
     private WeakReference<ImCommand021> model;
+    private ImCommand021 request;
     private final static String TAG = "GetUserDynamicListPresenter";
     public UserDynamicListPresenter(SearchContentPresenter view,String user_id,String content,String page_size,String dynamic_type,String targetid,String page_no) {
         this.view = new WeakReference<SearchContentPresenter>(view);
-        model = new WeakReference<ImCommand021>(new com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter(user_id,content, page_size, dynamic_type, targetid,page_no));
+        request = new com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter(user_id,content, page_size, dynamic_type, targetid,page_no);
+        model = new WeakReference<ImCommand021>(request);
     }
 
     public void start(){
