@@ -17,18 +17,19 @@ public class ValidateIdPresenter {
 	
 	private WeakReference<ImTypingHandler> view;
 	private WeakReference<ImCommand091> model;
+	private ImCommand091 request;
 
 	public ValidateIdPresenter(ImTypingHandler view, 
 			 String keyword, String type, String duan, String time, String uid, String token) {
 
 		this.view = new WeakReference<ImTypingHandler>(view);
-		model = new WeakReference<ImCommand091>(
-				new ValidateId(keyword, type, duan, time, uid, token));
+		request = new ValidateId(keyword, type, duan, time, uid, token);
+		model = new WeakReference<ImCommand091>(request);
 
 	}
 
 	public void validateId() {
-		// Returns quietly after detach, or once the weakly held request is gone.
+		// Returns quietly after detach.
 		if (model == null || model.get() == null) {
 			return;
 		}
@@ -79,6 +80,7 @@ public class ValidateIdPresenter {
 		if (model != null && model.get() != null) {
 			model.get().stop();
 			model = null;
+			request = null;
 		}
 	}
 
