@@ -414,7 +414,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
                                             info.setChecked(true);
                                             image.setImageResource(R.drawable.group_build_checkbox_pressed);
                                             pendingCount++;
-                                            if(!selectAll) {
+                                            if(!selectAll && !infoTmp.contains(info)) {
                                                 infoTmp.add(info);
                                             }
                                         }
