@@ -380,7 +380,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
                                         info.setChecked(true);
                                         imageView.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         selectedCount++;
-                                        if (!allSelected) {
+                                        if (!allSelected && !selectedInAll.contains(info)) {
                                             selectedInAll.add(info);
                                         }
                                     }
