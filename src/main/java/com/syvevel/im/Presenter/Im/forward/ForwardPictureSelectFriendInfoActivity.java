@@ -300,7 +300,7 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
                         .build().compressToFile(file);
                 Logger.a(TAG, "压缩后的缩略图地址" + thumbImg.getAbsolutePath());
 
-                uploadAndSend(type, thumbImg.getAbsolutePath(), thumbImg.getAbsolutePath(), message, dialog);
+                uploadAndSend(type, file.getAbsolutePath(), thumbImg.getAbsolutePath(), message, dialog);
             } else {
                 Logger.a(TAG, "图片不大于600k   不压缩原图");
                 File thumbImg = new Compressor.Builder(this)
