@@ -295,9 +295,13 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
 
                 @Override
                 public void onError(String error) {
-                    // An upload error only clears the task and closes the share dialog; no message
-                    // is built or saved.
+                    // An upload error only clears the task and closes the loading and share dialogs;
+                    // no message is built or saved.
                     if (uploadTask != null) uploadTask = null;
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
                     if (dialog != null) dialog.dismiss();
                 }
             });
@@ -328,7 +332,7 @@ public class ForwardSelectFriendInfoActivity4Audio extends AppCompatActivity imp
                 chatType,
                 "[音乐]" + filename,
                 "",
-                mp3Url.startsWith("http://") ? mp3Url : "http://" + mp3Url,
+                (mp3Url.startsWith("http://") || mp3Url.startsWith("https://")) ? mp3Url : "http://" + mp3Url,
                 "23",  // msgtype=23 音频
                 "", chatMessage.getFileSize(), "",
                 spUtil.getAccount(), "Android", "api/message.php");
