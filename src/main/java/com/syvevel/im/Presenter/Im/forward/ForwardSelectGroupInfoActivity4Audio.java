@@ -692,7 +692,7 @@ public class ForwardSelectGroupInfoActivity4Audio extends AppCompatActivity impl
                 content,                     // 消息摘要
                 "",                          // 扩展字段（空）
                 // 音乐URL（补全http前缀）
-                httpPaths.get(0).startsWith("http://") ? httpPaths.get(0) : "http://" + httpPaths.get(0),
+                httpPaths.get(0).startsWith("http://") || httpPaths.get(0).startsWith("https://") ? httpPaths.get(0) : "http://" + httpPaths.get(0),
                 "23",                        // 消息类型标识（音乐）
                 "",                          // 扩展字段（空）
                 imgMsg.getFileSize(),        // 音乐文件大小
