@@ -126,6 +126,14 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             sendRequest.cancel();
             sendRequest = null;
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        if (pendingDialog != null) {
+            pendingDialog.dismiss();
+            pendingDialog = null;
+        }
     }
 
     @Override
@@ -491,19 +499,23 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             // message. The two sends run independently, and whichever callback arrives first
             // dismisses the progress dialog.
             if (!TextUtils.isEmpty(pendingContent)) {
+                final GroupMember friend = selectedFriend;
+                final String textContent = pendingContent;
                 SendMsgPresenter4Many sendMsgPresenter4Many = new SendMsgPresenter4Many(
                         null, null, null,
                         spUtil.getUserId(), selectedFriend.getFriendId(),
                         Integer.valueOf(selectedFriend.getChatType()),
-                        pendingContent, "", "", "1", "", "", "",
+                        textContent, "", "", "1", "", "", "",
                         spUtil.getUserName(), "Android", "api/message.php");
                 sendMsgPresenter4Many.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
                     @Override
                     public void onSuccess(String s) {
+                        GroupMember current = selectedFriend;
+                        selectedFriend = friend;
                         try {
                             ChatMessage chatMessage = buildMessage(
                                     Integer.valueOf(selectedFriend.getChatType()), "1",
-                                    pendingContent, null, null, null, null);
+                                    textContent, null, null, null, null);
                             chatMessage.setSending(true);
                             saveSentMessage(Integer.valueOf(selectedFriend.getChatType()),
                                     s, chatMessage);
@@ -513,17 +525,25 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                             }
                         } catch (Exception e) {
                             Logger.log(TAG, "send msg error------" + e.toString());
+                        } finally {
+                            selectedFriend = current;
                         }
                     }
 
                     @Override
                     public void onError(String s) {
-                        ChatMessage chatMessage = buildMessage(
-                                Integer.valueOf(selectedFriend.getChatType()), "1",
-                                pendingContent, null,
-                                null, null, null);
-                        chatMessage.setSending(true);
-                        onSendFailed(chatMessage);
+                        GroupMember current = selectedFriend;
+                        selectedFriend = friend;
+                        try {
+                            ChatMessage chatMessage = buildMessage(
+                                    Integer.valueOf(selectedFriend.getChatType()), "1",
+                                    textContent, null,
+                                    null, null, null);
+                            chatMessage.setSending(true);
+                            onSendFailed(chatMessage);
+                        } finally {
+                            selectedFriend = current;
+                        }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                             progressDialog = null;
