@@ -246,10 +246,10 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 		// 1 notifies a single chat, 2 a group chat; any other value skips the notification but
 		// still saves the message.
 		if (msgType == 1) {
-			MessageUtils.sendMessageType04(prefsUtil.getUserId(), selectedRecent.getUserId(), chatMessage.getMsgIdAlt());
+			MessageUtils.sendMessageType04(prefsUtil.getUserId(), chatMessage.getTouserid(), chatMessage.getMsgIdAlt());
 		}
 		if (msgType == 2) {
-			GroupMsgUtils.sendGroupMessage(selectedRecent.getUserId(), chatMessage.getMsgIdAlt());
+			GroupMsgUtils.sendGroupMessage(chatMessage.getTouserid(), chatMessage.getMsgIdAlt());
 		}
 		chatMessage.setMsgSendStatus(true);
 		chatMessage.setMsgSending(false);
@@ -450,6 +450,9 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 				presenter.send();
 				// 发送配文
 				if (!TextUtils.isEmpty(pendingText)) {
+					final int captionType = Integer.valueOf(selectedRecent.getChatType());
+					final ChatMessage captionMessage = createMessage(captionType,"1", pendingText,null,null,null,null);
+					captionMessage.setSending(true);
 					SendMsgPresenter4Many presenter2 = new SendMsgPresenter4Many(null, null, null,
 							prefsUtil.getUserId(), selectedRecent.getUserId(),  Integer.valueOf(selectedRecent.getChatType()), pendingText, "",
 							"",  "1", "", "", "", prefsUtil.getUserName(), "Android", "api/message.php");
@@ -458,11 +461,9 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 						@Override
 						public void onSuccess(String response) {
 							try {
-								// The caption's local message is built only when the reply
-								// arrives, so its local id and date are taken at that moment.
-								final ChatMessage message = createMessage(Integer.valueOf(selectedRecent.getChatType()),"1", pendingText,null,null,null,null);
-								message.setSending(true);
-								markSendSuccess(Integer.valueOf(selectedRecent.getChatType()), response, message);
+								// The caption's local message is built when it is sent, so its
+								// recipient and text are those chosen at that moment.
+								markSendSuccess(captionType, response, captionMessage);
 								if (loadingDialog != null) {
 									loadingDialog.dismiss();
 									loadingDialog = null;
@@ -475,9 +476,7 @@ public class ForwardTextMsgSelectGroupInfoActivity extends AppCompatActivity imp
 
 						@Override
 						public void onError(String error) {
-							final ChatMessage message = createMessage(Integer.valueOf(selectedRecent.getChatType()),"1", pendingText,null,null,null,null);
-							message.setSending(true);
-							markSendFailed(message);
+							markSendFailed(captionMessage);
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
 								loadingDialog = null;
