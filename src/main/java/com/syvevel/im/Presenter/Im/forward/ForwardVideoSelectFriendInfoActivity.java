@@ -571,6 +571,13 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
                 if (uploadTask != null) {
                     uploadTask = null;
                 }
+                ChatMessage message = buildMessage(type, "4", null, localList.get(1), localList.get(0), null, null);
+                message.setFileSize(fileSize);
+                saveFailedMessage(message);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -592,8 +599,8 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
         message.mVideoThumbnail = data.get(1);
         message.setFileSize(fileSize);
         SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, spUtil.getUid(), selectedFriend.getUserId(), type, message.getMessage(),
-                data.get(1).startsWith("http://") ? data.get(1) : "http://" + data.get(1),
-                data.get(0).startsWith("http://") ? data.get(0) : "http://" + data.get(0),
+                data.get(1).startsWith("http://") || data.get(1).startsWith("https://") ? data.get(1) : "http://" + data.get(1),
+                data.get(0).startsWith("http://") || data.get(0).startsWith("https://") ? data.get(0) : "http://" + data.get(0),
                 "4", "", "", message.getFileSize(), spUtil.getUserId(), "Android", "api/message.php");
 
         presenter.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
