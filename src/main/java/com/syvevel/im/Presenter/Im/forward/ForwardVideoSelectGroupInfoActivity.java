@@ -473,6 +473,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
                 compressTask.setSuccessListener(new VideoCompressTask.SuccessCallback() {
                     @Override
                     public void onSuccess(String toFile) {
+                        files.set(0, toFile);
                         uploadVideoFiles(files,type,content, share);
                     }
                 });
