@@ -319,6 +319,12 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                             selectedFriends.add(g);
                         }
                     }
+                    if (selectedFriends.isEmpty()) {
+                        sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+                        sendButton.setEnabled(true);
+                        Toast.makeText(getApplicationContext(), "请至少选择一位好友!", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     if (progressDialog == null) {
                         progressDialog = new LoadingDialog2(ShareAudio2FriendAc.this);
@@ -344,6 +350,12 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                             recvIds.add(g.getUserIdentifier());
                             selectedFriends.add(g);
                         }
+                    }
+                    if (selectedFriends.isEmpty()) {
+                        sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+                        sendButton.setEnabled(true);
+                        Toast.makeText(getApplicationContext(), "请至少选择一位好友!", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     DisplayMetrics dm = getResources().getDisplayMetrics();
                     if (progressDialog == null) {
@@ -431,7 +443,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                                     infoTmp.setChecked(true);
                                     view.setImageResource(R.drawable.group_build_checkbox_pressed);
                                     selectedCount++;
-                                    if (!allSelected) partialSelected.add(infoTmp);
+                                    if (!allSelected && !partialSelected.contains(infoTmp)) partialSelected.add(infoTmp);
                                 }
                                 countText.setText("" + selectedCount);
                                 Logger.log(logTag, "XXXXXXXinfoTmp.size()" + partialSelected.size());
@@ -473,7 +485,10 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
             }
             @Override
             public void onError(String msg) {
-
+                onUploadFailed(msg);
+                sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+                sendButton.setEnabled(true);
+                Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_LONG).show();
             }
 
         });
