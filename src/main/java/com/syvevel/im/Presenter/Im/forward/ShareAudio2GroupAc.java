@@ -364,7 +364,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                                         info.setChecked(true);
                                         checkBoxView.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         selectedCount++;
-                                        if (!allSelected) {
+                                        if (!allSelected && !selectedGroupsSnapshot.contains(info)) {
                                             selectedGroupsSnapshot.add(info);
                                         }
                                     }
@@ -533,10 +533,16 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
 
             @Override
             public void onError(String error) {
-                // On failure only the reference is dropped; no message is built.
+                // On failure no message is built; the dialog closes and the button comes back.
                 if (fileUploader != null) {
                     fileUploader = null;
                 }
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+                sendButton.setEnabled(true);
+                Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_LONG).show();
             }
         });
         fileUploader.uploadFiles();
@@ -973,9 +979,13 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
             YjbApplication.getInstance().shareType = true;
             Toast.makeText(ShareAudio2GroupAc.this.getApplicationContext(), "发送成功", Toast.LENGTH_LONG).show();
             Logger.log(TAG, "分享成功2");
-            // finish() only schedules the close. The finally block still runs and re-enables the
-            // button and closes the dialog.
-            finish();
+            // finish() only schedules the close, and waits for a pending text batch reply. The
+            // finally block still runs and re-enables the button and closes the dialog.
+            if (messageSender == null) {
+                finish();
+            } else {
+                finishAfterText = true;
+            }
         } catch (Exception e) {
 
             Logger.log(TAG, "send msg error------" + e.toString());
@@ -1063,6 +1073,8 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 lists.addAll(checkedGroups);
                 if (checkedGroups.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "请至少选中一个群", Toast.LENGTH_LONG).show();
+                    sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+                    sendButton.setEnabled(true);
                     return;
                 }
             }
@@ -1137,6 +1149,11 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 lists.addAll(checkedGroups);
                 if (checkedGroups.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "请至少选中一个群", Toast.LENGTH_SHORT).show();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+                    sendButton.setEnabled(true);
                     return;
                 }
             }
@@ -1304,8 +1321,9 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     /**
-     * Reply to the text batch. It only updates and stores the text messages; the screen, the
-     * dialog and the send button are left to the audio batch callbacks.
+     * Reply to the text batch. It updates and stores the text messages, and closes the screen if
+     * the audio batch already finished; the dialog and the send button are left to the audio
+     * batch callbacks.
      */
     @Override
     public void onSuccess(String jsonString) {
@@ -1364,6 +1382,9 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 messageSender.cancel();
                 messageSender = null;
             }
+            if (finishAfterText) {
+                finish();
+            }
         }
     }
 
@@ -1397,6 +1418,9 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
             if (messageSender != null) {
                 messageSender.cancel();
                 messageSender = null;
+            }
+            if (finishAfterText) {
+                finish();
             }
         }
     }
@@ -1440,6 +1464,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      */
     private List<GroupInfo> selectedGroupsSnapshot = new ArrayList<>();
     private boolean allChecked = false;
+    private boolean finishAfterText = false;
     /**
      * Pressing back on the loading dialog dismisses it and clears the field. Returning false
      * leaves the key event unconsumed. The send paths recreate the dialog when the field is null.
