@@ -173,12 +173,11 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                         try {
 
                             List<GroupMember> tempData = new ArrayList<>();
-                            // Only status 0 entries are kept, and the user's own entry is dropped.
-                            // A null identifier throws here, and the catch below leaves the list
-                            // empty.
+                            // Only status 0 entries are kept, and the user's own entry and entries
+                            // without an identifier are dropped.
                             for(GroupMember cf : messages){
                                 if(cf.getType() == 0){
-                                    if(!cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){//排除自己
+                                    if(!TextUtils.isEmpty(cf.getUserIdentifier()) && !cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){//排除自己
                                         tempData.add(cf);
                                     }
                                 }
@@ -427,7 +426,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                                         groupMember.setChecked(true);
                                         cbox.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         currentCount++;
-                                        if(!allSelected){
+                                        if(!allSelected && !partialSelected.contains(groupMember)){
                                             partialSelected.add(groupMember);
                                         }
                                     }
@@ -482,7 +481,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
             List<GroupMember> tempData = new ArrayList<>();
             for(GroupMember cf : friends){
                 if(cf.getType() == 0){
-                    if(!cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){//排除自己
+                    if(!TextUtils.isEmpty(cf.getUserIdentifier()) && !cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){//排除自己
                         tempData.add(cf);
                     }
                 }
@@ -527,7 +526,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                         List<GroupMember> tempData = new ArrayList<>();
                         for(GroupMember cf : messages){
                             if(cf.getType() == 0){
-                                if(!cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
+                                if(!TextUtils.isEmpty(cf.getUserIdentifier()) && !cf.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
                                     tempData.add(cf);
                                 }
                             }
