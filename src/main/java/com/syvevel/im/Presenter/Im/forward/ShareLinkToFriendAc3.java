@@ -380,8 +380,9 @@ private String TAG = "ShareLinkToFriendAc3";
                             //原图
                             Date date = new Date();
                             File fileOrigin = new File(picVideoDir + date.getTime() + ".jpeg");
+                            BufferedOutputStream bos = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream
+                                bos = new BufferedOutputStream(new FileOutputStream
                                         (fileOrigin));
                                 // The full image is saved at JPEG quality 100; the thumbnail below
                                 // is saved at quality 50.
@@ -392,21 +393,26 @@ private String TAG = "ShareLinkToFriendAc3";
                                 originalImagePath = fileOrigin.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(bos);
                             }
 
                             //缩略图
                             Date date2 = new Date();
                             File fileThumb = new File(picVideoDir + date2.getTime() + ".jpeg");
+                            BufferedOutputStream bosThumb = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream
+                                bosThumb = new BufferedOutputStream(new FileOutputStream
                                         (fileThumb));
-                                mThumBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-                                bos.flush();
-                                bos.close();
+                                mThumBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bosThumb);
+                                bosThumb.flush();
+                                bosThumb.close();
                                 Logger.log(TAG, "缩略图地址--->" + fileThumb.getAbsolutePath());
                                 thumbnailPath = fileThumb.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(bosThumb);
                             }
 
                             if (mBitmap != null)
@@ -473,8 +479,9 @@ private String TAG = "ShareLinkToFriendAc3";
                             //原图
                             Date date = new Date();
                             File fileOrigin = new File(picVideoDir + date.getTime() + ".jpeg");
+                            BufferedOutputStream bos = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream
+                                bos = new BufferedOutputStream(new FileOutputStream
                                         (fileOrigin));
                                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.flush();
@@ -483,21 +490,26 @@ private String TAG = "ShareLinkToFriendAc3";
                                 originalImagePath = fileOrigin.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(bos);
                             }
 
                             //缩略图
                             Date date2 = new Date();
                             File fileThumb = new File(picVideoDir + date2.getTime() + ".jpeg");
+                            BufferedOutputStream bosThumb = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream
+                                bosThumb = new BufferedOutputStream(new FileOutputStream
                                         (fileThumb));
-                                mThumBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-                                bos.flush();
-                                bos.close();
+                                mThumBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bosThumb);
+                                bosThumb.flush();
+                                bosThumb.close();
                                 Logger.log(TAG, "缩略图地址--->" + fileThumb.getAbsolutePath());
                                 thumbnailPath = fileThumb.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(bosThumb);
                             }
 
                             if (mBitmap != null)
@@ -555,8 +567,9 @@ private String TAG = "ShareLinkToFriendAc3";
                             //原图
                             Date date = new Date();
                             File fileOrigin = new File(picVideoDir + date.getTime() + ".jpeg");
+                            BufferedOutputStream bos = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream
+                                bos = new BufferedOutputStream(new FileOutputStream
                                         (fileOrigin));
                                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                 bos.flush();
@@ -565,21 +578,26 @@ private String TAG = "ShareLinkToFriendAc3";
                                 originalImagePath = fileOrigin.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(bos);
                             }
 
                             //缩略图
                             Date date2 = new Date();
                             File fileThumb = new File(picVideoDir + date2.getTime() + ".jpeg");
+                            BufferedOutputStream bosThumb = null;
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream
+                                bosThumb = new BufferedOutputStream(new FileOutputStream
                                         (fileThumb));
-                                mThumBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-                                bos.flush();
-                                bos.close();
+                                mThumBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bosThumb);
+                                bosThumb.flush();
+                                bosThumb.close();
                                 Logger.log(TAG, "缩略图地址--->" + fileThumb.getAbsolutePath());
                                 thumbnailPath = fileThumb.getAbsolutePath();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(bosThumb);
                             }
 
                             if (mBitmap != null)
@@ -701,7 +719,7 @@ private String TAG = "ShareLinkToFriendAc3";
                                         f.setChecked(true);
                                         checkbox.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         checkedCount++;
-                                        if (!allSelected) {
+                                        if (!allSelected && !partialFriends.contains(f)) {
                                             partialFriends.add(f);
                                         }
                                     }
@@ -895,6 +913,16 @@ private String TAG = "ShareLinkToFriendAc3";
         } else {
             selectAllIcon.setImageResource(R.drawable.group_build_checkbox_normal);
             selectAllText.setText("全选");
+        }
+    }
+
+    private void closeQuietly(BufferedOutputStream bos) {
+        if (bos != null) {
+            try {
+                bos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
