@@ -349,7 +349,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 												imageView
 														.setImageResource(R.drawable.group_build_checkbox_pressed);
 												selectedCount++;
-												if (!selectAll) {
+												if (!selectAll && !selectedGroups.contains(tmpInfo)) {
 													selectedGroups.add(tmpInfo);
 												}
 											}
@@ -659,6 +659,9 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 			} else {
 				targetInfos.addAll(targetGroups);
 				if (targetGroups.isEmpty()) {
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(getApplicationContext(), "请至少选中一个群",
 							Toast.LENGTH_LONG).show();
 					return;
@@ -949,6 +952,9 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	@Override
 	public void onError13(String errorInfo) {
 		try {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			if (!TextUtils.isEmpty(errorInfo) && errorInfo.equals("sendError")) {
 				for (ChatMessage message : shareMessages) {
 					message.setSendSuccess(false);
@@ -1070,7 +1076,9 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 			YjbApplication.getInstance().forward = true;
 			Toast.makeText(getApplicationContext(), "发送成功", Toast.LENGTH_SHORT).show();
 			Logger.log(tag, "转发成功2");
-			finish();
+			if (sendRequest == null) {
+				finish();
+			}
 			if (linkSender != null) {
 				linkSender.cancel();
 				linkSender = null;
