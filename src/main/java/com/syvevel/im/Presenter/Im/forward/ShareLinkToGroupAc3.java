@@ -381,7 +381,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                                         groupInfo.setChecked(true);
                                         checkBox.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         selectedCount++;
-                                        if (!allSelected) {
+                                        if (!allSelected && !tempGroups.contains(groupInfo)) {
                                             tempGroups.add(groupInfo);
                                         }
                                     }
@@ -445,10 +445,13 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(
                                         new FileOutputStream(pic));
-                                originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                        bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                                            bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 Logger.log(logTag, "原图片地址--->"
                                         + pic.getAbsolutePath());
                                 imagePath = pic.getAbsolutePath();
@@ -460,10 +463,13 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(
                                         new FileOutputStream(smallPic));
-                                extractThumbnail.compress(
-                                        Bitmap.CompressFormat.JPEG, 50, bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    extractThumbnail.compress(
+                                            Bitmap.CompressFormat.JPEG, 50, bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 Logger.log(logTag, "缩略图地址--->"
                                         + smallPic.getAbsolutePath());
                                 thumbPath = smallPic.getAbsolutePath();
@@ -529,10 +535,13 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(
                                         new FileOutputStream(pic));
-                                originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                        bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                                            bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 Logger.log(logTag, "原图片地址--->"
                                         + pic.getAbsolutePath());
                                 imagePath = pic.getAbsolutePath();
@@ -544,10 +553,13 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(
                                         new FileOutputStream(smallPic));
-                                extractThumbnail.compress(
-                                        Bitmap.CompressFormat.JPEG, 50, bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    extractThumbnail.compress(
+                                            Bitmap.CompressFormat.JPEG, 50, bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 Logger.log(logTag, "缩略图地址--->"
                                         + smallPic.getAbsolutePath());
                                 thumbPath = smallPic.getAbsolutePath();
@@ -602,10 +614,13 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(
                                         new FileOutputStream(pic));
-                                originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                        bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                                            bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 Logger.log(logTag, "原图片地址--->"
                                         + pic.getAbsolutePath());
                                 imagePath = pic.getAbsolutePath();
@@ -617,10 +632,13 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             try {
                                 BufferedOutputStream bos = new BufferedOutputStream(
                                         new FileOutputStream(smallPic));
-                                extractThumbnail.compress(
-                                        Bitmap.CompressFormat.JPEG, 50, bos);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    extractThumbnail.compress(
+                                            Bitmap.CompressFormat.JPEG, 50, bos);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 Logger.log(logTag, "缩略图地址--->"
                                         + smallPic.getAbsolutePath());
                                 thumbPath = smallPic.getAbsolutePath();
