@@ -315,7 +315,7 @@ public class ShareVideo2FriendAc
         @Override
         public void onClick(View v) {
           // The button stays disabled until onSuccess7 or onError13 re-enables it in
-          // their finally blocks, or the empty-selection branch below does. This blocks a second
+          // their finally blocks, the upload error handler does, or an empty selection below does. This blocks a second
           // send while one is running.
           ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_pressed);
           ShareVideo2FriendAc.this.sendButton.setEnabled(false);
@@ -399,6 +399,12 @@ public class ShareVideo2FriendAc
                 ShareVideo2FriendAc.this.selectedItems.add(info);
               }
             }
+            if (ShareVideo2FriendAc.this.selectedItems.isEmpty()) {
+              ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+              ShareVideo2FriendAc.this.sendButton.setEnabled(true);
+              Toast.makeText(ShareVideo2FriendAc.this.getApplicationContext(), "请至少选择一位好友!", 1).show();
+              return;
+            }
 
             ShareVideo2FriendAc.this.getResources().getDisplayMetrics();
          
@@ -464,6 +470,12 @@ public class ShareVideo2FriendAc
                 imgUrl.add(info.getUserId());
                 ShareVideo2FriendAc.this.selectedItems.add(info);
               }
+            }
+            if (ShareVideo2FriendAc.this.selectedItems.isEmpty()) {
+              ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+              ShareVideo2FriendAc.this.sendButton.setEnabled(true);
+              Toast.makeText(ShareVideo2FriendAc.this.getApplicationContext(), "请至少选择一位好友!", 1).show();
+              return;
             }
 
             ShareVideo2FriendAc.this.getResources().getDisplayMetrics();
@@ -592,7 +604,7 @@ public class ShareVideo2FriendAc
                     info.setSelected(true);
                     imageView.setImageResource(R.drawable.group_build_checkbox_pressed);
                     ShareVideo2FriendAc.this.selectedCount = Integer.valueOf(ShareVideo2FriendAc.this.selectedCount.intValue() + 1);
-                    if (!ShareVideo2FriendAc.this.allSelected) {
+                    if ((!ShareVideo2FriendAc.this.allSelected) && (!ShareVideo2FriendAc.this.checkedItems.contains(info))) {
                       ShareVideo2FriendAc.this.checkedItems.add(info);
                     }
                   }
@@ -636,6 +648,12 @@ public class ShareVideo2FriendAc
       }
       @Override
       public void onError(String errorMsg) {
+        if (ShareVideo2FriendAc.this.progressDialog != null) {
+          ShareVideo2FriendAc.this.progressDialog.dismiss();
+        }
+        ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+        ShareVideo2FriendAc.this.sendButton.setEnabled(true);
+        Toast.makeText(ShareVideo2FriendAc.this.getApplicationContext(), "发送失败", 1).show();
       }
     });
     this.fileUploader.uploadFiles();
@@ -700,8 +718,8 @@ public class ShareVideo2FriendAc
         }
         this.currentMessage.setRealImage(this.videoUrl);
         this.currentMessage.setFileSize(getIntent().getStringExtra("filesize"));
-        this.currentMessage.mVideoAddr = this.shareMessage.mVideoAddr;
-        this.currentMessage.mVideoThumbnail = this.shareMessage.mVideoThumbnail;
+        this.currentMessage.mVideoAddr = this.shareMessage != null ? this.shareMessage.mVideoAddr : this.videoUrl;
+        this.currentMessage.mVideoThumbnail = this.shareMessage != null ? this.shareMessage.mVideoThumbnail : this.thumbUrl;
         this.currentMessage.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
         this.currentMessage.setMsgSendStatus(true);
         this.currentMessage.setMsgSending(true);
@@ -729,7 +747,7 @@ public class ShareVideo2FriendAc
         this.messageList.add(this.currentMessage);
       }
 
-      if ((TextUtils.isEmpty(this.shareMessage.mVideoAddr)) || (TextUtils.isEmpty(this.shareMessage.mVideoThumbnail)))
+      if ((this.shareMessage == null) || (TextUtils.isEmpty(this.shareMessage.mVideoAddr)) || (TextUtils.isEmpty(this.shareMessage.mVideoThumbnail)))
       {
     	    this.shareTask = new SendMutilMsgPresenter(this, this.spUtil.getUserIdentifier(), this.pathList, 1, "[视频]", getIntent().getStringExtra("smallurl"), this.videoUrl, "4", "", this.currentMessage.getFileSize(), this.spUtil.getUserId(), "Android", "api/message.php");
 
@@ -737,14 +755,14 @@ public class ShareVideo2FriendAc
       }
       else {
         StringBuffer mVideoAddr = new StringBuffer();
-        if (!this.shareMessage.mVideoAddr.startsWith("http://"))
+        if ((!this.shareMessage.mVideoAddr.startsWith("http://")) && (!this.shareMessage.mVideoAddr.startsWith("https://")))
         {
           mVideoAddr.append("http://");
           mVideoAddr.append(this.shareMessage.mVideoAddr); } else {
           mVideoAddr.append(this.shareMessage.mVideoAddr);
         }
         StringBuffer mVideoThumbnail = new StringBuffer();
-        if (!this.shareMessage.mVideoThumbnail.startsWith("http://"))
+        if ((!this.shareMessage.mVideoThumbnail.startsWith("http://")) && (!this.shareMessage.mVideoThumbnail.startsWith("https://")))
         {
           mVideoThumbnail.append("http://");
           mVideoThumbnail.append(this.shareMessage.mVideoThumbnail); } else {
@@ -1454,7 +1472,7 @@ public class ShareVideo2FriendAc
    */
   public void showUploadSuccess(ArrayList<String> path) {
     try {
-      this.progressDialog.dismiss();
+      if (this.progressDialog != null) this.progressDialog.dismiss();
 
       Logger.print(this.logTag, "原始视频地址path------->" + (String)path.get(0));
       Logger.print(this.logTag, "缩略图图片地址path------->" + (String)path.get(1));
