@@ -445,7 +445,7 @@ public class ShareVideo2GroupAc extends Activity implements
 												imageView
 														.setImageResource(R.drawable.group_build_checkbox_pressed);
 												selectedCount++;
-												if (!allSelected) {
+												if (!allSelected && !selectedGroupInfos.contains(groupInfo)) {
 													selectedGroupInfos
 															.add(groupInfo);
 												}
@@ -606,6 +606,14 @@ public class ShareVideo2GroupAc extends Activity implements
 								selectedGroups.add(groupInfo);
 							}
 						}
+						if (selectedGroups.isEmpty()) {
+							sendButton
+									.setBackgroundResource(R.drawable.group_build_onclick_normal);
+							sendButton.setEnabled(true);
+							Toast.makeText(getApplicationContext(), "请至少选择一个群!",
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						getResources().getDisplayMetrics();
 						if (progressDialog == null) {
 							progressDialog = new LoadingDialog2(
@@ -705,6 +713,14 @@ public class ShareVideo2GroupAc extends Activity implements
 									&& !TextUtils.isEmpty(groupInfo.getId())) {
 								selectedGroups.add(groupInfo);
 							}
+						}
+						if (selectedGroups.isEmpty()) {
+							sendButton
+									.setBackgroundResource(R.drawable.group_build_onclick_normal);
+							sendButton.setEnabled(true);
+							Toast.makeText(getApplicationContext(), "请至少选择一个群!",
+									Toast.LENGTH_LONG).show();
+							return;
 						}
 						getResources().getDisplayMetrics();
 						if (progressDialog == null) {
@@ -850,6 +866,13 @@ public class ShareVideo2GroupAc extends Activity implements
 						if (uploadTask != null) {
 							uploadTask = null;
 						}
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+						sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+						sendButton.setEnabled(true);
+						Toast.makeText(getApplicationContext(), "发送失败",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		uploadTask.uploadFiles();
@@ -1485,8 +1508,8 @@ public class ShareVideo2GroupAc extends Activity implements
 					sendMsg.setImage(getIntent().getStringExtra("smallurl"));
 				}
 				sendMsg.setRealImage(videoUrl);
-				sendMsg.mVideoAddr = shareMessage.mVideoAddr;
-				sendMsg.mVideoThumbnail = shareMessage.mVideoThumbnail;
+				sendMsg.mVideoAddr = shareMessage != null ? shareMessage.mVideoAddr : null;
+				sendMsg.mVideoThumbnail = shareMessage != null ? shareMessage.mVideoThumbnail : null;
 				sendMsg.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
 				sendMsg.setMsgSendStatus(true);
 				sendMsg.setMsgSending(true);
@@ -1512,8 +1535,8 @@ public class ShareVideo2GroupAc extends Activity implements
 				sentMessages.add(sendMsg);
 
 			}
-			// If either address is missing, the intent URLs are sent as they are.
-			if ((TextUtils.isEmpty(shareMessage.mVideoAddr) || TextUtils
+			// If shareMessage or either address is missing, the intent URLs are sent as they are.
+			if (shareMessage == null || (TextUtils.isEmpty(shareMessage.mVideoAddr) || TextUtils
 					.isEmpty(shareMessage.mVideoThumbnail))) {
 				shareSender = new SendMutilMsgPresenter(this,
 						spUtil.getUserIdentifier(), receiverIds, 2, "[视频]",
