@@ -60,11 +60,6 @@ public class CreatGroupActivity extends Activity implements FriendListCallback {
                     loadingDialog = new LoadingDialog2(CreatGroupActivity.this);
                     loadingDialog.setMessage("数据提交中，请稍后...");
                     loadingDialog.show();
-                    try {
-                        Thread.sleep(2500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 }
             }
         });
