@@ -286,6 +286,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
                                 if (gm.isChecked() && !TextUtils.isEmpty(gm.getUserId())) {
 
                                     memberIds.add(gm.getUserId());
+                                    selectedFriends.add(gm);
                                     // The display name falls back from remark to nickname to user
                                     // name, then to an empty string.
                                     selectedNames.add(!TextUtils.isEmpty(gm.getRemark()) ? gm.getRemark()
@@ -294,7 +295,23 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
                                 }
 
                             }
-                            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            if (memberIds.size() == 1) {
+                                Intent toChatting = new Intent(GroupBuildActivity.this, ChattingActivity.class);
+                                GroupMember gm = selectedFriends.get(0);
+                                toChatting.putExtra("recv_id", gm.getUserId()); // 接收人id
+                                toChatting.putExtra("user_name", !TextUtils.isEmpty(gm.getRemark()) ? gm.getRemark()
+                                        : (!TextUtils.isEmpty(gm.getNickName()) ? gm.getNickName() : (!TextUtils.isEmpty(gm.getUserName()) ? gm.getUserName()
+                                        : "星辰土豪金用户")));
+                                if (YjbApplication.messageDao == null) {
+                                    YjbApplication.messageDao = DataInfoFactory.getMessageDao(
+                                            YjbApplication.getInstance(), spUtil.getUserId());
+                                }
+                                Map<String, Object> _map = YjbApplication.messageDao.getFriendInfo(gm.getUserId());
+                                String _filePath = (String) _map.get("headImg");
+                                toChatting.putExtra("head_img", _filePath);
+                                startActivity(toChatting);
+                                finish();
+                            } else if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 progressDialog = new LoadingDialog2(GroupBuildActivity.this);
                                 progressDialog.setMessage("数据获取中,请稍后...");
                                 progressDialog.setCancelable(true);
@@ -453,6 +470,8 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
 
                         countView.setText("0");
                         allSelected = false;
+                        partialSelect = false;
+                        checkedFriends.clear();
 
                     } else {
                         // 设置为全选
