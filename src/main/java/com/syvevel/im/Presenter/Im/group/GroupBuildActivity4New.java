@@ -426,7 +426,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                                 }
                                 for (GroupMember item : partialSelectedFriends) {
                                     if (item.isSelected()) {
-                                        if (!TextUtils.isEmpty(item.getMemberId())) {
+                                        if (!TextUtils.isEmpty(item.getMemberId()) && !userIds.contains(item.getMemberId())) {
                                             userIds.add(item.getMemberId());
                                             Logger.log(TAG, "全选转非全选状态下"+item);
                                             selectedBeans.add(item);
@@ -436,9 +436,31 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                                         }
                                     }
                                 }
-                                groupRequest = new CreateGroupPresenter(GroupBuildActivity4New.this, spUtil.getUserIdentifier(), userIds,spUtil.getUserId(), "Android","api/group.php");
-                                groupRequest.createGroup();
-
+                                if (userIds.size()==0){
+                                    Toast.makeText(GroupBuildActivity4New.this.getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
+                                }else if (userIds.size()==1){
+                                    Intent intent = new Intent(GroupBuildActivity4New.this, ChattingActivity.class);
+                                    GroupMember item=selectedBeans.get(0);
+                                    intent.putExtra("recv_id", item.getMemberId());
+                                    intent.putExtra("user_name", !TextUtils.isEmpty(item.getNickName()) ? item.getNickName() :
+                                            !TextUtils.isEmpty(item.getRemarkName()) ? item.getRemarkName() :
+                                                    !TextUtils.isEmpty(item.getUserName()) ? item.getUserName() : "星河土豪金用户");
+                                    if (YjbApplication.messageDao == null) {
+                                        YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),  spUtil.getUserId());
+                                    }
+                                    intent.putExtra("head_img", (String) YjbApplication.messageDao.getUserMap(item.getMemberId()).get("headImg"));
+                                    startActivity(intent);
+                                    finish();
+                                }else if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
+                                    sendProgressDialog = new LoadingDialog2(GroupBuildActivity4New.this);
+                                    sendProgressDialog.setMessage("数据获取中,请稍后...");
+                                    sendProgressDialog.setCancelable(true);
+                                    sendProgressDialog.show();
+                                    groupRequest = new CreateGroupPresenter(GroupBuildActivity4New.this, spUtil.getUserIdentifier(), userIds,spUtil.getUserId(), "Android","api/group.php");
+                                    groupRequest.createGroup();
+                                }else{
+                                    ToastUtils2.showToast(GroupBuildActivity4New.this, "网络连接异常");
+                                }
                             }
                         }
                     }else {
@@ -498,7 +520,8 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
             selectAllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Every press of select-all first resets the partial list to all friends.
+                    // Every press of select-all first resets the partial list to all friends;
+                    // clearing all selections then empties it again.
                     // Later deselections are taken away from that full starting set.
                     if (!partialSelectedFriends.isEmpty()) {
                         partialSelectedFriends.clear();
@@ -509,6 +532,8 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                     // listeners read it back.
                     if (allSelectedFlag) {
                         allSelectedFlag = false;
+                        partialSelectedFriends.clear();
+                        partialSelect = false;
                         updateSelectAllView();
                         for (GroupMember item : allFriends) {
                             item.setSelected(false);
