@@ -144,7 +144,7 @@ public class GroupChatActivity extends Activity implements ChatView {
                             // The adapter, and with it the item and refresh listeners, is set only
                             // for a non-empty list. An empty list therefore has no pull-to-refresh
                             // handler.
-                            if (dataList != null && dataList.size() > 0) {
+                            if (result != null && result.size() > 0) {
                                 adapter = new GroupChatListAdapter(GroupChatActivity.this, dataList);
                                 listView.setAdapter(adapter);
                                 setListeners();
@@ -323,7 +323,10 @@ public class GroupChatActivity extends Activity implements ChatView {
                                 List<String> imgurls = new ArrayList<String>();
                                 JSONArray imgArray = new JSONArray(group.getImage());
                                 for (int i = 0; i < imgArray.length(); i++) {
-                                    if (!TextUtils.isEmpty(imgArray.getString(i))) {
+                                    if (TextUtils.isEmpty(imgArray.getString(i))) {
+                                        imgurls.add("http://cdn.example/data/image/default_head_image" +
+                                                ".png");
+                                    } else {
                                         imgurls.add(imgArray.getString(i));
                                     }
                                 }
