@@ -140,6 +140,8 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 
 	private WeakReference<ModifyNickTask> nickRequestRef;
 
+	private ModifyNickTask nickRequest;
+
 	private View dividerView;
 
 	private String pendingText;
@@ -401,10 +403,12 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 						
 						try {
 							
-							// Only a weak reference to the task is kept. If the task is already
-							// gone, nothing is sent and the dialog stays open.
-							nickRequestRef = new WeakReference<ModifyNickTask>(new ModifyNickTask(userPrefs.getUid(), groupId, nickEdit.getText().toString(), userPrefs.getUserId(),
-									"Android", "api/group.php"));
+							// The task is held strongly until it completes or the screen is
+							// destroyed; a weak reference to it is also kept.
+							final ModifyNickTask nickTask = new ModifyNickTask(userPrefs.getUid(), groupId, nickEdit.getText().toString(), userPrefs.getUserId(),
+									"Android", "api/group.php");
+							nickRequest = nickTask;
+							nickRequestRef = new WeakReference<ModifyNickTask>(nickTask);
 							if (nickRequestRef == null || nickRequestRef.get() == null) {
 								
 								return;
@@ -424,10 +428,10 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 											"api/group.php");
 									memberPresenter.loadSmallGroupMemberList();
 									
-									// The task is read through the reference again inside this
-									// callback, so the reference must not be cleared before this
-									// point.
-									nickRequestRef.get().cancel();
+									// The task captured by this callback is cancelled and the
+									// references to it are cleared.
+									nickTask.cancel();
+									nickRequest = null;
 									
 									nickRequestRef = null;
 									
@@ -447,7 +451,8 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 									
 									// On failure the task is dropped, but the dialog stays open so
 									// the nick can be edited and sent again.
-									nickRequestRef.get().cancel();
+									nickTask.cancel();
+									nickRequest = null;
 									
 									nickRequestRef = null;
 								}
@@ -516,15 +521,14 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 											YjbApplication.getInstance(), userPrefs.getUserId());
 								}
 								
-								// The cache entry is removed, the clear listener is notified and
-								// finish() is called before the database deletes, whatever their
-								// outcome.
+								// The cache entry is removed and finish() is called before the
+								// database deletes, whatever their outcome.
 								if (cacheMap.containsKey(groupId)) {
 									
 									cacheMap.remove(groupId);
 								}
 								
-								clearListenerRef.get().onCleared();
+								// The clear listener is notified on the main thread after the deletes.
 								
 								finish();
 								
@@ -536,6 +540,11 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 							
 							@Override
 							protected void onPostExecute(Boolean result) {
+								
+								ClearListener clearListener = clearListenerRef != null ? clearListenerRef.get() : null;
+								if (clearListener != null) {
+									clearListener.onCleared();
+								}
 								
 								try {
 									// The unread total is recomputed only after a successful
@@ -643,12 +652,14 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 		
 		try {
 			
-			// hostId is set only when the signed-in uid is the group host, and nothing here clears
-			// it again. An empty hostId is what selects the non-host layout in setupMemberList and
+			// hostId is set only when the signed-in uid is the group host; otherwise it is
+			// cleared. An empty hostId is what selects the non-host layout in setupMemberList and
 			// its click handler.
 			if (YjbApplication.getInstance().getSpUtil().getUid().equals(host_id)) {
 				//保存群主id
 				hostId = host_id;
+			} else {
+				hostId = null;
 			}
 			
 			// A null or non-numeric num makes Integer.valueOf below throw. The catch then skips
@@ -1089,6 +1100,7 @@ public class GroupInfo2 extends Activity implements GroupInfoView, ExitGroupView
 			
 			nickRequestRef.get().cancel();
 			nickRequestRef = null;
+			nickRequest = null;
 		}
 		if (memberPresenter != null) {
 			
