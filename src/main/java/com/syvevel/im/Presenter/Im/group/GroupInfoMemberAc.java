@@ -63,7 +63,7 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
     private SharePreferenceUtil spUtil;
     private String groupName;
     /**
-     * Set only when the current user's identifier equals the host; otherwise it stays null. Tile
+     * Set only when the current user's identifier equals the host; otherwise it is null. Tile
      * layout and click handling branch on it.
      */
     private String hostId;
@@ -133,6 +133,7 @@ public class GroupInfoMemberAc extends Activity implements GroupInfoView2{
                 memberCountText.setText("群成员(" + (infos.size() - 2) + ")");
 
             } else {
+                hostId = null;
                 // Others see one trailing tile; for example, 6 entries shows "群成员(5)".
                 memberCountText.setText("群成员(" + (infos.size() - 1) + ")");
             }
