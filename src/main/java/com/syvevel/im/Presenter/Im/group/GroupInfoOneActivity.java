@@ -62,6 +62,8 @@ public class GroupInfoOneActivity extends Activity implements View.OnClickListen
                 break;
             case R.id.create_group_finish:
                 Intent intent1 = new Intent(GroupInfoOneActivity.this,GroupInfoTwoActivity.class);
+                intent1.putExtra("groupName", getIntent().getStringExtra("groupName"));
+                intent1.putExtra("group_classify", getIntent().getStringExtra("group_classify"));
                 startActivity(intent1);
                 finish();
                 break;
