@@ -327,6 +327,10 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
                                         selectedNames.add(!TextUtils.isEmpty(info.getRemarkName()) ? info.getRemarkName() : !TextUtils.isEmpty(info.getNickName()) ? info.getNickName() : !TextUtils.isEmpty(info.getUserName()) ? info.getUserName() : "");
                                     }
                                 }
+                                if (selectedIds.isEmpty()) {
+                                    Toast.makeText(getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 groupRequest = new PullFriend2GroupPresenter(PullMember2GroupBuildActivity.this, spUtil.getUserIdentifier(), groupId, selectedIds, spUtil.getUserId(), "Android", "api/group.php");
                                 groupRequest.pullFriendToGroup();
                                 // Returning here keeps the default checkedFriends path below from
@@ -345,6 +349,10 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
                                 selectedIds.add(info.getUserId());
                                 selectedNames.add(!TextUtils.isEmpty(info.getRemarkName()) ? info.getRemarkName() : !TextUtils.isEmpty(info.getNickName()) ? info.getNickName() : !TextUtils.isEmpty(info.getUserName()) ? info.getUserName() : "");
                             }
+                        }
+                        if (selectedIds.isEmpty()) {
+                            Toast.makeText(getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         groupRequest = new PullFriend2GroupPresenter(PullMember2GroupBuildActivity.this, spUtil.getUserIdentifier(), groupId, selectedIds, spUtil.getUserId(), "Android", "api/group.php");
                         groupRequest.pullFriendToGroup();
@@ -432,7 +440,7 @@ public class PullMember2GroupBuildActivity extends Activity implements FriendLis
                                         info.setChecked(true);
                                         itemCheck.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         selectedCount++;
-                                        if (!allSelected)
+                                        if (!allSelected && !partialSelection.contains(info))
                                             partialSelection.add(info);
 
                                     }
