@@ -376,6 +376,10 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                                 }
 
                             }
+                            if (selectedIds.isEmpty()) {
+                                Toast.makeText(getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             createGroupPresenter = new PullFriend2GroupPresenter(PullMember2GroupBuildActivity4New.this, spUtil.getToken(), groupId, selectedIds, spUtil.getUserId(), "Android", "api/group.php");
                             createGroupPresenter.pullFriendToGroup();
                         }
@@ -397,6 +401,10 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                                         .getUserName() : "";
                                 displayNames.add(displayName);
                             }
+                        }
+                        if (selectedIds.isEmpty()) {
+                            Toast.makeText(getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         createGroupPresenter = new PullFriend2GroupPresenter(PullMember2GroupBuildActivity4New.this, spUtil.getToken(), groupId, selectedIds, spUtil.getUserId(), "Android", "api/group.php");
                         createGroupPresenter.pullFriendToGroup();
@@ -496,7 +504,7 @@ public class PullMember2GroupBuildActivity4New extends Activity implements Frien
                                     checkView.setImageResource(R.drawable.group_build_checkbox_pressed);
                                     tempCount++;
                                     //非全选转个别选择、check--add
-                                    if (!allSelected) {
+                                    if (!allSelected && !partialSelectedFriends.contains(info)) {
                                         partialSelectedFriends.add(info);
                                     }
                                 }
