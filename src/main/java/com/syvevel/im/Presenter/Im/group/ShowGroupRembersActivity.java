@@ -71,6 +71,7 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
     private List<GroupMember>         groupMembers                     = new ArrayList<GroupMember>();
     private ArrayList<String>         selectedIds                      = new ArrayList<String>();
     private ContactItem               groupInfo;
+    private String                    ownerId;
     /**
      * Held statically, so it can be set before this activity starts. It stays set after the
      * activity ends until setMessageCallback replaces it.
@@ -97,6 +98,7 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
         // May be null. loadMembers treats null and an empty list the same way and falls back to
         // the network fetch.
         groupMembers = getIntent().getParcelableArrayListExtra("groupMembers");
+        ownerId = getIntent().getStringExtra("host_id");
         loadMembers();
     }
 
@@ -156,9 +158,9 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
                     Logger.log(tag, "---host_id="+getIntent().getStringExtra("host_id"));
                     if (mem instanceof GroupMember) {
                         GroupMember member = (GroupMember)mem;
-                        // Taps on the row whose user id equals the "host_id" extra change nothing,
+                        // Taps on the row whose user id equals the owner id change nothing,
                         // so that member can never be selected.
-                        if (member.getUserId().equals(getIntent().getStringExtra("host_id"))) {
+                        if (member.getUserId().equals(ownerId)) {
                             Logger.log(tag, "我是群主");
                         } else {
                             // The checked state is kept on the member object. The icon is changed
@@ -326,6 +328,7 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
             // On this path the hostId from the response is passed to the adapter. An empty list
             // binds nothing and leaves the count text unchanged. The dialog is dismissed in either
             // case.
+            ownerId = hostId;
             memberAdapter = new GroupBuildAdapter2(ShowGroupRembersActivity.this, list,hostId);
             memberListView.setAdapter(memberAdapter);
             memberCountText.setText("聊天群成员(" + list.size() + ")");
@@ -376,6 +379,14 @@ public class ShowGroupRembersActivity extends Activity implements DelGroupMember
         if (removeTask != null) {
             removeTask.release();
             removeTask = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        if (loadTask != null) {
+            loadTask.cancel();
+            loadTask = null;
         }
     }
 }
