@@ -176,7 +176,11 @@ public class WebviewforQRActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        setScreenBrightness(saveLuminance);
-        setScreenMode(saveMode);
+        try {
+            setScreenBrightness(saveLuminance);
+            setScreenMode(saveMode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
