@@ -1285,7 +1285,7 @@ public class MsgHandlerUtils implements MessageListener {
                             // Files are touched only when both the full path and the thumbnail
                             // start with "file:". Remote videos are never deleted from disk here.
                             if(msg.getRealImage().startsWith("file:")&&msg.getImage().startsWith("file:")){
-                                File pic1 = new File(msg.getRealImage());
+                                File pic1 = new File(msg.getRealImage().substring(6));
                                 if (pic1.isFile()) {
                                     if (pic1.exists())
                                         pic1.delete();
@@ -1428,7 +1428,7 @@ public class MsgHandlerUtils implements MessageListener {
                             // either way.
                             if (msg.getRealImage().startsWith("file:")) {
 
-                                File pic1 = new File(msg.getRealImage());
+                                File pic1 = new File(msg.getRealImage().substring(6));
                                 if (pic1.isFile()) {
                                     if (pic1.exists())
                                         pic1.delete();
@@ -1611,7 +1611,7 @@ public class MsgHandlerUtils implements MessageListener {
                             // found.
                             if (msg.getRealImage().startsWith("file:")) {
 
-                                File pic1 = new File(msg.getRealImage());
+                                File pic1 = new File(msg.getRealImage().substring(6));
                                 if (pic1.isFile()) {
                                     if (pic1.exists())
                                         pic1.delete();
