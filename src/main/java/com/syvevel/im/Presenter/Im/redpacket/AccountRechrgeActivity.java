@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.syvevel.im.Presenter.Im.ChargeMoneyPresenter;
 import com.syvevel.im.Presenter.Im.view.ChargeMoneyView;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
@@ -88,11 +90,11 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 				public void afterTextChanged(Editable editable) {
 					Logger.print(logTag, "Editable="+editable.toString());
 					if (!TextUtils.isEmpty(editable.toString())) {
-						if (!".".equals(moneyInput.getText().toString())) {
+						if (!".".equals(moneyInput.getText().toString()) && balance != null) {
 							
 							StringBuffer html = new StringBuffer();
 							float mon = Float.valueOf(editable.toString());
-							money = String.format("%.2f", mon);
+							money = String.format(Locale.US, "%.2f", mon);
 							
 							float tmp = Float.valueOf(balance) + Float.valueOf(money);
 							totalBalance = String.format("%.2f", tmp);
