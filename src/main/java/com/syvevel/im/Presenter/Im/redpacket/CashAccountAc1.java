@@ -39,6 +39,7 @@ import com.syvevel.im.utils.NetworkUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.Locale;
 
 /**
  * Withdrawal screen that sends an amount to the Alipay account passed in the intent extras
@@ -329,7 +330,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                 // against a balance of 1501, the fee is 3.00, and 1503 > 1501, so
                                 // the prompt offers 1498.0.
                                 fee = value * 0.002;
-                                float roundedFee = Float.valueOf(String.format("%.2f", fee));
+                                float roundedFee = Float.valueOf(String.format(Locale.US, "%.2f", fee));
                                 if (value + roundedFee > blance1) {
                                     View promptDialog = getLayoutInflater().inflate(R.layout.account_cash_dialog, null);
                                     Button cancelButton = (Button) promptDialog.findViewById(R.id.account_cash_dialog_cancel);
@@ -538,23 +539,26 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                             }
                             float valueGet = Float.valueOf(moneyEdit.getText().toString().trim());
                             float blance = Float.valueOf(totalMoney);
+                            String amount = moneyEdit.getText().toString();
                             // When amount plus ¥2 exceeds the balance, the dialog shows balance
                             // minus 2. Example: a balance of 50 gives "48.0元".
                             if ("1".equals(cashStatus)&&valueGet <= 1000) {
                                 if(valueGet +2 > blance){
                                     confirmDialog = new CashPwdDialog(CashAccountAc1.this, String.valueOf(blance - 2) + "元","额外扣除¥2手续费");
+                                    amount = String.valueOf(blance - 2);
                                 }else{
                                     confirmDialog = new CashPwdDialog(CashAccountAc1.this, moneyEdit.getText().toString().trim() + "元","额外扣除¥2手续费");
                                 }
                             }
                             double fee = valueGet * 0.002;
-                            float fee1 = Float.valueOf(String.format("%.2f",fee));
+                            float fee1 = Float.valueOf(String.format(Locale.US, "%.2f",fee));
                             // Same rounded 0.2% fee as on submit. Example: 1500 against a balance
                             // of 1501 shows "1498.0元" with a ¥3.0 fee.
                             if ("1".equals(cashStatus)&&valueGet > 1000) {
                                 if(valueGet +fee1 > blance){
                                     confirmDialog = new CashPwdDialog(CashAccountAc1.this, String.valueOf(blance - fee1) + "元",
                                             "额外扣除" + "¥" + fee1 + "手续费");
+                                    amount = String.valueOf(blance - fee1);
                                 }else{
                                     confirmDialog = new CashPwdDialog(CashAccountAc1.this, moneyEdit.getText().toString().trim() + "元","额外扣除" + fee1 + "手续费");
                                 }
@@ -562,6 +566,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                             }
                             // Reached only if a status branch above assigned confirmDialog.
                             // Otherwise the exception path below does the cleanup.
+                            final String sendAmount = amount;
                             confirmDialog.setResultCallback(new CashPwdDialog.PasswordVerifiedListener() {
                                 @Override
                                 public void onConfirmed() {
@@ -571,13 +576,14 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                                     loadingDialog.setMessage("发送中,请稍后...");
                                     loadingDialog.setCancelable(true);
                                     loadingDialog.show();
-                                    // Sends the untrimmed field text as the amount, together with
+                                    // Sends the amount shown in the dialog (the untrimmed field
+                                    // text unless it was lowered), together with
                                     // requestType from submit and the account details from the
                                     // intent. The reply arrives in showWithdrawSuccess or
                                     // showWithdrawError.
                                     withdrawPresenter = new GetAlipayCashPresenter(CashAccountAc1.this,
                                             YjbApplication.getInstance().getSpUtil().getUserId(),
-                                            moneyEdit.getText().toString(), "5", requestType,
+                                            sendAmount, "5", requestType,
                                             alipay, realName, YjbApplication.getInstance().getSpUtil().getUserId(),
                                             "Android",
                                             "api/money.php");
@@ -586,6 +592,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                             });
                     confirmDialog.show();
                 }
+                    }
                 // Clears the check request state even while the password dialog stays open. This
                 // also dismisses any fee prompt.
                 if (moneyPresenter!=null){
@@ -599,7 +606,6 @@ public class CashAccountAc1 extends Activity implements CashAccountView, ImPushH
                     dialog.dismiss();
                     dialog = null;
                 }
-    }
 }catch (Exception ex){
             ex.printStackTrace();
             if (moneyPresenter!=null){
