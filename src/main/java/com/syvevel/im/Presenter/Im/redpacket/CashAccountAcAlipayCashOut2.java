@@ -110,8 +110,9 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 	@Override
 	public void showWithdrawError(String message) {
 		try {
+			String errorMessage = JsonHelper.getString2(message, "message");
 			Toast.makeText(CashAccountAcAlipayCashOut2.this,
-					JsonHelper.getString2(message, "提现失败,重试或联系客服"), Toast.LENGTH_SHORT)
+					TextUtils.isEmpty(errorMessage) ? "提现失败,重试或联系客服" : errorMessage, Toast.LENGTH_SHORT)
 					.show();
 		} catch (Exception e) {
 			Logger.print(logTag, e.toString());
