@@ -117,7 +117,8 @@ public class CashAccountActivity extends Activity implements CashAccountView ,Re
     @Override
     public void showWithdrawError(String strResult) {
         try {
-            Toast.makeText(this, JsonHelper.getString2(strResult, "提现失败,重试或联系客服"), Toast.LENGTH_SHORT).show();
+            String message = JsonHelper.getString2(strResult, "message");
+            Toast.makeText(this, TextUtils.isEmpty(message) ? "提现失败,重试或联系客服" : message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
         }
