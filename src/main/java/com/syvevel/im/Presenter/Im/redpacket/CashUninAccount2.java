@@ -37,6 +37,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import com.json.JsonHelper;
 import com.log.Logger;
 
+import java.util.Locale;
+
 /**
  * 提现到银行卡 界面
  */
@@ -307,7 +309,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                                 // places and parsed back, so the value compared below is the one
                                 // shown to the user.
                                 double fee = moneyNumber * 0.002;
-                                float a = Float.valueOf(String.format("%.2f", fee));
+                                float a = Float.valueOf(String.format(Locale.US, "%.2f", fee));
                                 // Example: with a balance of 2000, an amount of 1999 gives a fee
                                 // of 4.00; 2003 exceeds 2000, so the shortfall dialog opens.
                                 if (moneyNumber + a > blance1) {
@@ -568,6 +570,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                     }
                     final float moneyNumber = Float.valueOf(amountEdit.getText().toString().trim());
                     final float blance1 = Float.valueOf(totalMoney);
+                    String sendAmount = amountEdit.getText().toString();
                     if ("1".equals(cashStatus)) {// 1表示不是第一次提现，根据提现金额判断手续费
 
                         if (moneyNumber <= 1000) {
@@ -577,6 +580,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                             if (moneyNumber + 2 > blance1) {
 
                                 confirmDialog = new CashPwdDialog(this, blance1 - 2 + "元", "额外扣除¥2手续费");
+                                sendAmount = String.valueOf(blance1 - 2);
 
                             } else {
 
@@ -587,7 +591,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                         // The same rounded 0.2% fee as on submit. Example: 1234 gives 2.468, kept
                         // as 2.47. It is only used when the amount is above 1000.
                         double fee = moneyNumber * 0.002;
-                        float a = Float.valueOf(String.format("%.2f", fee));
+                        float a = Float.valueOf(String.format(Locale.US, "%.2f", fee));
                         // 判断是否超出限额（大于1000）
                         if (moneyNumber > 1000) {
 
@@ -596,6 +600,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                             if (moneyNumber + a > blance1) {
 
                                 confirmDialog = new CashPwdDialog(this, blance1 - a + "元", "额外扣除¥" + a + "手续费");
+                                sendAmount = String.valueOf(blance1 - a);
 
                             } else {
                                 confirmDialog = new CashPwdDialog(this, amountEdit.getText().toString().trim() + "元", "额外扣除" + a + "手续费");
@@ -604,6 +609,7 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
 
                         }
                     }
+                    final String amountToSend = sendAmount;
                     confirmDialog.setResultCallback(new CashPwdDialog.PasswordVerifiedListener() {
                         @Override
                         public void onConfirmed() {
@@ -615,8 +621,8 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                             // This is the only place in this class that sends a withdrawal. It
                             // runs after the user confirms the password dialog opened for code
                             // 501. It passes the requestType set by whichever submit path started
-                            // the password check, and the amount exactly as typed.
-                            withdrawTask = new AlipayGetCashPresenter(CashUninAccount2.this, YjbApplication.getInstance().getSpUtil().getUserId(), amountEdit.getText().toString(), "5", requestType, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/unionpay.php");
+                            // the password check, and the amount shown in the confirm dialog.
+                            withdrawTask = new AlipayGetCashPresenter(CashUninAccount2.this, YjbApplication.getInstance().getSpUtil().getUserId(), amountToSend, "5", requestType, YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/unionpay.php");
                             withdrawTask.alipayGetCash();
 
                         }
@@ -624,8 +630,9 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                     confirmDialog.show();
 
                 }
-                // This runs after every code branch, so the loading dialog and any shortfall
-                // dialog close once the server has answered.
+            }
+                // This runs after every code branch, the timeout included, so the loading dialog
+                // and any shortfall dialog close once the server has answered.
                 if (requestTask != null) {
                     requestTask = null;
                 }
@@ -637,7 +644,6 @@ public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushH
                     dialog.dismiss();
                     dialog = null;
                 }
-            }
 
         } catch (Exception e) {
             e.printStackTrace();
