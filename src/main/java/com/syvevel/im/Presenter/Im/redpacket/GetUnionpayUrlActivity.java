@@ -24,6 +24,8 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
+import java.util.Locale;
+
 /**
  * Recharge screen. It loads the user's balance and name, previews the balance plus the typed
  * amount, and requests a UnionPay URL that opens in a web view.
@@ -105,10 +107,10 @@ public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,R
 
                     // Unlike onTextChanged, the text is not trimmed before parsing.
                     if (!TextUtils.isEmpty(editable.toString())) {
-                        if (!".".equals(etMoney.getText().toString())) {
+                        if (!".".equals(etMoney.getText().toString()) && balance != null) {
                             StringBuffer sb = new StringBuffer();
                             float f = Float.valueOf(editable.toString());
-                            money = String.format("%.2f", f);//format 返回的是字符串
+                            money = String.format(Locale.US, "%.2f", f);//format 返回的是字符串
                             // Relies on balance having been set by onSuccess. For example, balance
                             // "10.00" and input "5" give money "5.00" and realBalance "15.00".
                             float f2 = Float.valueOf(balance) + Float.valueOf(money);
