@@ -108,6 +108,9 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("image_file") != null) {
+			imageFile = new File(savedInstanceState.getString("image_file"));
+		}
 		setContentView(R.layout.give_red_packet);
 
 		intent = getIntent();
@@ -181,6 +184,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 		if (!isTotalMode) {
 			changeButton.setText("普通红包");
 			changeText.setText("手气红包");
+			isTotalMode = true;
 		} else {
 			changeButton.setText("手气红包");
 			changeText.setText("普通红包");
@@ -532,6 +536,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 				}
 			} else {
 				ipChecked = false;// 取消广告时一并取消ip红包
+				ipImage.setBackgroundResource(R.drawable.give_redpacket_advert_checkbox_normal);
 				numEdit.setEnabled(true);
 				numEdit.setText(null);
 				moneyEdit.setText(null);
@@ -654,12 +659,8 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 					// The minimum total is 0.01 per packet, e.g. a count of 5 gives 0.05.
 					float redMoneyMin = Float.valueOf(numEdit.getText()
 							.toString().trim());// 红包个数
-					if (moneyText
-							.getText()
-							.toString()
-							.trim()
-							.compareTo(
-									String.valueOf((redMoneyMin * (float) 0.01))) < 0) {
+					if (Math.round(Double.valueOf(moneyText.getText()
+							.toString().trim()) * 100) < redMoneyMin) {
 						Toast.makeText(
 								this,
 								"红包金额最低为"
@@ -1573,9 +1574,12 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(thumbNailFile));
 			// The picture is written as JPEG at quality 70 to picDir/Thumbnail/<millis>.jpeg.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
 			// This line runs only if writing succeeded. If compress or the stream throws,
 			// picInfo.path keeps the original file.
@@ -1591,6 +1595,14 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 			Logger.print(logTag, e.toString());
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("image_file", imageFile.getAbsolutePath());
+		}
 	}
 
 	/**
@@ -1692,6 +1704,11 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 		if (uploadTask != null) {
 			uploadTask = null;
 		}
+		if (sendingDialog != null) {
+			sendingDialog.dismiss();
+			sendingDialog = null;
+		}
+		Toast.makeText(this, "图片上传失败,请重试", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
