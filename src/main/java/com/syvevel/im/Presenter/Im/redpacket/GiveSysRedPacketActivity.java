@@ -139,6 +139,9 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+			cameraFile = new File(savedInstanceState.getString("camera_file"));
+		}
 		setContentView(R.layout.give_red_packet);
         intent = getIntent();
 		// Only "1" and "2" are acted on below: "1" reads a single receiver, "2" a group. Any other
@@ -504,6 +507,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 				numEdit.setText(null);
 				moneyEdit.setText(null);
 				ipChecked = false;
+				ipCheckbox.setBackgroundResource(R.drawable.give_redpacket_advert_checkbox_normal);
 				advertCheckbox.setBackgroundResource(R.drawable.give_redpacket_advert_checkbox_normal);
 				advertMoneyText.setVisibility(View.GONE);
 				advertLayout.setVisibility(View.GONE);
@@ -526,7 +530,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 			// turned off.
 			if (!TextUtils.isEmpty(redpkgType) && redpkgType.equals("2") && advertChecked){
 				Toast.makeText(getApplicationContext(),"广告红包不能改为手气红包",Toast.LENGTH_SHORT).show();
-			}else if (!isNormalMode){
+			}else if (!"手气红包".equals(changeTypeText.getText().toString().trim())){
 				numEdit.setText(null);
 				moneyEdit.setText(null);
 				changeButton.setText("普通红包");
@@ -1206,8 +1210,8 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 	 * 压缩
 	 */
 	private void compressPhoto() {
+		BufferedOutputStream bos = null;
 		try{
-			BufferedOutputStream bos = null;
 			// Writes the compressed bitmap as a new file in picDir's Thumbnail folder and points
 			// picInfo.path at it, so the upload and preview use the compressed copy. The bitmap is
 			// recycled afterwards and must not be reused.
@@ -1230,10 +1234,24 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 			}
 		}catch (Exception e){
 			Logger.log(TAG,e.toString());
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -1301,7 +1319,13 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public void onUploadFailed(String error) {
-		// Only releases the presenter; no packet is created after a failed upload.
+		// Releases the presenter and closes the sending dialog; no packet is created after a
+		// failed upload.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		Toast.makeText(GiveSysRedPacketActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 		if (uploadPresenter != null) {
 			uploadPresenter = null;
 		}
