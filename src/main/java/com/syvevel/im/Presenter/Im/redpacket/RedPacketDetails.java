@@ -168,10 +168,14 @@ public class RedPacketDetails extends Activity implements RedPacketDetailsCallba
                 }
                 if (message.getType() == 2) {
                     // For type 2, the number of records equal to "num" means all were claimed.
-                    // "num" is parsed here before the emptiness check below, and a non-numeric
-                    // value ends in the catch without setting the adapter.
-                    if (list.size() == Integer.valueOf(info.get("num"))) {
-                        tvMoney.setText("红包已经被抢完");
+                    // "num" is parsed here before the emptiness check below; a missing or
+                    // non-numeric value skips this text and the rest still runs.
+                    try {
+                        if (list.size() == Integer.valueOf(info.get("num"))) {
+                            tvMoney.setText("红包已经被抢完");
+                        }
+                    } catch (NumberFormatException e) {
+                        Logger.log(TAG, e.toString());
                     }
                 }
 
