@@ -145,7 +145,7 @@ public class RedPacketDetails2 extends Activity implements RedPacketDetailsCallb
 				}
 			}
 			// 类型为2的红包领完时显示已被抢完
-			if(msg.getType()==2&&records.size()==Integer.valueOf(map.get("num"))){
+			if(msg.getType()==2&&!TextUtils.isEmpty(map.get("num"))&&records.size()==Integer.valueOf(map.get("num"))){
 				tv_money.setText("红包已经被抢完");
 			}
 			//判断当前用户是否在领取的列表当中，如果是，那么显示领取的钱数
