@@ -80,7 +80,7 @@ public class RedPacketDetails4 extends Activity implements RedPacketDetailsCallb
 				tv_money.setVisibility(View.GONE);
 			}
 			// When the extra is empty the view is already gone, so "0" is never seen.
-			// showReceivers only changes the text or hides the view, so it stays hidden.
+			// showReceivers shows it again once the user's own amount is known.
 			tv_money.setText(TextUtils.isEmpty(launchIntent.getStringExtra("money")) ? "0" : launchIntent.getStringExtra("money")+"元");
 			final ChatMessage msg = launchIntent.getParcelableExtra("msg");
 			Logger.log(logTag,"红包消息详情----"+msg);
@@ -158,9 +158,9 @@ public class RedPacketDetails4 extends Activity implements RedPacketDetailsCallb
 				tv_num2.setText( "/" + map.get("num"));
 			}
 			// Compares the received count with the total; for example, 5 records and num "5" mean
-			// all are taken, so the counts hide and the tip changes. Integer.valueOf throws on an
-			// empty or non-numeric num, and the catch then skips the list.
-			if(records.size()==Integer.valueOf(map.get("num"))){
+			// all are taken, so the counts hide and the tip changes. An empty or non-numeric num
+			// counts as not all taken.
+			if(isAllTaken(records.size(), map.get("num"))){
 				// 红包已领完
 				tv_money.setText("红包已经被抢完");
 				tips.setText("你的红包已经被抢完");
@@ -174,6 +174,7 @@ public class RedPacketDetails4 extends Activity implements RedPacketDetailsCallb
 					if(!TextUtils.isEmpty(record.getMoney())&&record.getMoney().equals("0")){
 						tv_money.setVisibility(View.GONE);
 					}else{
+						tv_money.setVisibility(View.VISIBLE);
 						tv_money.setText(record.getMoney()+"元"); // 显示本人领取到的金额
 					}
 					break;
@@ -193,6 +194,14 @@ public class RedPacketDetails4 extends Activity implements RedPacketDetailsCallb
 			if (presenter != null) {
 				presenter = null;
 			}
+		}
+	}
+
+	private static boolean isAllTaken(int size, String num) {
+		try {
+			return size == Integer.parseInt(num);
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
