@@ -379,6 +379,11 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Cancelled only when the system destroys the page. After the user leaves with 1 second
+		// or less to go it keeps running, so the packet is still claimed.
+		if (!isFinishing()) {
+			countDownTimer.cancel();
+		}
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
