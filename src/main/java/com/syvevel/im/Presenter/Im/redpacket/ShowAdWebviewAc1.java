@@ -141,6 +141,9 @@ public class ShowAdWebviewAc1 extends Activity implements ShareCallback {
 					canAutoClaim = false;
 					if (finishListener != null) {
 						finishListener.onFinish3();
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
 						finish();// 关闭当前页面
 					}
 				}
