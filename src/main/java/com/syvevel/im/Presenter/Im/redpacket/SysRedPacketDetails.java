@@ -173,9 +173,10 @@ public class SysRedPacketDetails extends Activity implements RedPacketDetailsCal
                 }
 
             }
-            // If "num" is missing or not a number, or body is null, the exception skips the rest
-            // and the adapter is never set. The finally block still closes the dialog.
-            if (body.size() == Integer.valueOf(headMap.get("num"))) {
+            // A missing or non-numeric "num" skips the fully-taken check. The finally block still
+            // closes the dialog.
+            String num = headMap.get("num");
+            if (!TextUtils.isEmpty(num) && TextUtils.isDigitsOnly(num) && body.size() == Integer.valueOf(num)) {
                 // The packet counts as fully taken when the record count equals "num". For
                 // example, 5 records with num "5" shows this text.
                 moneyView.setText("红包已经被抢完");
@@ -197,6 +198,7 @@ public class SysRedPacketDetails extends Activity implements RedPacketDetailsCal
             //给领取人显示列表添加数据
             RedPacketDetailsAdapter adapter = new RedPacketDetailsAdapter(SysRedPacketDetails.this, body);
             listView.setAdapter(adapter);
+            listView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Logger.log(TAG, "-------------" + e.toString());
         } finally {
