@@ -511,7 +511,7 @@ public class SystemRedpacketLvAc extends Activity {
 		String data = JsonHelper.getString2(json, "data");
 		// 更新消息Id
 		notice.setMsgIdAlt(String.valueOf(JsonHelper.getString2(data, "message_id")));
-		Date date = null;
+		Date date = notice.getDate();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			date = sdf.parse(sdf.format(Long.parseLong(JsonHelper.getString2(data, "create_time")) * 1000L));
