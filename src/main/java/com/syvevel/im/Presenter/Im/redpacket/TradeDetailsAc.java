@@ -110,9 +110,10 @@ public class TradeDetailsAc extends Activity {
          */
         try{
         // Reloads page 1 of type "0" before the filter dialog is shown, as the note above says.
-        // This call leaves tradeType and pageIndex unchanged, so "load more" still uses the values
-        // from the last chosen filter.
+        // tradeType and pageIndex are reset to match, so "load more" continues from this list.
         loadTrades("0", 1);
+        tradeType = 0;
+        pageIndex = 1;
         // The dialog layout is inflated anew on each doFilter call, so button highlighting starts
         // from the layout's defaults every time the dialog opens.
         View view = getLayoutInflater().inflate(R.layout.condition_dialog, null);
@@ -882,6 +883,9 @@ public class TradeDetailsAc extends Activity {
         // Arguments passed here are the type code, user id, page number as text, page size "25",
         // token, platform "Android" and the endpoint path. The page size is what makes the "more
         // than 24" tests below mean a full first page.
+        if (tradeTask != null) {
+            tradeTask.cancel();
+        }
         tradeTask = new AccountHistoryRequest(type, YjbApplication.getInstance().getSpUtil().getUserId(), String.valueOf(page), "25", YjbApplication
                 .getInstance().getSpUtil().getToken(), "Android", "api/money.php");
         tradeTask.setSuccessListener(new AccountHistoryRequest.AccountHistoryListener() {
@@ -913,11 +917,9 @@ public class TradeDetailsAc extends Activity {
                     }
                 }
 
-                // The test is on the whole accumulated list, not on the page just received. The
-                // request asks for 25 rows, so a full first page gives 25 > 24 and shows "load
-                // more". A first page of 24 or fewer hides it. Once 25 or more rows are held,
-                // every later page keeps the button enabled.
-                if (trades.size() > 24) {
+                // The test is on the page just received. The request asks for 25 rows, so a full
+                // page gives 25 > 24 and shows "load more". A page of 24 or fewer hides it.
+                if (records.size() > 24) {
                     loadMoreButton.setText("加载更多");
                     loadMoreButton.setEnabled(true);
                 } else {
@@ -929,6 +931,9 @@ public class TradeDetailsAc extends Activity {
         tradeTask.setErrorListener(new AccountHistoryRequest.AccountHistoryErrorListener() {
             @Override
             public void onError(String error) {
+                if (page > 1 && page == pageIndex) {
+                    pageIndex--;
+                }
                 String code = JsonHelper.getString(error, "code");
                 // "500" on page 1 is treated as "no data" and empties the list. On later pages a
                 // "500" leaves the rows already shown in place.
