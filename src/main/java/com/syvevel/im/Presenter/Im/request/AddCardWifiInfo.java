@@ -51,12 +51,13 @@ public class AddCardWifiInfo implements ImCommand028{
 
     @Override
     public void execute() {
-        // The task is reachable only through this soft reference. If it was cleared before the
-        // check below, execute() returns without sending and no listener is called.
-        SoftReference<AddCardWifiTask> reference = new SoftReference<AddCardWifiTask>(new AddCardWifiTask(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg,seventhArg,eighthArg,ninthArg
-        ));
+        // The task is held strongly by a local as well as through this soft reference, so it
+        // stays reachable for the check below and for the callbacks.
+        final AddCardWifiTask task = new AddCardWifiTask(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg,seventhArg,eighthArg,ninthArg
+        );
+        SoftReference<AddCardWifiTask> reference = new SoftReference<AddCardWifiTask>(task);
         if (reference!=null&&reference.get()!=null) {
-            reference.get().setOnSuccessListener(new AddCardWifiTask.OnSuccessListener() {
+            task.setOnSuccessListener(new AddCardWifiTask.OnSuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -68,16 +69,16 @@ public class AddCardWifiInfo implements ImCommand028{
                         }
                         // If the listener throws, this cancel is skipped and the catch block
                         // cancels instead.
-                        reference.get().cancel();
+                        task.cancel();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
-            reference.get().setOnFailureListener(new AddCardWifiTask.OnFailureListener() {
+            task.setOnFailureListener(new AddCardWifiTask.OnFailureListener() {
                 @Override
                 public void onFailure(String result) {
                     try {
@@ -85,18 +86,18 @@ public class AddCardWifiInfo implements ImCommand028{
                         if (errorListener!=null){
                             errorListener.onError(result);
                         }
-                        reference.get().cancel();
+                        task.cancel();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Both callbacks are attached before the task starts, so a result that arrives at once
             // is not missed.
-            reference.get().execute();
+            task.execute();
         }
 
     }
