@@ -37,7 +37,8 @@ public class AskAddFriend implements ImCommand040 {
     @Override
     public void start() {
         // A fresh request is made on every start(), reusing the constructor arguments unchanged.
-        request = new GetAskAddFriendListRequest(appId, userId, token, pageIndex);
+        final GetAskAddFriendListRequest current = new GetAskAddFriendListRequest(appId, userId, token, pageIndex);
+        request = current;
 
         //绑定成功回调接口；
         request.setSuccessListener(new GetAskAddFriendListRequest.GetAskAddFriendListSuccessCallback() {
@@ -56,10 +57,10 @@ public class AskAddFriend implements ImCommand040 {
                 } finally {
                     // This runs even when the listener throws, so the request is cancelled and
                     // released after its first callback.
-                    if (request != null) {
-                        request.cancel();
+                    if (request == current) {
                         request = null;
                     }
+                    current.cancel();
                 }
             }
         });
@@ -80,10 +81,10 @@ public class AskAddFriend implements ImCommand040 {
                     Logger.log(tag, e.toString());
 
                 } finally {
-                    if (request != null) {
-                        request.cancel();
+                    if (request == current) {
                         request = null;
                     }
+                    current.cancel();
                 }
             }
         });
