@@ -5,6 +5,7 @@ import com.syvevel.request.DelBankInfoRequest;
 import com.log.Logger;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 删除银行卡请求的 Presenter 实现
@@ -19,7 +20,7 @@ public class DelBankInfoPresenter implements ImCommand099 {
 	private String info4;
 	private String info5;
 
-	// 使用弱引用持有回调监听器对象
+	// 持有回调监听器对象（强引用保证回调不被回收）
 	private WeakReference<SuccessCallback> successRef;
 	private SuccessCallback successListener;
 	/** 成功回调接口定义 */
@@ -27,6 +28,7 @@ public class DelBankInfoPresenter implements ImCommand099 {
 		void onSuccess(String re);
 	}
 	public void setSuccessListener(SuccessCallback callback) {
+		successListener = callback;
 		successRef = new WeakReference(callback);
 	}
 
@@ -37,6 +39,7 @@ public class DelBankInfoPresenter implements ImCommand099 {
 		void onError(String error);
 	}
 	public void setErrorListener(ErrorCallback callback) {
+		errorListener = callback;
 		errorRef = new WeakReference(callback);
 	}
 
@@ -51,8 +54,8 @@ public class DelBankInfoPresenter implements ImCommand099 {
 
 	@Override
 	public void execute() {
-		// 用弱引用持有请求对象
-		WeakReference<DelBankInfoRequest> requestRef = new WeakReference(
+		// 持有请求对象
+		AtomicReference<DelBankInfoRequest> requestRef = new AtomicReference<>(
 				new DelBankInfoRequest(info1, info2, info3, info4, info5)
 		);
 		// If this check fails, nothing is sent and no listener is called.
