@@ -53,7 +53,8 @@ public class DelGroupMemberPresenter implements PresenterLifecycle, DelGroupMemb
     public void start() {
         // Each start() replaces api with a new deleter. memberList is handed over as the same
         // reference the caller passed in.
-        api=new GroupMemberDeleter(firstValue, secondValue, memberList, fifthValue, sixthValue, seventhValue);
+        final GroupMemberDeleter deleter = new GroupMemberDeleter(firstValue, secondValue, memberList, fifthValue, sixthValue, seventhValue);
+        api=deleter;
         api.setSuccessListener(new GroupMemberDeleter.SuccessListener() {
             @Override
             public void onSuccess(String data) {
@@ -66,9 +67,9 @@ public class DelGroupMemberPresenter implements PresenterLifecycle, DelGroupMemb
                 }catch (Exception e){
                     Logger.print(TAG, e.toString());
                 }finally {
-                    // After either reply, finally cancels and clears api, so a later stop() does
-                    // nothing.
-                    if(api!=null){
+                    // After either reply, finally cancels and clears api if it still holds this
+                    // deleter, so a later stop() does nothing.
+                    if(api==deleter){
                         api.cancel();
                         api=null;
                     }
@@ -87,7 +88,7 @@ public class DelGroupMemberPresenter implements PresenterLifecycle, DelGroupMemb
                 }catch (Exception e){
                     Logger.print(TAG, e.toString());
                 }finally {
-                    if(api!=null){
+                    if(api==deleter){
                         api.cancel();
                         api=null;
                     }
