@@ -6,7 +6,8 @@ import com.syvevel.request.ExtractUrlRequest;
 import java.lang.ref.WeakReference;
 
 /**
- * Both listeners and the request are held weakly. The caller must keep its own references to the
+ * Both listeners are held weakly, and the request is kept until it answers or is stopped. The
+ * caller must keep its own references to the
  * listeners, or results are dropped with no error.
  */
 public class ExtractUrlImpl implements ExtractUrl {
@@ -37,12 +38,14 @@ public class ExtractUrlImpl implements ExtractUrl {
     private String url;
 
     private WeakReference<ExtractUrlRequest> request;
+    private ExtractUrlRequest activeRequest;
 
     @Override
     public void start() {
         // Replaces any earlier request without cancelling it. After this, stop only reaches the
         // newest request.
-        request = new WeakReference<>(new ExtractUrlRequest(uid, type, token, url));
+        activeRequest = new ExtractUrlRequest(uid, type, token, url);
+        request = new WeakReference<>(activeRequest);
         if (request == null || request.get() == null)
             return;
 
@@ -65,6 +68,7 @@ public class ExtractUrlImpl implements ExtractUrl {
                     if (request != null) {
                         // Once request is null, a later stop() does nothing.
                         request = null;
+                        activeRequest = null;
                     }
                 }
             }
@@ -87,6 +91,7 @@ public class ExtractUrlImpl implements ExtractUrl {
                         // Same as the success path: after either answer, stop() has nothing left
                         // to cancel.
                         request = null;
+                        activeRequest = null;
                     }
                 }
             }
@@ -104,6 +109,7 @@ public class ExtractUrlImpl implements ExtractUrl {
             return;
         request.get().cancel();
         request = null;
+        activeRequest = null;
     }
 
     public interface SuccessListener {
