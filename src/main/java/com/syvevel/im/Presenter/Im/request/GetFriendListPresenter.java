@@ -50,7 +50,8 @@ public class GetFriendListPresenter implements ImCommand043 {
     public void start() {
         // The new task replaces whatever request held, so stop() only reaches the task from the
         // latest start().
-        request = new FriendListTask(userId, token, pageIndex, pageSize);
+        final FriendListTask task = new FriendListTask(userId, token, pageIndex, pageSize);
+        request = task;
         request.setOnSuccessListener(new FriendListTask.SuccessListener() {
             @Override
             public void onSuccess(String result) {
@@ -65,8 +66,8 @@ public class GetFriendListPresenter implements ImCommand043 {
                     Logger.log(logTag, e.toString());
                 } finally {
                     // Clearing the reference after either outcome turns a later stop() into a
-                    // no-op.
-                    if (request != null)
+                    // no-op, unless a newer start() has already replaced it.
+                    if (request == task)
                         request = null;
                 }
             }
@@ -82,7 +83,7 @@ public class GetFriendListPresenter implements ImCommand043 {
                 } catch (Exception e) {
                     Logger.log(logTag, e.toString());
                 } finally {
-                    if (request != null)
+                    if (request == task)
                         request = null;
                 }
             }
