@@ -344,7 +344,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
                                         info.setChecked(true);
                                         checkImageView.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         ++checkedCount;
-                                        if(!allSelected) checkedGroups.add(info);
+                                        if(!allSelected && !checkedGroups.contains(info)) checkedGroups.add(info);
                                     }
                                     countText.setText("" + checkedCount);
                                     Log.e(TAG,"XXXXXXXinfoTmp.size()"+checkedGroups.size());
