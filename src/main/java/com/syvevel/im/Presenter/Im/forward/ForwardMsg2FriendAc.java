@@ -165,11 +165,10 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
                     protected void showMessages(List<GroupMember> messages) {
                         try{
                             List<GroupMember> memberInfoList = new ArrayList<GroupMember>();
-                            // Only entries of type 0 are kept, and the current user is left out. A
-                            // member with a null identifier throws here. The exception is logged
-                            // and nothing is shown.
+                            // Only entries of type 0 are kept, and the current user and members
+                            // without an identifier are left out.
                             for(GroupMember msg:messages){
-                                if(msg.getType()==0&&!msg.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
+                                if(msg.getType()==0&&!TextUtils.isEmpty(msg.getUserIdentifier())&&!msg.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
                                     memberInfoList.add(msg);
                                 }
                             }
@@ -476,7 +475,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
                 }
             }
             for(GroupMember msg:members){
-                if(!msg.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
+                if(!TextUtils.isEmpty(msg.getUserIdentifier())&&!msg.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
                     memberInfoList.add(msg);
                 }
             }
@@ -527,7 +526,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
                     try{
                         List<GroupMember> memberInfoList = new ArrayList<GroupMember>();
                         for(GroupMember msg:messages){
-                            if(msg.getType()==0&&!msg.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
+                            if(msg.getType()==0&&!TextUtils.isEmpty(msg.getUserIdentifier())&&!msg.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())){
                                 memberInfoList.add(msg);
                             }
                         }
