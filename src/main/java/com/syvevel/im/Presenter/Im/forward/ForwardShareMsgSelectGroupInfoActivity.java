@@ -103,6 +103,14 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 			extractPresenter.cancel();
 			extractPresenter = null;
 		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+		if (sendDialog != null) {
+			sendDialog.dismiss();
+			sendDialog = null;
+		}
 	}
 
 
@@ -261,10 +269,10 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 		// Flag 1 notifies through the single-chat path and flag 2 through the group path. Any
 		// other flag skips both.
 		if (flag == 1) {
-			MessageUtils.sendMessageType04(spUtil.getUserIdentifier(), selectedGroup.getTargetId(), message.getMsgIdAlt());
+			MessageUtils.sendMessageType04(spUtil.getUserIdentifier(), message.getTouserid(), message.getMsgIdAlt());
 		}
 		if (flag == 2) {
-			GroupMsgUtils.sendGroupMessage(selectedGroup.getTargetId(), message.getMsgIdAlt());
+			GroupMsgUtils.sendGroupMessage(message.getTouserid(), message.getMsgIdAlt());
 		}
 		message.setMsgSendStatus(true);
 		message.setMsgSending(false);
@@ -473,6 +481,9 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 			// without waiting on each other. Only the share send's callbacks close the send
 			// dialog.
 			if (!TextUtils.isEmpty(pendingText)) {
+				final int noteType = Integer.valueOf(selectedGroup.getChatType());
+				final ChatMessage noteMessage = createMessage(noteType, "1", pendingText, null, null, null, null);
+				noteMessage.setSending(true);
 				SendMsgPresenter4Many presenter = new SendMsgPresenter4Many(null, null, null, spUtil.getUserIdentifier(),
 						selectedGroup.getTargetId(), Integer.valueOf(selectedGroup.getChatType()), pendingText, "", "",
 						"1", "", "", "", spUtil.getUserId(), "Android",
@@ -481,11 +492,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 					@Override
 					public void onSuccess(String response) {
 						try {
-							ChatMessage message = createMessage(Integer.valueOf(selectedGroup.getChatType()),
-									"1", pendingText, null, null, null,
-									null);
-							message.setSending(true);
-							saveSentMessage(Integer.valueOf(selectedGroup.getChatType()), response, message);
+							saveSentMessage(noteType, response, noteMessage);
 							if (loadingDialog != null) {
 								loadingDialog.dismiss();
 								loadingDialog = null;
@@ -498,10 +505,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 
 					@Override
 					public void onError(String error) {
-						ChatMessage message = createMessage(Integer.valueOf(selectedGroup.getChatType()),
-								"1", pendingText, null, null, null, null);
-						message.setSending(true);
-						saveFailedMessage(message);
+						saveFailedMessage(noteMessage);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 							loadingDialog = null;
