@@ -523,6 +523,7 @@ public class ForwardVideoSelectFriendInfoActivity extends AppCompatActivity impl
             compressTask.setSuccessListener(new VideoCompressTask.SuccessCallback() {
                 @Override
                 public void onSuccess(String unique) {//压缩成功回调
+                    localList.set(0, unique);
                     uploadVideo(localList, type, userId, dialog);
                 }
             });
