@@ -550,7 +550,7 @@ public class ForwardVideoSelectGroupInfoActivity extends AppCompatActivity imple
         message.mVideoAddr = paths.get(0);//视频地址
         message.mVideoThumbnail = paths.get(1);//视频缩略图
         message.setFileSize(fileSize);
-        SendMsgPresenter4Many send = new SendMsgPresenter4Many(null, null, null, spUtil.getUserIdentifier(), selectedInfo.getTargetId(), type, message.getMessage(), paths.get(1).startsWith("http://") ? paths.get(1) : "http://" + paths.get(1), paths.get(0).startsWith("http://") ? paths.get(0) : "http://" + paths.get(0), "4", "", "", message.getFileSize(), spUtil.getUserId(),"Android","api/message.php");
+        SendMsgPresenter4Many send = new SendMsgPresenter4Many(null, null, null, spUtil.getUserIdentifier(), selectedInfo.getTargetId(), type, message.getMessage(), paths.get(1).startsWith("http://") || paths.get(1).startsWith("https://") ? paths.get(1) : "http://" + paths.get(1), paths.get(0).startsWith("http://") || paths.get(0).startsWith("https://") ? paths.get(0) : "http://" + paths.get(0), "4", "", "", message.getFileSize(), spUtil.getUserId(),"Android","api/message.php");
         send.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
             @Override
             public void onSuccess(String result) {
