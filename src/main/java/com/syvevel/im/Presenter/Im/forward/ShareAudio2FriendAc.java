@@ -193,7 +193,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                                 // Only members with status 0 are listed, and the current user is
                                 // left out by identifier. An empty result leaves the list, adapter
                                 // and listeners as they were, so nothing can be selected.
-                                if(g_data.getType()==0&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
+                                if(g_data.getType()==0&&!TextUtils.isEmpty(g_data.getUserIdentifier())&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
                             }
                             if(tmp.size()>0){
                                 adapter = new GroupBuildAdapter(ShareAudio2FriendAc.this, tmp);
@@ -563,7 +563,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
             }
             if(!TextUtils.isEmpty(shareMessage.tagH)){//发送语音H私密地址消息
                 StringBuffer sb=new StringBuffer();
-                if(!shareMessage.tagH.startsWith("http://")){
+                if(!shareMessage.tagH.startsWith("http://") && !shareMessage.tagH.startsWith("https://")){
                     sb.append("http://");
                     sb.append(shareMessage.tagH);
                 }else {
@@ -667,7 +667,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
         try {
             List<GroupMember> tmp = new ArrayList<GroupMember>();
             for(GroupMember data:friends){
-                if(data.getType()==0&&(!data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(data);
+                if(data.getType()==0&&!TextUtils.isEmpty(data.getUserIdentifier())&&(!data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(data);
             }
             if(tmp.size()>0){
                 adapter = new GroupBuildAdapter(ShareAudio2FriendAc.this, tmp);
@@ -700,7 +700,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                     try {
                         List<GroupMember> tmp = new ArrayList<GroupMember>();
                         for(GroupMember g_data:data){
-                            if(g_data.getType()==0&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
+                            if(g_data.getType()==0&&!TextUtils.isEmpty(g_data.getUserIdentifier())&&(!g_data.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier()))) tmp.add(g_data);
                         }
                         if(tmp.size()>0){
                             adapter = new GroupBuildAdapter(ShareAudio2FriendAc.this, tmp);
