@@ -1203,7 +1203,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
             // When remoteUrl is empty, the messages are built but no batch starts.
             if (!TextUtils.isEmpty(sharedMessage.audioAddr)) {
                 StringBuffer sb = new StringBuffer();
-                if (!sharedMessage.audioAddr.startsWith("http://")) {
+                if (!sharedMessage.audioAddr.startsWith("http://") && !sharedMessage.audioAddr.startsWith("https://")) {
                     sb.append("http://");
                     sb.append(sharedMessage.audioAddr);
                 } else {
