@@ -481,7 +481,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
                                         checkbox.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         checkedNum++;
 
-                                        if (!allChecked) { //全选时候点击八非全选的时候
+                                        if (!allChecked && !partialMembers.contains(infoTmp)) { //全选时候点击八非全选的时候
 
                                             partialMembers.add(infoTmp);
                                         }
