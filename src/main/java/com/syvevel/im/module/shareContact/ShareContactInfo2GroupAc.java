@@ -493,7 +493,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
                                         info.setChecked(true);
                                         checkBox.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         selectedCount++;
-                                        if (!allSelected) {
+                                        if (!allSelected && !selectedList.contains(info)) {
                                             selectedList.add(info);
                                         }
                                     }
