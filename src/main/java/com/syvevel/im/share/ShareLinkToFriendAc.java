@@ -373,7 +373,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
                                                                                 infoTmp.setChecked(true);
                                                                                 checkbox.setImageResource(R.drawable.group_build_checkbox_pressed);
                                                                                 checkedCount++;
-                                                                                if (!allSelected){
+                                                                                if (!allSelected && !selectedFriends.contains(infoTmp)){
                                                                                     selectedFriends.add(infoTmp);
                                                                                 }
                                                                             }
