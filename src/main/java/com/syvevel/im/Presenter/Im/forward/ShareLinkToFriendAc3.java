@@ -212,7 +212,7 @@ private String TAG = "ShareLinkToFriendAc3";
                             // Only members of type 0 are listed, and the signed-in user is left
                             // out by comparing user identifiers.
                             for (GroupMember groupMember : contactInfos) {
-                                if (groupMember.getMemberType() == 0 && !groupMember.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
+                                if (groupMember.getMemberType() == 0 && !TextUtils.isEmpty(groupMember.getUserIdentifier()) && !groupMember.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                                     mGroupMembers.add(groupMember);
                                 }
                             }
@@ -931,7 +931,7 @@ private String TAG = "ShareLinkToFriendAc3";
         try {
             List<GroupMember> mGroupMembers = new ArrayList<>();
             for (GroupMember groupMember : groupMembers) {
-                if (groupMember.getMemberType() == 0 && !groupMember.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
+                if (groupMember.getMemberType() == 0 && !TextUtils.isEmpty(groupMember.getUserIdentifier()) && !groupMember.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                     mGroupMembers.add(groupMember);
                 }
             }
@@ -974,7 +974,7 @@ private String TAG = "ShareLinkToFriendAc3";
 
                         List<GroupMember> mGroupMembers = new ArrayList<>();
                         for (GroupMember groupMember : contactInfos) {
-                            if (groupMember.getMemberType() == 0 && !groupMember.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
+                            if (groupMember.getMemberType() == 0 && !TextUtils.isEmpty(groupMember.getUserIdentifier()) && !groupMember.getUserIdentifier().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                                 mGroupMembers.add(groupMember);
                             }
                         }
