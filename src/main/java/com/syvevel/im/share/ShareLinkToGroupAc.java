@@ -414,7 +414,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
                                         info.setChecked(true);
                                         check.setImageResource(R.drawable.group_build_checkbox_pressed);
                                         selectedTotal++;
-                                        if (!allSelected) {
+                                        if (!allSelected && !checkedGroups.contains(info)) {
                                             checkedGroups.add(info);
                                         }
                                     }
