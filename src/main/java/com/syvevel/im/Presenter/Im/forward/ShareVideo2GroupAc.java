@@ -1547,14 +1547,14 @@ public class ShareVideo2GroupAc extends Activity implements
 				shareSender.start();
 			} else {
 				StringBuffer sb_video = new StringBuffer();
-				if (shareMessage.mVideoAddr.startsWith("http://")) {
+				if (shareMessage.mVideoAddr.startsWith("http://") || shareMessage.mVideoAddr.startsWith("https://")) {
 					sb_video.append(shareMessage.mVideoAddr);
 				} else {
 					sb_video.append("http://");
 					sb_video.append(shareMessage.mVideoAddr);
 				}
 				StringBuffer sb_thumbnail = new StringBuffer();
-				if (shareMessage.mVideoThumbnail.startsWith("http://")) {
+				if (shareMessage.mVideoThumbnail.startsWith("http://") || shareMessage.mVideoThumbnail.startsWith("https://")) {
 					sb_thumbnail.append(shareMessage.mVideoThumbnail);
 				} else {
 					sb_thumbnail.append("http://");
