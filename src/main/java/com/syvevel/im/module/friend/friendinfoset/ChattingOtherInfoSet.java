@@ -348,7 +348,6 @@ public class ChattingOtherInfoSet extends Activity implements DelFriendView2, Ca
                                 if (unreadMap.containsKey(friendId)) {
                                     unreadMap.remove(friendId);
                                 }
-                                chatClearListenerRef.get().onCleared();
                                 ChattingOtherInfoSet.this.finish();
                                 // Because of &&, the conversation is deleted only if deleting the
                                 // messages returned true. The task reports true only when both
@@ -358,6 +357,11 @@ public class ChattingOtherInfoSet extends Activity implements DelFriendView2, Ca
 
                             @Override
                             protected void onPostExecute(Boolean result) {
+                                // The clear listener is notified on the main thread after the deletes.
+                                ChatClearListener clearListener = chatClearListenerRef != null ? chatClearListenerRef.get() : null;
+                                if (clearListener != null) {
+                                    clearListener.onCleared();
+                                }
                                 onDeleteFinished(result);
                             }
 
