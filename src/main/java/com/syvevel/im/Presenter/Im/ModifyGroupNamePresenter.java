@@ -30,9 +30,10 @@ public class ModifyGroupNamePresenter {
      */
     public void modifyGroupName() {
 
-        if(null!=presenter&&null!=presenter.get()){
-            presenter.get().start();
-            ((ModifyGroupName) presenter.get()).setSuccessListener(new ModifyGroupName.SuccessListener() {
+        ImCommand066 current = null!=presenter ? presenter.get() : null;
+        if(null!=current){
+            current.start();
+            ((ModifyGroupName) current).setSuccessListener(new ModifyGroupName.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -49,7 +50,7 @@ public class ModifyGroupNamePresenter {
                     }
                 }
             });
-            ((ModifyGroupName) presenter.get()).setErrorListener(new ModifyGroupName.ErrorListener() {
+            ((ModifyGroupName) current).setErrorListener(new ModifyGroupName.ErrorListener() {
                 @Override
                 public void onError(String result) {
                     try {
