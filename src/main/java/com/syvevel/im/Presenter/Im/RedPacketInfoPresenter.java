@@ -71,7 +71,7 @@ public class RedPacketInfoPresenter {
                             data = JsonHelper.getString(redPacketInfo, "data");
                             String hongbao_list = JsonHelper.getString(data, "hongbao_list");
                             // If hongbao_list is not a JSON array, this throws. The catch below
-                            // logs it, and the view gets neither a success nor an error callback.
+                            // logs it and reports the failure to the view.
                             JSONArray jsonArray = new JSONArray(hongbao_list);
                             JSONObject record;
                             ArrayList<RedPacketRecord> list = new ArrayList<>();
@@ -113,6 +113,9 @@ public class RedPacketInfoPresenter {
                             }
                         } catch (Exception e) {
                             Logger.d(tag, e.toString());
+                            if (view != null && view.get() != null) {
+                                view.get().onLoadFailed(redPacketInfo);
+                            }
                         } finally {
                             // The task is cleared after either outcome. After that, release() does
                             // nothing, and a second loadRedPacketInfo() on this instance sends
