@@ -368,6 +368,7 @@ public class MessageParser {
                                             jsonArray = new JSONArray(JsonHelper.getString2(data, "member_list"));//群成员列表
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            return;
                                         }
                                         Logger.log(TAG, "群成员列表:" + jsonArray.toString());
                                         List<GroupMember> groupMemberList = new ArrayList<GroupMember>();
@@ -396,7 +397,7 @@ public class MessageParser {
                                         StringBuffer sBuffer = new StringBuffer();
                                         for (GroupMember member : groupMemberList) {
                                             if (!member.getUserId().equals(YjbApplication.getInstance().getSpUtil().getUserId())) {
-                                                String id = !TextUtils.isEmpty(member.getHeadImage()) ? member.getHeadImage() : ((!TextUtils.isEmpty(member.getMarkName())) ? member.getMarkName() : (!TextUtils.isEmpty(member.getGroupNickName())) ? member.getGroupNickName() : member.getNickName());
+                                                String id = (!TextUtils.isEmpty(member.getMarkName())) ? member.getMarkName() : (!TextUtils.isEmpty(member.getGroupNickName())) ? member.getGroupNickName() : member.getNickName();
                                                 sBuffer.append(id).append("、");
                                             }
                                         }
@@ -817,6 +818,7 @@ public class MessageParser {
                                         jsonArray = new JSONArray(JsonHelper.getString2(data, "member_list"));//群成员列表
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        return;
                                     }
                                     Logger.log(TAG, "群成员列表:" + jsonArray.toString());
                                     List<GroupMember> groupMemberList = new ArrayList<GroupMember>();
@@ -847,7 +849,7 @@ public class MessageParser {
                                     StringBuffer sBuffer = new StringBuffer();
                                     for (GroupMember member : groupMemberList) {
                                         if (!member.getUserId().equals(YjbApplication.getInstance().getSpUtil().getUserId())) {
-                                            String id = !TextUtils.isEmpty(member.getHeadImage()) ? member.getHeadImage() : ((!TextUtils.isEmpty(member.getMarkName())) ? member.getMarkName() : (!TextUtils.isEmpty(member.getGroupNickName())) ? member.getGroupNickName() : member.getNickName());
+                                            String id = (!TextUtils.isEmpty(member.getMarkName())) ? member.getMarkName() : (!TextUtils.isEmpty(member.getGroupNickName())) ? member.getGroupNickName() : member.getNickName();
                                             sBuffer.append(id).append("、");
                                         }
 
