@@ -43,8 +43,8 @@ public class UploadOneImagePresenter {
                 public void onSuccess(String response) {
                     try{
                         Logger.log(tag, "onSuccess------------》回调获取数据" + response);
-                        // Expected reply is {"data":{"img_list":[{"img_url":...}]}}. A parse
-                        // failure is only logged, and the callback hears nothing.
+                        // Expected reply is {"data":{"img_list":[{"img_url":...}]}}. On a parse
+                        // failure the view receives the raw response as a failed upload.
                         String json = JsonHelper.getString2(response, "data");
                         JSONArray jsonResult = new JSONArray(JsonHelper.getString2(json, "img_list"));
                         ArrayList<String> imageUrls = new ArrayList<>();
@@ -60,6 +60,9 @@ public class UploadOneImagePresenter {
                         }
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
+                        if(viewRef != null && viewRef.get() != null){
+                            viewRef.get().onImageUploadFailed(response);
+                        }
                     }
                 }
             });
