@@ -70,6 +70,9 @@ public class UploadOneImagePresenterWithListener {
                         }
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
+                        if(listener != null){
+                            listener.onError(response);
+                        }
                     }
                 }
             });
