@@ -93,7 +93,7 @@ public class FinanceAccountDetailAc extends AppCompatActivity implements View.On
 
                     }
 
-                    if (FinanceAccountDetailAc.this.records.size() > 24) {
+                    if (list.size() > 24) {
                         loadMoreButton.setText("加载更多");
                         loadMoreButton.setEnabled(true);
                     } else {
@@ -104,6 +104,9 @@ public class FinanceAccountDetailAc extends AppCompatActivity implements View.On
             accountDetailRequest.setErrorListener(new AccountDetailRequest.ErrorCallback() {
                 @Override
                 public void onError(String error) {
+                    if (pageIndex > 1 && pageIndex == FinanceAccountDetailAc.this.pageIndex) {
+                        FinanceAccountDetailAc.this.pageIndex--;
+                    }
                     if (JsonHelper.getString2(error, "code").equals("500")) {
                         if (pageIndex == 1) {
                             Toast.makeText(FinanceAccountDetailAc.this.getApplicationContext(),"暂无数据", Toast.LENGTH_SHORT).show();
