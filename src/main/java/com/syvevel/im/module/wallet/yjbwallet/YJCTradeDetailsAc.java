@@ -39,8 +39,8 @@ public class YJCTradeDetailsAc extends Activity {
     private String year, month, day;
     private String tradeType;
     /**
-     * Next page to request. It starts at 1 and only the load-more button increments it; nothing
-     * here resets it.
+     * Next page to request. It starts at 1 and only the load-more button increments it; a failed
+     * load-more steps it back. Nothing here resets it.
      */
     protected int page = 1;
 
@@ -161,10 +161,9 @@ public class YJCTradeDetailsAc extends Activity {
                     loadMoreButton.setEnabled(true);
                     trades.addAll(result); // 加入到页面中
                     loadMoreButton.setVisibility(View.VISIBLE);
-                    // The footer stays visible only once more than 24 rows are held, that is after
-                    // at least one full 25-row page. For example, a first page of 10 rows hides
-                    // it.
-                    if (trades.size() > 24) {
+                    // The footer stays visible only after a full 25-row page. For example, a page
+                    // of 10 rows hides it.
+                    if (result.size() > 24) {
                         loadMoreButton.setText("加载更多");
                         loadMoreButton.setEnabled(true);
                     } else {
@@ -190,6 +189,9 @@ public class YJCTradeDetailsAc extends Activity {
         request.setErrorCallback(new GoldHistoryRequest.GoldHistoryErrorCallback() {
             @Override
             public void onError(String result) {
+                if (i > 1 && i == page) {
+                    page--;
+                }
                 try {
                     String error_code = JsonHelper.getString2(result, "code");
                     // Code "500" means no data. On the first page the list is cleared; on later
