@@ -651,16 +651,17 @@ public class ImMsgFetchPresenter {
 
                                 if (entity.getType()==2) {
                                     //查询群成员，拼出邀请提示
-                                    WeakReference<GroupInfoFetcher> mFetcherRef = new WeakReference<GroupInfoFetcher>(new GroupInfoFetcher(jsonObject,
+                                    final GroupInfoFetcher task = new GroupInfoFetcher(jsonObject,
                                             YjbApplication.getInstance().getSpUtil().getUserId(),
-                                            YjbApplication.getInstance().getSpUtil().getSessionKey(), "Android", "api/group.php"));
+                                            YjbApplication.getInstance().getSpUtil().getSessionKey(), "Android", "api/group.php");
+                                    WeakReference<GroupInfoFetcher> mFetcherRef = new WeakReference<GroupInfoFetcher>(task);
                                     if (mFetcherRef == null || mFetcherRef.get() == null) {
                                         return;
                                     }
                                     // markName is copied into a final local so the anonymous
                                     // listener below can capture it.
                                     final String finalMarkName = markName;
-                                    ((GroupInfoFetcher)mFetcherRef.get()).setSuccessListener(new GroupInfoFetcher.GroupInfoSuccessListener(){
+                                    task.setSuccessListener(new GroupInfoFetcher.GroupInfoSuccessListener(){
                                         @Override
                                         public void onSuccess(String response){
                                             Logger.log(logTag, "onSuccess------------》回调获取数据"+response);
@@ -728,14 +729,14 @@ public class ImMsgFetchPresenter {
 
                                         }
                                     });
-                                    ((GroupInfoFetcher)mFetcherRef.get()).setErrorListener(new GroupInfoFetcher.GroupInfoErrorListener(){
+                                    task.setErrorListener(new GroupInfoFetcher.GroupInfoErrorListener(){
 
                                         @Override
                                         public void onError(String error){
 
                                         }
                                     });
-                                    ((GroupInfoFetcher)mFetcherRef.get()).fetch();
+                                    task.fetch();
                                 }
 
                             }

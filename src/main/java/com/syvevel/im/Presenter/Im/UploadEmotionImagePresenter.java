@@ -19,22 +19,24 @@ import org.json.JSONObject;
 public class UploadEmotionImagePresenter {
     private String tag = "UploadEmotionImagePresenter";
     /**
-     * Soft references: view and request stay reachable here only until memory pressure clears
-     * them. After that, uploads and callbacks are skipped silently.
+     * Soft references: the view stays reachable here only until memory pressure clears it. After
+     * that, callbacks are skipped silently. The request is also held strongly by a field.
      */
     private SoftReference<UploadEmotionImageView> viewRef;
     private SoftReference<ImCommand088> requestRef;
+    private UploadImage request;
 
     public UploadEmotionImagePresenter(UploadEmotionImageView listener, ArrayList<String> imageUrls, String custom_id, String uid, String phone) {
         this.viewRef = new SoftReference(listener);
-        this.requestRef = new SoftReference(new UploadImage(imageUrls, custom_id, uid, phone));
+        this.request = new UploadImage(imageUrls, custom_id, uid, phone);
+        this.requestRef = new SoftReference(this.request);
     }
 
     public void uploadEmotionImages() {
         try {
             if (this.requestRef != null && this.requestRef.get() != null) {
-                ((ImCommand088) this.requestRef.get()).execute();
-                ((UploadImage) this.requestRef.get()).setSuccessCallback(new UploadImage.SuccessCallback() {
+                this.request.execute();
+                this.request.setSuccessCallback(new UploadImage.SuccessCallback() {
                     public void onSuccess(String response) {
                         try {
                             Logger.log(UploadEmotionImagePresenter.this.tag, "onSuccess------------》回调获取数据" + response);
@@ -66,7 +68,7 @@ public class UploadEmotionImagePresenter {
 
                     }
                 });
-                ((UploadImage) this.requestRef.get()).setErrorCallback(new UploadImage.ErrorCallback() {
+                this.request.setErrorCallback(new UploadImage.ErrorCallback() {
                     public void onError(String response) {
                         try {
                             Logger.log(UploadEmotionImagePresenter.this.tag, "onError------------》回调获取数据" + response);

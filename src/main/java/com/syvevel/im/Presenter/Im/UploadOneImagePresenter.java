@@ -20,25 +20,27 @@ public class UploadOneImagePresenter {
     private  String tag = "UploadOneImagePresenter";
     private SoftReference<ForwardCallback> viewRef;
     private SoftReference<ImCommand088> requestRef;
+    private UploadImage request;
 
     /**
-     * Callback and request are softly referenced. Once memory pressure clears them, the upload or
-     * the callback is skipped silently.
+     * The callback is softly referenced. Once memory pressure clears it, the callback is skipped
+     * silently. The request is also held strongly by a field.
      */
     public UploadOneImagePresenter (ForwardCallback callback, ArrayList<String> imageUrls, String custom_id, String uid, String phone){
         this.viewRef = new SoftReference<>(callback);
-        requestRef = new SoftReference<>(new UploadImage(imageUrls, custom_id, uid, phone));
+        request = new UploadImage(imageUrls, custom_id, uid, phone);
+        requestRef = new SoftReference<>(request);
     }
 
     public void uploadOneImage(){
         try{
-            // requestRef is never cleared after completion. Calling again while the soft reference
-            // holds calls execute() again on the same request object.
+            // requestRef is never cleared after completion. Calling again calls execute() again on
+            // the same request object.
             if(requestRef == null || requestRef.get() == null){
                 return;
             }
-            requestRef.get().execute();
-            ((UploadImage)requestRef.get()).setSuccessCallback(new UploadImage.SuccessCallback() {
+            request.execute();
+            request.setSuccessCallback(new UploadImage.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try{
@@ -67,7 +69,7 @@ public class UploadOneImagePresenter {
                 }
             });
 
-            ((UploadImage)requestRef.get()).setErrorCallback(new UploadImage.ErrorCallback() {
+            request.setErrorCallback(new UploadImage.ErrorCallback() {
                 @Override
                 public void onError(String response) {
                     try{

@@ -24,15 +24,16 @@ public class UploadOneImagePresenterWithListener {
     private  String tag = "UploadOneImagePresenter";
     private SoftReference<ForwardCallback> viewRef;
     private SoftReference<ImCommand088> requestRef;
+    private UploadImage request;
     /**
-     * Held strongly, so it stays reachable as long as the presenter does, unlike the softly held
-     * request.
+     * Held strongly, so it stays reachable as long as the presenter does, like the request.
      */
     private UploadOneImageResultListener listener;
 
     public UploadOneImagePresenterWithListener (ForwardCallback callback, ArrayList<String> imageUrls, String custom_id, String uid, String phone){
         this.viewRef = new SoftReference<>(callback);
-        requestRef = new SoftReference<>(new UploadImage(imageUrls, custom_id, uid, phone));
+        request = new UploadImage(imageUrls, custom_id, uid, phone);
+        requestRef = new SoftReference<>(request);
     }
 
     /**
@@ -48,8 +49,8 @@ public class UploadOneImagePresenterWithListener {
             if(requestRef == null || requestRef.get() == null){
                 return;
             }
-            requestRef.get().execute();
-            ((UploadImage)requestRef.get()).setSuccessCallback(new UploadImage.SuccessCallback() {
+            request.execute();
+            request.setSuccessCallback(new UploadImage.SuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try{
@@ -77,7 +78,7 @@ public class UploadOneImagePresenterWithListener {
                 }
             });
 
-            ((UploadImage)requestRef.get()).setErrorCallback(new UploadImage.ErrorCallback() {
+            request.setErrorCallback(new UploadImage.ErrorCallback() {
                 @Override
                 public void onError(String response) {
                     try{

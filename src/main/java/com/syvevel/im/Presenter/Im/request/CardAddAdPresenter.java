@@ -69,14 +69,12 @@ public class CardAddAdPresenter implements ImCommand097 {
 
 	@Override
 	public void execute() {
-		SoftReference<CardAddadvRequest> requestRef = new SoftReference<>(
-			new CardAddadvRequest(userInfo, userId, payPass, extraParam, title, urlType, url, payType, total, key)
-		);
+		final CardAddadvRequest task =
+			new CardAddadvRequest(userInfo, userId, payPass, extraParam, title, urlType, url, payType, total, key);
+		SoftReference<CardAddadvRequest> requestRef = new SoftReference<>(task);
 
-		// When this check fails, execute() returns without sending, and neither listener is
-		// called.
 		if (requestRef != null && requestRef.get() != null) {
-			requestRef.get().setSuccessCallback(new CardAddadvRequest.SuccessCallback() {
+			task.setSuccessCallback(new CardAddadvRequest.SuccessCallback() {
 				@Override
 				public void onSuccess(String re) {
 					// A throwing success listener is logged, not rethrown, and cancel() is still
@@ -84,15 +82,15 @@ public class CardAddAdPresenter implements ImCommand097 {
 					try {
 						Logger.log(TAG, "CardAddadvimpl onSuccess------------》model回调获取数据" + re);
 						if (successListener != null) successListener.onSuccess(re);
-						requestRef.get().cancel();
+						task.cancel();
 					} catch (Exception e) {
 						Logger.log(TAG, e.toString());
-						if (requestRef != null) requestRef.get().cancel();
+						if (requestRef != null) task.cancel();
 					}
 				}
 			});
 
-			requestRef.get().setErrorCallback(new CardAddadvRequest.ErrorCallback() {
+			task.setErrorCallback(new CardAddadvRequest.ErrorCallback() {
 				@Override
 				public void onError(String error) {
 					// A throwing error listener is handled the same way: logged, then cancel() is
@@ -100,16 +98,16 @@ public class CardAddAdPresenter implements ImCommand097 {
 					try {
 						Logger.log(TAG, "CardAddadvimpl onError------------》model回调获取数据" + error);
 						if (errorListener != null) errorListener.onError(error);
-						requestRef.get().cancel();
+						task.cancel();
 					} catch (Exception e) {
 						Logger.log(TAG, e.toString());
-						if (requestRef != null) requestRef.get().cancel();
+						if (requestRef != null) task.cancel();
 					}
 				}
 			});
 
 			// Both callbacks are set before send(), so either outcome reaches a listener.
-			requestRef.get().send();
+			task.send();
 		}
 	}
 }

@@ -47,14 +47,14 @@ public class CardIdByCardNo implements ChatHistory {
 
     @Override
     public void execute() {
-        // In this class the request is held and reached only through requestRef. The callbacks
-        // read it back with requestRef.get().
-        final SoftReference<GetCardIdRequest> requestRef = new SoftReference<GetCardIdRequest>(new GetCardIdRequest(appId, userId, token, pageIndex));
+        // The request is held strongly by a local as well as through requestRef, so it stays
+        // reachable for the check below and for the callbacks.
+        final GetCardIdRequest task = new GetCardIdRequest(appId, userId, token, pageIndex);
+        final SoftReference<GetCardIdRequest> requestRef = new SoftReference<GetCardIdRequest>(task);
 
-        // When get() returns null, nothing is sent and neither listener is ever called.
         if (requestRef != null && requestRef.get() != null) {
 
-            requestRef.get().setSuccessCallback(new GetCardIdRequest.SuccessCallback() {
+            task.setSuccessCallback(new GetCardIdRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String resultJson) {
                     try {
@@ -65,18 +65,18 @@ public class CardIdByCardNo implements ChatHistory {
 
                         // The request is cancelled after the listener returns. If the listener
                         // throws, the catch block cancels it instead.
-                        requestRef.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         // The exception is logged and not passed on to the request.
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
 
-            requestRef.get().setFailureCallback(new GetCardIdRequest.FailureCallback() {
+            task.setFailureCallback(new GetCardIdRequest.FailureCallback() {
                 @Override
                 public void onFailure(String errorCode) {
                     try {
@@ -86,11 +86,11 @@ public class CardIdByCardNo implements ChatHistory {
                             errorListener.onError(errorCode);
                         }
 
-                        requestRef.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
@@ -99,7 +99,7 @@ public class CardIdByCardNo implements ChatHistory {
 
             // Both callbacks are set before the request starts, so either outcome reaches its
             // listener.
-            requestRef.get().start();
+            task.start();
         }
     }
 }

@@ -47,14 +47,14 @@ public class CardWifiInfo implements Payment {
 
     @Override
     public void execute() {
-        // In this class the request is held and reached only through requestRef. The callbacks
-        // read it back with requestRef.get().
-        final SoftReference<CardWifiRequest> requestRef = new SoftReference<CardWifiRequest>(new CardWifiRequest(appId, userId, token, pageIndex));
+        // The request is held strongly by a local as well as through requestRef, so it stays
+        // reachable for the check below and for the callbacks.
+        final CardWifiRequest task = new CardWifiRequest(appId, userId, token, pageIndex);
+        final SoftReference<CardWifiRequest> requestRef = new SoftReference<CardWifiRequest>(task);
 
-        // When get() returns null, nothing is sent and neither listener is ever called.
         if (requestRef != null && requestRef.get() != null) {
 
-            requestRef.get().setSuccessCallback(new CardWifiRequest.CardWifiSuccessCallback() {
+            task.setSuccessCallback(new CardWifiRequest.CardWifiSuccessCallback() {
                 @Override
                 public void onSuccess(String resultJson) {
                     try {
@@ -65,18 +65,18 @@ public class CardWifiInfo implements Payment {
 
                         // The request is cancelled after the listener returns. If the listener
                         // throws, the catch block cancels it instead.
-                        requestRef.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         // The exception is logged and not passed on to the request.
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
 
-            requestRef.get().setFailureCallback(new CardWifiRequest.CardWifiFailureCallback() {
+            task.setFailureCallback(new CardWifiRequest.CardWifiFailureCallback() {
                 @Override
                 public void onFailure(String errorCode) {
                     try {
@@ -86,11 +86,11 @@ public class CardWifiInfo implements Payment {
                             errorListener.onError(errorCode);
                         }
 
-                        requestRef.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
@@ -99,7 +99,7 @@ public class CardWifiInfo implements Payment {
 
             // Both callbacks are set before the request starts, so either outcome reaches its
             // listener.
-            requestRef.get().startRequest();
+            task.startRequest();
         }
     }
 }

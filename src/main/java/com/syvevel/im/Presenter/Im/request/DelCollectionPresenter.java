@@ -44,14 +44,14 @@ public class DelCollectionPresenter implements ImCommand100 {
 
     @Override
     public void execute() {
-        // The request is held only through this soft reference. Both callbacks and the final
-        // execute() reach it with get().
-        SoftReference<DelCollectionRequest>reference=new SoftReference<DelCollectionRequest>(new DelCollectionRequest(firstValue,secondValue,thirdValue,fourthValue));
-        // If the referent is already cleared, nothing is sent and no listener is called.
+        // The request is held strongly by a local as well as through this soft reference, so it
+        // stays reachable for the check below and for the callbacks.
+        final DelCollectionRequest task = new DelCollectionRequest(firstValue,secondValue,thirdValue,fourthValue);
+        SoftReference<DelCollectionRequest>reference=new SoftReference<DelCollectionRequest>(task);
         if(reference==null||reference.get()==null){
             return;
         }
-        reference.get().setSuccessListener(new DelCollectionRequest.DelCollectionSuccessListener() {
+        task.setSuccessListener(new DelCollectionRequest.DelCollectionSuccessListener() {
             @Override
             public void onResult(String result) {
                 try{
@@ -64,12 +64,12 @@ public class DelCollectionPresenter implements ImCommand100 {
                     }
                     // The request is cancelled after every delivered reply. The catch cancels it
                     // too, so a throwing listener still leads to cancel.
-                    reference.get().cancel();
+                    task.cancel();
 
                 }catch (Exception e){
                     Logger.print(TAG, e.toString());
                     if(reference!=null){
-                        reference.get().cancel();
+                        task.cancel();
                     }
 
                 }
@@ -77,7 +77,7 @@ public class DelCollectionPresenter implements ImCommand100 {
         });
 
 
-        reference.get().setErrorListener(new DelCollectionRequest.DelCollectionErrorListener() {
+        task.setErrorListener(new DelCollectionRequest.DelCollectionErrorListener() {
             @Override
             public void onResult(String result) {
 
@@ -86,18 +86,18 @@ public class DelCollectionPresenter implements ImCommand100 {
                     if (errorListener!= null) {
                         errorListener.onError(result);
                     }
-                    reference.get().cancel();
+                    task.cancel();
                 }catch (Exception e){
                     Logger.print(TAG, e.toString());
                     if(reference!=null){
-                        reference.get().cancel();
+                        task.cancel();
                     }
                 }
 
 
             }
         });
-        reference.get().send();
+        task.send();
     }
 
 }

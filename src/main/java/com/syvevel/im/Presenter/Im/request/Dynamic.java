@@ -39,14 +39,14 @@ public class Dynamic implements DynamicModel {
 
     @Override
     public void execute() {
-        // In this class the loader is held and reached only through requestRef. The callbacks read
-        // it back with requestRef.get().
-        final SoftReference<DynamicLoader> requestRef = new SoftReference<DynamicLoader>(new DynamicLoader(appId, userId, token, pageIndex, pageSize));
+        // The loader is held strongly by a local as well as through requestRef, so it stays
+        // reachable for the check below and for the callbacks.
+        final DynamicLoader task = new DynamicLoader(appId, userId, token, pageIndex, pageSize);
+        final SoftReference<DynamicLoader> requestRef = new SoftReference<DynamicLoader>(task);
 
-        // When get() returns null, no request starts and neither listener is ever called.
         if (requestRef != null && requestRef.get() != null) {
 
-            requestRef.get().setSuccessListener(new DynamicLoader.DynamicSuccessListener() {
+            task.setSuccessListener(new DynamicLoader.DynamicSuccessListener() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -57,18 +57,18 @@ public class Dynamic implements DynamicModel {
 
                         // The loader is cancelled after the listener returns. If the listener
                         // throws, the catch block cancels it instead.
-                        requestRef.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         // The exception is logged and not passed on to the loader.
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
 
-            requestRef.get().setErrorListener(new DynamicLoader.DynamicErrorListener() {
+            task.setErrorListener(new DynamicLoader.DynamicErrorListener() {
                 @Override
                 public void onError(String errorCode) {
                     try {
@@ -78,11 +78,11 @@ public class Dynamic implements DynamicModel {
                             errorListener.onError(errorCode);
                         }
 
-                        requestRef.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public class Dynamic implements DynamicModel {
 
             // Both listeners are set before the request starts, so either outcome reaches its
             // listener.
-            requestRef.get().startRequest();
+            task.startRequest();
         }
     }
 

@@ -39,14 +39,14 @@ public class DynamicList implements DynamicListModel {
 
     @Override
     public void execute() {
-        // In this class the request is held and reached only through requestRef. The callbacks
-        // read it back with requestRef.get().
-        final SoftReference<DynamicListRequest> requestRef = new SoftReference<DynamicListRequest>(new DynamicListRequest(appId, userId, token, pageIndex, pageSize, extra));
+        // The request is held strongly by a local as well as through requestRef, so it stays
+        // reachable for the check below and for the callbacks.
+        final DynamicListRequest task = new DynamicListRequest(appId, userId, token, pageIndex, pageSize, extra);
+        final SoftReference<DynamicListRequest> requestRef = new SoftReference<DynamicListRequest>(task);
 
-        // When get() returns null, nothing is sent and neither listener is ever called.
         if (requestRef != null && requestRef.get() != null) {
 
-            requestRef.get().setSuccessListener(new DynamicListRequest.SuccessListener() {
+            task.setSuccessListener(new DynamicListRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -57,18 +57,18 @@ public class DynamicList implements DynamicListModel {
 
                         // The request is cancelled after the listener returns. If the listener
                         // throws, the catch block cancels it instead.
-                        requestRef.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         // The exception is logged and not passed on to the request.
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
 
-            requestRef.get().setErrorListener(new DynamicListRequest.ErrorListener() {
+            task.setErrorListener(new DynamicListRequest.ErrorListener() {
                 @Override
                 public void onError(String errorCode) {
                     try {
@@ -78,11 +78,11 @@ public class DynamicList implements DynamicListModel {
                             errorListener.onError(errorCode);
                         }
 
-                        requestRef.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
@@ -90,7 +90,7 @@ public class DynamicList implements DynamicListModel {
 
 
             // Both listeners are set before send(), so either outcome reaches its listener.
-            requestRef.get().send();
+            task.send();
         }
     }
 

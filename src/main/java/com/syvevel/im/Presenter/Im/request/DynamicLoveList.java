@@ -41,14 +41,14 @@ public class DynamicLoveList implements DynamicLoveListModel {
 
     @Override
     public void execute() {
-        // In this class the request is held and reached only through requestRef. The callbacks
-        // read it back with requestRef.get().
-        final SoftReference<DynamicLoveListRequest> requestRef = new SoftReference<DynamicLoveListRequest>(new DynamicLoveListRequest(appId, userId, token, pageIndex, pageSize, extra, keyword));
+        // The request is held strongly by a local as well as through requestRef, so it stays
+        // reachable for the check below and for the callbacks.
+        final DynamicLoveListRequest task = new DynamicLoveListRequest(appId, userId, token, pageIndex, pageSize, extra, keyword);
+        final SoftReference<DynamicLoveListRequest> requestRef = new SoftReference<DynamicLoveListRequest>(task);
 
-        // When get() returns null, nothing is sent and neither listener is ever called.
         if (requestRef != null && requestRef.get() != null) {
 
-            requestRef.get().setSuccessListener(new DynamicLoveListRequest.SuccessListener() {
+            task.setSuccessListener(new DynamicLoveListRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String json) {
                     try {
@@ -59,18 +59,18 @@ public class DynamicLoveList implements DynamicLoveListModel {
 
                         // The request is cancelled after the listener returns. If the listener
                         // throws, the catch block cancels it instead.
-                        requestRef.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         // The exception is logged and not passed on to the request.
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
 
-            requestRef.get().setErrorListener(new DynamicLoveListRequest.ErrorListener() {
+            task.setErrorListener(new DynamicLoveListRequest.ErrorListener() {
                 @Override
                 public void onError(String errorCode) {
                     try {
@@ -80,11 +80,11 @@ public class DynamicLoveList implements DynamicLoveListModel {
                             errorListener.onError(errorCode);
                         }
 
-                        requestRef.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (requestRef != null) {
-                            requestRef.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
@@ -92,7 +92,7 @@ public class DynamicLoveList implements DynamicLoveListModel {
 
 
             // Both listeners are set before send(), so either outcome reaches its listener.
-            requestRef.get().send();
+            task.send();
         }
     }
 

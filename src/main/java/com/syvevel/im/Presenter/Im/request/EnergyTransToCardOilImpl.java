@@ -6,8 +6,8 @@ import com.syvevel.energy.EnergyConfRequest;
 import java.lang.ref.SoftReference;
 
 /**
- * The request object is held only through a SoftReference. If it is already cleared at the check,
- * execute sends nothing and neither listener fires.
+ * The request object is held by a local as well as through a SoftReference, so it stays reachable
+ * for the check and for both listeners.
  */
 public class EnergyTransToCardOilImpl implements EnergyTransToCardOil {
     private SuccessListener successListener;
@@ -40,11 +40,10 @@ public class EnergyTransToCardOilImpl implements EnergyTransToCardOil {
     @Override
     public void execute() {
 
-        final SoftReference<EnergyConfRequest> reference=new SoftReference<EnergyConfRequest>(new EnergyConfRequest(uid,energy,token,url));
+        final EnergyConfRequest task = new EnergyConfRequest(uid,energy,token,url);
+        final SoftReference<EnergyConfRequest> reference=new SoftReference<EnergyConfRequest>(task);
         if(reference != null && reference.get() != null) {
-            // Every step calls reference.get() again rather than keeping a local, so each use
-            // depends on the referent still being present.
-            reference.get().setSuccessCallback(new EnergyConfRequest.ConfSuccessCallback() {
+            task.setSuccessCallback(new EnergyConfRequest.ConfSuccessCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -54,17 +53,17 @@ public class EnergyTransToCardOilImpl implements EnergyTransToCardOil {
                         }
                         // Cancel follows the listener call. If the listener throws, the catch logs
                         // it and cancels there.
-                        reference.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (reference != null) {
-                            reference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
 
-            reference.get().setErrorCallback(new EnergyConfRequest.ConfErrorCallback() {
+            task.setErrorCallback(new EnergyConfRequest.ConfErrorCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -72,18 +71,18 @@ public class EnergyTransToCardOilImpl implements EnergyTransToCardOil {
                         if (errorListener != null) {
                             errorListener.onResult(result);
                         }
-                        reference.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (reference != null) {
-                            reference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
             // Both callbacks are registered before the request starts, so no answer can arrive
             // unseen.
-            reference.get().startRequest();
+            task.startRequest();
 
         }
     }

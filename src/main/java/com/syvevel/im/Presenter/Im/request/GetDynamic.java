@@ -38,10 +38,10 @@ public class GetDynamic implements ImCommand082 {
     @Override
     public void execute() {
         // get reference of the AddDynamicComment class to send request
-        SoftReference<AddDynamicComment> ref = new SoftReference<AddDynamicComment>(new AddDynamicComment(userId, token, dynamicId, page, remark, extraInfo, lastTime, action));
-        // If the soft reference is already cleared, nothing is sent and neither callback fires.
+        final AddDynamicComment task = new AddDynamicComment(userId, token, dynamicId, page, remark, extraInfo, lastTime, action);
+        SoftReference<AddDynamicComment> ref = new SoftReference<AddDynamicComment>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessCallback(new AddDynamicComment.SuccessCallback() {
+            task.setSuccessCallback(new AddDynamicComment.SuccessCallback() {
                 @Override
                 public void onSuccess(String msg) {
                     try {
@@ -50,11 +50,11 @@ public class GetDynamic implements ImCommand082 {
                             successCallback.onSuccess(msg);
                         // Cancelling after a result releases the request. This line is skipped if
                         // the caller's callback throws, and the catch then cancels instead.
-                        ref.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
 
@@ -62,7 +62,7 @@ public class GetDynamic implements ImCommand082 {
             });
 
             // The request's failure callback is reported to callers as onError.
-            ref.get().setFailureCallback(new AddDynamicComment.FailureCallback() {
+            task.setFailureCallback(new AddDynamicComment.FailureCallback() {
                 @Override
                 public void onFailure(String msg) {
                     try {
@@ -70,18 +70,18 @@ public class GetDynamic implements ImCommand082 {
                         if (errorCallback != null) {
                             errorCallback.onError(msg);
                         }
-                        ref.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
             // There is no stop() here: the only reference is local, so a sent request cannot be
             // cancelled from outside.
-            ref.get().sendRequest();
+            task.sendRequest();
         }
     }
 

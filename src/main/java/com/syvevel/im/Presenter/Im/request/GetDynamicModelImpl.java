@@ -44,12 +44,12 @@ public class GetDynamicModelImpl implements ImCommand074 {
     @Override
     public void execute() {
 
-        // The request is held only by this SoftReference and the callbacks that capture it. Once
-        // the collector clears it, get() returns null.
-        SoftReference<SetCardAlipay> softReference = new SoftReference<SetCardAlipay>(new SetCardAlipay(this.userId, this.dynamicId, this.page, this.pageSize, this.token, this.extra));
-        // If the reference is already cleared, nothing is sent and neither listener fires.
+        // The request is held strongly by a local as well as by this SoftReference, so it stays
+        // reachable for the check below and for the callbacks.
+        final SetCardAlipay task = new SetCardAlipay(this.userId, this.dynamicId, this.page, this.pageSize, this.token, this.extra);
+        SoftReference<SetCardAlipay> softReference = new SoftReference<SetCardAlipay>(task);
         if (softReference != null && softReference.get() != null) {
-            softReference.get().setSuccessCallback(new SetCardAlipay.SuccessCallback() {
+            task.setSuccessCallback(new SetCardAlipay.SuccessCallback() {
                 @Override
                 public void onSuccess(String msg) {
 
@@ -64,7 +64,7 @@ public class GetDynamicModelImpl implements ImCommand074 {
                         }
 
                         //取消当前执行的网络请求，释放内存对象
-                        softReference.get().cancelRequest();
+                        task.cancelRequest();
 
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -72,12 +72,12 @@ public class GetDynamicModelImpl implements ImCommand074 {
                         // A listener exception is logged and the request is then cancelled.
                         if (softReference != null) {
                             //取消当前执行的网络请求，释放内存对象
-                            softReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
-            softReference.get().setFailureCallback(new SetCardAlipay.FailureCallback() {
+            task.setFailureCallback(new SetCardAlipay.FailureCallback() {
                 @Override
                 public void onFailure(String msg) {
                     try {
@@ -89,19 +89,19 @@ public class GetDynamicModelImpl implements ImCommand074 {
                             errorListener.onError(msg);
                         }
                         // Runs whether or not an error listener is set.
-                        softReference.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (softReference != null) {
                 /*取消当前执行的网络请求，释放内存对象*/
-                            softReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
 
             // Sent only after both callbacks are attached.
-            softReference.get().sendRequest();
+            task.sendRequest();
         }
 
     }

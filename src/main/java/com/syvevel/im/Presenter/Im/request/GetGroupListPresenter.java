@@ -49,13 +49,13 @@ public class GetGroupListPresenter implements ImCommand045 {
     @Override
     public void execute() {
 
-        // The callbacks reach the task only through this captured reference.
-        final WeakReference<GroupInfoListTask> ref = new WeakReference<>(
-                new GroupInfoListTask(userId, token, pageIndex, pageSize));
-        // The listeners are attached and send() is called only when ref.get() returns the task
-        // here; otherwise execute() does nothing.
+        // The task is held strongly by a local as well as through this reference, so it stays
+        // reachable for the check below and for the callbacks.
+        final GroupInfoListTask task =
+                new GroupInfoListTask(userId, token, pageIndex, pageSize);
+        final WeakReference<GroupInfoListTask> ref = new WeakReference<>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessListener(new GroupInfoListTask.SuccessCallback() {
+            task.setSuccessListener(new GroupInfoListTask.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // Listener exceptions are logged; the catch path then cancels the task itself.
@@ -66,16 +66,16 @@ public class GetGroupListPresenter implements ImCommand045 {
                         }
                         // The task is cancelled after the listener returns, on both the success
                         // and error paths.
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (ref != null && ref.get() != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
-            ref.get().setErrorListener(new GroupInfoListTask.ErrorCallback() {
+            task.setErrorListener(new GroupInfoListTask.ErrorCallback() {
                 @Override
                 public void onError(String error) {
                     try {
@@ -83,17 +83,17 @@ public class GetGroupListPresenter implements ImCommand045 {
                         if (errorListener != null) {
                             errorListener.onError(error);
                         }
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (ref != null && ref.get() != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Sent last, once both listeners are attached.
-            ref.get().send();
+            task.send();
         }
     }
 }

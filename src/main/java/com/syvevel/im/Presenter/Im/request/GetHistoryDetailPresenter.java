@@ -61,13 +61,13 @@ public class GetHistoryDetailPresenter implements HistoryDetailModel {
     @Override
     public void execute() {
 
-        // The request is held only through this SoftReference; the presenter keeps no field for
-        // it.
-        final SoftReference<HistoryDetailRequest> ref = new SoftReference<>(
-                new HistoryDetailRequest(userId, token, messageId, chatId, startTime, endTime, pageIndex, pageSize, sortOrder));
-        // The listeners and send() run only when ref.get() returns the request at this point.
+        // The request is held by a local as well as through this SoftReference; the presenter keeps
+        // no field for it.
+        final HistoryDetailRequest task =
+                new HistoryDetailRequest(userId, token, messageId, chatId, startTime, endTime, pageIndex, pageSize, sortOrder);
+        final SoftReference<HistoryDetailRequest> ref = new SoftReference<>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessCallback(new HistoryDetailRequest.SuccessCallback() {
+            task.setSuccessCallback(new HistoryDetailRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                         // A listener exception is logged, then the catch path cancels the request.
@@ -78,16 +78,16 @@ public class GetHistoryDetailPresenter implements HistoryDetailModel {
                             }
                             // Cancellation follows the listener call on both the success and error
                             // paths.
-                            ref.get().cancel();
+                            task.cancel();
                         } catch (Exception e) {
                             Logger.log(logTag, e.toString());
                             if (ref != null) {
-                                ref.get().cancel();
+                                task.cancel();
                             }
                         }
                 }
             });
-            ref.get().setErrorCallback(new HistoryDetailRequest.ErrorCallback() {
+            task.setErrorCallback(new HistoryDetailRequest.ErrorCallback() {
                 @Override
                 public void onError(String error) {
                         try {
@@ -95,18 +95,18 @@ public class GetHistoryDetailPresenter implements HistoryDetailModel {
                             if (errorListener != null) {
                                 errorListener.onError(error);
                             }
-                            ref.get().cancel();
+                            task.cancel();
                         } catch (Exception e) {
                             Logger.log(logTag, e.toString());
                             if (ref != null) {
-                                ref.get().cancel();
+                                task.cancel();
                             }
                         }
 
                 }
             });
             // Sent only after both callbacks are registered.
-            ref.get().send();
+            task.send();
         }
 
     }

@@ -6,8 +6,8 @@ import com.syvevel.request.DynamicListLoader;
 import java.lang.ref.SoftReference;
 
 /**
- * The loader is held only through a SoftReference. If it is already cleared at the check, execute
- * fetches nothing and no listener fires.
+ * The loader is held by a local as well as through a SoftReference, so it stays reachable for the
+ * check and for both listeners.
  */
 public class GetHotDynamicListImpl implements GetHotDynamicList {
     private SuccessListener successListener;
@@ -44,11 +44,10 @@ public class GetHotDynamicListImpl implements GetHotDynamicList {
     @Override
     public void execute() {
 
-        final SoftReference<DynamicListLoader> reference=new SoftReference<DynamicListLoader>(new DynamicListLoader(pageNum,uid,pageSize,token,url,tag));
+        final DynamicListLoader task = new DynamicListLoader(pageNum,uid,pageSize,token,url,tag);
+        final SoftReference<DynamicListLoader> reference=new SoftReference<DynamicListLoader>(task);
         if(reference != null && reference.get() != null) {
-            // Every step calls reference.get() again, so each one depends on the loader still
-            // being held.
-            reference.get().setSuccessListener(new DynamicListLoader.SuccessListener() {
+            task.setSuccessListener(new DynamicListLoader.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -58,17 +57,17 @@ public class GetHotDynamicListImpl implements GetHotDynamicList {
                         }
                         // cancelFetch follows the listener call. If the listener throws, the catch
                         // logs it and calls cancelFetch there.
-                        reference.get().cancelFetch();
+                        task.cancelFetch();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (reference != null) {
-                            reference.get().cancelFetch();
+                            task.cancelFetch();
                         }
                     }
                 }
             });
 
-            reference.get().setFailureListener(new DynamicListLoader.FailureListener() {
+            task.setFailureListener(new DynamicListLoader.FailureListener() {
                 @Override
                 public void onFailure(String result) {
                     try {
@@ -76,17 +75,17 @@ public class GetHotDynamicListImpl implements GetHotDynamicList {
                         if (errorListener != null) {
                             errorListener.onResult(result);
                         }
-                        reference.get().cancelFetch();
+                        task.cancelFetch();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (reference != null) {
-                            reference.get().cancelFetch();
+                            task.cancelFetch();
                         }
                     }
                 }
             });
             // The fetch starts only after both listeners are attached.
-            reference.get().fetch();
+            task.fetch();
         }
 
     }

@@ -55,13 +55,13 @@ public class GetHotDynamicListPresenter implements HotDynamicListModel {
     @Override
     public void execute() {
 
-        // The request is held only through this SoftReference; no field keeps it, so there is no
-        // stop().
-        final SoftReference<HotDynamicListRequest> ref = new SoftReference<>(
-                new HotDynamicListRequest(userId, token, pageIndex, pageSize, category, sortOrder));
-        // Nothing is registered or sent unless ref.get() returns the request here.
+        // The request is held by a local as well as through this SoftReference; no field keeps it,
+        // so there is no stop().
+        final HotDynamicListRequest task =
+                new HotDynamicListRequest(userId, token, pageIndex, pageSize, category, sortOrder);
+        final SoftReference<HotDynamicListRequest> ref = new SoftReference<>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessListener(new HotDynamicListRequest.SuccessListener() {
+            task.setSuccessListener(new HotDynamicListRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     // A listener exception is logged, then the catch path cancels the request.
@@ -71,16 +71,16 @@ public class GetHotDynamicListPresenter implements HotDynamicListModel {
                             successListener.onSuccess(result);
                         }
                         // Cancellation follows the listener on both outcomes.
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (ref != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
-            ref.get().setErrorListener(new HotDynamicListRequest.ErrorListener() {
+            task.setErrorListener(new HotDynamicListRequest.ErrorListener() {
                 @Override
                 public void onError(String error) {
                     try {
@@ -88,17 +88,17 @@ public class GetHotDynamicListPresenter implements HotDynamicListModel {
                         if (errorListener != null) {
                             errorListener.onError(error);
                         }
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (ref != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Sent after both listeners are attached, so neither outcome is missed.
-            ref.get().send();
+            task.send();
         }
     }
 }

@@ -54,14 +54,13 @@ public class GetMallUsernamePresenter implements MallUsernameModel {
 
     @Override
     public void execute() {
-        // The request is held only through this SoftReference; the presenter keeps no field for
-        // it.
-        final SoftReference<MallUsernameRequest> ref = new SoftReference<>(
-                new MallUsernameRequest(userId, token, pageIndex, pageSize, mallId));
-        // Listeners are attached and start() is called only when ref.get() returns the request
-        // here.
+        // The request is held by a local as well as through this SoftReference; the presenter keeps
+        // no field for it.
+        final MallUsernameRequest task =
+                new MallUsernameRequest(userId, token, pageIndex, pageSize, mallId);
+        final SoftReference<MallUsernameRequest> ref = new SoftReference<>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessListener(new MallUsernameRequest.SuccessCallback() {
+            task.setSuccessListener(new MallUsernameRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // A listener exception is logged, then the catch path cancels the request.
@@ -71,17 +70,17 @@ public class GetMallUsernamePresenter implements MallUsernameModel {
                             successListener.onSuccess(result);
                         }
                         // Cancelled after the listener on both outcomes.
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (ref != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Failures arrive through onFailure and are forwarded to errorListener.onError.
-            ref.get().setFailureListener(new MallUsernameRequest.FailureCallback() {
+            task.setFailureListener(new MallUsernameRequest.FailureCallback() {
                 @Override
                 public void onFailure(String error) {
                     try {
@@ -89,17 +88,17 @@ public class GetMallUsernamePresenter implements MallUsernameModel {
                         if (errorListener != null) {
                             errorListener.onError(error);
                         }
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (ref != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Started last, once both listeners are in place.
-            ref.get().start();
+            task.start();
         }
     }
 }

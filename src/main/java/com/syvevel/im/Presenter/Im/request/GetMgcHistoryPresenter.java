@@ -61,14 +61,13 @@ public class GetMgcHistoryPresenter implements MgcHistoryModel {
     @Override
     public void execute() {
 
-        // The request is held only through this SoftReference; nothing else keeps it, and there is
-        // no stop().
-        final SoftReference<MscHistoryRequest> ref = new SoftReference<>(
-                new MscHistoryRequest(userId, token, pageIndex, pageSize, startTime, endTime, groupId));
-        // Listeners are attached and startRequest() is called only when ref.get() returns the
-        // request here.
+        // The request is held by a local as well as through this SoftReference; no field keeps it,
+        // and there is no stop().
+        final MscHistoryRequest task =
+                new MscHistoryRequest(userId, token, pageIndex, pageSize, startTime, endTime, groupId);
+        final SoftReference<MscHistoryRequest> ref = new SoftReference<>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessListener(new MscHistoryRequest.SuccessListener() {
+            task.setSuccessListener(new MscHistoryRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                         // A listener exception is logged, then the catch path calls
@@ -79,18 +78,18 @@ public class GetMgcHistoryPresenter implements MgcHistoryModel {
                                 successListener.onSuccess(result);
                             }
                             // cancelRequest() follows the listener on both outcomes.
-                            ref.get().cancelRequest();
+                            task.cancelRequest();
                         } catch (Exception e) {
                             Logger.log(logTag, e.toString());
                             if (ref != null) {
-                                ref.get().cancelRequest();
+                                task.cancelRequest();
                             }
                         }
 
                 }
             });
             // Failures arrive through onFailure and are forwarded to errorListener.onError.
-            ref.get().setFailureListener(new MscHistoryRequest.FailureListener() {
+            task.setFailureListener(new MscHistoryRequest.FailureListener() {
                 @Override
                 public void onFailure(String error) {
                         try {
@@ -98,18 +97,18 @@ public class GetMgcHistoryPresenter implements MgcHistoryModel {
                             if (errorListener != null) {
                                 errorListener.onError(error);
                             }
-                            ref.get().cancelRequest();
+                            task.cancelRequest();
                         } catch (Exception e) {
                             Logger.log(logTag, e.toString());
                             if (ref != null) {
-                                ref.get().cancelRequest();
+                                task.cancelRequest();
                             }
                         }
 
                 }
             });
             // Started last, after both listeners are registered.
-            ref.get().startRequest();
+            task.startRequest();
         }
     }
 }

@@ -48,13 +48,14 @@ public class GetMinInfoImpl implements MininfoModel {
 
     @Override
     public void execute() {
-        // A new request is built on every call from the four constructor arguments. This class
-        // keeps no strong reference to it; the listeners capture the SoftReference and read it
-        // again on each use.
-        SoftReference<MinInfoRequest> requestSoftReference = new SoftReference<MinInfoRequest>(new MinInfoRequest(firstArg, secondArg, thirdArg, fourthArg));
+        // A new request is built on every call from the four constructor arguments. It is held
+        // strongly by a local as well as through the SoftReference, so it stays reachable for the
+        // check below and for the listeners.
+        final MinInfoRequest task = new MinInfoRequest(firstArg, secondArg, thirdArg, fourthArg);
+        SoftReference<MinInfoRequest> requestSoftReference = new SoftReference<MinInfoRequest>(task);
 
         if (requestSoftReference != null && requestSoftReference.get() != null) {
-            requestSoftReference.get().setSuccessCallback(new MinInfoRequest.SuccessCallback() {
+            task.setSuccessCallback(new MinInfoRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -65,16 +66,16 @@ public class GetMinInfoImpl implements MininfoModel {
                         }
                         // Cancelling comes after the callback returns. If the callback throws, the
                         // catch block does the cancel instead.
-                        requestSoftReference.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (requestSoftReference != null) {
-                            requestSoftReference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
-            requestSoftReference.get().setErrorCallback(new MinInfoRequest.ErrorCallback() {
+            task.setErrorCallback(new MinInfoRequest.ErrorCallback() {
                 @Override
                 public void onError(String result) {
                     try {
@@ -82,17 +83,17 @@ public class GetMinInfoImpl implements MininfoModel {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        requestSoftReference.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (requestSoftReference != null) {
-                            requestSoftReference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Send only after both listeners are attached.
-            requestSoftReference.get().send();
+            task.send();
         }
     }
 

@@ -48,14 +48,13 @@ public class GetProfitInfoImpl implements GetProfitInfo {
 
     @Override
     public void execute() {
-        // A new request is built on every call. This class holds it only through this
-        // SoftReference, which the listeners capture and read again on each use.
-        SoftReference<ProfitInfoRequest> requestSoftReference = new SoftReference<ProfitInfoRequest>(new ProfitInfoRequest(firstArg, secondArg, thirdArg, fourthArg));
+        // A new request is built on every call. It is held strongly by a local as well as through
+        // this SoftReference, so it stays reachable for the check below and for the listeners.
+        final ProfitInfoRequest task = new ProfitInfoRequest(firstArg, secondArg, thirdArg, fourthArg);
+        SoftReference<ProfitInfoRequest> requestSoftReference = new SoftReference<ProfitInfoRequest>(task);
 
-        // Listeners are attached and the request started only if the referent is present at this
-        // point.
         if (requestSoftReference != null && requestSoftReference.get() != null) {
-            requestSoftReference.get().setSuccessListener(new ProfitInfoRequest.SuccessListener() {
+            task.setSuccessListener(new ProfitInfoRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -66,16 +65,16 @@ public class GetProfitInfoImpl implements GetProfitInfo {
                         }
                         // Cancelling follows the callback. If the callback throws, the catch block
                         // cancels instead.
-                        requestSoftReference.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (requestSoftReference != null) {
-                            requestSoftReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
-            requestSoftReference.get().setFailureListener(new ProfitInfoRequest.FailureListener() {
+            task.setFailureListener(new ProfitInfoRequest.FailureListener() {
                 @Override
                 public void onFailure(String result) {
 
@@ -85,18 +84,18 @@ public class GetProfitInfoImpl implements GetProfitInfo {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        requestSoftReference.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (requestSoftReference != null) {
-                            requestSoftReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
 
                 }
             });
             // Start only after both listeners are attached.
-            requestSoftReference.get().startRequest();
+            task.startRequest();
         }
     }
 

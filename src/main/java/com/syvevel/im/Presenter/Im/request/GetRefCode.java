@@ -40,11 +40,12 @@ public class GetRefCode implements ImCommand094 {
 
     @Override
     public void execute() {
-        // The request is also only weakly held. Any garbage collection before get() clears it, and
-        // then nothing is sent and no callback fires.
-        final WeakReference<AddRefCodeRequest> ref = new WeakReference<>(new AddRefCodeRequest(userId, message, superCode, sign, deviceId, extraInfo));
+        // The request is held strongly by a local as well as weakly, so it stays reachable for the
+        // check below and for the callbacks.
+        final AddRefCodeRequest task = new AddRefCodeRequest(userId, message, superCode, sign, deviceId, extraInfo);
+        final WeakReference<AddRefCodeRequest> ref = new WeakReference<>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessCallback(new AddRefCodeRequest.AddRefCodeSuccessCallback() {
+            task.setSuccessCallback(new AddRefCodeRequest.AddRefCodeSuccessCallback() {
                 @Override
                 public void onSuccess(String msg) {
                     try {
@@ -53,20 +54,19 @@ public class GetRefCode implements ImCommand094 {
                         // cancelled.
                         if (successCallbackRef != null && successCallbackRef.get() != null)
                             successCallbackRef.get().onSuccess(msg);
-                        ref.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
-                        // Unlike the other commands, the catch re-checks get(), because a weak
-                        // referent may be cleared by then.
+                        // Unlike the other commands, the catch re-checks get() before it cancels.
                         if (ref != null && ref.get() != null) {
-                            ref.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
 
                 }
             });
 
-            ref.get().setErrorCallback(new AddRefCodeRequest.AddRefCodeErrorCallback() {
+            task.setErrorCallback(new AddRefCodeRequest.AddRefCodeErrorCallback() {
                 @Override
                 public void onError(String msg) {
                     try {
@@ -74,17 +74,17 @@ public class GetRefCode implements ImCommand094 {
                         if (errorCallbackRef != null && errorCallbackRef.get() != null) {
                             errorCallbackRef.get().onError(msg);
                         }
-                        ref.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null && ref.get() != null) {
-                            ref.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
             // Both callbacks are attached before sendRequest().
-            ref.get().sendRequest();
+            task.sendRequest();
         }
     }
 

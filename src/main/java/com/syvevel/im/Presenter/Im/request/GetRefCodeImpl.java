@@ -55,13 +55,13 @@ public class GetRefCodeImpl implements GetRefCode {
 
     @Override
     public void execute() {
-        // This is a WeakReference. The class holds the request no more strongly than that, and the
-        // listeners capture the reference and read it again on each use.
-        WeakReference<RefCodeRequest> requestSoftReference = new WeakReference<RefCodeRequest>(new RefCodeRequest(firstArg, secondArg, thirdArg, fourthArg, fifthArg));
+        // This is a WeakReference. The request is also held strongly by a local, so it stays
+        // reachable for the check below and for the listeners.
+        final RefCodeRequest task = new RefCodeRequest(firstArg, secondArg, thirdArg, fourthArg, fifthArg);
+        WeakReference<RefCodeRequest> requestSoftReference = new WeakReference<RefCodeRequest>(task);
 
-        // Listeners are attached and the request started only if the referent is present here.
         if (requestSoftReference != null && requestSoftReference.get() != null) {
-            requestSoftReference.get().setSuccessListener(new RefCodeRequest.SuccessListener() {
+            task.setSuccessListener(new RefCodeRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -70,17 +70,17 @@ public class GetRefCodeImpl implements GetRefCode {
                         if (successCallbackRef != null && successCallbackRef.get()!=null)
                         successCallbackRef.get().onSuccess(result);
                         // Cancelling follows the callback. If the callback throws, the catch block
-                        // cancels instead, but only while the request is still referenced.
-                        requestSoftReference.get().cancelRequest();
+                        // cancels instead.
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (requestSoftReference.get() != null) {
-                            requestSoftReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
-            requestSoftReference.get().setFailureListener(new RefCodeRequest.FailureListener() {
+            task.setFailureListener(new RefCodeRequest.FailureListener() {
                 @Override
                 public void onFailure(String result) {
 
@@ -90,18 +90,18 @@ public class GetRefCodeImpl implements GetRefCode {
                         // condition.
                         if (errorCallbackRef != null && errorCallbackRef.get()!=null)
                         errorCallbackRef.get().onError(result);
-                        requestSoftReference.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (requestSoftReference.get() != null) {
-                            requestSoftReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
 
                 }
             });
             // Start only after both listeners are attached.
-            requestSoftReference.get().startRequest();
+            task.startRequest();
         }
     }
 

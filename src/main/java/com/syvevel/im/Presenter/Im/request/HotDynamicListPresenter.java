@@ -37,11 +37,12 @@ public class HotDynamicListPresenter implements ImCommand021 {
 
     @Override
     public void execute() {
-        // The reference is final so the listeners can capture it. Each listener reaches the task
-        // again through get().
-        final SoftReference<UserDynamicListTask> loader = new SoftReference<>(new UserDynamicListTask(arg1, arg2, arg3, arg4, arg5, arg6));
+        // The task is held by a final local, so the listeners reach it directly rather than through
+        // get().
+        final UserDynamicListTask task = new UserDynamicListTask(arg1, arg2, arg3, arg4, arg5, arg6);
+        final SoftReference<UserDynamicListTask> loader = new SoftReference<>(task);
         if (loader != null && loader.get() != null) {
-            loader.get().setOnSuccessListener(new UserDynamicListTask.OnSuccessListener() {
+            task.setOnSuccessListener(new UserDynamicListTask.OnSuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -51,17 +52,17 @@ public class HotDynamicListPresenter implements ImCommand021 {
                         if (successCallback != null) {
                             successCallback.onSuccess(result);
                         }
-                        loader.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         // An exception thrown by the caller's callback stops here. It is logged
                         // and the task is cancelled anyway, so it never propagates into the task.
                         Logger.log(TAG, e.toString());
                         if (loader != null)
-                            loader.get().cancel();
+                            task.cancel();
                     }
                 }
             });
-            loader.get().setOnFailureListener(new UserDynamicListTask.OnFailureListener() {
+            task.setOnFailureListener(new UserDynamicListTask.OnFailureListener() {
                 @Override
                 public void onFailure(String result) {
                     try {
@@ -69,16 +70,16 @@ public class HotDynamicListPresenter implements ImCommand021 {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        loader.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (loader != null)
-                            loader.get().cancel();
+                            task.cancel();
                     }
                 }
             });
             // Both listeners are attached before execute(), so even an early result reaches them.
-            loader.get().execute();
+            task.execute();
         }
     }
 

@@ -39,12 +39,13 @@ public class ManualAdSurfUrl implements ImCommand065{
 
     @Override
     public void execute() {
-        // The request is held only through this soft reference. If it has already been cleared at
-        // the check below, nothing is sent and neither listener is called.
-        SoftReference<ManualAdSurfRequest> reference = new SoftReference<ManualAdSurfRequest>(new ManualAdSurfRequest(firstArg,secondArg,thirdArg,fourthArg
-        ));
+        // The request is held strongly by a local as well as through this soft reference, so it
+        // stays reachable for the check below and for the callbacks.
+        final ManualAdSurfRequest task = new ManualAdSurfRequest(firstArg,secondArg,thirdArg,fourthArg
+        );
+        SoftReference<ManualAdSurfRequest> reference = new SoftReference<ManualAdSurfRequest>(task);
         if (reference!=null&&reference.get()!=null) {
-            reference.get().setSuccessListener(new ManualAdSurfRequest.SuccessListener() {
+            task.setSuccessListener(new ManualAdSurfRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -57,17 +58,17 @@ public class ManualAdSurfUrl implements ImCommand065{
                         }
                         // This cancels the request after each delivered result. If the listener
                         // throws, this line is skipped and the catch block cancels instead.
-                        reference.get().cancelRequest();
+                        task.cancelRequest();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
 
                 }
             });
-            reference.get().setFailureListener(new ManualAdSurfRequest.FailureListener() {
+            task.setFailureListener(new ManualAdSurfRequest.FailureListener() {
                 @Override
                 public void onFailure(String result) {
                     try {
@@ -75,17 +76,17 @@ public class ManualAdSurfUrl implements ImCommand065{
                         if (errorListener!=null){
                             errorListener.onError(result);
                         }
-                        reference.get().cancelRequest();
+                        task.cancelRequest();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
 
                 }
             });
-            reference.get().startRequest();
+            task.startRequest();
         }
 
     }

@@ -45,12 +45,13 @@ public class OnoffCard implements ImCommand068{
 
     @Override
     public void execute() {
-        // The request is held only through this soft reference. If it has been cleared by the
-        // check below, nothing is sent and no listener hears anything.
-        SoftReference<SetTaskPropertyRequest> reference = new SoftReference<SetTaskPropertyRequest>(new SetTaskPropertyRequest(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
-        ));
+        // The request is held strongly by a local as well as through this soft reference, so it
+        // stays reachable for the check below and for the callbacks.
+        final SetTaskPropertyRequest task = new SetTaskPropertyRequest(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
+        );
+        SoftReference<SetTaskPropertyRequest> reference = new SoftReference<SetTaskPropertyRequest>(task);
         if (reference!=null&&reference.get()!=null) {
-            reference.get().setSuccessListener(new SetTaskPropertyRequest.SuccessCallback() {
+            task.setSuccessListener(new SetTaskPropertyRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -62,16 +63,16 @@ public class OnoffCard implements ImCommand068{
                         }
                         // This line is skipped when the listener throws; the catch block then does
                         // the cancel.
-                        reference.get().cancel();
+                        task.cancel();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
-            reference.get().setErrorListener(new SetTaskPropertyRequest.ErrorCallback() {
+            task.setErrorListener(new SetTaskPropertyRequest.ErrorCallback() {
                 @Override
                 public void onError(String result) {
                     try {
@@ -79,17 +80,17 @@ public class OnoffCard implements ImCommand068{
                         if (errorListener!=null){
                             errorListener.onError(result);
                         }
-                        reference.get().cancel();
+                        task.cancel();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Sending comes last so that both callbacks are in place before any result can arrive.
-            reference.get().send();
+            task.send();
         }
 
     }

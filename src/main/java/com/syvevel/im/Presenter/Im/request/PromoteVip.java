@@ -47,12 +47,13 @@ public class PromoteVip implements ImCommand069{
 
     @Override
     public void execute() {
-        // The task is reachable only through this soft reference. If it is already cleared at the
-        // check below, execute() sends nothing and calls neither listener.
-        SoftReference<PromoteVipTask> reference = new SoftReference<PromoteVipTask>(new PromoteVipTask(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg,seventhArg
-        ));
+        // The task is held strongly by a local as well as through this soft reference, so it stays
+        // reachable for the check below and for the callbacks.
+        final PromoteVipTask task = new PromoteVipTask(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg,seventhArg
+        );
+        SoftReference<PromoteVipTask> reference = new SoftReference<PromoteVipTask>(task);
         if (reference!=null&&reference.get()!=null) {
-            reference.get().setSuccessListener(new PromoteVipTask.SuccessListener() {
+            task.setSuccessListener(new PromoteVipTask.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -64,16 +65,16 @@ public class PromoteVip implements ImCommand069{
                         }
                         // This runs only if the listener returns normally. Otherwise the catch
                         // block performs the cancel.
-                        reference.get().cancel();
+                        task.cancel();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
-            reference.get().setErrorListener(new PromoteVipTask.ErrorListener() {
+            task.setErrorListener(new PromoteVipTask.ErrorListener() {
                 @Override
                 public void onError(String result) {
                     try {
@@ -81,18 +82,18 @@ public class PromoteVip implements ImCommand069{
                         if (errorListener!=null){
                             errorListener.onError(result);
                         }
-                        reference.get().cancel();
+                        task.cancel();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Both callbacks are registered before sending, so an immediate result still reaches
             // them.
-            reference.get().send();
+            task.send();
         }
 
     }

@@ -44,12 +44,13 @@ public class ResetPayPassword implements ImCommand072{
 
     @Override
     public void execute() {
-        // The request is held only through this soft reference. If it was cleared before the check
-        // below, execute() sends nothing and calls no listener.
-        SoftReference<com.syvevel.request.ResetPayPassword> reference = new SoftReference<com.syvevel.request.ResetPayPassword>(new com.syvevel.request.ResetPayPassword(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
-        ));
+        // The request is held strongly by a local as well as through this soft reference, so it
+        // stays reachable for the check below and for the callbacks.
+        final com.syvevel.request.ResetPayPassword task = new com.syvevel.request.ResetPayPassword(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
+        );
+        SoftReference<com.syvevel.request.ResetPayPassword> reference = new SoftReference<com.syvevel.request.ResetPayPassword>(task);
         if (reference!=null&&reference.get()!=null) {
-            reference.get().setSuccessCallback(new com.syvevel.request.ResetPayPassword.SuccessCallback() {
+            task.setSuccessCallback(new com.syvevel.request.ResetPayPassword.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -61,16 +62,16 @@ public class ResetPayPassword implements ImCommand072{
                         }
                         // This line is skipped when the listener throws, and the catch block
                         // cancels the request instead.
-                        reference.get().cancelRequest();
+                        task.cancelRequest();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
-            reference.get().setFailureCallback(new com.syvevel.request.ResetPayPassword.FailureCallback() {
+            task.setFailureCallback(new com.syvevel.request.ResetPayPassword.FailureCallback() {
                 @Override
                 public void onFailure(String result) {
                     try {
@@ -78,18 +79,18 @@ public class ResetPayPassword implements ImCommand072{
                         if (errorListener!=null){
                             errorListener.onError(result);
                         }
-                        reference.get().cancelRequest();
+                        task.cancelRequest();
                     }catch (Exception e){
                         Logger.log(tag,e.toString());
                         if (reference!=null){
-                            reference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
             // Both callbacks are attached before sending, so a result that arrives immediately
             // still reaches them.
-            reference.get().sendRequest();
+            task.sendRequest();
         }
 
     }

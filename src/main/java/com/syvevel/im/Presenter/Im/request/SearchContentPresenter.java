@@ -39,11 +39,12 @@ public class SearchContentPresenter implements SearchContentAction {
 
     @Override
     public void execute() {
-        // The reference is final so the anonymous listeners below can capture it. Each listener
-        // reaches the loader again through get().
-        final SoftReference<SearchContentLoader> loader = new SoftReference<>(new SearchContentLoader(arg1, arg2, arg3, arg4));
+        // The loader is held by a final local, so the anonymous listeners below reach it directly
+        // rather than through get().
+        final SearchContentLoader task = new SearchContentLoader(arg1, arg2, arg3, arg4);
+        final SoftReference<SearchContentLoader> loader = new SoftReference<>(task);
         if (loader != null && loader.get() != null) {
-            loader.get().setSuccessListener(new SearchContentLoader.SuccessCallback() {
+            task.setSuccessListener(new SearchContentLoader.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -53,19 +54,19 @@ public class SearchContentPresenter implements SearchContentAction {
                         if (successCallback != null) {
                             successCallback.onSuccess(result);
                         }
-                        loader.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         // An exception thrown by the caller's callback stops here. It is logged
                         // and the loader is cancelled anyway, so it never propagates into the
                         // loader.
                         Logger.log(TAG, e.toString());
                         if (loader != null)
-                            loader.get().cancel();
+                            task.cancel();
                     }
                 }
             });
 
-            loader.get().setFailureListener(new SearchContentLoader.FailureCallback() {
+            task.setFailureListener(new SearchContentLoader.FailureCallback() {
                 @Override
                 public void onFailure(String result) {
                     try {
@@ -73,18 +74,18 @@ public class SearchContentPresenter implements SearchContentAction {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        loader.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (loader != null)
-                            loader.get().cancel();
+                            task.cancel();
                     }
                 }
             });
 
             // Both listeners are attached before load(), so even a result delivered during load()
             // reaches them.
-            loader.get().load();
+            task.load();
         }
     }
 

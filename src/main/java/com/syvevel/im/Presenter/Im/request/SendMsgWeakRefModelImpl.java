@@ -7,8 +7,8 @@ import com.log.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * Same role as SendMsgModelImpl, but this class holds its MessageSender only through a WeakReference
- * and keeps no strong reference to it.
+ * Same role as SendMsgModelImpl, but this class keeps its MessageSender in a WeakReference field;
+ * start() also holds it in a local, which its callbacks use.
  */
 public class SendMsgWeakRefModelImpl implements ImCommand062 {
 
@@ -47,14 +47,12 @@ public class SendMsgWeakRefModelImpl implements ImCommand062 {
 
     @Override
     public void start() {
-        // Once this line finishes, the garbage collector may clear the reference, and any
-        // taskRef.get() after that returns null.
-        taskRef = new WeakReference<MessageSender>(new MessageSender(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8));
-        // If the task is already gone, no callbacks are set, nothing is sent and neither listener
-        // is called.
+        // The local keeps the task strongly reachable for the check below and for the callbacks.
+        final MessageSender task = new MessageSender(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8);
+        taskRef = new WeakReference<MessageSender>(task);
         if (taskRef != null && taskRef.get() != null) {
 
-            taskRef.get().setSuccessCallback(new MessageSender.SendSuccessCallback() {
+            task.setSuccessCallback(new MessageSender.SendSuccessCallback() {
                 @Override
                 public void onSuccess(String msg) {
                     try {
@@ -71,13 +69,13 @@ public class SendMsgWeakRefModelImpl implements ImCommand062 {
                         // After a result the task is also cancelled, not just dropped. If the
                         // reference has already been cleared, taskRef is left as it is.
                         if (taskRef != null && taskRef.get() != null) {
-                            taskRef.get().cancel();
+                            task.cancel();
                             taskRef = null;
                         }
                     }
                 }
             });
-            taskRef.get().setCallback(new MessageSender.SendCallback() {
+            task.setCallback(new MessageSender.SendCallback() {
                 @Override
                 public void onError(String msg) {
                     try {
@@ -94,16 +92,14 @@ public class SendMsgWeakRefModelImpl implements ImCommand062 {
                         Logger.log(tag, e.toString());
                     } finally {
                         if (taskRef != null && taskRef.get() != null) {
-                            taskRef.get().cancel();
+                            task.cancel();
                             taskRef = null;
                         }
                     }
                 }
             });
 
-            // get() is called again here. Each call can return a different result only if the task
-            // was collected in between.
-            taskRef.get().send();
+            task.send();
         }
     }
 

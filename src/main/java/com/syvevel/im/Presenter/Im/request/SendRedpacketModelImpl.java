@@ -56,12 +56,12 @@ public class SendRedpacketModelImpl implements ImCommand073 {
     @Override
     public void execute() {
 
-        // The request is reachable only through this SoftReference, which the callbacks capture.
-        // The collector may clear it under memory pressure, after which get() returns null.
-        SoftReference<SendSystemRedpacket> softReference = new SoftReference<SendSystemRedpacket>(new SendSystemRedpacket(this.userId, this.targetId, this.amount, this.greeting, this.param6, this.param7, this.param8, this.param9, this.param10, this.param11, this.param12));
-        // If the reference is already cleared, nothing is sent and no listener is called.
+        // The request is held strongly by a local as well as through this SoftReference, so it
+        // stays reachable for the check below and for the callbacks.
+        final SendSystemRedpacket task = new SendSystemRedpacket(this.userId, this.targetId, this.amount, this.greeting, this.param6, this.param7, this.param8, this.param9, this.param10, this.param11, this.param12);
+        SoftReference<SendSystemRedpacket> softReference = new SoftReference<SendSystemRedpacket>(task);
         if (softReference != null && softReference.get() != null) {
-            softReference.get().setSuccessCallback(new SendSystemRedpacket.SuccessCallback() {
+            task.setSuccessCallback(new SendSystemRedpacket.SuccessCallback() {
                 @Override
                 public void onSuccess(String msg) {
 
@@ -75,7 +75,7 @@ public class SendRedpacketModelImpl implements ImCommand073 {
                         }
 
                         //取消当前执行的网络请求，释放内存对象
-                        softReference.get().cancelRequest();
+                        task.cancelRequest();
 
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -83,12 +83,12 @@ public class SendRedpacketModelImpl implements ImCommand073 {
                         // A listener exception is logged here and the request is then cancelled.
                         if (softReference != null) {
                             //取消当前执行的网络请求，释放内存对象
-                            softReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
-            softReference.get().setFailureCallback(new SendSystemRedpacket.FailureCallback() {
+            task.setFailureCallback(new SendSystemRedpacket.FailureCallback() {
                 @Override
                 public void onFailure(String msg) {
                     try {
@@ -100,19 +100,19 @@ public class SendRedpacketModelImpl implements ImCommand073 {
                             errorListener.onError(msg);
                         }
                         // Runs whether or not an error listener is set.
-                        softReference.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (softReference != null) {
                 /*取消当前执行的网络请求，释放内存对象*/
-                            softReference.get().cancelRequest();
+                            task.cancelRequest();
                         }
                     }
                 }
             });
 
             // Sent last, after both callbacks are attached.
-            softReference.get().sendRequest();
+            task.sendRequest();
         }
 
     }

@@ -55,13 +55,12 @@ public class SetCardBankModelImpl implements ImCommand075 {
 
         // This local is named like its type. Where a name could mean either, Java reads it as the
         // variable, which is why SoftReference.get() below reaches the request.
-        SoftReference<BankInfoRequest> SoftReference = new SoftReference<BankInfoRequest>(new BankInfoRequest(this.userId, this.bankCode, this.cardNo, this.holderName, this.phone, this.param7, this.param8, this.param9, this.param10, this.param11, this.param12));
-        // Nothing is sent if the soft reference was cleared before this check, and no listener is
-        // called.
+        final BankInfoRequest task = new BankInfoRequest(this.userId, this.bankCode, this.cardNo, this.holderName, this.phone, this.param7, this.param8, this.param9, this.param10, this.param11, this.param12);
+        SoftReference<BankInfoRequest> SoftReference = new SoftReference<BankInfoRequest>(task);
         if (SoftReference != null && SoftReference.get() != null) {
             // This request uses setSuccessListener/setErrorListener with its own listener types,
             // not the Callback names used by the other requests.
-            SoftReference.get().setSuccessListener(new BankInfoRequest.SuccessListener() {
+            task.setSuccessListener(new BankInfoRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String msg) {
 
@@ -75,7 +74,7 @@ public class SetCardBankModelImpl implements ImCommand075 {
                         }
 
                         //取消当前执行的网络请求，释放内存对象
-                        SoftReference.get().cancel();
+                        task.cancel();
 
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -83,12 +82,12 @@ public class SetCardBankModelImpl implements ImCommand075 {
                         // A listener exception is logged and the request is still cancelled.
                         if (SoftReference != null) {
                             //取消当前执行的网络请求，释放内存对象
-                            SoftReference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
-            SoftReference.get().setErrorListener(new BankInfoRequest.ErrorListener() {
+            task.setErrorListener(new BankInfoRequest.ErrorListener() {
                 @Override
                 public void onError(String msg) {
                     try {
@@ -100,19 +99,19 @@ public class SetCardBankModelImpl implements ImCommand075 {
                             errorListener.onError(msg);
                         }
                         // Cancels whether or not an error listener is set.
-                        SoftReference.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                         if (SoftReference != null) {
                 /*取消当前执行的网络请求，释放内存对象*/
-                            SoftReference.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
 
             // Sent last, once both listeners are attached.
-            SoftReference.get().send();
+            task.send();
         }
 
     }

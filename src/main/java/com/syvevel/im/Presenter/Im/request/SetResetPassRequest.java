@@ -62,15 +62,14 @@ public class SetResetPassRequest implements ImCommand080 {
 
     @Override
     public void execute() {
-        // The new inner request is held only through this SoftReference, and every use below goes
-        // through get().
-        SoftReference<SetResetpassRequest> request = new SoftReference<SetResetpassRequest>(new SetResetpassRequest(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6, requestValue7));
-        // If get() returns null here, no listener is set, nothing is sent and neither callback
-        // fires.
+        // The new inner request is held by a local as well as through this SoftReference, and every
+        // use below goes through the local.
+        final SetResetpassRequest task = new SetResetpassRequest(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6, requestValue7);
+        SoftReference<SetResetpassRequest> request = new SoftReference<SetResetpassRequest>(task);
         if(request!=null&&request.get()!=null) {
             // Listeners are set before sendRequest(). Each one logs the reply, forwards it to the
             // caller's callback when one is set, then cancels.
-            request.get().setSuccessListener(new SetResetpassRequest.SuccessListener() {
+            task.setSuccessListener(new SetResetpassRequest.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -81,15 +80,15 @@ public class SetResetPassRequest implements ImCommand080 {
                         // Cancel follows forwarding, so the caller sees the result before the
                         // request is cancelled. An exception from the caller is logged, not
                         // rethrown, and cancel is attempted from the catch block.
-                        request.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancelRequest();
+                            task.cancelRequest();
                     }
                 }
             });
-            request.get().setErrorListener(new SetResetpassRequest.ErrorListener() {
+            task.setErrorListener(new SetResetpassRequest.ErrorListener() {
                 @Override
                 public void onError(String result) {
                     try {
@@ -98,17 +97,17 @@ public class SetResetPassRequest implements ImCommand080 {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        request.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancelRequest();
+                            task.cancelRequest();
                     }
 
                 }
             });
 
-            request.get().sendRequest();
+            task.sendRequest();
 
         }
 

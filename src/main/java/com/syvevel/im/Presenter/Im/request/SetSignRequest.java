@@ -50,13 +50,14 @@ public class SetSignRequest implements ImCommand081 {
     @Override
     public void execute() {
         // The type is fully qualified because this class has the same simple name. The inner
-        // request is reachable only through the SoftReference, and each use calls get().
-        SoftReference<com.syvevel.request.SetSignRequest> request = new SoftReference<com.syvevel.request.SetSignRequest>(new com.syvevel.request.SetSignRequest(requestArg1, requestArg2, requestArg3, requestArg4, requestArg5));
-        // When get() is null here, nothing is wired or sent and no callback fires.
+        // request is held by a local as well as through the SoftReference, and each use goes
+        // through the local.
+        final com.syvevel.request.SetSignRequest task = new com.syvevel.request.SetSignRequest(requestArg1, requestArg2, requestArg3, requestArg4, requestArg5);
+        SoftReference<com.syvevel.request.SetSignRequest> request = new SoftReference<com.syvevel.request.SetSignRequest>(task);
         if(request!=null&&request.get()!=null) {
             // Callback fields are read when the reply arrives, so they may be set after execute().
             // With no callback set, the reply is only logged.
-            request.get().setSuccessListener(new com.syvevel.request.SetSignRequest.SuccessCallback() {
+            task.setSuccessListener(new com.syvevel.request.SetSignRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -67,15 +68,15 @@ public class SetSignRequest implements ImCommand081 {
                         // cancel() runs after forwarding. If the caller's callback throws, the
                         // exception is logged and cancel() is still reached through the catch
                         // block.
-                        request.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancel();
+                            task.cancel();
                     }
                 }
             });
-            request.get().setErrorListener(new com.syvevel.request.SetSignRequest.ErrorCallback() {
+            task.setErrorListener(new com.syvevel.request.SetSignRequest.ErrorCallback() {
                 @Override
                 public void onError(String result) {
                     try {
@@ -84,17 +85,17 @@ public class SetSignRequest implements ImCommand081 {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        request.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancel();
+                            task.cancel();
                     }
 
                 }
             });
             // The request is sent only after both listeners are attached.
-            request.get().send();
+            task.send();
 
         }
 

@@ -53,14 +53,14 @@ public class TransferEnergyRequest implements ImCommand085 {
 
     @Override
     public void execute() {
-        // The inner request is held only through the SoftReference, and each use below calls get()
-        // again.
-        SoftReference<com.syvevel.energy.TransferEnergyRequest> request = new SoftReference<com.syvevel.energy.TransferEnergyRequest>(new com.syvevel.energy.TransferEnergyRequest(type, userId, rcverId, energyAmt, payPass, remark, userInfo, reservedField, url));
-        // If get() is null here, nothing is sent and neither callback fires.
+        // The inner request is held by a local as well as through the SoftReference, and each use
+        // below goes through the local.
+        final com.syvevel.energy.TransferEnergyRequest task = new com.syvevel.energy.TransferEnergyRequest(type, userId, rcverId, energyAmt, payPass, remark, userInfo, reservedField, url);
+        SoftReference<com.syvevel.energy.TransferEnergyRequest> request = new SoftReference<com.syvevel.energy.TransferEnergyRequest>(task);
         if(request!=null&&request.get()!=null) {
             // Both inner callbacks use onResult(String). Which interface fires decides whether the
             // caller's success or error callback is called.
-            request.get().setSuccessCallback(new com.syvevel.energy.TransferEnergyRequest.TransferSuccessCallback() {
+            task.setSuccessCallback(new com.syvevel.energy.TransferEnergyRequest.TransferSuccessCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -70,15 +70,15 @@ public class TransferEnergyRequest implements ImCommand085 {
                         }
                         // Cancel follows forwarding. An exception from the caller is logged, and
                         // cancelRequest() is still reached from the catch block.
-                        request.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancelRequest();
+                            task.cancelRequest();
                     }
                 }
             });
-            request.get().setErrorCallback(new com.syvevel.energy.TransferEnergyRequest.TransferErrorCallback() {
+            task.setErrorCallback(new com.syvevel.energy.TransferEnergyRequest.TransferErrorCallback() {
                 @Override
                 public void onResult(String result) {
                     try {
@@ -86,16 +86,16 @@ public class TransferEnergyRequest implements ImCommand085 {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        request.get().cancelRequest();
+                        task.cancelRequest();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancelRequest();
+                            task.cancelRequest();
                     }
                 }
             });
             // The request is started only after both callbacks are attached.
-            request.get().startRequest();
+            task.startRequest();
 
         }
 

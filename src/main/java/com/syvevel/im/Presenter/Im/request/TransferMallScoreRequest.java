@@ -63,14 +63,14 @@ public class TransferMallScoreRequest implements ImCommand086 {
 
     @Override
     public void execute() {
-        // The transfer object is held only through the SoftReference, and every use goes through
-        // get().
-        SoftReference<MallScoreTransfer> request = new SoftReference<MallScoreTransfer>(new MallScoreTransfer(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6, requestValue7, requestValue8));
-        // A null get() here means nothing is wired or started and neither callback fires.
+        // The transfer object is held by a local as well as through the SoftReference, and every
+        // use goes through the local.
+        final MallScoreTransfer task = new MallScoreTransfer(requestValue1, requestValue2, requestValue3, requestValue4, requestValue5, requestValue6, requestValue7, requestValue8);
+        SoftReference<MallScoreTransfer> request = new SoftReference<MallScoreTransfer>(task);
         if(request!=null&&request.get()!=null) {
             // Each listener logs the reply, forwards it to the caller's callback if one is set,
             // then cancels. Callbacks are read at reply time.
-            request.get().setSuccessListener(new MallScoreTransfer.SuccessListener() {
+            task.setSuccessListener(new MallScoreTransfer.SuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -80,15 +80,15 @@ public class TransferMallScoreRequest implements ImCommand086 {
                         }
                         // An exception from the caller is logged and not rethrown, and cancel() is
                         // then reached from the catch block.
-                        request.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancel();
+                            task.cancel();
                     }
                 }
             });
-            request.get().setErrorListener(new MallScoreTransfer.ErrorListener() {
+            task.setErrorListener(new MallScoreTransfer.ErrorListener() {
                 @Override
                 public void onError(String result) {
                     try {
@@ -96,16 +96,16 @@ public class TransferMallScoreRequest implements ImCommand086 {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        request.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                         if (request != null)
-                            request.get().cancel();
+                            task.cancel();
                     }
                 }
             });
             // The transfer is started only after both listeners are in place.
-            request.get().start();
+            task.start();
 
         }
 

@@ -35,11 +35,12 @@ public class TuhaoTrafficUrlPresenter implements ImCommand019 {
 
     @Override
     public void execute() {
-        // The reference is final so the listeners can capture it. Each listener reaches the task
-        // again through get().
-        final SoftReference<TuhaoTrafficUrlTask> loader = new SoftReference<>(new TuhaoTrafficUrlTask(arg1, arg2, arg3, arg4));
+        // The task is held by a final local, so the listeners reach it directly rather than through
+        // get().
+        final TuhaoTrafficUrlTask task = new TuhaoTrafficUrlTask(arg1, arg2, arg3, arg4);
+        final SoftReference<TuhaoTrafficUrlTask> loader = new SoftReference<>(task);
         if (loader != null && loader.get() != null) {
-            loader.get().setOnSuccessListener(new TuhaoTrafficUrlTask.OnSuccessListener() {
+            task.setOnSuccessListener(new TuhaoTrafficUrlTask.OnSuccessListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -49,17 +50,17 @@ public class TuhaoTrafficUrlPresenter implements ImCommand019 {
                         if (successCallback != null) {
                             successCallback.onSuccess(result);
                         }
-                        loader.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         // An exception from the caller's callback is caught and logged here, and
                         // the task is cancelled anyway, so the exception never reaches the task.
                         Logger.log(TAG, e.toString());
                         if (loader != null)
-                            loader.get().cancel();
+                            task.cancel();
                     }
                 }
             });
-            loader.get().setOnFailureListener(new TuhaoTrafficUrlTask.OnFailureListener() {
+            task.setOnFailureListener(new TuhaoTrafficUrlTask.OnFailureListener() {
                 @Override
                 public void onFailure(String result) {
                     try {
@@ -67,17 +68,17 @@ public class TuhaoTrafficUrlPresenter implements ImCommand019 {
                         if (errorCallback != null) {
                             errorCallback.onError(result);
                         }
-                        loader.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (loader != null)
-                            loader.get().cancel();
+                            task.cancel();
                     }
                 }
             });
             // Listeners are attached before execute(), so a result delivered at any point after
             // the start reaches them.
-            loader.get().execute();
+            task.execute();
         }
     }
 

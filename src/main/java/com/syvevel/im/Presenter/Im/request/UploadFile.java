@@ -38,11 +38,12 @@ public class UploadFile implements ImCommand087 {
     public void start() {
         // Each call builds a new task and overwrites taskRef, so stop() can only reach the most
         // recent one.
-        taskRef = new SoftReference<UploadFilesTask>(new UploadFilesTask(filePaths, userInfo, phoneInfo, md5Salt));
-        // The task is held only softly. If get() is already null, no listeners are set, nothing is
-        // sent and neither callback fires.
+        final UploadFilesTask task = new UploadFilesTask(filePaths, userInfo, phoneInfo, md5Salt);
+        taskRef = new SoftReference<UploadFilesTask>(task);
+        // The task is held strongly by this local as well as softly by taskRef, so it stays
+        // reachable for the check below and for the callbacks.
         if (taskRef != null && taskRef.get() != null) {
-            taskRef.get().setSuccessListener(new UploadFilesTask.SuccessListener() {
+            task.setSuccessListener(new UploadFilesTask.SuccessListener() {
                 @Override
                 public void onSuccess(String msg) {
                     // Exceptions from the caller's callback are logged and swallowed, so the
@@ -57,7 +58,7 @@ public class UploadFile implements ImCommand087 {
                         // Success and failure end the same way: the task is cancelled and the
                         // reference dropped, so a later stop() does nothing.
                         if (taskRef != null && taskRef.get() != null) {
-                            taskRef.get().cancelRequest();
+                            task.cancelRequest();
                             taskRef = null;
                         }
                     }
@@ -65,7 +66,7 @@ public class UploadFile implements ImCommand087 {
                 }
             });
 
-            taskRef.get().setFailureListener(new UploadFilesTask.FailureListener() {
+            task.setFailureListener(new UploadFilesTask.FailureListener() {
                 @Override
                 public void onFailure(String msg) {
                     try {
@@ -77,14 +78,14 @@ public class UploadFile implements ImCommand087 {
                         Logger.log(TAG, e.toString());
                     } finally {
                         if (taskRef != null && taskRef.get() != null) {
-                            taskRef.get().cancelRequest();
+                            task.cancelRequest();
                             taskRef = null;
                         }
                     }
 
                 }
             });
-            taskRef.get().sendRequest();
+            task.sendRequest();
         }
     }
 

@@ -49,13 +49,12 @@ public class UploadImage implements ImCommand088 {
 
     @Override
     public void execute() {
-        // The uploader lives only in this local soft reference and no field keeps it, so this
+        // The uploader lives in this local and its soft reference, and no field keeps it, so this
         // class cannot cancel it once the upload has started.
-        SoftReference<MultipartImageUploader> ref = new SoftReference<>(new MultipartImageUploader(imagePaths, userInfo, phoneInfo, md5Salt));
-        // If the referent is already cleared, execute() returns without uploading and no callback
-        // fires.
+        final MultipartImageUploader task = new MultipartImageUploader(imagePaths, userInfo, phoneInfo, md5Salt);
+        SoftReference<MultipartImageUploader> ref = new SoftReference<>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessListener(new MultipartImageUploader.MultipartUploadSuccessListener() {
+            task.setSuccessListener(new MultipartImageUploader.MultipartUploadSuccessListener() {
                 @Override
                 public void onSuccess(String msg) {
                     try {
@@ -64,34 +63,34 @@ public class UploadImage implements ImCommand088 {
                             successCallback.onSuccess(msg);
                         // Runs only if the caller's callback returned normally. A throwing
                         // callback is logged, and the catch branch then does the same cancel.
-                        ref.get().cancelUpload();
+                        task.cancelUpload();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancelUpload();
+                            task.cancelUpload();
                         }
                     }
                 }
             });
 
-            ref.get().setErrorListener(new MultipartImageUploader.MultipartUploadErrorListener() {
+            task.setErrorListener(new MultipartImageUploader.MultipartUploadErrorListener() {
                 @Override
                 public void onError(String msg) {
                     try {
                         Logger.log(TAG, "onError------------》model回调获取数据" + msg);
                         if (errorCallback != null)
                             errorCallback.onError(msg);
-                        ref.get().cancelUpload();
+                        task.cancelUpload();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancelUpload();
+                            task.cancelUpload();
                         }
                     }
                 }
             });
             // Both listeners are attached before the upload begins.
-            ref.get().startUpload();
+            task.startUpload();
         }
     }
 }

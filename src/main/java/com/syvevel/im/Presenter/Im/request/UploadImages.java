@@ -43,12 +43,12 @@ public class UploadImages implements ImCommand089 {
 
     @Override
     public void execute() {
-        // The uploader is reachable only through this local soft reference. There is no stop()
+        // The uploader is held by this local as well as its soft reference. There is no stop()
         // method, so a started upload runs until one of its listeners fires.
-        SoftReference<MultiImageUploader> ref = new SoftReference<MultiImageUploader>(new MultiImageUploader(filePaths, userInfo, phoneInfo, md5Salt));
-        // A cleared reference means nothing is uploaded and neither callback is called.
+        final MultiImageUploader task = new MultiImageUploader(filePaths, userInfo, phoneInfo, md5Salt);
+        SoftReference<MultiImageUploader> ref = new SoftReference<MultiImageUploader>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessListener(new MultiImageUploader.MultiUploadSuccessListener() {
+            task.setSuccessListener(new MultiImageUploader.MultiUploadSuccessListener() {
                 @Override
                 public void onSuccess(String msg) {
                     try {
@@ -57,35 +57,35 @@ public class UploadImages implements ImCommand089 {
                             successCallback.onSuccess(msg);
                         // This cancel is reached only when the caller's callback did not throw.
                         // Otherwise the catch below performs it after logging.
-                        ref.get().cancelUpload();
+                        task.cancelUpload();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancelUpload();
+                            task.cancelUpload();
                         }
                     }
                 }
             });
 
-            ref.get().setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
+            task.setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
                 @Override
                 public void onError3(String msg) {
                     try {
                         Logger.log(TAG, "onError------------》model回调获取数据" + msg);
                         if (errorCallback != null)
                             errorCallback.onError(msg);
-                        ref.get().cancelUpload();
+                        task.cancelUpload();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancelUpload();
+                            task.cancelUpload();
                         }
                     }
                 }
             });
             // Listeners are set before startUpload(), so both outcomes are routed to the
             // callbacks.
-            ref.get().startUpload();
+            task.startUpload();
         }
     }
 

@@ -42,12 +42,12 @@ public class UserAddAdv implements ImCommand090 {
 
     @Override
     public void execute() {
-        // The request is held only through this local soft reference, and execute() keeps no
+        // The request is held by a local as well as its soft reference, and execute() keeps no
         // field, so it cannot be cancelled from outside.
-        SoftReference<UserAddadvRequest> ref = new SoftReference<UserAddadvRequest>(new UserAddadvRequest(userId, token, title, urlType, url, extraParam, sign, deviceId, version, channel));
-        // If get() is already null, nothing is sent and no callback fires.
+        final UserAddadvRequest task = new UserAddadvRequest(userId, token, title, urlType, url, extraParam, sign, deviceId, version, channel);
+        SoftReference<UserAddadvRequest> ref = new SoftReference<UserAddadvRequest>(task);
         if (ref != null && ref.get() != null) {
-            ref.get().setSuccessCallback(new UserAddadvRequest.SuccessCallback() {
+            task.setSuccessCallback(new UserAddadvRequest.SuccessCallback() {
                 @Override
                 public void onSuccess(String msg) {
                     try {
@@ -58,17 +58,17 @@ public class UserAddAdv implements ImCommand090 {
                             successCallback.onSuccess(msg);
                         // Reached only if the caller's callback returned normally; the catch
                         // branch cancels after logging instead.
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
 
-            ref.get().setErrorCallback(new UserAddadvRequest.ErrorCallback() {
+            task.setErrorCallback(new UserAddadvRequest.ErrorCallback() {
                 @Override
                 public void onError(String msg) {
                     try {
@@ -76,17 +76,17 @@ public class UserAddAdv implements ImCommand090 {
                         if (errorCallback != null) {
                             errorCallback.onError(msg);
                         }
-                        ref.get().cancel();
+                        task.cancel();
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                         if (ref != null) {
-                            ref.get().cancel();
+                            task.cancel();
                         }
                     }
                 }
             });
             // Both callbacks are attached before send().
-            ref.get().send();
+            task.send();
         }
 
     }
