@@ -10,13 +10,14 @@ import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
 
 /**
- * Sends a message and reports only to the callback set through setCallback. All references are
- * soft, so their targets stay reachable until memory runs low rather than until the next
- * collection.
+ * Sends a message and reports only to the callback set through setCallback. The model is also held
+ * strongly; the other references are soft, so their targets stay reachable until memory runs low
+ * rather than until the next collection.
  */
 public class SendMsgPresenter4Anyone {
     private String tag = "ImSendMsgPresenter4Anyone";
     private SoftReference<ImCommand062> modelRef;
+    private ImCommand062 model;
     private SoftReference<BatchSendCallback> viewRef;
     private ChatMessage message;
     private SoftReference<ChatEventListener> listenerRef;
@@ -34,11 +35,11 @@ public class SendMsgPresenter4Anyone {
             listenerRef = new SoftReference<>(listener);
             this.message = message;
         }
-        modelRef = new SoftReference<ImCommand062>(
-                new SendMsgWeakRefModelImpl(loginName, sessionId, actionId,
-                        from, to, messageId, timeSamp,
-                        messageType, content, chatName,
-                        locationId, width, height));
+        model = new SendMsgWeakRefModelImpl(loginName, sessionId, actionId,
+                from, to, messageId, timeSamp,
+                messageType, content, chatName,
+                locationId, width, height);
+        modelRef = new SoftReference<ImCommand062>(model);
     }
 
     /**
@@ -51,11 +52,12 @@ public class SendMsgPresenter4Anyone {
 
     public void send() {
         try {
-            if (modelRef != null && modelRef.get() != null) {
+            final ImCommand062 current = modelRef != null ? modelRef.get() : null;
+            if (current != null) {
                 // Unlike the other send presenters, modelRef is not cleared after a result, so
                 // send() can start the same model again.
-                modelRef.get().start();
-                ((SendMsgWeakRefModelImpl) modelRef.get()).setSuccessListener(new SendMsgWeakRefModelImpl.SuccessCallback() {
+                current.start();
+                ((SendMsgWeakRefModelImpl) current).setSuccessListener(new SendMsgWeakRefModelImpl.SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -69,7 +71,7 @@ public class SendMsgPresenter4Anyone {
                         }
                     }
                 });
-                ((SendMsgWeakRefModelImpl) modelRef.get()).setErrorListener(new SendMsgWeakRefModelImpl.ErrorCallback() {
+                ((SendMsgWeakRefModelImpl) current).setErrorListener(new SendMsgWeakRefModelImpl.ErrorCallback() {
                     @Override
                     public void onError(String result) {
                         try {
