@@ -42,7 +42,7 @@ public class GetAllDynamicListPresenter {
                     public void onResult(String result) {
                         try {
                         	if (view != null && view.get() != null) {
-                        		view.get().onFailure(result);
+                        		view.get().onSuccess(result);
                         	}
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -57,7 +57,7 @@ public class GetAllDynamicListPresenter {
                             // to the view.
                             Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
                             if (view != null && view.get() != null) {
-                            	view.get().onSuccess(result);
+                            	view.get().onFailure(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
