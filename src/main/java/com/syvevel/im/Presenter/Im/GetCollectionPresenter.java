@@ -8,7 +8,7 @@ import com.syvevel.im.Presenter.Im.view.ImSettingHandler;
 import java.lang.ref.WeakReference;
 
 /**
- * GetCollectionPresenter 控制器，以弱引用持有视图和模型。
+ * GetCollectionPresenter 控制器，以弱引用持有视图，并以强引用持有模型。
  */
 public class GetCollectionPresenter {
     private static final String TAG = "GetCollectionPresenter";
