@@ -8,7 +8,7 @@ import com.syvevel.im.Presenter.Im.view.ImFavoriteHandler;
 import java.lang.ref.WeakReference;
 
 /**
- * GetDynamicListPresenter 是用于获取动态列表的控制器，以弱引用持有视图和模型。
+ * GetDynamicListPresenter 是用于获取动态列表的控制器，以弱引用持有视图，并以强引用持有模型。
  */
 public class GetDynamicListPresenter {
     private static final String TAG = "GetDynamicListPresenter";
