@@ -8,7 +8,7 @@ import com.syvevel.im.Presenter.Im.view.CardIdCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * GetDynamicLoveListPresenter 是用于获取动态喜爱列表的控制器，以弱引用持有视图和模型。
+ * GetDynamicLoveListPresenter 是用于获取动态喜爱列表的控制器，以弱引用持有视图，并以强引用持有模型。
  */
 public class GetDynamicLoveListPresenter {
     private static final String TAG = "GetDynamicLoveListPresenter";
