@@ -50,7 +50,7 @@ public class GetEmotionsPresenter {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Each element must be an object with all six keys. A missing key
                                 // or non-object element throws, so one bad entry sends the whole
-                                // parse to the catch and the view gets nothing.
+                                // parse to the catch and the view gets an error.
                                 JSONObject emotionJo = (JSONObject) jsonArray.get(i);
                                 FaceDownloadInfo info = new FaceDownloadInfo();
                                 info.faceId = emotionJo.getString("id");
@@ -66,6 +66,9 @@ public class GetEmotionsPresenter {
                             }
                         } catch (Exception e) {
                             com.log.Logger.log(TAG, e.toString());
+                            if (viewRef != null && viewRef.get() != null) {
+                                viewRef.get().onError(e.toString());
+                            }
                         }
                     }
                 });
