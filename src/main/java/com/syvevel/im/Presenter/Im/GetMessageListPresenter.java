@@ -735,13 +735,13 @@ public class GetMessageListPresenter {
 								// never stored or delivered.
 								String gid = info.getMessage();
 								WeakReference<GroupInfoFetcher> groupInfoFetcherRef = null;
-								// The fetcher is reachable only through this WeakReference, so the
-								// null check below decides whether the fetch is started at all.
-								groupInfoFetcherRef = new WeakReference<>(new GroupInfoFetcher(gid,
+								// The local fetcher keeps it reachable until fetch() has started it.
+								final GroupInfoFetcher groupInfoFetcher = new GroupInfoFetcher(gid,
 										YjbApplication.getInstance().getSpUtil().getUserId(),
 										YjbApplication.getInstance().getSpUtil().getUserName(),
 										"Android",
-										"api/group.php"));
+										"api/group.php");
+								groupInfoFetcherRef = new WeakReference<>(groupInfoFetcher);
 								final String finalChatPeople = chatPeople;
 
 								if(groupInfoFetcherRef!=null&&groupInfoFetcherRef.get()!=null){
@@ -757,6 +757,9 @@ public class GetMessageListPresenter {
 												array = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(data, "data"), "member_list"));
 											} catch (JSONException e) {
 												e.printStackTrace();
+												if(messageCallback!=null) messageCallback.onError10(e.toString());
+												if(statusCallback!=null) statusCallback.onError9(e.toString());
+												return;
 											}
 											Logger.log(TAG,"群成员列表:"+array.toString());
 											JSONObject obj = null;
@@ -805,8 +808,8 @@ public class GetMessageListPresenter {
 												buff.append("、");
 											}
 											// This message is stored and delivered only from the
-											// fetch success path. The error listener is empty, so
-											// a failed fetch leaves the notice undelivered.
+											// fetch success path. A failed fetch leaves the notice
+											// undelivered and reports the error to both callbacks.
 											info.setMessage(finalChatPeople + "邀请你加入与" + buff.toString() + "的群聊");
 
 											if(chatForeground){
@@ -831,10 +834,11 @@ public class GetMessageListPresenter {
 									groupInfoFetcherRef.get().setErrorListener(new GroupInfoFetcher.GroupInfoErrorListener() {
 										@Override
 										public void onError(String msg) {
-
+											if(messageCallback!=null) messageCallback.onError10(msg);
+											if(statusCallback!=null) statusCallback.onError9(msg);
 										}
 									});
-									groupInfoFetcherRef.get().fetch();
+									groupInfoFetcher.fetch();
 								}
 
 
