@@ -8,7 +8,7 @@ import com.syvevel.im.Presenter.Im.view.MininfoView;
 import java.lang.ref.WeakReference;
 
 /**
- * GetMininfoPresenter 控制器，以弱引用持有视图和模型。
+ * GetMininfoPresenter 控制器，以弱引用持有视图，并以强引用持有模型。
  */
 public class GetMininfoPresenter {
     private static final String TAG = "GetMininfoPresenter";
