@@ -16,6 +16,7 @@ public class ExtractUrlPresenter {
     private WeakReference<ShareCallback> view;//绑定View
 
     private WeakReference<ExtractUrl> request;
+    private ExtractUrl model;
 
     // ExtractUrlImpl holds its listeners only weakly: the presenter keeps them for the reply
     private ExtractUrlImpl.SuccessListener successListener;
@@ -26,7 +27,8 @@ public class ExtractUrlPresenter {
     public ExtractUrlPresenter(ShareCallback view, String token, String user, String type,
                                 String cmd) {
         this.view = new WeakReference<ShareCallback>(view);
-        request = new WeakReference<ExtractUrl>(new ExtractUrlImpl(token, user, type, cmd));
+        model = new ExtractUrlImpl(token, user, type, cmd);
+        request = new WeakReference<ExtractUrl>(model);
     }
 
     /**
