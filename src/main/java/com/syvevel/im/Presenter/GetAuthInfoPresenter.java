@@ -7,18 +7,20 @@ import com.syvevel.im.Presenter.view.ListCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the view and the request weakly. The request reference is dropped after the first success
- * or error.
+ * Holds the view weakly and the request until release(). The request reference is dropped after
+ * the first success or error.
  */
 public class GetAuthInfoPresenter {
     private String tag = "GetAuthInfoPresenter";
     private WeakReference<ResumeCallback> requestRef;
+    private ResumeCallback model;
     private WeakReference<ListCallback> viewRef;
 
     public GetAuthInfoPresenter(ListCallback view, String username, String coinname, String addr, String pageNum) {
         viewRef = new WeakReference<>(view);
 
-        this.requestRef = new WeakReference<>(new com.syvevel.im.Presenter.request.GetAuthInfoPresenter(username, coinname, addr, pageNum));
+        this.model = new com.syvevel.im.Presenter.request.GetAuthInfoPresenter(username, coinname, addr, pageNum);
+        this.requestRef = new WeakReference<>(this.model);
     }
 
     /**
@@ -68,7 +70,7 @@ public class GetAuthInfoPresenter {
     }
 
     /**
-     * Calls onFailure() only if no result has arrived yet and the request is still reachable.
+     * Calls onFailure() only if no result has arrived yet and release() has not run.
      */
     public void release() {
         if (requestRef != null && requestRef.get() != null){
