@@ -13,14 +13,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the friend list and maps each entry to a GroupMember. The view and the command are weak
- * references.
+ * Loads the friend list and maps each entry to a GroupMember. The view is a weak reference; the
+ * command is also held strongly.
  */
 public class GetFriendListPresenter {
 
     private WeakReference<FriendListView> view;
 
     private WeakReference<ImCommand043> model ;
+
+    private ImCommand043 command ;
 
     private Bitmap avatar ;
 
@@ -36,7 +38,8 @@ public class GetFriendListPresenter {
     public GetFriendListPresenter(FriendListView view,String token, String user_id,String imei,String imagp){
         this.view = new WeakReference<>(view);
 
-        model = new WeakReference<ImCommand043>(new com.syvevel.im.Presenter.Im.request.GetFriendListPresenter(token, user_id,imei,imagp));
+        command = new com.syvevel.im.Presenter.Im.request.GetFriendListPresenter(token, user_id,imei,imagp);
+        model = new WeakReference<ImCommand043>(command);
 
     }
 
