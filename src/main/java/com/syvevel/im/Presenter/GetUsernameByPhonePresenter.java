@@ -25,7 +25,7 @@ public class GetUsernameByPhonePresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onError(response);
+                        view.onSuccess(response);
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
                     }
@@ -38,7 +38,7 @@ public class GetUsernameByPhonePresenter {
                         // Logs the message field of the error body before the full response is
                         // handed on.
                         com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
-                        view.onSuccess(response);
+                        view.onError(response);
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
                     }
