@@ -46,7 +46,7 @@ public class RefuseEntrustPresenter {
                         // A collected view drops the success response without any log line.
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onLoginFailed(response);
+                            view.get().onLoginSucceeded(response);
                         }
                     }catch (Exception e)
                     {
@@ -65,7 +65,7 @@ public class RefuseEntrustPresenter {
                         Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onLoginSucceeded(response);
+                            view.get().onLoginFailed(response);
                         }
                     }catch (Exception e)
                     {
