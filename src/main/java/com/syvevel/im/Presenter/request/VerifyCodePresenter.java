@@ -43,9 +43,9 @@ public class VerifyCodePresenter implements CloseCallback {
 
     @Override
     public void onSuccess() {
-        // If get returns null, the whole block is skipped: nothing is sent and neither callback
-        // fires.
-        requestRef = new WeakReference<VerifyCodeSender>(new VerifyCodeSender(requestParam1, requestParam2, requestParam3,requestParam4,requestParam5,requestParam6));
+        // The local sender keeps it reachable until sendVerifyCode() has started it.
+        final VerifyCodeSender sender = new VerifyCodeSender(requestParam1, requestParam2, requestParam3,requestParam4,requestParam5,requestParam6);
+        requestRef = new WeakReference<VerifyCodeSender>(sender);
         if (requestRef != null && requestRef.get()!=null) {
             requestRef.get().setSuccessCallback(new VerifyCodeSender.SuccessListener() {
                 @Override
@@ -81,7 +81,7 @@ public class VerifyCodePresenter implements CloseCallback {
                     }
                 }
             });
-            requestRef.get().sendVerifyCode();
+            sender.sendVerifyCode();
         }
     }
 
