@@ -23,6 +23,7 @@ import com.syvevel.im.Presenter.Im.group.GroupInfo2;
 import com.syvevel.im.Presenter.Im.group.GroupInfoMemberAc;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
 import com.syvevel.im.bean.ChatMessage;
+import com.syvevel.im.bean.GroupInfo;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.host.Host;
@@ -262,6 +263,28 @@ public class ChatGroupJobsTest {
         assertEquals("cgb5邀请你加入与cgb5、cga5、的群聊", shown(list).get(0).getMessage());
     }
 
+    // Group chat: a member with a head picture is named in the group notice's tip by his name, not
+    // by his picture's address.
+    @Test
+    public void groupNoticeNamesAMemberWithAPicture() throws Exception {
+        Backend.Account me = account("cga7", "13720000007");
+        Backend.Account other = account("cgb7", "13720000017");
+        other.image = "http://img.example/cgb7.jpg";
+        signIn(me);
+        YjbApplication.getInstance().getSpUtil().setUserId("");
+        String group = group(other, me);
+        new MessageSenderStub().sendMessage(other.userId, group, 2, group, "", "", "14", "", "",
+                "", other.userName, "Android", "", null);
+        host.perform("wait 0.5");
+        host.launch();
+        for (String line : new String[]{"type username cga7", "type password pw", "click submitButton",
+                "click main_contact_group", "item group_chat_listview 0"}) {
+            host.perform(line);
+        }
+        ListView list = host.top().findViewById(R.id.id_chat_listView);
+        assertEquals("cgb7邀请你加入与cgb7、cga7、的群聊", shown(list).get(0).getMessage());
+    }
+
     // Forward to a group: a received text, forwarded from its menu through the group chooser,
     // goes to the chosen group; the stand-in holds it for the group and tells the other member.
     @Test
@@ -293,6 +316,36 @@ public class ChatGroupJobsTest {
         assertEquals(me.userId, sent.get(0).getString("user_id"));
         assertEquals("pass it on", EnCodeOrDecodeUtils.deCode(sent.get(0).getString("content")));
         assertTrue(pushed.contains("{\"0x43\":[\"" + group + "\",\"" + sent.get(0).getString("id") + "\"]}"));
+    }
+
+    // Forward to a group: select-all, then deselect-all, then the one group ticked again; the
+    // text goes to that group once, not twice.
+    @Test
+    public void textGoesOnceToAGroupTickedAfterSelectAllIsUndone() throws Exception {
+        Backend.Account me = account("cgj1", "13720000051");
+        Backend.Account bob = account("cgk1", "13720000052");
+        Backend.Account other = account("cgl1", "13720000053");
+        Backend.Account third = account("cgm1", "13720000054");
+        signIn(me);
+        online(me);
+        group(other, me);
+        group(third, me);
+        ChattingActivity chat = openChat(bob);
+        receiveAndPress(chat, bob, me, "only once", "", "", "1");
+        host.perform("click sharelink_send");
+        host.perform("click chatting_yjbcard_dialog_group");
+        host.perform("click create_chatting");
+        assertEquals(ForwardMsg2GroupAc.class, host.top().getClass());
+        ListView groups = host.top().findViewById(R.id.share_to_group_listview);
+        until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        host.perform("click share_to_group_checked_lin");
+        host.perform("click share_to_group_checked_lin");
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        String group = ((GroupInfo) groups.getAdapter().getItem(0)).getId();
+        host.perform("click share_to_group_send");
+        until(() -> "发送成功".equals(host.lastToast));
+        host.perform("wait 1");
+        assertEquals(1, held(group).size());
     }
 
     // Forward a picture to a group: a received picture, forwarded from its menu through the group

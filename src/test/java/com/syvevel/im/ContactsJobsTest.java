@@ -296,6 +296,26 @@ public class ContactsJobsTest {
         run("back"); // a chat left open keeps the app's static chat hooks for the next test
     }
 
+    // Groups: select-all, then select-none, then a single friend picked opens a chat with him and
+    // makes no group.
+    @Test
+    public void singleFriendPickAfterSelectAllAndNoneOpensChat() {
+        backend.createAccount("kay71", "secret71", "86", "13800000171", "k71@example.org");
+        backend.createAccount("lou72", "secret72", "86", "13800000172", "l72@example.org");
+        backend.createAccount("max73", "secret73", "86", "13800000173", "m73@example.org");
+        ContactsActions.befriend(backend, "kay71", "lou72");
+        ContactsActions.befriend(backend, "kay71", "max73");
+        loginAndOpen("kay71", "secret71", GroupBuildActivity4New.class);
+        RecyclerView friends = (RecyclerView) host.top().findViewById(R.id.group_build_listview);
+        await(() -> names(friends, R.id.group_buile_item_name).contains("lou72"));
+        run("click share_to_friend_checked_lin", "click share_to_friend_checked_lin");
+        clickRow(friends, R.id.group_buile_item_name, "lou72");
+        run("click group_build_onclick");
+        assertEquals(ChattingActivity.class, host.top().getClass());
+        assertTrue(ContactsActions.groupsOf(backend, "kay71").isEmpty());
+        run("back"); // a chat left open keeps the app's static chat hooks for the next test
+    }
+
     // Groups: making a group starts its chat and, once the tip is sent, the main screen; when both
     // starts reach the host in one step, the later one (the main screen) ends on top, as on a device.
     @Test

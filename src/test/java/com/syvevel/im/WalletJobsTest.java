@@ -57,6 +57,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import app.crypto.Md5Utils;
@@ -64,6 +65,7 @@ import app.crypto.Md5Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The wallet part's jobs through the app's own classes and the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -370,6 +372,26 @@ public class WalletJobsTest {
         host.perform("click btn_account_recharge");
         assertEquals(WebviewAlpayActivity.class, host.top().getClass());
         assertEquals(0, new BigDecimal("12.5").compareTo(money(a)));
+    }
+
+    // Recharge on a device whose locale writes decimals with a comma: typing the amount still
+    // shows it, and the pay page opens.
+    @Test
+    public void rechargeWorksInACommaLocale() throws Exception {
+        Backend.Account a = account("rib14", "13900000014");
+        WalletActions.credit(backend, a.userId, "12.5");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            play("type username rib14", "type password pw", "click submitButton", "click main_tab_me",
+                    "click main_my_wallet", "click rl_change", "click btn_my_account_recharge", "click rv_cash_alpay",
+                    "click btn_cash_sub", "type edit_account_recharge_money 5");
+            assertTrue(((TextView) host.top().findViewById(R.id.info)).getText().toString().contains("充值金额为5.00元"));
+            host.perform("click btn_account_recharge");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(WebviewAlpayActivity.class, host.top().getClass());
     }
 
     // Recharge by UnionPay: the other channel of the dialog; an empty amount is refused there.
