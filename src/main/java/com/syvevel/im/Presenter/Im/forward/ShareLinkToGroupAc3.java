@@ -47,6 +47,7 @@ import com.syvevel.im.utils.LoadingDialog2;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -443,15 +444,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             // Files are named by the current time in milliseconds inside picDir.
                             File pic = new File(picDir + date.getTime() + ".jpeg");
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(
-                                        new FileOutputStream(pic));
-                                try {
-                                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            bos);
-                                    bos.flush();
-                                } finally {
-                                    bos.close();
-                                }
+                                writeJpeg(originalBitmap, 100, pic);
                                 Logger.log(logTag, "原图片地址--->"
                                         + pic.getAbsolutePath());
                                 imagePath = pic.getAbsolutePath();
@@ -461,15 +454,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             Date date2 = new Date();
                             File smallPic = new File(picDir + date2.getTime() + ".jpeg");
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(
-                                        new FileOutputStream(smallPic));
-                                try {
-                                    extractThumbnail.compress(
-                                            Bitmap.CompressFormat.JPEG, 50, bos);
-                                    bos.flush();
-                                } finally {
-                                    bos.close();
-                                }
+                                writeJpeg(extractThumbnail, 50, smallPic);
                                 Logger.log(logTag, "缩略图地址--->"
                                         + smallPic.getAbsolutePath());
                                 thumbPath = smallPic.getAbsolutePath();
@@ -533,15 +518,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             Date date = new Date();
                             File pic = new File(picDir + date.getTime() + ".png");
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(
-                                        new FileOutputStream(pic));
-                                try {
-                                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            bos);
-                                    bos.flush();
-                                } finally {
-                                    bos.close();
-                                }
+                                writeJpeg(originalBitmap, 100, pic);
                                 Logger.log(logTag, "原图片地址--->"
                                         + pic.getAbsolutePath());
                                 imagePath = pic.getAbsolutePath();
@@ -551,15 +528,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             Date date2 = new Date();
                             File smallPic = new File(picDir + date2.getTime() + ".png");
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(
-                                        new FileOutputStream(smallPic));
-                                try {
-                                    extractThumbnail.compress(
-                                            Bitmap.CompressFormat.JPEG, 50, bos);
-                                    bos.flush();
-                                } finally {
-                                    bos.close();
-                                }
+                                writeJpeg(extractThumbnail, 50, smallPic);
                                 Logger.log(logTag, "缩略图地址--->"
                                         + smallPic.getAbsolutePath());
                                 thumbPath = smallPic.getAbsolutePath();
@@ -612,15 +581,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             Date date = new Date();
                             File pic = new File(picDir + date.getTime() + ".jpeg");
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(
-                                        new FileOutputStream(pic));
-                                try {
-                                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            bos);
-                                    bos.flush();
-                                } finally {
-                                    bos.close();
-                                }
+                                writeJpeg(originalBitmap, 100, pic);
                                 Logger.log(logTag, "原图片地址--->"
                                         + pic.getAbsolutePath());
                                 imagePath = pic.getAbsolutePath();
@@ -630,15 +591,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                             Date date2 = new Date();
                             File smallPic = new File(picDir + date2.getTime() + ".png");
                             try {
-                                BufferedOutputStream bos = new BufferedOutputStream(
-                                        new FileOutputStream(smallPic));
-                                try {
-                                    extractThumbnail.compress(
-                                            Bitmap.CompressFormat.JPEG, 50, bos);
-                                    bos.flush();
-                                } finally {
-                                    bos.close();
-                                }
+                                writeJpeg(extractThumbnail, 50, smallPic);
                                 Logger.log(logTag, "缩略图地址--->"
                                         + smallPic.getAbsolutePath());
                                 thumbPath = smallPic.getAbsolutePath();
@@ -1492,6 +1445,17 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
                 textShareTask.cancel();
                 textShareTask = null;
             }
+        }
+    }
+
+    /** Writes the bitmap to the file as a JPEG; the stream is closed even when compress throws. */
+    private static void writeJpeg(Bitmap bitmap, int quality, File file) throws IOException {
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+            bos.flush();
+        } finally {
+            bos.close();
         }
     }
 }

@@ -296,21 +296,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
 
                             }
                             if (memberIds.size() == 1) {
-                                Intent toChatting = new Intent(GroupBuildActivity.this, ChattingActivity.class);
-                                GroupMember gm = selectedFriends.get(0);
-                                toChatting.putExtra("recv_id", gm.getUserId()); // 接收人id
-                                toChatting.putExtra("user_name", !TextUtils.isEmpty(gm.getRemark()) ? gm.getRemark()
-                                        : (!TextUtils.isEmpty(gm.getNickName()) ? gm.getNickName() : (!TextUtils.isEmpty(gm.getUserName()) ? gm.getUserName()
-                                        : "星辰土豪金用户")));
-                                if (YjbApplication.messageDao == null) {
-                                    YjbApplication.messageDao = DataInfoFactory.getMessageDao(
-                                            YjbApplication.getInstance(), spUtil.getUserId());
-                                }
-                                Map<String, Object> _map = YjbApplication.messageDao.getFriendInfo(gm.getUserId());
-                                String _filePath = (String) _map.get("headImg");
-                                toChatting.putExtra("head_img", _filePath);
-                                startActivity(toChatting);
-                                finish();
+                                openChat(selectedFriends.get(0));
                             } else if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                 progressDialog = new LoadingDialog2(GroupBuildActivity.this);
                                 progressDialog.setMessage("数据获取中,请稍后...");
@@ -411,21 +397,7 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
 
                                 Toast.makeText(getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
                             } else if (vaibleIds.size() == 1) {
-                                Intent toChatting = new Intent(GroupBuildActivity.this, ChattingActivity.class);
-                                GroupMember gm = selectedFriends.get(0);
-                                toChatting.putExtra("recv_id", gm.getUserId()); // 接收人id
-                                toChatting.putExtra("user_name", !TextUtils.isEmpty(gm.getRemark()) ? gm.getRemark()
-                                        : (!TextUtils.isEmpty(gm.getNickName()) ? gm.getNickName() : (!TextUtils.isEmpty(gm.getUserName()) ? gm.getUserName()
-                                        : "星辰土豪金用户")));
-                                if (YjbApplication.messageDao == null) {
-                                    YjbApplication.messageDao = DataInfoFactory.getMessageDao(
-                                            YjbApplication.getInstance(), spUtil.getUserId());
-                                }
-                                Map<String, Object> _map = YjbApplication.messageDao.getFriendInfo(gm.getUserId());
-                                String _filePath = (String) _map.get("headImg");
-                                toChatting.putExtra("head_img", _filePath);
-                                startActivity(toChatting);
-                                finish();
+                                openChat(selectedFriends.get(0));
                             } else {
                                 if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                                     progressDialog = new LoadingDialog2(GroupBuildActivity.this);
@@ -924,6 +896,23 @@ public class GroupBuildActivity extends Activity implements FriendListCallback, 
             }
             Logger.log(TAG, e.toString());
         }
+    }
+
+    private void openChat(GroupMember gm) {
+        Intent toChatting = new Intent(GroupBuildActivity.this, ChattingActivity.class);
+        toChatting.putExtra("recv_id", gm.getUserId()); // 接收人id
+        toChatting.putExtra("user_name", !TextUtils.isEmpty(gm.getRemark()) ? gm.getRemark()
+                : (!TextUtils.isEmpty(gm.getNickName()) ? gm.getNickName() : (!TextUtils.isEmpty(gm.getUserName()) ? gm.getUserName()
+                : "星辰土豪金用户")));
+        if (YjbApplication.messageDao == null) {
+            YjbApplication.messageDao = DataInfoFactory.getMessageDao(
+                    YjbApplication.getInstance(), spUtil.getUserId());
+        }
+        Map<String, Object> _map = YjbApplication.messageDao.getFriendInfo(gm.getUserId());
+        String _filePath = (String) _map.get("headImg");
+        toChatting.putExtra("head_img", _filePath);
+        startActivity(toChatting);
+        finish();
     }
 
     /**

@@ -436,31 +436,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                                         }
                                     }
                                 }
-                                if (userIds.size()==0){
-                                    Toast.makeText(GroupBuildActivity4New.this.getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
-                                }else if (userIds.size()==1){
-                                    Intent intent = new Intent(GroupBuildActivity4New.this, ChattingActivity.class);
-                                    GroupMember item=selectedBeans.get(0);
-                                    intent.putExtra("recv_id", item.getMemberId());
-                                    intent.putExtra("user_name", !TextUtils.isEmpty(item.getNickName()) ? item.getNickName() :
-                                            !TextUtils.isEmpty(item.getRemarkName()) ? item.getRemarkName() :
-                                                    !TextUtils.isEmpty(item.getUserName()) ? item.getUserName() : "星河土豪金用户");
-                                    if (YjbApplication.messageDao == null) {
-                                        YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),  spUtil.getUserId());
-                                    }
-                                    intent.putExtra("head_img", (String) YjbApplication.messageDao.getUserMap(item.getMemberId()).get("headImg"));
-                                    startActivity(intent);
-                                    finish();
-                                }else if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
-                                    sendProgressDialog = new LoadingDialog2(GroupBuildActivity4New.this);
-                                    sendProgressDialog.setMessage("数据获取中,请稍后...");
-                                    sendProgressDialog.setCancelable(true);
-                                    sendProgressDialog.show();
-                                    groupRequest = new CreateGroupPresenter(GroupBuildActivity4New.this, spUtil.getUserIdentifier(), userIds,spUtil.getUserId(), "Android","api/group.php");
-                                    groupRequest.createGroup();
-                                }else{
-                                    ToastUtils2.showToast(GroupBuildActivity4New.this, "网络连接异常");
-                                }
+                                openChatOrCreateGroup(userIds);
                             }
                         }
                     }else {
@@ -481,36 +457,7 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                                 }
                             }
                         }
-                        // With zero usable ids the user gets a toast. With exactly one, a
-                        // one-to-one chat opens instead of a group. Two or more create a group.
-                        if (userIds.size()==0){
-                            Toast.makeText(GroupBuildActivity4New.this.getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
-                        }else if (userIds.size()==1){
-                            Intent intent = new Intent(GroupBuildActivity4New.this, ChattingActivity.class);
-                            GroupMember item=selectedBeans.get(0);
-                            intent.putExtra("recv_id", item.getMemberId());
-                            intent.putExtra("user_name", !TextUtils.isEmpty(item.getNickName()) ? item.getNickName() :
-                                    !TextUtils.isEmpty(item.getRemarkName()) ? item.getRemarkName() :
-                                            !TextUtils.isEmpty(item.getUserName()) ? item.getUserName() : "星河土豪金用户");
-                            if (YjbApplication.messageDao == null) {
-                                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),  spUtil.getUserId());
-                            }
-                            intent.putExtra("head_img", (String) YjbApplication.messageDao.getUserMap(item.getMemberId()).get("headImg"));
-                            startActivity(intent);
-                            finish();
-                        }else {
-                            if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
-                                sendProgressDialog = new LoadingDialog2(GroupBuildActivity4New.this);
-                                sendProgressDialog.setMessage("数据获取中,请稍后...");
-                                sendProgressDialog.setCancelable(true);
-                                sendProgressDialog.show();
-                                groupRequest = new CreateGroupPresenter(GroupBuildActivity4New.this, spUtil.getUserIdentifier(), userIds,spUtil.getUserId(), "Android","api/group.php");
-                                groupRequest.createGroup();
-
-                            }else{
-                                ToastUtils2.showToast(GroupBuildActivity4New.this, "网络连接异常");
-                            }
-                        }
+                        openChatOrCreateGroup(userIds);
                     }
 
 
@@ -630,6 +577,39 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
      * The icon and text follow allSelectedFlag. When everything is selected the text offers "全不选",
      * the action the next press will take.
      */
+    private void openChatOrCreateGroup(ArrayList<String> userIds) {
+        // With zero usable ids the user gets a toast. With exactly one, a
+        // one-to-one chat opens instead of a group. Two or more create a group.
+        if (userIds.size()==0){
+            Toast.makeText(GroupBuildActivity4New.this.getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
+        }else if (userIds.size()==1){
+            Intent intent = new Intent(GroupBuildActivity4New.this, ChattingActivity.class);
+            GroupMember item=selectedBeans.get(0);
+            intent.putExtra("recv_id", item.getMemberId());
+            intent.putExtra("user_name", !TextUtils.isEmpty(item.getNickName()) ? item.getNickName() :
+                    !TextUtils.isEmpty(item.getRemarkName()) ? item.getRemarkName() :
+                            !TextUtils.isEmpty(item.getUserName()) ? item.getUserName() : "星河土豪金用户");
+            if (YjbApplication.messageDao == null) {
+                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),  spUtil.getUserId());
+            }
+            intent.putExtra("head_img", (String) YjbApplication.messageDao.getUserMap(item.getMemberId()).get("headImg"));
+            startActivity(intent);
+            finish();
+        }else {
+            if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
+                sendProgressDialog = new LoadingDialog2(GroupBuildActivity4New.this);
+                sendProgressDialog.setMessage("数据获取中,请稍后...");
+                sendProgressDialog.setCancelable(true);
+                sendProgressDialog.show();
+                groupRequest = new CreateGroupPresenter(GroupBuildActivity4New.this, spUtil.getUserIdentifier(), userIds,spUtil.getUserId(), "Android","api/group.php");
+                groupRequest.createGroup();
+
+            }else{
+                ToastUtils2.showToast(GroupBuildActivity4New.this, "网络连接异常");
+            }
+        }
+    }
+
     private void updateSelectAllView() {
         if (allSelectedFlag) {
             selectAllIcon.setImageResource(R.drawable.group_build_checkbox_pressed);
