@@ -168,9 +168,15 @@ public class ChatViewJobsTest {
         return out.toByteArray();
     }
 
+    /** Lets the app run until the chat list shows the row: a message is stored before the chat's list gets it. */
+    private void shows(ListView list, int row) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+    }
+
     /** Taps the picture or video of the chat list's row, as the row that the list's adapter makes. */
     private void tapMedia(ChattingActivity chat, int row) {
         ListView list = chat.findViewById(R.id.id_chat_listView);
+        shows(list, row);
         list.getAdapter().getView(row, null, list).findViewById(R.id.chat_from_img_video).performClick();
         host.perform("wait 0.5");
     }
@@ -274,6 +280,7 @@ public class ChatViewJobsTest {
         assertEquals("news.example/today", link.getUrlTitle());
         assertEquals("http://news.example/today", link.getUrlBlog());
         ListView list = chat.findViewById(R.id.id_chat_listView);
+        shows(list, 0);
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.item_from_share_title);
         assertEquals("news.example/today", title.getText().toString());
     }
