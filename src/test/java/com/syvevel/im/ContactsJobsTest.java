@@ -286,14 +286,7 @@ public class ContactsJobsTest {
         backend.createAccount("jon49", "secret49", "86", "13800000049", "j49@example.org");
         ContactsActions.befriend(backend, "hugo47", "iris48");
         ContactsActions.befriend(backend, "hugo47", "jon49");
-        loginAndOpen("hugo47", "secret47", GroupBuildActivity4New.class);
-        RecyclerView friends = (RecyclerView) host.top().findViewById(R.id.group_build_listview);
-        await(() -> names(friends, R.id.group_buile_item_name).contains("iris48"));
-        clickRow(friends, R.id.group_buile_item_name, "iris48");
-        run("click group_build_onclick");
-        assertEquals(ChattingActivity.class, host.top().getClass());
-        assertTrue(ContactsActions.groupsOf(backend, "hugo47").isEmpty());
-        run("back"); // a chat left open keeps the app's static chat hooks for the next test
+        pickOneFriendOpensChat("hugo47", "secret47", "iris48");
     }
 
     // Groups: select-all, then select-none, then a single friend picked opens a chat with him and
@@ -305,14 +298,23 @@ public class ContactsJobsTest {
         backend.createAccount("max73", "secret73", "86", "13800000173", "m73@example.org");
         ContactsActions.befriend(backend, "kay71", "lou72");
         ContactsActions.befriend(backend, "kay71", "max73");
-        loginAndOpen("kay71", "secret71", GroupBuildActivity4New.class);
+        pickOneFriendOpensChat("kay71", "secret71", "lou72", "click share_to_friend_checked_lin",
+                "click share_to_friend_checked_lin");
+    }
+
+    /**
+     * On the group-build screen, after the given lines, picks one friend and confirms: his chat
+     * opens and no group is made.
+     */
+    private void pickOneFriendOpensChat(String name, String password, String friend, String... before) {
+        loginAndOpen(name, password, GroupBuildActivity4New.class);
         RecyclerView friends = (RecyclerView) host.top().findViewById(R.id.group_build_listview);
-        await(() -> names(friends, R.id.group_buile_item_name).contains("lou72"));
-        run("click share_to_friend_checked_lin", "click share_to_friend_checked_lin");
-        clickRow(friends, R.id.group_buile_item_name, "lou72");
+        await(() -> names(friends, R.id.group_buile_item_name).contains(friend));
+        run(before);
+        clickRow(friends, R.id.group_buile_item_name, friend);
         run("click group_build_onclick");
         assertEquals(ChattingActivity.class, host.top().getClass());
-        assertTrue(ContactsActions.groupsOf(backend, "kay71").isEmpty());
+        assertTrue(ContactsActions.groupsOf(backend, name).isEmpty());
         run("back"); // a chat left open keeps the app's static chat hooks for the next test
     }
 

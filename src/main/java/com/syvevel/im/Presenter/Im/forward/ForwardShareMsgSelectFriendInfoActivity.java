@@ -126,14 +126,7 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             sendRequest.cancel();
             sendRequest = null;
         }
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
-        if (pendingDialog != null) {
-            pendingDialog.dismiss();
-            pendingDialog = null;
-        }
+        closeDialogs();
     }
 
     @Override
@@ -468,29 +461,15 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
                 @Override
                 public void onSuccess(String s) {
                     saveSentMessage(Integer.valueOf(selectedFriend.getChatType()), s, message1);
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
                     // Only the share message's callbacks close the input dialog. The text
                     // message's callbacks leave it open.
-                    if (pendingDialog != null) {
-                        pendingDialog.dismiss();
-                        pendingDialog = null;
-                    }
+                    closeDialogs();
                 }
 
                 @Override
                 public void onError(String s) {
                     onSendFailed(message1);
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
-                    if (pendingDialog != null) {
-                        pendingDialog.dismiss();
-                        pendingDialog = null;
-                    }
+                    closeDialogs();
                 }
             });
             sendMsgPresenter.send();
@@ -566,11 +545,18 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
 
     @Override
     public void onExtractUrlError(String result) {
-        // Clears the same state as the send callbacks. Each dismiss is guarded against null
-        // because those callbacks may already have closed the dialogs.
+        // Clears the same state as the send callbacks.
         if (sendRequest != null) {
             sendRequest = null;
         }
+        closeDialogs();
+    }
+
+    /**
+     * Closes the progress and input dialogs that are still open. Each dismiss is guarded against
+     * null because an earlier callback may already have closed the dialog.
+     */
+    private void closeDialogs() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -580,5 +566,4 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             pendingDialog = null;
         }
     }
-
 }

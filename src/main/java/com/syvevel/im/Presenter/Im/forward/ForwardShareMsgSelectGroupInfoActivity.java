@@ -103,14 +103,7 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 			extractPresenter.cancel();
 			extractPresenter = null;
 		}
-		if (loadingDialog != null) {
-			loadingDialog.dismiss();
-			loadingDialog = null;
-		}
-		if (sendDialog != null) {
-			sendDialog.dismiss();
-			sendDialog = null;
-		}
+		closeDialogs();
 	}
 
 
@@ -452,27 +445,13 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 				@Override
 				public void onSuccess(String response) {
 					saveSentMessage(Integer.valueOf(selectedGroup.getChatType()), response, shareMessage);
-					if (loadingDialog != null) {
-						loadingDialog.dismiss();
-						loadingDialog = null;
-					}
-					if (sendDialog != null) {
-						sendDialog.dismiss();
-						sendDialog = null;
-					}
+					closeDialogs();
 				}
 
 				@Override
 				public void onError(String error) {
 					saveFailedMessage(shareMessage);
-					if (loadingDialog != null) {
-						loadingDialog.dismiss();
-						loadingDialog = null;
-					}
-					if (sendDialog != null) {
-						sendDialog.dismiss();
-						sendDialog = null;
-					}
+					closeDialogs();
 				}
 			});
 			shareSend.send();
@@ -530,6 +509,15 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 		if (extractPresenter != null) {
 			extractPresenter = null;
 		}
+		closeDialogs();
+	}
+
+	public interface OnSendResultListener {
+		void onSent(ChatMessage msg);
+	}
+
+	/** Closes the loading and input dialogs that are still open. */
+	private void closeDialogs() {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
@@ -538,9 +526,5 @@ public class ForwardShareMsgSelectGroupInfoActivity extends AppCompatActivity im
 			sendDialog.dismiss();
 			sendDialog = null;
 		}
-	}
-
-	public interface OnSendResultListener {
-		void onSent(ChatMessage msg);
 	}
 }

@@ -320,9 +320,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                         }
                     }
                     if (selectedFriends.isEmpty()) {
-                        sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
-                        sendButton.setEnabled(true);
-                        Toast.makeText(getApplicationContext(), "请至少选择一位好友!", Toast.LENGTH_LONG).show();
+                        showNothingSelected();
                         return;
                     }
                     DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -352,9 +350,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                         }
                     }
                     if (selectedFriends.isEmpty()) {
-                        sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
-                        sendButton.setEnabled(true);
-                        Toast.makeText(getApplicationContext(), "请至少选择一位好友!", Toast.LENGTH_LONG).show();
+                        showNothingSelected();
                         return;
                     }
                     DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -375,9 +371,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
                         uploadAudio(paths);
                     }
                 } else {//no friend selected
-                    sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
-                    sendButton.setEnabled(true);
-                    Toast.makeText(getApplicationContext(), "请至少选择一位好友!", Toast.LENGTH_LONG).show();
+                    showNothingSelected();
                 }
             }});
             //select all checked data
@@ -1202,5 +1196,12 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
             audioUploader.cancel();
             audioUploader = null;
         }
+    }
+
+    /** No friend is ticked: the send button, disabled on the press, comes back and the user is asked to pick one. */
+    private void showNothingSelected() {
+        sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+        sendButton.setEnabled(true);
+        Toast.makeText(getApplicationContext(), "请至少选择一位好友!", Toast.LENGTH_LONG).show();
     }
 }

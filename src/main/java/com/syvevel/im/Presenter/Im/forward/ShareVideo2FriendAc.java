@@ -400,9 +400,7 @@ public class ShareVideo2FriendAc
               }
             }
             if (ShareVideo2FriendAc.this.selectedItems.isEmpty()) {
-              ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
-              ShareVideo2FriendAc.this.sendButton.setEnabled(true);
-              Toast.makeText(ShareVideo2FriendAc.this.getApplicationContext(), "请至少选择一位好友!", 1).show();
+              ShareVideo2FriendAc.this.showNothingSelected();
               return;
             }
 
@@ -472,9 +470,7 @@ public class ShareVideo2FriendAc
               }
             }
             if (ShareVideo2FriendAc.this.selectedItems.isEmpty()) {
-              ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
-              ShareVideo2FriendAc.this.sendButton.setEnabled(true);
-              Toast.makeText(ShareVideo2FriendAc.this.getApplicationContext(), "请至少选择一位好友!", 1).show();
+              ShareVideo2FriendAc.this.showNothingSelected();
               return;
             }
 
@@ -530,9 +526,7 @@ public class ShareVideo2FriendAc
               }
             }
           } else {
-            ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
-            ShareVideo2FriendAc.this.sendButton.setEnabled(true);
-            Toast.makeText(ShareVideo2FriendAc.this.getApplicationContext(), "请至少选择一位好友!", 1).show();
+            ShareVideo2FriendAc.this.showNothingSelected();
           }
         }
       });
@@ -1603,5 +1597,12 @@ public class ShareVideo2FriendAc
       this.fileUploader.cancel();
       this.fileUploader = null;
     }
+  }
+
+  /** No friend is ticked: the send button, disabled on the press, comes back and the user is asked to pick one. */
+  private void showNothingSelected() {
+    this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_normal);
+    this.sendButton.setEnabled(true);
+    Toast.makeText(getApplicationContext(), "请至少选择一位好友!", 1).show();
   }
 }

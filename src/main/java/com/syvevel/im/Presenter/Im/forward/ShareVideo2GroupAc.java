@@ -607,11 +607,7 @@ public class ShareVideo2GroupAc extends Activity implements
 							}
 						}
 						if (selectedGroups.isEmpty()) {
-							sendButton
-									.setBackgroundResource(R.drawable.group_build_onclick_normal);
-							sendButton.setEnabled(true);
-							Toast.makeText(getApplicationContext(), "请至少选择一个群!",
-									Toast.LENGTH_LONG).show();
+							showNothingSelected();
 							return;
 						}
 						getResources().getDisplayMetrics();
@@ -715,11 +711,7 @@ public class ShareVideo2GroupAc extends Activity implements
 							}
 						}
 						if (selectedGroups.isEmpty()) {
-							sendButton
-									.setBackgroundResource(R.drawable.group_build_onclick_normal);
-							sendButton.setEnabled(true);
-							Toast.makeText(getApplicationContext(), "请至少选择一个群!",
-									Toast.LENGTH_LONG).show();
+							showNothingSelected();
 							return;
 						}
 						getResources().getDisplayMetrics();
@@ -816,11 +808,7 @@ public class ShareVideo2GroupAc extends Activity implements
 					} else {
 						// Nothing is selected, so undo the disabled state set above before showing
 						// the hint.
-						sendButton
-								.setBackgroundResource(R.drawable.group_build_onclick_normal);
-						sendButton.setEnabled(true);
-						Toast.makeText(getApplicationContext(), "请至少选择一个群!",
-								Toast.LENGTH_LONG).show();
+						showNothingSelected();
 					}
 				}
 			});
@@ -1773,5 +1761,14 @@ public class ShareVideo2GroupAc extends Activity implements
 				msgSender = null;
 			}
 		}
+	}
+
+	/** No group is ticked: the send button, disabled on the press, comes back and the user is asked to pick one. */
+	private void showNothingSelected() {
+		sendButton
+				.setBackgroundResource(R.drawable.group_build_onclick_normal);
+		sendButton.setEnabled(true);
+		Toast.makeText(getApplicationContext(), "请至少选择一个群!",
+				Toast.LENGTH_LONG).show();
 	}
 }

@@ -399,24 +399,10 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
                             Toast.makeText(GroupBuildActivity4New.this.getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
                         }else if (partialSelectedFriends.size() > 0) {
                             // A single remaining friend opens a one-to-one chat rather than a
-                            // group. When all three name fields are empty, the chat title falls
-                            // back to a fixed default.
+                            // group.
                             if (partialSelectedFriends.size()==1 ){
                                 Logger.log(TAG, "全选转非全选状态下"+partialSelectedFriends.size());
-                                Intent intent = new Intent(GroupBuildActivity4New.this, ChattingActivity.class);
-                                GroupMember item =partialSelectedFriends.get(0);
-                                intent.putExtra("recv_id", item.getMemberId());
-                                intent.putExtra("user_name",!TextUtils.isEmpty(item.getNickName()) ? item.getNickName() :
-                                        !TextUtils.isEmpty(item.getRemarkName()) ? item.getRemarkName() :
-                                                !TextUtils.isEmpty(item.getUserName()) ?item.getUserName() :"星河土豪金用户");
-                                if (YjbApplication.messageDao == null) {
-                                    YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil.getUserId());
-                                }
-                                // The head image is looked up in the local message DAO by member
-                                // id, so the DAO is created first if it is still null.
-                                intent.putExtra("head_img", (String) YjbApplication.messageDao.getUserMap(item.getMemberId()).get("headImg"));
-                                startActivity(intent);
-                                finish();
+                                openChat(partialSelectedFriends.get(0));
                             }else {
                                 ArrayList<String> userIds = new ArrayList<String>();
                                 Logger.log(TAG, "全选转非全选状态下"+partialSelectedFriends.size());
@@ -573,28 +559,13 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
             Logger.log(TAG, e.toString());
         }
     }
-    /**
-     * The icon and text follow allSelectedFlag. When everything is selected the text offers "全不选",
-     * the action the next press will take.
-     */
     private void openChatOrCreateGroup(ArrayList<String> userIds) {
         // With zero usable ids the user gets a toast. With exactly one, a
         // one-to-one chat opens instead of a group. Two or more create a group.
         if (userIds.size()==0){
             Toast.makeText(GroupBuildActivity4New.this.getApplicationContext(), "请选中建群的好友", Toast.LENGTH_SHORT).show();
         }else if (userIds.size()==1){
-            Intent intent = new Intent(GroupBuildActivity4New.this, ChattingActivity.class);
-            GroupMember item=selectedBeans.get(0);
-            intent.putExtra("recv_id", item.getMemberId());
-            intent.putExtra("user_name", !TextUtils.isEmpty(item.getNickName()) ? item.getNickName() :
-                    !TextUtils.isEmpty(item.getRemarkName()) ? item.getRemarkName() :
-                            !TextUtils.isEmpty(item.getUserName()) ? item.getUserName() : "星河土豪金用户");
-            if (YjbApplication.messageDao == null) {
-                YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),  spUtil.getUserId());
-            }
-            intent.putExtra("head_img", (String) YjbApplication.messageDao.getUserMap(item.getMemberId()).get("headImg"));
-            startActivity(intent);
-            finish();
+            openChat(selectedBeans.get(0));
         }else {
             if (NetworkUtils.isNetworkConnected(YjbApplication.getInstance())) {
                 sendProgressDialog = new LoadingDialog2(GroupBuildActivity4New.this);
@@ -610,6 +581,30 @@ public class GroupBuildActivity4New extends Activity implements FriendListCallba
         }
     }
 
+    /**
+     * Opens a one-to-one chat with the friend instead of a group. When all three name fields are
+     * empty, the chat title falls back to a fixed default.
+     */
+    private void openChat(GroupMember item) {
+        Intent intent = new Intent(GroupBuildActivity4New.this, ChattingActivity.class);
+        intent.putExtra("recv_id", item.getMemberId());
+        intent.putExtra("user_name", !TextUtils.isEmpty(item.getNickName()) ? item.getNickName() :
+                !TextUtils.isEmpty(item.getRemarkName()) ? item.getRemarkName() :
+                        !TextUtils.isEmpty(item.getUserName()) ? item.getUserName() : "星河土豪金用户");
+        if (YjbApplication.messageDao == null) {
+            YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(), spUtil.getUserId());
+        }
+        // The head image is looked up in the local message DAO by member id, so the DAO is
+        // created first if it is still null.
+        intent.putExtra("head_img", (String) YjbApplication.messageDao.getUserMap(item.getMemberId()).get("headImg"));
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * The icon and text follow allSelectedFlag. When everything is selected the text offers "全不选",
+     * the action the next press will take.
+     */
     private void updateSelectAllView() {
         if (allSelectedFlag) {
             selectAllIcon.setImageResource(R.drawable.group_build_checkbox_pressed);
