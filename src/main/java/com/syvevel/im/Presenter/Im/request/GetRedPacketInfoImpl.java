@@ -52,7 +52,11 @@ public class GetRedPacketInfoImpl implements GetRedPacketInfo {
 
         // Each start builds a new request from the five constructor arguments and stores it in the
         // field.
-        request = new RedPacketInfoRequest(firstArg, secondArg, thirdArg, fourthArg, fifthArg);
+        if (request != null) {
+            request.cancelRequest();
+        }
+        final RedPacketInfoRequest current = new RedPacketInfoRequest(firstArg, secondArg, thirdArg, fourthArg, fifthArg);
+        request = current;
         request.setSuccessListener(new RedPacketInfoRequest.SuccessListener() {
             @Override
             public void onSuccess(String result) {
@@ -66,8 +70,8 @@ public class GetRedPacketInfoImpl implements GetRedPacketInfo {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // The field may already be null if stop ran first, hence the check.
-                    if (request != null) {
+                    // The field may already be null if stop ran first, or hold a newer request, hence the check.
+                    if (request == current) {
                         request.cancelRequest();
                         request = null;
                     }
@@ -86,7 +90,7 @@ public class GetRedPacketInfoImpl implements GetRedPacketInfo {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (request != null) {
+                    if (request == current) {
                         request.cancelRequest();
                         request = null;
                     }
