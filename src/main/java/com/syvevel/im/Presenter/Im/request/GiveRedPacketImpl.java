@@ -55,7 +55,11 @@ public class GiveRedPacketImpl implements GiveRedPacket {
     public void start() {
         // Each start builds a new request from the five constructor arguments and stores it in the
         // field.
-        request = new RedPacketRequest(firstArg, secondArg, thirdArg, fourthArg, fifthArg);
+        if (request != null) {
+            request.cancelRequest();
+        }
+        final RedPacketRequest current = new RedPacketRequest(firstArg, secondArg, thirdArg, fourthArg, fifthArg);
+        request = current;
 
         request.setSuccessListener(new RedPacketRequest.SuccessListener() {
             @Override
@@ -71,7 +75,7 @@ public class GiveRedPacketImpl implements GiveRedPacket {
                     Logger.log(TAG, e.toString());
                 } finally {
                     // The field may already be null if stop ran first, hence the check.
-                    if (request != null) {
+                    if (request == current) {
                         request.cancelRequest();
                         request = null;
                     }
@@ -90,7 +94,7 @@ public class GiveRedPacketImpl implements GiveRedPacket {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (request != null) {
+                    if (request == current) {
                         request.cancelRequest();
                         request = null;
                     }
