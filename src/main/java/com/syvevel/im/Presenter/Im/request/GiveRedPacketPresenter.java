@@ -53,7 +53,11 @@ public class GiveRedPacketPresenter implements ImCommand022 {
     public void start() {
         // Arguments reach the sender in numeric order, arg1 through arg13, regardless of the field
         // declaration order.
+        if (task != null) {
+            task.cancel();
+        }
         task = new RedPacketSender(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11, arg12, arg13);
+        final RedPacketSender sender = task;
 
         task.setSuccessListener(new RedPacketSender.RedPacketSuccessListener() {
             @Override
@@ -66,11 +70,11 @@ public class GiveRedPacketPresenter implements ImCommand022 {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // The finally block runs even when the caller's callback throws. It reads the
-                    // field, so it cancels whichever sender is current, then clears it so a later
-                    // stop() does nothing.
-                    if (task != null) {
-                        task.cancel();
+                    // The finally block runs even when the caller's callback throws. It cancels the
+                    // sender that delivered this result, and clears the field only if that sender is
+                    // still current, so a later stop() does nothing.
+                    sender.cancel();
+                    if (task == sender) {
                         task = null;
                     }
                 }
@@ -88,8 +92,8 @@ public class GiveRedPacketPresenter implements ImCommand022 {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (task != null) {
-                        task.cancel();
+                    sender.cancel();
+                    if (task == sender) {
                         task = null;
                     }
                 }
