@@ -44,6 +44,7 @@ public class ModifyGroupName implements ImCommand066{
     public void start() {
         request = new ModifyGroupNameTask(firstArg,secondArg,thirdArg,fourthArg,fifthArg,sixthArg
         );
+        final ModifyGroupNameTask task = request;
         request.setSuccessCallback(new ModifyGroupNameTask.SuccessCallback() {
             @Override
             public void onResult(String result) {
@@ -59,7 +60,7 @@ public class ModifyGroupName implements ImCommand066{
                 }finally {
                     // Clearing the field here means stop() does nothing after a result arrives,
                     // and a later start() builds a new task.
-                    if (request!=null){
+                    if (request!=null && request==task){
                         request.cancel();
                         request = null;
                     }
@@ -77,7 +78,7 @@ public class ModifyGroupName implements ImCommand066{
                 }catch (Exception e){
                     Logger.log(tag,e.toString());
                 }finally {
-                    if (request!=null){
+                    if (request!=null && request==task){
                         request.cancel();
                         request = null;
                     }
