@@ -51,8 +51,10 @@ public class PullFriendToGroup implements ImCommand057{
 
     @Override
     public void start() {
-        request =  new PullFriendToGroupTask(firstArg,secondArg,memberIds,thirdArg,fourthArg,fifthArg
+        stop();
+        final PullFriendToGroupTask task = new PullFriendToGroupTask(firstArg,secondArg,memberIds,thirdArg,fourthArg,fifthArg
         );
+        request = task;
         request.setOnSuccessListener(new PullFriendToGroupTask.SuccessListener() {
             @Override
             public void onSuccess(String result) {
@@ -68,7 +70,7 @@ public class PullFriendToGroup implements ImCommand057{
                 }finally {
                     // Nulling the field in finally makes a later stop() do nothing and lets
                     // start() build a new task.
-                    if (request!=null){
+                    if (request!=null && request==task){
                         request.cancel();
                         request = null;
                     }
@@ -86,7 +88,7 @@ public class PullFriendToGroup implements ImCommand057{
                 }catch (Exception e){
                     Logger.log(tag,e.toString());
                 }finally {
-                    if (request!=null){
+                    if (request!=null && request==task){
                         request.cancel();
                         request = null;
                     }
