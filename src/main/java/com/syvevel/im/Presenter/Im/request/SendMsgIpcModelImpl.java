@@ -47,7 +47,8 @@ public class SendMsgIpcModelImpl implements ImCommand062 {
     public void start() {
         // Overwrites any earlier sender without cancelling it. Call stop() first if a previous
         // send must be abandoned.
-        ipcTask = new MessageSender(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8);
+        final MessageSender sender = new MessageSender(this.userId, this.targetId, this.msgType, this.content, this.fileUrl, this.extra1, this.extra2, this.extra3, this.extra4, this.extra5, this.extra6, this.extra7, this.extra8);
+        ipcTask = sender;
         if (ipcTask != null) {
 
             ipcTask.setSuccessCallback(new MessageSender.SendSuccessCallback() {
@@ -64,9 +65,9 @@ public class SendMsgIpcModelImpl implements ImCommand062 {
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     } finally {
-                        // The field is cleared after either outcome, so a later stop() is a no-op.
-                        // The sender itself is not cancelled here.
-                        if (ipcTask != null) {
+                        // The field is cleared after either outcome unless a newer sender holds it,
+                        // which stop() can then still cancel. The sender itself is not cancelled here.
+                        if (ipcTask == sender) {
                             ipcTask = null;
                         }
                     }
@@ -88,7 +89,7 @@ public class SendMsgIpcModelImpl implements ImCommand062 {
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     } finally {
-                        if (ipcTask != null) {
+                        if (ipcTask == sender) {
                             ipcTask = null;
                         }
                     }
