@@ -33,7 +33,8 @@ public class SetFriendMarkModelImpl implements ImCommand076 {
     public void start() {
         // Overwrites any earlier request without cancelling it. Call stop() first if that request
         // must not complete.
-        markRequest = new SetFriendMarkRequest(this.userId, this.friendId, this.mark, this.param4, this.param5, this.param6);
+        final SetFriendMarkRequest request = new SetFriendMarkRequest(this.userId, this.friendId, this.mark, this.param4, this.param5, this.param6);
+        markRequest = request;
         markRequest.setSuccessListener(new SetFriendMarkRequest.SuccessListener() {
             @Override
             public void onSuccess(String msg) {
@@ -50,9 +51,9 @@ public class SetFriendMarkModelImpl implements ImCommand076 {
                 } catch (Exception e) {
                     Logger.log(tag, e.toString());
                 } finally {
-                    // The request is cancelled and dropped after either outcome, even if the
-                    // listener threw, so a later stop() does nothing.
-                    if (markRequest != null) {
+                    // The request, if still the current one, is cancelled and dropped after either
+                    // outcome, even if the listener threw, so a later stop() does nothing.
+                    if (markRequest == request) {
                         markRequest.cancelRequest();
                         markRequest = null;
                     }
@@ -73,7 +74,7 @@ public class SetFriendMarkModelImpl implements ImCommand076 {
                 } catch (Exception e) {
                     Logger.log(tag, e.toString());
                 } finally {
-                    if (markRequest != null) {
+                    if (markRequest == request) {
                         markRequest.cancelRequest();
                         markRequest = null;
                     }
