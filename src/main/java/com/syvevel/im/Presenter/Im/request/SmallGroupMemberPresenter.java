@@ -39,9 +39,13 @@ public class SmallGroupMemberPresenter implements GetSmallGroupMemberList {
 
     @Override
     public void start() {
-        // Each start() replaces the field. An earlier task that is still running can then no
-        // longer be reached by stop().
-        task = new GroupMemberListTask(arg1, arg2, arg3, arg4, arg5);
+        // Each start() replaces the field. An earlier task that is still running is cancelled
+        // first, so it does not outlive the field.
+        if (task != null) {
+            task.cancel();
+        }
+        final GroupMemberListTask current = new GroupMemberListTask(arg1, arg2, arg3, arg4, arg5);
+        task = current;
 
         task.setOnSuccessListener(new GroupMemberListTask.OnSuccessListener() {
             @Override
@@ -55,10 +59,10 @@ public class SmallGroupMemberPresenter implements GetSmallGroupMemberList {
                     Logger.log(TAG, e.toString());
                 } finally {
                     // The finally block runs even when the caller's callback throws, so after
-                    // either outcome the task is cancelled and cleared. It reads the field, so it
-                    // acts on whichever task is current at that moment.
-                    if (task != null) {
-                        task.cancel();
+                    // either outcome the task is cancelled. The field is cleared only while it
+                    // still holds this task.
+                    current.cancel();
+                    if (task == current) {
                         task = null;
                     }
                 }
@@ -76,8 +80,8 @@ public class SmallGroupMemberPresenter implements GetSmallGroupMemberList {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (task != null) {
-                        task.cancel();
+                    current.cancel();
+                    if (task == current) {
                         task = null;
                     }
                 }
