@@ -36,7 +36,8 @@ public class UserInfoPresenter implements UserInfoAction {
     public void start() {
         // A second start() replaces the field. The earlier loader can then no longer be reached by
         // stop().
-        task = new UserInfoLoader(arg1, arg2, arg3, arg4, arg5, arg6);
+        final UserInfoLoader loader = new UserInfoLoader(arg1, arg2, arg3, arg4, arg5, arg6);
+        task = loader;
 
         task.setResultCallback(new UserInfoLoader.UserInfoResultCallback() {
             @Override
@@ -51,11 +52,11 @@ public class UserInfoPresenter implements UserInfoAction {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // This runs even when the caller's callback throws. It reads the field, so it
-                    // cancels whichever loader is current, then clears it so a later stop() does
-                    // nothing.
-                    if (task != null) {
-                        task.cancelLoad();
+                    // This runs even when the caller's callback throws. It cancels the loader that
+                    // delivered this result, and clears the field only if that loader is still
+                    // current, so a later stop() does nothing.
+                    loader.cancelLoad();
+                    if (task == loader) {
                         task = null;
                     }
                 }
@@ -73,8 +74,8 @@ public class UserInfoPresenter implements UserInfoAction {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (task != null) {
-                        task.cancelLoad();
+                    loader.cancelLoad();
+                    if (task == loader) {
                         task = null;
                     }
                 }
