@@ -35,7 +35,8 @@ public class MyWalletRequest implements SelectCallback {
     public void onSuccess() {
         // A new task replaces any earlier one in the field; an older task still running can then
         // no longer be cancelled through onFailure().
-        walletRequest = new MyWalletTask(userId);
+        final MyWalletTask task = new MyWalletTask(userId);
+        walletRequest = task;
         walletRequest.setSuccessListener(new MyWalletTask.MyWalletSuccessListener() {
             @Override
             public void onSuccess(String reuslt) {
@@ -50,7 +51,7 @@ public class MyWalletRequest implements SelectCallback {
                 } finally {
                     // Dropping the reference once a result arrives makes a later onFailure() do
                     // nothing instead of cancelling a finished task.
-                    if (walletRequest != null) {
+                    if (walletRequest == task) {
                         walletRequest = null;
                     }
                 }
@@ -66,7 +67,7 @@ public class MyWalletRequest implements SelectCallback {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (walletRequest != null) {
+                    if (walletRequest == task) {
                         walletRequest = null;
                     }
                 }
