@@ -47,7 +47,8 @@ public class TransferLogPresenter implements WithdrawCallback {
     public void onSuccess() {
         // A new task per onSuccess() call; the field keeps only the newest, which is the only one
         // onFailure() can cancel.
-        transferLogRequest = new TransferLogTask(userId, startDate, endDate, page, pageSize,type);
+        final TransferLogTask task = new TransferLogTask(userId, startDate, endDate, page, pageSize,type);
+        transferLogRequest = task;
         transferLogRequest.setSuccessListener(new TransferLogTask.TransferLogSuccessListener() {
             @Override
             public void onSuccess(String reuslt) {
@@ -60,8 +61,8 @@ public class TransferLogPresenter implements WithdrawCallback {
                     // cleared in finally.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // After a result the field is cleared, making a later onFailure() a no-op.
-                    if (transferLogRequest != null) {
+                    // After a result the field is cleared if it still holds this task, making a later onFailure() a no-op.
+                    if (transferLogRequest == task) {
                         transferLogRequest = null;
                     }
                 }
@@ -77,7 +78,7 @@ public class TransferLogPresenter implements WithdrawCallback {
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (transferLogRequest != null) {
+                    if (transferLogRequest == task) {
                         transferLogRequest = null;
                     }
                 }
