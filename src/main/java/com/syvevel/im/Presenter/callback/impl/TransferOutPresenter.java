@@ -46,7 +46,8 @@ public class TransferOutPresenter implements QueryCallback{
     public void onSuccess() {
         // Each call replaces the field with a new task, so an earlier task still running cannot be
         // cancelled from here.
-        transferOutRequest = new TransferOutTask(userId, amount, bankCode, accountNo, remark);
+        final TransferOutTask task = new TransferOutTask(userId, amount, bankCode, accountNo, remark);
+        transferOutRequest = task;
         transferOutRequest.setSuccessListener(new TransferOutTask.TransferOutSuccessListener() {
             @Override
             public void onSuccess(String reuslt) {
@@ -60,7 +61,7 @@ public class TransferOutPresenter implements QueryCallback{
                 } finally {
                     // Clearing the reference after either outcome makes a later onFailure() do
                     // nothing.
-                    if (transferOutRequest != null) {
+                    if (transferOutRequest == task) {
                         transferOutRequest = null;
                     }
                 }
@@ -76,7 +77,7 @@ public class TransferOutPresenter implements QueryCallback{
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
-                    if (transferOutRequest != null) {
+                    if (transferOutRequest == task) {
                         transferOutRequest = null;
                     }
                 }
