@@ -348,7 +348,7 @@ public class PictureClickListener implements View.OnClickListener {
                                 if (YjbApplication.messageDao.updateMessage(message)) {
                                     Logger.log(TAG, "修改消息的圖片地址為本地地址");
                                     Intent intent = new Intent(YjbApplication.getInstance(), Image4ViewActivity.class);
-                                    intent.putExtra("id", message.getFrouserid());
+                                    intent.putExtra("id", message.getTouserid());
                                     intent.putExtra("cur_img", message.getRealImage());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     YjbApplication.getInstance().startActivity(intent);
