@@ -43,9 +43,10 @@ public class CheckVerifyCodePresenter implements OrderCallback {
 
     @Override
     public void onSuccess() {
-        // Every onSuccess call overwrites the field. The callbacks below reach the request through
-        // the field, not through a local copy.
-        request =new CheckVerifyCodeRequest(accountId,code,appKey,secret,deviceId,channel);
+        // Every onSuccess call overwrites the field. The callbacks below clear the field only while
+        // it still holds their own request.
+        final CheckVerifyCodeRequest current = new CheckVerifyCodeRequest(accountId,code,appKey,secret,deviceId,channel);
+        request = current;
         request.setSuccessListener(new CheckVerifyCodeRequest.CheckVerifyCodeSuccessListener() {
             @Override
             public void onResult(String result) {
@@ -61,7 +62,7 @@ public class CheckVerifyCodePresenter implements OrderCallback {
                 }finally {
                     // The reference is dropped whether or not the listener threw. This path clears
                     // the field but never calls cancel.
-                    if (request != null){
+                    if (request == current){
                         request = null;
                     }
                 }
@@ -78,7 +79,7 @@ public class CheckVerifyCodePresenter implements OrderCallback {
                 }catch (Exception e){
                     Logger.log(TAG,e.toString());
                 }finally {
-                    if (request != null){
+                    if (request == current){
                         request = null;
                     }
                 }
