@@ -39,9 +39,10 @@ public class GetAuthInfoPresenter implements ResumeCallback {
 
     @Override
     public void onSuccess() {
-        // Each onSuccess call replaces the field. The callbacks below act on whatever the field
-        // holds when they run.
-        request = new AuthInfoLoader(accountId,token,appKey,secret);
+        // Each onSuccess call replaces the field. The callbacks below act only on their own
+        // loader, and only while the field still holds it.
+        final AuthInfoLoader loader = new AuthInfoLoader(accountId,token,appKey,secret);
+        request = loader;
         request.setSuccessListener(new AuthInfoLoader.SuccessListener() {
             @Override
             public void onSuccess(String result) {
@@ -56,9 +57,9 @@ public class GetAuthInfoPresenter implements ResumeCallback {
                     Logger.log(TAG,e.toString());
 
                 }finally {
-                    // This runs even if the listener threw. The loader is cancelled and the field
-                    // cleared, so a later onFailure finds null and does nothing.
-                    if (request != null){
+                    // This runs even if the listener threw. If the field still holds this loader,
+                    // it is cancelled and the field cleared, so a later onFailure finds null and does nothing.
+                    if (request == loader){
                         request.cancelFetch();
                         request = null;
                     }
@@ -76,7 +77,7 @@ public class GetAuthInfoPresenter implements ResumeCallback {
                 }catch (Exception e){
                     Logger.log(TAG,e.toString());
                 }finally {
-                    if (request != null){
+                    if (request == loader){
                         request.cancelFetch();
                         request = null;
                     }
