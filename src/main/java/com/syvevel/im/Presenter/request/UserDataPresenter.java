@@ -40,7 +40,8 @@ public class UserDataPresenter implements SaveCallback {
     @Override
     public void onSuccess() {
         // Calling this again replaces the field, so onFailure can then reach only the newest task.
-        request = new UserDataTask(requestParam1, requestParam2, requestParam3, requestParam4,requestParam5,requestParam6);
+        final UserDataTask task = new UserDataTask(requestParam1, requestParam2, requestParam3, requestParam4,requestParam5,requestParam6);
+        request = task;
         request.setOnSuccessListener(new UserDataTask.OnSuccessListener() {
             @Override
             public void onSuccess(String s) {
@@ -52,10 +53,10 @@ public class UserDataPresenter implements SaveCallback {
                 }catch (Exception e){
                     Logger.log(TAG,e.toString());
                 }finally {
-                    // The listeners read the field, not a captured local. Once onFailure has
-                    // cleared it, they skip the cancel.
-                    if (request != null){
-                        request.cancel();
+                    // The listeners act only while the field still holds their own task. Once onFailure has
+                    // cleared it, or a newer task has replaced it, they skip the cancel.
+                    if (request == task){
+                        task.cancel();
                         request = null;
                     }
                 }
@@ -73,8 +74,8 @@ public class UserDataPresenter implements SaveCallback {
                 }catch (Exception e){
                     Logger.log(TAG,e.toString());
                 }finally {
-                    if (request != null){
-                        request.cancel();
+                    if (request == task){
+                        task.cancel();
                         request = null;
                     }
                 }
