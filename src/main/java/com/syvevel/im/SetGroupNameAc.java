@@ -72,6 +72,12 @@ public class SetGroupNameAc extends Activity implements ModifyGroupNameView {
                         if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                             ToastUtils2.showToast(SetGroupNameAc.this, getResources().getString(R.string.network_con_exc));
                         } else {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            if (presenter != null) {
+                                presenter.cancel();
+                            }
                             loadingDialog = new LoadingDialog2(SetGroupNameAc.this);
                             loadingDialog.setMessage(getResources().getString(R.string.request_send));
                             loadingDialog.setCancelable(true);
