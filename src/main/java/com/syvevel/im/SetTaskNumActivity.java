@@ -62,7 +62,9 @@ public class SetTaskNumActivity extends Activity implements AcceptCallback {
                 } else {
                     // A count equal to the maximum is allowed and only a larger one is refused.
                     // For example, with a maximum of 10, 10 passes and 11 is refused.
-                    if (Integer.valueOf(taskNumEdit.getText().toString().trim()) > Integer.valueOf(maxTaskNum)) {
+                    if (maxTaskNum == null) {
+                        Toast.makeText(SetTaskNumActivity.this, "最大任务数尚未获取，请稍后再试！", Toast.LENGTH_SHORT).show();
+                    } else if (Integer.valueOf(taskNumEdit.getText().toString().trim()) > Integer.valueOf(maxTaskNum)) {
                         Toast.makeText(SetTaskNumActivity.this, "输入任务数不能大于最大任务数!", Toast.LENGTH_SHORT).show();
                     } else {
                         // The count is sent as the trimmed text, not as the parsed number. For
