@@ -44,9 +44,10 @@ public class SetUserAlpayAc extends Activity implements BindInfoCallback, ListCa
         realNameText = (TextView) findViewById(R.id.tv_set_user_alpay);
         accountEdit = (EditText) findViewById(R.id.edit_set_user_alpay_acc);
         confirmButton = (Button) findViewById(R.id.set_user_alpay_com);
+        confirmButton.setEnabled(false);
         spUtil = YjbApplication.getInstance().getSpUtil();
-        // The lookup starts immediately. Until onSuccess4 runs, a submit sends whatever
-        // realNameText shows at that moment.
+        // The lookup starts immediately. Until onSuccess4 supplies a real name, confirm stays
+        // disabled.
         authPresenter=new GetAuthInfoPresenter(this,spUtil.getUserIdentifier(),spUtil.getUserId(),
                 "Android","api/user.php");
         authPresenter.execute();
@@ -129,6 +130,7 @@ public class SetUserAlpayAc extends Activity implements BindInfoCallback, ListCa
             String realName = JsonHelper.getString2(data, "real_name");
             Logger.log(logTag, "real_name=" + realName);
             realNameText.setText(realName);
+            confirmButton.setEnabled(!TextUtils.isEmpty(realName));
             // The presenter reference is dropped after either outcome. The catch branch does the
             // same, so a parse failure still clears it.
             if (authPresenter != null) {
