@@ -182,11 +182,11 @@ public class YjbApplication extends Application {
                 @Override
                 public void run() {
                     _TryantAppCamera = new AvatarPicker();
-                    mGson = new GsonBuilder().serializeNulls().create();
-                    mSpUtil = new SharePreferenceUtil(YjbApplication.this, SP_FILE_NAME);
+                    getGson();
+                    getSpUtil();
                     mNotificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    mPlayer = new AudioPlayer(YjbApplication.this);
+                    getPlayer();
                     crashHandler = CrashHandler.getInstance();
                     crashHandler.init(YjbApplication.this);
                     //初始化imageloader
@@ -447,10 +447,12 @@ public class YjbApplication extends Application {
         ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = mActivityManager.getRunningAppProcesses();
         String processName = null;
-        for (ActivityManager.RunningAppProcessInfo rappinfo : runningAppProcesses) {
-            if (rappinfo.pid == pid) {
-                processName = rappinfo.processName;
-                break;
+        if (runningAppProcesses != null) {
+            for (ActivityManager.RunningAppProcessInfo rappinfo : runningAppProcesses) {
+                if (rappinfo.pid == pid) {
+                    processName = rappinfo.processName;
+                    break;
+                }
             }
         }
         Logger.log(TAG, "========应用的进程名--------->" + processName);
