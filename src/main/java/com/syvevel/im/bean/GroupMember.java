@@ -227,6 +227,7 @@ public class GroupMember extends IndexEntity implements Parcelable {
 		unreadCount = in.readString();
 		time = in.readString();
 		content = in.readString();
+		msgType = in.readString();
 		checked = in.readByte() != 0;
 		isPinned = in.readByte() != 0;
 		isTop = in.readByte() != 0;
@@ -256,6 +257,7 @@ public class GroupMember extends IndexEntity implements Parcelable {
 		dest.writeString(unreadCount);
 		dest.writeString(time);
 		dest.writeString(content);
+		dest.writeString(msgType);
 		dest.writeByte((byte) (checked ? 1 : 0));
 		dest.writeByte((byte) (isPinned ? 1 : 0));
 		dest.writeByte((byte) (isTop ? 1 : 0));
