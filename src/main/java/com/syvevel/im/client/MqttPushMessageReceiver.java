@@ -100,10 +100,15 @@ public class MqttPushMessageReceiver extends ServerConstants {
         // The ticker reads "nick:content", e.g. "Tom:hi".
         String tickerText = message.getNick() + ":" + message.getContent();
         long when = System.currentTimeMillis();
-        Notification notification  = new Notification(R.drawable.copyright,tickerText,when);
+        Notification notification  = new Notification.Builder(app)
+                .setSmallIcon(R.drawable.copyright)
+                .setTicker(tickerText)
+                .setWhen(when)
+                .setContentTitle(message.getNick())
+                .setContentText(message.getContent())
+                .build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notification.contentView = null;
         app.getNotificationManager().notify(0, notification);
     }
 
