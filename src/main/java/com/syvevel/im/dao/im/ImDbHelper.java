@@ -27,7 +27,7 @@ public class ImDbHelper extends SQLiteOpenHelper {
     private static String LEGACY_DB_NAME = "YJBIM.db";
     private static final String ENCRYPTED_DB_NAME = "encrypted_yjb_im.db";
     private String passphrase = "YOUR_DB_PASSPHRASE";
-    private static ImDbHelper instance = null;
+    private static volatile ImDbHelper instance = null;
     private Context context;
 
 
@@ -62,7 +62,9 @@ public class ImDbHelper extends SQLiteOpenHelper {
     public static ImDbHelper getInstance(Context context, String passphrase) {
         if (instance == null) {
             synchronized (ImDbHelper.class) {
-                instance = new ImDbHelper(context.getApplicationContext(), "YOUR_DB_PASSPHRASE");
+                if (instance == null) {
+                    instance = new ImDbHelper(context.getApplicationContext(), "YOUR_DB_PASSPHRASE");
+                }
             }
         }
         return instance;
@@ -84,7 +86,7 @@ public class ImDbHelper extends SQLiteOpenHelper {
                 // ATTACH inside a transaction. So it is closed first and a new one is opened only
                 // for the export.
                 db.endTransaction();
-                db.execSQL(String.format("ATTACH DATABASE %s AS old;",
+                db.execSQL(String.format("ATTACH DATABASE %s AS old KEY '';",
                         DatabaseUtils.sqlEscapeString(legacyDb.getPath())));
                 db.beginTransaction();
                 // sqlcipher_export copies every table and row from the attached file into main in
@@ -296,9 +298,10 @@ public class ImDbHelper extends SQLiteOpenHelper {
             // if the main file is damaged.
             RepairKit.MasterInfo.save(db, db.getPath() + "-mbak", passphrase.getBytes());
         } catch (Exception e) {
-            // Exceptions are logged and not rethrown. onCreate still returns normally, so the
-            // helper commits and stamps DB_VERSION even when only part of the schema was built.
+            // Exceptions are logged and rethrown, so the helper does not commit or stamp
+            // DB_VERSION when only part of the schema was built.
             Logger.log(TAG, "数据库创建异常-->" + e.toString());
+            throw new RuntimeException(e);
         }
     }
 
@@ -315,14 +318,15 @@ public class ImDbHelper extends SQLiteOpenHelper {
             // keep their old columns.
             tableSuffix = YjbApplication.getInstance().getSpUtil().getTableSuffix();
 
-            // A version-120 database takes only this branch. The switch below is not reached for
-            // it.
+            // A version-120 database takes this branch and then also continues into the switch
+            // below.
             if (oldVersion == 120) {
                 Logger.log(TAG, "数据库120");
                 db.execSQL("CREATE table IF NOT EXISTS " + "_collect_emotionlist_" + tableSuffix + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, collect_emoji_id TEXT " +
                         ", collect_emoji_url TEXT unique );");
                 Logger.log(TAG, "数据库120-----新建表情收藏表");
-            } else {
+            }
+            {
                 Logger.log(TAG, "数据库版本正常往下走");
                 if (oldVersion == 131) {
                     Logger.log(TAG, "数据库131");
@@ -379,7 +383,9 @@ public class ImDbHelper extends SQLiteOpenHelper {
                         db.execSQL("update   _" + tableSuffix + " set  isSendStaus=1 ");
                         //向数据库中新增一个字段,是否发送成功
 
-                        db.execSQL("alter table  card_" + tableSuffix + " add column isSendStaus  integer  ");
+                        if (oldVersion == 106) {
+                            db.execSQL("alter table  card_" + tableSuffix + " add column isSendStaus  integer  ");
+                        }
                         db.execSQL("update   card_" + tableSuffix + " set  isSendStaus=1 ");
 
                         Logger.log(TAG, "数据库老版本升级成功-----更新以前消息发送成功失败数据的该字段值为1");
@@ -470,7 +476,9 @@ public class ImDbHelper extends SQLiteOpenHelper {
                         Logger.log(TAG, "数据库升级-----新建表情收藏表");
                     case 132:
                         //向数据库中新增一个字段,土豪任务ID
-                        db.execSQL("alter table  _" + tableSuffix + " add column task_id  text   ");
+                        if (oldVersion != 131) {
+                            db.execSQL("alter table  _" + tableSuffix + " add column task_id  text   ");
+                        }
                         Logger.log(TAG, "数据库升级字段-----土豪任务id");
                     case 133:
                         //向数据库中新增一个字段,群消息头像
@@ -497,7 +505,7 @@ public class ImDbHelper extends SQLiteOpenHelper {
                 // This runs after the switch whatever case matched. It adds the card-message
                 // columns for versions below 101 whose switch entry does not add them, such as
                 // 100.
-                if (oldVersion < 101) {
+                if (oldVersion < 101 && oldVersion != 99) {
                     //向数据库中新增一个字段,是否是发送的卡消息
                     db.execSQL("alter table  _" + tableSuffix + " add column send_card_msg  integer   ");
                     //向数据库中新增一个字段,是否是接收到的卡消息
@@ -509,10 +517,10 @@ public class ImDbHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            // Exceptions are logged and not rethrown, so any statement that fails stops the
-            // remaining steps. The helper still stamps newVersion, so the skipped steps are not
-            // retried on the next open.
+            // Exceptions are logged and rethrown, so a failed step stops the upgrade and the
+            // helper does not stamp newVersion.
             Logger.log(TAG, "数据库升级异常-->" + e.toString());
+            throw new RuntimeException(e);
         }
     }
 }
