@@ -344,7 +344,7 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
             if (!checkColumnExists(db, "_msglistinfo_" + userId, "msglist_id")) {
                 // The column check first means a repeated upgrade does not add the same column
                 // twice, which would throw and end the remaining steps.
-                db.execSQL("alter table  _msglistinfo_" + userId + " add column msglist_id  text  unique ");
+                db.execSQL("alter table  _msglistinfo_" + userId + " add column msglist_id  text ");
                 Logger.write(logTag,"数据库新增字段-----消息列表检索ID");
             }else{
                 Logger.write(logTag,"******数据库已有:【消息列表检索ID】");
@@ -365,7 +365,8 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
                         "(_id INTEGER PRIMARY KEY AUTOINCREMENT, collect_emoji_id TEXT , " +
                         "collect_emoji_url TEXT unique );");
                 Logger.write(logTag,"数据库120-----新建表情收藏表");
-            }else{
+            }
+            {
                 Logger.write(logTag,"数据库版本正常往下走");
 
                 if(oldVersion==131){
@@ -421,7 +422,9 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
                     case 106:
                         //更新数据表以前失败数据
                         db.execSQL("update   _" + this.userId + " set  isSendStaus=1 ");//更新以前的全部
-                        db.execSQL("alter table  card_" + this.userId + " add column isSendStaus  integer  ");//卡消息
+                        if (!checkColumnExists(db, "card_" + this.userId, "isSendStaus")) {
+                            db.execSQL("alter table  card_" + this.userId + " add column isSendStaus  integer  ");//卡消息
+                        }
                         db.execSQL("update   card_" + this.userId + " set  isSendStaus=1 ");//更新以前的全部
                         Logger.write(logTag, "数据库老版本升级成功-----更新以前消息发送成功失败数据的该字段值为1");
 
@@ -461,8 +464,7 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
                         db.execSQL("alter table  _" + this.userId + " add column voice_read  integer default 0  ");
                         Logger.write(logTag,"数据库新增字段-----语音消息是否已读");
 
-                    // Only a fall-through from an earlier case reaches this label, because
-                    // oldVersion 120 itself is sent to the branch above.
+                    // oldVersion 120 enters here directly, after the branch above has run.
                     case 120:
                         //---------------------红包是否已领取-----------------//
                         db.execSQL("alter table  _" + this.userId + " add column get_read_pkg  integer  default 0 ");
@@ -518,7 +520,9 @@ public class  MessageDbHelper extends SQLiteOpenHelper {
 
                     case 132:
                         //---------------------新增字段，土豪任务id-----------------//
-                        db.execSQL("alter table  _" + this.userId + " add column task_id  text   ");
+                        if (!checkColumnExists(db, "_" + this.userId, "task_id")) {
+                            db.execSQL("alter table  _" + this.userId + " add column task_id  text   ");
+                        }
                         Logger.write(logTag,"数据库升级字段-----土豪任务id");
                     case 133:
                         //---------------------新增群消息头像-----------------//
