@@ -513,7 +513,8 @@ public class MessageDaoImpl implements MessageDao {
 		try {
 			c = db().query(msgTable(), null, "message LIKE ?", new String[]{"%" + userIds + "%"}, null, null, "_id DESC");
 			while (c.moveToNext()) {
-				GroupMember item = toSession(c, isSet(c, "is_coming") ? "frouserid" : "touserid");
+				GroupMember item = toSession(c, "touserid");
+				item.setTargetId(peerOf(toMessage(c)));
 				item.setHeadImg(text(c, "headImg"));
 				item.setUserName(text(c, "user_name"));
 				found.add(item);
