@@ -21,11 +21,11 @@ public class UserDaoImpl implements ContactDao {
 
 	private String TAG = "UserDaoImpl";
 	private  SQLiteDatabase database;
+	private Context openContext;
 
 	/**
 	 * The userid parameter is not used; the database is opened for the user id held in SpUtil. If
-	 * opening fails, the error is only logged and database stays null, so each later call ends in
-	 * its own catch block.
+	 * opening fails, the error is logged and each later call tries to open it again.
 	 */
 	public UserDaoImpl(Context context,String userid){
 		try {
@@ -34,6 +34,15 @@ public class UserDaoImpl implements ContactDao {
 			Logger.log(TAG, "-----UserDaoImpl(Context context,String userid)------database==null"+(database==null));
 		} catch (Exception e) {
 			Logger.log(TAG, "-----create database exception------"+e.toString());
+			openContext = context;
+		}
+	}
+
+	private void reopenIfFailed() {
+		if (database == null && openContext != null) {
+			dbHelper = MessageDbHelper.getInstance(openContext, YjbApplication.getInstance().getSpUtil().getUserId());
+			database = dbHelper.getWritableDatabase();
+			openContext = null;
 		}
 	}
 
@@ -41,6 +50,7 @@ public class UserDaoImpl implements ContactDao {
 	public boolean saveContact(String userid, MultiFieldInfo multiFieldInfo) {
 		boolean result = false;
 		try {
+			reopenIfFailed();
 			String userId = YjbApplication.getInstance().getSpUtil().getUserId();
 			// The table name is built per user from the stored user id: id 42 gives
 			// _friendlistinfo_42.
@@ -61,6 +71,7 @@ public class UserDaoImpl implements ContactDao {
 		Cursor cursor = null;
 		String sql;
 		try {
+			reopenIfFailed();
 			String userId = YjbApplication.getInstance().getSpUtil().getUserId();
 			sql = "select * from  _friendlistinfo_" + userId;
 			cursor = database.rawQuery(sql, null);
@@ -106,6 +117,7 @@ public class UserDaoImpl implements ContactDao {
 	@Override
 	public void clearAll() {
 		try {
+			openContext = null;
 			if (database != null) {
 				database.close();
 				database = null;
@@ -130,6 +142,7 @@ public class UserDaoImpl implements ContactDao {
 			if (ids.size() <= 0){
 				return null;
 			}
+			reopenIfFailed();
 			String userId = YjbApplication.getInstance().getSpUtil().getUserId();
 			StringBuffer sb = new StringBuffer();
 			// ids are bound as arguments instead of being concatenated into the SQL
