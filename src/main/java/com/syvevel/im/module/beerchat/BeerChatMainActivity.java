@@ -132,15 +132,22 @@ public class BeerChatMainActivity extends BaseActivity implements View.OnClickLi
                 TextView popup_newfriends = (TextView) popupView.findViewById(R.id.popup_newfriends);
                 TextView popup_newgroupchat = (TextView) popupView.findViewById(R.id.popup_newgroupchat);
                 TextView popup_transfer = (TextView) popupView.findViewById(R.id.popup_transfer);
-                popup_scanqrcode.setOnClickListener(this);
-                switch (popupView.getId()){
-                    case R.id.popup_scanqrcode:
-                        Logger.log(TAG,"scanqrcode");
-                        break;
-                    case R.id.popup_newfriends:
-                        Logger.log(TAG,"popup_newfriends");
-                        break;
-                }
+                View.OnClickListener popupItemListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View item) {
+                        switch (item.getId()){
+                            case R.id.popup_scanqrcode:
+                                Logger.log(TAG,"scanqrcode");
+                                break;
+                            case R.id.popup_newfriends:
+                                Logger.log(TAG,"popup_newfriends");
+                                break;
+                        }
+                        popupWindow.dismiss();
+                    }
+                };
+                popup_scanqrcode.setOnClickListener(popupItemListener);
+                popup_newfriends.setOnClickListener(popupItemListener);
                 // Focusable, together with the background drawable set below, lets outside touches
                 // and Back dismiss the popup on older platform versions.
                 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
