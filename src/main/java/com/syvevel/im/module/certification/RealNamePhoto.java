@@ -227,7 +227,7 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
                         loadingDialog.setCancelable(false);
                         loadingDialog.show();
 
-                        new UploadFilesPresenter(uploadView, null, imageItems, spUtil.getUserId(), "Android", "http://files.example/api/file.php").uploadFiles();
+                        new UploadFilesPresenter(uploadView, null, imageItems, spUtil.getUserId(), "Android", "https://files.example/api/file.php").uploadFiles();
                     }
                 } catch (Exception e) {
                 }
@@ -671,12 +671,14 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
                         if ("2".equals(authStatus)) {
                             Intent intent = new Intent(RealNamePhoto.this, RealnameReviewingAc.class);
                             startActivity(intent);
+                            dialog.dismiss();
                             RealNamePhoto.this.finish();
                         }
 
                         if ("3".equals(authStatus)) {
                             Intent intent = new Intent(RealNamePhoto.this, RealnamePassedAc.class);
                             startActivity(intent);
+                            dialog.dismiss();
                             RealNamePhoto.this.finish();
                         }
 
@@ -684,6 +686,7 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
                             Intent intent = new Intent(RealNamePhoto.this, RealnameRerunAc.class);
                             intent.putExtra("auth_msg", authMsg);
                             startActivity(intent);
+                            dialog.dismiss();
                             RealNamePhoto.this.finish();
                         }
                     }
@@ -701,6 +704,8 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
             dialog.setContentView(v);
 
         }catch(Exception e){
+            Logger.log(TAG, "showGetAuthInfo error--->" + e.toString());
+            Toast.makeText(this, "获取认证信息失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -723,6 +728,8 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
             new SetAuthTask(RealNamePhoto.this, spUtil.getUserIdentifier(), idCard, realName, "http://" + imgs.get(1), "http://" + imgs.get(2), "http://"+imgs.get(0), spUtil.getUserId(),
                     "Android", "api/user.php").execute();
         }catch(Exception e){
+            Logger.log(TAG, "upload success handling error--->" + e.toString());
+            Toast.makeText(this, "提交失败,请重试", Toast.LENGTH_SHORT).show();
         }
     }
 
