@@ -73,8 +73,8 @@ public class RealnamePassedAc extends Activity implements LogoutCallback {
         try {
             realName = JsonHelper.getString2(response,"real_name");
             idNumber = JsonHelper.getString2(response,"IDfication");
-            Logger.log(logTag,"realname=" +realName);
-            Logger.log(logTag,"idfication=" +idNumber);
+            Logger.log(logTag,"realname present=" +(realName != null));
+            Logger.log(logTag,"idfication present=" +(idNumber != null));
             // The star run is max(1, length - 4) long, and a leading star and the last character
             // are added to it. A 3-char name becomes "**" plus its last char, and a 6-char name
             // "***" plus its last char. An empty name throws on substring.
