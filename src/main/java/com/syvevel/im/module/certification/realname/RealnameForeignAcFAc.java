@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
@@ -50,10 +51,13 @@ public class RealnameForeignAcFAc extends FragmentActivity implements View.OnCli
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.realname_foreign_frame,new RealnameOverseasFragment()).commit();
         }
-        // The header starts with overseas marked as selected by color and underline. Its text size
-        // stays as set in the layout until a tab is clicked.
-        overseasText.setTextColor(Color.parseColor("#ff783d"));
-        overseasUnderline.setVisibility(View.VISIBLE);
+        // The header marks the tab of the shown fragment (overseas on first creation) as selected
+        // by color and underline. Its text size stays as set in the layout until a tab is clicked.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.realname_foreign_frame);
+        TextView shownText = shown instanceof RealnameHKMFragment ? hkmText : shown instanceof RealnameTaiwanFragment ? taiwanText : overseasText;
+        View shownUnderline = shown instanceof RealnameHKMFragment ? hkmUnderline : shown instanceof RealnameTaiwanFragment ? taiwanUnderline : overseasUnderline;
+        shownText.setTextColor(Color.parseColor("#ff783d"));
+        shownUnderline.setVisibility(View.VISIBLE);
 
     }
 
