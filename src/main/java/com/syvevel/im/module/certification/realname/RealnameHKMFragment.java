@@ -292,7 +292,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
     private void initPicDir(){
         String path ;
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YJB/pic_video/";
+            path = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/YJB/pic_video/";
         } else {
             path = getActivity().getApplicationContext().getFilesDir().getPath() + "/YJB/pic_video/";
         }
@@ -338,7 +338,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
                         pathList,
                         userPrefs.getUserId(),
                         "Android",
-                        "http://upload.example/api/file.php"
+                        "https://upload.example/api/file.php"
                 );
                 uploadTask.uploadFiles();
             }
