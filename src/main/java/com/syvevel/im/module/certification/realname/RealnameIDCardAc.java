@@ -66,7 +66,16 @@ public class RealnameIDCardAc extends Activity implements View.OnClickListener {
         setContentView(rootView);
 
         initViews();
+        if (savedInstanceState != null) {
+            fromCamera = savedInstanceState.getBoolean("fromCamera", true);
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromCamera", fromCamera);
     }
 
     private void initViews() {
@@ -261,18 +270,10 @@ public class RealnameIDCardAc extends Activity implements View.OnClickListener {
         if (resultCode == -1)
             switch (requestCode) {
                 case 0:
-                    // The slot is marked selected as soon as the photo comes back, before cropping
-                    // has run.
-                    if (spUtil.getUserSelect() == 1) {
-                        spUtil.setSelect1(true);
-                    } else if (spUtil.getUserSelect() == 2) {
-                        spUtil.setSelect2(true);
-                    } else if (spUtil.getUserSelect() == 3) {
-                        spUtil.setSelect3(true);
-                    }
                     // Crops always go to CUTn.png for the tapped slot, so retaking a slot
-                    // overwrites its earlier crop.
-                    cropPath = picDir + "CUT" + photoIndex + ".png";
+                    // overwrites its earlier crop. The slot is read from spUtil, which request 1
+                    // reads too, since photoIndex is -1 in a recreated activity.
+                    cropPath = picDir + "CUT" + spUtil.getUserSelect() + ".png";
 					/* 裁剪 */
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     // The camera writes straight to photoPath through EXTRA_OUTPUT, so data is not
@@ -298,16 +299,21 @@ public class RealnameIDCardAc extends Activity implements View.OnClickListener {
                     // photoIndex starts at -1 in a recreated activity, so the slot is read back
                     // from spUtil.
                     photoIndex = spUtil.getUserSelect();
+                    cropPath = picDir + "CUT" + photoIndex + ".png";
                     Bitmap bitmap = decodeSampledBitmap(cropPath);
+                    // The slot is marked selected only once its crop has come back.
                     if (photoIndex == 1) {
+                        spUtil.setSelect1(true);
                         YjbApplication.getInstance().imageTake = cropPath;
                         takeView.setImageBitmap(bitmap);
 
                     } else if (photoIndex == 2) {
+                        spUtil.setSelect2(true);
                         YjbApplication.getInstance().imageFacePath = cropPath;
                         faceView.setImageBitmap(bitmap);
 
                     } else if (photoIndex == 3) {
+                        spUtil.setSelect3(true);
                         YjbApplication.getInstance().imageBackPath = cropPath;
                         backView.setImageBitmap(bitmap);
 
