@@ -97,7 +97,18 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
         btn_submit.setOnClickListener(this);
         initPopupWindow();
         initImageDir();
+        if (savedInstanceState != null) {
+            fromCamera = savedInstanceState.getBoolean("fromCamera", true);
+            cutPath = savedInstanceState.getString("cutPath");
+        }
         return mView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("fromCamera", fromCamera);
+        outState.putString("cutPath", cutPath);
     }
 
     @Override
@@ -457,7 +468,10 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
     public void onImageUploadError(String error) {
         try {
             loadingDialog2.dismiss();
-            Logger.d(TAG,JsonHelper.getString2(error,"message"));
+            String message = JsonHelper.getString2(error,"message");
+            Logger.d(TAG,message);
+            // A network error comes as plain text with no message field.
+            Toast.makeText(getActivity(),TextUtils.isEmpty(message) ? getResources().getString(R.string.request_fail) : message,0).show();
             if (mUploadFilesPresenter!=null){
                 mUploadFilesPresenter =null;
             }
