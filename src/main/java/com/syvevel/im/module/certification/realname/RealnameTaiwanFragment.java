@@ -353,7 +353,7 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 				loadingDialog.setMessage(getResources().getString(R.string.data_sub));
 				loadingDialog.setCancelable(false);
 				loadingDialog.show();
-				uploadTask = new UploadFilesPresenter(uploadView, null,arrayList,spUtil.getUserId(), "Android","http://upload.example/api/file.php");
+				uploadTask = new UploadFilesPresenter(uploadView, null,arrayList,spUtil.getUserId(), "Android","https://upload.example/api/file.php");
 				uploadTask.uploadFiles();
 		}catch (Exception e){
 			e.printStackTrace();
