@@ -146,7 +146,9 @@ public class CicleDetailLoveAc extends Activity implements CardIdCallback {
                 requestPresenter = null;
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "showGetDynamicLoveLlistViewSuccess parse failed", e);
+            loadMoreButton.setText("已加载全部");
+            loadMoreButton.setEnabled(false);
             if (requestPresenter != null) {
                 requestPresenter = null;
             }
@@ -170,7 +172,9 @@ public class CicleDetailLoveAc extends Activity implements CardIdCallback {
                         loveUsers.clear();//如果刷新没有数据，则把上次加载的数据清空。
 
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
             // Any error, whatever its code, ends paging: the button is disabled for good.
