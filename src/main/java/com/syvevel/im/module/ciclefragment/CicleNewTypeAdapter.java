@@ -136,10 +136,13 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
         UserInfoBean bean = item.getUserInfo();
         Log.i("tomwu","头像：" + bean.toString());
 
-        // No load is issued for an empty image URL, so the head view keeps whatever it showed
-        // before.
+        // No load is issued for an empty image URL, so the head view is reset to the default
+        // icon.
         if (!TextUtils.isEmpty(bean.getImage())) {
             Glide.with(context).load(bean.getImage()).placeholder(R.drawable.head_inage_icon).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.head);
+        } else {
+            Glide.clear(holder.head);
+            holder.head.setImageResource(R.drawable.head_inage_icon);
         }
 
         // The display name falls back from mark name to nick name to user name, taking the first
@@ -163,7 +166,7 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
                      int lineCount = contentView.getLineCount();
                      // The text is cut to four lines only while the toggle reads "展开全文". When it
                      // reads "收起", the expanded text is left alone. A count of exactly four
-                     // matches no branch, so the toggle's visibility stays as the row last had it.
+                     // is pinned to four lines with the toggle hidden.
                      if(lineCount>4&&moreView.getText().equals("展开全文")) {
                          contentView.setLines(4);
                          moreView.setVisibility(View.VISIBLE);
@@ -178,6 +181,10 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
                      }
                      else if(lineCount==3){
                          contentView.setLines(3);
+                         moreView.setVisibility(View.GONE);
+                     }
+                     else if(lineCount==4){
+                         contentView.setLines(4);
                          moreView.setVisibility(View.GONE);
                      }
 
@@ -328,8 +335,10 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
            String url1 = item.getSmallImgList().size() == 0 ? item.getImgList().get(0) : item.getSmallImgList().get(0);
            url1 = url1.replaceAll("\\\\", "");
            Log.i("tomwu","链接图片：" + url1);
-           if (url1.length() == 0)
-               holder.contentImage.setVisibility(View.GONE);
+           if (url1.length() == 0) {
+               Glide.clear(holder.blogHead);
+               holder.blogHead.setImageDrawable(null);
+           }
            if(url1.length()!=0)
            Glide.with(context).load(url1).placeholder(R.drawable.loading_image).diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.blogHead);
        }
@@ -454,15 +463,14 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
                         // An empty type, "0" or "1" is collected as kind "4" with the blog URL.
                         // Any other type is collected as kind "6" with the remark.
                         if(item.getType().equals("")||item.getType().equals("0")||item.getType().equals("1")) {
-                            // The image argument reads the small list's first entry before any
-                            // fallback, so the small list must not be empty. If its first entry is
-                            // an empty string, the full list must have an entry too.
-                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "4", item.getUserId(), item.getTitle(), "", !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), item.getBlogUrl(), "", spUtil.getUserId(), "Android", "api/collection.php");
+                            // The image argument takes the small list's first entry when it exists
+                            // and is not empty. Otherwise the full list must have an entry.
+                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "4", item.getUserId(), item.getTitle(), "", item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), item.getBlogUrl(), "", spUtil.getUserId(), "Android", "api/collection.php");
                             collectPresenter.addCollection();
                             dialog.dismiss();
                         }
                         else {
-                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "6", item.getUserId(), item.getTitle(), "", !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), "", item.getRemark(), spUtil.getUserId(), "Android", "api/collection.php");
+                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "6", item.getUserId(), item.getTitle(), "", item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), "", item.getRemark(), spUtil.getUserId(), "Android", "api/collection.php");
                             collectPresenter.addCollection();
                             dialog.dismiss();
                         }
@@ -496,7 +504,7 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
                 save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "2", item.getUserId(), "", "", !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), "", "", spUtil.getUserId(), "Android", "api/collection.php");
+                        collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "2", item.getUserId(), "", "", item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), "", "", spUtil.getUserId(), "Android", "api/collection.php");
                         collectPresenter.addCollection();
                         dialog.dismiss();
                     }
@@ -519,7 +527,7 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
                         file = dir + "/cicle";
                         OkHttpUtils//
                                 .get()//
-                                .url(!TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0))//
+                                .url(item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0))//
                                 .build()//
                                 .execute(new FileCallBack(file, String.valueOf(System.currentTimeMillis()) + ".png")//
                                 {
