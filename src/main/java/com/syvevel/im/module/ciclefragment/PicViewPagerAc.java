@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.syvevel.im.ViewPagerAdapter;
 import com.syvevel.im.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,7 +54,7 @@ public class PicViewPagerAc extends Activity {
                     // the threads finish independently.
                     loadedViews.add(imageView);
                     // Reached only when every URL produced a message. A thread that throws sends
-                    // none.
+                    // one with no bitmap.
                     if (loadedCount == imageUrls.size()) { // 当每张图片都加载好时，即loadedCount=imageUrls.size()
                         viewPager.setAdapter(new ViewPagerAdapter(new ArrayList<View>(loadedViews)));
                         // 初始化各个点，使第一个点处于选中状态
@@ -125,14 +126,16 @@ public class PicViewPagerAc extends Activity {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection httpURLConnection = null;
+                InputStream inputStream = null;
                 try {
                     URL imageUrl = new URL(url);
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) imageUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) imageUrl.openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     // Only the connect phase is limited, to 10 s. Reads use the HttpURLConnection
                     // default, which has no limit.
                     httpURLConnection.setConnectTimeout(10000);
-                    InputStream inputStream = httpURLConnection.getInputStream();
+                    inputStream = httpURLConnection.getInputStream();
                     //解析服务器端获取的图片
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     Message msg = new Message();
@@ -141,6 +144,20 @@ public class PicViewPagerAc extends Activity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 0;
+                    msg.obj = null;
+                    handler.sendMessage(msg);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }.start();
