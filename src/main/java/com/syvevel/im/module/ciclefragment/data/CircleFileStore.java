@@ -107,7 +107,7 @@ public class CircleFileStore {
 	public List<CircleItem> loadCircleItems(Context context,String phone,int type) throws JSONException {
 		List<CircleItem> res = new ArrayList<CircleItem>();
 		String filename =null; 
-		String cacheDir = getCacheDir(context) + phone + File.separator;
+		String cacheDir = getCacheDir(context) + File.separator + phone + File.separator;
 		if (type == 1) 
 			filename = cacheDir + "hotdata.json";
 		else if (type == 2) 
@@ -151,8 +151,8 @@ public class CircleFileStore {
 			// 开始解析图片列表
 			List<String> imglist = parseStringList(img_list);
 			List<String> simglist = parseStringList(s_img_list);
-			item.setSmallImgList(imglist);
-			item.setImgList(simglist);
+			item.setSmallImgList(simglist);
+			item.setImgList(imglist);
 			UserInfoBean userinfo = new UserInfoBean();
 			userinfo.setImage(image);
 			userinfo.setMark_name(mark_name);
