@@ -83,9 +83,9 @@ public class CircleItem implements Comparable {
 				+ "    \"type\": " + "\"" + type + "\",\n"
 				+ "    \"love_type\": " + loveType + ",\n"
 				+ "    \"is_hongbao\": " + isHongbao + ",\n"
-				+ "    \"content\": " + "\"" + content + "\",\n"
+				+ "    \"content\": " + "\"" + escapeJson(content) + "\",\n"
 				+ "    \"id\": " + "\"" + id + "\",\n" + "    \"is_love\": "
-				+ isLove + ",\n" + "    \"title\": " + "\"" + title + "\",\n"
+				+ isLove + ",\n" + "    \"title\": " + "\"" + escapeJson(title) + "\",\n"
 				+ "    \"img_list\":" + imgString + ",\n"
 				+ "    \"review_cnt\": " + "\"" + reviewCnt + "\",\n"
 				+ "    \"hongbao_id\": " + "\"" + hongbaoId + "\",\n"
@@ -97,6 +97,29 @@ public class CircleItem implements Comparable {
 		return temp;
 	}
 
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '"': sb.append("\\\""); break;
+			case '\\': sb.append("\\\\"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '\t': sb.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					sb.append(String.format("\\u%04x", (int) c));
+				} else {
+					sb.append(c);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * Rebuilds the list from the JSON produced by toString on every call, so each call formats the
 	 * whole item. Entries are returned split on commas with quotes removed.
@@ -106,7 +129,7 @@ public class CircleItem implements Comparable {
 		String temp1 = sring.replace("[", "");
 		String temp2 = temp1.replace("]", "");
 		temp2 = temp2.replaceAll("\\\"", "");
-		String[] a = temp2.split(",");
+		String[] a = temp2.trim().length() == 0 ? new String[0] : temp2.split(",");
 		List<String> res = new ArrayList<String>();
 		for (int i = 0; i < a.length; i++) {
 			String url = a[i];
@@ -191,7 +214,7 @@ public class CircleItem implements Comparable {
 		String temp1 = sring.replace("[", "");
 		String temp2 = temp1.replace("]", "");
 		temp2 = temp2.replaceAll("\\\"", "");
-		String[] a = temp2.split(",");
+		String[] a = temp2.trim().length() == 0 ? new String[0] : temp2.split(",");
 		List<String> res = new ArrayList<String>();
 		for (int i = 0; i < a.length; i++) {
 			String url = a[i];
