@@ -73,8 +73,8 @@ public class CircleListUtil {
 			item.setId(id);
 			String img_list = JsonHelper.getString2(temp, "img_list");
 			String s_img_list = JsonHelper.getString2(temp, "small_img_list");
-			List<String> imglist = parseStringList(s_img_list);
-			List<String> simglist = parseStringList(img_list);
+			List<String> imglist = parseStringList(img_list);
+			List<String> simglist = parseStringList(s_img_list);
 			item.setImgList(imglist);
 			item.setSmallImgList(simglist);
 			item.setIsLove(is_love);
@@ -204,7 +204,7 @@ public class CircleListUtil {
 			if(!a[i].startsWith("http")){
             	if(a[i].length()>0){
             		a[i] = "http://"+a[i];
-            		a[i].replaceAll("\\\\", "");
+            		a[i] = a[i].replaceAll("\\\\", "");
             		
             	}
             	
