@@ -151,6 +151,7 @@ public class ImageCache {
 	public static void saveBitmap(Bitmap bitmap,String filePath){
 		File file = new File(filePath);
 		BufferedOutputStream os = null;
+		boolean saved = false;
 		try{
 			os = new BufferedOutputStream(new FileOutputStream(file));
 			// Always writes JPEG at quality 100, whatever the source format or file extension.
@@ -158,8 +159,21 @@ public class ImageCache {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			os.flush();
 			os.close();			
+			os = null;
+			saved = true;
 		}catch (IOException e) {
 			e.printStackTrace();
+		}finally{
+			if(os != null){
+				try{
+					os.close();
+				}catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(!saved){
+				file.delete();
+			}
 		}
 	}
 	
