@@ -142,6 +142,10 @@ public class ClearCacheActivity extends AppCompatActivity implements View.OnClic
             animator.cancel();
             animator = null;
         }
+        if (cacheTask != null) {
+            cacheTask.cancel(true);
+            cacheTask = null;
+        }
     }
 
     /**
