@@ -70,7 +70,7 @@ public class FileSizeCalculator {
         if (file.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(file);
-            size = fis.available();
+            size = file.length();
             fis.close();
         } else {
             file.createNewFile();
@@ -85,6 +85,9 @@ public class FileSizeCalculator {
     private static long getDirectoryBytes(File f) throws IOException {
         long size = 0;
         File[] allFiles = f.listFiles();
+        if (allFiles == null) {
+            return size;
+        }
 
         for (int i = 0; i < allFiles.length; i++) {
             if (allFiles[i].isDirectory()) {
