@@ -28,6 +28,8 @@ import com.syvevel.request.EmojiListFetcher;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,11 +124,18 @@ public class CollectEmotionsInfoAc extends Activity {
                         // managedQuery ties the cursor to the activity's lifecycle, so it is not
                         // closed here.
                         Cursor cursor = managedQuery(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        imagePath = null;
                         // Reads the first row. The DATA column holds a file path that can be
                         // opened with File.
-                        cursor.moveToFirst();
-                        imagePath = cursor.getString(columnIndex);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (columnIndex >= 0) {
+                                imagePath = cursor.getString(columnIndex);
+                            }
+                        }
+                        if (imagePath == null) {
+                            imagePath = copyToSaveDirectory(resolver, originalUri);
+                        }
                         Logger.log(TAG, "本地图片====imagePath=" + imagePath);
                         bitmap = YjbApplication.getInstance()._YJBAppCamera.loadScaledBitmap(new File(imagePath), 480, 800);
                         saveAndUploadImage();
@@ -138,6 +147,24 @@ public class CollectEmotionsInfoAc extends Activity {
             Logger.log(TAG, "xxxx" + o.toString());
         }
 
+    }
+
+    private String copyToSaveDirectory(ContentResolver resolver, Uri uri) throws IOException {
+        String ext = "image/gif".equals(resolver.getType(uri)) ? ".gif" : ".jpg";
+        File file = new File(saveDirectory, new Date().getTime() + ext);
+        InputStream in = resolver.openInputStream(uri);
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return file.getAbsolutePath();
     }
 
     private void saveAndUploadImage() {
@@ -159,10 +186,18 @@ public class CollectEmotionsInfoAc extends Activity {
                 FileOutputStream out = null;
                 out = new FileOutputStream(path);
                 BufferedOutputStream bos = new BufferedOutputStream(out);
-                // Quality 70 JPEG whatever the source format was.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-                bos.flush();
-                bos.close();
+                boolean saved = false;
+                try {
+                    // Quality 70 JPEG whatever the source format was.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                    bos.flush();
+                    saved = true;
+                } finally {
+                    bos.close();
+                    if (!saved) {
+                        path.delete();
+                    }
+                }
                 Logger.log(TAG, "压缩后图地址--->" + path.getAbsolutePath());
                 // From here on the upload sends the compressed copy, not the picked file.
                 imagePath = path.getAbsolutePath();
@@ -217,6 +252,7 @@ public class CollectEmotionsInfoAc extends Activity {
 
         } catch (Exception o) {
             Logger.log(TAG, "saveFile" + o.toString());
+            ToastUtils2.showToast(CollectEmotionsInfoAc.this, getResources().getString(R.string.add_failure));
         }
 
     }
