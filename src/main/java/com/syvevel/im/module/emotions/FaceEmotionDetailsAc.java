@@ -47,7 +47,7 @@ public class FaceEmotionDetailsAc extends Activity {
             downloadButton.setText(getResources().getString(R.string.downloaded));
             // A pack that is already downloaded keeps the button's default background and ignores
             // clicks.
-            downloadButton.setClickable(false);
+            downloadButton.setEnabled(false);
         } else {
             downloadButton.setText(getResources().getString(R.string.download));
             downloadButton.setBackgroundResource(R.drawable.but_click_icon);
