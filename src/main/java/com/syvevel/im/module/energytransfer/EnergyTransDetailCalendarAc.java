@@ -97,7 +97,7 @@ public class EnergyTransDetailCalendarAc extends Activity {
             @Override
             public void onDateClick() {
                 // The day is read from the view at click time, so it reflects the day just tapped.
-                Toast.makeText(getApplication(), year + "年" +(month-1)+ "月" +
+                Toast.makeText(getApplication(), year + "年" +month+ "月" +
                         monthDateView.getmSelDay() + "日", Toast.LENGTH_SHORT).show();
             }
         });
