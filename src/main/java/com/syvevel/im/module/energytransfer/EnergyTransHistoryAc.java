@@ -37,7 +37,7 @@ public class EnergyTransHistoryAc extends Activity {
     /**
      * Incremented before each load-more request and passed on as the page number.
      */
-    private int page = 0;
+    private int page = 1;
 
     private ArrayList<HistoryRecord> records = new ArrayList<>();
 
@@ -112,9 +112,9 @@ public class EnergyTransHistoryAc extends Activity {
                 gridView.setAdapter(adapter);
                 // Scrolls to the last record in the list.
                 gridView.setSelection(records.size()-1);
-                // At least 25 records, a full page, keeps load more available, and fewer hides it.
+                // A page of at least 25 records, a full page, keeps load more available, and fewer hides it.
                 // For example, 25 records show the button and 10 hide it.
-                if (records.size() > 24) {
+                if (rs.size() > 24) {
                     loadMoreButton.setText("加载更多");
                     loadMoreButton.setEnabled(true);
                 } else {
@@ -145,6 +145,7 @@ public class EnergyTransHistoryAc extends Activity {
                         }
                     }
                 } else {
+                    page = pageNo - 1;
                     loadMoreButton.setVisibility(View.VISIBLE);
                 }
 
