@@ -81,11 +81,6 @@ public class EnergyTransferAc extends Activity implements ImRecallHandler, ListC
         cardLayout = (RelativeLayout) findViewById(R.id.rl_energy_reansfer_card);
         spUtils = YjbApplication.getInstance().getSpUtil();
 
-        // Auth info is requested only here, not in onResume. If the user finishes real-name
-        // editing and comes back, status keeps its old value until the screen is created again.
-        userPresenter = new GetAuthInfoPresenter(this, spUtils.getUserIdentifier(), spUtils.getUserId(), "Android", "api/user.php");
-        userPresenter.execute();
-
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,9 +180,9 @@ public class EnergyTransferAc extends Activity implements ImRecallHandler, ListC
                             dialog.setContentView(dialogView);
                             dialog.show();//显示对话框
                         }
-                        // Runs for every status other than "1" and "2", including null before the
+                        // Runs for every status other than "1" to "4", including null before the
                         // auth reply arrives.
-                        if ((TextUtils.isEmpty(energy))) {
+                        if (!"3".equals(status) && !"4".equals(status) && (TextUtils.isEmpty(energy))) {
                             Toast.makeText(EnergyTransferAc.this, "能量不足", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -296,8 +291,8 @@ public class EnergyTransferAc extends Activity implements ImRecallHandler, ListC
             idNo = JsonHelper.getString2(JsonHelper.getString2(data,"data"),"id_no");
             realName = JsonHelper.getString2(JsonHelper.getString2(data,"data"),"real_name");
 
-            // The reference is dropped once the reply is handled. A new presenter is built only
-            // when the activity is created again.
+            // The reference is dropped once the reply is handled. A new presenter is built on the
+            // next resume.
             if (userPresenter != null) {
                 userPresenter = null;
             }
@@ -315,7 +310,7 @@ public class EnergyTransferAc extends Activity implements ImRecallHandler, ListC
     @Override
     public void onError7(String data) {
         try {
-            // Nothing is retried on error, so status stays null and both entries stay gated.
+            // Nothing is retried until the next resume, so status keeps its last value until then.
             Logger.log(logTag, "showGetAuthInfoError message=" + JsonHelper.getString2(data,"message"));
             if (userPresenter != null) {
                 userPresenter = null;
@@ -355,8 +350,8 @@ public class EnergyTransferAc extends Activity implements ImRecallHandler, ListC
     public void onClose(String data) {
         try {
             Logger.log(logTag, "showEnergyTransToCardOilSuccess message=" + JsonHelper.getString2(data,"message"));
-            // Only the label is reset. The energy field keeps the value from the last successful
-            // reply, so the entry checks still use that old balance.
+            // The label and the energy field are both reset, so the entry checks see no balance.
+            energy = null;
             energyText.setText("— —");
 
             if (propertyPresenter != null) {
@@ -377,6 +372,9 @@ public class EnergyTransferAc extends Activity implements ImRecallHandler, ListC
         //查询能量余额
         propertyPresenter = new EnergyTransToCardOilPresenter(EnergyTransferAc.this, spUtils.getUserIdentifier(), spUtils.getUserId(), "Android", "api/property.php");
         propertyPresenter.energyTransToCardOil();
+        // Auth info is requested on every resume, so status is current after real-name editing.
+        userPresenter = new GetAuthInfoPresenter(this, spUtils.getUserIdentifier(), spUtils.getUserId(), "Android", "api/user.php");
+        userPresenter.execute();
 
     }
 }
