@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
+
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
@@ -110,17 +112,18 @@ public class EnergyTransferToCardAc extends Activity implements ImPushHandler, I
                 if (!TextUtils.isEmpty(amountEdit.getText().toString())) {
                     tipText.setVisibility(View.VISIBLE);
                     // The amount text must parse as a float. At 10000 or more, the oil estimate is
-                    // shown, which needs excValue to have arrived through onOpen already.
+                    // shown once excValue has arrived through onOpen.
                     if (Float.valueOf(amountEdit.getText().toString().trim()) >= 10000) {
                         oilLayout.setVisibility(View.VISIBLE);
                         tipText.setVisibility(View.GONE);
                         submitButton.setBackgroundResource(R.drawable.btn_onclick_orange);
-                        Float num = Float.valueOf(excValue);
-                        Float s1 = Float.valueOf(s.toString().trim());
-                        // The estimate is ratio times amount. For example, exc_val "0.5" and
-                        // amount 20000 give "10000.0个". Float.toString adds ".0" and switches to
-                        // exponent form from 10^7 upward.
-                        oilText.setText(String.valueOf(num * s1) + "个");
+                        if (!TextUtils.isEmpty(excValue)) {
+                            BigDecimal num = BigDecimal.valueOf(Double.valueOf(excValue));
+                            BigDecimal s1 = BigDecimal.valueOf(Double.valueOf(s.toString().trim()));
+                            // The estimate is ratio times amount. For example, exc_val "0.5" and
+                            // amount 20000 give "10000.00个". The product is shown in plain form.
+                            oilText.setText(num.multiply(s1).toPlainString() + "个");
+                        }
                     } else {
                         submitButton.setBackgroundResource(R.drawable.btn_gray_normal);
                         oilLayout.setVisibility(View.GONE);
@@ -150,9 +153,10 @@ public class EnergyTransferToCardAc extends Activity implements ImPushHandler, I
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submitting needs only a non-empty amount. The gray background below 10000 does
-                // not disable the button.
-                if (!TextUtils.isEmpty(amountEdit.getText().toString())) {
+                // Submitting needs an amount of at least 10000. The gray background below 10000
+                // does not disable the button.
+                if (!TextUtils.isEmpty(amountEdit.getText().toString())
+                        && Float.valueOf(amountEdit.getText().toString().trim()) >= 10000) {
                     // Without a network the loading dialog is skipped, but the check still runs.
                     // Its "sendError" reply is handled in onFailure.
                     if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -371,8 +375,8 @@ public class EnergyTransferToCardAc extends Activity implements ImPushHandler, I
                 }
                 if (code.equals("501")) {
                     // Code 501 opens the pay dialog with the typed amount and the current oil
-                    // text. Below 10000, that text is whatever was last shown or the layout's
-                    // initial value.
+                    // text. Submit only runs from 10000 up, where that text is the estimate once
+                    // the ratio has arrived.
                     confirmDialog =new EnergyTransPayDialog(EnergyTransferToCardAc.this,amountEdit.getText().toString(),"","","2",oilText.getText().toString());
                     confirmDialog.setResultListener(new EnergyTransPayDialog.OnDoneListener(){
 
