@@ -157,6 +157,10 @@ public class EnergyTransferToFriendAc extends Activity implements ImPushHandler 
             if (!TextUtils.isEmpty(json) && json.contains("sendError")) {
                 //走这里 代表请求超时
                 Toast.makeText(getApplicationContext(), "网络请求超时，请重试", Toast.LENGTH_SHORT).show();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
             } else {
                 // Codes 201 and 202 build the same dialog and differ only in the message text. The
                 // cancel button only dismisses, and forget-password opens ForgetPayPwdAc while
