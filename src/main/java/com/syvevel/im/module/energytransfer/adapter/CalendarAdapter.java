@@ -84,6 +84,8 @@ public class CalendarAdapter extends BaseAdapter {
             vHolder.dateText.setVisibility(View.GONE);
         } else if (position > 20 && days[position] < 15) {
             vHolder.dateText.setVisibility(View.GONE);
+        } else {
+            vHolder.dateText.setVisibility(View.VISIBLE);
         }
         if (position < 6 && days[position] > 20) {
             vHolder.dateText.setTextColor(Color.parseColor("#999999"));
@@ -109,6 +111,8 @@ public class CalendarAdapter extends BaseAdapter {
         // The today ring needs year, month and day to all match the device clock.
         if (year == ye && month == mo && days[position] == da) {
             vHolder.todayBg.setVisibility(View.VISIBLE);
+        } else {
+            vHolder.todayBg.setVisibility(View.GONE);
         }
 
         //设置选中日期样式，背景色，字体颜色等
