@@ -181,7 +181,9 @@ public class FinancePostUtils
         }
         if (USE_CURL)
         {
-            recvData.append(CurlUtils.post(url, query_string.toString(), 35000, 35000));
+            recvData.append(CurlUtils.post(url, query_string.toString(),
+                    TextUtils.isEmpty(connectTimeout) ? 35000 : Integer.valueOf(connectTimeout),
+                    TextUtils.isEmpty(readTimeout) ? 35000 : Integer.valueOf(readTimeout)));
         }
         else
         {
