@@ -20,7 +20,8 @@ public class Test extends MvpBaseActivity<Callback, WeakReferenceHolder<Callback
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        // Only this two-argument overload reaches the presenter setup in MvpBaseActivity.
+        // The presenter setup in MvpBaseActivity runs in the one-argument onCreate, which this
+        // overload reaches through Activity.
         super.onCreate(savedInstanceState, persistentState);
     }
 }
