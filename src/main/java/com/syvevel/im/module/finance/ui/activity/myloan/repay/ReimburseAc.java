@@ -23,6 +23,7 @@ import com.syvevel.im.module.finance.bean.FinanceRecord;
 import com.syvevel.im.module.finance.ui.adapter.myloan.MyLoanReimburseAdapter;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,8 +176,8 @@ public class ReimburseAc extends AppCompatActivity {
 						FinanceRecord item = new FinanceRecord();
 
 						// text7 is fee plus principal; for example, fee "2" and amt "100" give
-						// "102.0".
-						item.setText7(String.valueOf(Float.valueOf(fee)+Float.valueOf(amount)));   // 钱和
+						// "102".
+						item.setText7(new BigDecimal(fee.trim()).add(new BigDecimal(amount.trim())).toPlainString());   // 钱和
 						// back_date is in seconds. Multiplying by 1000 gives the milliseconds that
 						// SimpleDateFormat expects.
 						item.setText4(sdf.format(Long.valueOf(back)*1000));
