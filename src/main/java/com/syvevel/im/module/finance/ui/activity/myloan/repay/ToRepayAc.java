@@ -320,9 +320,10 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
             //根据来源选择还款方式
             if ("own".equals(source)) {
                 debitRepay();                //自己发布的借款还款
-            }
-            if ("other".equals(source)) {
+            } else if ("other".equals(source)) {
                 creditRepay();               //别人发布的借款还款
+            } else {
+                dismissSendDialog();
             }
             if (payPwdPresenter != null) {
                 payPwdPresenter = null;
@@ -385,6 +386,7 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
         debitRepayRequest.setSuccessListener(new DebitRepayTask.SuccessListener() {
             @Override
             public void onSuccess(String beanVolley) {
+                dismissSendDialog();
                 try {
                     String loanAmount = JsonHelper.getString2(JsonHelper.getString2(beanVolley, "data"), "loan_amt");               //借款金额
                     String rate = JsonHelper.getString2(JsonHelper.getString2(beanVolley, "data"), "fee");                         //利息
@@ -408,6 +410,7 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
         debitRepayRequest.setErrorListener(new DebitRepayTask.ErrorListener() {
             @Override
             public void onError(String error) {
+                dismissSendDialog();
                 try {
                     Toast.makeText(ToRepayAc.this, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -429,6 +432,7 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
         creditRepayRequest.setSuccessListener(new CreditRepayTask.SuccessListener() {
             @Override
             public void onSuccess(String beanVolley) {
+                dismissSendDialog();
                 try {
                     String loanAmount = JsonHelper.getString2(JsonHelper.getString2(beanVolley, "data"), "loan_amt");               //借款金额
                     String rate = JsonHelper.getString2(JsonHelper.getString2(beanVolley, "data"), "fee");                         //利息
@@ -452,6 +456,7 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
         creditRepayRequest.setErrorListener(new CreditRepayTask.ErrorListener() {
             @Override
             public void onError(String error) {
+                dismissSendDialog();
                 try {
                     Toast.makeText(ToRepayAc.this, JsonHelper.getString2(error, "message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -462,6 +467,13 @@ public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
         });
         creditRepayRequest.execute();
 
+    }
+
+    private void dismissSendDialog() {
+        if (sendDialog != null) {
+            sendDialog.dismiss();
+            sendDialog = null;
+        }
     }
 
     @Override
