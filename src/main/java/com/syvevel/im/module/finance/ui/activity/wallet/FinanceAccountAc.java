@@ -649,9 +649,9 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
         try{
             Logger.info(tag,"showCheckPayPwdSuccess message="+JsonHelper.getString2(response,"message"));
             Intent intent = new Intent(FinanceAccountAc.this, CheckPayPwdAc.class);
-            // On success "4" is sent regardless of paymentType, unlike the "501" branch in
+            // On success the index follows paymentType, as in the "501" branch in
             // onFailure.
-            intent.putExtra("index", "4");
+            intent.putExtra("index", paymentType == 1 ? "3" : "4");
             startActivity(intent);
             if(moneyPresenter!=null){
                 moneyPresenter = null;
