@@ -549,22 +549,22 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                     confirmDialog.show();
 
                 }
-                // This cleanup runs for every response except the "sendError" timeout. It closes
-                // the loading dialog and any balance-shortfall dialog once the result is handled,
-                // including after the password dialog opens.
-                if (cashPresenter != null) {
-                    cashPresenter = null;
-                }
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                    // Code 500 sends the user to set a payment password, and no payout dialog is
-                    // opened.
-                    loadingDialog = null;
-                }
-                if (cashDialog != null) {
-                    cashDialog.dismiss();
-                    cashDialog = null;
-                }
+            }
+            // This cleanup runs for every response, the "sendError" timeout included. It closes
+            // the loading dialog and any balance-shortfall dialog once the result is handled,
+            // including after the password dialog opens.
+            if (cashPresenter != null) {
+                cashPresenter = null;
+            }
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                // Code 500 sends the user to set a payment password, and no payout dialog is
+                // opened.
+                loadingDialog = null;
+            }
+            if (cashDialog != null) {
+                cashDialog.dismiss();
+                cashDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -704,13 +704,23 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
         super.onDestroy();
         try {
             if (loadingDialog != null) {
+                loadingDialog.dismiss();
                 loadingDialog = null;
             }
             if (cashPresenter != null) {
                 cashPresenter = null;
             }
             if (sendingDialog != null) {
+                sendingDialog.dismiss();
                 sendingDialog = null;
+            }
+            if (cashDialog != null) {
+                cashDialog.dismiss();
+                cashDialog = null;
+            }
+            if (confirmDialog != null) {
+                confirmDialog.dismiss();
+                confirmDialog = null;
             }
             if (unionpayCashRequest != null) {
                 unionpayCashRequest.cancel();
