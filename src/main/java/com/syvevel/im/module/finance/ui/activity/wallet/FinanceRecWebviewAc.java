@@ -49,7 +49,7 @@ public class FinanceRecWebviewAc extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {    //如果是网页路径
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 return true;
             }
