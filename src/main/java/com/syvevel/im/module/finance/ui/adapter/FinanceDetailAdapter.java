@@ -75,10 +75,13 @@ public class FinanceDetailAdapter extends BaseAdapter {
         String createTime = simpleDateFormat.format(Long.valueOf(records.get(i).createTime) * 1000l);
         detailHolder.timeView.setText(createTime);
 
-        // Type "1" (充值) shows the amount with '+' and type "2" (提现) with '-'. Any other type sets
-        // no type, amount or status text here. Status maps "0" to 操作未完成, "1" to 处理中, "2" to 成功 and
+        // Type "1" (充值) shows the amount with '+' and type "2" (提现) with '-'. Any other type shows
+        // empty type, amount and status text. Status maps "0" to 操作未完成, "1" to 处理中, "2" to 成功 and
         // "3" to 失败, and anything else to an empty string. For these two types, equals is called
         // on getStatus(), so the status must be non-null.
+        detailHolder.typeView.setText("");
+        detailHolder.moneyView.setText("");
+        detailHolder.statusView.setText("");
         if("1".equals(records.get(i).getType())) {
             detailHolder.typeView.setText("充值");
             detailHolder.moneyView.setText("+"+records.get(i).getMoneyAmt());
