@@ -59,9 +59,10 @@ public class CodeSender {
     }
 
     /**
-     * Cancels only the latest task; a retry already posted to handler still runs.
+     * Cancels the latest task and any retry already posted to handler.
      */
     public void cancel() {
+        handler.removeCallbacks(retryRunnable);
         if (task != null) {
             task.cancel(true);
         }
