@@ -24,6 +24,7 @@ public class VerifyCodeSender {
     private SendTask task;
     private VerifyCodeSender.ResultListener listener;
     private Handler handler;
+    private int retryCount = 0;
     private ApiClient apiClient = YjbApplication.getInstance().getBaiduPush();
 
     public void setListener(VerifyCodeSender.ResultListener listener) {
@@ -62,9 +63,10 @@ public class VerifyCodeSender {
     }
 
     /**
-     * Cancels only the latest task; a retry already posted to handler still runs.
+     * Cancels the latest task and removes any retry already posted to handler.
      */
     public void cancel() {
+        handler.removeCallbacks(retryRunnable);
         if (task != null) {
             task.cancel(true);
         }
@@ -98,12 +100,12 @@ public class VerifyCodeSender {
             }
 
             // Only replies containing "return" reach the listener. SEND_MSG_ERROR schedules a
-            // retry; any other reply is dropped without notice.
+            // retry, at most five times; any other reply is dropped without notice.
             if (result.contains("return")) {
                 if (listener != null) {
                     listener.onResult(result);
                 }
-            }else if (result.contains("SEND_MSG_ERROR")){
+            }else if (result.contains("SEND_MSG_ERROR") && ++retryCount <= 5){
                 handler.postDelayed(retryRunnable,100);
             }
         }
