@@ -307,11 +307,12 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
                     // this id rather than the "friend_id" extra.
                     friendId = friendUserId;
                     // Ask the server whether this user is already a friend, to pick the button text
-                    friendInfoRequest = new WeakReference<CheckFriendRequest>(new CheckFriendRequest(spUtil.getToken(), friendId, spUtil.getUserId(), "Android", "api/friend.php"));
-                    // The request is held only through a WeakReference, so get() is checked before
-                    // use.
-                    if (friendInfoRequest != null && friendInfoRequest.get() != null) {
-                        friendInfoRequest.get().setSuccessListener(new CheckFriendRequest.CheckFriendSuccessCallback() {
+                    CheckFriendRequest checkRequest = new CheckFriendRequest(spUtil.getToken(), friendId, spUtil.getUserId(), "Android", "api/friend.php");
+                    friendInfoRequest = new WeakReference<CheckFriendRequest>(checkRequest);
+                    // The field holds the request only through a WeakReference, so setup uses the
+                    // local reference.
+                    if (checkRequest != null) {
+                        checkRequest.setSuccessListener(new CheckFriendRequest.CheckFriendSuccessCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 try {
@@ -342,7 +343,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
                                 }
                             }
                         });
-                        friendInfoRequest.get().setResultListener(new CheckFriendRequest.CheckFriendResultCallback() {
+                        checkRequest.setResultListener(new CheckFriendRequest.CheckFriendResultCallback() {
                             @Override
                             public void onResult(String response) {
                                 try {
@@ -359,7 +360,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
                                 }
                             }
                         });
-                        friendInfoRequest.get().execute();
+                        checkRequest.execute();
                     }
                 }
 
@@ -435,6 +436,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
                 Logger.log(tag,"summary="+summary);
 
             } catch (Exception e) {
+                Logger.log(tag, e.toString());
             } finally {
                 // Runs on every path, so the presenter is dropped and the dialog dismissed whether
                 // parsing succeeded or not.
