@@ -186,9 +186,11 @@ public class ChattingPersonalInfo extends Activity implements RejectCallback {
                 nickLayout.setVisibility(View.GONE);
             }
             String age = JsonHelper.getString2(data, "age");
+            ageStr = age;
             Logger.print(TAG, "ageStr=" + age);
             ageText.setText(!TextUtils.isEmpty(age)?age + getResources().getString(R.string.age) : getResources().getString(R.string.personal_data_addr));
             String userAddress = JsonHelper.getString2(data, "address");
+            address = userAddress;
             Logger.print(TAG, "address=" + userAddress);
             areaText.setText(!TextUtils.isEmpty(userAddress)?userAddress : getResources().getString(R.string.personal_data_addr));
             sexStr = JsonHelper.getString2(data, "sex");
@@ -279,7 +281,10 @@ public class ChattingPersonalInfo extends Activity implements RejectCallback {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including the first one right after onCreate, so edits made in
-        // PersonalDataEdit show on return. It replaces dataRequest and shows no loading dialog.
+        // PersonalDataEdit show on return. It releases and replaces dataRequest and shows no loading dialog.
+        if (dataRequest != null) {
+            dataRequest.release();
+        }
         dataRequest = new GetUserDataPresenter(this, spUtil.getUserId().trim(), spUtil.getUserIdentifier(), "", spUtil.getUserId().trim(),
                     "Android", "api/user.php");
         dataRequest.loadUserData();
