@@ -213,6 +213,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
                                 (!TextUtils.isEmpty(headImageUrl))?headImageUrl:"assets://head_inage_icon.png"
                                 ,signatureEdit.getText().toString().trim(),addressText.getText().toString().trim(),addressText.getText().toString(),addressText.getText().toString(),spUtil.getUserId(),"Android","api/user.php");
                         userInfoUpdatePresenter.updateUserInfo();
+                        return;
                     }
                     Logger.log(LOG_TAG, "-----------------3");
                     // Head fields fall back to the server image URL, or the bundled default asset
@@ -242,9 +243,9 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Dispatch uses requestCode only; resultCode is not read. Codes 11 and 12 both start a
+            // Any result other than RESULT_OK is dispatched to -1; otherwise requestCode is used. Codes 11 and 12 both start a
             // 350x350 crop: 11 passes the returned data, 12 passes null.
-            switch (requestCode)
+            switch (resultCode != RESULT_OK ? -1 : requestCode)
             {
                 case -1:
                     try
@@ -323,6 +324,9 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     @Override
     public void onSubmitError(String request) {
         try {
+            if(loadingDialog!=null) {
+                loadingDialog.dismiss();
+            }
             Logger.log(LOG_TAG, "showSetUserDataError---------->" + JsonHelper.getString2(request, "message"));
             Toast.makeText(this, JsonHelper.getString2(request, "message"), Toast.LENGTH_SHORT).show();
             if(userInfoUpdatePresenter!=null) {
