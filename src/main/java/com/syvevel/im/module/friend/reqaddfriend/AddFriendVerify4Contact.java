@@ -19,6 +19,7 @@ import com.syvevel.im.Presenter.Im.view.AddFriendResultView;
 import com.syvevel.im.Presenter.Im.view.AddFriendView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -84,11 +85,14 @@ public class AddFriendVerify4Contact extends Activity implements AddFriendView, 
             public void onClick(View v) {
                 String reason = TextUtils.isEmpty(verifyEdit.getText().toString().trim()) ?
                         verifyEdit.getHint().toString().trim() : verifyEdit.getText().toString().trim();
-                // Each tap builds and starts a new presenter; the field only holds the latest one.
+                // A tap builds and starts a new presenter unless a request is still running.
+                // Without a network no request starts, so the next tap may try again.
+                if (presenter != null) return;
                 presenter = new ImAskAddFriendPresenter(AddFriendVerify4Contact.this
                         , spUtil.getUserIdentifier(), friendId, reason,
                         spUtil.getUserId(), "Android", "api/friend.php");
                 presenter.start();
+                if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) presenter = null;
 
             }
         });
