@@ -132,6 +132,9 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
                                     startActivity(new Intent(SearchFriendActivity.this, ChattingPersonalInfo.class));
                                 } else {
                                     searchMode = 1;
+                                    if (searchPresenter != null) {
+                                        searchPresenter.cancel();
+                                    }
                                     // This path starts the lookup with no network check and no
                                     // loading dialog, unlike a tap on the result row.
                                     searchPresenter = new UserInfoPresenter(SearchFriendActivity.this
@@ -247,6 +250,9 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
                             loadingDialog.show();
 
                             //搜索并分析
+                            if (searchPresenter != null) {
+                                searchPresenter.cancel();
+                            }
                             searchPresenter = new UserInfoPresenter(SearchFriendActivity.this
                                     , searchEdit.getText().toString().trim(), spUtil.getUserIdentifier().trim(), "1",
                                     spUtil.getUserId(), "Android", "api/user.php");
