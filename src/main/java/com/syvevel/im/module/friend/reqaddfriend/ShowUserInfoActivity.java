@@ -145,7 +145,7 @@ public class ShowUserInfoActivity extends Activity {
             usernameText.setText(TextUtils.isEmpty(info.getUserName()) ? "" : info.getUserName());
             ageText.setText(TextUtils.isEmpty(info.getAge()) ? "" : info.getAge());
             // Any sex value other than "f" shows as male.
-            sexText.setText(info.getSex().equals("f") ? getResources().getString(R.string.sex_female)
+            sexText.setText("f".equals(info.getSex()) ? getResources().getString(R.string.sex_female)
                     : getResources().getString(R.string.sex_male));
             signText.setText(TextUtils.isEmpty(info.getSignature()) ? "" : info.getSignature());
             ImageLoader.getInstance().displayImage(info.getHeadImg(), headView, ImageLoaderUtils.buildHeadOptions());
