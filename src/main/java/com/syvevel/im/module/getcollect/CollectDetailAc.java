@@ -166,10 +166,8 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                 }
             }else {
                 // This branch has an image but no blog URL. Type "6" reuses the blog card as a
-                // task card; every other type shows the image full width in bigImage. typeInfo is
-                // dereferenced here, so it must be set whenever con_image is non-empty and
-                // blog_url is empty.
-                if (typeInfo.equals("6")){
+                // task card; every other type, or none, shows the image full width in bigImage.
+                if ("6".equals(typeInfo)){
                     blogLayout.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(blogTitle)){
                         blogTitleText.setText(blogTitle);
@@ -365,7 +363,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
             case R.id.collect_detail_blog:
                 // Type "6" opens the task screen and passes remark as the task id. Other types
                 // open blog_url in the web view.
-                if (typeInfo.equals("6")){
+                if ("6".equals(typeInfo)){
                     Intent intent_b = new Intent(CollectDetailAc.this, TaskMakeTaskActivity.class);
                     intent_b.putExtra("task_id",remark);
                     startActivity(intent_b);
