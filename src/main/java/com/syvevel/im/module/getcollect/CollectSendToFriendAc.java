@@ -471,7 +471,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
                                         //临时变量与临时集合递增
                                         selectedCount++;
                                         //若全选变为部分选，遍历已选集合时，添加选中的对象到集合中
-                                        if (!allSelected) {
+                                        if (!allSelected && !selectedSnapshotList.contains(item)) {
                                             // The snapshot is what the send button reads in
                                             // partial mode, so a re-selected friend has to be put
                                             // back here to be sent to.
