@@ -63,7 +63,7 @@ public class GetCollectListAc extends Activity implements ImReportHandler {
         listView = (YJBGridView) findViewById(R.id.get_colleciton_listview);
         loadMoreButton = (Button) findViewById(R.id.get_colleciton_loadmore);
         // The first request asks for page 1 with 10 items. The load-more handler asks for later
-        // pages with 15 items each.
+        // pages with 10 items each.
         request = new GetCollectionListPresenter(this, prefs.getUserIdentifier(), "1", "10", prefs.getUserId(), "Android", "api/collection.php");
         request.fetchData();
         this.setupListeners();
@@ -103,7 +103,7 @@ public class GetCollectListAc extends Activity implements ImReportHandler {
                     // page is raised before the request and is never lowered, even if that request
                     // fails. onFailure takes page == 1 to mean the initial load.
                     page++;
-                    request = new GetCollectionListPresenter(GetCollectListAc.this, prefs.getUserIdentifier(), String.valueOf(page), "15", prefs.getUserId(), "Android", "api/collection.php");
+                    request = new GetCollectionListPresenter(GetCollectListAc.this, prefs.getUserIdentifier(), String.valueOf(page), "10", prefs.getUserId(), "Android", "api/collection.php");
                     request.fetchData();
                     // The button stays disabled until a response comes back. onSuccess enables it
                     // again, while onFailure leaves it disabled, which ends paging for this
