@@ -62,6 +62,7 @@ public class AnimationPlayer {
     private void scheduleFixedFrame(final int index) {
         imageView.postDelayed(new Runnable() {
             public void run() {
+                finished = false;
                 if(index == 0 && listener != null)
                     listener.onSequenceStart();
 
