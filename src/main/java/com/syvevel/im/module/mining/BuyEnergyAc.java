@@ -69,7 +69,7 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, ImPus
 
     /**
      * These stay null until loadUserInfo succeeds. While null, the balance check below throws, the
-     * catch logs it, and the pay button keeps its state.
+     * catch logs it, and the pay button stays disabled.
      */
     private String balanceMoney = null;
     private String balanceGold = null;
@@ -115,7 +115,7 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, ImPus
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every failure in here is caught and logged without touching the button. That
+                // Every failure in here is caught and logged, and leaves the button disabled. That
                 // covers unparsable input (Integer.valueOf rejects "1.5" in gold mode) and a
                 // balance that hasn't loaded.
                 try {
@@ -124,6 +124,8 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, ImPus
                         payButton.setBackgroundResource(R.drawable.buy_energy_no_action);
                         payButton.setEnabled(false);
                     } else {
+                        payButton.setEnabled(false);
+                        payButton.setBackgroundResource(R.drawable.buy_energy_no_action);
                         if (payByMoney) {
                             buyMoneyLabel.setText(getResources().getString(R.string.amount));
                             // Change price is 0.05 per energy, for example 20 energy shows 1.0.
