@@ -202,7 +202,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                 if (isMoney) {
                     tag_do_gold.setText("金额");
                     if (addressEdit.getVisibility()==View.VISIBLE){
-                        if (TextUtils.isEmpty(num.getText().toString())){
+                        if (TextUtils.isEmpty(num.getText().toString()) || diy_price == null || balance_money == null){
                             do_money.setText("0.00元");
                         }else {
                             Float price = Float.valueOf(diy_price);
@@ -217,7 +217,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
 
                     }
                     if (addressText.getVisibility()==View.VISIBLE){
-                        if (TextUtils.isEmpty(num.getText().toString())){
+                        if (TextUtils.isEmpty(num.getText().toString()) || sys_price == null || balance_money == null){
                             do_money.setText("0.00元");
                         }else {
                             Float price = Float.valueOf(sys_price);
@@ -236,7 +236,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                 if (isGold) {
                     tag_do_gold.setText("金豆");
                     if (addressEdit.getVisibility()==View.VISIBLE){
-                        if (TextUtils.isEmpty(num.getText().toString())){
+                        if (TextUtils.isEmpty(num.getText().toString()) || diy_gold == null || balance_gold == null){
                             do_money.setText("0个");
                         }else {
                             Float price = Float.valueOf(diy_gold);
@@ -250,7 +250,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
 
                     }
                     if (addressText.getVisibility()==View.VISIBLE){
-                        if (TextUtils.isEmpty(num.getText().toString())){
+                        if (TextUtils.isEmpty(num.getText().toString()) || sys_gold == null || balance_gold == null){
                             do_money.setText("0个");
                         }else {
                             Float price = Float.valueOf(sys_gold);
@@ -345,7 +345,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                     addressEdit.setVisibility(View.VISIBLE);
                     if (isMoney){
                         my_enegy.setText("当前可用金额" + balance_money + "元， 1能量=" + diy_price + "元");
-                        if (!TextUtils.isEmpty(num.getText().toString())){
+                        if (!TextUtils.isEmpty(num.getText().toString()) && diy_price != null){
                             Float number = Float.valueOf(num.getText().toString());
                             Float price = Float.valueOf(diy_price);
                             float result = number * price;
@@ -355,7 +355,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                     }
                     if (isGold){
                         my_enegy.setText("当前可用金豆" + balance_gold + "个， 1能量=" + diy_gold + "金豆");
-                        if (!TextUtils.isEmpty(num.getText().toString())){
+                        if (!TextUtils.isEmpty(num.getText().toString()) && diy_gold != null){
                             Float number = Float.valueOf(num.getText().toString());
                             Float price = Float.valueOf(diy_gold);
                             float result = number * price;
@@ -369,7 +369,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                     addressEdit.setVisibility(View.GONE);
                     if (isMoney) {
                         my_enegy.setText("当前可用金额" + balance_money + "元， 1能量=" + sys_price + "元");
-                        if (!TextUtils.isEmpty(num.getText().toString())) {
+                        if (!TextUtils.isEmpty(num.getText().toString()) && sys_price != null) {
                             Float number = Float.valueOf(num.getText().toString());
                             Float price = Float.valueOf(sys_price);
                             float result = number * price;
@@ -379,7 +379,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                     }
                     if (isGold){
                         my_enegy.setText("当前可用金豆" + balance_gold + "个， 1能量=" + sys_gold + "金豆");
-                        if (!TextUtils.isEmpty(num.getText().toString())){
+                        if (!TextUtils.isEmpty(num.getText().toString()) && sys_gold != null){
                             Float number = Float.valueOf(num.getText().toString());
                             Float price = Float.valueOf(sys_gold);
                             float result = number * price;
@@ -409,7 +409,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                     setPayTypeIcon(gold, R.drawable.buy_choose_hl_icon);
                     setPayTypeIcon(money, R.drawable.buy_choose_click_icon);
                     if (!TextUtils.isEmpty(balance_money)){
-                        my_enegy.setText("当前可用金额" + balance_money + "元， 1能量=" + sys_price + "元");
+                        my_enegy.setText("当前可用金额" + balance_money + "元， 1能量=" + (addressEdit.getVisibility()==View.VISIBLE ? diy_price : sys_price) + "元");
                     }else {
                         my_enegy.setText(null);
                     }
@@ -435,7 +435,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
                     setPayTypeIcon(money, R.drawable.buy_choose_hl_icon);
                     setPayTypeIcon(gold, R.drawable.buy_choose_click_icon);
                     if (!TextUtils.isEmpty(balance_gold)){
-                        my_enegy.setText("当前可用金豆" + balance_gold + "个， 1能量=" + sys_gold + "金豆");
+                        my_enegy.setText("当前可用金豆" + balance_gold + "个， 1能量=" + (addressEdit.getVisibility()==View.VISIBLE ? diy_gold : sys_gold) + "金豆");
                     }else {
                         my_enegy.setText(null);
                     }
@@ -531,6 +531,8 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
             Toast.makeText(this, "请输入广告网址", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(num.getText().toString())) {
             Toast.makeText(this, "请输入广告数量", Toast.LENGTH_SHORT).show();
+        } else if (!isMoney && !isGold) {
+            Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
         }  else {
             flag = true;
         }
@@ -602,7 +604,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHa
             }
             if (addressEdit.getVisibility()==View.VISIBLE){
                 userAddAdvPresenter = new UserAddAdvPresenter(EnergyPublishAdvAc.this,spUtil.getUserId(),spUtil.getUserIdentifier(),"Android",EncryptUtils.md5(pay_pwd)
-                        ,!TextUtils.isEmpty(title.getText().toString()) ? title.getText().toString() : "云帆","2",!TextUtils.isEmpty(addressText.getText().toString()) ? addressText.getText().toString() : addressEdit.getText().toString()
+                        ,!TextUtils.isEmpty(title.getText().toString()) ? title.getText().toString() : "云帆","2",addressEdit.getText().toString()
                         ,isMoney?"1":(isGold?"2":"1"),num.getText().toString(),"api/cardadv.php");
                 userAddAdvPresenter.addAdv();
                 Logger.log(tag,"-----------自定义");
