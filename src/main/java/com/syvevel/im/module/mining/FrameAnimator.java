@@ -35,6 +35,8 @@ public class FrameAnimator {
     public static FrameAnimator getInstance(ImageView view){
         if(instance == null)
             instance = new FrameAnimator(view);
+        else if(instance.viewRef.get() != view)
+            instance.viewRef = new SoftReference<ImageView>(view);
         instance.reusableBitmap = null;
         return instance;
     }
@@ -170,9 +172,6 @@ public class FrameAnimator {
             }else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable=true;
-                if(reusableBitmap != null){
-                    options.inBitmap = reusableBitmap;
-                }
                 reusableBitmap = BitmapFactory.decodeResource(target.getContext().getResources(), params[0],options);
                 drawable = new BitmapDrawable(target.getContext().getResources(), reusableBitmap);
             }
@@ -205,14 +204,12 @@ public class FrameAnimator {
 
         public void run() {
             ImageView view = viewRef.get();
-            if(running && view != null){
+            if(running && view != null && view.isShown()){
                 active = true;
-                if(view.isShown()){
-                    Frame frameToShow = nextFrame();
-                    FrameDecodeTask decodeTask = new FrameDecodeTask(view);
-                    decodeTask.execute(frameToShow.getResId());
-                    handler.postDelayed(this, frameToShow.getDuration());
-                }
+                Frame frameToShow = nextFrame();
+                FrameDecodeTask decodeTask = new FrameDecodeTask(view);
+                decodeTask.execute(frameToShow.getResId());
+                handler.postDelayed(this, frameToShow.getDuration());
             }else{
                 active = false;
                 if(onStopListener != null)
