@@ -68,6 +68,12 @@ public class CoinAddrCopyAc extends Activity {
                 // A background drawable is set so the focusable popup can be dismissed by touching
                 // outside it.
                 copyPopup.setBackgroundDrawable(new BitmapDrawable());
+                copyPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        addrText.setBackgroundColor(Color.parseColor("#ffffff"));
+                    }
+                });
                 // Measuring with unspecified specs gives the content a measured size before it is
                 // shown. The offsets below depend on that size.
                 customView.measure(0, 0);
