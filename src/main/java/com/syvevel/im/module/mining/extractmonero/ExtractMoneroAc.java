@@ -446,21 +446,21 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
     private void submitWithdraw() {
         // The amount goes to the server as the raw input text. bindAddress is whatever
         // loadBindAddress last stored, possibly null.
-        withdrawTask = new WithdrawnXmrGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(), addrNumInput.getText().toString(), bindAddress,
+        final String amountText = addrNumInput.getText().toString();
+        withdrawTask = new WithdrawnXmrGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(), amountText, bindAddress,
                 YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/coinhive.php");
         withdrawTask.setSuccessListener(new WithdrawnXmrGoldTask.SuccessListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     Logger.log(logTag, "onSuccess message=" + JsonHelper.getString2(response, "message"));
-                    // "hh" is the 12-hour clock with no AM/PM marker, so 15:30:00 is shown as
-                    // 03:30:00.
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // "HH" is the 24-hour clock, so 15:30:00 is shown as 15:30:00.
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String extractTime = sDateFormat.format(new Date());
                     Intent intent = new Intent(ExtractMoneroAc.this, ExtractMoneroDetailAc.class);
-                    // The input is read again when the response arrives, so it reflects any edit
-                    // made while the request was pending.
-                    intent.putExtra("mgc_amt", addrNumInput.getText().toString());
+                    // The amount is the one captured when the request was built, so edits made
+                    // while the request was pending do not change it.
+                    intent.putExtra("mgc_amt", amountText);
                     intent.putExtra("time", extractTime);
                     intent.putExtra("address", bindAddress);
                     startActivity(intent);
@@ -496,18 +496,20 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
 
     //领取广印象提交
     private void submitClaim() {
-        claimTask = new WithdrawnMhashGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(), hashNumInput.getText().toString(),
-                hashIdInput.getText().toString(), YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/coinhive.php");
+        final String hashNum = hashNumInput.getText().toString();
+        final String hashId = hashIdInput.getText().toString();
+        claimTask = new WithdrawnMhashGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(), hashNum,
+                hashId, YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/coinhive.php");
         claimTask.setSuccessListener(new WithdrawnMhashGoldTask.SuccessListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     Logger.log(logTag, "withdrawnMhashGold onSuccess message=" + JsonHelper.getString2(response, "message"));
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String extractTime = sDateFormat.format(new Date());
                     Intent intent = new Intent(ExtractMoneroAc.this, ClaimHashDetailAc.class);
-                    intent.putExtra("hash_num", hashNumInput.getText().toString());
-                    intent.putExtra("hash_id", hashIdInput.getText().toString());
+                    intent.putExtra("hash_num", hashNum);
+                    intent.putExtra("hash_id", hashId);
                     intent.putExtra("time", extractTime);
                     // This page is not finished, so the inputs keep their values when the user
                     // returns.
@@ -591,7 +593,13 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
                 }
                 // Always true here, because the empty case broke out above.
                 if (!TextUtils.isEmpty(addrNumInput.getText().toString())) {
-                    Float amount = Float.valueOf(addrNumInput.getText().toString());
+                    Float amount;
+                    try {
+                        amount = Float.valueOf(addrNumInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(ExtractMoneroAc.this, getResources().getString(R.string.enter_coin_num), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (!TextUtils.isEmpty(minGold)) {
                         Float gold = Float.valueOf(minGold);
                         // Compared as floats. For example, "0.05" against a minGold of "0.1" is
@@ -648,6 +656,7 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
                 balanceTask = null;
             }
             if (goldTask != null) {
+                goldTask.cancelRequest();
                 goldTask = null;
             }
             if (pager != null) {
@@ -677,6 +686,7 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
                 balanceTask = null;
             }
             if (goldTask != null) {
+                goldTask.cancelRequest();
                 goldTask = null;
             }
             if (pager != null) {
