@@ -129,15 +129,16 @@ public class ExtractMoneroAccUnbindAc extends Activity
                 break;
             case R.id.extract_monero_accunbind_sub:
                 // Only the code is checked, and only on trimmed text. submitUnbind sends it
-                // untrimmed.
+                // trimmed as well.
                 if (TextUtils.isEmpty(codeInput.getText().toString().trim())) {
                     Toast.makeText(ExtractMoneroAccUnbindAc.this,
                             getResources().getString(R.string.verify_edt), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // cancel() does not call onFinish, so the send view keeps its grey, unclickable
-                // countdown text.
+                // cancel() does not call onFinish, so it is called here to make the send view
+                // clickable again.
                 countDownTimer.cancel();
+                countDownTimer.onFinish();
                 submitUnbind();
                 break;
             default:
@@ -258,7 +259,7 @@ public class ExtractMoneroAccUnbindAc extends Activity
                 "2",
                 zoneNum,
                 tel,
-                codeInput.getText().toString(),
+                codeInput.getText().toString().trim(),
                 spUtil.getUserId(),
                 "Android",
                 "api/coin.php");
@@ -308,6 +309,8 @@ public class ExtractMoneroAccUnbindAc extends Activity
         if (verifyPresenter != null) {
             verifyPresenter = null;
         }
+        handler.removeMessages(17);
+        countDownTimer.cancel();
         if (userInfoRequest != null) {
             userInfoRequest.cancelRequest();
             userInfoRequest = null;
