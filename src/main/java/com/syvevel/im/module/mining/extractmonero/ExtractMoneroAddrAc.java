@@ -148,11 +148,17 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
                 if(TextUtils.isEmpty(amountInput.getText().toString())){
                     Toast.makeText(ExtractMoneroAddrAc.this,getResources().getString(R.string.enter_coin_num),Toast.LENGTH_SHORT).show();
                 }else if(!TextUtils.isEmpty(amountInput.getText().toString())){
-                    Float num = Float.valueOf(amountInput.getText().toString());
+                    Float num;
+                    try {
+                        num = Float.valueOf(amountInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(ExtractMoneroAddrAc.this,getResources().getString(R.string.enter_coin_num),Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // Submission goes ahead only once min_gold has arrived. While minGold is still
                     // null, which includes when the minimum request failed, the tap does nothing
                     // and no message is shown.
-                    if(!TextUtils.isEmpty(minGold) || minGold != null){
+                    if(!TextUtils.isEmpty(minGold) && minGold != null){
                         Float min = Float.valueOf(minGold);
                         // The comparison is done in float, so an amount equal to the minimum is
                         // accepted. With min_gold "0.5", an entry of 0.5 submits and 0.49 shows
@@ -324,6 +330,7 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
     private void submitExtract(){
         // The amount is sent as the raw text of the field, not the parsed float, so the server
         // receives exactly what was typed.
+        submitButton.setEnabled(false);
         submitRequest = new WithdrawnXmrGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(),amountInput.getText().toString(),address,YjbApplication.getInstance().getSpUtil().getToken(),"Android","api/coinhive.php");
         submitRequest.setSuccessListener(new WithdrawnXmrGoldTask.SuccessListener() {
             @Override
@@ -348,6 +355,7 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
                     // form.
                     finish();
                 }catch (Exception e){
+                    submitButton.setEnabled(true);
                     e.printStackTrace();
                     Logger.log(tag,"onSuccess Exception="+e.toString());
                 }
@@ -357,6 +365,7 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
         submitRequest.setErrorListener(new WithdrawnXmrGoldTask.ErrorListener() {
             @Override
             public void onError(String result) {
+                submitButton.setEnabled(true);
                 try{
                     String message = JsonHelper.getString2(result,"message");
                     Toast.makeText(ExtractMoneroAddrAc.this,message,Toast.LENGTH_SHORT).show();
