@@ -131,10 +131,9 @@ public class ExtractMoneroDeListAc extends Activity implements View.OnClickListe
                         listView.setAdapter(adapter);
                         listView.setSelection(items.size()-1);
 
-                        // This compares the accumulated total, not the size of the last page. Page
-                        // 1 with 25 rows followed by page 2 with 3 rows gives 28, which keeps the
-                        // button enabled.
-                        if (items.size() > 24) {
+                        // This compares the size of the last page, so a page with fewer than 25
+                        // rows hides the button.
+                        if (list.size() > 24) {
                             loadMoreButton.setText(getResources().getString(R.string.load_more));
                             loadMoreButton.setEnabled(true);
                         } else {
@@ -156,6 +155,7 @@ public class ExtractMoneroDeListAc extends Activity implements View.OnClickListe
                         // Code "500" is treated as "no data". On the first page it clears the list
                         // and shows a toast, while on later pages the existing rows are kept.
                         if(code.equals("500")){
+                            loadMoreButton.setVisibility(View.GONE);
                             if(page==1){
                                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.data_of), Toast.LENGTH_SHORT).show();
                                 loadMoreButton.setVisibility(View.GONE);
@@ -169,6 +169,7 @@ public class ExtractMoneroDeListAc extends Activity implements View.OnClickListe
 
                             }
                         }else{
+                            ExtractMoneroDeListAc.this.page = page - 1;
                             loadMoreButton.setVisibility(View.VISIBLE);
                         }
                         if (items.size() > 24) {
