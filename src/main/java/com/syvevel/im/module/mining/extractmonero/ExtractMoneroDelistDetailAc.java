@@ -163,6 +163,9 @@ public class ExtractMoneroDelistDetailAc extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         try {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             // Cancels the pending lookup when the screen is destroyed. Clearing the field makes a
             // second pass skip the cancel.
             if (request != null) {
