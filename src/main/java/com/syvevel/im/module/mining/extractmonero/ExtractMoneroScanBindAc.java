@@ -71,6 +71,7 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
     private String zoneNum;
     private String phone;
     private String address;
+    private volatile Looper codeLooper;
     /**
      * 60-second resend countdown that ticks once per second. This single instance is reused by
      * every send and cancel.
@@ -166,12 +167,16 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
                 break;
             case R.id.extract_monero_scan_send:
                 if (!TextUtils.isEmpty(phone)) {
+                    if (codeLooper != null) {
+                        codeLooper.quit();
+                    }
                     // Runs on a thread with its own Looper. Looper.loop() blocks, so the thread
                     // keeps serving its queue after loadVerifyCode is called.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Looper.prepare();
+                            codeLooper = Looper.myLooper();
                             try {
                                 // The countdown is started through the handler, which belongs to
                                 // the main thread. This keeps the timer's ticks and its view
@@ -191,8 +196,8 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
                 break;
             case R.id.extract_monero_scan_sub:
                 // A blank or whitespace-only code is rejected before any request is made.
-                // Cancelling the timer does not call onFinish, so the send link keeps its disabled
-                // look.
+                // Cancelling the timer does not call onFinish; a failed bind calls it so the send
+                // link can be used again.
                 if (TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
                     Toast.makeText(this, getResources().getString(R.string.hint_input_verification_code), Toast.LENGTH_SHORT).show();
                 } else {
@@ -342,6 +347,7 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
         coinRequest.setErrorListener(new SetBindTransAddrRequest.ErrorListener() {
             @Override
             public void onError(String s) {
+                codeTimer.onFinish();
                 try {
                     Toast.makeText(ExtractMoneroScanBindAc.this, JsonHelper.getString2(s, "message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -384,6 +390,10 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        codeTimer.cancel();
+        if (codeLooper != null) {
+            codeLooper.quit();
+        }
         qrView.onDestroy();
         super.onDestroy();
     }
@@ -420,6 +430,9 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
                 telLayout.setVisibility(View.VISIBLE);
             }
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return;
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return;
         }
