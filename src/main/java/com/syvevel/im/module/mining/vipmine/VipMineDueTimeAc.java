@@ -61,7 +61,13 @@ public class VipMineDueTimeAc extends Activity {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // viptime is epoch seconds and must fit an int, up to 2147483647. A missing or
                 // non-numeric value makes Integer.parseInt throw.
-                int hehe = Integer.parseInt(time);
+                int hehe;
+                try {
+                    hehe = Integer.parseInt(time);
+                } catch (NumberFormatException e) {
+                    Logger.log(TAG,"viptime not numeric: "+time);
+                    return;
+                }
                 // The long literal makes the product a long: 1500000000 seconds times 1000 is
                 // 1500000000000, which would overflow an int.
                 Long test = hehe*1000l;
