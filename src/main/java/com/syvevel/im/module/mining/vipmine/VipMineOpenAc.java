@@ -106,6 +106,7 @@ public class VipMineOpenAc extends Activity implements View.OnClickListener,ImPu
                 final TextView originalPriceText = (TextView)dialogView.findViewById(R.id.vip_mine_dialog_oprice);
                 final ImageView selectIcon = (ImageView)dialogView.findViewById(R.id.vip_mine_dialog_select);
                 final Button openButton = (Button)dialogView.findViewById(R.id.vip_mine_dialog_open);
+                openButton.setEnabled(false);
 
                 // The window attributes are set after show(), giving a full-width sheet with a
                 // transparent background, pinned to the bottom.
@@ -136,6 +137,7 @@ public class VipMineOpenAc extends Activity implements View.OnClickListener,ImPu
                         String oprice = JsonHelper.getString2(result,"origin_price");
                         priceText.setText(price);
                         originalPriceText.setText("原价"+oprice+"元");
+                        openButton.setEnabled(true);
                     }
                 });
                 task.setFailureListener(new PriceTask.OnFailureListener() {
@@ -153,6 +155,7 @@ public class VipMineOpenAc extends Activity implements View.OnClickListener,ImPu
                         payDialog.dismiss();
                     }
                 });
+                selectIcon.setImageResource(agreed ? R.drawable.vip_mine_agreem_select : R.drawable.vip_mine_agreem_unselect);
                 selectIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -313,8 +316,8 @@ public class VipMineOpenAc extends Activity implements View.OnClickListener,ImPu
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH)+1;
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
-                    // price is whatever the last successful price request stored; if none
-                    // succeeded, it prints as null.
+                    // price is whatever the last successful price request stored; the open
+                    // button stays disabled until that request succeeds.
                     String message = "输入您的密码，从"+year+"年"+month+"月"+day+"日开始以¥"+price+"的价格购买为期30天的VIP挖矿";
                     pwdDialog = new VipMinePwdDialog(VipMineOpenAc.this,message);
                     pwdDialog.setListener(new VipMinePwdDialog.PwdResultListener() {
@@ -341,7 +344,7 @@ public class VipMineOpenAc extends Activity implements View.OnClickListener,ImPu
                                     // The purchase time passed to the success screen comes from
                                     // the device clock when the reply arrives, not from the server
                                     // response.
-                                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     String time = df.format(new Date());
                                     Intent intent = new Intent(VipMineOpenAc.this,VipMineSuccessAc.class);
                                     // The extra keys username, money and time must match those
