@@ -73,6 +73,7 @@ public class VipMinePwdDialog extends Dialog implements ImPushHandler {
             View view = View.inflate(context, R.layout.vip_mine_pwd_dialog, null);
             setContentView(view);
             contentText = (TextView)view.findViewById(R.id.vip_mine_dialog_con);
+            contentText.setText(content);
             pwdEditText = (PayPwdEditText)view.findViewById(R.id.vip_mine_dialog_pwd);
             cancelButton = (Button)view.findViewById(R.id.vip_mine_dialog_cancle);
             continueButton = (Button)view.findViewById(R.id.vip_mine_dialog_continue);
@@ -117,6 +118,7 @@ public class VipMinePwdDialog extends Dialog implements ImPushHandler {
                     dbutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dialog.dismiss();
                             VipMinePwdDialog.this.show();
                         }
                     });
