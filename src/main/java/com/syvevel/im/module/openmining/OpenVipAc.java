@@ -59,6 +59,7 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
     private SharePreferenceUtil spUtil;
     private String TAG = "OpenVipAc";
     private Dialog tipDialog;
+    private volatile Looper codeLooper;
     /**
      * The timer runs 60 s in total with 1 s ticks. The label shows whole seconds by integer
      * division, e.g. 5400 ms left reads as 5.
@@ -108,11 +109,11 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
         telEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty input greys the button and disables it. Non-empty input only changes the
-                // background; clicks come back only through the timer's onFinish or the layout's
-                // initial state.
+                // Empty input greys the button and disables it. Non-empty input changes the
+                // background and makes the button clickable again.
                 if (!TextUtils.isEmpty(telEdit.getText().toString())) {
                     getCodeButton.setBackgroundResource(R.drawable.open_vip_pressed);
+                    getCodeButton.setClickable(true);
                 } else {
                     getCodeButton.setBackgroundResource(R.drawable.open_vip_gray);
                     getCodeButton.setClickable(false);
@@ -169,6 +170,7 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
                     srBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            tipDialog.dismiss();
                             // 网络请求
                             verifyPresenter = new CheckVerifyCodePresenter(OpenVipAc.this, spUtil.getCountryCode(), telEdit.getText().toString(),
                                     verifyEdit.getText().toString(), spUtil.getUserId(), "Android", "api/verify_code.php");
@@ -211,6 +213,8 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
                             // Gives this worker thread a Looper, which anything creating a Handler
                             // on it needs.
                             Looper.prepare();
+                            quitCodeLooper();
+                            codeLooper = Looper.myLooper();
                             try {
                                 // Message 17 is sent before the request is built, so the countdown
                                 // starts even if building or sending the request fails.
@@ -249,6 +253,7 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
                 sendCodePresenter = null;
             }
         }
+        quitCodeLooper();
     }
 
     // 验证码获取失败
@@ -273,6 +278,7 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
                 sendCodePresenter = null;
             }
         }
+        quitCodeLooper();
     }
 
     // 验证成功
@@ -348,6 +354,20 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        quitCodeLooper();
+        super.onDestroy();
+    }
+
+    private void quitCodeLooper() {
+        Looper looper = codeLooper;
+        if (looper != null) {
+            looper.quit();
+            codeLooper = null;
+        }
+    }
+
     /**
      * 验证码倒计时
      *
@@ -385,6 +405,8 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                quitCodeLooper();
+                                codeLooper = Looper.myLooper();
                                 try {
                                     handler.sendEmptyMessage(17);
                                     // Unlike the first request, this path falls back to "86" when
