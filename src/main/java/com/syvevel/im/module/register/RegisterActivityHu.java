@@ -89,13 +89,13 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
                         // 验证不勾选服务协议不能注册
                         if (agreementRejected) {
                             Toast.makeText(context, getResources().getString(R.string.accept_agreement), Toast.LENGTH_SHORT).show();
-                        } else {
+                        } else if (registerRequest == null) {
                             // 保存输入的用户名、邮箱、确认密码及推荐码
                             setUsername(usernameInput.getText().toString().trim());
                             setEmail(emailInput.getText().toString().trim());
                             setRepassword(repasswordInput.getText().toString().trim());
                             setReferralCode(referralCodeInput.getText().toString().trim());
-                            // A new dialog is created on each submit; onSuccess and onFailure
+                            // A new dialog is created on each submit while no request is pending; onSuccess and onFailure
                             // dismiss it on both their normal and exception paths.
                             loadingDialog = new LoadingDialog2(RegisterActivityHu.this);
                             loadingDialog.setMessage(getResources().getString(R.string.registration));
