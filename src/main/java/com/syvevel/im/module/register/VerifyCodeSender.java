@@ -65,6 +65,7 @@ public class VerifyCodeSender {
     }
 
     public void cancelRequest() {
+        handler.removeCallbacks(resendRunnable);
         if (verifyTask != null) {
             // cancel(true) may interrupt the request; a cancelled AsyncTask does not reach
             // onPostExecute.
