@@ -127,6 +127,7 @@ public class GetCityListCardAc extends Activity implements RegionCallback,ImTagH
 
             }
         }catch (Exception e) {
+            Logger.print(tag, "showGetCityListSuccess parse error=" + e);
             if(null != presenter) {
                 presenter = null;
             }
