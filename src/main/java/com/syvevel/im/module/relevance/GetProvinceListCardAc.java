@@ -126,6 +126,7 @@ public class GetProvinceListCardAc extends Activity implements ProvinceCallback 
                 presenter = null;
             }
         } catch (Exception e) {
+            Logger.print(tag, "showGetProvinceListSuccess parse error=" + e);
             if (null != presenter) {
                 presenter = null;
             }
