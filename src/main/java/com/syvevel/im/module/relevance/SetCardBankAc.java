@@ -184,8 +184,8 @@ public class SetCardBankAc extends Activity implements ImFileHandler {
                     progressDialog.setMessage(getResources().getString(R.string.data_sub));
                     progressDialog.show();
                     // Name, card number and branch are sent untrimmed, even though the checks
-                    // above trim them. bank_id and the region parts come from the copies taken in
-                    // onCreate.
+                    // above trim them. bank_id comes from the bank picked (onActivityResult), the
+                    // region parts from the copies taken in onCreate.
                     submitTask = new SetCardBankPresenter(SetCardBankAc.this, spHelper.getUserIdentifier(), realNameEdit.getText().toString(), bankNumEdit.getText().toString(), bank_id, province_name, city_name, region_name, branchEdit.getText().toString(), spHelper.getUserId(), "Android", "api/card.php");
                     submitTask.load();
                 }
@@ -200,6 +200,7 @@ public class SetCardBankAc extends Activity implements ImFileHandler {
         // Setting the card-number text fires the watcher, so bank_num1 follows the returned value.
         bankNumEdit.setText(userName);
         bank_name = bundle.getString("bankName");
+        bank_id = YjbApplication.getInstance().bank_id1;
         bankNameEdit.setText(bank_name);
     }
     @Override
