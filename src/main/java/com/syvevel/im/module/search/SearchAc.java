@@ -237,7 +237,7 @@ public class SearchAc extends Activity implements TextWatcher, FriendCheckCallba
                                 // settings for that peer. Otherwise they come from the record
                                 // itself.
                                 if (member.getRecvId().equals(member.getSendId())) {
-                                    if (messageDao != null) {
+                                    if (messageDao == null) {
                                         messageDao = DataInfoFactory.getMessageDao(YjbApplication.getInstance(),
                                                 YjbApplication.getInstance().getSpUtil().getUserIdentifier());
                                     }
