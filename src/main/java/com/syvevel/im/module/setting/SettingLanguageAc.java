@@ -64,6 +64,7 @@ public class SettingLanguageAc extends Activity implements View.OnClickListener 
         if ("1".equals(spUtil.getLanguageType())) {
             chineseCheck.setVisibility(View.GONE);
             englishCheck.setVisibility(View.VISIBLE);
+            selectedLanguage = 1;
         }
     }
 
