@@ -240,7 +240,7 @@ public class DoneTaskFragment extends Fragment implements CheckCallback, SendCal
     @Override
     public void onTaskPicBack() {
         Logger.log(TAG,"----------onSendSignListern--------------");
-        if(!taskList.isEmpty()){
+        if(!firstLoad){
             taskList.clear();
             //获取签到列表
             presenter = new GetSignListPresenter(this, YjbApplication.getInstance().getSpUtil().getPairName(), YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -251,7 +251,7 @@ public class DoneTaskFragment extends Fragment implements CheckCallback, SendCal
 
     @Override
     public void onTaskChanged() {
-        if(!taskList.isEmpty()){
+        if(!firstLoad){
             taskList.clear();
             //获取签到列表
             presenter = new GetSignListPresenter(this, YjbApplication.getInstance().getSpUtil().getPairName(), YjbApplication.getInstance().getSpUtil().getUserId(),
