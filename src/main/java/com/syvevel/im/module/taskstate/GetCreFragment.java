@@ -74,10 +74,12 @@ public class GetCreFragment extends Fragment implements ExportCallback {
             //开线程获取图片数据
             CreditImageTask task = new CreditImageTask();
             String url = "http://media.example" + imagePath;
-            task.execute(new String[]{url});
+            if (!TextUtils.isEmpty(imagePath))
+                task.execute(new String[]{url});
             if (presenter != null)
                 presenter = null;
         } catch (Exception e) {
+            Logger.log(TAG, e.toString());
             if (presenter != null)
                 presenter = null;
         }
@@ -128,6 +130,9 @@ public class GetCreFragment extends Fragment implements ExportCallback {
                 }
                 return bitmap;
             } catch (Exception e) {
+                Logger.log(TAG, e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return b;
         }
