@@ -71,6 +71,12 @@ public class SetFriendMarkAc extends Activity implements ImVoiceHandler {//è®¾ç½
                     // The text is sent exactly as typed, without trimming, and an empty remark is
                     // not rejected here.
                     if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        if (presenter != null) {
+                            presenter.release();
+                        }
                         loadingDialog = new LoadingDialog2(SetFriendMarkAc.this);
                         loadingDialog.setMessage(getResources().getString(R.string.data_sub));
                         loadingDialog.setCancelable(true);
@@ -154,8 +160,8 @@ public class SetFriendMarkAc extends Activity implements ImVoiceHandler {//è®¾ç½
                 loadingDialog = null;
             }
             if (presenter != null) {
-                // The reply callbacks only drop the presenter. release() is called only here, when
-                // the screen is destroyed.
+                // The reply callbacks only drop the presenter. release() is called here, when the
+                // screen is destroyed, and before a new tap replaces the presenter.
                 presenter.release();
                 presenter = null;
             }
