@@ -52,7 +52,7 @@ public class FileSizeUtils
 		try {
 			if (f.exists()) {
 				fis = new FileInputStream(f);
-				size = fis.available();
+				size = f.length();
 			} else {
 				f.createNewFile();
 				Logger.log("获取文件大小", "文件不存在!");
