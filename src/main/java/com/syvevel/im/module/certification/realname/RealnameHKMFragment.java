@@ -385,6 +385,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
             loadingDialog.dismiss();
             String message = JsonHelper.getString2(msg,"message");
             Logger.log(tag, message);
+            Toast.makeText(getActivity(), TextUtils.isEmpty(message) ? getResources().getString(R.string.request_fail) : message, Toast.LENGTH_SHORT).show();
             if(uploadTask != null)
                 uploadTask = null;
         }catch (Exception e){
