@@ -383,7 +383,9 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 	public void onUploadError(String message) {
 		try {
 			loadingDialog.dismiss();
-			Logger.log(tag,JsonHelper.getString2(message,"message"));
+			String msg = JsonHelper.getString2(message,"message");
+			Logger.log(tag,msg);
+			Toast.makeText(getActivity(),TextUtils.isEmpty(msg) ? getResources().getString(R.string.request_fail) : msg,Toast.LENGTH_SHORT).show();
 			if (uploadTask != null){
 				uploadTask = null;
 			}
