@@ -737,7 +737,9 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
     public void onUploadFailure(String failureMsg) {
         try{
             loadingDialog.dismiss();
-            Logger.log(TAG, JsonHelper.getString2(failureMsg, "message"));
+            String message = JsonHelper.getString2(failureMsg, "message");
+            Logger.log(TAG, message);
+            Toast.makeText(this, TextUtils.isEmpty(message) ? getResources().getString(R.string.request_fail) : message, Toast.LENGTH_SHORT).show();
 
         }catch(Exception e){
         }
