@@ -206,7 +206,9 @@ public class RealnameAc extends Activity implements View.OnClickListener, QueryC
     public void showUploadVideoFileError(String message) {
         try {
             loadingDialog.dismiss();
-            Logger.log(logTag,JsonHelper.getString2(message,"message"));
+            String msg = JsonHelper.getString2(message,"message");
+            Logger.log(logTag,msg);
+            Toast.makeText(this, TextUtils.isEmpty(msg) ? getResources().getString(R.string.request_fail) : msg, Toast.LENGTH_SHORT).show();
             if (uploadTask != null) {
                 uploadTask = null;
             }
