@@ -432,7 +432,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
                             loadingDialog2.setCancelable(false);
                             loadingDialog2.show();
                             mUploadFilesPresenter = new UploadFilesPresenter(uploadView, null, imageList,
-                                    sharePreferenceUtil.getUserId(), "Android", "http://files.example/api/file.php");
+                                    sharePreferenceUtil.getUserId(), "Android", "https://files.example/api/file.php");
                             mUploadFilesPresenter.uploadFiles();
                         }
                     }
