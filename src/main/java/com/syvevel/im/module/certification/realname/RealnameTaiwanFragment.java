@@ -310,7 +310,7 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 	private void initPicDir() {
 		String state = Environment.getExternalStorageState();//判断是否有SD卡
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			picDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YJB/pic_video/";//SD卡根目录
+			picDir = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/YJB/pic_video/";
 		} else {
 			picDir = getActivity().getApplicationContext().getFilesDir().getPath() + "/YJB/pic_video/";
 		}
