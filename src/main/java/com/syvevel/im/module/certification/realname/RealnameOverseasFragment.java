@@ -388,7 +388,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
         // Both paths end with a slash because file names are appended directly.
         if (Environment.MEDIA_MOUNTED
                 .equals(Environment.getExternalStorageState())) {
-            path_pic_video = Environment.getExternalStorageDirectory()
+            path_pic_video = getActivity().getExternalFilesDir(null)
                     .getAbsolutePath() + "/YJB/pic_video/";
 
         } else {
