@@ -370,7 +370,7 @@ public class RealnameIDCardAc extends Activity implements View.OnClickListener {
         // Falls back to internal app storage when external storage is not mounted. picDir ends
         // with a slash because file names are appended to it directly.
         if (Environment.MEDIA_MOUNTED.equals(sdStatus)) {
-            picDir = Environment.getExternalStorageDirectory()
+            picDir = getExternalFilesDir(null)
                     .getAbsolutePath() + "/YJB/pic_video/";
         } else {
             picDir = this.getApplicationContext().getFilesDir()
