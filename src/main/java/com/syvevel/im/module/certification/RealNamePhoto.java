@@ -594,7 +594,7 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
     //存储图片的路径
     private void ensurePhotoDir() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YJB/pic_video/";
+            photoDir = getExternalFilesDir(null).getAbsolutePath() + "/YJB/pic_video/";
         } else {
             photoDir = getApplicationContext().getFilesDir().getPath() + "/YJB/pic_video/";
         }
