@@ -446,7 +446,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 			// When external storage is mounted, photos go there; otherwise they go to app-private
 			// storage. Both use the same sub-path, so the PHOTO and CUT file names work either
 			// way.
-			photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YJB/pic_video/";
+			photoDir = getExternalFilesDir(null).getAbsolutePath() + "/YJB/pic_video/";
 		} else {
 			photoDir = getApplicationContext().getFilesDir().getPath() + "/YJB/pic_video/";
 		}
