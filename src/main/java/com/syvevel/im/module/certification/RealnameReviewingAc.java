@@ -65,8 +65,6 @@ public class RealnameReviewingAc extends Activity implements LogoutCallback {
         try {
             realName = JsonHelper.getString2(response,"real_name");
             idNumber = JsonHelper.getString2(response,"IDfication");
-            Logger.log(logTag,"realname5=" + realName);
-            Logger.log(logTag,"idfication5=" + idNumber);
             // A 4-char name gets one padding star, giving "**" plus its last char. A 7-char name
             // gets three padding stars, giving "****" plus its last char.
             int len = realName.length() -4;
