@@ -442,8 +442,6 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 			realName = JsonHelper.getString2(JsonHelper.getString2(s,"data"),"real_name");
 			Logger.log(tag,"status1=" + authStatus);
 			Logger.log(tag,"auth_msg=" + authMsg);
-			Logger.log(tag,"id_no1=" + idNo);
-			Logger.log(tag,"real_name1=" + realName);
 			if (!TextUtils.isEmpty(idNo)) {
 				//2：审核中
 				//3：审核通过
