@@ -445,8 +445,6 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
             realName =  JsonHelper.getString2(JsonHelper.getString2(json, "data"), "real_name");
             Logger.log(tag, "status1="+authStatus);
             Logger.log(tag, "auth_msg=" + authMsg);
-            Logger.log(tag, "id_no1="+idNo);
-            Logger.log(tag, "real_name1="+realName);
 
             if(!TextUtils.isEmpty(idNo)) {
                 if("2".equals(authStatus)) {//实名认证待审核界面
