@@ -268,8 +268,6 @@ public class RealnameAc extends Activity implements View.OnClickListener, QueryC
             fetchedRealName = JsonHelper.getString2(JsonHelper.getString2(message,"data"),"real_name");
             Logger.log(logTag,"status1=" +authStatus);
             Logger.log(logTag,"auth_msg=" +authMsg);
-            Logger.log(logTag,"id_no1=" + fetchedIdNo);
-            Logger.log(logTag,"real_name1=" + fetchedRealName);
 
             // Routing requires a non-empty id_no. Status "2" opens RealnameUnderReviewAc, "3"
             // opens RealnamePassAc and "4" opens RealnameNotPassAc. Any other value, or an empty
