@@ -659,7 +659,6 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
             authMsg = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "auth_msg");
             Logger.log(TAG, "auth_msg=" + authMsg);
             idNo = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "id_no");
-            Logger.log(TAG, "id_no=" + idNo);
 
             View v = getLayoutInflater().inflate(R.layout.realname_dialog, null);
             dialogButton = (Button) v.findViewById(R.id.realname_dialog_sub);
