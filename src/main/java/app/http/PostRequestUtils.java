@@ -254,8 +254,8 @@ public class PostRequestUtils {
         }
 
         if (USE_CURL) {
-            int msConnection = 35000;
-            int msReadTimeout = 35000;
+            int msConnection = TextUtils.isEmpty(conTime) ? 35000 : Integer.valueOf(conTime);
+            int msReadTimeout = TextUtils.isEmpty(readTime) ? 35000 : Integer.valueOf(readTime);
             String s = CurlUtils.post(address, encValue.toString(), msConnection, msReadTimeout);
             outValue.append(s);
         } else {
