@@ -48,7 +48,7 @@ public class WebviewUninActivity extends Activity {
 			webView.setWebViewClient(new WebViewClient(){
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					boolean result = false;
+					boolean result = true;
 					if(url.startsWith("http://") || url.startsWith("https://")){//http or https start with ,then load ,or else not
 						view.loadUrl(url);
 					}else{
