@@ -216,6 +216,18 @@ public class WalletYjbJobsTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
+    // Energy: "load more" adds the second page of the history below the first.
+    @Test
+    public void energyHistoryLoadsTheSecondPage() throws Exception {
+        login("yjbdon", "13900000121");
+        for (int i = 0; i < 26; i++) {
+            YjbActions.addEnergy(backend, "yjbdon", "1");
+        }
+        openOnTop(EnergyTransHistoryAc.class);
+        run("click energy_trans_history_loadmore", "wait 0.5");
+        assertEquals(26, list("energy_trans_history_listv").getAdapter().getCount());
+    }
+
     // My energy: the energy the user holds shows as available and in all, none locked.
     @Test
     public void myEnergyShowsTheUsersEnergy() throws Exception {
