@@ -53,6 +53,7 @@ import java.util.function.BooleanSupplier;
 import app.crypto.Md5Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,7 +222,8 @@ public class DebitJobsTest {
     }
 
     // Refusals on a loan that the lender published: a wrong pay password pays nothing; a balance
-    // short of principal and interest is refused with the backend's message; the loan stays unpaid.
+    // short of principal and interest is refused with the backend's message and closes the sending
+    // dialog; the loan stays unpaid.
     @Test
     public void repayIsRefusedOnWrongPasswordOrShortBalance() throws Exception {
         Backend.Account borrower = account("der2", "13920000003");
@@ -246,6 +248,7 @@ public class DebitJobsTest {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(1, loan.status);
         assertEquals(0, new BigDecimal("50.20").compareTo(WalletActions.wallet(backend, borrower).money));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // What is owed: the repay list's balance is the wallet money plus the interest due to the user;
