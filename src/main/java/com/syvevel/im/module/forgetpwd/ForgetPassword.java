@@ -164,10 +164,9 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                 } else if (TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
                     showDialog(getResources().getString(R.string.hint_input_verification_code));
                 } else {
-                    // The blank checks use trimmed text, but the presenter gets the raw text.
-                    // ForgetPsdResetpwd later gets the trimmed values.
+                    // The blank checks, the presenter and ForgetPsdResetpwd all use the trimmed values.
                     verifyCodePresenter = new CheckVerifyCodePresenter(ForgetPassword.this, !TextUtils.isEmpty(countryCode) ? countryCode : "86",
-                            phoneEdit.getText().toString(), codeEdit.getText().toString(),
+                            phoneEdit.getText().toString().trim(), codeEdit.getText().toString().trim(),
                             spUtil.getUserId(), "Android", "api/verify_code.php");
                     verifyCodePresenter.execute();
                 }
@@ -309,7 +308,7 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
 
                 Message msg = Message.obtain();
                 msg.what = 1;
-                msg.obj = activityRef.get().phoneEdit.getText().toString();
+                msg.obj = activityRef.get().phoneEdit.getText().toString().trim();
                 Logger.log(TAG, "phoneStr===" + phone);
                 activityRef.get().sendCodeHandler.sendMessage(msg);
             } catch (Exception e) {
