@@ -350,7 +350,7 @@ public class ForgetPassword extends Activity implements ReportCallback, Register
                     Message message = Message.obtain();
                     message.what = 1;
                     // The number is read when this runs, not when the button was tapped.
-                    message.obj = activityRef.get().telEdit.getText().toString();
+                    message.obj = activityRef.get().telEdit.getText().toString().trim();
                     Logger.log(logTag, "phoneStr===" + phone);
                     // get() returns null once the activity has been collected. The exception that
                     // follows is swallowed by the catch below.
