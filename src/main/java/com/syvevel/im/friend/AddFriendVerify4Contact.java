@@ -21,6 +21,7 @@ import com.syvevel.im.Presenter.Im.view.AddFriendResultView;
 import com.syvevel.im.Presenter.Im.view.AddFriendView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
+import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 import java.lang.ref.WeakReference;
@@ -82,10 +83,12 @@ public class AddFriendVerify4Contact extends Activity implements AddFriendView, 
                 // Blank or whitespace-only input falls back to the trimmed hint, so a blank entry
                 // still sends the default greeting.
                 String postscript = TextUtils.isEmpty(messageEdit.getText().toString().trim()) ? messageEdit.getHint().toString().trim() : messageEdit.getText().toString().trim();
-                // Each tap builds and starts a new presenter, so repeated taps start separate
-                // requests.
+                // A tap builds and starts a new presenter unless a request is still running.
+                // Without a network no request starts, so the next tap may try again.
+                if (presenter != null) return;
                 presenter = new ImAskAddFriendPresenter(AddFriendVerify4Contact.this, spUtil.getUserIdentifier(), friendId, postscript, spUtil.getUserId(), "Android", "api/friend.php");
                 presenter.start();
+                if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) presenter = null;
             }
         });
 
