@@ -255,6 +255,8 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
 
 
                     } catch (Exception e) {
+                        Toast.makeText(LoginActivity.this, getResources().getString(R.string.request_fail),
+                                Toast.LENGTH_SHORT).show();
                         if (loginRequest != null) {
                             loginRequest.cancel();
                             loginRequest = null;
@@ -345,7 +347,7 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
 
             Logger.log("TAG", "Login Activity onBind success User ID=" + user);
             User myInfo = new User(spUtil.getUserId(), spUtil.getChannelId(), spUtil.getNick(), spUtil.getHeadIcon(), 0);
-            userDao.saveUser(myInfo);
+            YjbApplication.getInstance().getUserDB().saveUser(myInfo);
             com.syvevel.im.bean.Message msg = new com.syvevel.im.bean.Message(System.currentTimeMillis(), "");
             msg.setMsgId("hello");
             messageLoginTask = new ResendTask(gson.toJson(msg), spUtil.getUserId());
@@ -510,25 +512,28 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String SDCardRoot = FileUtils.getAppDir() + "/";
                     apkDirectory = SDCardRoot + "apk";
                     URL url = new URL("http://download.example/Apkandroid/update.apk");
                     Logger.log("downloadApkThread", "url==" + url.toString());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     int fileLength = conn.getContentLength();
                     Logger.log("LoginActivity", "获取文件大小=" + fileLength);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(apkDirectory);
                     if (!file.exists()) {
                         file.mkdir();
                     }
                     File ApkFile = new File(apkDirectory, "SyveVel_gwm.apk");
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
 
                     int count = 0;
                     byte[] buffer = new byte[1024];
@@ -561,6 +566,16 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (IOException ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (IOException ignored) { }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             progressDialog.dismiss();
         }
