@@ -715,7 +715,7 @@ public class LoginActivity extends FragmentActivity implements MqttPushMessageRe
 		if(result == 0){
 			Log.e("TAG", "Login Activity onBind success User ID="+clientid);
 			User user = new User(spUtil.getUserId(), spUtil.getChannelId(),spUtil.getNick(),spUtil.getHeadIcon(),0);
-			chatDao.saveUser(user);
+			YjbApplication.getInstance().getUserDB().saveUser(user);
 			com.syvevel.im.bean.Message m = new com.syvevel.im.bean.Message(System.currentTimeMillis(),"");
 			m.setMsgId("hello");
 			task2 = new LoginStatusSender(gson.toJson(m),spUtil.getUserId());
