@@ -241,6 +241,26 @@ public class ChatMoreJobsTest {
         assertEquals("keep this", EnCodeOrDecodeUtils.deCode(lastSent(me, bob).getString("content")));
     }
 
+    // Favourites, load more: of twelve favourites the first page shows ten, load more the other two.
+    @Test
+    public void favouritesLoadMoreShowsTheNextPage() throws Exception {
+        Backend.Account me = account("cma9", "13710000009");
+        signIn(me);
+        for (int i = 1; i <= 12; i++) {
+            YjbApplication.getInstance().getBaiduPush().addCollection(me.userId, "1", me.userId, "", "fav " + i, "", "", "",
+                    me.userName, "Android", "api/collection.php");
+        }
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                GetCollectListAc.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 0.5");
+        AbsListView favourites = host.top().findViewById(R.id.get_colleciton_listview);
+        until(() -> favourites.getAdapter() != null);
+        assertEquals(10, favourites.getAdapter().getCount());
+        host.perform("click get_colleciton_loadmore");
+        until(() -> favourites.getAdapter().getCount() == 12);
+        assertEquals(12, favourites.getAdapter().getCount());
+    }
+
     // Unread counts and drafts: the recent chat list counts a message that arrived while its chat
     // was closed, and shows the text left typed in a closed chat as a draft.
     @Test
