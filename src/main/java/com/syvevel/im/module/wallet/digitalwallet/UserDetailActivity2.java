@@ -97,7 +97,7 @@ public class UserDetailActivity2 extends Activity implements View.OnClickListene
             areaText.setText(info.getArea());//地区信息
             usernameText.setText(TextUtils.isEmpty(info.getUsername()) ? "" : info.getUsername());
             ageText.setText(TextUtils.isEmpty(info.getAge()) ? "" : info.getAge());
-            sexText.setText(info.getSex().equals("f") ? getResources().getString(R.string.sex_female) : getResources().getString(R.string.sex_male));
+            sexText.setText("f".equals(info.getSex()) ? getResources().getString(R.string.sex_female) : getResources().getString(R.string.sex_male));
             signText.setText(TextUtils.isEmpty(info.getSign()) ? "" : info.getSign());
             ImageLoader.getInstance().displayImage(info.getHeadUrl(), headImage, ImageLoaderUtils.buildHeadOptions());
         } catch (Exception e) {
