@@ -152,7 +152,7 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
             //年龄
             ageView.setText(TextUtils.isEmpty(info.getAge())?"":info.getAge());
             //性别
-            sexView.setText(info.getSex().equals("f")?getResources().getString(R.string.sex_female):getResources().getString(R.string.sex_male));
+            sexView.setText("f".equals(info.getSex())?getResources().getString(R.string.sex_female):getResources().getString(R.string.sex_male));
             //个签
             signView.setText(TextUtils.isEmpty(info.getSignature())?"":info.getSignature());
             //加载头像
