@@ -202,7 +202,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
                         try {
                             List<GroupMember> datas = new ArrayList<>();
                             // Offline, the first entry is dropped only when its type is 1. The
-                            // online paths drop index 0 unconditionally.
+                            // online list drops index 0 unconditionally.
                             if (members.size() > 0) {
                                 if (members.get(0).getType() == 1) {
                                     members.remove(0);
@@ -575,8 +575,10 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
                 protected void onMembersLoaded(List<GroupMember> members) {
                     try {
                         List<GroupMember> datas = new ArrayList<>();
-                        // Same unconditional removal of the first entry as in onFriendsLoaded.
-                        members.remove(0);
+                        // The first entry is dropped only when its type is 1, as in the offline path.
+                        if (members.size() > 0 && members.get(0).getType() == 1) {
+                            members.remove(0);
+                        }
                         for (GroupMember _member : members) {
                             if (!_member.getUserId().equals(YjbApplication.getInstance().getSpUtil().getUserIdentifier())) {
                                 datas.add(_member);
@@ -761,9 +763,8 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
             newDatas = new ArrayList<>();
             // 为每个联系人对象设置Pinyin
             for (GroupMember groupMember : members) {
-                // The letter comes from the pinyin of getPhone(), not from the sort key. An empty
-                // pinyin makes substring throw, and the method then returns null.
-                String pinyin = (addressBook.getPinyin(groupMember.getPhone())).substring(0, 1).toUpperCase();
+                // The letter comes from the pinyin of the sort key, which is never empty.
+                String pinyin = (addressBook.getPinyin(groupMember.getDisplayName())).substring(0, 1).toUpperCase();
                 if (pinyin.matches("[A-Z]")) {
                     groupMember.setSortLetter(pinyin.toUpperCase());
                 } else {
