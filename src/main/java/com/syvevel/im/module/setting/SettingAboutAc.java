@@ -240,6 +240,7 @@ public class SettingAboutAc extends Activity implements View.OnClickListener{
                                 handler.sendEmptyMessage(MSG_LATEST_VERSION);
                             }
                         } catch (Exception ex) {
+                            Logger.log(tag, "parse version failed=" + ex.toString());
                         } finally {
                             if(versionRequest != null){
                                 versionRequest = null;
@@ -275,6 +276,8 @@ public class SettingAboutAc extends Activity implements View.OnClickListener{
     private class ApkDownloadThread extends Thread{
         @Override
         public void run(){
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String rootPath= FileUtils.getAppDir() +"/";
@@ -286,13 +289,13 @@ public class SettingAboutAc extends Activity implements View.OnClickListener{
                     conn.connect();
                     int length = conn.getContentLength();//文件大小
                     Logger.log(tag, "获取文件大小=" + length);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file = new File(apkDir);//保存到本地的目录
                     if (!file.exists()) {
                         file.mkdir();
                     }
                     File ApkFile = new File(apkDir, "SyveVel_gwm.apk");
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
                     do {
@@ -307,8 +310,6 @@ public class SettingAboutAc extends Activity implements View.OnClickListener{
                         }
                         fos.write(buf, 0, numread);
                     } while (downloadCancelled == false);
-                    fos.close();
-                    is.close();
                 }
 
             } catch (MalformedURLException e) {
@@ -317,6 +318,15 @@ public class SettingAboutAc extends Activity implements View.OnClickListener{
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.log("downloadApkThread IOException=", e.toString());
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
             }
             progressDialog.dismiss();
         }
