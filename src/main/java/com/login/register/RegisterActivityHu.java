@@ -98,6 +98,11 @@ public class RegisterActivityHu extends Activity implements ImFriendHandler {
                     Toast.makeText(context, R.string.accept_agreement, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // A second tap while the request is pending would cover the first dialog, which then
+                // is never dismissed.
+                if (registerTask != null) {
+                    return;
+                }
                 // These trimmed copies are stored, but the presenter below reads the EditTexts
                 // again.
                 setUsername(usernameInput.getText().toString().trim());
