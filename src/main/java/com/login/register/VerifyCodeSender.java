@@ -85,9 +85,12 @@ public class VerifyCodeSender {
     }
 
     /**
-     * Only the latest task is cancelled; a resend already posted to the handler still runs.
+     * Cancels the latest task and removes any resend already posted to the handler.
      */
     public void cancelVerifyCode() {
+        if (null != handler) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (null != verifyTask) {
             verifyTask.cancel(true);
         }
