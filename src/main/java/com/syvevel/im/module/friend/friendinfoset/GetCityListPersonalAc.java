@@ -131,6 +131,7 @@ public class GetCityListPersonalAc extends Activity implements RegionCallback,Im
 				cities.add(city);
 			}
 		}catch(Exception e){
+			Logger.log(TAG, "showGetCityListSuccess parse error=" + e);
 			// Any parse failure returns before setAdapter, so the list is not attached even if
 			// some cities were already added.
 			if(cityPresenter != null){
