@@ -114,6 +114,7 @@ public class GetProvinceListPersonalAc extends Activity implements ProvinceCallb
 				provincePresenter = null;
 			}
 		}catch(Exception e){
+			Logger.log(tag, "showGetProvinceListSuccess parse error=" + e);
 			// Returning here skips setAdapter, so after a parse failure the list is never shown.
 			if(provincePresenter != null){
 				provincePresenter = null;
