@@ -115,6 +115,7 @@ public class GetProvinceListAc extends Activity implements ProvinceCallback{
 				provinceListPresenter = null;
 			}
 		}catch(Exception e){
+			Logger.log(tag, "showGetProvinceListSuccess parse error=" + e);
 			if (null != provinceListPresenter) {
 				provinceListPresenter = null;
 			}
