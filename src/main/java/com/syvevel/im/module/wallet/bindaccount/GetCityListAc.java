@@ -121,6 +121,7 @@ public class GetCityListAc extends Activity implements RegionCallback,ImTagHandl
 				cityList.add(city);
 			}
 		}catch(Exception e){
+			Logger.log(tag, "showGetCityListSuccess parse error=" + e);
 			if (null != cityListPresenter) {
 				cityListPresenter = null;
 			}
