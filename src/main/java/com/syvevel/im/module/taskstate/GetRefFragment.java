@@ -250,7 +250,8 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
                 Logger.log(TAG, "path=" + imagePath);
             }
             // 加载图片
-            new ImageDownloadTask().execute("http://image-server.example" + imagePath);
+            if (!TextUtils.isEmpty(imagePath))
+                new ImageDownloadTask().execute("http://image-server.example" + imagePath);
 
             if (TextUtils.isEmpty(imagePath)) {
                 accountLayout.setVisibility(View.GONE);
@@ -259,6 +260,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
                 picPresenter = null;
             }
         } catch (Exception e) {
+            Logger.log(TAG, e.toString());
             if (picPresenter != null) {
                 picPresenter = null;
             }
@@ -493,7 +495,10 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
                 }
 
             } catch (Exception e) {
+                Logger.log(TAG, e.toString());
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return bitmap;
