@@ -197,7 +197,8 @@ public class StartJobsTest {
     public void settingsKeepChoicesAndClearTheCache() throws Exception {
         logIn("gina7", "13800000007");
         run("click main_tab_me", "click tv_setting", "click my_setting_notice", "click setting_notice_quiet", "back",
-                "click my_setting_language", "click language_english", "click my_setting_done");
+                "click my_setting_language", "click language_english", "click my_setting_done",
+                "click my_setting_language", "click my_setting_done"); // Done alone keeps English
         assertTrue(YjbApplication.getInstance().getSpUtil().isQuietMode());
         assertEquals("1", YjbApplication.getInstance().getSpUtil().getLanguageType());
         File cached = new File(FileUtils.getAppDir(), "cached.tmp");
