@@ -331,7 +331,8 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
         // The amount is sent as the raw text of the field, not the parsed float, so the server
         // receives exactly what was typed.
         submitButton.setEnabled(false);
-        submitRequest = new WithdrawnXmrGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(),amountInput.getText().toString(),address,YjbApplication.getInstance().getSpUtil().getToken(),"Android","api/coinhive.php");
+        final String amount = amountInput.getText().toString();
+        submitRequest = new WithdrawnXmrGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(),amount,address,YjbApplication.getInstance().getSpUtil().getToken(),"Android","api/coinhive.php");
         submitRequest.setSuccessListener(new WithdrawnXmrGoldTask.SuccessListener() {
             @Override
             public void onSuccess(String result) {
@@ -345,9 +346,9 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
                     String time = dateFormat.format(new Date());
 
                     Intent intent = new Intent(ExtractMoneroAddrAc.this,ExtractMoneroDetailAc.class);
-                    // The amount is read from the field again when the response arrives, so it
-                    // reflects the field's text at that moment.
-                    intent.putExtra("mgc_amt",amountInput.getText().toString());
+                    // The amount is the one sent with the request, so edits made while it was
+                    // pending do not change it.
+                    intent.putExtra("mgc_amt",amount);
                     intent.putExtra("time",time);
                     intent.putExtra("address",address);
                     startActivity(intent);
@@ -402,6 +403,7 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
             }
 
             if(minRequest != null){
+                minRequest.cancelRequest();
                 minRequest = null;
             }
         }catch (Exception e){
@@ -423,6 +425,7 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
             }
 
             if(minRequest != null){
+                minRequest.cancelRequest();
                 minRequest = null;
             }
         }
