@@ -447,6 +447,7 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
         // The amount goes to the server as the raw input text. bindAddress is whatever
         // loadBindAddress last stored, possibly null.
         final String amountText = addrNumInput.getText().toString();
+        addrSubmitButton.setEnabled(false);
         withdrawTask = new WithdrawnXmrGoldTask(YjbApplication.getInstance().getSpUtil().getUserId(), amountText, bindAddress,
                 YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/coinhive.php");
         withdrawTask.setSuccessListener(new WithdrawnXmrGoldTask.SuccessListener() {
@@ -468,6 +469,7 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
                     // this page open.
                     finish();
                 } catch (Exception e) {
+                    addrSubmitButton.setEnabled(true);
                     e.printStackTrace();
                     Logger.log(logTag, "onSuccess Exception=" + e.toString());
 
@@ -478,6 +480,7 @@ public class ExtractMoneroAc extends Activity implements ViewPager.OnPageChangeL
         withdrawTask.setErrorListener(new WithdrawnXmrGoldTask.ErrorListener() {
             @Override
             public void onError(String response) {
+                addrSubmitButton.setEnabled(true);
                 try {
                     // The server's "message" is shown as is. If it cannot be read, only the log
                     // records the failure.
