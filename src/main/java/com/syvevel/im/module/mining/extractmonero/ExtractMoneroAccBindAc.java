@@ -162,8 +162,9 @@ public class ExtractMoneroAccBindAc extends Activity
                 }
                 //调用绑定地址函数
                 countDownTimer.cancel();
-                // The countdown was cancelled just above. cancel() does not call onFinish, so the
-                // send view keeps its grey, unclickable countdown text.
+                // cancel() does not call onFinish, so it is called here to make the send view
+                // clickable again.
+                countDownTimer.onFinish();
                 submitBind();
                 break;
             default:
@@ -279,15 +280,15 @@ public class ExtractMoneroAccBindAc extends Activity
 
     //设置提币钱包地址
     private void submitBind() {
-        // Zone and phone come from the user-info response, not user input. The address and code
-        // are sent as typed.
+        // Zone and phone come from the user-info response, not user input. The address is sent as
+        // typed and the code trimmed.
         bindRequest = new SetBindTransAddrRequest(
                 spUtil.getUserIdentifier(),
                 "2",
                 zoneNum,
                 tel,
                 addrInput.getText().toString(),
-                codeInput.getText().toString(),
+                codeInput.getText().toString().trim(),
                 spUtil.getUserId(),
                 "Android",
                 "api/coin.php");
