@@ -52,6 +52,7 @@ public class ExtractMoneroAccBindAc extends Activity
      * the send view becomes clickable again.
      */
     private ResendTimer countDownTimer = new ResendTimer(60000, 1000);
+    private volatile Looper codeLooper;
     //sim卡区号
     private String zoneNum;
     //手机号
@@ -117,12 +118,16 @@ public class ExtractMoneroAccBindAc extends Activity
             case R.id.extract_monero_accbind_send:
                 //开启线程 向服务器发送验证码
                 if (!TextUtils.isEmpty(tel)) {
+                    if (codeLooper != null) {
+                        codeLooper.quit();
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // This gives the worker thread its own Looper. loop() below blocks, so
                             // it has to stay the last call in the try.
                             Looper.prepare();
+                            codeLooper = Looper.myLooper();
                             try {
                                 // The countdown starts before the request is made and whatever its
                                 // outcome. start() is posted to the main thread through handler
@@ -330,6 +335,9 @@ public class ExtractMoneroAccBindAc extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (codeLooper != null) {
+            codeLooper.quit();
+        }
         try {
             // This releases the dialog and cancels the requests still held in fields.
             if (loadingDialog != null) {
