@@ -49,6 +49,7 @@ public class ExtractMoneroAccUnbindAc extends Activity
      * sending is allowed again.
      */
     private ResendTimer countDownTimer = new ResendTimer(60000, 1000);
+    private volatile Looper codeLooper;
     //sim卡区号
     private String zoneNum;
     //手机号
@@ -99,12 +100,16 @@ public class ExtractMoneroAccUnbindAc extends Activity
             case R.id.extract_monero_accunbind_send:
                 //开启线程 向服务器发送验证码
                 if (!TextUtils.isEmpty(tel)) {
+                    if (codeLooper != null) {
+                        codeLooper.quit();
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // This gives the worker thread its own Looper. loop() below blocks, so
                             // it has to stay the last call in the try.
                             Looper.prepare();
+                            codeLooper = Looper.myLooper();
                             try {
                                 // The countdown starts before the request is made and whatever its
                                 // outcome. start() is posted to the main thread through handler.
@@ -304,6 +309,9 @@ public class ExtractMoneroAccUnbindAc extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (codeLooper != null) {
+            codeLooper.quit();
+        }
         // The user-info and unbind requests are cancelled; the presenter reference is only
         // dropped.
         if (verifyPresenter != null) {
