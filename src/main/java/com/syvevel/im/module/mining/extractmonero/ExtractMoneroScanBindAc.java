@@ -321,10 +321,10 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
     }
 
     private void bindCoin() {
-        // The code is sent exactly as typed, even though the emptiness check trimmed it. The
-        // address is the last one taken from a scan.
+        // The code is sent trimmed, as the emptiness check judged it. The address is the last one
+        // taken from a scan.
         coinRequest = new SetBindTransAddrRequest(spUtil.getUserIdentifier(),"2",zoneNum,
-                phone,address,codeEdit.getText().toString(),spUtil.getUserId(),
+                phone,address,codeEdit.getText().toString().trim(),spUtil.getUserId(),
                 "Android","api/coin.php");
         coinRequest.setSuccessListener(new SetBindTransAddrRequest.SuccessListener() {
             @Override
