@@ -356,6 +356,7 @@ public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallb
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         quitCodeLooper();
         super.onDestroy();
     }
