@@ -319,10 +319,12 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, ImPus
                     }
                     break;
                 case R.id.btn_pay:
-                    // Only emptiness is checked here. The amount and balance check happened in the
-                    // text watcher when the button was enabled.
+                    // Emptiness and a selected pay type are checked here. The amount and balance
+                    // check happened in the text watcher when the button was enabled.
                     if (TextUtils.isEmpty(energyNumInput.getText().toString().trim())) {
                         ToastUtils2.showToast(BuyEnergyAc.this, "请输入购买的能量数");
+                    } else if (!payByMoney && !payByGold) {
+                        ToastUtils2.showToast(BuyEnergyAc.this, "请选择支付方式");
                     } else {
                         showPayPwdDialog();
                     }
@@ -410,8 +412,8 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, ImPus
     @Override
     public void onSuccess3(String s) {
         try {
-            // Type "1" means change and "2" means gold. When neither mode is selected, "1" is
-            // sent.
+            // Type "1" means change and "2" means gold. Pay is refused while neither mode is
+            // selected.
             propertyRequest = new BuyEnergyTask(payByMoney ? "1" : (payByGold ? "2" : "1"), energyNumInput.getText().toString().trim(),
                     YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getUserName(), "Android", "api/property.php");
             propertyRequest.setSuccessListener(new BuyEnergyTask.OnSuccessListener() {
