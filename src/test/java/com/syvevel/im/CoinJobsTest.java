@@ -27,6 +27,7 @@ import com.syvevel.im.Presenter.view.CollectCallback;
 import com.syvevel.im.bean.CurrencyEntity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.module.mining.EnergyPublishAdvAc;
 import com.syvevel.im.module.mining.YjcMiningAc;
 import com.syvevel.im.module.mining.MoneroMiningMyAc;
 import com.syvevel.im.module.mining.extractmonero.ExtractMoneroAc;
@@ -422,5 +423,14 @@ public class CoinJobsTest {
         assertNull(answer[1]);
         assertEquals(0, new BigDecimal("0").compareTo(WalletActions.wallet(backend, a).money));
         assertEquals(1, CoinActions.holder(backend, a).ads.size());
+    }
+
+    // Publishing an ad: a quantity typed when the screen's prices could not be loaded (no one is
+    // signed in) shows 0.00元.
+    @Test
+    public void adQuantityTypedWithoutThePricesShowsNoPrice() throws Exception {
+        Activity ad = Robolectric.buildActivity(EnergyPublishAdvAc.class).setup().get();
+        ((EditText) ad.findViewById(R.id.energy_publish_adv_num)).setText("5");
+        assertEquals("0.00元", ((TextView) ad.findViewById(R.id.energy_publish_adv_gold)).getText().toString());
     }
 }
