@@ -433,4 +433,15 @@ public class CoinJobsTest {
         ((EditText) ad.findViewById(R.id.energy_publish_adv_num)).setText("5");
         assertEquals("0.00元", ((TextView) ad.findViewById(R.id.energy_publish_adv_gold)).getText().toString());
     }
+
+    // Extracting Monero: an amount that is not a number, such as a lone ".", asks for the amount.
+    @Test
+    public void moneroExtractAsksAgainForAnAmountThatIsNotANumber() throws Exception {
+        signIn(account("cols3", "13800000143"));
+        Activity extract = Robolectric.buildActivity(ExtractMoneroAc.class).setup().get();
+        settle();
+        ((EditText) extract.findViewById(R.id.extract_monero_addr_num)).setText(".");
+        extract.findViewById(R.id.extract_monero_addr_sub).performClick();
+        assertEquals(extract.getString(R.string.enter_coin_num), ShadowToast.getTextOfLatestToast());
+    }
 }
