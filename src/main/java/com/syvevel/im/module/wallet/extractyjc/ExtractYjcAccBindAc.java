@@ -148,9 +148,10 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
                 } else if (TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
-                    // cancel does not call onFinish, so sendText keeps its grey, unclickable
-                    // state.
+                    // cancel does not call onFinish, so it is called here to make sendText
+                    // clickable again.
                     codeTimer.cancel();
+                    codeTimer.onFinish();
                     bindAccount();
                 }
                 break;
@@ -268,11 +269,11 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
     }
 
     /**
-     * Validation checks the trimmed text, but the untrimmed address and code are what is sent.
+     * Validation checks the trimmed text. The address is sent untrimmed and the code trimmed.
      */
     private void bindAccount() {
         bindRequest = new SetBindTransAddrRequest(spHelper.getUserIdentifier(),
-                "1", zoneNum, phone, addrEdit.getText().toString(), codeEdit.getText().toString(),
+                "1", zoneNum, phone, addrEdit.getText().toString(), codeEdit.getText().toString().trim(),
                 spHelper.getUserId(), "Android", "api/coin.php");
         bindRequest.setSuccessListener(new SetBindTransAddrRequest.SuccessListener() {
             @Override
@@ -301,5 +302,12 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
             }
         });
         bindRequest.startRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(17);
+        codeTimer.cancel();
     }
 }
