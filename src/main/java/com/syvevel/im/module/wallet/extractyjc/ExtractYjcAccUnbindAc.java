@@ -114,13 +114,15 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
                 }
                 break;
             case R.id.extract_coin_accunbind_sub:
-                // Whitespace-only input counts as empty here. The text sent in submitUnbind is the
-                // untrimmed value.
+                // Whitespace-only input counts as empty here. submitUnbind sends the trimmed value
+                // as well.
                 if (TextUtils.isEmpty(codeInput.getText().toString().trim())) {
                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Stops the countdown so onTick and onFinish no longer change the send button.
+                    // Stops the countdown; onFinish is called since cancel() skips it, so the send
+                    // button is clickable again.
                     resendTimer.cancel();
+                    resendTimer.onFinish();
                     submitUnbind();
                 }
                 break;
@@ -237,7 +239,7 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
 
     //提交解绑请求
     private void submitUnbind(){
-        unbindRequest=new SetUnbindTransAddrTask(spUtil.getUserIdentifier(),"1",zoneNum,phoneNum,codeInput.getText().toString(),
+        unbindRequest=new SetUnbindTransAddrTask(spUtil.getUserIdentifier(),"1",zoneNum,phoneNum,codeInput.getText().toString().trim(),
                 spUtil.getUserId(),"Android","api/coin.php");
         unbindRequest.setSuccessListener(new SetUnbindTransAddrTask.SuccessListener() {
             @Override
@@ -266,12 +268,13 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
     }
 
     /**
-     * Cancels the requests still held and drops the references. The countdown timer is not touched
-     * here.
+     * Cancels the requests still held, the countdown timer, and drops the references.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(17);
+        resendTimer.cancel();
         if (verifyPresenter != null) {
             verifyPresenter = null;
         }
