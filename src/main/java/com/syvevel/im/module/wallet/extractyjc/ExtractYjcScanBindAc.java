@@ -66,6 +66,7 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
      * 60-second resend lockout that ticks once per second.
      */
     private ResendCountDownTimer resendTimer = new ResendCountDownTimer(60 * 1000, 1000);
+    private volatile Looper codeLooper;
 
     private String address,tel,zoneNum;
     private SharePreferenceUtil spUtil;
@@ -135,10 +136,14 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
             case R.id.extract_coin_scan_send:
                 // Tel is filled only after loadUserInfo succeeds, so taps before then do nothing.
                 if (!TextUtils.isEmpty(tel)) {
+                    if (codeLooper != null) {
+                        codeLooper.quit();
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             Looper.prepare();
+                            codeLooper = Looper.myLooper();
                             try {
                                 // The timer is started through the handler so that it runs on the
                                 // main thread, which owns sendCodeText.
@@ -158,8 +163,8 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
                 if (TextUtils.isEmpty(codeInput.getText().toString().trim())) {
                     Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Cancelling does not call onFinish, so the send link keeps its last countdown
-                    // text and stays unclickable.
+                    // Cancelling does not call onFinish; a failed bind calls it so the send link
+                    // can be used again.
                     resendTimer.cancel();
                     submitCoinBind();
                 }
@@ -300,6 +305,7 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
         coinBindRequest.setErrorListener(new SetBindTransAddrRequest.ErrorListener() {
             @Override
             public void onError(String msg) {
+                resendTimer.onFinish();
                 try {
                     Toast.makeText(ExtractYjcScanBindAc.this, JsonHelper.getString2(msg, "message"), Toast.LENGTH_SHORT)
                             .show();
@@ -335,6 +341,10 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        resendTimer.cancel();
+        if (codeLooper != null) {
+            codeLooper.quit();
+        }
         scanView.onDestroy();
         super.onDestroy();
     }
@@ -365,6 +375,9 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
             e.printStackTrace();
             // The early return skips the vibration; every other decoded scan vibrates, even one
             // without an address.
+            return;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
             return;
         }
         vibrate3();
