@@ -284,7 +284,7 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
      */
     private void submitCoinBind() {
         coinBindRequest = new SetBindTransAddrRequest(spUtil.getUserIdentifier(), "1", zoneNum, tel, address,
-                codeInput.getText().toString(), spUtil.getUserId(), "Android", "api/coin.php");
+                codeInput.getText().toString().trim(), spUtil.getUserId(), "Android", "api/coin.php");
         coinBindRequest.setSuccessListener(new SetBindTransAddrRequest.SuccessListener() {
             @Override
             public void onSuccess(String msg) {
