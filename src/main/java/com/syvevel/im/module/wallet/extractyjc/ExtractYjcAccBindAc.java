@@ -50,6 +50,7 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
      * timer.
      */
     private SendCodeTimer codeTimer = new SendCodeTimer(60000, 1000);
+    private volatile Looper codeLooper;
     private LoadingDialog2 loadingDialog;
     private SetBindTransAddrRequest bindRequest;
     private SharePreferenceUtil spHelper;
@@ -115,6 +116,9 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
             case R.id.extract_monero_accbind_send:
                 // phone stays empty until the profile loads, so taps before that do nothing.
                 if (!TextUtils.isEmpty(phone)) {
+                    if (codeLooper != null) {
+                        codeLooper.quit();
+                    }
                     new Thread(new Runnable() {
 
                         @Override
@@ -123,6 +127,7 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
                             // need a Looper can be created. loop then keeps the thread serving
                             // that queue.
                             Looper.prepare();
+                            codeLooper = Looper.myLooper();
                             try {
                                 // The countdown starts before the request, whatever its result.
                                 // Its first tick makes sendText unclickable, which blocks repeat
@@ -309,5 +314,8 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
         super.onDestroy();
         handler.removeMessages(17);
         codeTimer.cancel();
+        if (codeLooper != null) {
+            codeLooper.quit();
+        }
     }
 }
