@@ -56,6 +56,7 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
      * millisUntilFinished / 1000, so 45000 ms left reads as 45.
      */
     private ResendCodeTimer resendTimer = new ResendCodeTimer(60000,1000);
+    private volatile Looper codeLooper;
     private GetVerifyCodePresenter verifyPresenter;
 
     @Override
@@ -91,12 +92,16 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
                 // phoneNum is only set when the user-info response arrives, so taps before then do
                 // nothing.
                 if (!TextUtils.isEmpty(phoneNum)) {
+                    if (codeLooper != null) {
+                        codeLooper.quit();
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The worker thread gets its own message queue here. Looper.loop()
                             // below does not return until this thread's looper is quit.
                             Looper.prepare();
+                            codeLooper = Looper.myLooper();
                             try {
                                 // 17 is 0x11, the value handleMessage checks. It is posted to the
                                 // main-thread handler so the countdown can touch views. It is sent
@@ -275,6 +280,9 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
         super.onDestroy();
         handler.removeMessages(17);
         resendTimer.cancel();
+        if (codeLooper != null) {
+            codeLooper.quit();
+        }
         if (verifyPresenter != null) {
             verifyPresenter = null;
         }
