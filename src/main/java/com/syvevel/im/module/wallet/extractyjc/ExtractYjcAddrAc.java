@@ -130,7 +130,14 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
                     if(!TextUtils.isEmpty(amountInput.getText().toString())){
                         // Only the upper bound is checked here. 2000 is allowed and 2000.01 is
                         // rejected.
-                        if(Float.valueOf(amountInput.getText().toString())>2000){
+                        Float amount;
+                        try {
+                            amount = Float.valueOf(amountInput.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(this, "请输入提币数量", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
+                        if(amount>2000){
                             Toast.makeText(this, "最大可提2000个赢金币", Toast.LENGTH_SHORT).show();
                         }else{
                             submitWithdraw();
@@ -188,8 +195,9 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
     //根据地址提现
     private void submitWithdraw(){
         // The amount is sent as the raw text typed, not as the parsed float.
+        final String amount = amountInput.getText().toString();
         withdrawRequest=new TransferMgcToAddrTask(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
-                address,amountInput.getText().toString(),"",YjbApplication.getInstance().getSpUtil().getUserId(),
+                address,amount,"",YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android","api/coin.php");
         withdrawRequest.setSuccessListener(new TransferMgcToAddrTask.SuccessListener() {
             @Override
@@ -203,7 +211,7 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
                     String time = sdf.format(date);
                     Intent intent=new Intent(ExtractYjcAddrAc.this, ExtractYjcDetailAc.class);
                     // These extra keys must match the ones ExtractYjcDetailAc reads.
-                    intent.putExtra("mgc_amt",amountInput.getText().toString());
+                    intent.putExtra("mgc_amt",amount);
                     intent.putExtra("time",time);
                     intent.putExtra("address",address);
                     startActivity(intent);
