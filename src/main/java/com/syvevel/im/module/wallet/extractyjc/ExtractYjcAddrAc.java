@@ -196,6 +196,7 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
     private void submitWithdraw(){
         // The amount is sent as the raw text typed, not as the parsed float.
         final String amount = amountInput.getText().toString();
+        submitButton.setEnabled(false);
         withdrawRequest=new TransferMgcToAddrTask(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 address,amount,"",YjbApplication.getInstance().getSpUtil().getUserId(),
                 "Android","api/coin.php");
@@ -216,7 +217,8 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
                     intent.putExtra("address",address);
                     startActivity(intent);
                     finish();
-                }catch (Exception e){e.printStackTrace();
+                }catch (Exception e){submitButton.setEnabled(true);
+                    e.printStackTrace();
                     Logger.log(TAG, "onSuccess Exception="+e.toString());
                 }
             }
@@ -224,6 +226,7 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
         withdrawRequest.setErrorListener(new TransferMgcToAddrTask.ErrorListener() {
             @Override
             public void onError(String response) {
+                submitButton.setEnabled(true);
                 try {
                     Toast.makeText(ExtractYjcAddrAc.this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();
                     Logger.log(TAG, "onSuccess message="+JsonHelper.getString2(response, "message"));
