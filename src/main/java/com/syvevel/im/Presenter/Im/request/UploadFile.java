@@ -55,9 +55,9 @@ public class UploadFile implements ImCommand087 {
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                     } finally {
-                        // Success and failure end the same way: the task is cancelled and the
-                        // reference dropped, so a later stop() does nothing.
-                        if (taskRef != null && taskRef.get() != null) {
+                        // Success and failure end the same way: if it is still the latest task,
+                        // it is cancelled and the reference dropped, so a later stop() does nothing.
+                        if (taskRef != null && taskRef.get() == task) {
                             task.cancelRequest();
                             taskRef = null;
                         }
@@ -77,7 +77,7 @@ public class UploadFile implements ImCommand087 {
                     } catch (Exception e) {
                         Logger.log(TAG, e.toString());
                     } finally {
-                        if (taskRef != null && taskRef.get() != null) {
+                        if (taskRef != null && taskRef.get() == task) {
                             task.cancelRequest();
                             taskRef = null;
                         }
