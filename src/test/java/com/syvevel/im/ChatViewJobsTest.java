@@ -313,6 +313,40 @@ public class ChatViewJobsTest {
         assertTrue(new File(tapped.substring(6)).isFile());
     }
 
+    // View images: tapping a sent picture whose original is still remote (a stored sent message)
+    // fetches it and opens the pictures of this chat only, not those of other chats.
+    @Test
+    public void sentRemotePictureOpensThisChatsPictures() throws Exception {
+        Backend.Account me = account("cva7", "13720000007");
+        Backend.Account bob = account("cvb7", "13720000017");
+        Backend.Account carol = account("cvc7", "13720000027");
+        signIn(me, bob, carol);
+        String other = upload(carol, jpeg(32));
+        receive(me, carol, "2", "[图片]", other, other);
+        String mine = upload(me, jpeg(64));
+        ChatMessage sent = new ChatMessage();
+        sent.setType(1);
+        sent.setMsgType("2");
+        sent.setPicMsgSend(true);
+        sent.setMsgSendStatus(true);
+        sent.setMessage("[图片]");
+        sent.setImage(mine);
+        sent.setRealImage(mine);
+        sent.setFrouserid(me.userId);
+        sent.setTouserid(bob.userId);
+        sent.setMsgIdAlt("cv-sent-7");
+        sent.setDateStr("2026-01-02 03:04:05");
+        assertTrue(YjbApplication.messageDao.insertChatMessage(sent));
+        ChattingActivity chat = openChat(bob);
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        shows(list, 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chat_send_img_video).performClick();
+        until(() -> host.top() instanceof Image4ViewActivity);
+        ViewPager pager = host.top().findViewById(R.id.viewPager);
+        until(() -> pager.getAdapter() != null);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
     @SuppressWarnings("unchecked")
     private static String pagePath(ViewPager pager, int page) throws Exception {
         PictureViewFragment fragment = (PictureViewFragment) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(page);
