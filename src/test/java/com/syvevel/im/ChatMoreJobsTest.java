@@ -142,8 +142,12 @@ public class ChatMoreJobsTest {
         until(() -> !stored(me, friend).isEmpty());
     }
 
-    /** Long presses a row of the list as a finger would (the row as the list's adapter makes it). */
+    /**
+     * Long presses a row of the list as a finger would (the row as the list's adapter makes it),
+     * once the list shows it: a received message is stored before the chat's list gets it.
+     */
     private void longPress(ListView list, int row) {
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
         View item = list.getAdapter().getView(row, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, item, row, row);
         host.perform("wait 0.2");
