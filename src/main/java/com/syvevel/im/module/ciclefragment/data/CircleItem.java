@@ -3,6 +3,8 @@ package com.syvevel.im.module.ciclefragment.data;
 import com.json.JsonHelper;
 import com.syvevel.im.module.ciclefragment.CircleBean.UserInfoBean;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,26 +100,12 @@ public class CircleItem implements Comparable {
 	}
 
 	private static String escapeJson(String s) {
+		// JSONObject.quote escapes the text and adds quotes, which the caller writes itself.
 		if (s == null) {
 			return null;
 		}
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '"': sb.append("\\\""); break;
-			case '\\': sb.append("\\\\"); break;
-			case '\n': sb.append("\\n"); break;
-			case '\r': sb.append("\\r"); break;
-			case '\t': sb.append("\\t"); break;
-			default:
-				if (c < 0x20) {
-					sb.append(String.format("\\u%04x", (int) c));
-				} else {
-					sb.append(c);
-				}
-			}
-		}
-		return sb.toString();
+		String quoted = JSONObject.quote(s);
+		return quoted.substring(1, quoted.length() - 1);
 	}
 
 	/**

@@ -550,6 +550,9 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
 
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             // This cleanup runs for every response, the "sendError" timeout included. It closes
             // the loading dialog and any balance-shortfall dialog once the result is handled,
             // including after the password dialog opens.
@@ -560,19 +563,6 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                 loadingDialog.dismiss();
                 // Code 500 sends the user to set a payment password, and no payout dialog is
                 // opened.
-                loadingDialog = null;
-            }
-            if (cashDialog != null) {
-                cashDialog.dismiss();
-                cashDialog = null;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (cashPresenter != null) {
-                cashPresenter = null;
-            }
-            if (loadingDialog != null) {
-                loadingDialog.dismiss();
                 loadingDialog = null;
             }
             if (cashDialog != null) {
