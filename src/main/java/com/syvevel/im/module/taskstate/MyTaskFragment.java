@@ -164,8 +164,8 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
                 // next time the page becomes visible the list is requested again.
                 needLoad = false;
             }
-            // The list layout is made visible before the JSON is parsed, so a parse failure in the
-            // catch below still leaves it visible.
+            // The list layout is made visible before the JSON is parsed; a parse failure in the
+            // catch below shows the empty layout again.
             emptyLayout.setVisibility(View.GONE);
             taskListView.setVisibility(View.VISIBLE);
             taskNumLayout.setVisibility(View.VISIBLE);
@@ -199,6 +199,17 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
                 taskListPresenter = null;
             }
         } catch (Exception e) {
+            Logger.log(TAG, "showGetMyTaskListSuccess Exception=" + e.toString());
+            needLoad = true;
+            taskList.clear();
+            if (emptyLayout != null) {
+                if (taskAdapter != null) {
+                    taskAdapter.notifyDataSetChanged();
+                }
+                emptyLayout.setVisibility(View.VISIBLE);
+                taskListView.setVisibility(View.GONE);
+                taskNumLayout.setVisibility(View.GONE);
+            }
             //清空task presenter
             if (taskListPresenter != null) {
                 taskListPresenter = null;
@@ -319,12 +330,15 @@ public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHa
     @Override
     public void onSignChanged() {
         Logger.log(TAG, "----------onAddRegiser");
-        // A reload happens only when rows are already shown. Clearing first is needed because
+        // A reload happens at once only when rows are already shown; otherwise the list is
+        // fetched the next time the page becomes visible. Clearing first is needed because
         // showTaskList appends to taskList.
         if (!taskList.isEmpty()) {
             taskList.clear();
             taskListPresenter = new MyTaskListPresenter(MyTaskFragment.this, YjbApplication.getInstance().getSpUtil().getUserId(), "0", "", YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/task.php");
             taskListPresenter.loadTaskList();
+        } else {
+            needLoad = true;
         }
     }
 
