@@ -215,8 +215,12 @@ public class ReceiveMoneyfromQrAc extends Activity implements View.OnClickListen
     }
 
     private void restoreScreenSettings() {
-        setScreenBrightness(savedBrightness);
-        setScreenBrightnessMode(savedScreenMode);
+        try {
+            setScreenBrightness(savedBrightness);
+            setScreenBrightnessMode(savedScreenMode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
