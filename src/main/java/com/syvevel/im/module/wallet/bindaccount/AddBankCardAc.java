@@ -169,11 +169,14 @@ public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHa
 	@Override
 	public void onOpen(String object) {
 		// Reads the card list from "data". With several entries, the last entry's fields remain.
-		// An empty array leaves the fields from any earlier load in place.
+		// An empty array clears the fields from any earlier load.
 		try {
 			Logger.log(TAG, "showGetBankInfoSuccess message=" + JsonHelper.getString2(object, "message"));
 			String data = JsonHelper.getString2(object, "data");
 			JSONArray array = new JSONArray(data);
+			bankNo = null;
+			bankName = null;
+			bankLogo = null;
 			for(int i=0;i<array.length();i++){
 				JSONObject json = (JSONObject) array.get(i);
 				bankNo = JsonHelper.getString2(json.toString(), "bank_no");
@@ -181,8 +184,8 @@ public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHa
 				bankLogo = JsonHelper.getString2(json.toString(), "bank_logo");
 			}
 			// A card counts as bound only with a bank name and a number of at least four
-			// characters. There is no else branch, so when nothing qualifies both panels keep
-			// their current visibility.
+			// characters. When nothing qualifies, the card panel is hidden and the add option
+			// is shown.
 			if(!TextUtils.isEmpty(bankNo) && bankNo.length() >=4 && !TextUtils.isEmpty(bankName)) {
 					// For example, "1234567890123456" gives tailNo "3456", shown between the
 					// tail-number and savings-card labels as "（3456）".
@@ -192,6 +195,9 @@ public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHa
 					bankNameView.setText(bankName);
 					bankAccountView.setText(getResources().getString(R.string.tail_number)+"（"+ tailNo +"）"+getResources().getString(R.string.savings_card));
 					ImageLoader.getInstance().displayImage(bankLogo,bankLogoView,ImageLoaderUtils.buildHeadOptions());
+			} else {
+					bankLayout.setVisibility(View.GONE);
+					addBankLayout.setVisibility(View.VISIBLE);
 			}
 			// Each callback drops its presenter, and every request path builds a new one instead
 			// of reusing it.
@@ -209,8 +215,13 @@ public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHa
 
 	@Override
 	public void onClose(String object) {
-		// Only clears the presenter; nothing is logged or shown.
+		// Code 500 means no card is bound: the card panel is hidden and the add option is shown.
+		// Any other failure changes nothing on screen.
 		try {
+			if ("500".equals(JsonHelper.getString2(object, "code"))) {
+				bankLayout.setVisibility(View.GONE);
+				addBankLayout.setVisibility(View.VISIBLE);
+			}
 			if (bankPresenter != null) {
 				bankPresenter = null;
 			}
