@@ -41,7 +41,8 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Lis
     /**
      * Screen for binding a bank card. The chosen bank and place reach it through YjbApplication
      * fields, not through Intent extras. The list screen writes bank_id and bank_name. This screen
-     * reads all five fields once in onCreate and sets them back to null when it closes.
+     * reads all five fields in onCreate, the bank ones again when the list screen returns, and
+     * sets them back to null when it closes.
      */
     private String logTag = "AddBankCardInfoAc";
 
@@ -155,8 +156,8 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Lis
             }
         });
 
-        // AddBankCardListAc sets these on a pick, on its back button and on the back key. If the
-        // user leaves it without a pick, both are null.
+        // AddBankCardListAc sets these on a pick. If the user leaves it without a pick, they keep
+        // the bank chosen earlier, or null if there was none.
         bankId = YjbApplication.getInstance().bank_id;
         bankName = YjbApplication.getInstance().bank_name;
         cardNameInput.setText(bankName);
@@ -239,7 +240,7 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Lis
                 Intent intent = new Intent(AddBankCardInfoAc.this,AddBankCardListAc.class);
                 intent.putExtra("bank_num",bankNumInput.getText().toString());
                 // onActivityResult ignores this request code and the result code. It relies on the
-                // list screen always returning an Intent with "param" and "bankName".
+                // list screen always returning an Intent with "param".
                 startActivityForResult(intent,0);
             }
         });
@@ -291,8 +292,8 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Lis
                     loadingDialog.setMessage(getResources().getString(R.string.data_sub));
 
                     loadingDialog.show();
-                    // realName stays null until an auth reply has been parsed. bankId and the
-                    // place names are the values read in onCreate.
+                    // realName stays null until an auth reply has been parsed. bankId is read in
+                    // onCreate and again when the list screen returns; the place names in onCreate.
                     bindPresenter = new AddBankInfoPresenter(AddBankCardInfoAc.this, spUtil.getUserIdentifier(), realName, bankNumInput.getText().toString(),bankId, provinceName, cityName, regionName,
                             branchInput.getText().toString(),spUtil.getUserId(), "Android", "api/unionpay.php");
 
@@ -504,14 +505,15 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Lis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the number and bank name are taken from the result. "param" is the number this
-        // screen passed in, echoed back.
+        // Only the number is taken from the result. "param" is the number this screen passed in,
+        // echoed back. The bank id and name are read from the shared fields together.
         Bundle bd = data.getExtras();
         String textMsg = bd.getString("param");
         bankNumInput.setText(textMsg);
 
-        bankName = bd.getString("bankName");
+        bankName = YjbApplication.getInstance().bank_name;
         cardNameInput.setText(bankName);
+        bankId = YjbApplication.getInstance().bank_id;
     }
 
     @Override
