@@ -88,9 +88,11 @@ public class AddBankCardListAc extends Activity implements CancelCallback{
                 intent.putExtra("bankName",selectedBankName);
                 setResult(0,intent);
 
-                // With no pick these are null, which erases any bank chosen on an earlier visit.
-                YjbApplication.getInstance().bank_id = selectedBankId;
-                YjbApplication.getInstance().bank_name = selectedBankName;
+                // With no pick these are null, so any bank chosen on an earlier visit is kept.
+                if (selectedBankId != null) {
+                    YjbApplication.getInstance().bank_id = selectedBankId;
+                    YjbApplication.getInstance().bank_name = selectedBankName;
+                }
 
                 finish();
             }
@@ -201,7 +203,7 @@ public class AddBankCardListAc extends Activity implements CancelCallback{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            // Same result and shared fields as an item click, so AddBankCardInfoAc always gets a
+            // Same result as an item click, so AddBankCardInfoAc always gets a
             // non-null Intent.
             Intent intent = getIntent();
             intent.putExtra("param",bankNum);
@@ -209,8 +211,10 @@ public class AddBankCardListAc extends Activity implements CancelCallback{
             intent.putExtra("bankId",selectedBankId);
             setResult(0,intent);
 
-            YjbApplication.getInstance().bank_id = selectedBankId;
-            YjbApplication.getInstance().bank_name = selectedBankName;
+            if (selectedBankId != null) {
+                YjbApplication.getInstance().bank_id = selectedBankId;
+                YjbApplication.getInstance().bank_name = selectedBankName;
+            }
 
             finish();
 
