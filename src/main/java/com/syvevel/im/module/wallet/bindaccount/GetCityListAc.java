@@ -135,7 +135,7 @@ public class GetCityListAc extends Activity implements RegionCallback,ImTagHandl
 	@Override
 	public void onFailure(String json) {
 		try{
-			Logger.log(tag, "showGetCityListError message="+JsonHelper.getString2(tag, "message"));
+			Logger.log(tag, "showGetCityListError message="+JsonHelper.getString2(json, "message"));
 		}catch(Exception e){
 			if (null != cityListPresenter) {
 				cityListPresenter = null;
