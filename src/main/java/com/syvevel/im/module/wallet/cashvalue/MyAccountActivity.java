@@ -206,9 +206,11 @@ public class MyAccountActivity extends Activity implements AuthInfoView, ImPushH
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }
-                // The placeholder replaces whatever was shown before, including a balance from the
-                // intent extra or the cached offline value.
-                moneyText.setText("— —");
+                // The placeholder is shown only when no balance is on screen yet, so a balance from
+                // the intent extra or the cached offline value stays visible.
+                if (TextUtils.isEmpty(moneyText.getText())) {
+                    moneyText.setText("— —");
+                }
             }
         });
         userInfoApi.send();
