@@ -396,6 +396,9 @@ finish();
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Any edit drops the previous lookup result until a new one answers.
+                resultCode = null;
+                mallUsername = null;
                 if (!TextUtils.isEmpty(telEdit.getText().toString())) {
                     // Only an exactly 11-character input starts a lookup, and every edit that
                     // keeps the length at 11 starts a new one. Any other non-empty length shows
@@ -594,6 +597,7 @@ finish();
             // is sent to.
             resultCode = JsonHelper.getString2(httpresult, "code");
             mallUsername = JsonHelper.getString2(JsonHelper.getString2(httpresult, "data"), "username");
+            noUserLayout.setVisibility(View.GONE);
             usernameText.setVisibility(View.VISIBLE);
             usernameText.setText("用户名：" + mallUsername);
             // Cleared so the next 11-digit edit starts its own lookup.
