@@ -166,7 +166,7 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
                         listView.onRefreshComplete();
                         listView.setEmptyView(loadFailLayout);
                     }
-                    if (records != null || records.size() == 0) {
+                    if (records != null && records.size() > 0) {
                         ToastUtils2.showToast(CreditsExchangeDetailAc.this, "网络出错啦");
                     }
                 } else {
@@ -182,7 +182,7 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
                         listView.onRefreshComplete();
                         listView.setEmptyView(loadFailLayout);
                     }
-                    if (records != null || records.size() == 0) {
+                    if (records != null && records.size() > 0) {
                         ToastUtils2.showToast(CreditsExchangeDetailAc.this, "网络出错啦");
                     }
                 } else {
