@@ -56,7 +56,7 @@ public class CreditsExchangeShopRegAc extends Activity{
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportZoom(true);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         // Wide viewport with overview mode scales the page to fit the screen width.
