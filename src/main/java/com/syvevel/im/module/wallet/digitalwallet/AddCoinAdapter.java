@@ -79,7 +79,8 @@ public class AddCoinAdapter extends BaseAdapter {
     }
 
     private void toggleCoinStatus(final int position){
-        presenter = new ChangeCoinbagStatusPresenter(new ApplyCallback() {
+        final ChangeCoinbagStatusPresenter[] own = new ChangeCoinbagStatusPresenter[1];
+        presenter = own[0] = new ChangeCoinbagStatusPresenter(new ApplyCallback() {
             @Override
             public void onSuccess(String result) {
                 Toast.makeText(context, JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();
@@ -89,21 +90,27 @@ public class AddCoinAdapter extends BaseAdapter {
                     coins.get(position).setVolume("0");
                 }
                 notifyDataSetChanged();
-                if(presenter != null){
-                    presenter.release();
-                    presenter = null;
+                if(own[0] != null){
+                    own[0].release();
+                    if(presenter == own[0]){
+                        presenter = null;
+                    }
+                    own[0] = null;
                 }
             }
 
             @Override
             public void onError(String error) {
                 Toast.makeText(context, JsonHelper.getString2(error,"message"),Toast.LENGTH_SHORT).show();
-                if(presenter != null){
-                    presenter.release();
-                    presenter = null;
+                if(own[0] != null){
+                    own[0].release();
+                    if(presenter == own[0]){
+                        presenter = null;
+                    }
+                    own[0] = null;
                 }
             }
         },coins.get(position).getCoinCode(),"api/wallet.php");
-        presenter.execute();
+        own[0].execute();
     }
 }
