@@ -170,8 +170,9 @@ public class DigitalWalletActivity extends FragmentActivity implements View.OnCl
             } else {
                 finish();
             }
+            return true;
         }
-        // Returning true consumes every key, not only back.
-        return true;
+        // Keys other than back keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
