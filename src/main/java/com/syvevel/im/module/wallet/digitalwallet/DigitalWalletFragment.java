@@ -190,7 +190,7 @@ public class DigitalWalletFragment extends Fragment implements View.OnClickListe
                 totalHeight += listViewItem.getMeasuredHeight();
             }
             ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-            layoutParams.height = totalHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
+            layoutParams.height = totalHeight + listView.getDividerHeight() * Math.max(0, count - 1);
             listView.setLayoutParams(layoutParams);
         }
     }
