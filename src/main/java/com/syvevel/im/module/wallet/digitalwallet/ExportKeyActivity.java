@@ -110,6 +110,18 @@ public class ExportKeyActivity extends Activity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (presenter != null){
+            presenter.release();
+            presenter = null;
+        }
+        if(loadingDialog != null&&loadingDialog.isShowing()){
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void loadCoins() {
         // The dialog is shown before the request and dismissed in the finally block of both
         // callbacks. It closes after success, a server error or a parse failure.
