@@ -213,6 +213,7 @@ public class QuotationActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "获取币种汇率失败，请重试", Toast.LENGTH_SHORT).show();
                 }finally {
                     if(loadingDialog!=null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
