@@ -114,7 +114,7 @@ public class ReceiveCoinActivity extends Activity implements LoaderManager.Loade
     private void initData(){
         context = this;
 
-        // Dismissed in generateQrCode's finally block.
+        // Dismissed in generateQrCode's finally block, or in displayCoins when there are no coins.
         loadingDialog = LoadingDialog2.showProgress(context, "加载中...", true, null);
 
         initCoinTypeList();
@@ -248,7 +248,7 @@ public class ReceiveCoinActivity extends Activity implements LoaderManager.Loade
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight+listView.getDividerHeight()*(mAdapter.getCount()-1);
+        params.height = totalHeight+listView.getDividerHeight()*Math.max(0, mAdapter.getCount()-1);
         listView.setLayoutParams(params);
     }
 
@@ -279,9 +279,10 @@ public class ReceiveCoinActivity extends Activity implements LoaderManager.Loade
     public void displayCoins(Loader<Cursor> loader, Cursor cursor){
         switch (loader.getId()) {
             case loaderId:
-                coinList = readCoins(cursor);
+                List<Wallet> coins = readCoins(cursor);
                 // With no rows, the adapter, address and QR code keep what they showed before.
-                if(coinList!=null && coinList.size()>0) {
+                if(coins!=null && coins.size()>0) {
+                    coinList = coins;
                     coinTypeAdapter.setCoinKinds(coinList);
                     coinTypeAdapter.setSelectedIndex(0);
                     coinTypeAdapter.notifyDataSetChanged();
@@ -290,6 +291,8 @@ public class ReceiveCoinActivity extends Activity implements LoaderManager.Loade
                     addressText.setText(coinList.get(0).getAddress());
                     coinTypeText.setText(coinList.get(0).getName());
                     generateQrCode(coinList.get(0).getAddress(), coinList.get(0).getName());
+                } else if(loadingDialog!=null && loadingDialog.isShowing()){
+                    loadingDialog.dismiss();
                 }
                 break;
             default:
