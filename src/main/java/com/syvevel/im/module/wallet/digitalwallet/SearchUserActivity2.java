@@ -152,6 +152,11 @@ public class SearchUserActivity2 extends Activity implements View.OnClickListene
                     } else {
                         // With no network, the click does nothing more.
                         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            // A request still running from an earlier tap is cancelled first.
+                            if (searchTask != null) {
+                                searchTask.cancel();
+                                searchTask = null;
+                            }
                             loadingDialog = new LoadingDialog2(this);
                             loadingDialog.setMessage(getResources().getString(R.string.data_loading));
                             // The dialog can be cancelled with back. Whichever callback runs later
