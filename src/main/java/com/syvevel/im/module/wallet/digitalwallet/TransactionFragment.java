@@ -22,8 +22,8 @@ import com.syvevel.im.utils.ToastUtils2;
 public class TransactionFragment extends Fragment {
 
     /**
-     * One tab page: a pull-to-refresh list. Both refresh handlers only check the network and show
-     * a toast when it is down.
+     * One tab page: a pull-to-refresh list. Both refresh handlers check the network, show a toast
+     * when it is down, and end the refresh.
      */
     private Context context;
 
@@ -66,6 +66,7 @@ public class TransactionFragment extends Fragment {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
+                refreshView.onRefreshComplete();
             }
 
             @Override
@@ -73,6 +74,7 @@ public class TransactionFragment extends Fragment {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
+                refreshView.onRefreshComplete();
             }
 
         });
