@@ -195,8 +195,8 @@ public class TransferAccountActivity extends Activity implements View.OnClickLis
             addressInput.setText(intent.getStringExtra("coin_address"));
             addressMode=true;
             // Any non-empty coin_address, coin_id or coin_name extra forces address mode and sets
-            // presetCoinGiven. This stops loadCoinTypes from overwriting the selection with the
-            // first coin.
+            // presetCoinGiven. Together with a coin id or name, this stops loadCoinTypes from
+            // overwriting the selection with the first coin.
             presetCoinGiven=true;
         }
         if (intent.getStringExtra("coin_id")!=null&&!intent.getStringExtra("coin_id").equals("")){
@@ -760,7 +760,7 @@ public interface TransferListener {
                         // matching row is highlighted. If coinId matches nothing, the highlight
                         // stays at index 0 while coinId is unchanged. The loop does not break, so
                         // with duplicate ids the last match is highlighted.
-                        if (presetCoinGiven){
+                        if (presetCoinGiven && !(coinId.equals("") && coinName.equals(""))){
                             for (int i=0;i<coinList.size();i++){
                                 if (coinList.get(i).getId().equals(coinId)){
                                     coinTypeAdapter.setSelectedIndex(i);
