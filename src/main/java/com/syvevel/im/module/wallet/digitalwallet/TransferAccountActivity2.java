@@ -66,6 +66,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.utils.NetworkUtils;
 import com.log.Logger;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.security.PublicKey;
 import java.text.SimpleDateFormat;
@@ -247,6 +248,9 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
                 coinNameText.setText(coinList.get(position).getName());
                 coinAddress = coinList.get(position).getAddress();
                 privateKey = coinList.get(position).getPrivateKey();
+                txId = null;
+                scriptPubKey = null;
+                requestTransactionInfo();
                 coinTypeAdapter.setSelectedIndex(position);
                 coinTypeAdapter.notifyDataSetChanged();
                 coinTypeContainer.setVisibility(View.GONE);
@@ -313,6 +317,10 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
                         String address = userAddressEdit.getText().toString();
                         if (address == null || address.trim().equals("")) {
                             Toast.makeText(context, "请输入转账地址", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (TextUtils.isEmpty(txId) || TextUtils.isEmpty(scriptPubKey)) {
+                            Toast.makeText(context, "交易信息未就绪，请稍后重试", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         
@@ -606,6 +614,12 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
                             recipientAddress = JsonHelper.getString2(rs, "coin_address");
                             coinName = JsonHelper.getString2(rs, "coin_name");
                             coinTypeText.setText(coinName);
+                            for (int i = 0; i < coinList.size(); i++) {
+                                if (TextUtils.equals(coinList.get(i).getName(), coinName)) {
+                                    coinTypeList.getOnItemClickListener().onItemClick(coinTypeList, null, i, i);
+                                    break;
+                                }
+                            }
                             userAddressEdit.setText(recipientAddress);
                             qrCodeButton.setVisibility(View.GONE);
                         }if ("4".equals(scanType)) {
@@ -665,7 +679,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
         txidTask.setErrorListener(new TxidTask.TxidErrorListener() {
             @Override
             public void onError(String error) {
-
+                Toast.makeText(context,"获取交易信息失败，请重新选择币种",Toast.LENGTH_SHORT).show();
             }
         });
         txidTask.start();
@@ -714,7 +728,15 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
                     // 创建输出对象
                     JSONObject outputsObject = new JSONObject();
                     transferAmount = Double.parseDouble(amountEdit.getText().toString());
-                    double change = utxoAmount - transferAmount - fee;
+                    double change = BigDecimal.valueOf(utxoAmount).subtract(BigDecimal.valueOf(transferAmount)).subtract(BigDecimal.valueOf(fee)).doubleValue();
+                    if (change < 0) {
+                        Toast.makeText(context, "余额不足", Toast.LENGTH_SHORT).show();
+                        if(submitDialog!=null&&submitDialog.isShowing()){
+                            submitDialog.dismiss();
+                            submitDialog = null;
+                        }
+                        return;
+                    }
                     recipientAddress = userAddressEdit.getText().toString();
                     outputsObject.put(recipientAddress, Double.parseDouble(amountEdit.getText().toString()));
                     outputsObject.put(coinAddress, change);
@@ -726,6 +748,7 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
                     sendTransaction(param);
                 }catch (Exception e){
                     Logger.print(TAG,e.toString());
+                    Toast.makeText(context, "转账失败，请检查转账金额后重试", Toast.LENGTH_SHORT).show();
                     if(submitDialog!=null&&submitDialog.isShowing()){
                         submitDialog.dismiss();
                         submitDialog = null;
@@ -828,13 +851,20 @@ public class TransferAccountActivity2 extends Activity implements LoaderManager.
                 coinList = readCoinList(c);
                 if(coinList != null && coinList.size() > 0){
                     //更新UI
+                    int selected = 0;
+                    for (int i = 0; i < coinList.size(); i++) {
+                        if (TextUtils.equals(coinList.get(i).getName(), coinName)) {
+                            selected = i;
+                            break;
+                        }
+                    }
                     coinTypeAdapter.setCoinKinds(coinList);
-                    coinTypeAdapter.setSelectedIndex(0);
+                    coinTypeAdapter.setSelectedIndex(selected);
                     coinTypeAdapter.notifyDataSetChanged();
-                    coinTypeText.setText(coinList.get(0).getName());
-                    coinNameText.setText(coinList.get(0).getName());
-                    coinAddress = coinList.get(0).getAddress();
-                    privateKey = coinList.get(0).getPrivateKey();
+                    coinTypeText.setText(coinList.get(selected).getName());
+                    coinNameText.setText(coinList.get(selected).getName());
+                    coinAddress = coinList.get(selected).getAddress();
+                    privateKey = coinList.get(selected).getPrivateKey();
                     requestTransactionInfo();
                 }
                 break;
