@@ -81,7 +81,7 @@ public class WebActivity extends Activity {
 
     public void goBackOrFinish() {
         currentUrl = webView.getUrl();
-        if (currentUrl.equals(url)) {
+        if (currentUrl == null || currentUrl.equals(url)) {
             this.finish();
         } else if (webView.canGoBack()) {
             webView.goBack();
@@ -145,7 +145,7 @@ public class WebActivity extends Activity {
 
         // 在安卓5.0之后，WebView 默认不允许加载 Http 与 Https 混合内容。
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //设置客户端和WebView响应的监听器。
@@ -157,6 +157,7 @@ public class WebActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         clearWebCache();
+        webView.destroy();
     }
 
     public void clearWebCache() {
