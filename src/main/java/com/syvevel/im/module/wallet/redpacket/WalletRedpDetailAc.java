@@ -99,9 +99,9 @@ public class WalletRedpDetailAc extends Activity{
                     recordList.setAdapter(adapter);
                     recordList.setSelection(records.size() - 1);
 
-                    // Checks the running total, not the page just loaded: for example, a first
-                    // page of 25 keeps load-more, while a first page of 10 hides it.
-                    if(records.size()> 24){
+                    // Checks the page just loaded: for example, a full page of 25 keeps
+                    // load-more, while a page of 10 hides it.
+                    if(beans.size()> 24){
                         loadMoreButton.setText(getResources().getString(R.string.load_more));
                         loadMoreButton.setEnabled(true);
                     }else{
@@ -135,9 +135,12 @@ public class WalletRedpDetailAc extends Activity{
 
                     }else{
 
+                        if(pageNumber > 1){
+                            page = pageNumber - 1;
+                        }
                         loadMoreButton.setVisibility(View.VISIBLE);
                     }
-                    // Same rule as on success: load-more stays only while more than 24 records are
+                    // On error, load-more stays only while more than 24 records are
                     // held.
                     if(records.size()> 24){
                         loadMoreButton.setText(getResources().getString(R.string.load_more));
