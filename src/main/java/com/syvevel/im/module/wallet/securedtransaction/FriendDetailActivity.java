@@ -233,6 +233,7 @@ public class FriendDetailActivity extends Activity implements OnClickListener, R
 
                 if (!TextUtils.isEmpty(nick_name)) {
                     nickLayout.setVisibility(View.VISIBLE);
+                    nickText.setVisibility(View.VISIBLE);
                     nickText.setText(nick_name);
                     showName = nick_name;
                     userInfo.setNickName(nick_name);
