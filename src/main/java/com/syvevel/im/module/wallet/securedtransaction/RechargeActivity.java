@@ -120,6 +120,7 @@ public class RechargeActivity extends Activity implements OnClickListener, Alpay
     }
 
     private void showPayDialog() {
+        payType = 1;
         View v = getLayoutInflater().inflate(R.layout.cash_dialog, null);
         RelativeLayout alpay = (RelativeLayout) v.findViewById(R.id.rv_cash_alpay);
         RelativeLayout unin = (RelativeLayout) v.findViewById(R.id.rv_cash_unin);
