@@ -181,23 +181,25 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
                         });
                         dialog.show();
                     } else if (userType == 2) {
-                        PasswordDialog dialog = new PasswordDialog(context);
+                        final PasswordDialog dialog = new PasswordDialog(context);
                         dialog.setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
                             @Override
                             public void onPasswordEntered(String password) {
                                 payPassword = password;
                                 submitAsSeller();
+                                dialog.dismiss();
                             }
                         });
                         dialog.show();
                     }
                 } else {
-                    PasswordDialog dialog = new PasswordDialog(context);
+                    final PasswordDialog dialog = new PasswordDialog(context);
                     dialog.setOnPasswordListener(new PasswordDialog.OnPasswordListener() {
                         @Override
                         public void onPasswordEntered(String password) {
                             payPassword = password;
                             confirmFrozenOrder();
+                            dialog.dismiss();
                         }
                     });
                     dialog.show();
