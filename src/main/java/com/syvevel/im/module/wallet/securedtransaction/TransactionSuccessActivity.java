@@ -55,7 +55,7 @@ public class TransactionSuccessActivity extends Activity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is reported as handled, and only BACK leads anywhere. BACK does the same as
+        // Only BACK is handled here; other keys get the default handling. BACK does the same as
         // the back button: it opens the group chat, closes the transaction record screen by
         // broadcast, then finishes.
         if(keyCode == KeyEvent.KEYCODE_BACK){
@@ -70,8 +70,9 @@ public class TransactionSuccessActivity extends Activity implements View.OnClick
                 it.setAction("intent_filter_action_close_transaction_activity");
                 sendBroadcast(it);
                 finish();
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
