@@ -146,7 +146,9 @@ public class UserDetailActivity extends Activity implements View.OnClickListener
             //所在地区
             String area = TextUtils.isEmpty(info.getProvince())?"":info.getProvince()+"\t"+(TextUtils.isEmpty(info.getCity())?"":info.getCity());
             areaView.setText(area);
-            areaView.setText(info.getArea());
+            if(!TextUtils.isEmpty(info.getArea())){
+                areaView.setText(info.getArea());
+            }
             //用户名
             usernameView.setText(TextUtils.isEmpty(info.getUserName())?"":info.getUserName());
             //年龄
