@@ -211,6 +211,7 @@ public class ShowDealMarketWebviewAc extends Activity implements ShareCallback,A
                         // 获取长按的图片的路径
                         String imageUrl = result.getExtra();
                         Logger.log(TAG,"imageUrl="+imageUrl);
+                        address = null;
                         try {
                             // The image URL is URL-decoded as UTF-8 and passed through
                             // EnCodeOrDecodeUtils.deCode. The text from the first "{" to the last
@@ -246,8 +247,8 @@ public class ShowDealMarketWebviewAc extends Activity implements ShareCallback,A
                             @Override
                             public void onClick(View v) {
                                 // optString returns an empty string when the key is absent, so
-                                // this check passes then. address is null only while no parse has
-                                // succeeded.
+                                // this check passes then. address is null when the parse for this
+                                // long press failed.
                                 if (address != null) {
                                     ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                                     // 将文本内容放到系统剪贴板里。
