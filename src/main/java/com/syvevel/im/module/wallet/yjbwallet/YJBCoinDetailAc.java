@@ -149,16 +149,21 @@ public class YJBCoinDetailAc extends Activity implements GestureDetector.OnGestu
                 // position to draw the highlight.
                 calendarAdapter.setSelected(position);
                 calendarAdapter.notifyDataSetInvalidated();
-                // weekIndex is overwritten with the tapped position, so it now marks the
-                // highlighted cell rather than the weekday of selectedTime. The two only differ in
-                // name, since index 0 is always Sunday.
+                selectedTime += (position - getWeekday(year, month, day)) * 86400000L;
+                String[] tapped = new SimpleDateFormat("yyyy-M-d").format(new Date(selectedTime)).split("-");
+                year = Integer.parseInt(tapped[0]);
+                month = Integer.parseInt(tapped[1]);
+                day = Integer.parseInt(tapped[2]);
+                // weekIndex is overwritten with the tapped position, which marks the highlighted
+                // cell and, since index 0 is always Sunday, the weekday of the tapped day that
+                // selectedTime now holds.
                 Logger.log(logTag, year + "年" + month + "月" + dayList.get(position) + "日" + "  " + "星期" + weekIndex);
 
                 yearView.setText(year+"年");
                 monthView.setText(month+"月");
                 dayView.setText(dayList.get(position)+"日");
 
-               // Queries the tapped day using the year and month of the current strip.
+               // Queries the tapped day using its own year and month.
                detailTask = new GetMgcHistoryPresenter(YJBCoinDetailAc.this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android",""+year,""+month,""+dayList.get(position),"api/coin.php");
                detailTask.fetchData();
 
@@ -342,8 +347,8 @@ public class YJBCoinDetailAc extends Activity implements GestureDetector.OnGestu
                         calendar.set(query_year,query_month-1,day);
                         selectedTime = calendar.getTimeInMillis();
 
-                        detailTask = new GetMgcHistoryPresenter(YJBCoinDetailAc.this,spUtil.getUserIdentifier(),spUtil.getUserId(),"Android",""+query_year,""+query_month,""+day,"api/coin.php");
-                        detailTask.fetchData();
+                        buildDayList();
+                        calendarAdapter.notifyDataSetChanged();
 
                     }
                 });
@@ -361,9 +366,10 @@ public class YJBCoinDetailAc extends Activity implements GestureDetector.OnGestu
 
                 break;
             case R.id.yjb_coin_detail_today:
-                // Only resets the time here. The strip and the fetch are refreshed by buildDayList
-                // after the switch.
+                // Resets the time, then rebuilds the strip and fetches the records.
                 selectedTime = System.currentTimeMillis();
+                buildDayList();
+                calendarAdapter.notifyDataSetChanged();
                 break;
             case R.id.rl_yjb_coin_hand:
                 // The year label is always four digits followed by "年", so the first four
@@ -435,11 +441,6 @@ public class YJBCoinDetailAc extends Activity implements GestureDetector.OnGestu
                 startActivity(extractintent);
                 break;
         }
-        // This runs after every click, including back, opening the picker and opening detail
-        // pages. It regenerates the strip from whatever selectedTime now holds, which is how the
-        // today button takes effect.
-        buildDayList();
-        calendarAdapter.notifyDataSetChanged();
     }
 
     /**
