@@ -384,7 +384,7 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 	}
 
 	public int daysInMonth(int year, int month) {
-		return calendarUtil.getWeekdayOfDate(year, month, calendarUtil.getDaysOfMonth(anchorYear, month));
+		return calendarUtil.getWeekdayOfDate(year, month, calendarUtil.getDaysOfMonth(calendarUtil.isLeapYear(year), month));
 	}
 
 	/**
@@ -528,7 +528,8 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 	/**
 	 * Brings viewWeek back inside viewMonth after a swipe. Past the last row, it moves to row 1 of
 	 * the next month, rolling December over into January of the next year. Before row 1, it moves
-	 * to the previous month at row viewWeekRows - 1.
+	 * to the previous month at its last row if that month ends on a Saturday, else at row
+	 * viewWeekRows - 1.
 	 */
 	public void shiftMonth() {
 		if (viewWeek > viewWeekRows) {
@@ -567,7 +568,7 @@ public class YJCDetailAc extends Activity implements GestureDetector.OnGestureLi
 			}
 
 			viewWeekRows = calcWeekRows(viewYear, viewMonth);
-			viewWeek = viewWeekRows - 1;
+			viewWeek = daysInMonth(viewYear, viewMonth) == 6 ? viewWeekRows : viewWeekRows - 1;
 		}
 
 	}
