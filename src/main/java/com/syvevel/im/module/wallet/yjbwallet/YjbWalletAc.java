@@ -63,14 +63,21 @@ public class YjbWalletAc extends Activity {
     private void loadBalance() {
         // The dialog is shown only when the network is available. Both callbacks null-check it
         // before dismissing.
+        if (request != null) {
+            request.cancel();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
             loadingDialog = new LoadingDialog2(this);
             loadingDialog.setMessage("加载中,请稍后...");
             loadingDialog.setCancelable(true);
             loadingDialog.show();
         }
-        // Each resume replaces this field with a new request. onDestroy cancels only the one held
-        // last.
+        // Each resume cancels the previous request and replaces this field with a new one.
+        // onDestroy cancels the one held last.
         request = new AccountInfoRequest(YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/coin.php");
 
 
