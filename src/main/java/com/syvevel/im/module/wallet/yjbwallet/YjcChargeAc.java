@@ -229,7 +229,10 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
                     // treat them as 0. Any positive cost then counts as over the balance.
                     moneyBalance = JsonHelper.getString2(JsonHelper.getString2(s1, "data"), "money");
                     goldBalance = JsonHelper.getString2(JsonHelper.getString2(s1, "data"), "gold");
-                    balanceView.setText((new StringBuilder("\u5F53\u524D\u53EF\u7528\u96F6\u94B1")).append(NumberFormatUtil.formatTwoDecimals(moneyBalance)).append("\u5143").toString());
+                    if (payByMoney)
+                        balanceView.setText((new StringBuilder("\u5F53\u524D\u53EF\u7528\u96F6\u94B1")).append(NumberFormatUtil.formatTwoDecimals(moneyBalance)).append("\u5143").toString());
+                    else
+                        balanceView.setText((new StringBuilder("\u5F53\u524D\u53EF\u7528\u91D1\u8C46")).append(NumberFormatUtil.formatTwoDecimals(goldBalance)).append("\u4E2A").toString());
                 } catch (Exception exception) {
                     Logger.log("YjcChargeAc", exception.toString());
                 }
@@ -316,11 +319,13 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, ImPus
                         ToastUtils2.showToast(YjcChargeAc.this, "\u8BE5\u8BA2\u5355\u65E0\u6548");
                         return;
                     }
-                    if (payByMoney)
+                    if (payByMoney) {
+                        buyMoneyView.setText(NumberFormatUtil.formatTwoDecimals(String.valueOf(Float.valueOf(TextUtils.isEmpty(mgcRate) ? "0" : mgcRate).floatValue() * Float.valueOf(yjcNumEdit.getText().toString()).floatValue())));
                         if (Float.compare(Float.valueOf(buyMoneyView.getText().toString().trim()).floatValue(), Float.valueOf(TextUtils.isEmpty(moneyBalance) ? "0" : moneyBalance).floatValue()) > 0) {
                             ToastUtils2.showToast(YjcChargeAc.this, "\u8D2D\u4E70\u91D1\u989D\u8D85\u8FC7\u53EF\u7528\u8D44\u91D1!");
                             return;
                         }
+                    }
                     String s1 = "0.00";
                     // Gold mode recomputes the cost from the current goldRate before comparing,
                     // because a reload after the window ends may have changed the rate.
