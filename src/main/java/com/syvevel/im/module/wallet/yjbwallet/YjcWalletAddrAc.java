@@ -241,16 +241,24 @@ public class YjcWalletAddrAc extends Activity{
 	protected void onPause() {
 		super.onPause();
 		// Restores the values remembered in adjustBrightness.
-		setScreenBrightness((float)screenBrightness);
-		setBrightnessMode(screenMode);
+		try {
+			setScreenBrightness((float)screenBrightness);
+			setBrightnessMode(screenMode);
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// This repeats the restore done in onPause with the same remembered values.
-		setScreenBrightness((float)screenBrightness);
-		setBrightnessMode(screenMode);
+		try {
+			setScreenBrightness((float)screenBrightness);
+			setBrightnessMode(screenMode);
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		if (null != apiRequest) {
 			// Cancelling keeps callbacks from touching views after the activity is gone.
 			apiRequest.cancelRequest();
