@@ -149,7 +149,9 @@ public class YjcWalletTransAc extends Activity implements ImPushHandler, ListCal
 
                 @Override
                 public void afterTextChanged(Editable s) {
-
+                    if (s.length() > 10) {
+                        s.delete(10, s.length());
+                    }
                 }
             });
             contactButton.setOnClickListener(new OnClickListener() {
@@ -193,6 +195,9 @@ public class YjcWalletTransAc extends Activity implements ImPushHandler, ListCal
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null) {
+            return;
+        }
         switch (requestCode) {
             case REQUEST_CONTACT:
                 addressInput.setText(null);
@@ -209,6 +214,7 @@ public class YjcWalletTransAc extends Activity implements ImPushHandler, ListCal
             case REQUEST_SCAN:
                 // 扫一扫返回
                 addressInput.setText(null);
+                receiverId = null;
                 try {
                     String scanResult = data.getStringExtra("result");
                     Logger.log(TAG, "扫描回调的数据" + scanResult);
