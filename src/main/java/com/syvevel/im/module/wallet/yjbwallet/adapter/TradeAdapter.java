@@ -126,6 +126,10 @@ public  class TradeAdapter extends BaseAdapter{
 			holder.reasonView.setText("");
 			break;
 		default:
+			holder.titleView.setText("");
+			holder.moneyView.setText("");
+			holder.moneyView.setTextColor(Color.parseColor("#ff783d"));
+			holder.reasonView.setText("");
 			break;
 		}
 
