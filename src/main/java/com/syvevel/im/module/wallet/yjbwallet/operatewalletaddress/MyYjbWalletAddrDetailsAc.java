@@ -229,7 +229,7 @@ public class MyYjbWalletAddrDetailsAc extends Activity implements View.OnClickLi
                         }
                         addrList.addAll(addrs);
                         // A new adapter is built on every load, so addrAdapter stays null until
-                        // the first successful load.
+                        // the first successful load or add.
                         addrAdapter = new WalletAddrAdapter(MyYjbWalletAddrDetailsAc.this,addrList);
                         addrListView.setAdapter(addrAdapter);
                     }catch (Exception e){
@@ -427,9 +427,12 @@ public class MyYjbWalletAddrDetailsAc extends Activity implements View.OnClickLi
                                     walletAddr.time = String.valueOf(System.currentTimeMillis()/1000);
                                     walletAddr.label = !TextUtils.isEmpty(nameEdit.getText().toString().trim())?nameEdit.getText().toString().trim():null;
                                     // The new entry is appended locally instead of reloading from
-                                    // the server. It reaches the screen only if an adapter already
-                                    // exists.
+                                    // the server. An adapter is built here if none exists yet.
                                     addrList.add(walletAddr);
+                                    if(null == addrAdapter){
+                                        addrAdapter = new WalletAddrAdapter(MyYjbWalletAddrDetailsAc.this,addrList);
+                                        addrListView.setAdapter(addrAdapter);
+                                    }
                                     addrAdapter.notifyDataSetChanged();
                                 }catch (Exception e){
                                     Logger.log(LOG_TAG,e.toString());
