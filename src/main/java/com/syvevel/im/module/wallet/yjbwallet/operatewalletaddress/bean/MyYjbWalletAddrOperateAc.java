@@ -268,7 +268,7 @@ public class MyYjbWalletAddrOperateAc extends Activity implements View.OnClickLi
                     // only the callbacks dismiss it.
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    editRequest = new ModifyMgcAddrRequest(idView.getText().toString().trim(), editText0.getText().toString().trim(),
+                    editRequest = new ModifyMgcAddrRequest(selectedAddress.address, editText0.getText().toString().trim(),
                             YjbApplication.getInstance().getSpUtil().getUserToken(),
                             YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/coin.php");
                     editRequest.setSuccessCallback(new ModifyMgcAddrRequest.ModifyMgcAddrSuccessCallback() {
@@ -279,7 +279,7 @@ public class MyYjbWalletAddrOperateAc extends Activity implements View.OnClickLi
                                 resultCode = 1;
                                 Intent temp = getIntent();
                                 temp.putExtra("address", selectedAddress.address);
-                                temp.putExtra("label", selectedAddress.label);
+                                temp.putExtra("label", editText0.getText().toString().trim());
                                 setResult(1, temp);
                                 finish();
                             } catch (Exception e) {
