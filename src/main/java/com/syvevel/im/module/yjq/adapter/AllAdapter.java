@@ -106,6 +106,7 @@ public class AllAdapter extends BaseAdapter {
 
     public void setData(List<DynamicInfo> list){
         this.items = list;
+        expandStates.clear();
         notifyDataSetChanged();
     }
 
@@ -263,6 +264,7 @@ public class AllAdapter extends BaseAdapter {
                     // view may carry another row's values.
                     switch (stateID) {
                         case STATE_SHORT:
+                            contentText.setMaxLines(Integer.MAX_VALUE);
                             expandText.setVisibility(View.GONE);
                             contentText.setPadding(5 * spacing, 0, 5 * spacing, 5 * spacing);
                             break;
@@ -549,6 +551,11 @@ public class AllAdapter extends BaseAdapter {
                             YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if(type == 2){
+                    if(items.get(pos).imgList == null || items.get(pos).imgList.size() <= posItem){
+                        Log.e(LOG_TAG, "origin image list is null or too short");
+                        popupWin.dismiss();
+                        return;
+                    }
                     sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                             type, items.get(pos).userId, null, null, items.get(pos).imgList.get(posItem), null, null,
                             YjbApplication.getInstance().getSpUtil().getUserId(),
