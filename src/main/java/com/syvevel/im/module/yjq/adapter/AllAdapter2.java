@@ -119,6 +119,7 @@ public class AllAdapter2 extends BaseAdapter {
 
     public void setItems(List<DynamicInfo5> items) {
         this.items = items;
+        expandStates.clear();
         notifyDataSetChanged();
     }
 
@@ -144,7 +145,7 @@ public class AllAdapter2 extends BaseAdapter {
         try {
             ViewHolder viewHolder;
             View itemView;
-            if (view == null) {
+            if (view == null || !(view.getTag() instanceof ViewHolder)) {
                 itemView = LayoutInflater.from(context).inflate(
                         R.layout.adapter_yjq_other, null);
                 viewHolder = new ViewHolder(itemView);
@@ -171,6 +172,8 @@ public class AllAdapter2 extends BaseAdapter {
                 viewHolder.usernameText.setText(items.get(position).nickName);
             } else if (!items.get(position).userName.isEmpty()) {
                 viewHolder.usernameText.setText(items.get(position).userName);
+            } else {
+                viewHolder.usernameText.setText("");
             }
 
             // 填充时间
@@ -297,6 +300,7 @@ public class AllAdapter2 extends BaseAdapter {
                     // different state.
                     switch (state) {
                         case 1:
+                            contentView.setMaxLines(Integer.MAX_VALUE);
                             viewHolder.expandText.setVisibility(View.GONE);
                             contentView.setPadding(indentPx * 5, 0, indentPx * 5, indentPx * 5);
                             break;
@@ -339,10 +343,14 @@ public class AllAdapter2 extends BaseAdapter {
              */
             if (!items.get(position).loveCnt.isEmpty() && !items.get(position).loveCnt.equals("0")) {
                 viewHolder.likesText.setText(items.get(position).loveCnt);
+            } else {
+                viewHolder.likesText.setText("");
             }
 
             if (!items.get(position).reviewCnt.isEmpty() && !items.get(position).reviewCnt.equals("0")) {
                 viewHolder.commentText.setText(items.get(position).reviewCnt);
+            } else {
+                viewHolder.commentText.setText("评论");
             }
 
             // 填充点赞图标
@@ -593,6 +601,10 @@ public class AllAdapter2 extends BaseAdapter {
                             "https://api.example/api/collection.php");
 
                 } else if (mode == TYPE_IMAGE) {
+                    if (items.get(position).imgList == null || index >= items.get(position).imgList.size()) {
+                        popupWindow.dismiss();
+                        return;
+                    }
                     // index is the grid position for multi-image posts, or 0 for the single image
                     // view. It must be a valid index into imgList.
                     sender = new CollectSender(
