@@ -71,8 +71,8 @@ public class AllCursorAdapter extends CursorAdapter {
     private final int textPadding;
 
     /**
-     * Maps cursor position to one of the STATE_ values. Positions absent from the map read as
-     * NO_STATE.
+     * Maps a key derived from the post's infoId to one of the STATE_ values. Keys absent from the
+     * map read as NO_STATE.
      */
     private SparseArray<Integer> expandStates;
     private final int MAX_LINES_COLLAPSED = 8;
@@ -172,6 +172,7 @@ public class AllCursorAdapter extends CursorAdapter {
             final int position = cursor.getPosition();
             final DynamicInfo info = new DynamicInfo();
             info.infoId = cursor.getString(cursor.getColumnIndex("infoId"));
+            final int stateKey = String.valueOf(info.infoId).hashCode();
             info.userId = cursor.getString(cursor.getColumnIndex("user_id")) ;
             info.type = cursor.getString(cursor.getColumnIndex("type"));
             info.title = cursor.getString(cursor.getColumnIndex("title"));
@@ -305,10 +306,10 @@ public class AllCursorAdapter extends CursorAdapter {
             }else {
                 //显示内容，进行判断
                 viewHolder.contentTv.setVisibility(View.VISIBLE);
-                // Expand state is keyed by cursor position, not by infoId, so it stays with
-                // whatever row sits at that position. NO_STATE means this position has not been
+                // Expand state is keyed by the post's infoId, so it follows the post when rows
+                // move. NO_STATE means this post has not been
                 // measured yet, so the text is laid out once at full length to count its lines.
-                int state = expandStates.get(position, NO_STATE);
+                int state = expandStates.get(stateKey, NO_STATE);
                 if (state == NO_STATE) {
                     // The listener removes itself before doing anything else, so it runs exactly
                     // once per measurement. Returning true lets the frame draw with the new max
@@ -326,14 +327,14 @@ public class AllCursorAdapter extends CursorAdapter {
                                 contentView.setMaxLines(4);
                                 expandView.setVisibility(View.VISIBLE);
                                 expandView.setText("展开全文");
-                                expandStates.put(pos, STATE_EXPANDED);
+                                expandStates.put(stateKey, STATE_EXPANDED);
                                 // Side padding is 5 × textPadding, which is 15dp. The bottom
                                 // padding is 0 when the toggle sits below the text and 15dp when
                                 // it does not. At density 2.0 that is 6px × 5 = 30px.
                                 contentView.setPadding(textPadding * 5, 0, textPadding * 5, textPadding * 0);
                             } else {
                                 expandView.setVisibility(View.GONE);
-                                expandStates.put(pos, STATE_COLLAPSED);
+                                expandStates.put(stateKey, STATE_COLLAPSED);
                                 contentView.setPadding(textPadding * 5, 0, textPadding * 5, textPadding * 5);
                             }
                             return true;
@@ -351,6 +352,7 @@ public class AllCursorAdapter extends CursorAdapter {
                     // collapse label.
                     switch (state) {
                         case STATE_COLLAPSED:
+                            contentView.setMaxLines(Integer.MAX_VALUE);
                             expandView.setVisibility(View.GONE);
                             contentView.setPadding(textPadding * 5, 0, textPadding * 5, textPadding * 5);
                             break;
@@ -382,16 +384,16 @@ public class AllCursorAdapter extends CursorAdapter {
                     // The toggle only flips between STATE_EXPANDED (4 lines) and
                     // STATE_COLLAPSE_ONLY (all lines). STATE_COLLAPSED and NO_STATE are ignored,
                     // since the toggle is hidden for those rows.
-                    int state = expandStates.get(pos, NO_STATE);
+                    int state = expandStates.get(stateKey, NO_STATE);
                     if (state == STATE_EXPANDED) {
                         contentView.setMaxLines(Integer.MAX_VALUE);
                         expandView.setText("收起");
-                        expandStates.put(pos, STATE_COLLAPSE_ONLY);
+                        expandStates.put(stateKey, STATE_COLLAPSE_ONLY);
 
                     } else if (state == STATE_COLLAPSE_ONLY) {
                         contentView.setMaxLines(4);
                         expandView.setText("展开全文");
-                        expandStates.put(pos, STATE_EXPANDED);
+                        expandStates.put(stateKey, STATE_EXPANDED);
                     }
                 }
             });
@@ -624,10 +626,12 @@ public class AllCursorAdapter extends CursorAdapter {
                             YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if (type == 2) {
-                    // Requires imageList to have an entry at index. The single-image view passes
-                    // 0, and the grid passes the tapped cell.
+                    // Uses the full-size image at index, or the small image when imgList has no
+                    // entry there. The single-image view passes 0, and the grid passes the tapped cell.
                     sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type,
-                            info.userId, null, null, info.imgList.get(index), null, null,
+                            info.userId, null, null,
+                            index < info.imgList.size() ? info.imgList.get(index) : info.smallImgList.get(index),
+                            null, null,
                             YjbApplication.getInstance().getSpUtil().getUserId(),
                             YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
