@@ -96,6 +96,7 @@ public class FriendAdapter extends BaseAdapter {
      */
     public void setItems(List<DynamicInfo3> data) {
         this.data = data;
+        expandStates.clear();
         notifyDataSetChanged();
     }
 
@@ -153,6 +154,8 @@ public class FriendAdapter extends BaseAdapter {
                 viewHolder.usernameView.setText(data.get(position).nickName);
             } else if (!data.get(position).userName.isEmpty()) {
                 viewHolder.usernameView.setText(data.get(position).userName);
+            } else {
+                viewHolder.usernameView.setText("");
             }
             viewHolder.timeView.setText(formatContent(data.get(position).createTime));
 
@@ -229,8 +232,8 @@ public class FriendAdapter extends BaseAdapter {
                 viewHolder.expandView.setVisibility(View.GONE);
             } else {
                 viewHolder.contentView.setVisibility(View.VISIBLE);
-                // States are keyed by list position, not by post. setItems does not clear them, so
-                // a position keeps its measured state across data replacement.
+                // States are keyed by list position, not by post. setItems clears them, so
+                // positions are measured again after data replacement.
                 int state = expandStates.get(position, STATE_UNSET);
                 if (state == STATE_UNSET) {
                     // 设置未知时，先全部展开，测量后再决定显示方式
@@ -283,6 +286,7 @@ public class FriendAdapter extends BaseAdapter {
                             contentText.setPadding(paddingDp * 5, 0, paddingDp * 5, paddingDp * 0);
                             break;
                         case STATE_SHORT:
+                            contentText.setMaxLines(Integer.MAX_VALUE);
                             expandText.setVisibility(View.GONE);
                             contentText.setPadding(paddingDp * 5, 0, paddingDp * 5, paddingDp * 5);
                             break;
@@ -550,9 +554,10 @@ public class FriendAdapter extends BaseAdapter {
                             "http://server.example/api/collection.php");
                 } else if (type == 2){
                     // innerPos is the tapped grid index, or 0 for the single-image view. It
-                    // indexes the original images, not the thumbnails.
+                    // indexes the original images, or the thumbnails when originals are missing.
                     send = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, data.get(position).userId,
-                            null, null, data.get(position).imgList.get(innerPos), null, null,
+                            null, null, data.get(position).imgList != null && data.get(position).imgList.size() > innerPos
+                                    ? data.get(position).imgList.get(innerPos) : data.get(position).smallImgList.get(innerPos), null, null,
                             YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),
                             "http://server.example/api/collection.php");
                 } else if (type == 4) {
