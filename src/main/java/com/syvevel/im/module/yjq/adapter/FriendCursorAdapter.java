@@ -321,6 +321,7 @@ public class FriendCursorAdapter extends CursorAdapter {
                     // Known state: the stored layout is restored without measuring again.
                     switch(state){
                         case 1:
+                            contentView.setMaxLines(Integer.MAX_VALUE);
                             expandView.setVisibility(View.GONE);
                             contentView.setPadding(5 * pixelPadding, 0, 5 * pixelPadding, 5 * pixelPadding);
                             break;
