@@ -109,6 +109,7 @@ public class HotCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View convertView, Context context, Cursor cursor) {
         try {
+            convertView.setVisibility(View.VISIBLE);
             final ViewHolder holder = (ViewHolder) convertView.getTag();
             final int position = cursor.getPosition();
             final int itemPosition =  cursor.getPosition();
@@ -282,6 +283,7 @@ public class HotCursorAdapter extends CursorAdapter {
                         holder.contentText.setMaxLines(Integer.MAX_VALUE);
                         break;
                     case stateShort:
+                        contentView.setMaxLines(Integer.MAX_VALUE);
                         expandView.setVisibility(View.GONE);
                         contentView.setPadding(5 * padding, 0, 5 * padding, 5 * padding);
                         break;
@@ -490,6 +492,7 @@ public class HotCursorAdapter extends CursorAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(TAG, e.toString());
+            convertView.setVisibility(View.INVISIBLE);
         }
     }
 
