@@ -100,6 +100,7 @@ public class HotFeedAdapter extends BaseAdapter {
      */
     public void setFeeds(List<DynamicInfo4> feeds) {
         this.feeds = feeds;
+        expandStates.clear();
         this.notifyDataSetChanged();
     }
 
@@ -134,7 +135,7 @@ public class HotFeedAdapter extends BaseAdapter {
         View view;
         try {
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 view = LayoutInflater.from(context).inflate(R.layout.adapter_yjq_hot, null);
                 holder = new ViewHolder(view);
                 view.setTag(holder);
@@ -227,8 +228,8 @@ public class HotFeedAdapter extends BaseAdapter {
             } else {
                 holder.contentText.setVisibility(View.VISIBLE);
 
-                // Expand states are keyed by list position, not by feed, and setFeeds does not
-                // reset them: -1 not measured yet, 1 fits and is shown whole, 2 collapsed to 4
+                // Expand states are keyed by list position, not by feed, and setFeeds
+                // resets them: -1 not measured yet, 1 fits and is shown whole, 2 collapsed to 4
                 // lines, 3 expanded by the user.
                 int expandState = expandStates.get(position, -1);
                 if (expandState == -1) {
@@ -270,6 +271,7 @@ public class HotFeedAdapter extends BaseAdapter {
                     // pass. The text is set after the switch in every case.
                     switch (expandState) {
                         case 1:  //all shown
+                            contentText.setMaxLines(Integer.MAX_VALUE);
                             expandText.setVisibility(View.GONE);
                             contentText.setPadding(paddingPx * 5, 0, paddingPx * 5, paddingPx * 5);
                             break;
