@@ -340,6 +340,7 @@ public class MomentCursorAdapter extends CursorAdapter {
                 } else {
                     switch (i2) {
                         case STATE_SHORT:
+                            contentView.setMaxLines(Integer.MAX_VALUE);
                             expandView.setVisibility(View.GONE);
                             contentView.setPadding(paddingPx * 5, 0, paddingPx * 5, paddingPx * 5);
                             break;
@@ -606,6 +607,10 @@ public class MomentCursorAdapter extends CursorAdapter {
                     }
                     collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, feedItem.userId, null, encodeContent, null, null, null, YjbApplication.getInstance().getSpUtil().getToken(), YjbApplication.getInstance().getSpUtil().getSessionId(), "https://collect.example/api/collection.php");
                 } else if (type == 2) {
+                    if (feedItem.imgList == null || index >= feedItem.imgList.size()) {
+                        popupWindow.dismiss();
+                        return;
+                    }
                     // index is the tapped image's position in the full-size list: 0 for the single
                     // image, the grid cell otherwise.
                     collectSender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, feedItem.userId, null, null, feedItem.imgList.get(index), null, null, YjbApplication.getInstance().getSpUtil().getToken(), YjbApplication.getInstance().getSpUtil().getSessionId(), "https://collect.example/api/collection.php");
