@@ -53,7 +53,7 @@ public class YjqFeedAdapter extends BaseAdapter {
     private List<FeedItem> items;
     /**
      * Expand state per list position, so a recycled row shows the state of the item it is bound
-     * to. Entries are keyed by position and setItems leaves them in place.
+     * to. Entries are keyed by position and setItems clears them.
      */
     private SparseArray<Integer> expandStates;
 
@@ -119,6 +119,7 @@ public class YjqFeedAdapter extends BaseAdapter {
      */
     public void setItems(List<FeedItem> items) {
         this.items = items;
+        this.expandStates.clear();
         notifyDataSetChanged();
     }
 
@@ -157,7 +158,7 @@ public class YjqFeedAdapter extends BaseAdapter {
         final ViewHolder viewHolder;
             final TextView contentView;
             final TextView expandView;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_yjq_my, null);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
@@ -308,6 +309,7 @@ public class YjqFeedAdapter extends BaseAdapter {
                     // Known states are reapplied without measuring. Every branch resets max lines
                     // or padding, because the view may be recycled.
                     case stateCollapsed:
+                            contentView.setMaxLines(Integer.MAX_VALUE);
                             expandView.setVisibility(View.GONE);
                             contentView.setPadding(paddingPx * 5, 0, paddingPx * 5, paddingPx * 5);
                         break;
@@ -611,6 +613,11 @@ public class YjqFeedAdapter extends BaseAdapter {
                     sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).infoId, null, postNewsTry, null, null, null, YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
                 }else if (type == 2){
                     //执行收藏图片
+                    if (items.get(position).imgList == null || items.get(position).imgList.size() <= position1) {
+                        Log.e(logTag, "origin image list is null or too short");
+                        popupWindow.dismiss();
+                        return;
+                    }
                     sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserId(), type, items.get(position).infoId, null, null, items.get(position).imgList.get(position1), null,null ,YjbApplication.getInstance().getSpUtil().getToken(),YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://api.example/api/collection.php");
                 }else if (type == 4){
                     //执行收藏转发
