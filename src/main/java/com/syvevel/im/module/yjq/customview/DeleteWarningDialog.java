@@ -61,6 +61,9 @@ public class DeleteWarningDialog extends Dialog {
 
                 @Override
                 public void onClick(View arg0) {
+                    if (cancelListener != null) {
+                        cancelListener.onCancel();
+                    }
                     DeleteWarningDialog.this.dismiss();
                 }
             });
