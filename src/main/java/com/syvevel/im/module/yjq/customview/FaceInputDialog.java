@@ -178,9 +178,8 @@ public class FaceInputDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                // The check uses the untrimmed text, so whitespace-only input passes and onSend
-                // receives an empty string.
-                if (!contentEdt.getText().toString().isEmpty()) {   //如果编辑框的内容不为空  才能发送
+                // The check uses the trimmed text, so whitespace-only input is not sent.
+                if (!contentEdt.getText().toString().trim().isEmpty()) {   //如果编辑框的内容不为空  才能发送
                     if (sendListener != null) {
                         // sent is set only when a send listener exists. Without one the dialog
                         // still closes, and the dismiss callback reports the draft.
@@ -304,13 +303,14 @@ public class FaceInputDialog extends Dialog {
                                 // A closing bracket is treated as the end of an emoji token and
                                 // deleted back to the nearest '['. For "hi[smile]" with the cursor
                                 // at 9, lastIndexOf gives 2 and delete(2, 9) leaves "hi". With no
-                                // '[', start is -1, delete throws, and the catch below only logs
-                                // it.
+                                // '[', only the bracket itself is deleted.
                                 if ("]".equals(text2)) {
                                     int start = text.lastIndexOf("[", selection - 1);
                                     int end = selection;
-                                    contentEdt.getText().delete(start, end);
-                                    return;
+                                    if (start >= 0) {
+                                        contentEdt.getText().delete(start, end);
+                                        return;
+                                    }
                                 }
                                 contentEdt.getText().delete(selection - 1,
                                         selection);
