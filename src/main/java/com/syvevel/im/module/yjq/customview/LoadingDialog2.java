@@ -28,7 +28,7 @@ public class LoadingDialog2 extends Dialog {
     }
 
     public LoadingDialog2(Context context, int theme) {
-        super(context, android.R.style.Theme_Dialog);
+        super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
