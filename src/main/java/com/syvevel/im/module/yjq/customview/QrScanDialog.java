@@ -152,7 +152,7 @@ public class QrScanDialog extends Dialog
                 public void onClick(View v) {
                     saveLayout.setVisibility(View.GONE);
                     Logger.logMessage(TAG, "二维码扫描结果: " + scanResult);
-                    String result = null;
+                    String result = scanResult;
                     try {
                         result = URLDecoder.decode(scanResult, "utf-8");
                         Logger.logMessage(TAG, "转码后: " + result);
