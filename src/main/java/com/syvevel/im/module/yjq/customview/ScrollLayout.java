@@ -106,7 +106,7 @@ public class ScrollLayout extends ViewGroup {
                 int deltaX = x - lastTouchX;
                 int deltaY = y - lastTouchY;
                 // Only the vertical delta moves the content; horizontal movement is ignored here.
-                scrollBy(0, deltaY);
+                scrollBy(0, -deltaY);
 
             }
             break;
@@ -115,7 +115,9 @@ public class ScrollLayout extends ViewGroup {
             }
             break;
         }
-        return super.onTouchEvent(event);
+        lastTouchX = x;
+        lastTouchY = y;
+        return true;
     }
 
 
