@@ -100,7 +100,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
             saveTextView = (TextView) dialogView.findViewById(R.id.save_tv);
             cancelTextView = (TextView) dialogView.findViewById(R.id.cancel_tv);
 
-            if (!shareUrl.startsWith("http://")) {
+            if (!shareUrl.startsWith("http://") && !shareUrl.startsWith("https://")) {
                 shareUrl = "http://" + shareUrl;
             }
             ImageLoader.getInstance().displayImage(shareUrl, imageView, ImageLoaderUtils.buildAccountOptions());
@@ -295,7 +295,7 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
                     // decoding finishes.
                     saveLayout.setVisibility(View.VISIBLE);
 
-                    return false;
+                    return true;
                 }
             });
 
