@@ -149,6 +149,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
         requestDynamicList(String.valueOf(page), "10");
     }
     private void loadNextPage() {
+        isRefresh = false;
 
         // The page number comes from how many rows are cached, with a page size of 10 that must
         // match the size sent below. For example, 20 cached rows gives ceil(21/10) = 3, and 25
@@ -209,6 +210,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
                                     for (int i = displayedItems.size(); i <= end; i++) {
                                         displayedItems.add(allItems.get(i));
                                     }
+                                    isRefresh = false;
                                     adapter.setData(displayedItems);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -350,7 +352,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
 
     private void initPopupWindow(){
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_yjq_favaries, null);
-        popupWindow = new PopupWindow(view);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
@@ -411,6 +413,12 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
             ToastUtils2.showToast(getActivity(), "删除动态成功");
             for(int i=0;i<displayedItems.size();i++){
                 if(displayedItems.get(i).infoId.equals(event.infoId)){
+                    for (int j = 0; j < allItems.size(); j++) {
+                        if (allItems.get(j).infoId.equals(event.infoId)) {
+                            allItems.remove(j);
+                            break;
+                        }
+                    }
                     displayedItems.remove(i);
                     adapter.notifyDataSetChanged();
                 }
@@ -538,6 +546,8 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void likeDynamic(String infoId){
+        final DynamicInfo item = selectedItem;
+        final int position = selectedPosition;
         CommentSender sender = new CommentSender(YjbApplication.getInstance().getSpUtil().getUserId(), infoId,
                 "1", "1", "",
                 YjbApplication.getInstance().getSpUtil().getPhoneInfo(), YjbApplication.getInstance().getSpUtil().getToken(), "http://dynamic-host.example/api/dynamic.php");
@@ -545,26 +555,26 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onSuccess(String result) {
                 try{
-                    // This uses selectedItem and selectedPosition as they are when the response
-                    // arrives, not when the request was sent. A tap on another row in between
-                    // changes which row is updated.
-                    if(selectedItem == null) return;
+                    // This uses selectedItem and selectedPosition as they were when the request
+                    // was sent, so a tap on another row in between does not change which row is
+                    // updated.
+                    if(item == null) return;
                     // The count is kept as a string and parsed each time. Any value below zero is
                     // clamped to "0".
-                    selectedItem.loveCnt = String.valueOf(Integer.valueOf(selectedItem.loveCnt)+1);
-                    if(Integer.valueOf(selectedItem.loveCnt) < 0){
-                        selectedItem.loveCnt = "0";
+                    item.loveCnt = String.valueOf(Integer.valueOf(item.loveCnt)+1);
+                    if(Integer.valueOf(item.loveCnt) < 0){
+                        item.loveCnt = "0";
                     }
-                    selectedItem.isLove = "1";
+                    item.isLove = "1";
                     // onLikeEvent in this class accepts a FourStrings and writes is_love and
                     // love_cnt for infoId to "mine_dynamic".
                     FourStrings strings = new FourStrings();
-                    strings.first = selectedItem.infoId;
-                    strings.second = selectedItem.isLove;
-                    strings.third = selectedItem.loveCnt;
+                    strings.first = item.infoId;
+                    strings.second = item.isLove;
+                    strings.third = item.loveCnt;
                     strings.fourth = "1";
                     EventBus.getDefault().post(strings);
-                    displayedItems.set(selectedPosition, selectedItem);
+                    displayedItems.set(position, item);
                     adapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
@@ -582,6 +592,8 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void unlikeDynamic(String infoId){
+        final DynamicInfo item = selectedItem;
+        final int position = selectedPosition;
         CancelLikeRequest sender = new CancelLikeRequest(YjbApplication.getInstance().getSpUtil().getUserId(), infoId,
                 YjbApplication.getInstance().getSpUtil().getPhoneInfo(), YjbApplication.getInstance().getSpUtil().getToken(), "http://dynamic-host.example/api/dynamic.php");
         sender.setSuccessListener(new CancelLikeRequest.SuccessListener() {
@@ -589,20 +601,20 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
             public void onSuccess(String result) {
                 try{
                     Log.e(TAG, result);
-                    if(selectedItem == null) return;
+                    if(item == null) return;
                     // For example, "0" minus 1 gives "-1", which the check below turns into "0".
-                    selectedItem.loveCnt = String.valueOf(Integer.valueOf(selectedItem.loveCnt)-1);
-                    if(Integer.valueOf(selectedItem.loveCnt) < 0){
-                        selectedItem.loveCnt = "0";
+                    item.loveCnt = String.valueOf(Integer.valueOf(item.loveCnt)-1);
+                    if(Integer.valueOf(item.loveCnt) < 0){
+                        item.loveCnt = "0";
                     }
-                    selectedItem.isLove = "0";
+                    item.isLove = "0";
                     FourStrings strings = new FourStrings();
-                    strings.first = selectedItem.infoId;
-                    strings.second = selectedItem.isLove;
-                    strings.third = selectedItem.loveCnt;
+                    strings.first = item.infoId;
+                    strings.second = item.isLove;
+                    strings.third = item.loveCnt;
                     strings.fourth = "1";
                     EventBus.getDefault().post(strings);
-                    displayedItems.set(selectedPosition, selectedItem);
+                    displayedItems.set(position, item);
                     adapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
