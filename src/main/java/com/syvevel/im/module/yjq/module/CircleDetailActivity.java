@@ -906,6 +906,8 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
+                    detailInfo = null;
+                    ToastUtils2.showToast(CircleDetailActivity.this, "系统繁忙，请稍后重试");
                 } finally {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
