@@ -141,6 +141,7 @@ public class CircleFriendFragment extends Fragment implements LoaderManager.Load
     }
 
     private void loadMore() {
+        isRefresh = false;
         page = (int) Math.ceil((allItems.size() + 1) / 10.0);
         loadPage(String.valueOf(page), "10");
     }
@@ -191,6 +192,7 @@ public class CircleFriendFragment extends Fragment implements LoaderManager.Load
                             Logger.log(TAG, "================滚动到底部=================");
                             try {
                                 if (displayItems.size() < allItems.size()) {
+                                    isRefresh = false;
                                     // 从已缓存的数据中再显示最多10条
                                     int maxPosition = displayItems.size() + 10 > allItems.size() ? allItems.size() - 1 : displayItems.size() + 9;
                                     for (int i = displayItems.size(); i <= maxPosition; i++) {
@@ -405,6 +407,8 @@ public class CircleFriendFragment extends Fragment implements LoaderManager.Load
      * 实现点赞逻辑
      */
     private void likeDynamic(String infoId) {
+        final DynamicInfo3 selectedItem = this.selectedItem;
+        final int selectedPosition = this.selectedPosition;
 
         CommentSender sender = new CommentSender(YjbApplication.getInstance().getSpUtil().getUid(),
                 infoId, "1", "1", "", YjbApplication.getInstance().getSpUtil().getMid(),
@@ -476,6 +480,8 @@ public class CircleFriendFragment extends Fragment implements LoaderManager.Load
      * 实现取消点赞逻辑
      */
     private void cancelLikeDynamic(String infoId) {
+        final DynamicInfo3 selectedItem = this.selectedItem;
+        final int selectedPosition = this.selectedPosition;
 
         CancelLikeRequest cancel = new CancelLikeRequest(YjbApplication.getInstance().getSpUtil().getUid(),
                 infoId, YjbApplication.getInstance().getSpUtil().getMid(), YjbApplication.getInstance().getSpUtil().getPid(),
