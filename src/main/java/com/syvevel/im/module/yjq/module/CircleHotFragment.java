@@ -513,6 +513,8 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
      * 点赞
      */
     private void likeDynamic(String id) {
+        final DynamicInfo4 dynamic = currentDynamic;
+        final int position = currentPosition;
         CommentSender sender = new CommentSender(YjbApplication.getInstance().getSpUtil().getUserId(),
                 id, "1", "1", "",
                 YjbApplication.getInstance().getSpUtil().getToken(),
@@ -523,19 +525,19 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onSuccess(String result) {
                 try {
-                    if (currentDynamic != null) {
-                        currentDynamic.loveCnt = String.valueOf(Integer.valueOf(currentDynamic.loveCnt) + 1);
-                        if (Integer.valueOf(currentDynamic.loveCnt) < 0) {
-                            currentDynamic.loveCnt = "0";
+                    if (dynamic != null) {
+                        dynamic.loveCnt = String.valueOf(Integer.valueOf(dynamic.loveCnt) + 1);
+                        if (Integer.valueOf(dynamic.loveCnt) < 0) {
+                            dynamic.loveCnt = "0";
                         }
-                        currentDynamic.isLove = "1";
+                        dynamic.isLove = "1";
                         FourStrings likeEvent = new FourStrings();
-                        likeEvent.first = currentDynamic.infoId;
-                        likeEvent.second = currentDynamic.isLove;
-                        likeEvent.third = currentDynamic.loveCnt;
+                        likeEvent.first = dynamic.infoId;
+                        likeEvent.second = dynamic.isLove;
+                        likeEvent.third = dynamic.loveCnt;
                         likeEvent.fourth = "1";
                         EventBus.getDefault().post(likeEvent);
-                        shownDynamics.set(currentPosition, currentDynamic);
+                        shownDynamics.set(position, dynamic);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -584,6 +586,8 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
      * 取消点赞
      */
     private void cancelLike(String dynamicId) {
+        final DynamicInfo4 dynamic = currentDynamic;
+        final int position = currentPosition;
         CancelLikeRequest request = new CancelLikeRequest(YjbApplication.getInstance().getSpUtil().getUserId(),
                 dynamicId, YjbApplication.getInstance().getSpUtil().getToken(),
                 YjbApplication.getInstance().getSpUtil().getDeviceId(),
@@ -592,19 +596,19 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onSuccess(String result) {
                 try {
-                    if (currentDynamic != null) {
-                        currentDynamic.loveCnt = String.valueOf(Integer.valueOf(currentDynamic.loveCnt) - 1);
-                        if (Integer.valueOf(currentDynamic.loveCnt) < 0) {
-                            currentDynamic.loveCnt = "0";
+                    if (dynamic != null) {
+                        dynamic.loveCnt = String.valueOf(Integer.valueOf(dynamic.loveCnt) - 1);
+                        if (Integer.valueOf(dynamic.loveCnt) < 0) {
+                            dynamic.loveCnt = "0";
                         }
-                        currentDynamic.isLove = "0";
+                        dynamic.isLove = "0";
                         FourStrings likeEvent = new FourStrings();
-                        likeEvent.first = currentDynamic.infoId;
-                        likeEvent.second = currentDynamic.isLove;
-                        likeEvent.third = currentDynamic.loveCnt;
+                        likeEvent.first = dynamic.infoId;
+                        likeEvent.second = dynamic.isLove;
+                        likeEvent.third = dynamic.loveCnt;
                         likeEvent.fourth = "1";
                         EventBus.getDefault().post(likeEvent);
-                        shownDynamics.set(currentPosition, currentDynamic);
+                        shownDynamics.set(position, dynamic);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -757,11 +761,12 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
             if (cursor != null && cursor.getCount() > 0) {
                 allDynamics = parseDynamics(cursor);
                 if (isRefresh) {
+                    int shownCount = Math.max(10, shownDynamics.size());
                     shownDynamics.clear();
-                    if (allDynamics.size() <= 10) {
+                    if (allDynamics.size() <= shownCount) {
                         shownDynamics.addAll(allDynamics);
                     } else {
-                        for (int i = 0; i < 10; i++) {
+                        for (int i = 0; i < shownCount; i++) {
                             shownDynamics.add(allDynamics.get(i));
                         }
                     }
@@ -771,7 +776,7 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
                     isLoadMore = false;//refresh完毕，修改标志
                     shownDynamics.clear();
                     shownDynamics.addAll(allDynamics);
-                    adapter.setFeeds(allDynamics);
+                    adapter.setFeeds(shownDynamics);
                     adapter.notifyDataSetChanged();
                 }
                 loadingLayout.setVisibility(View.GONE);
