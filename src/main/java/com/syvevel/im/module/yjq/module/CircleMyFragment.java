@@ -406,6 +406,7 @@ public class CircleMyFragment extends Fragment implements
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // Set before the request so the next cursor delivery takes the load-more
                     // branch.
+                    refreshing = false;
                     loadingMore = true;
                     loadNextPage();
                 } else {
