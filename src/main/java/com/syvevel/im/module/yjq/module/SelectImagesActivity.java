@@ -117,7 +117,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
             }
         });
 
-        adapter.setOnImageClickListener(new ChooseImagesAdapter.OnImageClickListener() {
+        final ChooseImagesAdapter.OnImageClickListener imageClickListener = new ChooseImagesAdapter.OnImageClickListener() {
             @Override
             public void onImageClick() {
                 // Tapping an image toggles the header. headVisible mirrors its visibility.
@@ -129,7 +129,8 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
                     headLayout.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        adapter.setOnImageClickListener(imageClickListener);
 
         deleteDialog.setDeleteListener(new DeletePhotoDialog.DeleteListener() {
             @Override
@@ -146,6 +147,7 @@ public class SelectImagesActivity extends Activity implements View.OnClickListen
                     imageList.remove(curPosition);
                     // A fresh adapter makes the pager rebuild its pages from the shortened list.
                     adapter = new ChooseImagesAdapter(imageList, SelectImagesActivity.this);
+                    adapter.setOnImageClickListener(imageClickListener);
                     viewPager.setAdapter(adapter);
                     // After deleting the final page, curPosition equals the new size and ViewPager
                     // clamps it to the last page. Example: deleting index 2 of 3 leaves two and
