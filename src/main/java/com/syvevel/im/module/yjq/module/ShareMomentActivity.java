@@ -216,8 +216,9 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showExitConfirmDialog() {
@@ -818,6 +819,7 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                     loadingDialog.dismiss();
+                    showTip("系统出错，图片上传失败");
                 }
             }
         });
