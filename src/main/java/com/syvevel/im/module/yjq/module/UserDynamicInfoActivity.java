@@ -216,7 +216,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
             @Override
             public void onStep(Object o, long clickPosition) {
                 // currentDynamic and currentPosition record the last tapped item. The like and
-                // unlike callbacks update whatever these hold when the response arrives.
+                // unlike callbacks update the item and position recorded when the request was sent.
                 currentDynamic = (DynamicInfo5) o;
                 currentPosition = (int) clickPosition;
                 // 跳转到圈子详情act
@@ -352,7 +352,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
 
                     String list= JsonHelper.getStringField(data,"list");
                     JSONArray dataArr = new JSONArray(list);
-                    if(list.isEmpty()){
+                    if(dataArr.length()==0){
                         footerText.setVisibility(View.VISIBLE);
                     }else{
                         footerText.setVisibility(View.GONE);
@@ -457,10 +457,13 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                 }
             }
         });
-        // A failure shows nothing to the user. It only releases the request and stops the spinner.
+        // A failure shows nothing to the user. It steps pageNo back, releases the request and stops the spinner.
         dynamicRequest.setErrorListener(new UserDynamicFetcher.ErrorListener() {
             @Override
             public void onError(String error) {
+                if(pageNo>1){
+                    pageNo--;
+                }
                 if(dynamicRequest!=null){
                     dynamicRequest.cancelRequest();
                     dynamicRequest = null;
@@ -474,30 +477,32 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
     }
     //点赞这条动态
     private void likeDynamic(String dynamicId){
+        final DynamicInfo5 likedDynamic = currentDynamic;
+        final int likedPosition = currentPosition;
         CommentSender likeRequest = new CommentSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),dynamicId,"1","1","",YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),"http://server.example/api/dynamic.php");
         likeRequest.setSuccessListener(new CommentSender.SuccessListener() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    if(currentDynamic!=null){
+                    if(likedDynamic!=null){
                         // Counts are stored as strings and parsed here, e.g. "5" becomes "6". A
                         // non-numeric loveCnt throws before any field changes, and the catch
                         // leaves the item untouched.
-                        currentDynamic.loveCnt=String.valueOf(Integer.valueOf(currentDynamic.loveCnt) + 1);
-                        if(Integer. valueOf(currentDynamic.loveCnt)<0){
-                            currentDynamic.loveCnt="0";
+                        likedDynamic.loveCnt=String.valueOf(Integer.valueOf(likedDynamic.loveCnt) + 1);
+                        if(Integer. valueOf(likedDynamic.loveCnt)<0){
+                            likedDynamic.loveCnt="0";
                         }
-                        currentDynamic.isLove="1";
+                        likedDynamic.isLove="1";
                         FourStrings data = new FourStrings();
-                        data.first= currentDynamic.infoId;
-                        data.second= currentDynamic.isLove;
-                        data.third= currentDynamic.loveCnt;
+                        data.first= likedDynamic.infoId;
+                        data.second= likedDynamic.isLove;
+                        data.third= likedDynamic.loveCnt;
                         data.fourth="1";
                         // Other subscribers receive the id, the new isLove, the new loveCnt and
-                        // "1" in fourth. The entry at currentPosition is then replaced and
-                        // redrawn.
+                        // "1" in fourth. The entry at the position recorded when the request was
+                        // sent is then replaced and redrawn.
                         EventBus.getDefault().post(data);
-                        dynamicList.set(currentPosition,currentDynamic);
+                        dynamicList.set(likedPosition,likedDynamic);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -517,27 +522,29 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
     }
     //取消点赞这条动态
     private void unlikeDynamic(String dynamicId){
+        final DynamicInfo5 unlikedDynamic = currentDynamic;
+        final int unlikedPosition = currentPosition;
         CancelLikeRequest likeRequest = new CancelLikeRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),dynamicId,YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getPhoneInfo(),"http://server.example/api/dynamic.php");
         likeRequest.setSuccessListener(new CancelLikeRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
                 try {
                     Log.e(TAG, response);
-                    if(currentDynamic!=null){
+                    if(unlikedDynamic!=null){
                         // "0" minus one gives -1, which is clamped back to "0", so the shown count
                         // never goes negative.
-                        currentDynamic.loveCnt=String.valueOf(Integer.valueOf(currentDynamic.loveCnt) - 1);
-                        if(Integer. valueOf(currentDynamic.loveCnt)<0){
-                            currentDynamic.loveCnt="0";
+                        unlikedDynamic.loveCnt=String.valueOf(Integer.valueOf(unlikedDynamic.loveCnt) - 1);
+                        if(Integer. valueOf(unlikedDynamic.loveCnt)<0){
+                            unlikedDynamic.loveCnt="0";
                         }
-                        currentDynamic.isLove="0";
+                        unlikedDynamic.isLove="0";
                         FourStrings data = new FourStrings();
-                        data.first= currentDynamic.infoId;
-                        data.second= currentDynamic.isLove;
-                        data.third= currentDynamic.loveCnt;
+                        data.first= unlikedDynamic.infoId;
+                        data.second= unlikedDynamic.isLove;
+                        data.third= unlikedDynamic.loveCnt;
                         data.fourth="1";
                         EventBus.getDefault().post(data);
-                        dynamicList.set(currentPosition,currentDynamic);
+                        dynamicList.set(unlikedPosition,unlikedDynamic);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
