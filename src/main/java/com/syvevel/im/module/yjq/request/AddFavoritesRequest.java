@@ -149,7 +149,8 @@ public class AddFavoritesRequest {
                 int errorCode = JsonHelper.getNestedInt(response, "return", "code");
                 Logger.error(LOG_TAG, "code=" + String.valueOf(errorCode));
 
-                if (5 < retryCount) {
+                if (5 < retryCount && !("add_collection".equals(JsonHelper.getString(response, "action"))
+                        && "200".equals(JsonHelper.getString(JsonHelper.getString(response, "return"), "code")))) {
                     Logger.error(LOG_TAG, "重发失败.......提示用户信息发送失败");
                     if (failListener != null) {
                         if (handler != null) {
