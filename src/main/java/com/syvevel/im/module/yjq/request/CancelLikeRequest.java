@@ -132,7 +132,8 @@ public class CancelLikeRequest {
 				int errorCode = JsonHelper.getNestedInt(response, "return", "code");
 				Logger.error(LOG_TAG, "code=" + String.valueOf(errorCode));
 
-				if (5 < retryCount) {
+				if (5 < retryCount && errorCode != 200) {
+					retryCount = 0;
 					Logger.error(LOG_TAG, "重发失败.......提示用户信息发送失败");
 					if (failListener != null) {
 						if (handler != null) {
@@ -173,6 +174,7 @@ public class CancelLikeRequest {
 				}
 			}
 
+			retryCount = 0;
 			String action = JsonHelper.getString(response, "action");
 			String returnStr = JsonHelper.getString(response, "return");
 			Logger.error(LOG_TAG, "return=" + returnStr);
