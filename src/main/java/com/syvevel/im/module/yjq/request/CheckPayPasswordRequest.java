@@ -142,7 +142,7 @@ public class CheckPayPasswordRequest {
 				int errorCode = JsonHelper.getNestedInt(response, "return", "code");
 				Logger.error(TAG, "code=" + String.valueOf(errorCode));
 
-				if (5 < retryCount) {
+				if (5 < retryCount && !(errorCode == 200 && "check_pay_password".equals(JsonHelper.getString(response, "action")))) {
 					Logger.error(TAG, "重发失败.......提示用户信息发送失败");
 					if (failListener != null) {
 						if(handler != null){
@@ -153,6 +153,7 @@ public class CheckPayPasswordRequest {
 								failListener);
 						softRef.get().onFail("sendError");
 					}
+					retryCount = 0;
 					return;
 				}
 
@@ -184,6 +185,7 @@ public class CheckPayPasswordRequest {
 				}
 			}
 
+			retryCount = 0;
 			String action = JsonHelper.getString(response, "action");
             String returnStr = JsonHelper.getString(response, "return");
             Log.e(TAG, "return=" + returnStr);
