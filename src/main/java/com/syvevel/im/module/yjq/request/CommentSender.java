@@ -114,8 +114,11 @@ public class CommentSender {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                if (retryCount > 5) {
+                boolean needResend = code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains(ERROR_MESSAGE);
+                if (needResend && retryCount > 5) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
+                    retryCount = 0;
                     if (errorListener != null) {
                         if (handler != null) {
                             handler.removeCallbacksAndMessages(null);
@@ -140,6 +143,7 @@ public class CommentSender {
                     return;
                 }
             }
+            retryCount = 0;
             String action = JsonHelper.getString(result, "action");//获得action
             String content = JsonHelper.getString(result, "return");//获得内容
 
