@@ -100,8 +100,10 @@ public class DynamicLoveListSender {
                 Logger.debug(TAG, "code=" + String.valueOf(code));
 
 
-                if (5 < retryCount) {
+                if (5 < retryCount && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!"))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
+                    retryCount = 0;
                     if (errorCallback != null) {
                         if (handler != null) {
                             handler.removeCallbacksAndMessages(null);
@@ -130,6 +132,7 @@ public class DynamicLoveListSender {
                 }
 
             }
+            retryCount = 0;
             String action = JsonHelper.getString(result, "action");
             String returnJson = JsonHelper.getString(result, "return");
             Logger.debug(TAG, "return=" + returnJson);
