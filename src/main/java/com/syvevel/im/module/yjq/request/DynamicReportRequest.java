@@ -145,8 +145,14 @@ public class DynamicReportRequest {
 				int errorCode = JsonHelper.getNestedInt(response, "return", "code");
 				Logger.error(TAG, "code=" + String.valueOf(errorCode));
 
-				if (5 < retryCount) {
+				String errorMsg0 = "No address associated with hostname";
+				String errorMsg1 = "MySQL";
+				String needAckMsg = "action";
+				boolean needResend = errorCode == -1 || response.equals(errorMsg0) || response.contains(errorMsg1)
+						|| !response.contains(needAckMsg) || response.contains(SEND_ERROR);
+				if (5 < retryCount && needResend) {
 					Logger.error(TAG, "重发失败.......提示用户信息发送失败");
+					retryCount = 0;
 					if (failListener != null) {
 						if(handler != null){
 							handler.removeCallbacksAndMessages(null);
@@ -165,15 +171,12 @@ public class DynamicReportRequest {
 					return;
 				}
 
-				String errorMsg0 = "No address associated with hostname";
-				String errorMsg1 = "MySQL";
 				if (response.equals(errorMsg0) || response.contains(errorMsg1)) {
 					//重发
 					handler.postDelayed(resendRunnable, 1000L);
 					return;
 				}
 
-				String needAckMsg = "action";
 				if (!response.contains(needAckMsg)) {
 					//重发
 					handler.postDelayed(resendRunnable, 1000L);
@@ -187,6 +190,7 @@ public class DynamicReportRequest {
 				}
 			}
 
+			retryCount = 0;
 			String action = JsonHelper.getStringField(response, "action");
             String returnStr = JsonHelper.getStringField(response, "return");
             Log.e(TAG, "return=" + returnStr);
