@@ -98,7 +98,7 @@ public class HotDynamicListSender {
                 Logger.debug(TAG, "code=" + String.valueOf(code));
 
 
-                if (5 < retryCount) {
+                if (5 < retryCount && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL") || !result.contains("action") || result.contains(ERROR_MESSAGE))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
                         if (handler != null) {
