@@ -111,7 +111,8 @@ public class ReplySender {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                if (retryCount > 5) {
+                if (retryCount > 5 && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains(ERROR_MESSAGE))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
