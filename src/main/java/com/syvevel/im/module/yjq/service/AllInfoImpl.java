@@ -35,7 +35,7 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
                     ArrayList<DynamicInfo> dynamicInfos = new ArrayList<>();
                     String dataInfo = JsonHelper.getString2(json, "data");
                     // Here "data" must itself be the item array. Any parse error drops the whole
-                    // page, and no listener is told.
+                    // page, and listeners are told through onFinish.
                     JSONArray jsonArray = new JSONArray(dataInfo);
                     for (int idx = 0; idx < jsonArray.length(); idx++) {
                         DynamicInfo dynamicBean = new DynamicInfo();
@@ -59,7 +59,7 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
                         ArrayList<String> imgListArray = new ArrayList<>();
                         for (int j = 0; j < imgListJsonArray.length(); j++) {
                             String url = imgListJsonArray.getString(j);
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
                                 url = "http://" + url;
                             imgListArray.add(url);
                         }
@@ -69,7 +69,7 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
                         ArrayList<String> smallImgListArray = new ArrayList<>();
                         for (int k = 0; k < smallListJsonArray.length(); k++) {
                             String url = smallListJsonArray.getString(k);
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
                                 url = "http://" + url;
                             smallImgListArray.add(url);
                         }
@@ -112,6 +112,7 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
                 }catch (Exception e) {
                     Log.e(TAG, e.toString());
                     e.printStackTrace();
+                    notifyFinish(json);
                 }
             }
 
@@ -153,5 +154,24 @@ public class AllInfoImpl extends GetAllInfo.GetAllInfoStub {
     @Override
     public void unregisterListener(MessageReceiver listener) {
         listeners.unregister(listener);
+    }
+
+    private void notifyFinish(String json) {
+        try {
+            int listenerCount = listeners.beginBroadcast();
+            for (int i = 0; i < listenerCount; i++) {
+                MessageReceiver listener = listeners.getBroadcastItem(i);
+                if (listener != null) {
+                    try {
+                        listener.onFinish(json);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            listeners.finishBroadcast();
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
     }
 }
