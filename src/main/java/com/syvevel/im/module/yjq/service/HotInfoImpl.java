@@ -62,7 +62,7 @@ public class HotInfoImpl extends HotInfoService.HotInfoStub {
                         ArrayList<String> imgListArray = new ArrayList<>();
                         for (int j = 0; j < imgListJsonArray.length(); j++) {
                             String url = imgListJsonArray.getString(j);
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
                                 url = "http://" + url;
                             imgListArray.add(url);
                         }
@@ -72,7 +72,7 @@ public class HotInfoImpl extends HotInfoService.HotInfoStub {
                         ArrayList<String> smallImgListArray = new ArrayList<>();
                         for (int k = 0; k < smallListJsonArray.length(); k++) {
                             String url = smallListJsonArray.getString(k);
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
                                 url = "http://" + url;
                             smallImgListArray.add(url);
                         }
