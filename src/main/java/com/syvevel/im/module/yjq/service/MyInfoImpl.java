@@ -30,11 +30,12 @@ public class MyInfoImpl extends MyInfoService.MyInfoStub {
         fetcher.setSuccessListener(new IpcDynamicListFetcher.SuccessListener() {
             @Override
             public void onSuccess(String json) {
+                boolean parsed = false;
                 try {
                     ArrayList<FeedItem> dynamicInfos = new ArrayList<>();
                     String dataInfo = JsonHelper.getString2(json, "data");
                     // "data" must itself be the item array. Any parse error discards the whole
-                    // page, and no listener is informed.
+                    // page, and listeners are sent onCancel.
                     JSONArray jsonArray = new JSONArray(dataInfo);
                     for (int idx = 0; idx < jsonArray.length(); idx++) {
                         FeedItem dynamicBean = new FeedItem();
@@ -58,7 +59,7 @@ public class MyInfoImpl extends MyInfoService.MyInfoStub {
                         ArrayList<String> imgListArray = new ArrayList<>();
                         for (int j = 0; j < imgListJsonArray.length(); j++) {
                             String url = imgListJsonArray.getString(j);
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
                                 url = "http://" + url;
                             imgListArray.add(url);
                         }
@@ -68,7 +69,7 @@ public class MyInfoImpl extends MyInfoService.MyInfoStub {
                         ArrayList<String> smallImgListArray = new ArrayList<>();
                         for (int k = 0; k < smallListJsonArray.length(); k++) {
                             String url = smallListJsonArray.getString(k);
-                            if (!url.startsWith("http://"))
+                            if (!url.startsWith("http://") && !url.startsWith("https://"))
                                 url = "http://" + url;
                             smallImgListArray.add(url);
                         }
@@ -88,6 +89,7 @@ public class MyInfoImpl extends MyInfoService.MyInfoStub {
                         dynamicBean.isHongbao = data.getString("is_hongbao");
                         dynamicInfos.add(dynamicBean);
                     }
+                    parsed = true;
                     // beginBroadcast snapshots the listeners. It has to be closed by
                     // finishBroadcast before any further broadcast on this list.
                     int listenerCount = listeners.beginBroadcast();
@@ -111,6 +113,20 @@ public class MyInfoImpl extends MyInfoService.MyInfoStub {
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                     e.printStackTrace();
+                    if (!parsed) {
+                        int count = listeners.beginBroadcast();
+                        for (int i = 0; i < count; i++) {
+                            MessageReceiver listener = listeners.getBroadcastItem(i);
+                            if (listener != null) {
+                                try {
+                                    listener.onCancel(json);
+                                } catch (RemoteException re) {
+                                    re.printStackTrace();
+                                }
+                            }
+                        }
+                        listeners.finishBroadcast();
+                    }
                 }
             }
         });
