@@ -70,11 +70,11 @@ public class SendPeachActivity extends Activity implements View.OnClickListener 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Recomputes the total from both fields whenever either one changes; an empty
                 // field counts as 0. For example, amount "5" and people "3" show "15 亚特币".
-                // Integer.parseInt throws NumberFormatException on text that is not a whole number
-                // within int range. The product uses int arithmetic and wraps past 2147483647.
-                int amount = TextUtils.isEmpty(amountEdit.getText().toString()) ? 0 : Integer.parseInt(amountEdit.getText().toString());
-                int num = TextUtils.isEmpty(peopleNumEdit.getText().toString()) ? 0 : Integer.parseInt(peopleNumEdit.getText().toString());
-                totalView.setText(amount * num + " 亚特币");
+                // Text that is not a whole number within int range counts as 0. The product uses
+                // long arithmetic, so it does not wrap.
+                int amount = parseCount(amountEdit);
+                int num = parseCount(peopleNumEdit);
+                totalView.setText((long) amount * num + " 亚特币");
             }
 
             @Override
@@ -92,9 +92,9 @@ public class SendPeachActivity extends Activity implements View.OnClickListener 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same calculation as the amount watcher, so the total stays current whichever
                 // field is edited.
-                int amount = TextUtils.isEmpty(amountEdit.getText().toString()) ? 0 : Integer.parseInt(amountEdit.getText().toString());
-                int num = TextUtils.isEmpty(peopleNumEdit.getText().toString()) ? 0 : Integer.parseInt(peopleNumEdit.getText().toString());
-                totalView.setText(amount * num + " 亚特币");
+                int amount = parseCount(amountEdit);
+                int num = parseCount(peopleNumEdit);
+                totalView.setText((long) amount * num + " 亚特币");
             }
 
             @Override
@@ -102,6 +102,15 @@ public class SendPeachActivity extends Activity implements View.OnClickListener 
 
             }
         });
+    }
+
+    private int parseCount(EditText edit) {
+        String text = edit.getText().toString();
+        try {
+            return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
