@@ -45,11 +45,12 @@ public class ChatContentProvider extends ContentProvider {
         // Stays null when the returned row id is 0, so callers must handle a null Uri.
         Uri itemUri = null;
         switch (code) {
-            // Unlike the LIST branch, a successful insert here sends no change notification.
+            // Like the LIST branch, a successful insert here sends a change notification.
             case ChatContract.MESSAGE:
                 // 使用sqLiteDatabase 操作数据库插入值
                 long msgId = database.insert(ChatContract.MessageColumns.TABLE_NAME, null, values);
                 if (msgId > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null); // 发送更新通知
                     // 将id以字符串形式拼接在uri后面
                     itemUri = ChatContract.MessageColumns.uriForId(msgId);
                     Logger.log(TAG, "插入消息数据成功:itemUri=" + itemUri.toString());
@@ -140,7 +141,7 @@ public class ChatContentProvider extends ContentProvider {
                         .update(ChatContract.MessageColumns.TABLE_NAME, values, selection, selectionArgs);
                 break;
             // The id is a digits-only path segment, so it is joined into the SQL text. A caller
-            // selection is appended with AND, e.g. "_id=5 AND readed=0", and selectionArgs only
+            // selection is appended in parentheses with AND, e.g. "_id=5 AND (readed=0)", and selectionArgs only
             // bind the caller's placeholders.
             case ChatContract.MESSAGE_ID:
                 // 更新一条制定id的数据
@@ -152,7 +153,7 @@ public class ChatContentProvider extends ContentProvider {
                             null);
                 } else {
                     rowIdUpdated = database.update(ChatContract.MessageColumns.TABLE_NAME, values, "_id=" + id
-                                    + " AND " + selection, selectionArgs);
+                                    + " AND (" + selection + ")", selectionArgs);
                 }
                 break;
             case ChatContract.LIST:
@@ -168,7 +169,7 @@ public class ChatContentProvider extends ContentProvider {
                             null);
                 } else {
                     rowIdUpdated = database.update(ChatContract.ListColumns.TABLE_NAME, values, "_id=" + id1
-                                    + " AND " + selection, selectionArgs);
+                                    + " AND (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
