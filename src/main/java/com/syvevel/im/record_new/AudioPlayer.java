@@ -35,11 +35,13 @@ public class AudioPlayer {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnCompletionListener(listener);
             player.setDataSource(path);
-            // prepare blocks until ready. Failures are swallowed and nothing plays.
+            // prepare blocks until ready. On failure nothing plays and the completion listener is called.
             player.prepare();
             player.start(); // 开始播放
         } catch (Exception e) {
-
+            if (listener != null) {
+                listener.onCompletion(player);
+            }
         }
     }
 
