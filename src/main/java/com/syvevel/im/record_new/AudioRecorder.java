@@ -81,6 +81,10 @@ public class AudioRecorder {
         } catch (Exception e) {
             // Failures are swallowed. recording stays false and the listener is not called.
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -114,9 +118,17 @@ public class AudioRecorder {
      * 停止录音
      */
     public void stopRecording() {
-        // Needs a started recorder. The recording flag is not cleared here.
-        recorder.stop();
+        // Does nothing if there is no recorder. The recording flag is not cleared here.
+        if (recorder == null) {
+            return;
+        }
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         recorder.reset();
+        recorder.release();
         recorder = null;
     }
 
