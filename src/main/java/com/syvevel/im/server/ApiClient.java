@@ -61,7 +61,7 @@ public class ApiClient {
         JSONObject json = new JSONObject();
         json.put("lorlario", params);
         json.put("action", action);
-        Logger.log(TAG, action + " jsonStr=" + json.toString());
+        Logger.log(TAG, action + " request");
         return json.toString();
     }
 
