@@ -44,7 +44,7 @@ public class ForegroundKeepAliveService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    static class HelperService extends Service {
+    public static class HelperService extends Service {
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
