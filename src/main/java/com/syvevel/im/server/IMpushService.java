@@ -125,6 +125,7 @@ public class IMpushService extends Service {
 				Intent refreshIntent = new Intent();
 				refreshIntent.putExtra("msg", message);
 				refreshIntent.setAction("942");
+				refreshIntent.setPackage(YjbApplication.getInstance().getPackageName());
 				YjbApplication.getInstance().sendBroadcast(refreshIntent);
 			}
 			if (2 == receivedMessage.getChatType() && !receivedMessage.isRedPacket()) {
@@ -139,6 +140,7 @@ public class IMpushService extends Service {
 				Intent refreshIntent = new Intent();
 				refreshIntent.putExtra("msg", message);
 				refreshIntent.setAction("943");
+				refreshIntent.setPackage(YjbApplication.getInstance().getPackageName());
 				YjbApplication.getInstance().sendBroadcast(refreshIntent);
 			}
 			if (1 == receivedMessage.getChatType() && receivedMessage.isRedPacket()) {
@@ -161,6 +163,7 @@ public class IMpushService extends Service {
 				Intent refreshIntent = new Intent();
 				refreshIntent.putExtra("msg", message);
 				refreshIntent.setAction("945");
+				refreshIntent.setPackage(YjbApplication.getInstance().getPackageName());
 				YjbApplication.getInstance().sendBroadcast(refreshIntent);
 			}
 			if (2 == receivedMessage.getChatType() && receivedMessage.isRedPacket()) {
@@ -175,6 +178,7 @@ public class IMpushService extends Service {
 				Intent refreshIntent = new Intent();
 				refreshIntent.putExtra("msg", message);
 				refreshIntent.setAction("944");
+				refreshIntent.setPackage(YjbApplication.getInstance().getPackageName());
 				YjbApplication.getInstance().sendBroadcast(refreshIntent);
 			}
 			handleMessageRefresh(receivedMessage);
@@ -493,13 +497,15 @@ public class IMpushService extends Service {
 
 						// Remaining push actions are handled off the main thread
 						service.setLastIntent(gintent);
+						IntentDispatchRunnable dispatch = new IntentDispatchRunnable(service);
+						dispatch.intent = gintent;
 						if (Build.VERSION.SDK_INT <= 20) {
 							Logger.d(TAG,"4.4以下版本");
-							Thread local = new Thread(service.dispatchRunnable);
+							Thread local = new Thread(dispatch);
 							local.start();
 						} else {
 							Logger.d(TAG,"5.0以上版本");
-							ThreadPoolUtils.execute(service.dispatchRunnable);
+							ThreadPoolUtils.execute(dispatch);
 						}
 
 					}
@@ -529,6 +535,9 @@ public class IMpushService extends Service {
 					IMpushService pushService = (IMpushService)service;
 				   if("946".equals(intent.getAction())){
 				        Message parcelableExtra = intent.getParcelableExtra("msg");
+				        if (parcelableExtra.obj instanceof Bundle && ((Bundle) parcelableExtra.obj).containsKey("obj")) {
+				        	parcelableExtra.obj = ((Bundle) parcelableExtra.obj).getString("obj");
+				        }
 					     switch (parcelableExtra.what) {
 							case 1:
 								Logger.d(TAG,"接收到个人消息");
@@ -787,7 +796,7 @@ public class IMpushService extends Service {
 								intent1_7.putExtra("user_name", map_7.getString("user_name"));
 								intent1_7.putExtra("head_img", map_7.getString("headImg"));
 								intent1_7.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								int ran_id_7 = Integer.valueOf((String) String.valueOf(System.currentTimeMillis()).subSequence(0,4));
+								int ran_id_7 = (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
 								PendingIntent pendingIntent_7 = PendingIntent.getActivity(pushService,ran_id_7,intent1_7, PendingIntent.FLAG_UPDATE_CURRENT);
 								pushService.showNotification("通知",map_7.getString("tip"), pendingIntent_7, ran_id_7+"");
 								break;
@@ -813,7 +822,7 @@ public class IMpushService extends Service {
 										intent1_8.putExtra("recv_id", _recv_id);
 										intent1_8.putExtra("user_name", _user_name);
 										intent1_8.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									int ran_id_8 = Integer.valueOf((String) String.valueOf(System.currentTimeMillis()).subSequence(0,4));
+									int ran_id_8 = (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
 										PendingIntent pendingIntent_8 = PendingIntent.getActivity(pushService,ran_id_8,intent1_8, PendingIntent.FLAG_UPDATE_CURRENT);
 										pushService.showNotification("通知",msgStr, pendingIntent_8, ran_id_8+"");
 								}
@@ -870,7 +879,7 @@ public class IMpushService extends Service {
 	    }
     }
 	 
-	// Handles the last push broadcast off the main thread and turns it into a notification request.
+	// Handles a push broadcast off the main thread and turns it into a notification request.
 	@SuppressWarnings("deprecation")
 	static class IntentDispatchRunnable implements Runnable {
 		
@@ -885,7 +894,7 @@ public class IMpushService extends Service {
 		public void run() {
 			  try {
 				  if(service != null){
-					  intent = service.getLastIntent();
+					  if(intent == null) intent = service.getLastIntent();
 					  if(intent != null){
 						  final  Message msg = Message.obtain();
 						  final String action = intent.getAction();
@@ -937,7 +946,7 @@ public class IMpushService extends Service {
 								               Logger.d(TAG, "----------申请加好友通知，请接收---------");
 								               final String froUserId = intent.getStringExtra("recv_id");
 								               msg.what = 33;
-								               msg.obj = froUserId;
+								               msg.obj = wrapString(froUserId);
 		        								Intent refreshIntent1 = new Intent();
 		        								refreshIntent1
 		        										.putExtra("msg", msg);
@@ -948,7 +957,7 @@ public class IMpushService extends Service {
 							               Logger.d(TAG, "----------同意加为好友通知，请接收---------");
 							               final String from_user_id = intent.getStringExtra("from_user_id");
 							               msg.what = 34;
-							               msg.obj = from_user_id;
+							               msg.obj = wrapString(from_user_id);
 										Intent refreshIntent2 = new Intent();
 										refreshIntent2.putExtra("msg",msg);
 										refreshIntent2.setAction("946");
@@ -958,7 +967,7 @@ public class IMpushService extends Service {
 						                  Logger.d(TAG, "----------建群通知，请接收---------");
 						                  final String group_id = intent.getStringExtra("group_id");
 						                  msg.what = 35;
-						                  msg.obj = group_id;
+						                  msg.obj = wrapString(group_id);
 										  Intent refreshIntent3 = new Intent();
 										  refreshIntent3.putExtra("msg",msg);
 										  refreshIntent3.setAction("946");
@@ -996,7 +1005,7 @@ public class IMpushService extends Service {
 						        			Logger.d(TAG,"----------更新群信息通知，请接收---------");
 						        			final String _group_id = intent.getStringExtra("group_id");
 						        			msg.what = 36;
-						        			msg.obj = _group_id;
+						        			msg.obj = wrapString(_group_id);
 							    		   Intent groupModifyIntent = new Intent();
 							    		   groupModifyIntent.putExtra("msg", msg);
 							    		   groupModifyIntent.setAction("946");
@@ -1066,7 +1075,7 @@ public class IMpushService extends Service {
 		        						Logger.d(TAG,"----------拉人进群通知，请接收---------");
 		        						final String group_id_2 = intent.getStringExtra("group_id");		        						
 		        						msg.what = 40;
-		        						msg.obj = group_id_2;
+		        						msg.obj = wrapString(group_id_2);
 		        						Intent refreshIntent6 = new Intent();
 		        						refreshIntent6.putExtra("msg", msg);
 		        						refreshIntent6.setAction("946");
@@ -1094,6 +1103,7 @@ public class IMpushService extends Service {
 		        	                        		Intent refreshintent = new Intent();
 		        	                        		refreshintent.putExtra("msg", msg);
 		        	                        		refreshintent.setAction("946");
+		        	                        		refreshintent.setPackage(YjbApplication.getInstance().getPackageName());
 		        	                        		YjbApplication.getInstance().sendBroadcast(refreshintent);
 		        	                        	}
 		        	                        	
@@ -1199,6 +1209,7 @@ public class IMpushService extends Service {
 											  Intent refreshIntent4 = new Intent();
 											  refreshIntent4.putExtra("msg", msg);
 											  refreshIntent4.setAction("946");
+											  refreshIntent4.setPackage(YjbApplication.getInstance().getPackageName());
 											  YjbApplication.getInstance().sendBroadcast(refreshIntent4);
 											  break;
 		        					case 925:
@@ -1315,13 +1326,14 @@ public class IMpushService extends Service {
 											   Intent refreshIntent5 = new Intent();
 											   refreshIntent5.putExtra("msg", msg);
 											   refreshIntent5.setAction("946");
+											   refreshIntent5.setPackage(YjbApplication.getInstance().getPackageName());
 											   YjbApplication.getInstance().sendBroadcast(refreshIntent5);
 									      break;
 		        					case 938:
 			        					  Logger.d(TAG,"----------同意委托通知，请接收---------");
 			        					final String _froUserId = intent.getStringExtra("from_user_id");
 			        					msg.what = 50;
-	        							msg.obj = _froUserId;
+	        							msg.obj = wrapString(_froUserId);
 	        							 Intent refreshIntent11 = new Intent();
 										 refreshIntent11.putExtra("msg", msg);
 										 refreshIntent11.setAction("946");
@@ -1331,7 +1343,7 @@ public class IMpushService extends Service {
 											Logger.d(TAG, "----------申请委托通知，请接收---------");
 											final String _recv_id = intent.getStringExtra("recv_id");
 		        								msg.what = 49;
-		        								msg.obj = _recv_id;
+		        								msg.obj = wrapString(_recv_id);
 		        								Intent refreshIntent10 = new Intent();
 		        								refreshIntent10
 		        										.putExtra("msg", msg);
@@ -1749,6 +1761,12 @@ public class IMpushService extends Service {
 
 	private Intent getLastIntent() {
 		return lastIntent;
+	}
+
+	private static Bundle wrapString(String value) {
+		Bundle bundle = new Bundle();
+		bundle.putString("obj", value);
+		return bundle;
 	}
 
 	private void setLastIntent(Intent lastIntent) {
