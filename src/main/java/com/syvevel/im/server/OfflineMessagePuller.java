@@ -36,7 +36,7 @@ public class OfflineMessagePuller {
      * startWorker runs.
      */
     private int state = STATE_NONE;             //标识位
-    private boolean running = false;
+    private volatile boolean running = false;
     private String pageNum;
     private String userId;
     private String userInfo;
