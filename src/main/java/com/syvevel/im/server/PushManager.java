@@ -858,7 +858,7 @@ public class PushManager {
         NetworkInfo mobNetInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo wifiNetInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        return mobNetInfo.isAvailable() || wifiNetInfo.isAvailable();
+        return mobNetInfo.isAvailable() || (wifiNetInfo != null && wifiNetInfo.isAvailable());
     }
 
     public static boolean isWifiAvailable(Context context) {
@@ -872,7 +872,7 @@ public class PushManager {
         ConnectivityManager conMan = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobNetInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return mobNetInfo.isAvailable();
+        return mobNetInfo != null && mobNetInfo.isAvailable();
     }
 
 
