@@ -26,6 +26,7 @@ public class ReStartServiceReceiver extends BroadcastReceiver {
                 }
                 if (intent.getStringExtra("className").equals("WSConnectionServer")) {
                     Logger.log(tag, "------WSConnectionServer restart ----------");
+                    context.startService(new Intent(context, WSConnectionServer.class));
                 }
                 // "WebSocketService" maps to NoBindService, not to a class of that name.
                 if (intent.getStringExtra("className").equals("WebSocketService")) {
