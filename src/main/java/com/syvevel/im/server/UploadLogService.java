@@ -43,7 +43,7 @@ public class UploadLogService extends IntentService {
 				files.add(CrashHandler.getInstance().getCrashLogPath());
 			}
 			if (!files.isEmpty()){
-				FileUploader fileUploader = new FileUploader(files, YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getToken(), "http://files.example/api/file.php");
+				FileUploader fileUploader = new FileUploader(files, YjbApplication.getInstance().getSpUtil().getUserId(), YjbApplication.getInstance().getSpUtil().getToken(), "https://files.example/api/file.php");
 				fileUploader.setSuccessListener(new FileUploader.SuccessListener() {
 					@Override
 					public void onSuccess(String result) {
