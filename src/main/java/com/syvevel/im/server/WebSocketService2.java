@@ -62,6 +62,7 @@ public class WebSocketService2 extends Service {
     private static final OkHttpClient httpClient = new OkHttpClient.Builder().build();
     private static WebSocket webSocket = null;
     private static volatile Boolean connected = false;
+    private static volatile boolean stopRequested = false;
     private static boolean pendingFlag = false;
     private boolean started = false;
     private NotificationManager notificationManager;
@@ -140,6 +141,7 @@ public class WebSocketService2 extends Service {
 
     @Override
     public void onDestroy() {
+        closeConnection();
         super.onDestroy();
         Log.d(TAG, "Service Destroy");
     }
@@ -149,6 +151,7 @@ public class WebSocketService2 extends Service {
      */
     private synchronized void startConnection() {
         Logger.print(TAG, "ws2尝试启动ws服务");
+        stopRequested = false;
         connect();
     }
 
@@ -156,9 +159,12 @@ public class WebSocketService2 extends Service {
      * disconnect websocket
      */
     private synchronized void closeConnection() {
-        if (webSocket != null) {
-            webSocket.close(1000, "Normal connection closure");
-            webSocket = null;
+        synchronized (WebSocketService2.class) {
+            stopRequested = true;
+            if (webSocket != null) {
+                webSocket.close(1000, "Normal connection closure");
+                webSocket = null;
+            }
         }
     }
 
@@ -217,6 +223,7 @@ public class WebSocketService2 extends Service {
                             Logger.print(TAG, "ws2 onClosing  null=mWebSocket--------------->" + (WebSocketService2.webSocket == null));
                             Logger.print(TAG, "ws2 onClosing  webSocket=mWebSocket--------------->" + (WebSocketService2.webSocket == webSocket));
                             Logger.print(TAG, "========ws2 准备关闭");
+                            connected = false;
                             if (WebSocketService2.webSocket != null) {
                                 WebSocketService2.webSocket.close(code, reason);
                                 WebSocketService2.webSocket = null;
@@ -238,7 +245,7 @@ public class WebSocketService2 extends Service {
                             if (YjbApplication.getInstance().isHotPoint) {
                                 Logger.print(TAG, "ws2 onFailure  初始化卡 -----停止重连推送服务器");
                             } else {
-                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && !stopRequested) {
                                     Logger.print(TAG, "ws2    有网络 发起重连");
                                     connect();
                                 } else {
@@ -261,7 +268,14 @@ public class WebSocketService2 extends Service {
                         @Override
                         public void onOpen(WebSocket webSocket, Response response) {
                             super.onOpen(webSocket, response);
-                            WebSocketService2.webSocket = webSocket;
+                            synchronized (WebSocketService2.class) {
+                                if (stopRequested) {
+                                    webSocket.close(1000, "Normal connection closure");
+                                    return;
+                                }
+                                WebSocketService2.webSocket = webSocket;
+                            }
+                            connected = true;
                             sendLogin();
                             Logger.print(TAG, "ws2 onOpen   response=" + response);
                             if (null != statusCallback) {
@@ -377,7 +391,7 @@ public class WebSocketService2 extends Service {
     /**
      * reconnect
      */
-    public static void reconnect() {
+    public static synchronized void reconnect() {
         try {
             if (webSocket != null) {
                 webSocket.close(1000, "Normal connection closure");
