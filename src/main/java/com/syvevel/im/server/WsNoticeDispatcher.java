@@ -786,7 +786,7 @@ public class WsNoticeDispatcher {
                         broadcastIntent.setAction("905");
                         broadcastIntent.putExtra("group_id", jsonarray.getString(0));
                         appContext.sendBroadcast(broadcastIntent);
-                    } else if (TextUtils.isEmpty(jsonarray.getString(0)) || !jsonarray.getString(0).equals("404")) {
+                    } else if (!TextUtils.isEmpty(jsonarray.getString(0)) && jsonarray.getString(0).equals("404")) {
                         broadcastIntent.setAction("930");
                         appContext.sendBroadcast(broadcastIntent);
                     }
