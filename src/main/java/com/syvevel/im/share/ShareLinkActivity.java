@@ -84,7 +84,7 @@ public class ShareLinkActivity extends Activity {
     private String queryLatestImagePath(Uri uri) {
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(uri, Build.VERSION.SDK_INT < 16 ? legacyProjection : mediaProjection, null, null, "date_added desc limit 1");
+            cursor = getContentResolver().query(uri, Build.VERSION.SDK_INT < 16 ? legacyProjection : mediaProjection, null, null, "date_added desc");
             if (cursor == null) {
                 Logger.log(TAG, "Deviant logic.");
                 return null;
@@ -215,9 +215,10 @@ public class ShareLinkActivity extends Activity {
                         }
                         Date date = new Date();
                         File file = new File(saveDir + date.getTime() + ".jpeg");
+                        BufferedOutputStream bos = null;
                         try {
                             // 压缩后图片的输出流
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                            bos = new BufferedOutputStream(new FileOutputStream(file));
                             // 通过压缩将图片输出到指定的输出流中
                             mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
                             bos.flush();
@@ -229,6 +230,8 @@ public class ShareLinkActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeStream(bos);
                         }
                         // 释放资源
                         if (mBitmap != null) {
@@ -245,6 +248,7 @@ public class ShareLinkActivity extends Activity {
                         Logger.log(TAG, "音频地址----" + intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
                         audioPath = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
                         Logger.log(TAG, "音频地址2---" + audioPath);
+                        result.append(audioPath);
                         Bitmap mBitmap = ThumbnailUtils.createVideoThumbnail(audioPath, MediaStore.Images.Thumbnails.MINI_KIND);
                         Logger.log(TAG, "-----------1");
                         if (mBitmap != null) {
@@ -254,9 +258,10 @@ public class ShareLinkActivity extends Activity {
                         }
                         Date date = new Date();
                         File file = new File(saveDir + date.getTime() + ".jpeg");
+                        BufferedOutputStream bos = null;
                         try {
                             // 压缩后图片的输出流
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                            bos = new BufferedOutputStream(new FileOutputStream(file));
                             // 通过压缩将图片输出到指定的输出流中
                             mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
                             bos.flush();
@@ -268,6 +273,9 @@ public class ShareLinkActivity extends Activity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            file.delete();
+                        } finally {
+                            closeStream(bos);
                         }
                         // 释放资源
                         if (mBitmap != null) {
@@ -393,9 +401,20 @@ public class ShareLinkActivity extends Activity {
 
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
+            finish();
         }
 
 
+    }
+
+    private void closeStream(BufferedOutputStream bos) {
+        if (bos != null) {
+            try {
+                bos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private boolean isInsideAppData(String path) {
