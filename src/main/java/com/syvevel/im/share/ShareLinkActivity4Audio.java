@@ -97,9 +97,8 @@ public class ShareLinkActivity4Audio extends Activity {
 
 		Logger.log(TAG, "type=" + intent.getType());
 		Logger.log(TAG, "action=" + action);
-		// Expects the launching intent to carry EXTRA_STREAM, since this line calls toString on it
-		// directly.
-		Logger.log(TAG, "audio地址----" + intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		// Logs the EXTRA_STREAM extra, which the launching intent may not carry.
+		Logger.log(TAG, "audio地址----" + intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		handleIntent(intent);
 	}
 
@@ -134,7 +133,7 @@ public class ShareLinkActivity4Audio extends Activity {
 
 	/**
 	 * Name and size are filled in only for ACTION_SEND with an audio/ type. Any exception is
-	 * logged and swallowed, so a throw before the listeners are set leaves both buttons inert.
+	 * logged and closes the screen.
 	 */
 	private void handleIntent(Intent intent) {
 		try {
@@ -149,6 +148,7 @@ public class ShareLinkActivity4Audio extends Activity {
 					Logger.log(TAG, "音频地址----" + intent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 					String path = queryFilePath(Uri.parse(intent.getParcelableExtra(Intent.EXTRA_STREAM).toString()));
 					Log.e("ShareLinkActivity4Audio", "音频文件----------->" + path);
+					if (path == null) { finish(); return; }
 					if (path.startsWith("file://")) audioPath = path.substring(7);
 					else audioPath = path;
 					// Takes the text after the last slash, e.g. "/sdcard/Music/a.mp3" gives
@@ -204,7 +204,7 @@ public class ShareLinkActivity4Audio extends Activity {
 
 
 			Logger.log(TAG, e.toString());
-
+			finish();
 		}
 
 	}
