@@ -884,6 +884,18 @@ public class ShareLinkSelectGroupInfoActivity extends AppCompatActivity implemen
                     if(videoUploadTask!=null){
                         videoUploadTask = null;
                     }
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
+                    try {
+                        ChatMessage failedMessage = buildMessage(type, "4", null, paths.get(1), paths.get(0), null, null);
+                        failedMessage.setVideoMsgSend(true);
+                        failedMessage.setFileSize(fileSize);
+                        saveFailedMessage(failedMessage);
+                    } catch (Exception e) {
+                        Logger.log(TAG,e.toString());
+                    }
                     if (dialog != null) {
                         dialog.dismiss();
                     }
