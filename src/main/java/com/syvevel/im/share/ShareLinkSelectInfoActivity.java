@@ -849,6 +849,15 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
                         videoUploadTask = null;
                     }
 
+                    final ChatMessage msg = createMessage(groupType, "4", null, videos.get(1), videos.get(0), null, null);
+                    msg.setFileSize(fileSize);
+                    saveFailedMessage(msg);
+
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+
                     if (dialog != null) {
                         dialog.dismiss();
                     }
