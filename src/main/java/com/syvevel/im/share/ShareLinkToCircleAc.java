@@ -73,10 +73,11 @@ public class ShareLinkToCircleAc extends Activity implements ShareCallback, ImAl
 	}
 
 	/**
-	 * Shows the server's message. Parse errors are ignored.
+	 * Dismisses the loading dialog and shows the server's message. Parse errors are ignored.
 	 */
 	@Override
 	public void onSuccess(String response) {
+		loadingDialog.dismiss();
 		try {
 			Toast.makeText(this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
