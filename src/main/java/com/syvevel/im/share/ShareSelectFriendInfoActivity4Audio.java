@@ -454,10 +454,15 @@ public class ShareSelectFriendInfoActivity4Audio extends AppCompatActivity imple
                     if (fileUploader != null) {
                         fileUploader = null;
                     }
-                    // Closes only the share dialog passed in from the confirm callback.
+                    // Closes the loading dialog and the share dialog passed in from the confirm callback.
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
                     if(finalDialog!=null){
                         finalDialog.dismiss();
                     }
+                    ToastUtils2.showToast(ShareSelectFriendInfoActivity4Audio.this, "发送失败，请重试");
                 }
             });
             fileUploader.uploadFiles();
