@@ -793,7 +793,7 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
     }
 
     /**
-     * Starts the video share. It keeps the loading dialog up until a send callback closes it.
+     * Starts the video share. It keeps the loading dialog up until a send or upload callback closes it.
      */
     private void prepareVideoShare(final int type, final String msg, final Dialog dialog2) {
         if (dialog == null) {
@@ -874,6 +874,13 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
                     if (videoUploader != null) {
                         videoUploader = null;
                     }
+                    if (dialog != null) {
+                        dialog.dismiss();
+                        dialog = null;
+                    }
+                    ChatMessage message = buildMessage(type, "4", null, filesToUpload.get(1), filesToUpload.get(0), null, null);
+                    message.setFileSize(fileSize);
+                    saveFailedMessage(message);
                     if (dialog2 != null) {
                         dialog2.dismiss();
                     }
