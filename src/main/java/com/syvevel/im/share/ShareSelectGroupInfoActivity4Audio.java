@@ -434,11 +434,16 @@ public class ShareSelectGroupInfoActivity4Audio extends AppCompatActivity implem
 
                 @Override
                 public void onError(String error) {
-                    // When the upload fails, only the share dialog is closed and no message record
-                    // is saved.
+                    // When the upload fails, the progress and share dialogs are closed and no
+                    // message record is saved.
                     if (ShareSelectGroupInfoActivity4Audio.this.uploader != null) {
                         ShareSelectGroupInfoActivity4Audio.this.uploader = null;
                     }
+                    if (ShareSelectGroupInfoActivity4Audio.this.progressDialog != null) {
+                        ShareSelectGroupInfoActivity4Audio.this.progressDialog.dismiss();
+                        ShareSelectGroupInfoActivity4Audio.this.progressDialog = null;
+                    }
+                    ToastUtils2.showToast(ShareSelectGroupInfoActivity4Audio.this, "发送失败，请重试");
                     if ((dialog != null)) {
                         ((Dialog) dialog).dismiss();
                     }
