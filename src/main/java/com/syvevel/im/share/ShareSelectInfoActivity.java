@@ -779,15 +779,16 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
         final ArrayList<String> paths = new ArrayList<String>();
         paths.add(shareUrl);//原始视频
         paths.add(smallUrl);//视频缩略图
-        // 2.5 is in the unit selected by 3, and above it the file is compressed first. Success and
-        // failure both continue with the same paths list, so a failed compression does not stop
-        // the send.
+        // 2.5 is in the unit selected by 3, and above it the file is compressed first. On success
+        // the compressed file replaces the video in paths; on failure the original is uploaded, so
+        // a failed compression does not stop the send.
         if (new Double(FileSizeUtils.getSizeIn(shareUrl, 3)).compareTo(new Double("2.5")) > 0) {//判断原始视频大小超过2.5M就压缩
             Logger.log(TAG, "视频大于2.5M需要压缩");
             videoCompressTask = new VideoCompressTask(ShareSelectInfoActivity.this, shareUrl);
             videoCompressTask.setSuccessListener(new VideoCompressTask.SuccessCallback() {
                 @Override
                 public void onSuccess(String videoFile) {
+                    paths.set(0, videoFile);//压缩后的视频
                     uploadVideo(paths, msgType, mMessage, chooseGroupDialog);
                 }
             });
