@@ -758,8 +758,9 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
     }
 
     /**
-     * This uploads the original video path together with the thumbnail. Above the size threshold a
-     * compression task runs first. The upload starts on either outcome of that task, so a failed
+     * This uploads the video together with the thumbnail. Above the size threshold a compression
+     * task runs first, and its output replaces the original path when it succeeds. The upload
+     * starts on either outcome of that task, so a failed
      * compression does not stop the share.
      */
     private void sendVideo(final int chatType,final String shareContent,final Dialog dialog) {
@@ -789,6 +790,7 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
             mVideoCompressTask.setSuccessListener(new VideoCompressTask.SuccessCallback() {
                 @Override
                 public void onSuccess(String newPath) {
+                    filepaths.set(0, newPath);
                     uploadVideo(filepaths, chatType, shareContent, dialog);
                 }
             });
@@ -851,6 +853,13 @@ public class ShareSelectInfoActivity4Audio extends AppCompatActivity implements 
                 public void onError(String detailResult) {
                     if (mUploadVideoRequest != null) {
                         mUploadVideoRequest = null;
+                    }
+                    ChatMessage msg = buildChatMessage(chatType, "4", null, filepaths.get(1), filepaths.get(0), null, null);
+                    msg.setFileSize(filesize);
+                    saveFailedMessage(msg);
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
                     }
                     if (dialog != null) {
                         dialog.dismiss();
