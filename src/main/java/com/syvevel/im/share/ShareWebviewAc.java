@@ -205,9 +205,9 @@ public class ShareWebviewAc extends Activity implements ShareCallback, AddCollec
             webView.getSettings().setDomStorageEnabled(true); //开启本地DOM存储
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);//支持视频播放
             webView.getSettings().setMediaPlaybackRequiresUserGesture(true);//确定某些多媒体类型是否需要用户手势播放。
-            // 允许混合内容
+            // 禁止混合内容
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             webView.setWebViewClient(new WebViewClient() {
