@@ -136,7 +136,7 @@ public class AllAdapter extends BaseAdapter {
         View view = null;
         try {
             ViewHolder holder = null;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 view = LayoutInflater.from(context).inflate(R.layout.adapter_yjq_all, null);
                 holder = new ViewHolder(view);
                 view.setTag(holder);
@@ -149,13 +149,15 @@ public class AllAdapter extends BaseAdapter {
             if(items.get(pos).image == null)items.get(pos).image="";
             Glide.with(YjbApplication.getInstance()).load(items.get(pos).image).placeholder(R.drawable.master_placeholder_55).transform(new RoundedCornersTransformation(context, 3)).into(holder.headImage);
             // Display name precedence is markName, then nickName, then userName. If all three
-            // are empty, the text view keeps whatever it showed before.
+            // are empty, the name is cleared.
             if(!items.get(pos).markName.isEmpty()) {
                 holder.usernameText.setText(items.get(pos).markName);
             }else if(!items.get(pos).nickName.isEmpty()) {
                 holder.usernameText.setText(items.get(pos).nickName);
             }else if(!items.get(pos).userName.isEmpty()) {
                 holder.usernameText.setText(items.get(pos).userName);
+            }else {
+                holder.usernameText.setText("");
             }
             holder.timeText.setText(formatTime(items.get(pos).createTime));
 
