@@ -125,7 +125,7 @@ public class FriendAdapter extends BaseAdapter {
 
             final ViewHolder viewHolder;
 
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.adapter_yjq_friend, null);
 
                 viewHolder = new ViewHolder(convertView);
