@@ -158,6 +158,8 @@ public class HotFeedAdapter extends BaseAdapter {
                 holder.usernameText.setText(feeds.get(position).remark);
             } else if (!feeds.get(position).userName.isEmpty()) {
                 holder.usernameText.setText(feeds.get(position).userName);
+            } else {
+                holder.usernameText.setText("");
             }
 
             holder.timeText.setText(processContent(feeds.get(position).createTime));
@@ -576,6 +578,10 @@ public class HotFeedAdapter extends BaseAdapter {
                             contentStr, null, null, null, YjbApplication.getInstance().getSpUtil().getUserId(),
                             YjbApplication.getInstance().getSpUtil().getPhoneInfo(), "https://collect.example/api/collection.php");
                 } else if (type == typeImages) {
+                    if (feeds.get(position).imgList == null || pos >= feeds.get(position).imgList.size()) {
+                        popupWindow.dismiss();
+                        return;
+                    }
                     // imgList must hold an entry at pos. The single-image view passes 0, and
                     // the grid passes its own item index.
                     sender = new CollectSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), type, feeds.get(position).userId, null,
