@@ -185,6 +185,8 @@ public class YjqFeedAdapter extends BaseAdapter {
                 }else{
                     if(!items.get(position).userName.isEmpty()){
                         viewHolder.usernameText.setText(items.get(position).userName);
+                    }else{
+                        viewHolder.usernameText.setText("");
                     }
                 }
         }
