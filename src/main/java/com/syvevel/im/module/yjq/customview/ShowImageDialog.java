@@ -138,10 +138,10 @@ public class ShowImageDialog extends Dialog implements FriendCheckCallback, Grou
 
                     saveLayout.setVisibility(View.GONE);
                     LogUtils.log(TAG,"二维码扫描结果: "+qrResult);
-                    String decodeResult = null;
+                    String decodeResult = qrResult;
                     try {
 
-                        // If decoding throws, decodeResult stays null and is passed on as is.
+                        // If decoding throws, decodeResult keeps the undecoded qrResult.
                         decodeResult =URLDecoder.decode(qrResult, "utf-8");
                         LogUtils.log(TAG,"转码后: "+decodeResult);
                     } catch (Exception e1) {
