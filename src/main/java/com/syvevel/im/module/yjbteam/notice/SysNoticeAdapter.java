@@ -1195,7 +1195,7 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                     holder.dateView.setVisibility(View.VISIBLE);
                 }
                 holder.dateView.setText(msg.getShowTimeStr());
-                if (TextUtils.isEmpty(msg.getImage()) || (!msg.getImage().startsWith("http://") && !msg.getImage().startsWith("file:"))) {
+                if (TextUtils.isEmpty(msg.getImage()) || (!msg.getImage().startsWith("http://") && !msg.getImage().startsWith("https://") && !msg.getImage().startsWith("file:"))) {
                     ImageLoader.getInstance().displayImage("file:/" + msg.getImage(), holder.mediaView, ImageLoaderUtils.buildCachedAccountOptions());
                 } else {
                     ImageLoader.getInstance().displayImage(msg.getImage(), holder.mediaView, ImageLoaderUtils.buildCachedAccountOptions());
@@ -1301,7 +1301,7 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
                     holder.statusIcon.setVisibility(View.VISIBLE);
                 }
 
-                if (TextUtils.isEmpty(msg.getImage()) || (!msg.getImage().startsWith("http://") && !msg.getImage().startsWith("file:"))) {
+                if (TextUtils.isEmpty(msg.getImage()) || (!msg.getImage().startsWith("http://") && !msg.getImage().startsWith("https://") && !msg.getImage().startsWith("file:"))) {
                     ImageLoader.getInstance().displayImage("file:/" + msg.getImage(), holder.mediaView, ImageLoaderUtils.buildCachedAccountOptions());
                 } else {
                     ImageLoader.getInstance().displayImage(msg.getImage(), holder.mediaView, ImageLoaderUtils.buildCachedAccountOptions());
@@ -1596,7 +1596,7 @@ public class SysNoticeAdapter extends BaseAdapter implements RedPacketDetailsCal
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("数据适配器chatMessage---->", e.toString());
-            return null;
+            return convertView;
         }
     }
 
