@@ -288,6 +288,22 @@ public class CircleJobsTest {
         assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
     }
 
+    // Detail: a comment of spaces alone is not sent, and the input stays open.
+    @Test
+    public void blankCommentIsNotSent() throws Exception {
+        Backend.Account a = account("cda9", "13920000009");
+        Backend.Account b = account("cdb9", "13920000019");
+        CircleActions.Moment m = publish(a, "moment to comment");
+        Activity screen = detail(b, m);
+        screen.findViewById(R.id.comment_tv).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.content_edt)).setText("   ");
+        input.findViewById(R.id.send_btn).performClick();
+        settle();
+        assertEquals(0, m.comments.size());
+        assertTrue(input.isShowing());
+    }
+
     // Detail: a moment's pictures show in its grid and one opens in the picture pager at its place;
     // the like count opens the list of those who liked it.
     @Test
