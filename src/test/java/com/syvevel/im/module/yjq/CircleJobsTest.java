@@ -14,9 +14,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daltatix.four.shop.WebShop;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
@@ -348,6 +350,32 @@ public class CircleJobsTest {
         assertTrue(shows(root, "first of a") && shows(root, "second of a"));
         assertFalse(shows(root, "moment of b"));
         assertTrue(shows(root, "cua4的资料"));
+    }
+
+    // A user's moments: the picture of a moment that has a thumbnail but no full-size picture is
+    // long-pressed and collected; the menu closes and the page stays.
+    @Test
+    public void pictureWithoutFullSizeIsCollectedFromTheUserPage() throws Exception {
+        Backend.Account a = account("cua8", "13920000008");
+        CircleActions.Moment m = publish(a, "thumbnail only");
+        m.smallImgList = new JSONArray().put("img.example/t1.jpg");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserDynamicInfoActivity.class)
+                .putExtra("user_id", a.userId).putExtra("user_name", a.userName);
+        Activity screen = Robolectric.buildActivity(UserDynamicInfoActivity.class, open).setup().get();
+        settle();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        View picture = null;
+        for (int i = 0; i < list.getAdapter().getCount() && picture == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.content_img) != null && row.findViewById(R.id.content_img).getVisibility() == View.VISIBLE) {
+                picture = row.findViewById(R.id.content_img);
+            }
+        }
+        picture.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.favorite_tv).performClick();
+        assertFalse(menu.isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     // Report: the detail's report entry opens the report screen, whose reason and text are sent.
