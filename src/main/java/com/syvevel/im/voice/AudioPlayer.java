@@ -44,6 +44,9 @@ public class AudioPlayer {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onCompletion(player);
+			}
 		}
 	}
 
