@@ -68,7 +68,11 @@ public class AudioRecorder implements Recorder {
 
     public void stopRecording() {
         if (recording) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             // A released MediaRecorder cannot be reused.
             recorder.release();
             recording=false;
