@@ -29,11 +29,12 @@ public class FriendInfoImpl extends FriendInfoService.FriendInfoStub{
         friendDynamicListSender.setSuccessCallback(new FriendDynamicListSender.FriendDynamicSuccessCallback() {
             @Override
             public void onSuccess(String json) {
+                boolean parsed = false;
                 try {
                     ArrayList<DynamicInfo3> dynamicInfos = new ArrayList<>();
                     String dataInfo = JsonHelper.getString2(json, "data");
                     // "data" must be the item array itself. Any parse error drops the whole page,
-                    // and no listener hears of it.
+                    // and listeners are sent onFail.
                     JSONArray jsonArray = new JSONArray(dataInfo);
                     for (int idx = 0; idx < jsonArray.length(); idx++) {
                         DynamicInfo3 dynamicBean = new DynamicInfo3();
@@ -87,6 +88,7 @@ public class FriendInfoImpl extends FriendInfoService.FriendInfoStub{
                         dynamicBean.isHongbao = data.getString("is_hongbao");
                         dynamicInfos.add(dynamicBean);
                     }
+                    parsed = true;
                     // beginBroadcast snapshots the registered listeners. It must be paired with
                     // finishBroadcast before the next broadcast on this list.
                     int listenerCount = listeners.beginBroadcast();
@@ -110,6 +112,20 @@ public class FriendInfoImpl extends FriendInfoService.FriendInfoStub{
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                     e.printStackTrace();
+                    if (!parsed) {
+                        int count = listeners.beginBroadcast();
+                        for (int i = 0; i < count; i++) {
+                            MessageReceiver listener = listeners.getBroadcastItem(i);
+                            if (listener != null) {
+                                try {
+                                    listener.onFail(json);
+                                } catch (RemoteException re) {
+                                    re.printStackTrace();
+                                }
+                            }
+                        }
+                        listeners.finishBroadcast();
+                    }
                 }
             }
         });
