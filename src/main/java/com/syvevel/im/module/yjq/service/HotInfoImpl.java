@@ -32,12 +32,13 @@ public class HotInfoImpl extends HotInfoService.HotInfoStub {
         sender.setSuccessCallback(new HotDynamicListIpcSender.HotDynamicIpcSuccessCallback() {
             @Override
             public void onSuccess(String json) {
+                boolean parsed = false;
                 try {
                     ArrayList<DynamicInfo4> dynamicInfos = new ArrayList<>();
                     String dataInfo = JsonHelper.getString2(json, "data");
                     // Unlike the other feeds, the items sit one level deeper, under
-                    // data.dynamic_list. Any parse error drops the whole page, and no listener is
-                    // told.
+                    // data.dynamic_list. Any parse error drops the whole page, and listeners are
+                    // sent onStart.
                     String dynamicList = JsonHelper.getString2(dataInfo, "dynamic_list");
                     JSONArray jsonArray = new JSONArray(dynamicList);
                     for (int idx = 0; idx < jsonArray.length(); idx++) {
@@ -93,6 +94,7 @@ public class HotInfoImpl extends HotInfoService.HotInfoStub {
                         dynamicInfos.add(dynamicBean);
                     }
 
+                    parsed = true;
                     // beginBroadcast snapshots current listeners. finishBroadcast must close it
                     // before another broadcast on this list may start.
                     int listenerCount = listeners.beginBroadcast();
@@ -116,6 +118,20 @@ public class HotInfoImpl extends HotInfoService.HotInfoStub {
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                     e.printStackTrace();
+                    if (!parsed) {
+                        int count = listeners.beginBroadcast();
+                        for (int i = 0; i < count; i++) {
+                            MessageReceiver listener = listeners.getBroadcastItem(i);
+                            if (listener != null) {
+                                try {
+                                    listener.onStart(json);
+                                } catch (RemoteException re) {
+                                    re.printStackTrace();
+                                }
+                            }
+                        }
+                        listeners.finishBroadcast();
+                    }
                 }
             }
 
