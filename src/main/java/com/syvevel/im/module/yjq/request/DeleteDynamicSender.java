@@ -136,7 +136,9 @@ public class DeleteDynamicSender {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1 || result.equals("No address associated with hostname")
+                        || result.contains("MySQL") || !result.contains("action") || result.contains(ERROR_MESSAGE);
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
