@@ -171,9 +171,11 @@ public class FriendDynamicListLoader {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // This runs before the reply is examined, so the sixth completed attempt yields
-                // sendError regardless of content.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains(ERROR_MESSAGE);
+                // After five attempts, a reply that would be resent yields sendError.
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
