@@ -84,7 +84,10 @@ public class HotDynamicListIpcSender {
                 Logger.debug(TAG, "code=" + String.valueOf(code));
 
 
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains(ERROR_MESSAGE);
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
                         SoftReference<HotDynamicIpcErrorCallback> softRef = new SoftReference<>(errorCallback);
