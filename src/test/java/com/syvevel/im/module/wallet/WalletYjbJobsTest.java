@@ -249,6 +249,17 @@ public class WalletYjbJobsTest {
         assertEquals("15 亚特币", text("tv_total"));
     }
 
+    // Send peach: a total past the int range is shown whole, and text that is no number counts as 0.
+    @Test
+    public void sendPeachTotalsLargeCountsAndSkipsText() {
+        login("yjbevan", "13900000122");
+        run("click main_tab_moments", "click main_hot_tuhao", "click ll_peach", "click tv_confirm");
+        run("type et_num 100000", "type et_people_num 100000");
+        assertEquals("10000000000 亚特币", text("tv_total"));
+        run("type et_num abc");
+        assertEquals("0 亚特币", text("tv_total"));
+    }
+
     // Block-chain check: opened from the moments tab, and left with its back button.
     @Test
     public void blockChainCheckOpensFromTheMomentsTab() {
