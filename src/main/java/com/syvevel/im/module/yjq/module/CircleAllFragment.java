@@ -856,7 +856,7 @@ public class CircleAllFragment extends Fragment implements LoaderManager.LoaderC
             isLoadingMore = false;
             displayedItems.clear();
             displayedItems.addAll(allItems);
-            adapter.setData(allItems);
+            adapter.setData(displayedItems);
             adapter.notifyDataSetChanged();
         }
 
