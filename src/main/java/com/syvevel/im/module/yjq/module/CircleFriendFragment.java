@@ -944,7 +944,7 @@ public class CircleFriendFragment extends Fragment implements LoaderManager.Load
                 isLoadMore = false;
                 displayItems.clear();
                 displayItems.addAll(allItems);
-                adapter.setItems(allItems);
+                adapter.setItems(displayItems);
                 adapter.notifyDataSetChanged();
             }
 
