@@ -245,7 +245,7 @@ public class CircleMyFragment extends Fragment implements
                 loadingMore = false;
                 displayedItems.clear();
                 displayedItems.addAll(allItems);
-                adapter.setItems(allItems);
+                adapter.setItems(displayedItems);
                 adapter.notifyDataSetChanged();
             }
             loadingLayout.setVisibility(View.GONE);
@@ -493,9 +493,8 @@ public class CircleMyFragment extends Fragment implements
         adapter.setOnItemClickListener(new TimedListener() {
             @Override
             public void onStep(Object obj, long position) {
-                // currentItem and currentPosition are what the like, unlike and delete success
-                // callbacks update. A click on another item before a response arrives redirects
-                // that update to the newer item.
+                // currentItem and currentPosition are taken by the like, unlike and delete requests
+                // when they are sent, and their success callbacks update that item.
                 currentItem = (FeedItem) obj;
                 currentPosition = (int) position;
                 Intent intent = new Intent(getActivity(), CircleDetailActivity.class);
@@ -714,6 +713,8 @@ public class CircleMyFragment extends Fragment implements
     }
 
     private void likeDynamic(String dynamicId) {
+        final FeedItem item = currentItem;
+        final int position = currentPosition;
         CommentSender commentSender = new CommentSender(YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId, "1", "1", "",
                 YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -723,23 +724,23 @@ public class CircleMyFragment extends Fragment implements
             @Override
             public void onSuccess(String info)  {
                 try {
-                    if (currentItem != null) {
+                    if (item != null) {
                         // The counter goes up by one and is floored at 0. The FourStrings post is
                         // what persists the change, through onLikeEvent.
-                        currentItem.loveCnt = String.valueOf(Integer.valueOf(currentItem.loveCnt) + 1);//点赞加1
-                        if (Integer.valueOf(currentItem.loveCnt) < 0) {
-                            currentItem.loveCnt = "0";
+                        item.loveCnt = String.valueOf(Integer.valueOf(item.loveCnt) + 1);//点赞加1
+                        if (Integer.valueOf(item.loveCnt) < 0) {
+                            item.loveCnt = "0";
                         }
-                        currentItem.isLove = "1"; //设置喜爱状态为1（表示喜爱）
+                        item.isLove = "1"; //设置喜爱状态为1（表示喜爱）
                         FourStrings fourStrings = new FourStrings();
-                        fourStrings.first = currentItem.infoId;
-                        fourStrings.second = currentItem.isLove;
-                        fourStrings.third = currentItem.loveCnt;
+                        fourStrings.first = item.infoId;
+                        fourStrings.second = item.isLove;
+                        fourStrings.third = item.loveCnt;
                         fourStrings.fourth = "1";
                         EventBus.getDefault().post(fourStrings);
-                        // currentPosition comes from the adapter and is used as an index into
+                        // position comes from the adapter and is used as an index into
                         // displayedItems, so both must hold the same order.
-                        displayedItems.set(currentPosition, currentItem);
+                        displayedItems.set(position, item);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -760,6 +761,8 @@ public class CircleMyFragment extends Fragment implements
     }
 
     private void unlikeDynamic(String dynamicId) {
+        final FeedItem item = currentItem;
+        final int position = currentPosition;
         CancelLikeRequest request = new CancelLikeRequest(
                 YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId,
@@ -771,21 +774,21 @@ public class CircleMyFragment extends Fragment implements
             @Override
             public void onSuccess (String info) {
                 try {
-                    if (currentItem != null) {
+                    if (item != null) {
                         // The counter goes down by one and is floored at 0, so "0" becomes -1 and
                         // then "0" again.
-                        currentItem.loveCnt = String.valueOf(Integer.valueOf(currentItem.loveCnt) - 1); //点赞减一
-                        if (Integer.valueOf(currentItem.loveCnt) < 0) {
-                            currentItem.loveCnt = "0";
+                        item.loveCnt = String.valueOf(Integer.valueOf(item.loveCnt) - 1); //点赞减一
+                        if (Integer.valueOf(item.loveCnt) < 0) {
+                            item.loveCnt = "0";
                         }
-                        currentItem.isLove = "0";
+                        item.isLove = "0";
                         FourStrings fourStrings = new FourStrings();
-                        fourStrings.first = currentItem.infoId;
-                        fourStrings.second = currentItem.isLove;
-                        fourStrings.third = currentItem.loveCnt;
+                        fourStrings.first = item.infoId;
+                        fourStrings.second = item.isLove;
+                        fourStrings.third = item.loveCnt;
                         fourStrings.fourth = "1";
                         EventBus.getDefault().post(fourStrings);
-                        displayedItems.set(currentPosition, currentItem);
+                        displayedItems.set(position, item);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -812,6 +815,7 @@ public class CircleMyFragment extends Fragment implements
     }
 
     private void deleteDynamic(String dynamicId) {
+        final FeedItem item = currentItem;
         DeleteDynamicSender dynamicSender = new DeleteDynamicSender(
                 YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                 dynamicId,
@@ -824,9 +828,9 @@ public class CircleMyFragment extends Fragment implements
                 try {
                     // Removes the item that was clicked for deletion. The StringHolder post
                     // carries its infoId to other subscribers.
-                    displayedItems.remove(currentItem);
+                    displayedItems.remove(item);
                     adapter.notifyDataSetChanged();
-                    EventBus.getDefault().post(new StringHolder(currentItem.infoId));
+                    EventBus.getDefault().post(new StringHolder(item.infoId));
                     showSuccessTip("删除成功");
                 } catch (Exception e) {
                     e.printStackTrace();
