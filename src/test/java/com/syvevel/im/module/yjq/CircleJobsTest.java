@@ -378,6 +378,19 @@ public class CircleJobsTest {
         assertFalse(screen.isFinishing());
     }
 
+    // A user's moments: a user who published nothing gets the page's end line.
+    @Test
+    public void userPageOfAUserWithoutMomentsShowsItsEnd() throws Exception {
+        Backend.Account a = account("cue8", "13920000010");
+        Backend.Account b = account("cuf8", "13920000020");
+        signIn(b);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserDynamicInfoActivity.class)
+                .putExtra("user_id", a.userId).putExtra("user_name", a.userName);
+        Activity screen = Robolectric.buildActivity(UserDynamicInfoActivity.class, open).setup().get();
+        settle();
+        assertTrue(shows(screen.getWindow().getDecorView(), "没有更多了"));
+    }
+
     // Report: the detail's report entry opens the report screen, whose reason and text are sent.
     @Test
     public void momentIsReportedFromItsDetail() throws Exception {
