@@ -391,6 +391,31 @@ public class CircleJobsTest {
         assertTrue(shows(screen.getWindow().getDecorView(), "没有更多了"));
     }
 
+    // A user's moments: a like counts on the moment it was given to, even when another moment is
+    // tapped before the server answers.
+    @Test
+    public void likeOnTheUserPageStaysOnItsMoment() throws Exception {
+        Backend.Account a = account("cug9", "13920000011");
+        Backend.Account b = account("cuh9", "13920000021");
+        CircleActions.Moment first = publish(a, "first of a");
+        CircleActions.Moment second = publish(a, "second of a");
+        signIn(b);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserDynamicInfoActivity.class)
+                .putExtra("user_id", a.userId).putExtra("user_name", a.userName);
+        Activity screen = Robolectric.buildActivity(UserDynamicInfoActivity.class, open).setup().get();
+        settle();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        Adapter rows = list.getAdapter();
+        assertTrue(shows(rows.getView(0, null, list), "second of a"));
+        rows.getView(0, null, list).findViewById(R.id.likes_layout).performClick();
+        rows.getView(1, null, list).findViewById(R.id.parent_layout).performClick();
+        settle();
+        assertEquals("1", second.loves.get(b.userId));
+        assertEquals(null, first.loves.get(b.userId));
+        assertEquals("1", ((TextView) rows.getView(0, null, list).findViewById(R.id.likes_tv)).getText().toString());
+        assertEquals("", ((TextView) rows.getView(1, null, list).findViewById(R.id.likes_tv)).getText().toString());
+    }
+
     // Report: the detail's report entry opens the report screen, whose reason and text are sent.
     @Test
     public void momentIsReportedFromItsDetail() throws Exception {
