@@ -176,9 +176,11 @@ public class AllDynamicListLoader {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // This is checked before the reply is looked at, so the sixth completed attempt
-                // reports sendError whatever it holds.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains(ERROR_MESSAGE);
+                // After five attempts, a reply that would be resent reports sendError.
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
