@@ -380,7 +380,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                         for (int k = 0; k < img_list_arr.length(); k++) {
                             String username = (String) img_list_arr.get(k);
                             if (!username.isEmpty()) {
-                                if (!username.startsWith("http://")) {
+                                if (!username.startsWith("http://") && !username.startsWith("https://")) {
                                     username = "http://" + username;
                                 }
                             }
@@ -396,7 +396,7 @@ public class UserDynamicInfoActivity extends Activity implements View.OnClickLis
                             if (!username.isEmpty()) {
                                 // Same prefix rule as the full-size images, applied to the
                                 // thumbnails.
-                                if (!username.startsWith("http://")) {
+                                if (!username.startsWith("http://") && !username.startsWith("https://")) {
                                     username = "http://" + username;
                                 }
                             }
