@@ -759,7 +759,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                             myCommentIndex = i;
                         }
                         String image = JsonHelper.getString2(user_info, "image");
-                        if (!image.isEmpty() && !image.startsWith("http://")) {
+                        if (!image.isEmpty() && !image.startsWith("http://") && !image.startsWith("https://")) {
                             image = "http://" + image;
                         }
                         likeAvatarUrls.add(image);
@@ -821,7 +821,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                     detailInfo.userName = JsonHelper.getString2(user_info, "user_name");
                     detailInfo.nickName = JsonHelper.getString2(user_info, "nick_name");
                     detailInfo.image = JsonHelper.getString2(user_info, "image");
-                    if (!detailInfo.image.isEmpty() && !detailInfo.image.startsWith("http://")) {
+                    if (!detailInfo.image.isEmpty() && !detailInfo.image.startsWith("http://") && !detailInfo.image.startsWith("https://")) {
                         detailInfo.image = "http://" + detailInfo.image;
                     }
                     detailInfo.markName = JsonHelper.getString2(user_info, "mark_name");
@@ -843,7 +843,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                     for (int i = 0; i < imgArray.length(); i++) {
                         String imageUrl = imgArray.getString(i);
                         if (!imageUrl.isEmpty()) {
-                            if (!imageUrl.startsWith("http://")) {
+                            if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
                                 imageUrl = "http://" + imageUrl;
                             }
                             images.add(imageUrl);
@@ -858,7 +858,7 @@ public class CircleDetailActivity extends Activity implements View.OnClickListen
                     for (int i = 0; i < smallImgArray.length(); i++) {
                         String imageUrl = smallImgArray.getString(i);
                         if (!imageUrl.isEmpty()) {
-                            if (!imageUrl.startsWith("http://")) {
+                            if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
                                 imageUrl = "http://" + imageUrl;
                             }
                             smallImages.add(imageUrl);
