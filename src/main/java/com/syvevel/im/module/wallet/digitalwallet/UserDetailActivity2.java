@@ -94,7 +94,9 @@ public class UserDetailActivity2 extends Activity implements View.OnClickListene
             }
             userId = info.getUserId();
             areaText.setText(TextUtils.isEmpty(info.getProvince()) ? "" : info.getProvince() + "\t" + (TextUtils.isEmpty(info.getCity()) ? "" : info.getCity()));
-            areaText.setText(info.getArea());//地区信息
+            if (!TextUtils.isEmpty(info.getArea())) {
+                areaText.setText(info.getArea());//地区信息
+            }
             usernameText.setText(TextUtils.isEmpty(info.getUsername()) ? "" : info.getUsername());
             ageText.setText(TextUtils.isEmpty(info.getAge()) ? "" : info.getAge());
             sexText.setText("f".equals(info.getSex()) ? getResources().getString(R.string.sex_female) : getResources().getString(R.string.sex_male));
