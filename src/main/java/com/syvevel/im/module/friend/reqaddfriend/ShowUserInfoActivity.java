@@ -141,7 +141,9 @@ public class ShowUserInfoActivity extends Activity {
             areaText.setText(
                     TextUtils.isEmpty(info.getProvince()) ? "" : info.getProvince() + "\t"
                             + (TextUtils.isEmpty(info.getCity()) ? "" : info.getCity()));
-            areaText.setText(info.getArea());
+            if (!TextUtils.isEmpty(info.getArea())) {
+                areaText.setText(info.getArea());
+            }
             usernameText.setText(TextUtils.isEmpty(info.getUserName()) ? "" : info.getUserName());
             ageText.setText(TextUtils.isEmpty(info.getAge()) ? "" : info.getAge());
             // Any sex value other than "f" shows as male.
