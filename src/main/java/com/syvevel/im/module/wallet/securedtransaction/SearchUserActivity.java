@@ -173,6 +173,11 @@ public class SearchUserActivity extends Activity  implements View.OnClickListene
                                 // Without a network the tap does nothing: no dialog, no request
                                 // and no toast.
                                 if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                                    // A request still running from an earlier tap is cancelled first.
+                                    if (userSearchTask != null) {
+                                        userSearchTask.cancel();
+                                        userSearchTask = null;
+                                    }
                                     progressDialog = new LoadingDialog2(SearchUserActivity.this);
                                     progressDialog.setMessage(getResources().getString(R.string.data_loading));
                                     progressDialog.setCancelable(true);
