@@ -571,6 +571,11 @@ public class SearchAc extends Activity implements TextWatcher, FriendCheckCallba
                         // no message is shown, and it stays 1.
                         pendingAction = 1;
                         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                            // A request still running from an earlier tap is cancelled first.
+                            if (userSearchTask != null) {
+                                userSearchTask.cancel();
+                                userSearchTask = null;
+                            }
                             progressDialog = new LoadingDialog2(SearchAc.this);
                             progressDialog.setMessage(getResources().getString(R.string.data_loading));
                             progressDialog.setCancelable(true);
