@@ -374,6 +374,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
                 String nickName = JsonHelper.getString2(data,"nick_name");
                 if(!TextUtils.isEmpty(nickName)){
                     nickLayout.setVisibility(View.VISIBLE);
+                    nickText.setVisibility(View.VISIBLE);
                     nickText.setText(nickName);
                     userNameShow = nickName;
                 }else {
