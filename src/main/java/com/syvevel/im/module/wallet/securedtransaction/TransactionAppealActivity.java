@@ -395,6 +395,7 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
                         } else {
                             submitAppeal(s, new ArrayList<String>());
                         }
+                        passwordDialog.dismiss();
                     }
                 });
                 passwordDialog.show();
