@@ -361,6 +361,7 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
      * rebuilt on every call.
      */
     private void showRechargeDialog() {
+        rechargeChannel = 1;
         View dialogView = getLayoutInflater().inflate(R.layout.cash_dialog, null);
         TextView alpayTv = (TextView) dialogView.findViewById(R.id.tv_cash_alpay);
         RelativeLayout rv_alpay = (RelativeLayout) dialogView.findViewById(R.id.rv_cash_alpay);
@@ -388,8 +389,8 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
             public void onClick(View view) {
                 iv_pressed.setImageResource(R.drawable.cash_radiobtn_normal);
                 iv_normal.setImageResource(R.drawable.cash_radiobtn_pressed);
-                // rechargeChannel is a field, so the last choice survives closing and reopening
-                // the dialog. The radio images are reinflated each time.
+                // rechargeChannel goes back to 1 each time the dialog opens, matching the
+                // reinflated radio images.
                 rechargeChannel = 2;
 
             }
