@@ -1368,15 +1368,16 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens the exit confirmation instead of finishing. Returning true marks every
-        // key-down as handled.
+        // Back opens the exit confirmation instead of finishing. Other keys get the default
+        // handling.
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN){
 
             exitDialog.show();
+            // The activity finishes only through the dialog's exit action or after a successful
+            // publish.
+            return true;
         }
-        // The activity finishes only through the dialog's exit action or after a successful
-        // publish.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
