@@ -168,6 +168,26 @@ public class CoinJobsTest {
         assertEquals(0, new BigDecimal("0.4").compareTo(count(to, "BTC")));
     }
 
+    // Transfer to an address given without its coin, as a code that holds only an address opens
+    // the screen: the first coin is chosen, and the coins move.
+    @Test
+    public void transferToAnAddressWithoutCoinChoosesTheFirstCoin() throws Exception {
+        Backend.Account from = account("colr2", "13800000142");
+        Backend.Account to = account("cols2", "13800000152");
+        signIn(from);
+        CoinActions.deposit(backend, from.userId, "BTC", "1");
+        Activity transfer = Robolectric.buildActivity(TransferAccountActivity.class, new Intent()
+                .putExtra("coin_address", CoinActions.holder(backend, to).bags.get("BTC").address)).setup().get();
+        settle();
+        assertEquals("BTC", ((TextView) transfer.findViewById(R.id.tv_coin_name)).getText().toString());
+        ((EditText) transfer.findViewById(R.id.et_account)).setText("0.4");
+        transfer.findViewById(R.id.btn_confirm).performClick();
+        ((EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ppe_pwd)).getChildAt(0)).setText("123456");
+        settle();
+        assertEquals("转账成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new BigDecimal("0.4").compareTo(count(to, "BTC")));
+    }
+
     // Transfer from a scanned coin code: the coin network's service gives the wallet's output and
     // takes the transaction, which pays the scanned address and sends the change, less the fee, back.
     @Test
