@@ -65,6 +65,7 @@ import java.util.List;
 import app.crypto.Md5Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -186,6 +187,15 @@ public class CoinJobsTest {
         settle();
         assertEquals("转账成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new BigDecimal("0.4").compareTo(count(to, "BTC")));
+    }
+
+    // Receive, for a user whose wallet has stored no coins yet: the loading dialog closes.
+    @Test
+    public void receiveWithNoStoredCoinsClosesItsLoadingDialog() throws Exception {
+        signIn(account("colu2", "13800000162"));
+        Robolectric.buildActivity(ReceiveCoinActivity.class).setup().get();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // Transfer from a scanned coin code: the coin network's service gives the wallet's output and
