@@ -564,7 +564,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
                         : !TextUtils.isEmpty(friend.getUserName()) ? friend.getUserName() : "示例应用土豪金不存在");//接收方名称
                 currentMessage.setReceiverId(friend.getUserId());                    //接收方账号
                 currentMessage.setLoginUser(prefUtil.getUserId());    //当前登录账号
-                currentMessage.setSenderName(prefUtil.getAvatar());
+                currentMessage.setSenderName(prefUtil.getNickName());
                 currentMessage.setOwner(prefUtil.getPhone());                    //消息拥有者
                 currentMessage.setTitle(title);
                 currentMessage.setUrl(shareUrl);
