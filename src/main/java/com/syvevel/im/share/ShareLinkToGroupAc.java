@@ -987,9 +987,6 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
             YjbApplication.getInstance().shareType = true;
             YjbApplication.getInstance().shareTypes = true;
 
-            Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
-            Logger.log(logTag, "分享成功2");
-            finish();
             if (shareTask != null) {
                 shareTask.cancel();
                 shareTask = null;
