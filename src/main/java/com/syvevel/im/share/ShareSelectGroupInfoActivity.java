@@ -814,14 +814,15 @@ public class ShareSelectGroupInfoActivity extends AppCompatActivity implements V
         Double d_filesize = new Double(fileSize);
         Double compare = new Double("2.5");
         // The mode 3 size is compared with 2.5, and only a larger file goes through
-        // VideoCompressTask first. Upload follows whether compression succeeds or fails, with the
-        // same two paths in filesToUpload.
+        // VideoCompressTask first. Upload follows whether compression succeeds or fails; on
+        // success the compressed file replaces the video in filesToUpload.
         if (d_filesize.compareTo(compare) > 0) {
             Logger.log(TAG, "视频大于2.5M需要压缩");
             videoCompressor = new VideoCompressTask(ShareSelectGroupInfoActivity.this, shareUrl);
             videoCompressor.setSuccessListener(new VideoCompressTask.SuccessCallback() {
                 @Override
                 public void onSuccess(String result) {
+                    filesToUpload.set(0, result);
                     uploadVideoAndSend(filesToUpload,type, msg,dialog2);
                 }
             });
