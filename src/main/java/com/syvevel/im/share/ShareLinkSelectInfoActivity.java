@@ -794,7 +794,8 @@ public class ShareLinkSelectInfoActivity extends AppCompatActivity implements Vi
             videoCompressTask = new VideoCompressTask(this, shareUrl);
             videoCompressTask.setSuccessListener(new VideoCompressTask.SuccessCallback() {
                 @Override
-                public void onSuccess(String thumbPath) {
+                public void onSuccess(String videoFile) {
+                    videos.set(0, videoFile);
                     uploadVideo(videos, groupType, message, dialog);
                 }
             });
