@@ -812,6 +812,7 @@ public class ShareLinkSelectGroupInfoActivity extends AppCompatActivity implemen
             videoCompressTask.setSuccessListener(new VideoCompressTask.SuccessCallback() {
                 @Override
                 public void onSuccess(String outputFile) {
+                    paths.set(0, outputFile);
                     uploadVideoAndSend(paths,type,contentText,dialog);
                 }
             });
