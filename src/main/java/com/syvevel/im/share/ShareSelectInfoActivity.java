@@ -838,11 +838,14 @@ public class ShareSelectInfoActivity extends AppCompatActivity implements View.O
 
                 @Override
                 public void onError(String error) {
-                    // Upload errors only close the dialogs. Unlike the image path, no failed
-                    // message is saved.
+                    // As on the image path, an upload error saves the message as failed and closes
+                    // the dialogs.
                     if (videoUploader != null) {
                         videoUploader = null;
                     }
+                    ChatMessage msgBody = buildMessage(msgType, "4", null, paths.get(1), paths.get(0), null, null);
+                    msgBody.setFileSize(fileSize);
+                    saveFailedMessage(msgBody);
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
