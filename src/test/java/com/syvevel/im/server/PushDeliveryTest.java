@@ -1,6 +1,7 @@
 package com.syvevel.im.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +102,43 @@ public class PushDeliveryTest {
         assertEquals(alice.getString("user_id"), notice.getStringExtra("recv_id"));
         JSONObject stored = server.getBackend().message(notice.getStringExtra("message_id"));
         assertEquals(bob.getString("user_id"), stored.getString("recv_id"));
+    }
+
+    // The service reports the push channel connected once it has opened (the card task switch
+    // asks this before it sends).
+    @Test
+    public void theChannelReportsConnectedOnceOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final JSONObject carol = signUp(YjbApplication.getInstance().getBaiduPush(), "carol", "13800000013");
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(carol.getString("user_id"));
+        sp.setUserId("carol");
+        sp.setToken(carol.getString("token"));
+
+        Robolectric.buildService(WebSocketService2.class, new Intent(app, WebSocketService2.class).setAction("WS.START"))
+                .create().startCommand(0, 1);
+        waitFor(() -> server.getBackend().isOnline(carol.optString("user_id")));
+        assertTrue(WebSocketService2.isConnected());
+    }
+
+    // A stop that comes while the channel is still opening leaves no channel behind: the user
+    // does not come online afterwards.
+    @Test
+    public void aStopWhileOpeningLeavesNoChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject dave = signUp(YjbApplication.getInstance().getBaiduPush(), "dave", "13800000014");
+        SharePreferenceUtil sp = YjbApplication.getInstance().getSpUtil();
+        sp.setUserIdentifier(dave.getString("user_id"));
+        sp.setUserId("dave");
+        sp.setToken(dave.getString("token"));
+
+        WebSocketService2 service = Robolectric.buildService(WebSocketService2.class,
+                new Intent(app, WebSocketService2.class).setAction("WS.START")).create().startCommand(0, 1).get();
+        service.onStartCommand(new Intent(app, WebSocketService2.class).setAction("WS.STOP"), 0, 2);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(server.getBackend().isOnline(dave.getString("user_id")));
     }
 }
