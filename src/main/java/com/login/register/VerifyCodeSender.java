@@ -125,9 +125,12 @@ public class VerifyCodeSender {
 
                 Logger.log(logTag, "code=" + String.valueOf(errorCode));
 
-                // Past five responses, any non-empty reply ends with onError("sendError"),
-                // whatever it contains.
-                if (retryCount > 5) {
+                boolean needResend = -1 == errorCode || jsonString.contains("No address associated with hostname")
+                        || jsonString.contains("MySQL") || !jsonString.contains("action")
+                        || jsonString.contains("SEND_MSG_ERROR");
+                // After five attempts, a non-empty reply that would be resent ends with
+                // onError("sendError").
+                if (retryCount > 5 && needResend) {
                     Logger.log(logTag, "重发失败.......提示用户信息发送失败");
                     // 请求失败
                     if (null != errorCallback) {
