@@ -94,7 +94,10 @@ public class LoginRequest {
                 int code = JsonHelper.getNestedInt(json, "return", "code");
                 Logger.log(tag,"code="+String.valueOf(code));
 
-                if (retryCount > 5) {
+                boolean needResend = -1 == code
+                        || json.contains("No address associated with hostname") ||json.contains("MySQL")
+                        || !json.contains("action") || json.contains("SEND_MSG_ERROR");
+                if (retryCount > 5 && needResend) {
                     Logger.log(tag,"重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
 
