@@ -173,10 +173,11 @@ public class AnswerVerifyRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.info(TAG, "code=" + String.valueOf(code));
-                // Evaluated before the response content. On the sixth completed attempt with a
-                // non-empty result, "sendError" is reported even for a response that would have
-                // succeeded.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                // After five attempts, a non-empty result that would be resent reports "sendError".
+                if (5 < retryCount && needResend) {
                     Logger.info(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
