@@ -158,15 +158,18 @@ public class BillInfoFetcher {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            // Counted before any check, so a sixth result is reported as "sendError" even if it
-            // would have succeeded.
+            // Counted before any check; after five attempts, a result that would be resent is
+            // reported as "sendError".
             retryCount++;
             // An empty result skips every retry check and goes straight to parsing.
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 //too many retries: sendError
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
                         if (handler != null) {
