@@ -151,14 +151,18 @@ public class ConfigValueFetcher {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            // Counts before checking content, so the sixth result always ends as "sendError".
+            // Counts before checking content; after five attempts, a result that would be resent
+            // ends as "sendError".
             retryCount++;
             // An empty result bypasses the retry checks and is parsed directly.
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 //too many retries: sendError
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
                         if (handler != null) {
