@@ -130,8 +130,8 @@ public class DoneTaskLoader {
 
         /**
          * Runs on the main thread. retryCount rises before any check, so results 1 to 5 may
-         * schedule a resend. The sixth non-empty result reports "sendError" without looking at its
-         * content.
+         * schedule a resend. After five attempts, a non-empty result that would be resent reports
+         * "sendError".
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -139,7 +139,10 @@ public class DoneTaskLoader {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
