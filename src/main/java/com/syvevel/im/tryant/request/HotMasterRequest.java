@@ -166,9 +166,12 @@ public class HotMasterRequest {
             if(!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // Precedes the content checks: with responses counted 1 to 6, the sixth reports
-                // "sendError" whatever it contains.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                // Precedes the content checks: after five attempts, a response that would be resent
+                // reports "sendError".
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (HotMasterRequest.this.errorListener != null) {
                         if (handler != null) {
