@@ -159,10 +159,12 @@ public class InvolveListRequest {
                 //判断当前的code为多少
                 int code = JsonHelper.getNestedInt(s, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                // The limit is checked before the reply content, so the sixth reply ends in
-                // "sendError" whatever it holds. That allows one request plus at most five
-                // resends.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || s.equals("No address associated with hostname") || s.contains("MySQL")
+                        || !s.contains("action") || s.contains("Send Message Error!");
+                // After one request plus five resends, a reply that would be resent ends in
+                // "sendError".
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
                         if (handler != null) {
