@@ -166,9 +166,12 @@ public class MasterInfoRequest {
             if(!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // Checked first, so responses 1 to 5 may trigger resends and the sixth ends in
-                // "sendError" regardless of content.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                // Checked first, so responses 1 to 5 may trigger resends; after five attempts a
+                // response that would be resent ends in "sendError".
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (MasterInfoRequest.this.errorListener != null) {
                         if (handler != null) {
