@@ -105,15 +105,18 @@ public class MyInvolveInfoRequest {
             super.onPostExecute(result);
             // The count grows once per handled response and is not reset in this class. Worked
             // case: one send plus five retries yields six responses. The sixth makes retryCount 6,
-            // so 5 < 6 sends "sendError" regardless of content. Empty results still count but skip
+            // so 5 < 6 sends "sendError" if it would be resent. Empty results still count but skip
             // the limit test.
             retryCount++;
             String code;
             if (!TextUtils.isEmpty(result)) {
                 code = JsonHelper.getNestedInt(result, "return", "code") + "";
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = "-1".equals(code)
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 // Give up after too many attempts; otherwise retry on server or network errors
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
