@@ -127,7 +127,7 @@ public class MyPublishInfoLoader {
 
         /**
          * Runs on the main thread after the worker finishes. Because retryCount is bumped first,
-         * the sixth non-empty result reports "sendError" regardless of content.
+         * a non-empty result after five attempts that would be resent reports "sendError".
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -135,7 +135,10 @@ public class MyPublishInfoLoader {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
