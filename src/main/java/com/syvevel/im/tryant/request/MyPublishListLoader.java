@@ -138,7 +138,7 @@ public class MyPublishListLoader {
 
         /**
          * Main-thread result handling. With the count raised first, e.g. attempt 6 gives 5 < 6 and
-         * ends with "sendError" even if the reply was good.
+         * ends with "sendError" if the reply would be resent.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -146,7 +146,10 @@ public class MyPublishListLoader {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
