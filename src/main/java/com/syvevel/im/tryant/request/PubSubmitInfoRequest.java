@@ -106,15 +106,18 @@ public class PubSubmitInfoRequest {
             super.onPostExecute(result);
             // One increment per handled response, never reset here. Example: the initial send and
             // five retries make six responses; the sixth sets retryCount to 6, the 5 < retryCount
-            // test passes, and onError gets "sendError" even if that reply was a success. An empty
+            // test passes, and onError gets "sendError" if that reply would be resent. An empty
             // result is counted but bypasses this test.
             retryCount++;
             String code;
             if (!TextUtils.isEmpty(result)) {
                 code = JsonHelper.getNestedInt(result, "return", "code") + "";
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = "-1".equals(code)
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 // Give up after too many attempts; otherwise retry on server or network errors
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
