@@ -113,15 +113,18 @@ public class PublishDetailRequest {
             // Counted per response, never per call, and never reset in this class, so the limit
             // spans the instance's whole life. The first send plus five retries gives six
             // responses. On the sixth, retryCount reaches 6, 5 < 6 holds, and "sendError" is
-            // reported whatever that response holds. Empty results are counted but skip this
+            // reported if that response would be resent. Empty results are counted but skip this
             // check.
             retryCount++;
             String code;
             if (!TextUtils.isEmpty(result)) {
                 code = JsonHelper.getNestedInt(result, "return", "code") + "";
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = "-1".equals(code)
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 // Give up after too many attempts; otherwise retry on server or network errors
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
