@@ -113,7 +113,10 @@ public class RatePercentRequest {
 			if (!TextUtils.isEmpty(result)) {
 				int curretnCode = JsonHelper.getNestedInt(result, "return", "code");
 				Logger.debug(tag,"code=" + String.valueOf(curretnCode));
-				if (5 < retryCount) {
+				boolean needResend = -1 == curretnCode
+						|| result.equals("No address associated with hostname") || result.contains("MySQL")
+						|| !result.contains("action") || result.contains("Send Message Error!");
+				if (5 < retryCount && needResend) {
 					Logger.debug(tag,"重发失败.......提示用户信息发送失败");
 					if(errorListener!=null){
 						if(handler!=null){
