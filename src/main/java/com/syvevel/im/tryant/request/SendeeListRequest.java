@@ -107,7 +107,10 @@ public class SendeeListRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                if (retryCount > 5) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains(SEND_ERROR);
+                if (retryCount > 5 && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (failureCallback != null) {
                         if (handler != null) {
