@@ -113,15 +113,18 @@ public class SetIsReadRequest {
             super.onPostExecute(result);
             // This counts responses, not calls, and nothing in this class resets it. With one send
             // and five retries there are six responses; the sixth lifts retryCount to 6, passes 5
-            // < retryCount, and reports "sendError" whatever came back. An empty result is counted
-            // but does not reach this test.
+            // < retryCount, and reports "sendError" if it would be resent. An empty result is
+            // counted but does not reach this test.
             retryCount++;
             String code;
             if (!TextUtils.isEmpty(result)) {
                 code = JsonHelper.getNestedInt(result, "return", "code") + "";
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = "-1".equals(code)
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 // Give up after too many attempts; otherwise retry on server or network errors
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
