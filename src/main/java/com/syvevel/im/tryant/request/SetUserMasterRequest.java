@@ -120,7 +120,10 @@ public class SetUserMasterRequest {
             if (!TextUtils.isEmpty(reponsedata)) {
                 int code = JsonHelper.getNestedInt(reponsedata, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || reponsedata.equals("No address associated with hostname") || reponsedata.contains("MySQL")
+                        || !reponsedata.contains("action") || reponsedata.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
