@@ -111,8 +111,11 @@ public class SubmitNameRequest {
 				int code = JsonHelper.getNestedInt(result, "return", "code");
 				Logger.log(TAG, "code=" + String.valueOf(code));
 
+				boolean needResend = code == -1
+						|| result.equals("No address associated with hostname") || result.contains("MySQL")
+						|| !result.contains("action") || result.contains("Send Message Error!");
 				//如果重试超过5次，提醒用户发送没有成功
-				if (5 < retryCount) {
+				if (5 < retryCount && needResend) {
 					Logger.log(TAG, "重发失败.......提示用户信息发送失败");
 					if (errorListener != null) {
 						if(handler != null) {
