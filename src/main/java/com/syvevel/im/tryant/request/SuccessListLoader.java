@@ -135,7 +135,7 @@ public class SuccessListLoader {
 
         /**
          * Main-thread handling. Counting happens before inspection: results 1 to 5 can trigger a
-         * resend, and result 6 reports "sendError" whatever it contains.
+         * resend, and from result 6 on a result that would be resent reports "sendError".
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -143,7 +143,10 @@ public class SuccessListLoader {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
