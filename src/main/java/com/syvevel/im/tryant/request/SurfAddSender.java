@@ -115,7 +115,10 @@ public class SurfAddSender {
             if (!TextUtils.isEmpty(s)) {
                 int code = JsonHelper.getNestedInt(s, "return", "code");
                 Logger.log(TAG, "code=" + code + "");
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || s.equals("No address associated with hostname") || s.contains("MySQL")
+                        || !s.contains("action") || s.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (failureListener != null) {
                         if (handler != null) {
