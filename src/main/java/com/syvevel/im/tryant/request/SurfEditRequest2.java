@@ -186,9 +186,12 @@ public class SurfEditRequest2 {
             if(!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // Tested before the content, so the sixth non-empty response ends with "sendError"
-                // whatever it holds: one send plus five resends.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                // After five attempts (one send plus five resends), a response that would be resent
+                // ends with "sendError".
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (SurfEditRequest2.this.errorListener != null) {
                         if (handler != null) {
