@@ -135,9 +135,11 @@ public class SurfListTask {
                 int code = JsonHelper.getNestedInt(result,"return", "code");
                 Logger.log(TAG, "code="+String.valueOf(code));
 
-                // With five resends allowed, the sixth non-empty result reports "sendError" even
-                // if it is a valid reply, since this test runs before parsing.
-                if (5 < retryCount) {
+                boolean needResend = code == -1 || result.equals("No address associated with hostname")
+                        || result.contains("MySQL") || !result.contains("action")
+                        || result.contains("Send Message Error!");
+                // After five attempts, a non-empty result that would be resent reports "sendError".
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler!=null){
