@@ -147,7 +147,7 @@ public class TakeinTaskFetcher {
             super.onPostExecute(result);
 
             // Runs on every response before any check. Example: the response to the fifth resend
-            // raises it to 6, and 6 > 5 ends the sequence with "sendError".
+            // raises it to 6, and 6 > 5 ends with "sendError" if that reply would be resent.
             retryCount++;
 
             // An empty result bypasses the limit check and all resend conditions and goes straight
@@ -156,7 +156,10 @@ public class TakeinTaskFetcher {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
 
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if(failureListener != null){
                         if (handler != null) {
