@@ -177,10 +177,11 @@ public class TaskCompleteRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.info(TAG, "code=" + String.valueOf(code));
-                // Checked before the response is inspected. When the sixth attempt completes with
-                // a non-empty result, "sendError" is reported even if that response would have
-                // succeeded.
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                // After five attempts, a non-empty result that would be resent reports "sendError".
+                if (5 < retryCount && needResend) {
                     Logger.info(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
