@@ -138,8 +138,11 @@ public class TaskListLoader {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 resultCode = String.valueOf(code);
                 Logger.log(tag, "code=" + resultCode);
+                boolean needResend = code == -1 || result.equals("No address associated with hostname")
+                        || result.contains("MySQL") || !result.contains("action")
+                        || result.contains("Send Message Error!");
                 // give up after more than 5 attempts
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(tag, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
