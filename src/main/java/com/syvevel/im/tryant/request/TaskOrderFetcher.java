@@ -156,7 +156,8 @@ public class TaskOrderFetcher {
             super.onPostExecute(result);
 
             // Raised before the limit check. The first response sets it to 1, and the sixth
-            // response (fifth resend) sets it to 6, which exceeds 5 and reports "sendError".
+            // response (fifth resend) sets it to 6, which exceeds 5, so a response that would be
+            // resent reports "sendError".
             retryCount++;
 
             // With an empty result neither the retry limit nor the resend conditions apply, and
@@ -165,7 +166,10 @@ public class TaskOrderFetcher {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
 
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (failureListener != null) {
                         if (handler != null) {
