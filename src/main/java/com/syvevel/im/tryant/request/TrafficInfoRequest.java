@@ -154,9 +154,11 @@ public class TrafficInfoRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                // This runs before any parsing, so the sixth response (after five resends) ends in
-                // "sendError" whatever it holds.
-                if (5 < retryCount) {//超过重发次数，通知失败
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                // After five attempts, a response that would be resent ends in "sendError".
+                if (5 < retryCount && needResend) {//超过重发次数，通知失败
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
