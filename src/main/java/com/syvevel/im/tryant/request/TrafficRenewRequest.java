@@ -158,7 +158,10 @@ public class TrafficRenewRequest {
             if (!TextUtils.isEmpty(returnString)) {
                 int code = JsonHelper.getNestedInt(returnString, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1
+                        || returnString.equals("No address associated with hostname") || returnString.contains("MySQL")
+                        || !returnString.contains("action") || returnString.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (null != handler) {
