@@ -154,14 +154,17 @@ public class TrafficTurnoffSender {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            // Counted first, so a sixth result is reported as "sendError" whatever it holds.
+            // Counted first; after five tries, a result that would be resent reports "sendError".
             retryCount++;
             // An empty result skips the retry checks and goes directly to parsing.
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 //too many retries: sendError
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
                         if (handler != null) {
