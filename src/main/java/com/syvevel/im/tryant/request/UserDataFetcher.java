@@ -158,15 +158,18 @@ public class UserDataFetcher {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
-            // Counted before inspection, so the sixth result ends as "sendError" regardless of
-            // content.
+            // Counted before inspection; after five attempts, a result that would be resent ends as
+            // "sendError".
             retryCount++;
             // An empty result skips all retry checks and is parsed at once.
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getInt(result, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = code == -1
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
                 //too many retries: sendError
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorCallback != null) {
                         if (handler != null) {
