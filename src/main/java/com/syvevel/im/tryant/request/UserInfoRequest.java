@@ -115,7 +115,10 @@ public class UserInfoRequest {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 LogUtils.log(TAG, "code=" + String.valueOf(code));
 
-                if (5 < retryCount) {//重发5次后 提示用户信息发送失败
+                boolean needResend = -1 == code
+                        || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {//重发5次后 提示用户信息发送失败
                     LogUtils.log(TAG, "重发失败.......提示用户信息发送失败");
 
                     if (errorListener != null) {
