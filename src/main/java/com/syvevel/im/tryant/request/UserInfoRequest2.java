@@ -143,7 +143,10 @@ public class UserInfoRequest2 {
 			if (!TextUtils.isEmpty(result)) {
 				int code = JsonHelper.getNestedInt(result, "return", "code");
 				Logger.print(TAG, "code=" + String.valueOf(code));
-				if (5< retryCount) {
+				boolean needResend = code == -1
+						|| result.equals("No address associated with hostname") || result.contains("MySQL")
+						|| !result.contains("action") || result.contains("Send Message Error!");
+				if (5< retryCount && needResend) {
 					Logger.print(TAG, "重发失败.......提示用户信息发送失败");
 					if (errorListener != null) {
 						if (handler != null) {
