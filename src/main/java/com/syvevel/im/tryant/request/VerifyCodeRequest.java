@@ -92,8 +92,11 @@ public class VerifyCodeRequest {
             if (!TextUtils.isEmpty(response)) {
                 final int code = JsonHelper.getNestedInt(response, "return", "code");
                 Logger.log(TAG, "code=" + String.valueOf(code));
+                boolean needResend = code == -1
+                        || response.equals("No address associated with hostname") || response.contains("MySQL")
+                        || !response.contains("action") || response.contains("Send Message Error!");
                 // Give up after more than five attempts, otherwise resend on error responses
-                if (5 < retryCount) {
+                if (5 < retryCount && needResend) {
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (failureCallback != null) {
                         if (handler != null) {
