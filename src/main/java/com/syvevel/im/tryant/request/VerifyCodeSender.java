@@ -114,7 +114,10 @@ public class VerifyCodeSender {
         @Override
         protected void onPostExecute(String result) {
             retryCount++;
-            if (5 < retryCount) {
+            boolean needResend = TextUtils.isEmpty(result) || !result.contains("action")
+                    || result.contains(ProtocolUtil.SEND_ERROR_MESSAGE)
+                    || result.equals(ProtocolUtil.ERROR_NO_ADDRESS) || result.contains(ProtocolUtil.DB_NAME_MYSQL);
+            if (5 < retryCount && needResend) {
                 finish("sendError", false);
                 return;
             }
