@@ -132,7 +132,9 @@ public class VipRechargeRequest {
             if (!TextUtils.isEmpty(s)) {
                 int code = JsonHelper.getNestedInt(s, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                if (5 < retryCount) {
+                boolean needResend = code == -1 || s.equals("No address associated with hostname")
+                        || s.contains("MySQL") || !s.contains("action") || s.contains("Send Message Error!");
+                if (5 < retryCount && needResend) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (errorListener != null) {
                         if (handler != null) {
