@@ -131,9 +131,11 @@ public class DelUserEmojiRequest {
                 if(!TextUtils.isEmpty(jsonString)){
                     int code = JsonHelper.getNestedInt(jsonString, "return", "code");
                     Logger.log(tag, "code=" + String.valueOf(code));
-                    // This runs before the code is examined. Once more than five responses have
-                    // arrived, even a "200" reply ends with "sendError".
-                    if (retryCount > 5) {
+                    boolean needResend = -1 == code
+                            || jsonString.contains("No address associated with hostname") ||jsonString.contains("MySQL")
+                            || !jsonString.contains("action") || jsonString.contains("SEND_MSG_ERROR");
+                    // After five attempts, a reply that would be resent ends with "sendError".
+                    if (retryCount > 5 && needResend) {
                         //重发超过5次仍未成功，提示用户信息发送失败
                         Logger.log(tag, "重发失败.......提示用户信息发送失败");
                         if (errorListener != null) {
