@@ -274,11 +274,11 @@ public class ExtractYjcAccBindAc extends Activity implements View.OnClickListene
     }
 
     /**
-     * Validation checks the trimmed text. The address is sent untrimmed and the code trimmed.
+     * Validation checks the trimmed text, and the trimmed address and code are what is sent.
      */
     private void bindAccount() {
         bindRequest = new SetBindTransAddrRequest(spHelper.getUserIdentifier(),
-                "1", zoneNum, phone, addrEdit.getText().toString(), codeEdit.getText().toString().trim(),
+                "1", zoneNum, phone, addrEdit.getText().toString().trim(), codeEdit.getText().toString().trim(),
                 spHelper.getUserId(), "Android", "api/coin.php");
         bindRequest.setSuccessListener(new SetBindTransAddrRequest.SuccessListener() {
             @Override
