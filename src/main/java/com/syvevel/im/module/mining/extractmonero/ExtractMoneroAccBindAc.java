@@ -285,14 +285,14 @@ public class ExtractMoneroAccBindAc extends Activity
 
     //设置提币钱包地址
     private void submitBind() {
-        // Zone and phone come from the user-info response, not user input. The address is sent as
-        // typed and the code trimmed.
+        // Zone and phone come from the user-info response, not user input. The address and the
+        // code are sent trimmed.
         bindRequest = new SetBindTransAddrRequest(
                 spUtil.getUserIdentifier(),
                 "2",
                 zoneNum,
                 tel,
-                addrInput.getText().toString(),
+                addrInput.getText().toString().trim(),
                 codeInput.getText().toString().trim(),
                 spUtil.getUserId(),
                 "Android",
