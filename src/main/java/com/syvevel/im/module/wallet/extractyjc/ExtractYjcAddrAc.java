@@ -194,6 +194,9 @@ public class ExtractYjcAddrAc extends Activity implements View.OnClickListener{
 
     //根据地址提现
     private void submitWithdraw(){
+        if(TextUtils.isEmpty(address)){
+            return;
+        }
         // The amount is sent as the raw text typed, not as the parsed float.
         final String amount = amountInput.getText().toString();
         submitButton.setEnabled(false);
