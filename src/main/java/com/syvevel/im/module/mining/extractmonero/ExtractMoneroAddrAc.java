@@ -328,6 +328,9 @@ public class ExtractMoneroAddrAc extends Activity implements View.OnClickListene
      * 提交提取订单
      */
     private void submitExtract(){
+        if(TextUtils.isEmpty(address)){
+            return;
+        }
         // The amount is sent as the raw text of the field, not the parsed float, so the server
         // receives exactly what was typed.
         submitButton.setEnabled(false);
