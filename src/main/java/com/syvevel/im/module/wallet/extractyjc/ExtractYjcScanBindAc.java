@@ -440,7 +440,10 @@ public class ExtractYjcScanBindAc extends Activity implements View.OnClickListen
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        if (requestCode == CAMERA_PERMISSION_REQUEST && perms.contains(Manifest.permission.CAMERA)) {
+            scanView.startCamera();
+            scanView.showScanRect();
+        }
     }
 
     @Override
