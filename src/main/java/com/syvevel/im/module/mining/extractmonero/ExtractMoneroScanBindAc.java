@@ -87,7 +87,10 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
     // EasyPermissions callbacks
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        if (requestCode == CAMERA_PERMISSION_REQUEST && perms.contains(Manifest.permission.CAMERA)) {
+            qrView.startCamera();
+            qrView.showScanRect();
+        }
     }
 
     @Override
@@ -98,7 +101,7 @@ public class ExtractMoneroScanBindAc extends Activity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Passes the permission result to EasyPermissions, which reports back to the two callbacks
-        // above. Both callbacks are empty.
+        // above. A granted camera starts the scanner; the denied callback is empty.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,this);
     }
 
