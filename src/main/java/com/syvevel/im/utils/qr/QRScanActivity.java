@@ -38,7 +38,10 @@ public class QRScanActivity extends Activity implements QRCodeView.Delegate, Eas
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-
+        if (requestCode == REQUEST_CODE && perms.contains(Manifest.permission.CAMERA)) {
+            scanView.startCamera();
+            scanView.showScanRect();
+        }
     }
 
     @Override
