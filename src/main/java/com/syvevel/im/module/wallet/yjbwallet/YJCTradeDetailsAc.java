@@ -195,9 +195,9 @@ public class YJCTradeDetailsAc extends Activity {
                 try {
                     String error_code = JsonHelper.getString2(result, "code");
                     // Code "500" means no data. On the first page the list is cleared; on later
-                    // pages execution only falls through to the footer check below.
+                    // pages the footer is hidden before the footer check below.
                     if (error_code.equals("500")) {
-                        if (page == 1) {
+                        if (i == 1) {
                             Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
                             loadMoreButton.setVisibility(View.GONE);
                             if (!trades.isEmpty()) {
@@ -213,6 +213,8 @@ public class YJCTradeDetailsAc extends Activity {
                             }
                             adapter.notifyDataSetChanged();
 
+                        } else {
+                            loadMoreButton.setVisibility(View.GONE);
                         }
 
                     } else {
