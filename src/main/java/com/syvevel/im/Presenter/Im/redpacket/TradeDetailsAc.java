@@ -936,7 +936,7 @@ public class TradeDetailsAc extends Activity {
                 }
                 String code = JsonHelper.getString(error, "code");
                 // "500" on page 1 is treated as "no data" and empties the list. On later pages a
-                // "500" leaves the rows already shown in place.
+                // "500" leaves the rows already shown in place and hides "load more".
                 if (code.equals("500")) {
                     if (page == 1) {
                         Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
@@ -947,14 +947,15 @@ public class TradeDetailsAc extends Activity {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
+                    } else {
+                        loadMoreButton.setVisibility(View.GONE);
                     }
                 } else {
                     loadMoreButton.setVisibility(View.VISIBLE);
                 }
 
-                // Final visibility is decided here whatever the branch above did. The VISIBLE set
-                // for a non-"500" error lasts only when 25 or more rows are already loaded;
-                // otherwise the button ends up GONE.
+                // The VISIBLE set for a non-"500" error lasts only when 25 or more rows are already
+                // loaded; otherwise the button ends up GONE.
                 if (trades.size() > 24) {
                     loadMoreButton.setText("加载更多");
                     loadMoreButton.setEnabled(true);
