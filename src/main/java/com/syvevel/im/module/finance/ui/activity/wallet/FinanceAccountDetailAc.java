@@ -118,6 +118,8 @@ public class FinanceAccountDetailAc extends AppCompatActivity implements View.On
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
+                        } else {
+                            loadMoreButton.setVisibility(View.GONE);
                         }
                     } else {
                         loadMoreButton.setVisibility(View.VISIBLE);
