@@ -130,7 +130,7 @@ public class EnergyTransHistoryAc extends Activity {
             public void onResult(String errorResult) {
                 String error_code = JsonHelper.getString2(errorResult, "code");
                 // Code "500" on page 1 counts as no data. It shows a toast, empties the list and
-                // refreshes the adapter if one exists.
+                // refreshes the adapter if one exists. On a later page it hides load more.
                 if (error_code.equals("500")) {
                     if (pageNo == 1) {
                         Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
@@ -143,6 +143,8 @@ public class EnergyTransHistoryAc extends Activity {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
+                    } else {
+                        loadMoreButton.setVisibility(View.GONE);
                     }
                 } else {
                     page = pageNo - 1;
