@@ -340,6 +340,33 @@ public class WalletYjbJobsTest {
         assertEquals(0, new BigDecimal("4").compareTo(YjbActions.coins(backend, hal).gold));
     }
 
+    // YJC transfer: a wallet address scanned after a friend was picked is where the YJC go.
+    @Test
+    public void yjcGoesToTheAddressScannedAfterAFriendWasPicked() throws Exception {
+        Backend.Account ole = backend.createAccount("yjbole", "secret", "86", "13900000125", "yjbole@example.org");
+        YjbActions.coins(backend, ole).addrs.add(new JSONObject().put("address", "YJCOLE0001"));
+        Backend.Account pia = backend.createAccount("yjbpia", "secret", "86", "13900000126", "yjbpia@example.org");
+        Backend.Account nia = login("yjbnia", "13900000199");
+        YjbActions.coins(backend, nia).gold = new BigDecimal("10");
+        WalletActions.wallet(backend, nia).payPassword = Md5Utils.md5("123456");
+        YjbApplication.messageDao = null;
+        DataInfoFactory.getMessageDao(YjbApplication.getInstance(), "yjbnia").switchUser("yjbnia");
+        GroupMember friend = new GroupMember();
+        friend.setUserId(pia.userId);
+        friend.setUserName(pia.userName);
+        friend.setNickName(pia.nickName);
+        YjbApplication.messageDao.saveFriends(Collections.singletonList(friend));
+        openOnTop(YjcWalletTransAc.class);
+        run("click contact", "wait 0.5", "item contact 0", "click sumit");
+        assertEquals("yjbpia", text("wallet_addr"));
+        run("click scan", "scan {\"type\":\"3\",\"address\":\"YJCOLE0001\"}");
+        assertEquals("YJCOLE0001", text("wallet_addr"));
+        run("type yjc_num 4", "click yjc_trans");
+        payPassword("ppe_pwd", "123456", YjbTransDoneDetailsAc.class);
+        assertEquals(0, new BigDecimal("4").compareTo(YjbActions.coins(backend, ole).gold));
+        assertEquals(0, BigDecimal.ZERO.compareTo(YjbActions.coins(backend, pia).gold));
+    }
+
     // YJC charge: bought with the wallet's change at the rate the backend gives, after the pay
     // password; the price shows as the number is typed.
     @Test
