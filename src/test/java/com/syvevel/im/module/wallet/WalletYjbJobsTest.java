@@ -171,6 +171,25 @@ public class WalletYjbJobsTest {
         assertEquals(1, trades.getCount() - trades.getFooterViewsCount());
     }
 
+    // YJC trade details: when the records fill exactly one page, "load more" finds no more; the
+    // page shown stays and "load more" goes.
+    @Test
+    public void tradeDetailsKeepAFullPageWhenNoMoreCome() throws Exception {
+        Backend.Account rex = login("yjbrex", "13900000123");
+        for (int i = 0; i < 25; i++) {
+            YjbActions.coins(backend, rex).goldRecords.add(new JSONObject().put("type", "3").put("direction", "i")
+                    .put("amount", "1.00").put("status", "2").put("time", String.valueOf(System.currentTimeMillis() / 1000)));
+        }
+        host.top().startActivity(new Intent(host.top(), YJCTradeDetailsAc.class).putExtra("type", "3"));
+        run("wait 0.5");
+        ListView trades = (ListView) list("trade");
+        assertEquals(25, trades.getCount() - trades.getFooterViewsCount());
+        run("click loadmore", "wait 0.5");
+        assertEquals(25, trades.getCount() - trades.getFooterViewsCount());
+        int more = host.top().getResources().getIdentifier("loadmore", "id", host.top().getPackageName());
+        assertTrue(host.top().findViewById(more).getVisibility() != View.VISIBLE);
+    }
+
     // YJC extraction: the address is bound only with the code sent to the account's phone.
     @Test
     public void extractAddressIsBoundWithTheSmsCodeThenUsed() {
