@@ -37,6 +37,7 @@ import com.syvevel.im.module.wallet.yjbwallet.YjbWalletAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjcChargeAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjcWalletTransAc;
 import com.syvevel.im.module.wallet.yjbwallet.operatewalletaddress.MyYjbWalletAddrDetailsAc;
+import com.syvevel.im.module.wallet.yjbwallet.operatewalletaddress.bean.MyYjbWalletAddrOperateAc;
 import com.syvevel.im.peach.activtiy.BlockChainCheckActivity;
 import com.syvevel.im.peach.activtiy.SendPeachActivity;
 import com.syvevel.newpage.MainActivity2;
@@ -148,6 +149,22 @@ public class WalletYjbJobsTest {
         assertEquals(2, YjbActions.coins(backend, abe).addrs.size());
         assertEquals("savings", YjbActions.coins(backend, abe).addrs.get(1).getString("label"));
         assertEquals(2, list("yjb_addr_infos").getAdapter().getCount());
+    }
+
+    // YJB wallet addresses: an address renamed on its own screen takes the new name at the
+    // backend, and the list shows that name.
+    @Test
+    public void walletAddressIsRenamed() throws Exception {
+        Backend.Account sue = login("yjbsue", "13900000124");
+        YjbActions.coins(backend, sue).addrs.add(new JSONObject().put("address", "YJCSUE00000000000000000000001")
+                .put("label", "").put("create_time", String.valueOf(System.currentTimeMillis() / 1000)));
+        openOnTop(MyYjbWalletAddrDetailsAc.class);
+        run("item yjb_addr_infos 0");
+        assertEquals(MyYjbWalletAddrOperateAc.class, host.top().getClass());
+        run("click edit", "type modify_addr_name travel", "click sure", "wait 0.5");
+        assertEquals("travel", YjbActions.coins(backend, sue).addrs.get(0).getString("label"));
+        assertEquals(MyYjbWalletAddrDetailsAc.class, host.top().getClass());
+        assertEquals("travel", ((TextView) list("yjb_addr_infos").getChildAt(0).findViewById(R.id.addr_name)).getText().toString());
     }
 
     // YJB wallet details: the day's YJC come in show on the details (not an earlier day's), and
