@@ -145,7 +145,7 @@ public class GetCityListPersonalAc extends Activity implements RegionCallback,Im
 	@Override
 	public void onFailure(String message) {
 		try{
-			Logger.log(TAG, "showGetCityListError message=" + JsonHelper.getString2(TAG, "message"));
+			Logger.log(TAG, "showGetCityListError message=" + JsonHelper.getString2(message, "message"));
 		}catch(Exception e){
 			if(cityPresenter != null){
 				cityPresenter = null;
