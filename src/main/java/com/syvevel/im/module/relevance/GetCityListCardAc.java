@@ -140,7 +140,7 @@ public class GetCityListCardAc extends Activity implements RegionCallback,ImTagH
     @Override
     public void onFailure(String result) {
         try {
-            Logger.print(tag, "showGetCityListError message=" + JsonHelper.getString2(tag,"message"));
+            Logger.print(tag, "showGetCityListError message=" + JsonHelper.getString2(result,"message"));
         } catch (Exception e) {
             if (null != presenter) {
                 presenter = null;
