@@ -87,6 +87,15 @@ public class TransactionDetailsActivity extends FragmentActivity implements View
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if(coinPresenter != null){
+            coinPresenter.release();
+            coinPresenter = null;
+        }
+        super.onDestroy();
+    }
+
     private void setupTabs(){
         List<String> titles = new ArrayList<>();
         titles.add("全部");
