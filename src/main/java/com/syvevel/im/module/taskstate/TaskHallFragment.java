@@ -42,8 +42,10 @@ import com.syvevel.im.bean.AddressInfo;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -307,6 +309,9 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
         }
 
         protected Boolean downloadApk() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     String sdPath = Environment.getExternalStorageDirectory() + "/";
@@ -315,12 +320,12 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
                     Logger.log(TAG, "mSavePath=" + mSavePath);
                         URL url = new URL("http://" + selectedPath);
                     Logger.log("downloadApkThread", "url==" + url.toString());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     int length = conn.getContentLength();
                     Logger.log(TAG, "获取文件大小=" + length);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     File file = new File(mSavePath);
                     if (!file.exists()) {
@@ -328,7 +333,7 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
                     }
                     File apkFile = new File(mSavePath, apkName);
                     Logger.log(TAG, mSavePath + apkName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
                     int count = 0;
                     byte buf[] = new byte[1024];
 
@@ -354,9 +359,24 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
                 e.printStackTrace();
                 downloadDialog.dismiss();
                 return false;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             downloadDialog.dismiss();
             return true;
+        }
+
+        private void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         protected void onDownloadResult(Boolean result) {
@@ -431,6 +451,10 @@ public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlo
                 taskListPresenter = null;
             }
         } catch (Exception e) {
+            Logger.log(TAG, "showGetAllTaskSuccess Exception=" + e.toString());
+            errorLayout.setVisibility(View.VISIBLE);
+            taskListView.setVisibility(View.GONE);
+            taskCountLayout.setVisibility(View.GONE);
             if (taskListPresenter != null) {
                 taskListPresenter = null;
             }
