@@ -261,6 +261,8 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
             }
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
+            accountLayout.setVisibility(View.VISIBLE);
+            picView.setImageResource(R.drawable.get_signlist_pic_placeholder);
             if (picPresenter != null) {
                 picPresenter = null;
             }
@@ -461,12 +463,13 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            bitmap = result;
             setBitmap(result);
         }
 
         /**
-         * Any exception returns null. A non-200 status returns whatever the fragment's bitmap
-         * field already held. decodeByteArray yields null for bytes that are not an image.
+         * Any exception returns null. A non-200 status returns null. decodeByteArray yields null
+         * for bytes that are not an image. onPostExecute stores the result in the bitmap field.
          */
         protected Bitmap downloadBitmap(String... params) {
 
@@ -475,6 +478,8 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
 
             // form the http request
             final HttpGet getRequest = new HttpGet(params[0]);
+
+            Bitmap decoded = null;
 
             try {
 
@@ -490,7 +495,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
                     byte[] imgBytes = EntityUtils.toByteArray(response.getEntity());
 
                     // decode the content bytes to bitmap
-                    bitmap = BitmapFactory.decodeByteArray(imgBytes, 0,
+                    decoded = BitmapFactory.decodeByteArray(imgBytes, 0,
                             imgBytes.length);
                 }
 
@@ -501,7 +506,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Im
                 client.getConnectionManager().shutdown();
             }
 
-            return bitmap;
+            return decoded;
 
         }
 
