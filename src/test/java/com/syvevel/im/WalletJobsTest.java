@@ -150,6 +150,25 @@ public class WalletJobsTest {
         assertFalse(host.top().findViewById(R.id.wallet_bank_unbind).isShown());
     }
 
+    // Bank card, from the wallet: a card removed elsewhere while the screen is open is gone when
+    // the screen comes back, and the add row shows again.
+    @Test
+    public void bankScreenDropsACardRemovedElsewhere() throws Exception {
+        Backend.Account a = account("bib12", "13900000032");
+        WalletActions.wallet(backend, a).card = new JSONObject().put("bank_id", "1").put("bank_name", "中国工商银行")
+                .put("bank_logo", "").put("bank_no", "6222020200001234");
+        play("type username bib12", "type password pw", "click submitButton", "click main_tab_me",
+                "click main_my_wallet", "click lin_bank_card");
+        assertTrue(host.top().findViewById(R.id.wallet_bank_unbind).isShown());
+        WalletActions.wallet(backend, a).card = null;
+        host.top().startActivity(new Intent(host.top(), MyWalletAc1.class));
+        play("wait 0.5", "back");
+        settle();
+        assertEquals(AddBankCardAc.class, host.top().getClass());
+        assertFalse(host.top().findViewById(R.id.wallet_bank_unbind).isShown());
+        assertTrue(host.top().findViewById(R.id.lin_add_bank).isShown());
+    }
+
     // Pay password: set, then the check answers right (200), none given (501) and wrong (400).
     @Test
     public void payPasswordIsSetThenChecked() throws Exception {
