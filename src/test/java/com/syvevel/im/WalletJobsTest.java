@@ -35,6 +35,7 @@ import com.syvevel.im.module.transmoney.ReceiveMoneyAc;
 import com.syvevel.im.module.transmoney.TransMoneySendDone4QrDetailAc;
 import com.syvevel.im.module.wallet.MyWalletAc1;
 import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
+import com.syvevel.im.module.wallet.bindaccount.AddBankCardInfoAc;
 import com.syvevel.im.module.wallet.redpacket.WalletRedpAc;
 import com.syvevel.im.module.wallet.securedtransaction.TransactionAppealActivity;
 import com.syvevel.im.tryant.util.VerifyCodeManager;
@@ -167,6 +168,27 @@ public class WalletJobsTest {
         assertEquals(AddBankCardAc.class, host.top().getClass());
         assertFalse(host.top().findViewById(R.id.wallet_bank_unbind).isShown());
         assertTrue(host.top().findViewById(R.id.lin_add_bank).isShown());
+    }
+
+    // Bank card form: the card is bound with the bank picked on the bank list screen.
+    @Test
+    public void bankCardIsBoundWithTheBankPickedFromTheList() throws Exception {
+        Backend.Account a = account("bic13", "13900000033");
+        signIn(a);
+        YjbApplication.getInstance().province_name = "广东省";
+        YjbApplication.getInstance().city_name = "深圳市";
+        YjbApplication.getInstance().region_name = "南山区";
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), AddBankCardInfoAc.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.perform("wait 0.5");
+        host.perform("type cash_unin_account_editbank 6222020200001234");
+        host.perform("click rl_cash_unin_account_bank");
+        settle();
+        host.perform("item add_bank_card_listview 1");
+        host.perform("type cash_unin_account_branch 南山支行");
+        host.perform("click cash_unin_account_sub");
+        settle();
+        assertEquals("2", WalletActions.wallet(backend, a).card.optString("bank_id"));
     }
 
     // Pay password: set, then the check answers right (200), none given (501) and wrong (400).
