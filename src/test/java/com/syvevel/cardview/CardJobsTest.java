@@ -571,6 +571,23 @@ public class CardJobsTest {
         waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0, 30);
     }
 
+    // Card tasks: once the last of my tasks is deleted, a task added again in the hall shows on
+    // the "my tasks" tab.
+    @Test
+    public void hallTaskAddedAfterMyLastOneIsDeletedShowsAmongMyTasks() throws Exception {
+        bindCard("cardwes", "YJB0016");
+        openOnTop(GetTaskStateFac.class);
+        ListView hall = (ListView) host.top().findViewById(R.id.get_task_all);
+        waitFor(() -> hall.getAdapter() != null && hall.getAdapter().getCount() > 0, 30);
+        run("press get_task_all 0", "click get_task_hall_add", "click lin_my_task");
+        ListView mine = (ListView) host.top().findViewById(R.id.get_task_my);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1, 30);
+        run("press get_task_my 0", "click get_task_my_del");
+        waitFor(() -> mine.getAdapter().getCount() == 0, 30);
+        run("click lin_task_hall", "press get_task_all 0", "click get_task_hall_add", "click lin_my_task");
+        waitFor(() -> mine.getAdapter().getCount() == 1, 30);
+    }
+
     // Card tasks: a hall task with a page to register on opens it from its long-press menu, in a
     // web view whose page the server serves.
     @Test
