@@ -278,6 +278,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, ImPushH
             @Override
             public void onClick(View v) {
                 //充值版
+                payChannel = 1;
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.cash_dialog, null);
                 TextView alpayText = (TextView) dialogView.findViewById(R.id.tv_cash_alpay);
