@@ -220,11 +220,12 @@ public class MyPublishCheckFragment extends Fragment {
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Both refresh callbacks check connectivity first. Without a network only a tip is
-                // shown and the list is left as it is.
+                // Both refresh callbacks check connectivity first. Without a network the refresh
+                // is ended, a tip is shown and the list is left as it is.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     reload();
                 } else {
+                    pullListView.onRefreshComplete();
                     showErrorTip("网络出错");
                 }
             }
@@ -234,6 +235,7 @@ public class MyPublishCheckFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMore();
                 } else {
+                    pullListView.onRefreshComplete();
                     showErrorTip("网络出错");
                 }
             }
