@@ -205,6 +205,7 @@ public class CheckFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     reloadList();
                 } else {
+                    refreshListView.onRefreshComplete();
                     showInfoTip("网络出错");
                 }
             }
@@ -214,6 +215,7 @@ public class CheckFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMore();
                 } else {
+                    refreshListView.onRefreshComplete();
                     showInfoTip("网络出错");
                 }
             }
