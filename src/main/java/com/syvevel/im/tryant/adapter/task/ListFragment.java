@@ -236,6 +236,7 @@ public class ListFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     reload();
                 } else {
+                    refreshListView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
@@ -246,6 +247,7 @@ public class ListFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage();
                 } else {
+                    refreshListView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
