@@ -242,6 +242,7 @@ public class MyPublishCheckFragment extends Fragment {
                         if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             refreshTaskList();
                         } else {
+                            pullListView.onRefreshComplete();
                             showFailTip("网络出错");
                         }
                     }
@@ -251,6 +252,7 @@ public class MyPublishCheckFragment extends Fragment {
                         if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             loadNextPage();
                         } else {
+                            pullListView.onRefreshComplete();
                             showFailTip("网络出错");
                         }
                     }
