@@ -175,6 +175,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
                 if (NetworkUtils.isNetworkAvailable(CpcDoneDetailAcitivty.this)) {
                     refreshData();
                 } else {
+                    refreshListView.onRefreshComplete();
                     showTip("网络出错");
                 }
             }
@@ -184,6 +185,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
                 if (NetworkUtils.isNetworkAvailable(CpcDoneDetailAcitivty.this)) {
                     loadNextPage();
                 } else {
+                    refreshListView.onRefreshComplete();
                     showTip("网络出错");
                 }
             }
