@@ -368,6 +368,7 @@ public class CpcHallFragment extends Fragment {
                     // active.
                     refreshList(filterType);
                 } else {
+                    refreshListView.onRefreshComplete();
                     showToast("网络出错");
                 }
             }
@@ -378,6 +379,7 @@ public class CpcHallFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage(filterType);
                 } else {
+                    refreshListView.onRefreshComplete();
                     showToast("网络出错");
                 }
             }
