@@ -272,6 +272,7 @@ public class CpcSearchActivity extends Activity implements View.OnClickListener
                 }
                 else
                 {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(CpcSearchActivity.this, "网络出错！");
                 }
             }
@@ -296,6 +297,7 @@ public class CpcSearchActivity extends Activity implements View.OnClickListener
                 }
                 else
                 {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(CpcSearchActivity.this, "网络出错！");
                 }
             }
