@@ -134,6 +134,7 @@ public class CpcTakeInFragment extends Fragment {
                     currentPage = 0;
                     loadTasks(String.valueOf(0), String.valueOf(10));
                 } else {
+                    refreshListView.onRefreshComplete();
                     showToast("");
                 }
             }
@@ -143,6 +144,7 @@ public class CpcTakeInFragment extends Fragment {
                     currentPage++;
                     loadTasks(Integer.toString(currentPage), String.valueOf(10));
                 } else {
+                    refreshListView.onRefreshComplete();
                     showToast("");
                 }
             }
