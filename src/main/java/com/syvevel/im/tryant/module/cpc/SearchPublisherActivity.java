@@ -157,6 +157,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                     searchPublishers("2", searchEdit.getText().toString().trim(),
                             String.valueOf(currentPage), "20");
                 } else {
+                    refreshListView.onRefreshComplete();
                     ToastUtils2.showToast(SearchPublisherActivity.this, "");
                 }
             }
@@ -167,6 +168,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                     searchPublishers("2", searchEdit.getText().toString().trim(),
                             String.valueOf(currentPage), "20");
                 } else {
+                    refreshListView.onRefreshComplete();
                     ToastUtils2.showToast(SearchPublisherActivity.this, "");
                 }
             }
