@@ -176,6 +176,7 @@ public class MineOneLevelPupilActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(MineOneLevelPupilActivity.this)) {
                     reload();
                 } else {
+                    pullListView.onRefreshComplete();
                     showTip("网络出错");
                 }
             }
@@ -188,6 +189,7 @@ public class MineOneLevelPupilActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(MineOneLevelPupilActivity.this)) {
                     loadNextPage();
                 } else {
+                    pullListView.onRefreshComplete();
                     showTip("网络出错");
                 }
             }
