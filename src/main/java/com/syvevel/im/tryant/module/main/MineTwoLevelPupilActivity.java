@@ -166,6 +166,7 @@ public class MineTwoLevelPupilActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(MineTwoLevelPupilActivity.this)) {
                     refreshList();
                 } else {
+                    pullRefreshListView.onRefreshComplete();
                     showTipDialog("网络出错");
                 }
             }
@@ -175,6 +176,7 @@ public class MineTwoLevelPupilActivity extends Activity {
                 if (NetworkUtils.isNetworkAvailable(MineTwoLevelPupilActivity.this)) {
                     loadNextPage();
                 } else {
+                    pullRefreshListView.onRefreshComplete();
                     showTipDialog("网络出错");
                 }
             }
