@@ -201,6 +201,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                 if (NetworkUtils.isNetworkAvailable(SearchPublisherActivity.this)) {
                     search();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(SearchPublisherActivity.this, "网络连接不可用");
                 }
             }
@@ -210,6 +211,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                 if (NetworkUtils.isNetworkAvailable(SearchPublisherActivity.this)) {
                     loadNextPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(SearchPublisherActivity.this, "网络连接不可用");
                 }
             }
