@@ -174,6 +174,7 @@ public class TakeinListFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refreshData();
                 } else {
+                    refreshListView.onRefreshComplete();
                     showTipDialog("网络出错");
                 }
             }
@@ -183,6 +184,7 @@ public class TakeinListFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage();
                 } else {
+                    refreshListView.onRefreshComplete();
                     showTipDialog("网络出错");
                 }
             }
