@@ -112,10 +112,11 @@ public class TaskPassedFragment extends Fragment {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Offline pulls only show a toast, and currentPage stays unchanged.
+                // Offline pulls only end the refresh with a toast, and currentPage stays unchanged.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refresh();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
@@ -125,6 +126,7 @@ public class TaskPassedFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
