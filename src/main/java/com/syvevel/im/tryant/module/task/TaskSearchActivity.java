@@ -260,6 +260,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                 if (NetworkUtils.isNetworkAvailable(TaskSearchActivity.this)) {
                     reload();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(TaskSearchActivity.this, "网络连接不可用");
                 }
 
@@ -270,6 +271,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                 if (NetworkUtils.isNetworkAvailable(TaskSearchActivity.this)) {
                     loadMore();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(TaskSearchActivity.this, "网络连接不可用");
                 }
             }
