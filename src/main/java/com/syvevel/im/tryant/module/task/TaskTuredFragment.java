@@ -127,6 +127,7 @@ public class TaskTuredFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadFirstPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
 
@@ -138,6 +139,7 @@ public class TaskTuredFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
