@@ -110,6 +110,7 @@ public class TaskWaitCheckFragment extends Fragment{
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refresh();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
@@ -119,6 +120,7 @@ public class TaskWaitCheckFragment extends Fragment{
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMore();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
