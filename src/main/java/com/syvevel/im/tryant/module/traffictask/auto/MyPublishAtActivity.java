@@ -180,6 +180,7 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
                     pageIndex = 0;
                     loadPage(pageIndex);
                 }else{
+                    listView.onRefreshComplete();
                     // With no rows, the full-screen empty view carries the error. Otherwise a
                     // short tip is shown so the existing list stays visible.
                     if(taskList.size() == 0){
@@ -200,6 +201,7 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
                     if(taskList.size() != 0)//一开始的时候是空视图，如果是空视图就不加载下一页
                         loadPage(++pageIndex);
                 }else{
+                    listView.onRefreshComplete();
                     if(taskList.size() == 0){
                         showEmptyError("加载失败","请检查网络连接是否正常");
                     }else{
