@@ -112,6 +112,7 @@ public class DoneFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refresh();
                 } else {
+                    pullListView.onRefreshComplete();
                     ToastUtils.showToast(getActivity(), "网络连接不可用");
                 }
             }
@@ -121,6 +122,7 @@ public class DoneFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMore();
                 } else {
+                    pullListView.onRefreshComplete();
                     ToastUtils.showToast(getActivity(), "网络连接不可用");
                 }
             }
