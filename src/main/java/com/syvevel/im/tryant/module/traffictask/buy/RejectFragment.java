@@ -122,6 +122,7 @@ public class RejectFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     reloadFirstPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
@@ -131,6 +132,7 @@ public class RejectFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
