@@ -133,6 +133,7 @@ public class UnCheckFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     reloadFirstPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
@@ -142,6 +143,7 @@ public class UnCheckFragment extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadNextPage();
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(getActivity(), "网络连接不可用");
                 }
             }
