@@ -137,18 +137,18 @@ public class UnDoneFragment extends Fragment {
         setupRefreshLabels();
         listView.setShowViewWhileRefreshing(true);
         // The first callback reloads from page 0 and the second appends the next page; both only
-        // toast when there is no network.
+        // end the refresh and toast when there is no network.
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if( NetworkUtils.isNetworkAvailable(UnDoneFragment.this.getActivity()) ) refresh();
-                else ToastUtils2.showToast(UnDoneFragment.this.getActivity(), "网络连接不可用");
+                else { listView.onRefreshComplete(); ToastUtils2.showToast(UnDoneFragment.this.getActivity(), "网络连接不可用"); }
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if( NetworkUtils.isNetworkAvailable(UnDoneFragment.this.getActivity()) ) loadNextPage();
-                else ToastUtils2.showToast(UnDoneFragment.this.getActivity(), "网络连接不可用");
+                else { listView.onRefreshComplete(); ToastUtils2.showToast(UnDoneFragment.this.getActivity(), "网络连接不可用"); }
             }
         });
 
