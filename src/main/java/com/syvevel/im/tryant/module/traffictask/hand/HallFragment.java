@@ -400,6 +400,7 @@ public class HallFragment extends Fragment {
                         if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             loadTasks(currentMode);
                         } else {
+                            pull_refresh_list.onRefreshComplete();
                             showToast("网络出错");
                         }
                     }
@@ -410,6 +411,7 @@ public class HallFragment extends Fragment {
                         if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             loadMoreTasks(currentMode);
                         } else {
+                            pull_refresh_list.onRefreshComplete();
                             showToast("网络出错");
                         }
                     }
