@@ -146,6 +146,7 @@ public class HtDoneDetailActivity extends Activity implements View.OnClickListen
                 if (NetworkUtils.isNetworkAvailable(HtDoneDetailActivity.this)) {
                     loadFirstPage();
                 } else {
+                    listView.onRefreshComplete();
                     showTip("网络出错");
                 }
             }
@@ -155,6 +156,7 @@ public class HtDoneDetailActivity extends Activity implements View.OnClickListen
                 if (NetworkUtils.isNetworkAvailable(HtDoneDetailActivity.this)) {
                     loadNextPage();
                 } else {
+                    listView.onRefreshComplete();
                     showTip("网络出错");
                 }
             }
