@@ -274,10 +274,11 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Without a network, no request is sent and only a toast is shown.
+                // Without a network, no request is sent; the refresh is ended and a toast is shown.
                 if (NetworkUtils.isNetworkAvailable(SearchHtActivity.this)) {
                     loadPage(searchMode);
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(SearchHtActivity.this, "网络连接不可用");
                 }
             }
@@ -287,6 +288,7 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
                 if (NetworkUtils.isNetworkAvailable(SearchHtActivity.this)) {
                     loadNextPage(searchMode);
                 } else {
+                    listView.onRefreshComplete();
                     ToastUtils2.showToast(SearchHtActivity.this, "网络连接不可用");
                 }
             }
