@@ -183,6 +183,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                 if (NetworkUtils.isNetworkAvailable(SearchPublisherActivity.this)) {
                     searchTasks();
                 } else {
+                    pullRefreshListView.onRefreshComplete();
                     ToastUtils2.showToast(SearchPublisherActivity.this, "网络连接不可用");
                 }
             }
@@ -193,6 +194,7 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                 if (NetworkUtils.isNetworkAvailable(SearchPublisherActivity.this)) {
                     loadMoreTasks();
                 } else {
+                    pullRefreshListView.onRefreshComplete();
                     ToastUtils2.showToast(SearchPublisherActivity.this, "网络连接不可用");
                 }
             }
