@@ -152,11 +152,12 @@ public class TakeinFragmentHt extends Fragment {
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Without a network only a tip is shown and no request is sent. The same applies
-                // to pull-up.
+                // Without a network the refresh is ended, a tip is shown and no request is sent. The
+                // same applies to pull-up.
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     refreshData();
                 } else {
+                    pullListView.onRefreshComplete();
                     showTipToast("网络出错");
                 }
             }
@@ -166,6 +167,7 @@ public class TakeinFragmentHt extends Fragment {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     loadMore();
                 } else {
+                    pullListView.onRefreshComplete();
                     showTipToast("网络出错");
                 }
             }
