@@ -80,4 +80,10 @@ public class BindCardHelpWebvAc extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }
