@@ -53,4 +53,10 @@ public class WebMoney extends Activity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WebView.destroy();
+    }
+
 }
