@@ -254,6 +254,12 @@ public class WebShop extends Activity implements AddCollectionView {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
+
     /**
      * 添加透明度popWindow消失监听器
      */
