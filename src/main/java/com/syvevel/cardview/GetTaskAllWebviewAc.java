@@ -70,4 +70,10 @@ public class GetTaskAllWebviewAc extends Activity{
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webView.destroy();
+	}
+
 }
