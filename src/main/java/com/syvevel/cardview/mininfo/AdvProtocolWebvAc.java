@@ -82,4 +82,11 @@ public class AdvProtocolWebvAc extends Activity
             }
         });
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        webView.destroy();
+    }
 }
