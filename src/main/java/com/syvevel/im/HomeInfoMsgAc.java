@@ -53,4 +53,10 @@ public class HomeInfoMsgAc extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
+
 }
