@@ -388,6 +388,7 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 			dialog.dismiss();
 			dialog = null;
 		}
+		webView.destroy();
 	}
 	/**
 	 * Called when the countdown reaches zero, just before the page closes.
