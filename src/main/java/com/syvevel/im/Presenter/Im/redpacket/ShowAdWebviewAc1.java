@@ -338,6 +338,12 @@ public class ShowAdWebviewAc1 extends Activity implements ShareCallback {
 	public interface FinishListener {
 		void onFinish3();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webView.destroy();
+	}
+
 	/**
 	 * Called when the user confirms leaving before the countdown ends.
 	 */
