@@ -289,6 +289,7 @@ public class ShowAdWebviewAc2 extends Activity implements ShareCallback , AddCol
             adDialog.dismiss();
             adDialog = null;
         }
+        webView.destroy();
     }
 
     class AlphaResetListener implements PopupWindow.OnDismissListener {
