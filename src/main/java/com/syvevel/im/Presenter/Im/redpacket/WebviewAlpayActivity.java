@@ -53,4 +53,10 @@ public class WebviewAlpayActivity extends Activity {
 		}
 		Logger.log(logTag, "getUrl="+getUrl);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webView.destroy();
+	}
 }
