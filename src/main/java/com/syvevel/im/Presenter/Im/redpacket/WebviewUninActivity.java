@@ -64,4 +64,10 @@ public class WebviewUninActivity extends Activity {
 			Logger.log(logTag, "getUrl="+getUrl);
 		
 		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			webView.destroy();
+		}
 }
