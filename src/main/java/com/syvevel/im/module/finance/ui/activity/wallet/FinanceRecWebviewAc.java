@@ -69,4 +69,10 @@ public class FinanceRecWebviewAc extends AppCompatActivity {
         }
         win.setAttributes(winParams);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }
