@@ -71,6 +71,7 @@ public class MoneroMiningAc extends Activity implements View.OnClickListener {
             urlTask.cancel();
             urlTask = null;
         }
+        minerView.destroy();
         super.onDestroy();
     }
 }
