@@ -151,5 +151,10 @@ public class BlockBrowserWebViewAc extends Activity {
         return flag;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 
 }
