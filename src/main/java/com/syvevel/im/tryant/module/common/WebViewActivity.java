@@ -375,4 +375,10 @@ public class WebViewActivity extends AppCompatActivity {
         });
         sender.send();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }
