@@ -103,4 +103,10 @@ public class NewHandGuideActivity extends Activity implements View.OnClickListen
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }
