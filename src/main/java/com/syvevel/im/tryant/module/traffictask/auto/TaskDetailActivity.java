@@ -105,6 +105,7 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         if (taskRequest != null) {
             taskRequest.cancel();
         }
+        webView.destroy();
     }
 
     /**
