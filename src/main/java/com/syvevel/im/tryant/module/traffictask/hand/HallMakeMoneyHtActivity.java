@@ -95,4 +95,10 @@ public class HallMakeMoneyHtActivity extends Activity implements View.OnClickLis
             Logger.log(TAG, e.toString());
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }
