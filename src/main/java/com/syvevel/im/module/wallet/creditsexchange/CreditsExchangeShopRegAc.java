@@ -105,4 +105,10 @@ public class CreditsExchangeShopRegAc extends Activity{
             webView.loadUrl(userUrl);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
 }
