@@ -155,6 +155,13 @@ public class ShowDealMarketWebviewAc extends Activity implements ShareCallback,A
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+    }
+
     public void setWindowAlpha(float f) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = f;
