@@ -87,9 +87,7 @@ public class IMpushService extends Service {
 	public static MessageListListener messageListListener;
 	public static ForegroundListener foregroundListener;
 
-	private Intent lastIntent;
 	private final Handler handler = new MessageHandler(this);
-	private final Runnable dispatchRunnable = new IntentDispatchRunnable(this);
 	private final BroadcastReceiver pushBroadcastReceiver = new PushBroadcastReceiver(this);
 	private final BroadcastReceiver chatEventReceiver = new ChatEventReceiver(this);
 
@@ -496,7 +494,6 @@ public class IMpushService extends Service {
 						}
 
 						// Remaining push actions are handled off the main thread
-						service.setLastIntent(gintent);
 						IntentDispatchRunnable dispatch = new IntentDispatchRunnable(service);
 						dispatch.intent = gintent;
 						if (Build.VERSION.SDK_INT <= 20) {
@@ -894,7 +891,6 @@ public class IMpushService extends Service {
 		public void run() {
 			  try {
 				  if(service != null){
-					  if(intent == null) intent = service.getLastIntent();
 					  if(intent != null){
 						  final  Message msg = Message.obtain();
 						  final String action = intent.getAction();
@@ -1759,18 +1755,10 @@ public class IMpushService extends Service {
 	}
 	
 
-	private Intent getLastIntent() {
-		return lastIntent;
-	}
-
 	private static Bundle wrapString(String value) {
 		Bundle bundle = new Bundle();
 		bundle.putString("obj", value);
 		return bundle;
-	}
-
-	private void setLastIntent(Intent lastIntent) {
-		this.lastIntent = lastIntent;
 	}
 
 	private boolean isActivityOnTop(String name) {
