@@ -3,6 +3,7 @@ package com.syvevel.im.share;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -164,9 +165,15 @@ public class ShareWebviewAc4Scan extends Activity {
 
                     @Override
                     public void onClick(View v) {
-                        Uri uri = Uri.parse(url);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        if (!TextUtils.isEmpty(url)) {
+                            Uri uri = Uri.parse(url);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Logger.log(TAG, e.toString());
+                            }
+                        }
                         popupWindow.dismiss();
 
                     }
