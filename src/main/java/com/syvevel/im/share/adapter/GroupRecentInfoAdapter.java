@@ -104,9 +104,8 @@ public class GroupRecentInfoAdapter extends RecyclerView.Adapter {
         // and for any other chat type the member head URL list must not be null.
         int memberCount = items.get(position).getChatType().equals("1") ? 1 : items.get(position).getMemberHeadUrls().size();
         // The count is capped at nine: a group with 12 head URLs binds the first nine. A group
-        // with an empty URL list gets TYPE_ONE from getItemViewType but matches no case here, so
-        // its avatar and name are left as they were.
-        switch (memberCount > 9 ? 9 : memberCount) {
+        // with an empty URL list gets TYPE_ONE from getItemViewType and is bound as TYPE_ONE here.
+        switch (memberCount > 9 ? 9 : (memberCount < 1 ? TYPE_ONE : memberCount)) {
             // Also reached by a group whose list holds exactly one URL. Such a row shows
             // getHeadUrl and getName, not the member URL or the group name.
             case TYPE_ONE:
