@@ -38,6 +38,7 @@ public class MsgSenderImpl implements MsgSender {
      * Cleared after a success, an error or cancel(). After that, cancel() does nothing.
      */
     private WeakReference<SendMultiMsgTask> senderRef;
+    private SendMultiMsgTask pendingSender;
     private String content;
     private List<String> recipients;
     private int type;
@@ -71,9 +72,11 @@ public class MsgSenderImpl implements MsgSender {
     public void send() {
 
         // Every call builds a new task and replaces the reference to any earlier one.
-        senderRef = new WeakReference<>(new SendMultiMsgTask(content, recipients, type, title, subtitle, imageUrl, linkUrl, description, sender, receiver, time, extra));
+        final SendMultiMsgTask task = new SendMultiMsgTask(content, recipients, type, title, subtitle, imageUrl, linkUrl, description, sender, receiver, time, extra);
+        pendingSender = task;
+        senderRef = new WeakReference<>(task);
         if (senderRef != null && senderRef.get() != null) {
-            senderRef.get().setSuccessCallback(new SendMultiMsgTask.SuccessCallback() {
+            task.setSuccessCallback(new SendMultiMsgTask.SuccessCallback() {
                 @Override
                 public void onResult(String m) {
                     try {
@@ -87,11 +90,12 @@ public class MsgSenderImpl implements MsgSender {
                         // Clearing sits in finally, so it happens even if the listener throws.
                         if (senderRef != null) {
                             senderRef = null;
+                            pendingSender = null;
                         }
                     }
                 }
             });
-            senderRef.get().setErrorCallback(new SendMultiMsgTask.ErrorCallback() {
+            task.setErrorCallback(new SendMultiMsgTask.ErrorCallback() {
                 @Override
                 public void onResult(String m) {
                     try {
@@ -103,11 +107,12 @@ public class MsgSenderImpl implements MsgSender {
                     } finally {
                         if (senderRef != null) {
                             senderRef = null;
+                            pendingSender = null;
                         }
                     }
                 }
             });
-            senderRef.get().send();
+            task.send();
         }
     }
 
@@ -117,6 +122,7 @@ public class MsgSenderImpl implements MsgSender {
         if (senderRef != null && senderRef.get() != null) {
             senderRef.get().cancel();
             senderRef = null;
+            pendingSender = null;
         }
     }
 }
