@@ -77,7 +77,7 @@ public class CpcTaskHallAdapter extends BaseAdapter {
             viewHolder = (CpcTaskHallViewHolder) convertView.getTag();
         }
 
-        if (items.get(position).advIcon.startsWith("http://")) {
+        if (items.get(position).advIcon.startsWith("http://") || items.get(position).advIcon.startsWith("https://")) {
             Glide.with(YjbApplication.getInstance())
                     .load(items.get(position).advIcon)
                     .placeholder(R.drawable.cpc_icon)
