@@ -90,13 +90,13 @@ public class HtCompleteDetailAdapter extends BaseAdapter {
      * 完成时间的转换.
      */
     private String formatTime(String time) {
-        // The seconds are scaled to milliseconds and shifted by 5000 ms. For example, "60" gives
-        // 65000 ms, which is 65 seconds after the epoch. The date text uses the default time zone.
+        // The seconds are scaled to milliseconds. For example, "60" gives
+        // 60000 ms, which is 60 seconds after the epoch. The date text uses the default time zone.
         // Bad input is caught and null is returned.
         String timeStr = null;
         try {
             // 时间是秒，所以要把它变为毫秒，也就是乘以1000
-            timeStr = TimeFormatter.formatRelativeTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long.parseLong(time) * 1000 + 5000))));
+            timeStr = TimeFormatter.formatRelativeTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long.parseLong(time) * 1000))));
         } catch (Exception e) {
             e.printStackTrace();
         }
