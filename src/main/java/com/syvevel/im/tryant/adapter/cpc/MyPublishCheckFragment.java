@@ -186,6 +186,15 @@ public class MyPublishCheckFragment extends Fragment {
     }
 
     /**
+     * Steps back to the previous page after a failed pull-up, so the same page is asked for again.
+     */
+    private void rollBackPage() {
+        if (page > 0) {
+            page -= 1;
+        }
+    }
+
+    /**
      * Runs only after the detail screen returns RESULT_OK for request 55. It drops the item
      * recorded when that screen was opened.
      */
@@ -366,10 +375,13 @@ public class MyPublishCheckFragment extends Fragment {
                     // "noNetwork" and "sendError" are transport outcomes. Anything else that is
                     // not empty is read as a JSON body with "code" and "message".
                     if (TextUtils.isEmpty(data)) {
+                        rollBackPage();
                         showErrorTip("系统出错");
                     } else if ("noNetwork".equals(data)) {
+                        rollBackPage();
                         showErrorTip("网络出错");
                     } else if ("sendError".equals(data)) {
+                        rollBackPage();
                         showErrorTip("请求失败");
                     } else {
                         needLoad = false;
@@ -387,6 +399,7 @@ public class MyPublishCheckFragment extends Fragment {
                             }
                             pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
+                            rollBackPage();
                             if (!TextUtils.isEmpty(message)) {
                                 showErrorTip(message);
                             } else {
