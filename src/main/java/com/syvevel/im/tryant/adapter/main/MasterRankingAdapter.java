@@ -101,7 +101,7 @@ public class MasterRankingAdapter extends BaseAdapter {
                 holder.rankText.setText(""+(Integer.parseInt(masters.get(i).id)+1));
                 break;
         }
-        if(masters.get(i).remark.startsWith("http://")) {
+        if(masters.get(i).remark.startsWith("http://") || masters.get(i).remark.startsWith("https://")) {
             Glide.with(context)
                     .load(masters.get(i).remark)
                     .into(holder.iconImage);
