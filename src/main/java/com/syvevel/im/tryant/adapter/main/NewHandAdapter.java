@@ -20,7 +20,9 @@ import com.syvevel.im.tryant.module.main.NewHandGuideActivity;
 import com.syvevel.im.tryant.request.GetUserAwardRequest;
 import com.json.JsonHelper;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rows of novice tasks. Each row's status picks the button text and order badge, and tapping a
@@ -32,6 +34,7 @@ public class NewHandAdapter extends BaseAdapter{
     private List<NewHandItem> items;
     private Context context;
     private OnNewHandActionListener listener;
+    private final Set<String> claiming = new HashSet<String>();
 
     @Override
     public Object getItem(int i) {
@@ -97,7 +100,7 @@ public class NewHandAdapter extends BaseAdapter{
             holder.titleText.setText(items.get(position).title);
             holder.goldText.setText("+" + items.get(position).goldNum);
             // A status that is not a number throws here. The catch below then logs it and returns
-            // null instead of the row.
+            // the row as far as it was bound.
             if(items.get(position).status != null && !TextUtils.isEmpty(items.get(position).status)){
                 // status: 2 = reward claimed, 3 = reward ready to claim
                 final int selector = Integer.parseInt(items.get(position).status);
@@ -123,6 +126,11 @@ public class NewHandAdapter extends BaseAdapter{
                         holder.orderText.setBackgroundResource(R.drawable.newhand_undone);
                         break;
                 }
+            } else {
+                holder.doneButton.setText("待完成");
+                holder.doneButton.setBackgroundResource(R.drawable.shape_tryant_newhand_donebtn);
+                holder.orderText.setText(String.valueOf(position + 1));
+                holder.orderText.setBackgroundResource(R.drawable.newhand_undone);
             }
 
             holder.guideImage.setClickable(true);
@@ -141,13 +149,14 @@ public class NewHandAdapter extends BaseAdapter{
             // can update this row's views.
             final Button doneButton = holder.doneButton;
             final TextView orderText = holder.orderText;
+            holder.doneButton.setTag(position);
             // Only a row whose status is exactly "3" sends a claim request. Taps in any other
             // state do nothing.
             holder.doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //请求领取
-                    if("3".equals(items.get(position).status)){
+                    if("3".equals(items.get(position).status) && claiming.add(items.get(position).id)){
                         claimReward(
                                 items.get(position).id,
                                 items.get(position).goldNum,
@@ -161,7 +170,7 @@ public class NewHandAdapter extends BaseAdapter{
         }catch (Exception ex){
             ex.printStackTrace();
             Logger.log(TAG, "Exception:  "  + ex.toString());
-            return null;
+            return view;
         }
         return view;
     }
@@ -182,7 +191,7 @@ public class NewHandAdapter extends BaseAdapter{
      * success it shows the reward dialog and switches the row to the claimed look. On error it
      * only logs the server's message, so the row stays claimable.
      */
-    private void claimReward(String itemId, final String gold,
+    private void claimReward(final String itemId, final String gold,
                             final int position, final Button doneButton,
                              final TextView orderText){
         GetUserAwardRequest request = new GetUserAwardRequest(
@@ -194,18 +203,21 @@ public class NewHandAdapter extends BaseAdapter{
         request.setSuccessListener(new GetUserAwardRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
+                claiming.remove(itemId);
                 try {
                     GuideRewardDialog dialog = new GuideRewardDialog(context);
                     dialog.setGoldNum(gold);
                     dialog.show();
-                    doneButton.setText("已领取");
-                    doneButton.setBackgroundResource(R.drawable.shape_tryant_newhand_donebtn);
                     // Marking the shared item as claimed ("2") means later rebinds, such as after
                     // scrolling, draw it as claimed, and a repeat tap no longer passes the "3"
                     // check. The position is the one captured when the row was bound.
                     items.get(position).status = "2";
-                    orderText.setText("");
-                    orderText.setBackgroundResource(R.drawable.newhand_done);
+                    if (Integer.valueOf(position).equals(doneButton.getTag())) {
+                        doneButton.setText("已领取");
+                        doneButton.setBackgroundResource(R.drawable.shape_tryant_newhand_donebtn);
+                        orderText.setText("");
+                        orderText.setBackgroundResource(R.drawable.newhand_done);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
@@ -215,6 +227,7 @@ public class NewHandAdapter extends BaseAdapter{
         request.setErrorListener(new GetUserAwardRequest.ErrorListener() {
             @Override
             public void onError(String msg) {
+                claiming.remove(itemId);
                 try {
                     // The error body is read as JSON for its "message" field. A parse failure is
                     // only logged.
