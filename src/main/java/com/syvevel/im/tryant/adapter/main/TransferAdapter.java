@@ -103,7 +103,9 @@ public class TransferAdapter extends RecyclerView.Adapter {
         // Only a "yjb" entry that is also checked uses the bundled logo. Every other entry hands
         // code to Glide as the image source, with the placeholder shown until it loads.
         if(info.code.equals("yjb") && info.checked) {
-            holder.headImage.setImageResource(R.drawable.logo_icon);
+            Glide.with(context)
+                    .load(R.drawable.logo_icon)
+                    .into(holder.headImage);
         }else{
             Glide.with(context)
                     .load(info.code)
