@@ -1,7 +1,9 @@
 package com.syvevel.im.tryant.adapter.main;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +69,7 @@ public class VipTypeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        holder.typeNameText.setCompoundDrawables(null, null, null, null);
         // id must parse as an integer. Only 1, 3, 6 and 12 set a plan name and month label; any
         // other value leaves those texts unchanged.
         switch (Integer.parseInt(items.get(position).id)) {
@@ -103,9 +106,13 @@ public class VipTypeAdapter extends BaseAdapter {
         holder.priceText.setText(items.get(position).url + "金豆");
         // Only the first row gets the highlight background and gold text colours.
         if (0 == position) {
-            holder.layout.setBackgroundColor(Color.parseColor("#f4f4f4"));
+            holder.layout.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
             holder.monthPriceText.setTextColor(Color.parseColor("#eabb01"));
             holder.monthText.setTextColor(Color.parseColor("#eabb01"));
+        } else {
+            holder.layout.setBackgroundDrawable(holder.defaultBackground);
+            holder.monthPriceText.setTextColor(holder.defaultMonthPriceColors);
+            holder.monthText.setTextColor(holder.defaultMonthColors);
         }
         return view;
     }
@@ -117,6 +124,9 @@ public class VipTypeAdapter extends BaseAdapter {
         private TextView monthText;
         private TextView monthPriceText;
         private TextView priceText;
+        private Drawable defaultBackground;
+        private ColorStateList defaultMonthColors;
+        private ColorStateList defaultMonthPriceColors;
 
         public ViewHolder(View view) {
             layout = (RelativeLayout) view.findViewById(R.id.layout);
@@ -124,6 +134,9 @@ public class VipTypeAdapter extends BaseAdapter {
             monthText = (TextView) view.findViewById(R.id.month_tv);
             monthPriceText = (TextView) view.findViewById(R.id.month_pri_tv);
             priceText = (TextView) view.findViewById(R.id.price_tv);
+            defaultBackground = layout.getBackground();
+            defaultMonthColors = monthText.getTextColors();
+            defaultMonthPriceColors = monthPriceText.getTextColors();
         }
     }
 }
