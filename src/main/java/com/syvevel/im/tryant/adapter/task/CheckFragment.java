@@ -121,6 +121,9 @@ public class CheckFragment extends Fragment {
      * Info tip that closes itself after 1500 ms.
      */
     private void showInfoTip(String content) {
+        if (getActivity() == null) {
+            return;
+        }
         QMUITipDialog infoTip = new QMUITipDialog.Builder(getActivity()).setIconType(3).setTipWord(content).create();
         infoTip.show();
         handler.postDelayed(new Runnable() {
@@ -304,6 +307,9 @@ public class CheckFragment extends Fragment {
         request.setFailureListener(new PendListRequest.FailureListener() {
             @Override
             public void onFailure(String error) {
+                if (CheckFragment.this.pageIndex > 0) {
+                    CheckFragment.this.pageIndex--;
+                }
                 // "noNetwork" and "sendError" are plain markers from the request object. Any other
                 // non-empty error is read as JSON with "code" and "message".
                 try {
@@ -407,6 +413,9 @@ public class CheckFragment extends Fragment {
         request.setErrorListener(new SuccessListLoader.ErrorListener() {
             @Override
             public void onError(String error) {
+                if (CheckFragment.this.pageIndex > 0) {
+                    CheckFragment.this.pageIndex--;
+                }
                 try {
                     loadingDialog.dismiss();
                     if (TextUtils.isEmpty(error)) {
@@ -498,6 +507,9 @@ public class CheckFragment extends Fragment {
         request.setFailureListener(new ErrorListRequest.FailureListener() {
             @Override
             public void onFailure(String error) {
+                if (CheckFragment.this.pageIndex > 0) {
+                    CheckFragment.this.pageIndex--;
+                }
                 try {
                     loadingDialog.dismiss();
                     if (TextUtils.isEmpty(error)) {
