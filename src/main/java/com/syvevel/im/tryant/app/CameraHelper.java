@@ -256,6 +256,7 @@ public class CameraHelper {
 								+ myCaptureFile.getAbsolutePath());
 						path = myCaptureFile.getAbsolutePath();
 					}
+					bos.close();
 				} catch (Exception e) {
 					Logger.log(TAG, e.toString());
 				}
@@ -286,7 +287,7 @@ public class CameraHelper {
 				}
 				byte[] byteData = baos.toByteArray();
 				BitmapFactory.Options opt = new BitmapFactory.Options();
-				opt.inJustDecodeBounds = true;
+				opt.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeByteArray(byteData, 0,
 						byteData.length, opt);
 				baos.close();
@@ -309,6 +310,9 @@ public class CameraHelper {
 				// The full-size bitmap is written first so that scaleAndSaveBitmap can decode it
 				// from the file with subsampling. The file is then overwritten with the scaled
 				// version.
+				if (!imageDir.exists()) {
+					imageDir.mkdirs();
+				}
 				File imageFile = new File(imageDir, imageFileName);
 				BufferedOutputStream bos = new BufferedOutputStream(
 						new FileOutputStream(imageFile));
