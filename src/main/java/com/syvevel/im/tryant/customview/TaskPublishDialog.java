@@ -136,8 +136,8 @@ public class TaskPublishDialog extends Dialog {
 
 
     public void setCancelButton(String text,final CancelCallback callback){
-        // The label is always 取消, whatever text is passed.
-        cancelTv.setText("取消");
+        // The label is the passed text.
+        cancelTv.setText(text);
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,7 +150,7 @@ public class TaskPublishDialog extends Dialog {
     }
 
     public void setColoredCancelButton(String text,String color,final CancelCallback callback){
-        cancelTv.setText("取消");
+        cancelTv.setText(text);
         // A null or empty colour keeps the current text colour.
         if(color!=null&&!color.isEmpty()){
             cancelTv.setTextColor(Color.parseColor(color));
