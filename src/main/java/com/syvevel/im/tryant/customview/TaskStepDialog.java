@@ -56,8 +56,8 @@ public class TaskStepDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		// Any failure, including an unparsable discount, is logged and leaves the dialog partly
-		// filled.
+		// Any failure here, or an unparsable discount in showTaskInfo, is logged and leaves the
+		// dialog partly filled.
 		try {
 			View view = View.inflate(context, R.layout.dialog_task_steppromt,
 					null);
@@ -80,7 +80,14 @@ public class TaskStepDialog extends Dialog {
 					dismiss();
 				}
 			});
+		} catch (Exception e) {
+			e.printStackTrace();
+			Logger.error(TAG, e.toString());
+		}
+	}
 
+	private void showTaskInfo() {
+		try {
 			if (taskInfo != null) {
 				exrateTv.setText("当前汇率：" + taskInfo.rmbChangeGold + "金豆 = 1元人民币");
 				// vipPutTask is a decimal string cut down to a whole percent, e.g. "0.5" gives
@@ -113,6 +120,7 @@ public class TaskStepDialog extends Dialog {
 
 	public void setTaskInfo(TaskConfig taskInfo) {
 		this.taskInfo = taskInfo;
+		showTaskInfo();
 	}
 
 }
