@@ -36,7 +36,7 @@ public class IpPriceDialog extends Dialog {
 
     public IpPriceDialog(Context context, int theme, ArrayList<IpPriceInfo> priceList, int selectedPos, boolean isMobile) {
 
-        super(context, android.R.style.Theme_Dialog);
+        super(context, theme);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
             Window window = getWindow();
@@ -79,16 +79,18 @@ public class IpPriceDialog extends Dialog {
                     IpPriceInfo ipPrice = (IpPriceInfo) listView.getItemAtPosition(position);
                     if (selectedPosition != position) {
                         // 取消之前的选中项
-                        LinearLayout preLine = (LinearLayout) listView.getChildAt(selectedPosition);
-                        TextView preButton = (TextView) preLine.findViewById(R.id.ip_price_tv);
-                        preButton.setCompoundDrawables(unselectedIcon, null, null, null);
+                        LinearLayout preLine = (LinearLayout) listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+                        if (preLine != null) {
+                            TextView preButton = (TextView) preLine.findViewById(R.id.ip_price_tv);
+                            preButton.setCompoundDrawables(unselectedIcon, null, null, null);
+                        }
                         // 设置选中项
                         TextView button = (TextView) view.findViewById(R.id.ip_price_tv);
 
                         button.setCompoundDrawables(selectedIcon, null, null, null);
-                        // Stored relative to the first visible row so the next tap can find the
-                        // old view with getChildAt.
-                        selectedPosition = position - listView.getFirstVisiblePosition();
+                        // Stored as the item's list position; the old view is found relative to
+                        // the first visible row on the next tap.
+                        selectedPosition = position;
                     }
                     // When the already chosen row is tapped, the stored index is reported
                     // unchanged.
