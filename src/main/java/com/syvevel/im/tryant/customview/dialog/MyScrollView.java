@@ -21,12 +21,15 @@ public class MyScrollView extends ScrollView {
 
     /**
      * Claims every MOVE so child views never get drags, while DOWN and UP still reach them for
-     * taps. super is not consulted.
+     * taps. super only sees DOWN, to start pointer tracking; its result is ignored.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean b=false;
         switch (ev.getAction()){
+            case MotionEvent.ACTION_DOWN:
+                super.onInterceptTouchEvent(ev);
+                break;
             case MotionEvent.ACTION_MOVE:
                 b=true;
                 break;
