@@ -37,7 +37,7 @@ public class SearchMethodDialog extends Dialog {
     }
 
     public SearchMethodDialog(Context context, int theme, ArrayList<SearchMethodInfo> methodList, int selectedPos, int percentAddition) {
-        super(context, android.R.style.Theme_Dialog);
+        super(context, theme);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         try {
 
@@ -85,17 +85,19 @@ public class SearchMethodDialog extends Dialog {
                     button.setTextColor(Color.parseColor("#ff783c"));
                     // 取消之前的选中项
                     if(selectedPosition != -1) {
-                        LinearLayout preLine = (LinearLayout) listView.getChildAt(selectedPosition);
-                        TextView preButton = (TextView) preLine.findViewById(R.id.ip_price_tv);
-                        preButton.setCompoundDrawables(unselectedIcon, null, null, null);
-                        preButton.setTextColor(Color.parseColor("#333333"));
+                        LinearLayout preLine = (LinearLayout) listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+                        if (preLine != null) {
+                            TextView preButton = (TextView) preLine.findViewById(R.id.ip_price_tv);
+                            preButton.setCompoundDrawables(unselectedIcon, null, null, null);
+                            preButton.setTextColor(Color.parseColor("#333333"));
+                        }
                     }
                     // 再次点击选中项则取消
                     if(selectedPosition == position) {
                         selectedPosition = -1;
                         searchMethod = null;
                     } else
-                        selectedPosition = position - listView.getFirstVisiblePosition();
+                        selectedPosition = position;
                     // After a deselect the listener receives null and -1.
                     if (null != listener)
                         listener.onMethodSelected(searchMethod, selectedPosition);
