@@ -54,7 +54,7 @@ public class ShowImageDialog extends Dialog {
 			saveView = (TextView) view.findViewById(R.id.save_tv);
 			cancelView = (TextView) view.findViewById(R.id.cancel_tv);
 			String imageUrl = url;
-			if (!imageUrl.startsWith("http://")) {
+			if (!imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
 				imageUrl = "http://" + imageUrl;
 			}
 			ImageLoader imageLoader = ImageLoader.getInstance();
@@ -69,13 +69,13 @@ public class ShowImageDialog extends Dialog {
 					dismiss();
 				}
 			});
-			// Returning false leaves the long press unconsumed, so releasing it can also fire the
+			// Returning true consumes the long press, so releasing it does not also fire the
 			// click listener above.
 			imageView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					saveLayout.setVisibility(View.VISIBLE);
-					return false;
+					return true;
 				}
 			});
 			saveView.setClickable(true);
