@@ -22,7 +22,7 @@ public class TaskDeleteDialog extends Dialog {
 	 * The listener is called on click without a null check, so it must not be null.
 	 */
 	public TaskDeleteDialog(Context context, int theme, final OnDeleteListener listener) {
-		super(context, android.R.style.Theme_Dialog);
+		super(context, theme);
 		// Must come before setContentView; requesting a window feature after content is added
 		// throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
