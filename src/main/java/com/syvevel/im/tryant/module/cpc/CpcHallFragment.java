@@ -230,9 +230,7 @@ public class CpcHallFragment extends Fragment {
                 }
                 break;
             case 2:
-                if (filterType != FILTER_PUBLISHER) {
-                    filterType = FILTER_PUBLISHER;
-                }
+                // filterType switches to FILTER_PUBLISHER only when an entry is picked in the popup.
                 iv.setImageResource(R.drawable.icon_xiaosanjiao_up);
                 if (publisherPopup != null) {
                     // Popup placement values are passed through as they stand. The same values are
@@ -430,6 +428,7 @@ public class CpcHallFragment extends Fragment {
                     tv.setText(publisherList.get(position).name);
                     publisherPopup.dismiss();
                     publisherId = publisherList.get(position).avatarUrl;
+                    filterType = FILTER_PUBLISHER;
                     refreshList(FILTER_PUBLISHER);
                 }
             });
@@ -555,6 +554,9 @@ public class CpcHallFragment extends Fragment {
             public void onError(String errMsg) {
                 try {
                     loadingDialog.dismiss();
+                    if (CpcHallFragment.this.pageIndex > 0) {
+                        CpcHallFragment.this.pageIndex -= 1;
+                    }
                     // Empty, "noNetwork" and "sendError" are fixed markers. Any other text is
                     // parsed as JSON for "code" and "message".
                     if (TextUtils.isEmpty(errMsg)) {
@@ -657,6 +659,9 @@ public class CpcHallFragment extends Fragment {
             public void onFailure(String errMsg) {
                 try {
                     loadingDialog.dismiss();
+                    if (CpcHallFragment.this.pageIndex > 0) {
+                        CpcHallFragment.this.pageIndex -= 1;
+                    }
                     if (TextUtils.isEmpty(errMsg)) {
                         showToast("系统出错");
                     } else if ("noNetwork".equals(errMsg)) {
@@ -683,7 +688,7 @@ public class CpcHallFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    loadingDialog.show();
+                    loadingDialog.dismiss();
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                 } finally {
