@@ -101,6 +101,7 @@ public class CpcHomeActivity extends FragmentActivity implements View.OnClickLis
 			public void onPageSelected(int position) {
 				currentPage = position;
 				updateTabs(currentPage);
+				searchButton.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 			}
 
 			@Override
