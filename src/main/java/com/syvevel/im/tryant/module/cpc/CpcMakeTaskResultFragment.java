@@ -51,13 +51,17 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
     private MakeTaskInfo taskInfo;
     /**
      * Holds the result of the last answer check from the server. It is set only in submitAnswer's
-     * success callback, and editing the answer later does not clear it.
+     * success callback, and editing the answer later does not clear it, so submit also compares
+     * the answer with verifiedAnswer, the one that passed.
      */
     private boolean answerCorrect;
+    private String verifiedAnswer;
     View rootView;
 
     private VerifyCodeManager verifyCodeManager;
     private ScrollView scrollView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    private ViewTreeObserver.OnGlobalFocusChangeListener focusListener;
 
     public CpcMakeTaskResultFragment() {
         // Required empty public constructor
@@ -111,9 +115,9 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.verify_rs_btn:
-                // The empty test uses the untrimmed text, so an answer of only spaces passes and
-                // is sent as an empty string.
-                if (!answerEdit.getText().toString().isEmpty()) {
+                // The empty test uses the trimmed text, so an answer of only spaces is treated as
+                // no answer.
+                if (!answerEdit.getText().toString().trim().isEmpty()) {
                     if (taskInfo != null) submitAnswer(taskInfo.advId, answerEdit.getText().toString().trim());
                 } else {
                     ToastUtils2.showToast(getActivity(), "请输入答案");
@@ -125,7 +129,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
             // and a matching code. The first failing check decides which toast is shown.
             case R.id.submit_btn:
                 if (!answerEdit.getText().toString().isEmpty()) {
-                    if (answerCorrect) {
+                    if (answerCorrect && answerEdit.getText().toString().trim().equals(verifiedAnswer)) {
                         if (!codeEdit.getText().toString().isEmpty()) {
                             Logger.log(TAG, verifyCodeManager.getCode());
                             // Exact, case-sensitive comparison of the untrimmed input with the
@@ -165,7 +169,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
 
     private void initScrollListeners() {
         // Runs on every layout pass of the window, including when the visible frame changes size.
-        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -178,17 +182,19 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
                     }
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // Applies the same 50dp scroll whenever focus moves, while the answer field holds focus.
-        scrollView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+        focusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                 if (answerEdit.isFocused()) {
                     scrollView.smoothScrollTo(0, DensityUtil.dip2px(getActivity(), 50));
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
     }
 
     /**
@@ -217,6 +223,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
         AnswerVerifyRequest request = new AnswerVerifyRequest(taskId, answer,
                 YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://cpc.example/api/cpcclick.php");
 
+        final String sentAnswer = answer;
         request.setSuccessListener(new AnswerVerifyRequest.AnswerVerifySuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -228,6 +235,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
                     if (rs.equals("1")) {
                         ToastUtils2.showToast(getActivity(), "答案正确");
                         answerCorrect = true;
+                        verifiedAnswer = sentAnswer;
                     } else {
                         ToastUtils2.showToast(getActivity(), "答案错误");
                         answerCorrect = false;
@@ -303,6 +311,13 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
 
         request.send();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        scrollView.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusListener);
+        super.onDestroyView();
     }
 
     @Override
