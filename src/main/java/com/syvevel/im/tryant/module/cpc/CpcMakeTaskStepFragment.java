@@ -144,6 +144,7 @@ public class CpcMakeTaskStepFragment extends Fragment implements View.OnClickLis
                     int imageMaxHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, getResources().getDisplayMetrics());
                     int imageMinHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, getResources().getDisplayMetrics());
 
+                    image.setAdjustViewBounds(true);
                     image.setMaxHeight(imageMaxHeight);
                     image.setScaleType(ImageView.ScaleType.FIT_XY);
                     image.setMinimumHeight(imageMinHeight);
