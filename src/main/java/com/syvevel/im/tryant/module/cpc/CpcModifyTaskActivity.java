@@ -289,11 +289,15 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Deletes every file named in imagePaths when the screen is destroyed. After a submit
-        // these are the thumbnails written by compressImage. If there was no submit, they are the
-        // paths that getImagePath returned.
+        // Deletes the thumbnails written by compressImage that are named in imagePaths when the
+        // screen is destroyed. Paths that getImagePath returned are the user's own images and
+        // are kept.
         if (imagePaths != null && imagePaths.size() > 0) {
+            String thumbDir = new File(imageDirPath, "Thumbnail").getAbsolutePath();
             for (String path : imagePaths.values()) {
+                if (path == null || !path.startsWith(thumbDir)) {
+                    continue;
+                }
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
@@ -675,10 +679,15 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
      * Reveals the next step row and appends an empty text and image so that index exists in both
      * lists. validateSteps later calls set() on that index, which would throw without the
      * placeholder. curStep is the index of the last visible step; 3 opens the fifth and last row
-     * and hides the add button. Any other value only increments.
+     * and hides the add button. At -1, for a task with no steps, only the first row's placeholder
+     * is appended.
      */
     private int addStep(int curStep) {
         switch (curStep) {
+            case -1:
+                editedTaskInfo.stepTexts.add("");
+                editedTaskInfo.stepImages.add("");
+                break;
             case 0:
                 secondDescLayout.setVisibility(View.VISIBLE);
                 split1View.setVisibility(View.VISIBLE);
@@ -722,6 +731,7 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
                 deleteDescButton.setVisibility(View.GONE);
                 secondDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(secondDescImage);
+                imagePaths.remove("step_two");
                 if (editedTaskInfo.stepTexts.size() == 2) {
                     editedTaskInfo.stepTexts.remove(1);
                 }
@@ -734,6 +744,7 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
                 split2View.setVisibility(View.GONE);
                 thirdDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(thirdDescImage);
+                imagePaths.remove("step_three");
                 if (editedTaskInfo.stepTexts.size() == 3) {
                     editedTaskInfo.stepTexts.remove(2);
                 }
@@ -746,6 +757,7 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
                 split3View.setVisibility(View.GONE);
                 fourthDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(fourthDescImage);
+                imagePaths.remove("step_four");
                 if (editedTaskInfo.stepTexts.size() == 4) {
                     editedTaskInfo.stepTexts.remove(3);
                 }
@@ -759,6 +771,7 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
                 addDescButton.setVisibility(View.VISIBLE);
                 fifthDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(fifthDescImage);
+                imagePaths.remove("step_five");
                 if (editedTaskInfo.stepTexts.size() == 5) {
                     editedTaskInfo.stepTexts.remove(4);
                 }
@@ -1056,8 +1069,7 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
     /**
      * Decodes a sampled bitmap with the 480 and 800 arguments and writes it under
      * imageDirPath/Thumbnail, named by the current time in milliseconds. The file gets a .png name
-     * but holds JPEG data at quality 70. On any exception the method returns null instead of a
-     * path.
+     * but holds JPEG data at quality 70. On any exception the method returns the original path.
      */
     private String compressImage(String path) {
         File file = new File(path);
@@ -1082,7 +1094,6 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
             path = absolutePath;
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
-            path = null;
         } finally {
             if (bos != null) {
                 try {
@@ -1337,12 +1348,15 @@ public class CpcModifyTaskActivity extends Activity implements View.OnClickListe
                     submitTask(stepArray, ansArray);
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
+                    ToastUtils2.showToast(CpcModifyTaskActivity.this, "图片上传失败");
+                    submitButton.setClickable(true);
                 }
             }
         });
         fileUploader.setFailureListener(new FileUploader.FailureListener() {
             @Override
             public void onFailure(String message) {
+                submitButton.setClickable(true);
                 try {
                     String text = JsonHelper.getStringField(message, "message");
                     ToastUtils2.showToast(CpcModifyTaskActivity.this, text);
