@@ -36,18 +36,22 @@ public class CpcMyPublishFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_mypublish_cpc, container, false);
-
+        if (needsLoad && getUserVisibleHint()) {
+            needsLoad = false;
+            setupTabs();
+        }
         return rootView;
     }
 
     /**
-     * Ensures the tabs are built once. It is cleared only when a visibility hint arrives after the
-     * view exists, whether the page is shown or hidden.
+     * Ensures the tabs are built once. It is cleared when a visibility hint arrives after the
+     * view exists, whether the page is shown or hidden, or at view creation if already visible.
      */
     private boolean needsLoad = true;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (needsLoad && rootView != null) {
             needsLoad = false;
 
@@ -80,7 +84,7 @@ public class CpcMyPublishFragment extends Fragment  {
 
                 fragmentList.add(fragment);
             }
-            FragmentAdapter adapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragmentList, titles);
+            FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager(), fragmentList, titles);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabsFromPagerAdapter(adapter);
