@@ -312,8 +312,8 @@ public class CpcPublishDetailActivity extends Activity implements View.OnClickLi
     private String formatTime(String str){
         try{
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // seconds to milliseconds, shifted by five seconds
-            long lt = 5000L + Long.parseLong(str) * 1000L;
+            // seconds to milliseconds
+            long lt = Long.parseLong(str) * 1000L;
             Date tranDate = new Date(lt);
             String text = sdf.format(tranDate);
             text = TimeFormatter.formatRelativeTime(text);
