@@ -434,13 +434,13 @@ public class CpcPublishTaskActivity extends Activity implements View.OnClickList
         }
 
         if (taskAmountEdit.getText().toString().isEmpty() ||
-                Long.parseLong(taskAmountEdit.getText().toString().trim())<10) {
+                parseAmount(taskAmountEdit.getText().toString())<10) {
             ToastUtils2.showToast(this, "任务数量不能低于10个");
             return allResOK;
         }
 
         if (taskPriceEdit.getText().toString().isEmpty() ||
-                Long.parseLong(taskPriceEdit.getText().toString().trim())<10) {
+                parseAmount(taskPriceEdit.getText().toString())<10) {
             ToastUtils2.showToast(this, "任务单价不能低于10金豆");
             return allResOK;
         }
@@ -496,6 +496,15 @@ public class CpcPublishTaskActivity extends Activity implements View.OnClickList
         return allResOK;
     }
 
+    private static long parseAmount(String text) {
+        // Text that is not a number within the long range counts as 0, below every minimum.
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private int revealStep(int currentStep){
         // shows the next description step and returns the new step count
         switch (currentStep){
@@ -535,18 +544,21 @@ public class CpcPublishTaskActivity extends Activity implements View.OnClickList
                 // Clears the step's text and image so that a later reveal starts blank.
                 secondDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(secondDescImg);
+                uploadedPaths.remove("step_two");
                 break;
             case 3:
                 thirdDescLayout.setVisibility(View.GONE);
                 thirdSepView.setVisibility(View.GONE);
                 thirdDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(thirdDescImg);
+                uploadedPaths.remove("step_three");
                 break;
             case 4:
                 fourthDescLayout.setVisibility(View.GONE);
                 fourthSepView.setVisibility(View.GONE);
                 fourthDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(fourthDescImg);
+                uploadedPaths.remove("step_four");
                 break;
             case 5:
                 fifthDescLayout.setVisibility(View.GONE);
@@ -554,6 +566,7 @@ public class CpcPublishTaskActivity extends Activity implements View.OnClickList
                 addDescButton.setVisibility(View.VISIBLE);
                 fifthDescEdit.setText("");
                 Glide.with(this).load("").placeholder(R.drawable.add_pho_icon_new).into(fifthDescImg);
+                uploadedPaths.remove("step_five");
                 break;
             default:
                 break;
