@@ -132,6 +132,7 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
         delBtn = findViewById(R.id.del_btn);
         vipOffPerTv = findViewById(R.id.vip_off_per_tv);
         openVipTv = findViewById(R.id.open_vip_tv);
+        openVipTv.setOnClickListener(this);
         submitBtn = findViewById(R.id.submit_btn);
         secondResLayout = findViewById(R.id.second_res_layout);
         thirdResLayout = findViewById(R.id.third_res_layout);
@@ -216,6 +217,13 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
                     ArrayList<String> filePaths = new ArrayList<>();
                     for (Map.Entry<String, String> path : mTaskInfo.imagePaths.entrySet()) {
                         String localFile = saveThumbnail(path.getValue());
+                        if (localFile == null) {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            ToastUtils2.showToast(this, "图片处理失败");
+                            return;
+                        }
                         (((HashMap<String, String>) mTaskInfo.imagePaths)).put(path.getKey(), localFile);
                     }
                     // These values come from the same map, which is unchanged since the loop
@@ -471,6 +479,7 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
 
     private String saveThumbnail(String originIconPath) {
         String path = null;
+        BufferedOutputStream bos = null;
         Bitmap mThumbnail = YjbApplication.getInstance()
                 ._TryantAppCamera.loadSampledBitmap(new File(originIconPath), 480, 800);
         try {
@@ -485,7 +494,7 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
             // The name is the current time in milliseconds. The field is overwritten on each call,
             // so it holds only the latest thumbnail.
             thumbnailFile = new File(thumbFolder + date.getTime() + ".png");
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(thumbnailFile));
+            bos = new BufferedOutputStream(new FileOutputStream(thumbnailFile));
             mThumbnail.compress(Bitmap.CompressFormat.JPEG, 70, bos);
             bos.flush();
             bos.close();
@@ -497,6 +506,14 @@ public class CpcPublishTaskResActivity extends Activity implements View.OnClickL
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             path = null;
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                }
+            }
         }
         return path;
     }
