@@ -281,10 +281,16 @@ public class CpcReportPublishActivity extends Activity implements View.OnClickLi
             // Named by the current time in milliseconds, so each pick writes a new file.
             File file_temp = new File(tempPath + time.getTime() + ".png");
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file_temp));
-            // Quality 70 on a 0 to 100 scale.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-            bos.flush();
-            bos.close();
+            try
+            {
+                // Quality 70 on a 0 to 100 scale.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                bos.flush();
+            }
+            finally
+            {
+                bos.close();
+            }
             imagePath = file_temp.getAbsolutePath();
             Logger.log(TAG, "原图地址--->" + imagePath);
             // The bitmap is released once written; the next pick decodes a fresh one.
@@ -342,6 +348,7 @@ public class CpcReportPublishActivity extends Activity implements View.OnClickLi
                 catch (Exception e)
                 {
                     Logger.log(TAG, e.toString());
+                    ToastUtils2.showToast(CpcReportPublishActivity.this, "上传图片失败！");
                 }
             }
         });
