@@ -110,7 +110,7 @@ public class CpcSingleDoneDetailActivity extends Activity implements View.OnClic
                 finish();
                 break;
             case R.id.asread_btn:
-                if(detail.isRead.equals("2")){
+                if(detail!=null&&detail.isRead.equals("2")){
                     ToastUtils2.showToast(this,"已标为已读");
                 }else {
                     markAsRead();
