@@ -56,6 +56,15 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         backButton = (ImageView) findViewById(R.id.back_regist);
         phoneEdit = (EditText) findViewById(R.id.phone_edt);
@@ -170,9 +179,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
                 }
 
                 // Cancelled before the format check below, so it is stopped even when that check
-                // rejects the input; a cancelled timer does not call onFinish.
+                // rejects the input; a cancelled timer does not call onFinish, so it is called here.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
+                    countDownTimer.onFinish();
                     countDownTimer = null;
                 }
 
