@@ -107,7 +107,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case R.id.hide_pwd_img:
                 if (pwdVisible) {
                     hidePwdImage.setImageResource(R.drawable.mima_hl_icon);
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdVisible = false;
                     // Puts the cursor back at the end after the input type changes, so typing
                     // continues after the existing text.
