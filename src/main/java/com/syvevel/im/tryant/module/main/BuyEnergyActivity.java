@@ -337,9 +337,10 @@ public class BuyEnergyActivity extends Activity implements View.OnClickListener 
                         ToastUtils2.showToast(BuyEnergyActivity.this, "服务器出错，错误代码code=" + JsonHelper.getStringField(response, "code"));
                     }
                 } catch (Exception e) {
-                    // Any failure reading the reply is only logged. finally still dismisses the
-                    // loading dialog.
+                    // Any failure reading the reply is logged and reported as a failed trade.
+                    // finally still dismisses the loading dialog.
                     Log.e(TAG, e.toString());
+                    ToastUtils2.showToast(BuyEnergyActivity.this, "交易失败");
                 } finally {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
