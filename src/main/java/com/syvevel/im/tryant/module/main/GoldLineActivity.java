@@ -149,7 +149,7 @@ public class GoldLineActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         WithdrawLineInfo lineInfo = new WithdrawLineInfo();
                         lineInfo.name = jsonObject.getString("user_id");
                         lineInfo.minAmount = jsonObject.getString("today_num");
@@ -165,11 +165,12 @@ public class GoldLineActivity extends AppCompatActivity {
                     }
                     adapter.setLines(lineInfos);
                     listView.setAdapter(adapter);
+                    emptyView.hide();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
+                    showLoadError();
                 } finally {
-                    emptyView.hide();
                     refreshLayout.finishRefresh();
                 }
             }
