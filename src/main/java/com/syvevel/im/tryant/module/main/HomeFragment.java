@@ -102,6 +102,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private ImageView mainSearch;
     private Button startBtn;
     private Button stopBtn;
+    private Timer timer; // 测试消息定时器
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -166,10 +167,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Timer().scheduleAtFixedRate(new TimerTask() {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                timer = new Timer();
+                timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 sendMessage(2, "1746", String.valueOf(counter));
@@ -184,6 +193,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
             }
         });
 
@@ -320,6 +333,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         ToastUtils2.cancelToast(); // 移除Toast
@@ -331,6 +357,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser && handler != null && noticeRunnable != null) {
             handler.removeCallbacks(noticeRunnable);
+        } else if (isVisibleToUser && handler != null && noticeRunnable != null
+                && noticeList != null && !noticeList.isEmpty()) {
+            handler.removeCallbacks(noticeRunnable);
+            handler.postDelayed(noticeRunnable, 0);
         }
     }
 
@@ -522,7 +552,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             noticeType = noticeList.get(noticeIndex).type;
                             String title = noticeList.get(noticeIndex).title;
                             String imageUrl = noticeList.get(noticeIndex).date;
-                            if (!imageUrl.isEmpty() && !imageUrl.startsWith("http://")) {
+                            if (!imageUrl.isEmpty() && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
                                 imageUrl = "http://" + imageUrl; // 拼接链接地址
                             }
                             int defaultImageId = 0;
@@ -538,7 +568,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             int start = title.indexOf("了") + 2;
                             int end = title.lastIndexOf("任") - 1;
                             SpannableString resultStr = new SpannableString(title);
-                            resultStr.setSpan(new ForegroundColorSpan(Color.parseColor("#ec5023")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            if (start < end) {
+                                resultStr.setSpan(new ForegroundColorSpan(Color.parseColor("#ec5023")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                             float[] values = {0, -70};
                             ObjectAnimator animator1 = ObjectAnimator.ofFloat(noticeText, "translationY", values).setDuration(250);
                             ObjectAnimator animator3 = ObjectAnimator.ofFloat(noticeImg, "translationY", values).setDuration(250);
@@ -560,6 +592,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         handler.postDelayed(noticeRunnable, 0);
                     }
                 } catch (Exception e) {
+                    noticeList = null;
                     Logger.log(TAG, e.toString());
                 }
             }
