@@ -79,6 +79,10 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 
     private IWXAPI wxApi;
 
+    private String rewardRule1Template;
+
+    private String rewardRule2Template;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,7 +146,11 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 
     //把规则文本中“励”与“金”之间的金额换成实际奖励，并把“励”之后的文字高亮
     private void showRewards(String sonReward,String grandSonReward){
-        String str = rewardRule1Text.getText().toString();
+        if(rewardRule1Template == null){
+            rewardRule1Template = rewardRule1Text.getText().toString();
+            rewardRule2Template = rewardRule2Text.getText().toString();
+        }
+        String str = rewardRule1Template;
         // Each rule text needs a last 励 that comes before its last 金, or substring throws. The
         // extracted part runs from just after 励 through 金 inclusive, so 金 itself is replaced too.
         int lastWord1Index = str.lastIndexOf("励") + 1;
@@ -159,7 +167,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
         msp.setSpan(span,from,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         rewardRule1Text.setText(msp);
 
-        str = rewardRule2Text.getText().toString();
+        str = rewardRule2Template;
         lastWord1Index = str.lastIndexOf("励") + 1;
         lastWord2Index = str.lastIndexOf("金") + 1;
         extract = str.substring(lastWord1Index,lastWord2Index);
