@@ -109,7 +109,7 @@ public class InviteCodeActivity extends Activity implements View.OnClickListener
         hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
         // 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
         BitMatrix matrix = new MultiFormatWriter().encode(
-                targetUrl, BarcodeFormat.QR_CODE, qrSize, qrSize);
+                targetUrl, BarcodeFormat.QR_CODE, qrSize, qrSize, hst);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         // 二维矩阵转为一维像素数组,也就是一直横着排了
