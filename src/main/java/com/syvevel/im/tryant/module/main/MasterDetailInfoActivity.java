@@ -150,7 +150,7 @@ public class MasterDetailInfoActivity extends Activity implements View.OnClickLi
                     String invit_count = JsonHelper.getStringField(data, "invit_count");
                     String task_count = JsonHelper.getStringField(data, "task_count");
 
-                    if(!image.isEmpty() && !image.startsWith("http://")){
+                    if(!image.isEmpty() && !image.startsWith("http://") && !image.startsWith("https://")){
                         image = "http://" + image;
                     }
                     Glide.with(MasterDetailInfoActivity.this).load(image).placeholder(R.drawable.master_placeholder_55).into(masterIcon);
