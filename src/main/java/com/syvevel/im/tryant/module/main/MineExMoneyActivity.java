@@ -165,7 +165,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
                                 }
                             }
                             //金豆兑人民币
-                            long result = (long) (Double.parseDouble(mExAmtsEdt.getText().toString()) * Long.parseLong(mExchgConfig.cfgVal));
+                            long result = new BigDecimal(mExAmtsEdt.getText().toString()).multiply(new BigDecimal(Long.parseLong(mExchgConfig.cfgVal))).longValue();
                             mExAmtsTv.setText(String.valueOf(result));
 
                         } else if (mUserBalance != null) {//人民币兑金豆
@@ -209,7 +209,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
             case R.id.select_ex_tv:
                 pop.showAsDropDown(v);
                 Drawable sd = getResources().getDrawable(R.drawable.arr_up);
-                mSelectExTv.setCompoundDrawables(null, null, sd, null);
+                mSelectExTv.setCompoundDrawablesWithIntrinsicBounds(null, null, sd, null);
                 break;
             case R.id.submit_btn:
                 if (mExAmtsEdt.getText().toString().isEmpty()) {
@@ -334,7 +334,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
             @Override
             public void onDismiss() {
                 Drawable sd = getResources().getDrawable(R.drawable.arr_down);
-                mSelectExTv.setCompoundDrawables(null, null, sd, null);
+                mSelectExTv.setCompoundDrawablesWithIntrinsicBounds(null, null, sd, null);
             }
         });
 
@@ -402,6 +402,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
         task.setErrorListener(new ExchangeRequest.ExchangeErrorListener() {
             @Override
             public void onError(String err) {
+                mSubmitBtn.setClickable(true);
                 try {
                     ToastUtils2.showToast(MineExMoneyActivity.this, JsonHelper.getStringField(err, "message"));
                 } catch (Exception e) {
