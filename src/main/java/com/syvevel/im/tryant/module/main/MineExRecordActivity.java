@@ -338,7 +338,7 @@ public class MineExRecordActivity extends FragmentActivity implements View.OnCli
                     // nothing is loaded, or else the footer, and turns off pull-up.
                     if("500".equals(code)) {
                         if(records.isEmpty())
-                            listView.setEmptyView(emptyView);
+                            refreshListView.setEmptyView(emptyView);
                         else
                             listView.addFooterView(footerView);
 
