@@ -54,6 +54,7 @@ public class MinePupliActivity extends Activity implements View.OnClickListener{
      */
     private HomeTask stats;
     private QMUITipDialog loadingDialog;
+    private QMUITipDialog currentTip;
     private Handler handler;
 
     /**
@@ -140,6 +141,7 @@ public class MinePupliActivity extends Activity implements View.OnClickListener{
                 .setTipWord(tip)
                 .create();
         tipDialog.show();
+        currentTip = tipDialog;
         // Each tip is a new dialog that closes itself after 1500 ms.
         handler.postDelayed(new Runnable() {
             @Override
@@ -244,6 +246,10 @@ public class MinePupliActivity extends Activity implements View.OnClickListener{
         super.onDestroy();
         if (request != null) {
             request.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (currentTip != null && currentTip.isShowing()) {
+            currentTip.dismiss();
         }
     }
 }
