@@ -174,7 +174,8 @@ public class MineVipUpgradeActivity extends Activity implements View.OnClickList
                 }
 
                 else if (selectedPosition != position) {
-                    View view1 = typeListView.getChildAt(selectedPosition);
+                    View view1 = typeListView.getChildAt(selectedPosition
+                            - typeListView.getFirstVisiblePosition());
 
                     if (view1 != null) {
                         view1.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -186,7 +187,7 @@ public class MineVipUpgradeActivity extends Activity implements View.OnClickList
                 }
 
                 int index = position - typeListView.getFirstVisiblePosition();
-                selectedPosition = index;
+                selectedPosition = position;
                 view.setBackgroundColor(Color.parseColor("#f4f4f4"));
                 payGoldView.setText(link.url + "金豆");
                 selectedGold = link.url;
@@ -226,7 +227,8 @@ public class MineVipUpgradeActivity extends Activity implements View.OnClickList
                     userInfo.name = JsonHelper.getStringField(dataString, "username");
                     // 头像
                     userInfo.icon = JsonHelper.getStringField(dataString, "user_image");
-                    if (!TextUtils.isEmpty(userInfo.icon) && !userInfo.icon.startsWith("http://")) {
+                    if (!TextUtils.isEmpty(userInfo.icon) && !userInfo.icon.startsWith("http://")
+                            && !userInfo.icon.startsWith("https://")) {
                         userInfo.icon = "http://" + userInfo.icon;
                     }
                     Logger.log(TAG, userInfo.icon);
@@ -326,7 +328,12 @@ public class MineVipUpgradeActivity extends Activity implements View.OnClickList
             @Override
             public void onError(String error) {
                 try {
-                    if (JsonHelper.getStringField(error, "code").equals("302")) {
+                    if (error.equals("sendError")) {
+                        toast = Toast.makeText(MineVipUpgradeActivity.this, "网络超时，请重试",
+                                Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                    else if (JsonHelper.getStringField(error, "code").equals("302")) {
                         WrongPasswordDialog dialog = new WrongPasswordDialog(
                                 MineVipUpgradeActivity.this);
                         dialog.setListener(new WrongPasswordDialog.RetryListener() {
