@@ -198,15 +198,18 @@ public class NewHandActivity extends Activity implements View.OnClickListener{
                     }
                     adapter.setItems(dataList);
                     listView.setAdapter(adapter);
+                    emptyView.hide();
                 }catch(Exception e){
                     e.printStackTrace();
                     Logger.log(TAG,e.toString());
+                    dataList.clear();
+                    adapter.notifyDataSetChanged();
+                    showErrorMessage("系统出错");
                 }finally {
                     refreshLayout.finishRefresh();
                     if(loadingDialog!=null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
-                    emptyView.hide();
                 }
             }
         });
@@ -233,7 +236,9 @@ public class NewHandActivity extends Activity implements View.OnClickListener{
                     Logger.log(TAG,e.toString());
                 }finally {
                     loadingDialog.dismiss();
-                    emptyView.hide();
+                    if(!dataList.isEmpty()){
+                        emptyView.hide();
+                    }
                     refreshLayout.finishRefresh();
                 }
             }
