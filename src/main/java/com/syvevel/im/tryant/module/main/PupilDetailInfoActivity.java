@@ -132,7 +132,7 @@ public class PupilDetailInfoActivity extends Activity implements View.OnClickLis
 
                     userInfo.userName = userName;
 
-                    if(!userInfo.smallImage.isEmpty() && !userInfo.image.startsWith("http://")){
+                    if(!userInfo.image.isEmpty() && !userInfo.image.startsWith("http://")){
                         userInfo.image = "http://"+userInfo.image;
                     }
 
@@ -217,9 +217,6 @@ public class PupilDetailInfoActivity extends Activity implements View.OnClickLis
                         friendStatus = 1;
                         submitButton.setText("加为好友");
                         submitButton.setVisibility(View.VISIBLE);
-                        Intent intent = new Intent(PupilDetailInfoActivity.this,AddFriendVerify.class);
-                        intent.putExtra("friend_id",friendId);
-                        startActivity(intent);
                     }else{
                         ToastUtils2.showToast(PupilDetailInfoActivity.this, code);
                     }
