@@ -159,14 +159,14 @@ public class TopupActivity extends Activity implements View.OnClickListener {
 						ToastUtils2.showToast(this, "请输入正确的充值数量！");
 					} else {
 						//弹出支付密码dialog
-						amount = Integer.parseInt(numOtherEdt.getText().toString());
-						float f = (float) amount / 100;
+						final int customAmount = Integer.parseInt(numOtherEdt.getText().toString());
+						float f = (float) customAmount / 100;
 						payDialog.setAmount(String.valueOf(f));
 						payDialog.setListener(new PayPasswordDialog.PasswordInputListener() {
 							@Override
 							public void onPasswordInput(String password) {
 								//网络请求
-								submitRecharge(String.valueOf(amount), password);
+								submitRecharge(String.valueOf(customAmount), password);
 							}
 						});
 						payDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
