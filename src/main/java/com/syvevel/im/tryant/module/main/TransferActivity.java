@@ -241,23 +241,22 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 					JSONArray currentArray = new JSONArray(friendList);
 					for (int i = 0; i < currentArray.length(); i++) {
 						JSONObject subObject = (JSONObject) currentArray.get(i);
-						// Entries without user_name are skipped. Any other missing key makes
-						// getString throw, which ends the loop and keeps the entries already
-						// added.
+						// Entries without user_name are skipped. Any other missing key is read
+						// as an empty string.
 						if (!subObject.has("user_name")) {
 							continue;
 						}
 
 						TransferInfo transfer = new TransferInfo();
 						transfer.name = subObject.getString("user_name");
-						transfer.label = subObject.getString("nick_name");
+						transfer.label = subObject.optString("nick_name");
 						// Fields are reused: code holds the image value, desc the user id, label
 						// the nick name, and title the mark name.
-						transfer.code = subObject.getString("image");
+						transfer.code = subObject.optString("image");
 						//暂放userid
-						transfer.desc = subObject.getString("user_id");
+						transfer.desc = subObject.optString("user_id");
 						//备注名
-						transfer.title = subObject.getString("mark_name");
+						transfer.title = subObject.optString("mark_name");
 
 						// Leaves the current user out of their own list.
 						if (!transfer.desc.equals(YjbApplication.getInstance().getSpUtil().getUserId())) {
