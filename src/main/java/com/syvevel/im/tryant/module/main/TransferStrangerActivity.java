@@ -225,8 +225,8 @@ public class TransferStrangerActivity extends AppCompatActivity implements View.
             @Override
             public void onResult(String data) {
                 try {
-                    // Anything thrown here is only logged. The loading dialog closes in finally
-                    // either way.
+                    // Anything thrown here hides the card and shows the error text. The loading
+                    // dialog closes in finally either way.
                     data=JsonHelper.getStringField(data,"data");
                     userLayout.setVisibility(View.VISIBLE);
                     notFindTv.setVisibility(View.GONE);
@@ -235,6 +235,9 @@ public class TransferStrangerActivity extends AppCompatActivity implements View.
                     transferInfo.label= JsonHelper.getStringField(data,"nick_name");
                     transferInfo.code= JsonHelper.getStringField(data,"image");
                     transferInfo.desc= JsonHelper.getStringField(data,"user_id");
+                    if (TextUtils.isEmpty(transferInfo.desc)){
+                        throw new IllegalStateException("user_id missing");
+                    }
                     transferInfo.title=JsonHelper.getStringField(data,"mark_name");
                     userLayout.setVisibility(View.VISIBLE);
                     String imgUrl=transferInfo.code;
@@ -263,6 +266,10 @@ public class TransferStrangerActivity extends AppCompatActivity implements View.
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
+                    transferInfo=null;
+                    userLayout.setVisibility(View.GONE);
+                    notFindTv.setVisibility(View.VISIBLE);
+                    notFindTv.setText("获取信息错误");
                 } finally {
                     loadingDialog.dismiss();
                 }
