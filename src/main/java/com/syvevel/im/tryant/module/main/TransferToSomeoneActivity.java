@@ -180,7 +180,9 @@ public class TransferToSomeoneActivity extends Activity implements View.OnClickL
                         @Override
                         public void onPasswordInput(String psw) {
                             // 发布交易请求
-                            submitTransfer(transferInfo.name,goldAmountEdt.getText().toString().trim(),psw);
+                            if (transferInfo != null){
+                                submitTransfer(transferInfo.name,goldAmountEdt.getText().toString().trim(),psw);
+                            }
                         }
                     });
                     // Clearing these flags lets the dialog window take focus. With ALWAYS_VISIBLE,
