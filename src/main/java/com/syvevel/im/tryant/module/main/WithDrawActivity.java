@@ -152,8 +152,8 @@ public class WithDrawActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.withdraw_all_tv:
                 // setText fires the watcher, so hasAmount is already true here. This path opens
-                // the password dialog straight away, without checking canWithdraw or lineInfo.
-                if (!TextUtils.isEmpty(leftGold)){
+                // the password dialog straight away, without checking canWithdraw.
+                if (!TextUtils.isEmpty(leftGold) && lineInfo != null){
                     amountEdt.setText(leftGold);
                     amountEdt.setSelection(leftGold.length());
                     // 弹出交易密码输入框
