@@ -173,7 +173,7 @@ public class WithDrawGoldActivity extends AppCompatActivity implements View.OnCl
                 // Fills in the whole stored balance and opens the password dialog at once, without
                 // checking canSubmit. setText also fires the watcher, so the yuan preview and
                 // submit state update.
-                if (!TextUtils.isEmpty(goldBalance)) {
+                if (!TextUtils.isEmpty(goldBalance) && lineInfo != null) {
                     numEdt.setText(goldBalance);
                     // Puts the cursor after the inserted balance.
                     numEdt.setSelection(goldBalance.length());
