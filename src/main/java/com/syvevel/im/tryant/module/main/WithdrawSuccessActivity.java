@@ -20,6 +20,7 @@ public class WithdrawSuccessActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdraw_success);
+        setResult(RESULT_OK);
         initToolbar();
         initCloseButton();
     }
@@ -42,11 +43,5 @@ public class WithdrawSuccessActivity extends AppCompatActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        setResult(RESULT_OK);
     }
 }
