@@ -57,6 +57,15 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
 
     private void initViews() {
         backRegistImg = findViewById(R.id.back_regist);
@@ -170,6 +179,8 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     countDownTimer = null;
+                    getCodeTv.setText("获取验证码");
+                    getCodeTv.setClickable(true);
                 }
                 // Trimmed only after the emptiness checks, so these values are what gets validated
                 // and sent.
