@@ -153,7 +153,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
             case R.id.pwd_click_img:
                 if (pwdVisible) {
                     pwdClickImg.setImageResource(R.drawable.mima_hl_icon);
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdVisible = false;
                     pwdEdit.setSelection(pwdEdit.getText().toString().length());
                 } else {
