@@ -64,7 +64,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit_btn:
-                if (newPwdEdit.getText().toString().isEmpty() || confirmPwdEdit.getText().toString().isEmpty()) {
+                if (newPwdEdit.getText().toString().trim().isEmpty() || confirmPwdEdit.getText().toString().trim().isEmpty()) {
                     Toast.makeText(ResetPwdActivity.this, "密码及确认密码不能为空", Toast.LENGTH_SHORT).show();
                     break;
                 }
