@@ -262,9 +262,6 @@ public class HallFragment extends Fragment {
             case 1://类别
                 // Selecting this tab only opens the menu; the data is reloaded once a category is
                 // picked in the popup.
-                if (currentMode != MODE_CATEGORY) {
-                    currentMode = MODE_CATEGORY;//切换加载模式
-                }
                 imageView.setImageResource(R.drawable.pack_up_click_icon);//收回类别布
                 if (categoryPopup != null) {
                     textView.setText("类别");
@@ -292,9 +289,6 @@ public class HallFragment extends Fragment {
                 break;
             case 3://发布者
                 // As with categories, the reload waits until a publisher is picked in the popup.
-                if (currentMode != MODE_PUBLISHER) {
-                    currentMode = MODE_PUBLISHER;//切换加载模式
-                }
                 imageView.setImageResource(R.drawable.pack_up_click_icon);//显示收回符号
                 if (publisherPopup != null) {
                     publisherPopup.setAnimStyle(3);
@@ -401,6 +395,7 @@ public class HallFragment extends Fragment {
                             // categoryId must be set before refreshData, which sends it as the key
                             // for request type "1".
                             categoryId = HallFragment.this.categories.get(position).id;
+                            currentMode = MODE_CATEGORY;//切换加载模式
                             refreshData(MODE_CATEGORY);//刷新数据
                         }
                     });
@@ -440,6 +435,7 @@ public class HallFragment extends Fragment {
                             // publisherId must be set before refreshData, which sends it as the
                             // key for request type "3".
                             publisherId = HallFragment.this.publishers.get(position).userId;
+                            currentMode = MODE_PUBLISHER;//切换加载模式
                             refreshData(MODE_PUBLISHER);//刷新数据
                         }
                     });
@@ -790,6 +786,7 @@ public class HallFragment extends Fragment {
                     }
                     
                 } catch (Exception e) {
+                    if (page > 0) page--;
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                 } finally {
@@ -821,6 +818,7 @@ public class HallFragment extends Fragment {
             @Override
             public void onError(String result) {
                 try {
+                        if (page > 0) page--;
                         // These sentinel strings are checked before any JSON parsing because they
                         // are not JSON.
                         if (TextUtils.isEmpty(result)) {
@@ -844,7 +842,7 @@ public class HallFragment extends Fragment {
                         if ("500".equals(code)) {
                             //加载结束
                             if (taskList.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                pullToRefreshListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
@@ -923,6 +921,7 @@ public class HallFragment extends Fragment {
                     }
                     
                 } catch (Exception e) {
+                    if (page > 0) page--;
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                 } finally {
@@ -955,6 +954,7 @@ public class HallFragment extends Fragment {
                     // The dialog is closed first because the early returns below skip any later
                     // dismissal.
                     loadingDialog.dismiss();
+                    if (page > 0) page--;
                     if (TextUtils.isEmpty(result)) {
                         showTip("系统出错");
                         return;
@@ -973,7 +973,7 @@ public class HallFragment extends Fragment {
                     if ("500".equals(code)) {
                         //加载结束
                         if (taskList.isEmpty()) {
-                            listView.setEmptyView(emptyView);
+                            pullToRefreshListView.setEmptyView(emptyView);
                         } else {
                             listView.addFooterView(footerView);
                         }
