@@ -39,6 +39,7 @@ public class MyPublishFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (needsLoad && rootView != null) { // 第一次滑动到此fragment时，tabLayout才会加载，加载一次之后用boolean值来监控。
             needsLoad = false;
@@ -73,7 +74,7 @@ public class MyPublishFragment extends Fragment {
                 fragmentList.add(listFragment);
             }
 
-            FragmentAdapter adapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragmentList, tabs);
+            FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager(), fragmentList, tabs);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabsFromPagerAdapter(adapter);
