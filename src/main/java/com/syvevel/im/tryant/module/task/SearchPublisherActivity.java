@@ -347,6 +347,9 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
         fetcher.setErrorListener(new SelectListFetcher.ErrorListener() {
             @Override
             public void onError(String response) {
+                if (page > 0) {
+                    page--;
+                }
                 try {
                     String msg = JsonHelper.getStringField(response, "message");
                     ToastUtils2.showToast(SearchPublisherActivity.this, msg);
