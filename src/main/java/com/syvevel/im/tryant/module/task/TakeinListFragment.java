@@ -148,6 +148,8 @@ public class TakeinListFragment extends Fragment {
 
         // Pages are zero-based with 10 items each. Page 0 replaces the list and later pages append
         // to it.
+        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.removeFooterView(footerView);
         pageIndex = 0;
         requestList(Integer.toString(pageIndex), "10");
     }
@@ -269,6 +271,7 @@ public class TakeinListFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.e(TAG, e.toString());
+                    adapter.notifyDataSetChanged();
                 } finally {
                     // Finally runs after both success and parse failure, so the refresh indicator
                     // and the loading dialog always close.
@@ -304,11 +307,17 @@ public class TakeinListFragment extends Fragment {
                     }
 
                     if ("noNetwork".equals(message)) {
+                        if (pageIndex > 0) {
+                            pageIndex = pageIndex - 1;
+                        }
                         showTipDialog("网络出错");
                         return;
                     }
 
                     if ("sendError".equals(message)) {
+                        if (pageIndex > 0) {
+                            pageIndex = pageIndex - 1;
+                        }
                         showTipDialog("请求失败");
                         return;
                     }
@@ -319,7 +328,7 @@ public class TakeinListFragment extends Fragment {
                     // pull-up off.
                     if ("500".equals(code)) {
                         if (takeinList.isEmpty()) {
-                            listView.setEmptyView(emptyView);
+                            refreshListView.setEmptyView(emptyView);
                         } else {
                             listView.addFooterView(footerView);
                         }
