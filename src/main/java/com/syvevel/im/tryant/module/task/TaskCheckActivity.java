@@ -140,6 +140,9 @@ public class TaskCheckActivity extends Activity implements View.OnClickListener 
     reportTakerText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        if (taskDetail == null) {
+          return;
+        }
         Intent intent =
             new Intent(TaskCheckActivity.this, ReportTakerActivity.class);
         intent.putExtra("check_id", checkTaskId);
@@ -294,6 +297,8 @@ public class TaskCheckActivity extends Activity implements View.OnClickListener 
         } catch (Exception e) {
           e.printStackTrace();
           Logger.log(TAG, e.toString());
+          taskDetail = null;
+          showTip("系统出错");
         } finally {
           loadingDialog.dismiss();
         }
@@ -304,6 +309,7 @@ public class TaskCheckActivity extends Activity implements View.OnClickListener 
       @Override
       public void onError(String error) {
         try {
+          loadingDialog.dismiss();
           if (TextUtils.isEmpty(error)) {
             showTip("系统出错");
           } else if ("noNetwork".equals(error)) {
