@@ -213,9 +213,12 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
             }
             captureFile = new File(thumbMediaPath + date.getTime() + ".png");
             BufferedOutputStream bostream = new BufferedOutputStream(new FileOutputStream(captureFile));
-            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bostream);
-            bostream.flush();
-            bostream.close();
+            try {
+                thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bostream);
+                bostream.flush();
+            } finally {
+                bostream.close();
+            }
             imagePath = captureFile.getAbsolutePath();
             Logger.log(TAG, "\u539f\u56fe\u5730\u5740--->" + imagePath);
             if (thumbnailBitmap != null) {
@@ -225,6 +228,10 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
             return true;
         }catch (Exception e){
             Logger.log(TAG,e.toString());
+            if (captureFile != null) {
+                captureFile.delete();
+            }
+            ToastUtils2.showToast(getActivity(), "\u56fe\u7247\u5904\u7406\u5931\u8d25");
             return false;
         }
     }
@@ -258,6 +265,7 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
             }
         }catch (Exception e){
             Logger.log(TAG,"xxxx" + e.toString());
+            ToastUtils2.showToast(getActivity(), "\u56fe\u7247\u9009\u62e9\u5f02\u5e38");
         }
     }
 
