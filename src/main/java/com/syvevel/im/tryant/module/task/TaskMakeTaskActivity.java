@@ -294,11 +294,13 @@ public class TaskMakeTaskActivity extends FragmentActivity implements View.OnCli
                     }
 
                     // Any exception above ends the parse in the catch before this call, so a
-                    // malformed response leaves the pager with no adapter. It is only logged.
+                    // malformed response leaves the pager with no adapter. It is logged and the
+                    // user is told with a toast.
                     setupViewPager();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
+                    ToastUtils2.showToast(TaskMakeTaskActivity.this, "\u9875\u9762\u51fa\u9519\uff0c\u8bf7\u9000\u51fa\u540e\u91cd\u65b0\u6253\u5f00!");
                 }
             }
         });
