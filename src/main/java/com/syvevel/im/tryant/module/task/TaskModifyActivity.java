@@ -568,7 +568,7 @@ public class TaskModifyActivity extends Activity implements View.OnClickListener
                             case 0:
                                 Glide.with(TaskModifyActivity.this).load(imageUrl).placeholder(R.drawable.add_pho_icon_new).into(step1Image1);
                                 if (taskDetail.stepImages.get((i + 1) * 3 - 3 + j) != null && !taskDetail.stepImages.get((i + 1) * 3 - 3 + j).isEmpty())         {
-                                    uploadedImageUrls.put("step_img_one1",  taskDetail.stepImages.get((i + 1) * 3 - 3 + j));
+                                    uploadedImageUrls.put("step_img_one1",  imageUrl);
                                 }
                                 break;
                             case 1:
@@ -1126,10 +1126,13 @@ public class TaskModifyActivity extends Activity implements View.OnClickListener
                 /* 生成新文件 */
                 thumbnailFile = new File(thumbnailPath + date.getTime() + ".png");
                 BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(thumbnailFile));
-                /* 图像压缩 */
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-                stream.flush();
-                stream.close();
+                try {
+                    /* 图像压缩 */
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
 
                 path = thumbnailFile.getAbsolutePath();
                 Logger.log(LOG_TAG, "原图地址--->" + path);
