@@ -161,6 +161,8 @@ public class TaskPassedDetailActivity extends Activity implements View.OnClickLi
                     // On any parse failure, bindData is never called and the views keep their
                     // layout defaults.
                     Logger.log(TAG, e.toString());
+                    passedTaskInfo = null;
+                    ToastUtils2.showToast(TaskPassedDetailActivity.this, "\u7cfb\u7edf\u51fa\u9519");
                 }
             }
         });
