@@ -338,7 +338,8 @@ public class TaskPublishDetailActivity extends Activity implements View.OnClickL
                     // list.
                     img.setId(imgId);
 
-                    if (detailInfo.stepImages.get(imgId).startsWith("http://")) {
+                    if (detailInfo.stepImages.get(imgId).startsWith("http://")
+                            || detailInfo.stepImages.get(imgId).startsWith("https://")) {
                         Glide.with(this)
                                 .load(detailInfo.stepImages.get(imgId))
                                 .into(img);
