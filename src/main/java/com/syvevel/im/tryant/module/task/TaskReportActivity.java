@@ -206,7 +206,8 @@ public class TaskReportActivity extends Activity implements View.OnClickListener
                     showErrorTip("举报原因不能为空");
                     break;
                 }
-                // This dialog is dismissed by the upload and report callbacks, not here.
+                // This dialog is dismissed by a failed thumbnail save and by the upload and report
+                // callbacks, not here.
                 loadingDialog.show();
                 // Only onActivityResult sets this flag and nothing clears it, so every later
                 // submit re-reads the same localPath.
@@ -326,10 +327,13 @@ public class TaskReportActivity extends Activity implements View.OnClickListener
             thumbnailFile = new File(imgPath + date.getTime() + ".png");
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream
                     (thumbnailFile));
-            // 70 is the JPEG quality on the 0–100 scale.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // 70 is the JPEG quality on the 0–100 scale.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             // The uploader receives this reduced copy, not the originally picked image.
             originalPath = thumbnailFile.getAbsolutePath();
             Logger.log(TAG, "原图地址--->" + originalPath);
@@ -341,6 +345,7 @@ public class TaskReportActivity extends Activity implements View.OnClickListener
             }
             result = true;
         } catch (Exception e) {
+            loadingDialog.dismiss();
             showErrorTip("图片选择异常");
             e.printStackTrace();
             Logger.log(TAG, e.toString());
@@ -380,6 +385,7 @@ public class TaskReportActivity extends Activity implements View.OnClickListener
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                     loadingDialog.dismiss();
+                    showErrorTip("系统出错");
                 }
             }
         });
