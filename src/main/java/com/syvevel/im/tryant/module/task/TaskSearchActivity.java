@@ -66,6 +66,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
      * loadMore.
      */
     private int page;
+    private int requestSeq;
     private ArrayList<TaskHallInfo> taskList;
     private TaskHallAdapter adapter;
 
@@ -163,6 +164,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
             adapter.notifyDataSetChanged();
         }
         page = 0;
+        requestSeq++;
         if (searchType == TYPE_PRICE) {
             //按价格查询
             requestPriceTasks("2", "1", "0", "10");
@@ -331,6 +333,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
     private void requestSearch(String type, String param, String p, String pageSize) {
         // The user id is passed in two positions. Page and page size travel as strings, e.g. p "2"
         // with pageSize "10".
+        final int seq = requestSeq;
         SelectListFetcher request = new SelectListFetcher(
                 YjbApplication.getInstance().getSpUtil().getUserId(),
                 type, param, p, pageSize,
@@ -345,6 +348,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                     // Expects a response shaped as {"data":{"list":[...]}}. A missing field on any
                     // item throws and ends parsing; items added before it stay in taskList, and
                     // the adapter is not refreshed.
+                    if (seq != requestSeq) return;
                     String data = JsonHelper.getStringField(response, "data");
                     String list = JsonHelper.getStringField(data, "list");
                     JSONArray array = new JSONArray(list);
@@ -369,10 +373,10 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
                         // On page 0 the adapter is handed taskList itself. Later pages append to
                         // that same list, so notifyDataSetChanged is enough.
                         adapter.setItems(taskList);
+                        listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    listView.setAdapter(adapter);
                 } catch (Exception e) {
                     Logger.error(TAG, e.toString());
                 } finally {
@@ -412,6 +416,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
     private void requestPriceTasks(String type, String param, String p, String pageSize) {
         // Uses the same endpoint and argument layout as requestSearch. reload and loadMore pass
         // type "2", the same code as TYPE_PRICE, with param "1".
+        final int seq = requestSeq;
         AgainSortRequest request = new AgainSortRequest(
                 YjbApplication.getInstance().getSpUtil().getUserId(),
                 type, param, p, pageSize,
@@ -423,6 +428,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 try {
+                    if (seq != requestSeq) return;
                     String data = JsonHelper.getStringField(response, "data");
                     String list = JsonHelper.getStringField(data, "list");
                     JSONArray array = new JSONArray(list);
