@@ -175,7 +175,7 @@ public class TaskTuredFragment extends Fragment {
      * @param p        第几页
      * @param pageSize 每一页的条数
      */
-    private void requestList(String type, String p, String pageSize) {
+    private void requestList(String type, final String p, String pageSize) {
         ErrorListRequest request = new ErrorListRequest(
                 type,
                 p,
@@ -239,6 +239,10 @@ public class TaskTuredFragment extends Fragment {
                 } catch (Exception e) {
                     Logger.error(TAG, e.toString());
                 } finally {
+                    // A failed later page is requested again on the next pull-up.
+                    if (!"0".equals(p) && String.valueOf(page).equals(p)) {
+                        page -= 1;
+                    }
                     // On failure the refresh indicator is ended unconditionally, whether or not a
                     // pull started the request.
                     if (listView != null) {
