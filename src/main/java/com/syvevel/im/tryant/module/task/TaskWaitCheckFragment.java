@@ -45,14 +45,15 @@ public class TaskWaitCheckFragment extends Fragment{
     private int page;
     private String categoryId;
     private LoadingDialog2 loadingDialog;
+    private boolean visibleToUser;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance){
         rootView = inflater.inflate(R.layout.fragment_task_waitcheck, parent, false);
         loadingDialog = new LoadingDialog2(getActivity());
-        // The dialog appears as soon as the view exists, before any request starts. Each request's
-        // listeners dismiss it.
-        if (!loadingDialog.isShowing()) loadingDialog.show();
+        // The dialog appears when the view is created for a visible page whose first load is
+        // about to start. Each request's listeners dismiss it.
+        if (visibleToUser && firstLoad && !loadingDialog.isShowing()) loadingDialog.show();
 
         listView = (PullToRefreshListView) rootView.findViewById(R.id.pull_to_refresh_listview);
         placeholderLayout = (LinearLayout) rootView.findViewById(R.id.palceholder_layout);
@@ -60,6 +61,11 @@ public class TaskWaitCheckFragment extends Fragment{
         list = new ArrayList<>();
         adapter = new WaitCheckAdapter(getActivity());
         setupListeners();
+
+        if (visibleToUser && firstLoad) {
+            firstLoad = false;
+            refresh();
+        }
 
         return rootView;
     }
@@ -70,8 +76,9 @@ public class TaskWaitCheckFragment extends Fragment{
 
     @Override
     public void setUserVisibleHint(boolean visible){
+        visibleToUser = visible;
         if (visible) {
-            if (firstLoad) {
+            if (firstLoad && rootView != null) {
                 firstLoad = false;
                 refresh();
             }
@@ -232,6 +239,9 @@ public class TaskWaitCheckFragment extends Fragment{
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
+                    if (TaskWaitCheckFragment.this.page > 0) {
+                        TaskWaitCheckFragment.this.page--;
+                    }
                     if (listView != null && listView.isRefreshing()) {
                         listView.onRefreshComplete();
                     }
