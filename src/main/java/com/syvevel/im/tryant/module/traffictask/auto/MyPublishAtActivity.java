@@ -60,8 +60,8 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
      */
     private int pageIndex = 0;
     /**
-     * Set by a long press and read by the delete success handler, because deleteTask only receives
-     * the id. It is cleared once the row is removed.
+     * Set by a long press and captured by deleteTask when the delete is confirmed, because deleteTask
+     * only receives the id. It is cleared once the row is removed.
      */
     private AutoTaskItem selectedTask;
     private QMUITipDialog tipDialog;
@@ -200,6 +200,8 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
                 if(NetworkUtils.isNetworkAvailable(MyPublishAtActivity.this)){
                     if(taskList.size() != 0)//一开始的时候是空视图，如果是空视图就不加载下一页
                         loadPage(++pageIndex);
+                    else
+                        listView.onRefreshComplete();
                 }else{
                     listView.onRefreshComplete();
                     if(taskList.size() == 0){
@@ -316,9 +318,16 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
                     }else {
                         adapter.notifyDataSetChanged();
                     }
+                    hideLoading();
                 }catch (Exception e){
                     e.printStackTrace();
                     Logger.log(TAG,e.toString());
+                    if(taskList.size() == 0){
+                        showEmptyError("加载失败","获取数据失败");
+                    }else{
+                        hideLoading();
+                        showErrorTip("获取数据失败");
+                    }
                 }finally {
                     if(null != listView && listView.isRefreshing() ){
                         listView.onRefreshComplete();
@@ -328,9 +337,6 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
                         // Update the LastUpdatedLabel
                         listView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("最后更新:"+label);
                     }
-                    // This sits in finally, so the loading view is hidden even when parsing
-                    // failed.
-                    hideLoading();
 
                 }
 
@@ -341,6 +347,7 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
         listTask.setErrorListener(new SurfListTask.ErrorListener() {
             @Override
             public void onError(String data) {
+                if(pageIndex > 0) pageIndex--;
                 try{
                     // "noNetwork" and "sendError" are plain marker strings. Any other value is
                     // read as a JSON body with a "code" field.
@@ -407,20 +414,21 @@ public class MyPublishAtActivity extends Activity implements View.OnClickListene
      * @param taskId 删除发布的任务
      */
     private void deleteTask(String taskId){
+        final AutoTaskItem target = selectedTask;
         DeleteTaskRequest2 request2 =
                 new DeleteTaskRequest2(spUtil.getUserId(),taskId,spUtil.getUserId(),"Android", "http://traffic.example/api/traffic.php");
         request2.setSuccessListener(new DeleteTaskRequest2.OnDeleteSuccessListener() {
             @Override
             public void onSuccess(String data) {
                 try{
-                    if(null != selectedTask){
+                    if(null != target){
                         // Removal goes through the remembered object, not the id passed to
                         // deleteTask.
-                        taskList.remove(selectedTask);
+                        taskList.remove(target);
                         adapter.notifyDataSetChanged();
-                        selectedTask = null;
+                        if(selectedTask == target) selectedTask = null;
                     }
-                    // The success tip appears even when selectedTask was already null.
+                    // The success tip appears even when target was null.
                     showSuccessTip("删除成功");
                 }catch (Exception e){
                     e.printStackTrace();
