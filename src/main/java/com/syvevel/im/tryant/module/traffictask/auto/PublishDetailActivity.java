@@ -237,8 +237,8 @@ public class PublishDetailActivity extends Activity implements View.OnClickListe
             // previous text.
             try{
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                // create_time 为秒级时间戳，转换为毫秒并额外加 5000 毫秒
-                Date curDate = new Date(5000 + Long.parseLong(detail.createTime)*1000);
+                // create_time 为秒级时间戳，转换为毫秒
+                Date curDate = new Date(Long.parseLong(detail.createTime)*1000);
                 String dateStr = formatter.format(curDate);
                 //相对时间显示，如1分钟前，1小时前
                 String shortTime = TimeFormatter.formatRelativeTime(dateStr);
