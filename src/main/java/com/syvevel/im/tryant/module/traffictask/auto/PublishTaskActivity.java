@@ -250,6 +250,8 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                     }
                     updateSubmitState();
                 } catch (Exception e) {
+                    amount_szed = false;
+                    updateSubmitState();
                     showTip("数字过大");
                 }
             }
@@ -271,7 +273,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
         if (!amount_edt.getText().toString().isEmpty()) {
             Long num = Long.parseLong(amount_edt.getText().toString().trim());
             int off_price = 0;
-            int total_price;
+            long total_price;
             double a;
             if (isVip && num >= vipNeedNum) {
                 a = num * this.price * vipdiscount;
@@ -282,12 +284,12 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                 a = num * this.price * (1 - vipdiscount);
                 b = new BigDecimal(a);
                 a = b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-                total_price = (int) a;
+                total_price = (long) a;
             } else {
                 a = num * this.price;
                 BigDecimal b = new BigDecimal(a);
                 a = b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-                total_price = (int) a;
+                total_price = (long) a;
             }
             total_tv.setText("" + total_price);
             vip_off_val.setText("" + off_price);
