@@ -131,13 +131,15 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
                             super.onPageFinished(view, url);
                         }
                     });
-                    if (!resultUrl.startsWith("http://")) {
+                    if (!resultUrl.startsWith("http://") && !resultUrl.startsWith("https://")) {
                         resultUrl = "http://" + resultUrl;
                     }
                     webView.loadUrl(resultUrl);
                     Logger.log(TAG, "resultUrl==" + resultUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFailLayout.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.GONE);
                     Logger.log(TAG, e.toString());
                 } finally {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -149,6 +151,8 @@ public class TaskDetailActivity extends Activity implements View.OnClickListener
         taskRequest.setErrorListener(new TaskDetailRequest.TaskDetailErrorListener() {
             @Override
             public void onError(String error) {
+                loadFailLayout.setVisibility(View.VISIBLE);
+                webView.setVisibility(View.GONE);
                 try {
                     if (TextUtils.isEmpty(error)) {
                         ToastUtils2.showToast(TaskDetailActivity.this, "系统出错");
