@@ -97,7 +97,7 @@ public class BuyAgainActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.submit_btn:
                 // An empty days field never opens the pay dialog.
-                if (!placeDaysEdit.getText().toString().isEmpty()) {
+                if (detailInfo != null && !placeDaysEdit.getText().toString().isEmpty()) {
                     showPayDialog();
                 }
                 break;
@@ -119,7 +119,7 @@ public class BuyAgainActivity extends Activity implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Empty input clears the total instead of parsing, since parseInt("") throws.
-                if (editable.length()==0){//输入为空
+                if (editable.length()==0 || detailInfo == null){//输入为空
                     totalPriceText.setText("");
                     return;
                 }
