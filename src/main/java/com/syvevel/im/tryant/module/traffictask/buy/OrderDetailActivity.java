@@ -241,7 +241,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             public void onSure() {
                 // Cancelling uses the server-side id from the loaded detail, not orderNumInfo.id,
                 // so the detail must have loaded before the user confirms.
-                cancelOrder(orderDetailInfo.id);
+                if(orderDetailInfo != null){
+                    cancelOrder(orderDetailInfo.id);
+                }
             }
         });
         dialog.setColoredCancelButton("取消", "#007aff", null);
@@ -299,8 +301,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
      * 功能：动态添加关键词组和需求layout
      */
     private void addKeywordViews(){
-        // This always inflates exactly three keyword groups, labelled 词组1 to 词组3, and appends them
-        // to keywordLayout.
+        // This always inflates exactly three keyword groups, labelled 词组1 to 词组3, and puts them
+        // into keywordLayout in place of any earlier ones.
+        keywordLayout.removeAllViews();
         for(int i = 0;i < 3;i++){
             View keywordView = View.inflate(this,R.layout.order_detail_keyword,null);
             final CheckBox editCb = (CheckBox) keywordView.findViewById(R.id.edit_cb);
@@ -354,6 +357,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
      */
     private void fillAreaGrid(){
         // When areaList is null or empty, no grid is built and areaTv keeps its layout visibility.
+        areaLayout.removeAllViews();
         if(orderDetailInfo.areaList != null && orderDetailInfo.areaList.size() != 0){
             areaTv.setVisibility(View.VISIBLE);
             //GridLayout每行4列
