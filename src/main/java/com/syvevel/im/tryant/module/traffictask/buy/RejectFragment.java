@@ -103,10 +103,10 @@ public class RejectFragment extends Fragment {
     }
 
     private void loadNextPage() {
-        // The counter is sent unchanged as the first_row argument. For example, the third pull-up
-        // after a reload sends "3" with a size of "10".
+        // The counter times the page size is sent as the first_row argument. For example, the third
+        // pull-up after a reload sends "30" with a size of "10".
         pageIndex++;
-        fetchOrders(String.valueOf(pageIndex), "10");
+        fetchOrders(String.valueOf(pageIndex * 10), "10");
     }
 
     private void initListeners() {
@@ -216,8 +216,9 @@ public class RejectFragment extends Fragment {
                     // This runs after both a parsed and an unparsable success reply, so the
                     // refresh indicator is stopped either way.
                     if (listView != null) {
+                        boolean wasRefreshing = listView.isRefreshing();
                         listView.onRefreshComplete();
-                        if (listView != null && listView.isRefreshing()) {
+                        if (wasRefreshing) {
                             listView.onRefreshComplete();
                             if (getActivity() != null) {
                                 // Abbreviated date and time of now, shown under the header as the
