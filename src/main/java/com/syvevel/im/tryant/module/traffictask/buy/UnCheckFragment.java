@@ -115,10 +115,10 @@ public class UnCheckFragment extends Fragment {
     }
 
     private void loadNextPage() {
-        // The counter advances before the request and is sent unchanged as first_row. For example,
-        // the second pull-up after a reload sends "2".
+        // The counter advances before the request and is multiplied by the page size to give
+        // first_row. For example, the second pull-up after a reload sends "20".
         pageIndex++;
-        fetchOrders(String.valueOf(pageIndex), "10");
+        fetchOrders(String.valueOf(pageIndex * 10), "10");
     }
 
     private void initListeners() {
