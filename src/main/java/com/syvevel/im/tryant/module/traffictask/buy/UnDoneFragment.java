@@ -266,6 +266,9 @@ public class UnDoneFragment extends Fragment {
                             Logger.log(ServerConstants.TAG, e.toString());
                         } finally {
                             // Runs whether or not the error message could be parsed.
+                            if (pageIndex > 0) {
+                                pageIndex--;
+                            }
                             if (listView != null) {
                                 listView.onRefreshComplete();
                             }
