@@ -73,6 +73,7 @@ public class HallFragment extends Fragment {
     private QMUITipDialog loadingDialog;
     private ListView listView;
     private boolean sortAscending = false; //价格排序方式
+    private int requestGeneration; //当前查询序号
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -319,6 +320,7 @@ public class HallFragment extends Fragment {
 
         // Resetting to 0 makes the success handler rebind the adapter instead of appending to it.
         page = 0;
+        requestGeneration++;
         if (loadingDialog != null) {
             loadingDialog.show();
         }
@@ -343,6 +345,7 @@ public class HallFragment extends Fragment {
                 if (selectedPublisherId != null) {
                     requestFilteredTasks("2", selectedPublisherId, "0", "10");
                 } else {
+                    loadingDialog.dismiss();
                     if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
                         pull_refresh_list.onRefreshComplete();
                     }
@@ -377,6 +380,8 @@ public class HallFragment extends Fragment {
                 if (selectedPublisherId != null) {
                     requestFilteredTasks("2", selectedPublisherId, Integer.toString(page), "10");
                 } else {
+                    page--;
+                    loadingDialog.dismiss();
                     if (pull_refresh_list != null && pull_refresh_list.isRefreshing()) {
                         pull_refresh_list.onRefreshComplete();
                     }
@@ -536,9 +541,13 @@ public class HallFragment extends Fragment {
      */
     private void requestTasks(String offset , String pageShow) {
         AllListRequest request = new AllListRequest(YjbApplication.getInstance().getSpUtil().getUserId(),offset,pageShow,YjbApplication.getInstance().getSpUtil().getUserId(),"Android","http://api.example/api/manual.php");
+        final int generation = requestGeneration;
         request.setSuccessCallback(new AllListRequest.AllListSuccessCallback() {
             @Override
             public void onSuccess(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 try {
                     String dataField = JsonHelper.getStringField(response, "data");
                     String listField = JsonHelper.getStringField(dataField, "list");
@@ -654,9 +663,13 @@ public class HallFragment extends Fragment {
     private void requestFilteredTasks(String typeValue,String key,String offset,String pageShow){
         AgainSortRequest request = new AgainSortRequest(YjbApplication.getInstance().getSpUtil().getUserId(),typeValue,key,offset,pageShow,
                 YjbApplication.getInstance().getSpUtil().getUserId(),"Android","http://api.example/api/manual.php");
+        final int generation = requestGeneration;
         request.setSuccessCallback(new AgainSortRequest.AgainSortSuccessCallback() {
             @Override
             public void onSuccess(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 try {
                     String dataField = JsonHelper.getStringField(response, "data");
                     String listField = JsonHelper.getStringField(dataField, "list");
