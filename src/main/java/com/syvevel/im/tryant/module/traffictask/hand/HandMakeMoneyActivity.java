@@ -158,6 +158,7 @@ public class HandMakeMoneyActivity extends FragmentActivity implements View.OnCl
                 // Tab clicks only move the pager. The highlight follows from the page change
                 // listener.
                 viewPager.setCurrentItem(0);
+                searchButton.setVisibility(View.VISIBLE);
                 break;
             case R.id.mypub_layout:
                 hallEnabled = false;
