@@ -300,9 +300,12 @@ public class ModifyHtActivity extends Activity implements View.OnClickListener {
             Date currentTime = new Date();
             File saveFile = new File(thumbIconPath + currentTime.getTime() + ".png");
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(saveFile));
-            picBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-            bos.flush();
-            bos.close();
+            try {
+                picBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             picPath = saveFile.getAbsolutePath();
             Logger.log(TAG, "原图地址--->" + picPath);
             if (picBitmap != null) {
