@@ -192,6 +192,7 @@ public class MyPublishDetailActivity extends Activity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
+                    ToastUtils2.showToast(MyPublishDetailActivity.this, "加载失败");
                 }
             }
         });
