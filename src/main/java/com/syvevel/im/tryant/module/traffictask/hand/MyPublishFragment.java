@@ -24,6 +24,7 @@ public class MyPublishFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mypublish_ht, container, false);
+        tabLayout = null;
         initTabs();
         return rootView;
     }
@@ -45,7 +46,7 @@ public class MyPublishFragment extends Fragment {
                 fragment.setTaskType(String.valueOf(i+1));
                 fragmentList.add(fragment);
             }
-            FragmentAdapter adapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragmentList, titleStrList);
+            FragmentAdapter adapter = new FragmentAdapter(getChildFragmentManager(), fragmentList, titleStrList);
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabsFromPagerAdapter(adapter);
