@@ -252,8 +252,12 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                         // saveThumbnail, which replaces imagePath with the thumbnail, so the
                         // smaller file is what gets uploaded.
                         bitmap = YjbApplication.getInstance()._TryantAppCamera.loadSampledBitmap(new File(imagePath), 480, 800);
-                        if (saveThumbnail())
+                        if (saveThumbnail()) {
                             uploadImage();
+                        } else {
+                            loadingDialog.dismiss();
+                            showTip("上传图片出错");
+                        }
                     } else {
                         // With no local image, an empty string rather than null is sent as the
                         // image URL.
@@ -266,7 +270,10 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             case R.id.open_vip_tv:
                 startActivity(new Intent(this, MineVipUpgradeActivity.class));
                 break;
+            case R.id.stay_time_tv:
             case R.id.stay_time_layout:
+                if (popupWindow == null)
+                    break;
                 QMUIKeyboardHelper.hideKeyboard(v);
                 popupWindow.showAsDropDown(stayTimeLayout);
                 selectedStayTimeImg.setBackgroundResource(R.drawable.arr_up);
@@ -312,15 +319,19 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ContactInfo contactInfo = (ContactInfo) timeListView.getItemAtPosition(position);
                 stayTimeText.setText(contactInfo.name);
-                // Only the first character of the price label is parsed, so a label of "3金豆" gives
+                // The price label without its unit suffix is parsed, so a label of "3金豆" gives
                 // a unit price of 3.0; the label text is shown unchanged in priceText.
-                unitPrice = Float.parseFloat(contactInfo.phone.substring(0, 1));
-                // The stay-time code is the first two characters of the label, so "30秒" sends "30"
+                unitPrice = Float.parseFloat(contactInfo.phone.replace("金豆", ""));
+                // The stay-time code is the label without its unit suffix, so "30秒" sends "30"
                 // to the server.
-                stayTimeCode = contactInfo.name.substring(0, 2);
+                stayTimeCode = contactInfo.name.replace("秒", "");
                 priceText.setText(contactInfo.phone);
                 if (!amountEdit.getText().toString().isEmpty()) {
-                    updatePrice();
+                    try {
+                        updatePrice();
+                    } catch (Exception ex) {
+                        Logger.log(TAG, ex.toString());
+                    }
                 }
                 popupWindow.dismiss();
             }
@@ -344,14 +355,24 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             showTip("任务标题不能为空");
         } else if (urlEdit.getText().toString().isEmpty()) {
             showTip("任务网址不能为空");
-        } else if (amountEdit.getText().toString().isEmpty()) {
+        } else if (amountEdit.getText().toString().trim().isEmpty()) {
             showTip("任务数量不能为空");
-        }  else if (Long.parseLong(amountEdit.getText().toString().trim()) < 20) {
+        } else if (parseAmount() == null) {
+            showTip("数字过大");
+        }  else if (parseAmount() < 20) {
             showTip("任务数量不能少于20");
         } else {
             return true;
         }
         return false;
+    }
+
+    private Long parseAmount() {
+        try {
+            return Long.parseLong(amountEdit.getText().toString().trim());
+        } catch (NumberFormatException ex) {
+            return null;
+        }
     }
 
     private void loadTimeOptions() {
@@ -361,7 +382,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             public void onSuccess(String response) {
                 try {
                     // Each option's labels get unit suffixes here, and the price and stay-time
-                    // codes are later cut from these labels by character position.
+                    // codes are later read from these labels with the suffixes removed.
                     String responseJson = JsonHelper.getStringField(response, "data");
                     JSONArray jsonArray = new JSONArray(responseJson);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -375,8 +396,8 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                     // without opening the popup. An empty list makes get(0) throw; the catch logs
                     // it, the popup is never built, and finally still dismisses the loading
                     // dialog.
-                    unitPrice = Float.parseFloat(timeItems.get(0).phone.substring(0, 1));
-                    stayTimeCode = timeItems.get(0).name.substring(0, 2);
+                    unitPrice = Float.parseFloat(timeItems.get(0).phone.replace("金豆", ""));
+                    stayTimeCode = timeItems.get(0).name.replace("秒", "");
                     priceText.setText(timeItems.get(0).phone);
                     //弹窗里面的ListView初始化
                     initPopup();
@@ -582,9 +603,12 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             }
             captureFile = new File(thumbnailPath + dt.getTime() + ".png");
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(captureFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             imagePath = captureFile.getAbsolutePath();
             Logger.log(TAG, "原图地址--->" + imagePath);
             // The bitmap is recycled once written, so it must be decoded again on the next submit.
