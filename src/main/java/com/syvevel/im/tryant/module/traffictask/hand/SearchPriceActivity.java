@@ -45,8 +45,8 @@ public class SearchPriceActivity extends Activity implements View.OnClickListene
     protected ArrayList<TaskInfo> taskList;
     private ListView resultListView;
     /**
-     * Page number sent to the server. It starts at 0 and only ever increases, so a refresh never
-     * reloads an earlier page.
+     * Page number sent to the server. It starts at 0 and advances only past pages that were
+     * fetched, so a refresh never reloads an earlier page.
      */
     private int pageIndex;
     /**
@@ -113,8 +113,8 @@ public class SearchPriceActivity extends Activity implements View.OnClickListene
                         if (isLoading) {
                             return;
                         }
-                        // The index advances even when no request is sent because the network is
-                        // down.
+                        // The index advances here and steps back when no request is sent or the
+                        // request fails.
                         pageIndex++;
                         isLoading = true;
                         if (NetworkUtils.isNetworkAvailable(SearchPriceActivity.this)) {
@@ -124,6 +124,7 @@ public class SearchPriceActivity extends Activity implements View.OnClickListene
                             // here.
                             refreshLayout.setRefreshing(false);
                             isLoading = false;
+                            pageIndex--;
                         }
                     }
                 });
@@ -133,7 +134,7 @@ public class SearchPriceActivity extends Activity implements View.OnClickListene
         resultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HtSearchInfo info = (HtSearchInfo)resultListView.getItemAtPosition(position);
+                TaskInfo info = (TaskInfo)resultListView.getItemAtPosition(position);
                 Intent intent = new Intent(SearchPriceActivity.this, HallMakeMoneyHtActivity.class);
                 intent.putExtra(EXTRA_TASK_URL, info.url);
                 startActivity(intent);
@@ -148,7 +149,7 @@ public class SearchPriceActivity extends Activity implements View.OnClickListene
                 intent.putExtra(EXTRA_TASK_OBJ, obj);
                 startActivity(intent);
                 Logger.log(TAG, "mListView long click");
-                return false;
+                return true;
             }
         });
 
@@ -202,6 +203,7 @@ public class SearchPriceActivity extends Activity implements View.OnClickListene
         request.setErrorCallback(new AgainSortRequest.AgainSortErrorCallback() {
             @Override
             public void onError(String response) {
+                SearchPriceActivity.this.pageIndex--;
                 try {
                     // The error body is read as JSON with a "message" field. A non-JSON body lands
                     // in the catch.
