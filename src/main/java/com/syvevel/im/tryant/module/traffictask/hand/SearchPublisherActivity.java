@@ -56,6 +56,10 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
      */
     private int page;
     private ArrayList<PublisherInfo> taskList;
+    /**
+     * Number of the latest request. Responses of earlier requests are ignored.
+     */
+    private int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,10 +141,10 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                 pullRefreshListView.onRefreshComplete();
             }
         } else {
-            // The page number is sent as firstRow: the first pull-up sends "1", the next "2", each
-            // with 10 rows.
+            // The first row of the next page is sent as firstRow: the first pull-up sends "10", the
+            // next "20", each with 10 rows.
             page++;
-            requestTasks("2", searchEdit.getText().toString().trim(), Integer.toString(page), "10");
+            requestTasks("2", searchEdit.getText().toString().trim(), Integer.toString(page * 10), "10");
         }
     }
 
@@ -237,10 +241,15 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
      * selValue is final so the success callback can read it.
      */
     private void requestTasks(String selType, final String selValue, String firstRow, String listRows) {
+        final int seq = ++requestSeq;
+        final int requestPage = page;
         SelectListRequest request = new SelectListRequest(YjbApplication.getInstance().getSpUtil().getUserId(), selType, selValue, firstRow, listRows, YjbApplication.getInstance().getSpUtil().getUserId(),  "Android", "http://api.example/api/manual.php");
         request.setSuccessListener(new SelectListRequest.SuccessListener() {
             @Override
             public void onSuccess(String response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     if (selValue.equals("0")) {
                     }
@@ -293,6 +302,9 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
         request.setErrorListener(new SelectListRequest.ErrorListener() {
             @Override
             public void onError(String response) {
+                if (seq == requestSeq && requestPage > 0) {
+                    page = requestPage - 1;
+                }
                 try {
                     String msg = JsonHelper.getStringField(response, "message");
                     ToastUtils2.showToast(SearchPublisherActivity.this, msg);
