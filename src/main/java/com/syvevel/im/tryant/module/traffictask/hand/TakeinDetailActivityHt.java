@@ -167,6 +167,8 @@ public class TakeinDetailActivityHt extends Activity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
+                    loadingDialog.dismiss();
+                    showTip("系统出错");
                 } finally {
                     // The loading dialog closes even when parsing fails.
                     loadingDialog.dismiss();
