@@ -274,6 +274,9 @@ public class TakeinFragmentHt extends Fragment {
             @Override
             public void onError(String error) {
                 try {
+                    if (TakeinFragmentHt.this.page > 0) {
+                        TakeinFragmentHt.this.page -= 1;
+                    }
                     loadingDialog.dismiss();
                     // An empty error and the "noNetwork" and "sendError" markers are checked
                     // before the text is read as JSON.
@@ -295,7 +298,7 @@ public class TakeinFragmentHt extends Fragment {
                     // footer is appended. Pull-up stays off until refreshData sets BOTH again.
                     if ("500".equals(code)) {
                         if (items.isEmpty()) {
-                            actualListView.setEmptyView(emptyView);
+                            pullListView.setEmptyView(emptyView);
                         } else {
                             actualListView.addFooterView(footerView);
                         }
