@@ -190,6 +190,9 @@ public class FileUploader {
                         ex.printStackTrace();
                         Logger.debug(TAG, "UnsupportedEncodingException="+ ex.toString());
                         Logger.debug(TAG, "Exception="+ ex.toString());
+                        if (failureListener != null) {
+                            failureListener.onFailure(ex.toString());
+                        }
                     }
                 }
 
