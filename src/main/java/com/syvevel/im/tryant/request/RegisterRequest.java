@@ -97,7 +97,7 @@ public class RegisterRequest {
             JSONObject json = new JSONObject();
             json.put("action", ACTION);
             json.put("lorlario", lorlario);
-            Logger.log(TAG, ACTION + " String=" + json.toString());
+            Logger.log(TAG, ACTION + " send");
             return ProtocolUtil.requestAndDecode(json.toString(), url);
         } catch (Exception e) {
             Logger.log(TAG, ACTION + " msg Exception" + e.getMessage());
