@@ -150,9 +150,10 @@ public class TaskDoneSender {
 				Logger.log(TAG, "code=" + String.valueOf(code));
 
 
-				// From the sixth response on, a non-empty result ends in onError("sendError")
-				// unparsed, even if it reports success.
-				if (attemptCount > 5) {
+				// From the sixth response on, a non-empty result that would be resent ends in
+				// onError("sendError").
+				if (attemptCount > 5 && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+						|| !result.contains("action") || result.contains("Send Message Error!"))) {
 					Logger.log(TAG, "重发失败.......提示用户信息发送失败");
 					if (errorListener != null) {
 						if (handler != null) {
