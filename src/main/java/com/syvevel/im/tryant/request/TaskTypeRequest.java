@@ -122,7 +122,8 @@ public class TaskTypeRequest {
 
 
                 // Give up after more than five attempts
-                if (5 < count){
+                if (5 < count && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!"))){
                     Logger.log(TAG, "重发失败.......提示用户信息发送失败");
                     if (failureListener != null) {
                         if (handler != null){
