@@ -69,6 +69,9 @@ public class LoginRequest {
         if (sendTask != null) {
             sendTask.cancel(true);
         }
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
     }
 
     class SendTask extends AsyncTask<Void, Void, String> {
