@@ -85,6 +85,9 @@ public class AccountInfoRequest {
             task.cancel(true);
             task = null;
         }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
+        }
     }
 
     private Handler handler;
