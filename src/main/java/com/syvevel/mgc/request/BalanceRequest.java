@@ -75,6 +75,9 @@ public class BalanceRequest {
             task.cancel(true);
             task = null;
         }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
+        }
     }
 
     private Handler handler;
