@@ -75,11 +75,14 @@ public class AccountHistoryRequest {
     }
 
     /**
-     * This cancels only the running task; a retry already posted on handler still calls load().
+     * This cancels the running task and a retry already posted on handler.
      */
     public void cancel() {
         if (task != null) {
             task.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
         }
     }
 
