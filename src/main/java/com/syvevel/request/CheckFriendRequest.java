@@ -84,6 +84,9 @@ public class CheckFriendRequest {
         if (worker != null) {
             worker.cancel(true);
         }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
+        }
     }
 
     class CheckFriendWorker extends AsyncTask<Void, Void, String> {
