@@ -85,12 +85,15 @@ public class GroupCreator {
     }
 
     /**
-     * Only the running task is cancelled. A resend already posted to the handler is left in place.
+     * The running task is cancelled and a resend already posted to the handler is removed.
      */
     public void cancel () {
         if (task != null) {
             task.cancel(true);
             task = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
         }
     }
 
