@@ -79,12 +79,14 @@ public class GroupInfoFetcher {
     }
 
     /**
-     * Cancels only the latest task. It does not remove a retry that is already queued on the
-     * handler.
+     * Cancels the latest task and removes a retry that is already queued on the handler.
      */
     public void cancel() {
         if (task != null) {
             task.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
         }
     }
 
