@@ -93,11 +93,14 @@ public class GroupMemberDeleter {
     }
 
     /**
-     * The task reference is kept after cancelling. A resend already posted still runs.
+     * The task reference is kept after cancelling. A resend already posted is removed.
      */
     public void cancel () {
         if (task != null) {
             task.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
         }
     }
 
