@@ -86,6 +86,9 @@ public class GroupMemberListTask {
         if (requestTask != null) {
             requestTask.cancel(true);
         }
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
     }
 
     class RequestTask extends AsyncTask<Void, Void, String> {
