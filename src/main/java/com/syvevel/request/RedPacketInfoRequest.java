@@ -83,12 +83,14 @@ public class RedPacketInfoRequest {
     }
 
     /**
-     * Cancels only the latest task; a retryRunnable already posted stays on handler unless a final
-     * outcome has cleared it.
+     * Cancels the latest task and removes a retryRunnable already posted on handler.
      */
     public void cancelRequest() {
         if (task != null) {
             task.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
         }
     }
 
