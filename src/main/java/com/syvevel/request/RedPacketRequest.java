@@ -95,6 +95,9 @@ public class RedPacketRequest {
         if (task != null) {
             task.cancel(true);
         }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
+        }
     }
 
     // Reads the device's public IP ("cip") from the JSON returned by the Sohu city lookup service.
