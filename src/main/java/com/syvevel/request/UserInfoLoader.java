@@ -66,6 +66,9 @@ public class UserInfoLoader {
 		if (task != null) {
 			task.cancel(true);
 		}
+		if (retryHandler != null) {
+			retryHandler.removeCallbacks(retryRunnable);
+		}
 	}
 
 	class UserInfoTask extends AsyncTask<Void, Void, String> {
