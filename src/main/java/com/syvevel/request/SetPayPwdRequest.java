@@ -75,7 +75,7 @@ public class SetPayPwdRequest {
             JSONObject json = new JSONObject();
             json.put("lorlario", object);
             json.put("action", ACTION);
-            Logger.info(ACTION, "jsonStr=" + json.toString());
+            Logger.info(ACTION, "send");
             return PostRequestUtils.postRelative(json.toString(), url);
         } catch (Exception e) {
             Logger.info(ACTION, "Exception:" + e.getMessage());
