@@ -154,7 +154,7 @@ public class ClickTypeOptionRequest {
 
         /**
          * Worked example: results 1 to 5 may each schedule a resend; the sixth makes attemptCount
-         * 6, exceeding MAX_ATTEMPTS (5), and reports "sendError".
+         * 6, exceeding MAX_ATTEMPTS (5), and reports "sendError" if it would be resent.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -164,9 +164,9 @@ public class ClickTypeOptionRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // This check runs before the reply is parsed, so a good reply arriving sixth still
-                // ends as "sendError".
-                if (MAX_ATTEMPTS < attemptCount) {
+                // Past the limit, a reply that would be resent ends as "sendError".
+                if (MAX_ATTEMPTS < attemptCount && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!"))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
 
                     if (errorListener != null) {
