@@ -158,7 +158,8 @@ public class ExtractUrlRequest {
 
         /**
          * Worked example: the sixth result raises attemptCount to 6, which exceeds MAX_ATTEMPTS
-         * (5). So five results may trigger resends, and the sixth ends with "sendError".
+         * (5). So five results may trigger resends, and the sixth ends with "sendError" if it
+         * would be resent.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -169,9 +170,9 @@ public class ExtractUrlRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // This is checked before parsing, so even a valid response arriving as the sixth
-                // result is reported as "sendError".
-                if (MAX_ATTEMPTS < attemptCount) {
+                // Past the limit, a response that would be resent is reported as "sendError".
+                if (MAX_ATTEMPTS < attemptCount && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!"))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
 
                     if (errorListener != null) {
