@@ -173,7 +173,7 @@ public class MyPublishListRequest {
 
         /**
          * Worked example: results 1 to 5 may each trigger a resend. The sixth raises attemptCount
-         * to 6, over MAX_ATTEMPTS (5), and reports "sendError".
+         * to 6, over MAX_ATTEMPTS (5), and reports "sendError" if it would be resent.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -184,9 +184,9 @@ public class MyPublishListRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // Checked before parsing, so a valid reply arriving as the sixth result still ends
-                // as "sendError".
-                if (MAX_ATTEMPTS < attemptCount) {
+                // Past the limit, a reply that would be resent ends as "sendError".
+                if (MAX_ATTEMPTS < attemptCount && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!"))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
 
                     if (errorListener != null) {
