@@ -166,7 +166,8 @@ public class PubsubmitListRequest {
 
         /**
          * Worked example: the first five results may each schedule a resend. The sixth makes
-         * attemptCount 6, which exceeds MAX_ATTEMPTS (5), and ends with "sendError".
+         * attemptCount 6, which exceeds MAX_ATTEMPTS (5), and ends with "sendError" if it would be
+         * resent.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -176,9 +177,9 @@ public class PubsubmitListRequest {
             if (!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // This runs before parsing, so a correct reply that arrives sixth is still
-                // reported as "sendError".
-                if (MAX_ATTEMPTS < attemptCount) {
+                // Past the limit, a reply that would be resent is reported as "sendError".
+                if (MAX_ATTEMPTS < attemptCount && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!"))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
 
                     if (errorListener != null) {
