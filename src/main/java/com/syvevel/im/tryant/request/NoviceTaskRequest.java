@@ -169,9 +169,9 @@ public class NoviceTaskRequest {
             if(!TextUtils.isEmpty(result)) {
                 int code = JsonHelper.getNestedInt(result, "return", "code");
                 Logger.debug(TAG, "code=" + String.valueOf(code));
-                // Evaluated before the content, so the sixth response yields "sendError" even if
-                // it reports success.
-                if (MAX_RETRY_COUNT < retryCount) {
+                // Past the limit, a response that would be resent yields "sendError".
+                if (MAX_RETRY_COUNT < retryCount && (code == -1 || result.equals("No address associated with hostname") || result.contains("MySQL")
+                        || !result.contains("action") || result.contains("Send Message Error!"))) {
                     Logger.debug(TAG, "重发失败.......提示用户信息发送失败");
                     if (NoviceTaskRequest.this.errorListener != null) {
                         if (handler != null) {
