@@ -426,9 +426,11 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                     // The progress dialog stays open across compression, upload and submit. Every
                     // failure path and the final success path close it.
                     uploadDialog = LoadingDialog2.showProgress(PublishTaskActivity.this, "提交中...", false,null);
+                    stepImageUrls = new String[6][MAX_STEP_IMAGES];
                     ArrayList<String> images = new ArrayList<>();
                     if(!TextUtils.isEmpty(iconPath)){
                         String iconPathTemp = compressImage(iconPath);
+                        if(iconPathTemp == null) return;
                         images.add(iconPathTemp);
                         stepImageUrls[5][0] = iconPathTemp;
                     }
@@ -442,6 +444,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                             String stepImagePath = (String)stepImageLists[i].get(j);
                             if(!TextUtils.isEmpty(stepImagePath)) {
                                 stepImagePath = compressImage(stepImagePath);
+                                if(stepImagePath == null) return;
                                 images.add(stepImagePath);
                                 stepImageUrls[i][j] = stepImagePath;
                             }
@@ -590,6 +593,7 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             publishParams.iconUrl = "";
         }
 
+        publishParams.steps = new JSONArray();
         try{
             for(int i = 0;i < stepLayout.getChildCount();i++) {
                 JSONObject stepDetail = new JSONObject();
@@ -618,10 +622,6 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
                     stepDetail.put("step_image", "");
                 }
 
-                if(publishParams.steps == null){
-                    publishParams.steps = new JSONArray();
-                }
-
                 publishParams.steps.put(stepDetail);
             }
 
@@ -639,14 +639,14 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             // The VIP discount applies only when isVip is "2" and the amount reaches taskVipNeed.
             // The compound assignment truncates to int. For example, 20 × 10 = 200 with vip_benef
             // 0.1 gives 200 × 0.9 = 180.
-            if(VIP_STATUS_VIP.equals(vipConfig.isVip) && amount >= Integer.parseInt(vipConfig.taskVipNeed)){
+            if(vipConfig != null && VIP_STATUS_VIP.equals(vipConfig.isVip) && amount >= Integer.parseInt(vipConfig.taskVipNeed)){
                 totalPrice *= (1 - Float.parseFloat(vipConfig.vipBenefit));
             }
             totalPriceText.setText(String.valueOf(totalPrice));
             // Shows total × vip_benef, taken from the value after any discount above. In the
             // example, a VIP sees 18 and a non-VIP sees 20. This method reads vipConfig, which is
             // set only once loadVipConfig succeeds.
-            vipPriceText.setText(String.valueOf((int)(totalPrice * Float.parseFloat(vipConfig.vipBenefit))));
+            vipPriceText.setText(vipConfig == null ? "" : String.valueOf((int)(totalPrice * Float.parseFloat(vipConfig.vipBenefit))));
 
         } else {
             totalPriceText.setText("0");
@@ -967,10 +967,13 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
             Date d = new Date();
             thumbnailFile = new File(dirString + d.getTime() + ".png");
             BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(thumbnailFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // thumbnailFile is replaced on every call, so only the path returned to the caller
             // identifies each compressed file.
             pathString = thumbnailFile.getAbsolutePath();
