@@ -99,7 +99,7 @@ public class TaskPassedFragment extends Fragment {
     }
 
     /**
-     * The counter advances before the request and is not rolled back if the request fails.
+     * The counter advances before the request and steps back if the request fails.
      */
     private void loadNextPage() {
         currentPage += 1;
@@ -223,6 +223,9 @@ public class TaskPassedFragment extends Fragment {
                 } catch (Exception e) {
                     Logger.e(TAG, e.toString());
                 } finally {
+                    if (currentPage > 0) {
+                        currentPage -= 1;
+                    }
                     if (listView != null && listView.isRefreshing()) {
                         listView.onRefreshComplete();
                     }
