@@ -436,6 +436,10 @@ public class CpcSearchActivity extends Activity implements View.OnClickListener
                 }
                 finally
                 {
+                    if (pageIndex > 0)
+                    {
+                        pageIndex--;
+                    }
                     // On error the indicator stops, but the "last updated" label is left as it
                     // was.
                     if (null != listView && listView.isRefreshing())
@@ -535,6 +539,10 @@ public class CpcSearchActivity extends Activity implements View.OnClickListener
                 }
                 finally
                 {
+                    if (pageIndex > 0)
+                    {
+                        pageIndex--;
+                    }
                     if (null != listView && listView.isRefreshing())
                     {
                         listView.onRefreshComplete();
