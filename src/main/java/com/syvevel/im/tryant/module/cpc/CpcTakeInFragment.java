@@ -271,6 +271,9 @@ public class CpcTakeInFragment extends Fragment {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                 } finally {
+                    if (currentPage > 0) {
+                        currentPage--;
+                    }
                     if (refreshListView != null) {
                         if (refreshListView.isRefreshing()) {
                             refreshListView.onRefreshComplete();
