@@ -261,6 +261,9 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
                 } catch (Exception e) {
                     Logger.log(TAG, e.toString());
                 } finally {
+                    if (currentPage > 0) {
+                        currentPage--;
+                    }
                     if (refreshListView != null) {
                         if (refreshListView.isRefreshing()) {
                             refreshListView.onRefreshComplete();
