@@ -254,6 +254,9 @@ public class HtDoneDetailActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
                 } finally {
+                    if (HtDoneDetailActivity.this.page > 0) {
+                        HtDoneDetailActivity.this.page -= 1;
+                    }
                     // The pull animation is stopped here even if building the tip threw, so the
                     // list never stays stuck in refreshing.
                     if (listView != null && listView.isRefreshing()) {
