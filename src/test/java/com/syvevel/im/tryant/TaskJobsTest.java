@@ -1,6 +1,9 @@
 package com.syvevel.im.tryant;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.module.task.PublishTaskActivity;
 import com.syvevel.im.tryant.module.task.SearchPublisherActivity;
+import com.syvevel.im.tryant.module.task.TaskCheckActivity;
 import com.syvevel.im.tryant.module.task.TaskCheckListActivity;
 import com.syvevel.im.tryant.module.task.TaskMakeTaskActivity;
 import com.syvevel.im.tryant.module.task.TaskPassedDetailActivity;
@@ -31,6 +35,7 @@ import com.syvevel.im.tryant.request.ReviewLoader;
 import com.syvevel.im.tryant.request.SelectListFetcher;
 import com.syvevel.im.tryant.request.SetReviewDoneRequest;
 import com.syvevel.im.tryant.request.TaskAddSender;
+import com.syvevel.im.tryant.request.TaskDeleter;
 import com.syvevel.im.tryant.request.TaskDoneSender;
 import com.syvevel.im.tryant.request.TaskEditRequest;
 import com.syvevel.im.tryant.request.TaskListLoader;
@@ -54,6 +59,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -64,6 +71,7 @@ import java.util.List;
 import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -507,5 +515,41 @@ public class TaskJobsTest {
         settle();
         JSONArray shown = new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "image"));
         assertEquals(images.getJSONObject(0).getString("img_url"), shown.getJSONObject(0).getString("img_url"));
+    }
+
+    // Publishing offline: the VIP terms can't be fetched, and the form still totals the amount
+    // and price that the user types.
+    @Test
+    public void publishFormTotalsWithoutTheVipTerms() {
+        account("pub31", "13910000031");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        PublishTaskActivity form = Robolectric.buildActivity(PublishTaskActivity.class).setup().get();
+        settle();
+        ((TextView) form.findViewById(R.id.amount_edt)).setText("5");
+        ((TextView) form.findViewById(R.id.price_edt)).setText("4");
+        assertEquals("20", ((TextView) form.findViewById(R.id.total_price_tv)).getText().toString());
+    }
+
+    // Review: the proof of a task that its publisher has since deleted doesn't load; the review
+    // page then leaves no spinner over itself.
+    @Test
+    public void reviewOfADeletedTasksProofLeavesNoSpinner() throws Exception {
+        Backend.Account pub = account("pub32", "13910000032");
+        TaskActions.creditGold(backend, pub.userId, 10);
+        publish(pub, "Short lived", "2", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "id");
+        submit(account("tak32", "13910000042"), id);
+        String doneId = pending(pub, id, "tak32");
+        new TaskDeleter(pub.userName, id, pub.userName, "Android", URL).send();
+        settle();
+        assertNull(pending(pub, id, "tak32"));
+
+        Robolectric.buildActivity(TaskCheckActivity.class,
+                new Intent().putExtra(TaskCheckActivity.EXTRA_CHECK_TASK_ID, doneId)).setup();
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
