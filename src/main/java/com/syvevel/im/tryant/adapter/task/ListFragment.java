@@ -74,6 +74,7 @@ public class ListFragment extends Fragment {
      * While true, becoming visible triggers reload().
      */
     private boolean needLoad = true;
+    private int requestSeq;
 
     @Nullable
     @Override
@@ -110,6 +111,7 @@ public class ListFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loads only on becoming visible, and only while needLoad is still true.
         if (isVisibleToUser) {
             if (needLoad) {
@@ -303,6 +305,7 @@ public class ListFragment extends Fragment {
         if (loadingDialog != null) {
             loadingDialog.show();
         }
+        final int seq = ++requestSeq;
 
         // The user id is passed in two argument positions.
         MyPublishListLoader loader = new MyPublishListLoader(YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -315,6 +318,9 @@ public class ListFragment extends Fragment {
         loader.setSuccessListener(new MyPublishListLoader.SuccessListener() {
             @Override
             public void onSuccess(String responseStr) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     // The expected body is data.list, a JSON array. Each element must have the
                     // string keys id, title, task_icon, total_num and complete_num. A missing key
@@ -371,6 +377,12 @@ public class ListFragment extends Fragment {
             public void onError(String responseStr) {
                 // An empty string, "noNetwork" and "sendError" are fixed loader results. Any other
                 // text is read as a JSON error body.
+                if (seq != requestSeq) {
+                    return;
+                }
+                if (page > 0) {
+                    page--;
+                }
                 try {
                     loadingDialog.dismiss();
                     if (TextUtils.isEmpty(responseStr)) {
