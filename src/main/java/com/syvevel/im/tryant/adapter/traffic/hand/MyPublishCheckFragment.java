@@ -67,7 +67,7 @@ public class MyPublishCheckFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout root is itself the PullToRefreshListView, so the inflated view is cast
-        // directly. The inner ListView is what receives footers and the empty view.
+        // directly. The inner ListView is what receives footers; the empty view goes to the pull view.
         View view = inflater.inflate(R.layout.fragment_tryant_cpc_mine, container, false);
         this.pullListView = (PullToRefreshListView) view;
         this.listView = (ListView) this.pullListView.getRefreshableView();
@@ -406,7 +406,7 @@ public class MyPublishCheckFragment extends Fragment {
                             // is appended, and pull-up is switched off so no further page is
                             // requested. refreshTaskList undoes both.
                             if (taskList.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                pullListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
@@ -425,6 +425,9 @@ public class MyPublishCheckFragment extends Fragment {
                     if (pullListView != null &&
                             pullListView.isRefreshing()) {
                         pullListView.onRefreshComplete();
+                    }
+                    if (page > 0) {
+                        page--;
                     }
                 }
             }
