@@ -308,7 +308,10 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
                     LogUtils.log(TAG, e.toString());
                 } finally {
                     // Ensures the pull indicator stops on every error branch, including
-                    // exceptions.
+                    // exceptions, and steps the page index back so the failed page is retried.
+                    if (currentPage > 0) {
+                        currentPage--;
+                    }
                     if (refreshListView != null) {
                         refreshListView.onRefreshComplete();
                     }
