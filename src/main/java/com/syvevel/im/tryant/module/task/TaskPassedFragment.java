@@ -71,6 +71,7 @@ public class TaskPassedFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (firstLoad) {
                 firstLoad = false;
