@@ -134,6 +134,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         //在fragment可见的时候加载网络数据
         if (isVisibleToUser) {
             // needsRefresh is cleared only after a successful parse, so a failed or broken load is
