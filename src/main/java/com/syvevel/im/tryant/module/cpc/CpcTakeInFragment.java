@@ -85,6 +85,7 @@ public class CpcTakeInFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser && loadState == 0) {
             loadState = 3;
             // 开始加载数据
@@ -254,7 +255,7 @@ public class CpcTakeInFragment extends Fragment {
 
                     if ("500".equals(JsonHelper.getStringField(result, "code"))) {
                         if (taskList.isEmpty()) {
-                            listView.setEmptyView(emptyView);
+                            refreshListView.setEmptyView(emptyView);
                         } else {
                             listView.addFooterView(footerView);
                         }
