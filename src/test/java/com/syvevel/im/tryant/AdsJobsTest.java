@@ -1,5 +1,13 @@
 package com.syvevel.im.tryant;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +28,8 @@ import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
 import com.syvevel.im.tryant.module.cpc.CpcMakeTaskActivity;
+import com.syvevel.im.tryant.module.cpc.CpcModifyTaskActivity;
+import com.syvevel.im.tryant.module.cpc.CpcPublishDetailActivity;
 import com.syvevel.im.tryant.module.cpc.CpcMyPublishFragment;
 import com.syvevel.im.tryant.module.cpc.CpcPublishTaskResActivity;
 import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
@@ -58,10 +68,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,6 +83,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The click ad, traffic and hand task jobs through the app's own request classes and the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -429,7 +445,11 @@ public class AdsJobsTest {
             }
         }
         List<Object> rows = new ArrayList<>();
+        List<Fragment> pages = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            pages.addAll(f.getChildFragmentManager().getFragments()); // a tab fragment's own pages
+        }
+        for (Fragment f : pages) {
             ListView list = listType.isInstance(f) ? ((PullToRefreshListView) f.getView()).getRefreshableView() : null;
             for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 rows.add(list.getAdapter().getItem(i));
@@ -471,6 +491,90 @@ public class AdsJobsTest {
         hand.findViewById(R.id.mypart_layout).performClick();
         settle();
         assertEquals("Own site", ((TakeInInfo) firstRow(hand, TakeinFragmentHt.class)).siteName);
+    }
+
+    // Click ads: the click-ad home opened on its my-published page, as the home's my-ads entry
+    // opens it, builds that page's tabs and lists the publisher's ad.
+    @Test
+    public void clickAdIsListedWhenMyAdsOpensFirst() throws Exception {
+        Backend.Account pub = account("adfirst", "13920000030");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishAd(pub, "10", "5");
+        Intent open = new Intent(RuntimeEnvironment.application, CpcHomeActivity.class).putExtra(CpcHomeActivity.setCurrentItemExtra, 1);
+        FragmentActivity home = Robolectric.buildActivity(CpcHomeActivity.class, open).setup().get();
+        settle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CpcMyPublishFragment) {
+                assertEquals(3, ((TabLayout) f.getView().findViewById(R.id.tab_layout)).getTabCount());
+            }
+        }
+        List<Object> rows = publishedRows(home, CpcMyPublishFragment.class, MyPublishCheckFragment.class);
+        assertEquals(1, rows.size());
+        assertEquals("Visit us", ((CpcPublishItem) rows.get(0)).title);
+    }
+
+    /** The phone's gallery as the picker answers: each picture's file path in the data column. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    // Click ads: a gallery picture picked for a step while editing an ad stays on the phone when
+    // the editor is left without saving.
+    @Test
+    public void clickAdEditLeftUnsavedKeepsThePickedPicture() throws Exception {
+        Backend.Account pub = account("adpic", "13920000031");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishAd(pub, "10", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        Activity detail = Robolectric.buildActivity(CpcPublishDetailActivity.class,
+                new Intent().putExtra("task_id", id)).setup().get();
+        settle();
+        detail.findViewById(R.id.edit_tv).performClick();
+        ActivityController<CpcModifyTaskActivity> editor = Robolectric.buildActivity(CpcModifyTaskActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        settle();
+        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "beach.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Gallery.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        editor.get().findViewById(R.id.first_descrip_img).performClick();
+        shadowOf(editor.get()).receiveResult(shadowOf(editor.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/1")));
+        editor.get().findViewById(R.id.back_cpc).performClick();
+        editor.pause().stop().destroy();
+        assertTrue(photo.exists());
     }
 
     // Traffic: buying an order again adds its days, paid with the pay password, and sends it back to review.
