@@ -149,7 +149,7 @@ public class MineTwoLevelPupilActivity extends Activity {
 
     /**
      * The index is raised before the request, so pages go out as 0, 1, 2 and the third request
-     * sends "2". A failed request does not lower it again.
+     * sends "2". A failed request lowers it again, so the same page is asked for next time.
      */
     private void loadNextPage() {
         pageIndex ++;
@@ -240,7 +240,8 @@ public class MineTwoLevelPupilActivity extends Activity {
                         info.time = jsonObject.getString("create_time");
                         info.imageUrl = jsonObject.getString("image");
 
-                        if(!info.imageUrl.isEmpty() && !info.imageUrl.startsWith("http://")){
+                        if(!info.imageUrl.isEmpty() && !info.imageUrl.startsWith("http://")
+                                && !info.imageUrl.startsWith("https://")){
                             info.imageUrl = "http://" + info.imageUrl;
                         }
 
@@ -275,6 +276,9 @@ public class MineTwoLevelPupilActivity extends Activity {
         request.setErrorListener(new ExpandTwoListRequest.ErrorCallback() {
             @Override
             public void onFailure(String failure) {
+                if (pageIndex > 0) {
+                    pageIndex --;
+                }
                 try {
 
                     loadingDialog.dismiss();
@@ -303,7 +307,7 @@ public class MineTwoLevelPupilActivity extends Activity {
                         // The empty view is used only when nothing has been loaded at all.
                         // Otherwise the footer marks the end of the list.
                         if (dataList.isEmpty()) {
-                            listView.setEmptyView(emptyView);
+                            pullRefreshListView.setEmptyView(emptyView);
                         } else {
                             listView.addFooterView(footerView);
                         }
