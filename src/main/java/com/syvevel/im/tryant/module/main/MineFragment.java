@@ -166,7 +166,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     userInfo.totalGold = JsonHelper.getStringField(sub, "totalgold");
                     userInfo.money = JsonHelper.getStringField(sub, "money");
 
-                    if(!userInfo.userImage.isEmpty() && !userInfo.userImage.startsWith("http://"))
+                    if(!userInfo.userImage.isEmpty() && !userInfo.userImage.startsWith("http://") && !userInfo.userImage.startsWith("https://"))
                         userInfo.userImage = "http://" + userInfo.userImage;
                     if(!userInfo.nickName.isEmpty())
                         nameView.setText(userInfo.nickName);
