@@ -77,7 +77,7 @@ public class ShareToYjqActivity extends Activity implements View.OnClickListener
 
     private void loadShareInfo() {
         if (publishInfo != null) {
-            if (publishInfo.publishTime.startsWith("http://")) {
+            if (publishInfo.publishTime.startsWith("http://") || publishInfo.publishTime.startsWith("https://")) {
                 Glide.with(this).load(publishInfo.publishTime).placeholder(R.drawable.task_def_icon_55).into(taskIconImg);
             } else {
                 Glide.with(this).load("http://" + publishInfo.publishTime).placeholder(R.drawable.task_def_icon_55).into(taskIconImg);
