@@ -419,7 +419,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                 // After the loop this field holds the last raw entry. With exactly one image that
                 // is entry 0, which the blog-card branch below loads.
                 imageUrl = (String)array.get(i);
-                if(imageUrl.startsWith("http://")){
+                if(imageUrl.startsWith("http://") || imageUrl.startsWith("https://")){
                     allImages.add(imageUrl);
                 }else {
                     allImages.add("http://"+imageUrl);
@@ -443,7 +443,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                     }else {
                         blogTitleText.setText("示例应用分享");
                     }
-                    if (imageUrl.startsWith("http://")){
+                    if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")){
                         ImageLoader.getInstance().displayImage(imageUrl,blogHead, ImageLoaderUtils.buildAccountOptions());
                     }else {
                         ImageLoader.getInstance().displayImage("http://"+imageUrl,blogHead, ImageLoaderUtils.buildAccountOptions());
@@ -455,7 +455,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                         bigImage.setVisibility(View.GONE);
                         smallImage.setVisibility(View.VISIBLE);
                         imageUrl = (String)array.get(0);
-                        if (imageUrl.startsWith("http://")){
+                        if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")){
                             ImageLoader.getInstance().displayImage(imageUrl,smallImage, ImageLoaderUtils.buildAccountOptions());
                         }else {
                             ImageLoader.getInstance().displayImage("http://"+imageUrl,smallImage, ImageLoaderUtils.buildAccountOptions());
@@ -465,7 +465,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                         smallImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (imageUrl.startsWith("http://")){
+                                if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")){
                                     Intent intent = new Intent(CollectDetailAc.this,HeadImageShowerAc.class);
                                     intent.putExtra("imageUrl",imageUrl);
                                     startActivity(intent);
@@ -483,7 +483,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                         smallImage.setVisibility(View.GONE);
                         bigImage.setVisibility(View.VISIBLE);
                         imageUrl = (String)array.get(0);
-                        if (imageUrl.startsWith("http://")){
+                        if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")){
                             ImageLoader.getInstance().displayImage(imageUrl,bigImage, ImageLoaderUtils.buildAccountOptions());
                         }else {
                             ImageLoader.getInstance().displayImage("http://"+imageUrl,bigImage, ImageLoaderUtils.buildAccountOptions());
@@ -491,7 +491,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                         bigImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (imageUrl.startsWith("http://")){
+                                if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")){
                                     Intent intent = new Intent(CollectDetailAc.this,HeadImageShowerAc.class);
                                     intent.putExtra("imageUrl",imageUrl);
                                     startActivity(intent);
