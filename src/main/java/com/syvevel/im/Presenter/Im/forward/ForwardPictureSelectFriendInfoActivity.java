@@ -399,8 +399,8 @@ public class ForwardPictureSelectFriendInfoActivity  extends AppCompatActivity
 
 
         SendMsgPresenter4Many shareImgPresenter = new SendMsgPresenter4Many(null, null, null, spUtil.getUserIdentifier(), selectedFriend.getTargetId(), type,
-                message.getMessage(), path.get(1).startsWith("http://") ? path.get(1) : "http://" + path.get(1),
-                path.get(0).startsWith("http://") ? path.get(0) : "http://" + path.get(0), "2", "", "", "", spUtil.getUserId(), "Android", "api/message.php");
+                message.getMessage(), path.get(1).startsWith("http://") || path.get(1).startsWith("https://") ? path.get(1) : "http://" + path.get(1),
+                path.get(0).startsWith("http://") || path.get(0).startsWith("https://") ? path.get(0) : "http://" + path.get(0), "2", "", "", "", spUtil.getUserId(), "Android", "api/message.php");
         shareImgPresenter.setCallback(new SendMsgPresenter4Many.SendMsgCallback4Many() {
             @Override
             public void onSuccess(String result) {
