@@ -390,9 +390,9 @@ public class ForwardPictureSelectGroupInfoActivity extends AppCompatActivity imp
         SendMsgPresenter4Many mSendMsgPresenter = new SendMsgPresenter4Many(null,
                 null, null, mSpUtil.getUserIdentifier(),
                 mSelectedInfo.getTargetId(), type, message.getMessage(),
-                path.get(1).startsWith("http://") ? path.get(1)
+                path.get(1).startsWith("http://") || path.get(1).startsWith("https://") ? path.get(1)
                         : "http://" + path.get(1),
-                path.get(0).startsWith("http://") ? path.get(0)
+                path.get(0).startsWith("http://") || path.get(0).startsWith("https://") ? path.get(0)
                         : "http://" + path.get(0), "2", "",
                 "", "", mSpUtil.getUserId(), "Android",
                 "api/message.php");
