@@ -321,9 +321,9 @@ public class CreditsExchangeDetailAc extends Activity implements View.OnClickLis
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
             long t = Long.parseLong(timeStamp);
-            // The input is taken as seconds, e.g. "100" becomes 105000 ms after the epoch;
+            // The input is taken as seconds, e.g. "100" becomes 100000 ms after the epoch;
             // formatting uses the device's default time zone.
-            t = 1000 * t + 5000;
+            t = 1000 * t;
 
             Date d = new Date(t);
             reTime = format.format(d);
