@@ -105,13 +105,13 @@ public class CpcTakeInAdapter extends BaseAdapter {
      * 完成时间的转换.
      */
     private String formatTime(String time) {
-        // The time is in seconds. It is scaled to milliseconds and shifted by 5000 ms before
-        // formatting. For example, "1500000000" gives 1500000005000 ms, which is five seconds
-        // later. The date text uses the device's default time zone. Null, empty or non-numeric
+        // The time is in seconds. It is scaled to milliseconds before formatting. For example,
+        // "1500000000" gives 1500000000000 ms. The date text uses the device's default time
+        // zone. Null, empty or non-numeric
         // input throws inside the try, and the method returns null.
         String timeStr = null;
         try {
-            timeStr = TimeFormatter.formatRelativeTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long.parseLong(time) * 1000 + 5000))));
+            timeStr = TimeFormatter.formatRelativeTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((Long.parseLong(time) * 1000))));
         } catch (Exception e) {
             e.printStackTrace();
         }
