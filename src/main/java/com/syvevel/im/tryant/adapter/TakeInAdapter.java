@@ -121,12 +121,12 @@ public class TakeInAdapter extends BaseAdapter {
 
     }
 
-    // 秒级时间戳转为毫秒并加 5 秒，格式化后交给 TimeFormatter；解析失败时返回 null
+    // 秒级时间戳转为毫秒，格式化后交给 TimeFormatter；解析失败时返回 null
     private String formatTime(String takeTime) {
         String formattedDate = null;
         try {
-            // For example, "1700000000" becomes 1700000000000 ms, plus 5000 gives 1700000005000.
-            Long millSeconds = Long.parseLong(takeTime) * 1000 + 5000;
+            // For example, "1700000000" becomes 1700000000000 ms.
+            Long millSeconds = Long.parseLong(takeTime) * 1000;
             // The time is formatted in the device's default time zone before TimeFormatter reads
             // it back.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
