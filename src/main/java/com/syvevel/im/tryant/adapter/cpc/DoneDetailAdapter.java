@@ -101,15 +101,15 @@ public class DoneDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes seconds since the epoch, adds 5000 ms and formats the result in the device's default
+     * Takes seconds since the epoch, scales them to milliseconds and formats the result in the device's default
      * time zone before converting it to a relative time. For example, "1500000000" becomes
-     * 1,500,000,005,000 ms. Input that is null or not numeric returns null.
+     * 1,500,000,000,000 ms. Input that is null or not numeric returns null.
      */
     private String formatTime(String timeStamp) {
         String time = null;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = format.format(new Date(Long.parseLong(timeStamp) * 1000 + 5000));
+            String date = format.format(new Date(Long.parseLong(timeStamp) * 1000));
             time = TimeFormatter.formatRelativeTime(date);
 
         } catch (Exception e) {
