@@ -117,10 +117,10 @@ public class PassedTaskAdapter extends BaseAdapter {
         // instead of failing.
         String str = null;
         try {
-            // timestamp is in seconds. It is scaled to milliseconds and 5 seconds are added: "100"
-            // gives 100 * 1000 + 5000 = 105000 ms. It is formatted in the device's default time
+            // timestamp is in seconds. It is scaled to milliseconds: "100"
+            // gives 100 * 1000 = 100000 ms. It is formatted in the device's default time
             // zone. SimpleDateFormat is not thread-safe, so it stays local here.
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long)(Long.parseLong(timestamp) * 1000 + 5000)));
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long)(Long.parseLong(timestamp) * 1000)));
             str = TimeFormatter.formatRelativeTime(time);
         } catch (Exception e) {
             e.printStackTrace();
