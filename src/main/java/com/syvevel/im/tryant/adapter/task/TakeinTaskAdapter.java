@@ -159,10 +159,10 @@ public class TakeinTaskAdapter extends BaseAdapter {
         // A null or non-numeric timestamp is caught, and null is returned.
         String str = null;
         try {
-            // Seconds are scaled to milliseconds and 5 seconds are added: "100" gives 105000 ms.
+            // Seconds are scaled to milliseconds: "100" gives 100000 ms.
             // The format uses the device's default time zone. It is created per call because
             // SimpleDateFormat is not thread-safe.
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long)(Long.parseLong(timestamp) * 1000 + 5000)));
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long)(Long.parseLong(timestamp) * 1000)));
             str = TimeFormatter.formatRelativeTime(time);
         } catch (Exception e) {
             e.printStackTrace();
