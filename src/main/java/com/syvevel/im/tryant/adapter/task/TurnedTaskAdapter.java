@@ -116,10 +116,10 @@ public class TurnedTaskAdapter extends BaseAdapter {
         // A null or non-numeric shareTime is caught, and null is returned.
         String str = null;
         try {
-            // shareTime is in seconds. It is scaled to milliseconds plus 5 seconds: "100" gives
-            // 100 * 1000 + 5000 = 105000 ms. Default time zone. The formatter is local because
+            // shareTime is in seconds. It is scaled to milliseconds: "100" gives
+            // 100 * 1000 = 100000 ms. Default time zone. The formatter is local because
             // SimpleDateFormat is not thread-safe.
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long)(Long.parseLong(timestamp) * 1000 + 5000)));
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date((long)(Long.parseLong(timestamp) * 1000)));
             str = TimeFormatter.formatRelativeTime(time);
         } catch (Exception e) {
             e.printStackTrace();
