@@ -156,8 +156,8 @@ public class CpcMakeTaskActionFragment extends Fragment implements
     	String relativeTimeSpan = null;
         try {
         	SimpleDateFormat sdTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        	// time is in seconds; shifted by five seconds before formatting
-			relativeTimeSpan = TimeFormatter.formatRelativeTime(sdTime.format(new Date(Long.parseLong(time) * 1000 + 5000)));
+        	// time is in seconds
+			relativeTimeSpan = TimeFormatter.formatRelativeTime(sdTime.format(new Date(Long.parseLong(time) * 1000)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
