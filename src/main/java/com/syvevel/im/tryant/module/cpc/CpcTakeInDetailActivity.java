@@ -218,9 +218,9 @@ public class CpcTakeInDetailActivity extends Activity implements View.OnClickLis
         String time=null;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // create_time is in seconds. It is converted to milliseconds and 5 s is added, e.g.
-            // "1500000000" gives 1500000005000 ms, formatted in the device time zone.
-            time = format.format(new Date(Long.parseLong(serverTime) * 1000 + 5000));
+            // create_time is in seconds. It is converted to milliseconds, e.g.
+            // "1500000000" gives 1500000000000 ms, formatted in the device time zone.
+            time = format.format(new Date(Long.parseLong(serverTime) * 1000));
             time = TimeFormatter.formatRelativeTime(time);
         }catch (Exception e){
             e.printStackTrace();
