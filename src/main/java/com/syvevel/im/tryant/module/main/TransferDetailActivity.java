@@ -239,9 +239,9 @@ public class TransferDetailActivity extends Activity implements View.OnClickList
         // The pattern is formatted in the device's default time zone.
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            //时间戳单位为秒，另加5秒
-            long times=5000+Long.parseLong(time)*1000;
-            // For "1500000000", the Date gets 1500000000 × 1000 + 5000 = 1,500,000,005,000 ms.
+            //时间戳单位为秒
+            long times=Long.parseLong(time)*1000;
+            // For "1500000000", the Date gets 1500000000 × 1000 = 1,500,000,000,000 ms.
             timeStr=format.format(new Date(times));
         }catch (Exception e){
             e.printStackTrace();
