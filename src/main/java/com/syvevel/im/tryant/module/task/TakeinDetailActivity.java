@@ -372,16 +372,15 @@ public class TakeinDetailActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Treats the timestamp as seconds since the epoch, adds 5 seconds, then formats it as relative
-     * time. For "1000" this gives (1000 + 5) * 1000 = 1005000 ms. Returns null when the text is
+     * Treats the timestamp as seconds since the epoch, then formats it as relative
+     * time. For "1000" this gives 1000 * 1000 = 1000000 ms. Returns null when the text is
      * not a number.
      */
     private String formatTime(String timestamp) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String time = null;
         try {
-            //加5秒
-            Date date = new Date((Long.parseLong(timestamp) + 5) * 1000);
+            Date date = new Date(Long.parseLong(timestamp) * 1000);
             time = TimeFormatter.formatRelativeTime(format.format(date));
         } catch (Exception e) {
             e.printStackTrace();
