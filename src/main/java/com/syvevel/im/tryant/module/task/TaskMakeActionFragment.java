@@ -241,7 +241,7 @@ public class TaskMakeActionFragment extends Fragment
     try {
       SimpleDateFormat formatter = new SimpleDateFormat(
           "yyyy-MM-dd HH:mm:ss");
-      Date date = new Date(Long.parseLong(createTime) * 1000 + 5000);
+      Date date = new Date(Long.parseLong(createTime) * 1000);
       String timeStr = formatter.format(date);
       finalString = TimeFormatter.formatRelativeTime(timeStr);
 
