@@ -180,14 +180,14 @@ public class TaskTurnedDetailActivity extends Activity implements View.OnClickLi
 
     /**
      * Returns null when the value is not a whole number of seconds. Example: "1700000000" becomes
-     * (1700000000 + 5) * 1000 = 1700000005000 ms, which is formatted and then turned into relative
+     * 1700000000 * 1000 = 1700000000000 ms, which is formatted and then turned into relative
      * text.
      */
     private String formatTime(String serverTimeStamp){
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // server time is in seconds; shifted by five seconds before formatting
-            long serverTs = (Long.parseLong(serverTimeStamp) + 5) * 1000;
+            // server time is in seconds
+            long serverTs = Long.parseLong(serverTimeStamp) * 1000;
             String dateString = format.format(new Date(serverTs));
             return TimeFormatter.formatRelativeTime(dateString);
         } catch (Exception e){
