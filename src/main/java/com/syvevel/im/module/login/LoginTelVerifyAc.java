@@ -91,6 +91,12 @@ public class LoginTelVerifyAc extends Activity implements View.OnClickListener,R
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.login_telver_back:
