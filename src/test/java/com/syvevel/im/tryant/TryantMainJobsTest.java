@@ -55,6 +55,7 @@ import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The task app's account, invitation, wallet and VIP jobs through its request classes and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -378,6 +379,28 @@ public class TryantMainJobsTest {
             assertEquals(amounts[i], ((TextView) host.top().findViewById(R.id.gold_num_tv)).getText().toString());
             host.perform("back");
         }
+    }
+
+    // Top-up: a custom amount whose pay dialog is cancelled, then changed, charges the changed amount.
+    @Test
+    public void topUpChargesTheCustomAmountTypedLast() {
+        Backend.Account a = account("top8", "13920000081", "123456");
+        WalletActions.wallet(backend, a).money = new BigDecimal("15");
+        logInAndGo("top8", "pw", "click main_tab_moments", "click main_hot_tuhao", "click mine_tv", "click wallet_tv",
+                "click topup_tv", "type num_other_edt 1500", "click submit_btn", "back",
+                "type num_other_edt 700", "click submit_btn", "type ppe_pwd 123456");
+        assertEquals(700, TaskActions.gold(backend, a.userId));
+        assertEquals(0, new BigDecimal("8").compareTo(WalletActions.wallet(backend, a).money));
+    }
+
+    // Invitation: the rule texts show the reward amounts that the server sends, not the defaults.
+    @Test
+    public void inviteRulesShowTheServerRewards() {
+        account("inv9", "13920000091", "123456");
+        logInAndGo("inv9", "pw", "click main_tab_moments", "click main_hot_tuhao", "click mine_tv", "click invite_tv");
+        settle();
+        String rule = ((TextView) host.top().findViewById(R.id.reward_rule1_tv)).getText().toString();
+        assertTrue(rule, rule.contains("奖励0"));
     }
 
     // Invitation ranking (the whole list, as InviteRankActivity asks): the most pupils of both levels come first.
