@@ -75,6 +75,7 @@ public class DoneFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // firstShow is cleared the first time the tab becomes visible. Leaving the tab cancels any
         // toast so it does not linger over another page.
         if (isVisibleToUser) {
@@ -192,6 +193,7 @@ public class DoneFragment extends Fragment {
                     } else
                         orderAdapter.notifyDataSetChanged();
                 }catch (Exception ex){
+                    if (pageIndex > 0) pageIndex--;
                     Logger.log(ServerConstants.LOG_TAG,ex.toString());
                 }finally {
                     // The finally block runs whether parsing succeeded or not. The header's
@@ -213,6 +215,7 @@ public class DoneFragment extends Fragment {
             @Override
             public void onError(String json) {
                 try {
+                    if (pageIndex > 0) pageIndex--;
                     // An empty error body shows no toast, but the finally block still runs.
                     if (TextUtils.isEmpty(json))
                         return;
