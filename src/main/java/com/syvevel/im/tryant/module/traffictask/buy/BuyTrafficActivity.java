@@ -510,6 +510,7 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
             advSettingsLayout.setVisibility(View.GONE);
             advSettingsExpanded = false;
         }
+        updateTotalPrice();
     }
 
 
@@ -599,6 +600,10 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
 
     private boolean validateInput() {
         boolean passed = true;
+        if (selectedIpPrice == null) {
+            ToastUtils2.showToast(this, "价格信息加载失败");
+            return false;
+        }
         if (!urlMode) {
             int childCount = searchWordLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -621,6 +626,14 @@ public class BuyTrafficActivity extends Activity implements View.OnClickListener
                 scrollView.smoothScrollTo(0, DensityUtil.dip2px(BuyTrafficActivity.this, 0));
                 passed = false;
                 return passed;
+            }
+        }
+
+        if (urlMode && advSettingsExpanded && !ipNumEdit.getText().toString().isEmpty()) {
+            int ipNum = Integer.parseInt(ipNumEdit.getText().toString());
+            if (ipNum < 1 || ipNum > maxPvMultiplier) {
+                ToastUtils2.showToast(this, "PV/IP倍数需在1到" + maxPvMultiplier + "倍之间");
+                return false;
             }
         }
 
