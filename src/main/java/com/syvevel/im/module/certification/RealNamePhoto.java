@@ -448,9 +448,12 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
                 File thumbnailPath = new File(photoDir + date.getTime() + ".png");
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(thumbnailPath));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 Logger.log(TAG, "原图片地址--->" + thumbnailPath.getAbsolutePath());
                 authInfo.firstPath = thumbnailPath.getAbsolutePath();
@@ -501,9 +504,12 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
                 File thumbnailPath = new File(photoDir + date.getTime() + ".png");
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(thumbnailPath));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 Logger.log(TAG, "原图片地址--->" + thumbnailPath.getAbsolutePath());
                 authInfo.secondPath = thumbnailPath.getAbsolutePath();
@@ -555,9 +561,12 @@ public class RealNamePhoto extends Activity implements QueryCallback, ListCallba
                 File thumbnailPath = new File(photoDir + date.getTime() + ".png");
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(thumbnailPath));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 Logger.log(TAG, "原图片地址--->" + thumbnailPath.getAbsolutePath());
                 authInfo.thirdPath = thumbnailPath.getAbsolutePath();
