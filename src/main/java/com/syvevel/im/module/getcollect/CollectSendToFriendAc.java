@@ -844,9 +844,12 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(originalImageFile));
             // The original is written at JPEG quality 100 and the thumbnail below at 50.
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             Log.e(TAG, "原图片地址--->"
                     + originalImageFile.getAbsolutePath());
             originalImagePath = originalImageFile.getAbsolutePath();
@@ -861,9 +864,12 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
         try {
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(thumbImageFile));
-            mBitmap2.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-            bos.flush();
-            bos.close();
+            try {
+                mBitmap2.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             Log.e(TAG, "缩略图地址--->"
                     + thumbImageFile.getAbsolutePath());
             thumbImagePath = thumbImageFile.getAbsolutePath();
