@@ -209,8 +209,12 @@ public class AvatarPicker {
 					File file = new File(imageDir, fileName);
 
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-					boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-					bos.close();
+					boolean saved;
+					try {
+						saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					} finally {
+						bos.close();
+					}
 					if (saved == true) {
 						Logger.log(logTag, "图片地址----" + file.getAbsolutePath());
 						filePath = file.getAbsolutePath();
@@ -263,8 +267,11 @@ public class AvatarPicker {
 			if (bitmap != null) {
 				File file = new File(imageDir, fileName);
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				} finally {
+					bos.close();
+				}
 
 				// Reads back the copy just written and replaces it with a downsampled version.
 				bitmap = scaleAndSave(file, width, height);
@@ -308,8 +315,11 @@ public class AvatarPicker {
 
 			if (bitmap != null) {
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				bos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				} finally {
+					bos.close();
+				}
 			}
 		} catch (Exception ex) {
 			Logger.log(logTag, ex.toString());
