@@ -51,9 +51,12 @@ public class FileUtils {
             try{
                 //通过io流的方式来压缩保存图片
                 out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 Logger.log(TAG, "已经保存");
                 ToastUtils2.showToast(YjbApplication.getInstance(), "文件保存在" + path + "目录下");
             }catch (FileNotFoundException e) {
@@ -208,9 +211,12 @@ public class FileUtils {
             bitmap= BitmapFactory.decodeFile(source);
             //通过io流的方式来压缩保存图片
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Logger.log(TAG, "文件已经保存" + "已经保存");
             targetPath=file.getAbsolutePath();
 
@@ -269,11 +275,13 @@ public class FileUtils {
 
             BufferedOutputStream bufferedOutputStream=new BufferedOutputStream(new FileOutputStream(file));
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100,bufferedOutputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG,100,bufferedOutputStream);
 
-            bufferedOutputStream.flush();
-
-            bufferedOutputStream.close();
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
 
             if(bitmap!=null){
 
