@@ -281,8 +281,12 @@ public class ImageCaptureHelper {
 					BufferedOutputStream bufferedOutputStream=new BufferedOutputStream(new FileOutputStream( bitmapFile));
 
 					// Written as JPEG at quality 100 whatever the .png name from show().
-					boolean saved=bitmap.compress( Bitmap.CompressFormat.JPEG, 100,bufferedOutputStream);
-					bufferedOutputStream.close();
+					boolean saved;
+					try {
+						saved=bitmap.compress( Bitmap.CompressFormat.JPEG, 100,bufferedOutputStream);
+					} finally {
+						bufferedOutputStream.close();
+					}
 
 					if(saved){
 						Logger.log(TAG, "图片地址----"+bitmapFile.getAbsolutePath());
@@ -380,8 +384,11 @@ public class ImageCaptureHelper {
 				File bitmapFile = new File(imageDir, fileName);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(bitmapFile));
 
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,bufferedOutputStream);
-				bufferedOutputStream.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,bufferedOutputStream);
+				} finally {
+					bufferedOutputStream.close();
+				}
 
 				//对选中的图片进行缩放
 				Bitmap pickedBitmap=compressFile(bitmapFile,widthPixels, minHeight);
@@ -449,8 +456,11 @@ public class ImageCaptureHelper {
 				// Replaces the original file with the downsampled image, so the full-size version
 				// is lost.
 				BufferedOutputStream bufferedOutputStream=new BufferedOutputStream(new FileOutputStream(bitmapFile));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,bufferedOutputStream);
-				bufferedOutputStream.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,bufferedOutputStream);
+				} finally {
+					bufferedOutputStream.close();
+				}
 
 			}
 
