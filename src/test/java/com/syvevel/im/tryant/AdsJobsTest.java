@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.adapter.cpc.MyPublishCheckFragment;
+import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.model.TakeInInfo;
 import com.syvevel.im.tryant.model.trafic.HtMyPublishTaskInfo;
 import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
@@ -296,6 +298,40 @@ public class AdsJobsTest {
         assertEquals("http://site.example", ((TextView) host.top().findViewById(R.id.task_url_edt)).getText().toString());
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.cancel_order_tv).getVisibility());
         assertEquals(View.GONE, host.top().findViewById(R.id.buy_again_tv).getVisibility());
+    }
+
+    // Traffic: an order's detail shows its three keyword groups once, also after its detail has loaded.
+    @Test
+    public void trafficOrderDetailShowsItsKeywordGroupsOnce() throws Exception {
+        Backend.Account buyer = account("kwbuyer", "13920000012");
+        TaskActions.creditGold(backend, buyer.userId, 200);
+        WalletActions.wallet(backend, buyer).payPassword = ProtocolUtil.md5("123456");
+        buy(buyer, "123456");
+        host.launch();
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click buy_traffic_tv", "click buy_record_tv", "click parent_layout"}) {
+            host.perform(line);
+        }
+        assertEquals("http://site.example", ((TextView) host.top().findViewById(R.id.task_url_edt)).getText().toString());
+        assertEquals(3, ((ViewGroup) host.top().findViewById(R.id.keyword_linear_layout)).getChildCount());
+    }
+
+    // Traffic: folding the advanced settings away again brings the total back to the plain price, so
+    // an order that the balance covers goes on to the pay password.
+    @Test
+    public void trafficTotalFollowsTheFoldedAdvancedSettings() throws Exception {
+        Backend.Account buyer = logIn("foldbuyer", "13920000013");
+        TaskActions.creditGold(backend, buyer.userId, 60);
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click buy_traffic_tv", "click buy_traffic_tv", "type task_url_edt http://site.example",
+                "type place_days_edt 1", "click adv_setting_img", "type ip_num_edt 5"}) {
+            host.perform(line);
+        }
+        assertEquals("70金豆", ((TextView) host.top().findViewById(R.id.total_price_tv)).getText().toString());
+        host.perform("click adv_setting_img");
+        assertEquals("50金豆", ((TextView) host.top().findViewById(R.id.total_price_tv)).getText().toString());
+        host.perform("click submit_btn");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayPasswordDialog);
     }
 
     // Hand tasks: a published visit task pays its visitor, shows in the visitor's take-in detail and
