@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorlario.im.EnCodeOrDecodeUtils;
@@ -36,6 +37,7 @@ import com.syvevel.im.module.yjbteam.YJBTeamAc;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.server.MessageSenderStub;
 import com.syvevel.im.server.WebSocketService2;
+import com.syvevel.im.share.ShareWebviewAc4Scan;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.ContactsActions;
@@ -585,5 +587,22 @@ public class ChatGroupJobsTest {
         }
         assertEquals(GroupChatActivity.class, host.top().getClass());
         assertTrue(ContactsActions.membersOf(backend, group).contains(me.userId));
+    }
+
+    // A code of plain text, scanned, shows in the scan web view; asking for it in a browser, which
+    // no app on the device opens such text in, leaves the screen up and closes the menu.
+    @Test
+    public void scannedPlainTextAskedForInABrowserLeavesTheScreenUp() throws Exception {
+        account("cgg1", "13720000034");
+        host.launch();
+        for (String line : new String[]{"type username cgg1", "type password pw", "click submitButton",
+                "click right_more", "click popup_scan_qr", "scan hello", "click share_webview_more"}) {
+            host.perform(line);
+        }
+        assertEquals(ShareWebviewAc4Scan.class, host.top().getClass());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.lin_share_browser_link).performClick();
+        assertFalse(menu.isShowing());
     }
 }

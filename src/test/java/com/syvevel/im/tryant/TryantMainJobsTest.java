@@ -1,5 +1,6 @@
 package com.syvevel.im.tryant;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.syvevel.im.R;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.tryant.module.main.GoldLineActivity;
 import com.syvevel.im.tryant.module.common.WebViewActivity;
+import com.syvevel.im.tryant.module.forgetpwd.ForgetPwdActivity;
 import com.syvevel.im.tryant.module.main.MineVipUpgradeActivity;
 import com.syvevel.im.tryant.module.main.MineWalletActivity;
 import com.syvevel.im.tryant.module.main.WithDrawActivity;
@@ -46,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -421,5 +424,22 @@ public class TryantMainJobsTest {
         JSONObject top = new JSONArray(data(answer[0], "list")).getJSONObject(0);
         assertEquals("rankm", top.getString("username"));
         assertEquals("4", top.getString("invite_count"));
+    }
+
+    // Forgotten password: a code is asked for, and next with a wrong code stops the countdown; the
+    // get-code label is back and can be tapped, so a new code can be asked for.
+    @Test
+    public void forgetPasswordLetsANewCodeBeAskedForAfterNext() {
+        backend.createAccount("fgt1", "secret1", "86", "13920000121", "fgt1@example.org");
+        Activity screen = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        TextView getCode = screen.findViewById(R.id.get_vercode_tv);
+        ((EditText) screen.findViewById(R.id.phone_edt)).setText("13920000121");
+        getCode.performClick();
+        settle();
+        ((EditText) screen.findViewById(R.id.verti_edt)).setText("000000");
+        screen.findViewById(R.id.next_btn).performClick();
+        settle();
+        assertEquals("获取验证码", getCode.getText().toString());
+        assertTrue(getCode.isClickable());
     }
 }
