@@ -2,6 +2,7 @@ package com.syvevel.im.share;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -149,9 +150,15 @@ public class ShareWebviewAc extends Activity implements ShareCallback, AddCollec
                 browserLinkLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Uri uri=Uri.parse(url);
-                        Intent intent=new Intent(Intent.ACTION_VIEW,uri);
-                        startActivity(intent);
+                        if (!TextUtils.isEmpty(url)) {
+                            Uri uri=Uri.parse(url);
+                            Intent intent=new Intent(Intent.ACTION_VIEW,uri);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Logger.log(TAG, e.toString());
+                            }
+                        }
                         morePopup.dismiss();
                     }
                 });
