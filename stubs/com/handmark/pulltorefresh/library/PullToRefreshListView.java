@@ -45,7 +45,18 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         refreshableView.setAdapter(adapter);
     }
 
+    /**
+     * As the library does, an empty view that has no parent yet is put in the layout, in the list's
+     * place; the one it replaces is hidden.
+     */
     public void setEmptyView(View emptyView) {
+        View old = refreshableView.getEmptyView();
+        if (old != null && old != emptyView) {
+            old.setVisibility(GONE);
+        }
+        if (emptyView != null && emptyView.getParent() == null) {
+            addView(emptyView, indexOfChild(refreshableView) + 1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        }
         refreshableView.setEmptyView(emptyView);
     }
 
