@@ -408,7 +408,7 @@ public class ListFragment extends Fragment {
                             // 没有数据
                             if (publishList.isEmpty()) {
                                 // 没有数据，显示空页面
-                                listView.setEmptyView(emptyView);
+                                refreshListView.setEmptyView(emptyView);
                             } else {
                                 // 没有更多数据，不可再加载more
                                 listView.addFooterView(footerView);
