@@ -104,6 +104,7 @@ public class CheckFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Loads only while needsLoad is set, so flipping between pages does not refetch a list
         // that already answered.
         if (isVisibleToUser && needsLoad) {
@@ -330,7 +331,7 @@ public class CheckFragment extends Fragment {
                         // the end is then switched off until reloadList turns it back on.
                         if ("500".equals(code)) {
                             if (checkInfos.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                refreshListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
@@ -429,7 +430,7 @@ public class CheckFragment extends Fragment {
                         String code = JsonHelper.getStringField(error, "code");
                         if ("500".equals(code)) {
                             if (checkInfos.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                refreshListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
@@ -523,7 +524,7 @@ public class CheckFragment extends Fragment {
                         String code = JsonHelper.getStringField(error, "code");
                         if ("500".equals(code)) {
                             if (checkInfos.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                refreshListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
