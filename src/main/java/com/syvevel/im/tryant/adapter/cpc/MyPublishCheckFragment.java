@@ -99,6 +99,7 @@ public class MyPublishCheckFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Lazy load, so each page in a pager does not fetch until shown. The flag keeps later
         // swipes back from clearing and refetching.
         if (isVisibleToUser && needLoad) {
@@ -393,7 +394,7 @@ public class MyPublishCheckFragment extends Fragment {
                         // switched off until reload restores it.
                         if ("500".equals(errorCode)) {
                             if (tasks.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                pullListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
