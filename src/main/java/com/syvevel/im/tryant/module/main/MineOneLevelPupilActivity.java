@@ -254,7 +254,8 @@ public class MineOneLevelPupilActivity extends Activity {
                         pupil.time = object.getString("invite_time");
                         pupil.userId = object.getString("user_id");
                         pupil.imageUrl = object.getString("image");
-                        if (pupil.imageUrl != null && !pupil.imageUrl.isEmpty() && !pupil.imageUrl.startsWith("http://")) {
+                        if (pupil.imageUrl != null && !pupil.imageUrl.isEmpty() && !pupil.imageUrl.startsWith("http://")
+                                && !pupil.imageUrl.startsWith("https://")) {
                             pupil.imageUrl = "http://" + pupil.imageUrl;
                         }
                         pupils.add(pupil);
@@ -313,7 +314,7 @@ public class MineOneLevelPupilActivity extends Activity {
                     if ("500".equals(JsonHelper.getStringField(message, "code"))) {
                         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         if (pupils.isEmpty()) {
-                            listView.setEmptyView(emptyView);
+                            pullListView.setEmptyView(emptyView);
                         } else {
                             listView.addFooterView(footerView);
                         }
