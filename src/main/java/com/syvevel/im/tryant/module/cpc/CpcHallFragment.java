@@ -704,6 +704,7 @@ public class CpcHallFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Runs the first list load the first time the tab becomes visible. After that, filterType
         // is 11 to 13, so this branch never runs again.
         if (isVisibleToUser) {
