@@ -78,6 +78,7 @@ public class RejectFragment extends Fragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (awaitingFirstLoad) {
                 awaitingFirstLoad = false;
