@@ -71,6 +71,7 @@ public class UnCheckFragment extends Fragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (awaitingFirstLoad) {
                 awaitingFirstLoad = false;
