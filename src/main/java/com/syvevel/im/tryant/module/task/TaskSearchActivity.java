@@ -62,8 +62,8 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
     private LinearLayout searchLayout;
     private PullToRefreshListView listView;
     /**
-     * Zero-based index of the page last requested. It is reset to 0 by reload and advanced by
-     * loadMore.
+     * Zero-based index of the page last requested. It is reset to 0 by reload, advanced by
+     * loadMore and stepped back when that request fails.
      */
     private int page;
     private int requestSeq;
@@ -394,6 +394,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
         request.setErrorListener(new SelectListFetcher.ErrorListener() {
             @Override
             public void onError(String response) {
+                if (seq == requestSeq && page > 0) page--;
                 try {
                     // The "message" field of an error body is shown as a toast; if it cannot be
                     // read, the failure is only logged.
@@ -471,6 +472,7 @@ public class TaskSearchActivity extends Activity implements View.OnClickListener
         request.setErrorCallback(new AgainSortRequest.AgainSortErrorCallback() {
             @Override
             public void onError(String response) {
+                if (seq == requestSeq && page > 0) page--;
                 try {
                     ToastUtils2.showToast(TaskSearchActivity.this, JsonHelper.getStringField(response, "message"));
                 } catch (Exception e) {
