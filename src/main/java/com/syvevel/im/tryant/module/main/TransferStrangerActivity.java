@@ -242,7 +242,7 @@ public class TransferStrangerActivity extends AppCompatActivity implements View.
                     userLayout.setVisibility(View.VISIBLE);
                     String imgUrl=transferInfo.code;
                     if (!TextUtils.isEmpty(imgUrl)) {
-                        if (!imgUrl.startsWith("http://")) {
+                        if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
                             imgUrl = "http://" + imgUrl;
                         }
                     }
