@@ -98,9 +98,10 @@ public class DoneFragment extends Fragment {
     }
 
     private void loadMore() {
-        // The page index is advanced before the request and sent as the start position.
+        // The page index is advanced before the request; times the page size it gives the start
+        // position.
         pageIndex++;
-        requestList(String.valueOf(pageIndex),"10");
+        requestList(String.valueOf(pageIndex * 10),"10");
     }
 
 
