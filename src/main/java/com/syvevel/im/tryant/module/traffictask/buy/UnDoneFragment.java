@@ -45,8 +45,8 @@ public class UnDoneFragment extends Fragment {
     private UndoneTrafficAdapter adapter;
     private ArrayList<TrafficOrder> orders;
     /**
-     * Zero-based page number sent as a string; refresh resets it to 0 and each pull-up adds 1
-     * before requesting, so the first pull-up after a refresh asks for page "1".
+     * Zero-based page number; times the page size it is sent as first_row. refresh resets it to 0
+     * and each pull-up adds 1 before requesting, so the first pull-up after a refresh sends "10".
      */
     private int pageIndex;
 
@@ -128,7 +128,7 @@ public class UnDoneFragment extends Fragment {
 
     private void loadNextPage(){
         pageIndex++;
-        loadOrders(String.valueOf(pageIndex), "10");
+        loadOrders(String.valueOf(pageIndex * 10), "10");
     }
 
 
