@@ -574,7 +574,7 @@ public class CpcHallFragment extends Fragment {
                         // restores BOTH.
                         if ("500".equals(code)) {
                             if (taskList.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                refreshListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
@@ -674,7 +674,7 @@ public class CpcHallFragment extends Fragment {
                         // Same "500" end-of-data handling as in loadTaskList.
                         if ("500".equals(code)) {
                             if (taskList.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                refreshListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
