@@ -288,7 +288,7 @@ public class CpcDoneDetailAcitivty extends Activity implements View.OnClickListe
                         // restores BOTH.
                         if ("500".equals(code)) {
                             if (doneDetailList.isEmpty()) {
-                                listView.setEmptyView(emptyView);
+                                refreshListView.setEmptyView(emptyView);
                             } else {
                                 listView.addFooterView(footerView);
                             }
