@@ -177,8 +177,8 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
                     }
                     break;
                 }
-                // pageIndex is sent as firstRow and "10" as listRows, so the third page sends "2"
-                // and "10".
+                // pageIndex times ten is sent as firstRow and "10" as listRows, so the third page
+                // sends "20" and "10".
                 requestSearchTasks(TYPE_KEYWORD, searchEdit.getText().toString().trim(),
                         Integer.toString(pageIndex), "10");
                 break;
@@ -210,11 +210,11 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
                     break;
                 }
                 requestSearchTasks(TYPE_KEYWORD, searchEdit.getText().toString().trim(),
-                        Integer.toString(pageIndex), "10");
+                        Integer.toString(pageIndex * 10), "10");
                 break;
 
             case MODE_PRICE:
-                requestPriceTasks(TYPE_KEYWORD, "1", Integer.toString(pageIndex), "10");
+                requestPriceTasks(TYPE_KEYWORD, "1", Integer.toString(pageIndex * 10), "10");
                 break;
 
             default:break;
@@ -357,8 +357,8 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
                 try {
                     String dataJson = JsonHelper.getStringField(result, "data");
                     String listJson = JsonHelper.getStringField(dataJson, "list");
-                    // Each keyword response builds a new list from the "list" array inside "data".
-                    taskList = new ArrayList<PublisherInfo>();
+                    // Keyword rows are appended to the shared taskList, which loadPage clears only
+                    // for page 0, so later pages add to it.
                     JSONArray jsonArray = new JSONArray(listJson);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // A row missing any of these fields makes getString throw; the catch only
