@@ -130,11 +130,11 @@ public class HtDoneDetailActivity extends Activity implements View.OnClickListen
 
     /**
      * The page counter advances before the request is sent. For example, after pages 0 and 1, the
-     * next pull-up asks for page 2 with size 10.
+     * next pull-up asks for page 2, sent as first row 20 with size 10.
      */
     private void loadNextPage() {
         this.page += 1;
-        requestPage(taskId, String.valueOf(page), "10");
+        requestPage(taskId, String.valueOf(page * 10), "10");
     }
 
     private void initRefresh() {
