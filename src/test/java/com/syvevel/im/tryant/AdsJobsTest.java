@@ -84,6 +84,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -379,6 +380,52 @@ public class AdsJobsTest {
         assertNull(answer[1]);
         assertEquals(95, TaskActions.gold(backend, pub.userId));
     }
+
+    // Hand tasks, from the publish screen: a stay time whose price has two digits (60 s at 10 gold
+    // beans a visit) is published at that price and paid in full.
+    @Test
+    public void handTaskIsPublishedAtTheChosenStayTimesPrice() throws Exception {
+        Backend.Account pub = account("htprice", "13920000021");
+        TaskActions.creditGold(backend, pub.userId, 300);
+        host.launch();
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click hand_traffic_tv", "click add_img", "type task_title_edt My site",
+                "type task_url_edt http://mine.example", "type task_amount_edt 20", "click stay_time_layout",
+                "item timegold_listview 2", "click submit_btn"}) {
+            host.perform(line);
+        }
+        JSONObject task = TryantAdsActions.tables(backend).get("surf").get(0);
+        assertEquals(10, task.getDouble("uprice"), 0);
+        assertEquals("60", task.getString("stop_sec"));
+        assertEquals(100, TaskActions.gold(backend, pub.userId));
+    }
+    // Hand tasks, from the hall: pulling the list down on the publisher tab before a publisher is
+    // picked sends nothing and leaves no loading dialog over the screen.
+    @Test
+    public void handHallPulledOnThePublisherTabIsNotLeftLoading() throws Exception {
+        account("hthall", "13920000022");
+        host.launch();
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click hand_traffic_tv"}) {
+            host.perform(line);
+        }
+        View hall = null;
+        for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.syvevel.im.tryant.module.traffictask.hand.HallFragment) {
+                hall = f.getView();
+            }
+        }
+        ((TabLayout) hall.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        settle();
+        // the publisher popup is closed without a pick
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        ((PullToRefreshListView) hall.findViewById(R.id.pull_to_refresh_listview)).setRefreshing();
+        settle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+    }
+
     private void report(Backend.Account from, String taskId) {
         clear();
         ReportSender report = new ReportSender(from.userName, taskId, "", "4", "fake", "", "", from.userName, "Android",
@@ -469,7 +516,7 @@ public class AdsJobsTest {
         return null;
     }
 
-    /** The rows that a screen's my-published tabs list, each tab shown once (each asks for its own status when shown). */
+    /** The rows that a screen's my-published tabs (child fragments of its tabs fragment) list, each tab shown once (each asks for its own status when shown). */
     private List<Object> publishedRows(FragmentActivity screen, Class<?> tabsType, Class<?> listType) {
         screen.findViewById(R.id.mypub_layout).performClick();
         settle();
