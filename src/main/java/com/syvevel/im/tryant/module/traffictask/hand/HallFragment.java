@@ -361,24 +361,24 @@ public class HallFragment extends Fragment {
      */
     private void loadMoreTasks(int mode) {
         // page is bumped before the request. With a page size of 10, the first pull-up sends
-        // offset "1" and the next sends "2", so offset counts pages, not rows.
+        // offset "10" and the next sends "20": offset counts rows.
         page ++;
         loadingDialog.show();
 
         switch (mode) {
             case MODE_ALL:
-                requestTasks(Integer.toString(page), "10");
+                requestTasks(Integer.toString(page * 10), "10");
                 break;
             case MODE_PRICE:
                 if (sortAscending) {
-                    requestFilteredTasks("1", "1", Integer.toString(page), "10");
+                    requestFilteredTasks("1", "1", Integer.toString(page * 10), "10");
                 } else {
-                    requestFilteredTasks("1", "2", Integer.toString(page), "10");
+                    requestFilteredTasks("1", "2", Integer.toString(page * 10), "10");
                 }
                 break;
             case MODE_PUBLISHER:
                 if (selectedPublisherId != null) {
-                    requestFilteredTasks("2", selectedPublisherId, Integer.toString(page), "10");
+                    requestFilteredTasks("2", selectedPublisherId, Integer.toString(page * 10), "10");
                 } else {
                     page--;
                     loadingDialog.dismiss();
@@ -623,7 +623,7 @@ public class HallFragment extends Fragment {
                         // If the very first page comes back 500, tasks is empty because loadTasks
                         // cleared it, so the empty view is shown instead of the footer.
                         if(tasks.isEmpty()){
-                            listView.setEmptyView(emptyView);
+                            pull_refresh_list.setEmptyView(emptyView);
                         } else {
                             //没有更多数据，禁止上拉加载
                             listView.addFooterView(footerView);
@@ -731,7 +731,7 @@ public class HallFragment extends Fragment {
                     String code = JsonHelper.getStringField(response,"code");
                     if ("500".equals(code)){
                         if(tasks.isEmpty()){
-                            listView.setEmptyView(emptyView);
+                            pull_refresh_list.setEmptyView(emptyView);
                         } else {
                             //没有更多数据，禁止上拉加载
                             listView.addFooterView(footerView);
