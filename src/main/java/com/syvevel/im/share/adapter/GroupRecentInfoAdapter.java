@@ -99,13 +99,10 @@ public class GroupRecentInfoAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(final GroupViewHolder holder, final int position) {
-        // Must be computed exactly as in getItemViewType. A different count would pick a case
-        // whose holder fields were never looked up and are null. getChatType() must not be null,
-        // and for any other chat type the member head URL list must not be null.
-        int memberCount = items.get(position).getChatType().equals("1") ? 1 : items.get(position).getMemberHeadUrls().size();
-        // The count is capped at nine: a group with 12 head URLs binds the first nine. A group
-        // with an empty URL list gets TYPE_ONE from getItemViewType and is bound as TYPE_ONE here.
-        switch (memberCount > 9 ? 9 : (memberCount < 1 ? TYPE_ONE : memberCount)) {
+        // The case is the row's view type, so it matches the holder's looked-up fields. The count
+        // is capped at nine: a group with 12 head URLs binds the first nine. A group with an empty
+        // URL list is bound as TYPE_ONE.
+        switch (getItemViewType(position)) {
             // Also reached by a group whose list holds exactly one URL. Such a row shows
             // getHeadUrl and getName, not the member URL or the group name.
             case TYPE_ONE:

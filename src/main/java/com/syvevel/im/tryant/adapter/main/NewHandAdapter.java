@@ -170,7 +170,6 @@ public class NewHandAdapter extends BaseAdapter{
         }catch (Exception ex){
             ex.printStackTrace();
             Logger.log(TAG, "Exception:  "  + ex.toString());
-            return view;
         }
         return view;
     }

@@ -216,14 +216,13 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
 
 
     /**
-     * Sends the answer for server-side checking. The result only updates answerCorrect and shows a
-     * toast.
+     * Sends the answer for server-side checking. The result updates answerCorrect and
+     * verifiedAnswer and shows a toast.
      */
-    private void submitAnswer(String taskId, String answer) {
+    private void submitAnswer(String taskId, final String answer) {
         AnswerVerifyRequest request = new AnswerVerifyRequest(taskId, answer,
                 YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "http://cpc.example/api/cpcclick.php");
 
-        final String sentAnswer = answer;
         request.setSuccessListener(new AnswerVerifyRequest.AnswerVerifySuccessListener() {
             @Override
             public void onSuccess(String response) {
@@ -235,7 +234,7 @@ public class CpcMakeTaskResultFragment extends Fragment implements View.OnClickL
                     if (rs.equals("1")) {
                         ToastUtils2.showToast(getActivity(), "答案正确");
                         answerCorrect = true;
-                        verifiedAnswer = sentAnswer;
+                        verifiedAnswer = answer;
                     } else {
                         ToastUtils2.showToast(getActivity(), "答案错误");
                         answerCorrect = false;

@@ -320,15 +320,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    // 停止动态自动滚播并注销网络状态接收器
+    // 停止动态自动滚播
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (handler != null && noticeRunnable != null) {
             handler.removeCallbacks(noticeRunnable);
-        }
-        if (receiver != null) {
-            getActivity().unregisterReceiver(receiver);
         }
     }
 

@@ -186,7 +186,6 @@ public class MineVipUpgradeActivity extends Activity implements View.OnClickList
                     }
                 }
 
-                int index = position - typeListView.getFirstVisiblePosition();
                 selectedPosition = position;
                 view.setBackgroundColor(Color.parseColor("#f4f4f4"));
                 payGoldView.setText(link.url + "金豆");

@@ -220,7 +220,6 @@ public class RejectFragment extends Fragment {
                         boolean wasRefreshing = listView.isRefreshing();
                         listView.onRefreshComplete();
                         if (wasRefreshing) {
-                            listView.onRefreshComplete();
                             if (getActivity() != null) {
                                 // Abbreviated date and time of now, shown under the header as the
                                 // last update.

@@ -24,7 +24,6 @@ public class MyPublishFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_mypublish_ht, container, false);
-        tabLayout = null;
         initTabs();
         return rootView;
     }

@@ -177,8 +177,7 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
                     }
                     break;
                 }
-                // pageIndex times ten is sent as firstRow and "10" as listRows, so the third page
-                // sends "20" and "10".
+                // pageIndex (0 here) is sent as firstRow and "10" as listRows.
                 requestSearchTasks(TYPE_KEYWORD, searchEdit.getText().toString().trim(),
                         Integer.toString(pageIndex), "10");
                 break;

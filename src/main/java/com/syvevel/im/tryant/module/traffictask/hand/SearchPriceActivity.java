@@ -22,7 +22,6 @@ import com.syvevel.im.tryant.adapter.traffic.SearchPriceAdapter;
 import com.json.JsonHelper;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.tryant.model.TaskInfo;
-import com.syvevel.im.tryant.model.trafic.HtSearchInfo;
 import com.syvevel.im.utils.ToastUtils2;
 
 import java.util.ArrayList;

@@ -242,7 +242,6 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
      */
     private void requestTasks(String selType, final String selValue, String firstRow, String listRows) {
         final int seq = ++requestSeq;
-        final int requestPage = page;
         SelectListRequest request = new SelectListRequest(YjbApplication.getInstance().getSpUtil().getUserId(), selType, selValue, firstRow, listRows, YjbApplication.getInstance().getSpUtil().getUserId(),  "Android", "http://api.example/api/manual.php");
         request.setSuccessListener(new SelectListRequest.SuccessListener() {
             @Override
@@ -302,8 +301,8 @@ public class SearchPublisherActivity extends Activity implements View.OnClickLis
         request.setErrorListener(new SelectListRequest.ErrorListener() {
             @Override
             public void onError(String response) {
-                if (seq == requestSeq && requestPage > 0) {
-                    page = requestPage - 1;
+                if (seq == requestSeq && page > 0) {
+                    page--;
                 }
                 try {
                     String msg = JsonHelper.getStringField(response, "message");

@@ -167,7 +167,6 @@ public class TakeinDetailActivityHt extends Activity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log(TAG, e.toString());
-                    loadingDialog.dismiss();
                     showTip("系统出错");
                 } finally {
                     // The loading dialog closes even when parsing fails.
