@@ -247,7 +247,7 @@ public class AvatarPicker {
 				}
 				byte[] data = baos.toByteArray();
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = true;
+				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 				baos.close();
 				fis.close();
