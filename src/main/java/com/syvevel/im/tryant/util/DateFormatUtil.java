@@ -62,8 +62,8 @@ public class DateFormatUtil {
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             time1 = format1.format(new Date(Long.parseLong(time) * 1000L));
             Log.e(TAG, "YEAR:" + time1);
-            // 如果是同一个月，并且发送日是昨天
-        } else if (nMonth == m && ((nDay - d) == 1)) {
+            // 如果发送日是昨天
+        } else if (isPreviousDay(now, y, m, d)) {
             SimpleDateFormat format1 = new SimpleDateFormat("HH:mm");
             time1 = "昨天" + format1.format(new Date(Long.parseLong(time) * 1000L));
             Log.e(TAG, "DAY:" + time1);
@@ -74,7 +74,7 @@ public class DateFormatUtil {
             // 如果发送的周数跟当前周数一直
         } else if (nWeek == dWeek) {
             String week = "";
-            // Sunday's 0 matches no case, so week stays empty and only the time follows "星期".
+            // Sunday maps to 0 and is shown as "日".
             switch (dayOfWeek) {
                 case 1:
                     week = "一";
@@ -94,7 +94,7 @@ public class DateFormatUtil {
                 case 6:
                     week = "六";
                     break;
-                case 7:
+                case 0:
                     week = "日";
                     break;
             }
@@ -107,6 +107,13 @@ public class DateFormatUtil {
             Log.e(TAG, "time:" + time1);
         }
         return time1;
+    }
+
+    private static boolean isPreviousDay(Calendar now, int y, int m, int d) {
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        return yesterday.get(Calendar.YEAR) == y && yesterday.get(Calendar.MONTH) + 1 == m
+                && yesterday.get(Calendar.DAY_OF_MONTH) == d;
     }
 
     /**
