@@ -85,7 +85,8 @@ public class TimeFormatter {
 				SimpleDateFormat sys = new SimpleDateFormat("HH:mm:ss");
 				SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 				String chatdate = sys.format(Long.parseLong(stamp));
-				String data = "前天" + (df.format(df.parse(chatdate)));
+				String data = (DateUtils.isToday(Long.parseLong(stamp) + DateUtils.DAY_IN_MILLIS) ? "昨天" : "前天")
+						+ (df.format(df.parse(chatdate)));
 
 				return data;
 			}
