@@ -132,7 +132,7 @@ public class EmojiManager
 				statusInfo.setDetail(key);
 				emojis.add(statusInfo);
 			}
-			int countPage = (int) Math.ceil(emojis.size() / 20 + 0.1);
+			int countPage = (int) Math.ceil(emojis.size() / (double) columnCount);
 			for (int i = 0; i < countPage; i++) {
 				pages.add(getPage(i));
 			}
