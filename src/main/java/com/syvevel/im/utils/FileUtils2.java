@@ -20,11 +20,12 @@ public class FileUtils2 {
 	public static List<String> readEmojiAssets(Context context) {
 		try {
 			List<String> list = new ArrayList<String>();
-			InputStream inputStream = context.getResources().getAssets().open("emoji");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				list.add(line);
+			try (InputStream inputStream = context.getResources().getAssets().open("emoji");
+				 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					list.add(line);
+				}
 			}
 			return list;
 		} catch (IOException e) {
@@ -49,7 +50,7 @@ public class FileUtils2 {
 			);
 
 		} catch (IOException e) {
-
+			e.printStackTrace();
 		}
 		return image;
 	}
