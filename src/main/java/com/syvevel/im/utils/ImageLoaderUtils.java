@@ -328,6 +328,13 @@ public class ImageLoaderUtils {
             HttpGet request = new HttpGet(imageUri);
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                if (entity != null) {
+                    entity.consumeContent();
+                }
+                throw new IOException("Unexpected HTTP status " + statusCode + " for " + imageUri);
+            }
             // BufferedHttpEntity reads the whole body into memory before returning, so the stream
             // stays readable after the connection is released; each image costs its full size in
             // heap while it is decoded.
