@@ -11,8 +11,8 @@ public class NumberFormatUtil {
 	 */
 	public static String formatTwoDecimals(String temp){
 		DecimalFormat m=new DecimalFormat("0.00");
-		// Parsed as a float, so large values lose digits: "12345678.9" formats as "12345679.00".
-		float num=Float.valueOf(temp);
+		// Parsed as a double, so values beyond about fifteen significant digits lose digits.
+		double num=Double.valueOf(temp);
 		return m.format(num);
 	}
 	/**
@@ -22,7 +22,7 @@ public class NumberFormatUtil {
 	 */
 	public static String formatFourDecimals(String temp){
 		DecimalFormat m=new DecimalFormat("0.0000");
-		float num=Float.valueOf(temp);
+		double num=Double.valueOf(temp);
 		return m.format(num);
 	}
 
