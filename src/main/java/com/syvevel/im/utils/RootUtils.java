@@ -260,6 +260,12 @@ public class RootUtils {
 					e.printStackTrace();
 				}
 			}
+			try {
+				process.getErrorStream().close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			process.destroy();
 		}
 		Logger.debug("ffmpeg4android", "–> Full response was: " + result);
 
