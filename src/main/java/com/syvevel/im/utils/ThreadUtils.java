@@ -14,6 +14,7 @@ public class ThreadUtils {
 				Thread.sleep(millis);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
