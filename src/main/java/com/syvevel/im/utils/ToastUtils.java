@@ -23,7 +23,7 @@ public class ToastUtils {
         // showLongToast or showToastWithDuration calls only swap the text and keep the first
         // duration.
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
@@ -33,7 +33,7 @@ public class ToastUtils {
 
     public static void showToast(Context context, int resId) {
         if (toast == null) {
-            toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resId);
         }
@@ -43,7 +43,7 @@ public class ToastUtils {
 
     public static void showLongToast(Context context, CharSequence text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
         } else {
             toast.setText(text);
         }
@@ -53,7 +53,7 @@ public class ToastUtils {
 
     public static void showLongToast(Context context, int resId) {
         if (toast == null) {
-            toast = Toast.makeText(context, resId, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_LONG);
         } else {
             toast.setText(resId);
         }
@@ -62,7 +62,7 @@ public class ToastUtils {
 
     public static void showToastWithDuration(Context context, CharSequence text, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, duration);
+            toast = Toast.makeText(context.getApplicationContext(), text, duration);
         } else {
             toast.setText(text);
         }
@@ -71,7 +71,7 @@ public class ToastUtils {
 
     public static void showToastWithDuration(Context context, int resId, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(context, resId, duration);
+            toast = Toast.makeText(context.getApplicationContext(), resId, duration);
         } else {
             toast.setText(resId);
         }
