@@ -141,7 +141,7 @@ public class WebViewUtils {
         public boolean onJsAlert(WebView view, String url, String message,
                                  JsResult result) {
             super.onJsAlert(view, url, message, result);
-
+            result.confirm();
             return true;
         }
 
