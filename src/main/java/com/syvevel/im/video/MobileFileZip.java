@@ -100,6 +100,9 @@ public class MobileFileZip {
 				return file.getAbsolutePath();
 
 			} else {
+				zipfile.close();
+				new File(path.substring(0, path.lastIndexOf("/"))
+						+ "/" + filename.substring(0, filename.indexOf('.')) + ".zip").delete();
 				Toast.makeText(YjbApplication.getInstance(), "要压缩的文件不存在", Toast.LENGTH_SHORT).show();
 			}
 
