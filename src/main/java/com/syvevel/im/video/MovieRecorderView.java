@@ -182,6 +182,9 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 	 * throws IllegalStateException.
 	 */
 	private void startRecorder() throws IOException {
+		if (recordFile == null) {
+			throw new IOException("Record file could not be created");
+		}
 		recorder = new MediaRecorder();
 		recorder.reset();
 		if (camera != null) {
@@ -210,22 +213,29 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
         // This matches the 90-degree preview rotation, so players show the clip in portrait.
         recorder.setOrientationHint(90);
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);//视频编码器
-        // This cap is independent of maxDuration. With the default of 12 ticks, the 10 000 ms cap
-        // is reached before the twelfth tick.
-        recorder.setMaxDuration(10000);
+        // This cap follows maxDuration, so it is never reached before the last timer tick stops
+        // the recording.
+        recorder.setMaxDuration(maxDuration * 1000);
         recorder.setOutputFile(recordFile.getAbsolutePath());
 
 		recorder.prepare();
-		// A failed start is only printed. startRecord still starts the timer.
+		// A failed start releases the recorder and is reported as an IOException, so startRecord
+		// does not start the timer.
 		try {
             recorder.start();
         }
         catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseRecorder();
+            throw new IOException(e);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseRecorder();
+            throw new IOException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            releaseRecorder();
+            throw new IOException(e);
         }
 	}
 
@@ -268,7 +278,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 	/**
 	 * 停止录制
 	 */
-	public void stopRecord() {
+	public synchronized void stopRecord() {
 		stopRecorder();
 		releaseRecorder();
 		releaseCamera();
