@@ -172,6 +172,9 @@ public class VoiceClickListener implements View.OnClickListener
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Logger.log(TAG,"onError :" + e.getMessage());
+                            imageView.setBackgroundResource(R.drawable.r_anim3);
+                            YjbApplication.getInstance().isVoicePlay = false;
+                            YjbApplication.getInstance().voiceMsgId = null;
                         }
                         // The local path is stored on the message so later taps take the local
                         // branch. Playback starts only when saving returns true.
@@ -192,12 +195,19 @@ public class VoiceClickListener implements View.OnClickListener
                                       YjbApplication.getInstance().voiceMsgId = null;
                                   }
                               });
+                          } else {
+                              imageView.setBackgroundResource(R.drawable.r_anim3);
+                              YjbApplication.getInstance().isVoicePlay = false;
+                              YjbApplication.getInstance().voiceMsgId = null;
                           }
 
                         }
                     });
         } catch (Exception e) {
-
+            Logger.log(TAG,"download error :" + e.getMessage());
+            imageView.setBackgroundResource(R.drawable.r_anim3);
+            YjbApplication.getInstance().isVoicePlay = false;
+            YjbApplication.getInstance().voiceMsgId = null;
         }
 
     }
