@@ -189,12 +189,13 @@ public class IpcLostMessageFetcher {
               lists.add(messageId);
               Logger.debug(logTag,"在线消息获取失败保存=--------("+recvId+","+lists.get(0)+")");
               msgIdlists.put(recvId,lists);
-              // The intent sets only an action, so every receiver registered for "LOST_MSG" gets
-              // it. The extras are recv_id and the one-element id list under "msgIdlists".
+              // The intent is limited to this app's package, so only its receivers registered for
+              // "LOST_MSG" get it. The extras are recv_id and the one-element id list under "msgIdlists".
               Intent broadcast = new Intent();
               broadcast.putExtra("recv_id", recvId);
               broadcast.putStringArrayListExtra("msgIdlists", lists);
               broadcast.setAction("LOST_MSG");
+              broadcast.setPackage(YjbApplication.getInstance().getPackageName());
               YjbApplication.getInstance().sendBroadcast(broadcast);
           if (null != fallbackListener) {
             fallbackListener.onFallback(returnInfo);
@@ -249,6 +250,7 @@ public class IpcLostMessageFetcher {
           broadcast.putExtra("recv_id", recvId);
           broadcast.putStringArrayListExtra("msgIdlists", lists);
           broadcast.setAction("LOST_MSG");
+          broadcast.setPackage(YjbApplication.getInstance().getPackageName());
           YjbApplication.getInstance().sendBroadcast(broadcast);
           
         if (null != fallbackListener) {
