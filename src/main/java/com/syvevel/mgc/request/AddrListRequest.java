@@ -187,6 +187,9 @@ public class AddrListRequest {
                         }
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
+                        if (errorListener != null) {
+                            errorListener.onError(returnValue);
+                        }
                     }
                 } else {
 
