@@ -66,6 +66,9 @@ public class BalanceRequest {
             task.execute();
         }else{
             ToastUtils.showLongToast(YjbApplication.getInstance(), R.string.net_error_tip);
+            if (retryCount > 0 && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
 
     }
