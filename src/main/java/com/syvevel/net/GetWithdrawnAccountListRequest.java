@@ -165,12 +165,13 @@ public class GetWithdrawnAccountListRequest {
                             list.add(info);
                         }
                         if (successListener != null) {
-                            if (!list.isEmpty() && list.size() > 0) {
-                                successListener.onSuccess(list);
-                            }
+                            successListener.onSuccess(list);
                         }
                     }catch (Exception e){
                         Logger.info(logTag,e.toString());
+                        if (errorListener != null) {
+                            errorListener.onError(returnData);
+                        }
                     }
 
                 } else {
