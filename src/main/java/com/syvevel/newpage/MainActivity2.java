@@ -60,8 +60,13 @@ public class MainActivity2 extends FragmentActivity implements View.OnClickListe
         for (int i = 0; i < TABS.length; i++) {
             labels[i].setOnClickListener(this);
             try {
-                tabs[i] = Fragment.instantiate(this, TABS[i], i == 0 ? getIntent().getBundleExtra("lastfirendinfos") : null);
-                transaction.add(R.id.main_content, tabs[i]).hide(tabs[i]);
+                tabs[i] = getSupportFragmentManager().findFragmentByTag(TABS[i]);
+                if (tabs[i] == null) {
+                    tabs[i] = Fragment.instantiate(this, TABS[i], i == 0 ? getIntent().getBundleExtra("lastfirendinfos") : null);
+                    transaction.add(R.id.main_content, tabs[i], TABS[i]).hide(tabs[i]);
+                } else {
+                    transaction.hide(tabs[i]);
+                }
             } catch (Exception e) {
                 Logger.log(TAG, TABS[i] + " is not in this build: " + e);
                 labels[i].setVisibility(View.GONE);
