@@ -669,6 +669,9 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onRedDotRefresh() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 Logger.log(logTag, "----------------onAskAddFriend------------------");
@@ -694,6 +697,9 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onFriendAgreed() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 friendListPresenter = new GetFriendListPresenter(MainContactFragment.this, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/friend.php");
@@ -837,6 +843,9 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
             // The local list shadows the field; it holds the display-named and sorted contacts
             // read from the cursor.
             List<GroupMember> contactList = fillDisplayNames(readContacts(data));
+            if (contactList == null) {
+                return;
+            }
             // The field list is cleared and refilled in place, never reassigned, because the
             // adapter and suspensionDecoration were given this same list instance in onCreateView;
             // a new list would leave them drawing stale rows.
@@ -863,6 +872,7 @@ public class MainContactFragment extends Fragment implements LoaderManager.Loade
     private List<GroupMember> readContacts(Cursor cursor) {
         List<GroupMember> contacts = new ArrayList<GroupMember>();
         if (cursor != null) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 GroupMember contact = new GroupMember();
                 // Column names mirror the keys written by saveContacts; getColumnIndex returns -1
