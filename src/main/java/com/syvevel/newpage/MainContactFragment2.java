@@ -19,6 +19,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.bean.GroupMember;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class MainContactFragment2 extends Fragment implements View.OnClickListener, MainHomeFragment.UnreadCountListener, MainHomeFragment.UnreadDecreaseListener {
 
@@ -105,8 +106,14 @@ public class MainContactFragment2 extends Fragment implements View.OnClickListen
     }
 
     private void setupViewPager() {
-        homeFragment = new MainHomeFragment();
-        contactFragment = new MainContactFragment();
+        homeFragment = findRestoredPage(MainHomeFragment.class);
+        if (homeFragment == null) {
+            homeFragment = new MainHomeFragment();
+        }
+        contactFragment = findRestoredPage(MainContactFragment.class);
+        if (contactFragment == null) {
+            contactFragment = new MainContactFragment();
+        }
         ArrayList<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(homeFragment);
         fragmentList.add(contactFragment);
@@ -138,6 +145,18 @@ public class MainContactFragment2 extends Fragment implements View.OnClickListen
             }
         });
 
+    }
+
+    private <T extends Fragment> T findRestoredPage(Class<T> type) {
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null && fragment.getClass() == type) {
+                    return type.cast(fragment);
+                }
+            }
+        }
+        return null;
     }
 
     public void setPendingContacts(ArrayList<GroupMember> infos) {
