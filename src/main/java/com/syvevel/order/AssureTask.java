@@ -78,7 +78,7 @@ public abstract class AssureTask {
             JSONObject json = new JSONObject();
             json.put("lorlario", params);
             json.put("action", action());
-            Logger.info(action(), "jsonStr=" + json.toString());
+            Logger.info(action(), "post url=" + url);
             return PostRequestUtils.postRelative(json.toString(), url);
         } catch (Exception e) {
             Logger.info(action(), "Exception:" + e.getMessage());
