@@ -136,7 +136,7 @@ public class AccountHistoryRequest {
                         ArrayList<TradeRecord> list = new ArrayList<>();
                         for (int i = 0; i < ja.length(); i++) {
                             // getString throws if any listed key is missing. That drops the whole
-                            // page into the catch below, and no listener is called.
+                            // page into the catch below, and errorListener is called.
                             JSONObject jo = ja.getJSONObject(i);
                             TradeRecord tradeRecord = new TradeRecord();
                             tradeRecord.id = jo.getString("id");
@@ -155,20 +155,24 @@ public class AccountHistoryRequest {
 
                         }
 
-                        // onLoaded fires only when at least one row survives. An empty page, or
-                        // one with only zero-money rows, gets no callback at all.
+                        // onLoaded fires for every parsed page. An empty page, or one with only
+                        // zero-money rows, gets an empty list.
                         if (successListener != null) {
                             if (!list.isEmpty()) {
                                 if (list.size() > 0) {
                                     successListener.onLoaded(list);
                                 }
+                            } else {
+                                successListener.onLoaded(list);
                             }
 
                         }
 
                     } catch (Exception e) {
-                        // A parse failure is only logged, and errorListener is not told.
+                        // A parse failure is logged, and errorListener gets the raw return string.
                         Logger.print(logTag, e.toString());
+                        if (errorListener != null)
+                            errorListener.onError(returnString);
                     }
                 } else {
                     if (errorListener != null)
