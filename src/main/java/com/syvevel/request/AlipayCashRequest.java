@@ -127,7 +127,7 @@ public class AlipayCashRequest {
                         successListener.onSuccess(returnString);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryRunnable, 100L);
                     } else {
                         // Other failures reach errorListener with the raw return string, if one is
