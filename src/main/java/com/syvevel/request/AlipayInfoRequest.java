@@ -117,7 +117,7 @@ public class AlipayInfoRequest {
                         successListener.onSuccess(returnString);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryRunnable, 100L);
                     } else {
                         // Other responses go to errorListener with the raw return string.
