@@ -118,7 +118,7 @@ public class AreaLoader {
                         successListener.onSuccess(jsonString);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryTask, 100);
                     } else {
                         if (failureListener != null) {
