@@ -150,7 +150,7 @@ public class AskAddCardRequester {
 						}
 					}
 				} else {
-					if (jsonString.contains("SEND_MSG_ERROR")) {
+					if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
 						ThreadPoolUtils.submitQuietly(resendTask);// 重新发送
 					}else {
 						if (errorListener != null) {
