@@ -126,7 +126,7 @@ public class BankInfoLoader {
                         successListener.onSuccess(returnStr);
                     }
                 }else {
-                    if(jsonString.contains("SEND_MSG_ERROR")){
+                    if(jsonString != null && jsonString.contains("SEND_MSG_ERROR")){
                         handler.postDelayed(retryTask, 100);
                     } else {
                         if (failureListener != null) {
