@@ -116,7 +116,7 @@ public class BankInfoRequest {
                         successListener.onSuccess(json);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(resendTask, 100);
                     } else {
                         if (errorListener != null) {
