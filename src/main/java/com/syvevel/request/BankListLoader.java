@@ -112,6 +112,12 @@ public class BankListLoader {
                 }
             }else {
 
+                if (jsonString == null) {
+                    if (failureListener != null) {
+                        failureListener.onFailure(null);
+                    }
+                    return;
+                }
                 String action = JsonHelper.getString2(jsonString, "action");
                 String returnStr = JsonHelper.getString2(jsonString, "return");
                 Logger.log(tag, "return=" + returnStr);
