@@ -139,7 +139,7 @@ public class BlackListFetcher {
 						successListener.onSuccess(retrunStr);
 					}
 				} else {
-					if (result.contains("SEND_MSG_ERROR")) {
+					if (!TextUtils.isEmpty(result) && result.contains("SEND_MSG_ERROR")) {
 						handler.postDelayed(retryRunnable, 100);
 					} else {
 						if (errorListener != null) {
