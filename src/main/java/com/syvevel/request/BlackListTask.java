@@ -120,7 +120,7 @@ public class BlackListTask {
 					if (null != successListener)
 						successListener.onSuccess(returnStr);
 				}  else {
-					if(jsonString.contains("SEND_MSG_ERROR")){
+					if(!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")){
 						handler.postDelayed(resendRunnable, 1 * 100);
 					}else {
 						if(null!=errorListener)
