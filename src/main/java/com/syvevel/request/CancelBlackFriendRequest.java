@@ -137,7 +137,7 @@ public class CancelBlackFriendRequest {
                     }
                 }
                 else{
-                    if(result.contains("SEND_MSG_ERROR")){
+                    if(result != null && result.contains("SEND_MSG_ERROR")){
                         handler.postDelayed(retryRunnable, 100);
                     }
                     else{
