@@ -142,7 +142,7 @@ public class ChargeMoneyRequest {
                     }
                 }
                 else{
-                    if(result.contains("SEND_MSG_ERROR")){
+                    if(!TextUtils.isEmpty(result) && result.contains("SEND_MSG_ERROR")){
                         handler.postDelayed(retryRunnable, 100);
                     }
                     else{
