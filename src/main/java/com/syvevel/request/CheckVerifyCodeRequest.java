@@ -88,10 +88,12 @@ public class CheckVerifyCodeRequest {
     }
 
     /**
-     * Stops only the running task. A resend already posted to handler still fires and starts a new
-     * task.
+     * Stops the running task and drops any resend already posted to handler.
      */
     public void cancel() {
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
+        }
         if (task != null) {
             task.cancel(true);
         }
