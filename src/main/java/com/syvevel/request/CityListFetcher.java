@@ -139,7 +139,7 @@ public class CityListFetcher {
 						successListener.onSuccess(retrunStr);
 					}
 				} else {
-					if (result.contains("SEND_MSG_ERROR")) {
+					if (result != null && result.contains("SEND_MSG_ERROR")) {
 						handler.postDelayed(retryRunnable, 100);
 					} else {
 						if (errorListener != null) {
