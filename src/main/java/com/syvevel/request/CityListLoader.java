@@ -140,7 +140,7 @@ public class CityListLoader {
                         successListener.onSuccess(msg);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(resendRunnable, 100);
                     }else {
                         if (errorListener != null) {
