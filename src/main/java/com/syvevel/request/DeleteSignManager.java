@@ -135,7 +135,7 @@ public class DeleteSignManager {
                     if (successListener != null) {
                         successListener.onSuccess(returnValue);
                     }
-                } else if (result.contains("SEND_MSG_ERROR")) {
+                } else if (result != null && result.contains("SEND_MSG_ERROR")) {
                     handler.postDelayed(resendRunnable, 100);
                 } else {
                     if (resultListener != null) {
