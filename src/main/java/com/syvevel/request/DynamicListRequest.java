@@ -90,8 +90,6 @@ public class DynamicListRequest {
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
             Logger.info(tag, "get_mypublish_cpclist jsonString=" + jsonString);
-            // Incremented for every result and never reset, so the count spans the whole instance.
-            retryCount++;
             if (TextUtils.isEmpty(jsonString) || !jsonString.contains("SEND_MSG_ERROR")) {
                 String action = JsonHelper.getString2(jsonString, "action");
                 String json = JsonHelper.getString2(jsonString, "return");
@@ -109,9 +107,8 @@ public class DynamicListRequest {
                     }
                 }
             } else {
-                // With the increment above, each SEND_MSG_ERROR result adds 2. The first two
-                // errors resend after 1000 ms (count 2, then 4). The third error reaches 6 and
-                // reports "sendError".
+                // Each SEND_MSG_ERROR result adds 1. The first five errors resend after 1000 ms.
+                // The sixth error reaches 6 and reports "sendError".
                 retryCount = retryCount + 1;
                 if (retryCount > 5) {
                     Logger.info(tag, "重发失败......提示用户信息发送失败");
