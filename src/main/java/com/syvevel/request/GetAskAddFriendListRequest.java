@@ -11,7 +11,6 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.utils.NetworkUtils;
-import com.syvevel.im.utils.ThreadPoolUtils;
 import com.syvevel.im.utils.ToastUtils;
 
 import java.lang.ref.SoftReference;
@@ -125,8 +124,7 @@ public class GetAskAddFriendListRequest {
                     }
                 }
                 else{
-                    // The resend goes to the thread pool immediately, with no delay.
-                    ThreadPoolUtils.submitQuietly(retryRunnable);
+                    handler.postDelayed(retryRunnable, 1000);
                 }
             }
             else{
