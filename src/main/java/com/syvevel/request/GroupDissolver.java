@@ -149,7 +149,7 @@ public class GroupDissolver {
                         successListener.onSuccess(values);
                     }
                 } else {
-                    if (result.contains("SEND_MSG_ERROR")) {
+                    if (result != null && result.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(resendRunnable, 100 * 1);
                     } else {
                         if (errorListener != null) {
