@@ -144,7 +144,7 @@ public class GroupExiter {
                         successListener.onSuccess(values);
                     }
                 } else {
-                    if (result.contains("SEND_MSG_ERROR")) {
+                    if (result != null && result.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(resendRunnable, 100 * 1);
                     } else {
                         if (errorListener != null) {
