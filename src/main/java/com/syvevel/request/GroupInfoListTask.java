@@ -114,7 +114,7 @@ public class GroupInfoListTask {
 					if (null != successListener)
 						successListener.onSuccess(returnStr);
 				}  else {
-					if(jsonString.contains("SEND_MSG_ERROR")){
+					if(!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")){
 						handler.postDelayed(resendRunnable, 1 * 1000);
 					}else {
 						if(null!=errorListener)
