@@ -130,7 +130,6 @@ public class GroupListSaveTask {
 							if (!groupInfo.getId().equals("6"))
 
 								pList.add(groupInfo);
-							pList.add(groupInfo);
 						}
 
 						// True only when saveGroupList reports success; every other path,
@@ -160,6 +159,7 @@ public class GroupListSaveTask {
 						// there half a second later.
 						handler.postDelayed(resendRunnable, 1 * 500);
 					}
+					return null;
 
 				}
 
@@ -177,6 +177,9 @@ public class GroupListSaveTask {
 
 		protected void handleResult(Boolean flag) {
 			super.onPostExecute(flag);
+			if (null == flag) {
+				return;
+			}
 			try {
 				// Runs on the main thread. Both outcomes clear the handler first, so a queued
 				// resend cannot start a new request after a listener has the result.
