@@ -115,7 +115,6 @@ public class GroupListSyncTask {
 							if (!groupInfo.getId().equals("6"))
 
 								pList.add(groupInfo);
-							pList.add(groupInfo);
 						}
 
 						// The boolean from saveGroupList is not checked here; errors reach only
