@@ -63,7 +63,14 @@ public class ModifyGroupNameTask {
     private Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
-            send();
+            if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
+                send();
+            } else {
+                ToastUtils.showLongToast(YjbApplication.getInstance(), R.string.net_error_tip);
+                if (errorListener != null) {
+                    errorListener.onResult("sendError");
+                }
+            }
         }
     };
 
