@@ -206,11 +206,22 @@ public class MultipartImageUploader {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.log("多文件上传", e.toString());
+                        if (errorListener != null) {
+                            errorListener.onError(e.toString());
+                        }
                     }
                 }
             });
-        } catch (Exception e) {
+        } catch (final Exception e) {
             Logger.log("多文件上传", e.toString());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (errorListener != null) {
+                        errorListener.onError(e.toString());
+                    }
+                }
+            });
         }
     }
 
