@@ -111,7 +111,7 @@ public class OnOffCardTask{
 						}
 					}
 				}else{
-					if (jsonString.contains("SEND_MSG_ERROR")) {
+					if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
 						handler.postDelayed(retryRunnable, 100);
 					}else{
 						if(errorListener != null){
