@@ -91,7 +91,7 @@ public class OnoffEntrustTask {
 						successListener.onSuccess(data);
 					}
 				}else{
-					if (jsonString.contains("SEND_MSG_ERROR")) {
+					if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
 						handler.postDelayed(retryRunnable, 100);
 					}else{
 						if(errorListener != null){
