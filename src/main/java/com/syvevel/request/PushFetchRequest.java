@@ -139,7 +139,7 @@ public class PushFetchRequest {
                         return;
                     }
                 }
-                if (!result.contains("SEND_MSG_ERROR")) {
+                if (result == null || !result.contains("SEND_MSG_ERROR")) {
                     if (failureListener != null) {
                         failureListener.onFailure(content);
                     }
