@@ -125,6 +125,10 @@ public class PushStatusRequest {
                 } else {
                     handler.postDelayed(retryRunnable, 1000);
                 }
+            } else if (result == null) {
+                if (failureListener != null) {
+                    failureListener.onFailure("");
+                }
             } else {
                 String code = JsonHelper.getString2(result, "action");
                 String content = JsonHelper.getString2(result, "return");
