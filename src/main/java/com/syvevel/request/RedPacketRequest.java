@@ -120,7 +120,12 @@ public class RedPacketRequest {
                     inputLine.append(read + "\n");
                 }
                 in.close();
-                String s = inputLine.substring(inputLine.indexOf("{"), inputLine.indexOf("}") + 1);
+                int start = inputLine.indexOf("{");
+                int end = inputLine.indexOf("}");
+                if (start < 0 || end < start) {
+                    return "";
+                }
+                String s = inputLine.substring(start, end + 1);
                 if (s != null) {
                     try {
                         JSONObject object = new JSONObject(s);
@@ -139,6 +144,10 @@ public class RedPacketRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return read;
     }
