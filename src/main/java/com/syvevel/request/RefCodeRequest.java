@@ -136,7 +136,7 @@ public class RefCodeRequest {
                         return;
                     }
                 }
-                if (result.contains("SEND_MSG_ERROR")) {
+                if (!TextUtils.isEmpty(result) && result.contains("SEND_MSG_ERROR")) {
                     handler.postDelayed(retryRunnable, 100);
                 } else if (failureListener != null) {
                     failureListener.onFailure(content);
