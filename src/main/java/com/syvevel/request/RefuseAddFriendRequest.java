@@ -137,7 +137,7 @@ public class RefuseAddFriendRequest {
                     }
                 }
                 else{
-                    if(result.contains("SEND_MSG_ERROR")){
+                    if(!TextUtils.isEmpty(result) && result.contains("SEND_MSG_ERROR")){
                         handler.postDelayed(retryRunnable, 100);
                     }
                     else{
