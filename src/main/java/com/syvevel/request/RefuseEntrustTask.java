@@ -90,7 +90,7 @@ public class RefuseEntrustTask{
 						successListener.onSuccess(data);
 					}
 				}else{
-					if (jsonString.contains("SEND_MSG_ERROR")) {
+					if (!TextUtils.isEmpty(jsonString) && jsonString.contains("SEND_MSG_ERROR")) {
 						handler.postDelayed(retryRunnable, 100);
 					}else{
 						if(errorListener != null){
