@@ -127,7 +127,7 @@ public class ScoreInfoFetcher {
 						successListener.onSuccess(result);
 					}
 				}else{
-					if(result.contains("SEND_MSG_ERROR")){
+					if(result != null && result.contains("SEND_MSG_ERROR")){
 						handler.postDelayed(resendTask,100);
 					}else{
 						if (errorListener != null) {
