@@ -115,7 +115,7 @@ class BuyInTask extends AsyncTask<Void, Void, String> {
 				successListener.onSuccess(return1);
 			}
 		} else {
-			if (result.contains("SEND_MSG_ERROR")) {
+			if (result != null && result.contains("SEND_MSG_ERROR")) {
 				handler.postDelayed(resendTask, 100);
 			} else {
 				if (null != errorListener) {
