@@ -111,7 +111,7 @@ public class TradeListRequest {
 					successListener.onSuccess(trade_list);
 				}
 			} else {
-				if (result.contains("SEND_MSG_ERROR")) {
+				if (result != null && result.contains("SEND_MSG_ERROR")) {
 					// 再次请求
 					handler.postDelayed(resendTask, 100);
 				} else {
