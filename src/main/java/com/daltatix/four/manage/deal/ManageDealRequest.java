@@ -108,7 +108,7 @@ public class ManageDealRequest {
             }else {
                 // The marker is searched for anywhere in the raw response text. This path fires
                 // neither callback and repeats the same request, at most five times.
-                if (msgContent.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
+                if (msgContent != null && msgContent.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                     //msg发送失败，100ms后重新发送
                     handler.postDelayed(resendRunnable, 100);
                 } else {
