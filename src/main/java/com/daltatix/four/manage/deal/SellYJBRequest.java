@@ -124,7 +124,7 @@ public class SellYJBRequest {
             } else {
                 // A missing or different action takes the failure path even when the code is
                 // "200". The SEND_MSG_ERROR resend still applies here.
-                if (msgContent.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
+                if (msgContent != null && msgContent.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                     //msg发送失败，100ms后重新发送
                     handler.postDelayed(resendRunnable, 100);
                 } else {
