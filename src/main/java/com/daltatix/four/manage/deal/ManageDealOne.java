@@ -596,7 +596,7 @@ public class ManageDealOne extends Fragment implements View.OnClickListener {
                     // Matches the raw response text, not a parsed field. Only this error is
                     // retried, after 100 ms with a fresh TokenTask; other errors show the server's
                     // message.
-                    if (json.contains("SEND_MSG_ERROR")) {
+                    if (json != null && json.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryRunnable, 100);
                     } else {
                         String msg = JsonHelper.getString2(return2, "message");
