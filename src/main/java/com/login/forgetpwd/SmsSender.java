@@ -91,6 +91,9 @@ public class SmsSender {
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             try {
                 // Decoded only for the log line. The listener receives the raw result.
                 Logger.log("TAG", "result=" + URLDecoder.decode(result, "utf-8"));
