@@ -87,6 +87,9 @@ public class CodeSender {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             try {
                 // Decoding is for logging only. Only UnsupportedEncodingException is caught here.
                 Logger.log("TAG", "result=" + URLDecoder.decode(result, "utf-8"));
