@@ -91,6 +91,9 @@ public class VerifyCodeSender {
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             try {
                 // Decoding is for logging only. Its failures are printed and handling goes on.
                 Logger.log("TAG", "result=" + URLDecoder.decode(result, "utf-8"));
