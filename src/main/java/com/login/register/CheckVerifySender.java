@@ -108,7 +108,7 @@ public class CheckVerifySender {
                     usernameCallback.onUsername(returnString);
                 }
             } else {
-                if (result.contains("SEND_MSG_ERROR")) {
+                if (result != null && result.contains("SEND_MSG_ERROR")) {
                     // Resent every 100 ms with no limit, unlike login's six attempts, for as long
                     // as the server keeps answering SEND_MSG_ERROR.
                     handler.postDelayed(resendRunnable, 100);
