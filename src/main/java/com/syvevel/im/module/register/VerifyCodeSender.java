@@ -113,7 +113,7 @@ public class VerifyCodeSender {
                         verifyCallback.onVerifyResult(resultObject);
                     }
                 }
-            } else if (jsonString.contains("SEND_MSG_ERROR")) {
+            } else if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                 handler.postDelayed(resendRunnable, 100);
             } else {
                 if (verifyCallback != null) {
