@@ -178,7 +178,7 @@ public class CardMessageSender {
 			LogUtils.info(" im_sendMsg result:" + result);
 			retryCount++;
 			Logger.debug(logTag, " im_sendcARDMsg result:" + result);
-			if (result.contains("SEND_MSG_ERROR")) {
+			if (result != null && result.contains("SEND_MSG_ERROR")) {
 				if (retryCount > 5) {
 					Logger.debug(logTag, "重发失败......提示用户信息发送失败");
 					Logger.debug(logTag, "重发失败......提示用户信息发送失败null!=mError"
