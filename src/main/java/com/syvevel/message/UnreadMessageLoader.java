@@ -140,7 +140,7 @@ public class UnreadMessageLoader {
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
             retryCount++;
-            if(jsonString.contains("SEND_MSG_ERROR")){
+            if(jsonString != null && jsonString.contains("SEND_MSG_ERROR")){
 
                     if (errorListener != null) {
                         errorListener.onError("sendError");
