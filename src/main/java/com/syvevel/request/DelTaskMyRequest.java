@@ -135,7 +135,7 @@ public class DelTaskMyRequest {
                         successListener.onResult(response);
                     }
                 } else {
-                    if(jsonString.contains("SEND_MSG_ERROR")){
+                    if(jsonString != null && jsonString.contains("SEND_MSG_ERROR")){
                         handler.postDelayed(resendRunnable, 100);
                     }else{
                         if (errorListener != null) {
