@@ -148,7 +148,7 @@ public class SetAuthInfo {
                         }
                     }
                 }else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(resendRunnable, 100);
                     } else if(null!=failureCallback){
                         failureCallback.onFailure(str);
