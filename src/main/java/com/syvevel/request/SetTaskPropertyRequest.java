@@ -134,7 +134,7 @@ public class SetTaskPropertyRequest {
                         successListener.onSuccess(jsonString);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryRunnable, 100);
                     } else {
                         if (errorListener != null) {
