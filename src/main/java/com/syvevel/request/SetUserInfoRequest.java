@@ -167,7 +167,7 @@ public class SetUserInfoRequest {
                         successCallback.onSuccess(returnObject);
                     }
                 } else {
-                	if(result.contains("SEND_MSG_ERROR")){
+                	if(result != null && result.contains("SEND_MSG_ERROR")){
                 		handler.postDelayed(retryRunnable, 100);
         			}else if (failureCallback != null) {
                         failureCallback.onFailure(returnObject);
