@@ -133,7 +133,7 @@ public class SetUserTenpayRequest {
                         successListener.onSuccess(returnObj);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryRunnable, 100);
                     } else {
                         if (errorListener != null) {
