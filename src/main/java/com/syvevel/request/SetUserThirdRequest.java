@@ -143,7 +143,7 @@ public class SetUserThirdRequest {
                         successListener.onSuccess(returnObj);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryRunnable, 100);
                     } else {
                         if (errorListener != null) {
