@@ -140,7 +140,7 @@ public class SignListLoader {
                     if (successListener != null) {
                         successListener.onSuccess(rs);
                     }
-                } else if (jsonString.contains("SEND_MSG_ERROR")) {
+                } else if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                     handler.postDelayed(retryRunnable, 100);
                 } else {
                     if (failureListener != null) {
