@@ -122,7 +122,7 @@ public class SetUserWeichatTask {
                     if (successListener != null) {
                         successListener.onSuccess(response_ret2);
                     }
-                } else if (response.contains("SEND_MSG_ERROR")) {
+                } else if (response != null && response.contains("SEND_MSG_ERROR")) {
                     handler.postDelayed(resendRunnable, 100);
                 } else if (failureListener != null) {
                     failureListener.onFailure(response_ret2);
