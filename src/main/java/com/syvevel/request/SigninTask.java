@@ -131,7 +131,7 @@ public class SigninTask {
                         successListener.onSuccess(jsonText);
                     }
                 } else {
-                    if (jsonText.contains("SEND_MSG_ERROR")) {
+                    if (jsonText != null && jsonText.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(resendRunnable, 100);
                     } else {
                         if (failureListener != null) {
