@@ -115,7 +115,7 @@ public class SigninTask2 {
                     if (successListener != null) { //如果成功就告诉UI线程请求成功
                         successListener.onSuccess(result);
                     }
-                } else if (result.contains("SEND_MSG_ERROR")) {
+                } else if (result != null && result.contains("SEND_MSG_ERROR")) {
                     handler.postDelayed(resendRunnable, 100);
                 } else if (failureListener != null) {   //如果登录失败就告诉UI线程提示登录失败信息
                     failureListener.onFailure(result);
