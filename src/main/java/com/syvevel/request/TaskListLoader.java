@@ -131,7 +131,7 @@ public class TaskListLoader {
                         successListener.onSuccess(returnStr);
                     }
                 } else {
-                    if (jsonString.contains("SEND_MSG_ERROR")) {
+                    if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                         handler.postDelayed(retryTask, 100);
                     } else {
                         if (failureListener != null) {
