@@ -113,7 +113,7 @@ public class UnbindTask {
                     if (successListener != null) { //如果成功就告诉UI线程请求成功
                         successListener.onSuccess(response_ret2);
                     }
-                } else if (result.contains("SEND_MSG_ERROR")) {
+                } else if (result != null && result.contains("SEND_MSG_ERROR")) {
                     handler.postDelayed(resendRunnable, 100);
                 } else if (failureListener != null) {
                     failureListener.onFailure(response_ret2);
