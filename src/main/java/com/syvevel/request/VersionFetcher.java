@@ -130,7 +130,7 @@ public class VersionFetcher {
 						successListener.onSuccess(result);
 					}
 				}else{
-					if (result.contains("SEND_MSG_ERROR")) {
+					if (result != null && result.contains("SEND_MSG_ERROR")) {
 
 					}else {
 						if (errorListener != null) {
