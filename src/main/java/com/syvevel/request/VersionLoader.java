@@ -143,7 +143,7 @@ public class VersionLoader {
                     if (successListener != null) {
                         successListener.onSuccess(jsonString);
                     }
-                } else if (jsonString.contains("SEND_MSG_ERROR")) {
+                } else if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
                     handler.postDelayed(retryRunnable, 100);
                 } else {
                     if (failureListener != null) {
