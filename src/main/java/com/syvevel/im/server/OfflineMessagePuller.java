@@ -94,7 +94,7 @@ public class OfflineMessagePuller {
                         // These five strings must match exactly what fetchUnreadIds substitutes
                         // for codes 404, 405, 500, 600 and 601. A change on either side must be
                         // mirrored. STATE_EXIT ends the loop on the next pass.
-                        switch (result) {
+                        switch (result == null ? "" : result) {
                             case "\u65e0\u6548\u7684\u8bf7\u6c42":      //404
                             case "\u7528\u6237\u4e0d\u5b58\u5728":      //405
                             case "\u6682\u65e0\u6570\u636e":        // 500
