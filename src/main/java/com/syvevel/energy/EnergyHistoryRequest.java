@@ -35,6 +35,9 @@ public class EnergyHistoryRequest {
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onResult("sendError");
+            }
         }
     };
     public int retryCount = 0;
