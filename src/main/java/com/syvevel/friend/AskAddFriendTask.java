@@ -64,6 +64,9 @@ public class AskAddFriendTask {
         @Override
         public void run() {
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
