@@ -62,6 +62,9 @@ public class FriendListTask {
         @Override
         public void run() {
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
