@@ -66,6 +66,9 @@ public class PullFriendToGroupTask {
         @Override
         public void run() {
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
