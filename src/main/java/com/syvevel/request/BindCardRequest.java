@@ -40,6 +40,9 @@ public class BindCardRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
@@ -78,7 +81,7 @@ public class BindCardRequest {
 
     /**
      * Re-entered by resendRunnable. If the network drops in between, the chain ends with a toast
-     * and no callback.
+     * and "sendError".
      */
     public  void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
