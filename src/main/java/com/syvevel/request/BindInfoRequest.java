@@ -35,6 +35,9 @@ public class BindInfoRequest {
         @Override
         public void run() {
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+                failureCallback.onFailure("sendError");
+            }
         }
     };
 
