@@ -34,14 +34,17 @@ public class CheckFriendRequest {
      */
     public int retryCount;
     /**
-     * Re-enters execute(), which checks the network again. If the device is offline, only a toast
-     * is shown and no listener is called.
+     * Re-enters execute(), which checks the network again. If the device is offline, a toast is
+     * shown and the result listener gets "sendError".
      */
     Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtils.info("resend msg...");
             CheckFriendRequest.this.execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && resultListener != null) {
+                resultListener.onResult("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
