@@ -34,6 +34,9 @@ public class DelBankInfoRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onResult("sendError");
+            }
         }
     };
     private ApiClient serverApi;
