@@ -36,6 +36,9 @@ public class DelCollectionRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onResult("sendError");
+            }
         }
     };
 
