@@ -36,6 +36,9 @@ public class DelDynamicRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onResult("sendError");
+            }
         }
     };
     private ApiClient serverApi;
