@@ -35,6 +35,9 @@ public class DelTaskMyRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onResult("sendError");
+            }
         }
     };
     private ApiClient serverApi;
