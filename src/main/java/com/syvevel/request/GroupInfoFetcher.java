@@ -58,6 +58,9 @@ public class GroupInfoFetcher {
         public void run() {
             LogUtils.info("resend msg...");
             fetch();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
