@@ -37,13 +37,16 @@ public class ModifyNickTask{
 	 */
 	public int retryCount;
 	/**
-	 * Goes through send(). A resend while offline only shows the toast, and neither listener is
-	 * called.
+	 * Goes through send(). A resend while offline shows the toast and reports "sendError" to the
+	 * error listener.
 	 */
 	Runnable retryRunnable = new Runnable() {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 	public ModifyNickTask(String userId, String groupId, String token,String nickName,String memberId, String extra){
