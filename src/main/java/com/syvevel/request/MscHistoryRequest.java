@@ -35,6 +35,9 @@ public class MscHistoryRequest {
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
@@ -138,8 +141,8 @@ public class MscHistoryRequest {
             task = new MscHistoryTask();
             task.execute();
         } else {
-            // When offline, only a toast is shown; no listener is called, and a resend chain stops
-            // here.
+            // When offline, only a toast is shown and no listener is called here; a resend that finds
+            // no network reports "sendError".
             ToastUtils.showLongToast(YjbApplication.getInstance(), R.string.net_error_tip);
         }
 
