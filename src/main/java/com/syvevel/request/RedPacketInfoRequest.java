@@ -32,6 +32,9 @@ public class RedPacketInfoRequest {
         public void run() {
             LogUtils.i("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient pushService = YjbApplication.getInstance().getBaiduPush();
