@@ -84,6 +84,9 @@ public class SearchContentLoader {
         public void run() {
             com.syvevel.im.utils.LogUtils.info("resend msg...");
             load();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
