@@ -76,6 +76,9 @@ public class SendMultiMsgTask {
         @Override
         public void run() {
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onResult("sendError");
+            }
         }
     };
 
