@@ -64,6 +64,9 @@ public class SetFriendMarkRequest {
         @Override
         public void run() {
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
