@@ -57,8 +57,8 @@ public class SetMsgReadRequest {
     
     
     /**
-     * When offline only a toast appears and neither callback is invoked, also when reached from a
-     * resend.
+     * When offline only a toast appears and neither callback is invoked; a resend that finds no
+     * network reports "sendError".
      */
     public void start() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -87,6 +87,9 @@ public class SetMsgReadRequest {
 		public void run() {
 			LogUtils.info("resend msg...");
 			start();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+				failureCallback.onFailure("sendError");
+			}
 		}
 	};
     
