@@ -38,6 +38,9 @@ public class SetResetpassRequest {
         @Override
         public void run() {
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
