@@ -39,6 +39,9 @@ public class SetSignRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
@@ -62,8 +65,8 @@ public class SetSignRequest {
     }
 
     /**
-     * With no network only a toast is shown and neither listener runs. This also ends a retry
-     * chain.
+     * With no network only a toast is shown and neither listener runs. A resend that finds no
+     * network reports "sendError".
      */
     public void send() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
