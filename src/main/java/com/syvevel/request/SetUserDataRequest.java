@@ -46,6 +46,9 @@ public class SetUserDataRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
@@ -81,8 +84,8 @@ public class SetUserDataRequest {
     }
 
     /**
-     * With no network only a toast is shown and neither listener runs, which also ends a pending
-     * retry chain.
+     * With no network only a toast is shown and neither listener runs; a resend that finds no
+     * network reports "sendError".
      */
     public void send() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
