@@ -39,6 +39,9 @@ public class SetUserQqRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
@@ -62,7 +65,8 @@ public class SetUserQqRequest {
     }
 
     /**
-     * With no network only a toast is shown. Neither listener runs, and any retry chain ends here.
+     * With no network only a toast is shown and neither listener runs; a resend that finds no
+     * network reports "sendError".
      */
     public void send() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
