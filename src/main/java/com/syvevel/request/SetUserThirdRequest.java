@@ -43,6 +43,9 @@ public class SetUserThirdRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
@@ -71,8 +74,8 @@ public class SetUserThirdRequest {
     }
 
     /**
-     * With no network only a toast is shown and neither listener runs, which also ends a retry
-     * chain.
+     * With no network only a toast is shown and neither listener runs; a resend that finds no
+     * network reports "sendError".
      */
     public void send() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
