@@ -75,6 +75,9 @@ public class SetUserWeichatTask {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
