@@ -74,6 +74,9 @@ public class SignListLoader {
         public void run() {
             LogUtils.info("resend msg...");
             load();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
