@@ -166,6 +166,9 @@ public class SigninTask {
         public void run() {
             LogUtils.info("resend msg...");
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 }
