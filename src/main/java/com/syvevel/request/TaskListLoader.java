@@ -41,6 +41,9 @@ public class TaskListLoader {
         public void run() {
             LogUtils.info("resend msg...");
             fetch();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient serverApi;
@@ -71,8 +74,8 @@ public class TaskListLoader {
     }
 
     /**
-     * When the network is down only a toast appears; no listener hears about it, so a pending
-     * resend can end without any result.
+     * When the network is down only a toast appears and no listener hears about it; a pending
+     * resend that finds no network reports "sendError".
      */
     public void fetch() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
