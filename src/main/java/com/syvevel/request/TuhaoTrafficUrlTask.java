@@ -68,7 +68,8 @@ public class TuhaoTrafficUrlTask {
 
     /**
      * A new RequestTask per call, because an AsyncTask instance runs only once. When offline, only
-     * a toast is shown, so a resend that finds no network ends with no callback.
+     * a toast is shown and no listener is called; a resend that finds no network reports
+     * "sendError".
      */
     public void execute() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -171,6 +172,9 @@ public class TuhaoTrafficUrlTask {
         public void run() {
             LogUtils.info("resend msg...");
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 }
