@@ -36,6 +36,9 @@ public class UploadLogRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onError("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
@@ -63,8 +66,8 @@ public class UploadLogRequest {
     }
 
     /**
-     * With no network only a toast is shown and neither callback fires. The same happens when a
-     * resend finds the network gone.
+     * With no network only a toast is shown and neither callback fires. A resend that finds the
+     * network gone reports "sendError".
      */
     public void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
