@@ -201,6 +201,9 @@ public class UserDataTask {
         public void run() {
             LogUtils.info("resend msg...");
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 }
