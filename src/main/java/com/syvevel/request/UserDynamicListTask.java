@@ -185,6 +185,9 @@ public class UserDynamicListTask {
         public void run() {
             LogUtils.info("resend msg...");
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 }
