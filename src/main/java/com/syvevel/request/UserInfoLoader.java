@@ -145,6 +145,9 @@ public class UserInfoLoader {
 		public void run() {
 			LogUtils.info("resend msg...");
 			startLoad();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+				errorCallback.onError("sendError");
+			}
 		}
 	};
 
