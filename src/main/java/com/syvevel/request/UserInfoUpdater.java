@@ -43,6 +43,9 @@ public class UserInfoUpdater {
         public void run () {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
     private Handler handler;
@@ -80,7 +83,7 @@ public class UserInfoUpdater {
 
     /**
      * With no network, no request starts and a long toast is shown instead, with no listener
-     * called. A resend that finds no network also stops here.
+     * called. A resend that finds no network reports "sendError".
      */
     public void send () {
         if(NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())){
