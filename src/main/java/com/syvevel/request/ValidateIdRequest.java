@@ -38,6 +38,9 @@ public class ValidateIdRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onError("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
@@ -64,7 +67,8 @@ public class ValidateIdRequest {
     }
 
     /**
-     * Offline, only a toast is shown and no callback fires, including on a resend.
+     * Offline, only a toast is shown and no callback fires; a resend that finds no network reports
+     * "sendError".
      */
     public void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
