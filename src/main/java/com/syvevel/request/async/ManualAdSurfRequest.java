@@ -62,6 +62,9 @@ public class ManualAdSurfRequest {
         @Override
         public void run() {
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
