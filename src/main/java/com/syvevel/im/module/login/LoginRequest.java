@@ -30,6 +30,9 @@ public class LoginRequest {
 
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onError("sendError");
+            }
 
         }
     };
