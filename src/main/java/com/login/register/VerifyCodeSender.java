@@ -78,8 +78,8 @@ public class VerifyCodeSender {
             verifyTask = new VerifyCodeTask();
             verifyTask.execute();
         } else {
-            // With no network the request is neither retried nor reported to any listener; only a
-            // toast is shown.
+            // With no network the request is not retried; only a toast is shown. An offline resend
+            // also reports "sendError" (see resendRunnable).
             ToastUtils.showLongToast(YjbApplication.getInstance(), R.string.net_error_tip);
         }
     }
@@ -212,6 +212,9 @@ public class VerifyCodeSender {
         public void run() {
             LogUtils.info("resend msg...");
             sendVerifyCode();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onError("sendError");
+            }
         }
     };
 
