@@ -56,7 +56,8 @@ public class LoginMessageSender {
     }
 
     /**
-     * Without a network the toast is the only outcome: no task starts and neither callback fires.
+     * Without a network no task starts and only a toast is shown; an offline resend also reports
+     * "sendError".
      */
     public void send() {
         if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -82,6 +83,9 @@ public class LoginMessageSender {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+                failureCallback.onFailure("sendError");
+            }
         }
     };
 
