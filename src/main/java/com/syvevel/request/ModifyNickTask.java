@@ -144,5 +144,8 @@ public class ModifyNickTask{
         if(task != null){
         	task.cancel(true);
         }
+        if(handler != null){
+        	handler.removeCallbacks(retryRunnable);
+        }
 	}
 }
