@@ -87,11 +87,14 @@ public class UserDataTask {
     }
 
     /**
-     * Only the latest RequestTask is cancelled. A resend already on the handler still runs.
+     * Cancels the latest RequestTask and removes a resend already on the handler.
      */
     public void cancel() {
         if (requestTask != null) {
             requestTask.cancel(true);
+        }
+        if (handler != null) {
+            handler.removeCallbacks(resendRunnable);
         }
     }
 
