@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import com.log.Logger;
 
@@ -58,6 +60,8 @@ public class FileSizeUtils
 				Logger.log("获取文件大小", "文件不存在!");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Logger.log("获取文件大小", "获取失败!");
 		} finally {
 			if (fis != null) {
 				try {
@@ -108,7 +112,7 @@ public class FileSizeUtils
 
 	private static double convertSize(long size, int convertTo)
 	{
-		DecimalFormat formater = new DecimalFormat("#.00");
+		DecimalFormat formater = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
 		double newSize = 0;
 
