@@ -346,7 +346,7 @@ public class ImageCaptureHelper {
 				byte[] imageByte=byteArrayOutputStream.toByteArray();
 
 				BitmapFactory.Options opts=new BitmapFactory.Options();
-				opts.inJustDecodeBounds=true;
+				opts.inJustDecodeBounds=false;
 
 				bitmap=BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length,opts);
 				byteArrayOutputStream.close();
@@ -381,6 +381,10 @@ public class ImageCaptureHelper {
 
 				// Writes the picked image over the shared file, which compressFile then overwrites
 				// again with the scaled version.
+				if (!imageDir.exists()) {
+
+					imageDir.mkdirs();
+				}
 				File bitmapFile = new File(imageDir, fileName);
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(bitmapFile));
 
