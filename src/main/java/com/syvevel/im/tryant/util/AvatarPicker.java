@@ -265,6 +265,9 @@ public class AvatarPicker {
 			// A null intent throws here, and the exception is logged.
 			Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), originalUri);
 			if (bitmap != null) {
+				if (!imageDir.exists()) {
+					imageDir.mkdirs();
+				}
 				File file = new File(imageDir, fileName);
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 				try {
