@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -58,6 +59,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -559,5 +561,31 @@ public class ChatJobsTest {
         }
         assertEquals(Arrays.asList("are you there", "yes, here"), shownTexts(chat));
         assertTrue(backend.takeOffline(me.userId).isEmpty());
+    }
+
+    // One-to-one chat: a text that the friend sent yesterday just after midnight, pushed to the
+    // open chat now, shows the time label 昨天.
+    @Test
+    public void textFromYesterdayShowsTheYesterdayLabel() throws Exception {
+        Backend.Account me = account("chaf", "13700000027");
+        Backend.Account friend = account("chbf", "13700000028");
+        // the device's clock reads the real time, as the stand-in's does
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        signIn(me);
+        online(me);
+        ChattingActivity chat = openChat(friend);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 0);
+        yesterday.set(Calendar.MINUTE, 0);
+        yesterday.set(Calendar.SECOND, 30);
+        JSONObject text = backend.storeMessage(friend, me.userId, "1", "1", EnCodeOrDecodeUtils.enCode("good night"), "", "");
+        backend.deliver(text.put("create_time", String.valueOf(yesterday.getTimeInMillis() / 1000)));
+        ListView list = chat.findViewById(R.id.id_chat_listView);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+            host.perform("wait 0.1");
+        }
+        TextView time = list.getAdapter().getView(0, null, list).findViewById(R.id.chat_from_createDate);
+        assertTrue(time.getText().toString(), time.getText().toString().startsWith("昨天"));
     }
 }
