@@ -420,6 +420,18 @@ public class WalletYjbJobsTest {
                 .compareTo(WalletActions.wallet(backend, kay).money));
     }
 
+    // YJC charge: the change that can pay shows to the cent, however large it is.
+    @Test
+    public void yjcChargeShowsALargeChangeToTheCent() throws Exception {
+        Backend.Account kim = login("yjbkim", "13900000127");
+        WalletActions.credit(backend, kim.userId, "12345678.9");
+        openOnTop(YjcChargeAc.class);
+        for (int i = 0; i < 50 && !text("money_rmb").contains("元"); i++) {
+            host.perform("wait 0.1");
+        }
+        assertEquals("当前可用零钱12345678.90元", text("money_rmb"));
+    }
+
     // Energy: given to a friend (as the friend list hands the friend on) after the pay password.
     @Test
     public void energyGoesToAFriendAfterThePayPassword() throws Exception {
