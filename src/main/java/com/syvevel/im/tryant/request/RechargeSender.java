@@ -91,7 +91,10 @@ public class RechargeSender {
             JSONObject json = new JSONObject();
             json.put("action", ACTION);
             json.put("lorlario", lorlario);
-            Logger.log(TAG, ACTION + " String=" + json.toString());
+            // the logged copy hides the pay password hash
+            JSONObject logged = new JSONObject(json.toString());
+            logged.getJSONObject("lorlario").put("pay_password", "***");
+            Logger.log(TAG, ACTION + " String=" + logged.toString());
             return ProtocolUtil.requestAndDecode(json.toString(), url);
         } catch (Exception e) {
             Logger.log(TAG, ACTION + " msg Exception" + e.getMessage());
