@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.evvirel.update.Upgrade;
@@ -14,6 +17,7 @@ import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.utils.FileUtils;
 import com.syvevel.newpage.MainActivity2;
+import com.syvevel.newpage.MainContactFragment2;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.VersionActions;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -174,6 +179,25 @@ public class StartJobsTest {
         Host next = new Host(new PrintStream(OutputStream.nullOutputStream()), backend);
         next.launch();
         assertEquals(LoginActivity.class, next.top().getClass());
+    }
+
+    // Rotation: the main screen comes back with one chats tab, whose pager still holds the
+    // pages it shows.
+    @Test
+    public void rotatedMainScreenKeepsOneChatsTab() {
+        logIn("ivan9", "13800000009");
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup().recreate();
+        MainContactFragment2 chats = null;
+        int copies = 0;
+        for (Fragment tab : main.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MainContactFragment2) {
+                chats = (MainContactFragment2) tab;
+                copies++;
+            }
+        }
+        assertEquals(1, copies);
+        ViewPager pager = chats.getView().findViewById(R.id.mViewPager);
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0).isAdded());
     }
 
     // Version check: About > version shows the backend's message while no version is released;
