@@ -11,7 +11,6 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.utils.NetworkUtils;
-import com.syvevel.im.utils.ThreadPoolUtils;
 import com.syvevel.im.utils.ToastUtils;
 
 import java.lang.ref.SoftReference;
@@ -126,9 +125,7 @@ public class DeleteFriendRequest {
                     }
                 }
                 else{
-                    // The resend is handed to the thread pool at once, with no delay between
-                    // attempts.
-                    ThreadPoolUtils.submitQuietly(retryRunnable);
+                    handler.postDelayed(retryRunnable, 1000);
                 }
             }
             else{
