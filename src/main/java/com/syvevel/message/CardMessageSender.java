@@ -1,6 +1,7 @@
 package com.syvevel.message;
 
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.json.JsonHelper;
@@ -10,7 +11,6 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.utils.NetworkUtils;
-import com.syvevel.im.utils.ThreadPoolUtils;
 import com.syvevel.im.utils.ToastUtils;
 
 import app.crypto.Md5Utils;
@@ -187,7 +187,7 @@ public class CardMessageSender {
 						errorListener.onSendError("sendError");
 					}
 				} else {
-					ThreadPoolUtils.submitQuietly(resendRunnable);
+					new Handler().postDelayed(resendRunnable, 1000);
 				}
 			} else {
 				String action = JsonHelper.getString2(result, "action");
