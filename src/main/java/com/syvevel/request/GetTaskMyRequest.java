@@ -32,6 +32,9 @@ public class GetTaskMyRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onError("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
@@ -57,7 +60,8 @@ public class GetTaskMyRequest {
     }
 
     /**
-     * Offline, only a toast is shown and no callback fires, even on a resend.
+     * Offline, only a toast is shown and no callback fires; an offline resend also reports
+     * "sendError".
      */
     public void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
