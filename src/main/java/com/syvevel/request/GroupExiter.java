@@ -37,13 +37,16 @@ public class GroupExiter {
 
     /**
      * Posted to the handler for a resend. It calls send(), which checks the network again and
-     * starts a new task.
+     * starts a new task; offline, it reports "sendError".
      */
     Runnable resendRunnable = new Runnable() {
         @Override
         public void run () {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
