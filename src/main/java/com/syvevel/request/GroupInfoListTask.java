@@ -141,6 +141,9 @@ public class GroupInfoListTask {
 		public void run() {
 			LogUtils.info("resend msg...");
 			send();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+				errorListener.onError("sendError");
+			}
 		}
 	};
 
