@@ -71,7 +71,8 @@ public class GroupMemberListTask {
 
     /**
      * Builds a new RequestTask on each call because an AsyncTask instance runs only once. When
-     * offline, only a toast is shown and no listener is called, even on a resend.
+     * offline, only a toast is shown and no listener is called; an offline resend also reports
+     * "sendError".
      */
     public void execute() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -189,6 +190,9 @@ public class GroupMemberListTask {
         public void run() {
             LogUtils.info("resend msg...");
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 }
