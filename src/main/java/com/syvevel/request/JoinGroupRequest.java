@@ -31,13 +31,16 @@ public class JoinGroupRequest {
     private int retryCount = 0;
     /**
      * Goes back through execute(), which checks the network again. If the device is offline, a
-     * toast is shown and no listener is called.
+     * toast is shown and "sendError" is reported.
      */
     Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtils.info("resend msg...");
             JoinGroupRequest.this.execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && resultListener != null) {
+                resultListener.onResult("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
