@@ -56,8 +56,8 @@ public class JoinGroupRequest2 {
     
     
     /**
-     * With no network only a toast is shown and neither callback fires, on a resend as well as on
-     * the first call.
+     * With no network only a toast is shown and neither callback fires; a resend then also
+     * reports "sendError".
      */
     public void start() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -86,6 +86,9 @@ public class JoinGroupRequest2 {
 		public void run() {
 			LogUtils.info("resend msg...");
 			start();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+				failureCallback.onFailure("sendError");
+			}
 		}
 	};
     
