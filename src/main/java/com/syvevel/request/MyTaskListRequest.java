@@ -27,13 +27,17 @@ public class MyTaskListRequest {
     private ApiClient pushService = YjbApplication.getInstance().getBaiduPush();
     private Handler retryHandler;
     /**
-     * A resend reruns startRequest, which checks connectivity again and creates a new task.
+     * A resend reruns startRequest, which checks connectivity again and creates a new task;
+     * offline, it reports "sendError".
      */
     Runnable resendRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
