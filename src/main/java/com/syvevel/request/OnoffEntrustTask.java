@@ -34,12 +34,15 @@ public class OnoffEntrustTask {
 	 */
 	private int retryCount = 0;
 	/**
-	 * Goes through send(). An offline resend only shows the toast and ends without any callback.
+	 * Goes through send(). An offline resend shows the toast and reports "sendError".
 	 */
 	Runnable retryRunnable = new Runnable() {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 	public OnoffEntrustTask(String userId, String groupId, String token,String nickName,String memberId){
