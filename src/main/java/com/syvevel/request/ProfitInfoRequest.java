@@ -28,13 +28,16 @@ public class ProfitInfoRequest {
     private Handler retryHandler;
     /**
      * Runs after the retry delay and starts a new attempt through startRequest, which checks the
-     * network again.
+     * network again; offline, it reports "sendError".
      */
     Runnable resendRunnable = new Runnable() {
         @Override
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
