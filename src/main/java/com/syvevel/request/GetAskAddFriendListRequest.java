@@ -75,6 +75,7 @@ public class GetAskAddFriendListRequest {
     }
 
     public void cancel(){
+        handler.removeCallbacks(retryRunnable);
         if (worker != null) {
             worker.cancel(true);
             // Clearing the field makes a second cancel() do nothing until execute() assigns a new
