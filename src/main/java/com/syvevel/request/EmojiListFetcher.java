@@ -148,8 +148,8 @@ public class EmojiListFetcher {
                     if (emojiListListener != null) {
                         try {
                             // getString throws if any listed key is missing from an entry. The
-                            // whole list is then dropped in the catch below, and no listener is
-                            // called.
+                            // whole list is then dropped in the catch below, and errorListener
+                            // gets the "return" value.
                             JSONArray data = new JSONArray(JsonHelper.getString2(result,"data"));
                             ArrayList<UserEmoji> EmojiListDatas = new ArrayList<UserEmoji>();
                             for (int i = 0; i < data.length(); i++) {
@@ -181,6 +181,9 @@ public class EmojiListFetcher {
 
                         } catch (Exception e) {
                             Logger.debug(logTag, e.toString());
+                            if (errorListener != null) {
+                                errorListener.onError(result);
+                            }
                         }
                     }
                 } else {
