@@ -174,7 +174,7 @@ public class AccountDetailRequest {
                             }
                         }
 
-                        if (listListener != null && !detailList.isEmpty() && detailList.size() > 0) {
+                        if (listListener != null) {
 
                             listListener.onList(detailList);
                         }
