@@ -53,7 +53,7 @@ public class GetEmotionUrlsPresenter {
                             ArrayList<String> list = new ArrayList<>();
                             for (int i=0;i<jsonArray.length();i++){
                                 // An element that is not an object, or that lacks "url", throws.
-                                // The whole list is then lost, and the listener is never called.
+                                // The whole list is then lost, and the listener gets onError.
                                 JSONObject object = (JSONObject) jsonArray.get(i);
                                 String url = object.getString("url");
                                 list.add(url);
@@ -63,6 +63,9 @@ public class GetEmotionUrlsPresenter {
                             }
                         } catch (Exception e) {
                             Logger.log(TAG, e.toString());
+                            if (listener != null){
+                                listener.onError(jsondata);
+                            }
                         }
                     }
 
