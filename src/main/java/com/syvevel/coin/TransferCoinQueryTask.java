@@ -53,7 +53,7 @@ public class TransferCoinQueryTask {
     }
 
     /**
-     * Cancels only the current fetch. A resend already posted to handler still runs start().
+     * Cancels the current fetch and a resend already posted to handler.
      */
     public void cancel(){
         if (handler != null) {
