@@ -201,6 +201,9 @@ public class AccountHistoryRequest {
         public void run() {
             LogUtils.info("resend msg...");
             load();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 }
