@@ -183,6 +183,9 @@ public class AddCardWifiTask {
         public void run() {
             LogUtils.info("resend msg...");
             execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 }
