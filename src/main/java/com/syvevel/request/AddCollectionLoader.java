@@ -44,6 +44,9 @@ public class AddCollectionLoader {
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
