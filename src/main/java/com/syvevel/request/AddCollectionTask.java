@@ -75,7 +75,7 @@ public class AddCollectionTask {
 
 	/**
 	 * Also called by resendRunnable for each retry. When offline only a toast is shown and no
-	 * listener is called, so a retry chain ends silently.
+	 * listener is called; an offline resend also reports "sendError".
 	 */
 	public void send() {
 		if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -161,6 +161,9 @@ public class AddCollectionTask {
 		public void run() {
 			LogUtils.info("resend msg...");
 			send();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+				errorListener.onError("sendError");
+			}
 		}
 	};
 
