@@ -36,6 +36,9 @@ public class AddDynamicComment {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+                failureCallback.onFailure("sendError");
+            }
         }
     };
 
