@@ -27,6 +27,9 @@ public class AddFriendRequester {
 	public void run() {
 	LogUtils.info("resend msg...");
 	fetch();
+	if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+		errorListener.onError("sendError");
+	}
 	}};
 	private Handler handler;
 	private FriendSuccessListener successListener;
