@@ -31,6 +31,9 @@ public class AddRefCodeRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onError("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
@@ -58,7 +61,8 @@ public class AddRefCodeRequest {
     }
 
     /**
-     * With no network only a toast appears and neither callback fires, including on a resend.
+     * With no network only a toast appears and neither callback fires; an offline
+     * resend also reports "sendError".
      */
     public void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
