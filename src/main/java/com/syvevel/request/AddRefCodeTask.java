@@ -35,12 +35,15 @@ public class AddRefCodeTask{
 	 */
 	private int retryCount = 0;
 	/**
-	 * Calls send(). While offline the resend stops at the toast and no callback follows.
+	 * Calls send(). While offline the resend shows the toast and reports "sendError".
 	 */
 	Runnable retryRunnable = new Runnable() {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 	public AddRefCodeTask(String userId, String groupId, String token,String nickName,String memberId, String refCode){
