@@ -35,6 +35,9 @@ public class AgreeEntrustRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorCallback != null) {
+                errorCallback.onError("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
@@ -60,7 +63,8 @@ public class AgreeEntrustRequest {
     }
 
     /**
-     * Offline, only a toast is shown and neither callback fires, even on a resend.
+     * Offline, only a toast is shown and neither callback fires; an offline resend
+     * also reports "sendError".
      */
     public void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
