@@ -158,6 +158,9 @@ public class AlipayCashRequest {
         public void run() {
             LogUtils.info("resend msg...");
             submit();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
