@@ -36,6 +36,9 @@ public class AlipayGetCashRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
     /**
@@ -76,7 +79,7 @@ public class AlipayGetCashRequest {
 
     /**
      * This is also the resend entry point. Without network, only a toast is shown and neither
-     * listener is called.
+     * listener is called; an offline resend also reports "sendError".
      */
     public  void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
