@@ -26,6 +26,9 @@ public class AskAddCardRequester {
 	public void run() {
 	LogUtils.info("resend msg...");
 	fetch();
+	if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+		errorListener.onError("sendError");
+	}
 	}};
 	private Handler handler;
 	private AddCardSuccessListener successListener;
