@@ -41,6 +41,9 @@ public class AskEntrustRequest {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
@@ -75,7 +78,7 @@ public class AskEntrustRequest {
 
     /**
      * Also re-entered by resendRunnable. Without network, only a toast is shown and no listener is
-     * told.
+     * told; an offline resend also reports "sendError".
      */
     public void sendRequest() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
