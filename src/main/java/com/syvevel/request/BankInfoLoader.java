@@ -38,6 +38,9 @@ public class BankInfoLoader {
         public void run() {
             LogUtils.info("resend msg...");
             fetch();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient serverApi;
