@@ -76,6 +76,9 @@ public class BankInfoRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 
