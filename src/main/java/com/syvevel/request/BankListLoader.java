@@ -37,6 +37,9 @@ public class BankListLoader {
         public void run() {
             LogUtils.info("resend msg...");
             fetch();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient serverApi;
