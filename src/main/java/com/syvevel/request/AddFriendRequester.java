@@ -12,12 +12,10 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.utils.NetworkUtils;
-import com.syvevel.im.utils.ThreadPoolUtils;
 import com.syvevel.im.utils.ToastUtils;
 
 /**
- * Sends a friend request. SEND_MSG_ERROR responses are resubmitted to the thread pool rather than
- * the handler.
+ * Sends a friend request. SEND_MSG_ERROR responses are resent through the handler after a second.
  */
 public class AddFriendRequester {
 	private String logTag = "IMAddFriendAsynckTask";
@@ -123,9 +121,7 @@ public class AddFriendRequester {
 						errorListener.onError("sendError");
 					}
 				}else{
-					// Runs immediately on a pool thread with no delay, so up to 5 resends can
-					// follow each other quickly.
-					ThreadPoolUtils.submitQuietly(resendTask);// 重新发送
+					handler.postDelayed(resendTask, 1000);// 重新发送
 				}
 			} else {
 				String action = JsonHelper.getString2(jsonString, "action");
