@@ -11,12 +11,11 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.ApiClient;
 import com.syvevel.im.utils.LogUtils;
 import com.syvevel.im.utils.NetworkUtils;
-import com.syvevel.im.utils.ThreadPoolUtils;
 import com.syvevel.im.utils.ToastUtils;
 
 /**
- * Asks another user to add a card. SEND_MSG_ERROR responses are resubmitted to the thread pool
- * with no delay.
+ * Asks another user to add a card. SEND_MSG_ERROR responses are resent through the handler after
+ * a second.
  */
 public class AskAddCardRequester {
 	private String logTag = "IMAskAddCardAsynckTask";
@@ -126,9 +125,7 @@ public class AskAddCardRequester {
 						errorListener.onError("sendError");
 					}
 				}else{
-					// resendTask calls fetch() from a pool thread, so the next task is started off
-					// the main thread.
-					ThreadPoolUtils.submitQuietly(resendTask);// 重新发送
+					handler.postDelayed(resendTask, 1000);// 重新发送
 				}
 			} else {
 				String action = JsonHelper.getString2(jsonString, "action");
@@ -145,7 +142,7 @@ public class AskAddCardRequester {
 						}
 					} else {
 						if (jsonString.contains("SEND_MSG_ERROR")) {
-							ThreadPoolUtils.submitQuietly(resendTask);// 重新发送
+							handler.postDelayed(resendTask, 1000);// 重新发送
 						}else {
 							if (errorListener != null) {
 								errorListener.onError(result);
@@ -154,7 +151,7 @@ public class AskAddCardRequester {
 					}
 				} else {
 					if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
-						ThreadPoolUtils.submitQuietly(resendTask);// 重新发送
+						handler.postDelayed(resendTask, 1000);// 重新发送
 					}else {
 						if (errorListener != null) {
 							errorListener.onError(result);
