@@ -102,7 +102,7 @@ public class MyTaskListRequest {
                     successListener.onSuccess(retString);
                 }
             } else {
-                if (result.contains("SEND_MSG_ERROR")) {
+                if (result != null && result.contains("SEND_MSG_ERROR")) {
                     retryHandler.postDelayed(resendRunnable, 100);
 
                 } else {
