@@ -93,7 +93,7 @@ public class ProListRequest {
                     successListener.onSuccess(retString);
                 }
             } else {
-                if (result.contains("SEND_MSG_ERROR")) {
+                if (result != null && result.contains("SEND_MSG_ERROR")) {
                     retryHandler.postDelayed(resendRunnable, 100);
                 } else {
                     // Any other reply goes to onFailure as the raw "return" object.
