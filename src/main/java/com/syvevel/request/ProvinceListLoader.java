@@ -103,7 +103,7 @@ public class  ProvinceListLoader {
 
 						resultCallback.onResult(a2);
 					}
-				}else if(result.contains("SEND_MSG_ERROR")){
+				}else if(result != null && result.contains("SEND_MSG_ERROR")){
 					//100毫秒后重发
 					retryHandler.postDelayed(retryRunnable, 100);
 				}else {
