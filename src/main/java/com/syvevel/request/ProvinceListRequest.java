@@ -95,7 +95,7 @@ public class ProvinceListRequest {
                     successListener.onSuccess(retString);
                 }
             } else {
-                if (result.contains("SEND_MSG_ERROR")) {
+                if (result != null && result.contains("SEND_MSG_ERROR")) {
                     retryHandler.postDelayed(resendRunnable, 100);
 
                 } else {
