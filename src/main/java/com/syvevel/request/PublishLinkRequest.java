@@ -97,7 +97,7 @@ public class PublishLinkRequest {
                     successListener.onSuccess(retString);
                 }
             } else {
-                if (result.contains("SEND_MSG_ERROR")) {
+                if (result != null && result.contains("SEND_MSG_ERROR")) {
                     retryHandler.postDelayed(resendRunnable, 100);
                 } else {
                     // A mismatched action or a non-200 code is passed on as the raw "return"
