@@ -150,7 +150,7 @@ public class SearchGroupRequest {
                         successCallback.onSuccess(returnObject);
                     }
                 } else {
-                	if(result.contains("SEND_MSG_ERROR")){
+                	if(result != null && result.contains("SEND_MSG_ERROR")){
                 		handler.postDelayed(retryRunnable, 100);
         			}else if (failureCallback != null) {
                         failureCallback.onFailure(returnObject);
