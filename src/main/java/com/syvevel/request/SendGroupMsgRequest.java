@@ -102,7 +102,7 @@ public class SendGroupMsgRequest {
            
             // Nothing counts attempts here: each SEND_MSG_ERROR result posts another start() after
             // 100 ms, as long as the server keeps returning it.
-            if (result.contains("SEND_MSG_ERROR")) {
+            if (result != null && result.contains("SEND_MSG_ERROR")) {
             	
             	handler.postDelayed(retryRunnable, 100);
             	
