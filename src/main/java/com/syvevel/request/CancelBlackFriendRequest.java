@@ -38,6 +38,9 @@ public class CancelBlackFriendRequest {
         public void run() {
             LogUtils.info("resend msg...");
             CancelBlackFriendRequest.this.execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && resultListener != null) {
+                resultListener.onResult("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
