@@ -39,6 +39,9 @@ public class ChargeMoneyRequest {
         public void run() {
             LogUtils.info("resend msg...");
             ChargeMoneyRequest.this.execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && resultListener != null) {
+                resultListener.onResult("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
