@@ -37,6 +37,9 @@ public class CheckVerifyCodeRequest {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onResult("sendError");
+            }
         }
     };
     /**
