@@ -32,6 +32,9 @@ public class CityListLoader {
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
     private ApiClient serverApi;
