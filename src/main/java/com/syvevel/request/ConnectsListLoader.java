@@ -46,6 +46,9 @@ public class ConnectsListLoader {
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
     private ArrayList<String> phoneNumbers;
