@@ -38,6 +38,9 @@ public class DeleteSignManager {
         public void run() {
             LogUtils.info("resend msg...");
             sendDeleteSign();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && resultListener != null) {
+                resultListener.onResult("sendError");
+            }
         }
     };
 
@@ -116,8 +119,8 @@ public class DeleteSignManager {
                         resultListener.onResult("sendError");
                     }
                 } else {
-                    // One second between attempts. The runnable re-enters sendDeleteSign, so
-                    // losing the network mid-retry ends the chain with only a toast.
+                    // One second between attempts. The runnable re-enters sendDeleteSign; if the
+                    // network is gone by then, it reports "sendError".
                     handler.postDelayed(resendRunnable, 1000);
                 }
 
