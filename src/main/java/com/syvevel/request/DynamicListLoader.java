@@ -40,6 +40,9 @@ public class DynamicListLoader {
         public void run() {
             LogUtils.info("resend msg...");
             fetch();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient serverApi;
@@ -70,8 +73,8 @@ public class DynamicListLoader {
     }
 
     /**
-     * Without network only a toast is shown and neither listener is called, so a resend that meets
-     * no network ends silently.
+     * Without network only a toast is shown and neither listener is called; a resend that meets no
+     * network also reports "sendError".
      */
     public void fetch() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
