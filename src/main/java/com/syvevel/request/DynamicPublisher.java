@@ -160,6 +160,9 @@ public class DynamicPublisher {
         public void run() {
             LogUtils.info("resend msg...");
             startPublish();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 }
