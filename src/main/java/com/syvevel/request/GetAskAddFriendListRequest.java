@@ -40,6 +40,9 @@ public class GetAskAddFriendListRequest {
         public void run() {
             LogUtils.info("resend msg...");
             GetAskAddFriendListRequest.this.execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && resultListener != null) {
+                resultListener.onResult("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
