@@ -83,6 +83,9 @@ public class GetCardIdRequest {
 		public void run() {
 			LogUtils.info("resend msg...");
 			start();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+				failureCallback.onFailure("sendError");
+			}
 		}
 	};
     
