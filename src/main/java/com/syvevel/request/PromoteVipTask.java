@@ -36,12 +36,15 @@ public class PromoteVipTask{
 	 */
 	public int retryCount;
 	/**
-	 * Resends via send(). When offline, only the toast appears and neither listener is called.
+	 * Resends via send(). When offline, the toast appears and "sendError" is reported.
 	 */
 	Runnable retryRunnable = new Runnable() {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 	public PromoteVipTask(String userId, String groupId, String token,String nickName,String memberId, String extra,String vipLevel){
