@@ -34,6 +34,9 @@ public class ProvinceListRequest {
         public void run() {
             LogUtils.info("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
