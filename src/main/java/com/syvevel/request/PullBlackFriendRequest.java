@@ -56,8 +56,8 @@ public class PullBlackFriendRequest {
     
     
     /**
-     * Offline, only a toast appears and no callback fires, including when start() is reached from
-     * a resend.
+     * Offline, only a toast appears and no callback fires; a resend that reaches start() offline
+     * also reports "sendError".
      */
     public void start() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -86,6 +86,9 @@ public class PullBlackFriendRequest {
 		public void run() {
 			LogUtils.info("resend msg...");
 			start();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+				failureCallback.onFailure("sendError");
+			}
 		}
 	};
     
