@@ -30,6 +30,9 @@ public class PushStatusRequest {
         public void run() {
             LogUtils.i("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient pushService = YjbApplication.getInstance().getBaiduPush();
