@@ -40,6 +40,9 @@ public class RedPacketRequest {
         public void run() {
             LogUtils.i("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient pushService = YjbApplication.getInstance().getBaiduPush();
