@@ -29,6 +29,9 @@ public class RefCodeRequest {
         public void run() {
             LogUtils.i("resend msg...");
             startRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
     private ApiClient pushService = YjbApplication.getInstance().getBaiduPush();
