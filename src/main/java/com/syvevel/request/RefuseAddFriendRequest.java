@@ -38,6 +38,9 @@ public class RefuseAddFriendRequest {
         public void run() {
             LogUtils.info("resend msg...");
             RefuseAddFriendRequest.this.execute();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && resultListener != null) {
+                resultListener.onResult("sendError");
+            }
         }
     };
     private ApiClient server = YjbApplication.getInstance().getBaiduPush();
