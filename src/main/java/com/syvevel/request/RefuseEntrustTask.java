@@ -34,12 +34,15 @@ public class RefuseEntrustTask{
 	 */
 	private int retryCount = 0;
 	/**
-	 * Resends through send(), so an offline resend shows the toast and ends silently.
+	 * Resends through send(); an offline resend shows the toast and reports "sendError".
 	 */
 	Runnable retryRunnable = new Runnable() {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 	public RefuseEntrustTask(String userId, String groupId, String token,String nickName,String memberId){
