@@ -96,6 +96,9 @@ public class RegionListLoader {
         public void run() {
             LogUtils.info("resend msg...");
             load();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureListener != null) {
+                failureListener.onFailure("sendError");
+            }
         }
     };
 
