@@ -39,12 +39,15 @@ public class RegisterTask{
 	private Handler handler;
 	private String tag = "RegisterAsync";
 	/**
-	 * Goes through send(). Offline, a resend only shows the toast and neither listener is called.
+	 * Goes through send(). Offline, a resend shows the toast and reports "sendError".
 	 */
 	Runnable retryRunnable = new Runnable() {
         public void run() {
             LogUtils.info("resend msg...");
             send();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && errorListener != null) {
+                errorListener.onError("sendError");
+            }
         }
     };
 	public RegisterTask(String userName, String password, String phone,String email,String nickName,String gender, String birthday, String region, String inviteCode, String deviceId){
