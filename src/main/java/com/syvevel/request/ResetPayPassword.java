@@ -33,6 +33,9 @@ public class ResetPayPassword {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+                failureCallback.onFailure("sendError");
+            }
         }
     };
 
