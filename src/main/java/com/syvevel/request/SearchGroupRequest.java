@@ -56,7 +56,8 @@ public class SearchGroupRequest {
     
     
     /**
-     * Without network only a toast is shown; no callback fires, on the first call or on a resend.
+     * Without network only a toast is shown and no callback fires; an offline resend also reports
+     * "sendError".
      */
     public void start() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
@@ -85,6 +86,9 @@ public class SearchGroupRequest {
 		public void run() {
 			LogUtils.info("resend msg...");
 			start();
+			if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+				failureCallback.onFailure("sendError");
+			}
 		}
 	};
     
