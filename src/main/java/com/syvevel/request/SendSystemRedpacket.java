@@ -35,6 +35,9 @@ public class SendSystemRedpacket {
         public void run() {
             LogUtils.info("resend msg...");
             sendRequest();
+            if (!NetworkUtils.isNetworkAvailable(YjbApplication.getInstance()) && failureCallback != null) {
+                failureCallback.onFailure("sendError");
+            }
         }
     };
 
