@@ -45,6 +45,7 @@ public class GetEmotionUrlsPresenter {
                 ((com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter.GetEmotionUrlsSuccessListener() {
                     @Override
                     public void onSuccess(String jsondata) {
+                        boolean parsed = false;
                         try {
                             // Reads data.url_list as a JSON array of objects. For example,
                             // [{"url":"a"},{"url":"b"}] yields the list [a, b], and an empty array
@@ -58,12 +59,13 @@ public class GetEmotionUrlsPresenter {
                                 String url = object.getString("url");
                                 list.add(url);
                             }
+                            parsed = true;
                             if (listener != null){
                                 listener.onSuccess(list);
                             }
                         } catch (Exception e) {
                             Logger.log(TAG, e.toString());
-                            if (listener != null){
+                            if (!parsed && listener != null){
                                 listener.onError(jsondata);
                             }
                         }
