@@ -158,14 +158,7 @@ public class AccountHistoryRequest {
                         // onLoaded fires for every parsed page. An empty page, or one with only
                         // zero-money rows, gets an empty list.
                         if (successListener != null) {
-                            if (!list.isEmpty()) {
-                                if (list.size() > 0) {
-                                    successListener.onLoaded(list);
-                                }
-                            } else {
-                                successListener.onLoaded(list);
-                            }
-
+                            successListener.onLoaded(list);
                         }
 
                     } catch (Exception e) {

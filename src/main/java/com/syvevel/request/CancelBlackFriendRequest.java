@@ -30,8 +30,8 @@ public class CancelBlackFriendRequest {
      */
     private int retryCount = 0;
     /**
-     * Goes back through execute(), so the network check repeats. If the device is offline, only a
-     * toast is shown and no listener runs.
+     * Goes back through execute(), so the network check repeats. If the device is offline, a toast
+     * is shown and the result listener gets "sendError".
      */
     Runnable retryRunnable = new Runnable() {
         @Override

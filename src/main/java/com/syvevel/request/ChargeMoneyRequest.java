@@ -32,7 +32,7 @@ public class ChargeMoneyRequest {
     private int retryCount = 0;
     /**
      * Goes back through execute(), so the network check runs again. If the device is offline then,
-     * only a toast is shown and no listener is called.
+     * a toast is shown and the result listener gets "sendError".
      */
     Runnable retryRunnable = new Runnable() {
         @Override

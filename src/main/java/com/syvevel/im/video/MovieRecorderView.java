@@ -224,15 +224,7 @@ public class MovieRecorderView extends LinearLayout implements MediaRecorder.OnE
 		try {
             recorder.start();
         }
-        catch (IllegalStateException e) {
-            e.printStackTrace();
-            releaseRecorder();
-            throw new IOException(e);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            releaseRecorder();
-            throw new IOException(e);
-        } catch (Exception e) {
+        catch (Exception e) {
             e.printStackTrace();
             releaseRecorder();
             throw new IOException(e);

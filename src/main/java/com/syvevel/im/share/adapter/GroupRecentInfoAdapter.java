@@ -200,8 +200,8 @@ public class GroupRecentInfoAdapter extends RecyclerView.Adapter {
     // The view type is the number of member avatars shown, capped at nine
     @Override
     public int getItemViewType(int position) {
-        // Same rule as in bindViewHolder. Chat type "1" counts as one avatar, and anything else
-        // counts the member head URLs.
+        // bindViewHolder switches on this value. Chat type "1" counts as one avatar, and anything
+        // else counts the member head URLs.
         int memberCount = items.get(position).getChatType().equals("1") ? 1 : items.get(position).getMemberHeadUrls().size();
         // Groups with more than nine members still use the nine-avatar layout.
         int itemViewType = memberCount > 9 ? 9 : memberCount;

@@ -178,9 +178,8 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
                 // check sees no running timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
+                    countDownTimer.onFinish();
                     countDownTimer = null;
-                    getCodeTv.setText("获取验证码");
-                    getCodeTv.setClickable(true);
                 }
                 // Trimmed only after the emptiness checks, so these values are what gets validated
                 // and sent.

@@ -351,15 +351,16 @@ public class PublishTaskActivity extends Activity implements View.OnClickListene
     private boolean validateInput() {
         // The checks run in order and only the first failing one shows a tip; the quantity must
         // parse as a long and be at least 20.
+        Long amount = parseAmount();
         if (titleEdit.getText().toString().isEmpty()) {
             showTip("任务标题不能为空");
         } else if (urlEdit.getText().toString().isEmpty()) {
             showTip("任务网址不能为空");
         } else if (amountEdit.getText().toString().trim().isEmpty()) {
             showTip("任务数量不能为空");
-        } else if (parseAmount() == null) {
+        } else if (amount == null) {
             showTip("数字过大");
-        }  else if (parseAmount() < 20) {
+        }  else if (amount < 20) {
             showTip("任务数量不能少于20");
         } else {
             return true;

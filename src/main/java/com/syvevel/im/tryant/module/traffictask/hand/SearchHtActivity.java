@@ -361,7 +361,7 @@ public class SearchHtActivity extends Activity implements View.OnClickListener{
                     JSONArray jsonArray = new JSONArray(listJson);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // A row missing any of these fields makes getString throw; the catch only
-                        // logs, so none of that page's rows reach the adapter.
+                        // logs, so the rows read before it stay in taskList and the rest are lost.
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                         PublisherInfo taskInfo = new PublisherInfo();
                         taskInfo.id = jsonObject.getString("id");
