@@ -146,6 +146,7 @@ public class EmojiListFetcher {
                 // reaches onError with the "return" value.
                 if (action.equals("get_user_emoji") && "200".equals(JsonHelper.getString2(result, "code"))) {
                     if (emojiListListener != null) {
+                        boolean parsed = false;
                         try {
                             // getString throws if any listed key is missing from an entry. The
                             // whole list is then dropped in the catch below, and errorListener
@@ -174,6 +175,7 @@ public class EmojiListFetcher {
                             }
                             // If the save returns false, no callback of any kind is made.
                             if (YjbApplication.messageDao.saveUserEmojis(EmojiListDatas)){
+                                parsed = true;
                                 emojiListListener.onEmojiList(EmojiListDatas);
                                 if (syncListener!=null)
                                     syncListener.onSynced();
@@ -181,7 +183,7 @@ public class EmojiListFetcher {
 
                         } catch (Exception e) {
                             Logger.debug(logTag, e.toString());
-                            if (errorListener != null) {
+                            if (!parsed && errorListener != null) {
                                 errorListener.onError(result);
                             }
                         }

@@ -181,6 +181,7 @@ public class MultipartImageUploader {
 
                 @Override
                 public void onResponse(String res, int id) {
+                    boolean parsed = false;
                     try {
                         String resx = URLDecoder.decode(res.toString(), "utf-8");
                         Logger.log(logTag, "多文件上传task=" + EnCodeOrDecodeUtils.deCode(URLDecoder.decode(res, "utf-8")));
@@ -191,6 +192,7 @@ public class MultipartImageUploader {
                         String returnString = JsonHelper.getString2(resx, "return");
                         Logger.log(logTag, "return=" + returnString);
                         String jsonCode = JsonHelper.getString2(returnString, "code");
+                        parsed = true;
                         if ("200".equals(jsonCode)) {
 
                             if (successListener != null) {
@@ -206,7 +208,7 @@ public class MultipartImageUploader {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.log("多文件上传", e.toString());
-                        if (errorListener != null) {
+                        if (!parsed && errorListener != null) {
                             errorListener.onError(e.toString());
                         }
                     }
