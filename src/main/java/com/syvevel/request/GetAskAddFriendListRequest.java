@@ -33,7 +33,7 @@ public class GetAskAddFriendListRequest {
     public int retryCount;
     /**
      * Goes back through execute(), so the network check repeats. If the device is offline, a toast
-     * is the only outcome and no listener runs.
+     * is shown and resultListener gets "sendError".
      */
     Runnable retryRunnable = new Runnable() {
         @Override

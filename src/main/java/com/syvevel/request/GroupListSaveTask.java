@@ -133,7 +133,7 @@ public class GroupListSaveTask {
 						}
 
 						// True only when saveGroupList reports success; every other path,
-						// including a non-200 code, ends in false.
+						// including a non-200 code, ends in false, except a resend, which returns null.
 						return (YjbApplication.messageDao.saveGroupList(pList));
 
 					}

@@ -30,8 +30,8 @@ public class RefuseAddFriendRequest {
      */
     private int retryCount = 0;
     /**
-     * Goes back through execute(), so the network check repeats. If the device is offline, only a
-     * toast is shown and the chain ends silently.
+     * Goes back through execute(), so the network check repeats. If the device is offline, a toast
+     * is shown and resultListener gets "sendError".
      */
     Runnable retryRunnable = new Runnable() {
         @Override

@@ -55,7 +55,7 @@ public class RegionListLoader {
 
     /**
      * Each call builds a new task because an AsyncTask can run only once. When offline it only
-     * shows a toast and calls neither listener, and the same happens on a retry.
+     * shows a toast and calls neither listener; a retry then reports "sendError".
      */
     public void load() {
         if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {

@@ -418,7 +418,7 @@ public class AdsJobsTest {
         ((TabLayout) hall.findViewById(R.id.tab_layout)).getTabAt(2).select();
         settle();
         // the publisher popup is closed without a pick
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         ((PullToRefreshListView) hall.findViewById(R.id.pull_to_refresh_listview)).setRefreshing();
         settle();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
