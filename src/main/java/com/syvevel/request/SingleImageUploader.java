@@ -113,7 +113,7 @@ public class SingleImageUploader {
                 result = EnCodeOrDecodeUtils.deCode(rres);
             } catch (Exception e) {
                 e.printStackTrace();
-                result = null;
+                result = "";
             }
             return result;
         }
