@@ -154,6 +154,7 @@ public class SmallGroupInfoLoader {
 
                     maps.put("host_id", hostId);
                     maps.put("num", num);
+                    maps.put("group_nick_name", group_nick_name);
                     maps.put("infos", infos);
                 }
 
