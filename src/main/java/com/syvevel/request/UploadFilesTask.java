@@ -186,6 +186,14 @@ public class UploadFilesTask {
             });
         } catch (Exception e) {
             Logger.log(tag, "多文件上传 Exception=" + e.toString());
+            final String error = e.toString();
+            handler.post(new Runnable() {
+                public void run() {
+                    if (failureListener != null) {
+                        failureListener.onFailure(error);
+                    }
+                }
+            });
         }
     }
 
