@@ -13,8 +13,9 @@ import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.utils.ToastUtils;
 
 /**
- * Sends the user's profile fields to the server in the background. Only a "SEND_MSG_ERROR" reply
- * is acted on. Any other reply is logged, and handling stops there.
+ * Sends the user's profile fields to the server in the background. A "SEND_MSG_ERROR" reply is
+ * resent, an empty reply goes to the error listener, and any other reply goes to the success
+ * listener.
  */
 public class UserInfoUpdater {
     private String tag = "IMYJBCreateUserInfoAsynckTask";
@@ -143,6 +144,12 @@ public class UserInfoUpdater {
                     // The next attempt is scheduled one second later on the handler's thread.
                     handler.postDelayed(resendRunnable, 1 * 1000);
                 }
+            } else if (TextUtils.isEmpty(result)) {
+                if (errorListener != null) {
+                    errorListener.onError("sendError");
+                }
+            } else if (successListener != null) {
+                successListener.onSuccess(result);
             }
         }
     }
