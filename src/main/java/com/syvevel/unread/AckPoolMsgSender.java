@@ -69,7 +69,10 @@ public class AckPoolMsgSender {
         // sendAckRequest returns.
         String jsonString = ThreadPoolUtils.fetchString(ackTask);
         Log.e(logTag, "自定义线程池返回的数据---" + jsonString);
-        // A null or empty reply skips everything: no count, no resend and no listener call.
+        // A null or empty reply is counted and resent in the same way as an error reply.
+        if (TextUtils.isEmpty(jsonString)) {
+            jsonString = "SEND_MSG_ERROR";
+        }
         if (!TextUtils.isEmpty(jsonString)) {
             retryCount++;
             // Retry after a delay until more than five attempts have failed
