@@ -115,12 +115,12 @@ public class ScanPopup {
                 Logger.log(TAG, "扫描结果回调11" + result);
                 String rs = null;
                 try {
-                    // A decoding failure leaves rs null, and the empty check below then returns
-                    // without any feedback.
+                    // A decoding failure falls back to the raw scanned text, which is then routed
+                    // like any other scan.
                     rs = URLDecoder.decode(result, "utf-8");
                     Logger.log(TAG, "扫描结果回调rs=" + rs);
                 } catch (Exception e) {
-
+                    rs = result;
                 }
                 if (TextUtils.isEmpty(rs)) {
                     return;
