@@ -70,19 +70,31 @@ public class ThreadHelper {
 
         public SerialExecutor addTask(AsyncTask<?,?,?> task){
             synchronized (queue) {
-                if(null != task)
+                if(null != task) {
                     queue.add(task);
+                    if(started)
+                        listen(task);
+                }
                 return this;
             }
         }
 
         public void execute() {
-            if(started)
-                return;
+            synchronized (queue) {
+                if(started)
+                    return;
 
-            started = true;
-            // Only tasks already queued here get the listener that advances the chain.
-            for (final AsyncTask<?, ?, ?> task : queue){
+                started = true;
+                // Tasks queued here, and tasks added while the run is in progress, get the listener
+                // that advances the chain.
+                for (final AsyncTask<?, ?, ?> task : queue){
+                    listen(task);
+                }
+                executeNext();
+            }
+        }
+
+        private void listen(final AsyncTask<?, ?, ?> task) {
                 task.setFinishedListener(new AsyncTask.FinishedListener(){
 
                     @Override
@@ -106,8 +118,6 @@ public class ThreadHelper {
                         }
                     }
                 });
-            }
-            executeNext();
         }
 
         /**
