@@ -64,7 +64,9 @@ public class ImageCompressor {
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(out);
-            scaled.compress(compressFormat, quality, stream);
+            if (!scaled.compress(compressFormat, quality, stream)) {
+                throw new IllegalStateException("can't write " + out);
+            }
         } catch (IOException e) {
             throw new IllegalStateException("can't write " + out, e);
         } finally {
