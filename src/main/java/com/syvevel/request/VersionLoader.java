@@ -34,9 +34,10 @@ public class VersionLoader {
     private Handler handler;
 
 
-    // the second and third arguments are not stored
     public VersionLoader(String param4, String param2, String param3, String param5, String param6, String param7) {
         this.param4 = param4;
+        this.param2 = param2;
+        this.param3 = param3;
         this.param5 = param5;
         this.param6 = param6;
         this.param7 = param7;
