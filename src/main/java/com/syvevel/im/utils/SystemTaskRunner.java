@@ -80,12 +80,12 @@ public class SystemTaskRunner {
 			super.onPostExecute(response);
 
 			///根据返回内容判断结果
-			if (response.contains("return")) {//push任务执行完毕
+			if (response != null && response.contains("return")) {//push任务执行完毕
 				///返回结果给调用方
 				if (null != callback) {
 					callback.onResult(response);
 				}
-			} else if (response.contains("SEND_MSG_ERROR")) {//执行异常，重新执行
+			} else if (response != null && response.contains("SEND_MSG_ERROR")) {//执行异常，重新执行
 				handler.postDelayed(retryRunnable, 1000);
 			}
 		}
