@@ -66,11 +66,11 @@ public class AccountVerifier {
             super.onPostExecute(result);
             LogUtils.info("search result:" + result);
             // Case-sensitive substring match. "Success" is checked before "No this account".
-            if(result.contains("Success")){
+            if(result != null && result.contains("Success")){
                 if (successListener != null){
                     successListener.onSuccess();
                 }
-            }else if(result.contains("No this account")){
+            }else if(result != null && result.contains("No this account")){
                 if(errorListener != null){
                     errorListener.onError("No this account");
                 }
