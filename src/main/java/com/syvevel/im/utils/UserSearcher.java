@@ -69,16 +69,16 @@ public class UserSearcher {
             LogUtils.info("search result:" + result);
             // Replies are classified by case-sensitive substring. "action" is checked first, so a
             // reply that also contains "error" still counts as a result.
-            if(result.contains("action")){
+            if(result != null && result.contains("action")){
                 if (resultListener != null){
                     resultListener.onResult(result);
                 }
             }else {
-                if(result.contains("unexist name")){
+                if(result != null && result.contains("unexist name")){
                     if(errorListener != null){
                         errorListener.onError("unexist name");
                     }
-                }else if(result.contains("error")){
+                }else if(result != null && result.contains("error")){
                     if(errorListener != null){
                         errorListener.onError("error");
                     }
