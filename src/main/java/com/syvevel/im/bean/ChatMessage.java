@@ -295,6 +295,8 @@ public class ChatMessage implements Parcelable,Cloneable{
 		this.isSendShareMsg = isSendShareMsg;
 		this.isSendCardMsg = isSendCardMsg;
 		this.isCardMsgComing = isCardMsgComing;
+		this.tagA = tagA;
+		this.tagB = tagB;
 		this.adUrl = adUrl;
 		this.groupNickName = groupNickName;
 		this.redPkgSender = redPkgSender;
