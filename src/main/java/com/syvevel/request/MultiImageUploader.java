@@ -195,8 +195,16 @@ public class MultiImageUploader {
                             }
                         }
                     });
-        } catch (Exception e) {
+        } catch (final Exception e) {
             Logger.log("多文件上传",e.toString());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (errorListener != null) {
+                        errorListener.onError3(e.toString());
+                    }
+                }
+            });
         }
     }
 
