@@ -198,9 +198,19 @@ public class FileUploader {
 
             });
 
-        }catch(Exception e){
+        }catch(final Exception e){
             e.printStackTrace();
             Logger.debug(TAG, "Exception2="+ e.toString());
+            if (handler != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failureListener != null) {
+                            failureListener.onFailure(e.toString());
+                        }
+                    }
+                });
+            }
         }
     }
 }
