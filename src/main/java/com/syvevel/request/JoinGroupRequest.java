@@ -14,7 +14,7 @@ import com.syvevel.im.utils.ToastUtils;
 
 /**
  * Runs one acceptGroupMember call on an AsyncTask and resends it while the response contains
- * SEND_MSG_ERROR. Any other response is only logged in handleResult.
+ * SEND_MSG_ERROR. An empty response gives "sendError", and any other goes to the success listener.
  */
 public class JoinGroupRequest {
     private JoinGroupSuccessCallback successListener;
@@ -97,7 +97,6 @@ public class JoinGroupRequest {
             super.onPostExecute(result);
             LogUtils.info(" IMYJBJoinGroupAsyncTask result:" + result);
             retryCount++;
-            // A null or empty result is neither resent nor reported.
             if(!TextUtils.isEmpty(result) && result.contains("SEND_MSG_ERROR")){
                 if(retryCount > 5){
                     Logger.log(logTag,"重发失败......提示用户信息发送失败");
@@ -108,6 +107,14 @@ public class JoinGroupRequest {
                 else{
                     handler.postDelayed(retryRunnable, 1000);
                 }
+            }
+            else if (TextUtils.isEmpty(result)){
+                if (resultListener != null){
+                    resultListener.onResult("sendError");
+                }
+            }
+            else if (successListener != null){
+                successListener.onSuccess(result);
             }
         }
     }
