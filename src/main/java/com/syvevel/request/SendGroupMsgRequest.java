@@ -16,8 +16,8 @@ import com.syvevel.im.utils.ToastUtils;
 import org.json.JSONArray;
 
 /**
- * Sends a group message in the background; handleResult only schedules resends, and the callbacks
- * fire only from parseResponse, which the caller has to invoke with a response.
+ * Sends a group message in the background; handleResult schedules resends, reports an empty reply
+ * as "sendError", and hands any other reply to parseResponse, from which the callbacks fire.
  */
 public class SendGroupMsgRequest {
 
@@ -106,6 +106,12 @@ public class SendGroupMsgRequest {
             	
             	handler.postDelayed(retryRunnable, 100);
             	
+            } else if (TextUtils.isEmpty(result)) {
+                if (failureCallback != null) {
+                    failureCallback.onFailure("sendError");
+                }
+            } else {
+                parseResponse(result);
             }
         }
 	}
