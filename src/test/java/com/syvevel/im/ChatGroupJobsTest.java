@@ -605,4 +605,18 @@ public class ChatGroupJobsTest {
         menu.getContentView().findViewById(R.id.lin_share_browser_link).performClick();
         assertFalse(menu.isShowing());
     }
+
+    // A scanned web address with a lone '%', which URL decoding refuses, still opens in the scan
+    // web view, as it was read.
+    @Test
+    public void scannedAddressWithALonePercentOpensInTheWebView() throws Exception {
+        account("cgh1", "13720000035");
+        host.launch();
+        for (String line : new String[]{"type username cgh1", "type password pw", "click submitButton",
+                "click right_more", "click popup_scan_qr", "scan http://web.example/sale?off=50%"}) {
+            host.perform(line);
+        }
+        assertEquals(ShareWebviewAc4Scan.class, host.top().getClass());
+        assertEquals("http://web.example/sale?off=50%", host.top().getIntent().getStringExtra("url"));
+    }
 }
