@@ -95,29 +95,29 @@ public class ThreadHelper {
         }
 
         private void listen(final AsyncTask<?, ?, ?> task) {
-                task.setFinishedListener(new AsyncTask.FinishedListener(){
+            task.setFinishedListener(new AsyncTask.FinishedListener(){
 
-                    @Override
-                    public void onFinished() {
-                        synchronized (queue) {
+                @Override
+                public void onFinished() {
+                    synchronized (queue) {
+                        executeNext();
+                    }
+                }
+
+                @Override
+                public void onCancelled() {
+                    synchronized (queue) {
+                        // Removing the task stops executeNext from launching it if it was
+                        // still waiting. The chain advances only when the cancelled task was
+                        // the running one.
+                        queue.remove(task);
+                        // 运行中被取消时继续执行下一个
+                        if(task.getStatus() == AsyncTask.Status.RUNNING){
                             executeNext();
                         }
                     }
-
-                    @Override
-                    public void onCancelled() {
-                        synchronized (queue) {
-                            // Removing the task stops executeNext from launching it if it was
-                            // still waiting. The chain advances only when the cancelled task was
-                            // the running one.
-                            queue.remove(task);
-                            // 运行中被取消时继续执行下一个
-                            if(task.getStatus() == AsyncTask.Status.RUNNING){
-                                executeNext();
-                            }
-                        }
-                    }
-                });
+                }
+            });
         }
 
         /**
