@@ -298,6 +298,9 @@ public class WalletJobsTest {
             public void onCreateTransactionGroupError(String s) { answer[1] = s; }
         }, buyer.userId, buyer.userId, seller.userId, "20", Md5Utils.md5("123456"), buyer.userName, "", "",
                 "api/assure.php").createTransactionGroup();
+        for (int i = 0; i < 50 && answer[0] == null && answer[1] == null; i++) {
+            play("wait 0.2");
+        }
         settle();
     }
 

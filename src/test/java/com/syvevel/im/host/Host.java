@@ -115,6 +115,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -880,7 +881,20 @@ public class Host {
             task.numActivities = stack.size();
             tasks.add(task);
         }
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+        // the shadow empties and refills the one list that the app's threads read (a push checks the
+        // screen on top from its socket's thread), so it is refilled only when the screens change
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        if (!describe(tasks).equals(describe(manager.getRunningTasks(Integer.MAX_VALUE)))) {
+            shadowOf(manager).setTasks(tasks);
+        }
+    }
+
+    private static String describe(List<ActivityManager.RunningTaskInfo> tasks) {
+        StringBuilder out = new StringBuilder();
+        for (ActivityManager.RunningTaskInfo task : tasks) {
+            out.append(task.baseActivity).append(' ').append(task.topActivity).append(' ').append(task.numActivities).append(';');
+        }
+        return out.toString();
     }
 
     /** Enters an outgoing call to NUMBER in the device's call log, as the phone app does when it calls. */
@@ -1069,7 +1083,15 @@ public class Host {
             info.started = true;
             running.add(info);
         }
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        // refilled only when the services change, as the tasks are (listTasks)
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ComponentName> listed = new ArrayList<>();
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            listed.add(info.service);
+        }
+        if (!listed.equals(running.stream().map(info -> info.service).collect(Collectors.toList()))) {
+            shadowOf(manager).setServices(running);
+        }
     }
 
     /** Joins the network in range that the app enabled. */
