@@ -115,7 +115,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -1083,15 +1082,7 @@ public class Host {
             info.started = true;
             running.add(info);
         }
-        // refilled only when the services change, as the tasks are (listTasks)
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ComponentName> listed = new ArrayList<>();
-        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
-            listed.add(info.service);
-        }
-        if (!listed.equals(running.stream().map(info -> info.service).collect(Collectors.toList()))) {
-            shadowOf(manager).setServices(running);
-        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Joins the network in range that the app enabled. */
