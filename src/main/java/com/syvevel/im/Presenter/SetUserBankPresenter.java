@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
-import com.syvevel.im.Presenter.Im.action.ImCommand099;
+import com.syvevel.im.Presenter.Im.action.SetUserBankCommand;
 import com.syvevel.im.model.impl.SetUserBankModelImpl;
 
 /**
@@ -13,7 +13,7 @@ import com.syvevel.im.model.impl.SetUserBankModelImpl;
 public class SetUserBankPresenter {
     private ImSyncHandler view;
 
-    private ImCommand099 model;
+    private SetUserBankCommand model;
     private String tag ="SetUserBankPresenter";
 
     public SetUserBankPresenter(ImSyncHandler view, String userId, String sessionId,  String name, String photo_url, String email) {

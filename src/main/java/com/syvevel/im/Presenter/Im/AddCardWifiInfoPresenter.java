@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand028;
+import com.syvevel.im.Presenter.Im.action.AddCardWifiInfoCommand;
 import com.syvevel.im.Presenter.Im.view.AddCardWifiView;
 import com.log.Logger;
 
@@ -13,14 +13,14 @@ import com.log.Logger;
  */
 public class AddCardWifiInfoPresenter {
     private WeakReference<AddCardWifiView> view;
-    private WeakReference<ImCommand028> model;
-    private ImCommand028 command;
+    private WeakReference<AddCardWifiInfoCommand> model;
+    private AddCardWifiInfoCommand command;
     private static final String TAG = "AddCardWifiInfoPrese";
 
     public AddCardWifiInfoPresenter(AddCardWifiView view, String user_id,String comment_title,String comment,String is_pic,String pic0,String pic1,String pic2,String pic3, String pic4){
             this.view = new WeakReference<AddCardWifiView>(view);
         command = new com.syvevel.im.Presenter.Im.request.AddCardWifiInfo(user_id,comment_title,comment,is_pic, pic0,pic1,pic2,pic3,pic4);
-        model = new WeakReference<ImCommand028>(command);
+        model = new WeakReference<AddCardWifiInfoCommand>(command);
     }
     public void start(){
         try {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand055;
+import com.syvevel.im.Presenter.Im.action.AddCollectionCommand;
 import com.syvevel.im.Presenter.Im.request.AddCollectionRequest;
 import com.syvevel.im.Presenter.Im.view.AddCollectionView;
 
@@ -12,7 +12,7 @@ import com.syvevel.im.Presenter.Im.view.AddCollectionView;
  */
 public class AddCollectionPresenter {
     private String tag = "AddCollectionPresenter";
-    private ImCommand055 model;
+    private AddCollectionCommand model;
     private AddCollectionView view;
 
     public AddCollectionPresenter(AddCollectionView view, String loginName, String sessionId, String content_type, String message_id, String message_type, String version, String locationId, String icon, String nickname, String dt, String from) {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand082;
+import com.syvevel.im.Presenter.Im.action.AddDynamicCommentCommand;
 import com.syvevel.im.Presenter.Im.request.GetDynamic;
 import com.syvevel.im.Presenter.Im.view.ImGroupHandler;
 
@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
  */
 public class AddDynamicCommentPresenter {
     private WeakReference<ImGroupHandler> viewRef; // 使用弱引用持有 UI 接口对象
-    private WeakReference<ImCommand082> modelRef; // 使用弱引用持有 model 层请求接口对象
-    private ImCommand082 model;
+    private WeakReference<AddDynamicCommentCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private AddDynamicCommentCommand model;
     private static final String TAG = "AddDynamicCommentP";
 
     /**

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand092;
+import com.syvevel.im.Presenter.Im.action.AddDynamicCommand;
 import com.syvevel.im.Presenter.Im.request.AddDynamic;
 import com.syvevel.im.Presenter.Im.view.ImAlertHandler;
 
@@ -17,7 +17,7 @@ public class AddDynamicPresenter {
     /**
      * Both references are strong, so the request lives as long as this presenter.
      */
-    private ImCommand092 model;
+    private AddDynamicCommand model;
     public AddDynamicPresenter(ImAlertHandler view,String duan, String string_time,String type,ArrayList<String> image, ArrayList<String> video, String destination, String content, String link,String phone, String token, String uid,String version) {
         this.view = view;
         model = new AddDynamic(duan,  string_time,type,image,  video,  destination,  content, link, phone, token, uid,version);

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand093;
+import com.syvevel.im.Presenter.Im.action.AddMyTaskCommand;
 import com.syvevel.im.Presenter.Im.request.AddMyTask;
 import com.syvevel.im.Presenter.Im.view.ImBlockHandler;
 
@@ -16,7 +16,7 @@ public class AddMyTaskPresenter {
      * Both references are strong, so the view and the request stay reachable as long as this
      * presenter is.
      */
-    private ImCommand093 model;
+    private AddMyTaskCommand model;
     public AddMyTaskPresenter(ImBlockHandler view, String name, String id, String uid, String duan,String token) {
         this.view = view;
         model = new AddMyTask(name,id,uid,duan,token);

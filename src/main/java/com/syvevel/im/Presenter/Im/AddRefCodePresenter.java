@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand094;
+import com.syvevel.im.Presenter.Im.action.AddRefCodeCommand;
 import com.syvevel.im.Presenter.Im.request.GetRefCode;
 import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
 
@@ -15,8 +15,8 @@ public class AddRefCodePresenter {
 
 	private String tag = "AddRefCodePresenter";
 	private WeakReference<ImInviteHandler> view;
-	private WeakReference<ImCommand094> model;
-	private ImCommand094 request;
+	private WeakReference<AddRefCodeCommand> model;
+	private AddRefCodeCommand request;
 	// GetRefCode holds its callbacks only weakly, so the presenter keeps them.
 	private GetRefCode.SuccessCallback successCallback;
 	private GetRefCode.ErrorCallback errorCallback;
@@ -26,7 +26,7 @@ public class AddRefCodePresenter {
 			String key) {
 		this.view = new WeakReference<ImInviteHandler>(view);
 		request = new GetRefCode(uid, mobile, ref_mobile, duan, timestamp, key);
-		model = new WeakReference<ImCommand094>(request);
+		model = new WeakReference<AddRefCodeCommand>(request);
 	}
 
 	public void addRefCode() {

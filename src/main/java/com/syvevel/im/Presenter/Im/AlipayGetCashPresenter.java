@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand095;
+import com.syvevel.im.Presenter.Im.action.AlipayCashCommand;
 import com.syvevel.im.Presenter.Im.request.AlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.view.ImJoinHandler;
 
@@ -15,7 +15,7 @@ public class AlipayGetCashPresenter {
 	private String tag = "AlipayGetCashPresenter";
 
 	private ImJoinHandler view;
-	private ImCommand095 model;
+	private AlipayCashCommand model;
 
 	public AlipayGetCashPresenter(ImJoinHandler view,  String uid,
 			String token, String duan, String realname, String number,

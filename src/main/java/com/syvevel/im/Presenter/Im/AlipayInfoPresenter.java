@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand063;
+import com.syvevel.im.Presenter.Im.action.SetAlipayInfoCommand;
 import com.syvevel.im.Presenter.Im.request.SetAlipayInfoModelImpl;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
 
@@ -14,7 +14,7 @@ public class AlipayInfoPresenter {
      * same request with the same arguments.
      */
     private BindInfoCallback view;
-    private ImCommand063 model;
+    private SetAlipayInfoCommand model;
     private String tag = "SetAlipayInfoPresenter";
 
     /**

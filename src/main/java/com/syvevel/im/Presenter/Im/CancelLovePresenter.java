@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand096;
+import com.syvevel.im.Presenter.Im.action.CancelLoveCommand;
 import com.syvevel.im.Presenter.Im.view.ImLeaveHandler;
 
 /**
@@ -12,7 +12,7 @@ public class CancelLovePresenter {
 
 	private String tag = "CancleLovePresenter";
 	private ImLeaveHandler view;
-	private ImCommand096 model;
+	private CancelLoveCommand model;
 
 	public CancelLovePresenter(ImLeaveHandler view,  String uid,
 			String token, String duan, String love_id,String love_name) {

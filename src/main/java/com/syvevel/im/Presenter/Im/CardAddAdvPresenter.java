@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand097;
+import com.syvevel.im.Presenter.Im.action.CardAddAdvCommand;
 import com.syvevel.im.Presenter.Im.request.CardAddAdPresenter;
 import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
 
@@ -15,8 +15,8 @@ public class CardAddAdvPresenter {
 
 	private static final String tag = "CardAddadvPresenter";
 	private WeakReference<ImMuteHandler> view;
-	private WeakReference<ImCommand097> model;
-	private ImCommand097 modelHolder;
+	private WeakReference<CardAddAdvCommand> model;
+	private CardAddAdvCommand modelHolder;
 
 	public CardAddAdvPresenter(ImMuteHandler view, String pkg_type,
 			String pkg_amount, String pkg_img, String pkg_title,
@@ -28,7 +28,7 @@ public class CardAddAdvPresenter {
 		modelHolder = new CardAddAdPresenter(
 				pkg_type, pkg_amount, pkg_img, pkg_title, pkg_number,
 				pkg_password, pkg_bank_id, uid, duan, time);
-		model = new WeakReference<ImCommand097>(modelHolder);
+		model = new WeakReference<CardAddAdvCommand>(modelHolder);
 
 	}
 

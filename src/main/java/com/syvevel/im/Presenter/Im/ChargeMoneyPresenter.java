@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand029;
+import com.syvevel.im.Presenter.Im.action.ChargeMoneyCommand;
 import com.syvevel.im.Presenter.Im.view.ChargeMoneyView;
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -12,7 +12,7 @@ public class ChargeMoneyPresenter {
 
     private ChargeMoneyView view ;
 
-    private ImCommand029 model ;
+    private ChargeMoneyCommand model ;
 
     private String tag = "ImChargeMoneyPresenter";
 

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand098;
+import com.syvevel.im.Presenter.Im.action.CheckPayPwdCommand;
 import com.syvevel.im.Presenter.Im.view.ImPushHandler;
 
 /**
@@ -15,9 +15,9 @@ public class CheckPayPwdPresenter {
 	private String tag = "CheckPayPwdPresenter";
 
 	private WeakReference<ImPushHandler> view;
-	private WeakReference<ImCommand098> model;
+	private WeakReference<CheckPayPwdCommand> model;
 	// Strong reference that keeps the request alive for as long as this presenter exists.
-	private ImCommand098 request;
+	private CheckPayPwdCommand request;
 
 	public CheckPayPwdPresenter(ImPushHandler view, String pkg_id,
 			String pkg_password, String duan, String uid, String token) {
@@ -25,7 +25,7 @@ public class CheckPayPwdPresenter {
 		// Named in full because the request class has the same simple name as this presenter.
 		request = new com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter(
 				pkg_id, pkg_password, duan, uid, token);
-		model = new WeakReference<ImCommand098>(request);
+		model = new WeakReference<CheckPayPwdCommand>(request);
 
 	}
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand030;
+import com.syvevel.im.Presenter.Im.action.CreateGroupCommand;
 import com.syvevel.im.Presenter.Im.view.FriendListCallback;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -14,9 +14,9 @@ public class CreateGroupPresenter {
 
     private WeakReference<FriendListCallback> view ;
 
-    private WeakReference<ImCommand030> model ;
+    private WeakReference<CreateGroupCommand> model ;
 
-    private ImCommand030 command ;
+    private CreateGroupCommand command ;
 
     private String tag = "ImCreateGroupPresenter";
 
@@ -24,7 +24,7 @@ public class CreateGroupPresenter {
         this.view = new WeakReference<>(view) ;
 
         command = new com.syvevel.im.Presenter.Im.request.CreateGroupPresenter(token,user_ids,group_name,imei,imagp);
-        model = new WeakReference<ImCommand030>(command);
+        model = new WeakReference<CreateGroupCommand>(command);
     }
 
     public void createGroup(){

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand031;
+import com.syvevel.im.Presenter.Im.action.CreateTransactionGroupCommand;
 import com.syvevel.im.Presenter.Im.view.AssureCallback;
 import java.lang.ref.WeakReference;
 import com.log.Logger;
@@ -13,9 +13,9 @@ public class CreateTransactionGroupPresenter {
 
     private WeakReference<AssureCallback> view ;
 
-    private WeakReference<ImCommand031> model ;
+    private WeakReference<CreateTransactionGroupCommand> model ;
 
-    private ImCommand031 command ;
+    private CreateTransactionGroupCommand command ;
 
     private String tag = "ImCreateTransactionGroupPresenter";
 
@@ -24,7 +24,7 @@ public class CreateTransactionGroupPresenter {
         this.view = new WeakReference<>(view) ;
 
         command = new com.syvevel.im.Presenter.Im.request.CreateTransactionGroupPresenter(token,group_name,content,transaction_money,freight_money,pay_type,to_id,bus_id,imei);
-        model = new WeakReference<ImCommand031>(command);
+        model = new WeakReference<CreateTransactionGroupCommand>(command);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand032;
+import com.syvevel.im.Presenter.Im.action.CreateUserInfoCommand;
 import com.syvevel.im.Presenter.Im.view.CreateUserInfoView;
 import com.json.JsonHelper;
 import com.log.Logger;
@@ -13,7 +13,7 @@ public class CreateUserInfoPresenter {
 
     private CreateUserInfoView view ;
 
-    private ImCommand032 model ;
+    private CreateUserInfoCommand model ;
 
     private String tag = "ImCreateUserInfoPr";
 

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand099;
+import com.syvevel.im.Presenter.Im.model.DelBankInfoCommand;
 import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
 
 /**
@@ -15,9 +15,9 @@ public class DelBankInfoPresenter {
 
     private WeakReference<ImSyncHandler> view;//绑定View
 
-    private WeakReference<ImCommand099> request;
+    private WeakReference<DelBankInfoCommand> request;
 
-    private ImCommand099 requestHolder;
+    private DelBankInfoCommand requestHolder;
 
     private String tag = "DelBankInfoPresenter";
 
@@ -29,7 +29,7 @@ public class DelBankInfoPresenter {
         this.view = new WeakReference<ImSyncHandler>(view);
         requestHolder = new
                 com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter(token, user, type, no, cmd);
-        request = new WeakReference<ImCommand099>(requestHolder);
+        request = new WeakReference<DelBankInfoCommand>(requestHolder);
     }
 
     /**

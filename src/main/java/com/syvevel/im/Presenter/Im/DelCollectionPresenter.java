@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand100;
+import com.syvevel.im.Presenter.Im.action.DelCollectionCommand;
 import com.syvevel.im.Presenter.Im.view.ImHistoryHandler;
 
 /**
@@ -13,14 +13,14 @@ import com.syvevel.im.Presenter.Im.view.ImHistoryHandler;
 public class DelCollectionPresenter {
 
 	private WeakReference<ImHistoryHandler> view;
-	private WeakReference<ImCommand100> request;
-	private ImCommand100 command;
+	private WeakReference<DelCollectionCommand> request;
+	private DelCollectionCommand command;
 	private static final String tag = "DelCollectionPresenter";
 
 	public DelCollectionPresenter(ImHistoryHandler handler,String token, String user, String type, String cmd) {
 		view = new WeakReference<ImHistoryHandler>(handler);
 		command = new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter(token,user,type,cmd);
-		request = new WeakReference<ImCommand100>(command);
+		request = new WeakReference<DelCollectionCommand>(command);
 	}
 
 	public void deleteCollection() {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand101;
+import com.syvevel.im.Presenter.Im.model.DelDynamicCommand;
 import com.syvevel.im.Presenter.Im.view.ImSessionHandler;
 
 /**
@@ -18,7 +18,7 @@ public class DelDynamicPresenter {
     /**
      * 发送的请求
      */
-    private ImCommand101 request;
+    private DelDynamicCommand request;
 
     private String tag = "DelDynamicePresenter";
 

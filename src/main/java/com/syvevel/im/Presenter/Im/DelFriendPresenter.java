@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand033;
+import com.syvevel.im.Presenter.Im.action.DelFriendCommand;
 import com.syvevel.im.Presenter.Im.request.DelFriendInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.DelFriendView;
 import com.json.JsonHelper;
@@ -13,7 +13,7 @@ public class DelFriendPresenter {
 
     private DelFriendView view ;
 
-    private ImCommand033 model ;
+    private DelFriendCommand model ;
 
     private String tag = "ImDelFriendPresenter";
 

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand056;
+import com.syvevel.im.Presenter.Im.action.PullBlackFriendCommand;
 import com.syvevel.im.Presenter.Im.request.PullBlackFriendInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.DelFriendView2;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.Im.view.DelFriendView2;
  * weak-reference presenters, this one holds the view and the model strongly.
  */
 public class DelFriendPresenter2 {
-    private ImCommand056 model;
+    private PullBlackFriendCommand model;
     private String tag = "ImDelFriendPresenter";
     private DelFriendView2 view;
 

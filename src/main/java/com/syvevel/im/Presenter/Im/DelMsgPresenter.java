@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand034;
+import com.syvevel.im.Presenter.Im.action.DelMsgCommand;
 import com.syvevel.im.Presenter.Im.view.ChatPresenterView;
 import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
@@ -18,9 +18,9 @@ public class DelMsgPresenter {
      */
     private WeakReference<ChatPresenterView> view ;
 
-    private WeakReference<ImCommand034> model ;
+    private WeakReference<DelMsgCommand> model ;
 
-    private ImCommand034 command ;
+    private DelMsgCommand command ;
 
     private static final String tag = "ImDelMsgPresenter";
 
@@ -29,7 +29,7 @@ public class DelMsgPresenter {
         this.view = new WeakReference<ChatPresenterView>(view) ;
 
         command = new com.syvevel.im.Presenter.Im.request.DelMsgModelPresenter(token,user_id,imei,to_id);
-        model = new WeakReference<ImCommand034>(command);
+        model = new WeakReference<DelMsgCommand>(command);
 
     }
 

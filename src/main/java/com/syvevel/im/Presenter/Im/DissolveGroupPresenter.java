@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand035;
+import com.syvevel.im.Presenter.Im.action.DissolveGroupCommand;
 import com.syvevel.im.Presenter.Im.request.DissolveGroupImpl;
 import com.syvevel.im.Presenter.Im.view.DissolveGroupView;
 import com.json.JsonHelper;
@@ -13,7 +13,7 @@ public class DissolveGroupPresenter {
 
     private DissolveGroupView view ;
 
-    private ImCommand035 model ;
+    private DissolveGroupCommand model ;
 
     private String tag = "ImDissolveGroupPre";
 

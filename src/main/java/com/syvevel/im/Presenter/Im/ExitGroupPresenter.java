@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand036;
+import com.syvevel.im.Presenter.Im.action.ExitGroupCommand;
 import com.syvevel.im.Presenter.Im.request.ExitGroupImpl;
 import com.syvevel.im.Presenter.Im.view.ExitGroupView;
 import com.log.Logger;
@@ -12,7 +12,7 @@ public class ExitGroupPresenter {
 
     private ExitGroupView view ;
 
-    private ImCommand036 model ;
+    private ExitGroupCommand model ;
 
     private String tag = "ImExitGroupPresenter";
 

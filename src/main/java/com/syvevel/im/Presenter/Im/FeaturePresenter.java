@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand071;
+import com.syvevel.im.Presenter.Im.action.RepealMsgCommand;
 import com.syvevel.im.Presenter.Im.request.RepealMsgModel;
 import com.syvevel.im.Presenter.Im.view.RepealMsgView;
 
@@ -13,7 +13,7 @@ public class FeaturePresenter {
     /**
      * One request per presenter, created together with it.
      */
-    private ImCommand071 presenter = new RepealMsgModel();
+    private RepealMsgCommand presenter = new RepealMsgModel();
 
     private RepealMsgView view;
 

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand044;
+import com.syvevel.im.Presenter.Im.action.FriendShipCommand;
 import com.syvevel.im.Presenter.Im.request.GetFriendShipPresenter;
 import com.syvevel.im.Presenter.Im.view.FriendCheckCallback;
 
@@ -13,8 +13,8 @@ import com.syvevel.im.Presenter.Im.view.FriendCheckCallback;
 public class FriendShipPresenter {
 
     private String logTag = "ImGetFriendShipPresr";
-    private WeakReference<ImCommand044> task;
-    private ImCommand044 model;
+    private WeakReference<FriendShipCommand> task;
+    private FriendShipCommand model;
     private WeakReference<FriendCheckCallback> view;
 
     /**
@@ -24,7 +24,7 @@ public class FriendShipPresenter {
     public FriendShipPresenter(FriendCheckCallback callback, String userId, String token, String friendPhone, String bachannel,  String bid) {
         this.view = new WeakReference<FriendCheckCallback>(callback);
         this.model = new GetFriendShipPresenter(userId, token, friendPhone, bachannel, bid);
-        this.task = new WeakReference<ImCommand044>(this.model);
+        this.task = new WeakReference<FriendShipCommand>(this.model);
     }
 
     /**

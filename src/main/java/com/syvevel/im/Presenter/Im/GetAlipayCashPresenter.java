@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand038;
+import com.syvevel.im.Presenter.Im.model.GetAlipayCashCommand;
 import com.syvevel.im.Presenter.Im.request.GetAlipayCashImpl;
 import com.syvevel.im.Presenter.Im.view.CashAccountView;
 
@@ -19,7 +19,7 @@ public class GetAlipayCashPresenter {
     /**
      * 提现绑定支付宝账户请求
      */
-    private ImCommand038 request;
+    private GetAlipayCashCommand request;
 
     private String tag = "GetAlipayCashPresenter";
 

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand039;
+import com.syvevel.im.Presenter.Im.model.GetAlipayInfoCommand;
 import com.syvevel.im.Presenter.Im.request.GetAlipayInfoImpl;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
 
@@ -18,7 +18,7 @@ public class GetAlipayInfoPresenter {
     /**
      * 提现获取支付宝账户信息请求
      */
-    private ImCommand039 request;
+    private GetAlipayInfoCommand request;
 
     private String tag = "GetAlipayInfoPresenter";
 

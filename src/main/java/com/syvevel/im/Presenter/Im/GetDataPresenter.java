@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand084;
+import com.syvevel.im.Presenter.Im.action.ReceivedMsgListenCommand;
 import com.syvevel.im.Presenter.Im.request.ReceivedMsgSocketListener;
 import com.syvevel.im.Presenter.Im.view.GroupMemberView;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.Im.view.GroupMemberView;
 public class GetDataPresenter  {
 
     private GroupMemberView view;
-    private ImCommand084 model;
+    private ReceivedMsgListenCommand model;
 
     public GetDataPresenter(GroupMemberView view) {
         // Each presenter creates its own ReceivedMsgSocketListener, so presenters never share one.

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import com.syvevel.im.Presenter.Im.action.ImCommand043;
+import com.syvevel.im.Presenter.Im.action.GetFriendListCommand;
 import com.syvevel.im.Presenter.Im.view.FriendListView;
 import com.syvevel.im.bean.GroupMember;
 import java.lang.ref.WeakReference;
@@ -20,9 +20,9 @@ public class GetFriendListPresenter {
 
     private WeakReference<FriendListView> view;
 
-    private WeakReference<ImCommand043> model ;
+    private WeakReference<GetFriendListCommand> model ;
 
-    private ImCommand043 command ;
+    private GetFriendListCommand command ;
 
     private Bitmap avatar ;
 
@@ -39,7 +39,7 @@ public class GetFriendListPresenter {
         this.view = new WeakReference<>(view);
 
         command = new com.syvevel.im.Presenter.Im.request.GetFriendListPresenter(token, user_id,imei,imagp);
-        model = new WeakReference<ImCommand043>(command);
+        model = new WeakReference<GetFriendListCommand>(command);
 
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand046;
+import com.syvevel.im.Presenter.Im.action.GetGroupInfoCommand;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView2;
 import com.syvevel.im.bean.GroupMember;
 
@@ -29,12 +29,12 @@ public class GetGroupInfoPresenter {
     /**
      * 获取群聊信息请求
      */
-    private WeakReference<ImCommand046> request;
+    private WeakReference<GetGroupInfoCommand> request;
 
     /**
      * 获取群聊信息请求的强引用，保证请求在发出前不被回收
      */
-    private ImCommand046 requestHolder;
+    private GetGroupInfoCommand requestHolder;
 
     private String tag = "DelGetGroupInfoPresenter";
 
@@ -42,7 +42,7 @@ public class GetGroupInfoPresenter {
                          String groupId, String cmd) {
         this.view = new WeakReference<GroupInfoView2>(view);
         requestHolder = new com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter(token, user, type, groupId, cmd);
-        request = new WeakReference<ImCommand046>(requestHolder);
+        request = new WeakReference<GetGroupInfoCommand>(requestHolder);
     }
 
     /**

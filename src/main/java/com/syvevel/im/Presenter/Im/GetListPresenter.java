@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand084;
+import com.syvevel.im.Presenter.Im.action.ReceivedMsgListenCommand;
 import com.syvevel.im.Presenter.Im.request.ReceivedMsgSocketListener;
 import com.syvevel.im.Presenter.Im.view.ListView;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.Im.view.ListView;
 public class GetListPresenter  {
 
     private ListView view;
-    private ImCommand084 model;
+    private ReceivedMsgListenCommand model;
 
     public GetListPresenter(ListView view) {
         // Each presenter creates its own ReceivedMsgSocketListener, so instances never share one.

@@ -8,7 +8,7 @@ import com.json.JsonHelper;
 import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.nettool.YJBProto;
 import com.tools.TimeUtil;
-import com.syvevel.im.Presenter.Im.action.ImCommand050;
+import com.syvevel.im.Presenter.Im.action.GetMsgListCommand;
 import com.syvevel.im.Presenter.Im.request.GetMsgListImpl;
 import com.syvevel.im.Presenter.Im.view.ChatView2;
 import com.syvevel.im.Presenter.Im.view.GroupView;
@@ -64,8 +64,8 @@ public class GetMessageListPresenter {
 	/**
 	 * Read by fetchMessages; the request built in the constructor is kept strongly in model.
 	 */
-	private WeakReference<ImCommand050> requestRef;
-	private ImCommand050 model;
+	private WeakReference<GetMsgListCommand> requestRef;
+	private GetMsgListCommand model;
 
 	private WeakReference<ChatView2> chatRef; 		//聊天界面回调
 	private WeakReference<GroupView> sessionRef; 	//会话列表回调
@@ -91,7 +91,7 @@ public class GetMessageListPresenter {
 				type, page_size,
 				page_index, user_id,
 				from_id);
-		requestRef = new WeakReference<ImCommand050>(model);
+		requestRef = new WeakReference<GetMsgListCommand>(model);
 		this.showNotification = showNotification;
 	}
 	/**

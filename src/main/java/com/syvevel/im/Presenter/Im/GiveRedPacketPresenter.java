@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand022;
+import com.syvevel.im.Presenter.Im.action.GiveRedPacketCommand;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
 import com.log.Logger;
 
@@ -13,12 +13,12 @@ import com.log.Logger;
  */
 public class GiveRedPacketPresenter {
     private WeakReference<EnvelopCallback> view;
-    private WeakReference<ImCommand022> model;
-    private ImCommand022 heldModel;
+    private WeakReference<GiveRedPacketCommand> model;
+    private GiveRedPacketCommand heldModel;
     private String TAG = "GiveRedPacketPresenter";
     public GiveRedPacketPresenter(EnvelopCallback view, String user_id, String user_id1, String mpwd, String total_money, String cnt, String isspecial, String blessing, String receiver, String isgroup, String groupid, String money, String volume, String redenvelope_amt) {
         this.view = new WeakReference<EnvelopCallback>(view);
-        this.model = new WeakReference<ImCommand022>(this.heldModel = new com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter(user_id, user_id1, mpwd, total_money, cnt, isspecial, blessing, receiver, isgroup, groupid, money, volume, redenvelope_amt));
+        this.model = new WeakReference<GiveRedPacketCommand>(this.heldModel = new com.syvevel.im.Presenter.Im.request.GiveRedPacketPresenter(user_id, user_id1, mpwd, total_money, cnt, isspecial, blessing, receiver, isgroup, groupid, money, volume, redenvelope_amt));
     }
 
     public void start(){

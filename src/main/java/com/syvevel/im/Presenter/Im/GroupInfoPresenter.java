@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.YjbApplication;
-import com.syvevel.im.Presenter.Im.action.ImCommand046;
+import com.syvevel.im.Presenter.Im.action.GetGroupInfoCommand;
 import com.syvevel.im.Presenter.Im.request.GetGroupInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView2;
 import com.syvevel.im.bean.GroupMember;
@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class GroupInfoPresenter {
     private String logTag = "ImGetGroupInfoPresenter";
     private WeakReference<GroupInfoView2> view;
-    private WeakReference<ImCommand046> task;
-    private ImCommand046 model;
+    private WeakReference<GetGroupInfoCommand> task;
+    private GetGroupInfoCommand model;
 
 
     /**
@@ -33,7 +33,7 @@ public class GroupInfoPresenter {
     public GroupInfoPresenter( GroupInfoView2 view, String userId, String token, String groupId, String message, String gtag) {
         this.view = new WeakReference<GroupInfoView2>(view);
         this.model = new GetGroupInfoPresenter( userId, token , groupId, message,  gtag);
-        this.task = new WeakReference<ImCommand046>(this.model);
+        this.task = new WeakReference<GetGroupInfoCommand>(this.model);
     }
 
 

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.bean.GroupInfo;
-import com.syvevel.im.Presenter.Im.action.ImCommand045;
+import com.syvevel.im.Presenter.Im.action.GroupListCommand;
 import com.syvevel.im.Presenter.Im.request.GetGroupListPresenter;
 import com.syvevel.im.Presenter.Im.view.ChatView;
 
@@ -18,14 +18,14 @@ import org.json.JSONObject;
  */
 public class GroupListPresenter {
     private String logTag = "ImGetGroupListPresenter";
-    private WeakReference<ImCommand045> task;
-    private ImCommand045 model;
+    private WeakReference<GroupListCommand> task;
+    private GroupListCommand model;
     private WeakReference<ChatView> view;
 
     public GroupListPresenter(ChatView chatView, String userId, String token, String message, String gtag) {
         this.view = new WeakReference<ChatView>(chatView);
         this.model = new GetGroupListPresenter(userId, token , message,  gtag);
-        this.task = new WeakReference<ImCommand045>(this.model);
+        this.task = new WeakReference<GroupListCommand>(this.model);
     }
 
     /**

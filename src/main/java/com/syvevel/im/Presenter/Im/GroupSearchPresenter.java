@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand060;
+import com.syvevel.im.Presenter.Im.action.SearchGroupCommand;
 import com.syvevel.im.Presenter.Im.request.SearchGroupModelImpl;
 import com.syvevel.im.Presenter.Im.view.GroupSearchView;
 
@@ -12,7 +12,7 @@ import com.syvevel.im.Presenter.Im.view.GroupSearchView;
  */
 public class GroupSearchPresenter {
     private String tag = "ImSearchGroupPresenter";
-    private ImCommand060 model;
+    private SearchGroupCommand model;
     private GroupSearchView view;
 
     public GroupSearchPresenter(GroupSearchView view, String loginName, String sessionId, String deviceId, String actionKey, String keyword) {

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand023;
+import com.syvevel.im.Presenter.Im.action.AcceptGroupMemberCommand;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
 import com.log.Logger;
 
@@ -11,7 +11,7 @@ import com.log.Logger;
  */
 public class ImAcceptGroupMemberPresenter {
     private GroupCreateCallback2 view;
-    private ImCommand023 model;
+    private AcceptGroupMemberCommand model;
     private String TAG = "ImAcceptGroupMemberPr";
     public ImAcceptGroupMemberPresenter(GroupCreateCallback2 view,String group_id,String users){
         this.view = view;

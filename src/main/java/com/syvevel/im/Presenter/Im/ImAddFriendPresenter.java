@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import java.lang.ref.WeakReference;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand024;
+import com.syvevel.im.Presenter.Im.action.AddFriendCommand;
 import com.syvevel.im.Presenter.Im.view.AddFriendView;
 import com.log.Logger;
 
@@ -12,13 +12,13 @@ import com.log.Logger;
  */
 public class ImAddFriendPresenter {
     private WeakReference<AddFriendView> view;
-    private WeakReference<ImCommand024> model;
-    private ImCommand024 modelHolder;
+    private WeakReference<AddFriendCommand> model;
+    private AddFriendCommand modelHolder;
     private String TAG = "ImAddFriendPresenter";
     public ImAddFriendPresenter(AddFriendView view, String user_id, String friend_user_id,String mpwd ,String mark , String msg) {
         this.view = new WeakReference<AddFriendView>(view);
         this.modelHolder = new com.syvevel.im.Presenter.Im.request.AddFriendInfo(user_id,friend_user_id ,mpwd ,mark ,msg);
-        this.model = new WeakReference<ImCommand024>(modelHolder);
+        this.model = new WeakReference<AddFriendCommand>(modelHolder);
     }
 
     public void start(){

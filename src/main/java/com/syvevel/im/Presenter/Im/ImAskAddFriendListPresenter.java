@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.json.JsonHelper;
 import com.syvevel.im.bean.GroupMember;
-import com.syvevel.im.Presenter.Im.action.ImCommand040;
+import com.syvevel.im.Presenter.Im.action.AskAddFriendListCommand;
 import com.syvevel.im.Presenter.Im.view.AskAddFriendListView;
 import com.log.Logger;
 
@@ -18,14 +18,14 @@ import com.log.Logger;
  */
 public class ImAskAddFriendListPresenter {
     private WeakReference<AskAddFriendListView> view;
-    private WeakReference<ImCommand040> model;
-    private ImCommand040 modelHolder;
+    private WeakReference<AskAddFriendListCommand> model;
+    private AskAddFriendListCommand modelHolder;
     private String TAG = "ImAskAddFriendListPre";
 
     public ImAskAddFriendListPresenter(AskAddFriendListView view, String user_id,String page_size,String page_no, String type) {
         this.view = new WeakReference<AskAddFriendListView>(view);
         this.modelHolder = new com.syvevel.im.Presenter.Im.request.AskAddFriend(user_id, page_size, page_no, type);
-        this.model = new WeakReference<ImCommand040>(modelHolder);
+        this.model = new WeakReference<AskAddFriendListCommand>(modelHolder);
     }
 
     public void start() {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import java.lang.ref.WeakReference;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand026;
+import com.syvevel.im.Presenter.Im.action.AskAddFriendCommand;
 import com.syvevel.im.Presenter.Im.view.AddFriendResultView;
 import com.log.Logger;
 
@@ -12,13 +12,13 @@ import com.log.Logger;
  */
 public class ImAskAddFriendPresenter {
     private WeakReference<AddFriendResultView> view;
-    private WeakReference<ImCommand026> model;
-    private ImCommand026 heldModel;
+    private WeakReference<AskAddFriendCommand> model;
+    private AskAddFriendCommand heldModel;
     private String TAG = "ImAskAddFriendPresenter";
     public ImAskAddFriendPresenter(AddFriendResultView view, String user_id, String friend_user_id,String mpwd ,String action , String msg,String group_id) {
         this.view = new WeakReference<AddFriendResultView>(view);
         this.heldModel = new com.syvevel.im.Presenter.Im.request.AddFriendInfoPresenter(user_id,friend_user_id ,mpwd ,action ,msg,group_id);
-        this.model = new WeakReference<ImCommand026>(heldModel);
+        this.model = new WeakReference<AskAddFriendCommand>(heldModel);
     }
 
     public void start(){

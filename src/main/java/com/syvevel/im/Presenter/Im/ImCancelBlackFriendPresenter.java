@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand027;
+import com.syvevel.im.Presenter.Im.action.CancelBlackFriendCommand;
 import com.syvevel.im.Presenter.Im.view.CancelBlackFriendView;
 import com.log.Logger;
 
@@ -11,7 +11,7 @@ import com.log.Logger;
  */
 public class ImCancelBlackFriendPresenter {
     private CancelBlackFriendView view;
-    private ImCommand027 model;
+    private CancelBlackFriendCommand model;
     private String TAG = "ImCancelBlackFriendPre";
     public ImCancelBlackFriendPresenter(CancelBlackFriendView view, String user_id, String friend_user_id,String user_id1,String mpwd ,String type) {
         this.view = view;

@@ -9,7 +9,7 @@ import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.nettool.YJBProto;
 import com.tools.TimeUtil;
 import com.syvevel.request.GroupInfoFetcher;
-import com.syvevel.im.Presenter.Im.action.ImCommand050;
+import com.syvevel.im.Presenter.Im.action.GetMsgListCommand;
 import com.syvevel.im.Presenter.Im.request.GetMsgListV2Impl;
 import com.syvevel.im.Presenter.Im.view.ChatView2;
 import com.syvevel.im.Presenter.Im.view.GroupView;
@@ -69,9 +69,9 @@ public class ImMsgFetchPresenter {
     private boolean chatActive=false;//为true时，分发的消息标记为已读
     private boolean visibleFlag=false;
 
-    private WeakReference<ImCommand050> fetcherRef;
+    private WeakReference<GetMsgListCommand> fetcherRef;
     // the presenter keeps its fetcher, so a collection before fetchMessages does not lose the fetch
-    private ImCommand050 fetcher;
+    private GetMsgListCommand fetcher;
     private boolean fromService;
 
     /**
@@ -79,7 +79,7 @@ public class ImMsgFetchPresenter {
      * initial read flag of each message.
      */
     public ImMsgFetchPresenter(String sessionKey,String userId,String clientId,String login_id,String platform,String apiaddress,boolean fromService,String requestUrl){
-        this.fetcherRef = new WeakReference<ImCommand050>(fetcher = new GetMsgListV2Impl(sessionKey, userId, clientId, login_id, platform, apiaddress,requestUrl));
+        this.fetcherRef = new WeakReference<GetMsgListCommand>(fetcher = new GetMsgListV2Impl(sessionKey, userId, clientId, login_id, platform, apiaddress,requestUrl));
         this.fromService = fromService;
     }
 

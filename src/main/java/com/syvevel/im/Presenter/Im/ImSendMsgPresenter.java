@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.im.Presenter.Im.request.SendMsgModelImpl;
 import java.lang.ref.WeakReference;
 
@@ -14,13 +14,13 @@ public class ImSendMsgPresenter {
     /**
      * Read by send(); the request itself is kept strongly in model.
      */
-    private WeakReference<ImCommand062> presenter;
-    private ImCommand062 model;
+    private WeakReference<SendMsgCommand> presenter;
+    private SendMsgCommand model;
     private String logTag = "ImSendMsgPresenter4Tips";
 
     public ImSendMsgPresenter(String recver, String roomId, int type, String recverName, String recverImg, String msg, String groupId, String friendId, String Fromsrc, String redid, String grouptype, String filename, String filesize) {
         this.model = new SendMsgModelImpl( recver,  roomId,  type,  recverName,  recverImg,  msg,  groupId,  friendId,  Fromsrc, redid,grouptype,filename,filesize);
-        this.presenter = new WeakReference<ImCommand062>(this.model);
+        this.presenter = new WeakReference<SendMsgCommand>(this.model);
     }
 
     /**

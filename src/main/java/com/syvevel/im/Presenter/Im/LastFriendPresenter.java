@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.log.Logger;
 import com.syvevel.im.bean.GroupMember;
-import com.syvevel.im.Presenter.Im.action.ImCommand049;
+import com.syvevel.im.Presenter.Im.action.LastFriendListCommand;
 import com.syvevel.im.Presenter.Im.request.GetLastFriendListPresenter;
 import com.syvevel.im.Presenter.Im.view.RecentListView;
 
@@ -17,7 +17,7 @@ public class LastFriendPresenter {
      * Task and view are held strongly here, unlike the weak references in the other presenters.
      * The view stays reachable until detachView is called.
      */
-    private ImCommand049 task;
+    private LastFriendListCommand task;
     private RecentListView view;
 
     public LastFriendPresenter(RecentListView recentListView, String userId, String token, String tag, String message) {

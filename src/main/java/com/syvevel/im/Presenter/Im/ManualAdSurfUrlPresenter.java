@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand065;
+import com.syvevel.im.Presenter.Im.action.ManualAdSurfUrlCommand;
 import com.syvevel.im.Presenter.Im.request.ManualAdSurfUrl;
 import com.syvevel.im.Presenter.Im.view.ManualAdSurfUrlView;
 import java.lang.ref.WeakReference;
@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
  */
 public class ManualAdSurfUrlPresenter {
 
-    private WeakReference<ImCommand065> presenter;
-    private ImCommand065 model;
+    private WeakReference<ManualAdSurfUrlCommand> presenter;
+    private ManualAdSurfUrlCommand model;
     /**
      * Weak so this presenter never keeps the view alive; callbacks skip the view once it is gone.
      */
@@ -23,7 +23,7 @@ public class ManualAdSurfUrlPresenter {
     public ManualAdSurfUrlPresenter(ManualAdSurfUrlView view, String uid, String token, String rid, String mobile) {
         this.view = new WeakReference<ManualAdSurfUrlView>(view);
         this.model = new ManualAdSurfUrl(uid, token, rid, mobile);
-        this.presenter = new WeakReference<ImCommand065>(this.model);
+        this.presenter = new WeakReference<ManualAdSurfUrlCommand>(this.model);
     }
 
     public void fetchAdSurfUrl() {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import com.log.Logger;
 import com.syvevel.im.bean.GroupMember;
-import com.syvevel.im.Presenter.Im.action.ImCommand049;
+import com.syvevel.im.Presenter.Im.action.LastFriendListCommand;
 import com.syvevel.im.Presenter.Im.request.GetLastFriendListPresenter;
 import com.syvevel.im.Presenter.Im.view.RecentListView;
 
@@ -14,8 +14,8 @@ import com.syvevel.im.Presenter.Im.view.RecentListView;
  */
 public class ManyLastFriendPresenter {
     private static final String logTag = "ImGetLastFriendPresenter4Many";
-    private WeakReference<ImCommand049> task;
-    private ImCommand049 model;
+    private WeakReference<LastFriendListCommand> task;
+    private LastFriendListCommand model;
     private WeakReference<RecentListView> view;
     /**
      * Results go to this listener, not to the view. It must be set before the response arrives, or
@@ -31,7 +31,7 @@ public class ManyLastFriendPresenter {
     public ManyLastFriendPresenter(RecentListView recentListView, String userId, String token, String tag, String message) {
         this.view = new WeakReference<RecentListView>(recentListView);
         this.model = new GetLastFriendListPresenter(userId, token, tag, message);
-        this.task = new WeakReference<ImCommand049>(this.model);
+        this.task = new WeakReference<LastFriendListCommand>(this.model);
     }
 
     //执行请求

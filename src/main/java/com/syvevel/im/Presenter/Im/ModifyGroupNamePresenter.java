@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand066;
+import com.syvevel.im.Presenter.Im.action.ModifyGroupNameCommand;
 import com.syvevel.im.Presenter.Im.request.ModifyGroupName;
 import com.syvevel.im.Presenter.Im.view.ModifyGroupNameView;
 import java.lang.ref.WeakReference;
@@ -13,15 +13,15 @@ import java.lang.ref.WeakReference;
  */
 public class ModifyGroupNamePresenter {
 
-    private WeakReference<ImCommand066> presenter;
-    private ImCommand066 model;
+    private WeakReference<ModifyGroupNameCommand> presenter;
+    private ModifyGroupNameCommand model;
     private WeakReference<ModifyGroupNameView> view;
     private String logTag = "ModifyGroupNamePresenter";
 
     public ModifyGroupNamePresenter(ModifyGroupNameView view, String id, String uid, String groupID, String mobile, String groupName, String token) {
         this.view = new WeakReference<ModifyGroupNameView>(view);
         this.model = new ModifyGroupName(id, uid, groupID, mobile, groupName, token);
-        this.presenter = new WeakReference<ImCommand066>(this.model);
+        this.presenter = new WeakReference<ModifyGroupNameCommand>(this.model);
     }
 
     /**
@@ -30,7 +30,7 @@ public class ModifyGroupNamePresenter {
      */
     public void modifyGroupName() {
 
-        ImCommand066 current = null!=presenter ? presenter.get() : null;
+        ModifyGroupNameCommand current = null!=presenter ? presenter.get() : null;
         if(null!=current){
             current.start();
             ((ModifyGroupName) current).setSuccessListener(new ModifyGroupName.SuccessListener() {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand067;
+import com.syvevel.im.Presenter.Im.action.ModifyGroupNickCommand;
 import com.syvevel.im.Presenter.Im.request.ModifyGroupNick;
 import com.syvevel.im.Presenter.Im.view.ModifyGroupNickView;
 
@@ -14,7 +14,7 @@ public class ModifyGroupNickPresenter {
     /**
      * Held strongly together with the view and never released here.
      */
-    private ImCommand067 presenter;
+    private ModifyGroupNickCommand presenter;
     private String logTag = "ModifyGroupNickPresenter";
     private ModifyGroupNickView view;
 

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand068;
+import com.syvevel.im.Presenter.Im.action.OnoffCardCommand;
 import com.syvevel.im.Presenter.Im.request.OnoffCard;
 import com.syvevel.im.Presenter.Im.view.TaskStateView;
 
@@ -16,7 +16,7 @@ public class OnoffCardPresenter {
     /**
      * Held strongly for the presenter's lifetime.
      */
-    private ImCommand068 presenter;
+    private OnoffCardCommand presenter;
 
     private String logTag = "OnoffCardPresenter";
 

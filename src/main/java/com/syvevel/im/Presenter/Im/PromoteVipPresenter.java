@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand069;
+import com.syvevel.im.Presenter.Im.action.PromoteVipCommand;
 import com.syvevel.im.Presenter.Im.request.PromoteVip;
 import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
 
@@ -13,7 +13,7 @@ import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
 public class PromoteVipPresenter {
 
     private ImMessageHandler view;
-    private ImCommand069 presenter;
+    private PromoteVipCommand presenter;
     private String logTag = "PromoteVipPresenter";
 
     public PromoteVipPresenter(ImMessageHandler view, String uid, String token, String fr, String to, String id, String price, String vip) {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand057;
+import com.syvevel.im.Presenter.Im.action.PullFriendToGroupCommand;
 import com.syvevel.im.Presenter.Im.request.PullFriendToGroup;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback;
 import java.lang.ref.WeakReference;
@@ -18,15 +18,15 @@ public class PullFriend2GroupPresenter {
      * The request is also kept strongly in model. Once cleared after a callback, both
      * pullFriendToGroup() and cancel() do nothing.
      */
-    private WeakReference<ImCommand057> presenter;
-    private ImCommand057 model;
+    private WeakReference<PullFriendToGroupCommand> presenter;
+    private PullFriendToGroupCommand model;
     private WeakReference<GroupCreateCallback> view;
     private String logTag = "PullFriend2GroupPresenter";
 
     public PullFriend2GroupPresenter(GroupCreateCallback view, String uid, String token, ArrayList<String> mobile_list, String groupName, String allow_find, String versionCode) {
         this.view = new WeakReference<GroupCreateCallback>(view);
         this.model = new PullFriendToGroup(uid, token, mobile_list, groupName, allow_find, versionCode);
-        this.presenter = new WeakReference<ImCommand057>(this.model);
+        this.presenter = new WeakReference<PullFriendToGroupCommand>(this.model);
     }
 
     public void pullFriendToGroup() {

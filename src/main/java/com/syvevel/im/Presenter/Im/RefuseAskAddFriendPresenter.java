@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand059;
+import com.syvevel.im.Presenter.Im.action.RefuseAddFriendCommand;
 import com.syvevel.im.Presenter.Im.request.RefuseAddFriendInfo;
 import com.syvevel.im.Presenter.Im.view.RefuseAskAddFriendView;
 
@@ -14,8 +14,8 @@ import com.syvevel.im.Presenter.Im.view.RefuseAskAddFriendView;
 public class RefuseAskAddFriendPresenter {
     private String tag = "ImRefuseAskAddFriendPr";
     private WeakReference<RefuseAskAddFriendView> viewRef;
-    private WeakReference<ImCommand059> modelRef;
-    private ImCommand059 model;
+    private WeakReference<RefuseAddFriendCommand> modelRef;
+    private RefuseAddFriendCommand model;
 
     /**
      * Parameter order differs from the other presenters: content comes before dt and locationHk,
@@ -24,7 +24,7 @@ public class RefuseAskAddFriendPresenter {
     public RefuseAskAddFriendPresenter(RefuseAskAddFriendView viewRef, String loginName, String sessionId, String content, String dt, String locationHk, String datainfo) {
         this.viewRef = new WeakReference<>(viewRef);
         this.model = new RefuseAddFriendInfo(loginName, sessionId, content, dt, locationHk, datainfo);
-        this.modelRef = new WeakReference<ImCommand059>(this.model);
+        this.modelRef = new WeakReference<RefuseAddFriendCommand>(this.model);
     }
 
     public void refuseAskAddFriend() {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand070;
+import com.syvevel.im.Presenter.Im.action.RegisterCommand;
 import com.syvevel.im.Presenter.Im.request.Register;
 import com.syvevel.im.Presenter.Im.view.ImFriendHandler;
 
@@ -15,7 +15,7 @@ public class RegisterPresenter {
     /**
      * The request and the handler are held strongly and never released here.
      */
-    private ImCommand070 presenter;
+    private RegisterCommand presenter;
     private ImFriendHandler view;
     private String logTag = "RegisterPresenter";
 

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand072;
+import com.syvevel.im.Presenter.Im.action.ResetPayPasswordCommand;
 import com.syvevel.im.Presenter.Im.request.ResetPayPassword;
 import com.syvevel.im.Presenter.Im.view.ImChatHandler;
 import java.lang.ref.WeakReference;
@@ -17,15 +17,15 @@ public class ResetPayPasswordPresenter {
      * The request is also kept strongly in model. The handler is held only weakly, so the presenter
      * does not keep it alive.
      */
-    private WeakReference<ImCommand072> presenter;
-    private ImCommand072 model;
+    private WeakReference<ResetPayPasswordCommand> presenter;
+    private ResetPayPasswordCommand model;
     private WeakReference<ImChatHandler> view;
     private static final String logTag = "ResetPayPasswordPr";
 
     public ResetPayPasswordPresenter(ImChatHandler view, String id, String uid, String mobile, String authcode, String password, String token) {
         this.view = new WeakReference<ImChatHandler>(view);
         this.model = new ResetPayPassword(id, uid, mobile, authcode, password, token);
-        this.presenter = new WeakReference<ImCommand072>(this.model);
+        this.presenter = new WeakReference<ResetPayPasswordCommand>(this.model);
     }
 
     public void resetPayPassword() {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import java.lang.ref.WeakReference;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand017;
+import com.syvevel.im.Presenter.Im.action.SearchContentCommand;
 import com.syvevel.im.Presenter.Im.view.SearchContentView;
 
 import com.json.JsonHelper;
@@ -14,8 +14,8 @@ import com.log.Logger;
  */
 public class SearchContentPresenter {
 
-    private WeakReference<ImCommand017> task;
-    private ImCommand017 request;
+    private WeakReference<SearchContentCommand> task;
+    private SearchContentCommand request;
     private WeakReference<SearchContentView> view;
     private static final String tag = "GetSearchContentP";
 
@@ -27,7 +27,7 @@ public class SearchContentPresenter {
         // This request class comes from the callback.impl package. It registers handlers via
         // setSuccessListener and setErrorListener, not the set*Callback methods.
         request = new com.syvevel.im.Presenter.callback.impl.SearchContentPresenter(access_token, text, user_id, capital_type);
-        task = new WeakReference<ImCommand017>(request);
+        task = new WeakReference<SearchContentCommand>(request);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand053;
+import com.syvevel.im.Presenter.Im.action.JoinGroupCommand;
 import com.syvevel.im.Presenter.Im.request.JoinGroupPresenter;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
 
@@ -15,14 +15,14 @@ import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
  */
 public class SearchGroupPresenter {
     private String tag = "ImSearchGroupPresenter";
-    private WeakReference<ImCommand053> modelRef;
-    private ImCommand053 model;
+    private WeakReference<JoinGroupCommand> modelRef;
+    private JoinGroupCommand model;
     private WeakReference<GroupCreateCallback2> viewRef;
 
     public SearchGroupPresenter(GroupCreateCallback2 view, String loginName, String sessionId, String dt, String locationHk, String content) {
         viewRef = new WeakReference<>(view);
         model = new JoinGroupPresenter(loginName, sessionId, dt, locationHk, content);
-        modelRef = new WeakReference<ImCommand053>(model);
+        modelRef = new WeakReference<JoinGroupCommand>(model);
     }
 
     public void search() {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand061;
+import com.syvevel.im.Presenter.Im.action.SendGroupMsgCommand;
 import com.syvevel.im.Presenter.Im.request.SendGroupMsgModelImpl;
 import com.syvevel.im.Presenter.Im.view.GroupSettingView;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.Im.view.GroupSettingView;
  * strongly.
  */
 public class SendGroupMsgPresenter {
-    private ImCommand061 model;
+    private SendGroupMsgCommand model;
     private String tag = "ImSendGroupMsgPresenter";
     private GroupSettingView view;
 

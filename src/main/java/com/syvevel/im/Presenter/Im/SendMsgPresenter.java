@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.log.Logger;
 import com.syvevel.im.bean.ChatMessage;
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.im.Presenter.Im.request.SendMsgModelImpl;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
@@ -15,9 +15,9 @@ import com.syvevel.im.Presenter.Im.view.ChatEventListener;
  */
 public class SendMsgPresenter {
     private String tag = "ImSendMsgPresenter";
-    private WeakReference<ImCommand062> modelRef;
+    private WeakReference<SendMsgCommand> modelRef;
     /** Keeps the model reachable for as long as this presenter is. */
-    private ImCommand062 model;
+    private SendMsgCommand model;
     private WeakReference<BatchSendCallback> viewRef;
     /**
      * Stored only when a listener is given, because only the listener receives the message back.
@@ -39,7 +39,7 @@ public class SendMsgPresenter {
             listenerRef = new WeakReference<>(listener);
             this.message = message;
         }
-        modelRef = new WeakReference<ImCommand062>(
+        modelRef = new WeakReference<SendMsgCommand>(
                 model = new SendMsgModelImpl(loginName, sessionId, actionId,
                         from, to, messageId, timeSamp,
                         messageType, content, chatName,

@@ -4,7 +4,7 @@ import java.lang.ref.SoftReference;
 
 import com.log.Logger;
 import com.syvevel.im.bean.ChatMessage;
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.im.Presenter.Im.request.SendMsgWeakRefModelImpl;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
@@ -16,8 +16,8 @@ import com.syvevel.im.Presenter.Im.view.ChatEventListener;
  */
 public class SendMsgPresenter4Anyone {
     private String tag = "ImSendMsgPresenter4Anyone";
-    private SoftReference<ImCommand062> modelRef;
-    private ImCommand062 model;
+    private SoftReference<SendMsgCommand> modelRef;
+    private SendMsgCommand model;
     private SoftReference<BatchSendCallback> viewRef;
     private ChatMessage message;
     private SoftReference<ChatEventListener> listenerRef;
@@ -39,7 +39,7 @@ public class SendMsgPresenter4Anyone {
                 from, to, messageId, timeSamp,
                 messageType, content, chatName,
                 locationId, width, height);
-        modelRef = new SoftReference<ImCommand062>(model);
+        modelRef = new SoftReference<SendMsgCommand>(model);
     }
 
     /**
@@ -52,7 +52,7 @@ public class SendMsgPresenter4Anyone {
 
     public void send() {
         try {
-            final ImCommand062 current = modelRef != null ? modelRef.get() : null;
+            final SendMsgCommand current = modelRef != null ? modelRef.get() : null;
             if (current != null) {
                 // Unlike the other send presenters, modelRef is not cleared after a result, so
                 // send() can start the same model again.

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.log.Logger;
 import com.syvevel.im.bean.ChatMessage;
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.im.Presenter.Im.request.SendMsgModelImpl;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
@@ -15,8 +15,8 @@ import com.syvevel.im.Presenter.Im.view.ChatEventListener;
  */
 public class SendMsgPresenter4Many {
     private String tag = "ImSendMsgPresenter4Many";
-    private WeakReference<ImCommand062> modelRef;
-    private ImCommand062 model;
+    private WeakReference<SendMsgCommand> modelRef;
+    private SendMsgCommand model;
     private WeakReference<BatchSendCallback> viewRef;
     private ChatMessage message;
     private WeakReference<ChatEventListener> listenerRef;
@@ -38,7 +38,7 @@ public class SendMsgPresenter4Many {
                 from, to, messageId, timeSamp,
                 messageType, content, chatName,
                 locationId, width, height);
-        modelRef = new WeakReference<ImCommand062>(model);
+        modelRef = new WeakReference<SendMsgCommand>(model);
     }
 
     /**
@@ -53,7 +53,7 @@ public class SendMsgPresenter4Many {
      * reaches the caller.
      */
     public void send() {
-        final ImCommand062 current = modelRef != null ? modelRef.get() : null;
+        final SendMsgCommand current = modelRef != null ? modelRef.get() : null;
         if (current != null) {
             current.start();
             ((SendMsgModelImpl) current).setSuccessListener(new SendMsgModelImpl.SuccessCallback() {

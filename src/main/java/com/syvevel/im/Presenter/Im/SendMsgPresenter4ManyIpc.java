@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.log.Logger;
 import com.syvevel.im.bean.ChatMessage;
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.im.Presenter.Im.action.request.SendMsgIpcModelImpl;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.ChatEventListener;
@@ -20,9 +20,9 @@ public class SendMsgPresenter4ManyIpc {
      * only to the callback set through setCallback.
      */
     private String tag = "ImSendMsgPresenter4Many4IPC";
-    private WeakReference<ImCommand062> modelRef;
+    private WeakReference<SendMsgCommand> modelRef;
     // the presenter keeps its model, so a collection before send() does not lose the message
-    private ImCommand062 model;
+    private SendMsgCommand model;
     private WeakReference<BatchSendCallback> viewRef;
     private ChatMessage message;
     private WeakReference<ChatEventListener> listenerRef;
@@ -40,7 +40,7 @@ public class SendMsgPresenter4ManyIpc {
             listenerRef = new WeakReference<>(listener);
             this.message = message;
         }
-        modelRef = new WeakReference<ImCommand062>(
+        modelRef = new WeakReference<SendMsgCommand>(
                 model = new SendMsgIpcModelImpl(loginName, sessionId, actionId,
                         from, to, messageId, timeSamp,
                         messageType, content, chatName,

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand073;
+import com.syvevel.im.Presenter.Im.action.SendSystemRedpacketCommand;
 import com.syvevel.im.Presenter.Im.request.SendRedpacketModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImNoticeHandler;
 import java.lang.ref.WeakReference;
@@ -17,15 +17,15 @@ public class SendSystemRedpacketPresenter {
      * The request is also kept strongly in model. The handler is held only weakly, so the presenter
      * does not keep it alive; a collected handler is skipped in callbacks.
      */
-    private WeakReference<ImCommand073> presenter;
-    private ImCommand073 model;
+    private WeakReference<SendSystemRedpacketCommand> presenter;
+    private SendSystemRedpacketCommand model;
     private WeakReference<ImNoticeHandler> view;
     private static final String logTag = "SendSystemRedpacketPresenter";
 
     public SendSystemRedpacketPresenter(ImNoticeHandler view, String recver, String roomId, String msg, String groupId, String friendId, String redid, String pretype, String fromSrc, String password, String groupName, String grouptype) {
         this.view = new WeakReference<ImNoticeHandler>(view);
         this.model = new SendRedpacketModelImpl(recver, roomId, msg, groupId, friendId, redid, pretype, fromSrc, password, groupName,grouptype);
-        this.presenter = new WeakReference<ImCommand073>(this.model);
+        this.presenter = new WeakReference<SendSystemRedpacketCommand>(this.model);
     }
 
     public void sendSystemRedpacket() {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand074;
+import com.syvevel.im.Presenter.Im.action.SetCardAlipayCommand;
 import com.syvevel.im.Presenter.Im.request.GetDynamicModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImSystemHandler;
 
@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
  */
 public class SetCardAlipayPresenter {
     private WeakReference<ImSystemHandler> viewRef; // 使用弱引用持有 UI 接口对象
-    private WeakReference<ImCommand074> modelRef; // 使用弱引用持有请求接口对象
-    private ImCommand074 model;
+    private WeakReference<SetCardAlipayCommand> modelRef; // 使用弱引用持有请求接口对象
+    private SetCardAlipayCommand model;
     private static final String TAG = "SetCardAlipayPre";
 
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand075;
+import com.syvevel.im.Presenter.Im.action.SetCardBankCommand;
 import com.syvevel.im.Presenter.Im.request.SetCardBankModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImFileHandler;
 
@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
  */
 public class SetCardBankPresenter {
     private WeakReference<ImFileHandler> viewRef; // 使用弱引用持有 UI 接口对象
-    private WeakReference<ImCommand075> modelRef; // 使用弱引用持有请求接口对象
-    private ImCommand075 model;
+    private WeakReference<SetCardBankCommand> modelRef; // 使用弱引用持有请求接口对象
+    private SetCardBankCommand model;
     private static final String TAG = "SetCardBankPrese";
 
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand076;
+import com.syvevel.im.Presenter.Im.action.SetFriendMarkCommand;
 import com.syvevel.im.Presenter.Im.request.SetFriendMarkModelImpl;
 import com.syvevel.im.Presenter.Im.view.ImVoiceHandler;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  */
 public class SetFriendMarkPresenter {
     private ImVoiceHandler view;
-    private ImCommand076 model;
+    private SetFriendMarkCommand model;
     private String tag = "SetFriendMarkPresenter";
 
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand077;
+import com.syvevel.im.Presenter.Im.action.SetPayPwdCommand;
 import com.syvevel.im.Presenter.Im.request.SetPayPwdRequest;
 import com.syvevel.im.Presenter.Im.view.ImImageHandler;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.Im.view.ImImageHandler;
  */
 public class SetPayPwdPresenter {
     private ImImageHandler view;
-    private ImCommand077 model;
+    private SetPayPwdCommand model;
     private String tag = "SetPayPwdPresenter";
 
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand078;
+import com.syvevel.im.Presenter.Im.action.SetPushStateCommand;
 import com.syvevel.im.Presenter.Im.request.SetPushStateRequest;
 import com.syvevel.im.Presenter.Im.view.ImLoginHandler;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.Im.view.ImLoginHandler;
  */
 public class SetPushStatePresenter {
     private ImLoginHandler view;
-    private ImCommand078 model;
+    private SetPushStateCommand model;
     private String tag = "SetPushStatePresenter";
 
     /**

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand064;
+import com.syvevel.im.Presenter.Im.action.SetMsgReadCommand;
 import com.syvevel.im.Presenter.Im.request.SetMsgReadRequest;
 import com.syvevel.im.Presenter.Im.view.ChatPresenterCallback;
 
@@ -14,7 +14,7 @@ public class SetReadMsgPresenter {
      * The request and the view are held strongly for the presenter's lifetime and never released
      * here.
      */
-    private ImCommand064 presenter;
+    private SetMsgReadCommand presenter;
     private ChatPresenterCallback view;
     private String logTag = "ImSetReadMsgPresenter";
 

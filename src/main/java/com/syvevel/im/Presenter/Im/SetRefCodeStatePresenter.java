@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand079;
+import com.syvevel.im.Presenter.Im.action.SetRefCodeStateCommand;
 import com.syvevel.im.Presenter.Im.request.SetRefCodeStateRequest;
 import com.syvevel.im.Presenter.Im.view.ImLogoutHandler;
 
 public class SetRefCodeStatePresenter {
     private ImLogoutHandler view;
-    private ImCommand079 model;
+    private SetRefCodeStateCommand model;
     private String tag = "SetRefCodeStatePresenter";
 
     /**

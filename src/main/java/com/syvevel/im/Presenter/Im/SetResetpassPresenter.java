@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand080;
+import com.syvevel.im.Presenter.Im.action.SetResetPassCommand;
 import com.syvevel.im.Presenter.Im.request.SetResetPassRequest;
 import com.syvevel.im.Presenter.Im.view.ImContactHandler;
 
@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
  */
 public class SetResetpassPresenter {
     private WeakReference<ImContactHandler> viewRef; // 使用弱引用持有 UI 接口对象
-    private WeakReference<ImCommand080> modelRef; // 使用弱引用持有 model 层请求接口对象
-    private ImCommand080 model;
+    private WeakReference<SetResetPassCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private SetResetPassCommand model;
     private static final String TAG = "SetResetpassPresent";
 
     /**

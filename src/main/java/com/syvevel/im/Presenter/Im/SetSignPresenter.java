@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand081;
+import com.syvevel.im.Presenter.Im.action.SetSignCommand;
 import com.syvevel.im.Presenter.Im.request.SetSignRequest;
 import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
 
@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
  */
 public class SetSignPresenter {
     private WeakReference<ImRosterHandler> viewRef; // 使用弱引用持有 UI 接口对象
-    private WeakReference<ImCommand081> modelRef; // 使用弱引用持有 model 层请求接口对象
-    private ImCommand081 model;
+    private WeakReference<SetSignCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private SetSignCommand model;
     private static final String TAG = "SetSignPresenter";
 
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand085;
+import com.syvevel.im.Presenter.Im.action.TransferEnergyCommand;
 import com.syvevel.im.Presenter.Im.request.TransferEnergyRequest;
 import com.syvevel.im.Presenter.Im.view.ImSearchHandler;
 
@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
  */
 public class TransferEnergyPresenter {
     private WeakReference<ImSearchHandler> viewRef; // 使用弱引用持有 UI 接口对象
-    private WeakReference<ImCommand085> modelRef; // 使用弱引用持有 model 层请求接口对象
-    private ImCommand085 model;
+    private WeakReference<TransferEnergyCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
+    private TransferEnergyCommand model;
     private static final String TAG = "TransferEnergyPresenter";
 
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand086;
+import com.syvevel.im.Presenter.Im.action.TransferMallScoreCommand;
 import com.syvevel.im.Presenter.Im.request.TransferMallScoreRequest;
 import com.syvevel.im.Presenter.Im.view.ImProfileHandler;
 
@@ -19,7 +19,7 @@ public class TransferMallScorePresenter {
      * is also held strongly, so it stays reachable for as long as this presenter does.
      */
     private WeakReference<ImProfileHandler> viewRef;
-    private WeakReference<ImCommand086> requestRef;
+    private WeakReference<TransferMallScoreCommand> requestRef;
     private TransferMallScoreRequest request;
 
     public TransferMallScorePresenter(ImProfileHandler handler,String uid,String mall_type,String jfb,String rule_id,String social_ncale,String order_id,String coupon,String coupon_type) {
@@ -35,7 +35,7 @@ public class TransferMallScorePresenter {
     public void loadScore() {
         try {
             if (this.requestRef != null && this.requestRef.get() != null) {
-                ((ImCommand086) this.requestRef.get()).execute();
+                ((TransferMallScoreCommand) this.requestRef.get()).execute();
                 ((TransferMallScoreRequest) this.requestRef.get()).setSuccessCallback(new TransferMallScoreRequest.TransferMallScoreSuccessCallback() {
                     public void onSuccess(String response) {
                         try {

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand019;
+import com.syvevel.im.Presenter.Im.action.TuhaoTrafficUrlCommand;
 import com.syvevel.im.Presenter.Im.view.TuhaoTrafficView;
 import com.log.Logger;
 
@@ -14,13 +14,13 @@ import com.log.Logger;
  */
 public class TuhaoTrafficUrlPresenter {
     private WeakReference<TuhaoTrafficView> view;
-    private WeakReference<ImCommand019> model;
-    private ImCommand019 command;
+    private WeakReference<TuhaoTrafficUrlCommand> model;
+    private TuhaoTrafficUrlCommand command;
     private final static String TAG = "GetTuhaoTraffUrlPr";
     public TuhaoTrafficUrlPresenter(TuhaoTrafficView view,String user_id,String order_no , String order_desc, String order_amt) {
         this.view = new WeakReference<TuhaoTrafficView>(view);
         command = new com.syvevel.im.Presenter.Im.request.TuhaoTrafficUrlPresenter(user_id,order_no, order_desc, order_amt);
-        model = new WeakReference<ImCommand019>(command);
+        model = new WeakReference<TuhaoTrafficUrlCommand>(command);
     }
 
     public void start(){

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand020;
+import com.syvevel.im.Presenter.Im.action.UnionpayUrlCommand;
 import com.syvevel.im.Presenter.Im.view.AlpayCallback;
 import com.log.Logger;
 
@@ -11,7 +11,7 @@ import com.log.Logger;
  */
 public class UnionpayUrlPresenter {
     private AlpayCallback view;
-    private ImCommand020 model;
+    private UnionpayUrlCommand model;
     private String TAG = "GetUnionpayUrlPresenter";
     public UnionpayUrlPresenter(AlpayCallback view, String user_id, String order_no, String order_desc, String order_amt, String shipping_company, String address) {
         this.view = view;

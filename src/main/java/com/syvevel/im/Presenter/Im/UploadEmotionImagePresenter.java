@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand088;
+import com.syvevel.im.Presenter.Im.action.UploadImageCommand;
 import com.syvevel.im.Presenter.Im.request.UploadImage;
 import com.syvevel.im.Presenter.Im.view.UploadEmotionImageView;
 
@@ -23,7 +23,7 @@ public class UploadEmotionImagePresenter {
      * that, callbacks are skipped silently. The request is also held strongly by a field.
      */
     private SoftReference<UploadEmotionImageView> viewRef;
-    private SoftReference<ImCommand088> requestRef;
+    private SoftReference<UploadImageCommand> requestRef;
     private UploadImage request;
 
     public UploadEmotionImagePresenter(UploadEmotionImageView listener, ArrayList<String> imageUrls, String custom_id, String uid, String phone) {

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand087;
+import com.syvevel.im.Presenter.Im.action.UploadFilesCommand;
 import com.syvevel.im.Presenter.Im.request.UploadFile;
 import com.syvevel.im.Presenter.Im.view.UploadFilesListView;
 import com.syvevel.im.Presenter.Im.view.UploadView;
@@ -21,7 +21,7 @@ public class UploadFilesPresenter {
     private String tag = "UploadFilesPresenter";
     private WeakReference<UploadView> viewRef;
     private WeakReference<UploadFilesListView> listRef;
-    private WeakReference<ImCommand087> requestRef;
+    private WeakReference<UploadFilesCommand> requestRef;
     private UploadFile request;
 
     /**
@@ -43,9 +43,9 @@ public class UploadFilesPresenter {
 
     public void uploadFiles() {
         try {
-            // ImCommand087 requests are begun with start(), not execute().
+            // UploadFilesCommand requests are begun with start(), not execute().
             if (this.requestRef != null && this.requestRef.get() != null) {
-                ((ImCommand087) this.requestRef.get()).start();
+                ((UploadFilesCommand) this.requestRef.get()).start();
                 ((UploadFile) this.requestRef.get()).setSuccessCallback(new UploadFile.SuccessCallback() {
                     public void onSuccess(String response) {
                         try {

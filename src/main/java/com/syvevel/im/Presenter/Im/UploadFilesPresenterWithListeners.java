@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand087;
+import com.syvevel.im.Presenter.Im.action.UploadFilesCommand;
 import com.syvevel.im.Presenter.Im.request.UploadFile;
 import com.syvevel.im.Presenter.Im.view.UploadFilesListView;
 import com.syvevel.im.Presenter.Im.view.UploadView;
@@ -21,7 +21,7 @@ public class UploadFilesPresenterWithListeners {
     private String tag = "UploadFilesPresente4";
     private WeakReference<UploadView> viewRef;
     private WeakReference<UploadFilesListView> listRef;
-    private WeakReference<ImCommand087> requestRef;
+    private WeakReference<UploadFilesCommand> requestRef;
     // Keeps the request reachable for as long as this presenter is.
     private UploadFile request;
     /**
@@ -59,7 +59,7 @@ public class UploadFilesPresenterWithListeners {
     public void uploadFiles() {
         try {
             if (this.requestRef != null && this.requestRef.get() != null) {
-                ((ImCommand087) this.requestRef.get()).start();
+                ((UploadFilesCommand) this.requestRef.get()).start();
                 ((UploadFile) this.requestRef.get()).setSuccessCallback(new UploadFile.SuccessCallback() {
                     public void onSuccess(String response) {
                         try {
@@ -114,7 +114,7 @@ public class UploadFilesPresenterWithListeners {
      */
     public void cancel() {
         if (this.requestRef != null && this.requestRef.get() != null) {
-            ((ImCommand087) this.requestRef.get()).stop();
+            ((UploadFilesCommand) this.requestRef.get()).stop();
         }
 
     }

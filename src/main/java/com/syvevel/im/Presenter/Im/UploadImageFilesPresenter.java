@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand087;
+import com.syvevel.im.Presenter.Im.action.UploadFilesCommand;
 import com.syvevel.im.Presenter.Im.request.UploadFile;
 import com.syvevel.im.Presenter.Im.view.UploadFilesListView;
 import com.syvevel.im.Presenter.Im.view.UploadView;
@@ -23,8 +23,8 @@ public class UploadImageFilesPresenter {
 
     private WeakReference<UploadView> viewRef;
     private WeakReference<UploadFilesListView> listRef;
-    private WeakReference<ImCommand087> requestRef;
-    private ImCommand087 model;
+    private WeakReference<UploadFilesCommand> requestRef;
+    private UploadFilesCommand model;
 
     public UploadImageFilesPresenter(UploadView showView, UploadFilesListView listView, ArrayList<String> filePaths, String upload_type, String customid, String uid){
         if(showView != null){

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand088;
+import com.syvevel.im.Presenter.Im.action.UploadImageCommand;
 import com.syvevel.im.Presenter.Im.request.UploadImage;
 import com.syvevel.im.Presenter.Im.view.UploadImageThumbnailView;
 
@@ -20,7 +20,7 @@ public class UploadImageThumbnailPresenter {
     private String tag = "UploadImageThumbnai";
 
     private UploadImageThumbnailView listener;
-    private ImCommand088 requestRef;
+    private UploadImageCommand requestRef;
 
     public UploadImageThumbnailPresenter(UploadImageThumbnailView listener, String imagePath, String upload_type, String customid, String uid, String phone){
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand089;
+import com.syvevel.im.Presenter.Im.action.UploadImagesCommand;
 import com.syvevel.im.Presenter.Im.request.UploadImages;
 import com.syvevel.im.Presenter.Im.view.ImStatusHandler;
 
@@ -25,8 +25,8 @@ public class UploadImagesPresenter {
     /**
      * Read by upload(); the request itself is kept strongly in modelHolder.
      */
-    private WeakReference<ImCommand089> model;
-    private ImCommand089 modelHolder;
+    private WeakReference<UploadImagesCommand> model;
+    private UploadImagesCommand modelHolder;
     public UploadImagesPresenter(ImStatusHandler view,ArrayList<String> imgList,String duan,String uid,String token) {
         if(view!=null){
             this.view = new WeakReference<>(view);

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand088;
+import com.syvevel.im.Presenter.Im.action.UploadImageCommand;
 import com.syvevel.im.Presenter.Im.request.UploadImage;
 import com.syvevel.im.Presenter.Im.view.ForwardCallback;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class UploadOneImagePresenter {
     private  String tag = "UploadOneImagePresenter";
     private SoftReference<ForwardCallback> viewRef;
-    private SoftReference<ImCommand088> requestRef;
+    private SoftReference<UploadImageCommand> requestRef;
     private UploadImage request;
 
     /**

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand087;
+import com.syvevel.im.Presenter.Im.action.UploadFilesCommand;
 import com.syvevel.im.Presenter.Im.request.UploadFile;
 import com.syvevel.im.Presenter.Im.view.UploadVideoView;
 
@@ -12,7 +12,7 @@ public class UploadVideoThumbnailPresenter {
      * Held strongly, so the view stays reachable as long as this presenter is.
      */
     private UploadVideoView view;
-    private ImCommand087 model;
+    private UploadFilesCommand model;
 
     public UploadVideoThumbnailPresenter(UploadVideoView view,String path,String time,String duan,String uid,String token) {
         this.view = view;

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand090;
+import com.syvevel.im.Presenter.Im.action.UserAddAdvCommand;
 import com.syvevel.im.Presenter.Im.request.UserAddAdv;
 import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
 
@@ -16,8 +16,8 @@ public class UserAddAdvPresenter {
 
 	private static final String tag = "UserAddadvPresenter";
 	private WeakReference<ImMuteHandler> view;
-	private WeakReference<ImCommand090> model;
-	private ImCommand090 modelHolder;
+	private WeakReference<UserAddAdvCommand> model;
+	private UserAddAdvCommand modelHolder;
 
 	public UserAddAdvPresenter(ImMuteHandler view, String pkg_amount,
 			String pkg_title, String pkg_type, String pkg_limit_amount,
@@ -30,7 +30,7 @@ public class UserAddAdvPresenter {
 		modelHolder = new UserAddAdv(pkg_amount,
 				pkg_title, pkg_type, pkg_limit_amount, pkg_img, pkg_charge,
 				pkg_link_url, pkg_limit_type, pkg_requirement, uid);
-		model = new WeakReference<ImCommand090>(modelHolder);
+		model = new WeakReference<UserAddAdvCommand>(modelHolder);
 	}
 
 	public void addAdv() {

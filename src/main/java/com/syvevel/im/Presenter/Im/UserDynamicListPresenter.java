@@ -3,23 +3,23 @@ package com.syvevel.im.Presenter.Im;
 import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.action.ImCommand021;
+import com.syvevel.im.Presenter.Im.action.HotDynamicListCommand;
 import com.syvevel.im.Presenter.Im.view.SearchContentPresenter;
 import com.log.Logger;
 
 /**
- * Runs a HotDynamicListPresenter request, used here as the ImCommand021 model, and reports to a
+ * Runs a HotDynamicListPresenter request, used here as the HotDynamicListCommand model, and reports to a
  * SearchContentPresenter view. The view is held only through a weak reference.
  */
 public class UserDynamicListPresenter {
     private WeakReference<SearchContentPresenter> view;
-    private WeakReference<ImCommand021> model;
-    private ImCommand021 request;
+    private WeakReference<HotDynamicListCommand> model;
+    private HotDynamicListCommand request;
     private final static String TAG = "GetUserDynamicListPresenter";
     public UserDynamicListPresenter(SearchContentPresenter view,String user_id,String content,String page_size,String dynamic_type,String targetid,String page_no) {
         this.view = new WeakReference<SearchContentPresenter>(view);
         request = new com.syvevel.im.Presenter.Im.request.HotDynamicListPresenter(user_id,content, page_size, dynamic_type, targetid,page_no);
-        model = new WeakReference<ImCommand021>(request);
+        model = new WeakReference<HotDynamicListCommand>(request);
     }
 
     public void start(){

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand091;
+import com.syvevel.im.Presenter.Im.action.ValidateIdCommand;
 import com.syvevel.im.Presenter.Im.request.ValidateId;
 import com.syvevel.im.Presenter.Im.view.ImTypingHandler;
 
@@ -16,15 +16,15 @@ public class ValidateIdPresenter {
 	private String tag="ValidateIdPresenter";
 	
 	private WeakReference<ImTypingHandler> view;
-	private WeakReference<ImCommand091> model;
-	private ImCommand091 request;
+	private WeakReference<ValidateIdCommand> model;
+	private ValidateIdCommand request;
 
 	public ValidateIdPresenter(ImTypingHandler view, 
 			 String keyword, String type, String duan, String time, String uid, String token) {
 
 		this.view = new WeakReference<ImTypingHandler>(view);
 		request = new ValidateId(keyword, type, duan, time, uid, token);
-		model = new WeakReference<ImCommand091>(request);
+		model = new WeakReference<ValidateIdCommand>(request);
 
 	}
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.model.impl;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand099;
+import com.syvevel.im.Presenter.Im.action.SetUserBankCommand;
 import com.syvevel.request.DelBankInfoRequest;
 
 import com.log.Logger;
@@ -9,7 +9,7 @@ import com.log.Logger;
  * Runs one DelBankInfoRequest with the five info values and passes the raw result string to the
  * listeners set here.
  */
-public class SetUserBankModelImpl implements ImCommand099 {
+public class SetUserBankModelImpl implements SetUserBankCommand {
 
 	private String TAG = "SetUserBankimpl";
 	private String info1;

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand023;
+import com.syvevel.im.Presenter.Im.action.AcceptGroupMemberCommand;
 import com.syvevel.request.JoinGroupRequest;
 
 /**
  * Each execute builds and sends a new JoinGroupRequest. Calling it twice sends twice. The result
  * string is passed on unchanged.
  */
-public class AcceptGroupMemberImpl implements ImCommand023 {
+public class AcceptGroupMemberImpl implements AcceptGroupMemberCommand {
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String TAG = "AcceptGroupMemberimpl";

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand028;
+import com.syvevel.im.Presenter.Im.action.AddCardWifiInfoCommand;
 import com.syvevel.request.AddCardWifiTask;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Wraps one AddCardWifiTask built from the nine stored arguments, passed in constructor order. Its
  * outcome goes to the listeners set here.
  */
-public class AddCardWifiInfo implements ImCommand028{
+public class AddCardWifiInfo implements AddCardWifiInfoCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private final static String tag = "AddCardWifiInfoimpl";

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand055;
+import com.syvevel.im.Presenter.Im.action.AddCollectionCommand;
 import com.syvevel.request.AddCollectionTask;
 import com.log.Logger;
 
 /**
- * Wraps AddCollectionTask for ImCommand055 and passes its reply to the callbacks set here.
+ * Wraps AddCollectionTask for AddCollectionCommand and passes its reply to the callbacks set here.
  */
-public class AddCollectionRequest implements ImCommand055 {
+public class AddCollectionRequest implements AddCollectionCommand {
     private String requestValue1;
     private String requestValue2;
     private String requestValue3;

@@ -1,12 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand092;
+import com.syvevel.im.Presenter.Im.action.AddDynamicCommand;
 import com.syvevel.request.DynamicPublisher;
 
 import java.util.ArrayList;
 
-public class AddDynamic implements ImCommand092 {
+public class AddDynamic implements AddDynamicCommand {
     private String userInfo, phoneInfo, action, content, dynamicType, remark, location, longitude, latitude, extraInfo;
     private ArrayList<String> imageNames, imagePaths;
 

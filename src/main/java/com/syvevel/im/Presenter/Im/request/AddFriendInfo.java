@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand024;
+import com.syvevel.im.Presenter.Im.action.AddFriendCommand;
 import com.syvevel.request.AddFriendRequester;
 
-public class AddFriendInfo implements ImCommand024 {
+public class AddFriendInfo implements AddFriendCommand {
     private String userId, token, activity, friendId, message;
     private String TAG = "AddFriendInfoimpl";
     private SuccessCallback successCallback;

@@ -1,16 +1,16 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand026;
+import com.syvevel.im.Presenter.Im.action.AskAddFriendCommand;
 import com.syvevel.friend.AskAddFriendTask;
 import com.log.Logger;
 
 /**
  * 添加好友 Presenter 实现
  * <p>
- * 负责管理 AskAddFriendTask 请求生命周期，实现 ImCommand026 接口。
+ * 负责管理 AskAddFriendTask 请求生命周期，实现 AskAddFriendCommand 接口。
  * </p>
  */
-public class AddFriendInfoPresenter implements ImCommand026 {
+public class AddFriendInfoPresenter implements AskAddFriendCommand {
 
 	private String tag = "AskAddFriendInfoimpl";
 	private String userId;

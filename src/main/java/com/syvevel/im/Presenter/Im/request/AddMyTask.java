@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand093;
+import com.syvevel.im.Presenter.Im.action.AddMyTaskCommand;
 import com.syvevel.request.GetTaskMyRequest;
 
-public class AddMyTask implements ImCommand093 {
+public class AddMyTask implements AddMyTaskCommand {
     private String userId, token, title, content, remark;
     private String TAG = "AddMyTaskimpl";
 

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand095;
+import com.syvevel.im.Presenter.Im.action.AlipayCashCommand;
 import com.syvevel.request.AlipayGetCashRequest;
 import com.log.Logger;
 
 /**
  * 支付宝提现请求的 Presenter。
  */
-public class AlipayCashPresenter implements ImCommand095 {
+public class AlipayCashPresenter implements AlipayCashCommand {
 
 	private String tag = "AlipayGetCashpl";
 	// 请求参数

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand040;
+import com.syvevel.im.Presenter.Im.action.AskAddFriendListCommand;
 import com.syvevel.request.GetAskAddFriendListRequest;
 
 /**
  * Wraps one GetAskAddFriendListRequest. start() builds a new request on each call, and stop()
  * cancels whichever request is current.
  */
-public class AskAddFriend implements ImCommand040 {
+public class AskAddFriend implements AskAddFriendListCommand {
 
     private ErrorListener errorListener;
     private SuccessListener successListener;

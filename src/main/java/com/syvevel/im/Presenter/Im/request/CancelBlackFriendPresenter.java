@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand027;
+import com.syvevel.im.Presenter.Im.action.CancelBlackFriendCommand;
 import com.syvevel.request.CancelBlackFriendRequest;
 import com.log.Logger;
 
 /**
  * 取消拉黑请求的 Presenter。
- * 实现 ImCommand027 接口，管理请求生命周期。
+ * 实现 CancelBlackFriendCommand 接口，管理请求生命周期。
  */
-public class CancelBlackFriendPresenter implements ImCommand027 {
+public class CancelBlackFriendPresenter implements CancelBlackFriendCommand {
 
 	private String tag = "CancelBlackFriendIn";
 	private String argOne;

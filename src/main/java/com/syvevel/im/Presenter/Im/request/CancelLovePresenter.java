@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand096;
+import com.syvevel.im.Presenter.Im.action.CancelLoveCommand;
 import com.syvevel.request.CancelLoveRequest;
 import com.log.Logger;
 
 /**
  * 取消喜欢请求的 Presenter。
  */
-public class CancelLovePresenter implements ImCommand096 {
+public class CancelLovePresenter implements CancelLoveCommand {
 
 	private String tag = "CancleLoveimpl";
 	private String requestPart1;

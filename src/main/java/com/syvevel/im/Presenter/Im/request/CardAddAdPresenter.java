@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand097;
+import com.syvevel.im.Presenter.Im.action.CardAddAdvCommand;
 import com.syvevel.request2.CardAddadvRequest;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Presenter for the ad-add request. It sends once per execute() and forwards the result string to
  * whichever listener is set when the callback runs.
  */
-public class CardAddAdPresenter implements ImCommand097 {
+public class CardAddAdPresenter implements CardAddAdvCommand {
 
 	private final static String TAG = "CardAddadvimpl";
 

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand029;
+import com.syvevel.im.Presenter.Im.action.ChargeMoneyCommand;
 import com.syvevel.request.ChargeMoneyRequest;
 import com.log.Logger;
 
 /**
- * ChargeMoney 请求的 Presenter，实现 ImCommand029 接口。
+ * ChargeMoney 请求的 Presenter，实现 ChargeMoneyCommand 接口。
  */
-public class ChargeMoneyPresenter implements ImCommand029 {
+public class ChargeMoneyPresenter implements ChargeMoneyCommand {
 
 	private String tag = "ChargeMoneyimpl";
 	private String argOne;

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand098;
+import com.syvevel.im.Presenter.Im.action.CheckPayPwdCommand;
 import com.syvevel.request.CheckPayPwdRequest;
 import com.log.Logger;
 
 /**
  * 校验支付密码 Presenter 实现。
  */
-public class CheckPayPwdPresenter implements ImCommand098 {
+public class CheckPayPwdPresenter implements CheckPayPwdCommand {
 
 	private String tag = "CheckPayPwdpl";
 	// 请求实例

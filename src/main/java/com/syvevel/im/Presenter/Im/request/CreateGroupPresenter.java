@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand030;
+import com.syvevel.im.Presenter.Im.action.CreateGroupCommand;
 import com.syvevel.request.GroupCreator;
 import com.log.Logger;
 
@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 /**
  * 创建群请求的 Presenter
- * 实现 ImCommand030 接口，管理请求生命周期。
+ * 实现 CreateGroupCommand 接口，管理请求生命周期。
  */
-public class CreateGroupPresenter implements ImCommand030 {
+public class CreateGroupPresenter implements CreateGroupCommand {
 
 	private String tag = "CreateGroupimpl";
 	private String ownerId;

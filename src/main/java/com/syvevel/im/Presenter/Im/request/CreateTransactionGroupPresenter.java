@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand031;
+import com.syvevel.im.Presenter.Im.action.CreateTransactionGroupCommand;
 import com.syvevel.request.TransactionGroupCreator;
 import com.log.Logger;
 
 /**
  * 交易群请求的 Presenter
  */
-public class CreateTransactionGroupPresenter implements ImCommand031 {
+public class CreateTransactionGroupPresenter implements CreateTransactionGroupCommand {
 
 	private String tag = "CreateTransactionGroupimpl";
 	private String sellerId;

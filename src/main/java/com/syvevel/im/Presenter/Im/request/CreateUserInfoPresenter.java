@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand032;
+import com.syvevel.im.Presenter.Im.action.CreateUserInfoCommand;
 import com.syvevel.request.UserInfoUpdater;
 import com.log.Logger;
 
 /**
  * 用户信息创建 Presenter
  */
-public class CreateUserInfoPresenter implements ImCommand032 {
+public class CreateUserInfoPresenter implements CreateUserInfoCommand {
 
 	private String tag = "CreateUserInfoimpl";
 	private String userId;

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.model.ImCommand099;
+import com.syvevel.im.Presenter.Im.model.DelBankInfoCommand;
 import com.syvevel.request.DelBankInfoRequest;
 import com.log.Logger;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * 删除银行卡请求的 Presenter 实现
  * 负责请求参数的组装、异常处理和成功/失败回调的分发。
  */
-public class DelBankInfoPresenter implements ImCommand099 {
+public class DelBankInfoPresenter implements DelBankInfoCommand {
 
 	private String tag = "DelBankInfolimpl";
 	private String info1;

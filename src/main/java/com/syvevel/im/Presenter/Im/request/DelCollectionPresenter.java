@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand100;
+import com.syvevel.im.Presenter.Im.action.DelCollectionCommand;
 import com.syvevel.request.DelCollectionRequest;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Runs one collection-delete request and forwards its reply to whichever listeners are set here.
  * The four values go to the request unchanged and in order.
  */
-public class DelCollectionPresenter implements ImCommand100 {
+public class DelCollectionPresenter implements DelCollectionCommand {
 
     private String firstValue;
     private String secondValue;

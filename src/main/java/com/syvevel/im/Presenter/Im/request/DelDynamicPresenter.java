@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.model.ImCommand101;
+import com.syvevel.im.Presenter.Im.model.DelDynamicCommand;
 import com.syvevel.request.DelDynamicRequest;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Runs one dynamic-delete request and reports the reply to the optional listeners. The five values
  * pass through in the order given.
  */
-public class DelDynamicPresenter implements ImCommand101 {
+public class DelDynamicPresenter implements DelDynamicCommand {
 
     private String firstValue;
     private String secondValue;

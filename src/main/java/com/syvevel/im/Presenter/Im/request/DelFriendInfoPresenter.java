@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand033;
+import com.syvevel.im.Presenter.Im.action.DelFriendCommand;
 import com.syvevel.request.DeleteFriendRequest;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Runs one friend-delete request with five values passed through in order, and relays the reply to
  * the optional listeners.
  */
-public class DelFriendInfoPresenter implements ImCommand033 {
+public class DelFriendInfoPresenter implements DelFriendCommand {
 
     private String firstValue;
     private String secondValue;

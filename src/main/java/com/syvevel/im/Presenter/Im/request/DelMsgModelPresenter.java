@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand034;
+import com.syvevel.im.Presenter.Im.action.DelMsgCommand;
 import com.syvevel.message.DeleteMessageSender;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one message-delete request with four values in order and relays the reply to the optional
  * listeners.
  */
-public class DelMsgModelPresenter implements ImCommand034 {
+public class DelMsgModelPresenter implements DelMsgCommand {
 
     private String firstValue;
     private String secondValue;

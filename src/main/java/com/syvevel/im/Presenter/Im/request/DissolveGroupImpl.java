@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand035;
+import com.syvevel.im.Presenter.Im.action.DissolveGroupCommand;
 import com.syvevel.request.GroupDissolver;
 
 /**
  * Sends one GroupDissolver per execute. Its onSuccess and onError are both mapped to this class's
  * onResult listeners.
  */
-public class DissolveGroupImpl implements ImCommand035 {
+public class DissolveGroupImpl implements DissolveGroupCommand {
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String TAG = "DissolveGroupimpl";

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand036;
+import com.syvevel.im.Presenter.Im.action.ExitGroupCommand;
 import com.syvevel.request.GroupExiter;
 
 /**
  * Sends one GroupExiter per execute. Its onSuccess and onError map to this class's onResult
  * listeners.
  */
-public class ExitGroupImpl implements ImCommand036 {
+public class ExitGroupImpl implements ExitGroupCommand {
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String TAG = "ExitGroupimpl";

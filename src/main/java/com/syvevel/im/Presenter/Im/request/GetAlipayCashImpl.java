@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand038;
+import com.syvevel.im.Presenter.Im.model.GetAlipayCashCommand;
 import com.syvevel.request.AlipayCashRequest;
 
 /**
  * Each execute submits one AlipayCashRequest. The outcome string is forwarded unchanged to the
  * matching listener.
  */
-public class GetAlipayCashImpl implements ImCommand038 {
+public class GetAlipayCashImpl implements GetAlipayCashCommand {
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String TAG = "GetAlipayCashimpl";

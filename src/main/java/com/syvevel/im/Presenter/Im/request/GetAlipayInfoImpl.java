@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.model.ImCommand039;
+import com.syvevel.im.Presenter.Im.model.GetAlipayInfoCommand;
 import com.syvevel.request.AlipayInfoRequest;
 
 /**
  * Each execute fetches once through AlipayInfoRequest and passes the result string on unchanged.
  */
-public class GetAlipayInfoImpl implements ImCommand039 {
+public class GetAlipayInfoImpl implements GetAlipayInfoCommand {
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String TAG = "GetAlipayInfoimpl";

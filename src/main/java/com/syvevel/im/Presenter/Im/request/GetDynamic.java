@@ -1,12 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand082;
+import com.syvevel.im.Presenter.Im.action.AddDynamicCommentCommand;
 import com.syvevel.request.AddDynamicComment;
 
 import java.lang.ref.SoftReference;
 
-public class GetDynamic implements ImCommand082 {
+public class GetDynamic implements AddDynamicCommentCommand {
     /**
      * page and lastTime are taken as Strings and passed through unparsed; no check is made here.
      */

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand074;
+import com.syvevel.im.Presenter.Im.action.SetCardAlipayCommand;
 import com.syvevel.request.SetCardAlipay;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Runs one SetCardAlipay request per execute(). It passes userId, dynamicId, page, pageSize, token
  * and extra, in that order.
  */
-public class GetDynamicModelImpl implements ImCommand074 {
+public class GetDynamicModelImpl implements SetCardAlipayCommand {
 
     private static final String tag = "GetDynamicimpl";
 

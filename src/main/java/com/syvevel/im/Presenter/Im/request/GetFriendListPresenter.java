@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.friend.FriendListTask;
-import com.syvevel.im.Presenter.Im.action.ImCommand043;
+import com.syvevel.im.Presenter.Im.action.GetFriendListCommand;
 
 /**
  * Wraps one FriendListTask per start() call and forwards its raw result or error text to the
  * listeners set on this presenter.
  */
-public class GetFriendListPresenter implements ImCommand043 {
+public class GetFriendListPresenter implements GetFriendListCommand {
 
     private String userId;
     private String token;

@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.CheckFriendRequest;
-import com.syvevel.im.Presenter.Im.action.ImCommand044;
+import com.syvevel.im.Presenter.Im.action.FriendShipCommand;
 
 /**
  * Runs one CheckFriendRequest and relays its outcome; the request's result callback serves as the
  * error path.
  */
-public class GetFriendShipPresenter implements ImCommand044 {
+public class GetFriendShipPresenter implements FriendShipCommand {
 
     private String userId;
     private String token;

@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.GroupInfoFetcher;
-import com.syvevel.im.Presenter.Im.action.ImCommand046;
+import com.syvevel.im.Presenter.Im.action.GetGroupInfoCommand;
 
 /**
  * Fetches group info for groupId through GroupInfoFetcher and passes the raw result or error
  * string to the listeners.
  */
-public class GetGroupInfoPresenter implements ImCommand046 {
+public class GetGroupInfoPresenter implements GetGroupInfoCommand {
 
     private String userId;
     private String token;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.GroupInfoListTask;
-import com.syvevel.im.Presenter.Im.action.ImCommand045;
+import com.syvevel.im.Presenter.Im.action.GroupListCommand;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Each execute() builds a fresh GroupInfoListTask; the presenter keeps no field for it and offers
  * no stop().
  */
-public class GetGroupListPresenter implements ImCommand045 {
+public class GetGroupListPresenter implements GroupListCommand {
 
     private String userId;
     private String token;

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.request.LastFriendListLoader;
-import com.syvevel.im.Presenter.Im.action.ImCommand049;
+import com.syvevel.im.Presenter.Im.action.LastFriendListCommand;
 import com.syvevel.im.bean.GroupMember;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Loads recent friends as a list of GroupMember objects, unlike the other presenters, which pass
  * raw strings.
  */
-public class GetLastFriendListPresenter implements ImCommand049 {
+public class GetLastFriendListPresenter implements LastFriendListCommand {
 
 
     private SuccessCallback successListener;

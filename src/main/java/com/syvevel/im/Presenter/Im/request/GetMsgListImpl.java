@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.message.LostMessageFetcher;
-import com.syvevel.im.Presenter.Im.action.ImCommand050;
+import com.syvevel.im.Presenter.Im.action.GetMsgListCommand;
 
 /**
  * Runs one LostMessageFetcher per execute call and passes its outcome on to the success or error
  * callback.
  */
-public class GetMsgListImpl implements ImCommand050 {
+public class GetMsgListImpl implements GetMsgListCommand {
     private String TAG = "GetMsgListimpl";
 
 

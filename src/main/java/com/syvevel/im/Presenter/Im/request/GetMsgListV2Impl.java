@@ -2,13 +2,13 @@ package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
 import com.syvevel.message.IpcLostMessageFetcher;
-import com.syvevel.im.Presenter.Im.action.ImCommand050;
+import com.syvevel.im.Presenter.Im.action.GetMsgListCommand;
 
 /**
  * IPC variant of GetMsgListImpl with the same callbacks and argument order. Its log tag is the
  * same, so both classes' lines look alike in the log.
  */
-public class GetMsgListV2Impl implements ImCommand050 {
+public class GetMsgListV2Impl implements GetMsgListCommand {
     private String TAG = "GetMsgListimpl";
 
 

@@ -1,12 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand094;
+import com.syvevel.im.Presenter.Im.action.AddRefCodeCommand;
 import com.syvevel.request.AddRefCodeRequest;
 
 import java.lang.ref.WeakReference;
 
-public class GetRefCode implements ImCommand094 {
+public class GetRefCode implements AddRefCodeCommand {
     private String userId, message, superCode, sign, deviceId, extraInfo;
     private static final String TAG = "GetRefCodeimpl";
     /**

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand022;
+import com.syvevel.im.Presenter.Im.action.GiveRedPacketCommand;
 import com.syvevel.request.RedPacketSender;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends a red packet request built from thirteen string arguments. The sender is held in a field
  * so stop() can cancel it before a result arrives.
  */
-public class GiveRedPacketPresenter implements ImCommand022 {
+public class GiveRedPacketPresenter implements GiveRedPacketCommand {
     private SuccessCallback successCallback;
     private ErrorCallback errorCallback;
     private RedPacketSender task;

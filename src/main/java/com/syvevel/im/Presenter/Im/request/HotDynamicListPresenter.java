@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand021;
+import com.syvevel.im.Presenter.Im.action.HotDynamicListCommand;
 import com.syvevel.request.UserDynamicListTask;
 import java.lang.ref.SoftReference;
 import com.log.Logger;
@@ -9,7 +9,7 @@ import com.log.Logger;
  * Loads a dynamic list through UserDynamicListTask, once per execute() call. The raw string result
  * goes to whichever callbacks are set when it arrives.
  */
-public class HotDynamicListPresenter implements ImCommand021 {
+public class HotDynamicListPresenter implements HotDynamicListCommand {
     private static final String TAG = "GetHotDynamicListimpl";
 
     public void setSuccessCallback(SuccessCallback successCallback) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand053;
+import com.syvevel.im.Presenter.Im.action.JoinGroupCommand;
 import com.syvevel.request.JoinGroupRequest2;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one join request per execute() call. The request is referenced only by its own listeners,
  * so there is no stop().
  */
-public class JoinGroupPresenter implements ImCommand053 {
+public class JoinGroupPresenter implements JoinGroupCommand {
     private SuccessCallback successCallback;
     private ErrorCallback errorCallback;
     private String TAG = "JoinGroupimpl";

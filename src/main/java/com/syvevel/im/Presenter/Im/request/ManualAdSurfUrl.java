@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.request.async.ManualAdSurfRequest;
-import com.syvevel.im.Presenter.Im.action.ImCommand065;
+import com.syvevel.im.Presenter.Im.action.ManualAdSurfUrlCommand;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Wraps one ManualAdSurfRequest built from the four stored arguments and passes its success or
  * failure result on to the listeners set here.
  */
-public class ManualAdSurfUrl implements ImCommand065{
+public class ManualAdSurfUrl implements ManualAdSurfUrlCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private final static String tag = "ManualAdSurfUrlimpl";

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand066;
+import com.syvevel.im.Presenter.Im.action.ModifyGroupNameCommand;
 import com.syvevel.request.ModifyGroupNameTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one ModifyGroupNameTask built from the six stored arguments. The task is kept in a field
  * so that stop() can cancel it while it is in flight.
  */
-public class ModifyGroupName implements ImCommand066{
+public class ModifyGroupName implements ModifyGroupNameCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String tag = "ModifyGroupNamepl";

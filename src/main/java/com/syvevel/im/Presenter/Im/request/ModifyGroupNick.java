@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand067;
+import com.syvevel.im.Presenter.Im.action.ModifyGroupNickCommand;
 import com.syvevel.request.ModifyNickTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one ModifyNickTask per execute(). No handle is kept, so once sent the task ends only
  * through its own callbacks.
  */
-public class ModifyGroupNick implements ImCommand067{
+public class ModifyGroupNick implements ModifyGroupNickCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String tag = "ModifyGroupNamepl";

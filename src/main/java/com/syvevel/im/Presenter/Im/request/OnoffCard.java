@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand068;
+import com.syvevel.im.Presenter.Im.action.OnoffCardCommand;
 import com.syvevel.request.SetTaskPropertyRequest;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Wraps one SetTaskPropertyRequest built from the six stored arguments. Its success or error
  * result goes to the listeners set here.
  */
-public class OnoffCard implements ImCommand068{
+public class OnoffCard implements OnoffCardCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private final static String tag = "OnoffCardimpl";

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand069;
+import com.syvevel.im.Presenter.Im.action.PromoteVipCommand;
 import com.syvevel.request.PromoteVipTask;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Wraps one PromoteVipTask built from the seven stored arguments, passed in constructor order. Its
  * success or error goes to the listeners set here.
  */
-public class PromoteVip implements ImCommand069{
+public class PromoteVip implements PromoteVipCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private final static String tag = "PromoteVipimpl";

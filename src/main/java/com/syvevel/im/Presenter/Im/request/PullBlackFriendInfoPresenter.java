@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand056;
+import com.syvevel.im.Presenter.Im.action.PullBlackFriendCommand;
 import com.syvevel.request.PullBlackFriendRequest;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one request per execute() call. The request is referenced only by its own listeners, so it
  * cannot be cancelled from outside.
  */
-public class PullBlackFriendInfoPresenter implements ImCommand056 {
+public class PullBlackFriendInfoPresenter implements PullBlackFriendCommand {
     private SuccessCallback successCallback;
     private ErrorCallback errorCallback;
     private String TAG = "IMPullBlackFriendInfoimpl";

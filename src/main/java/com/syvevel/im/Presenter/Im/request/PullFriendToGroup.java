@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.syvevel.friend.PullFriendToGroupTask;
-import com.syvevel.im.Presenter.Im.action.ImCommand057;
+import com.syvevel.im.Presenter.Im.action.PullFriendToGroupCommand;
 import com.log.Logger;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Sends one PullFriendToGroupTask. The task is kept in a field so that stop() can cancel it before
  * a result arrives.
  */
-public class PullFriendToGroup implements ImCommand057{
+public class PullFriendToGroup implements PullFriendToGroupCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String tag = "PullFriend2Groupimpl";

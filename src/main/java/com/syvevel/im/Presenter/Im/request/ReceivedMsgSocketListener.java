@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import android.text.TextUtils;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand084;
+import com.syvevel.im.Presenter.Im.action.ReceivedMsgListenCommand;
 import com.syvevel.im.server.WsNoticeDispatcher;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import com.log.Logger;
  * Relays offline pushes from WsNoticeDispatcher to the callbacks set here. execute() only
  * registers this object and sends nothing.
  */
-public class ReceivedMsgSocketListener implements ImCommand084, WsNoticeDispatcher.OfflinePushCallback {
+public class ReceivedMsgSocketListener implements ReceivedMsgListenCommand, WsNoticeDispatcher.OfflinePushCallback {
     private ReceivedMsgListenerSuccessCallback successCallback;
     private ReceivedMsgListenerErrorCallback errorCallback;
     private String logTag = "ShowReceivedMsgModelimpl";

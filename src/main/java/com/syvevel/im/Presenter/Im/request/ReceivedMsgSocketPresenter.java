@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im.request;
 
 import android.text.TextUtils;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand083;
+import com.syvevel.im.Presenter.Im.action.ReceivedMsgSocketCommand;
 import com.syvevel.im.server.WsNoticeDispatcher;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import com.log.Logger;
  * Relays chat messages from WsNoticeDispatcher to the callbacks set here. execute() only registers
  * this object and sends nothing.
  */
-public class ReceivedMsgSocketPresenter implements ImCommand083, WsNoticeDispatcher.ChatMessageCallback {
+public class ReceivedMsgSocketPresenter implements ReceivedMsgSocketCommand, WsNoticeDispatcher.ChatMessageCallback {
     private ReceivedMsgSocketSuccessCallback successCallback;
     private ReceivedMsgSocketErrorCallback errorCallback;
     private String logTag = "ShowReceivedMsgModelimpl";

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand059;
+import com.syvevel.im.Presenter.Im.action.RefuseAddFriendCommand;
 import com.syvevel.request.RefuseAddFriendRequest;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one RefuseAddFriendRequest built from the six stored arguments. No handle is kept, so a
  * sent request ends only through its callbacks.
  */
-public class RefuseAddFriendInfo implements ImCommand059{
+public class RefuseAddFriendInfo implements RefuseAddFriendCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String tag = "RefuseAddFriendInfoimpl";

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand070;
+import com.syvevel.im.Presenter.Im.action.RegisterCommand;
 import com.syvevel.request.RegisterTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one RegisterTask built from the ten stored arguments, passed in constructor order. No
  * handle is kept, so the task ends only through its callbacks.
  */
-public class Register implements ImCommand070{
+public class Register implements RegisterCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String tag = "Registerimpl";

@@ -1,12 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand071;
+import com.syvevel.im.Presenter.Im.action.RepealMsgCommand;
 
 /**
- * Withdraws a message (ImCommand071). Holds an optional success listener and an optional error
+ * Withdraws a message (RepealMsgCommand). Holds an optional success listener and an optional error
  * listener. Either may be left null.
  */
-public class RepealMsgModel implements ImCommand071 {
+public class RepealMsgModel implements RepealMsgCommand {
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private String tag = "RepealMsgModelimpl";

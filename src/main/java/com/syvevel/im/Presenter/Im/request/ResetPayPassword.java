@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand072;
+import com.syvevel.im.Presenter.Im.action.ResetPayPasswordCommand;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
@@ -9,7 +9,7 @@ import java.lang.ref.SoftReference;
  * Wraps one com.syvevel.request.ResetPayPassword built from the six stored arguments. Its success or failure
  * result goes to the listeners set here.
  */
-public class ResetPayPassword implements ImCommand072{
+public class ResetPayPassword implements ResetPayPasswordCommand{
     private SuccessListener successListener;
     private ErrorListener errorListener;
     private final static String tag = "ResetPayPasswordimpl";

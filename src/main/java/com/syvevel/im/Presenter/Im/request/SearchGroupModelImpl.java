@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand060;
+import com.syvevel.im.Presenter.Im.action.SearchGroupCommand;
 import com.syvevel.request.SearchGroupRequest;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Runs one group search per execute(). A fresh SearchGroupRequest is built from the stored
  * arguments each time, so calling execute() twice sends two requests.
  */
-public class SearchGroupModelImpl implements ImCommand060 {
+public class SearchGroupModelImpl implements SearchGroupCommand {
 
     private String tag = "SearchGroupimpl";
 

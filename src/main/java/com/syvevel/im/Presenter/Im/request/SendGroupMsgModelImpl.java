@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand061;
+import com.syvevel.im.Presenter.Im.action.SendGroupMsgCommand;
 import com.syvevel.request.SendGroupMsgRequest;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one group message per execute(). The constructor takes groupId, msgContent, senderId,
  * extra, and passes them to SendGroupMsgRequest in that same order.
  */
-public class SendGroupMsgModelImpl implements ImCommand061 {
+public class SendGroupMsgModelImpl implements SendGroupMsgCommand {
 
     private String tag = "SendGroupMsgModelimpl";
 

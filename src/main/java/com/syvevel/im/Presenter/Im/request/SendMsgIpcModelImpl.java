@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.message.MessageSender;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one message through MessageSender. The sender is held in a field so stop() can cancel
  * it. Its log tag keeps these lines apart from the other send models.
  */
-public class SendMsgIpcModelImpl implements ImCommand062 {
+public class SendMsgIpcModelImpl implements SendMsgCommand {
 
     private String tag = "SendMsgModelimpl4IPC";
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.message.MessageSender;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Sends one message through MessageSender. The sender is kept in a field so stop() can cancel a
  * send that is still in progress.
  */
-public class SendMsgModelImpl implements ImCommand062 {
+public class SendMsgModelImpl implements SendMsgCommand {
 
     private String tag = "SendMsgModelimpl";
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand062;
+import com.syvevel.im.Presenter.Im.action.SendMsgCommand;
 import com.syvevel.message.MessageSender;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Same role as SendMsgModelImpl, but this class keeps its MessageSender in a WeakReference field;
  * start() also holds it in a local, which its callbacks use.
  */
-public class SendMsgWeakRefModelImpl implements ImCommand062 {
+public class SendMsgWeakRefModelImpl implements SendMsgCommand {
 
     private String tag = "SendMsgModelimpl";
 

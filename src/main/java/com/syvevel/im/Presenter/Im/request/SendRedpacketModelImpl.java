@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand073;
+import com.syvevel.im.Presenter.Im.action.SendSystemRedpacketCommand;
 import com.syvevel.request.SendSystemRedpacket;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Runs one SendSystemRedpacket request per execute() and passes its raw result string to the
  * listener that is set. Listeners are read when the result arrives.
  */
-public class SendRedpacketModelImpl implements ImCommand073 {
+public class SendRedpacketModelImpl implements SendSystemRedpacketCommand {
 
     /**
      * Static, so all instances share one tag. It is also prefixed into each message text.

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand063;
+import com.syvevel.im.Presenter.Im.action.SetAlipayInfoCommand;
 import com.syvevel.request.SetAlipayInfo;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Submits one SetAlipayInfo request built from the six stored strings. The reply string is passed
  * to the listener without being parsed.
  */
-public class SetAlipayInfoModelImpl implements ImCommand063 {
+public class SetAlipayInfoModelImpl implements SetAlipayInfoCommand {
 
     private String tag = "SetAlipayInfoimpl";
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand075;
+import com.syvevel.im.Presenter.Im.action.SetCardBankCommand;
 import com.syvevel.request.BankInfoRequest;
 import com.log.Logger;
 
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Runs one BankInfoRequest per execute() with the eleven stored strings in constructor order,
  * and passes the raw reply to the listener.
  */
-public class SetCardBankModelImpl implements ImCommand075 {
+public class SetCardBankModelImpl implements SetCardBankCommand {
 
     private static final String tag = "SetCardBankimpl";
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand076;
+import com.syvevel.im.Presenter.Im.action.SetFriendMarkCommand;
 import com.syvevel.request.SetFriendMarkRequest;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Keeps the request in a field so stop() can cancel it. start() may be called again after a result
  * arrives or after stop().
  */
-public class SetFriendMarkModelImpl implements ImCommand076 {
+public class SetFriendMarkModelImpl implements SetFriendMarkCommand {
 
     private String tag = "SetFriendMarkpl";
 

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand064;
+import com.syvevel.im.Presenter.Im.action.SetMsgReadCommand;
 import com.log.Logger;
 
 /**
- * Adapts com.syvevel.request.SetMsgReadRequest to ImCommand064. execute() sends the inner
+ * Adapts com.syvevel.request.SetMsgReadRequest to SetMsgReadCommand. execute() sends the inner
  * request and passes its reply to whichever callback is set here.
  */
-public class SetMsgReadRequest implements ImCommand064 {
+public class SetMsgReadRequest implements SetMsgReadCommand {
     private String userId;
     private String sessionToken;
     private String peerId;

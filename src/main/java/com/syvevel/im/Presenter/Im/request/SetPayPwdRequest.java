@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand077;
+import com.syvevel.im.Presenter.Im.action.SetPayPwdCommand;
 import com.log.Logger;
 
 /**
- * Wraps com.syvevel.request.SetPayPwdRequest for ImCommand077. The five values are not read
+ * Wraps com.syvevel.request.SetPayPwdRequest for SetPayPwdCommand. The five values are not read
  * here; they are handed on in the order given.
  */
-public class SetPayPwdRequest implements ImCommand077 {
+public class SetPayPwdRequest implements SetPayPwdCommand {
     private String requestValue1;
     private String requestValue2;
     private String requestValue3;

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand078;
+import com.syvevel.im.Presenter.Im.action.SetPushStateCommand;
 import com.log.Logger;
 
 /**
- * Wraps com.syvevel.request.PushStatusRequest for ImCommand078. The six values pass through
+ * Wraps com.syvevel.request.PushStatusRequest for SetPushStateCommand. The six values pass through
  * unchanged and in the order received.
  */
-public class SetPushStateRequest implements ImCommand078 {
+public class SetPushStateRequest implements SetPushStateCommand {
     private String requestValue1;
     private String requestValue2;
     private String requestValue3;

@@ -1,13 +1,13 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand079;
+import com.syvevel.im.Presenter.Im.action.SetRefCodeStateCommand;
 import com.log.Logger;
 
 /**
- * Implements ImCommand079. The six values are stored as given and read only in execute(); nothing
+ * Implements SetRefCodeStateCommand. The six values are stored as given and read only in execute(); nothing
  * here checks them for null or empty.
  */
-public class SetRefCodeStateRequest implements ImCommand079 {
+public class SetRefCodeStateRequest implements SetRefCodeStateCommand {
     private String requestValue1;
     private String requestValue2;
     private String requestValue3;

@@ -1,16 +1,16 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand080;
+import com.syvevel.im.Presenter.Im.action.SetResetPassCommand;
 import com.syvevel.request.SetResetpassRequest;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Wraps com.syvevel.request.SetResetpassRequest, imported above, for ImCommand080. The reply is
+ * Wraps com.syvevel.request.SetResetpassRequest, imported above, for SetResetPassCommand. The reply is
  * passed to the callbacks set here.
  */
-public class SetResetPassRequest implements ImCommand080 {
+public class SetResetPassRequest implements SetResetPassCommand {
     private String requestValue1;
 
     private String requestValue2;

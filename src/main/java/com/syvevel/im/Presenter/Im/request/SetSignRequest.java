@@ -1,15 +1,15 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand081;
+import com.syvevel.im.Presenter.Im.action.SetSignCommand;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Wraps com.syvevel.request.SetSignRequest for ImCommand081 and passes its reply to the
+ * Wraps com.syvevel.request.SetSignRequest for SetSignCommand and passes its reply to the
  * callbacks set here.
  */
-public class SetSignRequest implements ImCommand081 {
+public class SetSignRequest implements SetSignCommand {
     private String requestArg1;
 
     private String requestArg2;

@@ -1,15 +1,15 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand085;
+import com.syvevel.im.Presenter.Im.action.TransferEnergyCommand;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Wraps com.syvevel.energy.TransferEnergyRequest for ImCommand085. The nine values pass
+ * Wraps com.syvevel.energy.TransferEnergyRequest for TransferEnergyCommand. The nine values pass
  * through unchanged.
  */
-public class TransferEnergyRequest implements ImCommand085 {
+public class TransferEnergyRequest implements TransferEnergyCommand {
     private String type;
     private String userId;
     private String rcverId;

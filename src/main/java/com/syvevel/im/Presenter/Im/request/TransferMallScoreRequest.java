@@ -1,15 +1,15 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand086;
+import com.syvevel.im.Presenter.Im.action.TransferMallScoreCommand;
 import com.syvevel.mall.MallScoreTransfer;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
 
 /**
- * Wraps MallScoreTransfer for ImCommand086. The eight values pass through unchanged.
+ * Wraps MallScoreTransfer for TransferMallScoreCommand. The eight values pass through unchanged.
  */
-public class TransferMallScoreRequest implements ImCommand086 {
+public class TransferMallScoreRequest implements TransferMallScoreCommand {
     private String requestValue1;
 
     private String requestValue2;

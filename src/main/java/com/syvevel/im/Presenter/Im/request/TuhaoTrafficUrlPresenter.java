@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand019;
+import com.syvevel.im.Presenter.Im.action.TuhaoTrafficUrlCommand;
 import com.syvevel.request.TuhaoTrafficUrlTask;
 import java.lang.ref.SoftReference;
 import com.log.Logger;
@@ -9,7 +9,7 @@ import com.log.Logger;
  * Fetches a URL string once per execute() call. No reference to the task outlives this method
  * except through its own listeners, so there is no stop().
  */
-public class TuhaoTrafficUrlPresenter implements ImCommand019 {
+public class TuhaoTrafficUrlPresenter implements TuhaoTrafficUrlCommand {
 
     private static final String TAG = "GetTuhaoTraffUrlimpl";
 

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.Im.request;
 
-import com.syvevel.im.Presenter.Im.action.ImCommand020;
+import com.syvevel.im.Presenter.Im.action.UnionpayUrlCommand;
 import com.syvevel.request.UnionpayUrlTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Requests a URL string once per execute() call. The task is referenced only by its own listeners,
  * so there is no stop().
  */
-public class UnionpayUrlPresenter implements ImCommand020 {
+public class UnionpayUrlPresenter implements UnionpayUrlCommand {
 
     private SuccessCallback successCallback;
 

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand087;
+import com.syvevel.im.Presenter.Im.action.UploadFilesCommand;
 import com.syvevel.request.UploadFilesTask;
 
 import java.lang.ref.SoftReference;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Receptor for uploading file command
  * 文件上传功能的接收者
  */
-public class UploadFile implements ImCommand087 {
+public class UploadFile implements UploadFilesCommand {
     /**
      * Holds the upload inputs until start() runs; the list passed in is kept as is, not copied, so
      * changes made to it before start() reach the task.

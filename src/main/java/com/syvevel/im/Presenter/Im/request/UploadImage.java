@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand088;
+import com.syvevel.im.Presenter.Im.action.UploadImageCommand;
 import com.syvevel.request.MultipartImageUploader;
 
 import java.lang.ref.SoftReference;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Receptor for image upload command class
  * 上传图片功能的接收者
  */
-public class UploadImage implements ImCommand088 {
+public class UploadImage implements UploadImageCommand {
     private ArrayList<String> imagePaths;
     private String imageNames;
     private String userInfo, phoneInfo, md5Salt;

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand089;
+import com.syvevel.im.Presenter.Im.action.UploadImagesCommand;
 import com.syvevel.request.MultiImageUploader;
 
 import java.lang.ref.SoftReference;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Receptor for images upload command class
  * 上传图片功能的接收者
  */
-public class UploadImages implements ImCommand089 {
+public class UploadImages implements UploadImagesCommand {
     private ArrayList<String> filePaths;
     private String uploadUrl, userInfo, phoneInfo, extraInfo, md5Salt;
     private HashMap<String, String> params;

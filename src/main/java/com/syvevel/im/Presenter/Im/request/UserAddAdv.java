@@ -1,12 +1,12 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand090;
+import com.syvevel.im.Presenter.Im.action.UserAddAdvCommand;
 import com.syvevel.async.UserAddadvRequest;
 
 import java.lang.ref.SoftReference;
 
-public class UserAddAdv implements ImCommand090 {
+public class UserAddAdv implements UserAddAdvCommand {
     private SuccessCallback successCallback;
 
     public void setSuccessCallback(SuccessCallback successCallback) {

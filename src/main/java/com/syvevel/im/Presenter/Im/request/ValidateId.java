@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.Im.action.ImCommand091;
+import com.syvevel.im.Presenter.Im.action.ValidateIdCommand;
 import com.syvevel.request.ValidateIdRequest;
 
-public class ValidateId implements ImCommand091 {
+public class ValidateId implements ValidateIdCommand {
     private String userId, material, name, password, channel, extras;
     private String TAG = "ValidateIdimpl";
     // get reference of ValidateIdRequest class to send request

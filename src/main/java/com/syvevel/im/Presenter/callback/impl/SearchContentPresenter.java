@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.request.SearchContentLoader;
-import com.syvevel.im.Presenter.Im.action.ImCommand017;
+import com.syvevel.im.Presenter.Im.action.SearchContentCommand;
 import com.log.Logger;
 
 import java.lang.ref.SoftReference;
@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference;
  * Runs one search per execute() call and hands the loader's result or error string to whichever
  * listeners are set when the loader calls back.
  */
-public class SearchContentPresenter implements ImCommand017 {
+public class SearchContentPresenter implements SearchContentCommand {
 
     private static final String TAG = "GetSearchContentimpl";
     private SearchContentPresenter.SuccessListener successListener;

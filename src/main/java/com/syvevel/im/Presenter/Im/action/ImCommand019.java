@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Asks for the traffic task's payment url: execute sends the request.
- */
-public interface ImCommand019 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Asks for the UnionPay recharge page: execute sends the request.
- */
-public interface ImCommand020 {
-    void execute();
-}

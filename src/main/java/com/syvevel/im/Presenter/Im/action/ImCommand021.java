@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The request that UserDynamicListPresenter sends (HotDynamicListPresenter); results arrive through the request's own callbacks.
- */
-public interface ImCommand021 {
-    void execute();
-}

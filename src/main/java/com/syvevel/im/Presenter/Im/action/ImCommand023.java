@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The request that ImAcceptGroupMemberPresenter sends (AcceptGroupMemberImpl); results arrive through the request's own callbacks.
- */
-public interface ImCommand023 {
-    void execute();
-}

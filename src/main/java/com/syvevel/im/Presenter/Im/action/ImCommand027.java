@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Takes a friend off the black list; the result goes to the implementation's callbacks.
- */
-public interface ImCommand027 {
-    void execute();
-}

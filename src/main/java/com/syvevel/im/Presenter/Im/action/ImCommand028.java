@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Adds the card's Wi-Fi information: execute sends the request.
- */
-public interface ImCommand028 {
-    void execute();
-}

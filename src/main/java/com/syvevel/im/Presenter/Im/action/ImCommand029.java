@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Recharges the account: execute sends the request.
- */
-public interface ImCommand029 {
-    void execute();
-}

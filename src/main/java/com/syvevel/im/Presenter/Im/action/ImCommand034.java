@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Deletes a message on the server: execute sends the request.
- */
-public interface ImCommand034 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Dissolves a group (its host only); the result goes to the implementation's listeners.
- */
-public interface ImCommand035 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Leaves a group; the result goes to the implementation's listeners.
- */
-public interface ImCommand036 {
-    void execute();
-}

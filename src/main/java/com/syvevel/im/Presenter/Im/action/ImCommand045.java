@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Loads the group list: execute sends the request.
- */
-public interface ImCommand045 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Loads the recent friend list: execute sends the request.
- */
-public interface ImCommand049 {
-    void execute();
-}

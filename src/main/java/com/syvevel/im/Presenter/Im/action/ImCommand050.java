@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Fetches a page of chat messages: execute sends the request.
- */
-public interface ImCommand050 {
-    void execute();
-}

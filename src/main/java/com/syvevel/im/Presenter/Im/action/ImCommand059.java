@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Refuses a friend request: execute sends the request.
- */
-public interface ImCommand059 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Sends a group message; the result goes to the implementation's callbacks.
- */
-public interface ImCommand061 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The request that ModifyGroupNickPresenter sends (ModifyGroupNick); results arrive through the request's own callbacks.
- */
-public interface ImCommand067 {
-    void execute();
-}

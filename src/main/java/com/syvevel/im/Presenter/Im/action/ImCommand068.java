@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Switches a card task on or off: execute sends the request.
- */
-public interface ImCommand068 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The register model: execute sends the request.
- */
-public interface ImCommand070 {
-    void execute();
-}

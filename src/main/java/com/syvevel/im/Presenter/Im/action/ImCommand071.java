@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The message withdrawal that FeaturePresenter runs (RepealMsgModel); results arrive through the model's own callbacks.
- */
-public interface ImCommand071 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The request that SendSystemRedpacketPresenter sends (SendRedpacketModelImpl); results arrive through the request's own callbacks.
- */
-public interface ImCommand073 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Binds a bank card; the result goes to the implementation's callbacks.
- */
-public interface ImCommand075 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The request that SetRefCodeStatePresenter sends; results arrive through the request's own callbacks.
- */
-public interface ImCommand079 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The reset-password model: execute sends the request.
- */
-public interface ImCommand080 {
-    void execute();
-}

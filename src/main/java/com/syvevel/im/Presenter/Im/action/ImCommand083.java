@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The socket listener that ReceivedMsgSocketPresenter starts; messages arrive through its own callbacks.
- */
-public interface ImCommand083 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Listens for offline message pushes: execute registers the listener.
- */
-public interface ImCommand084 {
-    void execute();
-}

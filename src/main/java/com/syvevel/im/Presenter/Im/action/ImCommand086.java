@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Transfers credits to the mall: execute sends the request, results arrive through listeners.
- */
-public interface ImCommand086 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Uploads a moment's pictures (UploadImagesPresenter): execute sends the request.
- */
-public interface ImCommand089 {
-    void execute();
-}

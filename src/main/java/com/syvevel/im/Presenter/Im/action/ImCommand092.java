@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The request that AddDynamicPresenter sends; results arrive through the request's own callbacks.
- */
-public interface ImCommand092 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * The request that AddMyTaskPresenter sends; results arrive through the request's own callbacks.
- */
-public interface ImCommand093 {
-    void execute();
-}

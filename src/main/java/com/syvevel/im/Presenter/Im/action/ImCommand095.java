@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Cashes out to Alipay: execute sends the request.
- */
-public interface ImCommand095 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Takes back a like of a moment (CancelLovePresenter): execute sends the request.
- */
-public interface ImCommand096 {
-    void execute();
-}

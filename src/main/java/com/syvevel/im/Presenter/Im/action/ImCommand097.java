@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Publishes an ad on the card: execute sends the request.
- */
-public interface ImCommand097 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Binds the user's bank account: execute sends the request.
- */
-public interface ImCommand099 {
-    void execute();
-}

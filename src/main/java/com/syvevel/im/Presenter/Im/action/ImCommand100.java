@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.action;
-
-/**
- * Deletes a collection entry: execute sends the request.
- */
-public interface ImCommand100 {
-    void execute();
-}

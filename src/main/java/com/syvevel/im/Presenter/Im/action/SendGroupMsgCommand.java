@@ -1,0 +1,8 @@
+package com.syvevel.im.Presenter.Im.action;
+
+/**
+ * Sends a group message; the result goes to the implementation's callbacks.
+ */
+public interface SendGroupMsgCommand {
+    void execute();
+}

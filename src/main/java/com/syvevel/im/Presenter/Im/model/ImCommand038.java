@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.model;
-
-/**
- * Cashes out to a bound account: execute sends the request.
- */
-public interface ImCommand038 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.model;
-
-/**
- * Loads the bound Alipay account: execute sends the request.
- */
-public interface ImCommand039 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.model;
-
-/**
- * Unbinds a bank card: execute sends the request.
- */
-public interface ImCommand099 {
-    void execute();
-}

@@ -1,8 +1,0 @@
-package com.syvevel.im.Presenter.Im.model;
-
-/**
- * Deletes a moment (DelDynamicPresenter): execute sends the request.
- */
-public interface ImCommand101 {
-    void execute();
-}
