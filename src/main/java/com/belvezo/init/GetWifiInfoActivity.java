@@ -35,7 +35,7 @@ import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.AddCardWifiInfoPresenter;
 import com.syvevel.im.Presenter.Im.GetCardWifiInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.AddCardWifiView;
-import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
+import com.syvevel.im.Presenter.Im.view.GetCardWifiInfoView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.NetworkUtils;
@@ -44,7 +44,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 import com.syvevel.request.UserDataRequest;
 
-public class GetWifiInfoActivity extends Activity implements View.OnClickListener, AddCardWifiView, ImLocationHandler {
+public class GetWifiInfoActivity extends Activity implements View.OnClickListener, AddCardWifiView, GetCardWifiInfoView {
     private String TAG = "GetWifiInfoActivity";
     private Context context = null;
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.GetUsernameByPhonePresenter;
 import com.syvevel.im.Presenter.Im.SetResetpassPresenter;
-import com.syvevel.im.Presenter.Im.view.ImContactHandler;
+import com.syvevel.im.Presenter.Im.view.SetResetPassView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -25,7 +25,7 @@ import com.syvevel.im.utils.ToastUtils;
  * 设置新密码
  */
 
-public class ForgetPsdResetpwd extends Activity implements ImContactHandler {
+public class ForgetPsdResetpwd extends Activity implements SetResetPassView {
     /**
      * The flow reaches this screen only after ForgetPassword has had the code accepted.
      */

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.tools.PhoneUtil;
 import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.Im.RegisterPresenter;
-import com.syvevel.im.Presenter.Im.view.ImFriendHandler;
+import com.syvevel.im.Presenter.Im.view.RegisterView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.login.LoginActivity;
@@ -28,7 +28,7 @@ import com.json.JsonHelper;
 /**
  * 注册 注册的界面
  */
-public class RegisterActivityHu extends Activity implements ImFriendHandler {
+public class RegisterActivityHu extends Activity implements RegisterView {
 
     private ImageView backButton, selectBox;
     private EditText usernameInput;

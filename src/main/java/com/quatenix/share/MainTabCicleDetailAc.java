@@ -37,9 +37,9 @@ import com.syvevel.im.Presenter.Im.DelDynamicPresenter;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
 import com.syvevel.im.Presenter.Im.GetDynamicPresenter;
 import com.syvevel.im.Presenter.Im.view.DynamicDetailCallback;
-import com.syvevel.im.Presenter.Im.view.ImGroupHandler;
-import com.syvevel.im.Presenter.Im.view.ImLeaveHandler;
-import com.syvevel.im.Presenter.Im.view.ImSessionHandler;
+import com.syvevel.im.Presenter.Im.view.AddDynamicCommentView;
+import com.syvevel.im.Presenter.Im.view.CancelLoveView;
+import com.syvevel.im.Presenter.Im.view.DelDynamicView;
 import com.syvevel.im.Presenter.Im.view.ShareCallback;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.CircleComment;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * callback target of every presenter it creates. Each presenter field is set to null once its
  * response arrives, on success and on error alike.
  */
-public class MainTabCicleDetailAc extends Activity implements OnClickListener, DynamicDetailCallback, ShareCallback, ImGroupHandler, ImLeaveHandler, ImSessionHandler {
+public class MainTabCicleDetailAc extends Activity implements OnClickListener, DynamicDetailCallback, ShareCallback, AddDynamicCommentView, CancelLoveView, DelDynamicView {
 	private LoadingDialog2 loadingDialog;
 	private String TAG = "MainTabCicleDetailAc";
 

@@ -44,8 +44,8 @@ import com.syvevel.im.Presenter.Im.GiveRedPacketPresenter;
 import com.syvevel.im.Presenter.Im.UploadImagesPresenter;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
-import com.syvevel.im.Presenter.Im.view.ImAlertHandler;
-import com.syvevel.im.Presenter.Im.view.ImStatusHandler;
+import com.syvevel.im.Presenter.Im.view.AddDynamicView;
+import com.syvevel.im.Presenter.Im.view.UploadImagesView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -62,8 +62,8 @@ import org.json.JSONObject;
 /**
  * 圈子发布页面，包括文字和图片的选择和发布，添加红包及广告功能
  */
-public class YjbShare extends Activity implements EnvelopCallback, ImStatusHandler,
-        ImAlertHandler {
+public class YjbShare extends Activity implements EnvelopCallback, UploadImagesView,
+        AddDynamicView {
     private Button cancelButton, sendButton; //取消发布按钮，发送按钮
     private EditText contentEdit, redPacketCountEdit, redPacketAmountEdit, advertLinkEdit;//发布内容文字框, 红包数量输入框, 金额输入框, 广告链接输入框
     private YJBGridView photoGrid;//九宫格显示已选择和相机拍摄图片的网格视图

@@ -33,7 +33,7 @@ import com.syvevel.customView.KeyboardHelper;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.EncryptUtils;
@@ -43,7 +43,7 @@ import com.syvevel.im.utils.ToastUtils2;
 /**
  * 购买能量
  */
-public class BuyOilAc extends Activity implements View.OnClickListener, ImPushHandler {
+public class BuyOilAc extends Activity implements View.OnClickListener, CheckPayPwdView {
 
     private static final String TAG = "BuyOilAc";
     private static final int RESULT_SUCCESS = 1;

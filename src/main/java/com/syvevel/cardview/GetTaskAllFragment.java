@@ -35,9 +35,9 @@ import com.syvevel.adapter.TaskAllAdapter;
 import com.syvevel.im.Presenter.Im.AddMyTaskPresenter;
 import com.syvevel.im.Presenter.Im.SetSignPresenter;
 import com.syvevel.im.Presenter.Im.GetAllTaskPresenter;
-import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
-import com.syvevel.im.Presenter.Im.view.ImBlockHandler;
-import com.syvevel.im.Presenter.Im.view.ImEmojiHandler;
+import com.syvevel.im.Presenter.Im.view.SetSignView;
+import com.syvevel.im.Presenter.Im.view.AddMyTaskView;
+import com.syvevel.im.Presenter.Im.view.GetAllTaskView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.AddressInfo;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetTaskAllFragment extends Fragment implements ImRosterHandler , ImBlockHandler, ImEmojiHandler, WebSocketService2.CardTaskCallback{
+public class GetTaskAllFragment extends Fragment implements SetSignView , AddMyTaskView, GetAllTaskView, WebSocketService2.CardTaskCallback{
 	
 	private SharePreferenceUtil spHelper;
 	private TextView taskCountText;

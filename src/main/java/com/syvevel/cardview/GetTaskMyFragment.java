@@ -26,8 +26,8 @@ import com.syvevel.adapter.MyTaskAdapter;
 import com.syvevel.im.Presenter.Im.DelTaskPresenter;
 import com.syvevel.im.Presenter.Im.MyTaskListPresenter;
 import com.syvevel.im.Presenter.Im.SetSignPresenter;
-import com.syvevel.im.Presenter.Im.view.ImReceiptHandler;
-import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
+import com.syvevel.im.Presenter.Im.view.DelTaskView;
+import com.syvevel.im.Presenter.Im.view.SetSignView;
 import com.syvevel.im.Presenter.Im.view.TaskListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * from the JSON cached in SharePreferenceUtil. A long press opens a dialog to delete the task or
  * sign it. The callbacks below clear the matching presenter field once a response arrives.
  */
-public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presenter.Im.view.TaskListView, ImRosterHandler, ImReceiptHandler, WebSocketService2.CardTaskCallback{
+public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presenter.Im.view.TaskListView, SetSignView, DelTaskView, WebSocketService2.CardTaskCallback{
 
 	private View rootView;
 	

@@ -15,8 +15,8 @@ import com.syvevel.im.Presenter.Im.AlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
-import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
+import com.syvevel.im.Presenter.Im.view.DelBankInfoView;
 import com.syvevel.im.Presenter.view.ListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -31,7 +31,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
-                ImPushHandler, ImSyncHandler, ListCallback, RefreshCallback {
+                CheckPayPwdView, DelBankInfoView, ListCallback, RefreshCallback {
         private ImageView backButton;
         private PayPwdEditText pwdEditText;
         private SharePreferenceUtil spUtil;

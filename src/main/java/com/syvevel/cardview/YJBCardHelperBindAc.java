@@ -25,8 +25,8 @@ import com.syvevel.im.Presenter.Im.AlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
-import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
+import com.syvevel.im.Presenter.Im.view.DelBankInfoView;
 import com.syvevel.im.view.DeleteCallback;
 import com.syvevel.im.view.ListCallback;
 import com.syvevel.im.view.RefreshCallback;
@@ -45,8 +45,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * [绑定账号信息]
  */
 public class YJBCardHelperBindAc extends Activity implements
-        View.OnClickListener, BindInfoCallback, ImPushHandler, RefreshCallback, com.syvevel.im.Presenter.view.LogoutCallback,
-		ImSyncHandler, com.syvevel.im.view.LogoutCallback, DeleteCallback, ListCallback, ShareCallback{
+        View.OnClickListener, BindInfoCallback, CheckPayPwdView, RefreshCallback, com.syvevel.im.Presenter.view.LogoutCallback,
+		DelBankInfoView, com.syvevel.im.view.LogoutCallback, DeleteCallback, ListCallback, ShareCallback{
     private ImageView back;
     private Button finish;
     private EditText qqEdit;

@@ -14,7 +14,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.utils.ToastUtils2;
 import com.log.Logger;
@@ -22,7 +22,7 @@ import com.log.Logger;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class CashPwdDialog extends Dialog implements ImPushHandler {
+public class CashPwdDialog extends Dialog implements CheckPayPwdView {
 
     private static final String TAG = "CashPwdDialog";
     private Context context;

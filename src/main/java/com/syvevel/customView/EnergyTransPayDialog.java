@@ -16,8 +16,8 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.TransferEnergyPresenter;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
-import com.syvevel.im.Presenter.Im.view.ImSearchHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
+import com.syvevel.im.Presenter.Im.view.TransferEnergyView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.energytransfer.EnergyTransferFailAc;
@@ -27,7 +27,7 @@ import com.syvevel.im.utils.ToastUtils2;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class EnergyTransPayDialog extends Dialog implements ImSearchHandler,ImPushHandler{
+public class EnergyTransPayDialog extends Dialog implements TransferEnergyView,CheckPayPwdView{
     private static final String logTag = "EnergyTransPayDialog";
     private PayPwdEditText payPwdEdit;
     private TextView energyNumView,oilView;

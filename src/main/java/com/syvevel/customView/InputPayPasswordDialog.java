@@ -13,7 +13,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.AccountRechrgeActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class InputPayPasswordDialog extends Dialog implements ImPushHandler {
+public class InputPayPasswordDialog extends Dialog implements CheckPayPwdView {
     private static final String TAG = "InputPayPasswordDialog";
     private Context context;
     private TextView rechargeText;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.AccountRechrgeActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
@@ -21,9 +21,9 @@ import com.log.Logger;
 
 /**
  * Dialog that takes a pay password for the amount shown in moneyView and gets the server's answer
- * through the ImPushHandler callbacks.
+ * through the CheckPayPwdView callbacks.
  */
-public class InputPayPasswordDialog2 extends Dialog implements ImPushHandler {
+public class InputPayPasswordDialog2 extends Dialog implements CheckPayPwdView {
     private static final String TAG = "InputPayPasswordDialog2";
     private PayPwdEditText pwdEditText;
     private Context context;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.AddRefCodePresenter;
-import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
+import com.syvevel.im.Presenter.Im.view.AddRefCodeView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -19,9 +19,9 @@ import com.log.Logger;
 
 /**
  * Dialog that asks for a referrer code and sends it with the refCode given at construction. The
- * result comes back through ImInviteHandler.
+ * result comes back through AddRefCodeView.
  */
-public class InputRefCodeDialog extends Dialog implements ImInviteHandler {
+public class InputRefCodeDialog extends Dialog implements AddRefCodeView {
     private static final String TAG = "InputRefCodeDialog";
     private Context context;
     private EditText codeEditText;

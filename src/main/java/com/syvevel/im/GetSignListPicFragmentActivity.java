@@ -23,14 +23,14 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.syvevel.cardview.GetTaskStateAc;
 import com.syvevel.im.Presenter.Im.SetRefCodeStatePresenter;
-import com.syvevel.im.Presenter.Im.view.ImLogoutHandler;
+import com.syvevel.im.Presenter.Im.view.SetRefCodeStateView;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 /**
  * Hosts the cre and ref fragments in one frame, switched by two tab buttons. The more menu is
  * visible only on the ref tab.
  */
-public class GetSignListPicFragmentActivity extends FragmentActivity implements View.OnClickListener,GetSignListRefFragment.SignStateListener,ImLogoutHandler{
+public class GetSignListPicFragmentActivity extends FragmentActivity implements View.OnClickListener,GetSignListRefFragment.SignStateListener,SetRefCodeStateView{
     private Button refButton,creButton;
     private ImageView moreView;
     private String taskName,apkName;

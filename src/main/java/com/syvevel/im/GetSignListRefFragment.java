@@ -33,7 +33,7 @@ import com.syvevel.im.Presenter.DelRefCodePresenter;
 import com.syvevel.im.Presenter.Im.AddRefCodePresenter;
 import com.syvevel.im.Presenter.Im.RefCodePresenter;
 import com.syvevel.im.Presenter.Im.view.CreditResultListener;
-import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
+import com.syvevel.im.Presenter.Im.view.AddRefCodeView;
 import com.syvevel.im.Presenter.view.ExportCallback;
 import com.syvevel.im.Presenter.view.ModifyCallback;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * submit or delete the code. Each reply arrives through one of the callbacks below, which release
  * the presenter that made the request.
  */
-public class GetSignListRefFragment extends Fragment implements CreditResultListener, ImInviteHandler, ModifyCallback,ExportCallback{
+public class GetSignListRefFragment extends Fragment implements CreditResultListener, AddRefCodeView, ModifyCallback,ExportCallback{
     private String logTag = "GetSignListRefFragment";
     private View rootView;//缓存Fragment view
     private PhotoView photoView;//展示图片

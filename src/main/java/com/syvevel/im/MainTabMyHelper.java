@@ -17,7 +17,7 @@ import com.belvezo.init.BindCardAc;
 import com.belvezo.init.BindCardHelpWebvAc;
 import com.belvezo.init.GetWifiInfoActivity;
 import com.syvevel.im.Presenter.Im.GetCardWifiInfoPresenter;
-import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
+import com.syvevel.im.Presenter.Im.view.GetCardWifiInfoView;
 import com.syvevel.im.module.openmining.OpenMineSuccessAc;
 import com.syvevel.im.module.openmining.OpenVipAc;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -26,7 +26,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 /**
  * 我的助手
  * */
-public class MainTabMyHelper extends Activity  implements ImLocationHandler{
+public class MainTabMyHelper extends Activity  implements GetCardWifiInfoView{
     /**
      * The text and id fields below hold values from the last successful card response. They stay
      * null until onRefresh runs, and the click handlers pass them on as extras either way.

@@ -24,7 +24,7 @@ import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.view.RejectCallback;
 import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
@@ -37,7 +37,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * Shows the wallet balance and checks whether a pay password is set. onSuccess and onError handle
  * the user-data load; onSuccess3 and onFailure handle the pay password check.
  */
-public class MyWalletActivity extends Activity implements ImPushHandler, RejectCallback {
+public class MyWalletActivity extends Activity implements CheckPayPwdView, RejectCallback {
     private String moneyValue;
     private ImageView backButton, deleteIcon;
     private Button moreButton;

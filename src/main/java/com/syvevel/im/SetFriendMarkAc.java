@@ -13,7 +13,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.Im.SetFriendMarkPresenter;
-import com.syvevel.im.Presenter.Im.view.ImVoiceHandler;
+import com.syvevel.im.Presenter.Im.view.SetFriendMarkView;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
@@ -22,7 +22,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * Screen for editing the remark name shown for one friend. On success it returns the new name to
  * the launching screen as its result.
  */
-public class SetFriendMarkAc extends Activity implements ImVoiceHandler {//设置好友备注
+public class SetFriendMarkAc extends Activity implements SetFriendMarkView {//设置好友备注
 
         protected SetFriendMarkPresenter presenter;
         protected LoadingDialog2 loadingDialog;

@@ -20,8 +20,8 @@ import com.syvevel.async.MineInfoTask;
 import com.syvevel.coin.TxidTask;
 import com.syvevel.im.Presenter.Im.PromoteVipPresenter;
 import com.syvevel.im.Presenter.Im.UserAddAdvPresenter;
-import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
-import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
+import com.syvevel.im.Presenter.Im.view.PromoteVipView;
+import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 import com.syvevel.im.Presenter.MyWalletPresenter;
 import com.syvevel.im.Presenter.view.CollectCallback;
 import com.syvevel.im.bean.CurrencyEntity;
@@ -390,7 +390,7 @@ public class CoinJobsTest {
         for (int i = 0; i < 2; i++) {
             final int n = i;
             signIn(users[i]);
-            new PromoteVipPresenter(new ImMessageHandler() {
+            new PromoteVipPresenter(new PromoteVipView() {
                 public void onOpen(String result) { results[n] = "open"; }
                 public void onClose(String result) { results[n] = JsonHelper.getString2(result, "message"); }
             }, users[i].userId, "ACT-1", "AAAAA", backend.issueCode("86", users[i].tel), users[i].userName, "Android",
@@ -444,7 +444,7 @@ public class CoinJobsTest {
         assertEquals("200", results[0]);
         assertEquals("201", results[1]);
         assertEquals(0, new BigDecimal("20").compareTo(YjbActions.coins(backend, a).energy));
-        new UserAddAdvPresenter(new ImMuteHandler() {
+        new UserAddAdvPresenter(new PublishAdvView() {
             public void onOpen(String result) { answer[0] = result; }
             public void onClose(String result) { answer[1] = result; }
         }, a.userName, a.userId, "Android", Md5Utils.md5("123456"), "Ad", "1", "http://ad.example", "1", "10",

@@ -25,8 +25,8 @@ import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
 import com.syvevel.im.Presenter.Im.view.RedPacketDetailsCallback;
 import com.syvevel.im.bean.RedPacketRecord;
 import com.syvevel.im.bean.TradeRecord;
-import com.syvevel.im.Presenter.Im.view.ImImageHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.SetPayPwdView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.callback.impl.TransactionPresenter;
 import com.syvevel.im.Presenter.view.ConfirmCallback;
 import com.syvevel.im.host.Host;
@@ -196,7 +196,7 @@ public class WalletJobsTest {
     public void payPasswordIsSetThenChecked() throws Exception {
         Backend.Account a = account("pat2", "13900000002");
         signIn(a);
-        new SetPayPwdPresenter(new ImImageHandler() {
+        new SetPayPwdPresenter(new SetPayPwdView() {
             public void onSuccess(String result) { answer[0] = result; }
             public void onFailure(String error) { answer[1] = error; }
         }, a.userId, "123456", a.userName, "Android", "api/money.php").load();
@@ -206,7 +206,7 @@ public class WalletJobsTest {
         String[] sent = {Md5Utils.md5("123456"), "", Md5Utils.md5("654321")};
         for (int i = 0; i < 3; i++) {
             final int n = i;
-            ImPushHandler view = new ImPushHandler() {
+            CheckPayPwdView view = new CheckPayPwdView() {
                 public void onSuccess3(String result) { codes[n] = "200"; }
                 public void onFailure(String error) { codes[n] = JsonHelper.getString2(error, "code"); }
             };

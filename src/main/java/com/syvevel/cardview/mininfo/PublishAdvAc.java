@@ -36,8 +36,8 @@ import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.CardAddAdvPresenter;
 import com.syvevel.im.Presenter.Im.GetMininfoPresenter;
 import com.syvevel.im.Presenter.Im.view.MininfoView;
-import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.PublishAdvView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 /**
  * 发布广告界面
  */
-public class PublishAdvAc extends Activity implements MininfoView,ImMuteHandler,ImPushHandler {
+public class PublishAdvAc extends Activity implements MininfoView,PublishAdvView,CheckPayPwdView {
 
     private String logTag = "PublishAdvAc";
 

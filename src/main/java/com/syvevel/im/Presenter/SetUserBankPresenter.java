@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.json.JsonHelper;
-import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+import com.syvevel.im.Presenter.Im.view.DelBankInfoView;
 import com.syvevel.im.Presenter.Im.action.SetUserBankCommand;
 import com.syvevel.im.model.impl.SetUserBankModelImpl;
 
@@ -11,12 +11,12 @@ import com.syvevel.im.model.impl.SetUserBankModelImpl;
  * response. The view is held strongly and cannot be detached.
  */
 public class SetUserBankPresenter {
-    private ImSyncHandler view;
+    private DelBankInfoView view;
 
     private SetUserBankCommand model;
     private String tag ="SetUserBankPresenter";
 
-    public SetUserBankPresenter(ImSyncHandler view, String userId, String sessionId,  String name, String photo_url, String email) {
+    public SetUserBankPresenter(DelBankInfoView view, String userId, String sessionId,  String name, String photo_url, String email) {
 
         this.view = view;
         this.model = new SetUserBankModelImpl(userId,sessionId, name, photo_url,  email);

@@ -15,7 +15,7 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.Im.view.ShareCallback;
-import com.syvevel.im.Presenter.Im.view.ImAlertHandler;
+import com.syvevel.im.Presenter.Im.view.AddDynamicView;
 import com.syvevel.im.Presenter.Im.AddDynamicPresenter;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
 import com.syvevel.im.R;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Shares a URL to the circle feed. It first fetches a link preview, and only then enables sending.
  */
-public class ShareLinkToCircleAc extends Activity implements ShareCallback, ImAlertHandler{
+public class ShareLinkToCircleAc extends Activity implements ShareCallback, AddDynamicView{
 	private String TAG = "ShareLinkToCircleAc";
 	private Button cancelButton;
 	private Button sendButton;

@@ -47,9 +47,9 @@ import com.syvevel.im.Presenter.GetSignListPresenter;
 import com.syvevel.im.Presenter.Im.AddMyTaskPresenter;
 import com.syvevel.im.Presenter.Im.GetAllTaskPresenter;
 import com.syvevel.im.Presenter.Im.SetSignPresenter;
-import com.syvevel.im.Presenter.Im.view.ImBlockHandler;
-import com.syvevel.im.Presenter.Im.view.ImEmojiHandler;
-import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
+import com.syvevel.im.Presenter.Im.view.AddMyTaskView;
+import com.syvevel.im.Presenter.Im.view.GetAllTaskView;
+import com.syvevel.im.Presenter.Im.view.SetSignView;
 import com.syvevel.im.Presenter.view.SendCallback;
 
 import org.json.JSONArray;
@@ -372,7 +372,7 @@ public class TaskJobsTest {
         Backend.Account a = account("sig6", "13910000006");
         TaskStateActions.addApkTask(backend, "Reader", "com.example.reader", "http://apps.example/reader.apk", "1", "");
         clear();
-        new GetAllTaskPresenter(new ImEmojiHandler() {
+        new GetAllTaskPresenter(new GetAllTaskView() {
             public void onSuccess(String r) { answer[0] = r; }
             public void onFailure2(String r) { answer[1] = r; }
         }, a.userName, "0", "", a.userName, "Android", "api/task.php").getAllTask();
@@ -380,13 +380,13 @@ public class TaskJobsTest {
         JSONObject app = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "task_list")).getJSONObject(0);
         String apk = app.getString("apk_name");
         clear();
-        new AddMyTaskPresenter(new ImBlockHandler() {
+        new AddMyTaskPresenter(new AddMyTaskView() {
             public void onShow(String r) { answer[0] = r; }
             public void onHide(String r) { answer[1] = r; }
         }, "card", apk, a.userName, "Android", "api/task.php").addMyTask();
         settle();
         assertNull(answer[1]);
-        ImRosterHandler signView = new ImRosterHandler() {
+        SetSignView signView = new SetSignView() {
             public void onOpen2(String r) { answer[0] = r; }
             public void onClose(String r) { answer[1] = r; }
         };

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.AddDynamicCommentCommand;
 import com.syvevel.im.Presenter.Im.request.GetDynamic;
-import com.syvevel.im.Presenter.Im.view.ImGroupHandler;
+import com.syvevel.im.Presenter.Im.view.AddDynamicCommentView;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 描    述：弱引用持有对象 防止内存溢出
  */
 public class AddDynamicCommentPresenter {
-    private WeakReference<ImGroupHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<AddDynamicCommentView> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<AddDynamicCommentCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
     private AddDynamicCommentCommand model;
     private static final String TAG = "AddDynamicCommentP";
@@ -22,7 +22,7 @@ public class AddDynamicCommentPresenter {
      * AddDynamicCommentPresenter:
      * @param getDynamicList 数据回调对象
      */
-    public AddDynamicCommentPresenter(ImGroupHandler getDynamicList, String fromuserid, String dynamicuserid,
+    public AddDynamicCommentPresenter(AddDynamicCommentView getDynamicList, String fromuserid, String dynamicuserid,
                                       String dynamiccommentid, String dynamicid, String content,  String uid,
                                       String randomSalt, String keystr){
         this.viewRef = new WeakReference<>(getDynamicList);

@@ -6,19 +6,19 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.AddDynamicCommand;
 import com.syvevel.im.Presenter.Im.request.AddDynamic;
-import com.syvevel.im.Presenter.Im.view.ImAlertHandler;
+import com.syvevel.im.Presenter.Im.view.AddDynamicView;
 
 /**
  * Sends one AddDynamic request built from the media lists and the text fields.
  */
 public class AddDynamicPresenter {
     private String tag = "AddDynamicePresenter";
-    private ImAlertHandler view;
+    private AddDynamicView view;
     /**
      * Both references are strong, so the request lives as long as this presenter.
      */
     private AddDynamicCommand model;
-    public AddDynamicPresenter(ImAlertHandler view,String duan, String string_time,String type,ArrayList<String> image, ArrayList<String> video, String destination, String content, String link,String phone, String token, String uid,String version) {
+    public AddDynamicPresenter(AddDynamicView view,String duan, String string_time,String type,ArrayList<String> image, ArrayList<String> video, String destination, String content, String link,String phone, String token, String uid,String version) {
         this.view = view;
         model = new AddDynamic(duan,  string_time,type,image,  video,  destination,  content, link, phone, token, uid,version);
     }

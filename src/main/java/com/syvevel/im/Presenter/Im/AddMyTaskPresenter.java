@@ -4,20 +4,20 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.AddMyTaskCommand;
 import com.syvevel.im.Presenter.Im.request.AddMyTask;
-import com.syvevel.im.Presenter.Im.view.ImBlockHandler;
+import com.syvevel.im.Presenter.Im.view.AddMyTaskView;
 
 /**
  * Sends one AddMyTask request. Success goes to onShow and errors go to onHide on the view.
  */
 public class AddMyTaskPresenter {
     private String tag = "AddMyTaskPresenter";
-    private ImBlockHandler view;
+    private AddMyTaskView view;
     /**
      * Both references are strong, so the view and the request stay reachable as long as this
      * presenter is.
      */
     private AddMyTaskCommand model;
-    public AddMyTaskPresenter(ImBlockHandler view, String name, String id, String uid, String duan,String token) {
+    public AddMyTaskPresenter(AddMyTaskView view, String name, String id, String uid, String duan,String token) {
         this.view = view;
         model = new AddMyTask(name,id,uid,duan,token);
     }

@@ -6,7 +6,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.AddRefCodeCommand;
 import com.syvevel.im.Presenter.Im.request.GetRefCode;
-import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
+import com.syvevel.im.Presenter.Im.view.AddRefCodeView;
 
 /**
  * Runs one GetRefCode request. Success goes to onSuccess6 and errors go to onFailure.
@@ -14,17 +14,17 @@ import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
 public class AddRefCodePresenter {
 
 	private String tag = "AddRefCodePresenter";
-	private WeakReference<ImInviteHandler> view;
+	private WeakReference<AddRefCodeView> view;
 	private WeakReference<AddRefCodeCommand> model;
 	private AddRefCodeCommand request;
 	// GetRefCode holds its callbacks only weakly, so the presenter keeps them.
 	private GetRefCode.SuccessCallback successCallback;
 	private GetRefCode.ErrorCallback errorCallback;
 	
-	public AddRefCodePresenter(ImInviteHandler view, String uid,
+	public AddRefCodePresenter(AddRefCodeView view, String uid,
 			String mobile, String ref_mobile, String duan, String timestamp,
 			String key) {
-		this.view = new WeakReference<ImInviteHandler>(view);
+		this.view = new WeakReference<AddRefCodeView>(view);
 		request = new GetRefCode(uid, mobile, ref_mobile, duan, timestamp, key);
 		model = new WeakReference<AddRefCodeCommand>(request);
 	}

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.AlipayCashCommand;
 import com.syvevel.im.Presenter.Im.request.AlipayCashPresenter;
-import com.syvevel.im.Presenter.Im.view.ImJoinHandler;
+import com.syvevel.im.Presenter.Im.view.AlipayGetCashView;
 
 /**
  * Runs one cash-out request built from the real name, number and amount. Success goes to onShow
@@ -14,10 +14,10 @@ public class AlipayGetCashPresenter {
 
 	private String tag = "AlipayGetCashPresenter";
 
-	private ImJoinHandler view;
+	private AlipayGetCashView view;
 	private AlipayCashCommand model;
 
-	public AlipayGetCashPresenter(ImJoinHandler view,  String uid,
+	public AlipayGetCashPresenter(AlipayGetCashView view,  String uid,
 			String token, String duan, String realname, String number,
 			String amount, String time) {
 		this.view = view;

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.CancelLoveCommand;
-import com.syvevel.im.Presenter.Im.view.ImLeaveHandler;
+import com.syvevel.im.Presenter.Im.view.CancelLoveView;
 
 /**
  * Runs one cancel request identified by love_id and love_name.
@@ -11,10 +11,10 @@ import com.syvevel.im.Presenter.Im.view.ImLeaveHandler;
 public class CancelLovePresenter {
 
 	private String tag = "CancleLovePresenter";
-	private ImLeaveHandler view;
+	private CancelLoveView view;
 	private CancelLoveCommand model;
 
-	public CancelLovePresenter(ImLeaveHandler view,  String uid,
+	public CancelLovePresenter(CancelLoveView view,  String uid,
 			String token, String duan, String love_id,String love_name) {
 		this.view = view;
 		// Named in full because the request class has the same simple name as this presenter.

@@ -6,7 +6,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.CardAddAdvCommand;
 import com.syvevel.im.Presenter.Im.request.CardAddAdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
+import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 
 /**
  * Submits one card ad package request. Success goes to onOpen and errors go to onClose.
@@ -14,17 +14,17 @@ import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
 public class CardAddAdvPresenter {
 
 	private static final String tag = "CardAddadvPresenter";
-	private WeakReference<ImMuteHandler> view;
+	private WeakReference<PublishAdvView> view;
 	private WeakReference<CardAddAdvCommand> model;
 	private CardAddAdvCommand modelHolder;
 
-	public CardAddAdvPresenter(ImMuteHandler view, String pkg_type,
+	public CardAddAdvPresenter(PublishAdvView view, String pkg_type,
 			String pkg_amount, String pkg_img, String pkg_title,
 			String pkg_number, String pkg_password, String pkg_bank_id,
 			String uid, String duan, String time) {
 		// The view is wrapped even when it is null, and the callbacks check both the reference and
 		// its target.
-		this.view = new WeakReference<ImMuteHandler>(view);
+		this.view = new WeakReference<PublishAdvView>(view);
 		modelHolder = new CardAddAdPresenter(
 				pkg_type, pkg_amount, pkg_img, pkg_title, pkg_number,
 				pkg_password, pkg_bank_id, uid, duan, time);

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.CheckPayPwdCommand;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 
 /**
  * Checks a package password with one request. Any answer, or detach, drops that request.
@@ -14,14 +14,14 @@ public class CheckPayPwdPresenter {
 
 	private String tag = "CheckPayPwdPresenter";
 
-	private WeakReference<ImPushHandler> view;
+	private WeakReference<CheckPayPwdView> view;
 	private WeakReference<CheckPayPwdCommand> model;
 	// Strong reference that keeps the request alive for as long as this presenter exists.
 	private CheckPayPwdCommand request;
 
-	public CheckPayPwdPresenter(ImPushHandler view, String pkg_id,
+	public CheckPayPwdPresenter(CheckPayPwdView view, String pkg_id,
 			String pkg_password, String duan, String uid, String token) {
-		this.view = new WeakReference<ImPushHandler>(view);
+		this.view = new WeakReference<CheckPayPwdView>(view);
 		// Named in full because the request class has the same simple name as this presenter.
 		request = new com.syvevel.im.Presenter.Im.request.CheckPayPwdPresenter(
 				pkg_id, pkg_password, duan, uid, token);

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.model.DelBankInfoCommand;
-import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+import com.syvevel.im.Presenter.Im.view.DelBankInfoView;
 
 /**
  * Sends the delete-bank-info request and forwards its reply to the bound view. The view is held
@@ -13,7 +13,7 @@ import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
  */
 public class DelBankInfoPresenter {
 
-    private WeakReference<ImSyncHandler> view;//绑定View
+    private WeakReference<DelBankInfoView> view;//绑定View
 
     private WeakReference<DelBankInfoCommand> request;
 
@@ -24,9 +24,9 @@ public class DelBankInfoPresenter {
     /**
      * The request built here is held by a strong field as well as the weak reference.
      */
-    public DelBankInfoPresenter(ImSyncHandler view, String token, String user, String type,
+    public DelBankInfoPresenter(DelBankInfoView view, String token, String user, String type,
                                String no, String cmd) {
-        this.view = new WeakReference<ImSyncHandler>(view);
+        this.view = new WeakReference<DelBankInfoView>(view);
         requestHolder = new
                 com.syvevel.im.Presenter.Im.request.DelBankInfoPresenter(token, user, type, no, cmd);
         request = new WeakReference<DelBankInfoCommand>(requestHolder);

@@ -5,20 +5,20 @@ import java.lang.ref.WeakReference;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.DelCollectionCommand;
-import com.syvevel.im.Presenter.Im.view.ImHistoryHandler;
+import com.syvevel.im.Presenter.Im.view.DelCollectionView;
 
 /**
  * Sends the delete-collection request and reports the raw reply to the weakly held view.
  */
 public class DelCollectionPresenter {
 
-	private WeakReference<ImHistoryHandler> view;
+	private WeakReference<DelCollectionView> view;
 	private WeakReference<DelCollectionCommand> request;
 	private DelCollectionCommand command;
 	private static final String tag = "DelCollectionPresenter";
 
-	public DelCollectionPresenter(ImHistoryHandler handler,String token, String user, String type, String cmd) {
-		view = new WeakReference<ImHistoryHandler>(handler);
+	public DelCollectionPresenter(DelCollectionView handler,String token, String user, String type, String cmd) {
+		view = new WeakReference<DelCollectionView>(handler);
 		command = new com.syvevel.im.Presenter.Im.request.DelCollectionPresenter(token,user,type,cmd);
 		request = new WeakReference<DelCollectionCommand>(command);
 	}

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter.Im;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.model.DelDynamicCommand;
-import com.syvevel.im.Presenter.Im.view.ImSessionHandler;
+import com.syvevel.im.Presenter.Im.view.DelDynamicView;
 
 /**
  * This presenter keeps strong references to both the view and the request, not weak ones.
@@ -13,7 +13,7 @@ public class DelDynamicPresenter {
     /**
      * view
      */
-    private ImSessionHandler view;
+    private DelDynamicView view;
 
     /**
      * 发送的请求
@@ -22,7 +22,7 @@ public class DelDynamicPresenter {
 
     private String tag = "DelDynamicePresenter";
 
-    public DelDynamicPresenter(ImSessionHandler view, String token, String user,
+    public DelDynamicPresenter(DelDynamicView view, String token, String user,
                                String type, String hotId,String cmd){
         this.view = view;
         request = new com.syvevel.im.Presenter.Im.request.DelDynamicPresenter(token, user, type, hotId, cmd);

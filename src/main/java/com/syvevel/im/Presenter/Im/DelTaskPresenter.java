@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.AddMyTask;
 import com.syvevel.im.Presenter.Im.request.AddMyTaskImpl;
-import com.syvevel.im.Presenter.Im.view.ImReceiptHandler;
+import com.syvevel.im.Presenter.Im.view.DelTaskView;
 
 /**
  * 删除任务Presenter
@@ -12,7 +12,7 @@ import com.syvevel.im.Presenter.Im.view.ImReceiptHandler;
 public class DelTaskPresenter {
 
     /*View*/
-    private ImReceiptHandler view;
+    private DelTaskView view;
 
     /*发送的请求*/
     private AddMyTask request;
@@ -22,7 +22,7 @@ public class DelTaskPresenter {
     /**
      * 描述:删除Presenter构造方法
      */
-    public DelTaskPresenter(ImReceiptHandler view, String token,  String cmd, String taskId, String taskType) {
+    public DelTaskPresenter(DelTaskView view, String token,  String cmd, String taskId, String taskType) {
         this.view = view;
         // Deletion is sent through the AddMyTaskImpl model, built from token, cmd, taskId and
         // taskType.

@@ -6,20 +6,20 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.EnergyTransToCardOil;
 import com.syvevel.im.Presenter.Im.request.EnergyTransToCardOilImpl;
-import com.syvevel.im.Presenter.Im.view.ImRecallHandler;
+import com.syvevel.im.Presenter.Im.view.EnergyTransToCardOilView;
 
 /**
  * Submits the energy-to-card-oil request and forwards the reply to the weakly held view: onOpen on
  * success, onClose on error.
  */
 public class EnergyTransToCardOilPresenter {
-	private WeakReference<ImRecallHandler> view;
+	private WeakReference<EnergyTransToCardOilView> view;
 	private WeakReference<EnergyTransToCardOil> request;
 	private EnergyTransToCardOil model;
 	private static final String tag = "EnergyTransToCardOilPresenter";
 	
-	public EnergyTransToCardOilPresenter(ImRecallHandler handler, String token, String type, String num, String cmd){
-		view = new WeakReference<ImRecallHandler>(handler);
+	public EnergyTransToCardOilPresenter(EnergyTransToCardOilView handler, String token, String type, String num, String cmd){
+		view = new WeakReference<EnergyTransToCardOilView>(handler);
 		// The request built here is also kept strongly by this presenter.
 		model = new EnergyTransToCardOilImpl(token, type, num, cmd);
 		request = new WeakReference<EnergyTransToCardOil>(model);

@@ -6,7 +6,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.GetHotDynamicList;
 import com.syvevel.im.Presenter.Im.request.GetHotDynamicListImpl;
-import com.syvevel.im.Presenter.Im.view.ImDraftHandler;
+import com.syvevel.im.Presenter.Im.view.GetAllDynamicListView;
 
 /**
  * Loads the dynamic list with paging and a time range. The view is held weakly; the request is
@@ -14,7 +14,7 @@ import com.syvevel.im.Presenter.Im.view.ImDraftHandler;
  */
 public class GetAllDynamicListPresenter {
 
-	private WeakReference<ImDraftHandler> view;
+	private WeakReference<GetAllDynamicListView> view;
 	private WeakReference<GetHotDynamicList> request;
 	private GetHotDynamicList model;
 	private static final String tag = "GetAllDynamicListPresenter";
@@ -22,8 +22,8 @@ public class GetAllDynamicListPresenter {
 	/**
 	 * 描述：构造方法
 	 */
-	public GetAllDynamicListPresenter(ImDraftHandler handler, String userId, String pageNo, String pageSize,String starttime, String overTime,String cmd) {
-		view = new WeakReference<ImDraftHandler>(handler);
+	public GetAllDynamicListPresenter(GetAllDynamicListView handler, String userId, String pageNo, String pageSize,String starttime, String overTime,String cmd) {
+		view = new WeakReference<GetAllDynamicListView>(handler);
 		// Page number, page size and both times are passed on as strings, unparsed.
 		model = new GetHotDynamicListImpl(userId,pageNo,pageSize,starttime,overTime,cmd);
 		request = new WeakReference<GetHotDynamicList>(model);

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.GetAllTask;
 import com.syvevel.im.Presenter.Im.request.GetAllTaskImpl;
-import com.syvevel.im.Presenter.Im.view.ImEmojiHandler;
+import com.syvevel.im.Presenter.Im.view.GetAllTaskView;
 
 /**
  * 获取所有任务Presenter
@@ -12,7 +12,7 @@ import com.syvevel.im.Presenter.Im.view.ImEmojiHandler;
 public class GetAllTaskPresenter {
 
     /*View*/
-    private ImEmojiHandler view;
+    private GetAllTaskView view;
 
     /*获取所有任务请求*/
     private GetAllTask request;
@@ -22,7 +22,7 @@ public class GetAllTaskPresenter {
     /**
      * 描述:获取所有任务Presenter构造方法
      */
-    public GetAllTaskPresenter(ImEmojiHandler view, String token, String password, String page, String begin, String end, String cmd){
+    public GetAllTaskPresenter(GetAllTaskView view, String token, String password, String page, String begin, String end, String cmd){
         this.view = view;
         // The page and the begin and end bounds are passed through as strings without checks.
         request = new GetAllTaskImpl(token, password, page, begin, end, cmd);

@@ -2,23 +2,23 @@ package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.GroupSettings;
 import com.syvevel.im.Presenter.Im.request.AddCollectionComment;
-import com.syvevel.im.Presenter.Im.view.ImAvatarHandler;
+import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
 import com.json.JsonHelper;
 import com.log.Logger;
 
 /**
- * Connects an AddCollectionComment request to an ImAvatarHandler. A success calls onOpen and an
+ * Connects an AddCollectionComment request to an GetBankInfoView. A success calls onOpen and an
  * error calls onClose.
  */
 public class GetBankInfoPresenter {
     private String TAG = "GetBankInfoPresenter";
     private GroupSettings model;
-    private ImAvatarHandler view;
+    private GetBankInfoView view;
 
     /**
      * The four strings are passed to AddCollectionComment in the same order.
      */
-    public GetBankInfoPresenter(ImAvatarHandler imAvatarHandler,String str, String str2, String str3, String str4) {
+    public GetBankInfoPresenter(GetBankInfoView imAvatarHandler,String str, String str2, String str3, String str4) {
         this.view = imAvatarHandler;
         this.model = new AddCollectionComment(str, str2, str3, str4);
     }

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.ChatHistory;
 import com.syvevel.im.Presenter.Im.request.CardIdByCardNo;
-import com.syvevel.im.Presenter.Im.view.ImCardHandler;
+import com.syvevel.im.Presenter.Im.view.GetCardIdByCardNoView;
 import com.json.JsonHelper;
 import com.log.Logger;
 import java.lang.ref.WeakReference;
@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
  */
 public class GetCardIdByCardNoPresenter {
     private static final String TAG = "GetCardIdByCardNoPr";
-    private WeakReference<ImCardHandler> viewRef;
+    private WeakReference<GetCardIdByCardNoView> viewRef;
     private WeakReference<ChatHistory> modelRef;
     private ChatHistory model;
 
-    public GetCardIdByCardNoPresenter(ImCardHandler imCardHandler, String str, String str2, String str3, String str4) {
+    public GetCardIdByCardNoPresenter(GetCardIdByCardNoView imCardHandler, String str, String str2, String str3, String str4) {
         this.viewRef = new WeakReference<>(imCardHandler);
         this.model = new CardIdByCardNo(str, str2, str3, str4);
         this.modelRef = new WeakReference<>(this.model);
@@ -34,7 +34,7 @@ public class GetCardIdByCardNoPresenter {
                             // If the view is collected before the response arrives, the result is
                             // dropped without any log entry.
                             if (viewRef != null && viewRef.get() != null) {
-                                ((ImCardHandler) viewRef.get()).onSuccess(str);
+                                ((GetCardIdByCardNoView) viewRef.get()).onSuccess(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());
@@ -49,7 +49,7 @@ public class GetCardIdByCardNoPresenter {
                             // full error string.
                             Logger.info(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(str, "message"));
                             if (viewRef != null && viewRef.get() != null) {
-                                ((ImCardHandler) viewRef.get()).onFailure(str);
+                                ((GetCardIdByCardNoView) viewRef.get()).onFailure(str);
                             }
                         } catch (Exception e2) {
                             Logger.info(TAG, e2.toString());

@@ -2,22 +2,22 @@ package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.Payment;
 import com.syvevel.im.Presenter.Im.request.CardWifiInfo;
-import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
+import com.syvevel.im.Presenter.Im.view.GetCardWifiInfoView;
 import com.json.JsonHelper;
 import com.log.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * Sends a CardWifiInfo request to an ImLocationHandler. A success calls onRefresh and an error
+ * Sends a CardWifiInfo request to an GetCardWifiInfoView. A success calls onRefresh and an error
  * calls onLoadMore. The view is held weakly; the request is also kept strongly.
  */
 public class GetCardWifiInfoPresenter {
     private static final String TAG = "GetCardWifiInfoP";
     private WeakReference<Payment> modelRef;
     private Payment model;
-    private WeakReference<ImLocationHandler> viewRef;
+    private WeakReference<GetCardWifiInfoView> viewRef;
 
-    public GetCardWifiInfoPresenter(ImLocationHandler imLocationHandler, String str, String str2, String str3, String str4) {
+    public GetCardWifiInfoPresenter(GetCardWifiInfoView imLocationHandler, String str, String str2, String str3, String str4) {
         this.viewRef = new WeakReference<>(imLocationHandler);
         this.model = new CardWifiInfo(str, str2, str3, str4);
         this.modelRef = new WeakReference<>(this.model);
@@ -34,7 +34,7 @@ public class GetCardWifiInfoPresenter {
                             // Results that arrive after the view is collected are discarded
                             // without logging.
                             if (viewRef != null && viewRef.get() != null) {
-                                ((ImLocationHandler) viewRef.get()).onRefresh(str);
+                                ((GetCardWifiInfoView) viewRef.get()).onRefresh(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());
@@ -49,7 +49,7 @@ public class GetCardWifiInfoPresenter {
                             // error string.
                             Logger.info(TAG, "onError回调获取数据" + JsonHelper.getString2(str, "message"));
                             if (viewRef != null && viewRef.get() != null) {
-                                ((ImLocationHandler) viewRef.get()).onLoadMore(str);
+                                ((GetCardWifiInfoView) viewRef.get()).onLoadMore(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());

@@ -2,23 +2,23 @@ package com.syvevel.im.Presenter.Im;
 
 import com.syvevel.im.Presenter.Im.action.Transfer;
 import com.syvevel.im.Presenter.Im.request.CityList;
-import com.syvevel.im.Presenter.Im.view.ImTagHandler;
+import com.syvevel.im.Presenter.Im.view.GetCityListView;
 import com.json.JsonHelper;
 import com.log.Logger;
 
 /**
- * Holds strong references. A CityList request feeds an ImTagHandler's onSuccess or onFailure.
+ * Holds strong references. A CityList request feeds an GetCityListView's onSuccess or onFailure.
  */
 public class GetCityListPresenter {
     private String TAG = "GetCityListPresenter";
     private Transfer model;
-    private ImTagHandler view;
+    private GetCityListView view;
 
     /**
      * The arguments go to CityList in the same order. The view stays referenced for as long as
      * this presenter exists.
      */
-    public GetCityListPresenter(ImTagHandler imTagHandler,String str, String str2, String str3, String str4) {
+    public GetCityListPresenter(GetCityListView imTagHandler,String str, String str2, String str3, String str4) {
         this.view = imTagHandler;
         this.model = new CityList(str, str2, str3, str4);
     }

@@ -4,21 +4,21 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.Notification2;
 import com.syvevel.im.Presenter.Im.request.CollectionList;
-import com.syvevel.im.Presenter.Im.view.ImReportHandler;
+import com.syvevel.im.Presenter.Im.view.GetCollectionListView;
 
 /**
- * Passes the collection-list result to ImReportHandler. Failures go to onFailure rather than
+ * Passes the collection-list result to GetCollectionListView. Failures go to onFailure rather than
  * onError.
  */
 public class GetCollectionListPresenter {
 
 
     private Notification2 model;
-    private ImReportHandler view;
+    private GetCollectionListView view;
 
     private String tag = "GetCollectionListPresenter";
 
-    public GetCollectionListPresenter(ImReportHandler view, String username, String userId, String pageNum, String pageSize, String userInfo, String token) {
+    public GetCollectionListPresenter(GetCollectionListView view, String username, String userId, String pageNum, String pageSize, String userInfo, String token) {
         this.view = view;
         // Here username comes before userId, and the strings reach CollectionList in that order.
         model = new CollectionList(username,userId,pageNum,pageSize,userInfo,token);

@@ -4,7 +4,7 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.Profile;
 import com.syvevel.im.Presenter.Im.request.Collection2;
-import com.syvevel.im.Presenter.Im.view.ImSettingHandler;
+import com.syvevel.im.Presenter.Im.view.GetCollectionView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -15,13 +15,13 @@ public class GetCollectionPresenter {
     
     private WeakReference<Profile> model;
     private Profile modelHolder;
-    private WeakReference<ImSettingHandler> view;
+    private WeakReference<GetCollectionView> view;
 
     /**
      * 构造方法。
      * @param view 视图依赖注入
      */
-    public GetCollectionPresenter(ImSettingHandler view, String username, String userId, String pageNum, String pageSize, String userInfo) {
+    public GetCollectionPresenter(GetCollectionView view, String username, String userId, String pageNum, String pageSize, String userInfo) {
         this.view = new WeakReference<>(view);
         // Unlike its siblings, this request takes no token, only the five strings in this order.
         this.modelHolder = new Collection2(username, userId, pageNum, pageSize, userInfo);
@@ -42,7 +42,7 @@ public class GetCollectionPresenter {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
-                            // Success maps to onShow on ImSettingHandler. If the view has been
+                            // Success maps to onShow on GetCollectionView. If the view has been
                             // collected, the result is dropped.
                             if (view != null && view.get() != null) {
                                 view.get().onShow(encryptData);

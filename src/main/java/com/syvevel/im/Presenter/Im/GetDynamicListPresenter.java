@@ -4,7 +4,7 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.Im.action.DynamicListModel;
 import com.syvevel.im.Presenter.Im.request.DynamicList;
-import com.syvevel.im.Presenter.Im.view.ImFavoriteHandler;
+import com.syvevel.im.Presenter.Im.view.GetDynamicListView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -15,13 +15,13 @@ public class GetDynamicListPresenter {
     
     private WeakReference<DynamicListModel> model;
     private DynamicListModel modelHolder;
-    private WeakReference<ImFavoriteHandler> view;
+    private WeakReference<GetDynamicListView> view;
 
     /**
      * 构造方法。
      * @param view 视图依赖注入
      */
-    public GetDynamicListPresenter(ImFavoriteHandler view, String mUserID, String username, String pageNum, String pageSize, String userInfo, String token) {
+    public GetDynamicListPresenter(GetDynamicListView view, String mUserID, String username, String pageNum, String pageSize, String userInfo, String token) {
         this.view = new WeakReference<>(view);
         // The arguments reach DynamicList in the order received, with mUserID first and token
         // last.

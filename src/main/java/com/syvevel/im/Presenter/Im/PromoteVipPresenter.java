@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.PromoteVipCommand;
 import com.syvevel.im.Presenter.Im.request.PromoteVip;
-import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
+import com.syvevel.im.Presenter.Im.view.PromoteVipView;
 
 /**
  * Runs a PromoteVip request. Success is reported through onOpen and error through onClose on the
@@ -12,11 +12,11 @@ import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
  */
 public class PromoteVipPresenter {
 
-    private ImMessageHandler view;
+    private PromoteVipView view;
     private PromoteVipCommand presenter;
     private String logTag = "PromoteVipPresenter";
 
-    public PromoteVipPresenter(ImMessageHandler view, String uid, String token, String fr, String to, String id, String price, String vip) {
+    public PromoteVipPresenter(PromoteVipView view, String uid, String token, String fr, String to, String id, String price, String vip) {
         this.view = view;
         this.presenter = new PromoteVip(uid, token, fr, to, id, price, vip);
     }

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.RegisterCommand;
 import com.syvevel.im.Presenter.Im.request.Register;
-import com.syvevel.im.Presenter.Im.view.ImFriendHandler;
+import com.syvevel.im.Presenter.Im.view.RegisterView;
 
 /**
  * Registers an account through Register. Success goes to the handler's onSuccess and error to its
@@ -16,10 +16,10 @@ public class RegisterPresenter {
      * The request and the handler are held strongly and never released here.
      */
     private RegisterCommand presenter;
-    private ImFriendHandler view;
+    private RegisterView view;
     private String logTag = "RegisterPresenter";
 
-    public RegisterPresenter(ImFriendHandler view, String mobile, String authcode, String password, String versionCode, String regsource, String deviceBind, String srcChannel, String regImei, String agentId, String invitecode) {
+    public RegisterPresenter(RegisterView view, String mobile, String authcode, String password, String versionCode, String regsource, String deviceBind, String srcChannel, String regImei, String agentId, String invitecode) {
         this.view = view;
         this.presenter = new Register(mobile, authcode, password, versionCode, regsource, deviceBind, srcChannel, regImei, agentId, invitecode);
     }

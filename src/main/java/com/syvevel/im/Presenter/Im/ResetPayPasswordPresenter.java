@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ResetPayPasswordCommand;
 import com.syvevel.im.Presenter.Im.request.ResetPayPassword;
-import com.syvevel.im.Presenter.Im.view.ImChatHandler;
+import com.syvevel.im.Presenter.Im.view.ResetPayPasswordView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -19,11 +19,11 @@ public class ResetPayPasswordPresenter {
      */
     private WeakReference<ResetPayPasswordCommand> presenter;
     private ResetPayPasswordCommand model;
-    private WeakReference<ImChatHandler> view;
+    private WeakReference<ResetPayPasswordView> view;
     private static final String logTag = "ResetPayPasswordPr";
 
-    public ResetPayPasswordPresenter(ImChatHandler view, String id, String uid, String mobile, String authcode, String password, String token) {
-        this.view = new WeakReference<ImChatHandler>(view);
+    public ResetPayPasswordPresenter(ResetPayPasswordView view, String id, String uid, String mobile, String authcode, String password, String token) {
+        this.view = new WeakReference<ResetPayPasswordView>(view);
         this.model = new ResetPayPassword(id, uid, mobile, authcode, password, token);
         this.presenter = new WeakReference<ResetPayPasswordCommand>(this.model);
     }

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SendSystemRedpacketCommand;
 import com.syvevel.im.Presenter.Im.request.SendRedpacketModelImpl;
-import com.syvevel.im.Presenter.Im.view.ImNoticeHandler;
+import com.syvevel.im.Presenter.Im.view.SendSystemRedpacketView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -19,11 +19,11 @@ public class SendSystemRedpacketPresenter {
      */
     private WeakReference<SendSystemRedpacketCommand> presenter;
     private SendSystemRedpacketCommand model;
-    private WeakReference<ImNoticeHandler> view;
+    private WeakReference<SendSystemRedpacketView> view;
     private static final String logTag = "SendSystemRedpacketPresenter";
 
-    public SendSystemRedpacketPresenter(ImNoticeHandler view, String recver, String roomId, String msg, String groupId, String friendId, String redid, String pretype, String fromSrc, String password, String groupName, String grouptype) {
-        this.view = new WeakReference<ImNoticeHandler>(view);
+    public SendSystemRedpacketPresenter(SendSystemRedpacketView view, String recver, String roomId, String msg, String groupId, String friendId, String redid, String pretype, String fromSrc, String password, String groupName, String grouptype) {
+        this.view = new WeakReference<SendSystemRedpacketView>(view);
         this.model = new SendRedpacketModelImpl(recver, roomId, msg, groupId, friendId, redid, pretype, fromSrc, password, groupName,grouptype);
         this.presenter = new WeakReference<SendSystemRedpacketCommand>(this.model);
     }

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetCardAlipayCommand;
 import com.syvevel.im.Presenter.Im.request.GetDynamicModelImpl;
-import com.syvevel.im.Presenter.Im.view.ImSystemHandler;
+import com.syvevel.im.Presenter.Im.view.SetCardAlipayView;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 描    述：绑定支付宝
  */
 public class SetCardAlipayPresenter {
-    private WeakReference<ImSystemHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<SetCardAlipayView> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<SetCardAlipayCommand> modelRef; // 使用弱引用持有请求接口对象
     private SetCardAlipayCommand model;
     private static final String TAG = "SetCardAlipayPre";
@@ -28,7 +28,7 @@ public class SetCardAlipayPresenter {
      * @param ZFBToken 加密字符
      * @param bankType 绑定类型
      */
-    public SetCardAlipayPresenter(ImSystemHandler view, String userId, String account, String paypwd,
+    public SetCardAlipayPresenter(SetCardAlipayView view, String userId, String account, String paypwd,
                                   String payname, String ZFBToken, String bankType){
         this.viewRef = new WeakReference<>(view);
         // The request is kept strongly by this presenter and read by load() through this

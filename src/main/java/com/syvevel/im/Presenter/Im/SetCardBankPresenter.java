@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetCardBankCommand;
 import com.syvevel.im.Presenter.Im.request.SetCardBankModelImpl;
-import com.syvevel.im.Presenter.Im.view.ImFileHandler;
+import com.syvevel.im.Presenter.Im.view.SetCardBankView;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 描    述：绑定银行卡
  */
 public class SetCardBankPresenter {
-    private WeakReference<ImFileHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<SetCardBankView> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<SetCardBankCommand> modelRef; // 使用弱引用持有请求接口对象
     private SetCardBankCommand model;
     private static final String TAG = "SetCardBankPrese";
@@ -20,17 +20,17 @@ public class SetCardBankPresenter {
     /**
      * 构造器
      * SetCardBankPresenter:
-     * @param ImFileHandler 数据回调对象
+     * @param SetCardBankView 数据回调对象
      * @param str1 用户ID
      * @param str2 银行卡号
      * @param str3 银行卡用户真实姓名
      * @param str4 银行预留手机号
      * @param str5 支付密码
      */
-    public SetCardBankPresenter(ImFileHandler ImFileHandler, String str1, String str2, String str3,
+    public SetCardBankPresenter(SetCardBankView SetCardBankView, String str1, String str2, String str3,
                                 String str4, String str5, String str6, String str7, String str8,
                                 String str9, String str10, String str11 ){
-        this.viewRef = new WeakReference<>(ImFileHandler);
+        this.viewRef = new WeakReference<>(SetCardBankView);
         // str1 to str11 go to SetCardBankModelImpl in the same order, so their positions must
         // match its constructor. The request is kept strongly by this presenter as well.
         this.model = new SetCardBankModelImpl(str1, str2, str3, str4,

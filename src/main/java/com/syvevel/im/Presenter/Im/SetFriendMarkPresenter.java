@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetFriendMarkCommand;
 import com.syvevel.im.Presenter.Im.request.SetFriendMarkModelImpl;
-import com.syvevel.im.Presenter.Im.view.ImVoiceHandler;
+import com.syvevel.im.Presenter.Im.view.SetFriendMarkView;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 描述:设置备注接口
  */
 public class SetFriendMarkPresenter {
-    private ImVoiceHandler view;
+    private SetFriendMarkView view;
     private SetFriendMarkCommand model;
     private String tag = "SetFriendMarkPresenter";
 
@@ -27,7 +27,7 @@ public class SetFriendMarkPresenter {
      * @param phone 手机号
      * @param email 邮箱
      */
-    public SetFriendMarkPresenter(ImVoiceHandler view, String userId, String tousername,
+    public SetFriendMarkPresenter(SetFriendMarkView view, String userId, String tousername,
                                   String remark,String nickname, String phone, String email) {
         this.view = view;
         this.model = new SetFriendMarkModelImpl(userId,tousername,remark,nickname,phone,email);
@@ -46,7 +46,7 @@ public class SetFriendMarkPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        WeakReference<ImVoiceHandler> viewRef = new WeakReference<>(view); // 使用弱引用持有接口对象
+                        WeakReference<SetFriendMarkView> viewRef = new WeakReference<>(view); // 使用弱引用持有接口对象
                         viewRef.get().onSuccess(response);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -67,7 +67,7 @@ public class SetFriendMarkPresenter {
                         // Only the message field is logged. If extracting it throws, onFailure is
                         // never called.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
-                        WeakReference<ImVoiceHandler> viewRef = new WeakReference<>(view); // 使用弱引用持有接口对象
+                        WeakReference<SetFriendMarkView> viewRef = new WeakReference<>(view); // 使用弱引用持有接口对象
                         viewRef.get().onFailure(error);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());

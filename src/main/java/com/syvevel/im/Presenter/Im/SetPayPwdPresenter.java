@@ -4,13 +4,13 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetPayPwdCommand;
 import com.syvevel.im.Presenter.Im.request.SetPayPwdRequest;
-import com.syvevel.im.Presenter.Im.view.ImImageHandler;
+import com.syvevel.im.Presenter.Im.view.SetPayPwdView;
 
 /**
  * 描述:设置支付密码
  */
 public class SetPayPwdPresenter {
-    private ImImageHandler view;
+    private SetPayPwdView view;
     private SetPayPwdCommand model;
     private String tag = "SetPayPwdPresenter";
 
@@ -24,7 +24,7 @@ public class SetPayPwdPresenter {
      * @param keystr Md5密文
      * @param verifycode 验证码
      */
-    public SetPayPwdPresenter(ImImageHandler view, String userId, String paypwd,String randomSalt, String keystr, String verifycode) {
+    public SetPayPwdPresenter(SetPayPwdView view, String userId, String paypwd,String randomSalt, String keystr, String verifycode) {
         this.view = view;
         // Built once, so repeated load() calls resend the same user ID, password, salt, key and
         // verification code.

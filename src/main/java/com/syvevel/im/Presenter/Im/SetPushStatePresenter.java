@@ -4,13 +4,13 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetPushStateCommand;
 import com.syvevel.im.Presenter.Im.request.SetPushStateRequest;
-import com.syvevel.im.Presenter.Im.view.ImLoginHandler;
+import com.syvevel.im.Presenter.Im.view.SetPushStateView;
 
 /**
  * 描述:设置推送状态
  */
 public class SetPushStatePresenter {
-    private ImLoginHandler view;
+    private SetPushStateView view;
     private SetPushStateCommand model;
     private String tag = "SetPushStatePresenter";
 
@@ -25,7 +25,7 @@ public class SetPushStatePresenter {
      * @param pushstate 推送状态
      * @param keystr MD5验证码
      */
-    public SetPushStatePresenter(ImLoginHandler view, String userId, String paymentid,String randomSalt, String deviceid, String pushstate, String keystr) {
+    public SetPushStatePresenter(SetPushStateView view, String userId, String paymentid,String randomSalt, String deviceid, String pushstate, String keystr) {
         this.view = view;
         // Built once, so every load() sends the same device ID, push state, salt and key.
         this.model = new SetPushStateRequest(userId,paymentid,randomSalt,deviceid,pushstate,keystr);

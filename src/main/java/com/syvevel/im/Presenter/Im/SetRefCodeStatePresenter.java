@@ -4,10 +4,10 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetRefCodeStateCommand;
 import com.syvevel.im.Presenter.Im.request.SetRefCodeStateRequest;
-import com.syvevel.im.Presenter.Im.view.ImLogoutHandler;
+import com.syvevel.im.Presenter.Im.view.SetRefCodeStateView;
 
 public class SetRefCodeStatePresenter {
-    private ImLogoutHandler view;
+    private SetRefCodeStateView view;
     private SetRefCodeStateCommand model;
     private String tag = "SetRefCodeStatePresenter";
 
@@ -22,7 +22,7 @@ public class SetRefCodeStatePresenter {
      * @param onlinepay 在线支付状态
      * @param keystr MD5验证码
      */
-    public SetRefCodeStatePresenter(ImLogoutHandler view, String userId, String barcode,String qrcode, String randomSalt, String onlinepay, String keystr) {
+    public SetRefCodeStatePresenter(SetRefCodeStateView view, String userId, String barcode,String qrcode, String randomSalt, String onlinepay, String keystr) {
         this.view = view;
         // Built once, so every load() resends the same barcode, QR code, online-pay state, salt
         // and key.

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetResetPassCommand;
 import com.syvevel.im.Presenter.Im.request.SetResetPassRequest;
-import com.syvevel.im.Presenter.Im.view.ImContactHandler;
+import com.syvevel.im.Presenter.Im.view.SetResetPassView;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 描    述:弱引用持有对象 防止内存溢出
  */
 public class SetResetpassPresenter {
-    private WeakReference<ImContactHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<SetResetPassView> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<SetResetPassCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
     private SetResetPassCommand model;
     private static final String TAG = "SetResetpassPresent";
@@ -22,7 +22,7 @@ public class SetResetpassPresenter {
      * SetResetpassPresenter:
      * @param getDynamicList 数据回调对象
      */
-    public SetResetpassPresenter(ImContactHandler getDynamicList, String userId, String surepassword, String nowpassword,
+    public SetResetpassPresenter(SetResetPassView getDynamicList, String userId, String surepassword, String nowpassword,
                                  String newpassword, String repassword, String randomSalt, String keystr){
         this.viewRef = new WeakReference<>(getDynamicList);
         // The request is kept strongly by this presenter and read by load() through this

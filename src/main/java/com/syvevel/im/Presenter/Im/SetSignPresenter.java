@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.SetSignCommand;
 import com.syvevel.im.Presenter.Im.request.SetSignRequest;
-import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
+import com.syvevel.im.Presenter.Im.view.SetSignView;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 描    述：弱引用持有对象 防止内存溢出
  */
 public class SetSignPresenter {
-    private WeakReference<ImRosterHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<SetSignView> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<SetSignCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
     private SetSignCommand model;
     private static final String TAG = "SetSignPresenter";
@@ -22,7 +22,7 @@ public class SetSignPresenter {
      * SetSignPresenter:
      * @param getDynamicList 数据回调对象
      */
-    public SetSignPresenter(ImRosterHandler getDynamicList, String id, String qianming, String openingphotos,
+    public SetSignPresenter(SetSignView getDynamicList, String id, String qianming, String openingphotos,
                             String uid, String randomSalt){
         this.viewRef = new WeakReference<>(getDynamicList);
         // The request is kept strongly by this presenter and read by load() through this

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.TransferEnergyCommand;
 import com.syvevel.im.Presenter.Im.request.TransferEnergyRequest;
-import com.syvevel.im.Presenter.Im.view.ImSearchHandler;
+import com.syvevel.im.Presenter.Im.view.TransferEnergyView;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 描    述：弱引用持有对象 防止内存溢出
  */
 public class TransferEnergyPresenter {
-    private WeakReference<ImSearchHandler> viewRef; // 使用弱引用持有 UI 接口对象
+    private WeakReference<TransferEnergyView> viewRef; // 使用弱引用持有 UI 接口对象
     private WeakReference<TransferEnergyCommand> modelRef; // 使用弱引用持有 model 层请求接口对象
     private TransferEnergyCommand model;
     private static final String TAG = "TransferEnergyPresenter";
@@ -22,7 +22,7 @@ public class TransferEnergyPresenter {
      * TransferEnergyPresenter:
      * @param imSearchHandler 数据回调对象
      */
-    public TransferEnergyPresenter(ImSearchHandler imSearchHandler, String fromuserid, String outusername,
+    public TransferEnergyPresenter(TransferEnergyView imSearchHandler, String fromuserid, String outusername,
                                    String cypherText, String zfpwd, String money, String payType, String
                                            type, String uid, String keystr){
         this.viewRef = new WeakReference<>(imSearchHandler);

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.TransferMallScoreCommand;
 import com.syvevel.im.Presenter.Im.request.TransferMallScoreRequest;
-import com.syvevel.im.Presenter.Im.view.ImProfileHandler;
+import com.syvevel.im.Presenter.Im.view.TransferMallScoreView;
 
 import java.lang.ref.WeakReference;
 
@@ -18,11 +18,11 @@ public class TransferMallScorePresenter {
      * The handler is held only weakly, so this presenter does not keep it reachable. The request
      * is also held strongly, so it stays reachable for as long as this presenter does.
      */
-    private WeakReference<ImProfileHandler> viewRef;
+    private WeakReference<TransferMallScoreView> viewRef;
     private WeakReference<TransferMallScoreCommand> requestRef;
     private TransferMallScoreRequest request;
 
-    public TransferMallScorePresenter(ImProfileHandler handler,String uid,String mall_type,String jfb,String rule_id,String social_ncale,String order_id,String coupon,String coupon_type) {
+    public TransferMallScorePresenter(TransferMallScoreView handler,String uid,String mall_type,String jfb,String rule_id,String social_ncale,String order_id,String coupon,String coupon_type) {
         this.viewRef = new WeakReference(handler);
         this.request = new TransferMallScoreRequest(uid,mall_type,jfb,rule_id,social_ncale,order_id,coupon,coupon_type);
         this.requestRef = new WeakReference(this.request);
@@ -42,7 +42,7 @@ public class TransferMallScorePresenter {
                             // If the handler has already been cleared, the result is dropped
                             // without notice.
                             if (TransferMallScorePresenter.this.viewRef != null && TransferMallScorePresenter.this.viewRef.get() != null) {
-                                ((ImProfileHandler) TransferMallScorePresenter.this.viewRef.get()).onOpen(response);
+                                ((TransferMallScoreView) TransferMallScorePresenter.this.viewRef.get()).onOpen(response);
                             }
                         } catch (Exception e) {
                             Logger.log("TransferMallScorePresenter", e.toString());
@@ -57,7 +57,7 @@ public class TransferMallScorePresenter {
                             String errorMsg = JsonHelper.getString2(response, "message");
                             Logger.log("TransferMallScorePresenter", "onError------------》回调获取数据" + errorMsg);
                             if (TransferMallScorePresenter.this.viewRef != null && TransferMallScorePresenter.this.viewRef.get() != null) {
-                                ((ImProfileHandler) TransferMallScorePresenter.this.viewRef.get()).onClose(response);
+                                ((TransferMallScoreView) TransferMallScorePresenter.this.viewRef.get()).onClose(response);
                             }
                         } catch (Exception e) {
                             Logger.log("TransferMallScorePresenter", e.toString());

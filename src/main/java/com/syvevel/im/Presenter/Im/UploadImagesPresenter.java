@@ -9,7 +9,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.UploadImagesCommand;
 import com.syvevel.im.Presenter.Im.request.UploadImages;
-import com.syvevel.im.Presenter.Im.view.ImStatusHandler;
+import com.syvevel.im.Presenter.Im.view.UploadImagesView;
 
 /**
  * Runs one image upload request and passes its result to a view that is held only weakly.
@@ -21,13 +21,13 @@ public class UploadImagesPresenter {
      * Stays null when the constructor gets a null view, so every use checks both the reference and
      * its target.
      */
-    private WeakReference<ImStatusHandler> view;
+    private WeakReference<UploadImagesView> view;
     /**
      * Read by upload(); the request itself is kept strongly in modelHolder.
      */
     private WeakReference<UploadImagesCommand> model;
     private UploadImagesCommand modelHolder;
-    public UploadImagesPresenter(ImStatusHandler view,ArrayList<String> imgList,String duan,String uid,String token) {
+    public UploadImagesPresenter(UploadImagesView view,ArrayList<String> imgList,String duan,String uid,String token) {
         if(view!=null){
             this.view = new WeakReference<>(view);
         }

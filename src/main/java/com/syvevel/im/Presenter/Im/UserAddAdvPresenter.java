@@ -6,7 +6,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.UserAddAdvCommand;
 import com.syvevel.im.Presenter.Im.request.UserAddAdv;
-import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
+import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 
 /**
  * Submits one ad package request built from the pkg_* fields. Success goes to onOpen and errors go
@@ -15,17 +15,17 @@ import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
 public class UserAddAdvPresenter {
 
 	private static final String tag = "UserAddadvPresenter";
-	private WeakReference<ImMuteHandler> view;
+	private WeakReference<PublishAdvView> view;
 	private WeakReference<UserAddAdvCommand> model;
 	private UserAddAdvCommand modelHolder;
 
-	public UserAddAdvPresenter(ImMuteHandler view, String pkg_amount,
+	public UserAddAdvPresenter(PublishAdvView view, String pkg_amount,
 			String pkg_title, String pkg_type, String pkg_limit_amount,
 			String pkg_img, String pkg_charge, String pkg_link_url,
 			String pkg_limit_type, String pkg_requirement, String uid) {
 		// The view is wrapped even when it is null, and the callbacks check both the reference and
 		// its target before calling.
-		this.view = new WeakReference<ImMuteHandler>(view);
+		this.view = new WeakReference<PublishAdvView>(view);
 
 		modelHolder = new UserAddAdv(pkg_amount,
 				pkg_title, pkg_type, pkg_limit_amount, pkg_img, pkg_charge,

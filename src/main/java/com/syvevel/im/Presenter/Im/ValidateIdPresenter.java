@@ -6,7 +6,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.action.ValidateIdCommand;
 import com.syvevel.im.Presenter.Im.request.ValidateId;
-import com.syvevel.im.Presenter.Im.view.ImTypingHandler;
+import com.syvevel.im.Presenter.Im.view.ValidateIdView;
 
 /**
  * Runs one ValidateId request, which detach stops.
@@ -15,14 +15,14 @@ public class ValidateIdPresenter {
 
 	private String tag="ValidateIdPresenter";
 	
-	private WeakReference<ImTypingHandler> view;
+	private WeakReference<ValidateIdView> view;
 	private WeakReference<ValidateIdCommand> model;
 	private ValidateIdCommand request;
 
-	public ValidateIdPresenter(ImTypingHandler view, 
+	public ValidateIdPresenter(ValidateIdView view, 
 			 String keyword, String type, String duan, String time, String uid, String token) {
 
-		this.view = new WeakReference<ImTypingHandler>(view);
+		this.view = new WeakReference<ValidateIdView>(view);
 		request = new ValidateId(keyword, type, duan, time, uid, token);
 		model = new WeakReference<ValidateIdCommand>(request);
 

@@ -33,9 +33,9 @@ import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.EnergyTransToCardOilPresenter;
 import com.syvevel.im.Presenter.Im.GetCardWifiInfoPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
-import com.syvevel.im.Presenter.Im.view.ImRecallHandler;
+import com.syvevel.im.Presenter.Im.view.GetCardWifiInfoView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
+import com.syvevel.im.Presenter.Im.view.EnergyTransToCardOilView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -44,7 +44,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 /**
  * 能量转到卡页面
  */
-public class EnergyTransferToCardAc extends Activity implements ImPushHandler, ImRecallHandler,ImLocationHandler {
+public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView, EnergyTransToCardOilView,GetCardWifiInfoView {
     /**
      * Each presenter reports through the handler interfaces. onOpen and onClose answer the
      * exchange-ratio request. onRefresh and onLoadMore answer the card request. onSuccess3 and

@@ -28,7 +28,7 @@ import com.syvevel.customView.EnergyTransPayDialog;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.ImageLoaderUtils;
@@ -37,7 +37,7 @@ import com.syvevel.im.utils.LoadingDialog2;
 /**
  * 能量转帐（转账给朋友）
  */
-public class EnergyTransferToFriendAc extends Activity implements ImPushHandler {
+public class EnergyTransferToFriendAc extends Activity implements CheckPayPwdView {
 
     private String TAG = "EnergyTransferToFriendAc";
     private ImageView backView, headView;

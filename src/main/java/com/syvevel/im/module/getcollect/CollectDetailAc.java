@@ -33,8 +33,8 @@ import com.syvevel.im.HeadImageShowerAc;
 import com.syvevel.im.Presenter.Im.DelCollectionPresenter;
 import com.syvevel.im.Presenter.Im.ExtractUrlPresenter;
 import com.syvevel.im.Presenter.Im.GetCollectionPresenter;
-import com.syvevel.im.Presenter.Im.view.ImHistoryHandler;
-import com.syvevel.im.Presenter.Im.view.ImSettingHandler;
+import com.syvevel.im.Presenter.Im.view.DelCollectionView;
+import com.syvevel.im.Presenter.Im.view.GetCollectionView;
 import com.syvevel.im.Presenter.Im.view.ShareCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -49,7 +49,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 
-public class CollectDetailAc extends Activity implements View.OnClickListener, ShareCallback, ImHistoryHandler, ImSettingHandler {
+public class CollectDetailAc extends Activity implements View.OnClickListener, ShareCallback, DelCollectionView, GetCollectionView {
 
     private ImageView backButton;
     private ImageView moreButton;

@@ -16,7 +16,7 @@ import com.json.JsonHelper;
 import com.syvevel.adapter.CollectListAdapter;
 import com.syvevel.customView.YJBGridView;
 import com.syvevel.im.Presenter.Im.GetCollectionListPresenter;
-import com.syvevel.im.Presenter.Im.view.ImReportHandler;
+import com.syvevel.im.Presenter.Im.view.GetCollectionListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.CollectInfo;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows the user's collection list, fetched from the server page by page. The presenter reports
  * each response to onSuccess or onFailure.
  */
-public class GetCollectListAc extends Activity implements ImReportHandler {
+public class GetCollectListAc extends Activity implements GetCollectionListView {
 
     private static final String TAG = "GetCollectListAc";
 

@@ -29,7 +29,7 @@ import com.syvevel.customView.KeyboardHelper;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.EncryptUtils;
@@ -40,7 +40,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * Energy purchase screen. The user pays either with change at 0.05 yuan per energy or with gold
  * beans at 5 per energy. A pay password is checked before the purchase request is sent.
  */
-public class BuyEnergyAc extends Activity implements View.OnClickListener, ImPushHandler {
+public class BuyEnergyAc extends Activity implements View.OnClickListener, CheckPayPwdView {
 
     private final static String TAG = "BuyEnergyAc";
     /**

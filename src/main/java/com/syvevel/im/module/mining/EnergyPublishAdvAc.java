@@ -35,8 +35,8 @@ import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.GetMininfoPresenter;
 import com.syvevel.im.Presenter.Im.UserAddAdvPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
-import com.syvevel.im.Presenter.Im.view.ImMuteHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
+import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 import com.syvevel.im.Presenter.Im.view.MininfoView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -52,7 +52,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-public class EnergyPublishAdvAc extends Activity implements MininfoView,ImMuteHandler,ImPushHandler {
+public class EnergyPublishAdvAc extends Activity implements MininfoView,PublishAdvView,CheckPayPwdView {
 
     private String tag = "EnergyPublishAdvAc";
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.Im.EnergyTransToCardOilPresenter;
-import com.syvevel.im.Presenter.Im.view.ImRecallHandler;
+import com.syvevel.im.Presenter.Im.view.EnergyTransToCardOilView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -20,7 +20,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 /**
  * 我的能量
  */
-public class MyEnergyAc extends Activity implements ImRecallHandler {
+public class MyEnergyAc extends Activity implements EnergyTransToCardOilView {
     /**
      * 返回按钮
      */

@@ -27,7 +27,7 @@ import com.log.Logger;
 import com.syvevel.im.Presenter.CheckVerifyCodePresenter;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.Im.PromoteVipPresenter;
-import com.syvevel.im.Presenter.Im.view.ImMessageHandler;
+import com.syvevel.im.Presenter.Im.view.PromoteVipView;
 import com.syvevel.im.Presenter.view.RegisterCallback;
 import com.syvevel.im.Presenter.view.ReportCallback;
 import com.syvevel.im.R;
@@ -38,7 +38,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * Activation screen. A verification code is requested, then checked through verify_code.php. Only
  * after that check passes is the activation code submitted to card.php.
  */
-public class OpenVipAc extends Activity implements ImMessageHandler, ReportCallback, RegisterCallback {
+public class OpenVipAc extends Activity implements PromoteVipView, ReportCallback, RegisterCallback {
 
     private ImageView backButton;
     // 激活码

@@ -15,7 +15,7 @@ import com.json.JsonHelper;
 import com.tools.PhoneUtil;
 import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.Im.RegisterPresenter;
-import com.syvevel.im.Presenter.Im.view.ImFriendHandler;
+import com.syvevel.im.Presenter.Im.view.RegisterView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.login.LoginActivity;
@@ -27,7 +27,7 @@ import com.syvevel.im.utils.ToastUtils;
 /**
  * 注册界面
  */
-public class RegisterActivityHu extends Activity implements ImFriendHandler {
+public class RegisterActivityHu extends Activity implements RegisterView {
 
     /**
      * spUtil is static, so it holds the last value assigned in onCreate for all instances;

@@ -12,7 +12,7 @@ import com.json.JsonHelper;
 import com.syvevel.adapter.CityListAdapter;
 import com.syvevel.im.Presenter.Im.GetCityListPresenter;
 import com.syvevel.im.Presenter.Im.RegionListPresenter;
-import com.syvevel.im.Presenter.Im.view.ImTagHandler;
+import com.syvevel.im.Presenter.Im.view.GetCityListView;
 import com.syvevel.im.Presenter.Im.view.RegionCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * GetRegionListCardAc opens. If the server answers code "500", SetCardBankAc opens directly with
  * an empty region.
  */
-public class GetCityListCardAc extends Activity implements RegionCallback,ImTagHandler{
+public class GetCityListCardAc extends Activity implements RegionCallback,GetCityListView{
 
     private ListView listView;
     private ImageView backButton;

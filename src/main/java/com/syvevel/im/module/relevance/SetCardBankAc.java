@@ -18,7 +18,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.cardview.YJBCardHelperBindAc;
 import com.syvevel.im.Presenter.Im.SetCardBankPresenter;
-import com.syvevel.im.Presenter.Im.view.ImFileHandler;
+import com.syvevel.im.Presenter.Im.view.SetCardBankView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -28,7 +28,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * 绑定提现银行卡地页面
  *
  */
-public class SetCardBankAc extends Activity implements ImFileHandler {
+public class SetCardBankAc extends Activity implements SetCardBankView {
     /**
      * Card form for binding a withdrawal bank card. The bank and region pickers hand their choices
      * back through fields on YjbApplication, so this screen reads those fields and also clears
@@ -231,7 +231,7 @@ public class SetCardBankAc extends Activity implements ImFileHandler {
      */
     @Override
     public void onStart(String str) {
-        // This is the ImFileHandler callback for a successful reply. Its String parameter makes it
+        // This is the SetCardBankView callback for a successful reply. Its String parameter makes it
         // a different method from the lifecycle onStart(). It shows the server "message", opens
         // YJBCardHelperBindAc and finishes. If anything throws, the dialog is still dismissed and
         // the globals cleared, but nothing navigates.
@@ -265,7 +265,7 @@ public class SetCardBankAc extends Activity implements ImFileHandler {
 
     @Override
     public void onStop(String str) {
-        // This is the ImFileHandler callback for a failed reply. The screen stays open so the user
+        // This is the SetCardBankView callback for a failed reply. The screen stays open so the user
         // can resubmit. The globals are cleared, but bank_id and province_name keep their copies,
         // so a second submit still passes validation.
         try {

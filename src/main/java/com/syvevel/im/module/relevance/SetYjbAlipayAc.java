@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.syvevel.cardview.YJBCardHelperBindAc;
 import com.syvevel.im.Presenter.Im.SetCardAlipayPresenter;
-import com.syvevel.im.Presenter.Im.view.ImSystemHandler;
+import com.syvevel.im.Presenter.Im.view.SetCardAlipayView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -23,10 +23,10 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 * 绑定支付宝账号
 *
 * */
-public class SetYjbAlipayAc extends Activity implements ImSystemHandler {
+public class SetYjbAlipayAc extends Activity implements SetCardAlipayView {
 
     /**
-     * Form for binding an Alipay account. Results come back through ImSystemHandler's onOpen and
+     * Form for binding an Alipay account. Results come back through SetCardAlipayView's onOpen and
      * onClose.
      */
     private ImageView backView;

@@ -21,7 +21,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.belvezo.init.GetWifiInfoActivity;
 import com.syvevel.im.Presenter.Im.GetCardWifiInfoPresenter;
-import com.syvevel.im.Presenter.Im.view.ImLocationHandler;
+import com.syvevel.im.Presenter.Im.view.GetCardWifiInfoView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -30,7 +30,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * Result callbacks for the card wifi info request. As their log labels show, onRefresh handles the
  * success body and onLoadMore the error body.
  */
-public class SearchCardDetailAc extends Activity implements ImLocationHandler {
+public class SearchCardDetailAc extends Activity implements GetCardWifiInfoView {
     private String tag = "SearchCardDetailAc";
     private ImageView backButton;
     private TextView pairNameView;

@@ -31,7 +31,7 @@ import com.syvevel.im.Presenter.DelRefCodePresenter;
 import com.syvevel.im.Presenter.Im.AddRefCodePresenter;
 import com.syvevel.im.Presenter.Im.RefCodePresenter;
 import com.syvevel.im.Presenter.Im.view.CreditResultListener;
-import com.syvevel.im.Presenter.Im.view.ImInviteHandler;
+import com.syvevel.im.Presenter.Im.view.AddRefCodeView;
 import com.syvevel.im.Presenter.view.ExportCallback;
 import com.syvevel.im.Presenter.view.ModifyCallback;
 import com.syvevel.im.R;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * the image load (onSuccess/onError), the code load (showGetRefCode*), adding a code (onSubmit*)
  * and deleting it (onExport*).
  */
-public class GetRefFragment extends Fragment implements CreditResultListener, ImInviteHandler, ModifyCallback,ExportCallback {
+public class GetRefFragment extends Fragment implements CreditResultListener, AddRefCodeView, ModifyCallback,ExportCallback {
 
     private String TAG = "GetRefFragment";
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvevel.im.Presenter.Im.SetRefCodeStatePresenter;
-import com.syvevel.im.Presenter.Im.view.ImLogoutHandler;
+import com.syvevel.im.Presenter.Im.view.SetRefCodeStateView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -34,7 +34,7 @@ import com.log.Logger;
  * 获取已提交的任务图片 file
  */
 
-public class GetTaskPicFac extends FragmentActivity implements View.OnClickListener, ImLogoutHandler,GetRefFragment.RefCodeListener {
+public class GetTaskPicFac extends FragmentActivity implements View.OnClickListener, SetRefCodeStateView,GetRefFragment.RefCodeListener {
 
     private String TAG = "GetTaskPicFac";
 

@@ -22,8 +22,8 @@ import com.syvevel.adapter.MyTaskAdapter;
 import com.syvevel.im.Presenter.Im.DelTaskPresenter;
 import com.syvevel.im.Presenter.Im.MyTaskListPresenter;
 import com.syvevel.im.Presenter.Im.SetSignPresenter;
-import com.syvevel.im.Presenter.Im.view.ImReceiptHandler;
-import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
+import com.syvevel.im.Presenter.Im.view.DelTaskView;
+import com.syvevel.im.Presenter.Im.view.SetSignView;
 import com.syvevel.im.Presenter.Im.view.TaskListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -38,7 +38,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MyTaskFragment extends Fragment implements TaskListView, ImRosterHandler, ImReceiptHandler, TaskHallFragment.SignChangeListener {
+public class MyTaskFragment extends Fragment implements TaskListView, SetSignView, DelTaskView, TaskHallFragment.SignChangeListener {
     private String TAG = MyTaskFragment.class.getSimpleName();
 
     private View rootView;

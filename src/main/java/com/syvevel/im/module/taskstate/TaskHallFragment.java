@@ -33,9 +33,9 @@ import com.syvevel.cardview.GetTaskAllWebviewAc;
 import com.syvevel.im.Presenter.Im.AddMyTaskPresenter;
 import com.syvevel.im.Presenter.Im.GetAllTaskPresenter;
 import com.syvevel.im.Presenter.Im.SetSignPresenter;
-import com.syvevel.im.Presenter.Im.view.ImBlockHandler;
-import com.syvevel.im.Presenter.Im.view.ImEmojiHandler;
-import com.syvevel.im.Presenter.Im.view.ImRosterHandler;
+import com.syvevel.im.Presenter.Im.view.AddMyTaskView;
+import com.syvevel.im.Presenter.Im.view.GetAllTaskView;
+import com.syvevel.im.Presenter.Im.view.SetSignView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.AddressInfo;
@@ -56,7 +56,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class TaskHallFragment extends Fragment implements ImRosterHandler, ImBlockHandler,ImEmojiHandler
+public class TaskHallFragment extends Fragment implements SetSignView, AddMyTaskView,GetAllTaskView
 {
 
     private static final int MSG_UPDATE_PROGRESS = 1;

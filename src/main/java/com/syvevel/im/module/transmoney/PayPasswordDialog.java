@@ -18,7 +18,7 @@ import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.NumberFormatUtil;
 import com.syvevel.im.utils.ToastUtils2;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +28,7 @@ import java.security.NoSuchAlgorithmException;
 import com.json.JsonHelper;
 import com.log.Logger;
 
-public class PayPasswordDialog extends Dialog implements ImPushHandler {
+public class PayPasswordDialog extends Dialog implements CheckPayPwdView {
     private Button cancelButton;
     private Context context;
     private static final String TAG = "InputPayPasswordDialog4Money";

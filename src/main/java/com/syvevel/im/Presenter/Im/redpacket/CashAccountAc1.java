@@ -30,7 +30,7 @@ import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.GetAlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.view.CashAccountView;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.wallet.cashvalue.MyAccountActivity;
@@ -47,7 +47,7 @@ import java.util.Locale;
  * CheckPayPwdPresenter, and a 501 reply then opens the password dialog that sends the actual
  * withdrawal.
  */
-public class CashAccountAc1 extends Activity implements CashAccountView, ImPushHandler{
+public class CashAccountAc1 extends Activity implements CashAccountView, CheckPayPwdView{
 
     private String logTag= "CashAccountAc1";
     private static final int REQUEST_CODE = 1;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.syvevel.customView.PayPwdEditText;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.AlipayGetCashPresenter;
 import com.syvevel.im.Presenter.Im.GetAlipayCashPresenter;
@@ -29,7 +29,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * 输入体现密码
  */
-public class CashAlpayEditPwd extends Activity implements ImPushHandler {
+public class CashAlpayEditPwd extends Activity implements CheckPayPwdView {
 	private PayPwdEditText pwdInput;
 	private GetAlipayCashPresenter cashOutRequest;
 	private AlipayGetCashPresenter payPwdRequest;

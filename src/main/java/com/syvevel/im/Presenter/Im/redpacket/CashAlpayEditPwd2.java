@@ -13,7 +13,7 @@ import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.GetAlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 
@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class CashAlpayEditPwd2 extends Activity implements AuthInfoView,ImPushHandler {
+public class CashAlpayEditPwd2 extends Activity implements AuthInfoView,CheckPayPwdView {
     private String tag = "CashAlpayEditPwd2";
 
     private ImageView backButton;

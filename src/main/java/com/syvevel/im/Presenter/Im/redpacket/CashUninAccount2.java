@@ -26,8 +26,8 @@ import com.syvevel.customView.CashPwdDialog;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.Im.AlipayGetCashPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImJoinHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.AlipayGetCashView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.wallet.cashvalue.MyAccountActivity;
@@ -42,7 +42,7 @@ import java.util.Locale;
 /**
  * 提现到银行卡 界面
  */
-public class CashUninAccount2 extends Activity implements ImJoinHandler, ImPushHandler {
+public class CashUninAccount2 extends Activity implements AlipayGetCashView, CheckPayPwdView {
     private ImageView backButton;
     private TextView moneyText;
     private TextView bankText;

@@ -17,8 +17,8 @@ import com.log.Logger;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.AlipayGetCashPresenter;
 import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
-import com.syvevel.im.Presenter.Im.view.ImAvatarHandler;
-import com.syvevel.im.Presenter.Im.view.ImJoinHandler;
+import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
+import com.syvevel.im.Presenter.Im.view.AlipayGetCashView;
 import com.syvevel.im.Presenter.view.RejectCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -27,7 +27,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CashUninAccount4tryant extends Activity implements ImJoinHandler, ImAvatarHandler, RejectCallback {
+public class CashUninAccount4tryant extends Activity implements AlipayGetCashView, GetBankInfoView, RejectCallback {
     private String tag = "CashUninAccount4tryant";
     private ImageView backButton;
     private TextView moneyText;

@@ -47,7 +47,7 @@ import com.syvevel.im.Presenter.Im.recent.MessageUtils;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
 import com.syvevel.im.Presenter.Im.view.GroupInfoView2;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.view.UploadFilesListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -75,7 +75,7 @@ import java.util.Date;
  */
 public class GiveRedPacketActivity extends Activity implements View.OnClickListener,
 		EnvelopCallback, GroupInfoView2, BatchSendCallback,
-		UploadFilesListView, ImPushHandler {
+		UploadFilesListView, CheckPayPwdView {
 	private ImageView backImage, advertCheckbox, advertImage, ipImage;
 	private TextView moneyText, advertMoneyText, changeText, totalLabel;
 	private EditText numEdit, moneyEdit, msgEdit, linkEdit;

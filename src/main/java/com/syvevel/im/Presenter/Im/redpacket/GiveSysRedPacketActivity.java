@@ -38,7 +38,7 @@ import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
 import com.syvevel.im.Presenter.Im.recent.MessageUtils;
 import com.syvevel.im.Presenter.Im.view.BatchSendCallback;
 import com.syvevel.im.Presenter.Im.view.EnvelopCallback;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.view.UploadFilesListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -66,7 +66,7 @@ import java.util.Date;
  * packet creation, then a chat notice. Each stage reports back through the callback interfaces
  * implemented here.
  */
-public class GiveSysRedPacketActivity extends Activity implements View.OnClickListener,EnvelopCallback,BatchSendCallback,UploadFilesListView,ImPushHandler{
+public class GiveSysRedPacketActivity extends Activity implements View.OnClickListener,EnvelopCallback,BatchSendCallback,UploadFilesListView,CheckPayPwdView{
 	private static final String TAG = "GiveSysRedPacket";
 	private ImageView backView;
 	private TextView moneyText;//总金额

@@ -15,15 +15,15 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.ResetPayPasswordPresenter;
-import com.syvevel.im.Presenter.Im.view.ImChatHandler;
+import com.syvevel.im.Presenter.Im.view.ResetPayPasswordView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 
 /**
  * Screen for choosing a new payment password. The server result comes back through the
- * ImChatHandler callbacks.
+ * ResetPayPasswordView callbacks.
  */
-public class ResetPayPwdAc extends Activity implements ImChatHandler{
+public class ResetPayPwdAc extends Activity implements ResetPayPasswordView{
 
 
     private ImageView backImage;

@@ -15,15 +15,15 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.SetPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImImageHandler;
+import com.syvevel.im.Presenter.Im.view.SetPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 
 /**
  * Screen for setting a payment password. Unlike the reset screen, the presenter here takes no
- * verification code. Results arrive through the ImImageHandler callbacks.
+ * verification code. Results arrive through the SetPayPwdView callbacks.
  */
-public class SetPayPwdActivity extends Activity implements ImImageHandler {
+public class SetPayPwdActivity extends Activity implements SetPayPwdView {
 
     private ImageView backImage;
     private Button finishButton;

@@ -13,7 +13,7 @@ import com.log.Logger;
 import com.syvevel.adapter.CityListAdapter;
 import com.syvevel.im.Presenter.Im.GetCityListPresenter;
 import com.syvevel.im.Presenter.Im.RegionListPresenter;
-import com.syvevel.im.Presenter.Im.view.ImTagHandler;
+import com.syvevel.im.Presenter.Im.view.GetCityListView;
 import com.syvevel.im.Presenter.Im.view.RegionCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * extras, lists that province's cities, and on a tap asks for the city's regions to decide which
  * screen comes next.
  */
-public class GetCityListPersonalAc extends Activity implements RegionCallback,ImTagHandler{
+public class GetCityListPersonalAc extends Activity implements RegionCallback,GetCityListView{
 
 	private ImageView backButton;
 	private ListView cityListView; 

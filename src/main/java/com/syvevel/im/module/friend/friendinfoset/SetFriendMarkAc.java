@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
-import com.syvevel.im.Presenter.Im.view.ImVoiceHandler;
+import com.syvevel.im.Presenter.Im.view.SetFriendMarkView;
 import com.syvevel.im.Presenter.Im.SetFriendMarkPresenter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -24,7 +24,7 @@ import com.syvevel.im.utils.LoadingDialog2;
  * Function:好友备注
  * Description: 给好友设置备注的界面
  */
-public class SetFriendMarkAc extends Activity implements ImVoiceHandler{
+public class SetFriendMarkAc extends Activity implements SetFriendMarkView{
 
     private String LOG_TAG = "SetOtherNameAc";
 

@@ -26,7 +26,7 @@ import com.syvevel.async.PriceTask;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.EncryptUtils;
@@ -39,10 +39,10 @@ import java.util.Date;
 
 /**
  * Offer screen for 30-day VIP mining. Tapping the pay row opens a bottom sheet with the price. The
- * open button starts a pay-password check, and its result comes back through the ImPushHandler
+ * open button starts a pay-password check, and its result comes back through the CheckPayPwdView
  * callbacks onSuccess3 and onFailure.
  */
-public class VipMineOpenAc extends Activity implements View.OnClickListener,ImPushHandler{
+public class VipMineOpenAc extends Activity implements View.OnClickListener,CheckPayPwdView{
     private String TAG = VipMineOpenAc.class.getSimpleName();
     /**
      * Agreement checkbox state. It starts ticked and is not reset when the sheet opens again, so

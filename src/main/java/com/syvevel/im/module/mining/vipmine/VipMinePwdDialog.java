@@ -15,7 +15,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
@@ -29,7 +29,7 @@ import java.net.URLEncoder;
  * Collects a pay password, checks it with the server through CheckPayPwdPresenter, and passes it
  * to listener only when the check succeeds.
  */
-public class VipMinePwdDialog extends Dialog implements ImPushHandler {
+public class VipMinePwdDialog extends Dialog implements CheckPayPwdView {
 
     private Context context;
     private static final String TAG = "VipMinePwdDialog";

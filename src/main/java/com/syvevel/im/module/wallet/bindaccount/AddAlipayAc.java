@@ -24,7 +24,7 @@ import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.GetAlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.view.ListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -36,7 +36,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * 绑定支付宝账号
  */
 
-public class AddAlipayAc extends Activity implements AuthInfoView, ImPushHandler, ListCallback{
+public class AddAlipayAc extends Activity implements AuthInfoView, CheckPayPwdView, ListCallback{
 
 	private ImageView backView;
 	private TextView accountView,realNameView;

@@ -24,8 +24,8 @@ import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImAvatarHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.view.ListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 绑定银行卡账号
  */
 
-public class AddBankCardAc extends Activity implements ImPushHandler, ImAvatarHandler, ListCallback{
+public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankInfoView, ListCallback{
 
 	private ImageView backView;
 	private TextView bankNameView,bankAccountView;

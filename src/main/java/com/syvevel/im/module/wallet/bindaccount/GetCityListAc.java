@@ -12,7 +12,7 @@ import com.json.JsonHelper;
 import com.syvevel.adapter.CityListAdapter;
 import com.syvevel.im.Presenter.Im.GetCityListPresenter;
 import com.syvevel.im.Presenter.Im.RegionListPresenter;
-import com.syvevel.im.Presenter.Im.view.ImTagHandler;
+import com.syvevel.im.Presenter.Im.view.GetCityListView;
 import com.syvevel.im.Presenter.Im.view.RegionCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * regions of the tapped city. It moves on to GetRegionListAc, or, on error code "500", straight to
  * AddBankCardInfoAc.
  */
-public class GetCityListAc extends Activity implements RegionCallback,ImTagHandler{
+public class GetCityListAc extends Activity implements RegionCallback,GetCityListView{
 
 	private SharePreferenceUtil spUtil;
 	private ImageView backView;

@@ -31,9 +31,9 @@ import com.syvevel.im.Presenter.Im.GetAlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.CashAccountView;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
-import com.syvevel.im.Presenter.Im.view.ImJoinHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
-import com.syvevel.im.Presenter.Im.view.ImSyncHandler;
+import com.syvevel.im.Presenter.Im.view.AlipayGetCashView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
+import com.syvevel.im.Presenter.Im.view.DelBankInfoView;
 import com.syvevel.im.R;
 import com.syvevel.im.SetUserAlpayAc;
 import com.syvevel.im.YjbApplication;
@@ -49,7 +49,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoCallback,ImJoinHandler, ImPushHandler, ImSyncHandler {
+public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoCallback,AlipayGetCashView, CheckPayPwdView, DelBankInfoView {
 
     private CheckPayPwdPresenter checkPresenter;
     private GetAlipayCashPresenter alipayWithdrawPresenter;

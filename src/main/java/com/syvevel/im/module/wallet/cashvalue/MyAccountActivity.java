@@ -31,8 +31,8 @@ import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.view.ListCallback;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
-import com.syvevel.im.Presenter.Im.view.ImAvatarHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.redpacket.AccountRechrgeActivity;
 import com.syvevel.im.Presenter.Im.redpacket.CashAccountAc1;
 import com.syvevel.im.Presenter.Im.redpacket.CashUninAccount2;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Wallet account screen. It shows the balance, loads verification info, and routes to recharge,
  * cash, claim, shop, secured transaction and record pages.
  */
-public class MyAccountActivity extends Activity implements AuthInfoView, ImPushHandler, ImAvatarHandler, ListCallback {
+public class MyAccountActivity extends Activity implements AuthInfoView, CheckPayPwdView, GetBankInfoView, ListCallback {
     private String tag = "MyAccountActivity";
     private Button rechargeButton;
     private Button cashButton;

@@ -28,8 +28,8 @@ import com.log.Logger;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.customView.KeyboardHelper;
 import com.syvevel.im.Presenter.Im.view.PayPwdCheckCallback;
-import com.syvevel.im.Presenter.Im.view.ImProfileHandler;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.TransferMallScoreView;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.GetMallUsernamePresenter;
 import com.syvevel.im.Presenter.Im.TransferMallScorePresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
@@ -46,7 +46,7 @@ import com.syvevel.im.utils.EncryptUtils;
  * 积分商城积分兑换
  */
 
-public class CreditsExchangeAc extends Activity implements PayPwdCheckCallback, ImProfileHandler, ImPushHandler{
+public class CreditsExchangeAc extends Activity implements PayPwdCheckCallback, TransferMallScoreView, CheckPayPwdView{
     //返回按钮
     private ImageView backIcon;
     //兑换记录

@@ -2,7 +2,7 @@ package com.syvevel.im.tryant.module.task;
 
 import android.content.Context;
 
-import com.syvevel.im.Presenter.Im.view.ImAlertHandler;
+import com.syvevel.im.Presenter.Im.view.AddDynamicView;
 import com.syvevel.im.Presenter.Im.AddDynamicPresenter;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.tryant.model.task.MyPublishInfo;
@@ -19,7 +19,7 @@ public class DynamicPublisher {
      * Shares a task as a dynamic with exactly one image. The image list and the description list
      * are parallel and must stay the same length.
      */
-    public void shareTask(ImAlertHandler helper, MyPublishInfo taskDetail, String title){
+    public void shareTask(AddDynamicView helper, MyPublishInfo taskDetail, String title){
         ArrayList<String> imageIds = new ArrayList<>();
         imageIds.add(taskDetail.taskIcon);
         ArrayList<String> imageDescriptions = new ArrayList<>();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.syvevel.im.Presenter.Im.view.ImAlertHandler;
+import com.syvevel.im.Presenter.Im.view.AddDynamicView;
 import com.syvevel.im.R;
 import com.syvevel.im.tryant.customview.TaskPublishDialog;
 import com.syvevel.im.tryant.customview.WarningDialog;
@@ -23,10 +23,10 @@ import com.syvevel.im.utils.ToastUtils2;
 import com.log.Logger;
 
 /**
- * Lets the user add a reason and share a MyPublishInfo task. The ImAlertHandler callbacks below
+ * Lets the user add a reason and share a MyPublishInfo task. The AddDynamicView callbacks below
  * report the share result.
  */
-public class ShareToYjqActivity extends Activity implements View.OnClickListener, ImAlertHandler {
+public class ShareToYjqActivity extends Activity implements View.OnClickListener, AddDynamicView {
     private static final String TAG = ShareToYjqActivity.class.getSimpleName();
 
     public static final String EXTRA_PUBLISH_INFO = "mybpulishinfo";

@@ -30,7 +30,7 @@ import com.syvevel.finance.payout.AlipayCashRequest;
 import com.syvevel.finance.payout.ChinapayCashRequest;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -39,7 +39,7 @@ import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.NetworkUtils;
 
 //现金提现
-public class FinanceCashAc extends AppCompatActivity implements View.OnClickListener, ImPushHandler {
+public class FinanceCashAc extends AppCompatActivity implements View.OnClickListener, CheckPayPwdView {
 
     private ImageView backImage;//返回上级页面
     private RelativeLayout alipayLayout;//支付宝提现布局

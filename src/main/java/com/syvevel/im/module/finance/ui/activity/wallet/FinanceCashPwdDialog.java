@@ -12,7 +12,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.ToastUtils2;
@@ -26,7 +26,7 @@ import java.security.NoSuchAlgorithmException;
  * 输入支付密码的dialog
  */
 
-public class FinanceCashPwdDialog extends Dialog implements ImPushHandler {
+public class FinanceCashPwdDialog extends Dialog implements CheckPayPwdView {
 
     private static final String TAG = "FinanceCashPwdDialog";
     private PayPwdEditText    pwdEditText;

@@ -27,7 +27,7 @@ import com.syvevel.customView.KeyboardHelper;
 import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.Im.view.ImPushHandler;
+import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.EncryptUtils;
@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
  * 待还款
  */
 
-public class ToRepayAc extends AppCompatActivity implements ImPushHandler {
+public class ToRepayAc extends AppCompatActivity implements CheckPayPwdView {
     private ImageView backButton;                  //返回按钮
     private TextView statusText;                   //状态
     private TextView principalText;                //本金

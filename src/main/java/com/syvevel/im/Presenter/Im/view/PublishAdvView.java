@@ -1,0 +1,10 @@
+package com.syvevel.im.Presenter.Im.view;
+
+/**
+ * Receives the outcome of publishing an ad on the card.
+ */
+public interface PublishAdvView {
+    void onOpen(String result);
+
+    void onClose(String result);
+}
