@@ -21,8 +21,8 @@ import com.log.Logger;
 import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.CheckVerifyCodePresenter;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
-import com.syvevel.im.Presenter.view.ReportCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
+import com.syvevel.im.Presenter.view.CheckVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.login.CountryCodeAc;
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  * 忘记密码第一步，输入国际区号，手机号，验证码
  */
 
-public class ForgetPassword extends Activity implements ReportCallback, RegisterCallback {
+public class ForgetPassword extends Activity implements CheckVerifyCodeCallback, GetVerifyCodeCallback {
     /**
      * Static fields here are shared with the static nested PhoneSendRunnable and VerifyHandler,
      * which read them directly.

@@ -21,8 +21,8 @@ import com.log.Logger;
 import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.CheckVerifyCodePresenter;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
-import com.syvevel.im.Presenter.view.ReportCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
+import com.syvevel.im.Presenter.view.CheckVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.login.CountryCodeAc;
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 /**
  * 输入手机号注册
  */
-public class RegisterVerify extends Activity implements ReportCallback, RegisterCallback {
+public class RegisterVerify extends Activity implements CheckVerifyCodeCallback, GetVerifyCodeCallback {
 
     private ImageView backButton;
     /**

@@ -27,8 +27,8 @@ import com.syvevel.adapter.SignListAdapter;
 import com.syvevel.im.GetSignListPicFragmentActivity;
 import com.syvevel.im.Presenter.DeleteSignPresenter;
 import com.syvevel.im.Presenter.GetSignListPresenter;
-import com.syvevel.im.Presenter.view.CheckCallback;
-import com.syvevel.im.Presenter.view.SendCallback;
+import com.syvevel.im.Presenter.view.DeleteSignCallback;
+import com.syvevel.im.Presenter.view.SignListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.OptionItem;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * GetSignListPicFragmentActivity for that task, and a long press offers unbinding. Rows come from
  * the server or from the cached JSON.
  */
-public class GetTaskSignFragment extends Fragment implements GetSignListPicFragmentActivity.BackCallback, CheckCallback, SendCallback, WebSocketService2.CardTaskCallback {
+public class GetTaskSignFragment extends Fragment implements GetSignListPicFragmentActivity.BackCallback, DeleteSignCallback, SignListCallback, WebSocketService2.CardTaskCallback {
 
 	private View rootView;
 	
@@ -210,7 +210,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 	 * Parses a successful sign-list response and fills signList with one OptionItem per entry.
 	 */
 	@Override
-	public void switchLocale(String message) {
+	public void onSignListLoaded(String message) {
 		try {
 			Logger.debug(TAG, "showGetSignListSuccess message"+JsonHelper.getString2(message, "message"));
 			emptyLayout.setVisibility(View.GONE);

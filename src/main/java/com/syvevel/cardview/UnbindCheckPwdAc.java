@@ -17,7 +17,7 @@ import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.view.DelBankInfoView;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.SetUserBankPresenter;
@@ -31,7 +31,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
-                CheckPayPwdView, DelBankInfoView, ListCallback, RefreshCallback {
+                CheckPayPwdView, DelBankInfoView, GetAuthInfoCallback, RefreshCallback {
         private ImageView backButton;
         private PayPwdEditText pwdEditText;
         private SharePreferenceUtil spUtil;

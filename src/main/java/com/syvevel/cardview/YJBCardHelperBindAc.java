@@ -45,7 +45,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * [绑定账号信息]
  */
 public class YJBCardHelperBindAc extends Activity implements
-        View.OnClickListener, BindInfoCallback, CheckPayPwdView, RefreshCallback, com.syvevel.im.Presenter.view.LogoutCallback,
+        View.OnClickListener, BindInfoCallback, CheckPayPwdView, RefreshCallback, com.syvevel.im.Presenter.view.GetBindInfoCallback,
 		DelBankInfoView, com.syvevel.im.view.LogoutCallback, DeleteCallback, ListCallback, ShareCallback{
     private ImageView back;
     private Button finish;

@@ -20,8 +20,8 @@ import com.json.JsonHelper;
 import com.syvevel.im.Presenter.CheckVerifyCodePresenter;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.Im.redpacket.ResetPayPwdAc;
-import com.syvevel.im.Presenter.view.RegisterCallback;
-import com.syvevel.im.Presenter.view.ReportCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
+import com.syvevel.im.Presenter.view.CheckVerifyCodeCallback;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 
@@ -30,7 +30,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * code reports back through onSuccess/onError, and checking it reports through
  * onSuccess2/onError2.
  */
-public class ForgetPayPwdVerificatAc extends Activity implements ReportCallback,RegisterCallback{
+public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCodeCallback,GetVerifyCodeCallback{
     private ImageView backImage;
     private EditText codeInput;
     private TextView timeText,telText;

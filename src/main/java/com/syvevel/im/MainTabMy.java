@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.customView.LoadingDialog2;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.Presenter.view.RejectCallback;
 import com.syvevel.im.module.certification.realname3.RealnameAc;
 import com.syvevel.im.module.certification.realname3.RealnameAlipayDetailAc;
@@ -48,7 +48,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * This is the "my" tab. Profile, VIP and gold data load on first visibility and on every resume,
  * and are cached in SharePreferenceUtil for offline display.
  */
-public class MainTabMy extends Fragment implements View.OnClickListener, ListCallback, RejectCallback {
+public class MainTabMy extends Fragment implements View.OnClickListener, GetAuthInfoCallback, RejectCallback {
     private ImageView headView;
     private TextView nickText;
     private TextView vipText;

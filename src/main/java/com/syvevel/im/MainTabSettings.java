@@ -23,7 +23,7 @@ import com.log.Logger;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.tools.ToggleButton;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.dao.DynamicDbHelper;
 import com.syvevel.im.dao.im.MessageDbHelper;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
@@ -41,10 +41,10 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import com.json.JsonHelper;
 
 /**
- * Settings screen. ListCallback delivers the real-name auth result to onSuccess4 on success and to
+ * Settings screen. GetAuthInfoCallback delivers the real-name auth result to onSuccess4 on success and to
  * onError7 on error.
  */
-public class MainTabSettings extends Activity  implements View.OnClickListener , ListCallback {
+public class MainTabSettings extends Activity  implements View.OnClickListener , GetAuthInfoCallback {
 	private ImageView backView;
 	private TextView accountView, languageView,msgView, noticeView,realnameView, textSizeView, memoryView, aboutView;
 	private Button exitButton;

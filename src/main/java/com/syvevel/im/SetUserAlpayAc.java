@@ -15,7 +15,7 @@ import com.log.Logger;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.Im.AlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
@@ -23,7 +23,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * Binds an Alipay account to the user's real name. The name comes from the auth info fetched when
  * the screen opens and is shown read-only. Only the account is typed.
  */
-public class SetUserAlpayAc extends Activity implements BindInfoCallback, ListCallback {
+public class SetUserAlpayAc extends Activity implements BindInfoCallback, GetAuthInfoCallback {
 
     private ImageView backView;
     private TextView realNameText;

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.OpenCallback;
-import com.syvevel.im.Presenter.view.LogoutCallback;
+import com.syvevel.im.Presenter.view.GetBindInfoCallback;
 
 /**
  * The view is held strongly. release() clears only the view, so the model stays alive and a late
@@ -9,11 +9,11 @@ import com.syvevel.im.Presenter.view.LogoutCallback;
  */
 public class BindInfoPresenter {
     private String TAG = "BindInfoPresenter";
-    private LogoutCallback view;
+    private GetBindInfoCallback view;
     private OpenCallback model;
 
 
-    public BindInfoPresenter(LogoutCallback view, String param, String authCode, String token, String version) {
+    public BindInfoPresenter(GetBindInfoCallback view, String param, String authCode, String token, String version) {
         this.view = view;
         this.model = new com.syvevel.im.Presenter.request.BindInfoPresenter(param, authCode, token, version);
     }

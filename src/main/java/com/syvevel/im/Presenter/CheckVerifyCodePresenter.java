@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.OrderCallback;
-import com.syvevel.im.Presenter.view.ReportCallback;
+import com.syvevel.im.Presenter.view.CheckVerifyCodeCallback;
 import java.lang.ref.WeakReference;
 
 /**
@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  */
 public class CheckVerifyCodePresenter {
     private String tag = "CheckVerifyCodePres";
-    private WeakReference<ReportCallback> viewRef;
+    private WeakReference<CheckVerifyCodeCallback> viewRef;
     private WeakReference<OrderCallback> requestRef;
     private OrderCallback request;
 
-    public CheckVerifyCodePresenter(ReportCallback view, String login, String register_id, String stranger, String friend, String group, String region) {
+    public CheckVerifyCodePresenter(CheckVerifyCodeCallback view, String login, String register_id, String stranger, String friend, String group, String region) {
         viewRef = new WeakReference<>(view);
 
         // The six arguments go to the request's constructor in the same order, so callers must

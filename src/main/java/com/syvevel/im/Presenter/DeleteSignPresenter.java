@@ -3,17 +3,17 @@ package com.syvevel.im.Presenter;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.StartCallback;
-import com.syvevel.im.Presenter.view.CheckCallback;
+import com.syvevel.im.Presenter.view.DeleteSignCallback;
 
 /**
  * Runs one delete-sign request and hands its outcome to a strongly held view.
  */
 public class DeleteSignPresenter {
-    private CheckCallback view;
+    private DeleteSignCallback view;
     private StartCallback request;
     private String tag = "DeleteSignPresenter";
 
-    public DeleteSignPresenter(CheckCallback view, String username, String coinname, String contractname, String pageNum) {
+    public DeleteSignPresenter(DeleteSignCallback view, String username, String coinname, String contractname, String pageNum) {
         this.view = view;
 
         this.request = new com.syvevel.im.Presenter.request.DeleteSignPresenter(username, coinname, contractname, pageNum);

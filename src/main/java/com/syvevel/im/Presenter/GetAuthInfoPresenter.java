@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.ResumeCallback;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import java.lang.ref.WeakReference;
 
 /**
@@ -14,9 +14,9 @@ public class GetAuthInfoPresenter {
     private String tag = "GetAuthInfoPresenter";
     private WeakReference<ResumeCallback> requestRef;
     private ResumeCallback model;
-    private WeakReference<ListCallback> viewRef;
+    private WeakReference<GetAuthInfoCallback> viewRef;
 
-    public GetAuthInfoPresenter(ListCallback view, String username, String coinname, String addr, String pageNum) {
+    public GetAuthInfoPresenter(GetAuthInfoCallback view, String username, String coinname, String addr, String pageNum) {
         viewRef = new WeakReference<>(view);
 
         this.model = new com.syvevel.im.Presenter.request.GetAuthInfoPresenter(username, coinname, addr, pageNum);

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.syvevel.im.Presenter.callback.UpdateCallback;
 import com.syvevel.im.Presenter.request.GetSignListPresenter.GetSignListErrorListener;
 import com.syvevel.im.Presenter.request.GetSignListPresenter.GetSignListSuccessListener;
-import com.syvevel.im.Presenter.view.SendCallback;
+import com.syvevel.im.Presenter.view.SignListCallback;
 
 /**
  * 签到列表
@@ -13,11 +13,11 @@ public class GetSignListPresenter {
      * The view is held strongly and is only assigned in the constructor. There is no release().
      */
     private String TAG = "GetSignListPresenter";
-    private SendCallback view;
+    private SignListCallback view;
     private UpdateCallback model;
 
 
-    public GetSignListPresenter(SendCallback view, String param, String apiPassword, String pkg, String username) {
+    public GetSignListPresenter(SignListCallback view, String param, String apiPassword, String pkg, String username) {
         this.view = view;
         this.model = new com.syvevel.im.Presenter.request.GetSignListPresenter(param, apiPassword, pkg, username);
     }
@@ -30,8 +30,8 @@ public class GetSignListPresenter {
                 public void onSuccess(String response) {
                     try {
                         // There is no null check. A null view throws here, and the exception is
-                        // only logged. Success goes to switchLocale with the raw response.
-                        view.switchLocale(response);//更新UI
+                        // only logged. Success goes to onSignListLoaded with the raw response.
+                        view.onSignListLoaded(response);//更新UI
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
                     }

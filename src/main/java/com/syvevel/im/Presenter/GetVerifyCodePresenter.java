@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.CloseCallback;
 import com.syvevel.im.Presenter.request.VerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class GetVerifyCodePresenter {
     private static final String TAG = "GetVerifyCodePresenter";
-    private WeakReference<RegisterCallback> viewRef;//视图层
+    private WeakReference<GetVerifyCodeCallback> viewRef;//视图层
     private WeakReference<CloseCallback> modelRef;//业务对象
     private CloseCallback model;
 
@@ -19,7 +19,7 @@ public class GetVerifyCodePresenter {
      * The view is held weakly. It may be collected while a request is pending, and any result
      * after that is dropped.
      */
-    public GetVerifyCodePresenter(RegisterCallback view, String param, String authCode, String token, String version, String remote, String pkg) {
+    public GetVerifyCodePresenter(GetVerifyCodeCallback view, String param, String authCode, String token, String version, String remote, String pkg) {
         this.viewRef = new WeakReference<>(view);
         this.model = new VerifyCodePresenter(param, authCode, token, version, remote, pkg);
         this.modelRef = new WeakReference<>(this.model);

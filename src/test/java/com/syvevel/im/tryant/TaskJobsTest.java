@@ -50,7 +50,7 @@ import com.syvevel.im.Presenter.Im.SetSignPresenter;
 import com.syvevel.im.Presenter.Im.view.AddMyTaskView;
 import com.syvevel.im.Presenter.Im.view.GetAllTaskView;
 import com.syvevel.im.Presenter.Im.view.SetSignView;
-import com.syvevel.im.Presenter.view.SendCallback;
+import com.syvevel.im.Presenter.view.SignListCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -398,8 +398,8 @@ public class TaskJobsTest {
         settle();
         assertEquals("已签到过该任务", JsonHelper.getString2(answer[1], "message"));
         clear();
-        new GetSignListPresenter(new SendCallback() {
-            public void switchLocale(String r) { answer[0] = r; }
+        new GetSignListPresenter(new SignListCallback() {
+            public void onSignListLoaded(String r) { answer[0] = r; }
             public void onError(String r) { answer[1] = r; }
         }, "card", a.userName, "Android", "api/sign.php").loadSignList();
         settle();

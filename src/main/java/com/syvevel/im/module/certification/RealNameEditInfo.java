@@ -21,7 +21,7 @@ import com.tools.PhoneUtil;
 import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.SetAuthTask;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.Presenter.view.QueryCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -31,7 +31,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * Collects the name and ID number for real-name checking and passes them to the photo screen. Also
  * handles the results of saving and fetching verification info.
  */
-public class RealNameEditInfo extends Activity implements QueryCallback, ListCallback {
+public class RealNameEditInfo extends Activity implements QueryCallback, GetAuthInfoCallback {
 	private Button nextButton;
 	private SharePreferenceUtil spUtil;
 	private EditText nameEdit;

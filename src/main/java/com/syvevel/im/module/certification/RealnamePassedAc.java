@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.BindInfoPresenter;
-import com.syvevel.im.Presenter.view.LogoutCallback;
+import com.syvevel.im.Presenter.view.GetBindInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -19,7 +19,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 /*
 实名认证通过
 * */
-public class RealnamePassedAc extends Activity implements LogoutCallback {
+public class RealnamePassedAc extends Activity implements GetBindInfoCallback {
     private ImageView backButton;
     private TextView nameView;
     private TextView idCardView;
@@ -53,7 +53,7 @@ public class RealnamePassedAc extends Activity implements LogoutCallback {
 
         spUtil = YjbApplication.getInstance().getSpUtil();
 
-        // The reply comes back through onSuccess or onError of LogoutCallback.
+        // The reply comes back through onSuccess or onError of GetBindInfoCallback.
         BindInfoPresenter bindInfoPresenter = new BindInfoPresenter(this,spUtil.getUserId(),spUtil.getUserId(),"Android", "api/user.php");
         bindInfoPresenter.bindInfo();
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.BindInfoPresenter;
-import com.syvevel.im.Presenter.view.LogoutCallback;
+import com.syvevel.im.Presenter.view.GetBindInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -17,7 +17,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 /*
 实名认证审核中
 * */
-public class RealnameReviewingAc extends Activity implements LogoutCallback {
+public class RealnameReviewingAc extends Activity implements GetBindInfoCallback {
     private ImageView backButton;
     private TextView nameView;
     private TextView idCardView;
@@ -46,7 +46,7 @@ public class RealnameReviewingAc extends Activity implements LogoutCallback {
 
         spUtil = YjbApplication.getInstance().getSpUtil();
 
-        // The result arrives through the LogoutCallback methods below.
+        // The result arrives through the GetBindInfoCallback methods below.
         BindInfoPresenter bindInfoPresenter = new BindInfoPresenter(this,spUtil.getUserId(),spUtil.getUserId(),"Android","api/user.php");
         bindInfoPresenter.bindInfo();
 

@@ -24,7 +24,7 @@ import com.log.Logger;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.Im.EnergyTransToCardOilPresenter;
 import com.syvevel.im.Presenter.Im.view.EnergyTransToCardOilView;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.certification.RealNameEditInfo;
@@ -35,7 +35,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * by the real-name status from an auth-info request. onSuccess4 and onError7 handle the auth-info
  * reply; onOpen and onClose handle the balance reply.
  */
-public class EnergyTransferAc extends Activity implements EnergyTransToCardOilView, ListCallback {
+public class EnergyTransferAc extends Activity implements EnergyTransToCardOilView, GetAuthInfoCallback {
 
     private ImageView backButton;
     private Button historyButton;

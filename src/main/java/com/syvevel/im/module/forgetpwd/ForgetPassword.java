@@ -22,8 +22,8 @@ import com.login.forgetpwd.ForgetPsdResetpwd;
 import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.CheckVerifyCodePresenter;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
-import com.syvevel.im.Presenter.view.ReportCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
+import com.syvevel.im.Presenter.view.CheckVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.login.CountryCodeAc;
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 /**
  * 忘记密码
  */
-public class ForgetPassword extends Activity implements ReportCallback, RegisterCallback {
+public class ForgetPassword extends Activity implements CheckVerifyCodeCallback, GetVerifyCodeCallback {
 
     private static String TAG = "ForgetPassword";
 

@@ -28,7 +28,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.tools.TimeUtil;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
@@ -44,7 +44,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class LoginTelVerifyAc extends Activity implements View.OnClickListener,RegisterCallback {
+public class LoginTelVerifyAc extends Activity implements View.OnClickListener,GetVerifyCodeCallback {
 
     private LinearLayout backLayout;
     private TextView telText;

@@ -28,8 +28,8 @@ import com.syvevel.im.Presenter.CheckVerifyCodePresenter;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.Im.PromoteVipPresenter;
 import com.syvevel.im.Presenter.Im.view.PromoteVipView;
-import com.syvevel.im.Presenter.view.RegisterCallback;
-import com.syvevel.im.Presenter.view.ReportCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
+import com.syvevel.im.Presenter.view.CheckVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -38,7 +38,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * Activation screen. A verification code is requested, then checked through verify_code.php. Only
  * after that check passes is the activation code submitted to card.php.
  */
-public class OpenVipAc extends Activity implements PromoteVipView, ReportCallback, RegisterCallback {
+public class OpenVipAc extends Activity implements PromoteVipView, CheckVerifyCodeCallback, GetVerifyCodeCallback {
 
     private ImageView backButton;
     // 激活码

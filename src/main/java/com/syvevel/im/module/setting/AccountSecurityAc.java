@@ -15,7 +15,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.forgetpwd.ForgetPassword;
@@ -25,7 +25,7 @@ import com.syvevel.im.utils.ToastUtils2;
 /**
  * 账户设置
  */
-public class AccountSecurityAc extends Activity implements View.OnClickListener, ListCallback {
+public class AccountSecurityAc extends Activity implements View.OnClickListener, GetAuthInfoCallback {
     private ImageView backButton;
     private TextView usernameView, loginPwdView, payPwdView;
     private SharePreferenceUtil spUtil;

@@ -22,8 +22,8 @@ import com.log.Logger;
 import com.syvevel.adapter.SignListAdapter;
 import com.syvevel.im.Presenter.DeleteSignPresenter;
 import com.syvevel.im.Presenter.GetSignListPresenter;
-import com.syvevel.im.Presenter.view.CheckCallback;
-import com.syvevel.im.Presenter.view.SendCallback;
+import com.syvevel.im.Presenter.view.DeleteSignCallback;
+import com.syvevel.im.Presenter.view.SignListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.OptionItem;
@@ -37,7 +37,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DoneTaskFragment extends Fragment implements CheckCallback, SendCallback,GetTaskPicFac.TaskPicCallback,MyTaskFragment.OnTaskChangedListener {
+public class DoneTaskFragment extends Fragment implements DeleteSignCallback, SignListCallback,GetTaskPicFac.TaskPicCallback,MyTaskFragment.OnTaskChangedListener {
     private String TAG = DoneTaskFragment.class.getSimpleName();
     private View rootView;
     private ListView listView;
@@ -147,7 +147,7 @@ public class DoneTaskFragment extends Fragment implements CheckCallback, SendCal
     }
 
     @Override
-    public void switchLocale(String message) {
+    public void onSignListLoaded(String message) {
         try {
             Logger.log(TAG, "showGetSignListSuccess message=" + JsonHelper.getString2(message, "message"));
             if (firstLoad)

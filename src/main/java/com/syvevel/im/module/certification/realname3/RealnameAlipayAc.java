@@ -40,8 +40,8 @@ import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
 import com.syvevel.im.Presenter.Im.UploadFilesPresenter;
 import com.syvevel.im.Presenter.Im.view.UploadView;
-import com.syvevel.im.Presenter.view.ListCallback;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.login.CountryCodeAc;
@@ -54,7 +54,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class RealnameAlipayAc extends Activity implements View.OnClickListener, ListCallback, RegisterCallback {
+public class RealnameAlipayAc extends Activity implements View.OnClickListener, GetAuthInfoCallback, GetVerifyCodeCallback {
 	/** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
 	private final UploadView uploadView = new UploadView() {
 		@Override

@@ -25,7 +25,7 @@ import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.net.GetPhoneGoldValRequest;
@@ -37,7 +37,7 @@ import com.syvevel.net.SetBindTransAddrRequest;
  * response arrives.
  */
 public class ExtractMoneroAccBindAc extends Activity
-        implements View.OnClickListener, RegisterCallback {
+        implements View.OnClickListener, GetVerifyCodeCallback {
     private String tag = ExtractMoneroAccBindAc.class.getSimpleName();
     private ImageView backView;
     private TextView qrView;
@@ -133,7 +133,7 @@ public class ExtractMoneroAccBindAc extends Activity
                                 // outcome. start() is posted to the main thread through handler
                                 // rather than called on this worker thread.
                                 handler.sendEmptyMessage(17);
-                                // The activity is passed as the RegisterCallback, so the code
+                                // The activity is passed as the GetVerifyCodeCallback, so the code
                                 // request's result lands in onSuccess/onError below.
                                 verifyPresenter = new GetVerifyCodePresenter(
                                         ExtractMoneroAccBindAc.this,
@@ -260,7 +260,7 @@ public class ExtractMoneroAccBindAc extends Activity
     }
 
     /**
-     * These are the RegisterCallback results of the verify-code request. The response's "message"
+     * These are the GetVerifyCodeCallback results of the verify-code request. The response's "message"
      * field is toasted, and a body that fails to parse shows nothing.
      */
     @Override

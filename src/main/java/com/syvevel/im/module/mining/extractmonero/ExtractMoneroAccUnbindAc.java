@@ -25,7 +25,7 @@ import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.net.GetPhoneGoldValRequest;
@@ -36,7 +36,7 @@ import com.syvevel.net.SetUnbindTransAddrTask;
  * come from the user-info response and stay null until it arrives.
  */
 public class ExtractMoneroAccUnbindAc extends Activity
-        implements View.OnClickListener, RegisterCallback {
+        implements View.OnClickListener, GetVerifyCodeCallback {
     private String tag = ExtractMoneroAccUnbindAc.class.getSimpleName();
     private ImageView backView;
     private TextView telView;
@@ -114,7 +114,7 @@ public class ExtractMoneroAccUnbindAc extends Activity
                                 // The countdown starts before the request is made and whatever its
                                 // outcome. start() is posted to the main thread through handler.
                                 handler.sendEmptyMessage(17);
-                                // The activity is the RegisterCallback, so the code request's
+                                // The activity is the GetVerifyCodeCallback, so the code request's
                                 // result lands in onSuccess/onError below.
                                 verifyPresenter = new GetVerifyCodePresenter(
                                         ExtractMoneroAccUnbindAc.this,

@@ -30,7 +30,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -49,7 +49,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * sent to the phone on file. Last, the address is bound and the step-three image is shown.
  */
 public class ExtractMoneroScanBindAc extends Activity implements View.OnClickListener,
-        QRCodeView.Delegate,RegisterCallback,EasyPermissions.PermissionCallbacks {
+        QRCodeView.Delegate,GetVerifyCodeCallback,EasyPermissions.PermissionCallbacks {
     private ImageView backView;
     private TextView accBindText;
     private ImageView stepImage;

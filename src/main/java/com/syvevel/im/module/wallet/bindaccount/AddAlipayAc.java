@@ -25,7 +25,7 @@ import com.syvevel.im.Presenter.Im.GetAlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.certification.realname.RealnameAc;
@@ -36,7 +36,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * 绑定支付宝账号
  */
 
-public class AddAlipayAc extends Activity implements AuthInfoView, CheckPayPwdView, ListCallback{
+public class AddAlipayAc extends Activity implements AuthInfoView, CheckPayPwdView, GetAuthInfoCallback{
 
 	private ImageView backView;
 	private TextView accountView,realNameView;

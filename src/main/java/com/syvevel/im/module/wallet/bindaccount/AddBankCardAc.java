@@ -26,7 +26,7 @@ import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.certification.RealNameEditInfo;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 绑定银行卡账号
  */
 
-public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankInfoView, ListCallback{
+public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankInfoView, GetAuthInfoCallback{
 
 	private ImageView backView;
 	private TextView bankNameView,bankAccountView;

@@ -24,7 +24,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.Im.AddBankInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.BankInfoCallback;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.certification.RealNameEditInfo;
@@ -36,7 +36,7 @@ import com.log.Logger;
  * 添加银行卡Activity
  */
 
-public class AddBankCardInfoAc extends Activity implements BankInfoCallback, ListCallback {
+public class AddBankCardInfoAc extends Activity implements BankInfoCallback, GetAuthInfoCallback {
 
     /**
      * Screen for binding a bank card. The chosen bank and place reach it through YjbApplication

@@ -29,7 +29,7 @@ import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.GetAlipayInfoPresenter;
 import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
 import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Wallet account screen. It shows the balance, loads verification info, and routes to recharge,
  * cash, claim, shop, secured transaction and record pages.
  */
-public class MyAccountActivity extends Activity implements AuthInfoView, CheckPayPwdView, GetBankInfoView, ListCallback {
+public class MyAccountActivity extends Activity implements AuthInfoView, CheckPayPwdView, GetBankInfoView, GetAuthInfoCallback {
     private String tag = "MyAccountActivity";
     private Button rechargeButton;
     private Button cashButton;

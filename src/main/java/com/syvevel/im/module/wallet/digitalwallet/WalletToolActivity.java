@@ -19,13 +19,13 @@ import com.log.Logger;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.syvevel.im.ForgetPayPwdAc;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.im.utils.ToastUtils2;
 
-public class WalletToolActivity extends Activity implements View.OnClickListener, ListCallback {
+public class WalletToolActivity extends Activity implements View.OnClickListener, GetAuthInfoCallback {
 
     private Context context;
     private ImageView backView;

@@ -23,7 +23,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -35,7 +35,7 @@ import com.syvevel.net.SetBindTransAddrRequest;
  * Binds a wallet address. It loads the user's phone, sends a verification code and submits the
  * address together with the code.
  */
-public class ExtractYjcAccBindAc extends Activity implements View.OnClickListener, RegisterCallback {
+public class ExtractYjcAccBindAc extends Activity implements View.OnClickListener, GetVerifyCodeCallback {
 
     private String TAG = ExtractYjcAccBindAc.class.getSimpleName();
     private ImageView backImage;

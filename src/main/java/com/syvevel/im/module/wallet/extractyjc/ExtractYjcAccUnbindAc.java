@@ -23,7 +23,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -35,7 +35,7 @@ import com.syvevel.net.SetUnbindTransAddrTask;
  * Unbinds the withdrawal address. It loads the account phone, sends a verification code to it,
  * then submits the unbind with that code. On success it opens ExtractYjcAccUnbindSuccAc.
  */
-public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListener, RegisterCallback{
+public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListener, GetVerifyCodeCallback{
     private String TAG=ExtractYjcAccUnbindAc.class.getSimpleName();
     private Button submitButton;
     private ImageView backButton;
@@ -221,7 +221,7 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
     }
 
     /**
-     * RegisterCallback results come from GetVerifyCodePresenter. The server's "message" field is
+     * GetVerifyCodeCallback results come from GetVerifyCodePresenter. The server's "message" field is
      * shown, and a parse failure shows nothing.
      */
     @Override

@@ -30,7 +30,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.syvevel.im.Presenter.GetVerifyCodePresenter;
-import com.syvevel.im.Presenter.view.RegisterCallback;
+import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -50,7 +50,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * sent to the account phone, then show the success panel.
  */
 public class ExtractYjcScanBindAc extends Activity implements View.OnClickListener, QRCodeView.Delegate,
-        RegisterCallback, EasyPermissions.PermissionCallbacks {
+        GetVerifyCodeCallback, EasyPermissions.PermissionCallbacks {
 
     private String logTag = ExtractYjcScanBindAc.class.getSimpleName();
     private static final int CAMERA_PERMISSION_REQUEST = 0x01;

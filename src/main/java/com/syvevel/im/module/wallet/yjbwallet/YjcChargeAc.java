@@ -32,7 +32,7 @@ import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.NumberFormatUtil;
@@ -46,7 +46,7 @@ import com.json.JsonHelper;
  * compute the cost of the typed count, confirm in a bottom dialog, enter the pay password, check
  * it, then send BuyGoldRequest and hand over to a result screen.
  */
-public class YjcChargeAc extends Activity implements View.OnClickListener, CheckPayPwdView, ListCallback {
+public class YjcChargeAc extends Activity implements View.OnClickListener, CheckPayPwdView, GetAuthInfoCallback {
 
     private static final String TAG = "YjcChargeAc";
     private static final long ORDER_TIMEOUT_SECONDS = 0x3cL;

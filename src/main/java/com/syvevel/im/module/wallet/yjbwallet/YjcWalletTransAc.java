@@ -33,7 +33,7 @@ import com.syvevel.im.Presenter.Im.SendMsgPresenter4Many;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.recent.MessageUtils;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
@@ -53,7 +53,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class YjcWalletTransAc extends Activity implements CheckPayPwdView, ListCallback {
+public class YjcWalletTransAc extends Activity implements CheckPayPwdView, GetAuthInfoCallback {
     private final static String TAG = "YjcWalletTransAc";
     protected static final int REQUEST_CONTACT = 0;
     protected static final int REQUEST_SCAN = 1;

@@ -31,7 +31,7 @@ import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.AuthInfoView;
 import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
-import com.syvevel.im.Presenter.view.ListCallback;
+import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * behaviour depends on authStatus, which stays null until the auth-info callback onSuccess4 has
  * run. The alipay, bank and pay-password callbacks then decide which screen is opened next.
  */
-public class FinanceAccountAc extends AppCompatActivity implements View.OnClickListener,AuthInfoView,CheckPayPwdView,GetBankInfoView,ListCallback{
+public class FinanceAccountAc extends AppCompatActivity implements View.OnClickListener,AuthInfoView,CheckPayPwdView,GetBankInfoView,GetAuthInfoCallback{
 
     private String tag = FinanceAccountAc.class.getSimpleName();
     private ImageView backButton;

@@ -2,9 +2,9 @@ package com.syvevel.im.Presenter.view;
 
 /**
  * The reply to a verification-code check. The 2 suffix keeps these methods apart from
- * RegisterCallback's, which the same screens implement.
+ * GetVerifyCodeCallback's, which the same screens implement.
  */
-public interface ReportCallback {
+public interface CheckVerifyCodeCallback {
      void onSuccess2(String result);
      void onError2(String errorMsg);
 }
