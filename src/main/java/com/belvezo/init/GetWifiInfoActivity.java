@@ -403,7 +403,7 @@ public class GetWifiInfoActivity extends Activity implements View.OnClickListene
      * 获取卡片WiFi信息成功
      */
     @Override
-    public void onRefresh(String message) {
+    public void onCardWifiInfoLoaded(String message) {
 
         try {
             cardLoaded = true;
@@ -472,7 +472,7 @@ public class GetWifiInfoActivity extends Activity implements View.OnClickListene
      * 获取卡片WiFi信息失败
      */
     @Override
-    public void onLoadMore(String message) {
+    public void onCardWifiInfoFailed(String message) {
         try {
             cardLoaded = false;
             Logger.log(TAG, "showGetCardWifiInfoError message=" + JsonHelper.getString2(message, "message"));

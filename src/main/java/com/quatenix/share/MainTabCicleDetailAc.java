@@ -187,7 +187,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 			break;
 
 		case R.id.main_cicle_detail_del:
-			// Delete results come back through onClose, which closes the screen, and onOpen, which
+			// Delete results come back through onDynamicDeleted, which closes the screen, and onDeleteDynamicFailed, which
 			// only shows the message.
 			deletePresenter = new DelDynamicPresenter(this, spUtil.getUserIdentifier(), dynamicId, spUtil.getUserId(), "Android", "api/dynamic.php");
 			deletePresenter.deleteDynamic();
@@ -215,7 +215,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 			} else {
 				praiseIcon.setImageResource(R.drawable.main_tab_share_praise_normal);
 				Log.e(TAG, "=]]]]]]]]]]]]]]]]]]");
-				// Cancel results come back through onHide and onShow, not through onSuccess and
+				// Cancel results come back through onLoveCancelled and onCancelLoveFailed, not through onSuccess and
 				// onFailure.
 				cancelLovePresenter = new CancelLovePresenter(this, dynamicId, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/dynamic.php");
 				cancelLovePresenter.cancelLove();
@@ -653,7 +653,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 	 * Lowers the local like count by one and updates the label.
 	 */
 	@Override
-	public void onHide(String data) {
+	public void onLoveCancelled(String data) {
 		try {
 			Log.e(TAG, "showCancleLoveSuccess message=" + JsonHelper.getString2(data, "message"));
 
@@ -674,7 +674,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 	 * Only logs. The icon and flag flipped on tap stay as they are.
 	 */
 	@Override
-	public void onShow(String data) {
+	public void onCancelLoveFailed(String data) {
 		try {
 			Log.e(TAG, "showCancleLoveError message=" + JsonHelper.getString2(data, "message"));
 
@@ -692,7 +692,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 	 * Shows the server message and closes the screen.
 	 */
 	@Override
-	public void onClose(String data) {
+	public void onDynamicDeleted(String data) {
 		try {
 			Toast.makeText(MainTabCicleDetailAc.this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
 			finish();
@@ -711,7 +711,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 	 * Shows the server message and keeps the screen open.
 	 */
 	@Override
-	public void onOpen(String data) {
+	public void onDeleteDynamicFailed(String data) {
 		try {
 			Toast.makeText(MainTabCicleDetailAc.this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
 

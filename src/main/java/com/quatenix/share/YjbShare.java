@@ -184,7 +184,7 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
                         } else if (TextUtils.isEmpty(redPacketAmountEdit.getText().toString())) {
                             Toast.makeText(YjbShare.this, getResources().getString(R.string.input_money), Toast.LENGTH_SHORT).show();//请输入红包金额
                         } else {//红包数量和金额输入框不能为空
-                            // The dialog stays up until the upload callback, onShow or onHide,
+                            // The dialog stays up until the upload callback, onImagesUploaded or onUploadImagesFailed,
                             // dismisses it.
                             progressDialog = new LoadingDialog2(YjbShare.this);
                             progressDialog.setMessage(getResources().getString(R.string.data_sub));//数据提交中...
@@ -200,7 +200,7 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
                                 Log.e(logTag, "第" + i + "张原图图像的地址=" + currentImagePath);
                                 imagePaths.add(currentImagePath);
                             }
-                            // The upload outcome comes back through onShow or onHide on this
+                            // The upload outcome comes back through onImagesUploaded or onUploadImagesFailed on this
                             // activity.
                             imageUploader = new UploadImagesPresenter(YjbShare.this, imagePaths, preferences.getUserId(), "Android",
                                     "http://upload.share.example/api/upload_image.php");
@@ -699,7 +699,7 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
     }
 
     @Override
-    public void onShow(String content) {
+    public void onImagesUploaded(String content) {
         try {
             Log.e(logTag, "showUploadImagesViewSuccess message=" + JsonHelper.getString2(content, "message"));
             // The dialog is dismissed before any parsing, so it closes even if the JSON below
@@ -743,7 +743,7 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
     }
 
     @Override
-    public void onHide(String content) {
+    public void onUploadImagesFailed(String content) {
         try {
             Log.e(logTag, "showUploadImagesViewError message=" + JsonHelper.getString2(content, "message"));
             uploadedUrls = new ArrayList<>();
@@ -785,7 +785,7 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
     @Override
     public void onGiveRedPacketSuccess(String content) {
         try {
-            // uploadedUrls was already filled by onShow or onHide before the red packet request
+            // uploadedUrls was already filled by onImagesUploaded or onUploadImagesFailed before the red packet request
             // began, so the dynamic reuses those URLs with the new hongbao_id.
             hongbaoId = JsonHelper.getString2(JsonHelper.getString2(content, "data"), "hongbao_id");
             Log.e(logTag, "hongbao_id=" + hongbaoId);

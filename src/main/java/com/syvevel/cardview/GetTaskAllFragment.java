@@ -437,7 +437,7 @@ public class GetTaskAllFragment extends Fragment implements SetSignView , AddMyT
 	}
 
 	@Override
-	public void onShow(String message) {
+	public void onTaskAdded(String message) {
 		try {
 			Toast.makeText(getActivity(), JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();
 			actionDialog.dismiss();
@@ -453,7 +453,7 @@ public class GetTaskAllFragment extends Fragment implements SetSignView , AddMyT
 	}
 
 	@Override
-	public void onHide(String message) {
+	public void onAddTaskFailed(String message) {
 		try {
 			Toast.makeText(getActivity(), JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();
 			actionDialog.dismiss();
@@ -653,7 +653,7 @@ public class GetTaskAllFragment extends Fragment implements SetSignView , AddMyT
 	}
 
 	@Override
-	public void onOpen2(String message) {
+	public void onTaskSigned(String message) {
 		// 认证返回
 		try {
 			Toast.makeText(getActivity(), JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();
@@ -671,7 +671,7 @@ public class GetTaskAllFragment extends Fragment implements SetSignView , AddMyT
 	}
 
 	@Override
-	public void onClose(String message) {
+	public void onSignTaskFailed(String message) {
 		//解除认证
 		try {
 			Toast.makeText(getActivity(), JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();

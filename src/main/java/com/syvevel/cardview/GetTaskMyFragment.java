@@ -289,7 +289,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 	 * Delete succeeded: closes the dialog, removes the selected row and updates the count.
 	 */
 	@Override
-	public void onShow(String response) {
+	public void onTaskDeleted(String response) {
 		try {
 			dialog.dismiss();
 			Toast.makeText(getActivity(), JsonHelper.getString2(response, "message"),
@@ -321,7 +321,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 	 * Delete failed: only the dialog and a toast change; the row stays.
 	 */
 	@Override
-	public void onHide(String response)
+	public void onDeleteTaskFailed(String response)
 	{
 		try {
 			dialog.dismiss();
@@ -352,7 +352,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 	 * unchanged.
 	 */
 	@Override
-	public void onOpen2(String response) {
+	public void onTaskSigned(String response) {
 		try {
 			Toast.makeText(getActivity(), JsonHelper.getString2(response, "message"),
 					Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class GetTaskMyFragment extends Fragment implements com.syvevel.im.Presen
 	 * Other sign response: same handling, with the message taken from the response.
 	 */
 	@Override
-	public void onClose(String response) {
+	public void onSignTaskFailed(String response) {
 		try {
 			Toast.makeText(getActivity(), JsonHelper.getString2(response, "message"),
 					Toast.LENGTH_SHORT).show();

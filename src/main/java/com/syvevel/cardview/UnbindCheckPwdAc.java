@@ -223,7 +223,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onStart(String result) {
+            public void onBankInfoDone(String result) {
                 try{
                     Toast.makeText(UnbindCheckPwdAc.this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc.class));
@@ -238,7 +238,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onStop(String result) {
+            public void onBankInfoFailed(String result) {
                 try{
                     Toast.makeText(UnbindCheckPwdAc.this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
                 }catch (Exception e){

@@ -561,7 +561,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void onStart(String string) {
+    public void onBankInfoDone(String string) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(string, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -572,7 +572,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void onStop(String string) {
+    public void onBankInfoFailed(String string) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(string, "message"), Toast.LENGTH_SHORT)
                     .show();

@@ -155,7 +155,7 @@ public class EnergyTransPayDialog extends Dialog implements TransferEnergyView,C
     }
 
     @Override
-    public void onPause(String result) {
+    public void onEnergyTransferred(String result) {
         try {
             Logger.print(logTag,"showTransferEnergySuccess message="+JsonHelper.getString2(result, "message"));
             Toast.makeText(context, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class EnergyTransPayDialog extends Dialog implements TransferEnergyView,C
         }
     }
     @Override
-    public void onResume(String result) {
+    public void onTransferEnergyFailed(String result) {
         try {
             Logger.print(logTag,"showTransferEnergySuccess message="+JsonHelper.getString2(result, "message"));
             Toast.makeText(context, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 public class MainTabMyHelper extends Activity  implements GetCardWifiInfoView{
     /**
      * The text and id fields below hold values from the last successful card response. They stay
-     * null until onRefresh runs, and the click handlers pass them on as extras either way.
+     * null until onCardWifiInfoLoaded runs, and the click handlers pass them on as extras either way.
      */
     private SharePreferenceUtil spHelper;
     private ImageView backView;
@@ -145,7 +145,7 @@ public class MainTabMyHelper extends Activity  implements GetCardWifiInfoView{
     }
 
     @Override
-    public void onRefresh(String text) {
+    public void onCardWifiInfoLoaded(String text) {
         try {
             String message = JsonHelper.getString2(text, "message");
             Logger.log(TAG, "showGetCardWifiInfoSuccess message=" + message);
@@ -184,7 +184,7 @@ public class MainTabMyHelper extends Activity  implements GetCardWifiInfoView{
     }
 
     @Override
-    public void onLoadMore(String text) {
+    public void onCardWifiInfoFailed(String text) {
         try {
             String message = JsonHelper.getString2(text, "message");
             Logger.log(TAG, "showGetCardWifiInfoError message=" + message);

@@ -391,8 +391,8 @@ public class CoinJobsTest {
             final int n = i;
             signIn(users[i]);
             new PromoteVipPresenter(new PromoteVipView() {
-                public void onOpen(String result) { results[n] = "open"; }
-                public void onClose(String result) { results[n] = JsonHelper.getString2(result, "message"); }
+                public void onVipPromoted(String result) { results[n] = "open"; }
+                public void onPromoteVipFailed(String result) { results[n] = JsonHelper.getString2(result, "message"); }
             }, users[i].userId, "ACT-1", "AAAAA", backend.issueCode("86", users[i].tel), users[i].userName, "Android",
                     "api/card.php").promoteVip();
             settle();
@@ -445,8 +445,8 @@ public class CoinJobsTest {
         assertEquals("201", results[1]);
         assertEquals(0, new BigDecimal("20").compareTo(YjbActions.coins(backend, a).energy));
         new UserAddAdvPresenter(new PublishAdvView() {
-            public void onOpen(String result) { answer[0] = result; }
-            public void onClose(String result) { answer[1] = result; }
+            public void onAdvPublished(String result) { answer[0] = result; }
+            public void onPublishAdvFailed(String result) { answer[1] = result; }
         }, a.userName, a.userId, "Android", Md5Utils.md5("123456"), "Ad", "1", "http://ad.example", "1", "10",
                 "api/cardadv.php").addAdv();
         settle();

@@ -534,7 +534,7 @@ public class PublishAdvAc extends Activity implements MininfoView,PublishAdvView
     }
 
     @Override
-    public void onOpen(String str) {
+    public void onAdvPublished(String str) {
         try{
             Toast.makeText(this,getResources().getString(R.string.purchase_success),Toast.LENGTH_SHORT).show();
             finish();
@@ -558,7 +558,7 @@ public class PublishAdvAc extends Activity implements MininfoView,PublishAdvView
     }
 
     @Override
-    public void onClose(String str) {
+    public void onPublishAdvFailed(String str) {
         try{
             Toast.makeText(this,getResources().getString(R.string.purchase_failure),Toast.LENGTH_SHORT).show();
             if(publishPresenter !=null){

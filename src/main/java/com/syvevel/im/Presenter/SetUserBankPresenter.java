@@ -7,7 +7,7 @@ import com.syvevel.im.Presenter.Im.action.SetUserBankCommand;
 import com.syvevel.im.model.impl.SetUserBankModelImpl;
 
 /**
- * Sends the user bank setting. Success goes to onStart and error to onStop, both with the raw
+ * Sends the user bank setting. Success goes to onBankInfoDone and error to onBankInfoFailed, both with the raw
  * response. The view is held strongly and cannot be detached.
  */
 public class SetUserBankPresenter {
@@ -33,7 +33,7 @@ public class SetUserBankPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onStart(response);
+                        view.onBankInfoDone(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());
@@ -48,7 +48,7 @@ public class SetUserBankPresenter {
                     try {
                         // "message" is read only for the log; the view gets the whole response.
                         Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
-                        view.onStop(response);
+                        view.onBankInfoFailed(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());

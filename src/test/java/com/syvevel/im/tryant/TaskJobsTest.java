@@ -381,14 +381,14 @@ public class TaskJobsTest {
         String apk = app.getString("apk_name");
         clear();
         new AddMyTaskPresenter(new AddMyTaskView() {
-            public void onShow(String r) { answer[0] = r; }
-            public void onHide(String r) { answer[1] = r; }
+            public void onTaskAdded(String r) { answer[0] = r; }
+            public void onAddTaskFailed(String r) { answer[1] = r; }
         }, "card", apk, a.userName, "Android", "api/task.php").addMyTask();
         settle();
         assertNull(answer[1]);
         SetSignView signView = new SetSignView() {
-            public void onOpen2(String r) { answer[0] = r; }
-            public void onClose(String r) { answer[1] = r; }
+            public void onTaskSigned(String r) { answer[0] = r; }
+            public void onSignTaskFailed(String r) { answer[1] = r; }
         };
         clear();
         new SetSignPresenter(signView, "card", apk, a.userName, "Android", "api/sign.php").load();

@@ -7,7 +7,7 @@ import com.syvevel.im.Presenter.Im.request.AddMyTask;
 import com.syvevel.im.Presenter.Im.view.AddMyTaskView;
 
 /**
- * Sends one AddMyTask request. Success goes to onShow and errors go to onHide on the view.
+ * Sends one AddMyTask request. Success goes to onTaskAdded and errors go to onAddTaskFailed on the view.
  */
 public class AddMyTaskPresenter {
     private String tag = "AddMyTaskPresenter";
@@ -31,7 +31,7 @@ public class AddMyTaskPresenter {
                 @Override
                 public void onSuccess(String e) {
                     try {
-                        view.onShow(e);
+                        view.onTaskAdded(e);
                     }
                     catch (Exception ex)
                     {
@@ -43,10 +43,10 @@ public class AddMyTaskPresenter {
                 @Override
                 public void onError(String e) {
                     try {
-                        // If reading "message" throws, onHide is skipped and only the exception is
+                        // If reading "message" throws, onAddTaskFailed is skipped and only the exception is
                         // logged.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(e, "message"));
-                        view.onHide(e);
+                        view.onAddTaskFailed(e);
                     }
                     catch (Exception ex)
                     {

@@ -7,8 +7,8 @@ import com.syvevel.im.Presenter.Im.request.AlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.view.AlipayGetCashView;
 
 /**
- * Runs one cash-out request built from the real name, number and amount. Success goes to onShow
- * and errors go to onHide.
+ * Runs one cash-out request built from the real name, number and amount. Success goes to onCashOutDone
+ * and errors go to onCashOutFailed.
  */
 public class AlipayGetCashPresenter {
 
@@ -41,7 +41,7 @@ public class AlipayGetCashPresenter {
 
 							try {
 
-								view.onShow(e);
+								view.onCashOutDone(e);
 
 							} catch (Exception ex) {
 								Logger.log(tag, ex.toString());
@@ -55,13 +55,13 @@ public class AlipayGetCashPresenter {
 						public void onError(String e) {
 
 							try {
-								// If reading "message" throws, onHide is skipped.
+								// If reading "message" throws, onCashOutFailed is skipped.
 								Logger.log(
 										tag,
 										"onError------------》回调获取数据"
 												+ JsonHelper.getString2(e,
 														"message"));
-								view.onHide(e);
+								view.onCashOutFailed(e);
 
 							} catch (Exception ex) {
 								Logger.log(tag, ex.toString());

@@ -35,7 +35,7 @@ public class CancelLovePresenter {
 
 							try {
 
-								view.onHide(e);
+								view.onLoveCancelled(e);
 
 							} catch (Exception ex) {
 								Logger.log(tag, ex.toString());
@@ -55,7 +55,7 @@ public class CancelLovePresenter {
 										"onError------------》回调获取数据"
 												+ JsonHelper.getString2(e,
 														"message"));
-								view.onShow(e);
+								view.onCancelLoveFailed(e);
 
 							} catch (Exception ex) {
 								Logger.log(tag, ex.toString());

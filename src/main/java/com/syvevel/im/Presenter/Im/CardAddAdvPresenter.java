@@ -9,7 +9,7 @@ import com.syvevel.im.Presenter.Im.request.CardAddAdPresenter;
 import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 
 /**
- * Submits one card ad package request. Success goes to onOpen and errors go to onClose.
+ * Submits one card ad package request. Success goes to onAdvPublished and errors go to onPublishAdvFailed.
  */
 public class CardAddAdvPresenter {
 
@@ -47,7 +47,7 @@ public class CardAddAdvPresenter {
 
 								try {
 									if (view != null && view.get() != null) {
-										view.get().onOpen(e);
+										view.get().onAdvPublished(e);
 									}
 								} catch (Exception ex) {
 									Logger.log(tag, ex.toString());
@@ -63,14 +63,14 @@ public class CardAddAdvPresenter {
 
 								try {
 									// Only "message" is logged, while the view gets the full error
-									// string. A parse error skips onClose.
+									// string. A parse error skips onPublishAdvFailed.
 									Logger.log(
 											tag,
 											"onError------------》回调获取数据"
 													+ JsonHelper.getString2(e,
 															"message"));
 									if (view != null && view.get() != null) {
-										view.get().onClose(e);
+										view.get().onPublishAdvFailed(e);
 									}
 								} catch (Exception ex) {
 									Logger.log(tag, ex.toString());

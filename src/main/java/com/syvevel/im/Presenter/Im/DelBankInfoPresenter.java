@@ -50,7 +50,7 @@ public class DelBankInfoPresenter {
                             // This is skipped after detach() or once the view is collected, so the
                             // reply is then only logged.
                             if (view != null && view.get() != null) {
-                                view.get().onStart(result);
+                                view.get().onBankInfoDone(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -64,11 +64,11 @@ public class DelBankInfoPresenter {
                     public void onError(String result) {
                         try {
                             // Only the "message" field is logged, but the whole raw reply goes to
-                            // onStop.
+                            // onBankInfoFailed.
                             Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result,
                                     "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onStop(result);
+                                view.get().onBankInfoFailed(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

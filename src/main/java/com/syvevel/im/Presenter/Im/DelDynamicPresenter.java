@@ -43,7 +43,7 @@ public class DelDynamicPresenter {
                     try {
                         // A null view throws here; the exception is caught and logged, so it never
                         // reaches the caller.
-                        view.onClose(result);/*删除动态成功回调方法*/
+                        view.onDynamicDeleted(result);/*删除动态成功回调方法*/
                     } catch (Exception e) {
                         Logger.log(tag,e.toString());
                     }
@@ -57,7 +57,7 @@ public class DelDynamicPresenter {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result,
                                 "message"));
-                        view.onOpen(result);/*删除动态失败回调方法*/
+                        view.onDeleteDynamicFailed(result);/*删除动态失败回调方法*/
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

@@ -41,7 +41,7 @@ public class DelTaskPresenter {
                 @Override
                 public void onResult(String result) {
                     try {
-                        view.onShow(result);
+                        view.onTaskDeleted(result);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }
@@ -53,9 +53,9 @@ public class DelTaskPresenter {
                 public void onResult(String result) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
-                        // Failure goes to onHide with the raw reply, after only its "message"
+                        // Failure goes to onDeleteTaskFailed with the raw reply, after only its "message"
                         // field has been logged.
-                        view.onHide(result);
+                        view.onDeleteTaskFailed(result);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

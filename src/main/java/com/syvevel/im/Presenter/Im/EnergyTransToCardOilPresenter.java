@@ -9,8 +9,8 @@ import com.syvevel.im.Presenter.Im.request.EnergyTransToCardOilImpl;
 import com.syvevel.im.Presenter.Im.view.EnergyTransToCardOilView;
 
 /**
- * Submits the energy-to-card-oil request and forwards the reply to the weakly held view: onOpen on
- * success, onClose on error.
+ * Submits the energy-to-card-oil request and forwards the reply to the weakly held view: onEnergyTransToCardOilDone on
+ * success, onEnergyTransToCardOilFailed on error.
  */
 public class EnergyTransToCardOilPresenter {
 	private WeakReference<EnergyTransToCardOilView> view;
@@ -40,7 +40,7 @@ public class EnergyTransToCardOilPresenter {
                             // With the view collected, a successful reply is dropped without a log
                             // line.
                             if (view != null && view.get() != null) {
-                                view.get().onOpen(result);
+                                view.get().onEnergyTransToCardOilDone(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -53,7 +53,7 @@ public class EnergyTransToCardOilPresenter {
                         try {
                             Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onClose(result);
+                                view.get().onEnergyTransToCardOilFailed(result);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

@@ -7,8 +7,8 @@ import com.json.JsonHelper;
 import com.log.Logger;
 
 /**
- * Connects an AddCollectionComment request to an GetBankInfoView. A success calls onOpen and an
- * error calls onClose.
+ * Connects an AddCollectionComment request to a GetBankInfoView. A success calls onBankInfoLoaded and an
+ * error calls onBankInfoLoadFailed.
  */
 public class GetBankInfoPresenter {
     private String TAG = "GetBankInfoPresenter";
@@ -36,7 +36,7 @@ public class GetBankInfoPresenter {
                     // Exceptions from the view are logged and swallowed, so they stay out of the
                     // request's callback.
                     try {
-                        view.onOpen(str);
+                        view.onBankInfoLoaded(str);
                     } catch (Exception e) {
                         Logger.info(TAG, e.toString());
                     }
@@ -47,10 +47,10 @@ public class GetBankInfoPresenter {
                 @Override
                 public void onError(String str) {
                     try {
-                        // Only the "message" field is logged. onClose still receives the whole
+                        // Only the "message" field is logged. onBankInfoLoadFailed still receives the whole
                         // error string.
                         Logger.info(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(str,"message"));
-                        view.onClose(str);
+                        view.onBankInfoLoadFailed(str);
                     } catch (Exception e) {
                         Logger.info(TAG, e.toString());
                     }

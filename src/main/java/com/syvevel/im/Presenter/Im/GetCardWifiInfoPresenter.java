@@ -8,8 +8,8 @@ import com.log.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * Sends a CardWifiInfo request to an GetCardWifiInfoView. A success calls onRefresh and an error
- * calls onLoadMore. The view is held weakly; the request is also kept strongly.
+ * Sends a CardWifiInfo request to a GetCardWifiInfoView. A success calls onCardWifiInfoLoaded and an error
+ * calls onCardWifiInfoFailed. The view is held weakly; the request is also kept strongly.
  */
 public class GetCardWifiInfoPresenter {
     private static final String TAG = "GetCardWifiInfoP";
@@ -34,7 +34,7 @@ public class GetCardWifiInfoPresenter {
                             // Results that arrive after the view is collected are discarded
                             // without logging.
                             if (viewRef != null && viewRef.get() != null) {
-                                ((GetCardWifiInfoView) viewRef.get()).onRefresh(str);
+                                ((GetCardWifiInfoView) viewRef.get()).onCardWifiInfoLoaded(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());
@@ -45,11 +45,11 @@ public class GetCardWifiInfoPresenter {
                     @Override
                     public void onError(String str) {
                         try {
-                            // Only the "message" field is logged. onLoadMore still gets the raw
+                            // Only the "message" field is logged. onCardWifiInfoFailed still gets the raw
                             // error string.
                             Logger.info(TAG, "onError回调获取数据" + JsonHelper.getString2(str, "message"));
                             if (viewRef != null && viewRef.get() != null) {
-                                ((GetCardWifiInfoView) viewRef.get()).onLoadMore(str);
+                                ((GetCardWifiInfoView) viewRef.get()).onCardWifiInfoFailed(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());

@@ -7,7 +7,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 
 /**
- * Holds strong references. A CityList request feeds an GetCityListView's onSuccess or onFailure.
+ * Holds strong references. A CityList request feeds a GetCityListView's onSuccess or onFailure.
  */
 public class GetCityListPresenter {
     private String TAG = "GetCityListPresenter";

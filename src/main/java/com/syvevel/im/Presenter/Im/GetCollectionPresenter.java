@@ -42,10 +42,10 @@ public class GetCollectionPresenter {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
-                            // Success maps to onShow on GetCollectionView. If the view has been
+                            // Success maps to onCollectionLoaded on GetCollectionView. If the view has been
                             // collected, the result is dropped.
                             if (view != null && view.get() != null) {
-                                view.get().onShow(encryptData);
+                                view.get().onCollectionLoaded(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -57,11 +57,11 @@ public class GetCollectionPresenter {
                     @Override
                     public void onError(String encryptData) {
                         try{
-                            // Failure maps to onHide. An exception while reading "message" skips
+                            // Failure maps to onCollectionFailed. An exception while reading "message" skips
                             // that call, because both share this try block.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(encryptData, "message"));
                             if (view != null && view.get() != null) {
-                                view.get().onHide(encryptData);
+                                view.get().onCollectionFailed(encryptData);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

@@ -7,7 +7,7 @@ import com.syvevel.im.Presenter.Im.request.PromoteVip;
 import com.syvevel.im.Presenter.Im.view.PromoteVipView;
 
 /**
- * Runs a PromoteVip request. Success is reported through onOpen and error through onClose on the
+ * Runs a PromoteVip request. Success is reported through onVipPromoted and error through onPromoteVipFailed on the
  * handler.
  */
 public class PromoteVipPresenter {
@@ -30,7 +30,7 @@ public class PromoteVipPresenter {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        view.onOpen(result);
+                        view.onVipPromoted(result);
                     } catch (Exception e) {
                         Logger.log(logTag, e.toString());
                     }
@@ -40,9 +40,9 @@ public class PromoteVipPresenter {
                 @Override
                 public void onError(String result) {
                     try {
-                        // If reading "message" throws, onClose is not called.
+                        // If reading "message" throws, onPromoteVipFailed is not called.
                         Logger.log(logTag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
-                        view.onClose(result);
+                        view.onPromoteVipFailed(result);
                     } catch (Exception e) {
                         Logger.log( logTag, e.toString());
                     }

@@ -54,7 +54,7 @@ public class SetCardAlipayPresenter {
                             // dropped without a log.
                             if (viewRef != null && viewRef.get() != null) {
 
-                                viewRef.get().onOpen(response);
+                                viewRef.get().onCardAlipaySet(response);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -66,12 +66,12 @@ public class SetCardAlipayPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged, while onClose receives the full
+                            // Only the message field is logged, while onSetCardAlipayFailed receives the full
                             // error string. If extracting it throws, the catch logs that and
-                            // onClose is never reached.
+                            // onSetCardAlipayFailed is never reached.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
-                                viewRef.get().onClose(error);
+                                viewRef.get().onSetCardAlipayFailed(error);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

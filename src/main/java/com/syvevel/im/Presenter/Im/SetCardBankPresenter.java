@@ -51,11 +51,11 @@ public class SetCardBankPresenter {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            // Success is delivered through onStart. A collected view drops it
+                            // Success is delivered through onCardBankSet. A collected view drops it
                             // silently.
                             if (viewRef != null && viewRef.get() != null) {
 
-                                viewRef.get().onStart(response);
+                                viewRef.get().onCardBankSet(response);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -67,11 +67,11 @@ public class SetCardBankPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged; onStop gets the full error string.
-                            // If extracting throws, the catch logs it and onStop is skipped.
+                            // Only the message field is logged; onSetCardBankFailed gets the full error string.
+                            // If extracting throws, the catch logs it and onSetCardBankFailed is skipped.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
-                                viewRef.get().onStop(error);
+                                viewRef.get().onSetCardBankFailed(error);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

@@ -45,8 +45,8 @@ public class SetSignPresenter {
                     public void onSuccess(String response) {
                         try {
                             if (viewRef != null && viewRef.get() != null){
-                                // Success maps to onOpen2. A collected view drops it silently.
-                                viewRef.get().onOpen2(response);
+                                // Success maps to onTaskSigned. A collected view drops it silently.
+                                viewRef.get().onTaskSigned(response);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -58,11 +58,11 @@ public class SetSignPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged; onClose gets the full error
-                            // string. A throw while extracting it skips onClose.
+                            // Only the message field is logged; onSignTaskFailed gets the full error
+                            // string. A throw while extracting it skips onSignTaskFailed.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
-                                viewRef.get().onClose(error);
+                                viewRef.get().onSignTaskFailed(error);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

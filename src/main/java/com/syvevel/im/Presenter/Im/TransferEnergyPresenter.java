@@ -47,9 +47,9 @@ public class TransferEnergyPresenter {
                     public void onSuccess(String response) {
                         try {
                             if (viewRef != null && viewRef.get() != null){
-                                // Success maps to onPause. A collected view drops the result
+                                // Success maps to onEnergyTransferred. A collected view drops the result
                                 // without a log.
-                                viewRef.get().onPause(response);
+                                viewRef.get().onEnergyTransferred(response);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());
@@ -61,12 +61,12 @@ public class TransferEnergyPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged; onResume gets the full error
-                            // string. If extracting throws, the catch logs it and onResume is
+                            // Only the message field is logged; onTransferEnergyFailed gets the full error
+                            // string. If extracting throws, the catch logs it and onTransferEnergyFailed is
                             // skipped.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
-                                viewRef.get().onResume(error);
+                                viewRef.get().onTransferEnergyFailed(error);
                             }
                         }catch (Exception e){
                             Logger.log(TAG, e.toString());

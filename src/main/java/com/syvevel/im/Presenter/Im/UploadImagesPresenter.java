@@ -45,12 +45,12 @@ public class UploadImagesPresenter {
                             Logger.log(tag, "onSuccess------------》回调获取数据" + e);
                             // The view receives the whole response string, and the parsed image
                             // list is only logged. If "data" or "img_list" does not parse, the
-                            // catch below runs and onShow is skipped.
+                            // catch below runs and onImagesUploaded is skipped.
                             String string = JsonHelper.getString2(e, "data");
                             JSONArray img_list = new JSONArray(JsonHelper.getString2(string,"img_list"));
                             Logger.log(tag,"img_list="+img_list.toString());
                             if(view!=null&&view.get()!=null){
-                                view.get().onShow(e);
+                                view.get().onImagesUploaded(e);
                             }
                         }
                         catch (Exception ex)
@@ -64,7 +64,7 @@ public class UploadImagesPresenter {
                     public void onError(String e) {
                         try {
                             if(view!=null&&view.get()!=null){
-                                view.get().onHide(e);
+                                view.get().onUploadImagesFailed(e);
                             }
                         }
                         catch (Exception ex)

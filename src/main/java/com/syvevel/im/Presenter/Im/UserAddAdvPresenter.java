@@ -9,8 +9,8 @@ import com.syvevel.im.Presenter.Im.request.UserAddAdv;
 import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 
 /**
- * Submits one ad package request built from the pkg_* fields. Success goes to onOpen and errors go
- * to onClose.
+ * Submits one ad package request built from the pkg_* fields. Success goes to onAdvPublished and errors go
+ * to onPublishAdvFailed.
  */
 public class UserAddAdvPresenter {
 
@@ -47,7 +47,7 @@ public class UserAddAdvPresenter {
 
 								try {
 									if (view != null && view.get() != null) {
-										view.get().onOpen(e);
+										view.get().onAdvPublished(e);
 									}
 								} catch (Exception ex) {
 									Logger.log(tag, ex.toString());
@@ -63,14 +63,14 @@ public class UserAddAdvPresenter {
 
 								try {
 									// Only the "message" field is logged, while the view gets the
-									// full error string. If the parse throws, onClose is skipped.
+									// full error string. If the parse throws, onPublishAdvFailed is skipped.
 									Logger.log(
 											tag,
 											"onError------------》回调获取数据"
 													+ JsonHelper.getString2(e,
 															"message"));
 									if (view != null && view.get() != null) {
-										view.get().onClose(e);
+										view.get().onPublishAdvFailed(e);
 									}
 								} catch (Exception ex) {
 									Logger.log(tag, ex.toString());

@@ -33,7 +33,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 /**
  * Energy balance screen. It shows the balance and sends the user to friend or card transfer, gated
  * by the real-name status from an auth-info request. onSuccess4 and onError7 handle the auth-info
- * reply; onOpen and onClose handle the balance reply.
+ * reply; onEnergyTransToCardOilDone and onEnergyTransToCardOilFailed handle the balance reply.
  */
 public class EnergyTransferAc extends Activity implements EnergyTransToCardOilView, GetAuthInfoCallback {
 
@@ -325,7 +325,7 @@ public class EnergyTransferAc extends Activity implements EnergyTransToCardOilVi
     }
 
     @Override
-    public void onOpen(String data) {
+    public void onEnergyTransToCardOilDone(String data) {
         try {
             Logger.log(logTag, "showEnergyTransToCardOilSuccess rs=" + data);
             Logger.log(logTag, "showEnergyTransToCardOilSuccess message=" + JsonHelper.getString2(data,"message"));
@@ -347,7 +347,7 @@ public class EnergyTransferAc extends Activity implements EnergyTransToCardOilVi
     }
 
     @Override
-    public void onClose(String data) {
+    public void onEnergyTransToCardOilFailed(String data) {
         try {
             Logger.log(logTag, "showEnergyTransToCardOilSuccess message=" + JsonHelper.getString2(data,"message"));
             // The label and the energy field are both reset, so the entry checks see no balance.

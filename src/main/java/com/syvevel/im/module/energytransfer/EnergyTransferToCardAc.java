@@ -46,8 +46,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  */
 public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView, EnergyTransToCardOilView,GetCardWifiInfoView {
     /**
-     * Each presenter reports through the handler interfaces. onOpen and onClose answer the
-     * exchange-ratio request. onRefresh and onLoadMore answer the card request. onSuccess3 and
+     * Each presenter reports through the handler interfaces. onEnergyTransToCardOilDone and onEnergyTransToCardOilFailed answer the
+     * exchange-ratio request. onCardWifiInfoLoaded and onCardWifiInfoFailed answer the card request. onSuccess3 and
      * onFailure answer the pay-password check.
      */
     private String tag = "EnergyTransferToCardAc";
@@ -64,7 +64,7 @@ public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView,
     private Dialog                 dialog;
     private GetCardWifiInfoPresenter cardPresenter;//获取卡信息
     /**
-     * Stays null until onOpen stores exc_val. It is kept as a string and parsed again on every
+     * Stays null until onEnergyTransToCardOilDone stores exc_val. It is kept as a string and parsed again on every
      * amount change.
      */
     private String                 excValue;//兑换比例
@@ -112,7 +112,7 @@ public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView,
                 if (!TextUtils.isEmpty(amountEdit.getText().toString())) {
                     tipText.setVisibility(View.VISIBLE);
                     // The amount text must parse as a float. At 10000 or more, the oil estimate is
-                    // shown once excValue has arrived through onOpen.
+                    // shown once excValue has arrived through onEnergyTransToCardOilDone.
                     if (Float.valueOf(amountEdit.getText().toString().trim()) >= 10000) {
                         oilLayout.setVisibility(View.VISIBLE);
                         tipText.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView,
     }
 
     @Override
-    public void onRefresh(String data) {
+    public void onCardWifiInfoLoaded(String data) {
         try {
             Logger.d(tag, "showGetCardWifiInfoSuccess message=" + JsonHelper.getString2(data, "message"));
             String dataStr = JsonHelper.getString2(data, "data");
@@ -231,7 +231,7 @@ public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView,
     }
 
     @Override
-    public void onLoadMore(String err) {
+    public void onCardWifiInfoFailed(String err) {
         try {
             Logger.d(tag,"showGetCardWifiInfoError message="+JsonHelper.getString2(err, "message"));
             String code = JsonHelper.getString2(err, "code");
@@ -423,7 +423,7 @@ public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView,
     }
 
     @Override
-    public void onOpen(String data) {
+    public void onEnergyTransToCardOilDone(String data) {
         try {
             Logger.d(tag,"showEnergyTransToCardOilSuccess rs="+data);
             Logger.d(tag,"showEnergyTransToCardOilSuccess message="+JsonHelper.getString2(data, "message"));
@@ -442,7 +442,7 @@ public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView,
     }
 
     @Override
-    public void onClose(String err) {
+    public void onEnergyTransToCardOilFailed(String err) {
         try {
             if (propertyPresenter != null) {
                 propertyPresenter = null;

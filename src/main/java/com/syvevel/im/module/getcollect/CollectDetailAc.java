@@ -252,7 +252,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                 // copy the text to the clipboard
                 ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // This copies the text the view currently shows, trimmed. It reads from the view,
-                // not the content field, so after onShow it copies the server text.
+                // not the content field, so after onCollectionLoaded it copies the server text.
                 String content = ((TextView) v).getText().toString().trim();
                 cbm.setText(content);
                 Toast.makeText(CollectDetailAc.this, getResources().getString(R.string.copy_to), Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
     @Override
     public void onClick(View v) {
 
-        // These handlers serve the views wired at the end of onCreate. onShow replaces the
+        // These handlers serve the views wired at the end of onCreate. onCollectionLoaded replaces the
         // listeners for blogLayout, headImage and moreButton with its own.
         switch (v.getId()){
             //返回
@@ -399,7 +399,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
      * is only logged, and views changed before the failing step keep their new state.
      */
     @Override
-    public void onShow(String s) {
+    public void onCollectionLoaded(String s) {
         try {
             String message = JsonHelper.getString2(s,"message");
             Log.e(tag,"showGetCollectionViewSuccess message="+message);
@@ -461,7 +461,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
                             ImageLoader.getInstance().displayImage("http://"+imageUrl,smallImage, ImageLoaderUtils.buildAccountOptions());
                         }
                         // The click reads the imageUrl field when the tap happens, not a copy
-                        // taken now, so a later onShow changes which image opens.
+                        // taken now, so a later onCollectionLoaded changes which image opens.
                         smallImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -629,7 +629,7 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
     }
 
     @Override
-    public void onHide(String s) {
+    public void onCollectionFailed(String s) {
         try {
             String messageS = JsonHelper.getString2(s,"message");
             Log.e(tag,"showGetCollectionViewError message="+messageS);

@@ -713,7 +713,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,PublishA
      * @param msg
      */
     @Override
-    public void onOpen(String msg) {
+    public void onAdvPublished(String msg) {
         try {
             Toast.makeText(EnergyPublishAdvAc.this, "购买成功", Toast.LENGTH_SHORT).show();
             finish();
@@ -740,7 +740,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,PublishA
      * @param msg
      */
     @Override
-    public void onClose(String msg) {
+    public void onPublishAdvFailed(String msg) {
         try {
             Toast.makeText(EnergyPublishAdvAc.this, "购买失败", Toast.LENGTH_SHORT).show();
             if (userAddAdvPresenter != null) {

@@ -83,7 +83,7 @@ public class MyEnergyAc extends Activity implements EnergyTransToCardOilView {
 
 
     @Override
-    public void onOpen(String response) {
+    public void onEnergyTransToCardOilDone(String response) {
         try {
             Logger.log(tag,"showEnergyTransToCardOilSuccess rs=" + response);
             Logger.log(tag,"showEnergyTransToCardOilSuccess message=" + JsonHelper.getString2(response, "message"));
@@ -121,7 +121,7 @@ public class MyEnergyAc extends Activity implements EnergyTransToCardOilView {
     }
 
     @Override
-    public void onClose(String response) {
+    public void onEnergyTransToCardOilFailed(String response) {
         try {
             Logger.log(tag,"showEnergyTransToCardOilError message=" + JsonHelper.getString2(response, "message"));
             // 初始化销毁

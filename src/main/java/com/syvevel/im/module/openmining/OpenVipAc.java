@@ -321,7 +321,7 @@ public class OpenVipAc extends Activity implements PromoteVipView, CheckVerifyCo
 
     // 开通成功
     @Override
-    public void onOpen(String data) {
+    public void onVipPromoted(String data) {
         try {
             Toast.makeText(OpenVipAc.this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
             // finish() does not end this method, so the presenter is still cleared afterwards.
@@ -340,7 +340,7 @@ public class OpenVipAc extends Activity implements PromoteVipView, CheckVerifyCo
 
     // 开通失败
     @Override
-    public void onClose(String data) {
+    public void onPromoteVipFailed(String data) {
         try {
             Toast.makeText(OpenVipAc.this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
             if (cardPresenter != null) {

@@ -230,7 +230,7 @@ public class SetCardBankAc extends Activity implements SetCardBankView {
      * @param str
      */
     @Override
-    public void onStart(String str) {
+    public void onCardBankSet(String str) {
         // This is the SetCardBankView callback for a successful reply. Its String parameter makes it
         // a different method from the lifecycle onStart(). It shows the server "message", opens
         // YJBCardHelperBindAc and finishes. If anything throws, the dialog is still dismissed and
@@ -264,7 +264,7 @@ public class SetCardBankAc extends Activity implements SetCardBankView {
     }
 
     @Override
-    public void onStop(String str) {
+    public void onSetCardBankFailed(String str) {
         // This is the SetCardBankView callback for a failed reply. The screen stays open so the user
         // can resubmit. The globals are cleared, but bank_id and province_name keep their copies,
         // so a second submit still passes validation.

@@ -26,8 +26,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 public class SetYjbAlipayAc extends Activity implements SetCardAlipayView {
 
     /**
-     * Form for binding an Alipay account. Results come back through SetCardAlipayView's onOpen and
-     * onClose.
+     * Form for binding an Alipay account. Results come back through SetCardAlipayView's onCardAlipaySet and
+     * onSetCardAlipayFailed.
      */
     private ImageView backView;
     private EditText realNameEdit;
@@ -86,7 +86,7 @@ public class SetYjbAlipayAc extends Activity implements SetCardAlipayView {
      * @param str
      */
     @Override
-    public void onOpen(String str) {
+    public void onCardAlipaySet(String str) {
         // Success reply: shows the server "message", opens YJBCardHelperBindAc, finishes, then
         // dismisses and drops the dialog. If anything throws, only submitTask is cleared.
         try {
@@ -109,7 +109,7 @@ public class SetYjbAlipayAc extends Activity implements SetCardAlipayView {
     }
 
     @Override
-    public void onClose(String str) {
+    public void onSetCardAlipayFailed(String str) {
         // Failure reply: the screen stays open for another try. The dialog is nulled, so the next
         // submit builds a new one.
         try {

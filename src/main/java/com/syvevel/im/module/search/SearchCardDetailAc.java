@@ -27,8 +27,8 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 /**
- * Result callbacks for the card wifi info request. As their log labels show, onRefresh handles the
- * success body and onLoadMore the error body.
+ * Result callbacks for the card wifi info request. As their log labels show, onCardWifiInfoLoaded handles the
+ * success body and onCardWifiInfoFailed the error body.
  */
 public class SearchCardDetailAc extends Activity implements GetCardWifiInfoView {
     private String tag = "SearchCardDetailAc";
@@ -75,7 +75,7 @@ public class SearchCardDetailAc extends Activity implements GetCardWifiInfoView 
     }
 
     @Override
-    public void onRefresh(String data) {
+    public void onCardWifiInfoLoaded(String data) {
         try {
             Logger.log(tag, "showGetCardWifiInfoSuccess message=" + JsonHelper.getString2(data, "message"));
             machineCode = JsonHelper.getString2(JsonHelper.getString2(data, "data"), "machine_code");
@@ -130,7 +130,7 @@ public class SearchCardDetailAc extends Activity implements GetCardWifiInfoView 
     }
 
     @Override
-    public void onLoadMore(String error) {
+    public void onCardWifiInfoFailed(String error) {
         try {
             // Only the message is logged; the user sees nothing on error.
             Logger.log(tag, "showGetCardWifiInfoError message=" + JsonHelper.getString2(error, "message"));

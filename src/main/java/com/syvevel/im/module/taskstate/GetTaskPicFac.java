@@ -242,7 +242,7 @@ public class GetTaskPicFac extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onEnter(String result) {
+    public void onRefCodeStateSet(String result) {
         try {
             Logger.log(TAG, "showSetRefCodeStateSuccess message=" + JsonHelper.getString2(result, "message"));
 
@@ -265,7 +265,7 @@ public class GetTaskPicFac extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onExit(String result) {
+    public void onSetRefCodeStateFailed(String result) {
         try {
             Logger.log(TAG, "showSetRefCodeStateSuccess message=" + JsonHelper.getString2(result, "message"));
             // Code "400" shows a local message; any other failure shows the server's message.

@@ -240,7 +240,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, SetSignVie
     }
 
     @Override
-    public void onOpen2(String message) {
+    public void onTaskSigned(String message) {
         try {
             Logger.log(TAG, "showSetSignViewSuccess message=" + JsonHelper.getString2(message, "message"));
             ToastUtils2.showToast(getActivity(), getResources().getString(R.string.add_success));
@@ -265,7 +265,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, SetSignVie
     }
 
     @Override
-    public void onClose(String message) {
+    public void onSignTaskFailed(String message) {
         try {
             ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));
             dialog.dismiss();
@@ -283,7 +283,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, SetSignVie
     }
 
     @Override
-    public void onShow(String message) {
+    public void onTaskDeleted(String message) {
         try {
             dialog.dismiss();
             ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));
@@ -311,7 +311,7 @@ public class MyTaskFragment extends Fragment implements TaskListView, SetSignVie
     }
 
     @Override
-    public void onHide(String message) {
+    public void onDeleteTaskFailed(String message) {
         try {
             dialog.dismiss();
             ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));

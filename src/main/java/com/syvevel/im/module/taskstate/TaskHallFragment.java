@@ -480,7 +480,7 @@ public class TaskHallFragment extends Fragment implements SetSignView, AddMyTask
     }
 
     @Override
-    public void onShow(String message) {
+    public void onTaskAdded(String message) {
         try {
             Logger.log(TAG, "showSetSignViewSuccess message=" + JsonHelper.getString2(message, "message"));
             ToastUtils2.showToast(getActivity(), getResources().getString(R.string.add_success));
@@ -500,7 +500,7 @@ public class TaskHallFragment extends Fragment implements SetSignView, AddMyTask
     }
 
     @Override
-    public void onHide(String message) {
+    public void onAddTaskFailed(String message) {
         try {
             ToastUtils2.showToast(getActivity(),JsonHelper.getString2(message, "message"));
             dialog.dismiss();
@@ -515,7 +515,7 @@ public class TaskHallFragment extends Fragment implements SetSignView, AddMyTask
     }
 
     @Override
-    public void onOpen2(String message) {
+    public void onTaskSigned(String message) {
         try {
             Logger.log(TAG, "showSetSignViewSuccess message=" + JsonHelper.getString2(message, "message"));
             ToastUtils2.showToast(getActivity(), getResources().getString(R.string.add_success));
@@ -532,7 +532,7 @@ public class TaskHallFragment extends Fragment implements SetSignView, AddMyTask
     }
 
     @Override
-    public void onClose(String message) {
+    public void onSignTaskFailed(String message) {
         try {
             ToastUtils2.showToast(getActivity(),JsonHelper.getString2(message, "message"));
             dialog.dismiss();

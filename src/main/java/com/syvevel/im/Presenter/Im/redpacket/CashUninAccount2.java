@@ -73,8 +73,8 @@ public class CashUninAccount2 extends Activity implements AlipayGetCashView, Che
     /**
      * Reads the totalmoney, bank_no, bank_name and cash_status extras and wires the screen. Submit
      * checks the amount and fee rules, then asks the server to check the pay password. That result
-     * comes back in onSuccess3 or onFailure, and the withdrawal result comes back in onShow or
-     * onHide.
+     * comes back in onSuccess3 or onFailure, and the withdrawal result comes back in onCashOutDone or
+     * onCashOutFailed.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -667,7 +667,7 @@ public class CashUninAccount2 extends Activity implements AlipayGetCashView, Che
      * screen.
      */
     @Override
-    public void onShow(String message) {
+    public void onCashOutDone(String message) {
         try {
             Toast.makeText(CashUninAccount2.this, JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, MyAccountActivity.class);
@@ -705,7 +705,7 @@ public class CashUninAccount2 extends Activity implements AlipayGetCashView, Che
      * can be changed.
      */
     @Override
-    public void onHide(String message) {
+    public void onCashOutFailed(String message) {
         try {
             Toast.makeText(CashUninAccount2.this, JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();
             if (withdrawTask != null) {

@@ -131,7 +131,7 @@ public class CashUninAccount4tryant extends Activity implements AlipayGetCashVie
     }
 
     @Override
-    public void onShow(String data) {
+    public void onCashOutDone(String data) {
         try {
             Toast.makeText(this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
             finish();
@@ -142,7 +142,7 @@ public class CashUninAccount4tryant extends Activity implements AlipayGetCashVie
     }
 
     @Override
-    public void onHide(String data) {
+    public void onCashOutFailed(String data) {
         try {
             Toast.makeText(this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class CashUninAccount4tryant extends Activity implements AlipayGetCashVie
      * 解析银行卡信息，显示并保存卡号后四位和银行名称
      */
     @Override
-    public void onOpen(String data) {
+    public void onBankInfoLoaded(String data) {
         try {
             String gSon = JsonHelper.getString2(data, "data");
             JSONArray jsonArray = new JSONArray(gSon);
@@ -183,7 +183,7 @@ public class CashUninAccount4tryant extends Activity implements AlipayGetCashVie
     }
 
     @Override
-    public void onClose(String data) {
+    public void onBankInfoLoadFailed(String data) {
         try {
             Logger.print(tag, "message=" + JsonHelper.getString2(data, "message"));
         } catch (Exception e) {

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to taking on a task (AddMyTaskPresenter): onShow on success, onHide with the error.
+ * Receives the reply to taking on a task (AddMyTaskPresenter): onTaskAdded on success, onAddTaskFailed with the error.
  */
 public interface AddMyTaskView {
-    void onShow(String result);
+    void onTaskAdded(String result);
 
-    void onHide(String result);
+    void onAddTaskFailed(String result);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Answer of an Alipay cash-out (AlipayGetCashPresenter): onShow gets the reply, onHide the raw error.
+ * Answer of an Alipay cash-out (AlipayGetCashPresenter): onCashOutDone gets the reply, onCashOutFailed the raw error.
  */
 public interface AlipayGetCashView {
-    void onShow(String result);
+    void onCashOutDone(String result);
 
-    void onHide(String error);
+    void onCashOutFailed(String error);
 }

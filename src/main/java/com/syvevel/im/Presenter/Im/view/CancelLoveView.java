@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Told the result of taking back a like: onHide on success, onShow on failure.
+ * Told the result of taking back a like: onLoveCancelled on success, onCancelLoveFailed on failure.
  */
 public interface CancelLoveView {
-    void onHide(String data);
+    void onLoveCancelled(String data);
 
-    void onShow(String data);
+    void onCancelLoveFailed(String data);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Answer of unbinding a bank card (DelBankInfoPresenter, SetUserBankPresenter): onStart gets the reply, onStop the raw error.
+ * Answer of unbinding a bank card (DelBankInfoPresenter, SetUserBankPresenter): onBankInfoDone gets the reply, onBankInfoFailed the raw error.
  */
 public interface DelBankInfoView {
-    void onStart(String result);
+    void onBankInfoDone(String result);
 
-    void onStop(String error);
+    void onBankInfoFailed(String error);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Told the result of deleting a moment: onClose on success, onOpen on failure.
+ * Told the result of deleting a moment: onDynamicDeleted on success, onDeleteDynamicFailed on failure.
  */
 public interface DelDynamicView {
-    void onClose(String data);
+    void onDynamicDeleted(String data);
 
-    void onOpen(String data);
+    void onDeleteDynamicFailed(String data);
 }

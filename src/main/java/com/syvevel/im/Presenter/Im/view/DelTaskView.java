@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to deleting one of the user's tasks (DelTaskPresenter): onShow on success, onHide with the error.
+ * Receives the reply to deleting one of the user's tasks (DelTaskPresenter): onTaskDeleted on success, onDeleteTaskFailed with the error.
  */
 public interface DelTaskView {
-    void onShow(String result);
+    void onTaskDeleted(String result);
 
-    void onHide(String result);
+    void onDeleteTaskFailed(String result);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to an energy transfer: onOpen on success, onClose on error.
+ * Receives the reply to an energy transfer: onEnergyTransToCardOilDone on success, onEnergyTransToCardOilFailed on error.
  */
 public interface EnergyTransToCardOilView {
-    void onOpen(String result);
+    void onEnergyTransToCardOilDone(String result);
 
-    void onClose(String error);
+    void onEnergyTransToCardOilFailed(String error);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Answer of the bound bank card query (GetBankInfoPresenter): onOpen gets the reply, onClose the raw error.
+ * Answer of the bound bank card query (GetBankInfoPresenter): onBankInfoLoaded gets the reply, onBankInfoLoadFailed the raw error.
  */
 public interface GetBankInfoView {
-    void onOpen(String result);
+    void onBankInfoLoaded(String result);
 
-    void onClose(String error);
+    void onBankInfoLoadFailed(String error);
 }

@@ -1,11 +1,11 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to a card's wifi info request (GetCardWifiInfoPresenter): onRefresh on
- * success, onLoadMore on failure.
+ * Receives the reply to a card's wifi info request (GetCardWifiInfoPresenter): onCardWifiInfoLoaded on
+ * success, onCardWifiInfoFailed on failure.
  */
 public interface GetCardWifiInfoView {
-    void onRefresh(String result);
+    void onCardWifiInfoLoaded(String result);
 
-    void onLoadMore(String error);
+    void onCardWifiInfoFailed(String error);
 }

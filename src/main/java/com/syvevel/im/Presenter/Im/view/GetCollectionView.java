@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives one collection entry: onShow with the reply data, onHide with the error text.
+ * Receives one collection entry: onCollectionLoaded with the reply data, onCollectionFailed with the error text.
  */
 public interface GetCollectionView {
-    void onShow(String data);
+    void onCollectionLoaded(String data);
 
-    void onHide(String error);
+    void onCollectionFailed(String error);
 }

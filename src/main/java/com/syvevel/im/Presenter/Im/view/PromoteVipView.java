@@ -1,11 +1,11 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the outcome of a VIP promotion: the server's reply on success (onOpen) or on failure
- * (onClose).
+ * Receives the outcome of a VIP promotion: the server's reply on success (onVipPromoted) or on failure
+ * (onPromoteVipFailed).
  */
 public interface PromoteVipView {
-    void onOpen(String result);
+    void onVipPromoted(String result);
 
-    void onClose(String result);
+    void onPromoteVipFailed(String result);
 }

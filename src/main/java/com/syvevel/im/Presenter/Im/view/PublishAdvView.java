@@ -4,7 +4,7 @@ package com.syvevel.im.Presenter.Im.view;
  * Receives the outcome of publishing an ad on the card.
  */
 public interface PublishAdvView {
-    void onOpen(String result);
+    void onAdvPublished(String result);
 
-    void onClose(String result);
+    void onPublishAdvFailed(String result);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to binding an Alipay account (SetCardAlipayPresenter): onOpen on success, onClose on failure.
+ * Receives the reply to binding an Alipay account (SetCardAlipayPresenter): onCardAlipaySet on success, onSetCardAlipayFailed on failure.
  */
 public interface SetCardAlipayView {
-    void onOpen(String result);
+    void onCardAlipaySet(String result);
 
-    void onClose(String error);
+    void onSetCardAlipayFailed(String error);
 }

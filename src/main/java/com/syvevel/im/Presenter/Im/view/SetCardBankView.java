@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to binding a bank card (SetCardBankPresenter): onStart on success, onStop on failure.
+ * Receives the reply to binding a bank card (SetCardBankPresenter): onCardBankSet on success, onSetCardBankFailed on failure.
  */
 public interface SetCardBankView {
-    void onStart(String result);
+    void onCardBankSet(String result);
 
-    void onStop(String error);
+    void onSetCardBankFailed(String error);
 }

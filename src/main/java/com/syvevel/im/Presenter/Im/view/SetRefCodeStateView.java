@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to setting a referral code's state (SetRefCodeStatePresenter): onEnter on success, onExit with the error.
+ * Receives the reply to setting a referral code's state (SetRefCodeStatePresenter): onRefCodeStateSet on success, onSetRefCodeStateFailed with the error.
  */
 public interface SetRefCodeStateView {
-    void onEnter(String result);
+    void onRefCodeStateSet(String result);
 
-    void onExit(String result);
+    void onSetRefCodeStateFailed(String result);
 }

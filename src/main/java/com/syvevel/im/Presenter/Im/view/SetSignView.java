@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the outcome of signing a task: onOpen2 on success, onClose with the error.
+ * Receives the outcome of signing a task: onTaskSigned on success, onSignTaskFailed with the error.
  */
 public interface SetSignView {
-    void onOpen2(String result);
+    void onTaskSigned(String result);
 
-    void onClose(String result);
+    void onSignTaskFailed(String result);
 }

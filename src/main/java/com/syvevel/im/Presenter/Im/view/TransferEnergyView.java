@@ -1,11 +1,11 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Told the outcome of an energy transfer: onPause gets the server's reply on success, onResume
+ * Told the outcome of an energy transfer: onEnergyTransferred gets the server's reply on success, onTransferEnergyFailed
  * the error reply.
  */
 public interface TransferEnergyView {
-    void onPause(String result);
+    void onEnergyTransferred(String result);
 
-    void onResume(String result);
+    void onTransferEnergyFailed(String result);
 }

@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to a mall credits transfer: onOpen on success, onClose on error.
+ * Receives the reply to a mall credits transfer: onMallScoreTransferred on success, onTransferMallScoreFailed on error.
  */
 public interface TransferMallScoreView {
-    void onOpen(String result);
+    void onMallScoreTransferred(String result);
 
-    void onClose(String error);
+    void onTransferMallScoreFailed(String error);
 }

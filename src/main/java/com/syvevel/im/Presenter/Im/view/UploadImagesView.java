@@ -1,10 +1,10 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Told the result of uploading a moment's pictures: onShow on success, onHide on failure.
+ * Told the result of uploading a moment's pictures: onImagesUploaded on success, onUploadImagesFailed on failure.
  */
 public interface UploadImagesView {
-    void onShow(String data);
+    void onImagesUploaded(String data);
 
-    void onHide(String data);
+    void onUploadImagesFailed(String data);
 }

@@ -124,7 +124,7 @@ public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankI
 
 				String init_text = getResources().getString(R.string.bank_card_information);
 
-				// tailNo is set only after onOpen has found a card number of at least four
+				// tailNo is set only after onBankInfoLoaded has found a card number of at least four
 				// characters and a bank name.
 				cardText.setText(getResources().getString(R.string.delete_number) + "（" + tailNo + "）" +init_text);
 
@@ -167,7 +167,7 @@ public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankI
 	 * @param object
 	 */
 	@Override
-	public void onOpen(String object) {
+	public void onBankInfoLoaded(String object) {
 		// Reads the card list from "data". With several entries, the last entry's fields remain.
 		// An empty array clears the fields from any earlier load.
 		try {
@@ -214,7 +214,7 @@ public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankI
 
 
 	@Override
-	public void onClose(String object) {
+	public void onBankInfoLoadFailed(String object) {
 		// Code 500 means no card is bound: the card panel is hidden and the add option is shown.
 		// Any other failure changes nothing on screen.
 		try {

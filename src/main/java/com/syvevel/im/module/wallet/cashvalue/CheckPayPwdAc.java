@@ -402,7 +402,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void onShow(String response) {
+    public void onCashOutDone(String response) {
         try
         {
             String msg = JsonHelper.getString2(response, "message");
@@ -424,7 +424,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void onHide(String response) {
+    public void onCashOutFailed(String response) {
         try
         {
             String msg = JsonHelper.getString2(response, "message");
@@ -485,7 +485,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void onStart(String response) {
+    public void onBankInfoDone(String response) {
         try {
             String msg = JsonHelper.getString2(response, "message");
 
@@ -504,7 +504,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void onStop(String response) {
+    public void onBankInfoFailed(String response) {
         try {
             String msg = JsonHelper.getString2(response, "message");
 

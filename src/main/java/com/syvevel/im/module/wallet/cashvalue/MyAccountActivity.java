@@ -546,7 +546,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, CheckPa
     }
 
     @Override
-    public void onOpen(String json) {
+    public void onBankInfoLoaded(String json) {
         try {
             String message = JsonHelper.getString2(json, "message");
             Logger.debug(tag, "showGetBankInfoSuccess message=" + message);
@@ -586,7 +586,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, CheckPa
     }
 
     @Override
-    public void onClose(String json) {
+    public void onBankInfoLoadFailed(String json) {
         try {
             String message = JsonHelper.getString2(json, "message");
             Logger.debug(tag, "showGetBankInfoError message=" + message);

@@ -637,7 +637,7 @@ finish();
     }
 
     @Override
-    public void onOpen(String httpresult) {
+    public void onMallScoreTransferred(String httpresult) {
         try {
             Logger.log(logTag, "showTransferMallScoreSuccess message=" + JsonHelper.getString2(httpresult, "message"));
             // The result screen opens over this activity, which stays in the back stack because it
@@ -666,7 +666,7 @@ finish();
     }
 
     @Override
-    public void onClose(String httpresult) {
+    public void onTransferMallScoreFailed(String httpresult) {
         try {
             Logger.log(logTag, "showTransferMallScoreError message=" + JsonHelper.getString2(httpresult, "message"));
             // On failure the fail screen opens and the server message is toasted on top of it.

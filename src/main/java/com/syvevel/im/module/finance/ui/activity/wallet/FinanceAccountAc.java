@@ -361,7 +361,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
                                         }
                                         if(paymentType == 2) {
                                             // Type 2 fetches the bank card list. The answer
-                                            // arrives in onOpen or onClose.
+                                            // arrives in onBankInfoLoaded or onBankInfoLoadFailed.
                                             unionPayPresenter = new GetBankInfoPresenter(FinanceAccountAc.this, spUtil.getUserId(),spUtil.getToken(), "Android", "api/unionpay.php");
                                             unionPayPresenter.fetch();
                                             Logger.info(tag, "index2======" + paymentType);
@@ -577,7 +577,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onOpen(String message) {
+    public void onBankInfoLoaded(String message) {
         try{
             Logger.info(tag,"showGetBankInfoSuccess message="+JsonHelper.getString2(message,"message"));
             String data = JsonHelper.getString2(message,"data");
@@ -626,7 +626,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onClose(String message) {
+    public void onBankInfoLoadFailed(String message) {
         try{
             Logger.info(tag,"showGetBankInfoError message="+JsonHelper.getString2(message,"message"));
             // A failed bank lookup also falls through to the pay-password check.
