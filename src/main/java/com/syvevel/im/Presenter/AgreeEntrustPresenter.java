@@ -37,7 +37,7 @@ public class AgreeEntrustPresenter {
                     public void onSuccess(String json) {
                         try {
                             if (AgreeEntrustPresenter.this.viewRef != null && AgreeEntrustPresenter.this.viewRef.get() != null) {
-                                ((ResultCallback) AgreeEntrustPresenter.this.viewRef.get()).onSuccess(json);
+                                AgreeEntrustPresenter.this.viewRef.get().onSuccess(json);
                             }
                         } catch (Exception e) {
                             Logger.log(AgreeEntrustPresenter.TAG, e.toString());
@@ -52,7 +52,7 @@ public class AgreeEntrustPresenter {
                             // JSON.
                             Logger.log(AgreeEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (AgreeEntrustPresenter.this.viewRef != null && AgreeEntrustPresenter.this.viewRef.get() != null) {
-                                ((ResultCallback) AgreeEntrustPresenter.this.viewRef.get()).onFailure(json);
+                                AgreeEntrustPresenter.this.viewRef.get().onFailure(json);
                             }
                         } catch (Exception e) {
                             Logger.log(AgreeEntrustPresenter.TAG, e.toString());

@@ -39,7 +39,7 @@ public class AskEntrustPresenter {
                             // Success is reported through onCancel and failure through onRetry, so
                             // the view must read them in that sense.
                             if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
-                                ((ActionCallback) AskEntrustPresenter.this.viewRef.get()).onCancel(json);
+                                AskEntrustPresenter.this.viewRef.get().onCancel(json);
                             }
                         } catch (Exception e) {
                             Logger.log(AskEntrustPresenter.TAG, e.toString());
@@ -52,7 +52,7 @@ public class AskEntrustPresenter {
                         try {
                             Logger.log(AskEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
-                                ((ActionCallback) AskEntrustPresenter.this.viewRef.get()).onRetry(json);
+                                AskEntrustPresenter.this.viewRef.get().onRetry(json);
                             }
                         } catch (Exception e) {
                             Logger.log(AskEntrustPresenter.TAG, e.toString());

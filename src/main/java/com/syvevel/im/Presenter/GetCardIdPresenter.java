@@ -38,7 +38,7 @@ public class GetCardIdPresenter {
                             // {"data":{"card_id":"42"}}, the view gets "42". A parse failure is
                             // logged, and the view is not called.
                             if (GetCardIdPresenter.this.viewRef != null && GetCardIdPresenter.this.viewRef.get() != null) {
-                                ((SignalCallback) GetCardIdPresenter.this.viewRef.get()).onSignalOn(JsonHelper.getString(JsonHelper.getString(json, "data"), "card_id"));
+                                GetCardIdPresenter.this.viewRef.get().onSignalOn(JsonHelper.getString(JsonHelper.getString(json, "data"), "card_id"));
                             }
                         } catch (Exception e) {
                             Logger.log(GetCardIdPresenter.this.tag, e.toString());
@@ -57,7 +57,7 @@ public class GetCardIdPresenter {
                             Logger.log(GetCardIdPresenter.this.tag, "onError------------》回调获取数据" + json);
                             // On failure the view gets the raw JSON, not just a message.
                             if (GetCardIdPresenter.this.viewRef != null && GetCardIdPresenter.this.viewRef.get() != null) {
-                                ((SignalCallback) GetCardIdPresenter.this.viewRef.get()).onSignalOff(json);
+                                GetCardIdPresenter.this.viewRef.get().onSignalOff(json);
                             }
                         } catch (Exception e) {
                             Logger.log(GetCardIdPresenter.this.tag, e.toString());

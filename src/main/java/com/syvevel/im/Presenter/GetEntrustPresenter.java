@@ -39,7 +39,7 @@ public class GetEntrustPresenter {
                             // Success maps to onEventStart and failure to onEventEnd, each with
                             // the full JSON.
                             if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
-                                ((EventCallback) GetEntrustPresenter.this.viewRef.get()).onEventStart(json);
+                                GetEntrustPresenter.this.viewRef.get().onEventStart(json);
                             }
                         } catch (Exception e) {
                             Logger.log(GetEntrustPresenter.TAG, e.toString());
@@ -54,7 +54,7 @@ public class GetEntrustPresenter {
                             // JSON.
                             Logger.log(GetEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
-                                ((EventCallback) GetEntrustPresenter.this.viewRef.get()).onEventEnd(json);
+                                GetEntrustPresenter.this.viewRef.get().onEventEnd(json);
                             }
                         } catch (Exception e) {
                             Logger.log(GetEntrustPresenter.TAG, e.toString());

@@ -40,7 +40,7 @@ public class ImAskAddCardPresenter {
                             // Success is reported as onOnline and failure as onOffline, each with
                             // the raw JSON.
                             if (ImAskAddCardPresenter.this.viewRef != null && ImAskAddCardPresenter.this.viewRef.get() != null) {
-                                ((StatusCallback) ImAskAddCardPresenter.this.viewRef.get()).onOnline(json);
+                                ImAskAddCardPresenter.this.viewRef.get().onOnline(json);
                             }
                         } catch (Exception e) {
                             Logger.log(ImAskAddCardPresenter.this.tag, e.toString());
@@ -53,7 +53,7 @@ public class ImAskAddCardPresenter {
                         try {
                             Logger.log(ImAskAddCardPresenter.this.tag, "onError------------》回调获取数据" + json);
                             if (ImAskAddCardPresenter.this.viewRef != null && ImAskAddCardPresenter.this.viewRef.get() != null) {
-                                ((StatusCallback) ImAskAddCardPresenter.this.viewRef.get()).onOffline(json);
+                                ImAskAddCardPresenter.this.viewRef.get().onOffline(json);
                             }
                         } catch (Exception e) {
                             Logger.log(ImAskAddCardPresenter.this.tag, e.toString());

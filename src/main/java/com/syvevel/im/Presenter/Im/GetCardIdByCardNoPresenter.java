@@ -34,7 +34,7 @@ public class GetCardIdByCardNoPresenter {
                             // If the view is collected before the response arrives, the result is
                             // dropped without any log entry.
                             if (viewRef != null && viewRef.get() != null) {
-                                ((GetCardIdByCardNoView) viewRef.get()).onSuccess(str);
+                                viewRef.get().onSuccess(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());
@@ -49,7 +49,7 @@ public class GetCardIdByCardNoPresenter {
                             // full error string.
                             Logger.info(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(str, "message"));
                             if (viewRef != null && viewRef.get() != null) {
-                                ((GetCardIdByCardNoView) viewRef.get()).onFailure(str);
+                                viewRef.get().onFailure(str);
                             }
                         } catch (Exception e2) {
                             Logger.info(TAG, e2.toString());

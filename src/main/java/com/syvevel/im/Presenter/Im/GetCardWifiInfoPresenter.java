@@ -34,7 +34,7 @@ public class GetCardWifiInfoPresenter {
                             // Results that arrive after the view is collected are discarded
                             // without logging.
                             if (viewRef != null && viewRef.get() != null) {
-                                ((GetCardWifiInfoView) viewRef.get()).onCardWifiInfoLoaded(str);
+                                viewRef.get().onCardWifiInfoLoaded(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());
@@ -49,7 +49,7 @@ public class GetCardWifiInfoPresenter {
                             // error string.
                             Logger.info(TAG, "onError回调获取数据" + JsonHelper.getString2(str, "message"));
                             if (viewRef != null && viewRef.get() != null) {
-                                ((GetCardWifiInfoView) viewRef.get()).onCardWifiInfoFailed(str);
+                                viewRef.get().onCardWifiInfoFailed(str);
                             }
                         } catch (Exception e) {
                             Logger.info(TAG, e.toString());

@@ -42,7 +42,7 @@ public class TransferMallScorePresenter {
                             // If the handler has already been cleared, the result is dropped
                             // without notice.
                             if (TransferMallScorePresenter.this.viewRef != null && TransferMallScorePresenter.this.viewRef.get() != null) {
-                                ((TransferMallScoreView) TransferMallScorePresenter.this.viewRef.get()).onMallScoreTransferred(response);
+                                TransferMallScorePresenter.this.viewRef.get().onMallScoreTransferred(response);
                             }
                         } catch (Exception e) {
                             Logger.log("TransferMallScorePresenter", e.toString());
@@ -57,7 +57,7 @@ public class TransferMallScorePresenter {
                             String errorMsg = JsonHelper.getString2(response, "message");
                             Logger.log("TransferMallScorePresenter", "onError------------》回调获取数据" + errorMsg);
                             if (TransferMallScorePresenter.this.viewRef != null && TransferMallScorePresenter.this.viewRef.get() != null) {
-                                ((TransferMallScoreView) TransferMallScorePresenter.this.viewRef.get()).onTransferMallScoreFailed(response);
+                                TransferMallScorePresenter.this.viewRef.get().onTransferMallScoreFailed(response);
                             }
                         } catch (Exception e) {
                             Logger.log("TransferMallScorePresenter", e.toString());

@@ -56,7 +56,7 @@ public class UploadEmotionImagePresenter {
                             }
 
                             if (UploadEmotionImagePresenter.this.viewRef != null && UploadEmotionImagePresenter.this.viewRef.get() != null) {
-                                ((UploadEmotionImageView) UploadEmotionImagePresenter.this.viewRef.get()).onSuccess(imageUrls);
+                                UploadEmotionImagePresenter.this.viewRef.get().onSuccess(imageUrls);
                             }
                         } catch (Exception e) {
                             Logger.log(UploadEmotionImagePresenter.this.tag, e.toString());
@@ -73,7 +73,7 @@ public class UploadEmotionImagePresenter {
                         try {
                             Logger.log(UploadEmotionImagePresenter.this.tag, "onError------------》回调获取数据" + response);
                             if (UploadEmotionImagePresenter.this.viewRef != null && UploadEmotionImagePresenter.this.viewRef.get() != null) {
-                                ((UploadEmotionImageView) UploadEmotionImagePresenter.this.viewRef.get()).onError(response);
+                                UploadEmotionImagePresenter.this.viewRef.get().onError(response);
                             }
                         } catch (Exception e) {
                             Logger.log(UploadEmotionImagePresenter.this.tag, e.toString());

@@ -63,25 +63,25 @@ public class UploadFilesPresenter {
                             }
 
                             if (UploadFilesPresenter.this.viewRef != null && UploadFilesPresenter.this.viewRef.get() != null) {
-                                ((UploadView) UploadFilesPresenter.this.viewRef.get()).onSuccess(fileUrls);
+                                UploadFilesPresenter.this.viewRef.get().onSuccess(fileUrls);
                             }
 
                             // With an empty file_list the list view is told the upload failed.
                             if (UploadFilesPresenter.this.listRef != null && UploadFilesPresenter.this.listRef.get() != null) {
                                 if (fileUrls.isEmpty()) {
-                                    ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onUploadFailed(response);
+                                    UploadFilesPresenter.this.listRef.get().onUploadFailed(response);
                                 } else {
-                                    ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onFileUploaded((String) fileUrls.get(0));
+                                    UploadFilesPresenter.this.listRef.get().onFileUploaded((String) fileUrls.get(0));
                                 }
                             }
                         } catch (Exception e) {
                             Logger.log(UploadFilesPresenter.this.tag, e.toString());
                             if (UploadFilesPresenter.this.viewRef != null && UploadFilesPresenter.this.viewRef.get() != null) {
-                                ((UploadView) UploadFilesPresenter.this.viewRef.get()).onError(response);
+                                UploadFilesPresenter.this.viewRef.get().onError(response);
                             }
 
                             if (UploadFilesPresenter.this.listRef != null && UploadFilesPresenter.this.listRef.get() != null) {
-                                ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onUploadFailed(response);
+                                UploadFilesPresenter.this.listRef.get().onUploadFailed(response);
                             }
                         }
 
@@ -92,11 +92,11 @@ public class UploadFilesPresenter {
                         try {
                             // Both observers receive the same raw response, the main view first.
                             if (UploadFilesPresenter.this.viewRef != null && UploadFilesPresenter.this.viewRef.get() != null) {
-                                ((UploadView) UploadFilesPresenter.this.viewRef.get()).onError(response);
+                                UploadFilesPresenter.this.viewRef.get().onError(response);
                             }
 
                             if (UploadFilesPresenter.this.listRef != null && UploadFilesPresenter.this.listRef.get() != null) {
-                                ((UploadFilesListView) UploadFilesPresenter.this.listRef.get()).onUploadFailed(response);
+                                UploadFilesPresenter.this.listRef.get().onUploadFailed(response);
                             }
                         } catch (Exception e) {
                             Logger.log(UploadFilesPresenter.this.tag, e.toString());

@@ -1378,7 +1378,7 @@ public class ShareVideo2FriendAc
 
             // The listener is held weakly, so it is notified only while it has not been collected.
             if ((messageUpdateListenerRef != null) && (messageUpdateListenerRef.get() != null)) {
-              ((MessageUpdateListener)messageUpdateListenerRef.get()).onMessageUpdate(chat);
+              messageUpdateListenerRef.get().onMessageUpdate(chat);
             }
 
             if (YjbApplication.messageDao == null) {
