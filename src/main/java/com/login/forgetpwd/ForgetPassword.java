@@ -218,7 +218,7 @@ public class ForgetPassword extends Activity implements CheckVerifyCodeCallback,
 
     //校验验证码成功
     @Override
-    public void onSuccess2(String result) {
+    public void onVerifyCodeChecked(String result) {
         // Result of the code check. Phone and code are passed on trimmed, the same values that
         // were checked. finish() keeps Back on the reset screen from returning here.
         try {
@@ -240,7 +240,7 @@ public class ForgetPassword extends Activity implements CheckVerifyCodeCallback,
 
     //验证码错误
     @Override
-    public void onError2(String result) {
+    public void onCheckVerifyCodeFailed(String result) {
         try {
             Toast.makeText(this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
             Logger.log(logTag, "showCheckVerifyCodeError message=" + JsonHelper.getString2(result, "message"));

@@ -198,7 +198,7 @@ public class RegisterVerify extends Activity implements CheckVerifyCodeCallback,
     }
 
     @Override
-    public void onSuccess2(String Content) {
+    public void onVerifyCodeChecked(String Content) {
         //验证码校验成功
         try {
             String messag = JsonHelper.getString2(Content, "message");
@@ -230,7 +230,7 @@ public class RegisterVerify extends Activity implements CheckVerifyCodeCallback,
     }
 
     @Override
-    public void onError2(String content) {
+    public void onCheckVerifyCodeFailed(String content) {
         //验证码校验失败
         try {
             String messag = JsonHelper.getString2(content, "message");

@@ -268,7 +268,7 @@ public class BuyOilAc extends Activity implements View.OnClickListener, CheckPay
     }
 
     @Override
-    public void onSuccess3(String s) {
+    public void onPayPwdChecked(String s) {
         try {
             oilPresenter = new BuyOilRequest(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), numberInput.getText().toString().trim(),
                     YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/property.php");

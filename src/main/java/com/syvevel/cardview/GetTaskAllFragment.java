@@ -414,7 +414,7 @@ public class GetTaskAllFragment extends Fragment implements SetSignView , AddMyT
 	}
 
 	@Override
-	public void onFailure2(String message) {
+	public void onAllTaskFailed(String message) {
 		try {
 			Logger.log(logTag, "showGetAllTaskError message"+JsonHelper.getString2(message, "message"));
 			String code = JsonHelper.getString2(message, "code");

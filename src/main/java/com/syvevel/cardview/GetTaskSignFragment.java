@@ -328,7 +328,7 @@ public class GetTaskSignFragment extends Fragment implements GetSignListPicFragm
 	 * Unbind failed: only a toast is shown, and the dialog stays open.
 	 */
 	@Override
-	public void onError6(String message)
+	public void onDeleteSignFailed(String message)
 	{
 		try
 		{

@@ -87,7 +87,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
         }
 
         @Override
-            public void onSuccess3(String result) {
+            public void onPayPwdChecked(String result) {
                     try {
                       if ("1".equals(unbindType)) {   //解绑支付宝
                           cashPresenter = new AlipayInfoPresenter(
@@ -137,7 +137,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onSuccess4(String result) {    //获取授权信息
+            public void onAuthInfoLoaded(String result) {    //获取授权信息
                     try{
                         authStatus = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "status");
                         idNo = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "id_no");
@@ -153,7 +153,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onError7(String result) {      //获取用户认证
+            public void onAuthInfoFailed(String result) {      //获取用户认证
                     try {
                         Logger.log(TAG, "showGetAuthInfoError message=" + JsonHelper.getString2(result,"message"));
                     }catch (Exception e){

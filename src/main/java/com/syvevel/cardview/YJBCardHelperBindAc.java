@@ -583,7 +583,7 @@ public class YJBCardHelperBindAc extends Activity implements
     private int bindIndex;
     private int bindSecondIndex;
     @Override
-    public void onSuccess3(String s) {
+    public void onPayPwdChecked(String s) {
         try {
             Intent intent = new Intent(this, CheckPayPwdAc.class);
             intent.putExtra("index", bindIndex);

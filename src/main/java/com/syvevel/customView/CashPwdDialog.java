@@ -105,7 +105,7 @@ public class CashPwdDialog extends Dialog implements CheckPayPwdView {
     }
 
     @Override
-    public void onSuccess3(String result) {
+    public void onPayPwdChecked(String result) {
         try {
             Logger.log(TAG, "message=" + JsonHelper.getString2(result, "message"));
             if (resultCallback != null) {

@@ -109,7 +109,7 @@ public class EnergyTransPayDialog extends Dialog implements TransferEnergyView,C
     }
 
     @Override
-    public void onSuccess3(String result) {
+    public void onPayPwdChecked(String result) {
         try {
             Logger.print(logTag, "message=" + JsonHelper.getString2(result, "message"));
             Logger.print(logTag, "type=" + type);

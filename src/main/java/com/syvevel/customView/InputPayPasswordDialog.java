@@ -104,7 +104,7 @@ public class InputPayPasswordDialog extends Dialog implements CheckPayPwdView {
 
 
     @Override
-    public void onSuccess3(String message) {
+    public void onPayPwdChecked(String message) {
         try {
             Logger.info(TAG,"message="+JsonHelper.getString2(message,"message"));
             if (payListener!= null){

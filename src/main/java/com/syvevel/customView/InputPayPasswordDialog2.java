@@ -116,7 +116,7 @@ public class InputPayPasswordDialog2 extends Dialog implements CheckPayPwdView {
      * does not close itself here.
      */
     @Override
-    public void onSuccess3(String str) {
+    public void onPayPwdChecked(String str) {
         try {
             Logger.log(TAG, "message=" + JsonHelper.getString2(str, "message"));
             if (callback != null) {

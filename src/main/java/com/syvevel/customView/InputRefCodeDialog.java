@@ -88,7 +88,7 @@ public class InputRefCodeDialog extends Dialog implements AddRefCodeView {
      * Dismisses first, so the dialog closes even if reading the message from the reply throws.
      */
     @Override
-    public void onSuccess6(String str) {
+    public void onRefCodeAdded(String str) {
         dismiss();
         try {
             Toast.makeText(context, JsonHelper.getString2(str, "message"), Toast.LENGTH_SHORT).show();

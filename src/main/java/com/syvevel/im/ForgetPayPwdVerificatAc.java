@@ -28,7 +28,7 @@ import com.syvevel.im.utils.ToastUtils2;
 /**
  * Lets the user request a verification code and check it before moving to ResetPayPwdAc. Sending a
  * code reports back through onSuccess/onError, and checking it reports through
- * onSuccess2/onError2.
+ * onVerifyCodeChecked/onCheckVerifyCodeFailed.
  */
 public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCodeCallback,GetVerifyCodeCallback{
     private ImageView backImage;
@@ -145,7 +145,7 @@ public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCode
         }
     }
     @Override
-    public void onSuccess2(String result) {
+    public void onVerifyCodeChecked(String result) {
         try{
             Logger.log(logTag, "showCheckVerifyCodeSuccess message="+ JsonHelper.getString2(result, "message"));
             // The typed code is passed on as the "verify" extra. This screen finishes so that back
@@ -161,7 +161,7 @@ public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCode
         }
     }
     @Override
-    public void onError2(String result) {
+    public void onCheckVerifyCodeFailed(String result) {
         try{
             Toast.makeText(this,JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();
 

@@ -285,7 +285,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
      * typed.
      */
     @Override
-    public void onSuccess6(String message) {
+    public void onRefCodeAdded(String message) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(message,"message"),Toast.LENGTH_LONG).show();
             hideKeyboard();

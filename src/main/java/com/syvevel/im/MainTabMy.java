@@ -359,7 +359,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, GetAuth
                 startActivity(new Intent(getActivity(), ReceiveCoinActivity.class));
                 break;
             case R.id.tv_real_name:
-                // The dialog stays up until onSuccess4 or onError7 dismisses
+                // The dialog stays up until onAuthInfoLoaded or onAuthInfoFailed dismisses
                 // it in their finally blocks.
                 loadingDialog = LoadingDialog2.showProgress(getActivity(), "加载中...", true, null);
                 realNamePresenter = new GetAuthInfoPresenter(MainTabMy.this,
@@ -394,7 +394,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, GetAuth
      * clears realNamePresenter, because the known statuses return before it.
      */
     @Override
-    public void onSuccess4(String result) {
+    public void onAuthInfoLoaded(String result) {
         try {
             Logger.log(logTag, "showGetAuthInfoSuccess message=" + JsonHelper.getString(result, "message"));
             authStatus = JsonHelper.getString(JsonHelper.getString(result, "data"), "status");
@@ -454,7 +454,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, GetAuth
     }
 
     @Override
-    public void onError7(String error) {
+    public void onAuthInfoFailed(String error) {
         try {
             // The server's "message" field is shown as is. If parsing throws, no toast appears,
             // but the presenter is still cleared and the dialog dismissed.

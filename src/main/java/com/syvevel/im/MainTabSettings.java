@@ -41,8 +41,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import com.json.JsonHelper;
 
 /**
- * Settings screen. GetAuthInfoCallback delivers the real-name auth result to onSuccess4 on success and to
- * onError7 on error.
+ * Settings screen. GetAuthInfoCallback delivers the real-name auth result to onAuthInfoLoaded on success and to
+ * onAuthInfoFailed on error.
  */
 public class MainTabSettings extends Activity  implements View.OnClickListener , GetAuthInfoCallback {
 	private ImageView backView;
@@ -147,7 +147,7 @@ public class MainTabSettings extends Activity  implements View.OnClickListener ,
 
 		case R.id.my_setting_realname:
 				// Each tap builds and runs a new presenter, so repeated taps send repeated
-				// requests. The reply arrives in onSuccess4 or onError7.
+				// requests. The reply arrives in onAuthInfoLoaded or onAuthInfoFailed.
 				realnamePresenter=new GetAuthInfoPresenter(MainTabSettings.this, spHelper.getUserIdentifier(), spHelper.getUserId(), "Android", "api/user.php");
 				realnamePresenter.execute();
 			break;
@@ -259,7 +259,7 @@ public class MainTabSettings extends Activity  implements View.OnClickListener ,
 
 
 	@Override
-	public void onSuccess4(String text) {
+	public void onAuthInfoLoaded(String text) {
 		try {
 			String message = JsonHelper.getString2(text, "message");
 			Logger.log(TAG, "showGetAuthInfoSuccess message=" + message);
@@ -294,7 +294,7 @@ public class MainTabSettings extends Activity  implements View.OnClickListener ,
 				startActivity(intent);
 			}else {
 				startActivity(new Intent(MainTabSettings.this, RealnameAc.class));
-				// The presenter is released only here, in the catch, and in onError7. For statuses
+				// The presenter is released only here, in the catch, and in onAuthInfoFailed. For statuses
 				// 1–4 it stays referenced until the next tap replaces it.
 				if (realnamePresenter != null) {realnamePresenter = null;}
 			}
@@ -304,7 +304,7 @@ public class MainTabSettings extends Activity  implements View.OnClickListener ,
 	}
 
 	@Override
-	public void onError7(String text) {
+	public void onAuthInfoFailed(String text) {
 		try {
 			if (realnamePresenter != null) {realnamePresenter = null;}
 		}catch (Exception e){

@@ -35,7 +35,7 @@ import com.syvevel.im.utils.ToastUtils2;
 
 /**
  * Shows the wallet balance and checks whether a pay password is set. onSuccess and onError handle
- * the user-data load; onSuccess3 and onFailure handle the pay password check.
+ * the user-data load; onPayPwdChecked and onFailure handle the pay password check.
  */
 public class MyWalletActivity extends Activity implements CheckPayPwdView, RejectCallback {
     private String moneyValue;
@@ -174,7 +174,7 @@ public class MyWalletActivity extends Activity implements CheckPayPwdView, Rejec
         setPwdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each tap starts a new check; the result arrives in onSuccess3 or onFailure.
+                // Each tap starts a new check; the result arrives in onPayPwdChecked or onFailure.
                 moneyPresenter = new CheckPayPwdPresenter(MyWalletActivity.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                         "",
                         YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -240,7 +240,7 @@ public class MyWalletActivity extends Activity implements CheckPayPwdView, Rejec
 
 
     @Override
-    public void onSuccess3(String code) {
+    public void onPayPwdChecked(String code) {
         try {
             delTipLayout.setVisibility(View.GONE);
             if (moneyPresenter != null) {

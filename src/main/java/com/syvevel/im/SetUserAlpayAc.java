@@ -46,7 +46,7 @@ public class SetUserAlpayAc extends Activity implements BindInfoCallback, GetAut
         confirmButton = (Button) findViewById(R.id.set_user_alpay_com);
         confirmButton.setEnabled(false);
         spUtil = YjbApplication.getInstance().getSpUtil();
-        // The lookup starts immediately. Until onSuccess4 supplies a real name, confirm stays
+        // The lookup starts immediately. Until onAuthInfoLoaded supplies a real name, confirm stays
         // disabled.
         authPresenter=new GetAuthInfoPresenter(this,spUtil.getUserIdentifier(),spUtil.getUserId(),
                 "Android","api/user.php");
@@ -123,7 +123,7 @@ public class SetUserAlpayAc extends Activity implements BindInfoCallback, GetAut
      * The real name is read from data → real_name in the response.
      */
     @Override
-    public void onSuccess4(String listResult) {
+    public void onAuthInfoLoaded(String listResult) {
         try {
             Logger.log(logTag, "showGetAuthInfoSuccess message=" + JsonHelper.getString2(listResult, "message"));
             String data = JsonHelper.getString2(listResult, "data");
@@ -144,7 +144,7 @@ public class SetUserAlpayAc extends Activity implements BindInfoCallback, GetAut
     }
 
     @Override
-    public void onError7(String listResult) {
+    public void onAuthInfoFailed(String listResult) {
         try {
             Logger.log(logTag, "showGetAuthInfoError message=" + JsonHelper.getString2(listResult, "message"));
             if (authPresenter != null) {

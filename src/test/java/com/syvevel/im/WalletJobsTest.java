@@ -207,7 +207,7 @@ public class WalletJobsTest {
         for (int i = 0; i < 3; i++) {
             final int n = i;
             CheckPayPwdView view = new CheckPayPwdView() {
-                public void onSuccess3(String result) { codes[n] = "200"; }
+                public void onPayPwdChecked(String result) { codes[n] = "200"; }
                 public void onFailure(String error) { codes[n] = JsonHelper.getString2(error, "code"); }
             };
             new CheckPayPwdPresenter(view, a.userName, sent[i], backend.issueToken(a), "Android", "api/money.php")

@@ -373,7 +373,7 @@ public class PublishAdvAc extends Activity implements MininfoView,PublishAdvView
         });
     }
     @Override
-    public void onSuccess3(String msg) {//支付密码验证成功的回调
+    public void onPayPwdChecked(String msg) {//支付密码验证成功的回调
 
         try{
             if(addressText.getVisibility() == View.VISIBLE){//系统地址模式

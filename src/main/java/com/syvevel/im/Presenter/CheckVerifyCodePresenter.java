@@ -37,7 +37,7 @@ public class CheckVerifyCodePresenter {
                     public void onSuccess(String jsondata) {
                         try {
                             if (viewRef != null && viewRef.get() != null) {
-                                viewRef.get().onSuccess2(jsondata);
+                                viewRef.get().onVerifyCodeChecked(jsondata);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());
@@ -53,7 +53,7 @@ public class CheckVerifyCodePresenter {
                     public void onError(String error) {
                         try {
                             if (viewRef != null && viewRef.get() != null) {
-                                viewRef.get().onError2(error);
+                                viewRef.get().onCheckVerifyCodeFailed(error);
                             }
                         } catch (Exception e) {
                             Logger.log(tag, e.toString());

@@ -43,7 +43,7 @@ public class DeleteSignPresenter {
                         // The "message" field is logged before the unchanged error string is
                         // forwarded.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
-                        view.onError6(error);
+                        view.onDeleteSignFailed(error);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

@@ -36,7 +36,7 @@ public class GetAuthInfoPresenter {
                 public void onSuccess(String jsondata) {
                     try {
                         if (viewRef != null && viewRef.get() != null) {
-                            viewRef.get().onSuccess4(jsondata);
+                            viewRef.get().onAuthInfoLoaded(jsondata);
                         }
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -55,7 +55,7 @@ public class GetAuthInfoPresenter {
                         // to onAuthInfoError.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
                         if (viewRef != null && viewRef.get() != null) {
-                            viewRef.get().onError7(error);
+                            viewRef.get().onAuthInfoFailed(error);
                         }
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Lets the user pick friends and share the link passed in the "url" extra. The friend list comes
  * from the server when online, or from the local message database otherwise. Confirming first
  * fetches link metadata (onShareRequested), then sends one batch request and matches the server's
- * reply per recipient in onSuccess7.
+ * reply per recipient in onMultiMsgSent.
  */
 public class ShareLinkToFriendAc extends Activity implements FriendListCallback, ShareCallback,
         FriendListView, BatchSendCallback,SendMutilMsgView {
@@ -574,7 +574,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
                 currentMessage.setMessageType("7");
                 currentMessage.setShareMessage(true);
                 // The placeholder id is the current time in milliseconds, so messages built in the
-                // same millisecond share it. onSuccess7 replaces it with the server's id.
+                // same millisecond share it. onMultiMsgSent replaces it with the server's id.
                 currentMessage.setMessageId(String.valueOf(System
                         .currentTimeMillis()));//以当前时间作为临时消息id
                 currentMessage.setSendSuccess(true);    //默认是true，false表示发送失败
@@ -609,7 +609,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
             }
 
             // Sends one request for all recipients with message type "7". The reply arrives in
-            // onSuccess7 or onError13.
+            // onMultiMsgSent or onSendMultiMsgFailed.
             sendMessageTask=new SendMutilMsgPresenter(ShareLinkToFriendAc.this, prefUtil.getUserId(),recipientIds,1,desc,ptAvatar, "","7",title,shareUrl,prefUtil.getPhone(),"Android","api/message.php");
             sendMessageTask.start();
             // The metadata request is finished at this point, so it is cancelled and dropped. The
@@ -739,7 +739,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onSuccess7(String result) {
+    public void onMultiMsgSent(String result) {
         try {
             // data is an array of objects with message_id, recv_id and create_time. Each local
             // message takes the first entry whose recv_id equals its receiver id.
@@ -788,7 +788,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
                 }
             }
             // Both application flags are set after a batch share, on success here and also on
-            // "sendError" in onError13.
+            // "sendError" in onSendMultiMsgFailed.
             YjbApplication.getInstance().shareType=true;
             YjbApplication.getInstance().shareTypes=true;
             Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_LONG).show();
@@ -809,7 +809,7 @@ public class ShareLinkToFriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onError13(String error) {
+    public void onSendMultiMsgFailed(String error) {
         try{
             // "sendError" marks every message in the batch as failed in the database. Any other
             // error is read as JSON and its message is shown.

@@ -922,7 +922,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onSuccess7(String param) {
+    public void onMultiMsgSent(String param) {
 
         try {
 
@@ -1003,7 +1003,7 @@ public class ShareLinkToGroupAc extends Activity implements GroupListView, ChatV
     }
 
     @Override
-    public void onError13(String result) {
+    public void onSendMultiMsgFailed(String result) {
 
         try {
 

@@ -374,7 +374,7 @@ public class TaskJobsTest {
         clear();
         new GetAllTaskPresenter(new GetAllTaskView() {
             public void onSuccess(String r) { answer[0] = r; }
-            public void onFailure2(String r) { answer[1] = r; }
+            public void onAllTaskFailed(String r) { answer[1] = r; }
         }, a.userName, "0", "", a.userName, "Android", "api/task.php").getAllTask();
         settle();
         JSONObject app = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "task_list")).getJSONObject(0);

@@ -9,7 +9,7 @@ import com.syvevel.im.Presenter.Im.request.GetRefCode;
 import com.syvevel.im.Presenter.Im.view.AddRefCodeView;
 
 /**
- * Runs one GetRefCode request. Success goes to onSuccess6 and errors go to onFailure.
+ * Runs one GetRefCode request. Success goes to onRefCodeAdded and errors go to onFailure.
  */
 public class AddRefCodePresenter {
 
@@ -48,7 +48,7 @@ public class AddRefCodePresenter {
 									// After detach the view is null, so an answer that arrives
 									// later reaches no view.
 									if (view != null && view.get() != null) {
-										view.get().onSuccess6(e);
+										view.get().onRefCodeAdded(e);
 									}
 
 								} catch (Exception ex) {

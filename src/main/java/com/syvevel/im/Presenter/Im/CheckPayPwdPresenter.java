@@ -44,7 +44,7 @@ public class CheckPayPwdPresenter {
 								try {
 									if (view != null && view.get() != null) {
 
-										view.get().onSuccess3(e);
+										view.get().onPayPwdChecked(e);
 									}
 								} catch (Exception ex) {
 									Logger.log(tag, ex.toString());

@@ -51,9 +51,9 @@ public class GetAllTaskPresenter {
                 public void onResult(String result) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
-                        // Errors go to onFailure2 with the full reply, after its "message" field
+                        // Errors go to onAllTaskFailed with the full reply, after its "message" field
                         // has been logged.
-                        view.onFailure2(result);/*获取任务失败回调方法*/
+                        view.onAllTaskFailed(result);/*获取任务失败回调方法*/
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
                     }

@@ -126,7 +126,7 @@ public class RealNameEditInfo extends Activity implements QueryCallback, GetAuth
 	}
 
 	@Override
-	public void onSuccess4(String data) {
+	public void onAuthInfoLoaded(String data) {
 		try {
 			Logger.log(TAG, "showGetAuthInfoSuccess message="
 					+ JsonHelper.getString2(data, "message"));
@@ -176,7 +176,7 @@ public class RealNameEditInfo extends Activity implements QueryCallback, GetAuth
 	}
 
 	@Override
-	public void onError7(String data) {
+	public void onAuthInfoFailed(String data) {
 		try {
 
 			Toast.makeText(this, JsonHelper.getString2(data, "message"),

@@ -658,7 +658,7 @@ public class RealNamePhoto extends Activity implements QueryCallback, GetAuthInf
     }
 
     @Override
-    public void onSuccess4(String result) {
+    public void onAuthInfoLoaded(String result) {
         try{
             loadingDialog.dismiss();
             Logger.log(TAG, "showGetAuthInfoSuccess message=" + JsonHelper.getString2(result, "message"));
@@ -718,7 +718,7 @@ public class RealNamePhoto extends Activity implements QueryCallback, GetAuthInf
     }
 
     @Override
-    public void onError7(String result) {
+    public void onAuthInfoFailed(String result) {
         try{
             loadingDialog.dismiss();
             Toast.makeText(this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();

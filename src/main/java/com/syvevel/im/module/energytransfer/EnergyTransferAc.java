@@ -32,7 +32,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 
 /**
  * Energy balance screen. It shows the balance and sends the user to friend or card transfer, gated
- * by the real-name status from an auth-info request. onSuccess4 and onError7 handle the auth-info
+ * by the real-name status from an auth-info request. onAuthInfoLoaded and onAuthInfoFailed handle the auth-info
  * reply; onEnergyTransToCardOilDone and onEnergyTransToCardOilFailed handle the balance reply.
  */
 public class EnergyTransferAc extends Activity implements EnergyTransToCardOilView, GetAuthInfoCallback {
@@ -57,7 +57,7 @@ public class EnergyTransferAc extends Activity implements EnergyTransToCardOilVi
     private String idNo;
     private String realName;
     /**
-     * Stays null until onSuccess4 parses a reply. Until then the card entry ignores taps and the
+     * Stays null until onAuthInfoLoaded parses a reply. Until then the card entry ignores taps and the
      * friend entry can only show the low-energy toast.
      */
     private String status;
@@ -282,7 +282,7 @@ public class EnergyTransferAc extends Activity implements EnergyTransToCardOilVi
     }
 
     @Override
-    public void onSuccess4(String data) {
+    public void onAuthInfoLoaded(String data) {
         try {
             Logger.log(logTag, "showGetAuthInfoSuccess message=" + JsonHelper.getString2(data,"message"));
             // Status, id number and name come from the nested "data" object. If parsing throws,
@@ -308,7 +308,7 @@ public class EnergyTransferAc extends Activity implements EnergyTransToCardOilVi
     }
 
     @Override
-    public void onError7(String data) {
+    public void onAuthInfoFailed(String data) {
         try {
             // Nothing is retried until the next resume, so status keeps its last value until then.
             Logger.log(logTag, "showGetAuthInfoError message=" + JsonHelper.getString2(data,"message"));

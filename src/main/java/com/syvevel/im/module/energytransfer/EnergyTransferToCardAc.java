@@ -47,7 +47,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView, EnergyTransToCardOilView,GetCardWifiInfoView {
     /**
      * Each presenter reports through the handler interfaces. onEnergyTransToCardOilDone and onEnergyTransToCardOilFailed answer the
-     * exchange-ratio request. onCardWifiInfoLoaded and onCardWifiInfoFailed answer the card request. onSuccess3 and
+     * exchange-ratio request. onCardWifiInfoLoaded and onCardWifiInfoFailed answer the card request. onPayPwdChecked and
      * onFailure answer the pay-password check.
      */
     private String tag = "EnergyTransferToCardAc";
@@ -279,7 +279,7 @@ public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView,
 
 
     @Override
-    public void onSuccess3(String data) {
+    public void onPayPwdChecked(String data) {
         try {
 
             if (null != loadingDialog) {

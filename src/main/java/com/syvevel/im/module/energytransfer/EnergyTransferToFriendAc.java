@@ -124,7 +124,7 @@ public class EnergyTransferToFriendAc extends Activity implements CheckPayPwdVie
                     loadingDialog.show();
                 }
                 // A new presenter is built on each tap with the current user id and token. Its
-                // result comes back through onSuccess3 or onFailure on this activity.
+                // result comes back through onPayPwdChecked or onFailure on this activity.
                 presenter = new CheckPayPwdPresenter(EnergyTransferToFriendAc.this, YjbApplication.getInstance().getSpUtil().getUserId()
                         , "", YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/money.php");
                 presenter.checkPayPwd();
@@ -133,7 +133,7 @@ public class EnergyTransferToFriendAc extends Activity implements CheckPayPwdVie
     }
 
     @Override
-    public void onSuccess3(String json) {
+    public void onPayPwdChecked(String json) {
         try {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();

@@ -243,7 +243,7 @@ public class ForgetPassword extends Activity implements CheckVerifyCodeCallback,
     }
 
     @Override
-    public void onSuccess2(String result) {
+    public void onVerifyCodeChecked(String result) {
         // Code accepted: the trimmed phone and code go to ForgetPsdResetpwd with countryCode,
         // which is null when no extra was given. Then this screen closes.
         try {
@@ -266,7 +266,7 @@ public class ForgetPassword extends Activity implements CheckVerifyCodeCallback,
     }
 
     @Override
-    public void onError2(String result) {
+    public void onCheckVerifyCodeFailed(String result) {
         try {
             // A result containing "sendError" gets a generic failure toast and leaves
             // verifyCodePresenter set. The next Next tap replaces it.

@@ -729,7 +729,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
                     // link shares. Text uses "1" and images use "2".
                     sendingMessage.setMsgType("7");
                     sendingMessage.setReaded(true);
-                    // The temporary local id is the current time in milliseconds. onSuccess7
+                    // The temporary local id is the current time in milliseconds. onMultiMsgSent
                     // replaces it with the server's message_id. Messages built in the same
                     // millisecond get the same temporary id.
                     sendingMessage.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
@@ -1151,7 +1151,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
      * 文本转发批量发送
      */
     @Override
-    public void onSuccess7(String message) {
+    public void onMultiMsgSent(String message) {
         // The data array holds one entry per recipient, each with message_id, recv_id and
         // create_time. Entries are matched to local messages by recipient id.
         try {
@@ -1235,7 +1235,7 @@ public class CollectSendToFriendAc extends Activity implements FriendListCallbac
     }
 
     @Override
-    public void onError13(String message) {
+    public void onSendMultiMsgFailed(String message) {
         try {
             // Only the "sendError" marker means a network failure, and then every pending message
             // is marked failed. Any other value is treated as a server JSON reply, and its message

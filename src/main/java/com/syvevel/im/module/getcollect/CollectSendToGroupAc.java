@@ -622,7 +622,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
                     chatMessage.setMessageType("7");
                     chatMessage.setFromMe(true);
                     // This is a local placeholder id, replaced by the server's message_id in
-                    // onSuccess7. Messages built in the same millisecond share this value until
+                    // onMultiMsgSent. Messages built in the same millisecond share this value until
                     // then.
                     chatMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
                     chatMessage.setSendSuccess(true);
@@ -837,7 +837,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
      * handled before the error keep their updates.
      */
     @Override
-    public void onSuccess7(String response) {
+    public void onMultiMsgSent(String response) {
         try {
             String data =JsonHelper.getString2(response,"data");
             JSONArray dataArray = new JSONArray(data);
@@ -917,7 +917,7 @@ public class CollectSendToGroupAc extends Activity implements ShareCallback, Cha
      * and its "message" field is shown.
      */
     @Override
-    public void onError13(String response) {
+    public void onSendMultiMsgFailed(String response) {
         try {
             if (!TextUtils.isEmpty(response) && response.equals("sendError")) {
                 for (ChatMessage msg : sentMessages) {

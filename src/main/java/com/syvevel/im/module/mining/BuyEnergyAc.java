@@ -392,7 +392,7 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, Check
                 payLoadingDialog.show();
 
                 // Only the MD5 of the entered password is sent. The result comes back through
-                // onSuccess3 or onFailure, because this activity is passed as the handler.
+                // onPayPwdChecked or onFailure, because this activity is passed as the handler.
                 moneyRequest = new CheckPayPwdPresenter(BuyEnergyAc.this, YjbApplication.getInstance().getSpUtil().getUserId(),
                         EncryptUtils.md5(str), YjbApplication.getInstance().getSpUtil().getUserName(), "Android", "api/money.php");
                 moneyRequest.checkPayPwd();
@@ -410,7 +410,7 @@ public class BuyEnergyAc extends Activity implements View.OnClickListener, Check
     }
 
     @Override
-    public void onSuccess3(String s) {
+    public void onPayPwdChecked(String s) {
         try {
             // Type "1" means change and "2" means gold. Pay is refused while neither mode is
             // selected.

@@ -593,7 +593,7 @@ public class EnergyPublishAdvAc extends Activity implements MininfoView,PublishA
      * @param message
      */
     @Override
-    public void onSuccess3(String message) {
+    public void onPayPwdChecked(String message) {
         try {
             if (addressText.getVisibility()==View.VISIBLE){
                 userAddAdvPresenter = new UserAddAdvPresenter(EnergyPublishAdvAc.this,spUtil.getUserId(),spUtil.getUserIdentifier(),"Android",EncryptUtils.md5(pay_pwd)

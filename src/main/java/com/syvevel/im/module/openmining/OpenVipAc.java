@@ -283,7 +283,7 @@ public class OpenVipAc extends Activity implements PromoteVipView, CheckVerifyCo
 
     // 验证成功
     @Override
-    public void onSuccess2(String data) {
+    public void onVerifyCodeChecked(String data) {
         try {
             Logger.log(TAG, "showCheckVerifyCodeSuccess message=" + JsonHelper.getString2(data, "message"));
             /**
@@ -305,7 +305,7 @@ public class OpenVipAc extends Activity implements PromoteVipView, CheckVerifyCo
 
     // 验证失败
     @Override
-    public void onError2(String data) {
+    public void onCheckVerifyCodeFailed(String data) {
         try {
             Toast.makeText(OpenVipAc.this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
             Logger.log(TAG, "showCheckVerifyCodeError message=" + JsonHelper.getString2(data, "message"));

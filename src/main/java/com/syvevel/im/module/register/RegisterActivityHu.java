@@ -48,7 +48,7 @@ public class RegisterActivityHu extends Activity implements RegisterView {
     private boolean agreementRejected, agreementAccepted;
     /**
      * phone, verifyCode and countryCode arrive as the "phone", "code" and "countryCode" extras
-     * that RegisterVerify.onSuccess2 sets; the keys must stay in step with that screen.
+     * that RegisterVerify.onVerifyCodeChecked sets; the keys must stay in step with that screen.
      */
     private String verifyCode, countryCode, phone, pendingCode;
     private RegisterPresenter registerRequest;

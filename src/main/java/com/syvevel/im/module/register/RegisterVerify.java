@@ -271,7 +271,7 @@ public class RegisterVerify extends Activity implements CheckVerifyCodeCallback,
 
     //校验
     @Override
-    public void onSuccess2(String data) {
+    public void onVerifyCodeChecked(String data) {
         try {
             Toast.makeText(RegisterVerify.this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
             // After the code is verified, the countdown and send task are stopped before handing
@@ -298,7 +298,7 @@ public class RegisterVerify extends Activity implements CheckVerifyCodeCallback,
     }
 
     @Override
-    public void onError2(String data) {
+    public void onCheckVerifyCodeFailed(String data) {
         try {
             if (data.contains("sendError")) {
                 Toast.makeText(this, getResources().getString(R.string.request_fail), Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public class AccountSecurityAc extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess4(String data) {
+    public void onAuthInfoLoaded(String data) {
         try {
             Logger.log(tag, "showGetAuthInfoSuccess message="+ JsonHelper.getString2(data,"message"));
             // Statuses "1" to "3" count only when the real name and id number are both non-empty.
@@ -115,7 +115,7 @@ public class AccountSecurityAc extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onError7(String error) {
+    public void onAuthInfoFailed(String error) {
         try {
             // The error body is ignored; no message reaches the user.
             if (presenter != null) {

@@ -612,7 +612,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
     }
 
     @Override
-    public void onSuccess7(String result) {
+    public void onMultiMsgSent(String result) {
         try {
             // Each "data" entry carries message_id, recv_id and create_time. They are held in
             // LabelledValue as name, value and extra.
@@ -699,7 +699,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
     }
 
     @Override
-    public void onError13(String result) {
+    public void onSendMultiMsgFailed(String result) {
         try {
             // Only the literal "sendError" marks every pending message as failed. Any other result
             // is treated as JSON and its "message" is shown.
@@ -795,7 +795,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
      */
     private void sendToFriends(String friend_id, String headImg, String nick_name, String user_name) {
         try {
-            // Confirm stays disabled until onSuccess7 or onError13 finishes, or until one of the
+            // Confirm stays disabled until onMultiMsgSent or onSendMultiMsgFailed finishes, or until one of the
             // early returns or the catch below re-enables it.
             confirmLayout.setEnabled(false);
             Logger.info(TAG, "friend_id=" + friend_id);
@@ -855,7 +855,7 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
                 // "18" is also passed to SendMutilMsgPresenter below, and the two must stay equal.
                 shareMsg.setMsgType("18");
                 shareMsg.setReaded(true);
-                // A temporary local id from the current time. onSuccess7 replaces it with the
+                // A temporary local id from the current time. onMultiMsgSent replaces it with the
                 // server's message_id.
                 shareMsg.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
                 shareMsg.setMsgSendStatus(true);

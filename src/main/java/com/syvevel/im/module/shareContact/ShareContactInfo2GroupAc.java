@@ -624,7 +624,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
                 currentMessage.setType(2);
                 currentMessage.setMsgType("18");
                 currentMessage.setReaded(true);
-                // Temporary id from the local clock. onSuccess7 replaces it with the server's
+                // Temporary id from the local clock. onMultiMsgSent replaces it with the server's
                 // message_id.
                 currentMessage.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
                 currentMessage.setMsgSendStatus(true);
@@ -648,7 +648,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
                 messages.add(currentMessage);
                 Logger.print(tag, "share  personal msg ....mDates.size===" + messages.size());
             }
-            // The group ids go in the same order as the messages list. Matching in onSuccess7
+            // The group ids go in the same order as the messages list. Matching in onMultiMsgSent
             // relies on recv_id rather than on position.
             sender = new SendMutilMsgPresenter(this, spUtil.getUserIdentifier(), groupIds, 2, friendUserName, friendHeadImg, friendNick, "18", friendId, friendUserName, spUtil.getUserId(), "Android", "api/message.php");
             sender.start();
@@ -663,7 +663,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
      * and recv_id is matched against each message's touserid, which holds the group id.
      */
     @Override
-    public void onSuccess7(String data) {
+    public void onMultiMsgSent(String data) {
         try {
             JSONArray jsonArray = new JSONArray(JsonHelper.getString2(data, "data"));
             List<LabelledValue> labelledValues = new ArrayList<LabelledValue>();
@@ -737,7 +737,7 @@ public class ShareContactInfo2GroupAc extends Activity implements ChatView , Sen
      * "message" field is shown in the toast. The activity is not closed in either case.
      */
     @Override
-    public void onError13(String errorNo) {
+    public void onSendMultiMsgFailed(String errorNo) {
         try {
             if (!TextUtils.isEmpty(errorNo) && errorNo.equals("sendError")) {
                 for (ChatMessage msg : messages) {

@@ -226,7 +226,7 @@ public class DoneTaskFragment extends Fragment implements DeleteSignCallback, Si
     }
 
     @Override
-    public void onError6(String message) {
+    public void onDeleteSignFailed(String message) {
         try {
             ToastUtils2.showToast(getActivity(), JsonHelper.getString2(message, "message"));
             if (signPresenter != null)

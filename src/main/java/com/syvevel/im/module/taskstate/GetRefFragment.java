@@ -347,7 +347,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Ad
     }
 
     @Override
-    public void onSuccess6(String result) {
+    public void onRefCodeAdded(String result) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(result,"message"),Toast.LENGTH_LONG).show();
             hideKeyboard();

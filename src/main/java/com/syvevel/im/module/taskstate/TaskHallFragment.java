@@ -462,7 +462,7 @@ public class TaskHallFragment extends Fragment implements SetSignView, AddMyTask
     }
 
     @Override
-    public void onFailure2(String message) {
+    public void onAllTaskFailed(String message) {
         try {
             Logger.log(TAG, "showGetAllTaskError message" + JsonHelper.getString2(message, "message"));
             errorLayout.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class PayPasswordDialog extends Dialog implements CheckPayPwdView {
     }
 
     @Override
-    public void onSuccess3(String result) {
+    public void onPayPwdChecked(String result) {
         try {
             Logger.log(TAG, "message=" + JsonHelper.getString2(result, "message"));
             if (listener != null) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.share.callback;
 
 public interface SendMutilMsgView {
-        void onSuccess7(String result);
-        void onError13(String result);
+        void onMultiMsgSent(String result);
+        void onSendMultiMsgFailed(String result);
 }

@@ -43,7 +43,7 @@ public class SendMutilMsgPresenter {
                         try {
                             Logger.log(TAG, "onSuccess------------》回调获取数据" + result);
                             if (view != null && view.get() != null) {
-                                view.get().onSuccess7(result);
+                                view.get().onMultiMsgSent(result);
                             }
                         } catch (Exception e) {
                             Logger.log(TAG,e.toString());
@@ -57,7 +57,7 @@ public class SendMutilMsgPresenter {
                         try {
                             Logger.log(TAG, "onError------------》回调获取数据" + result);
                             if (view != null && view.get() != null) {
-                                view.get().onError13(result);
+                                view.get().onSendMultiMsgFailed(result);
                             }
                         } catch (Exception e) {
                             Logger.log(TAG,e.toString());

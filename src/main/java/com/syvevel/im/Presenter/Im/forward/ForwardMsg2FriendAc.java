@@ -659,8 +659,8 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
                 sentMsgs.add(personalMsg) ;
 
             }
-            // A single request carries all receiver ids, and its reply arrives in onSuccess7 or
-            // onError13.
+            // A single request carries all receiver ids, and its reply arrives in onMultiMsgSent or
+            // onSendMultiMsgFailed.
             shareSender = new SendMutilMsgPresenter(ForwardMsg2FriendAc.this, spUtil.getUserIdentifier(),receiverIds,1,shareUrl,"","","1","","",spUtil.getUserId(),"Android","api/message.php");
             shareSender.start();
 
@@ -691,7 +691,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
 
     /**
      * The reply's data holds message_id and create_time for the single message in personalMsg.
-     * create_time is scaled from seconds as in onSuccess7.
+     * create_time is scaled from seconds as in onMultiMsgSent.
      */
     @Override
     public void onSendSuccess(String result) {
@@ -788,7 +788,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
      * id. A message with no matching entry is neither updated nor stored.
      */
     @Override
-    public void onSuccess7(String result) {
+    public void onMultiMsgSent(String result) {
         try{
             JSONArray msgIds = new JSONArray(JsonHelper.getString2(result, "data"));
             List<LabelledValue> values = new ArrayList<LabelledValue>();
@@ -865,7 +865,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
      * shown, and nothing is stored.
      */
     @Override
-    public void onError13(String error) {
+    public void onSendMultiMsgFailed(String error) {
         try{
             if(!TextUtils.isEmpty(error)&&error.equals("sendError")){
                 for(ChatMessage chatMessage:sentMsgs) {
@@ -968,7 +968,7 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
     }
 
     /**
-     * Same matching as onSuccess7, applied to textMsgs: recv_id against receiver id, create_time
+     * Same matching as onMultiMsgSent, applied to textMsgs: recv_id against receiver id, create_time
      * in seconds, first match only.
      */
     @Override

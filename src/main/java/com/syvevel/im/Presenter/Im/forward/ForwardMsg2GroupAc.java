@@ -794,7 +794,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
      * data is an array with message_id, recv_id and create_time for each recipient.
      */
     @Override
-    public void onSuccess7(String t) {
+    public void onMultiMsgSent(String t) {
         try {
             JSONArray jsonArray = new JSONArray(JsonHelper.getString(t, "data"));
             List<LabelledValue> items = new ArrayList<LabelledValue>();
@@ -859,7 +859,7 @@ public class ForwardMsg2GroupAc extends Activity implements ShareCallback, ChatV
     }
 
     @Override
-    public void onError13(String t) {
+    public void onSendMultiMsgFailed(String t) {
         try {
             // Only "sendError" saves every message as failed. Any other value is treated as a JSON
             // reply, and its message field is shown to the user.

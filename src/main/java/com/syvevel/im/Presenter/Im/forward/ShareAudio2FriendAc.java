@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for picking friends and sharing an audio file with them, optionally with a text message.
- * Share replies arrive in onSuccess7 and onError13, text replies in onSuccess and onError.
+ * Share replies arrive in onMultiMsgSent and onSendMultiMsgFailed, text replies in onSuccess and onError.
  */
 public class ShareAudio2FriendAc extends Activity implements FriendListCallback, ShareCallback, FriendListView, BatchSendCallback, SendMutilMsgView, SendMutilMsgVariantView {
 
@@ -985,7 +985,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
      * reports and saves the same message twice.
      */
     @Override
-    public void onSuccess7(String resp) {
+    public void onMultiMsgSent(String resp) {
         try {
             JSONArray array = new JSONArray(JsonHelper.getString2(resp, "data"));
             List<LabelledValue> results = new ArrayList<LabelledValue>();
@@ -1052,7 +1052,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
     }
 
     @Override
-    public void onError13(String msg) {
+    public void onSendMultiMsgFailed(String msg) {
         try {
             // "sendError" marks every message in the batch failed and stores it; any other value
             // is read as JSON and its "message" field is shown.
@@ -1088,7 +1088,7 @@ public class ShareAudio2FriendAc extends Activity implements FriendListCallback,
     /**
      * Called once the audio file is on the server. Builds one audio message per recipient that
      * carries the returned address, then sends them all in one batch whose reply arrives in
-     * onSuccess7 or onError13.
+     * onMultiMsgSent or onSendMultiMsgFailed.
      */
     public void onUploadSuccess(ArrayList<String> path) {
         try {

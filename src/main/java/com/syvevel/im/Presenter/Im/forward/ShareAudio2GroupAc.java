@@ -726,7 +726,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 currentMessage.setChatType(2);
                 currentMessage.setContentType("7");
                 currentMessage.setSelf(true);
-                // This is a provisional id; onSuccess7 replaces it with the server
+                // This is a provisional id; onMultiMsgSent replaces it with the server
                 // message_id.
                 currentMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
                 currentMessage.setSuccess(true);
@@ -925,7 +925,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * here.
      */
     @Override
-    public void onSuccess7(String jsonString) {
+    public void onMultiMsgSent(String jsonString) {
         try {
             JSONArray jsonArray = new JSONArray(JsonHelper.getString(jsonString, "data"));
             List<LabelledValue> lists = new ArrayList<LabelledValue>();
@@ -1011,7 +1011,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
      * presenter is released.
      */
     @Override
-    public void onError13(String jsonString) {
+    public void onSendMultiMsgFailed(String jsonString) {
         try {
             if (!TextUtils.isEmpty(jsonString) && jsonString.equals("sendError")) {
                 for (ChatMessage message : groupMessages) {
@@ -1099,7 +1099,7 @@ public class ShareAudio2GroupAc extends Activity implements ShareCallback, ChatV
                 currentMessage.setFileSize(fileSize);
                 currentMessage.audioAddr = "http://" + paths.get(0);
                 // This is a provisional id taken from the clock, and messages built in the same
-                // millisecond share it. onSuccess7 replaces it with the server
+                // millisecond share it. onMultiMsgSent replaces it with the server
                 // message_id for every matched receiver.
                 currentMessage.setMessageId(String.valueOf(System.currentTimeMillis()));
                 currentMessage.setSuccess(true);

@@ -644,7 +644,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
                 personalMessage.setMsgType("7");  //分享消息
                 personalMessage.setReaded(true);
                 // The local millisecond time is a temporary id, replaced by the server's
-                // message_id in onSuccess7.
+                // message_id in onMultiMsgSent.
                 personalMessage.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
                 personalMessage.setMsgSendStatus(true);
                 personalMessage.setMsgSending(true);
@@ -672,7 +672,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
 
 
 
-            // Type "7" marks a share message. The result arrives in onSuccess7 or onError13.
+            // Type "7" marks a share message. The result arrives in onMultiMsgSent or onSendMultiMsgFailed.
             sharedMsgSender = new SendMutilMsgPresenter(ShareLinkToFriendAc2.this,spUtil.getUserIdentifier(),recipientIds,1, content,
                     image,"","7",title,url,spUtil.getUserId(),"Android","api/message.php");
             sharedMsgSender.start();
@@ -915,7 +915,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onSuccess7(String data) { //分享消息
+    public void onMultiMsgSent(String data) { //分享消息
         try {
             JSONArray payLoad = new JSONArray(JsonHelper.getString2(data,"data"));
 
@@ -1004,7 +1004,7 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
     }
 
     @Override
-    public void onError13(String message) { //分享消息失败
+    public void onSendMultiMsgFailed(String message) { //分享消息失败
         try {
             if(!TextUtils.isEmpty(message) && message.equals("sendError")) {
                 for(ChatMessage cm : personalMessages) {

@@ -121,7 +121,7 @@ private String TAG = "ShareLinkToFriendAc3";
     
     /**
      * Held weakly so this static field does not keep the listener alive after its owner is gone.
-     * It is told about each message the server confirms in onSuccess and onSuccess7.
+     * It is told about each message the server confirms in onSuccess and onMultiMsgSent.
      */
     private static WeakReference<MessageListener> messageListener = null;
     
@@ -816,7 +816,7 @@ private String TAG = "ShareLinkToFriendAc3";
                 imageMessages.add(currentMessage);
             }
 
-            // The reply to this batch is handled in onSuccess7 or onError13, matched against
+            // The reply to this batch is handled in onMultiMsgSent or onSendMultiMsgFailed, matched against
             // imageMessages.
             messageSender = new SendMutilMsgPresenter(this, spUtil.getUserIdentifier(), imageReceiverIds, 1, "[图片]", getIntent().getStringExtra("smallurl"), url, "2", "", "", spUtil.getUserId(), "Android", "api/message.php");//多人图片消息的发送
             messageSender.start();
@@ -1078,7 +1078,7 @@ private String TAG = "ShareLinkToFriendAc3";
             }
 
             // This goes through the same presenter as images, so the reply also lands in
-            // onSuccess7 or onError13.
+            // onMultiMsgSent or onSendMultiMsgFailed.
             messageSender = new SendMutilMsgPresenter(this, spUtil.getUserIdentifier(), imageReceiverIds, 1, content, blogImg, "", "7", title, url, spUtil.getUserId(), "Android", "api/message.php");
             messageSender.start();
 
@@ -1303,7 +1303,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onSuccess7(String result) {
+    public void onMultiMsgSent(String result) {
         try {
             JSONArray array = new JSONArray(JsonHelper.getString2(result, "data"));
             List<LabelledValue> infoList = new ArrayList<LabelledValue>();
@@ -1370,7 +1370,7 @@ private String TAG = "ShareLinkToFriendAc3";
     }
 
     @Override
-    public void onError13(String message) {
+    public void onSendMultiMsgFailed(String message) {
         try {
             // Only "sendError" marks every image message as failed, stores it and shows "发送失败".
             // Any other reply is JSON, and its "message" field is shown.
@@ -1472,7 +1472,7 @@ private String TAG = "ShareLinkToFriendAc3";
             }
 
             // Index 1 is the thumbnail and index 0 the full image, in the order the upload list
-            // was built. The reply comes back to onSuccess7 or onError13.
+            // was built. The reply comes back to onMultiMsgSent or onSendMultiMsgFailed.
             messageSender = new SendMutilMsgPresenter(this, spUtil.getUserIdentifier(), imageReceiverIds, 1, "[图片]", "http://" + path.get(1), "http://" + path.get(0), "2", "", "", spUtil.getUserId(), "Android", "api/message.php");//多人图片消息的发送
             messageSender.start();
 

@@ -719,7 +719,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 				shareMessages.add(pendingMessage);
 			}
 			 // One request carries all group ids with chat type 2 and message type "7". The
-			 // outcome arrives in onSuccess or onError13.
+			 // outcome arrives in onSuccess or onSendMultiMsgFailed.
 			 shareSender = new SendMutilMsgPresenter(this,
 					 spUtil.getToken(),
 					 shareGroupIds,
@@ -878,7 +878,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * and each entry is matched to the local message with the same receiver id.
 	 */
 	@Override
-	public void onSuccess7(String msg) {
+	public void onMultiMsgSent(String msg) {
 		try {
 			JSONArray jsonArray = new JSONArray(JsonHelper.getString2(msg, "data"));
 			List<LabelledValue> idList = new ArrayList<>();
@@ -950,7 +950,7 @@ public class ShareLinkToGroupAc2 extends Activity implements ShareCallback,
 	 * The "sendError" marker means every message in the batch is marked failed.
 	 */
 	@Override
-	public void onError13(String errorInfo) {
+	public void onSendMultiMsgFailed(String errorInfo) {
 		try {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();

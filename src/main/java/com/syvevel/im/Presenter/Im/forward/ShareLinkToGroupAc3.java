@@ -940,7 +940,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void onSuccess7(String shareMsgResult) {
+    public void onMultiMsgSent(String shareMsgResult) {
         try {
             // Each entry in data carries message_id, recv_id and create_time. They are kept in
             // LabelledValue as name, value and extra.
@@ -1026,7 +1026,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     @Override
-    public void onError13(String errorMsg) {
+    public void onSendMultiMsgFailed(String errorMsg) {
         try {
             // "sendError" marks every message of the batch as failed and saves them all. Any other
             // error text is parsed as JSON and its "message" field is shown.
@@ -1341,7 +1341,7 @@ public class ShareLinkToGroupAc3 extends Activity implements ShareCallback, Chat
     }
 
     /**
-     * Applies the same matching as onSuccess7 to the text messages. It shows no toast, and
+     * Applies the same matching as onMultiMsgSent to the text messages. It shows no toast, and
      * the screen stays open.
      */
     @Override

@@ -314,7 +314,7 @@ public class ShareVideo2FriendAc
       this.sendButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          // The button stays disabled until onSuccess7 or onError13 re-enables it in
+          // The button stays disabled until onMultiMsgSent or onSendMultiMsgFailed re-enables it in
           // their finally blocks, the upload error handler does, or an empty selection below does. This blocks a second
           // send while one is running.
           ShareVideo2FriendAc.this.sendButton.setBackgroundResource(R.drawable.group_build_onclick_pressed);
@@ -1334,7 +1334,7 @@ public class ShareVideo2FriendAc
    * is applied, not just the first.
    */
   @Override
-  public void onSuccess7(String json)
+  public void onMultiMsgSent(String json)
   {
     try
     {
@@ -1418,7 +1418,7 @@ public class ShareVideo2FriendAc
    * and its "message" field is shown.
    */
   @Override
-  public void onError13(String errorMsg)
+  public void onSendMultiMsgFailed(String errorMsg)
   {
     try
     {

@@ -142,7 +142,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	};
 	/**
 	 * Held statically and weakly: the listener set through setCallback outlives any one instance
-	 * of this screen, but this field does not keep it alive. Only onSuccess7 notifies it,
+	 * of this screen, but this field does not keep it alive. Only onMultiMsgSent notifies it,
 	 * once per matched message.
 	 */
 	private static WeakReference<MessageUpdateListener> sCallbackRef;
@@ -479,7 +479,7 @@ public class ShareVideo2GroupAc extends Activity implements
 					sendButton
 							.setBackgroundResource(R.drawable.group_build_onclick_pressed);
 					// The button stays disabled until a batch result re-enables it in
-					// onSuccess7 or onError13, or until the empty-selection branch
+					// onMultiMsgSent or onSendMultiMsgFailed, or until the empty-selection branch
 					// below does.
 					sendButton.setEnabled(false);
 					if (allSelected) {
@@ -1242,7 +1242,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	@Override
-	public void onSuccess7(String path) {
+	public void onMultiMsgSent(String path) {
 		// Batch result for shareSender. data is a JSON array of objects with message_id, recv_id
 		// and create_time. Each sent message takes the values of the entry whose recv_id equals
 		// its receiver id. On success the screen closes. The finally block re-enables sending even
@@ -1313,7 +1313,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	@Override
-	public void onError13(String errorMsg) {
+	public void onSendMultiMsgFailed(String errorMsg) {
 		try {
 			// Only "sendError" marks every message as failed. Any other error is read as JSON and
 			// its message field is shown, leaving the messages in the sending state.
@@ -1359,8 +1359,8 @@ public class ShareVideo2GroupAc extends Activity implements
 			Logger.log(TAG, "视频地址path------->" + paths.get(0));
 
 			Logger.log(TAG, "缩略图图片地址path------->" + paths.get(1));
-			// The dialog closes before the batch is sent; the result arrives in onSuccess7
-			// or onError13.
+			// The dialog closes before the batch is sent; the result arrives in onMultiMsgSent
+			// or onSendMultiMsgFailed.
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -1672,7 +1672,7 @@ public class ShareVideo2GroupAc extends Activity implements
 	}
 
 	/**
-	 * Text batch result. The data format is the same as in onSuccess7, but each message
+	 * Text batch result. The data format is the same as in onMultiMsgSent, but each message
 	 * stops at the first matching entry.
 	 */
 	@Override

@@ -211,7 +211,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, CheckPa
                                         loadingDialog.show();
                                     }
                                     // Passing this activity as the view means the reply arrives in
-                                    // onSuccess3 or onFailure.
+                                    // onPayPwdChecked or onFailure.
                                     moneyPresenter = new CheckPayPwdPresenter(CashAccountAc1.this, YjbApplication.getInstance().getSpUtil().getUserToken(), "", YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                                     moneyPresenter.checkPayPwd();
                                     // requestType is assigned after request() but is read only
@@ -424,7 +424,7 @@ public class CashAccountAc1 extends Activity implements CashAccountView, CheckPa
     }
 
     @Override
-    public void onSuccess3(String object) {
+    public void onPayPwdChecked(String object) {
         try{
             Logger.log(logTag, "showCheckPayPwdSuccess message=" + JsonHelper.getString2(object, "message"));
             if (loadingDialog!=null){

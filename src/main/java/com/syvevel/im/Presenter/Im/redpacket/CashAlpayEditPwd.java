@@ -97,7 +97,7 @@ public class CashAlpayEditPwd extends Activity implements CheckPayPwdView {
 	}
 
 	@Override
-	public void onSuccess3(String message) {
+	public void onPayPwdChecked(String message) {
 		try {
 				if (!"1".equals(selectedIndex)) {
 					if ("2".equals(alipayIndex)) {

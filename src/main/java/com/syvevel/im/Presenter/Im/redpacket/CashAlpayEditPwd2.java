@@ -58,7 +58,7 @@ public class CashAlpayEditPwd2 extends Activity implements AuthInfoView,CheckPay
     }
 
     @Override
-    public void onSuccess3(String data) {
+    public void onPayPwdChecked(String data) {
         try {
             new GetAlipayInfoPresenter(CashAlpayEditPwd2.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                     YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php").getAlipayInfo();

@@ -73,7 +73,7 @@ public class CashUninAccount2 extends Activity implements AlipayGetCashView, Che
     /**
      * Reads the totalmoney, bank_no, bank_name and cash_status extras and wires the screen. Submit
      * checks the amount and fee rules, then asks the server to check the pay password. That result
-     * comes back in onSuccess3 or onFailure, and the withdrawal result comes back in onCashOutDone or
+     * comes back in onPayPwdChecked or onFailure, and the withdrawal result comes back in onCashOutDone or
      * onCashOutFailed.
      */
     @Override
@@ -436,7 +436,7 @@ public class CashUninAccount2 extends Activity implements AlipayGetCashView, Che
      * A success answer from the password check only clears state; no withdrawal starts from here.
      */
     @Override
-    public void onSuccess3(String message) {
+    public void onPayPwdChecked(String message) {
         try {
             Logger.log(tag, "showCheckPayPwdSuccess message=" + JsonHelper.getString2(message, "message"));
             if (requestTask != null) {

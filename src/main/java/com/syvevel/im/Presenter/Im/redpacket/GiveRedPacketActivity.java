@@ -1308,7 +1308,7 @@ public class GiveRedPacketActivity extends Activity implements View.OnClickListe
 	 * follows.
 	 */
 	@Override
-	public void onSuccess3(String response) {
+	public void onPayPwdChecked(String response) {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;

@@ -1083,7 +1083,7 @@ public class GiveSysRedPacketActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onSuccess3(String result) {
+	public void onPayPwdChecked(String result) {
 		// Only closes the loading dialog; sending does not continue from this callback. The
 		// creation request is reached only through code "501" in onFailure.
 		if(loadingDialog != null){

@@ -257,7 +257,7 @@ public class RealnameAc extends Activity implements View.OnClickListener, QueryC
     }
 
     @Override
-    public void onSuccess4(String message) {
+    public void onAuthInfoLoaded(String message) {
         try {
             loadingDialog.dismiss();
             Logger.log(logTag,"showGetAuthInfoSuccess message="+JsonHelper.getString2(message,"message"));
@@ -313,7 +313,7 @@ public class RealnameAc extends Activity implements View.OnClickListener, QueryC
     }
 
     @Override
-    public void onError7(String message) {
+    public void onAuthInfoFailed(String message) {
         try {
             loadingDialog.dismiss();
 

@@ -435,7 +435,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess4(String json) {
+    public void onAuthInfoLoaded(String json) {
         try {
             loadingDialog.dismiss();
             Logger.log(tag, "showGetAuthInfoSuccess message="+JsonHelper.getString2(json, "message"));
@@ -480,7 +480,7 @@ public class RealnameHKMFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onError7(String json) {
+    public void onAuthInfoFailed(String json) {
         try {
             loadingDialog.dismiss();
             Toast.makeText(getActivity(), JsonHelper.getString2(json, "message"), Toast.LENGTH_SHORT).show();

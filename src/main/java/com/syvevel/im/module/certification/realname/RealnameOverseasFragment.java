@@ -489,7 +489,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
         loadingDialog2.dismiss();
         try{
             Logger.d(TAG,"showSetAuthInfoSuccess message="+ JsonHelper.getString2(result,"message"));
-            // Once the auth data is saved, its status is queried; onSuccess4 or onError7 handles
+            // Once the auth data is saved, its status is queried; onAuthInfoLoaded or onAuthInfoFailed handles
             // the reply.
             mGetAuthInfoPresenter = new GetAuthInfoPresenter(this,sharePreferenceUtil.getUserIdentifier(),
                     sharePreferenceUtil.getUserId(),"Android","api/user.php");
@@ -525,7 +525,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess4(String result) {
+    public void onAuthInfoLoaded(String result) {
         try {
             loadingDialog2.dismiss();
             Logger.d(TAG,"showGetAuthInfoSuccess message="+JsonHelper.getString2(result,"message"));
@@ -579,7 +579,7 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onError7(String error) {
+    public void onAuthInfoFailed(String error) {
         try {
             loadingDialog2.dismiss();
             Toast.makeText(getActivity(),JsonHelper.getString2(error,"message"),0).show();

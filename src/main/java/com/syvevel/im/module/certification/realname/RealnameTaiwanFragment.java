@@ -432,7 +432,7 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onSuccess4(String s) {
+	public void onAuthInfoLoaded(String s) {
 		try {
 			loadingDialog.dismiss();
 			Logger.log(tag, "showGetAuthInfoSuccess message=" + JsonHelper.getString2(s, "message"));
@@ -481,7 +481,7 @@ public class RealnameTaiwanFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onError7(String s) {
+	public void onAuthInfoFailed(String s) {
 		try {
 			loadingDialog.dismiss();
 			Toast.makeText(getActivity(),JsonHelper.getString2(s,"message"),Toast.LENGTH_SHORT).show();

@@ -510,7 +510,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onSuccess4(String response) {
+	public void onAuthInfoLoaded(String response) {
 		try {
 			Logger.log(tag, "showGetAuthInfoSuccess message=" + JsonHelper.getString2(response, "message"));
 			authStatus = JsonHelper.getString2(JsonHelper.getString2(response, "data"), "status");
@@ -563,7 +563,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onError7(String response) {
+	public void onAuthInfoFailed(String response) {
 		try {
 			if (authInfoPresenter != null) {
 				authInfoPresenter = null;
@@ -589,7 +589,7 @@ public class RealnameAlipayAc extends Activity implements View.OnClickListener, 
 					try {
 						Toast.makeText(RealnameAlipayAc.this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();
 						// After a successful submit, the current auth status is fetched. Its
-						// result arrives in onSuccess4 or onError7.
+						// result arrives in onAuthInfoLoaded or onAuthInfoFailed.
 						authInfoPresenter = new GetAuthInfoPresenter(RealnameAlipayAc.this, userPrefs.getUserIdentifier(), userPrefs.getUserId()
 								, "Android", "api/user.php");
 						authInfoPresenter.execute();

@@ -40,7 +40,7 @@ import java.util.Date;
 /**
  * Offer screen for 30-day VIP mining. Tapping the pay row opens a bottom sheet with the price. The
  * open button starts a pay-password check, and its result comes back through the CheckPayPwdView
- * callbacks onSuccess3 and onFailure.
+ * callbacks onPayPwdChecked and onFailure.
  */
 public class VipMineOpenAc extends Activity implements View.OnClickListener,CheckPayPwdView{
     private String TAG = VipMineOpenAc.class.getSimpleName();
@@ -201,7 +201,7 @@ public class VipMineOpenAc extends Activity implements View.OnClickListener,Chec
     }
 
     @Override
-    public void onSuccess3(String rs) {
+    public void onPayPwdChecked(String rs) {
         try {
             Logger.log(TAG, "showCheckPayPwdSuccess message=" + JsonHelper.getString2(rs, "message"));
             if (loadingDialog != null) {

@@ -143,7 +143,7 @@ public class VipMinePwdDialog extends Dialog implements CheckPayPwdView {
             pwdEditText.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
                 @Override
                 public void onFinish(String str) {
-                    // This keeps the plain entry, which is what onSuccess3 hands to the listener.
+                    // This keeps the plain entry, which is what onPayPwdChecked hands to the listener.
                     payPwd = str;
                 }
             });
@@ -157,7 +157,7 @@ public class VipMinePwdDialog extends Dialog implements CheckPayPwdView {
      * is dropped in finally either way, so the next tap builds a new one.
      */
     @Override
-    public void onSuccess3(String data) {
+    public void onPayPwdChecked(String data) {
         try {
             Logger.log(TAG, "message=" + JsonHelper.getString2(data, "message"));
             if (listener != null) {

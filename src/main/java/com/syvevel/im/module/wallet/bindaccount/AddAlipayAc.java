@@ -225,7 +225,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, CheckPayPwdVi
 
 	//获取用户认证信息
 	@Override
-	public void onSuccess4(String object) {
+	public void onAuthInfoLoaded(String object) {
 
 		try {
 			// Routes the add flow by verification status. Status 1 or 4 shows a dialog that opens
@@ -326,7 +326,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, CheckPayPwdVi
 	}
 
 	@Override
-	public void onError7(String object) {
+	public void onAuthInfoFailed(String object) {
 		try {
 			Logger.log(TAG, "showGetAuthInfoError message=" + JsonHelper.getString2(object, "message"));
 			if (userPresenter != null) {
@@ -341,7 +341,7 @@ public class AddAlipayAc extends Activity implements AuthInfoView, CheckPayPwdVi
 
 	//校验支付密码，判断成功或失败
 	@Override
-	public void onSuccess3(String object) {
+	public void onPayPwdChecked(String object) {
 		try {
 			Logger.log(TAG, "showCheckPayPwdSuccess message="+ JsonHelper.getString2(object, "message"));
 			// Both flows open CheckPayPwdAc and then finish this screen. Adding passes "3" and

@@ -234,7 +234,7 @@ public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankI
 	}
 
 	@Override
-	public void onSuccess4(String object) {
+	public void onAuthInfoLoaded(String object) {
 
 		try {
 			// Routes the add flow by verification status. Status 1 or 4 shows a dialog that opens
@@ -335,7 +335,7 @@ public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankI
 	}
 
 	@Override
-	public void onError7(String object) {
+	public void onAuthInfoFailed(String object) {
 		try {
 			Logger.log(TAG, "showGetAuthInfoError message=" + JsonHelper.getString2(object, "message"));
 			if (userPresenter != null) {
@@ -349,7 +349,7 @@ public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankI
 	}
 	//校验支付密码，判断成功或失败
 	@Override
-	public void onSuccess3(String object) {
+	public void onPayPwdChecked(String object) {
 		try {
 			Logger.log(TAG, "showCheckPayPwdSuccess message="+ JsonHelper.getString2(object, "message"));
 			// Adding passes "4" and unbinding "6", distinct from the Alipay screen's "3" and "5".

@@ -187,7 +187,7 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Get
         }
 
         // onResume sends this same request again after onCreate, so the first launch sends two
-        // requests. Each reply runs onSuccess4.
+        // requests. Each reply runs onAuthInfoLoaded.
         userInfoPresenter = new GetAuthInfoPresenter(this,spUtil.getUserIdentifier(),spUtil.getUserId(), "Android" ,"api/user.php");
         userInfoPresenter.execute();
 
@@ -309,7 +309,7 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Get
      * @param response 接口返回字符串
      */
     @Override
-    public void onSuccess4(String response) {
+    public void onAuthInfoLoaded(String response) {
 
         try {
             Logger.info(logTag,"message=" + JsonHelper.getString2(response,"message"));
@@ -417,7 +417,7 @@ public class AddBankCardInfoAc extends Activity implements BankInfoCallback, Get
      * @param error 接口返回信息
      */
     @Override
-    public void onError7(String error) {
+    public void onAuthInfoFailed(String error) {
         try {
             Logger.info(logTag,"showGetAuthInfoError message=" + JsonHelper.getString2(error,"message"));
 

@@ -136,7 +136,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
     }
 
     @Override
-    public void onSuccess3(String response) {
+    public void onPayPwdChecked(String response) {
         try
         {
             String msg = JsonHelper.getString2(response, "message");//校验密码

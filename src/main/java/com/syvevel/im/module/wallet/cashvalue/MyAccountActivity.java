@@ -446,7 +446,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, CheckPa
 
 
     @Override
-    public void onSuccess4(String json) {
+    public void onAuthInfoLoaded(String json) {
         try {
             String message = JsonHelper.getString2(json, "message");
             Logger.debug(tag, "message=" + message);
@@ -467,7 +467,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, CheckPa
     }
 
     @Override
-    public void onError7(String json) {
+    public void onAuthInfoFailed(String json) {
         try {
             String message = JsonHelper.getString2(json, "message");
             Logger.debug(tag, "showGetAuthInfoError message=" + message);
@@ -483,7 +483,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, CheckPa
     }
 
     @Override
-    public void onSuccess3(String json) {
+    public void onPayPwdChecked(String json) {
         try {
             String message = JsonHelper.getString2(json, "message");
             Logger.debug(tag, "showCheckPayPwdSuccess message=" + message);
@@ -662,7 +662,7 @@ public class MyAccountActivity extends Activity implements AuthInfoView, CheckPa
     protected void onResume() {
         super.onResume();
         // payChannel goes back to 1 on every resume. A channel picked in the recharge dialog
-        // before leaving the screen does not carry over, and onSuccess3 and onFailure read this
+        // before leaving the screen does not carry over, and onPayPwdChecked and onFailure read this
         // value to choose index "3" or "4".
         payChannel = 1;
     }

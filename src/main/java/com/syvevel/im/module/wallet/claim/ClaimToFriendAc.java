@@ -276,7 +276,7 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 	}
 
 	@Override
-	public void onSuccess7(String result) {
+	public void onMultiMsgSent(String result) {
 		try {
 			JSONArray datas = new JSONArray(JsonHelper.getString2(result, "data"));
 			List<LabelledValue> datass = new ArrayList<LabelledValue>();
@@ -350,7 +350,7 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 	}
 
 	@Override
-	public void onError13(String result) {
+	public void onSendMultiMsgFailed(String result) {
 		try {
 			// The literal "sendError" marks every message as failed. Any other result is read as
 			// JSON, and its "message" field is shown.
@@ -427,7 +427,7 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 				message.setType(1);
 				message.setMsgType("25");
 				message.setReaded(true);
-				// This is a temporary id taken from the clock. onSuccess7 replaces it with the
+				// This is a temporary id taken from the clock. onMultiMsgSent replaces it with the
 				// server's message_id.
 				message.setMsgIdAlt(String.valueOf(System.currentTimeMillis()));
 				message.setMsgSendStatus(true);
@@ -435,7 +435,7 @@ public class ClaimToFriendAc extends Activity implements SendMutilMsgView {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
 					// Formatting and parsing again drops the milliseconds, giving the same
-					// one-second precision as the times set in onSuccess7.
+					// one-second precision as the times set in onMultiMsgSent.
 					Date date = format.parse(format.format(Long.valueOf(System.currentTimeMillis())));
 					message.setDate(date);
 				} catch (ParseException e) {

@@ -538,7 +538,7 @@ finish();
     }
 
     @Override
-    public void onSuccess3(String httpresult) {
+    public void onPayPwdChecked(String httpresult) {
         try {
             // With no mall username, no transfer starts and nothing here dismisses the loading
             // dialog. Only an exception clears it on this path.

@@ -115,7 +115,7 @@ public class WalletToolActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess4(String result) {
+    public void onAuthInfoLoaded(String result) {
         try{
             Logger.log(TAG,"showGetAuthInfoSuccess message="+ JsonHelper.getString2(result,"message"));
             status = JsonHelper.getString2(JsonHelper.getString2(result,"data"),"status");
@@ -145,7 +145,7 @@ public class WalletToolActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onError7(String error) {
+    public void onAuthInfoFailed(String error) {
         try{
             if (payPresenter != null) {
                 payPresenter = null;

@@ -442,7 +442,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, Check
         payPwdEditText.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
 
             // The password goes through EncryptUtils.md5 before reaching the presenter. The
-            // non-cancelable loading dialog stays until onSuccess3 or
+            // non-cancelable loading dialog stays until onPayPwdChecked or
             // onFailure dismisses it.
             @Override
             public void onFinish(String s1) {
@@ -507,7 +507,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, Check
      * when this runs.
      */
     @Override
-    public void onSuccess3(String s1) {
+    public void onPayPwdChecked(String s1) {
         try {
             Logger.log("YjcChargeAc", (new StringBuilder("message=")).append(JsonHelper.getString2(s1, "message")).toString());
             buyGoldRequest = new BuyGoldRequest(payByMoney ? "1" : "2", YjbApplication.getInstance().getSpUtil().getUserId(), yjcNumEdit.getText().toString(), YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/coin.php");
@@ -593,7 +593,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, Check
      * value shows the same toast as "1".
      */
     @Override
-    public void onSuccess4(String s1) {
+    public void onAuthInfoLoaded(String s1) {
         try {
             Logger.log("YjcChargeAc", (new StringBuilder("message=")).append(JsonHelper.getString2(s1, "message")).toString());
             String s2 = JsonHelper.getString2(JsonHelper.getString2(s1, "data"), "status");
@@ -627,7 +627,7 @@ public class YjcChargeAc extends Activity implements View.OnClickListener, Check
     }
 
     @Override
-    public void onError7(String s1) {
+    public void onAuthInfoFailed(String s1) {
         try {
             Logger.log("YjcChargeAc", (new StringBuilder("showGetAuthInfoError message=")).append(JsonHelper.getString2(s1, "message")).toString());
         } catch (Exception exception) {

@@ -299,7 +299,7 @@ public class YjcWalletTransAc extends Activity implements CheckPayPwdView, GetAu
     }
 
     @Override
-    public void onSuccess3(String resultString) {
+    public void onPayPwdChecked(String resultString) {
         try {
             if (payPwdDialog != null) {
                 payPwdDialog.dismiss();
@@ -505,7 +505,7 @@ public class YjcWalletTransAc extends Activity implements CheckPayPwdView, GetAu
     }
 
     @Override
-    public void onSuccess4(String result) {
+    public void onAuthInfoLoaded(String result) {
         try {
             Logger.log(TAG, "message=" + JsonHelper.getString2(result, "message"));
             String status = JsonHelper.getString2(JsonHelper.getString2(result, "data"), "status");
@@ -537,7 +537,7 @@ public class YjcWalletTransAc extends Activity implements CheckPayPwdView, GetAu
     }
 
     @Override
-    public void onError7(String result) {
+    public void onAuthInfoFailed(String result) {
         try {
             Logger.log(TAG, "showGetAuthInfoError message=" + JsonHelper.getString2(result, "message"));
         } catch (Exception e) {

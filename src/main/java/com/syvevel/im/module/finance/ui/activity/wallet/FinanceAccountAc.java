@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Wallet screen that shows the balance and opens the recharge and cash dialogs. The cash button's
- * behaviour depends on authStatus, which stays null until the auth-info callback onSuccess4 has
+ * behaviour depends on authStatus, which stays null until the auth-info callback onAuthInfoLoaded has
  * run. The alipay, bank and pay-password callbacks then decide which screen is opened next.
  */
 public class FinanceAccountAc extends AppCompatActivity implements View.OnClickListener,AuthInfoView,CheckPayPwdView,GetBankInfoView,GetAuthInfoCallback{
@@ -469,7 +469,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    public void onSuccess4(String response) {
+    public void onAuthInfoLoaded(String response) {
         try {
             Logger.info(tag, "message=" + JsonHelper.getString2(response, "message"));
             // "status" becomes authStatus. onClick matches it against the strings "1" to "4" only,
@@ -491,7 +491,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onError7(String message) {
+    public void onAuthInfoFailed(String message) {
         try {
             Logger.info(tag, "showGetAuthInfoError message=" + JsonHelper.getString2(message, "message"));
             if(userInfoPresenter!=null){
@@ -645,7 +645,7 @@ public class FinanceAccountAc extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess3(String response) {
+    public void onPayPwdChecked(String response) {
         try{
             Logger.info(tag,"showCheckPayPwdSuccess message="+JsonHelper.getString2(response,"message"));
             Intent intent = new Intent(FinanceAccountAc.this, CheckPayPwdAc.class);

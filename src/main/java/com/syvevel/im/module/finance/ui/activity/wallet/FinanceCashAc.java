@@ -410,7 +410,7 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess3(String resultMap) {
+    public void onPayPwdChecked(String resultMap) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

@@ -110,7 +110,7 @@ public class FinanceCashPwdDialog extends Dialog implements CheckPayPwdView {
     }
 
     @Override
-    public void onSuccess3(String responseBody) {
+    public void onPayPwdChecked(String responseBody) {
         try {
             String message = JsonHelper.getString2(responseBody, "message");
             Logger.log(TAG, "message=" + message);

@@ -315,7 +315,7 @@ public class ToRepayAc extends AppCompatActivity implements CheckPayPwdView {
      * 验证支付密码成功
      **/
     @Override
-    public void onSuccess3(String beanVolley) {
+    public void onPayPwdChecked(String beanVolley) {
         try {
             //根据来源选择还款方式
             if ("own".equals(source)) {
