@@ -6,7 +6,7 @@ package add.friend;
 public class Face07 extends FacePage {
 
     public interface EmojiSelectListener {
-        void onEmojiSelected2(String filePath);
+        void onCollectedEmotionSelected(String filePath);
     }
 
     public Face07() {
@@ -16,7 +16,7 @@ public class Face07 extends FacePage {
     @Override
     void select(String path) {
         if (getActivity() instanceof EmojiSelectListener) {
-            ((EmojiSelectListener) getActivity()).onEmojiSelected2(path);
+            ((EmojiSelectListener) getActivity()).onCollectedEmotionSelected(path);
         }
     }
 }

@@ -519,7 +519,7 @@ public class PairConsoleActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onResult2(int cmd, long result) {
+    public void onResult(int cmd, long result) {
         Logger.debug(TAG, "onResult():closeWifi");
 
         closeWifi2();

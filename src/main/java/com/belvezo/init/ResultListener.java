@@ -1,5 +1,5 @@
 package com.belvezo.init;
 
 interface ResultListener {
-	void onResult2(int commandId, long objectValue);
+	void onResult(int commandId, long objectValue);
 }

@@ -35,7 +35,7 @@ public class ForwardSendDialog extends Dialog {
 	OnFriendClickListener friendListener;
 
 	public interface OnFriendClickListener {
-		public void onClick2(ForwardSendDialog dialog);
+		public void onFriendClick(ForwardSendDialog dialog);
 	}
 
 	public void setGroupListener(OnGroupClickListener groupListener) {
@@ -43,7 +43,7 @@ public class ForwardSendDialog extends Dialog {
 	}
 
 	public interface OnGroupClickListener {
-		public void onClick3(ForwardSendDialog dialog);
+		public void onGroupClick(ForwardSendDialog dialog);
 	}
 
 	public void setFriendListener(OnFriendClickListener friendListener) {
@@ -176,7 +176,7 @@ public class ForwardSendDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					if (friendListener != null) {
-						friendListener.onClick2(ForwardSendDialog.this);
+						friendListener.onFriendClick(ForwardSendDialog.this);
 					}
 
 				}
@@ -185,7 +185,7 @@ public class ForwardSendDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					if (groupListener != null) {
-						groupListener.onClick3(ForwardSendDialog.this);
+						groupListener.onGroupClick(ForwardSendDialog.this);
 					}
 				}
 			});

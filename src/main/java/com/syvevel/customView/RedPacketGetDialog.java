@@ -233,7 +233,7 @@ public class RedPacketGetDialog extends Dialog implements RedPacketView, TuhaoTr
     }
 
     @Override
-    public void onFinish2() {
+    public void onCountdownFinished() {
         try {
             Logger.info(TAG, "浏览广告完毕，回调-------领取红包");
             hongbaoPresenter = new RedPacketPresenter(this, redPacket.getMessage(), YjbApplication.getInstance().getSpUtil().getToken(),

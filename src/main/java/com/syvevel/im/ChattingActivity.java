@@ -465,7 +465,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                 }
 
                                 @Override
-                                public void onError10(String error) {
+                                public void onMessageListError(String error) {
                                     activityRef.get().reloadMessages(error);
                                 }
                             });
@@ -501,7 +501,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                 }
 
                                 @Override
-                                public void onError9(String error) {
+                                public void onMessageListError(String error) {
                                     activityRef.get().onSendFailed(error);
                                 }
                             });
@@ -543,7 +543,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                 }
 
                                 @Override
-                                public void onError10(String error) {
+                                public void onMessageListError(String error) {
                                     activityRef.get().reloadMessages(error);
                                 }
                             });
@@ -576,7 +576,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
                                 }
 
                                 @Override
-                                public void onError9(String error) {
+                                public void onMessageListError(String error) {
                                     activityRef.get().onSendFailed(error);
                                 }
                             });
@@ -2697,7 +2697,7 @@ ChattingOtherInfoSet.ChatClearListener, WsNoticeDispatcher.ChatCallback, Control
      * 发送表情请求回调
      */
     @Override
-    public void onEmojiSelected2(String filePath) {
+    public void onCollectedEmotionSelected(String filePath) {
         Logger.log(TAG, "emotionUrls filePath=" + filePath);
         sendEmotion(filePath, getResources().getString(R.string.dynamic_expression));
     }

@@ -2004,7 +2004,7 @@ public class ChattingActivity2 extends FragmentActivity implements
     }
 
     @Override
-    public void onEmojiSelected2(String filePath) {
+    public void onCollectedEmotionSelected(String filePath) {
         Logger.log("ChattingActivity2", "emotionUrls filePath=" + filePath);
         sendEmotion(filePath, getResources().getString(R.string.dynamic_expression));
     }
@@ -4807,7 +4807,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError10(String error) {
+                                    public void onMessageListError(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().reloadMessages(error);
                                         }
@@ -4846,7 +4846,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError9(String error) {
+                                    public void onMessageListError(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().logResendFailure(error);
                                         }
@@ -4894,7 +4894,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError10(String error) {
+                                    public void onMessageListError(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().reloadMessages(error);
                                         }
@@ -4931,7 +4931,7 @@ public class ChattingActivity2 extends FragmentActivity implements
                                     }
 
                                     @Override
-                                    public void onError9(String error) {
+                                    public void onMessageListError(String error) {
                                         if (activityRef != null && activityRef.get() != null) {
                                             activityRef.get().logResendFailure(error);
                                         }

@@ -45,7 +45,7 @@ public class MultiImageUploader {
     }
 
     public interface MultiUploadErrorListener {
-        void onError3(String error);
+        void onImagesUploadFailed(String error);
     }
 
     private MultiUploadSuccessListener successListener;
@@ -119,7 +119,7 @@ public class MultiImageUploader {
                     Logger.log(logTag, "重发失败......提示用户信息发送失败");
 
                     if (errorListener != null) {
-                        errorListener.onError3("sendError");
+                        errorListener.onImagesUploadFailed("sendError");
                     }
 
                 } else {
@@ -177,7 +177,7 @@ public class MultiImageUploader {
 
                                 } else {
                                         if (errorListener != null) {
-                                            errorListener.onError3(returnString);
+                                            errorListener.onImagesUploadFailed(returnString);
                                         }
                                 }
 
@@ -191,7 +191,7 @@ public class MultiImageUploader {
                         public void onError(Call call, Exception e, int i) {
                             Logger.log("多文件上传",e.toString());
                             if (errorListener != null) {
-                                errorListener.onError3(e.toString());
+                                errorListener.onImagesUploadFailed(e.toString());
                             }
                         }
                     });
@@ -201,7 +201,7 @@ public class MultiImageUploader {
                 @Override
                 public void run() {
                     if (errorListener != null) {
-                        errorListener.onError3(e.toString());
+                        errorListener.onImagesUploadFailed(e.toString());
                     }
                 }
             });

@@ -268,40 +268,40 @@ public class MqttPushMessageReceiver extends ServerConstants {
      * otherwise only log.
      */
     @Override
-    public void onCaptcha2() {
+    public void onCaptcha() {
         if (captchaListener != null) {
             Logger.log(TAG, "onCaptcha() done");
-            captchaListener.onCaptcha3();
+            captchaListener.onCaptcha();
         } else {
             Logger.log(TAG, "onCaptcha() not done");
         }
     }
 
     @Override
-    public void onPicCaptcha2(String arg0) {
+    public void onPicCaptcha(String arg0) {
         if (picCaptchaListener != null) {
             Logger.log(TAG, "onPicCaptcha() done");
-            picCaptchaListener.onPicCaptcha3(arg0);
+            picCaptchaListener.onPicCaptcha(arg0);
         } else {
             Logger.log(TAG, "onPicCaptcha() not done");
         }
     }
 
     @Override
-    public void onReffer2(String arg0) {
+    public void onReffer(String arg0) {
         if (refferListener != null) {
             Logger.log(TAG, "onReffer() done");
-            refferListener.onReffer3(arg0);
+            refferListener.onReffer(arg0);
         } else {
             Logger.log(TAG, "onReffer() not done");
         }
     }
 
     @Override
-    public void onSaveReffer2(String arg0, String arg1) {
+    public void onSaveReffer(String arg0, String arg1) {
         if (saveRefferListener != null) {
             Logger.log(TAG, "onSaveReffer() done");
-            saveRefferListener.onSaveReffer3(arg0, arg1);
+            saveRefferListener.onSaveReffer(arg0, arg1);
         } else {
             Logger.log(TAG, "onSaveReffer() not done");
         }
@@ -328,19 +328,19 @@ public class MqttPushMessageReceiver extends ServerConstants {
     }
     
     public interface CaptchaListener {
-        void onCaptcha3();
+        void onCaptcha();
     }
 
     public interface PicCaptchaListener {
-        void onPicCaptcha3(String arg0);
+        void onPicCaptcha(String arg0);
     }
 
     public interface RefferListener {
-        void onReffer3(String arg0);
+        void onReffer(String arg0);
     }
 
     public interface SaveRefferListener {
-        void onSaveReffer3(String arg0, String arg1);
+        void onSaveReffer(String arg0, String arg1);
     }
     
     

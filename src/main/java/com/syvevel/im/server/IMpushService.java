@@ -933,7 +933,7 @@ public class IMpushService extends Service {
 		            								}
 		            							
 		            								@Override
-		            								public void onError10(String s) {
+		            								public void onMessageListError(String s) {
 		            									service.onSendFailed(s);
 		            								}
 		            							});
@@ -991,7 +991,7 @@ public class IMpushService extends Service {
 		        							}
 		        							
 		        							@Override
-		        							public void onError10(String s) {
+		        							public void onMessageListError(String s) {
 		        								service.onSendFailed(s);
 		        							} 
 		        						});
@@ -1029,7 +1029,7 @@ public class IMpushService extends Service {
 		        							}
 		        							
 		        							@Override
-		        							public void onError10(String s) {
+		        							public void onMessageListError(String s) {
 		        								service.onSendFailed(s);
 		        							} 
 		        						});
@@ -1061,7 +1061,7 @@ public class IMpushService extends Service {
 		        							}
 		        							
 		        							@Override
-		        							public void onError10(String s) {
+		        							public void onMessageListError(String s) {
 		        								service.onSendFailed(s);
 		        							} 
 		        						});

@@ -32,11 +32,11 @@ public abstract class ServerConstants {
 
     public abstract void onMethod(Context context, String method, String arg2, String arg3);
 
-    public abstract void onCaptcha2();
+    public abstract void onCaptcha();
 
-    public abstract void onPicCaptcha2(String arg0);
+    public abstract void onPicCaptcha(String arg0);
 
-    public abstract void onReffer2(String arg0);
+    public abstract void onReffer(String arg0);
 
-    public abstract void onSaveReffer2(String arg0, String arg1);
+    public abstract void onSaveReffer(String arg0, String arg1);
 }

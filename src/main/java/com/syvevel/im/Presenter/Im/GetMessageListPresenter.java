@@ -51,12 +51,12 @@ public class GetMessageListPresenter {
 	 */
 	public interface MessageListener{
 		void onMessage(ChatMessage message);
-		void onError9(String message);
+		void onMessageListError(String message);
 	}
 
 	public interface MessageObserver{
 		void onMessage(ChatMessage message);
-		void onError10(String message);
+		void onMessageListError(String message);
 	}
 	public MessageListener statusCallback;
 	public MessageObserver messageCallback;
@@ -757,8 +757,8 @@ public class GetMessageListPresenter {
 												array = new JSONArray(JsonHelper.getString2(JsonHelper.getString2(data, "data"), "member_list"));
 											} catch (JSONException e) {
 												e.printStackTrace();
-												if(messageCallback!=null) messageCallback.onError10(e.toString());
-												if(statusCallback!=null) statusCallback.onError9(e.toString());
+												if(messageCallback!=null) messageCallback.onMessageListError(e.toString());
+												if(statusCallback!=null) statusCallback.onMessageListError(e.toString());
 												return;
 											}
 											Logger.log(TAG,"群成员列表:"+array.toString());
@@ -834,8 +834,8 @@ public class GetMessageListPresenter {
 									groupInfoFetcherRef.get().setErrorListener(new GroupInfoFetcher.GroupInfoErrorListener() {
 										@Override
 										public void onError(String msg) {
-											if(messageCallback!=null) messageCallback.onError10(msg);
-											if(statusCallback!=null) statusCallback.onError9(msg);
+											if(messageCallback!=null) messageCallback.onMessageListError(msg);
+											if(statusCallback!=null) statusCallback.onMessageListError(msg);
 										}
 									});
 									groupInfoFetcher.fetch();
@@ -922,8 +922,8 @@ public class GetMessageListPresenter {
 				try{
 
 					Logger.log(TAG , "onError------------》回调获取数据" + msg);
-					if(messageCallback!=null) messageCallback.onError10(msg);
-					if(statusCallback!=null) statusCallback.onError9(msg);
+					if(messageCallback!=null) messageCallback.onMessageListError(msg);
+					if(statusCallback!=null) statusCallback.onMessageListError(msg);
 
 				}catch (Exception e) {
 					Logger.log(TAG, "doWork onError exception---" + e.toString());

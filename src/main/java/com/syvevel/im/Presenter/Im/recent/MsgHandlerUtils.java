@@ -101,7 +101,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog forwardSendDialog) {
+                            public void onGroupClick(ForwardSendDialog forwardSendDialog) {
                                 try {
                                     // The text travels under the "url" key and the typed note
                                     // under "note", passed as is even when empty. The share and
@@ -121,7 +121,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog forwardSendDialog) {
+                            public void onFriendClick(ForwardSendDialog forwardSendDialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardTextMsgSelectFriendInfoActivity.class);
                                     selectintent.putExtra("url", msg.getMessage());
@@ -258,7 +258,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog forwardSendDialog) {
+                            public void onGroupClick(ForwardSendDialog forwardSendDialog) {
                                 try {
 
                                     Intent selectintent = new Intent(context, ForwardTextMsgSelectGroupInfoActivity.class);
@@ -273,7 +273,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog dialog) {
+                            public void onFriendClick(ForwardSendDialog dialog) {
 
                                 try {
 
@@ -419,7 +419,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog forwardSendDialog) {
+                            public void onGroupClick(ForwardSendDialog forwardSendDialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardTextMsgSelectGroupInfoActivity.class);
                                     selectintent.putExtra("url", msg.getMessage());
@@ -433,7 +433,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog forwardSendDialog) {
+                            public void onFriendClick(ForwardSendDialog forwardSendDialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardTextMsgSelectFriendInfoActivity.class);
                                     selectintent.putExtra("url", msg.getMessage());
@@ -591,7 +591,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog dialog) {
+                            public void onGroupClick(ForwardSendDialog dialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardShareMsgSelectGroupInfoActivity.class);
                                     selectintent.putExtra("url", msg.getUrlBlog());
@@ -612,7 +612,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog dialog) {
+                            public void onFriendClick(ForwardSendDialog dialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardShareMsgSelectFriendInfoActivity.class);
                                     selectintent.putExtra("url", msg.getUrlBlog());
@@ -763,7 +763,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog dialog) {
+                            public void onGroupClick(ForwardSendDialog dialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardShareMsgSelectGroupInfoActivity.class);
                                     selectintent.putExtra("url", msg.getUrlBlog());
@@ -782,7 +782,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog dialog) {
+                            public void onFriendClick(ForwardSendDialog dialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardShareMsgSelectFriendInfoActivity.class);
                                     selectintent.putExtra("url", msg.getUrlBlog());
@@ -952,7 +952,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog forwardSendDialog) {
+                            public void onGroupClick(ForwardSendDialog forwardSendDialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardPictureSelectGroupInfoActivity.class);
                                     if(msg.getRealImage().startsWith("http://")||msg.getRealImage().startsWith("https://")||msg.getRealImage().startsWith("HTTP://")||msg.getRealImage().startsWith("HTTPs://")){
@@ -982,7 +982,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog dialog) {
+                            public void onFriendClick(ForwardSendDialog dialog) {
                                 try {
                                     // This log line already calls substring(7). A realImage
                                     // shorter than seven characters throws before the intent is
@@ -1149,7 +1149,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get(),msg);
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog forwardSendDialog) {
+                            public void onGroupClick(ForwardSendDialog forwardSendDialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ForwardVideoSelectGroupInfoActivity.class);
                                     if(msg.getRealImage().startsWith("http://")||msg.getRealImage().startsWith("https://")||msg.getRealImage().startsWith("HTTP://")||msg.getRealImage().startsWith("HTTPs://")){
@@ -1187,7 +1187,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog dialog) {
+                            public void onFriendClick(ForwardSendDialog dialog) {
                                 try {
                                     // The log calls substring(6) before any prefix check. A
                                     // realImage shorter than six characters throws here; the catch
@@ -1337,7 +1337,7 @@ public class MsgHandlerUtils implements MessageListener {
                         final ForwardSendDialog forwardsenddialog = new ForwardSendDialog(new SoftReference<Context>(context).get());
                         forwardsenddialog.setGroupListener(new ForwardSendDialog.OnGroupClickListener() {
                             @Override
-                            public void onClick3(ForwardSendDialog forwardSendDialog) {
+                            public void onGroupClick(ForwardSendDialog forwardSendDialog) {
                                 try {
                                     Intent selectintent = new Intent(context, ShareLinkToGroupAc3.class);
                                     // Cuts seven characters from getRealImage with no prefix
@@ -1353,7 +1353,7 @@ public class MsgHandlerUtils implements MessageListener {
                         });
                         forwardsenddialog.setFriendListener(new ForwardSendDialog.OnFriendClickListener() {
                             @Override
-                            public void onClick2(ForwardSendDialog dialog) {
+                            public void onFriendClick(ForwardSendDialog dialog) {
                                 try {
                                     Logger.log(logTag, "文件路径----"+msg.getRealImage().substring(7));
                                     Intent selectintent = new Intent(context, ShareLinkToFriendAc3.class);

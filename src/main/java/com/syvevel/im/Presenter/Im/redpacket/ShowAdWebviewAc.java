@@ -107,7 +107,7 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 			public void onFinish() {
 				Logger.debug(TAG," onFinish ------------------ mCount="+secondsLeft);
 				countText.setText("0秒后自动领取该广告红包");
-				// Makes onFinish2 run at most once. The flag is cleared even without a
+				// Makes onCountdownFinished run at most once. The flag is cleared even without a
 				// FinishListener, so none is called later and the page stays open.
 				if (canAutoClaim) {
 					canAutoClaim = false;
@@ -118,7 +118,7 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 							dialog.dismiss();
 							dialog = null;
 						}
-						finishListener.onFinish2();
+						finishListener.onCountdownFinished();
 						finish();// 关闭当前页面
 					}
 				}
@@ -358,7 +358,7 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 				public void onClick(View view) {
 					dialog.dismiss();
 
-					// Cancel before finishing so onFinish cannot call onFinish2 after the user
+					// Cancel before finishing so onFinish cannot call onCountdownFinished after the user
 					// left.
 					countDownTimer.cancel();
 					finish();
@@ -394,7 +394,7 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 	 * Called when the countdown reaches zero, just before the page closes.
 	 */
 	public interface FinishListener {
-		void onFinish2();
+		void onCountdownFinished();
 	}
 	/**
 	 * Called when the user confirms leaving before the countdown ends.

@@ -135,12 +135,12 @@ public class ShowAdWebviewAc1 extends Activity implements ShareCallback {
 			public void onFinish() {
 				Logger.debug(TAG," onFinish ------------------ mCount="+secondsLeft);
 				countText.setText("0秒后自动领取该广告红包");
-				// Makes onFinish3 run at most once. The flag is cleared even without a
+				// Makes onCountdownFinished run at most once. The flag is cleared even without a
 				// FinishListener, so none is called later.
 				if (canAutoClaim) {
 					canAutoClaim = false;
 					if (finishListener != null) {
-						finishListener.onFinish3();
+						finishListener.onCountdownFinished();
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
@@ -316,7 +316,7 @@ public class ShowAdWebviewAc1 extends Activity implements ShareCallback {
 				public void onClick(View view) {
 					dialog.dismiss();
 
-					// Cancel first so onFinish cannot trigger onFinish3 after the user left.
+					// Cancel first so onFinish cannot trigger onCountdownFinished after the user left.
 					countDownTimer.cancel();
 					finish();
 
@@ -336,7 +336,7 @@ public class ShowAdWebviewAc1 extends Activity implements ShareCallback {
 	 * Called when the countdown reaches zero, just before the page closes.
 	 */
 	public interface FinishListener {
-		void onFinish3();
+		void onCountdownFinished();
 	}
 	@Override
 	protected void onDestroy() {

@@ -69,7 +69,7 @@ public class UploadImages implements UploadImagesCommand {
 
             task.setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
                 @Override
-                public void onError3(String msg) {
+                public void onImagesUploadFailed(String msg) {
                     try {
                         Logger.log(TAG, "onError------------》model回调获取数据" + msg);
                         if (errorCallback != null)

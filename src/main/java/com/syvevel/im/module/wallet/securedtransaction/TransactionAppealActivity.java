@@ -488,7 +488,7 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
         });
         multiImageUploader.setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
             @Override
-            public void onError3(String result) {
+            public void onImagesUploadFailed(String result) {
                 try {
                     // Message fallback: a generic text for an empty body, else the server's
                     // message field, else the raw body.

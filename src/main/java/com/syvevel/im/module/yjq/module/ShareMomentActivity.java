@@ -826,7 +826,7 @@ public class ShareMomentActivity extends AppCompatActivity implements View.OnCli
 
         mMultiImageUploader.setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
             @Override
-            public void onError3(String result) {
+            public void onImagesUploadFailed(String result) {
                 try {
                     loadingDialog.dismiss();
                     if (TextUtils.isEmpty(result)) {

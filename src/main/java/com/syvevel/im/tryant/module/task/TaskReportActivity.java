@@ -391,7 +391,7 @@ public class TaskReportActivity extends Activity implements View.OnClickListener
         });
         uploader.setErrorListener(new MultiImageUploader.MultiUploadErrorListener() {
             @Override
-            public void onError3(String data) {
+            public void onImagesUploadFailed(String data) {
                 try {
                     loadingDialog.dismiss();
                     // The shown text is chosen in order: the JSON message field, then the raw
