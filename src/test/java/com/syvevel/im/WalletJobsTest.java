@@ -279,7 +279,7 @@ public class WalletJobsTest {
         settle();
         assertEquals(orderId, JsonHelper.getString2(JsonHelper.getJsonArray(listed[0], "data").get(0), "id"));
         TransactionPresenter confirm = new TransactionPresenter(buyer.userName, orderId, "20", "", pwd, "");
-        confirm.onSuccess();
+        confirm.start();
         settle();
         assertEquals(0, new BigDecimal("20").compareTo(money(seller)));
         assertEquals(2, WalletActions.order(backend, orderId).status);

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.ReadyCallback;
+import com.syvevel.im.Presenter.callback.BindCardCommand;
 import com.syvevel.im.Presenter.view.DownloadCallback;
 
 /**
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.view.DownloadCallback;
  */
 public class BindCardPresenter {
     private DownloadCallback view;
-    private ReadyCallback request;
+    private BindCardCommand request;
     private String tag = "BindCardPresenter";
 
     public BindCardPresenter(DownloadCallback view, String accountId, String name, String card_no, String branch_bank, String bank_type, String bank_id) {
@@ -22,9 +22,9 @@ public class BindCardPresenter {
 
     public void execute() {
         try {
-            // Calls onDone() on the request, then sets the listeners on that same instance through
+            // Calls execute() on the request, then sets the listeners on that same instance through
             // a cast. The request must therefore stay this concrete request type.
-            request.onDone();
+            request.execute();
 
             ((com.syvevel.im.Presenter.request.BindCardPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.BindCardPresenter.BindCardSuccessListener() {
                 @Override

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.OpenCallback;
+import com.syvevel.im.Presenter.callback.BindInfoCommand;
 import com.syvevel.im.Presenter.view.GetBindInfoCallback;
 
 /**
@@ -10,7 +10,7 @@ import com.syvevel.im.Presenter.view.GetBindInfoCallback;
 public class BindInfoPresenter {
     private String TAG = "BindInfoPresenter";
     private GetBindInfoCallback view;
-    private OpenCallback model;
+    private BindInfoCommand model;
 
 
     public BindInfoPresenter(GetBindInfoCallback view, String param, String authCode, String token, String version) {
@@ -20,7 +20,7 @@ public class BindInfoPresenter {
 
     public void bindInfo() {
         try {
-            model.onDone();//操作业务逻辑
+            model.execute();//操作业务逻辑
             ((com.syvevel.im.Presenter.request.BindInfoPresenter) model).setSuccessCallback(new com.syvevel.im.Presenter.request.BindInfoPresenter.BindInfoSuccessCallback() {
                 @Override
                 public void onSuccess(String response) {

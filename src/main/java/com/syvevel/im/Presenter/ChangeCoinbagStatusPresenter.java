@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.CoinCallback;
+import com.syvevel.im.Presenter.callback.ChangeCoinbagStatusCommand;
 import com.syvevel.im.Presenter.callback.impl.ChangeCoinbagStatusImpl;
 import com.syvevel.im.Presenter.view.ApplyCallback;
 import java.lang.ref.WeakReference;
@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
  * strongly. A result that arrives after the view is collected is dropped.
  */
 public class ChangeCoinbagStatusPresenter {
-    private WeakReference<CoinCallback> requestRef;
-    private CoinCallback model;
+    private WeakReference<ChangeCoinbagStatusCommand> requestRef;
+    private ChangeCoinbagStatusCommand model;
     private WeakReference<ApplyCallback> viewRef;
     /**
      * This tag is spelled differently from the class name, so log filters must use this exact
@@ -31,7 +31,7 @@ public class ChangeCoinbagStatusPresenter {
         try {
             // Does nothing once release() has run.
             if (requestRef != null && requestRef.get() != null) {
-                requestRef.get().onSuccess();
+                requestRef.get().start();
 
                 ((ChangeCoinbagStatusImpl) requestRef.get()).setSuccessCallback(new ChangeCoinbagStatusImpl.CoinbagSuccessListener() {
                     @Override
@@ -64,12 +64,12 @@ public class ChangeCoinbagStatusPresenter {
     }
 
     /**
-     * Calls onFailure() at most once. Clearing the reference afterwards makes later release()
+     * Calls stop() at most once. Clearing the reference afterwards makes later release()
      * calls, and any later execute(), do nothing.
      */
     public void release() {
         if (requestRef != null && requestRef.get() != null){
-            requestRef.get().onFailure();
+            requestRef.get().stop();
             requestRef = null;
         }
     }

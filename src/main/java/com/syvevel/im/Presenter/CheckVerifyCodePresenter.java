@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.OrderCallback;
+import com.syvevel.im.Presenter.callback.CheckVerifyCodeCommand;
 import com.syvevel.im.Presenter.view.CheckVerifyCodeCallback;
 import java.lang.ref.WeakReference;
 
@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 public class CheckVerifyCodePresenter {
     private String tag = "CheckVerifyCodePres";
     private WeakReference<CheckVerifyCodeCallback> viewRef;
-    private WeakReference<OrderCallback> requestRef;
-    private OrderCallback request;
+    private WeakReference<CheckVerifyCodeCommand> requestRef;
+    private CheckVerifyCodeCommand request;
 
     public CheckVerifyCodePresenter(CheckVerifyCodeCallback view, String login, String register_id, String stranger, String friend, String group, String region) {
         viewRef = new WeakReference<>(view);
@@ -30,7 +30,7 @@ public class CheckVerifyCodePresenter {
             // Null once release() has run or a result has arrived, in which case nothing is
             // started.
             if (requestRef != null && requestRef.get() != null) {
-                requestRef.get().onSuccess();
+                requestRef.get().start();
 
                 ((com.syvevel.im.Presenter.request.CheckVerifyCodePresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.request.CheckVerifyCodePresenter.CheckVerifyCodeSuccessListener() {
                     @Override
@@ -73,12 +73,12 @@ public class CheckVerifyCodePresenter {
     }
 
     /**
-     * Calls onFailure() only while no result has arrived and the request is still reachable. Once
+     * Calls stop() only while no result has arrived and the request is still reachable. Once
      * it has run, execute() does nothing.
      */
     public void release() {
         if (requestRef != null && requestRef.get() != null) {
-            requestRef.get().onFailure();
+            requestRef.get().stop();
             requestRef = null;
         }
     }

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.AddressCallback;
+import com.syvevel.im.Presenter.callback.CreditCommand;
 import com.syvevel.im.Presenter.view.ExportCallback;
 
 /**
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.view.ExportCallback;
  */
 public class CreditPresenter {
     private ExportCallback view;
-    private AddressCallback request;
+    private CreditCommand request;
     private String tag = "CreditPresenter";
 
     public CreditPresenter(ExportCallback view, String account_id, String debt_id, String coin_code, String coin_desc, String deadline, String amount) {
@@ -22,9 +22,9 @@ public class CreditPresenter {
 
     public void execute() {
         try {
-            // Calls onDone() on the request, then sets the listeners on that same instance through
+            // Calls execute() on the request, then sets the listeners on that same instance through
             // a cast to the concrete request class.
-            request.onDone();
+            request.execute();
 
             ((com.syvevel.im.Presenter.request.CreditPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.CreditPresenter.CreditSuccessListener() {
                 @Override

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.CompleteCallback;
+import com.syvevel.im.Presenter.callback.DelRefCodeCommand;
 import com.syvevel.im.Presenter.view.ModifyCallback;
 
 /**
@@ -10,7 +10,7 @@ import com.syvevel.im.Presenter.view.ModifyCallback;
  */
 public class DelRefCodePresenter {
     private ModifyCallback view;
-    private CompleteCallback request;
+    private DelRefCodeCommand request;
     private String tag = "DelRefCodePresenter";
 
     public DelRefCodePresenter(ModifyCallback view, String account_id, String app_key, String secret_key, String qr_alias, String sign_content) {
@@ -23,8 +23,8 @@ public class DelRefCodePresenter {
 
     public void execute() {
         try {
-            // Calls onDone() first, then sets both listeners on the same request instance.
-            request.onDone();
+            // Calls execute() first, then sets both listeners on the same request instance.
+            request.execute();
 
             ((com.syvevel.im.Presenter.request.SetUserQQPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.SetUserQQPresenter.SetUserQQSuccessListener() {
                 @Override

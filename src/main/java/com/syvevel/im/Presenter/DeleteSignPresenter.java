@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.StartCallback;
+import com.syvevel.im.Presenter.callback.DeleteSignCommand;
 import com.syvevel.im.Presenter.view.DeleteSignCallback;
 
 /**
@@ -10,7 +10,7 @@ import com.syvevel.im.Presenter.view.DeleteSignCallback;
  */
 public class DeleteSignPresenter {
     private DeleteSignCallback view;
-    private StartCallback request;
+    private DeleteSignCommand request;
     private String tag = "DeleteSignPresenter";
 
     public DeleteSignPresenter(DeleteSignCallback view, String username, String coinname, String contractname, String pageNum) {
@@ -21,9 +21,9 @@ public class DeleteSignPresenter {
 
     public void execute() {
         try {
-            // Calls onDone() on the request, then attaches listeners to that instance through a
+            // Calls execute() on the request, then attaches listeners to that instance through a
             // cast to the concrete request class.
-            request.onDone();
+            request.execute();
 
             ((com.syvevel.im.Presenter.request.DeleteSignPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.DeleteSignPresenter.DeleteSignSuccessListener() {
                 @Override

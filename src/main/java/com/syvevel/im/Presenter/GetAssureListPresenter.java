@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.StopCallback;
+import com.syvevel.im.Presenter.callback.GetAssureListCommand;
 import com.syvevel.im.Presenter.callback.impl.GetAssureListImpl;
 import com.syvevel.im.Presenter.view.ConfirmCallback;
 import java.lang.ref.WeakReference;
@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
  * arriving after the view is collected is dropped.
  */
 public class GetAssureListPresenter {
-    private WeakReference<StopCallback> requestRef;
-    private StopCallback model;
+    private WeakReference<GetAssureListCommand> requestRef;
+    private GetAssureListCommand model;
     private WeakReference<ConfirmCallback> viewRef;
 
     private static final String TAG = "GetAssureListPresenter";
@@ -28,7 +28,7 @@ public class GetAssureListPresenter {
         try {
             // Does nothing once release() has run.
             if (requestRef != null && requestRef.get() != null) {
-                requestRef.get().onSuccess();
+                requestRef.get().start();
 
                 ((GetAssureListImpl) requestRef.get()).setSuccessCallback(new GetAssureListImpl.AssureListSuccessListener() {
                     @Override
@@ -63,12 +63,12 @@ public class GetAssureListPresenter {
     }
 
     /**
-     * Calls onFailure() at most once, because the reference is cleared afterwards. After that,
+     * Calls stop() at most once, because the reference is cleared afterwards. After that,
      * both release() and execute() do nothing.
      */
     public void release() {
         if (requestRef != null && requestRef.get() != null){
-            requestRef.get().onFailure();
+            requestRef.get().stop();
             requestRef = null;
         }
     }

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.PauseCallback;
+import com.syvevel.im.Presenter.callback.GetAssureOrderDetailCommand;
 import com.syvevel.im.Presenter.callback.impl.GetAssureOrderDetailImpl;
 import com.syvevel.im.Presenter.view.RefreshCallback;
 import java.lang.ref.WeakReference;
@@ -13,8 +13,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GetAssureOrderDetailPresenter {
     private String tag = "GetAssureOrderDetailPresenter";
-    private WeakReference<PauseCallback> requestRef;
-    private PauseCallback model;
+    private WeakReference<GetAssureOrderDetailCommand> requestRef;
+    private GetAssureOrderDetailCommand model;
     private WeakReference<RefreshCallback> viewRef;
 
     public GetAssureOrderDetailPresenter(RefreshCallback view, String account_id, String deal_token, String order_no) {
@@ -28,7 +28,7 @@ public class GetAssureOrderDetailPresenter {
         try {
             // Skips everything after release().
             if (requestRef != null && requestRef.get() != null) {
-                requestRef.get().onSuccess();
+                requestRef.get().start();
 
                 ((GetAssureOrderDetailImpl) requestRef.get()).setSuccessCallback(new GetAssureOrderDetailImpl.OrderDetailSuccessListener() {
                     @Override
@@ -64,12 +64,12 @@ public class GetAssureOrderDetailPresenter {
     }
 
     /**
-     * Calls onFailure() at most once and clears the reference. After that, both release() and
+     * Calls stop() at most once and clears the reference. After that, both release() and
      * execute() do nothing.
      */
     public void release() {
         if (requestRef != null && requestRef.get() != null){
-            requestRef.get().onFailure();
+            requestRef.get().stop();
             requestRef = null;
         }
     }

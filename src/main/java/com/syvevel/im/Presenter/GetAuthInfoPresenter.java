@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.ResumeCallback;
+import com.syvevel.im.Presenter.callback.GetAuthInfoCommand;
 import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
 import java.lang.ref.WeakReference;
 
@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
  */
 public class GetAuthInfoPresenter {
     private String tag = "GetAuthInfoPresenter";
-    private WeakReference<ResumeCallback> requestRef;
-    private ResumeCallback model;
+    private WeakReference<GetAuthInfoCommand> requestRef;
+    private GetAuthInfoCommand model;
     private WeakReference<GetAuthInfoCallback> viewRef;
 
     public GetAuthInfoPresenter(GetAuthInfoCallback view, String username, String coinname, String addr, String pageNum) {
@@ -24,12 +24,12 @@ public class GetAuthInfoPresenter {
     }
 
     /**
-     * Has no surrounding try. An exception from onSuccess() or from the casts therefore reaches
+     * Has no surrounding try. An exception from start() or from the casts therefore reaches
      * the caller, unlike in the sibling presenters.
      */
     public void execute() {
         if (requestRef != null && requestRef.get() != null) {
-            requestRef.get().onSuccess();
+            requestRef.get().start();
 
             ((com.syvevel.im.Presenter.request.GetAuthInfoPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.request.GetAuthInfoPresenter.GetAuthInfoSuccessListener() {
                 @Override
@@ -70,11 +70,11 @@ public class GetAuthInfoPresenter {
     }
 
     /**
-     * Calls onFailure() only if no result has arrived yet and release() has not run.
+     * Calls stop() only if no result has arrived yet and release() has not run.
      */
     public void release() {
         if (requestRef != null && requestRef.get() != null){
-            requestRef.get().onFailure();
+            requestRef.get().stop();
             requestRef = null;
         }
     }

@@ -9,7 +9,7 @@ import com.syvevel.im.Presenter.view.CancelCallback;
  */
 public class GetBankListPresenter {
     private CancelCallback view;
-    private com.syvevel.im.Presenter.callback.CancelCallback request;
+    private com.syvevel.im.Presenter.callback.GetBankListCommand request;
     private String tag = "GetBankListPresenter";
 
     public GetBankListPresenter(CancelCallback view, String account_id, String debt_id, String order_no) {
@@ -20,9 +20,9 @@ public class GetBankListPresenter {
 
     public void execute() {
         try {
-            // Calls onDone() on the request, then sets the listeners on that same instance through
+            // Calls execute() on the request, then sets the listeners on that same instance through
             // a cast to the concrete request class.
-            request.onDone();
+            request.execute();
 
             ((com.syvevel.im.Presenter.request.GetBankListPresenter) request).setSuccessListener(new com.syvevel.im.Presenter.request.GetBankListPresenter.GetBankListSuccessListener() {
                 @Override

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.RetryCallback;
+import com.syvevel.im.Presenter.callback.GetCoinAddressCommand;
 import com.syvevel.im.Presenter.callback.impl.GetCoinAddressImpl;
 import com.syvevel.im.Presenter.view.ResetCallback;
 import java.lang.ref.WeakReference;
@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
  * A late result for a collected view is dropped.
  */
 public class GetCoinAddressPresenter {
-    private WeakReference<RetryCallback> requestRef;
-    private RetryCallback model;
+    private WeakReference<GetCoinAddressCommand> requestRef;
+    private GetCoinAddressCommand model;
     private WeakReference<ResetCallback> viewRef;
 
     private String tag = "GetCoinAddressPresenter";
@@ -28,7 +28,7 @@ public class GetCoinAddressPresenter {
         try {
             // Does nothing after release().
             if (requestRef != null && requestRef.get() != null) {
-                requestRef.get().onSuccess();
+                requestRef.get().start();
 
                 ((GetCoinAddressImpl) requestRef.get()).setSuccessCallback(new GetCoinAddressImpl.CoinAddressSuccessListener() {
                     @Override
@@ -63,12 +63,12 @@ public class GetCoinAddressPresenter {
     }
 
     /**
-     * Calls onFailure() at most once, then clears the reference. Repeated release() calls and any
+     * Calls stop() at most once, then clears the reference. Repeated release() calls and any
      * later execute() do nothing.
      */
     public void release() {
         if (requestRef != null && requestRef.get() != null){
-            requestRef.get().onFailure();
+            requestRef.get().stop();
             requestRef = null;
         }
     }

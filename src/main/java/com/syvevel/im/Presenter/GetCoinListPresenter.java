@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.ErrorCallback;
+import com.syvevel.im.Presenter.callback.GetCoinListCommand;
 import com.syvevel.im.Presenter.callback.impl.GetCoinListImpl;
 import com.syvevel.im.Presenter.view.VerifyCallback;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.view.VerifyCallback;
  */
 public class GetCoinListPresenter {
     private VerifyCallback view;
-    private ErrorCallback request;
+    private GetCoinListCommand request;
 
     private String tag = "GetCoinListPresenter";
 
@@ -25,7 +25,7 @@ public class GetCoinListPresenter {
         try {
             // Null only after release(). From then on, execute() does nothing.
             if (request != null) {
-                request.onSuccess();
+                request.start();
 
                 ((GetCoinListImpl) request).setSuccessCallback(new GetCoinListImpl.CoinListSuccessListener() {
                     @Override
@@ -60,11 +60,11 @@ public class GetCoinListPresenter {
     }
 
     /**
-     * Calls onFailure() once and drops the request. Later calls find null and return.
+     * Calls stop() once and drops the request. Later calls find null and return.
      */
     public void release() {
         if (request != null){
-            request.onFailure();
+            request.stop();
             request = null;
         }
     }

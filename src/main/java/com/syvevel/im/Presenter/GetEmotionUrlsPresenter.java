@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.ConfirmCallback;
+import com.syvevel.im.Presenter.callback.GetEmotionUrlsCommand;
 import com.syvevel.im.Presenter.view.StringListCallback;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -20,8 +20,8 @@ public class GetEmotionUrlsPresenter {
      */
     public EmotionUrlsListener listener;
     private static final String TAG = "GetEmotionUrlsPresenter";
-    private WeakReference<ConfirmCallback> requestRef;
-    private ConfirmCallback request;
+    private WeakReference<GetEmotionUrlsCommand> requestRef;
+    private GetEmotionUrlsCommand request;
     private WeakReference<StringListCallback> viewRef;
 
     public void setListener(EmotionUrlsListener listener) {
@@ -33,14 +33,14 @@ public class GetEmotionUrlsPresenter {
 
         // The request is held strongly so it stays alive; the view is held weakly.
         this.request = new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter(url, url1, order, month);
-        this.requestRef = new WeakReference<ConfirmCallback>(this.request);
+        this.requestRef = new WeakReference<GetEmotionUrlsCommand>(this.request);
     }
 
     public void execute() {
         try {
             // The request field keeps the request alive, so it is always sent.
             if (requestRef != null && requestRef.get() != null){
-                requestRef.get().onDone();
+                requestRef.get().execute();
 
                 ((com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter) requestRef.get()).setSuccessListener(new com.syvevel.im.Presenter.request.GetEmotionUrlsPresenter.GetEmotionUrlsSuccessListener() {
                     @Override

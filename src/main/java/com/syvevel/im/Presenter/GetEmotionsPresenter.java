@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.ResultCallback;
+import com.syvevel.im.Presenter.callback.GetEmotionsCommand;
 import com.syvevel.im.Presenter.request.GetEmotionPresenter;
 import com.syvevel.im.Presenter.view.FaceListCallback;
 import com.syvevel.im.bean.FaceDownloadInfo;
@@ -21,8 +21,8 @@ public class GetEmotionsPresenter {
      */
     private static final String TAG = "GetEmotionsPresenter";
     private WeakReference<FaceListCallback> viewRef;//视图层
-    private WeakReference<ResultCallback> modelRef;//业务对象
-    private ResultCallback model;
+    private WeakReference<GetEmotionsCommand> modelRef;//业务对象
+    private GetEmotionsCommand model;
 
     public GetEmotionsPresenter(FaceListCallback view, String param, String authCode, String token, String version, String pkg) {
         this.viewRef = new WeakReference<>(view);
@@ -34,7 +34,7 @@ public class GetEmotionsPresenter {
     public void loadEmotions() {
         try {
             if (null != modelRef && null != modelRef.get()) {
-                modelRef.get().onDone();//业务操作
+                modelRef.get().execute();//业务操作
                 ((GetEmotionPresenter) modelRef.get()).setSuccessListener(new GetEmotionPresenter.GetEmotionSuccessListener() {
                     @Override
                     public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.DetailCallback;
+import com.syvevel.im.Presenter.callback.GetOrderByGroupCommand;
 import com.syvevel.im.Presenter.callback.impl.GetOrderByGroupImpl;
 import com.syvevel.im.Presenter.view.BindCallback;
 
@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 public class GetOrderByGroupPresenter {
     private String TAG = "GetOrderByGroupPresenter";
     private WeakReference<BindCallback> view;//视图层
-    private WeakReference<DetailCallback> model;//业务层对象
-    private DetailCallback modelHolder;
+    private WeakReference<GetOrderByGroupCommand> model;//业务层对象
+    private GetOrderByGroupCommand modelHolder;
 
     /**
      * The view is held weakly. Responses that arrive after it has been collected are dropped
@@ -28,7 +28,7 @@ public class GetOrderByGroupPresenter {
     public void loadOrderByGroup() {
         try {
             if (null != model && null != model.get()) {
-                model.get().onSuccess();//操作业务逻辑
+                model.get().start();//操作业务逻辑
                 ((GetOrderByGroupImpl) model.get()).setSuccessCallback(new GetOrderByGroupImpl.OrderGroupSuccessListener() {
                     @Override
                     public void onSuccess(String response) {
@@ -66,7 +66,7 @@ public class GetOrderByGroupPresenter {
      */
     public void release() {
         if (model != null && model.get() != null) {
-            model.get().onFailure();
+            model.get().stop();
             model = null;
         }
     }

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.ListCallback;
+import com.syvevel.im.Presenter.callback.GetPushCommand;
 import com.syvevel.im.Presenter.view.ReceiveCallback;
 
 /**
@@ -9,7 +9,7 @@ import com.syvevel.im.Presenter.view.ReceiveCallback;
 public class GetPushPresenter {
     private String TAG = "GetPushPresenter";
     private ReceiveCallback view;//视图层
-    private ListCallback model;//业务层对象
+    private GetPushCommand model;//业务层对象
 
 
     public GetPushPresenter(ReceiveCallback view, String param, String apiPassword, String appKey, String timeStamp, String pkg, String username) {
@@ -19,7 +19,7 @@ public class GetPushPresenter {
 
     public void loadPush() {
         try {
-            model.onDone();//操作业务逻辑
+            model.execute();//操作业务逻辑
             ((com.syvevel.im.Presenter.request.GetPushPresenter) model).setSuccessListener(new com.syvevel.im.Presenter.request.GetPushPresenter.GetPushSuccessListener() {
                 @Override
                 public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.UpdateCallback;
+import com.syvevel.im.Presenter.callback.GetSignListCommand;
 import com.syvevel.im.Presenter.request.GetSignListPresenter.GetSignListErrorListener;
 import com.syvevel.im.Presenter.request.GetSignListPresenter.GetSignListSuccessListener;
 import com.syvevel.im.Presenter.view.SignListCallback;
@@ -14,7 +14,7 @@ public class GetSignListPresenter {
      */
     private String TAG = "GetSignListPresenter";
     private SignListCallback view;
-    private UpdateCallback model;
+    private GetSignListCommand model;
 
 
     public GetSignListPresenter(SignListCallback view, String param, String apiPassword, String pkg, String username) {
@@ -24,7 +24,7 @@ public class GetSignListPresenter {
 
     public void loadSignList() {
         try {
-            model.onDone();//操作业务逻辑
+            model.execute();//操作业务逻辑
             ((com.syvevel.im.Presenter.request.GetSignListPresenter) model).setSuccessListener(new GetSignListSuccessListener() {
                 @Override
                 public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.FailCallback;
+import com.syvevel.im.Presenter.callback.GetTaskNumCommand;
 import com.syvevel.im.Presenter.request.TaskNumPresenter;
 import com.syvevel.im.Presenter.view.AcceptCallback;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.view.AcceptCallback;
 public class GetTaskNumPresenter {
     private String TAG = "GetTaskNumPresenter";
     private AcceptCallback view;
-    private FailCallback model;
+    private GetTaskNumCommand model;
 
 
     public GetTaskNumPresenter(AcceptCallback view, String param, String apiPassword, String date, String pkg) {
@@ -21,7 +21,7 @@ public class GetTaskNumPresenter {
 
     public void loadTaskNum() {
         try {
-            model.onDone();//操作业务逻辑
+            model.execute();//操作业务逻辑
             ((TaskNumPresenter) model).setSuccessCallback(new TaskNumPresenter.TaskNumSuccessCallback() {
                 @Override
                 public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.SaveCallback;
+import com.syvevel.im.Presenter.callback.GetUserDataCommand;
 import com.syvevel.im.Presenter.request.UserDataPresenter;
 import com.syvevel.im.Presenter.view.RejectCallback;
 
@@ -10,7 +10,7 @@ import com.syvevel.im.Presenter.view.RejectCallback;
 public class GetUserDataPresenter {
     private String TAG = "GetUserDataPresenter";
     private RejectCallback view;
-    private SaveCallback model;
+    private GetUserDataCommand model;
 
 
     /**
@@ -24,7 +24,7 @@ public class GetUserDataPresenter {
 
     public void loadUserData() {
         try {
-            model.onSuccess();//操作业务逻辑
+            model.start();//操作业务逻辑
             ((UserDataPresenter) model).setSuccessCallback(new UserDataPresenter.UserDataSuccessCallback() {
                 @Override
                 public void onSuccess(String response) {
@@ -75,7 +75,7 @@ public class GetUserDataPresenter {
     public void release() {
         try {
             if (model != null) {
-                model.onFailure();
+                model.stop();
                 model = null;
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.DeleteCallback;
+import com.syvevel.im.Presenter.callback.GetUsernameByPhoneCommand;
 import com.syvevel.im.Presenter.request.UserNameByPhonePresenter;
 import com.syvevel.im.Presenter.view.LoginCallback;
 
@@ -11,7 +11,7 @@ import com.syvevel.im.Presenter.view.LoginCallback;
 public class GetUsernameByPhonePresenter {
     private String TAG = "GetUsernameByPhonePresenter";
     private LoginCallback view;
-    private DeleteCallback model;
+    private GetUsernameByPhoneCommand model;
 
     public GetUsernameByPhonePresenter(LoginCallback view, String param, String authCode, String pkg, String username) {
         this.view = view;
@@ -20,7 +20,7 @@ public class GetUsernameByPhonePresenter {
 
     public void loadUsernameByPhone() {
         try {
-            model.onDone();
+            model.execute();
             ((UserNameByPhonePresenter) model).setSuccessCallback(new UserNameByPhonePresenter.UserNameSuccessCallback() {
                 @Override
                 public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.CloseCallback;
+import com.syvevel.im.Presenter.callback.GetVerifyCodeCommand;
 import com.syvevel.im.Presenter.request.VerifyCodePresenter;
 import com.syvevel.im.Presenter.view.GetVerifyCodeCallback;
 
@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 public class GetVerifyCodePresenter {
     private static final String TAG = "GetVerifyCodePresenter";
     private WeakReference<GetVerifyCodeCallback> viewRef;//视图层
-    private WeakReference<CloseCallback> modelRef;//业务对象
-    private CloseCallback model;
+    private WeakReference<GetVerifyCodeCommand> modelRef;//业务对象
+    private GetVerifyCodeCommand model;
 
     /**
      * The view is held weakly. It may be collected while a request is pending, and any result
@@ -29,7 +29,7 @@ public class GetVerifyCodePresenter {
         try {
             // modelRef is null after release(), and then no request is made.
             if (null != modelRef && null != modelRef.get()) {
-                modelRef.get().onSuccess();//业务操作
+                modelRef.get().start();//业务操作
                 ((VerifyCodePresenter) modelRef.get()).setSuccessCallback(new VerifyCodePresenter.VerifyCodeSuccessCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -72,7 +72,7 @@ public class GetVerifyCodePresenter {
         // release() again does nothing.
         try {
             if (null != modelRef && null != modelRef.get()) {
-                modelRef.get().onFailure();
+                modelRef.get().stop();
                 modelRef = null;
             }
         } catch (Exception e) {

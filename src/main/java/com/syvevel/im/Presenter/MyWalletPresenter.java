@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.SelectCallback;
+import com.syvevel.im.Presenter.callback.MyWalletCommand;
 import com.syvevel.im.Presenter.callback.impl.MyWalletRequest;
 import com.syvevel.im.Presenter.view.CollectCallback;
 
@@ -13,7 +13,7 @@ public class MyWalletPresenter {
      */
     private String TAG = "MyWalletPresenter";
     private CollectCallback view;//视图层
-    private SelectCallback model;//模型层
+    private MyWalletCommand model;//模型层
 
 
     public MyWalletPresenter(CollectCallback view, String param) {
@@ -27,7 +27,7 @@ public class MyWalletPresenter {
             // The model is null after release(), so loading after release does nothing instead of
             // throwing.
             if (model != null) {
-                model.onSuccess();//操作业务逻辑
+                model.start();//操作业务逻辑
                 ((MyWalletRequest) model).setSuccessListener(new MyWalletRequest.SuccessListener() {
                     @Override
                     public void onSuccess(String response) {
@@ -65,7 +65,7 @@ public class MyWalletPresenter {
         // This is not wrapped in a try. If onFailure throws, the exception reaches the caller and
         // the model stays set.
         if (model != null) {
-            model.onFailure();
+            model.stop();
             model = null;
         }
     }

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.callback.AddressCallback;
+import com.syvevel.im.Presenter.callback.CreditCommand;
 import com.syvevel.im.Presenter.request.CreditPresenter;
 import com.syvevel.im.Presenter.view.ShareCallback;
 
@@ -8,7 +8,7 @@ public class RefferPresenter {
 
     private String TAG = "RefferPresenter";
     private ShareCallback view;
-    private AddressCallback model;
+    private CreditCommand model;
 
     /**
      * The share callback is held strongly and there is no release(). The view stays reachable for
@@ -21,7 +21,7 @@ public class RefferPresenter {
 
     public void load() {
         try {
-            model.onDone();//操作业务逻辑
+            model.execute();//操作业务逻辑
             ((CreditPresenter) model).setSuccessListener(new CreditPresenter.CreditSuccessListener() {
                 @Override
                 public void onSuccess(String response) {

@@ -1,7 +1,7 @@
 package com.syvevel.im.Presenter;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.ClickCallback;
+import com.syvevel.im.Presenter.callback.SetAuthInfoCommand;
 import com.syvevel.im.Presenter.request.AuthInfoPresenter;
 import com.syvevel.im.Presenter.view.QueryCallback;
 
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class SetAuthTask {
     private static final String TAG = "SetAuthTask";
     private WeakReference<QueryCallback> view;
-    private ClickCallback model;
+    private SetAuthInfoCommand model;
 
     public SetAuthTask(QueryCallback view, String token, String idNumber, String realName, String type, String frontImage,
                        String backImage, String userInfo, String phoneInfo, String url) {
@@ -48,7 +48,7 @@ public class SetAuthTask {
                     }
                 }
             });
-            model.onDone();
+            model.execute();
         } catch (Exception e) {
             Logger.log(TAG, e.toString());
         }

@@ -49,12 +49,12 @@ public class TransferRequest {
                 }
             }
         });
-        model.onSuccess();
+        model.start();
     }
 
     public void cancel() {
         if (model != null) {
-            model.onFailure();
+            model.stop();
         }
         view = null;
     }

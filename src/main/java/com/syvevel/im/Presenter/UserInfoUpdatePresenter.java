@@ -43,7 +43,7 @@ public class UserInfoUpdatePresenter {
                     }
                 }
             });
-            model.onDone();
+            model.execute();
         } catch (Exception e) {
             Logger.log(tag, e.toString());
         }

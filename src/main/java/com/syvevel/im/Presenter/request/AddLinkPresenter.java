@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.AddLinkRequest;
-import com.syvevel.im.Presenter.callback.SimpleCallback;
+import com.syvevel.im.Presenter.callback.AddLinkCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call builds and sends one AddLinkRequest from the stored values, then passes its
+ * Each execute call builds and sends one AddLinkRequest from the stored values, then passes its
  * result string to whichever listeners are set.
  */
-public class AddLinkPresenter implements SimpleCallback {
+public class AddLinkPresenter implements AddLinkCommand {
     private  final static  String TAG = "AddLinkimpl";
     private String accountId;
     private String token;
@@ -47,8 +47,8 @@ public class AddLinkPresenter implements SimpleCallback {
     }
 
     @Override
-    public void onDone() {
-        // This is final so both callbacks below cancel this exact instance. A second onDone sends
+    public void execute() {
+        // This is final so both callbacks below cancel this exact instance. A second execute sends
         // a second, independent request.
         final AddLinkRequest request=new AddLinkRequest(accountId,token,appKey,secret,deviceId,channel,extra,source);
         request.setSuccessCallback(new AddLinkRequest.AddLinkSuccessCallback() {
@@ -57,7 +57,7 @@ public class AddLinkPresenter implements SimpleCallback {
                 try {
                     Logger.log(TAG, "onSuccess------------》model回调获取数据"+result);
                     // The listener is read when the result arrives, not when the request is sent,
-                    // so one set after onDone still gets it. If none is set, the result is only
+                    // so one set after execute still gets it. If none is set, the result is only
                     // logged.
                     if (successListener != null){
                         successListener.onSuccess(result);

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.ClickCallback;
+import com.syvevel.im.Presenter.callback.SetAuthInfoCommand;
 import com.syvevel.request.SetAuthInfo;
 
 /**
- * On the ClickCallback onDone event, sends a SetAuthInfo request with nine parameters and forwards
+ * On SetAuthInfoCommand.execute(), sends a SetAuthInfo request with nine parameters and forwards
  * its reply text to the optional callbacks.
  */
-public class AuthInfoPresenter implements ClickCallback {
+public class AuthInfoPresenter implements SetAuthInfoCommand {
     private String TAG = "SetAuthInfopl";
     private String requestParam1,requestParam2,requestParam3,requestParam4,
             requestParam5, requestParam6, requestParam7, requestParam8, requestParam9;
@@ -33,7 +33,7 @@ public class AuthInfoPresenter implements ClickCallback {
     }
 
     /**
-     * Read when the reply arrives, so it may be set after onDone. If null, the reply is only
+     * Read when the reply arrives, so it may be set after execute. If null, the reply is only
      * logged.
      */
     public void setSuccessCallback(AuthInfoSuccessCallback successCallback) {
@@ -45,8 +45,8 @@ public class AuthInfoPresenter implements ClickCallback {
     }
 
     @Override
-    public void onDone() {
-        // A fresh request is made per onDone call. It is final so both listeners refer to the same
+    public void execute() {
+        // A fresh request is made per execute call. It is final so both listeners refer to the same
         // one.
         final SetAuthInfo request = new SetAuthInfo(requestParam1, requestParam2, requestParam3,requestParam4,requestParam5,requestParam6,requestParam7,requestParam8,requestParam9);
         request.setSuccessCallback(new SetAuthInfo.SuccessCallback() {

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.BindCardRequest;
-import com.syvevel.im.Presenter.callback.ReadyCallback;
+import com.syvevel.im.Presenter.callback.BindCardCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call sends one BindCardRequest and hands its result string to the listeners set on
+ * Each execute call sends one BindCardRequest and hands its result string to the listeners set on
  * this presenter.
  */
-public class BindCardPresenter implements ReadyCallback {
+public class BindCardPresenter implements BindCardCommand {
     private String TAG="BindCardImpl";
     private String accountId;
     private String token;
@@ -41,8 +41,8 @@ public class BindCardPresenter implements ReadyCallback {
     }
 
     @Override
-    public void onDone() {
-        // Each onDone gets a fresh request, and the final local lets both listeners below cancel
+    public void execute() {
+        // Each execute gets a fresh request, and the final local lets both listeners below cancel
         // that same one.
         final BindCardRequest request = new BindCardRequest(accountId,token,appKey,secret,deviceId,channel);
         request.setSuccessListener(new BindCardRequest.BindCardSuccessListener() {

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.OpenCallback;
+import com.syvevel.im.Presenter.callback.BindInfoCommand;
 import com.syvevel.request.BindInfoRequest;
 
 /**
- * On the OpenCallback onDone event, starts a BindInfoRequest with the four parameters. The reply
+ * On BindInfoCommand.execute(), starts a BindInfoRequest with the four parameters. The reply
  * text goes unchanged to the optional callbacks.
  */
-public class BindInfoPresenter implements OpenCallback {
+public class BindInfoPresenter implements BindInfoCommand {
     private String TAG = "BindInfopl";
     private String requestParam1,requestParam2,requestParam3,requestParam4;
     private BindInfoSuccessCallback successCallback;
@@ -22,7 +22,7 @@ public class BindInfoPresenter implements OpenCallback {
     }
 
     /**
-     * Read when the reply arrives, so it may be set after onDone. If null, the reply is only
+     * Read when the reply arrives, so it may be set after execute. If null, the reply is only
      * logged.
      */
     public void setSuccessCallback(BindInfoSuccessCallback successCallback) {
@@ -34,8 +34,8 @@ public class BindInfoPresenter implements OpenCallback {
     }
 
     @Override
-    public void onDone() {
-        // Local and final so that both listeners cancel this same request. Each onDone call makes
+    public void execute() {
+        // Local and final so that both listeners cancel this same request. Each execute call makes
         // its own request.
         final BindInfoRequest request = new BindInfoRequest(requestParam1, requestParam2, requestParam3,requestParam4);
         request.setSuccessCallback(new BindInfoRequest.BindInfoSuccessCallback() {

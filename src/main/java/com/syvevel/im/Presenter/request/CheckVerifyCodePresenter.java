@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.CheckVerifyCodeRequest;
-import com.syvevel.im.Presenter.callback.OrderCallback;
+import com.syvevel.im.Presenter.callback.CheckVerifyCodeCommand;
 import com.log.Logger;
 
 /**
  * Unlike most of these presenters, this one keeps the request in a field, so onFailure can cancel
  * a request that has not answered yet.
  */
-public class CheckVerifyCodePresenter implements OrderCallback {
+public class CheckVerifyCodePresenter implements CheckVerifyCodeCommand {
     private  final static  String TAG = "CheckVerifyCodeimpl";
     private String accountId;
     private String code;
@@ -42,7 +42,7 @@ public class CheckVerifyCodePresenter implements OrderCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         // Every onSuccess call overwrites the field. The callbacks below clear the field only while
         // it still holds their own request.
         final CheckVerifyCodeRequest current = new CheckVerifyCodeRequest(accountId,code,appKey,secret,deviceId,channel);
@@ -90,7 +90,7 @@ public class CheckVerifyCodePresenter implements OrderCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         // The field is null before onSuccess runs and after a result has come back, so in those
         // cases this does nothing.
         if (request != null){

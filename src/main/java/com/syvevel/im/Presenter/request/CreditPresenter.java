@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.LoadImageTask;
-import com.syvevel.im.Presenter.callback.AddressCallback;
+import com.syvevel.im.Presenter.callback.CreditCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call runs one LoadImageTask from the stored values and relays its result string to
+ * Each execute call runs one LoadImageTask from the stored values and relays its result string to
  * the listeners set here.
  */
-public class CreditPresenter implements AddressCallback {
+public class CreditPresenter implements CreditCommand {
     private String accountId;
     private String token;
     private String appKey;
@@ -40,8 +40,8 @@ public class CreditPresenter implements AddressCallback {
     }
 
     @Override
-    public void onDone() {
-        // This is a local final, so every onDone has its own task and both callbacks cancel that
+    public void execute() {
+        // This is a local final, so every execute has its own task and both callbacks cancel that
         // task.
         final LoadImageTask request=new LoadImageTask(accountId,token,appKey,secret,deviceId,channel);
         request.setSuccessCallback(new LoadImageTask.SuccessCallback() {
@@ -49,7 +49,7 @@ public class CreditPresenter implements AddressCallback {
             public void onResult(String result) {
                 try {
                     Logger.log(TAG, "onSuccess------------》model回调获取数据" + result);
-                    // The listener is read on arrival. A listener set after onDone still receives
+                    // The listener is read on arrival. A listener set after execute still receives
                     // the result, and a null one is skipped.
                     if (successListener != null){
                         successListener.onSuccess(result);

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.DeleteSignManager;
-import com.syvevel.im.Presenter.callback.StartCallback;
+import com.syvevel.im.Presenter.callback.DeleteSignCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call runs one DeleteSignManager and passes its outcome to the two optional
+ * Each execute call runs one DeleteSignManager and passes its outcome to the two optional
  * listeners.
  */
-public class DeleteSignPresenter implements StartCallback {
+public class DeleteSignPresenter implements DeleteSignCommand {
     private String TAG="DeleteSignpl";
     private String accountId;
     private String token;
@@ -36,8 +36,8 @@ public class DeleteSignPresenter implements StartCallback {
     }
 
     @Override
-    public void onDone() {
-        // Each onDone creates a new manager, and the final local ties both callbacks to it.
+    public void execute() {
+        // Each execute creates a new manager, and the final local ties both callbacks to it.
         final DeleteSignManager request=new DeleteSignManager(accountId,token,appKey,secret);
         request.setSuccessListener(new DeleteSignManager.SuccessCallback() {
             @Override

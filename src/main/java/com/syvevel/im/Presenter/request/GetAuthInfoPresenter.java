@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.AuthInfoLoader;
-import com.syvevel.im.Presenter.callback.ResumeCallback;
+import com.syvevel.im.Presenter.callback.GetAuthInfoCommand;
 import com.log.Logger;
 
 /**
  * This presenter holds the loader in a field, so onFailure can stop a fetch that has not returned
  * yet.
  */
-public class GetAuthInfoPresenter implements ResumeCallback {
+public class GetAuthInfoPresenter implements GetAuthInfoCommand {
     private String TAG="GetAuthInfopl";
     private String accountId;
     private String token;
@@ -38,7 +38,7 @@ public class GetAuthInfoPresenter implements ResumeCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         // Each onSuccess call replaces the field. The callbacks below act only on their own
         // loader, and only while the field still holds it.
         final AuthInfoLoader loader = new AuthInfoLoader(accountId,token,appKey,secret);
@@ -89,7 +89,7 @@ public class GetAuthInfoPresenter implements ResumeCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         // The field is null before onSuccess runs and after any result, so in those cases nothing
         // is cancelled.
         if (request != null){

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.BankListLoader;
-import com.syvevel.im.Presenter.callback.CancelCallback;
+import com.syvevel.im.Presenter.callback.GetBankListCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call fetches once through a BankListLoader and hands the result string to the
+ * Each execute call fetches once through a BankListLoader and hands the result string to the
  * listeners set here.
  */
-public class GetBankListPresenter implements CancelCallback {
+public class GetBankListPresenter implements GetBankListCommand {
     private String TAG="GetBankListpl";
     private String accountId;
     private String token;
@@ -33,8 +33,8 @@ public class GetBankListPresenter implements CancelCallback {
     }
 
     @Override
-    public void onDone() {
-        // There is one loader per onDone, held final so both callbacks cancel this same loader.
+    public void execute() {
+        // There is one loader per execute, held final so both callbacks cancel this same loader.
         final BankListLoader request = new BankListLoader(accountId,token,appKey);
         request.setSuccessListener(new BankListLoader.SuccessListener() {
             @Override

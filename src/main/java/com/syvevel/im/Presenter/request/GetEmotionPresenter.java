@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.EmojiListRequest;
-import com.syvevel.im.Presenter.callback.ResultCallback;
+import com.syvevel.im.Presenter.callback.GetEmotionsCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call sends one EmojiListRequest and passes its result string to the listeners set on
+ * Each execute call sends one EmojiListRequest and passes its result string to the listeners set on
  * this presenter.
  */
-public class GetEmotionPresenter implements ResultCallback {
+public class GetEmotionPresenter implements GetEmotionsCommand {
     private  final static  String TAG = "GetEmotionimpl";
     private String accountId;
     private String token;
@@ -38,8 +38,8 @@ public class GetEmotionPresenter implements ResultCallback {
     }
 
     @Override
-    public void onDone() {
-        // A new request is built for each onDone. Because it is final, both listeners below cancel
+    public void execute() {
+        // A new request is built for each execute. Because it is final, both listeners below cancel
         // this instance.
         final EmojiListRequest request =new EmojiListRequest(accountId,token,appKey,secret,deviceId);
         request.setSuccessListener(new EmojiListRequest.SuccessListener() {

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.EmojiUrlRequest;
-import com.syvevel.im.Presenter.callback.ConfirmCallback;
+import com.syvevel.im.Presenter.callback.GetEmotionUrlsCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call sends one EmojiUrlRequest and relays its result string to the optional
+ * Each execute call sends one EmojiUrlRequest and relays its result string to the optional
  * listeners.
  */
-public class GetEmotionUrlsPresenter implements ConfirmCallback {
+public class GetEmotionUrlsPresenter implements GetEmotionUrlsCommand {
     private  final static  String TAG = "GetEmotionUrlsimpl";
     private String accountId;
     private String token;
@@ -36,8 +36,8 @@ public class GetEmotionUrlsPresenter implements ConfirmCallback {
     }
 
     @Override
-    public void onDone() {
-        // This is a fresh request per onDone. The final local lets both listeners cancel exactly
+    public void execute() {
+        // This is a fresh request per execute. The final local lets both listeners cancel exactly
         // this one.
         final EmojiUrlRequest request =new EmojiUrlRequest(accountId,token,appKey,secret);
         request.setSuccessListener(new EmojiUrlRequest.SuccessListener() {
@@ -45,7 +45,7 @@ public class GetEmotionUrlsPresenter implements ConfirmCallback {
             public void onSuccess(String result) {
                 try {
                     Logger.log(TAG, "onSuccess------------》model回调获取数据"+result);
-                    // The listener is read when the result arrives, so a listener set after onDone
+                    // The listener is read when the result arrives, so a listener set after execute
                     // still gets it. A null listener is skipped.
                     if (successListener != null){
                         successListener.onSuccess(result);

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.PushFetchRequest;
-import com.syvevel.im.Presenter.callback.ListCallback;
+import com.syvevel.im.Presenter.callback.GetPushCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call starts one PushFetchRequest and forwards its result string to the listeners set
+ * Each execute call starts one PushFetchRequest and forwards its result string to the listeners set
  * here.
  */
-public class GetPushPresenter implements ListCallback {
+public class GetPushPresenter implements GetPushCommand {
     private String TAG="GetPushpl";
     private String accountId;
     private String token;
@@ -39,8 +39,8 @@ public class GetPushPresenter implements ListCallback {
     }
 
     @Override
-    public void onDone() {
-        // This is one request per onDone, final so both callbacks cancel the same instance.
+    public void execute() {
+        // This is one request per execute, final so both callbacks cancel the same instance.
         final PushFetchRequest request = new PushFetchRequest(accountId,token,appKey,secret,deviceId,channel);
         request.setSuccessListener(new PushFetchRequest.SuccessListener() {
             @Override

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.SignListLoader;
-import com.syvevel.im.Presenter.callback.UpdateCallback;
+import com.syvevel.im.Presenter.callback.GetSignListCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call loads once through a SignListLoader and passes the result string to the
+ * Each execute call loads once through a SignListLoader and passes the result string to the
  * listeners set here.
  */
-public class GetSignListPresenter implements UpdateCallback {
+public class GetSignListPresenter implements GetSignListCommand {
     private String TAG="GetSignListpl";
     private String accountId;
     private String token;
@@ -37,8 +37,8 @@ public class GetSignListPresenter implements UpdateCallback {
     }
 
     @Override
-    public void onDone() {
-        // Each onDone gets its own loader, and the final local ties both callbacks to it.
+    public void execute() {
+        // Each execute gets its own loader, and the final local ties both callbacks to it.
         final SignListLoader request=new SignListLoader(accountId,token,appKey,secret);
         request.setSuccessListener(new SignListLoader.SuccessCallback() {
             @Override

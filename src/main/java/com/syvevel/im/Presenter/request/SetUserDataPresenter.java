@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.DismissCallback;
+import com.syvevel.im.Presenter.callback.SetUserDataCommand;
 import com.syvevel.request.SetUserDataRequest;
 
 /**
- * On the DismissCallback onDone event, sends a SetUserDataRequest with thirteen parameters and
+ * On SetUserDataCommand.execute(), sends a SetUserDataRequest with thirteen parameters and
  * forwards its reply text to the optional callbacks.
  */
-public class SetUserDataPresenter implements DismissCallback {
+public class SetUserDataPresenter implements SetUserDataCommand {
     private String TAG = "SetUserDatapl";
     private String requestParam1,requestParam2,requestParam3,requestParam4,
             requestParam5,requestParam6,requestParam7,requestParam8,requestParam9,
@@ -39,7 +39,7 @@ public class SetUserDataPresenter implements DismissCallback {
     }
 
     /**
-     * Read when the reply arrives, so it may be set after onDone. If null, the reply is only
+     * Read when the reply arrives, so it may be set after execute. If null, the reply is only
      * logged.
      */
     public void setSuccessCallback(SetUserDataSuccessCallback successCallback) {
@@ -51,7 +51,7 @@ public class SetUserDataPresenter implements DismissCallback {
     }
 
     @Override
-    public void onDone() {
+    public void execute() {
         // Passes the fields in the order the constructor received them, with requestParam13 sixth.
         // Each value therefore reaches SetUserDataRequest in the position the caller gave it.
         final SetUserDataRequest request = new SetUserDataRequest(requestParam1, requestParam2, requestParam3,requestParam4,requestParam5,requestParam13,requestParam6,requestParam7,requestParam8,requestParam9,requestParam10,requestParam11,requestParam12);

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.syvevel.request.DelRefCodeRequest;
-import com.syvevel.im.Presenter.callback.CompleteCallback;
+import com.syvevel.im.Presenter.callback.DelRefCodeCommand;
 import com.log.Logger;
 
 /**
- * Each onDone call sends one DelRefCodeRequest and forwards its result string to the listeners set
+ * Each execute call sends one DelRefCodeRequest and forwards its result string to the listeners set
  * on this presenter.
  */
-public class SetUserQQPresenter implements CompleteCallback {
+public class SetUserQQPresenter implements DelRefCodeCommand {
     private String TAG="SetUserQQimpl";
     private String accountId;
     private String token;
@@ -39,8 +39,8 @@ public class SetUserQQPresenter implements CompleteCallback {
     }
 
     @Override
-    public void onDone() {
-        // A new request is made for every onDone. Being final, it is the one both listeners below
+    public void execute() {
+        // A new request is made for every execute. Being final, it is the one both listeners below
         // cancel.
         final DelRefCodeRequest request = new DelRefCodeRequest(accountId,token,appKey,qq,deviceId);
         request.setSuccessListener(new DelRefCodeRequest.DelRefCodeSuccessListener() {

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.FailCallback;
+import com.syvevel.im.Presenter.callback.GetTaskNumCommand;
 import com.syvevel.request.SigninTask;
 
 /**
- * Starts a SigninTask with the four stored parameters when the implemented FailCallback fires
- * onDone. The reply text goes unchanged to the optional success or error callback.
+ * Starts a SigninTask with the four stored parameters when the implemented GetTaskNumCommand fires
+ * execute. The reply text goes unchanged to the optional success or error callback.
  */
-public class TaskNumPresenter implements FailCallback {
+public class TaskNumPresenter implements GetTaskNumCommand {
     private String TAG = "GetTaskNumpl";
     private String requestParam1,requestParam2,requestParam3,requestParam4;
     private TaskNumSuccessCallback successCallback;
@@ -24,7 +24,7 @@ public class TaskNumPresenter implements FailCallback {
 
     /**
      * The callbacks are read when the task answers, not when it starts, so they may be set after
-     * onDone. If one is null, the reply is only logged.
+     * execute. If one is null, the reply is only logged.
      */
     public void setSuccessCallback(TaskNumSuccessCallback successCallback) {
         this.successCallback = successCallback;
@@ -35,8 +35,8 @@ public class TaskNumPresenter implements FailCallback {
     }
 
     @Override
-    public void onDone() {
-        // A new task is made on every onDone call, so repeated calls run independent requests.
+    public void execute() {
+        // A new task is made on every execute call, so repeated calls run independent requests.
         final SigninTask request = new SigninTask(requestParam1, requestParam2, requestParam3, requestParam4);
         request.setOnSuccessListener(new SigninTask.OnSuccessListener() {
             @Override

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.request;
 
 import com.log.Logger;
-import com.syvevel.im.Presenter.callback.SaveCallback;
+import com.syvevel.im.Presenter.callback.GetUserDataCommand;
 import com.syvevel.request.UserDataTask;
 
 /**
- * Runs a UserDataTask when the implemented SaveCallback fires onSuccess, and cancels the running
+ * Runs a UserDataTask when the implemented GetUserDataCommand fires onSuccess, and cancels the running
  * task when it fires onFailure. At most one task is held, in the request field.
  */
-public class UserDataPresenter implements SaveCallback {
+public class UserDataPresenter implements GetUserDataCommand {
     private String TAG = "GetUserDatapl";
     private String requestParam1,requestParam2,requestParam3,requestParam4, requestParam5, requestParam6;
     private UserDataSuccessCallback successCallback;
@@ -38,7 +38,7 @@ public class UserDataPresenter implements SaveCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         // Calling this again replaces the field, so onFailure can then reach only the newest task.
         final UserDataTask task = new UserDataTask(requestParam1, requestParam2, requestParam3, requestParam4,requestParam5,requestParam6);
         request = task;
@@ -85,7 +85,7 @@ public class UserDataPresenter implements SaveCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         // Does nothing when no task was started or its reply has already arrived.
         if (request != null){
             request.cancel();

@@ -2,21 +2,21 @@ package com.syvevel.im.Presenter.request;
 
 import com.log.Logger;
 import com.login.register.CheckVerifySender;
-import com.syvevel.im.Presenter.callback.DeleteCallback;
+import com.syvevel.im.Presenter.callback.GetUsernameByPhoneCommand;
 
 /**
- * On the DeleteCallback onDone event, sends a CheckVerifySender request built from the four
+ * On GetUsernameByPhoneCommand.execute(), sends a CheckVerifySender request built from the four
  * parameters. A username reply goes to the success callback, and a result reply goes to the error
  * callback.
  */
-public class UserNameByPhonePresenter implements DeleteCallback {
+public class UserNameByPhonePresenter implements GetUsernameByPhoneCommand {
     private static final String TAG = "GetUserNameByPhoneimpl";
     private String requestParam1,requestParam2,requestParam3,requestParam4;
     private UserNameSuccessCallback successCallback;
     private UserNameErrorCallback errorCallback;
 
     /**
-     * Read when the reply arrives, so it may be set after onDone. A null callback leaves the reply
+     * Read when the reply arrives, so it may be set after execute. A null callback leaves the reply
      * only logged.
      */
     public void setSuccessCallback(UserNameSuccessCallback successCallback) {
@@ -35,7 +35,7 @@ public class UserNameByPhonePresenter implements DeleteCallback {
     }
 
     @Override
-    public void onDone() {
+    public void execute() {
         final CheckVerifySender request = new CheckVerifySender(requestParam1, requestParam2,requestParam3,requestParam4);
         // Only the username reply counts as success. Every onResult reply below is forwarded as an
         // error, whatever its text.

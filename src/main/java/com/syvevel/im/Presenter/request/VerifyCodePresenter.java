@@ -2,15 +2,15 @@ package com.syvevel.im.Presenter.request;
 
 import com.log.Logger;
 import com.login.register.VerifyCodeSender;
-import com.syvevel.im.Presenter.callback.CloseCallback;
+import com.syvevel.im.Presenter.callback.GetVerifyCodeCommand;
 
 import java.lang.ref.WeakReference;
 
 /**
- * On the CloseCallback onSuccess event, sends a verify code through a VerifyCodeSender built from
+ * On the GetVerifyCodeCommand onSuccess event, sends a verify code through a VerifyCodeSender built from
  * six parameters. On onFailure, it cancels a sender still referenced.
  */
-public class VerifyCodePresenter implements CloseCallback {
+public class VerifyCodePresenter implements GetVerifyCodeCommand {
     private static final String TAG = "GetVerifyCodeimpl";
     private VerifyCodeSuccessCallback successCallback;
     private VerifyCodeErrorCallback errorCallback;
@@ -42,7 +42,7 @@ public class VerifyCodePresenter implements CloseCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         // The local sender keeps it reachable until sendVerifyCode() has started it.
         final VerifyCodeSender sender = new VerifyCodeSender(requestParam1, requestParam2, requestParam3,requestParam4,requestParam5,requestParam6);
         requestRef = new WeakReference<VerifyCodeSender>(sender);
@@ -86,7 +86,7 @@ public class VerifyCodePresenter implements CloseCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         // After any reply the reference is already null, so a later onFailure does nothing.
         if (requestRef != null && requestRef.get()!=null) {
             requestRef.get().cancelVerifyCode();

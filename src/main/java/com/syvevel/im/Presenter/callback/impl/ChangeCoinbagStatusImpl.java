@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.coin.ChangeCoinbagStatus;
-import com.syvevel.im.Presenter.callback.CoinCallback;
+import com.syvevel.im.Presenter.callback.ChangeCoinbagStatusCommand;
 import com.log.Logger;
 
 /**
  * Runs one ChangeCoinbagStatus request: onSuccess builds and starts it, and onFailure cancels it.
  * Replies reach the caller only through the listeners set below.
  */
-public class ChangeCoinbagStatusImpl implements CoinCallback{
+public class ChangeCoinbagStatusImpl implements ChangeCoinbagStatusCommand{
     private String TAG = "ChangeCoinbagStatusImpl";
 
     private String accountId;
@@ -43,7 +43,7 @@ public class ChangeCoinbagStatusImpl implements CoinCallback{
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         request = new ChangeCoinbagStatus(accountId,coinType);
         request.setSuccessListener(new ChangeCoinbagStatus.SuccessListener() {
             @Override
@@ -84,7 +84,7 @@ public class ChangeCoinbagStatusImpl implements CoinCallback{
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (request != null) {
             request.cancel();
             request = null;

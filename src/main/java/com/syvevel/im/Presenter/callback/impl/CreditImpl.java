@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.AddressCallback;
+import com.syvevel.im.Presenter.callback.CreditCommand;
 import com.syvevel.request.LoadImageTask;
 import com.log.Logger;
 
 /**
- * Sends one LoadImageTask per onDone call and passes the raw reply string to the matching
+ * Sends one LoadImageTask per execute call and passes the raw reply string to the matching
  * listener.
  */
-public class CreditImpl implements AddressCallback{
+public class CreditImpl implements CreditCommand{
 
 
     private String TAG = "Creditimpl";
@@ -51,8 +51,8 @@ public class CreditImpl implements AddressCallback{
         errorListener = listener;
     }
     @Override
-    public void onDone() {
-        // The task is local, so nothing outside onDone can cancel it. Each call sends an
+    public void execute() {
+        // The task is local, so nothing outside execute can cancel it. Each call sends an
         // independent task.
         final LoadImageTask task = new LoadImageTask(fromId,toId,msgId,token,device,version);
         task.setSuccessCallback(new LoadImageTask.SuccessCallback() {

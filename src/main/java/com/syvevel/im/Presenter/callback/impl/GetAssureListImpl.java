@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.StopCallback;
+import com.syvevel.im.Presenter.callback.GetAssureListCommand;
 import com.syvevel.order.GetAssureListTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Wraps one GetAssureListTask: onSuccess creates and executes it for userId, token and groupId,
  * and onFailure cancels it.
  */
-public class GetAssureListImpl implements StopCallback {
+public class GetAssureListImpl implements GetAssureListCommand {
 
     private String TAG = "GetAssureListImpl";
 
@@ -52,7 +52,7 @@ public class GetAssureListImpl implements StopCallback {
 
 
     @Override
-    public void onSuccess() {
+    public void start() {
         request = new GetAssureListTask(userId,token,groupId);
         request.setSuccessListener(new GetAssureListTask.SuccessListener() {
             @Override
@@ -92,7 +92,7 @@ public class GetAssureListImpl implements StopCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (request != null) {
             request.cancel();
             request = null;

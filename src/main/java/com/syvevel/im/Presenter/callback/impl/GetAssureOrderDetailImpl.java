@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.PauseCallback;
+import com.syvevel.im.Presenter.callback.GetAssureOrderDetailCommand;
 import com.syvevel.order.GetAssureOrderDetailTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Loads one order's details: onSuccess builds and executes a GetAssureOrderDetailTask for orderId,
  * and onFailure cancels it.
  */
-public class GetAssureOrderDetailImpl implements PauseCallback {
+public class GetAssureOrderDetailImpl implements GetAssureOrderDetailCommand {
 
     private String TAG = "GetAssureOrderDetailImpl";
 
@@ -55,7 +55,7 @@ public class GetAssureOrderDetailImpl implements PauseCallback {
 
 
     @Override
-    public void onSuccess() {
+    public void start() {
         request = new GetAssureOrderDetailTask(userId,token,orderId);
         request.setSuccessListener(new GetAssureOrderDetailTask.SuccessListener() {
             @Override
@@ -96,7 +96,7 @@ public class GetAssureOrderDetailImpl implements PauseCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (request != null) {
             request.cancel();
             request = null;

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.coin.GetCoinAddress;
-import com.syvevel.im.Presenter.callback.RetryCallback;
+import com.syvevel.im.Presenter.callback.GetCoinAddressCommand;
 import com.log.Logger;
 
 /**
  * Fetches a coin address with userId and accessToken: onSuccess starts a GetCoinAddress request,
  * and onFailure cancels it.
  */
-public class GetCoinAddressImpl implements RetryCallback {
+public class GetCoinAddressImpl implements GetCoinAddressCommand {
 
     private String TAG = "GetCoinAddressImpl";
 
@@ -47,7 +47,7 @@ public class GetCoinAddressImpl implements RetryCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         request = new GetCoinAddress(userId,accessToken);
         request.setSuccessListener(new GetCoinAddress.SuccessListener() {
             @Override
@@ -88,7 +88,7 @@ public class GetCoinAddressImpl implements RetryCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (request != null) {
             request.cancel();
             request = null;

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
 import com.syvevel.coin.GetCoinList;
-import com.syvevel.im.Presenter.callback.ErrorCallback;
+import com.syvevel.im.Presenter.callback.GetCoinListCommand;
 import com.log.Logger;
 
 /**
  * Loads the coin list for userId: onSuccess starts a GetCoinList request, and onFailure cancels
  * it.
  */
-public class GetCoinListImpl implements ErrorCallback {
+public class GetCoinListImpl implements GetCoinListCommand {
     private String TAG = "GetCoinListImpl";
 
     private String userId;
@@ -40,7 +40,7 @@ public class GetCoinListImpl implements ErrorCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         request = new GetCoinList(userId);
         request.setSuccessListener(new GetCoinList.SuccessListener() {
             @Override
@@ -80,7 +80,7 @@ public class GetCoinListImpl implements ErrorCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (request != null) {
             request.cancel();
             request = null;

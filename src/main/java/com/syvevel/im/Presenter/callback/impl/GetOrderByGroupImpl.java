@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.DetailCallback;
+import com.syvevel.im.Presenter.callback.GetOrderByGroupCommand;
 import com.syvevel.order.GetOrderByGroupTask;
 import com.log.Logger;
 
@@ -8,7 +8,7 @@ import com.log.Logger;
  * Loads orders for groupId on behalf of userId: onSuccess executes a GetOrderByGroupTask, and
  * onFailure cancels it.
  */
-public class GetOrderByGroupImpl implements DetailCallback {
+public class GetOrderByGroupImpl implements GetOrderByGroupCommand {
     private String TAG = "GetOrderByGroupImpl";
 
     private String userId;
@@ -48,7 +48,7 @@ public class GetOrderByGroupImpl implements DetailCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         request = new GetOrderByGroupTask(userId,groupId);
         request.setSuccessListener(new GetOrderByGroupTask.SuccessListener() {
             @Override
@@ -89,7 +89,7 @@ public class GetOrderByGroupImpl implements DetailCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (request != null) {
             request.cancel();
             request = null;

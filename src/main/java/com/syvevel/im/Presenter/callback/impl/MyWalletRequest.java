@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.SelectCallback;
+import com.syvevel.im.Presenter.callback.MyWalletCommand;
 import com.syvevel.coin.MyWalletTask;
 import com.log.Logger;
 
 /**
- * Bridges a SelectCallback to a wallet request: onSuccess() starts a request for userId, and
- * onFailure() cancels any request still held in the field.
+ * Bridges a MyWalletCommand to a wallet request: start() starts a request for userId, and
+ * stop() cancels any request still held in the field.
  */
-public class MyWalletRequest implements SelectCallback {
+public class MyWalletRequest implements MyWalletCommand {
 
     private String TAG = "MyWalletImpl";
     private String userId;
@@ -32,9 +32,9 @@ public class MyWalletRequest implements SelectCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         // A new task replaces any earlier one in the field; an older task still running can then
-        // no longer be cancelled through onFailure().
+        // no longer be cancelled through stop().
         final MyWalletTask task = new MyWalletTask(userId);
         walletRequest = task;
         walletRequest.setSuccessListener(new MyWalletTask.MyWalletSuccessListener() {
@@ -49,7 +49,7 @@ public class MyWalletRequest implements SelectCallback {
                     // clears the request.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // Dropping the reference once a result arrives makes a later onFailure() do
+                    // Dropping the reference once a result arrives makes a later stop() do
                     // nothing instead of cancelling a finished task.
                     if (walletRequest == task) {
                         walletRequest = null;
@@ -77,7 +77,7 @@ public class MyWalletRequest implements SelectCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         // Null if no request was started or the last one has already reported back.
         if (walletRequest != null){
             walletRequest.cancel();

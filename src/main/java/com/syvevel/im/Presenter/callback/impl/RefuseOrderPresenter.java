@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.ShareCallback;
+import com.syvevel.im.Presenter.callback.RefuseOrderCommand;
 import com.syvevel.order.RefuseOrderTask;
 import com.log.Logger;
 
 /**
- * Starts an order-refusal request when the ShareCallback reports success and cancels the pending
+ * Starts an order-refusal request when the RefuseOrderCommand reports success and cancels the pending
  * request on failure; outcomes go to the listeners set at that moment.
  */
-public class RefuseOrderPresenter implements ShareCallback  {
+public class RefuseOrderPresenter implements RefuseOrderCommand  {
 
     private String TAG = "RefuseOrderImpl";
     private String orderId;
@@ -46,9 +46,9 @@ public class RefuseOrderPresenter implements ShareCallback  {
     }
 
     @Override
-    public void onSuccess() {
-        // Each onSuccess() builds a new task, and the field keeps only the newest, which is the
-        // only one onFailure() can cancel.
+    public void start() {
+        // Each start() builds a new task, and the field keeps only the newest, which is the
+        // only one stop() can cancel.
         refuseOrderRequest = new RefuseOrderTask(orderId, reason, remark,buyerId, sellerId, amount);
         refuseOrderRequest.setSuccessListener(new RefuseOrderTask.SuccessListener() {
             @Override
@@ -61,7 +61,7 @@ public class RefuseOrderPresenter implements ShareCallback  {
                     // A listener exception stops here so the finally block still runs.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // After either outcome the reference is dropped, so a later onFailure() has
+                    // After either outcome the reference is dropped, so a later stop() has
                     // nothing to cancel.
                     if (refuseOrderRequest != null) {
                         refuseOrderRequest = null;
@@ -90,7 +90,7 @@ public class RefuseOrderPresenter implements ShareCallback  {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (refuseOrderRequest != null){
             refuseOrderRequest.cancel();
             refuseOrderRequest = null;

@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.RefreshCallback;
+import com.syvevel.im.Presenter.callback.SecuredTransactionDealCommand;
 import com.syvevel.order.OrderSender;
 import com.log.Logger;
 
 /**
- * Sends an OrderSender request when the RefreshCallback reports success and cancels it on failure;
+ * Sends an OrderSender request when the SecuredTransactionDealCommand reports success and cancels it on failure;
  * outcomes go to this presenter's listeners.
  */
-public class SecuredTransactionDealPresenter implements RefreshCallback {
+public class SecuredTransactionDealPresenter implements SecuredTransactionDealCommand {
 
     private String TAG = "SecuredTransactionDealImpl";
     private String dealId;
@@ -40,8 +40,8 @@ public class SecuredTransactionDealPresenter implements RefreshCallback {
     }
 
     @Override
-    public void onSuccess() {
-        // A new sender per onSuccess() call replaces the field, so only the latest request can be
+    public void start() {
+        // A new sender per start() call replaces the field, so only the latest request can be
         // cancelled.
         securedDealRequest = new OrderSender(dealId, userId, amount, channel, note);
         securedDealRequest.setSuccessListener(new OrderSender.OrderSuccessListener() {
@@ -85,7 +85,7 @@ public class SecuredTransactionDealPresenter implements RefreshCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (securedDealRequest != null){
             securedDealRequest.cancel();
             securedDealRequest = null;

@@ -1,16 +1,16 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.BindCallback;
+import com.syvevel.im.Presenter.callback.TransactionListCommand;
 import com.syvevel.order.TransactionAppealTask;
 import com.log.Logger;
 
 import java.util.ArrayList;
 
 /**
- * When the BindCallback reports success this starts a TransactionAppealTask with the stored
+ * When the TransactionListCommand reports success this starts a TransactionAppealTask with the stored
  * values; on failure it cancels the task if one is still held.
  */
-public class TransactionListPresenter implements BindCallback {
+public class TransactionListPresenter implements TransactionListCommand {
 
     private String TAG = "";
     private String tradeId;
@@ -33,7 +33,7 @@ public class TransactionListPresenter implements BindCallback {
         this.payerId = payerId;
         this.payeeId = payeeId;
         // The list is stored by reference, so the task receives the same list object, including
-        // any changes the caller makes before onSuccess() runs.
+        // any changes the caller makes before start() runs.
         this.tags = tags;
         this.note = note;
         this.remark = remark;
@@ -46,8 +46,8 @@ public class TransactionListPresenter implements BindCallback {
     }
 
     @Override
-    public void onSuccess() {
-        // A new task per onSuccess() call; the field then refers only to the newest, and earlier
+    public void start() {
+        // A new task per start() call; the field then refers only to the newest, and earlier
         // tasks cannot be cancelled from here.
         listRequest = new TransactionAppealTask(tradeId, payerId, payeeId, tags, note,remark);
         listRequest.setSuccessListener(new TransactionAppealTask.SuccessListener() {
@@ -62,7 +62,7 @@ public class TransactionListPresenter implements BindCallback {
                     // cleared in finally.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // Clearing the field after a result makes a later onFailure() a no-op.
+                    // Clearing the field after a result makes a later stop() a no-op.
                     if (listRequest != null) {
                         listRequest = null;
                     }
@@ -89,7 +89,7 @@ public class TransactionListPresenter implements BindCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (listRequest != null){
             listRequest.cancel();
             listRequest = null;

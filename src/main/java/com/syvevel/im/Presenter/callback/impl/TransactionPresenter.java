@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.LoadCallback;
+import com.syvevel.im.Presenter.callback.TransactionCommand;
 import com.syvevel.order.AcceptOrderTask;
 import com.log.Logger;
 
 /**
- * Starts an AcceptOrderTask when the LoadCallback reports success and cancels it on failure;
+ * Starts an AcceptOrderTask when the TransactionCommand reports success and cancels it on failure;
  * results and errors are forwarded as plain strings.
  */
-public class TransactionPresenter implements LoadCallback {
+public class TransactionPresenter implements TransactionCommand {
 
     private String TAG = "";
     private String userId;
@@ -48,9 +48,9 @@ public class TransactionPresenter implements LoadCallback {
 
 
     @Override
-    public void onSuccess() {
+    public void start() {
         // Each call creates a fresh task and replaces the field; only the latest task is reachable
-        // by onFailure().
+        // by stop().
         transactionRequest = new AcceptOrderTask(userId,orderId, amount, channel, password, note);
         transactionRequest.setSuccessListener(new AcceptOrderTask.SuccessListener() {
             @Override
@@ -64,7 +64,7 @@ public class TransactionPresenter implements LoadCallback {
                     // task.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // Once the task has reported, the field is cleared so a later onFailure() does
+                    // Once the task has reported, the field is cleared so a later stop() does
                     // not cancel a finished request.
                     if (transactionRequest != null) {
                         transactionRequest = null;
@@ -92,7 +92,7 @@ public class TransactionPresenter implements LoadCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (transactionRequest != null){
             transactionRequest.cancel();
             transactionRequest = null;

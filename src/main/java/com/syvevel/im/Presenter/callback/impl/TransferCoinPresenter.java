@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.PayCallback;
+import com.syvevel.im.Presenter.callback.TransferCoinCommand;
 import com.syvevel.coin.TransferCoinTask;
 import com.log.Logger;
 
 /**
- * Starts a coin transfer when the PayCallback reports success and cancels the pending transfer on
+ * Starts a coin transfer when the TransferCoinCommand reports success and cancels the pending transfer on
  * failure; outcomes go to the listeners set at that moment.
  */
-public class TransferCoinPresenter implements PayCallback {
+public class TransferCoinPresenter implements TransferCoinCommand {
     private String TAG = "TransferCoinImpl";
     private String fromUserId;
     private String toUserId;
@@ -50,8 +50,8 @@ public class TransferCoinPresenter implements PayCallback {
     }
 
     @Override
-    public void onSuccess() {
-        // Each onSuccess() creates a new task and replaces the field, so onFailure() can cancel
+    public void start() {
+        // Each start() creates a new task and replaces the field, so stop() can cancel
         // only the most recent transfer.
         transferCoinRequest = new TransferCoinTask(fromUserId, toUserId, amount, coinType, channel, note,password,remark);
         transferCoinRequest.setSuccessListener(new TransferCoinTask.TransferCoinSuccessListener() {
@@ -66,7 +66,7 @@ public class TransferCoinPresenter implements PayCallback {
                     // runs.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // The reference is dropped after either outcome, so a later onFailure() does
+                    // The reference is dropped after either outcome, so a later stop() does
                     // not cancel a transfer that already reported.
                     if (transferCoinRequest != null) {
                         transferCoinRequest = null;
@@ -94,7 +94,7 @@ public class TransferCoinPresenter implements PayCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (transferCoinRequest != null){
             transferCoinRequest.cancel();
             transferCoinRequest = null;

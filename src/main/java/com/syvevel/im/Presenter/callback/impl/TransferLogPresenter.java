@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.WithdrawCallback;
+import com.syvevel.im.Presenter.callback.TransferLogCommand;
 import com.syvevel.coin.TransferLogTask;
 import com.log.Logger;
 
 /**
- * Requests a transfer log when the WithdrawCallback reports success and cancels the pending
+ * Requests a transfer log when the TransferLogCommand reports success and cancels the pending
  * request on failure.
  */
-public class TransferLogPresenter implements WithdrawCallback {
+public class TransferLogPresenter implements TransferLogCommand {
     private String TAG =  "TransferLogImpl";
     private String userId;
     private String startDate;
@@ -44,9 +44,9 @@ public class TransferLogPresenter implements WithdrawCallback {
         errorListener = listener;
     }
     @Override
-    public void onSuccess() {
-        // A new task per onSuccess() call; the field keeps only the newest, which is the only one
-        // onFailure() can cancel.
+    public void start() {
+        // A new task per start() call; the field keeps only the newest, which is the only one
+        // stop() can cancel.
         final TransferLogTask task = new TransferLogTask(userId, startDate, endDate, page, pageSize,type);
         transferLogRequest = task;
         transferLogRequest.setSuccessListener(new TransferLogTask.TransferLogSuccessListener() {
@@ -61,7 +61,7 @@ public class TransferLogPresenter implements WithdrawCallback {
                     // cleared in finally.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // After a result the field is cleared if it still holds this task, making a later onFailure() a no-op.
+                    // After a result the field is cleared if it still holds this task, making a later stop() a no-op.
                     if (transferLogRequest == task) {
                         transferLogRequest = null;
                     }
@@ -88,7 +88,7 @@ public class TransferLogPresenter implements WithdrawCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (transferLogRequest != null){
             transferLogRequest.cancel();
             transferLogRequest = null;

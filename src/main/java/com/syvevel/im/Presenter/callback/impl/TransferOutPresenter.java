@@ -1,14 +1,14 @@
 package com.syvevel.im.Presenter.callback.impl;
 
-import com.syvevel.im.Presenter.callback.QueryCallback;
+import com.syvevel.im.Presenter.callback.TransferOutCommand;
 import com.syvevel.coin.TransferOutTask;
 import com.log.Logger;
 
 /**
- * Starts a transfer-out request when the QueryCallback reports success and cancels the pending
+ * Starts a transfer-out request when the TransferOutCommand reports success and cancels the pending
  * request on failure.
  */
-public class TransferOutPresenter implements QueryCallback{
+public class TransferOutPresenter implements TransferOutCommand{
     private String TAG = "TransferOutImpl";
     private String userId;
     private String amount;
@@ -43,7 +43,7 @@ public class TransferOutPresenter implements QueryCallback{
     }
 
     @Override
-    public void onSuccess() {
+    public void start() {
         // Each call replaces the field with a new task, so an earlier task still running cannot be
         // cancelled from here.
         final TransferOutTask task = new TransferOutTask(userId, amount, bankCode, accountNo, remark);
@@ -59,7 +59,7 @@ public class TransferOutPresenter implements QueryCallback{
                     // Listener exceptions are logged here so the finally block still runs.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // Clearing the reference after either outcome makes a later onFailure() do
+                    // Clearing the reference after either outcome makes a later stop() do
                     // nothing.
                     if (transferOutRequest == task) {
                         transferOutRequest = null;
@@ -87,7 +87,7 @@ public class TransferOutPresenter implements QueryCallback{
     }
 
     @Override
-    public void onFailure() {
+    public void stop() {
         if (transferOutRequest != null){
             transferOutRequest.cancel();
             transferOutRequest = null;

@@ -172,7 +172,7 @@ public class TransactionDetailActivity extends Activity implements View.OnClickL
                 showMessage(result);
             }
         });
-        presenter.onSuccess();
+        presenter.start();
     }
 
     private void refuse() {
@@ -190,7 +190,7 @@ public class TransactionDetailActivity extends Activity implements View.OnClickL
                 showMessage(result);
             }
         });
-        presenter.onSuccess();
+        presenter.start();
     }
 
     @Override
