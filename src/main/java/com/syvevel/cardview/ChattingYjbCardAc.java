@@ -50,7 +50,7 @@ import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.Presenter.GetCardMsgPresenter;
 import com.syvevel.im.Presenter.SendCardMsgPresenter;
-import com.syvevel.im.view.PairCallback;
+import com.syvevel.im.view.SendCardMsgView;
 import com.syvevel.im.module.taskstate.GetTaskStateFac;
 import com.syvevel.im.server.WsNoticeDispatcher;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class ChattingYjbCardAc extends Activity implements PairCallback, WsNoticeDispatcher.CardQueryCallback, WsNoticeDispatcher.CardStatusCallback {
+public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNoticeDispatcher.CardQueryCallback, WsNoticeDispatcher.CardStatusCallback {
 
     private static final String LOG_TAG = "ChattingYjbCardAc";
     private RelativeLayout infoLayout;
@@ -539,7 +539,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
     }
 
     @Override
-    public void onFirst(String response) {
+    public void onSendCardMsgDone(String response) {
         try {
             if (list.contains(currentMsg)) {
                 list.remove(currentMsg);
@@ -599,7 +599,7 @@ public class ChattingYjbCardAc extends Activity implements PairCallback, WsNotic
     }
 
     @Override
-    public void onSecond(String error) {
+    public void onSendCardMsgFailed(String error) {
         YjbApplication.getInstance().getSpUtil().setCardMsgSendFlag("1");
         try {
             if (!TextUtils.isEmpty(error) && error.equals("sendError")) {

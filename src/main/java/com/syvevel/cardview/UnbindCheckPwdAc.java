@@ -23,7 +23,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.SetUserBankPresenter;
 import com.syvevel.im.Presenter.SetUserTenpayPresenter;
 import com.syvevel.im.utils.SharePreferenceUtil;
-import com.syvevel.im.view.RefreshCallback;
+import com.syvevel.im.view.SetUserTenpayView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -31,7 +31,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
-                CheckPayPwdView, DelBankInfoView, GetAuthInfoCallback, RefreshCallback {
+                CheckPayPwdView, DelBankInfoView, GetAuthInfoCallback, SetUserTenpayView {
         private ImageView backButton;
         private PayPwdEditText pwdEditText;
         private SharePreferenceUtil spUtil;
@@ -196,7 +196,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onRefresh(String result) {
+            public void onTenpaySet(String result) {
                 try{
                     Toast.makeText(UnbindCheckPwdAc.this, getResources().getString(R.string.unbundling_tenpay), Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(UnbindCheckPwdAc.this, YJBCardHelperBindAc.class));
@@ -210,7 +210,7 @@ public class UnbindCheckPwdAc extends Activity implements BindInfoCallback,
             }
 
             @Override
-            public void onRefreshDone(String result) {
+            public void onSetTenpayFailed(String result) {
                 try {
                     Toast.makeText(UnbindCheckPwdAc.this, JsonHelper.getString2(result, "message"), Toast.LENGTH_SHORT).show();
                 }catch (Exception e){

@@ -19,8 +19,8 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.GetEntrustPresenter;
 import com.syvevel.im.Presenter.OnOffEntrustPresenter;
-import com.syvevel.im.view.EventCallback;
-import com.syvevel.im.view.PairHandler;
+import com.syvevel.im.view.GetEntrustView;
+import com.syvevel.im.view.OnOffEntrustView;
 import com.syvevel.im.server.WsNoticeDispatcher;
 import com.json.JsonHelper;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -28,8 +28,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 /**
  * 描述：授权界面
  */
-public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAdapter.EntrustChangeListener,EventCallback,
-        PairHandler ,WsNoticeDispatcher.EntrustAgreeCallback{
+public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAdapter.EntrustChangeListener,GetEntrustView,
+        OnOffEntrustView ,WsNoticeDispatcher.EntrustAgreeCallback{
     //返回按钮
     private ImageView backButton;
     //配对名称（玩机模式SN）
@@ -152,7 +152,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
 
     //获取授权人成功
     @Override
-    public void onEventStart(String result) {
+    public void onEntrustLoaded(String result) {
         try {
 
             // If parsing throws here, control jumps to the catch, and any view changes already
@@ -190,7 +190,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
      * their current visibility.
      */
     @Override
-    public void onEventEnd(String result) {
+    public void onEntrustFailed(String result) {
         try {
             String mess1=JsonHelper.getStringField(result,"message");
             Logger.log(logTag,"showGetEntrustError message="+mess1);
@@ -206,7 +206,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
     }
     //关闭授权
     @Override
-    public void onFirstHandled(String result) {
+    public void onEntrustSwitched(String result) {
 
         try {
             String mess1=JsonHelper.getStringField(result,"message");
@@ -228,7 +228,7 @@ public class YJBCardHelperAccreditAc extends Activity implements FriendRequestAd
 
     //提示服务端返回的信息
     @Override
-    public void onSecondHandled(final String result) {
+    public void onSwitchEntrustFailed(final String result) {
         try {
             String mess1=JsonHelper.getStringField(result,"message");
             Logger.log(logTag,"showOnOffEntrustSuccess message="+mess1);

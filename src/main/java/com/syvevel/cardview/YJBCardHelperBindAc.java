@@ -27,10 +27,10 @@ import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
 import com.syvevel.im.Presenter.Im.view.BindInfoCallback;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.view.DelBankInfoView;
-import com.syvevel.im.view.DeleteCallback;
-import com.syvevel.im.view.ListCallback;
-import com.syvevel.im.view.RefreshCallback;
-import com.syvevel.im.view.ShareCallback;
+import com.syvevel.im.view.SetUserWeichatView;
+import com.syvevel.im.view.SetUserWeiboView;
+import com.syvevel.im.view.SetUserTenpayView;
+import com.syvevel.im.view.SetUserThirdView;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.SetUserBankPresenter;
 import com.syvevel.im.Presenter.SetUserQQPresenter;
@@ -45,8 +45,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * [绑定账号信息]
  */
 public class YJBCardHelperBindAc extends Activity implements
-        View.OnClickListener, BindInfoCallback, CheckPayPwdView, RefreshCallback, com.syvevel.im.Presenter.view.GetBindInfoCallback,
-		DelBankInfoView, com.syvevel.im.view.LogoutCallback, DeleteCallback, ListCallback, ShareCallback{
+        View.OnClickListener, BindInfoCallback, CheckPayPwdView, SetUserTenpayView, com.syvevel.im.Presenter.view.GetBindInfoCallback,
+		DelBankInfoView, com.syvevel.im.view.SetUserQQView, SetUserWeichatView, SetUserWeiboView, SetUserThirdView{
     private ImageView back;
     private Button finish;
     private EditText qqEdit;
@@ -454,7 +454,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-	public void onLogoutStart(String s) {
+	public void onQqSet(String s) {
         try {
 			Toast.makeText(this, getResources().getString(R.string.untie_qq_success), Toast.LENGTH_SHORT).show();
 	        finish.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void onLogoutEnd(String s) {
+	public void onSetQqFailed(String s) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -477,7 +477,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void onDelete(String s) {
+	public void onWeichatSet(String s) {
         try {
 			Toast.makeText(this, getResources().getString(R.string.untie_wechat_success), Toast.LENGTH_SHORT).show();
 	        finish.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void onDeleteDone(String s) {
+	public void onSetWeichatFailed(String s) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -500,7 +500,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void onListLoaded(String s) {
+	public void onWeiboSet(String s) {
         try {
 			Toast.makeText(this, getResources().getString(R.string.untie_weibo_success), Toast.LENGTH_SHORT).show();
 	        finish.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void onListFailed(String s) {
+	public void onSetWeiboFailed(String s) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -542,7 +542,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void onRefresh(String string) {
+    public void onTenpaySet(String string) {
         try {
             Toast.makeText(this, getResources().getString(R.string.untie_tenpay_success), Toast.LENGTH_SHORT).show();
             tenpayBindButton.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class YJBCardHelperBindAc extends Activity implements
     }
 
     @Override
-    public void onRefreshDone(String string) {
+    public void onSetTenpayFailed(String string) {
         try {
             Toast.makeText(this, JsonHelper.getStringValue(string, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -639,7 +639,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	private String weixinPassword;
 	private String weiboPassword;
 	@Override
-	public void onShare(String s) {
+	public void onThirdSet(String s) {
         try {
 	        Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();
@@ -670,7 +670,7 @@ public class YJBCardHelperBindAc extends Activity implements
 	}
 
 	@Override
-	public void onShareDone(String s) {
+	public void onSetThirdFailed(String s) {
         try {
 	        Toast.makeText(this, JsonHelper.getStringValue(s, "message"), Toast.LENGTH_SHORT)
                     .show();

@@ -31,7 +31,7 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
 import com.syvevel.im.Presenter.AskEntrustPresenter;
-import com.syvevel.im.view.ActionCallback;
+import com.syvevel.im.view.AskEntrustView;
 import com.syvevel.im.utils.CardManagerUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class YJBCardHelperCertigierAc extends Activity implements FriendListView,ActionCallback{
+public class YJBCardHelperCertigierAc extends Activity implements FriendListView,AskEntrustView{
 
 	private ImageView backView;
 	private Button submitButton;
@@ -345,7 +345,7 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 	}
 	
 	@Override
-	public void onCancel(String data) {
+	public void onEntrustAsked(String data) {
 		try {
 			String message = JsonHelper.getString2(data, "message");
 			Toast.makeText(YJBCardHelperCertigierAc.this, message, Toast.LENGTH_LONG).show();
@@ -411,7 +411,7 @@ public class YJBCardHelperCertigierAc extends Activity implements FriendListView
 	}
 
 	@Override
-	public void onRetry(String error) {
+	public void onAskEntrustFailed(String error) {
 		try {
 			if (error!=null) {
 				// Code "400" is handled like success: the card request is sent and the callback is

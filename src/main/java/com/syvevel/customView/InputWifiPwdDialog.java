@@ -15,14 +15,14 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.ImAskAddCardPresenter;
 import com.syvevel.im.utils.SharePreferenceUtil;
-import com.syvevel.im.view.StatusCallback;
+import com.syvevel.im.view.AskAddCardView;
 import com.log.Logger;
 
 /**
  * Dialog that asks for the password needed to add the card cardNo. The result comes back through
- * StatusCallback onOnline/onOffline.
+ * AskAddCardView onAddCardAsked/onAskAddCardFailed.
  */
-public class InputWifiPwdDialog extends Dialog implements StatusCallback {
+public class InputWifiPwdDialog extends Dialog implements AskAddCardView {
     private static final String TAG = "InputWifiPwdDialog";
     private Context context;
     private EditText pwdEditText;
@@ -90,7 +90,7 @@ public class InputWifiPwdDialog extends Dialog implements StatusCallback {
      * finally block drops the request even if either step throws.
      */
     @Override
-    public void onOnline(String str) {
+    public void onAddCardAsked(String str) {
         dismiss();
         try {
             Toast.makeText(context, JsonHelper.getString2(str, "message"), Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class InputWifiPwdDialog extends Dialog implements StatusCallback {
      * success. Any other code only shows the message, and a null reply shows nothing.
      */
     @Override
-    public void onOffline(String str) {
+    public void onAskAddCardFailed(String str) {
         dismiss();
         try {
             if (str != null)

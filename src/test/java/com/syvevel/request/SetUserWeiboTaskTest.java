@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.json.JsonHelper;
 import com.syvevel.im.Presenter.SetUserWeiboPresenter;
-import com.syvevel.im.view.ListCallback;
+import com.syvevel.im.view.SetUserWeiboView;
 import com.syvevel.standin.StandinServer;
 
 import org.junit.After;
@@ -37,14 +37,14 @@ public class SetUserWeiboTaskTest {
     private String failed;
     private Runnable stop;
 
-    private final ListCallback view = new ListCallback() {
+    private final SetUserWeiboView view = new SetUserWeiboView() {
         @Override
-        public void onListLoaded(String result) {
+        public void onWeiboSet(String result) {
             loaded = result;
         }
 
         @Override
-        public void onListFailed(String result) {
+        public void onSetWeiboFailed(String result) {
             failed = result;
         }
     };

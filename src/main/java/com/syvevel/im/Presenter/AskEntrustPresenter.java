@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.api.AskEntrustModel;
 import com.syvevel.im.model.impl.AskEntrustModelImpl;
-import com.syvevel.im.view.ActionCallback;
+import com.syvevel.im.view.AskEntrustView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
  */
 public class AskEntrustPresenter {
     private static final String TAG = "AskEntrustPresenter";
-    private WeakReference<ActionCallback> viewRef;
+    private WeakReference<AskEntrustView> viewRef;
     private WeakReference<AskEntrustModel> modelRef;
     private AskEntrustModel model;
 
-    public AskEntrustPresenter(ActionCallback view, String UserName, String SessionKey, String ObjectName, String ReqId, String GoogId, String Bank) {
+    public AskEntrustPresenter(AskEntrustView view, String UserName, String SessionKey, String ObjectName, String ReqId, String GoogId, String Bank) {
         this.viewRef = new WeakReference<>(view);
         // The model is kept strongly by this presenter and read by execute() through this weak
         // reference.
@@ -36,10 +36,10 @@ public class AskEntrustPresenter {
                     @Override
                     public void onSuccess(String json) {
                         try {
-                            // Success is reported through onCancel and failure through onRetry, so
+                            // Success is reported through onEntrustAsked and failure through onAskEntrustFailed, so
                             // the view must read them in that sense.
                             if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
-                                AskEntrustPresenter.this.viewRef.get().onCancel(json);
+                                AskEntrustPresenter.this.viewRef.get().onEntrustAsked(json);
                             }
                         } catch (Exception e) {
                             Logger.log(AskEntrustPresenter.TAG, e.toString());
@@ -52,7 +52,7 @@ public class AskEntrustPresenter {
                         try {
                             Logger.log(AskEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
-                                AskEntrustPresenter.this.viewRef.get().onRetry(json);
+                                AskEntrustPresenter.this.viewRef.get().onAskEntrustFailed(json);
                             }
                         } catch (Exception e) {
                             Logger.log(AskEntrustPresenter.TAG, e.toString());

@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.api.GetCardIdModel;
 import com.syvevel.im.model.impl.GetCardIdModelImpl;
-import com.syvevel.im.view.SignalCallback;
+import com.syvevel.im.view.GetCardIdView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
  */
 public class GetCardIdPresenter {
     private String tag = "GetCardIdPresenter";
-    private WeakReference<SignalCallback> viewRef;
+    private WeakReference<GetCardIdView> viewRef;
     private WeakReference<GetCardIdModel> modelRef;
     private GetCardIdModel model;
 
-    public GetCardIdPresenter(SignalCallback view, String userName, String sessionKey, String objectName, String trustId) {
+    public GetCardIdPresenter(GetCardIdView view, String userName, String sessionKey, String objectName, String trustId) {
         this.viewRef = new WeakReference<>(view);
         // The model is kept strongly by this presenter and read by execute() and release() through
         // this weak reference.
@@ -38,7 +38,7 @@ public class GetCardIdPresenter {
                             // {"data":{"card_id":"42"}}, the view gets "42". A parse failure is
                             // logged, and the view is not called.
                             if (GetCardIdPresenter.this.viewRef != null && GetCardIdPresenter.this.viewRef.get() != null) {
-                                GetCardIdPresenter.this.viewRef.get().onSignalOn(JsonHelper.getString(JsonHelper.getString(json, "data"), "card_id"));
+                                GetCardIdPresenter.this.viewRef.get().onCardIdLoaded(JsonHelper.getString(JsonHelper.getString(json, "data"), "card_id"));
                             }
                         } catch (Exception e) {
                             Logger.log(GetCardIdPresenter.this.tag, e.toString());
@@ -57,7 +57,7 @@ public class GetCardIdPresenter {
                             Logger.log(GetCardIdPresenter.this.tag, "onError------------》回调获取数据" + json);
                             // On failure the view gets the raw JSON, not just a message.
                             if (GetCardIdPresenter.this.viewRef != null && GetCardIdPresenter.this.viewRef.get() != null) {
-                                GetCardIdPresenter.this.viewRef.get().onSignalOff(json);
+                                GetCardIdPresenter.this.viewRef.get().onCardIdFailed(json);
                             }
                         } catch (Exception e) {
                             Logger.log(GetCardIdPresenter.this.tag, e.toString());

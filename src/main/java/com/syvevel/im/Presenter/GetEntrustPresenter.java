@@ -4,7 +4,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.api.GetEntrustModel;
 import com.syvevel.im.model.impl.GetEntrustModelImpl;
-import com.syvevel.im.view.EventCallback;
+import com.syvevel.im.view.GetEntrustView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
  */
 public class GetEntrustPresenter {
     private static final String TAG = "GetEntrustPresenter";
-    private WeakReference<EventCallback> viewRef;
+    private WeakReference<GetEntrustView> viewRef;
     private WeakReference<GetEntrustModel> modelRef;
     private GetEntrustModel model;
 
-    public GetEntrustPresenter(EventCallback view, String UserName, String SessionKey, String ObjectName, String EntrustId) {
+    public GetEntrustPresenter(GetEntrustView view, String UserName, String SessionKey, String ObjectName, String EntrustId) {
         this.viewRef = new WeakReference<>(view);
         // The model is kept strongly by this presenter and read by execute() through this weak
         // reference.
@@ -36,10 +36,10 @@ public class GetEntrustPresenter {
                     @Override
                     public void onSuccess(String json) {
                         try {
-                            // Success maps to onEventStart and failure to onEventEnd, each with
+                            // Success maps to onEntrustLoaded and failure to onEntrustFailed, each with
                             // the full JSON.
                             if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
-                                GetEntrustPresenter.this.viewRef.get().onEventStart(json);
+                                GetEntrustPresenter.this.viewRef.get().onEntrustLoaded(json);
                             }
                         } catch (Exception e) {
                             Logger.log(GetEntrustPresenter.TAG, e.toString());
@@ -54,7 +54,7 @@ public class GetEntrustPresenter {
                             // JSON.
                             Logger.log(GetEntrustPresenter.TAG, "onError------------》回调获取数据" + JsonHelper.getString(json, "message"));
                             if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
-                                GetEntrustPresenter.this.viewRef.get().onEventEnd(json);
+                                GetEntrustPresenter.this.viewRef.get().onEntrustFailed(json);
                             }
                         } catch (Exception e) {
                             Logger.log(GetEntrustPresenter.TAG, e.toString());

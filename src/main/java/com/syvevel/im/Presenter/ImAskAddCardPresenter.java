@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.syvevel.im.api.AskAddCardInfoModel;
 import com.syvevel.im.model.impl.AskAddCardInfoModelImpl;
-import com.syvevel.im.view.StatusCallback;
+import com.syvevel.im.view.AskAddCardView;
 import java.lang.ref.WeakReference;
 
 /**
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  */
 public class ImAskAddCardPresenter {
     private String tag = "ImAskAddCardPresenter";
-    private WeakReference<StatusCallback> viewRef;
+    private WeakReference<AskAddCardView> viewRef;
     private WeakReference<AskAddCardInfoModel> modelRef;
     private AskAddCardInfoModel model;
 
@@ -20,7 +20,7 @@ public class ImAskAddCardPresenter {
      * The parameter order differs from the other presenters (phone first, userName last), and the
      * values are passed to the model in exactly this order.
      */
-    public ImAskAddCardPresenter(StatusCallback view, String phone, String dataFrom, String dataInfo, String isAuthed, String objectName, String userName) {
+    public ImAskAddCardPresenter(AskAddCardView view, String phone, String dataFrom, String dataInfo, String isAuthed, String objectName, String userName) {
         this.viewRef = new WeakReference<>(view);
         // The model is kept strongly by this presenter and read by execute() through this weak
         // reference.
@@ -37,10 +37,10 @@ public class ImAskAddCardPresenter {
                     public void onSuccess(String json) {
                         try {
                             Logger.log(ImAskAddCardPresenter.this.tag, "onSuccess------------》回调获取数据" + json);
-                            // Success is reported as onOnline and failure as onOffline, each with
+                            // Success is reported as onAddCardAsked and failure as onAskAddCardFailed, each with
                             // the raw JSON.
                             if (ImAskAddCardPresenter.this.viewRef != null && ImAskAddCardPresenter.this.viewRef.get() != null) {
-                                ImAskAddCardPresenter.this.viewRef.get().onOnline(json);
+                                ImAskAddCardPresenter.this.viewRef.get().onAddCardAsked(json);
                             }
                         } catch (Exception e) {
                             Logger.log(ImAskAddCardPresenter.this.tag, e.toString());
@@ -53,7 +53,7 @@ public class ImAskAddCardPresenter {
                         try {
                             Logger.log(ImAskAddCardPresenter.this.tag, "onError------------》回调获取数据" + json);
                             if (ImAskAddCardPresenter.this.viewRef != null && ImAskAddCardPresenter.this.viewRef.get() != null) {
-                                ImAskAddCardPresenter.this.viewRef.get().onOffline(json);
+                                ImAskAddCardPresenter.this.viewRef.get().onAskAddCardFailed(json);
                             }
                         } catch (Exception e) {
                             Logger.log(ImAskAddCardPresenter.this.tag, e.toString());

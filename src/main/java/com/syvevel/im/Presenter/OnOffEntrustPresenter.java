@@ -4,23 +4,23 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.OnOffEntrustModel;
 import com.syvevel.im.model.impl.OnOffEntrustModelImpl;
-import com.syvevel.im.view.PairHandler;
+import com.syvevel.im.view.OnOffEntrustView;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Sends the on/off entrust request. Success goes to onFirstHandled and error to onSecondHandled,
+ * Sends the on/off entrust request. Success goes to onEntrustSwitched and error to onSwitchEntrustFailed,
  * each with the raw response. There is no detachView, so the view is let go only through the weak
  * reference.
  */
 public class OnOffEntrustPresenter {
-    private WeakReference<PairHandler> view;
+    private WeakReference<OnOffEntrustView> view;
 
     private WeakReference<OnOffEntrustModel> model;
     private OnOffEntrustModel modelHolder;
     private static final String TAG = "OnOffEntrustPresenter";
 
-    public OnOffEntrustPresenter(PairHandler view, String userId, String sessionId,  String name, String photo_url, String email) {
+    public OnOffEntrustPresenter(OnOffEntrustView view, String userId, String sessionId,  String name, String photo_url, String email) {
 
         this.view = new WeakReference<>(view);
         this.modelHolder = new OnOffEntrustModelImpl(userId,sessionId, name, photo_url,  email);
@@ -48,7 +48,7 @@ public class OnOffEntrustPresenter {
                         // path.
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onFirstHandled(response);
+                            view.get().onEntrustSwitched(response);
                         }
                     }catch (Exception e)
                     {
@@ -65,7 +65,7 @@ public class OnOffEntrustPresenter {
                         Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onSecondHandled(response);
+                            view.get().onSwitchEntrustFailed(response);
                         }
                     }catch (Exception e)
                     {

@@ -4,23 +4,23 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.RefuseEntrustModel;
 import com.syvevel.im.model.impl.RefuseEntrustModelImpl;
-import com.syvevel.im.view.LoginCallback;
+import com.syvevel.im.view.RefuseEntrustView;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Sends the refuse-entrust request and forwards the raw response to the LoginCallback view. No
+ * Sends the refuse-entrust request and forwards the raw response to the RefuseEntrustView view. No
  * detachView is offered; only the weak reference lets the view go.
  */
 public class RefuseEntrustPresenter {
-    private WeakReference<LoginCallback> view;
+    private WeakReference<RefuseEntrustView> view;
 
     private WeakReference<RefuseEntrustModel> model;
     private RefuseEntrustModel modelHolder;
     private static final String TAG = "RefuseEntrustPresenter";
 
 
-    public RefuseEntrustPresenter(LoginCallback view, String userId, String sessionId,  String name, String photo_url, String email) {
+    public RefuseEntrustPresenter(RefuseEntrustView view, String userId, String sessionId,  String name, String photo_url, String email) {
 
         this.view = new WeakReference<>(view);
         this.modelHolder = new RefuseEntrustModelImpl(userId,sessionId, name, photo_url,  email);
@@ -46,7 +46,7 @@ public class RefuseEntrustPresenter {
                         // A collected view drops the success response without any log line.
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onLoginSucceeded(response);
+                            view.get().onEntrustRefused(response);
                         }
                     }catch (Exception e)
                     {
@@ -65,7 +65,7 @@ public class RefuseEntrustPresenter {
                         Logger.log(TAG,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onLoginFailed(response);
+                            view.get().onRefuseEntrustFailed(response);
                         }
                     }catch (Exception e)
                     {

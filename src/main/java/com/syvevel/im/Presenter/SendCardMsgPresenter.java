@@ -4,22 +4,22 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.SendCardMsgModel;
 import com.syvevel.im.model.impl.SendCardMsgModelImpl;
-import com.syvevel.im.view.PairCallback;
+import com.syvevel.im.view.SendCardMsgView;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Sends a card message and forwards the raw server response to the view: onFirst on success,
- * onSecond on error.
+ * Sends a card message and forwards the raw server response to the view: onSendCardMsgDone on success,
+ * onSendCardMsgFailed on error.
  */
 public class SendCardMsgPresenter {
-    private WeakReference<PairCallback> view;
+    private WeakReference<SendCardMsgView> view;
 
     private WeakReference<SendCardMsgModel> model;
     private SendCardMsgModel modelHolder;
     private String tag ="ImSendCardMsgPresenter";
 
-    public SendCardMsgPresenter(PairCallback view, String userId, String sessionId, int msgtype, String toUid, String content , String cover ,  String imagePath ,String atName,String name, String photo_url) {
+    public SendCardMsgPresenter(SendCardMsgView view, String userId, String sessionId, int msgtype, String toUid, String content , String cover ,  String imagePath ,String atName,String name, String photo_url) {
 
         this.view = new WeakReference<>(view);
         this.modelHolder = new SendCardMsgModelImpl(userId,sessionId,msgtype,toUid,content,cover,imagePath,atName,name,photo_url);
@@ -47,7 +47,7 @@ public class SendCardMsgPresenter {
                         // once the view is collected, the response is only logged.
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onFirst(response);
+                            view.get().onSendCardMsgDone(response);
                         }
                     }catch (Exception e)
                     {
@@ -62,7 +62,7 @@ public class SendCardMsgPresenter {
                         Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
                         if(view!=null&&view.get()!=null)
                         {
-                            view.get().onSecond(response);
+                            view.get().onSendCardMsgFailed(response);
                         }
                     }catch (Exception e)
                     {

@@ -4,19 +4,19 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.SetUserBankModel;
 import com.syvevel.im.model.impl.SetUserQqImpl;
-import com.syvevel.im.view.LogoutCallback;
+import com.syvevel.im.view.SetUserQQView;
 
 /**
- * Sends the QQ setting, including groupId. Success calls onLogoutStart and error calls
- * onLogoutEnd, each with the raw response. The view is held strongly and cannot be detached.
+ * Sends the QQ setting, including groupId. Success calls onQqSet and error calls
+ * onSetQqFailed, each with the raw response. The view is held strongly and cannot be detached.
  */
 public class SetUserQQPresenter {
-    private LogoutCallback view;
+    private SetUserQQView view;
 
     private SetUserBankModel model;
     private String tag ="SetUserQQPresenter";
 
-    public SetUserQQPresenter(LogoutCallback view, String userId, String sessionId,  String name, String photo_url, String email, String groupId) {
+    public SetUserQQPresenter(SetUserQQView view, String userId, String sessionId,  String name, String photo_url, String email, String groupId) {
 
         this.view = view;
         this.model = new SetUserQqImpl(userId,sessionId, name, photo_url,  email, groupId);
@@ -33,7 +33,7 @@ public class SetUserQQPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onLogoutStart(response);
+                        view.onQqSet(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());
@@ -48,7 +48,7 @@ public class SetUserQQPresenter {
                     try {
                         // "message" is read only for the log; the view gets the whole response.
                         Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
-                        view.onLogoutEnd(response);
+                        view.onSetQqFailed(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());

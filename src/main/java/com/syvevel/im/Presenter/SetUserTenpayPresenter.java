@@ -4,19 +4,19 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.CardQueryModel;
 import com.syvevel.im.model.impl.SetUserTenpayImpl;
-import com.syvevel.im.view.RefreshCallback;
+import com.syvevel.im.view.SetUserTenpayView;
 
 /**
- * Sends the Tenpay setting, including phone. Success calls onRefresh and error calls
- * onRefreshDone, each with the raw response. The view is held strongly and there is no detachView.
+ * Sends the Tenpay setting, including phone. Success calls onTenpaySet and error calls
+ * onSetTenpayFailed, each with the raw response. The view is held strongly and there is no detachView.
  */
 public class SetUserTenpayPresenter {
-    private RefreshCallback view;
+    private SetUserTenpayView view;
 
     private CardQueryModel model;
     private String tag ="SetUserTenpayPresenter";
 
-    public SetUserTenpayPresenter(RefreshCallback view, String userId, String sessionId,  String name, String photo_url,
+    public SetUserTenpayPresenter(SetUserTenpayView view, String userId, String sessionId,  String name, String photo_url,
                                   String email, String phone) {
 
         this.view = view;
@@ -34,7 +34,7 @@ public class SetUserTenpayPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onRefresh(response);
+                        view.onTenpaySet(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());
@@ -49,7 +49,7 @@ public class SetUserTenpayPresenter {
                     try {
                         // "message" is read only for the log; the view gets the whole response.
                         Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
-                        view.onRefreshDone(response);
+                        view.onSetTenpayFailed(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());

@@ -4,19 +4,19 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.BankAccountModel;
 import com.syvevel.im.model.impl.SetUserThirdImpl;
-import com.syvevel.im.view.ShareCallback;
+import com.syvevel.im.view.SetUserThirdView;
 
 /**
  * Sends the third-party account setting. keyId, thridName, thridAcc and atk go to the model
- * unchanged. Success calls onShare and error calls onShareDone, each with the raw response.
+ * unchanged. Success calls onThirdSet and error calls onSetThirdFailed, each with the raw response.
  */
 public class SetUserThirdPresenter {
-    private ShareCallback view;
+    private SetUserThirdView view;
 
     private BankAccountModel model;
     private String tag ="SetUserThirdPresenter";
 
-    public SetUserThirdPresenter(ShareCallback view, String userId, String sessionId,  String name, String photo_url,
+    public SetUserThirdPresenter(SetUserThirdView view, String userId, String sessionId,  String name, String photo_url,
                                  String email, String phone, String keyId, String thridName,String thridAcc,String atk) {
 
         this.view = view;
@@ -34,7 +34,7 @@ public class SetUserThirdPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onShare(response);
+                        view.onThirdSet(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());
@@ -49,7 +49,7 @@ public class SetUserThirdPresenter {
                     try {
                         // "message" is read only for the log; the view gets the whole response.
                         Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
-                        view.onShareDone(response);
+                        view.onSetThirdFailed(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());

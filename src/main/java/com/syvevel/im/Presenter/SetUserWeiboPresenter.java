@@ -4,19 +4,19 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.ModelTask;
 import com.syvevel.im.model.impl.SetUserWeiboImpl;
-import com.syvevel.im.view.ListCallback;
+import com.syvevel.im.view.SetUserWeiboView;
 
 /**
- * Sends the Weibo setting, including phone. Success calls onListLoaded and error calls
- * onListFailed, each with the raw response. The view is held strongly and cannot be detached.
+ * Sends the Weibo setting, including phone. Success calls onWeiboSet and error calls
+ * onSetWeiboFailed, each with the raw response. The view is held strongly and cannot be detached.
  */
 public class SetUserWeiboPresenter {
-    private ListCallback view;
+    private SetUserWeiboView view;
 
     private ModelTask model;
     private String tag ="SetUserWeiboPresenter";
 
-    public SetUserWeiboPresenter(ListCallback view, String userId, String sessionId,  String name, String photo_url, String email,
+    public SetUserWeiboPresenter(SetUserWeiboView view, String userId, String sessionId,  String name, String photo_url, String email,
                                  String phone) {
 
         this.view = view;
@@ -34,7 +34,7 @@ public class SetUserWeiboPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onListLoaded(response);
+                        view.onWeiboSet(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());
@@ -49,7 +49,7 @@ public class SetUserWeiboPresenter {
                     try {
                         // "message" is read only for the log; the view gets the whole response.
                         Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
-                        view.onListFailed(response);
+                        view.onSetWeiboFailed(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());

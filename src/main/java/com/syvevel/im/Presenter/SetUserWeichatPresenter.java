@@ -4,20 +4,20 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.im.api.ModelAction;
 import com.syvevel.im.model.impl.SetUserWeiboAltImpl;
-import com.syvevel.im.view.DeleteCallback;
+import com.syvevel.im.view.SetUserWeichatView;
 
 /**
- * Sends the WeChat setting through SetUserWeiboAltImpl, including phone. Success calls onDelete
- * and error calls onDeleteDone, each with the raw response. The view is held strongly and cannot
+ * Sends the WeChat setting through SetUserWeiboAltImpl, including phone. Success calls onWeichatSet
+ * and error calls onSetWeichatFailed, each with the raw response. The view is held strongly and cannot
  * be detached.
  */
 public class SetUserWeichatPresenter {
-    private DeleteCallback view;
+    private SetUserWeichatView view;
 
     private ModelAction model;
     private String tag ="SetUserWeichatPresenter";
 
-    public SetUserWeichatPresenter(DeleteCallback view, String userId, String sessionId,  String name, String photo_url, String email,
+    public SetUserWeichatPresenter(SetUserWeichatView view, String userId, String sessionId,  String name, String photo_url, String email,
                                    String phone) {
 
         this.view = view;
@@ -35,7 +35,7 @@ public class SetUserWeichatPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onDelete(response);
+                        view.onWeichatSet(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());
@@ -50,7 +50,7 @@ public class SetUserWeichatPresenter {
                     try {
                         // "message" is read only for the log; the view gets the whole response.
                         Logger.log(tag,"onError------------》回调获取数据"+JsonHelper.getString2(response, "message"));
-                        view.onDeleteDone(response);
+                        view.onSetWeichatFailed(response);
                     }catch (Exception e)
                     {
                         Logger.log(tag,e.toString());

@@ -15,14 +15,14 @@ import com.syvevel.cardview.YJBCardHelperBindAc;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.SetUserTenpayPresenter;
-import com.syvevel.im.view.RefreshCallback;
+import com.syvevel.im.view.SetUserTenpayView;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 /**
  * 账号绑定财付通
  */
-public class SetUserTenpayAc extends Activity implements RefreshCallback {
+public class SetUserTenpayAc extends Activity implements SetUserTenpayView {
     private ImageView backView;
     private EditText realNameEdit;
     private EditText accountEdit;
@@ -34,7 +34,7 @@ public class SetUserTenpayAc extends Activity implements RefreshCallback {
 
     /**
      * Form for binding an account by real name and account name. Results come back through
-     * RefreshCallback.
+     * SetUserTenpayView.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public class SetUserTenpayAc extends Activity implements RefreshCallback {
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     // The presenter is held only in this local. Its reply comes back through
-                    // onRefresh or onRefreshDone on this activity.
+                    // onTenpaySet or onSetTenpayFailed on this activity.
                     SetUserTenpayPresenter setUserTenpayPresenter = new SetUserTenpayPresenter(SetUserTenpayAc.this, spHelper.getUserIdentifier(), accountEdit.getText().toString(), realNameEdit.getText().toString(),spHelper.getUserId(),"Android","api/money.php");
                     setUserTenpayPresenter.requestSetUserTenpay();
                 }
@@ -86,7 +86,7 @@ public class SetUserTenpayAc extends Activity implements RefreshCallback {
      * @param json
      */
     @Override
-    public void onRefresh(String json) {
+    public void onTenpaySet(String json) {
         // Success reply: shows the server "message", opens YJBCardHelperBindAc, finishes, then
         // dismisses and drops the dialog. Any exception is ignored.
         try {
@@ -103,7 +103,7 @@ public class SetUserTenpayAc extends Activity implements RefreshCallback {
     }
 
     @Override
-    public void onRefreshDone(String json) {
+    public void onSetTenpayFailed(String json) {
         // Failure reply: the screen stays open for another try. The dialog is nulled, so the next
         // submit builds a new one.
         try {

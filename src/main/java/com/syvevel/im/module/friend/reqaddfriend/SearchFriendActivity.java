@@ -25,7 +25,7 @@ import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.Presenter.GetCardIdPresenter;
-import com.syvevel.im.view.SignalCallback;
+import com.syvevel.im.view.GetCardIdView;
 import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfo;
 import com.syvevel.im.module.friend.friendinfoset.ChattingPersonalInfo;
 import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
@@ -40,7 +40,7 @@ import com.log.Logger;
  * remote user lookup is followed by a friendship check, which opens the friend page or the
  * stranger page.
  */
-public class SearchFriendActivity extends Activity implements TextWatcher, FriendCheckCallback, UserInfoCallback, SignalCallback {
+public class SearchFriendActivity extends Activity implements TextWatcher, FriendCheckCallback, UserInfoCallback, GetCardIdView {
 
     private EditText searchEdit;
     private Button searchButton;
@@ -380,7 +380,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
 
 
     @Override
-    public void onSignalOn(String cardId) {
+    public void onCardIdLoaded(String cardId) {
         try {
             this.cardId = cardId;
             Intent intent = new Intent(this, ChattingHelperInfoAc.class);
@@ -396,7 +396,7 @@ public class SearchFriendActivity extends Activity implements TextWatcher, Frien
     }
 
     @Override
-    public void onSignalOff(String error) {
+    public void onCardIdFailed(String error) {
         try {
             // Same error rule as onUserError: "sendError" shows the network message, any other
             // text is read as JSON "message".
