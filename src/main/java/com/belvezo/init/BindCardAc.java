@@ -23,7 +23,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.Presenter.BindCardPresenter;
 import com.syvevel.im.Presenter.Im.AddCardWifiInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.AddCardWifiView;
-import com.syvevel.im.Presenter.view.DownloadCallback;
+import com.syvevel.im.Presenter.view.BindCardCallback;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -33,7 +33,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * Screen for binding a card number to the signed-in user. Both flows in it show a message taken
  * from the "message" field of the response JSON.
  */
-public class BindCardAc extends Activity implements AddCardWifiView, DownloadCallback {
+public class BindCardAc extends Activity implements AddCardWifiView, BindCardCallback {
     private ImageView backButton;
     private String TAG = "BindCardAc";
     private EditText cardNoInput, wifiPwdInput, wifiPwdConfirmInput;

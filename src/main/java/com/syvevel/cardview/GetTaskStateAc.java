@@ -21,7 +21,7 @@ import com.log.Logger;
 import com.syvevel.im.Presenter.GetTaskNumPresenter;
 import com.syvevel.im.Presenter.Im.OnoffCardPresenter;
 import com.syvevel.im.Presenter.Im.view.TaskStateView;
-import com.syvevel.im.Presenter.view.AcceptCallback;
+import com.syvevel.im.Presenter.view.GetTaskNumCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.server.PushManager;
@@ -35,7 +35,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class GetTaskStateAc extends FragmentActivity implements View.OnClickListener,TaskStateView,
-		AcceptCallback,CardQueryCallback,CardStatusCallback {
+		GetTaskNumCallback,CardQueryCallback,CardStatusCallback {
 	private ImageView backButton;
 	private TextView hallTab;
 	private TextView myTaskTab;
@@ -221,7 +221,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onAcceptSuccess(String rs) {
+	public void onTaskNumLoaded(String rs) {
 		try{
 			Logger.log(TAG, "getTaskNumSuccess rs=" + rs);
 	    	String message =JsonHelper.getString2(JsonHelper.getString2(rs,"return"),
@@ -244,7 +244,7 @@ public class GetTaskStateAc extends FragmentActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onAcceptError(String rs) {
+	public void onTaskNumFailed(String rs) {
 		try{
 			Logger.log(TAG, "getTaskNumError message=" + JsonHelper.getString2(rs,"message"));
 		}catch(Exception e){

@@ -147,7 +147,7 @@ import com.syvevel.im.MyFragmentPagerAdapter;
 import com.syvevel.im.Presenter.Im.UploadOneImagePresenterWithListener;
 import android.os.IBinder;
 import com.syvevel.im.Presenter.GetOrderByGroupPresenter;
-import com.syvevel.im.Presenter.view.BindCallback;
+import com.syvevel.im.Presenter.view.GetOrderByGroupCallback;
 import com.syvevel.im.bean.UserEmoji;
 import com.syvevel.im.module.wallet.securedtransaction.TransactionDetailActivity;
 import com.syvevel.im.server.MessageSenderStub;
@@ -3544,10 +3544,10 @@ public class ChattingActivity2 extends FragmentActivity implements
 	}
 
 	// the presenter holds its view only weakly: the screen keeps the banner's callback while it lives
-	private BindCallback orderStatusCallback;
+	private GetOrderByGroupCallback orderStatusCallback;
 
 	private void loadOrderStatus(){
-		new GetOrderByGroupPresenter(orderStatusCallback = new BindCallback() {
+		new GetOrderByGroupPresenter(orderStatusCallback = new GetOrderByGroupCallback() {
 			@Override
 			public void onSuccess(String result)  {
 				// data and order_id are final because the click listener below captures order_id.

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.UserInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.AddFriendView;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.module.friend.friendinfoset.ChattingOtherInfoSet;
 import com.syvevel.im.utils.ImageLoaderUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -27,7 +27,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * 
  */
 public class ChattingOtherInfoActivity extends Activity implements
-        AddFriendView,RejectCallback{
+        AddFriendView,GetUserDataCallback{
     private ImageView ivBack;
     private ImageView ivMore;
     private TextView tvNick;
@@ -193,7 +193,7 @@ public class ChattingOtherInfoActivity extends Activity implements
      * otherwise ignored, so fields already set stay and the rest keep their old text.
      */
     @Override
-    public void onRejectSuccess(String data)
+    public void onUserDataLoaded(String data)
     {
         try
         {
@@ -290,7 +290,7 @@ public class ChattingOtherInfoActivity extends Activity implements
     }
     
     @Override
-    public void onRejectError(String data)
+    public void onUserDataFailed(String data)
     {
         // Shows the response's message field. A failure while parsing it is ignored and no toast
         // appears.

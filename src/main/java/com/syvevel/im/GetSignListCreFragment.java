@@ -16,7 +16,7 @@ import com.log.Logger;
 import com.json.JsonHelper;
 import com.syvevel.customView.PhotoView.PhotoView;
 import com.syvevel.im.Presenter.CreditPresenter;
-import com.syvevel.im.Presenter.view.ExportCallback;
+import com.syvevel.im.Presenter.view.CreditCallback;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 import org.apache.http.HttpResponse;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Shows the "cre" image returned by api/image.php for the app named in the "apkName" extra. The
  * account layout is hidden or shown depending on the reply.
  */
-public class GetSignListCreFragment extends Fragment implements ExportCallback{
+public class GetSignListCreFragment extends Fragment implements CreditCallback{
     private String logTag = "GetSignListCreFragment";
     private SharePreferenceUtil spUtil;
     private View rootView;

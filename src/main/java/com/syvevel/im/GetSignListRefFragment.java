@@ -34,8 +34,8 @@ import com.syvevel.im.Presenter.Im.AddRefCodePresenter;
 import com.syvevel.im.Presenter.Im.RefCodePresenter;
 import com.syvevel.im.Presenter.Im.view.CreditResultListener;
 import com.syvevel.im.Presenter.Im.view.AddRefCodeView;
-import com.syvevel.im.Presenter.view.ExportCallback;
-import com.syvevel.im.Presenter.view.ModifyCallback;
+import com.syvevel.im.Presenter.view.CreditCallback;
+import com.syvevel.im.Presenter.view.DelRefCodeCallback;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.log.Logger;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * submit or delete the code. Each reply arrives through one of the callbacks below, which release
  * the presenter that made the request.
  */
-public class GetSignListRefFragment extends Fragment implements CreditResultListener, AddRefCodeView, ModifyCallback,ExportCallback{
+public class GetSignListRefFragment extends Fragment implements CreditResultListener, AddRefCodeView, DelRefCodeCallback,CreditCallback{
     private String logTag = "GetSignListRefFragment";
     private View rootView;//缓存Fragment view
     private PhotoView photoView;//展示图片
@@ -336,7 +336,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
      * detached from it, and only then is it recycled, so the view never draws a recycled bitmap.
      */
     @Override
-    public void onModifySuccess(String message) {
+    public void onRefCodeDeleted(String message) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(message,"message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -378,7 +378,7 @@ public class GetSignListRefFragment extends Fragment implements CreditResultList
      * Delete-failed reply. The field keeps its text and the listener gets it unchanged.
      */
     @Override
-    public void onModifyError(String message) {
+    public void onDelRefCodeFailed(String message) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(message, "message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();

@@ -21,7 +21,7 @@ import com.syvevel.customView.LoadingDialog2;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.module.certification.realname3.RealnameAc;
 import com.syvevel.im.module.certification.realname3.RealnameAlipayDetailAc;
 import com.syvevel.im.module.friend.friendinfoset.ChattingPersonalInfo;
@@ -48,7 +48,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * This is the "my" tab. Profile, VIP and gold data load on first visibility and on every resume,
  * and are cached in SharePreferenceUtil for offline display.
  */
-public class MainTabMy extends Fragment implements View.OnClickListener, GetAuthInfoCallback, RejectCallback {
+public class MainTabMy extends Fragment implements View.OnClickListener, GetAuthInfoCallback, GetUserDataCallback {
     private ImageView headView;
     private TextView nickText;
     private TextView vipText;
@@ -210,7 +210,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, GetAuth
     }
 
     @Override
-    public void onRejectSuccess(String result) {
+    public void onUserDataLoaded(String result) {
         try {
             Logger.log(logTag, "showGetUserDataSuccess message=" + JsonHelper.getString(result, "message"));
 
@@ -270,7 +270,7 @@ public class MainTabMy extends Fragment implements View.OnClickListener, GetAuth
     }
 
     @Override
-    public void onRejectError(String error) {
+    public void onUserDataFailed(String error) {
         try {
             Logger.log(logTag, "showGetUserDataError=" + JsonHelper.getString(error, "message"));
             if (getUserDataPresenter != null) {

@@ -26,7 +26,7 @@ import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.CheckPayPwdPresenter;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.Im.redpacket.SetPayPwdActivity;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.module.wallet.bindaccount.AddBankCardAc;
 import com.syvevel.im.module.wallet.cashvalue.MyAccountActivity;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -37,7 +37,7 @@ import com.syvevel.im.utils.ToastUtils2;
  * Shows the wallet balance and checks whether a pay password is set. onSuccess and onError handle
  * the user-data load; onPayPwdChecked and onFailure handle the pay password check.
  */
-public class MyWalletActivity extends Activity implements CheckPayPwdView, RejectCallback {
+public class MyWalletActivity extends Activity implements CheckPayPwdView, GetUserDataCallback {
     private String moneyValue;
     private ImageView backButton, deleteIcon;
     private Button moreButton;
@@ -187,7 +187,7 @@ public class MyWalletActivity extends Activity implements CheckPayPwdView, Rejec
     }
 
     @Override
-    public void onRejectSuccess(final String json) {
+    public void onUserDataLoaded(final String json) {
 
         try {
 
@@ -196,7 +196,7 @@ public class MyWalletActivity extends Activity implements CheckPayPwdView, Rejec
             String moneys = JsonHelper.getString2(JsonHelper.getString2(json, "data"), "money");
             moneyValue = NumberFormatUtil.formatTwoDecimals(moneys);
             moneyText.setText(moneyValue);
-            // Cached per user identifier; the offline path and onRejectError show this value.
+            // Cached per user identifier; the offline path and onUserDataFailed show this value.
             YjbApplication.getInstance().getSpUtil().setMoneyFor(YjbApplication.getInstance().getSpUtil().getUserIdentifier(), moneyValue);
         } catch (Exception e) {
             Logger.log(logTag, e.toString());
@@ -214,7 +214,7 @@ public class MyWalletActivity extends Activity implements CheckPayPwdView, Rejec
     }
 
     @Override
-    public void onRejectError(String msg) {
+    public void onUserDataFailed(String msg) {
         try {
             moneyText.setText(YjbApplication.getInstance().getSpUtil().getMoneyFor(YjbApplication.getInstance().getSpUtil().getUserIdentifier()));
             // "sendError" marks a request that failed to send; any other message is parsed as a

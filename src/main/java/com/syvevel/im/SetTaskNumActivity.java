@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.view.AcceptCallback;
+import com.syvevel.im.Presenter.view.GetTaskNumCallback;
 import com.syvevel.im.Presenter.GetTaskNumPresenter;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.request.SetTaskPropertyRequest;
@@ -21,7 +21,7 @@ import com.syvevel.request.SetTaskPropertyRequest;
  * Screen for setting how many tasks to do. The count is bounded by a maximum fetched from the
  * server when the screen opens.
  */
-public class SetTaskNumActivity extends Activity implements AcceptCallback {
+public class SetTaskNumActivity extends Activity implements GetTaskNumCallback {
 
     private ImageView backView;
     private TextView taskNumText;
@@ -118,7 +118,7 @@ public class SetTaskNumActivity extends Activity implements AcceptCallback {
      * The maximum is read from the nested path return → data → total_task_num.
      */
     @Override
-    public void onAcceptSuccess(String result) {
+    public void onTaskNumLoaded(String result) {
         try {
             Logger.log(logTag, "-------------" + JsonHelper.getString2(result, "message"));
             String mess = JsonHelper.getString2(result, "return");
@@ -139,7 +139,7 @@ public class SetTaskNumActivity extends Activity implements AcceptCallback {
      * A failed fetch is only logged. maxTaskNum keeps its previous value.
      */
     @Override
-    public void onAcceptError(String result) {
+    public void onTaskNumFailed(String result) {
         try {
             String mess = JsonHelper.getString2(result, "return");
             String message = JsonHelper.getString2(mess, "message");

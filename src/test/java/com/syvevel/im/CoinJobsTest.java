@@ -23,7 +23,7 @@ import com.syvevel.im.Presenter.Im.UserAddAdvPresenter;
 import com.syvevel.im.Presenter.Im.view.PromoteVipView;
 import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 import com.syvevel.im.Presenter.MyWalletPresenter;
-import com.syvevel.im.Presenter.view.CollectCallback;
+import com.syvevel.im.Presenter.view.MyWalletCallback;
 import com.syvevel.im.bean.CurrencyEntity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
@@ -110,7 +110,7 @@ public class CoinJobsTest {
         signIn(a);
         CoinActions.deposit(backend, a.userId, "BTC", "0.5");
         CoinActions.deposit(backend, a.userId, "ETH", "2");
-        new MyWalletPresenter(new CollectCallback() {
+        new MyWalletPresenter(new MyWalletCallback() {
             public void onSuccess(String result) { answer[0] = result; }
             public void onError(String error) { answer[1] = error; }
         }, a.userId).loadWallet();

@@ -28,7 +28,7 @@ import com.syvevel.im.bean.TradeRecord;
 import com.syvevel.im.Presenter.Im.view.SetPayPwdView;
 import com.syvevel.im.Presenter.Im.view.CheckPayPwdView;
 import com.syvevel.im.Presenter.callback.impl.TransactionPresenter;
-import com.syvevel.im.Presenter.view.ConfirmCallback;
+import com.syvevel.im.Presenter.view.GetAssureListCallback;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.transmoney.ReceiveMoneyAc;
@@ -271,7 +271,7 @@ public class WalletJobsTest {
         String orderId = JsonHelper.getString2(JsonHelper.getString2(answer[0], "data"), "assure_order");
         assertEquals(0, new BigDecimal("30").compareTo(money(buyer)));
         final String[] listed = new String[1];
-        ConfirmCallback list = new ConfirmCallback() {
+        GetAssureListCallback list = new GetAssureListCallback() {
             public void onSuccess(String result) { listed[0] = result; }
             public void onError(String errorMsg) { listed[0] = errorMsg; }
         };

@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.view.DeleteCallback;
+import com.syvevel.im.Presenter.view.AcceptAssureCallback;
 import com.syvevel.order.AssureTask;
 
 import org.json.JSONException;
@@ -10,15 +10,15 @@ import java.lang.ref.WeakReference;
 
 /**
  * Pays a frozen secured-transaction order with the pay password (action accept_assure). The
- * reply goes to the view's onDeleteSuccess, an error (or "sendError") to onDeleteError.
+ * reply goes to the view's onAssureAccepted, an error (or "sendError") to onAcceptAssureFailed.
  */
 public class AcceptAssureTask extends AssureTask {
     private final String orderId;
     private final String payPassword;
     private final String userId;
-    private WeakReference<DeleteCallback> view;
+    private WeakReference<AcceptAssureCallback> view;
 
-    public AcceptAssureTask(DeleteCallback view, String orderId, String payPassword, String userId,
+    public AcceptAssureTask(AcceptAssureCallback view, String orderId, String payPassword, String userId,
                             String userInfo, String phoneInfo, String url) {
         super(url);
         this.view = new WeakReference<>(view);
@@ -29,7 +29,7 @@ public class AcceptAssureTask extends AssureTask {
             @Override
             public void onSuccess(String result) {
                 if (AcceptAssureTask.this.view != null && AcceptAssureTask.this.view.get() != null) {
-                    AcceptAssureTask.this.view.get().onDeleteSuccess(result);
+                    AcceptAssureTask.this.view.get().onAssureAccepted(result);
                 }
             }
         });
@@ -37,7 +37,7 @@ public class AcceptAssureTask extends AssureTask {
             @Override
             public void onError(String result) {
                 if (AcceptAssureTask.this.view != null && AcceptAssureTask.this.view.get() != null) {
-                    AcceptAssureTask.this.view.get().onDeleteError(result);
+                    AcceptAssureTask.this.view.get().onAcceptAssureFailed(result);
                 }
             }
         });

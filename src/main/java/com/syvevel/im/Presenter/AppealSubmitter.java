@@ -1,6 +1,6 @@
 package com.syvevel.im.Presenter;
 
-import com.syvevel.im.Presenter.view.SaveCallback;
+import com.syvevel.im.Presenter.view.AppealSubmitCallback;
 import com.syvevel.order.AssureTask;
 
 import org.json.JSONArray;
@@ -20,9 +20,9 @@ public class AppealSubmitter extends AssureTask {
     private final String payPassword;
     private final ArrayList<String> images;
     private final String reason;
-    private SaveCallback callback;
+    private AppealSubmitCallback callback;
 
-    public AppealSubmitter(SaveCallback callback, String orderId, String orderStatus, String payPassword,
+    public AppealSubmitter(AppealSubmitCallback callback, String orderId, String orderStatus, String payPassword,
                            ArrayList<String> images, String reason, String url) {
         super(url);
         this.callback = callback;

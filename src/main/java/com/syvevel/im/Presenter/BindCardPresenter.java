@@ -3,18 +3,18 @@ package com.syvevel.im.Presenter;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.BindCardCommand;
-import com.syvevel.im.Presenter.view.DownloadCallback;
+import com.syvevel.im.Presenter.view.BindCardCallback;
 
 /**
  * Drives one bind-card request and hands its outcome to the view. Both the view and the request
  * are held strongly for as long as this presenter lives.
  */
 public class BindCardPresenter {
-    private DownloadCallback view;
+    private BindCardCallback view;
     private BindCardCommand request;
     private String tag = "BindCardPresenter";
 
-    public BindCardPresenter(DownloadCallback view, String accountId, String name, String card_no, String branch_bank, String bank_type, String bank_id) {
+    public BindCardPresenter(BindCardCallback view, String accountId, String name, String card_no, String branch_bank, String bank_type, String bank_id) {
         this.view = view;
 
         this.request = new com.syvevel.im.Presenter.request.BindCardPresenter(accountId, name, card_no, branch_bank, bank_type, bank_id);

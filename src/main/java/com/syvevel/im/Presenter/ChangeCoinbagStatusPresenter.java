@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.ChangeCoinbagStatusCommand;
 import com.syvevel.im.Presenter.callback.impl.ChangeCoinbagStatusImpl;
-import com.syvevel.im.Presenter.view.ApplyCallback;
+import com.syvevel.im.Presenter.view.ChangeCoinbagStatusCallback;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,14 +13,14 @@ import java.lang.ref.WeakReference;
 public class ChangeCoinbagStatusPresenter {
     private WeakReference<ChangeCoinbagStatusCommand> requestRef;
     private ChangeCoinbagStatusCommand model;
-    private WeakReference<ApplyCallback> viewRef;
+    private WeakReference<ChangeCoinbagStatusCallback> viewRef;
     /**
      * This tag is spelled differently from the class name, so log filters must use this exact
      * string.
      */
     private String tag = "ChageCoinbagStatusPresenter";
 
-    public ChangeCoinbagStatusPresenter(ApplyCallback view, String account_id, String status) {
+    public ChangeCoinbagStatusPresenter(ChangeCoinbagStatusCallback view, String account_id, String status) {
         viewRef = new WeakReference<>(view);
 
         this.model = new ChangeCoinbagStatusImpl(account_id, status);

@@ -3,18 +3,18 @@ package com.syvevel.im.Presenter;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.CreditCommand;
-import com.syvevel.im.Presenter.view.ExportCallback;
+import com.syvevel.im.Presenter.view.CreditCallback;
 
 /**
  * Runs one credit request and forwards its outcome to the view. Both the view and the request are
  * held strongly.
  */
 public class CreditPresenter {
-    private ExportCallback view;
+    private CreditCallback view;
     private CreditCommand request;
     private String tag = "CreditPresenter";
 
-    public CreditPresenter(ExportCallback view, String account_id, String debt_id, String coin_code, String coin_desc, String deadline, String amount) {
+    public CreditPresenter(CreditCallback view, String account_id, String debt_id, String coin_code, String coin_desc, String deadline, String amount) {
         this.view = view;
 
         this.request = new com.syvevel.im.Presenter.request.CreditPresenter(account_id, debt_id, coin_code, coin_desc, deadline, amount);

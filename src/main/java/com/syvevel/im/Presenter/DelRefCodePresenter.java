@@ -3,17 +3,17 @@ package com.syvevel.im.Presenter;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.DelRefCodeCommand;
-import com.syvevel.im.Presenter.view.ModifyCallback;
+import com.syvevel.im.Presenter.view.DelRefCodeCallback;
 
 /**
  * Its results go to the view's DelRefCode callbacks, not to its generic success and error methods.
  */
 public class DelRefCodePresenter {
-    private ModifyCallback view;
+    private DelRefCodeCallback view;
     private DelRefCodeCommand request;
     private String tag = "DelRefCodePresenter";
 
-    public DelRefCodePresenter(ModifyCallback view, String account_id, String app_key, String secret_key, String qr_alias, String sign_content) {
+    public DelRefCodePresenter(DelRefCodeCallback view, String account_id, String app_key, String secret_key, String qr_alias, String sign_content) {
         this.view = view;
 
         // The request built here is a SetUserQQPresenter. The casts and listener types below
@@ -31,7 +31,7 @@ public class DelRefCodePresenter {
                 public void onSuccess(String jsondata) {
                     // A view exception is logged and swallowed, so it never reaches the request.
                     try {
-                        view.onModifySuccess(jsondata);
+                        view.onRefCodeDeleted(jsondata);
                     } catch (Exception e1) {
                         Logger.log(tag, e1.toString());
                     }
@@ -44,7 +44,7 @@ public class DelRefCodePresenter {
                         // The error's "message" field is logged, then the unchanged error string
                         // goes to onDelRefCodeError.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getValue(error, "message"));
-                        view.onModifyError(error);
+                        view.onDelRefCodeFailed(error);
                     } catch (Exception e1) {
                         Logger.log(tag, e1.toString());
                     }

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.GetAssureListCommand;
 import com.syvevel.im.Presenter.callback.impl.GetAssureListImpl;
-import com.syvevel.im.Presenter.view.ConfirmCallback;
+import com.syvevel.im.Presenter.view.GetAssureListCallback;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,12 +13,12 @@ import java.lang.ref.WeakReference;
 public class GetAssureListPresenter {
     private WeakReference<GetAssureListCommand> requestRef;
     private GetAssureListCommand model;
-    private WeakReference<ConfirmCallback> viewRef;
+    private WeakReference<GetAssureListCallback> viewRef;
 
     private static final String TAG = "GetAssureListPresenter";
 
-    public GetAssureListPresenter(ConfirmCallback view, String account_id, String deal_token, String device_id) {
-        viewRef = new WeakReference<ConfirmCallback>(view);
+    public GetAssureListPresenter(GetAssureListCallback view, String account_id, String deal_token, String device_id) {
+        viewRef = new WeakReference<GetAssureListCallback>(view);
 
         this.model = new GetAssureListImpl(account_id,deal_token,device_id);
         this.requestRef = new WeakReference<>(this.model);

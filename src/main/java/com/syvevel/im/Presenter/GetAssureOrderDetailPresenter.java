@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.GetAssureOrderDetailCommand;
 import com.syvevel.im.Presenter.callback.impl.GetAssureOrderDetailImpl;
-import com.syvevel.im.Presenter.view.RefreshCallback;
+import com.syvevel.im.Presenter.view.GetAssureOrderDetailCallback;
 import java.lang.ref.WeakReference;
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,10 +15,10 @@ public class GetAssureOrderDetailPresenter {
     private String tag = "GetAssureOrderDetailPresenter";
     private WeakReference<GetAssureOrderDetailCommand> requestRef;
     private GetAssureOrderDetailCommand model;
-    private WeakReference<RefreshCallback> viewRef;
+    private WeakReference<GetAssureOrderDetailCallback> viewRef;
 
-    public GetAssureOrderDetailPresenter(RefreshCallback view, String account_id, String deal_token, String order_no) {
-        viewRef = new WeakReference<RefreshCallback>(view);
+    public GetAssureOrderDetailPresenter(GetAssureOrderDetailCallback view, String account_id, String deal_token, String order_no) {
+        viewRef = new WeakReference<GetAssureOrderDetailCallback>(view);
 
         this.model = new GetAssureOrderDetailImpl(account_id,deal_token,order_no);
         this.requestRef = new WeakReference<>(this.model);

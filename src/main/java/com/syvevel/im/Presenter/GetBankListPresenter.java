@@ -2,17 +2,17 @@ package com.syvevel.im.Presenter;
 
 import com.json.JsonHelper;
 import com.log.Logger;
-import com.syvevel.im.Presenter.view.CancelCallback;
+import com.syvevel.im.Presenter.view.GetBankListCallback;
 
 /**
  * Runs one bank-list request and sends its outcome to a strongly held view.
  */
 public class GetBankListPresenter {
-    private CancelCallback view;
+    private GetBankListCallback view;
     private com.syvevel.im.Presenter.callback.GetBankListCommand request;
     private String tag = "GetBankListPresenter";
 
-    public GetBankListPresenter(CancelCallback view, String account_id, String debt_id, String order_no) {
+    public GetBankListPresenter(GetBankListCallback view, String account_id, String debt_id, String order_no) {
         this.view = view;
 
         this.request = new com.syvevel.im.Presenter.request.GetBankListPresenter(account_id, debt_id, order_no);

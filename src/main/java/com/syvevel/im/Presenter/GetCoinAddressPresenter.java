@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.GetCoinAddressCommand;
 import com.syvevel.im.Presenter.callback.impl.GetCoinAddressImpl;
-import com.syvevel.im.Presenter.view.ResetCallback;
+import com.syvevel.im.Presenter.view.GetCoinAddressCallback;
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,12 +13,12 @@ import java.lang.ref.WeakReference;
 public class GetCoinAddressPresenter {
     private WeakReference<GetCoinAddressCommand> requestRef;
     private GetCoinAddressCommand model;
-    private WeakReference<ResetCallback> viewRef;
+    private WeakReference<GetCoinAddressCallback> viewRef;
 
     private String tag = "GetCoinAddressPresenter";
 
-    public GetCoinAddressPresenter(ResetCallback view, String account_id, String coin_code) {
-        viewRef = new WeakReference<ResetCallback>(view);
+    public GetCoinAddressPresenter(GetCoinAddressCallback view, String account_id, String coin_code) {
+        viewRef = new WeakReference<GetCoinAddressCallback>(view);
 
         this.model = new GetCoinAddressImpl(account_id,coin_code);
         this.requestRef = new WeakReference<>(this.model);

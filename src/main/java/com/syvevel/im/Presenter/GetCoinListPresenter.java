@@ -3,19 +3,19 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.GetCoinListCommand;
 import com.syvevel.im.Presenter.callback.impl.GetCoinListImpl;
-import com.syvevel.im.Presenter.view.VerifyCallback;
+import com.syvevel.im.Presenter.view.GetCoinListCallback;
 
 /**
  * Unlike its weakly holding siblings, this presenter holds the view and the request strongly until
  * release().
  */
 public class GetCoinListPresenter {
-    private VerifyCallback view;
+    private GetCoinListCallback view;
     private GetCoinListCommand request;
 
     private String tag = "GetCoinListPresenter";
 
-    public GetCoinListPresenter(VerifyCallback view, String deal_token) {
+    public GetCoinListPresenter(GetCoinListCallback view, String deal_token) {
         this.view = view;
 
         this.request = new GetCoinListImpl(deal_token);

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.GetOrderByGroupCommand;
 import com.syvevel.im.Presenter.callback.impl.GetOrderByGroupImpl;
-import com.syvevel.im.Presenter.view.BindCallback;
+import com.syvevel.im.Presenter.view.GetOrderByGroupCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class GetOrderByGroupPresenter {
     private String TAG = "GetOrderByGroupPresenter";
-    private WeakReference<BindCallback> view;//视图层
+    private WeakReference<GetOrderByGroupCallback> view;//视图层
     private WeakReference<GetOrderByGroupCommand> model;//业务层对象
     private GetOrderByGroupCommand modelHolder;
 
@@ -19,7 +19,7 @@ public class GetOrderByGroupPresenter {
      * The view is held weakly. Responses that arrive after it has been collected are dropped
      * without notice.
      */
-    public GetOrderByGroupPresenter(BindCallback view, String param, String authCode) {
+    public GetOrderByGroupPresenter(GetOrderByGroupCallback view, String param, String authCode) {
         this.view = new WeakReference<>(view);
         this.modelHolder = new GetOrderByGroupImpl(param, authCode);
         this.model = new WeakReference<>(this.modelHolder);

@@ -1,18 +1,18 @@
 package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.GetPushCommand;
-import com.syvevel.im.Presenter.view.ReceiveCallback;
+import com.syvevel.im.Presenter.view.GetPushCallback;
 
 /**
  * This presenter holds the view strongly rather than weakly, until release() clears it.
  */
 public class GetPushPresenter {
     private String TAG = "GetPushPresenter";
-    private ReceiveCallback view;//视图层
+    private GetPushCallback view;//视图层
     private GetPushCommand model;//业务层对象
 
 
-    public GetPushPresenter(ReceiveCallback view, String param, String apiPassword, String appKey, String timeStamp, String pkg, String username) {
+    public GetPushPresenter(GetPushCallback view, String param, String apiPassword, String appKey, String timeStamp, String pkg, String username) {
         this.view = view;
         this.model = new com.syvevel.im.Presenter.request.GetPushPresenter(param, apiPassword, appKey, timeStamp, pkg, username);
     }
@@ -27,7 +27,7 @@ public class GetPushPresenter {
                         // The view is null after release(), so a late response is logged but not
                         // delivered.
                         if (view != null) {
-                            view.onReceiveSuccess(response);
+                            view.onPushLoaded(response);
                         }
                         com.log.Logger.log(TAG, "----------GetPushpl.ISuccess----------");
                     } catch (Exception e) {
@@ -44,8 +44,8 @@ public class GetPushPresenter {
                         // string is forwarded.
                         com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
                         if (view != null) {
-                            // Errors are routed to onReceiveError of ReceiveCallback.
-                            view.onReceiveError(response);
+                            // Errors are routed to onPushFailed of GetPushCallback.
+                            view.onPushFailed(response);
                         }
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, "GetPushpl.ISuccess Exception---------->" + e.toString());

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.GetTaskNumCommand;
 import com.syvevel.im.Presenter.request.TaskNumPresenter;
-import com.syvevel.im.Presenter.view.AcceptCallback;
+import com.syvevel.im.Presenter.view.GetTaskNumCallback;
 
 /**
  * The view is held strongly and there is no release(). Both callbacks use the view without a null
@@ -10,11 +10,11 @@ import com.syvevel.im.Presenter.view.AcceptCallback;
  */
 public class GetTaskNumPresenter {
     private String TAG = "GetTaskNumPresenter";
-    private AcceptCallback view;
+    private GetTaskNumCallback view;
     private GetTaskNumCommand model;
 
 
-    public GetTaskNumPresenter(AcceptCallback view, String param, String apiPassword, String date, String pkg) {
+    public GetTaskNumPresenter(GetTaskNumCallback view, String param, String apiPassword, String date, String pkg) {
         this.view = view;
         this.model = new TaskNumPresenter(param, apiPassword, date, pkg);
     }
@@ -26,7 +26,7 @@ public class GetTaskNumPresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        view.onAcceptSuccess(response);//更新UI
+                        view.onTaskNumLoaded(response);//更新UI
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
                     }
@@ -38,7 +38,7 @@ public class GetTaskNumPresenter {
                     try {
                         // Only the message field is logged. The view receives the whole response.
                         com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
-                        view.onAcceptError(response);
+                        view.onTaskNumFailed(response);
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
                     }

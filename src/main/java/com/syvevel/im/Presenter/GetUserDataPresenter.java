@@ -2,14 +2,14 @@ package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.GetUserDataCommand;
 import com.syvevel.im.Presenter.request.UserDataPresenter;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 
 /**
  * 获取个人信息
  */
 public class GetUserDataPresenter {
     private String TAG = "GetUserDataPresenter";
-    private RejectCallback view;
+    private GetUserDataCallback view;
     private GetUserDataCommand model;
 
 
@@ -17,7 +17,7 @@ public class GetUserDataPresenter {
      * The model is single-use. Either callback nulls it, so a second loadUserData after a response
      * throws on the null model and the exception is only logged.
      */
-    public GetUserDataPresenter(RejectCallback view, String param, String authCode, String token, String version, String host, String pkg) {
+    public GetUserDataPresenter(GetUserDataCallback view, String param, String authCode, String token, String version, String host, String pkg) {
         this.view = view;
         this.model = new UserDataPresenter(param, authCode, token, version, host, pkg);
     }
@@ -32,7 +32,7 @@ public class GetUserDataPresenter {
                         // Logs the message field of the success body before it is forwarded.
                         com.log.Logger.log(TAG, "ISuccess------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
                         if (view != null) {
-                            view.onRejectSuccess(response);
+                            view.onUserDataLoaded(response);
                         }
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());
@@ -51,7 +51,7 @@ public class GetUserDataPresenter {
                     try {
                         com.log.Logger.log(TAG, "onError------------》回调获取数据" + com.json.JsonHelper.getString2(response, "message"));
                         if (view != null) {
-                            view.onRejectError(response);
+                            view.onUserDataFailed(response);
                         }
                     } catch (Exception e) {
                         com.log.Logger.log(TAG, e.toString());

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.GetUsernameByPhoneCommand;
 import com.syvevel.im.Presenter.request.UserNameByPhonePresenter;
-import com.syvevel.im.Presenter.view.LoginCallback;
+import com.syvevel.im.Presenter.view.GetUsernameByPhoneCallback;
 
 /**
  * The view is held strongly and there is no release(). Both callbacks use it without a null check,
@@ -10,10 +10,10 @@ import com.syvevel.im.Presenter.view.LoginCallback;
  */
 public class GetUsernameByPhonePresenter {
     private String TAG = "GetUsernameByPhonePresenter";
-    private LoginCallback view;
+    private GetUsernameByPhoneCallback view;
     private GetUsernameByPhoneCommand model;
 
-    public GetUsernameByPhonePresenter(LoginCallback view, String param, String authCode, String pkg, String username) {
+    public GetUsernameByPhonePresenter(GetUsernameByPhoneCallback view, String param, String authCode, String pkg, String username) {
         this.view = view;
         this.model = new UserNameByPhonePresenter(param, authCode, pkg, username);
     }

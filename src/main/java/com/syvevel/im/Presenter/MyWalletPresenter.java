@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.MyWalletCommand;
 import com.syvevel.im.Presenter.callback.impl.MyWalletRequest;
-import com.syvevel.im.Presenter.view.CollectCallback;
+import com.syvevel.im.Presenter.view.MyWalletCallback;
 
 /**
  * 我的钱包
@@ -12,11 +12,11 @@ public class MyWalletPresenter {
      * The view and model are held strongly. The view is never cleared here.
      */
     private String TAG = "MyWalletPresenter";
-    private CollectCallback view;//视图层
+    private MyWalletCallback view;//视图层
     private MyWalletCommand model;//模型层
 
 
-    public MyWalletPresenter(CollectCallback view, String param) {
+    public MyWalletPresenter(MyWalletCallback view, String param) {
         this.view = view;
         this.model = new MyWalletRequest(param);
 

@@ -2,19 +2,19 @@ package com.syvevel.im.Presenter;
 
 import com.syvevel.im.Presenter.callback.CreditCommand;
 import com.syvevel.im.Presenter.request.CreditPresenter;
-import com.syvevel.im.Presenter.view.ShareCallback;
+import com.syvevel.im.Presenter.view.RefferCallback;
 
 public class RefferPresenter {
 
     private String TAG = "RefferPresenter";
-    private ShareCallback view;
+    private RefferCallback view;
     private CreditCommand model;
 
     /**
      * The share callback is held strongly and there is no release(). The view stays reachable for
      * as long as this presenter is.
      */
-    public RefferPresenter(ShareCallback shareCallback, String param, String authCode, String channel, String date, String downloadType, String pkg) {
+    public RefferPresenter(RefferCallback shareCallback, String param, String authCode, String channel, String date, String downloadType, String pkg) {
         this.view = shareCallback;
         this.model = new CreditPresenter(param, authCode, channel, date, downloadType, pkg);
     }

@@ -3,7 +3,7 @@ package com.syvevel.im.Presenter;
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.SetAuthInfoCommand;
 import com.syvevel.im.Presenter.request.AuthInfoPresenter;
-import com.syvevel.im.Presenter.view.QueryCallback;
+import com.syvevel.im.Presenter.view.SetAuthCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -13,10 +13,10 @@ import java.lang.ref.WeakReference;
  */
 public class SetAuthTask {
     private static final String TAG = "SetAuthTask";
-    private WeakReference<QueryCallback> view;
+    private WeakReference<SetAuthCallback> view;
     private SetAuthInfoCommand model;
 
-    public SetAuthTask(QueryCallback view, String token, String idNumber, String realName, String type, String frontImage,
+    public SetAuthTask(SetAuthCallback view, String token, String idNumber, String realName, String type, String frontImage,
                        String backImage, String userInfo, String phoneInfo, String url) {
         this.view = new WeakReference<>(view);
         this.model = new AuthInfoPresenter(token, idNumber, realName, type, frontImage, backImage, userInfo, phoneInfo, url);

@@ -2,7 +2,7 @@ package com.syvevel.im.Presenter;
 
 import com.log.Logger;
 import com.syvevel.im.Presenter.callback.impl.TransferCoinPresenter;
-import com.syvevel.im.Presenter.view.FetchCallback;
+import com.syvevel.im.Presenter.view.TransferCallback;
 
 /**
  * Transfers coins from the wallet to a friend or an address: start() sends a transfer_coin request
@@ -11,10 +11,10 @@ import com.syvevel.im.Presenter.view.FetchCallback;
  */
 public class TransferRequest {
     private String tag = "TransferRequest";
-    private FetchCallback view;
+    private TransferCallback view;
     private TransferCoinPresenter model;
 
-    public TransferRequest(FetchCallback view, String fromUserId, String toUserId, String verifyCode, String toAddress,
+    public TransferRequest(TransferCallback view, String fromUserId, String toUserId, String verifyCode, String toAddress,
                            String coinType, String amount, String payPassword, String url) {
         this.view = view;
         this.model = new TransferCoinPresenter(fromUserId, toUserId, amount, coinType, payPassword, toAddress,

@@ -22,7 +22,7 @@ import com.tools.ToastDialog;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.SetAuthTask;
 import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
-import com.syvevel.im.Presenter.view.QueryCallback;
+import com.syvevel.im.Presenter.view.SetAuthCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -31,7 +31,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * Collects the name and ID number for real-name checking and passes them to the photo screen. Also
  * handles the results of saving and fetching verification info.
  */
-public class RealNameEditInfo extends Activity implements QueryCallback, GetAuthInfoCallback {
+public class RealNameEditInfo extends Activity implements SetAuthCallback, GetAuthInfoCallback {
 	private Button nextButton;
 	private SharePreferenceUtil spUtil;
 	private EditText nameEdit;

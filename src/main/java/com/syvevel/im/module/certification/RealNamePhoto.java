@@ -35,7 +35,7 @@ import com.syvevel.im.Presenter.Im.view.UploadView;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.SetAuthTask;
 import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
-import com.syvevel.im.Presenter.view.QueryCallback;
+import com.syvevel.im.Presenter.view.SetAuthCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.MediaInfo;
@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class RealNamePhoto extends Activity implements QueryCallback, GetAuthInfoCallback {
+public class RealNamePhoto extends Activity implements SetAuthCallback, GetAuthInfoCallback {
     /** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
     private final UploadView uploadView = new UploadView() {
         @Override

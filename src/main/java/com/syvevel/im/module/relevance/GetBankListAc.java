@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.json.JsonHelper;
 import com.syvevel.adapter.BankCardAdapter;
 import com.syvevel.im.Presenter.GetBankListPresenter;
-import com.syvevel.im.Presenter.view.CancelCallback;
+import com.syvevel.im.Presenter.view.GetBankListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.AddBankCardListInfo;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * exits (back arrow, hardware back, tapping a row) set result 0 with the same extras. They also
  * copy the selection into YjbApplication.bank_id1 and bank_name1, so keep them in step.
  */
-public class GetBankListAc extends Activity implements CancelCallback{
+public class GetBankListAc extends Activity implements GetBankListCallback{
 
     private ListView listView;
     private ImageView backButton;

@@ -16,7 +16,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.PhotoView.PhotoView;
 import com.syvevel.im.Presenter.CreditPresenter;
-import com.syvevel.im.Presenter.view.ExportCallback;
+import com.syvevel.im.Presenter.view.CreditCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class GetCreFragment extends Fragment implements ExportCallback {
+public class GetCreFragment extends Fragment implements CreditCallback {
     private View rootView;
     private PhotoView photoView;
     private SharePreferenceUtil spUtil;

@@ -32,8 +32,8 @@ import com.syvevel.im.Presenter.Im.AddRefCodePresenter;
 import com.syvevel.im.Presenter.Im.RefCodePresenter;
 import com.syvevel.im.Presenter.Im.view.CreditResultListener;
 import com.syvevel.im.Presenter.Im.view.AddRefCodeView;
-import com.syvevel.im.Presenter.view.ExportCallback;
-import com.syvevel.im.Presenter.view.ModifyCallback;
+import com.syvevel.im.Presenter.view.CreditCallback;
+import com.syvevel.im.Presenter.view.DelRefCodeCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * the image load (onSuccess/onError), the code load (showGetRefCode*), adding a code (onSubmit*)
  * and deleting it (onExport*).
  */
-public class GetRefFragment extends Fragment implements CreditResultListener, AddRefCodeView, ModifyCallback,ExportCallback {
+public class GetRefFragment extends Fragment implements CreditResultListener, AddRefCodeView, DelRefCodeCallback,CreditCallback {
 
     private String TAG = "GetRefFragment";
 
@@ -396,7 +396,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Ad
     }
 
     @Override
-    public void onModifySuccess(String result) {
+    public void onRefCodeDeleted(String result) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -433,7 +433,7 @@ public class GetRefFragment extends Fragment implements CreditResultListener, Ad
     }
 
     @Override
-    public void onModifyError(String result) {
+    public void onDelRefCodeFailed(String result) {
         try {
             Toast.makeText(getActivity(),JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();
             dialog.dismiss();

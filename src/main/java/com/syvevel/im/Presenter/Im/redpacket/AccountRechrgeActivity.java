@@ -18,7 +18,7 @@ import java.util.Locale;
 import com.syvevel.im.Presenter.Im.ChargeMoneyPresenter;
 import com.syvevel.im.Presenter.Im.view.ChargeMoneyView;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -29,7 +29,7 @@ import com.log.Logger;
  * 账户充值界面
  */
 public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
-		RejectCallback {
+		GetUserDataCallback {
 	protected ChargeMoneyPresenter rechargeRequest;
 	private GetUserDataPresenter userDataRequest;
 	private EditText moneyInput;
@@ -184,7 +184,7 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 	}
 
 	@Override
-	public void onRejectSuccess(String message) {
+	public void onUserDataLoaded(String message) {
 		try {
 			loadingDialog.dismiss();
 			Logger.print(logTag, "showGetUserDataSuccess message="
@@ -222,7 +222,7 @@ public class AccountRechrgeActivity extends Activity implements ChargeMoneyView,
 	}
 
 	@Override
-	public void onRejectError(String message) {
+	public void onUserDataFailed(String message) {
 		try {
 			loadingDialog.dismiss();
 			Toast.makeText(AccountRechrgeActivity.this,

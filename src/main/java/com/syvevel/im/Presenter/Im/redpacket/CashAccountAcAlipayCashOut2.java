@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.syvevel.im.Presenter.Im.GetAlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.view.CashAccountView;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.json.JsonHelper;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * 支付宝提现界面
  */
 public class CashAccountAcAlipayCashOut2 extends Activity implements
-		CashAccountView, RejectCallback {
+		CashAccountView, GetUserDataCallback {
 	private TextView accountView;
 	private TextView nameView;
 	private TextView totalMoneyView;
@@ -192,7 +192,7 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 	}
 
 	@Override
-	public void onRejectSuccess(String message) {
+	public void onUserDataLoaded(String message) {
 		try {
 			Logger.print(logTag, "showGetUserDataSuccess message="
 					+ JsonHelper.getString2(message, "message"));
@@ -204,7 +204,7 @@ public class CashAccountAcAlipayCashOut2 extends Activity implements
 	}
 
 	@Override
-	public void onRejectError(String message) {
+	public void onUserDataFailed(String message) {
 		try {
 			Logger.print(logTag,
 					"message=" + JsonHelper.getString2(message, "message"));

@@ -16,7 +16,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.GetAlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.view.CashAccountView;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.log.Logger;
@@ -26,10 +26,10 @@ import java.util.regex.Pattern;
 
 /**
  * Withdrawal screen: shows the balance and account details passed in the intent and submits a
- * cash-out request. As RejectCallback it receives the reply to the user-data lookup started in
+ * cash-out request. As GetUserDataCallback it receives the reply to the user-data lookup started in
  * onCreate.
  */
-public class CashAccountActivity extends Activity implements CashAccountView ,RejectCallback{
+public class CashAccountActivity extends Activity implements CashAccountView ,GetUserDataCallback{
     private String TAG = "CashAccountAcAlic";
     private EditText amountEdit ;
     private ImageView backButton;
@@ -193,7 +193,7 @@ public class CashAccountActivity extends Activity implements CashAccountView ,Re
      * Reply to the lookup from onCreate: shows data.money as the balance and keeps it in money.
      */
     @Override
-    public void onRejectSuccess(String strResult) {
+    public void onUserDataLoaded(String strResult) {
         try {
             Logger.log(TAG,"showGetUserDataSuccess message="+JsonHelper.getString2(strResult,"message"));
             String json = JsonHelper.getString2(strResult, "data");
@@ -210,7 +210,7 @@ public class CashAccountActivity extends Activity implements CashAccountView ,Re
      * Failure is only logged, and the balance from the intent stays shown.
      */
     @Override
-    public void onRejectError(String strResult) {
+    public void onUserDataFailed(String strResult) {
         try {
             Logger.log(TAG,"message="+JsonHelper.getString2(strResult,"message"));
         } catch (Exception e) {

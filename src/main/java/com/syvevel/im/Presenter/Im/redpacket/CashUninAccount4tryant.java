@@ -19,7 +19,7 @@ import com.syvevel.im.Presenter.Im.AlipayGetCashPresenter;
 import com.syvevel.im.Presenter.Im.GetBankInfoPresenter;
 import com.syvevel.im.Presenter.Im.view.GetBankInfoView;
 import com.syvevel.im.Presenter.Im.view.AlipayGetCashView;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -27,7 +27,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CashUninAccount4tryant extends Activity implements AlipayGetCashView, GetBankInfoView, RejectCallback {
+public class CashUninAccount4tryant extends Activity implements AlipayGetCashView, GetBankInfoView, GetUserDataCallback {
     private String tag = "CashUninAccount4tryant";
     private ImageView backButton;
     private TextView moneyText;
@@ -192,7 +192,7 @@ public class CashUninAccount4tryant extends Activity implements AlipayGetCashVie
     }
 
     @Override
-    public void onRejectSuccess(String data) {
+    public void onUserDataLoaded(String data) {
         try {
             Logger.print(tag, "showGetUserDataSuccess message="
                     + JsonHelper.getString2(data, "message"));
@@ -203,7 +203,7 @@ public class CashUninAccount4tryant extends Activity implements AlipayGetCashVie
     }
 
     @Override
-    public void onRejectError(String data) {
+    public void onUserDataFailed(String data) {
         try {
             Toast.makeText(this, JsonHelper.getString2(data, "message"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

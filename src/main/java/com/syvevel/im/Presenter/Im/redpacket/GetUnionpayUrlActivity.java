@@ -18,7 +18,7 @@ import com.log.Logger;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.UnionpayUrlPresenter;
 import com.syvevel.im.Presenter.Im.view.AlpayCallback;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Recharge screen. It loads the user's balance and name, previews the balance plus the typed
  * amount, and requests a UnionPay URL that opens in a web view.
  */
-public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,RejectCallback {
+public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,GetUserDataCallback {
 
     private ImageView ivBack;
     private TextView tvUsername;
@@ -166,7 +166,7 @@ public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,R
      * get user info success
      */
     @Override
-    public void onRejectSuccess(String response) {
+    public void onUserDataLoaded(String response) {
         try {
             // Dismissed first so the dialog closes even if parsing below throws. The catch
             // dismisses it again.
@@ -209,7 +209,7 @@ public class GetUnionpayUrlActivity extends Activity implements AlpayCallback ,R
      * get user info error
      */
     @Override
-    public void onRejectError(String response) {
+    public void onUserDataFailed(String response) {
         try {
             loadingDialog.dismiss();
             String json = JsonHelper.getString2(response, "message");

@@ -23,7 +23,7 @@ import com.syvevel.im.Presenter.Im.view.UploadView;
 import com.syvevel.im.Presenter.GetAuthInfoPresenter;
 import com.syvevel.im.Presenter.SetAuthTask;
 import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
-import com.syvevel.im.Presenter.view.QueryCallback;
+import com.syvevel.im.Presenter.view.SetAuthCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * uploaded, then SetAuthTask is sent with the returned paths, then GetAuthInfoPresenter runs, and
  * its status decides which result screen opens.
  */
-public class RealnameAc extends Activity implements View.OnClickListener, QueryCallback, GetAuthInfoCallback {
+public class RealnameAc extends Activity implements View.OnClickListener, SetAuthCallback, GetAuthInfoCallback {
     /** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
     private final UploadView uploadView = new UploadView() {
         @Override

@@ -33,7 +33,7 @@ import com.syvevel.im.Presenter.Im.UploadFilesPresenter;
 import com.syvevel.im.Presenter.Im.view.UploadView;
 import com.syvevel.im.Presenter.SetAuthTask;
 import com.syvevel.im.Presenter.view.GetAuthInfoCallback;
-import com.syvevel.im.Presenter.view.QueryCallback;
+import com.syvevel.im.Presenter.view.SetAuthCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.LoadingDialog2;
@@ -44,7 +44,7 @@ import com.quatenix.share.SelectedImages;
 import java.io.File;
 import java.util.ArrayList;
 
-public class RealnameTaiwanFragment extends Fragment implements View.OnClickListener,QueryCallback,GetAuthInfoCallback{
+public class RealnameTaiwanFragment extends Fragment implements View.OnClickListener,SetAuthCallback,GetAuthInfoCallback{
 	/** Upload replies go to the upload handlers, apart from the auth replies that share onError. */
 	private final UploadView uploadView = new UploadView() {
 		@Override

@@ -21,7 +21,7 @@ import com.syvevel.im.ChattingActivity;
 import com.syvevel.im.Presenter.Im.ImPresenter;
 import com.syvevel.im.Presenter.Im.group.GroupInfo2;
 import com.syvevel.im.Presenter.Im.view.AddFriendView;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
  * api/user.php when online. A second check against api/friend.php decides whether the main button
  * adds the user as a friend or opens a chat with them.
  */
-public class ChattingOtherInfo extends Activity implements  AddFriendView,RejectCallback {
+public class ChattingOtherInfo extends Activity implements  AddFriendView,GetUserDataCallback {
 
     private ImageView backImage,moreImage;
     private TextView nickText,remarkText,userNameText,ageText,sexText,areaText,signText;
@@ -291,7 +291,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
      * the dialog.
      */
     @Override
-    public void onRejectSuccess(String response) {
+    public void onUserDataLoaded(String response) {
         if (response != null) {
             try {
                 String message = JsonHelper.getString2(response, "message");
@@ -461,7 +461,7 @@ public class ChattingOtherInfo extends Activity implements  AddFriendView,Reject
     }
 
     @Override
-    public void onRejectError(String error) {
+    public void onUserDataFailed(String error) {
         try {
             // "sendError" is a plain marker string and gets the timeout text. Any other error is
             // read as JSON, and its "message" is shown.

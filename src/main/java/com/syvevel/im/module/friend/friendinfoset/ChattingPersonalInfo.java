@@ -20,7 +20,7 @@ import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.Presenter.Im.group.WebviewforQRActivity;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.ImageLoaderUtils;
@@ -34,7 +34,7 @@ import java.io.File;
  * 
  * 
  */
-public class ChattingPersonalInfo extends Activity implements RejectCallback {
+public class ChattingPersonalInfo extends Activity implements GetUserDataCallback {
     private String TAG = "ChattingPersonalInfo";
     private ImageView backButton;
     private Button editButton;
@@ -167,7 +167,7 @@ public class ChattingPersonalInfo extends Activity implements RejectCallback {
      * receives afterwards.
      */
     @Override
-    public void onRejectSuccess(String successMsg) {
+    public void onUserDataLoaded(String successMsg) {
         try {
             String message = JsonHelper.getString2(successMsg, "message");
             Logger.print(TAG, "showGetUserDataSuccess message=" + message);
@@ -230,7 +230,7 @@ public class ChattingPersonalInfo extends Activity implements RejectCallback {
     }
 
     @Override
-    public void onRejectError(String errorMsg) {
+    public void onUserDataFailed(String errorMsg) {
         try {
             String message = JsonHelper.getString2(errorMsg, "message");
             Logger.print(TAG, "showGetUserDataError=" + message);

@@ -27,7 +27,7 @@ import com.syvevel.im.Presenter.Im.view.UploadView;
 import com.syvevel.im.Presenter.Im.UploadFilesPresenter;
 import com.syvevel.im.Presenter.UserInfoUpdatePresenter;
 import com.syvevel.im.Presenter.view.SubmitCallback;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 /**
  * Description: 修改个人资料界面
  */
-public class PersonalDataEdit extends Activity implements View.OnClickListener,UploadView,SubmitCallback,RejectCallback{
+public class PersonalDataEdit extends Activity implements View.OnClickListener,UploadView,SubmitCallback,GetUserDataCallback{
 
     /**
      * Screen for editing one's own profile: head image, nickname, gender, age, signature and
@@ -341,7 +341,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onRejectSuccess(String request) {
+    public void onUserDataLoaded(String request) {
         try {
             Logger.log(LOG_TAG, "showGetUserDataSuccess message="+JsonHelper.getString2(request, "message"));
             sex = JsonHelper.getString2(JsonHelper.getString2(request, "data"),"sex");
@@ -387,7 +387,7 @@ public class PersonalDataEdit extends Activity implements View.OnClickListener,U
     }
 
     @Override
-    public void onRejectError(String request) {
+    public void onUserDataFailed(String request) {
         try {
             Logger.log(LOG_TAG, "showGetUserDataError message="+JsonHelper.getString2(request, "message"));
         }catch(Exception e){

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.json.JsonHelper;
 import com.syvevel.adapter.BankCardAdapter;
 import com.syvevel.im.Presenter.GetBankListPresenter;
-import com.syvevel.im.Presenter.view.CancelCallback;
+import com.syvevel.im.Presenter.view.GetBankListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.AddBankCardListInfo;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 选择银行卡类型Activity
  */
 
-public class AddBankCardListAc extends Activity implements CancelCallback{
+public class AddBankCardListAc extends Activity implements GetBankListCallback{
 
     /**
      * Lists the banks from the server. The pick is returned both in the result Intent and in the

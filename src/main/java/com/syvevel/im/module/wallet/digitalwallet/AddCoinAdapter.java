@@ -12,7 +12,7 @@ import com.json.JsonHelper;
 import com.tools.ToggleButton;
 import com.syvevel.im.R;
 import com.syvevel.im.Presenter.ChangeCoinbagStatusPresenter;
-import com.syvevel.im.Presenter.view.ApplyCallback;
+import com.syvevel.im.Presenter.view.ChangeCoinbagStatusCallback;
 import com.syvevel.im.bean.MyCoin;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class AddCoinAdapter extends BaseAdapter {
 
     private void toggleCoinStatus(final int position){
         final ChangeCoinbagStatusPresenter[] own = new ChangeCoinbagStatusPresenter[1];
-        presenter = own[0] = new ChangeCoinbagStatusPresenter(new ApplyCallback() {
+        presenter = own[0] = new ChangeCoinbagStatusPresenter(new ChangeCoinbagStatusCallback() {
             @Override
             public void onSuccess(String result) {
                 Toast.makeText(context, JsonHelper.getString2(result,"message"),Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.syvevel.im.Presenter.MyWalletPresenter;
-import com.syvevel.im.Presenter.view.CollectCallback;
+import com.syvevel.im.Presenter.view.MyWalletCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.MyCoin;
@@ -196,7 +196,7 @@ public class DigitalWalletFragment extends Fragment implements View.OnClickListe
     }
 
     private void loadWallet() {
-        presenter = new MyWalletPresenter(new CollectCallback() {
+        presenter = new MyWalletPresenter(new MyWalletCallback() {
             @Override
             public void onSuccess(String data) {
                 try{

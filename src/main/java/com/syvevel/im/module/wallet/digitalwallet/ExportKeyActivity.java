@@ -20,7 +20,7 @@ import com.log.Logger;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.syvevel.customView.LoadingDialog2;
 import com.syvevel.im.Presenter.MyWalletPresenter;
-import com.syvevel.im.Presenter.view.CollectCallback;
+import com.syvevel.im.Presenter.view.MyWalletCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.MyCoin;
@@ -126,7 +126,7 @@ public class ExportKeyActivity extends Activity implements View.OnClickListener{
         // The dialog is shown before the request and dismissed in the finally block of both
         // callbacks. It closes after success, a server error or a parse failure.
         loadingDialog = LoadingDialog2.showProgress(context, "加载中...", true,null);
-        presenter = new MyWalletPresenter(new CollectCallback() {
+        presenter = new MyWalletPresenter(new MyWalletCallback() {
             @Override
             public void onSuccess(String data) {
                 try{

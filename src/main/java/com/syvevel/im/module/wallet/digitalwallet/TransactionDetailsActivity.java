@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.im.Presenter.MyWalletPresenter;
-import com.syvevel.im.Presenter.view.CollectCallback;
+import com.syvevel.im.Presenter.view.MyWalletCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.MyCoin;
@@ -134,7 +134,7 @@ public class TransactionDetailsActivity extends FragmentActivity implements View
     }
 
     private void loadCoins(){
-        coinPresenter = new MyWalletPresenter(new CollectCallback() {
+        coinPresenter = new MyWalletPresenter(new MyWalletCallback() {
             @Override
             public void onSuccess(String response) {
                 try{

@@ -43,8 +43,8 @@ import com.syvevel.im.Presenter.Im.view.FriendCheckCallback;
 import com.syvevel.im.Presenter.Im.view.GroupCreateCallback2;
 import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.Presenter.TransferRequest;
-import com.syvevel.im.Presenter.view.FetchCallback;
-import com.syvevel.im.Presenter.view.VerifyCallback;
+import com.syvevel.im.Presenter.view.TransferCallback;
+import com.syvevel.im.Presenter.view.GetCoinListCallback;
 import com.syvevel.im.Presenter.GetCoinListPresenter;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -712,7 +712,7 @@ public interface TransferListener {
      */
     private void loadCoinTypes() {
         progressDialog = LoadingDialog2.showProgress(context, "加载中...", true, null);
-        walletListRequest = new GetCoinListPresenter(new VerifyCallback() {
+        walletListRequest = new GetCoinListPresenter(new GetCoinListCallback() {
             @Override
             public void onSuccess(String rs) {
                 try {
@@ -816,7 +816,7 @@ public interface TransferListener {
         // Reuses the progressDialog field, so a load dialog still open at this point is no longer
         // referenced.
         progressDialog = LoadingDialog2.showProgress(context, "提交中...", true, null);
-        postTransferRequest = new TransferRequest(new FetchCallback() {
+        postTransferRequest = new TransferRequest(new TransferCallback() {
             @Override
             public void onSuccess(String rs) {
                 try {

@@ -23,7 +23,7 @@ import com.log.Logger;
 import com.syvevel.im.utils.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syvevel.im.Presenter.GetUserDataPresenter;
-import com.syvevel.im.Presenter.view.RejectCallback;
+import com.syvevel.im.Presenter.view.GetUserDataCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.friend.friendinfoset.HeadImageShowerAc;
@@ -38,7 +38,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  *
  */
 
-public class FriendDetailActivity extends Activity implements OnClickListener, RejectCallback {
+public class FriendDetailActivity extends Activity implements OnClickListener, GetUserDataCallback {
 
     private String tag = FriendDetailActivity.class.getSimpleName();
     private ImageView backImage;
@@ -201,7 +201,7 @@ public class FriendDetailActivity extends Activity implements OnClickListener, R
     }
 
     @Override
-    public void onRejectSuccess(String result) {
+    public void onUserDataLoaded(String result) {
         try {
             if (result != null) {
                 Logger.debug(tag, "showGetUserDataSuccess message=" + JsonHelper.getString2(result, "message"));
@@ -318,7 +318,7 @@ public class FriendDetailActivity extends Activity implements OnClickListener, R
     }
 
     @Override
-    public void onRejectError(String error) {
+    public void onUserDataFailed(String error) {
         try {
             // "sendError" gets a fixed timeout message instead of a server message. The early
             // return still runs the finally block, so the dialog is closed.

@@ -17,7 +17,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.CustomLoadingDialog;
 import com.syvevel.im.Presenter.GetAssureListPresenter;
-import com.syvevel.im.Presenter.view.ConfirmCallback;
+import com.syvevel.im.Presenter.view.GetAssureListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.ItemDetail;
 import com.syvevel.im.utils.NetworkUtils;
@@ -112,7 +112,7 @@ public class TransactionAllFragment extends Fragment {
     }
 
     private void loadOrders(){
-        dataTask = new GetAssureListPresenter(new ConfirmCallback() {
+        dataTask = new GetAssureListPresenter(new GetAssureListCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

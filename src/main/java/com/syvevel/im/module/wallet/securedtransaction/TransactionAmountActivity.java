@@ -32,7 +32,7 @@ import com.syvevel.im.Presenter.Im.recent.GroupMsgUtils;
 import com.syvevel.im.Presenter.Im.redpacket.AccountRechrgeActivity;
 import com.syvevel.im.Presenter.Im.redpacket.GetUnionpayUrlActivity;
 import com.syvevel.im.Presenter.Im.view.AssureCallback;
-import com.syvevel.im.Presenter.view.DeleteCallback;
+import com.syvevel.im.Presenter.view.AcceptAssureCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
@@ -44,7 +44,7 @@ import com.syvevel.mgc.request.BalanceRequest;
  * Screen for entering a secured-transaction amount. It either opens a new transaction as buyer or
  * seller, or confirms an existing frozen order whose amount is fixed.
  */
-public class TransactionAmountActivity extends Activity implements View.OnClickListener, AssureCallback, DeleteCallback {
+public class TransactionAmountActivity extends Activity implements View.OnClickListener, AssureCallback, AcceptAssureCallback {
     private ImageView backButton;
     private EditText amountInput;
     private Button confirmButton;
@@ -297,7 +297,7 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onDeleteSuccess(String message) {
+    public void onAssureAccepted(String message) {
         try {
             Toast.makeText(context, JsonHelper.getString2(message, "message"), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, ChattingActivity2.class);
@@ -323,7 +323,7 @@ public class TransactionAmountActivity extends Activity implements View.OnClickL
     }
 
     @Override
-    public void onDeleteError(String message) {
+    public void onAcceptAssureFailed(String message) {
         try {
             if (!TextUtils.isEmpty(message) && message.equals("sendError")) {
                 ToastUtils2.showToast(this, "请求失败，请重试");

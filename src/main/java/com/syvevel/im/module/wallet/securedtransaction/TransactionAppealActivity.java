@@ -26,7 +26,7 @@ import com.log.Logger;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.syvevel.customView.YJBGridView;
 import com.syvevel.im.Presenter.AppealSubmitter;
-import com.syvevel.im.Presenter.view.SaveCallback;
+import com.syvevel.im.Presenter.view.AppealSubmitCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.yjq.adapter.ShareMomentAdapter;
@@ -409,7 +409,7 @@ public class TransactionAppealActivity extends AppCompatActivity implements View
 
     private void submitAppeal(String payPassword, ArrayList<String> imgList) {
         String desc = reasonEdit.getText().toString();
-        appealTask = new AppealSubmitter(new SaveCallback() {
+        appealTask = new AppealSubmitter(new AppealSubmitCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -13,7 +13,7 @@ import com.json.JsonHelper;
 import com.syvevel.im.Presenter.GetAssureOrderDetailPresenter;
 import com.syvevel.im.Presenter.callback.impl.RefuseOrderPresenter;
 import com.syvevel.im.Presenter.callback.impl.TransactionPresenter;
-import com.syvevel.im.Presenter.view.RefreshCallback;
+import com.syvevel.im.Presenter.view.GetAssureOrderDetailCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -24,7 +24,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  * buyer confirms and pays the frozen amount to the seller after ApplyUnfreezeDialog and the pay
  * password), refuse it, or appeal against it (TransactionAppealActivity).
  */
-public class TransactionDetailActivity extends Activity implements View.OnClickListener, RefreshCallback {
+public class TransactionDetailActivity extends Activity implements View.OnClickListener, GetAssureOrderDetailCallback {
     private SharePreferenceUtil spUtil;
     private String orderId;
     private String status = "";

@@ -16,7 +16,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.LoadingDialog2;
 import com.syvevel.im.Presenter.GetAssureListPresenter;
-import com.syvevel.im.Presenter.view.ConfirmCallback;
+import com.syvevel.im.Presenter.view.GetAssureListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.ItemDetail;
 import com.syvevel.im.utils.NetworkUtils;
@@ -103,7 +103,7 @@ public class TransactionFailedFragment extends Fragment {
     }
 
     private void loadOrders() {
-        presenter = new GetAssureListPresenter(new ConfirmCallback() {
+        presenter = new GetAssureListPresenter(new GetAssureListCallback() {
 
             @Override
             public void onSuccess(String result) {

@@ -16,7 +16,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.LoadingDialog2;
 import com.syvevel.im.Presenter.GetAssureListPresenter;
-import com.syvevel.im.Presenter.view.ConfirmCallback;
+import com.syvevel.im.Presenter.view.GetAssureListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.ItemDetail;
 import com.syvevel.im.utils.NetworkUtils;
@@ -116,7 +116,7 @@ public class TransactionFinishedFragment extends Fragment {
         // A new presenter is built for every load, and the field is nulled once a response comes
         // in. This request differs from the unfinished tab's only in its second argument: "2"
         // here, "1" there.
-        presenter = new GetAssureListPresenter(new ConfirmCallback() {
+        presenter = new GetAssureListPresenter(new GetAssureListCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

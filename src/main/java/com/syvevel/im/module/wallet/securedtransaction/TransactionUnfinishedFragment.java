@@ -16,7 +16,7 @@ import com.json.JsonHelper;
 import com.log.Logger;
 import com.syvevel.customView.LoadingDialog2;
 import com.syvevel.im.Presenter.GetAssureListPresenter;
-import com.syvevel.im.Presenter.view.ConfirmCallback;
+import com.syvevel.im.Presenter.view.GetAssureListCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.bean.ItemDetail;
 import com.syvevel.im.utils.NetworkUtils;
@@ -115,7 +115,7 @@ public class TransactionUnfinishedFragment extends Fragment {
     private void loadData() {
         // A new presenter is built per load and dropped when its response arrives. The second
         // argument, "1" here, is the only difference from the finished tab's request.
-        presenter = new GetAssureListPresenter(new ConfirmCallback() {
+        presenter = new GetAssureListPresenter(new GetAssureListCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

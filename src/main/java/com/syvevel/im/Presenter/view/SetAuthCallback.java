@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * Query outcomes arrive as raw strings, and callers do any parsing.
+ * The answer of SetAuthTask: onSuccess with the reply, onError with the error.
  */
-public interface QueryCallback {
+public interface SetAuthCallback {
       void onSuccess(String result);
       void onError(String errorMsg);
 }

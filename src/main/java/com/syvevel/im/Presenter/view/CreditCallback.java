@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * A refresh reports a result string on success or a message on failure.
+ * The answer of CreditPresenter: onSuccess with the reply, onError with the error.
  */
-public interface RefreshCallback {
+public interface CreditCallback {
      void onSuccess(String result);
      void onError(String errorMsg);
 }

@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * Export outcomes use prefixed method names and plain string payloads.
+ * The answer of RefferPresenter: onSuccess with the reply, onError with the error.
  */
-public interface ExportCallback {
+public interface RefferCallback {
      void onSuccess(String result);
      void onError(String errorMsg);
 }

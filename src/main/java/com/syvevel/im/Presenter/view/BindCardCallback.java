@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * Share outcomes are reported as a result string or an error string.
+ * The answer of BindCardPresenter: onSuccess with the reply, onError with the error.
  */
-public interface ShareCallback {
+public interface BindCardCallback {
      void onSuccess(String result);
      void onError(String errorMsg);
 }

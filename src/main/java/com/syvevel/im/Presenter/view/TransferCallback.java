@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * A fetch reports either a result string or an error message string.
+ * The answer of TransferRequest: onSuccess with the reply, onError with the error.
  */
-public interface FetchCallback {
+public interface TransferCallback {
       void onSuccess(String result);
       void onError(String errorMsg);
 }

@@ -1,9 +1,9 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * Confirmation outcomes are delivered as one result string or one error string.
+ * The answer of MyWalletPresenter: onSuccess with the reply, onError with the error.
  */
-public interface ConfirmCallback {
+public interface MyWalletCallback {
      void onSuccess(String result);
       void onError(String errorMsg);
 }
