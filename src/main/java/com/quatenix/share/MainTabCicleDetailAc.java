@@ -187,8 +187,8 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 			break;
 
 		case R.id.main_cicle_detail_del:
-			// Delete results come back through onDynamicDeleted, which closes the screen, and onDeleteDynamicFailed, which
-			// only shows the message.
+			// Delete results come back through onDynamicDeleted, which closes the screen, and
+			// onDeleteDynamicFailed, which only shows the message.
 			deletePresenter = new DelDynamicPresenter(this, spUtil.getUserIdentifier(), dynamicId, spUtil.getUserId(), "Android", "api/dynamic.php");
 			deletePresenter.deleteDynamic();
 			break;
@@ -215,8 +215,8 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 			} else {
 				praiseIcon.setImageResource(R.drawable.main_tab_share_praise_normal);
 				Log.e(TAG, "=]]]]]]]]]]]]]]]]]]");
-				// Cancel results come back through onLoveCancelled and onCancelLoveFailed, not through onSuccess and
-				// onFailure.
+				// Cancel results come back through onLoveCancelled and onCancelLoveFailed, not
+				// through onSuccess and onFailure.
 				cancelLovePresenter = new CancelLovePresenter(this, dynamicId, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/dynamic.php");
 				cancelLovePresenter.cancelLove();
 				notPraised = true;

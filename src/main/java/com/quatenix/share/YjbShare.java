@@ -184,8 +184,8 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
                         } else if (TextUtils.isEmpty(redPacketAmountEdit.getText().toString())) {
                             Toast.makeText(YjbShare.this, getResources().getString(R.string.input_money), Toast.LENGTH_SHORT).show();//请输入红包金额
                         } else {//红包数量和金额输入框不能为空
-                            // The dialog stays up until the upload callback, onImagesUploaded or onUploadImagesFailed,
-                            // dismisses it.
+                            // The dialog stays up until the upload callback, onImagesUploaded or
+                            // onUploadImagesFailed, dismisses it.
                             progressDialog = new LoadingDialog2(YjbShare.this);
                             progressDialog.setMessage(getResources().getString(R.string.data_sub));//数据提交中...
                             progressDialog.setCanceledOnTouchOutside(false);
@@ -200,8 +200,8 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
                                 Log.e(logTag, "第" + i + "张原图图像的地址=" + currentImagePath);
                                 imagePaths.add(currentImagePath);
                             }
-                            // The upload outcome comes back through onImagesUploaded or onUploadImagesFailed on this
-                            // activity.
+                            // The upload outcome comes back through onImagesUploaded or
+                            // onUploadImagesFailed on this activity.
                             imageUploader = new UploadImagesPresenter(YjbShare.this, imagePaths, preferences.getUserId(), "Android",
                                     "http://upload.share.example/api/upload_image.php");
                             imageUploader.upload();
@@ -785,8 +785,9 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
     @Override
     public void onGiveRedPacketSuccess(String content) {
         try {
-            // uploadedUrls was already filled by onImagesUploaded or onUploadImagesFailed before the red packet request
-            // began, so the dynamic reuses those URLs with the new hongbao_id.
+            // uploadedUrls was already filled by onImagesUploaded or onUploadImagesFailed before
+            // the red packet request began, so the dynamic reuses those URLs with the new
+            // hongbao_id.
             hongbaoId = JsonHelper.getString2(JsonHelper.getString2(content, "data"), "hongbao_id");
             Log.e(logTag, "hongbao_id=" + hongbaoId);
             dynamicPublisher = new AddDynamicPresenter(YjbShare.this, preferences.getUserIdentifier(), "",

@@ -47,7 +47,8 @@ public class GetSignListPicFragmentActivity extends FragmentActivity implements 
     private GetSignListRefFragment refFragment;
     /**
      * Stored statically, so it is shared by every instance and stays set until replaced. It is
-     * called before returning to GetTaskStateAc from the back icon, the back key and onRefCodeStateSet.
+     * called before returning to GetTaskStateAc from the back icon, the back key and
+     * onRefCodeStateSet.
      */
     public interface BackCallback{
         void onBack();
@@ -107,8 +108,8 @@ public class GetSignListPicFragmentActivity extends FragmentActivity implements 
                             Toast.makeText(GetSignListPicFragmentActivity.this,getResources().getString(R.string.extension_code_empty),Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Submits state "1" for this app. The reply arrives in onRefCodeStateSet on success
-                        // or onSetRefCodeStateFailed on failure.
+                        // Submits state "1" for this app. The reply arrives in onRefCodeStateSet on
+                        // success or onSetRefCodeStateFailed on failure.
                         refSubmitter = new SetRefCodeStatePresenter(GetSignListPicFragmentActivity.this,spUtil.getPairName(),apkName,"1",spUtil.getUserId(),"Android", "api/ref_code.php");
                         refSubmitter.load();
                         popupWindow.dismiss();

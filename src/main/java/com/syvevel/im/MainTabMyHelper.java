@@ -29,7 +29,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 public class MainTabMyHelper extends Activity  implements GetCardWifiInfoView{
     /**
      * The text and id fields below hold values from the last successful card response. They stay
-     * null until onCardWifiInfoLoaded runs, and the click handlers pass them on as extras either way.
+     * null until onCardWifiInfoLoaded runs, and the click handlers pass them on as extras either
+     * way.
      */
     private SharePreferenceUtil spHelper;
     private ImageView backView;

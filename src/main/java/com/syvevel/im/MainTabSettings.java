@@ -41,8 +41,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import com.json.JsonHelper;
 
 /**
- * Settings screen. GetAuthInfoCallback delivers the real-name auth result to onAuthInfoLoaded on success and to
- * onAuthInfoFailed on error.
+ * Settings screen. GetAuthInfoCallback delivers the real-name auth result to onAuthInfoLoaded on
+ * success and to onAuthInfoFailed on error.
  */
 public class MainTabSettings extends Activity  implements View.OnClickListener , GetAuthInfoCallback {
 	private ImageView backView;
@@ -294,8 +294,8 @@ public class MainTabSettings extends Activity  implements View.OnClickListener ,
 				startActivity(intent);
 			}else {
 				startActivity(new Intent(MainTabSettings.this, RealnameAc.class));
-				// The presenter is released only here, in the catch, and in onAuthInfoFailed. For statuses
-				// 1–4 it stays referenced until the next tap replaces it.
+				// The presenter is released only here, in the catch, and in onAuthInfoFailed. For
+				// statuses 1–4 it stays referenced until the next tap replaces it.
 				if (realnamePresenter != null) {realnamePresenter = null;}
 			}
 		}catch (Exception e){

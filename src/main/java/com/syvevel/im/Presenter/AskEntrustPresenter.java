@@ -36,8 +36,8 @@ public class AskEntrustPresenter {
                     @Override
                     public void onSuccess(String json) {
                         try {
-                            // Success is reported through onEntrustAsked and failure through onAskEntrustFailed, so
-                            // the view must read them in that sense.
+                            // Success is reported through onEntrustAsked and failure through
+                            // onAskEntrustFailed, so the view must read them in that sense.
                             if (AskEntrustPresenter.this.viewRef != null && AskEntrustPresenter.this.viewRef.get() != null) {
                                 AskEntrustPresenter.this.viewRef.get().onEntrustAsked(json);
                             }

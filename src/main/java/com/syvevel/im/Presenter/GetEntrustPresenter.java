@@ -36,8 +36,8 @@ public class GetEntrustPresenter {
                     @Override
                     public void onSuccess(String json) {
                         try {
-                            // Success maps to onEntrustLoaded and failure to onEntrustFailed, each with
-                            // the full JSON.
+                            // Success maps to onEntrustLoaded and failure to onEntrustFailed, each
+                            // with the full JSON.
                             if (GetEntrustPresenter.this.viewRef != null && GetEntrustPresenter.this.viewRef.get() != null) {
                                 GetEntrustPresenter.this.viewRef.get().onEntrustLoaded(json);
                             }

@@ -37,8 +37,8 @@ public class ImAskAddCardPresenter {
                     public void onSuccess(String json) {
                         try {
                             Logger.log(ImAskAddCardPresenter.this.tag, "onSuccess------------》回调获取数据" + json);
-                            // Success is reported as onAddCardAsked and failure as onAskAddCardFailed, each with
-                            // the raw JSON.
+                            // Success is reported as onAddCardAsked and failure as
+                            // onAskAddCardFailed, each with the raw JSON.
                             if (ImAskAddCardPresenter.this.viewRef != null && ImAskAddCardPresenter.this.viewRef.get() != null) {
                                 ImAskAddCardPresenter.this.viewRef.get().onAddCardAsked(json);
                             }

@@ -9,9 +9,9 @@ import com.syvevel.im.view.OnOffEntrustView;
 import java.lang.ref.WeakReference;
 
 /**
- * Sends the on/off entrust request. Success goes to onEntrustSwitched and error to onSwitchEntrustFailed,
- * each with the raw response. There is no detachView, so the view is let go only through the weak
- * reference.
+ * Sends the on/off entrust request. Success goes to onEntrustSwitched and error to
+ * onSwitchEntrustFailed, each with the raw response. There is no detachView, so the view is let go
+ * only through the weak reference.
  */
 public class OnOffEntrustPresenter {
     private WeakReference<OnOffEntrustView> view;

@@ -11,11 +11,11 @@ public class RefferPresenter {
     private CreditCommand model;
 
     /**
-     * The share callback is held strongly and there is no release(). The view stays reachable for
+     * The callback is held strongly and there is no release(). The view stays reachable for
      * as long as this presenter is.
      */
-    public RefferPresenter(RefferCallback shareCallback, String param, String authCode, String channel, String date, String downloadType, String pkg) {
-        this.view = shareCallback;
+    public RefferPresenter(RefferCallback callback, String param, String authCode, String channel, String date, String downloadType, String pkg) {
+        this.view = callback;
         this.model = new CreditPresenter(param, authCode, channel, date, downloadType, pkg);
     }
 

@@ -9,8 +9,8 @@ import com.syvevel.im.view.SendCardMsgView;
 import java.lang.ref.WeakReference;
 
 /**
- * Sends a card message and forwards the raw server response to the view: onSendCardMsgDone on success,
- * onSendCardMsgFailed on error.
+ * Sends a card message and forwards the raw server response to the view: onSendCardMsgDone on
+ * success, onSendCardMsgFailed on error.
  */
 public class SendCardMsgPresenter {
     private WeakReference<SendCardMsgView> view;

@@ -7,8 +7,8 @@ import com.syvevel.im.Presenter.Im.action.SetUserBankCommand;
 import com.syvevel.im.model.impl.SetUserBankModelImpl;
 
 /**
- * Sends the user bank setting. Success goes to onBankInfoDone and error to onBankInfoFailed, both with the raw
- * response. The view is held strongly and cannot be detached.
+ * Sends the user bank setting. Success goes to onBankInfoDone and error to onBankInfoFailed, both
+ * with the raw response. The view is held strongly and cannot be detached.
  */
 public class SetUserBankPresenter {
     private DelBankInfoView view;

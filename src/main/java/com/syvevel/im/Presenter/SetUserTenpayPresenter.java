@@ -8,7 +8,8 @@ import com.syvevel.im.view.SetUserTenpayView;
 
 /**
  * Sends the Tenpay setting, including phone. Success calls onTenpaySet and error calls
- * onSetTenpayFailed, each with the raw response. The view is held strongly and there is no detachView.
+ * onSetTenpayFailed, each with the raw response. The view is held strongly and there is no
+ * detachView.
  */
 public class SetUserTenpayPresenter {
     private SetUserTenpayView view;

@@ -8,8 +8,8 @@ import com.syvevel.im.view.SetUserWeichatView;
 
 /**
  * Sends the WeChat setting through SetUserWeiboAltImpl, including phone. Success calls onWeichatSet
- * and error calls onSetWeichatFailed, each with the raw response. The view is held strongly and cannot
- * be detached.
+ * and error calls onSetWeichatFailed, each with the raw response. The view is held strongly and
+ * cannot be detached.
  */
 public class SetUserWeichatPresenter {
     private SetUserWeichatView view;

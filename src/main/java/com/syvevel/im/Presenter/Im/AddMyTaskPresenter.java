@@ -7,7 +7,8 @@ import com.syvevel.im.Presenter.Im.request.AddMyTask;
 import com.syvevel.im.Presenter.Im.view.AddMyTaskView;
 
 /**
- * Sends one AddMyTask request. Success goes to onTaskAdded and errors go to onAddTaskFailed on the view.
+ * Sends one AddMyTask request. Success goes to onTaskAdded and errors go to onAddTaskFailed on the
+ * view.
  */
 public class AddMyTaskPresenter {
     private String tag = "AddMyTaskPresenter";

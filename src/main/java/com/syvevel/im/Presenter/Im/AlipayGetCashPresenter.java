@@ -7,8 +7,8 @@ import com.syvevel.im.Presenter.Im.request.AlipayCashPresenter;
 import com.syvevel.im.Presenter.Im.view.AlipayGetCashView;
 
 /**
- * Runs one cash-out request built from the real name, number and amount. Success goes to onCashOutDone
- * and errors go to onCashOutFailed.
+ * Runs one cash-out request built from the real name, number and amount. Success goes to
+ * onCashOutDone and errors go to onCashOutFailed.
  */
 public class AlipayGetCashPresenter {
 

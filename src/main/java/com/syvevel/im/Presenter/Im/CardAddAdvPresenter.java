@@ -9,7 +9,8 @@ import com.syvevel.im.Presenter.Im.request.CardAddAdPresenter;
 import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 
 /**
- * Submits one card ad package request. Success goes to onAdvPublished and errors go to onPublishAdvFailed.
+ * Submits one card ad package request. Success goes to onAdvPublished and errors go to
+ * onPublishAdvFailed.
  */
 public class CardAddAdvPresenter {
 

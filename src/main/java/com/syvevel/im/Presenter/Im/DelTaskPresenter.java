@@ -53,8 +53,8 @@ public class DelTaskPresenter {
                 public void onResult(String result) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
-                        // Failure goes to onDeleteTaskFailed with the raw reply, after only its "message"
-                        // field has been logged.
+                        // Failure goes to onDeleteTaskFailed with the raw reply, after only its
+                        // "message" field has been logged.
                         view.onDeleteTaskFailed(result);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());

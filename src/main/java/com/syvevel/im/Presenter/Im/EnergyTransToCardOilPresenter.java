@@ -9,8 +9,8 @@ import com.syvevel.im.Presenter.Im.request.EnergyTransToCardOilImpl;
 import com.syvevel.im.Presenter.Im.view.EnergyTransToCardOilView;
 
 /**
- * Submits the energy-to-card-oil request and forwards the reply to the weakly held view: onEnergyTransToCardOilDone on
- * success, onEnergyTransToCardOilFailed on error.
+ * Submits the energy-to-card-oil request and forwards the reply to the weakly held view:
+ * onEnergyTransToCardOilDone on success, onEnergyTransToCardOilFailed on error.
  */
 public class EnergyTransToCardOilPresenter {
 	private WeakReference<EnergyTransToCardOilView> view;

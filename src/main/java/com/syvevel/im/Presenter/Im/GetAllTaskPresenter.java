@@ -51,8 +51,8 @@ public class GetAllTaskPresenter {
                 public void onResult(String result) {
                     try {
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(result, "message"));
-                        // Errors go to onAllTaskFailed with the full reply, after its "message" field
-                        // has been logged.
+                        // Errors go to onAllTaskFailed with the full reply, after its "message"
+                        // field has been logged.
                         view.onAllTaskFailed(result);/*获取任务失败回调方法*/
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());

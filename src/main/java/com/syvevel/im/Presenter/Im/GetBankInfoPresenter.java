@@ -7,8 +7,8 @@ import com.json.JsonHelper;
 import com.log.Logger;
 
 /**
- * Connects an AddCollectionComment request to a GetBankInfoView. A success calls onBankInfoLoaded and an
- * error calls onBankInfoLoadFailed.
+ * Connects an AddCollectionComment request to a GetBankInfoView. A success calls onBankInfoLoaded
+ * and an error calls onBankInfoLoadFailed.
  */
 public class GetBankInfoPresenter {
     private String TAG = "GetBankInfoPresenter";
@@ -18,8 +18,8 @@ public class GetBankInfoPresenter {
     /**
      * The four strings are passed to AddCollectionComment in the same order.
      */
-    public GetBankInfoPresenter(GetBankInfoView imAvatarHandler,String str, String str2, String str3, String str4) {
-        this.view = imAvatarHandler;
+    public GetBankInfoPresenter(GetBankInfoView view,String str, String str2, String str3, String str4) {
+        this.view = view;
         this.model = new AddCollectionComment(str, str2, str3, str4);
     }
 
@@ -47,8 +47,8 @@ public class GetBankInfoPresenter {
                 @Override
                 public void onError(String str) {
                     try {
-                        // Only the "message" field is logged. onBankInfoLoadFailed still receives the whole
-                        // error string.
+                        // Only the "message" field is logged. onBankInfoLoadFailed still receives
+                        // the whole error string.
                         Logger.info(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(str,"message"));
                         view.onBankInfoLoadFailed(str);
                     } catch (Exception e) {

@@ -17,8 +17,8 @@ public class GetCardIdByCardNoPresenter {
     private WeakReference<ChatHistory> modelRef;
     private ChatHistory model;
 
-    public GetCardIdByCardNoPresenter(GetCardIdByCardNoView imCardHandler, String str, String str2, String str3, String str4) {
-        this.viewRef = new WeakReference<>(imCardHandler);
+    public GetCardIdByCardNoPresenter(GetCardIdByCardNoView view, String str, String str2, String str3, String str4) {
+        this.viewRef = new WeakReference<>(view);
         this.model = new CardIdByCardNo(str, str2, str3, str4);
         this.modelRef = new WeakReference<>(this.model);
     }

@@ -8,8 +8,8 @@ import com.log.Logger;
 import java.lang.ref.WeakReference;
 
 /**
- * Sends a CardWifiInfo request to a GetCardWifiInfoView. A success calls onCardWifiInfoLoaded and an error
- * calls onCardWifiInfoFailed. The view is held weakly; the request is also kept strongly.
+ * Sends a CardWifiInfo request to a GetCardWifiInfoView. A success calls onCardWifiInfoLoaded and
+ * an error calls onCardWifiInfoFailed. The view is held weakly; the request is also kept strongly.
  */
 public class GetCardWifiInfoPresenter {
     private static final String TAG = "GetCardWifiInfoP";
@@ -17,8 +17,8 @@ public class GetCardWifiInfoPresenter {
     private Payment model;
     private WeakReference<GetCardWifiInfoView> viewRef;
 
-    public GetCardWifiInfoPresenter(GetCardWifiInfoView imLocationHandler, String str, String str2, String str3, String str4) {
-        this.viewRef = new WeakReference<>(imLocationHandler);
+    public GetCardWifiInfoPresenter(GetCardWifiInfoView view, String str, String str2, String str3, String str4) {
+        this.viewRef = new WeakReference<>(view);
         this.model = new CardWifiInfo(str, str2, str3, str4);
         this.modelRef = new WeakReference<>(this.model);
     }
@@ -45,8 +45,8 @@ public class GetCardWifiInfoPresenter {
                     @Override
                     public void onError(String str) {
                         try {
-                            // Only the "message" field is logged. onCardWifiInfoFailed still gets the raw
-                            // error string.
+                            // Only the "message" field is logged. onCardWifiInfoFailed still gets
+                            // the raw error string.
                             Logger.info(TAG, "onError回调获取数据" + JsonHelper.getString2(str, "message"));
                             if (viewRef != null && viewRef.get() != null) {
                                 viewRef.get().onCardWifiInfoFailed(str);

@@ -18,8 +18,8 @@ public class GetCityListPresenter {
      * The arguments go to CityList in the same order. The view stays referenced for as long as
      * this presenter exists.
      */
-    public GetCityListPresenter(GetCityListView imTagHandler,String str, String str2, String str3, String str4) {
-        this.view = imTagHandler;
+    public GetCityListPresenter(GetCityListView view,String str, String str2, String str3, String str4) {
+        this.view = view;
         this.model = new CityList(str, str2, str3, str4);
     }
 

@@ -42,8 +42,8 @@ public class GetCollectionPresenter {
                     @Override
                     public void onSuccess(String encryptData) {
                         try{
-                            // Success maps to onCollectionLoaded on GetCollectionView. If the view has been
-                            // collected, the result is dropped.
+                            // Success maps to onCollectionLoaded on GetCollectionView. If the view
+                            // has been collected, the result is dropped.
                             if (view != null && view.get() != null) {
                                 view.get().onCollectionLoaded(encryptData);
                             }
@@ -57,8 +57,8 @@ public class GetCollectionPresenter {
                     @Override
                     public void onError(String encryptData) {
                         try{
-                            // Failure maps to onCollectionFailed. An exception while reading "message" skips
-                            // that call, because both share this try block.
+                            // Failure maps to onCollectionFailed. An exception while reading
+                            // "message" skips that call, because both share this try block.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(encryptData, "message"));
                             if (view != null && view.get() != null) {
                                 view.get().onCollectionFailed(encryptData);

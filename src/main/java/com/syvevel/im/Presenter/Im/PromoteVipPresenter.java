@@ -7,8 +7,8 @@ import com.syvevel.im.Presenter.Im.request.PromoteVip;
 import com.syvevel.im.Presenter.Im.view.PromoteVipView;
 
 /**
- * Runs a PromoteVip request. Success is reported through onVipPromoted and error through onPromoteVipFailed on the
- * handler.
+ * Runs a PromoteVip request. Success is reported through onVipPromoted and error through
+ * onPromoteVipFailed on the handler.
  */
 public class PromoteVipPresenter {
 

@@ -66,9 +66,9 @@ public class SetCardAlipayPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged, while onSetCardAlipayFailed receives the full
-                            // error string. If extracting it throws, the catch logs that and
-                            // onSetCardAlipayFailed is never reached.
+                            // Only the message field is logged, while onSetCardAlipayFailed
+                            // receives the full error string. If extracting it throws, the catch
+                            // logs that and onSetCardAlipayFailed is never reached.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
                                 viewRef.get().onSetCardAlipayFailed(error);

@@ -67,8 +67,9 @@ public class SetCardBankPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged; onSetCardBankFailed gets the full error string.
-                            // If extracting throws, the catch logs it and onSetCardBankFailed is skipped.
+                            // Only the message field is logged; onSetCardBankFailed gets the full
+                            // error string. If extracting throws, the catch logs it and
+                            // onSetCardBankFailed is skipped.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
                                 viewRef.get().onSetCardBankFailed(error);

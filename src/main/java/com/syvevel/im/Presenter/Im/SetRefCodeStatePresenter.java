@@ -41,7 +41,8 @@ public class SetRefCodeStatePresenter {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        // Success maps to onRefCodeStateSet. A null or throwing view is only logged.
+                        // Success maps to onRefCodeStateSet. A null or throwing view is only
+                        // logged.
                         view.onRefCodeStateSet(response);
                     } catch (Exception e) {
                         Logger.log(tag, e.toString());
@@ -52,8 +53,8 @@ public class SetRefCodeStatePresenter {
                 @Override
                 public void onError(String error) {
                     try {
-                        // Only the message field is logged; onSetRefCodeStateFailed gets the full error string. A
-                        // throw while extracting it skips onSetRefCodeStateFailed.
+                        // Only the message field is logged; onSetRefCodeStateFailed gets the full
+                        // error string. A throw while extracting it skips onSetRefCodeStateFailed.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                         view.onSetRefCodeStateFailed(error);
                     } catch (Exception e) {

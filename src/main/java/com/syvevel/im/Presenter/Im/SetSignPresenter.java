@@ -58,8 +58,8 @@ public class SetSignPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged; onSignTaskFailed gets the full error
-                            // string. A throw while extracting it skips onSignTaskFailed.
+                            // Only the message field is logged; onSignTaskFailed gets the full
+                            // error string. A throw while extracting it skips onSignTaskFailed.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
                                 viewRef.get().onSignTaskFailed(error);

@@ -20,12 +20,12 @@ public class TransferEnergyPresenter {
     /**
      * 构造器
      * TransferEnergyPresenter:
-     * @param imSearchHandler 数据回调对象
+     * @param view 数据回调对象
      */
-    public TransferEnergyPresenter(TransferEnergyView imSearchHandler, String fromuserid, String outusername,
+    public TransferEnergyPresenter(TransferEnergyView view, String fromuserid, String outusername,
                                    String cypherText, String zfpwd, String money, String payType, String
                                            type, String uid, String keystr){
-        this.viewRef = new WeakReference<>(imSearchHandler);
+        this.viewRef = new WeakReference<>(view);
         // The transfer request is kept strongly by this presenter and read by load() through this
         // WeakReference.
         this.model = new TransferEnergyRequest(fromuserid, outusername,
@@ -47,8 +47,8 @@ public class TransferEnergyPresenter {
                     public void onSuccess(String response) {
                         try {
                             if (viewRef != null && viewRef.get() != null){
-                                // Success maps to onEnergyTransferred. A collected view drops the result
-                                // without a log.
+                                // Success maps to onEnergyTransferred. A collected view drops the
+                                // result without a log.
                                 viewRef.get().onEnergyTransferred(response);
                             }
                         }catch (Exception e){
@@ -61,9 +61,9 @@ public class TransferEnergyPresenter {
                     @Override
                     public void onError(String error) {
                         try {
-                            // Only the message field is logged; onTransferEnergyFailed gets the full error
-                            // string. If extracting throws, the catch logs it and onTransferEnergyFailed is
-                            // skipped.
+                            // Only the message field is logged; onTransferEnergyFailed gets the
+                            // full error string. If extracting throws, the catch logs it and
+                            // onTransferEnergyFailed is skipped.
                             Logger.log(TAG, "onError------------》回调获取数据" + JsonHelper.getString2(error, "message"));
                             if (viewRef != null && viewRef.get() != null){
                                 viewRef.get().onTransferEnergyFailed(error);

@@ -9,8 +9,8 @@ import com.syvevel.im.Presenter.Im.request.UserAddAdv;
 import com.syvevel.im.Presenter.Im.view.PublishAdvView;
 
 /**
- * Submits one ad package request built from the pkg_* fields. Success goes to onAdvPublished and errors go
- * to onPublishAdvFailed.
+ * Submits one ad package request built from the pkg_* fields. Success goes to onAdvPublished and
+ * errors go to onPublishAdvFailed.
  */
 public class UserAddAdvPresenter {
 
@@ -63,7 +63,8 @@ public class UserAddAdvPresenter {
 
 								try {
 									// Only the "message" field is logged, while the view gets the
-									// full error string. If the parse throws, onPublishAdvFailed is skipped.
+									// full error string. If the parse throws, onPublishAdvFailed is
+									// skipped.
 									Logger.log(
 											tag,
 											"onError------------》回调获取数据"

@@ -8,8 +8,8 @@ import com.syvevel.im.Presenter.Im.view.SearchContentPresenter;
 import com.log.Logger;
 
 /**
- * Runs a HotDynamicListPresenter request, used here as the HotDynamicListCommand model, and reports to a
- * SearchContentPresenter view. The view is held only through a weak reference.
+ * Runs a HotDynamicListPresenter request, used here as the HotDynamicListCommand model, and reports
+ * to a SearchContentPresenter view. The view is held only through a weak reference.
  */
 public class UserDynamicListPresenter {
     private WeakReference<SearchContentPresenter> view;

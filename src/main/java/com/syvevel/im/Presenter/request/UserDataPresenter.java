@@ -5,8 +5,8 @@ import com.syvevel.im.Presenter.callback.GetUserDataCommand;
 import com.syvevel.request.UserDataTask;
 
 /**
- * Runs a UserDataTask when the implemented GetUserDataCommand fires onSuccess, and cancels the running
- * task when it fires onFailure. At most one task is held, in the request field.
+ * Runs a UserDataTask when the implemented GetUserDataCommand fires onSuccess, and cancels the
+ * running task when it fires onFailure. At most one task is held, in the request field.
  */
 public class UserDataPresenter implements GetUserDataCommand {
     private String TAG = "GetUserDatapl";

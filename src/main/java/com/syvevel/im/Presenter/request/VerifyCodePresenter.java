@@ -7,8 +7,8 @@ import com.syvevel.im.Presenter.callback.GetVerifyCodeCommand;
 import java.lang.ref.WeakReference;
 
 /**
- * On the GetVerifyCodeCommand onSuccess event, sends a verify code through a VerifyCodeSender built from
- * six parameters. On onFailure, it cancels a sender still referenced.
+ * On the GetVerifyCodeCommand onSuccess event, sends a verify code through a VerifyCodeSender built
+ * from six parameters. On onFailure, it cancels a sender still referenced.
  */
 public class VerifyCodePresenter implements GetVerifyCodeCommand {
     private static final String TAG = "GetVerifyCodeimpl";

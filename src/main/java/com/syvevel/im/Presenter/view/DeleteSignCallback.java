@@ -1,7 +1,8 @@
 package com.syvevel.im.Presenter.view;
 
 /**
- * Receives the outcome of deleting a sign: onSuccess with the reply, onDeleteSignFailed with the error.
+ * Receives the outcome of deleting a sign: onSuccess with the reply, onDeleteSignFailed with the
+ * error.
  */
 public interface DeleteSignCallback {
     void onSuccess(String result);

@@ -32,8 +32,9 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 
 /**
  * Energy balance screen. It shows the balance and sends the user to friend or card transfer, gated
- * by the real-name status from an auth-info request. onAuthInfoLoaded and onAuthInfoFailed handle the auth-info
- * reply; onEnergyTransToCardOilDone and onEnergyTransToCardOilFailed handle the balance reply.
+ * by the real-name status from an auth-info request. onAuthInfoLoaded and onAuthInfoFailed handle
+ * the auth-info reply; onEnergyTransToCardOilDone and onEnergyTransToCardOilFailed handle the
+ * balance reply.
  */
 public class EnergyTransferAc extends Activity implements EnergyTransToCardOilView, GetAuthInfoCallback {
 

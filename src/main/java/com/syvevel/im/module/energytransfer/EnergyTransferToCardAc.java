@@ -46,9 +46,10 @@ import com.syvevel.im.utils.SharePreferenceUtil;
  */
 public class EnergyTransferToCardAc extends Activity implements CheckPayPwdView, EnergyTransToCardOilView,GetCardWifiInfoView {
     /**
-     * Each presenter reports through the handler interfaces. onEnergyTransToCardOilDone and onEnergyTransToCardOilFailed answer the
-     * exchange-ratio request. onCardWifiInfoLoaded and onCardWifiInfoFailed answer the card request. onPayPwdChecked and
-     * onFailure answer the pay-password check.
+     * Each presenter reports through the handler interfaces. onEnergyTransToCardOilDone and
+     * onEnergyTransToCardOilFailed answer the exchange-ratio request. onCardWifiInfoLoaded and
+     * onCardWifiInfoFailed answer the card request. onPayPwdChecked and onFailure answer the
+     * pay-password check.
      */
     private String tag = "EnergyTransferToCardAc";
     private ImageView backButton;

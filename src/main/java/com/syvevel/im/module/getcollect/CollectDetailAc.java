@@ -278,8 +278,8 @@ public class CollectDetailAc extends Activity implements View.OnClickListener, S
     @Override
     public void onClick(View v) {
 
-        // These handlers serve the views wired at the end of onCreate. onCollectionLoaded replaces the
-        // listeners for blogLayout, headImage and moreButton with its own.
+        // These handlers serve the views wired at the end of onCreate. onCollectionLoaded replaces
+        // the listeners for blogLayout, headImage and moreButton with its own.
         switch (v.getId()){
             //返回
             case R.id.collect_detail_back:

@@ -231,8 +231,8 @@ public class SetCardBankAc extends Activity implements SetCardBankView {
      */
     @Override
     public void onCardBankSet(String str) {
-        // This is the SetCardBankView callback for a successful reply. Its String parameter makes it
-        // a different method from the lifecycle onStart(). It shows the server "message", opens
+        // This is the SetCardBankView callback for a successful reply. Its String parameter makes
+        // it a different method from the lifecycle onStart(). It shows the server "message", opens
         // YJBCardHelperBindAc and finishes. If anything throws, the dialog is still dismissed and
         // the globals cleared, but nothing navigates.
         try {
@@ -265,9 +265,9 @@ public class SetCardBankAc extends Activity implements SetCardBankView {
 
     @Override
     public void onSetCardBankFailed(String str) {
-        // This is the SetCardBankView callback for a failed reply. The screen stays open so the user
-        // can resubmit. The globals are cleared, but bank_id and province_name keep their copies,
-        // so a second submit still passes validation.
+        // This is the SetCardBankView callback for a failed reply. The screen stays open so the
+        // user can resubmit. The globals are cleared, but bank_id and province_name keep their
+        // copies, so a second submit still passes validation.
         try {
             progressDialog.dismiss();
             Toast.makeText(SetCardBankAc.this, JsonHelper.getString2(str,"message"), Toast.LENGTH_SHORT).show();

@@ -26,8 +26,8 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 public class SetYjbAlipayAc extends Activity implements SetCardAlipayView {
 
     /**
-     * Form for binding an Alipay account. Results come back through SetCardAlipayView's onCardAlipaySet and
-     * onSetCardAlipayFailed.
+     * Form for binding an Alipay account. Results come back through SetCardAlipayView's
+     * onCardAlipaySet and onSetCardAlipayFailed.
      */
     private ImageView backView;
     private EditText realNameEdit;

@@ -27,8 +27,8 @@ import com.syvevel.im.YjbApplication;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
 /**
- * Result callbacks for the card wifi info request. As their log labels show, onCardWifiInfoLoaded handles the
- * success body and onCardWifiInfoFailed the error body.
+ * Result callbacks for the card wifi info request. As their log labels show, onCardWifiInfoLoaded
+ * handles the success body and onCardWifiInfoFailed the error body.
  */
 public class SearchCardDetailAc extends Activity implements GetCardWifiInfoView {
     private String tag = "SearchCardDetailAc";

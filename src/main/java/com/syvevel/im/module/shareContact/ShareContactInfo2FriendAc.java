@@ -795,8 +795,8 @@ public class ShareContactInfo2FriendAc extends Activity implements FriendListVie
      */
     private void sendToFriends(String friend_id, String headImg, String nick_name, String user_name) {
         try {
-            // Confirm stays disabled until onMultiMsgSent or onSendMultiMsgFailed finishes, or until one of the
-            // early returns or the catch below re-enables it.
+            // Confirm stays disabled until onMultiMsgSent or onSendMultiMsgFailed finishes, or
+            // until one of the early returns or the catch below re-enables it.
             confirmLayout.setEnabled(false);
             Logger.info(TAG, "friend_id=" + friend_id);
             Logger.info(TAG, "headImg=" + headImg);

@@ -968,8 +968,8 @@ public class ForwardMsg2FriendAc extends Activity implements FriendListCallback,
     }
 
     /**
-     * Same matching as onMultiMsgSent, applied to textMsgs: recv_id against receiver id, create_time
-     * in seconds, first match only.
+     * Same matching as onMultiMsgSent, applied to textMsgs: recv_id against receiver id,
+     * create_time in seconds, first match only.
      */
     @Override
     public void onSuccess(String result) {

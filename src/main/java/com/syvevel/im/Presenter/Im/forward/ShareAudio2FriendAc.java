@@ -63,7 +63,8 @@ import org.json.JSONObject;
 
 /**
  * Screen for picking friends and sharing an audio file with them, optionally with a text message.
- * Share replies arrive in onMultiMsgSent and onSendMultiMsgFailed, text replies in onSuccess and onError.
+ * Share replies arrive in onMultiMsgSent and onSendMultiMsgFailed, text replies in onSuccess and
+ * onError.
  */
 public class ShareAudio2FriendAc extends Activity implements FriendListCallback, ShareCallback, FriendListView, BatchSendCallback, SendMutilMsgView, SendMutilMsgVariantView {
 

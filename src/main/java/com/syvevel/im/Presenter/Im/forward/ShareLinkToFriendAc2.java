@@ -672,7 +672,8 @@ public class ShareLinkToFriendAc2 extends Activity implements FriendListCallback
 
 
 
-            // Type "7" marks a share message. The result arrives in onMultiMsgSent or onSendMultiMsgFailed.
+            // Type "7" marks a share message. The result arrives in onMultiMsgSent or
+            // onSendMultiMsgFailed.
             sharedMsgSender = new SendMutilMsgPresenter(ShareLinkToFriendAc2.this,spUtil.getUserIdentifier(),recipientIds,1, content,
                     image,"","7",title,url,spUtil.getUserId(),"Android","api/message.php");
             sharedMsgSender.start();

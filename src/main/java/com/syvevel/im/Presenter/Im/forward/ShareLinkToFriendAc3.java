@@ -816,8 +816,8 @@ private String TAG = "ShareLinkToFriendAc3";
                 imageMessages.add(currentMessage);
             }
 
-            // The reply to this batch is handled in onMultiMsgSent or onSendMultiMsgFailed, matched against
-            // imageMessages.
+            // The reply to this batch is handled in onMultiMsgSent or onSendMultiMsgFailed, matched
+            // against imageMessages.
             messageSender = new SendMutilMsgPresenter(this, spUtil.getUserIdentifier(), imageReceiverIds, 1, "[图片]", getIntent().getStringExtra("smallurl"), url, "2", "", "", spUtil.getUserId(), "Android", "api/message.php");//多人图片消息的发送
             messageSender.start();
         } catch (Exception e) {

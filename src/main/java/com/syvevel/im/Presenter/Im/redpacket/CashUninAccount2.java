@@ -73,8 +73,8 @@ public class CashUninAccount2 extends Activity implements AlipayGetCashView, Che
     /**
      * Reads the totalmoney, bank_no, bank_name and cash_status extras and wires the screen. Submit
      * checks the amount and fee rules, then asks the server to check the pay password. That result
-     * comes back in onPayPwdChecked or onFailure, and the withdrawal result comes back in onCashOutDone or
-     * onCashOutFailed.
+     * comes back in onPayPwdChecked or onFailure, and the withdrawal result comes back in
+     * onCashOutDone or onCashOutFailed.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -358,8 +358,8 @@ public class ShowAdWebviewAc extends Activity implements ShareCallback,AddCollec
 				public void onClick(View view) {
 					dialog.dismiss();
 
-					// Cancel before finishing so onFinish cannot call onCountdownFinished after the user
-					// left.
+					// Cancel before finishing so onFinish cannot call onCountdownFinished after the
+					// user left.
 					countDownTimer.cancel();
 					finish();
 

@@ -316,7 +316,8 @@ public class ShowAdWebviewAc1 extends Activity implements ShareCallback {
 				public void onClick(View view) {
 					dialog.dismiss();
 
-					// Cancel first so onFinish cannot trigger onCountdownFinished after the user left.
+					// Cancel first so onFinish cannot trigger onCountdownFinished after the user
+					// left.
 					countDownTimer.cancel();
 					finish();
 

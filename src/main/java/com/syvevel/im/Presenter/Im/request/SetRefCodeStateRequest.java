@@ -4,8 +4,8 @@ import com.syvevel.im.Presenter.Im.action.SetRefCodeStateCommand;
 import com.log.Logger;
 
 /**
- * Implements SetRefCodeStateCommand. The six values are stored as given and read only in execute(); nothing
- * here checks them for null or empty.
+ * Implements SetRefCodeStateCommand. The six values are stored as given and read only in execute();
+ * nothing here checks them for null or empty.
  */
 public class SetRefCodeStateRequest implements SetRefCodeStateCommand {
     private String requestValue1;

@@ -7,8 +7,8 @@ import com.log.Logger;
 import java.lang.ref.SoftReference;
 
 /**
- * Wraps com.syvevel.request.SetResetpassRequest, imported above, for SetResetPassCommand. The reply is
- * passed to the callbacks set here.
+ * Wraps com.syvevel.request.SetResetpassRequest, imported above, for SetResetPassCommand. The reply
+ * is passed to the callbacks set here.
  */
 public class SetResetPassRequest implements SetResetPassCommand {
     private String requestValue1;

@@ -1,7 +1,8 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to adding a referral code (AddRefCodePresenter): onRefCodeAdded on success, onFailure with the error.
+ * Receives the reply to adding a referral code (AddRefCodePresenter): onRefCodeAdded on success,
+ * onFailure with the error.
  */
 public interface AddRefCodeView {
     void onRefCodeAdded(String result);

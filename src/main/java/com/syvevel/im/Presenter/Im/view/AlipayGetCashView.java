@@ -1,7 +1,8 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Answer of an Alipay cash-out (AlipayGetCashPresenter): onCashOutDone gets the reply, onCashOutFailed the raw error.
+ * Answer of an Alipay cash-out (AlipayGetCashPresenter): onCashOutDone gets the reply,
+ * onCashOutFailed the raw error.
  */
 public interface AlipayGetCashView {
     void onCashOutDone(String result);

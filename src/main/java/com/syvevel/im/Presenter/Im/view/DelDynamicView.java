@@ -1,7 +1,8 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Told the result of deleting a moment: onDynamicDeleted on success, onDeleteDynamicFailed on failure.
+ * Told the result of deleting a moment: onDynamicDeleted on success, onDeleteDynamicFailed on
+ * failure.
  */
 public interface DelDynamicView {
     void onDynamicDeleted(String data);

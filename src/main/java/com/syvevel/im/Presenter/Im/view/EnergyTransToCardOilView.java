@@ -1,7 +1,8 @@
 package com.syvevel.im.Presenter.Im.view;
 
 /**
- * Receives the reply to an energy transfer: onEnergyTransToCardOilDone on success, onEnergyTransToCardOilFailed on error.
+ * Receives the reply to an energy transfer: onEnergyTransToCardOilDone on success,
+ * onEnergyTransToCardOilFailed on error.
  */
 public interface EnergyTransToCardOilView {
     void onEnergyTransToCardOilDone(String result);

@@ -5,8 +5,8 @@ import com.syvevel.order.RefuseOrderTask;
 import com.log.Logger;
 
 /**
- * Starts an order-refusal request when the RefuseOrderCommand reports success and cancels the pending
- * request on failure; outcomes go to the listeners set at that moment.
+ * Starts an order-refusal request when the RefuseOrderCommand reports success and cancels the
+ * pending request on failure; outcomes go to the listeners set at that moment.
  */
 public class RefuseOrderPresenter implements RefuseOrderCommand  {
 

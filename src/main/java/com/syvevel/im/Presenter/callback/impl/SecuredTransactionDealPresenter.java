@@ -5,8 +5,8 @@ import com.syvevel.order.OrderSender;
 import com.log.Logger;
 
 /**
- * Sends an OrderSender request when the SecuredTransactionDealCommand reports success and cancels it on failure;
- * outcomes go to this presenter's listeners.
+ * Sends an OrderSender request when the SecuredTransactionDealCommand reports success and cancels
+ * it on failure; outcomes go to this presenter's listeners.
  */
 public class SecuredTransactionDealPresenter implements SecuredTransactionDealCommand {
 

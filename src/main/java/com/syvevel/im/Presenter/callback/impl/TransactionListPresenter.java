@@ -7,8 +7,8 @@ import com.log.Logger;
 import java.util.ArrayList;
 
 /**
- * When the TransactionListCommand reports success this starts a TransactionAppealTask with the stored
- * values; on failure it cancels the task if one is still held.
+ * When the TransactionListCommand reports success this starts a TransactionAppealTask with the
+ * stored values; on failure it cancels the task if one is still held.
  */
 public class TransactionListPresenter implements TransactionListCommand {
 

@@ -5,8 +5,8 @@ import com.syvevel.coin.TransferCoinTask;
 import com.log.Logger;
 
 /**
- * Starts a coin transfer when the TransferCoinCommand reports success and cancels the pending transfer on
- * failure; outcomes go to the listeners set at that moment.
+ * Starts a coin transfer when the TransferCoinCommand reports success and cancels the pending
+ * transfer on failure; outcomes go to the listeners set at that moment.
  */
 public class TransferCoinPresenter implements TransferCoinCommand {
     private String TAG = "TransferCoinImpl";

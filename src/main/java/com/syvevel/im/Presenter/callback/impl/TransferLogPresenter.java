@@ -61,7 +61,8 @@ public class TransferLogPresenter implements TransferLogCommand {
                     // cleared in finally.
                     Logger.log(TAG, e.toString());
                 } finally {
-                    // After a result the field is cleared if it still holds this task, making a later stop() a no-op.
+                    // After a result the field is cleared if it still holds this task, making a
+                    // later stop() a no-op.
                     if (transferLogRequest == task) {
                         transferLogRequest = null;
                     }

@@ -489,8 +489,8 @@ public class RealnameOverseasFragment extends Fragment implements View.OnClickLi
         loadingDialog2.dismiss();
         try{
             Logger.d(TAG,"showSetAuthInfoSuccess message="+ JsonHelper.getString2(result,"message"));
-            // Once the auth data is saved, its status is queried; onAuthInfoLoaded or onAuthInfoFailed handles
-            // the reply.
+            // Once the auth data is saved, its status is queried; onAuthInfoLoaded or
+            // onAuthInfoFailed handles the reply.
             mGetAuthInfoPresenter = new GetAuthInfoPresenter(this,sharePreferenceUtil.getUserIdentifier(),
                     sharePreferenceUtil.getUserId(),"Android","api/user.php");
             mGetAuthInfoPresenter.execute();

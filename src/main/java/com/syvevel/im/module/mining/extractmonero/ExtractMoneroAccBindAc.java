@@ -260,8 +260,8 @@ public class ExtractMoneroAccBindAc extends Activity
     }
 
     /**
-     * These are the GetVerifyCodeCallback results of the verify-code request. The response's "message"
-     * field is toasted, and a body that fails to parse shows nothing.
+     * These are the GetVerifyCodeCallback results of the verify-code request. The response's
+     * "message" field is toasted, and a body that fails to parse shows nothing.
      */
     @Override
     public void onSuccess(String message) {

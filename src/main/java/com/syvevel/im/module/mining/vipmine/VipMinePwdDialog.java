@@ -143,7 +143,8 @@ public class VipMinePwdDialog extends Dialog implements CheckPayPwdView {
             pwdEditText.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
                 @Override
                 public void onFinish(String str) {
-                    // This keeps the plain entry, which is what onPayPwdChecked hands to the listener.
+                    // This keeps the plain entry, which is what onPayPwdChecked hands to the
+                    // listener.
                     payPwd = str;
                 }
             });

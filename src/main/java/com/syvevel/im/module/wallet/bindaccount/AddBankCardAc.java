@@ -124,8 +124,8 @@ public class AddBankCardAc extends Activity implements CheckPayPwdView, GetBankI
 
 				String init_text = getResources().getString(R.string.bank_card_information);
 
-				// tailNo is set only after onBankInfoLoaded has found a card number of at least four
-				// characters and a bank name.
+				// tailNo is set only after onBankInfoLoaded has found a card number of at least
+				// four characters and a bank name.
 				cardText.setText(getResources().getString(R.string.delete_number) + "（" + tailNo + "）" +init_text);
 
 				final Dialog dialog = new Dialog(AddBankCardAc.this);

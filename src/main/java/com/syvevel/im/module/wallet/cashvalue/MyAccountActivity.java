@@ -661,9 +661,9 @@ public class MyAccountActivity extends Activity implements AuthInfoView, CheckPa
     @Override
     protected void onResume() {
         super.onResume();
-        // payChannel goes back to 1 on every resume. A channel picked in the recharge dialog
-        // before leaving the screen does not carry over, and onPayPwdChecked and onFailure read this
-        // value to choose index "3" or "4".
+        // payChannel goes back to 1 on every resume. A channel picked in the recharge dialog before
+        // leaving the screen does not carry over, and onPayPwdChecked and onFailure read this value
+        // to choose index "3" or "4".
         payChannel = 1;
     }
 

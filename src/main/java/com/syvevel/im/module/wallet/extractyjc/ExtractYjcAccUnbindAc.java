@@ -221,8 +221,8 @@ public class ExtractYjcAccUnbindAc extends Activity implements View.OnClickListe
     }
 
     /**
-     * GetVerifyCodeCallback results come from GetVerifyCodePresenter. The server's "message" field is
-     * shown, and a parse failure shows nothing.
+     * GetVerifyCodeCallback results come from GetVerifyCodePresenter. The server's "message" field
+     * is shown, and a parse failure shows nothing.
      */
     @Override
     public void onSuccess(String message) {

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Wallet screen that shows the balance and opens the recharge and cash dialogs. The cash button's
- * behaviour depends on authStatus, which stays null until the auth-info callback onAuthInfoLoaded has
- * run. The alipay, bank and pay-password callbacks then decide which screen is opened next.
+ * behaviour depends on authStatus, which stays null until the auth-info callback onAuthInfoLoaded
+ * has run. The alipay, bank and pay-password callbacks then decide which screen is opened next.
  */
 public class FinanceAccountAc extends AppCompatActivity implements View.OnClickListener,AuthInfoView,CheckPayPwdView,GetBankInfoView,GetAuthInfoCallback{
 
