@@ -101,7 +101,7 @@ public class PhotoAdapter extends BaseAdapter {
                     selectedCount++;
 
                     if (listener != null) {
-                        listener.onSelectChanged(photo.path, false);
+                        listener.onSelectChanged(photo.path, true);
                     }
                     viewHolder.selectedView.setImageResource(R.drawable.bridevel_select_flag);
                     // 100 out of 255 dims a selected photo; 255 restores it to fully opaque.
@@ -111,7 +111,7 @@ public class PhotoAdapter extends BaseAdapter {
                     //多张图
                     selectedCount--;
                     if (listener != null) {
-                        listener.onSelectChanged(photo.path, true);
+                        listener.onSelectChanged(photo.path, false);
                     }
                     viewHolder.selectedView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                     viewHolder.photoView.setAlpha(255);
