@@ -63,7 +63,7 @@ public class ImDbHelper extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (ImDbHelper.class) {
                 if (instance == null) {
-                    instance = new ImDbHelper(context.getApplicationContext(), "YOUR_DB_PASSPHRASE");
+                    instance = new ImDbHelper(context.getApplicationContext(), passphrase);
                 }
             }
         }
