@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -233,7 +234,12 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
         localIntentFilter1.addAction(YJBProto.codeStr937);
         localIntentFilter1.addAction(YJBProto.codeStr936);
         localIntentFilter1.setPriority(Integer.MAX_VALUE);
-        YjbApplication.getInstance().registerReceiver(this.receiver, localIntentFilter1);
+        // Only the app's own broadcasts reach the receiver; other apps' do not.
+        if (Build.VERSION.SDK_INT >= 33) {
+            YjbApplication.getInstance().registerReceiver(this.receiver, localIntentFilter1, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            YjbApplication.getInstance().registerReceiver(this.receiver, localIntentFilter1);
+        }
 
         //刷新显示
         loadMessages();
