@@ -258,7 +258,7 @@ public class IMpushService extends Service {
 		filter.addAction("943");
 		filter.addAction("944");
 		filter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(pushBroadcastReceiver, filter);
+		registerAppReceiver(pushBroadcastReceiver, filter);
 
 		wsReceiver = new WSManagerReceiver();
 		IntentFilter wsFilter = new IntentFilter();
@@ -276,13 +276,22 @@ public class IMpushService extends Service {
 		wsFilter.addAction("934");
 		wsFilter.addAction("LOST_MSG");
 		wsFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(wsReceiver, wsFilter);
+		registerAppReceiver(wsReceiver, wsFilter);
 		
 		
 		IntentFilter chatEventFilter = new IntentFilter();
 		chatEventFilter.addAction("946");
 		chatEventFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(chatEventReceiver, chatEventFilter);
+		registerAppReceiver(chatEventReceiver, chatEventFilter);
+	}
+
+	// The app's own broadcasts (and the system's) reach these receivers; other apps' do not.
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
