@@ -554,7 +554,7 @@ public class HotCursorAdapter extends CursorAdapter {
                             null,
                             YjbApplication.getInstance().getSpUtil().getToken(),
                             YjbApplication.getInstance().getSpUtil().getDeviceId(),
-                            "http://server.example/api/collection.php");
+                            "https://server.example/api/collection.php");
                 } else if (type == 2) {
                     sender = new CollectSender(
                             YjbApplication.getInstance().getSpUtil().getUserId(),
@@ -567,7 +567,7 @@ public class HotCursorAdapter extends CursorAdapter {
                             null,
                             YjbApplication.getInstance().getSpUtil().getToken(),
                             YjbApplication.getInstance().getSpUtil().getDeviceId(),
-                            "http://server.example/api/collection.php");
+                            "https://server.example/api/collection.php");
                 } else if (type == 4) {
                     String imageUrl = "";
                     if (info.smallImgList != null && info.smallImgList.size() > 0) {
@@ -587,7 +587,7 @@ public class HotCursorAdapter extends CursorAdapter {
                             null,
                             YjbApplication.getInstance().getSpUtil().getToken(),
                             YjbApplication.getInstance().getSpUtil().getDeviceId(),
-                            "http://server.example/api/collection.php");
+                            "https://server.example/api/collection.php");
                 }
 
                 sender.setSuccessListener(new CollectSender.SuccessListener() {
