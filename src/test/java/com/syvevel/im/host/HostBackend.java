@@ -2,6 +2,9 @@ package com.syvevel.im.host;
 
 import com.syvevel.standin.StandinServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 /**
  * Starts the stand-in backend once in this JVM, on a free port of this machine, and points the
  * app's HTTP and HTTPS traffic at it as its proxy (the settings that StandinServer describes; set
@@ -25,5 +28,18 @@ public final class HostBackend {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         return server;
+    }
+
+    /** Runs the steps and gives what the stand-in logged (to standard output) while they ran. */
+    public static String logOf(Runnable steps) {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            steps.run();
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
     }
 }

@@ -202,7 +202,7 @@ public class CircleJobsTest {
 
     // Feeds: what users publish shows in the hot and the all feed, the friends' feed shows a friend's moment
     // and not a stranger's, and my feed shows only my own; each loaded through CircleService's
-    // binder and the feed's content provider as its tab is chosen.
+    // binder and the feed's content provider as its tab is chosen; the hot feed is asked for over TLS.
     @Test
     public void feedsShowPublishedMoments() throws Exception {
         Backend.Account a = account("cia2", "13920000002");
@@ -213,11 +213,16 @@ public class CircleJobsTest {
         publish(c, "moment of c");
         publish(b, "moment of b");
         signIn(b);
-        MainYjqFragment main = Robolectric.buildActivity(MainYjqFragment.class).setup().get();
-        for (int tab : new int[]{R.id.yjq_tab_all, R.id.yjq_tab_friend, R.id.yjq_tab_my}) {
-            main.findViewById(tab).performClick();
-            settle();
-        }
+        MainYjqFragment[] opened = new MainYjqFragment[1];
+        String log = HostBackend.logOf(() -> {
+            opened[0] = Robolectric.buildActivity(MainYjqFragment.class).setup().get();
+            for (int tab : new int[]{R.id.yjq_tab_all, R.id.yjq_tab_friend, R.id.yjq_tab_my}) {
+                opened[0].findViewById(tab).performClick();
+                settle();
+            }
+        });
+        MainYjqFragment main = opened[0];
+        assertTrue(log.contains("CONNECT service.example:443"));
         assertTrue(shows(page(main, CircleHotFragment.class), "moment of c"));
         View all = page(main, CircleAllFragment.class);
         assertTrue(shows(all, "moment of a") && shows(all, "moment of c") && shows(all, "moment of b"));

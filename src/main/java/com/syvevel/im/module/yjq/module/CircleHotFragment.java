@@ -519,7 +519,7 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
                 id, "1", "1", "",
                 YjbApplication.getInstance().getSpUtil().getToken(),
                 YjbApplication.getInstance().getSpUtil().getDeviceId(),
-                "http://service.example/api/dynamic.php"
+                "https://service.example/api/dynamic.php"
         );
         sender.setSuccessListener(new CommentSender.SuccessListener() {
             @Override
@@ -591,7 +591,7 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
         CancelLikeRequest request = new CancelLikeRequest(YjbApplication.getInstance().getSpUtil().getUserId(),
                 dynamicId, YjbApplication.getInstance().getSpUtil().getToken(),
                 YjbApplication.getInstance().getSpUtil().getDeviceId(),
-                "http://service.example/api/dynamic.php");
+                "https://service.example/api/dynamic.php");
         request.setSuccessListener(new CancelLikeRequest.SuccessListener() {
             @Override
             public void onSuccess(String result) {
@@ -655,7 +655,7 @@ public class CircleHotFragment extends Fragment implements LoaderManager.LoaderC
     private void requestDynamics(String page, String num) {
         requestDynamicsRemote(YjbApplication.getInstance().getSpUtil().getUserId(), page, num,
                 YjbApplication.getInstance().getSpUtil().getToken(),
-                YjbApplication.getInstance().getSpUtil().getDeviceId(), "http://service.example/api/dynamic.php");
+                YjbApplication.getInstance().getSpUtil().getDeviceId(), "https://service.example/api/dynamic.php");
     }
 
     private void setupService() {
