@@ -103,7 +103,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 
                 RegisterRequest sender = new RegisterRequest(userName, password,
                         email, phone, referCode, "Android",
-                        "phone_info", "http://service.example/api/user.php");
+                        "phone_info", "https://service.example/api/user.php");
                 sender.setSuccessCallback(new RegisterRequest.SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
