@@ -320,7 +320,8 @@ public class TaskJobsTest {
         assertEquals("9", first(answer[0]).getString("usergold_one"));
     }
 
-    // Doing a task from its page: the taker, who found it by search, reports it and hands in the proof.
+    // Doing a task from its page: the taker, who found it by search, reports it and hands in the proof
+    // (over TLS).
     @Test
     public void takerReportsAndHandsInFromTheTaskPage() throws Exception {
         Backend.Account pub = backend.createAccount("pub10", "pw", "86", "13910000010", "pub10@example.org");
@@ -332,9 +333,11 @@ public class TaskJobsTest {
         for (String line : new String[]{"type username tak10", "type password pw", "click submitButton",
                 "click main_tab_moments", "click main_hot_tuhao", "click task_tv", "click search_img",
                 "type seach_edt walnuts", "click parent_layout", "click report_btn", "type reason_edt no such app",
-                "click submit_btn", "wait 3", "type result_edt pressed, tak10", "click sub_rs_btn"}) {
+                "click submit_btn", "wait 3", "type result_edt pressed, tak10"}) {
             host.perform(line);
         }
+        String log = HostBackend.logOf(() -> host.perform("click sub_rs_btn"));
+        assertTrue(log.contains("CONNECT api.example:443"));
         List<JSONObject> reports = TaskActions.reports(backend);
         assertEquals(id, reports.get(reports.size() - 1).getString("target"));
         String content = null;

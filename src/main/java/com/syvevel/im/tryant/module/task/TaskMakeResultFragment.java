@@ -273,7 +273,7 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
         FileUploader fu = new FileUploader(imgs
                 , YjbApplication.getInstance().getSpUtil().getToken()
                 , "Android"
-                , "http://api.example/api/upload_img.php");
+                , "https://api.example/api/upload_img.php");
         fu.setSuccessListener(new FileUploader.SuccessListener() {
             @Override
             public void onSuccess(String json) {
@@ -325,7 +325,7 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
     private void submitTask(String taskid, String content, JSONArray img) {
         TaskDoneSender taskDoneSender = new TaskDoneSender(YjbApplication.getInstance().getSpUtil().getToken(), taskid, content, img,
                 YjbApplication.getInstance().getSpUtil().getToken(), "Android",
-                "http://api.example/api/task.php");
+                "https://api.example/api/task.php");
 
         taskDoneSender.setSuccessListener(new TaskDoneSender.SuccessListener() {
             @Override
@@ -374,7 +374,7 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
                 img,
                 YjbApplication.getInstance().getSpUtil().getToken(),
                 "Android",
-                "http://api.example/api/task.php");
+                "https://api.example/api/task.php");
         involveModifySender.setSuccessListener(new InvolveModifySender.SuccessListener() {
             @Override
             public void onSuccess(String data) {
@@ -412,7 +412,7 @@ public class TaskMakeResultFragment extends Fragment implements View.OnClickList
                 doneId,
                 YjbApplication.getInstance().getSpUtil().getToken(),
                 "Android",
-                "http://api.example/api/task.php");
+                "https://api.example/api/task.php");
         loader.setSuccessListener(new ModifyInfoLoader.SuccessListener() {
             @Override
             public void onSuccess(String json) {
