@@ -1,6 +1,9 @@
 package com.syvevel.im.tryant;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,11 +16,14 @@ import com.syvevel.customView.PayPwdEditText;
 import com.syvevel.im.tryant.module.main.GoldLineActivity;
 import com.syvevel.im.tryant.module.common.WebViewActivity;
 import com.syvevel.im.tryant.module.forgetpwd.ForgetPwdActivity;
+import com.syvevel.im.tryant.module.main.MineExMoneyActivity;
 import com.syvevel.im.tryant.module.main.MineVipUpgradeActivity;
 import com.syvevel.im.tryant.module.main.MineWalletActivity;
 import com.syvevel.im.tryant.module.main.WithDrawActivity;
 import com.syvevel.im.tryant.module.main.WithdrawSuccessActivity;
 import com.syvevel.im.tryant.module.main.TryantHomeActivity;
+import com.syvevel.im.tryant.module.phoneregist.PhoneRegistActivity;
+import com.syvevel.im.tryant.module.register.RegistActivity;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.tryant.request.ExpandInfoRequest;
@@ -50,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -192,6 +199,25 @@ public class TryantMainJobsTest {
         assertEquals("密码错误", JsonHelper.getStringField(answer[1], "message"));
         login("ant1", "secret2");
         assertNull(answer[1]);
+    }
+
+    // Register screen: the name, email and password typed after the phone step make the account,
+    // sent over TLS.
+    @Test
+    public void registerScreenMakesTheAccountOverTls() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class)
+                .putExtra(PhoneRegistActivity.EXTRA_PHONE, "13920000103");
+        Activity screen = Robolectric.buildActivity(RegistActivity.class, start).setup().get();
+        ((EditText) screen.findViewById(R.id.uname_edt)).setText("ant3");
+        ((EditText) screen.findViewById(R.id.email_edit)).setText("ant3@example.org");
+        ((EditText) screen.findViewById(R.id.pwd_edit)).setText("secret3");
+        ((EditText) screen.findViewById(R.id.confirm_pwd_edit)).setText("secret3");
+        String log = HostBackend.logOf(() -> {
+            screen.findViewById(R.id.submit_btn).performClick();
+            settle();
+        });
+        assertTrue(log.contains("CONNECT service.example:443"));
+        assertEquals("secret3", backend.findByName("ant3").password);
     }
 
     // Invitations: a referral code and a chosen master make pupils of one and two levels.
@@ -352,6 +378,24 @@ public class TryantMainJobsTest {
         assertEquals(WithdrawSuccessActivity.class, host.top().getClass());
         assertEquals(300, TaskActions.gold(backend, a.userId));
         assertEquals(200, TaskActions.gold(backend, line.userId));
+    }
+
+    // Exchange: money turns into gold on the exchange screen (1 yuan is 100 gold), sent over TLS.
+    @Test
+    public void exchangeScreenTurnsMoneyIntoGoldOverTls() {
+        Backend.Account a = account("exg1", "13920000053", "123456");
+        WalletActions.wallet(backend, a).money = new BigDecimal("5");
+        logInAndGo("exg1", "pw");
+        host.top().startActivity(new Intent(host.top(), MineExMoneyActivity.class));
+        settle();
+        host.perform("type examts_edt 200");
+        String log = HostBackend.logOf(() -> {
+            host.perform("click submit_btn");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        });
+        assertTrue(log.contains("CONNECT server.example:443"));
+        assertEquals(200, TaskActions.gold(backend, a.userId));
     }
 
     /** Types the amount on the withdraw screen, submits and gives the pay password in its dialog. */

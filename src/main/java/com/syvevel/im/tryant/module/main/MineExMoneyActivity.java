@@ -386,7 +386,7 @@ public class MineExMoneyActivity extends Activity implements View.OnClickListene
     private void doExchange(String exAmts, String exMode) {
         ExchangeRequest task = new ExchangeRequest(YjbApplication.getInstance().getSpUtil().getAccountId(),
                 exAmts, exMode, YjbApplication.getInstance().getSpUtil().getAccountId(),
-                "Android", "http://server.example/api/exchange.php");
+                "Android", "https://server.example/api/exchange.php");
         task.setSuccessListener(new ExchangeRequest.ExchangeSuccessListener() {
             @Override
             public void onSuccess(String arg0) {
