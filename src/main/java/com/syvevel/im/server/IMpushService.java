@@ -285,7 +285,8 @@ public class IMpushService extends Service {
 		registerAppReceiver(chatEventReceiver, chatEventFilter);
 	}
 
-	// The app's own broadcasts (and the system's) reach these receivers; other apps' do not.
+	// From Android 13 (API 33) on, only the app's own broadcasts and the system's reach these
+	// receivers; before it, the receivers are registered as they always were.
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -234,7 +234,7 @@ public class YJBTeamAc extends Activity implements ChatPresenterView, GroupCreat
         localIntentFilter1.addAction(YJBProto.codeStr937);
         localIntentFilter1.addAction(YJBProto.codeStr936);
         localIntentFilter1.setPriority(Integer.MAX_VALUE);
-        // Only the app's own broadcasts reach the receiver; other apps' do not.
+        // From Android 13 (API 33) on, only the app's own broadcasts reach the receiver.
         if (Build.VERSION.SDK_INT >= 33) {
             YjbApplication.getInstance().registerReceiver(this.receiver, localIntentFilter1, Context.RECEIVER_NOT_EXPORTED);
         } else {
