@@ -63,6 +63,7 @@ public class ChattingMyFriendAdapter extends BaseAdapter implements ChattingMyFr
 			myFriendViewHolder.dateView = (TextView) convertView.findViewById(R.id.chatting_my_friend_date);
 			myFriendViewHolder.contentView = (TextView) convertView.findViewById(R.id.chatting_my_friend_content);
 			myFriendViewHolder.acceptButton = (Button) convertView.findViewById(R.id.chatting_my_friend_accept);
+			myFriendViewHolder.refuseButton = (Button) convertView.findViewById(R.id.chatting_my_friend_refuse);
 			convertView.setTag(myFriendViewHolder);
 		}else{
 			myFriendViewHolder = (ChattingMyFriendViewHolder) convertView.getTag();
