@@ -3,6 +3,7 @@ package com.syvevel.im.module.wallet;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.AdapterView;
@@ -29,6 +30,7 @@ import com.syvevel.im.module.wallet.extractyjc.ExtractYjcAccBindSuccAc;
 import com.syvevel.im.module.wallet.extractyjc.ExtractYjcDetailAc;
 import com.syvevel.im.module.wallet.claim.ClaimToFriendAc;
 import com.syvevel.im.module.wallet.digitalwallet.DigitalWalletActivity;
+import com.syvevel.im.module.wallet.yjbwallet.BlockBrowserWebViewAc;
 import com.syvevel.im.module.wallet.yjbwallet.YJBCoinDetailAc;
 import com.syvevel.im.module.wallet.yjbwallet.YJCTradeDetailsAc;
 import com.syvevel.im.module.wallet.yjbwallet.YjbChargeDoneDetailsAc;
@@ -64,6 +66,7 @@ import app.crypto.Md5Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The YJB wallet part's jobs, each run after logging in from AppStart, through the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,16 @@ public class WalletYjbJobsTest {
         assertEquals("travel", YjbActions.coins(backend, sue).addrs.get(0).getString("label"));
         assertEquals(MyYjbWalletAddrDetailsAc.class, host.top().getClass());
         assertEquals("travel", ((TextView) list("yjb_addr_infos").getChildAt(0).findViewById(R.id.addr_name)).getText().toString());
+    }
+
+    // Block browser, from the YJB wallet: the screen loads the block browser's page.
+    @Test
+    public void blockBrowserLoadsItsPage() {
+        login("yjbbea", "13900000128");
+        run("click main_tab_me", "click main_bread_wallet", "click yjc_block_browser");
+        assertEquals(BlockBrowserWebViewAc.class, host.top().getClass());
+        assertEquals("http://manage.example/Home/Blockchain/index",
+                shadowOf((WebView) host.top().findViewById(R.id.block_browser_webview)).getLastLoadedUrl());
     }
 
     // YJB wallet details: the day's YJC come in show on the details (not an earlier day's), and

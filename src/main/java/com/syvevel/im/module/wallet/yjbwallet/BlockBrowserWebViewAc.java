@@ -128,6 +128,7 @@ public class BlockBrowserWebViewAc extends Activity {
                 super.onPageStarted(view, url, favicon);
             }
         });
+        webView.loadUrl(url);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
