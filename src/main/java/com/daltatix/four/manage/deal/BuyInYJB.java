@@ -78,7 +78,7 @@ public class BuyInYJB extends Activity implements View.OnClickListener {
         priceText = (TextView) findViewById(R.id.buy_in_yjb_count);
         estimatedMoney = (TextView) findViewById(R.id.tv_expect_buy_yjb_money_count);
         moneyInput = (EditText) findViewById(R.id.buy_yjb_money);
-        estimatedCount = (TextView) findViewById(R.id.tv_expect_buy_yjb_money_count);
+        estimatedCount = (TextView) findViewById(R.id.tv_expect_buy_yjb_count);
         feeRateText = (TextView) findViewById(R.id.tv_rate);
         countInput = (EditText) findViewById(R.id.edit_buy_yjb_count);
         switchButton = (Button) findViewById(R.id.btn_buy_yjb_change);

@@ -103,7 +103,8 @@ public class DealJobsTest {
     }
 
     // The buy screen: it shows the buy fee, estimates the money for a count and the count for an
-    // amount, and buys either way at the screen's price.
+    // amount, each in its own view, and buys either way at the screen's price; a count typed
+    // meanwhile leaves the amount's estimate, which the amount buy takes, as it was.
     @Test
     public void buyScreenBuysByCountAndByAmount() throws Exception {
         Backend.Account a = backend.createAccount("fid2", "pw", "86", "13920000002", "fid2@example.org");
@@ -118,6 +119,7 @@ public class DealJobsTest {
         settle();
         assertEquals("0.01", ((TextView) screen.findViewById(R.id.tv_rate)).getText().toString());
         TextView estimate = screen.findViewById(R.id.tv_expect_buy_yjb_money_count);
+        TextView countEstimate = screen.findViewById(R.id.tv_expect_buy_yjb_count);
         ((EditText) screen.findViewById(R.id.edit_buy_yjb_count)).setText("10");
         assertEquals("20.0", estimate.getText().toString());
         screen.findViewById(R.id.btn_buy_in_yjb).performClick();
@@ -126,10 +128,18 @@ public class DealJobsTest {
 
         screen.findViewById(R.id.btn_buy_yjb_change).performClick();
         ((EditText) screen.findViewById(R.id.buy_yjb_money)).setText("10");
-        assertEquals("5.0", estimate.getText().toString());
+        assertEquals("5.0", countEstimate.getText().toString());
         screen.findViewById(R.id.btn_buy_in_yjb).performClick();
         waitFor(new BigDecimal("15"), a);
         assertEquals(0, new BigDecimal("15").compareTo(FinanceActions.yjb(backend, a.userId)));
+
+        screen.findViewById(R.id.btn_buy_yjb_change).performClick();
+        ((EditText) screen.findViewById(R.id.edit_buy_yjb_count)).setText("1");
+        assertEquals("2.0", estimate.getText().toString());
+        screen.findViewById(R.id.btn_buy_yjb_change).performClick();
+        screen.findViewById(R.id.btn_buy_in_yjb).performClick();
+        waitFor(new BigDecimal("20"), a);
+        assertEquals(0, new BigDecimal("20").compareTo(FinanceActions.yjb(backend, a.userId)));
     }
 
     private Backend.Account signedIn(String name, String tel) {
