@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.finance.model.AccountDetailInfo;
 import com.syvevel.im.module.finance.ui.activity.debit.DebitHomeActivity;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceAccountAc;
+import com.syvevel.im.module.finance.ui.activity.wallet.FinanceCashAc;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceRecWebviewAc;
 import com.syvevel.im.module.finance.ui.activity.wallet.FinanceRechargeAc;
 import com.syvevel.im.module.search.SearchAc;
@@ -35,6 +37,7 @@ import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.FinanceActions;
 import com.syvevel.standin.WalletActions;
+import com.syvevel.standin.YjbActions;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -140,7 +143,8 @@ public class FinanceJobsTest {
 
     // Finance account: the wallet's finance item opens the account screen, which shows the
     // balance; a cash-out lowers it and the record list shows the recharge (in) and the cash-out
-    // (out).
+    // (out). A later cash-out to Alipay from the account's cash screen whose fee the balance can't
+    // cover pays out the capped amount that the user confirms.
     @Test
     public void accountShowsBalanceCashAndRecords() throws Exception {
         Backend.Account a = account("fia2", "13910000002");
@@ -165,6 +169,26 @@ public class FinanceJobsTest {
         assertEquals(2, records.size());
         assertEquals("2", records.get(0).getType());
         assertEquals("1", records.get(1).getType());
+
+        WalletActions.Wallet w = WalletActions.wallet(backend, a);
+        w.alipay = "13812345678";
+        w.alipayName = "Fia";
+        w.payPassword = Md5Utils.md5("123456");
+        YjbActions.review(backend, a.userName, "3", "");
+        Activity account = openAccount();
+        account.findViewById(R.id.finance_account_cash).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.finance_recharge_sub).performClick();
+        settle();
+        Activity cashScreen = host.top();
+        assertEquals(FinanceCashAc.class, cashScreen.getClass());
+        ((EditText) cashScreen.findViewById(R.id.edit_finance_cash_money)).setText("14");
+        cashScreen.findViewById(R.id.finance_cash_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.account_cash_dialog_submit).performClick();
+        settle();
+        ViewGroup password = ShadowDialog.getLatestDialog().findViewById(R.id.finance_cash_ppe_pwd);
+        ((EditText) password.getChildAt(0)).setText("123456");
+        settle();
+        assertEquals(0, new BigDecimal("2").compareTo(w.money));
     }
 
     // Recharge: the account's recharge choice opens the recharge screen for Alipay, whose amount

@@ -504,7 +504,9 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                     if ("1".equals(cashStatus) && a<=1000) {
                         if ((a + 2) > blance1) {
                             // This must mirror the cap shown in onClick. For example, a balance of
-                            // 100 and an input of 99 give 99+2 > 100, so the dialog shows 98元.
+                            // 100 and an input of 99 give 99+2 > 100, so the dialog shows 98元 and
+                            // the field, which the payout request sends, takes 98.0.
+                            moneyInput.setText(String.valueOf(blance1 - 2));
                             confirmDialog = new FinanceCashPwdDialog(FinanceCashAc.this, blance1 - 2 + "元", "额外扣除¥2手续费");
                         } else {
                             confirmDialog = new FinanceCashPwdDialog(FinanceCashAc.this, moneyInput.getText().toString().trim() + "元", "额外扣除¥2手续费");
@@ -519,7 +521,9 @@ public class FinanceCashAc extends AppCompatActivity implements View.OnClickList
                     {
                         if (( a + total) > blance1) {
                             // For example, a balance of 1502 and an input of 1500 give a fee of
-                            // 3.0, and 1503 > 1502, so the dialog shows 1499.0元.
+                            // 3.0, and 1503 > 1502, so the dialog shows 1499.0元, which the
+                            // field takes for the payout request.
+                            moneyInput.setText(String.valueOf(blance1 - total));
                             confirmDialog = new FinanceCashPwdDialog(FinanceCashAc.this, blance1 - total + "元", "额外扣除¥" + total + "手续费");
                         } else {
                             confirmDialog = new FinanceCashPwdDialog(FinanceCashAc.this, moneyInput.getText().toString().trim() + "元", "额外扣除" + total + "手续费");
