@@ -268,10 +268,13 @@ public class PayMoneyAc extends Activity implements View.OnClickListener, PayPas
                             @Override
                             public void onSuccess(String responseData) {
                                 // Nulling marks the confirm request finished, so onDestroy does
-                                // not cancel it.
+                                // not cancel it. The server's message tells the user it is done
+                                // and the screen closes, so the amount can't be paid again.
                                 if (orderRequest != null) {
                                     orderRequest = null;
                                 }
+                                ToastUtils2.showToast(PayMoneyAc.this, JsonHelper.getString2(responseData, "message"));
+                                finish();
                             }
                         });
                         //向服务器请求动作失败
@@ -297,7 +300,7 @@ public class PayMoneyAc extends Activity implements View.OnClickListener, PayPas
                             }
                         });
                         // The finally block below runs once this send returns. The request dialog
-                        // therefore closes before the confirm reply arrives, and only a confirm
+                        // therefore closes before the confirm reply arrives, whose success or
                         // failure shows a toast.
                         orderRequest.send();
 
