@@ -283,12 +283,11 @@ public class PayMoneyAc extends Activity implements View.OnClickListener, PayPas
                             public void onFailure(String responseData) {
                                 try {
                                     // The literal "sendError" is shown as a timeout. Any other
-                                    // reply is parsed for its "messsage" field, spelled as the
-                                    // code reads it.
+                                    // reply is parsed for its "message" field.
                                     if (!TextUtils.isEmpty(responseData) && responseData.equals("sendError")) {
                                         ToastUtils2.showToast(PayMoneyAc.this, getResources().getString(R.string.request_out_time));
                                     } else {
-                                        ToastUtils2.showToast(PayMoneyAc.this, JsonHelper.getString2(responseData, "messsage"));
+                                        ToastUtils2.showToast(PayMoneyAc.this, JsonHelper.getString2(responseData, "message"));
                                     }
                                 } catch (Exception e) {
                                     Logger.error(TAG, e.toString());
@@ -327,7 +326,7 @@ public class PayMoneyAc extends Activity implements View.OnClickListener, PayPas
                     if( !TextUtils.isEmpty(responseData) && responseData.equals("sendError") ){
                         ToastUtils2.showToast(PayMoneyAc.this, getResources().getString(R.string.request_out_time));
                     }else {
-                        ToastUtils2.showToast(PayMoneyAc.this, JsonHelper.getString2(responseData, "messsage"));
+                        ToastUtils2.showToast(PayMoneyAc.this, JsonHelper.getString2(responseData, "message"));
                     }
                 } catch (Exception e) {
                     Logger.error(TAG,e.toString());
