@@ -89,12 +89,10 @@ public class AreaSelectAdapter extends BaseAdapter {
                 holder.priceView.setCompoundDrawables(unselIcon_, null, null, null);
             }
         } else {
-            // Otherwise only the row at selectedPosition gets the selected icon, and row 0 gets
-            // the unselected one. Any other row keeps whatever drawable its view already had.
+            // Otherwise only the row at selectedPosition gets the selected icon, and every other
+            // row the unselected one, so a recycled view drops the icon it showed before.
             if (selectedPosition != position) {
-                if (position == 0) {
-                    holder.priceView.setCompoundDrawables(unselIcon_, null, null, null);
-                }
+                holder.priceView.setCompoundDrawables(unselIcon_, null, null, null);
             } else if (selectedPosition == position) {
                 holder.priceView.setCompoundDrawables(selIcon_, null, null, null);
             }
