@@ -102,13 +102,11 @@ public class IpPriceAdapter extends BaseAdapter {
                 holder.priceView.setTextColor(Color.parseColor("#333333"));
             }
         } else {
-            // Otherwise only the row at selectedPosition is restyled as selected, and row 0 as
-            // unselected. Other rows keep their current icon and color.
+            // Otherwise only the row at selectedPosition is styled as selected, and every other
+            // row as unselected, so a recycled view drops the icon and color it showed before.
             if (selectedPosition != position) {
-                if (position == 0) {
-                    holder.priceView.setCompoundDrawables(unselIcon_, null, null, null);
-                    holder.priceView.setTextColor(Color.parseColor("#333333"));
-                }
+                holder.priceView.setCompoundDrawables(unselIcon_, null, null, null);
+                holder.priceView.setTextColor(Color.parseColor("#333333"));
             } else if (selectedPosition == position) {
                 holder.priceView.setCompoundDrawables(selIcon_, null, null, null);
                 holder.priceView.setTextColor(Color.parseColor("#ff783c"));
