@@ -78,11 +78,11 @@ public class IpPriceAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         if (perIp) {
-            // e.g. amount 100 and price 5 give "100IP/天,   5金豆/天". With perIp false the unit is
+            // e.g. ipNum 100 and goldAmt 5 give "100IP/天,   5金豆/天". With perIp false the unit is
             // "次/天" instead.
-            holder.priceView.setText(items.get(position).amount + "IP/天,   " + items.get(position).price + "金豆/天");
+            holder.priceView.setText(items.get(position).ipNum + "IP/天,   " + items.get(position).goldAmt + "金豆/天");
         } else {
-            holder.priceView.setText(items.get(position).amount + "次/天,   " + items.get(position).price + "金豆/天");
+            holder.priceView.setText(items.get(position).ipNum + "次/天,   " + items.get(position).goldAmt + "金豆/天");
         }
         // Bounds are required for setCompoundDrawables to draw, so each icon uses its minimum
         // size.
