@@ -25,7 +25,6 @@ import com.syvevel.im.tryant.adapter.PublishedTaskAdapter;
 import com.syvevel.im.tryant.customview.task.TaskDeleteDialog;
 import com.syvevel.im.tryant.model.callback.ItemClickListener;
 import com.syvevel.im.tryant.model.callback.ItemLongClickListener;
-import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
 import com.syvevel.im.tryant.model.trafic.HtMyPublishTaskInfo;
 import com.syvevel.im.tryant.module.traffictask.hand.MyPublishDetailActivity;
 import com.syvevel.im.tryant.request.DeleteTaskRequest;
@@ -275,7 +274,7 @@ public class MyPublishCheckFragment extends Fragment {
         this.taskAdapter.setLongClickListener(new ItemLongClickListener() {
             @Override
             public void accept(Object o) {
-                final CpcPublishItem item = (CpcPublishItem) o;
+                final HtMyPublishTaskInfo item = (HtMyPublishTaskInfo) o;
                 final TaskDeleteDialog dialog = new TaskDeleteDialog(getActivity(), new TaskDeleteDialog.OnDeleteListener() {
                     @Override
                     public void onDelete() {
@@ -438,7 +437,7 @@ public class MyPublishCheckFragment extends Fragment {
     /**
      * 删除任务
      */
-    private void deleteTask(final CpcPublishItem item) {
+    private void deleteTask(final HtMyPublishTaskInfo item) {
         this.loadingDialog.show();
         DeleteTaskRequest deleteRequest = new DeleteTaskRequest(YjbApplication.getInstance().getSpUtil().getUserId(),
                 item.id,
