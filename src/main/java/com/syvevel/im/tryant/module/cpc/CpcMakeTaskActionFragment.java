@@ -65,6 +65,8 @@ public class CpcMakeTaskActionFragment extends Fragment implements
 				container, false);
 	    
 	    initViews();
+	    // A task that came before the pager made this page is drawn now.
+	    if (taskInfo != null) bindTaskInfo(taskInfo);
 		return rootView;
 	}
 
@@ -134,6 +136,8 @@ public class CpcMakeTaskActionFragment extends Fragment implements
     public void bindTaskInfo(MakeTaskInfo taskInfo) {
     	Logger.print(TAG, "mStepFragment.setTaskInfo(mTaskInfo)");
     	this.taskInfo = taskInfo;
+    	// Before the pager has made this page it only keeps the task; onCreateView draws it.
+    	if (rootView == null) return;
     	
     	Glide.with(getActivity())
         .load("http://" + this.taskInfo.advIcon)

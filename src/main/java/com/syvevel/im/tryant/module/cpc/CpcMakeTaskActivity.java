@@ -223,8 +223,8 @@ public class CpcMakeTaskActivity extends FragmentActivity implements View.OnClic
                     taskInfo.stepImages = tempImages;
 
                     initFragments();
-                    // The result page only keeps the task, so it gets it first: the other two draw
-                    // it at once and throw when the reply comes before the pager has made their views.
+                    // Each page keeps the task; the action and step pages draw it at once where the
+                    // pager has made their views, else when it makes them.
                     resultFragment.setTaskInfo(taskInfo);
                     actionFragment.bindTaskInfo(taskInfo);
                     stepFragment.setTaskInfo(taskInfo);

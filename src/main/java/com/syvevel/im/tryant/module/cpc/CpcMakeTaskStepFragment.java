@@ -74,11 +74,12 @@ public class CpcMakeTaskStepFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Draws at once, so the views from initViews must already exist.
+     * Draws at once where the views from initViews exist; before the pager has made them it only
+     * keeps the task, which onResume draws.
      */
     public void setTaskInfo(MakeTaskInfo taskInfo) {
         this.taskInfo = taskInfo;
-        showTaskInfo();
+        if (rootView != null) showTaskInfo();
     }
 
 
