@@ -360,6 +360,12 @@ public class CpcSearchActivity extends Activity implements View.OnClickListener
             {
                 try
                 {
+                    // A reply for a keyword that the box no longer holds is dropped, so replies to
+                    // earlier keystrokes do not add their rows to the current keyword's list.
+                    if (!keyword.equals(searchEdit.getText().toString().trim()))
+                    {
+                        return;
+                    }
                     String result = JsonHelper.getStringField(response, "data");
                     result = JsonHelper.getStringField(result, "list");
                     JSONArray jsonArray = new JSONArray(result);
