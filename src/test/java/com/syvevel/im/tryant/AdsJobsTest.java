@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.syvevel.im.tryant.customview.popup.PayPasswordDialog;
 import com.syvevel.im.tryant.model.TakeInInfo;
 import com.syvevel.im.tryant.model.trafic.HtMyPublishTaskInfo;
 import com.syvevel.im.tryant.model.cpc.CpcPublishItem;
+import com.syvevel.im.tryant.model.cpc.CpcTask;
 import com.syvevel.im.tryant.model.cpc.CpcTakeInItem;
 import com.syvevel.im.tryant.module.cpc.CpcHomeActivity;
 import com.syvevel.im.tryant.module.cpc.CpcMakeTaskActivity;
@@ -85,6 +88,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -721,5 +725,92 @@ public class AdsJobsTest {
         }
         List<JSONObject> reports = TryantAdsActions.reports(backend);
         assertEquals(taskId, reports.get(reports.size() - 1).getString("task_id"));
+    }
+
+    // Click ads: an ad's page whose detail comes before the pager has made its pages shows the ad
+    // on its step and action pages once they are made.
+    @Test
+    public void clickAdPageShowsADetailThatCameBeforeItsPages() throws Exception {
+        Backend.Account pub = account("adearly", "13920000023");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishAd(pub, "10", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        ActivityController<CpcMakeTaskActivity> page = Robolectric.buildActivity(CpcMakeTaskActivity.class,
+                new Intent().putExtra(CpcMakeTaskActivity.taskIdExtra, id)).create();
+        settle();
+        page.start().resume().visible();
+        settle();
+        List<String> titles = new ArrayList<>();
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            TextView title = f.getView() == null ? null : (TextView) f.getView().findViewById(R.id.task_title_tv);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        assertEquals(List.of("Visit us", "Visit us"), titles);
+    }
+
+    // Click ads: keystrokes in the search box that come faster than the replies list each ad found once.
+    @Test
+    public void clickAdSearchTypedQuicklyListsTheAdOnce() throws Exception {
+        Backend.Account pub = logIn("adquick", "13920000024");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishAd(pub, "10", "5");
+        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click cpc_tv", "click search_img"}) {
+            host.perform(line);
+        }
+        EditText box = host.top().findViewById(R.id.seach_edt);
+        box.append("V");
+        box.append("i");
+        settle();
+        ListView list = ((PullToRefreshListView) host.top().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        int ads = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            ads += row instanceof CpcTask && id.equals(((CpcTask) row).taskId) ? 1 : 0;
+        }
+        assertEquals(1, ads);
+    }
+
+    // Traffic: the IP picker lists each package with its IPs and price, and opened again after a
+    // pick shows the other packages unselected.
+    @Test
+    public void trafficIpPickerShowsThePackagesAndThePick() throws Exception {
+        logIn("ipbuyer", "13920000025");
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click buy_traffic_tv", "click buy_traffic_tv", "click ip_sel_tv", "item listview 2", "click ip_sel_tv"}) {
+            host.perform(line);
+        }
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        TextView row = list.getChildAt(1).findViewById(R.id.ip_price_tv);
+        assertEquals("500IP/天,   200金豆/天", row.getText().toString());
+        assertEquals(Color.parseColor("#333333"), row.getCurrentTextColor());
+        assertNotNull(row.getCompoundDrawables()[0]);
+    }
+
+    // Hand tasks: a long-press on a published task's row in its publisher's list deletes it and
+    // gives back its gold.
+    @Test
+    public void handTaskIsDeletedFromItsPublishersList() throws Exception {
+        Backend.Account pub = logIn("htdel", "13920000026");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        publishSurf(pub, "Old site", "http://old.example");
+        for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
+                "click hand_traffic_tv", "click mypub_layout", "item tab_layout 1"}) {
+            host.perform(line);
+        }
+        // the 已通过 tab's list (its layout gives it no id): a long-press on the task's row
+        for (Fragment tabs : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                ListView list = f instanceof com.syvevel.im.tryant.adapter.traffic.hand.MyPublishCheckFragment
+                        ? ((PullToRefreshListView) f.getView()).getRefreshableView() : null;
+                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                    list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.parent_layout).performLongClick();
+                }
+            }
+        }
+        host.perform("click del_tv");
+        assertEquals(100, TaskActions.gold(backend, pub.userId));
     }
 }
