@@ -421,7 +421,8 @@ public class CircleJobsTest {
         assertEquals("", ((TextView) rows.getView(1, null, list).findViewById(R.id.likes_tv)).getText().toString());
     }
 
-    // Report: the detail's report entry opens the report screen, whose reason and text are sent.
+    // Report: the detail's report entry opens the report screen, whose chosen reason (the last one
+    // tapped, as its label reads) and text are sent.
     @Test
     public void momentIsReportedFromItsDetail() throws Exception {
         Backend.Account a = account("cra5", "13920000005");
@@ -433,11 +434,13 @@ public class CircleJobsTest {
         assertEquals(ReportActivity.class.getName(), next.getComponent().getClassName());
         Activity report = Robolectric.buildActivity(ReportActivity.class, next).setup().get();
         report.findViewById(R.id.fake_msg_tv).performClick();
+        report.findViewById(R.id.person_attack_msg_tv).performClick();
         ((EditText) report.findViewById(R.id.msg_edt)).setText("not true");
         report.findViewById(R.id.submit_tv).performClick();
         settle();
         assertEquals(1, m.reports.size());
         assertEquals(b.userId, m.reports.get(0).getString("user_id"));
+        assertEquals("人身攻击", m.reports.get(0).getString("reason"));
         assertEquals("not true", m.reports.get(0).getString("detail_reason"));
     }
     // Beer chat: its tabs turn its pager to their page and underline only the chosen tab.

@@ -245,7 +245,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
             case 5:
                 personAttackMsgTv.setButtonDrawable(R.drawable.report_sel_reason);
                 personAttackMsgTv.setChecked(true);
-                reason = "人身攻击我";
+                reason = "人身攻击";
                 break;
         }
     }
