@@ -347,6 +347,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 			Log.e(TAG, "img_list=" + imgList);
 			JSONArray array2 = new JSONArray(imgList);
 			Log.e(TAG, "array2.lenght=" + array2.length());
+			ArrayList<String> imagePaths = new ArrayList<String>();
 			for (int j = 0; j < array2.length(); j++) {
 				Log.e(TAG, "array2.get(j)=" + array2.get(j));
 				// After the loop, imageUrl holds the last element. It decides whether the grid is
@@ -359,6 +360,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 					ImageItem3 item = new ImageItem3();
 					item.setImageUrl("http://" + imageUrl);
 					circleShare.getImageList().add(item);
+					imagePaths.add("http://" + imageUrl);
 					// More than one image switches the grid to three columns.
 					if (array2.length() > 1) {
 						imageGrid.setNumColumns(3);
@@ -422,6 +424,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 
 			if (!TextUtils.isEmpty(imageUrl)) {
 				imageGrid.setVisibility(View.VISIBLE);
+				gridAdapter = new MainTabCicleGridAdapter(imagePaths, this);
 				imageGrid.setAdapter(gridAdapter);
 			}
 
