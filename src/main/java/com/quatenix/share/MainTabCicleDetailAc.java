@@ -217,7 +217,7 @@ public class MainTabCicleDetailAc extends Activity implements OnClickListener, D
 				Log.e(TAG, "=]]]]]]]]]]]]]]]]]]");
 				// Cancel results come back through onLoveCancelled and onCancelLoveFailed, not
 				// through onSuccess and onFailure.
-				cancelLovePresenter = new CancelLovePresenter(this, dynamicId, spUtil.getUserIdentifier(), spUtil.getUserId(), "Android", "api/dynamic.php");
+				cancelLovePresenter = new CancelLovePresenter(this, spUtil.getUserIdentifier(), dynamicId, spUtil.getUserId(), "Android", "api/dynamic.php");
 				cancelLovePresenter.cancelLove();
 				notPraised = true;
 			}
