@@ -25,6 +25,9 @@ public class UploadImageThumbnailPresenter {
     public UploadImageThumbnailPresenter(UploadImageThumbnailView listener, String imagePath, String upload_type, String customid, String uid, String phone){
 
         this.listener = listener;
+        ArrayList<String> imagePaths = new ArrayList<>();
+        imagePaths.add(imagePath);
+        this.requestRef = new UploadImage(imagePaths, customid, uid, phone);
     }
     public void uploadImageThumbnail(){
 
