@@ -6,6 +6,8 @@ import com.syvevel.im.Presenter.Im.action.UploadFilesCommand;
 import com.syvevel.im.Presenter.Im.request.UploadFile;
 import com.syvevel.im.Presenter.Im.view.UploadVideoView;
 
+import java.util.ArrayList;
+
 public class UploadVideoThumbnailPresenter {
     private String tag = "UploadVideoFileThumbnai";
     /**
@@ -16,6 +18,9 @@ public class UploadVideoThumbnailPresenter {
 
     public UploadVideoThumbnailPresenter(UploadVideoView view,String path,String time,String duan,String uid,String token) {
         this.view = view;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(path);
+        model = new UploadFile(paths, duan, uid, token);
     }
 
     public void upload(){
