@@ -813,10 +813,10 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
     }
 
     @Override
-    public void onFailure(String content) {
+    public void onSuccess(String content) {
         try {
-            // A failed dynamic post shows the server message, drops the selected images and closes
-            // the page.
+            // A published post shows the server message, drops the selected images and closes the
+            // page.
             Toast.makeText(this, JsonHelper.getString2(content, "message"), Toast.LENGTH_SHORT).show();
             if (BitmapLoader.imageItems.size() > 0) BitmapLoader.imageItems.clear();
             finish();
@@ -827,10 +827,9 @@ public class YjbShare extends Activity implements EnvelopCallback, UploadImagesV
     }
 
     @Override
-    public void onSuccess(String content) {
+    public void onFailure(String content) {
         try {
-            // A successful post only shows the message. The page stays open and the selection is
-            // kept.
+            // A failed post only shows the message. The page stays open and the selection is kept.
             Toast.makeText(this, JsonHelper.getString2(content, "message"), Toast.LENGTH_SHORT).show();
             if (dynamicPublisher != null) dynamicPublisher = null;
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class ShareLinkToCircleAc extends Activity implements ShareCallback, AddD
 	 * Dismisses the loading dialog and shows the server's message. Parse errors are ignored.
 	 */
 	@Override
-	public void onSuccess(String response) {
+	public void onFailure(String response) {
 		loadingDialog.dismiss();
 		try {
 			Toast.makeText(this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();
@@ -89,7 +89,7 @@ public class ShareLinkToCircleAc extends Activity implements ShareCallback, AddD
 	 * Dismisses the loading dialog, shows the message and closes the screen.
 	 */
 	@Override
-	public void onFailure(String response) {
+	public void onSuccess(String response) {
 		try {
 			loadingDialog.dismiss();
 			Toast.makeText(this, JsonHelper.getString2(response, "message"), Toast.LENGTH_SHORT).show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
+import com.syvevel.im.tryant.adapter.task.ListFragment;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.module.task.PublishTaskActivity;
 import com.syvevel.im.tryant.module.task.SearchPublisherActivity;
@@ -41,6 +43,7 @@ import com.syvevel.im.tryant.request.TaskEditRequest;
 import com.syvevel.im.tryant.request.TaskListLoader;
 import com.syvevel.im.utils.SharePreferenceUtil;
 import com.syvevel.standin.Backend;
+import com.syvevel.standin.CircleActions;
 import com.syvevel.standin.TaskActions;
 import com.syvevel.standin.TaskStateActions;
 import com.syvevel.im.Presenter.GetSignListPresenter;
@@ -554,5 +557,37 @@ public class TaskJobsTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());
         }
+    }
+
+    // Sharing a task: a published task's share button in the user's list shares it to moments,
+    // which store it, and the share screen says that it is shared.
+    @Test
+    public void publishedTaskIsSharedToMoments() throws Exception {
+        Backend.Account pub = account("pub33", "13910000033");
+        TaskActions.creditGold(backend, pub.userId, 10);
+        publish(pub, "Share me", "2", "5");
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                com.syvevel.im.tryant.module.task.HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        for (String line : new String[]{"wait 1", "click mypub_llayout", "item tab_layout 1", "wait 3"}) {
+            host.perform(line);
+        }
+        // the passed tab's list of my published tasks, a page inside the "my published" page
+        ListView mine = null;
+        for (Fragment page : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                ListView list = tab instanceof ListFragment ? ((PullToRefreshListView) tab.getView()).getRefreshableView() : null;
+                if (list != null && list.getCount() > list.getHeaderViewsCount()) {
+                    mine = list;
+                }
+            }
+        }
+        mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine).findViewById(R.id.share_img).performClick();
+        for (String line : new String[]{"wait 1", "type share_reason_edt come and earn", "click share_tv", "wait 3"}) {
+            host.perform(line);
+        }
+        List<CircleActions.Moment> moments = CircleActions.momentsOf(backend, pub.userId);
+        assertEquals("come and earn", moments.get(moments.size() - 1).content);
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_tv)).getText().toString();
+        assertTrue(shown, shown.startsWith("已分享"));
     }
 }

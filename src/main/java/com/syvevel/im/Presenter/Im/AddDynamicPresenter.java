@@ -33,7 +33,7 @@ public class AddDynamicPresenter {
                 @Override
                 public void onSuccess(String e) {
                     try {
-                        view.onFailure(e);
+                        view.onSuccess(e);
                     }
                     catch (Exception ex)
                     {
@@ -48,7 +48,7 @@ public class AddDynamicPresenter {
                         // Only the "message" field is logged, while the view receives the full
                         // error string. A parse failure skips the view call.
                         Logger.log(tag, "onError------------》回调获取数据" + JsonHelper.getString2(e, "message"));
-                        view.onSuccess(e);
+                        view.onFailure(e);
                     }
                     catch (Exception ex)
                     {
