@@ -559,8 +559,8 @@ public class TaskJobsTest {
         }
     }
 
-    // Sharing a task: a published task's share button in the user's list shares it to moments,
-    // which store it, and the share screen says that it is shared.
+    // Sharing a task: a published task's share button in the user's list opens the share screen
+    // with the task's title; sharing stores it in moments, and the screen says that it is shared.
     @Test
     public void publishedTaskIsSharedToMoments() throws Exception {
         Backend.Account pub = account("pub33", "13910000033");
@@ -582,7 +582,9 @@ public class TaskJobsTest {
             }
         }
         mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine).findViewById(R.id.share_img).performClick();
-        for (String line : new String[]{"wait 1", "type share_reason_edt come and earn", "click share_tv", "wait 3"}) {
+        host.perform("wait 1");
+        assertEquals("Share me", ((TextView) host.top().findViewById(R.id.task_title_tv)).getText().toString());
+        for (String line : new String[]{"type share_reason_edt come and earn", "click share_tv", "wait 3"}) {
             host.perform(line);
         }
         List<CircleActions.Moment> moments = CircleActions.momentsOf(backend, pub.userId);

@@ -77,12 +77,12 @@ public class ShareToYjqActivity extends Activity implements View.OnClickListener
 
     private void loadShareInfo() {
         if (publishInfo != null) {
-            if (publishInfo.publishTime.startsWith("http://") || publishInfo.publishTime.startsWith("https://")) {
-                Glide.with(this).load(publishInfo.publishTime).placeholder(R.drawable.task_def_icon_55).into(taskIconImg);
+            if (publishInfo.taskIcon.startsWith("http://") || publishInfo.taskIcon.startsWith("https://")) {
+                Glide.with(this).load(publishInfo.taskIcon).placeholder(R.drawable.task_def_icon_55).into(taskIconImg);
             } else {
-                Glide.with(this).load("http://" + publishInfo.publishTime).placeholder(R.drawable.task_def_icon_55).into(taskIconImg);
+                Glide.with(this).load("http://" + publishInfo.taskIcon).placeholder(R.drawable.task_def_icon_55).into(taskIconImg);
             }
-            taskTitleTv.setText(publishInfo.content);
+            taskTitleTv.setText(publishInfo.title);
         } else {
             ToastUtils2.showToast(this, "拉取分享消息失败，请退出后重试");
         }
