@@ -3,10 +3,12 @@ package com.syvevel.im.tryant;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -40,6 +42,7 @@ import com.syvevel.im.tryant.module.cpc.CpcPublishTaskResActivity;
 import com.syvevel.im.tryant.module.cpc.CpcTakeInFragment;
 import com.syvevel.im.tryant.module.traffictask.buy.OrderDetailActivity;
 import com.syvevel.im.tryant.module.traffictask.hand.HandMakeMoneyActivity;
+import com.syvevel.im.tryant.module.traffictask.hand.HtDoneDetailActivity;
 import com.syvevel.im.tryant.module.traffictask.hand.TakeinFragmentHt;
 import com.syvevel.im.tryant.request.AllListRequest;
 import com.syvevel.im.tryant.request.AllSortedListRequest;
@@ -787,6 +790,19 @@ public class AdsJobsTest {
         assertEquals("500IP/天,   200金豆/天", row.getText().toString());
         assertEquals(Color.parseColor("#333333"), row.getCurrentTextColor());
         assertNotNull(row.getCompoundDrawables()[0]);
+    }
+
+    // Hand tasks: a task's visit records opened offline tell the user so.
+    @Test
+    public void handTaskVisitsOpenedOfflineShowTheError() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Robolectric.buildActivity(HtDoneDetailActivity.class,
+                new Intent().putExtra(HtDoneDetailActivity.EXTRA_TASK_ID, "1")).setup();
+        ArrayList<View> tip = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(tip, "网络出错", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, tip.size());
     }
 
     // Hand tasks: a long-press on a published task's row in its publisher's list deletes it and

@@ -114,7 +114,7 @@ public class HtDoneDetailActivity extends Activity implements View.OnClickListen
         new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 .setTipWord(message)
-                .create();
+                .create().show();
     }
 
     private void loadFirstPage() {
