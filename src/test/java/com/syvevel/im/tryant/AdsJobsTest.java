@@ -813,18 +813,8 @@ public class AdsJobsTest {
         TaskActions.creditGold(backend, pub.userId, 100);
         publishSurf(pub, "Old site", "http://old.example");
         for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click traffic_tv",
-                "click hand_traffic_tv", "click mypub_layout", "item tab_layout 1"}) {
+                "click hand_traffic_tv", "click mypub_layout", "item tab_layout 1", "wait 2", "hold parent_layout 1"}) {
             host.perform(line);
-        }
-        // the 已通过 tab's list (its layout gives it no id): a long-press on the task's row
-        for (Fragment tabs : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-                ListView list = f instanceof com.syvevel.im.tryant.adapter.traffic.hand.MyPublishCheckFragment
-                        ? ((PullToRefreshListView) f.getView()).getRefreshableView() : null;
-                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                    list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.parent_layout).performLongClick();
-                }
-            }
         }
         host.perform("click del_tv");
         assertEquals(100, TaskActions.gold(backend, pub.userId));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.host.HostBackend;
-import com.syvevel.im.tryant.adapter.task.ListFragment;
 import com.syvevel.im.tryant.request.AgainSortRequest;
 import com.syvevel.im.tryant.module.task.PublishTaskActivity;
 import com.syvevel.im.tryant.module.task.SearchPublisherActivity;
@@ -568,21 +566,9 @@ public class TaskJobsTest {
         publish(pub, "Share me", "2", "5");
         RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
                 com.syvevel.im.tryant.module.task.HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        for (String line : new String[]{"wait 1", "click mypub_llayout", "item tab_layout 1", "wait 3"}) {
+        for (String line : new String[]{"wait 1", "click mypub_llayout", "item tab_layout 1", "wait 3", "click share_img", "wait 1"}) {
             host.perform(line);
         }
-        // the passed tab's list of my published tasks, a page inside the "my published" page
-        ListView mine = null;
-        for (Fragment page : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
-                ListView list = tab instanceof ListFragment ? ((PullToRefreshListView) tab.getView()).getRefreshableView() : null;
-                if (list != null && list.getCount() > list.getHeaderViewsCount()) {
-                    mine = list;
-                }
-            }
-        }
-        mine.getAdapter().getView(mine.getHeaderViewsCount(), null, mine).findViewById(R.id.share_img).performClick();
-        host.perform("wait 1");
         assertEquals("Share me", ((TextView) host.top().findViewById(R.id.task_title_tv)).getText().toString());
         for (String line : new String[]{"type share_reason_edt come and earn", "click share_tv", "wait 3"}) {
             host.perform(line);
