@@ -148,8 +148,8 @@ public class AdsJobsTest {
         return new JSONArray(JsonHelper.getStringField(JsonHelper.getStringField(reply, "data"), "list")).getJSONObject(0);
     }
 
-    /** Publishes a click ad as CpcPublishTaskResActivity sends it. */
-    private void publishAd(Backend.Account a, String num, String price) throws Exception {
+    /** Publishes a click ad as CpcPublishTaskResActivity sends it; gives its id. */
+    private String publishAd(Backend.Account a, String num, String price) throws Exception {
         clear();
         JSONArray steps = new JSONArray().put(new JSONObject().put("step_text", "open the page").put("step_image", ""));
         JSONArray answers = new JSONArray().put(new JSONObject().put("ans_match", "1").put("ans_result", "42")
@@ -160,6 +160,7 @@ public class AdsJobsTest {
         request.setErrorListener(r -> answer[1] = r);
         request.send();
         settle();
+        return JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
     }
 
     /** Publishes a hand (visit) task as PublishTaskActivity sends it; gives its id. */
@@ -449,8 +450,7 @@ public class AdsJobsTest {
     public void clickAdIsEditedFoundAndReported() throws Exception {
         Backend.Account pub = account("adedit", "13920000005");
         TaskActions.creditGold(backend, pub.userId, 100);
-        publishAd(pub, "2", "9");
-        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        String id = publishAd(pub, "2", "9");
         clear();
         CpcClickEditRequest edit = new CpcClickEditRequest(pub.userName, id, "Blue shop", "http://blue.example", "注册",
                 new JSONArray(), new JSONArray(), pub.userName, "Android", CPC);
@@ -646,8 +646,7 @@ public class AdsJobsTest {
     public void clickAdEditLeftUnsavedKeepsThePickedPicture() throws Exception {
         Backend.Account pub = account("adpic", "13920000031");
         TaskActions.creditGold(backend, pub.userId, 100);
-        publishAd(pub, "10", "5");
-        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        String id = publishAd(pub, "10", "5");
         Activity detail = Robolectric.buildActivity(CpcPublishDetailActivity.class,
                 new Intent().putExtra("task_id", id)).setup().get();
         settle();
@@ -736,8 +735,7 @@ public class AdsJobsTest {
     public void clickAdPageShowsADetailThatCameBeforeItsPages() throws Exception {
         Backend.Account pub = account("adearly", "13920000023");
         TaskActions.creditGold(backend, pub.userId, 100);
-        publishAd(pub, "10", "5");
-        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        String id = publishAd(pub, "10", "5");
         ActivityController<CpcMakeTaskActivity> page = Robolectric.buildActivity(CpcMakeTaskActivity.class,
                 new Intent().putExtra(CpcMakeTaskActivity.taskIdExtra, id)).create();
         settle();
@@ -758,8 +756,7 @@ public class AdsJobsTest {
     public void clickAdSearchTypedQuicklyListsTheAdOnce() throws Exception {
         Backend.Account pub = logIn("adquick", "13920000024");
         TaskActions.creditGold(backend, pub.userId, 100);
-        publishAd(pub, "10", "5");
-        String id = JsonHelper.getStringField(JsonHelper.getStringField(answer[0], "data"), "adv_id");
+        String id = publishAd(pub, "10", "5");
         for (String line : new String[]{"click main_tab_moments", "click main_hot_tuhao", "click cpc_tv", "click search_img"}) {
             host.perform(line);
         }
