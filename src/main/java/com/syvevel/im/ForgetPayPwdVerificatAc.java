@@ -42,6 +42,7 @@ public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCode
     private CheckVerifyCodePresenter codeChecker;
     private String maskedTel;
     private Handler handler;
+    private volatile Looper codeLooper;
     /**
      * Runs for 60 seconds and ticks once per second. onTick shows the whole seconds left, so 45000
      * ms remaining is shown as (45).
@@ -82,6 +83,7 @@ public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCode
                 @Override
                 public void run() {
                     Looper.prepare();
+                    codeLooper = Looper.myLooper();
                     try{
                         handler.sendEmptyMessage(17);
                         // The country code falls back to "86" when none is stored. "0" sits in the
@@ -200,10 +202,14 @@ public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCode
                 @Override
                 public void onClick(View v) {
                     if(!TextUtils.isEmpty(tel)){
+                        if (codeLooper != null) {
+                            codeLooper.quit();
+                        }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 Looper.prepare();
+                                codeLooper = Looper.myLooper();
                                 try{
                                     handler.sendEmptyMessage(17);
                                     codeSender = new GetVerifyCodePresenter(ForgetPayPwdVerificatAc.this,!TextUtils.isEmpty(spUtil.getCountryCode())?spUtil.getCountryCode():"86",tel,"0", spUtil.getUserId(),"Android", "api/verify_code.php");
@@ -225,6 +231,9 @@ public class ForgetPayPwdVerificatAc extends Activity implements CheckVerifyCode
         // Releases any request still pending. Removing the handler's messages drops a queued 17,
         // so the timer cannot start after destroy.
         timer.cancel();
+        if (codeLooper != null) {
+            codeLooper.quit();
+        }
         if(codeSender!=null){
             codeSender.release();
             codeSender = null;
