@@ -201,12 +201,12 @@ public class BindCardAc extends Activity implements AddCardWifiView, BindCardCal
     /**
      * Runs on every resume, including the return from GetWifiInfoActivity. The dialog keeps coming back
      * until the card number, card password and exchange password are all stored for the current
-     * user identifier.
+     * user identifier. A dialog still showing from before is kept, not stacked on.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (TextUtils.isEmpty(spUtil.getCardNo(spUtil.getUserIdentifier())) || TextUtils.isEmpty(spUtil.getCardPassword(spUtil.getUserIdentifier())) || TextUtils.isEmpty(spUtil.getExchangePassword(spUtil.getUserIdentifier()))) {
+        if ((bindDialog == null || !bindDialog.isShowing()) && (TextUtils.isEmpty(spUtil.getCardNo(spUtil.getUserIdentifier())) || TextUtils.isEmpty(spUtil.getCardPassword(spUtil.getUserIdentifier())) || TextUtils.isEmpty(spUtil.getExchangePassword(spUtil.getUserIdentifier())))) {
             View view = getLayoutInflater().inflate(R.layout.bind_card_dialog, null);
             Button cancel = (Button) view.findViewById(R.id.bind_card_dialog_cancel);
             Button confirm = (Button) view.findViewById(R.id.bind_card_dialog_submit);
