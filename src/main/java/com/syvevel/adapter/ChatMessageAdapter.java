@@ -52,6 +52,7 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
 
     private MineInfoTask helper;
     private String extraText;
+    private ChatMessage searchedMessage;
     private SharePreferenceUtil spUtil;
     /**
      * copyView, collectView and dialog belong to the adapter, not to a row. They always point at
@@ -326,7 +327,10 @@ public class ChatMessageAdapter extends BaseAdapter implements AddCollectionView
                     }
                 });
 
-                if (chatMessage.getMessage().equals("中电") || chatMessage.getMessage().equals("今天天气怎样")) {
+                // Only a message being sent opens the search, once; later binds of it open nothing.
+                if ((chatMessage.getMessage().equals("中电") || chatMessage.getMessage().equals("今天天气怎样"))
+                        && chatMessage.isMsgSending() && searchedMessage != chatMessage) {
+                    searchedMessage = chatMessage;
                     Intent intent = new Intent(context, GetSearchContentAc.class);
                     intent.putExtra("keyword", text);
                     context.startActivity(intent);
