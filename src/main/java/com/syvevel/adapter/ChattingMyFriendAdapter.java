@@ -78,13 +78,11 @@ public class ChattingMyFriendAdapter extends BaseAdapter implements ChattingMyFr
 
 	private void bindActions(Button acceptButton, Button refuseButton,final int position) {
 		try {
-			// Every bind overwrites this, so after scrolling it holds the position of the last row
-			// bound. The agree callback saves and removes the row at this position.
-			selectedPosition=position;
-			
 			acceptButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
+					// The agree callback saves and removes the row at this position, the row tapped.
+					selectedPosition=position;
 				}
 			});
 			   
