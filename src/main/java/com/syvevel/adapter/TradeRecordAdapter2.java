@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
- * Lists trade records. Each StringTriple's second field holds a time in seconds, which is shown
- * with the pattern below.
+ * Lists trade records. Each StringTriple holds a title, a time in seconds, which is shown with
+ * the pattern below, and an amount, in the order of the row's views.
  */
 public class TradeRecordAdapter2 extends BaseAdapter {
 
@@ -66,8 +66,10 @@ public class TradeRecordAdapter2 extends BaseAdapter {
 			holder = (TradeHolder) convertView.getTag();
 		}
 
+		holder.titleView.setText(trades.get(position).first);
 		// 时间戳以秒为单位
 		holder.timeView.setText(dateFormat.format(Long.valueOf(Long.valueOf(trades.get(position).second) * 1000)));
+		holder.moneyView.setText(trades.get(position).third);
 		return convertView;
 	}
 
