@@ -91,7 +91,7 @@ public class CashPwdDialog extends Dialog implements CheckPayPwdView {
                 @Override
                 public void onTextFinish(String str) {
                     try {
-                        moneyRequest = new CheckPayPwdPresenter(CashPwdDialog.this, YjbApplication.getInstance().getSpUtil().getUserId(), Md5Utils.md5(str), YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/money.php");
+                        moneyRequest = new CheckPayPwdPresenter(CashPwdDialog.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), Md5Utils.md5(str), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                         moneyRequest.checkPayPwd();
                     } catch (Exception e) {
                         e.printStackTrace();

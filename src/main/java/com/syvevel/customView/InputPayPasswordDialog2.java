@@ -18,6 +18,7 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.ChatMessage;
 import com.log.Logger;
+import app.crypto.Md5Utils;
 
 /**
  * Dialog that takes a pay password for the amount shown in moneyView and gets the server's answer
@@ -88,7 +89,7 @@ public class InputPayPasswordDialog2 extends Dialog implements CheckPayPwdView {
             pwdEditText.setOnTextFinishListener(new PayPwdEditText.OnTextFinishListener() {
                 @Override
                 public void onFinish(String str) {
-                    payPresenter = new CheckPayPwdPresenter(InputPayPasswordDialog2.this, YjbApplication.getInstance().getSpUtil().getUserId(), str, YjbApplication.getInstance().getSpUtil().getToken(), "Android", "api/money.php");
+                    payPresenter = new CheckPayPwdPresenter(InputPayPasswordDialog2.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), Md5Utils.md5(str), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                     payPresenter.checkPayPwd();
                 }
 
