@@ -286,10 +286,11 @@ public class ForwardShareMsgSelectFriendInfoActivity extends AppCompatActivity i
             YjbApplication.messageDao = DataInfoFactory.getMessageDao(YjbApplication
                     .getInstance(), spUtil.getUserName());
         }
-        // Only a row that already exists is updated. Nothing is inserted here, so a message that
-        // is not already stored stays unsaved.
+        // A row that already exists is updated; a message not yet stored is inserted.
         if (YjbApplication.messageDao.exists(spUtil.getUserName(), chatMessage)) {
             YjbApplication.messageDao.update(spUtil.getUserName(), chatMessage);
+        } else {
+            YjbApplication.messageDao.InsertMsg(spUtil.getUserName(), chatMessage);
         }
         ToastUtils2.showToast(this, "发送成功");
         // 通知监听方转发成功
