@@ -58,6 +58,9 @@ public class RealnameForeignAcFAc extends FragmentActivity implements View.OnCli
         View shownUnderline = shown instanceof RealnameHKMFragment ? hkmUnderline : shown instanceof RealnameTaiwanFragment ? taiwanUnderline : overseasUnderline;
         shownText.setTextColor(Color.parseColor("#ff783d"));
         shownUnderline.setVisibility(View.VISIBLE);
+        overseasExpanded = shownText == overseasText;
+        hkmExpanded = shownText == hkmText;
+        taiwanExpanded = shownText == taiwanText;
 
     }
 
@@ -109,6 +112,9 @@ public class RealnameForeignAcFAc extends FragmentActivity implements View.OnCli
                     // replace() without addToBackStack discards the old fragment and its state.
                     // Back then finishes the activity instead of returning to the previous tab.
                     getSupportFragmentManager().beginTransaction().replace(R.id.realname_foreign_frame,new RealnameOverseasFragment()).commit();
+                    overseasExpanded = true;
+                    hkmExpanded = false;
+                    taiwanExpanded = false;
                 }
                 break;
             case R.id.lin_realname_foreign_hkm:
@@ -130,6 +136,9 @@ public class RealnameForeignAcFAc extends FragmentActivity implements View.OnCli
                     taiwanText.setTextSize(16);
                     taiwanUnderline.setVisibility(View.GONE);
                     getSupportFragmentManager().beginTransaction().replace(R.id.realname_foreign_frame,new RealnameHKMFragment()).commit();
+                    overseasExpanded = false;
+                    hkmExpanded = true;
+                    taiwanExpanded = false;
                 }
                 break;
             case R.id.lin_realname_foreign_taiwan:
@@ -151,6 +160,9 @@ public class RealnameForeignAcFAc extends FragmentActivity implements View.OnCli
                     hkmText.setTextSize(16);
                     hkmUnderline.setVisibility(View.GONE);
                     getSupportFragmentManager().beginTransaction().replace(R.id.realname_foreign_frame,new RealnameTaiwanFragment()).commit();
+                    overseasExpanded = false;
+                    hkmExpanded = false;
+                    taiwanExpanded = true;
                 }
 
                 break;
