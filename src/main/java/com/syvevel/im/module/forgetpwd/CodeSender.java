@@ -23,6 +23,7 @@ public class CodeSender {
     private CodeSendTask task;
     private CodeSender.CodeResultListener listener;
     private Handler handler;
+    private int retryCount = 0;
     private ApiClient apiClient = YjbApplication.getInstance().getBaiduPush();
 
     public void setListener(CodeSender.CodeResultListener listener) {
@@ -98,12 +99,12 @@ public class CodeSender {
             }
 
             // Only replies containing "return" reach the listener. SEND_MSG_ERROR schedules a
-            // retry; any other reply is dropped without notice.
+            // retry, at most five times; any other reply is dropped without notice.
             if (result.contains("return")) {
                 if (listener != null) {
                     listener.onResult(result);
                 }
-            }else if (result.contains("SEND_MSG_ERROR")){
+            }else if (result.contains("SEND_MSG_ERROR") && ++retryCount <= 5){
                 handler.postDelayed(retryRunnable,100);
             }
         }
