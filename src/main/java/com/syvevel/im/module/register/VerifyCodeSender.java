@@ -23,6 +23,7 @@ public class VerifyCodeSender {
     private UsernameCallback usernameCallback;
     private VerifyCallback verifyCallback;
     private Handler handler;
+    private int retryCount = 0;
 
     public interface UsernameCallback {
         public void onUsernameFound(String res);
@@ -106,14 +107,14 @@ public class VerifyCodeSender {
                     if (usernameCallback != null) {
                         usernameCallback.onUsernameFound(resultObject);
                     }
-                } else if (jsonString.contains("SEND_MSG_ERROR")) {
+                } else if (jsonString.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                     handler.postDelayed(resendRunnable, 100);
                 } else {
                     if (verifyCallback != null) {
                         verifyCallback.onVerifyResult(resultObject);
                     }
                 }
-            } else if (jsonString != null && jsonString.contains("SEND_MSG_ERROR")) {
+            } else if (jsonString != null && jsonString.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                 handler.postDelayed(resendRunnable, 100);
             } else {
                 if (verifyCallback != null) {
