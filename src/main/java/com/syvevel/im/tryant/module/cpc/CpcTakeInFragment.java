@@ -71,6 +71,8 @@ public class CpcTakeInFragment extends Fragment {
         handler = new Handler();
         initTipDialog();
         initListeners();
+        // A page shown before its view existed loads now.
+        setUserVisibleHint(getUserVisibleHint());
         return rootView;
     }
 
@@ -86,7 +88,7 @@ public class CpcTakeInFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser && loadState == 0) {
+        if(isVisibleToUser && loadState == 0 && rootView != null) {
             loadState = 3;
             // 开始加载数据
             currentPage = 0;
