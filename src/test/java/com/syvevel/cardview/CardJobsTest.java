@@ -162,6 +162,20 @@ public class CardJobsTest {
         assertFalse(host.top() instanceof BindCardAc);
     }
 
+    // Bind a card before pairing: the bind screen asks for the pairing in one dialog, which stays
+    // the only one when the user comes back to it from another screen.
+    @Test
+    public void bindScreenAsksForPairingInOneDialog() {
+        login("cardask");
+        openOnTop(BindCardAc.class);
+        Activity bind = host.top();
+        openOnTop(GetWifiInfoActivity.class);
+        host.top().finish();
+        host.perform("wait 0.1");
+        assertEquals(bind, host.top());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+    }
+
     // Pair over the card's hotspot: an unbound machine code leads to the hotspot search, the
     // pairing console joins the hotspot and answers each prompt of the card with what was typed,
     // and the end of the session leads to the main screen.
@@ -521,6 +535,9 @@ public class CardJobsTest {
             run("wait 0.5");
         }
         assertTrue(((TextView) host.top().findViewById(R.id.get_search_content_text)).getText().toString().startsWith("中电："));
+        // once: back from the search is the card chat, where the sent keyword opens nothing again
+        run("back", "wait 1");
+        assertTrue(host.top() instanceof ChattingYjbCardAc);
     }
 
     // A card's text to its holder: the open card chat shows it as it comes; back on the main

@@ -603,6 +603,27 @@ public class AdsJobsTest {
         assertEquals("Visit us", ((CpcPublishItem) rows.get(0)).title);
     }
 
+    // Click ads: the home opened on its third page, the taker's own list, lists the ad he took.
+    @Test
+    public void clickAdTakenIsListedWhenTakenAdsOpensFirst() throws Exception {
+        Backend.Account pub = account("adtakefirst", "13920000032");
+        TaskActions.creditGold(backend, pub.userId, 100);
+        String id = publishAd(pub, "10", "5");
+        Backend.Account taker = account("adtookfirst", "13920000033");
+        new TaskCompleteRequest(id, "42", taker.userName, taker.userName, "Android", CPC).send();
+        settle();
+        Intent open = new Intent(RuntimeEnvironment.application, CpcHomeActivity.class).putExtra(CpcHomeActivity.setCurrentItemExtra, 2);
+        FragmentActivity home = Robolectric.buildActivity(CpcHomeActivity.class, open).setup().get();
+        settle();
+        ListView list = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CpcTakeInFragment) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+            }
+        }
+        assertEquals("Visit us", ((CpcTakeInItem) list.getAdapter().getItem(list.getHeaderViewsCount())).advTitle);
+    }
+
     /** The phone's gallery as the picker answers: each picture's file path in the data column. */
     public static class Gallery extends ContentProvider {
         static String path;

@@ -340,6 +340,16 @@ public class WalletYjbJobsTest {
         assertEquals("照片不清晰", text("realname_alipay_detail_reason"));
     }
 
+    // Real name abroad, from the form's link: a tap on the tab already shown keeps what was typed
+    // into its form.
+    @Test
+    public void realNameAbroadKeepsItsFormOnATapOfItsTab() {
+        login("yjbabroad", "13900000129");
+        openOnTop(RealnameAc.class);
+        run("click realname_idcard_add", "type realname_overseas_name Fay", "click lin_realname_foreign_overseas");
+        assertEquals("Fay", text("realname_overseas_name"));
+    }
+
     // Real name by Alipay: the account and name, handed in with the code sent to the phone once
     // the picture is uploaded, wait for review, and the form goes on to the under-review details.
     @Test
