@@ -107,7 +107,7 @@ public class CheckPayPwdAc extends Activity implements CashAccountView,BindInfoC
             public void onTextFinish(String str) {
                 //输入支付密码
                 try {
-                    checkPresenter = new CheckPayPwdPresenter(CheckPayPwdAc.this, YjbApplication.getInstance().getSpUtil().getUserId(), encryptPayPwd(str), YjbApplication.getInstance().getSpUtil().getToken(),"Android","api/money.php");
+                    checkPresenter = new CheckPayPwdPresenter(CheckPayPwdAc.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(), encryptPayPwd(str), YjbApplication.getInstance().getSpUtil().getUserId(),"Android","api/money.php");
                     checkPresenter.checkPayPwd();
                 } catch (Exception e) {
                     Logger.log(tag,e.toString());
