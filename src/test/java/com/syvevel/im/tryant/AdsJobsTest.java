@@ -609,8 +609,8 @@ public class AdsJobsTest {
         Backend.Account pub = account("adtakefirst", "13920000032");
         TaskActions.creditGold(backend, pub.userId, 100);
         String id = publishAd(pub, "10", "5");
-        Backend.Account taker = account("adtookfirst", "13920000033");
-        new TaskCompleteRequest(id, "42", taker.userName, taker.userName, "Android", CPC).send();
+        String taker = account("adtookfirst", "13920000033").userName;
+        new TaskCompleteRequest(id, "42", taker, taker, "Android", CPC).send();
         settle();
         Intent open = new Intent(RuntimeEnvironment.application, CpcHomeActivity.class).putExtra(CpcHomeActivity.setCurrentItemExtra, 2);
         FragmentActivity home = Robolectric.buildActivity(CpcHomeActivity.class, open).setup().get();
