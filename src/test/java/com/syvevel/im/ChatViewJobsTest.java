@@ -14,6 +14,7 @@ import android.widget.VideoView;
 
 import add.friend.PictureViewFragment;
 
+import com.syvevel.im.Presenter.Im.forward.ForwardShareMsgSelectFriendInfoActivity;
 import com.syvevel.im.bean.ChatMessage;
 import com.syvevel.im.bean.GroupMember;
 import com.syvevel.im.dao.im.message.DataInfoFactory;
@@ -283,6 +284,24 @@ public class ChatViewJobsTest {
         shows(list, 0);
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.item_from_share_title);
         assertEquals("news.example/today", title.getText().toString());
+    }
+
+    // Forwarding a link: the link forwarded to a friend picked from the recent chats is kept in
+    // the chat with him.
+    @Test
+    public void forwardedLinkIsKeptInTheFriendsChat() throws Exception {
+        Backend.Account me = account("cva8", "13720000008");
+        Backend.Account bob = account("cvb8", "13720000018");
+        signIn(me, bob);
+        receive(me, bob, "1", "hi", "", "");
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                ForwardShareMsgSelectFriendInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("url", "http://news.example/today"));
+        for (String line : new String[]{"wait 1", "item rencent_info 0", "click chatting_yjbcard_dialog_friend"}) {
+            host.perform(line);
+        }
+        until(() -> stored(me, bob).size() > 1);
+        assertTrue(stored(me, bob).stream().anyMatch(m -> "http://news.example/today".equals(m.getUrlBlog())));
     }
 
     // View images: tapping a received picture in the chat fetches it and opens it full screen,
