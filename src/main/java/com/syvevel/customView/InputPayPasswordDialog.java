@@ -82,7 +82,7 @@ public class InputPayPasswordDialog extends Dialog implements CheckPayPwdView {
                 @Override
                 public void onTextFinish(String str) {
                     try {
-                        moneyPresenter = new CheckPayPwdPresenter(InputPayPasswordDialog.this, YjbApplication.getInstance().getSpUtil().getToken(),
+                        moneyPresenter = new CheckPayPwdPresenter(InputPayPasswordDialog.this, YjbApplication.getInstance().getSpUtil().getUserIdentifier(),
                                 encryptPassword(str), YjbApplication.getInstance().getSpUtil().getUserId(), "Android", "api/money.php");
                         moneyPresenter.checkPayPwd();
                     } catch (Exception e) {
