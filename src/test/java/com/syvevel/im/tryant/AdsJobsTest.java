@@ -477,16 +477,7 @@ public class AdsJobsTest {
 
         FragmentActivity home = Robolectric.buildActivity(CpcHomeActivity.class).setup().get();
         home.findViewById(R.id.mypart_layout).performClick();
-        ListView list = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CpcTakeInFragment) {
-                list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
-            }
-        }
-        for (int i = 0; i < 20 && list.getAdapter() == null; i++) {
-            host.perform("wait 0.5");
-        }
-        assertEquals("Blue shop", ((CpcTakeInItem) list.getAdapter().getItem(list.getHeaderViewsCount())).advTitle);
+        assertEquals("Blue shop", firstTaken(home).advTitle);
         report(taker, id);
         assertNull(answer[1]);
     }
@@ -521,6 +512,20 @@ public class AdsJobsTest {
             }
         }
         return null;
+    }
+
+    /** The first row of the click-ads home's list of the ads the user took, once it has loaded. */
+    private CpcTakeInItem firstTaken(FragmentActivity home) {
+        ListView list = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CpcTakeInFragment) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+            }
+        }
+        for (int i = 0; i < 20 && list.getAdapter() == null; i++) {
+            host.perform("wait 0.5");
+        }
+        return (CpcTakeInItem) list.getAdapter().getItem(list.getHeaderViewsCount());
     }
 
     /** The rows that a screen's my-published tabs (child fragments of its tabs fragment) list, each tab shown once (each asks for its own status when shown). */
@@ -614,14 +619,7 @@ public class AdsJobsTest {
         settle();
         Intent open = new Intent(RuntimeEnvironment.application, CpcHomeActivity.class).putExtra(CpcHomeActivity.setCurrentItemExtra, 2);
         FragmentActivity home = Robolectric.buildActivity(CpcHomeActivity.class, open).setup().get();
-        settle();
-        ListView list = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CpcTakeInFragment) {
-                list = ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
-            }
-        }
-        assertEquals("Visit us", ((CpcTakeInItem) list.getAdapter().getItem(list.getHeaderViewsCount())).advTitle);
+        assertEquals("Visit us", firstTaken(home).advTitle);
     }
 
     /** The phone's gallery as the picker answers: each picture's file path in the data column. */
