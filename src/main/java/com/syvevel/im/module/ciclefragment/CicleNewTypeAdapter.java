@@ -330,9 +330,8 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
                holder.blogContent.setText("云帆分享");
             }
            // The preview uses the first small image, or the first full image if there are no small
-           // images. A blog item needs at least one image in one of the two lists, otherwise
-           // get(0) throws.
-           String url1 = item.getSmallImgList().size() == 0 ? item.getImgList().get(0) : item.getSmallImgList().get(0);
+           // images. With no image in either list the URL is empty and the blog head is cleared.
+           String url1 = item.getSmallImgList().size() != 0 ? item.getSmallImgList().get(0) : item.getImgList().size() != 0 ? item.getImgList().get(0) : "";
            url1 = url1.replaceAll("\\\\", "");
            Log.i("tomwu","链接图片：" + url1);
            if (url1.length() == 0) {
@@ -464,13 +463,13 @@ public class CicleNewTypeAdapter extends BaseAdapter implements View.OnClickList
                         // Any other type is collected as kind "6" with the remark.
                         if(item.getType().equals("")||item.getType().equals("0")||item.getType().equals("1")) {
                             // The image argument takes the small list's first entry when it exists
-                            // and is not empty. Otherwise the full list must have an entry.
-                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "4", item.getUserId(), item.getTitle(), "", item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), item.getBlogUrl(), "", spUtil.getUserId(), "Android", "api/collection.php");
+                            // and is not empty, else the full list's first entry, else "".
+                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "4", item.getUserId(), item.getTitle(), "", item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().size() != 0 ? item.getImgList().get(0) : "", item.getBlogUrl(), "", spUtil.getUserId(), "Android", "api/collection.php");
                             collectPresenter.addCollection();
                             dialog.dismiss();
                         }
                         else {
-                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "6", item.getUserId(), item.getTitle(), "", item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().get(0), "", item.getRemark(), spUtil.getUserId(), "Android", "api/collection.php");
+                            collectPresenter = new AddCollectionPresenter(CicleNewTypeAdapter.this, spUtil.getUserIdentifier(), "6", item.getUserId(), item.getTitle(), "", item.getSmallImgList().size() != 0 && !TextUtils.isEmpty(item.getSmallImgList().get(0)) ? item.getSmallImgList().get(0) : item.getImgList().size() != 0 ? item.getImgList().get(0) : "", "", item.getRemark(), spUtil.getUserId(), "Android", "api/collection.php");
                             collectPresenter.addCollection();
                             dialog.dismiss();
                         }

@@ -23,6 +23,9 @@ import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.host.Host;
 import com.syvevel.im.module.ciclefragment.CicleDetailLoveAc;
+import com.syvevel.im.module.ciclefragment.CicleNewTypeAdapter;
+import com.syvevel.im.module.ciclefragment.data.CircleItem;
+import com.syvevel.im.module.ciclefragment.data.CircleListUtil;
 import com.syvevel.im.host.HostBackend;
 import com.syvevel.im.module.beerchat.BeerChatMainActivity;
 import com.syvevel.im.module.yjq.module.CircleAllFragment;
@@ -443,6 +446,20 @@ public class CircleJobsTest {
         assertEquals("人身攻击", m.reports.get(0).getString("reason"));
         assertEquals("not true", m.reports.get(0).getString("detail_reason"));
     }
+    // The new-type feed: a shared link without pictures, as the server lists it, shows its link card.
+    @Test
+    public void sharedLinkWithoutPicturesShowsInTheNewTypeFeed() throws Exception {
+        signIn(account("cnl1", "13920000041"));
+        List<CircleItem> items = CircleListUtil.parseItems("[{\"id\":\"1\",\"user_id\":\"10001\",\"type\":\"1\","
+                + "\"title\":\"shop.example\",\"content\":\"look\",\"blog_url\":\"http://shop.example\",\"hongbao_id\":\"0\","
+                + "\"create_time\":\"1797669418\",\"img_list\":[],\"small_img_list\":[],\"love_cnt\":\"0\",\"review_cnt\":\"0\","
+                + "\"is_love\":\"0\",\"is_hongbao\":\"0\",\"user_info\":{\"user_name\":\"cnl1\",\"image\":\"\"}}]");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CicleNewTypeAdapter adapter = new CicleNewTypeAdapter(screen, items, null);
+        View row = adapter.getView(0, null, new ListView(screen));
+        assertTrue(shows(row, "shop.example"));
+    }
+
     // Beer chat: its tabs turn its pager to their page and underline only the chosen tab.
     @Test
     public void beerChatTabsTurnThePages() throws Exception {
