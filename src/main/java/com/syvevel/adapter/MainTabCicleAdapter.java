@@ -17,9 +17,11 @@ import com.tools.NoScrollGridView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.bean.CircleShare;
+import com.syvevel.im.bean.ImageItem3;
 import com.syvevel.im.utils.ImageLoaderUtils;
 import com.syvevel.im.utils.SharePreferenceUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -152,13 +154,16 @@ public class MainTabCicleAdapter extends BaseAdapter {
 		}
         //说说图片布局
 		getBean(position);
-		// Grid visibility and the column count depend on the size of the whole items list, not on
-		// this post's images.
-		if(items != null && items.size() > 0){
+		// Grid visibility, the column count and the grid's pictures follow this post's images.
+		List<ImageItem3> images = items.get(position).getImageList();
+		if(images != null && images.size() > 0){
 			holder.imageGrid.setVisibility(View.VISIBLE);
-			if (items.size() > 1) {
-				holder.imageGrid.setNumColumns(3);
-			} 
+			holder.imageGrid.setNumColumns(images.size() > 1 ? 3 : 1);
+			ArrayList<String> paths = new ArrayList<String>();
+			for (ImageItem3 image : images) {
+				paths.add(image.getImageUrl());
+			}
+			holder.imageGrid.setAdapter(new MainTabCicleGridAdapter(paths, context));
 			holder.imageGrid
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -190,7 +195,7 @@ public class MainTabCicleAdapter extends BaseAdapter {
 
 				} else {
 					holder.shareLayout.setVisibility(View.GONE);
-					holder.imageGrid.setVisibility(View.VISIBLE);
+					holder.imageGrid.setVisibility(images != null && images.size() > 0 ? View.VISIBLE : View.GONE);
 				}
 
 		//点击事件，tag为当前位置

@@ -18,6 +18,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daltatix.four.shop.WebShop;
+import com.syvevel.adapter.MainTabCicleAdapter;
+import com.syvevel.im.bean.CircleShare;
+import com.syvevel.im.bean.ImageItem3;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
@@ -422,6 +425,23 @@ public class CircleJobsTest {
         assertEquals(null, first.loves.get(b.userId));
         assertEquals("1", ((TextView) rows.getView(0, null, list).findViewById(R.id.likes_tv)).getText().toString());
         assertEquals("", ((TextView) rows.getView(1, null, list).findViewById(R.id.likes_tv)).getText().toString());
+    }
+
+    // The main circle feed: a post's grid shows its own pictures, and a post without any shows none.
+    @Test
+    public void mainCircleFeedShowsEachPostsOwnPictures() throws Exception {
+        signIn(account("cmp1", "13920000042"));
+        CircleShare withPicture = new CircleShare();
+        ImageItem3 picture = new ImageItem3();
+        picture.setImageUrl("http://img.example/p1.jpg");
+        withPicture.getImageList().add(picture);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MainTabCicleAdapter adapter = new MainTabCicleAdapter(screen, null);
+        adapter.setItems(java.util.Arrays.asList(withPicture, new CircleShare()));
+        GridView grid = adapter.getView(0, null, new ListView(screen)).findViewById(R.id.gridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals("http://img.example/p1.jpg", grid.getAdapter().getItem(0));
+        assertEquals(View.GONE, adapter.getView(1, null, new ListView(screen)).findViewById(R.id.gridView).getVisibility());
     }
 
     // Report: the detail's report entry opens the report screen, whose chosen reason (the last one
