@@ -3,6 +3,7 @@ package com.syvevel.im.module.yjq;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -38,6 +39,7 @@ import com.syvevel.im.module.yjq.module.CircleHotFragment;
 import com.syvevel.im.module.yjq.module.CircleMyFragment;
 import com.syvevel.im.module.yjq.module.MainYjqFragment;
 import com.syvevel.im.module.yjq.module.ReportActivity;
+import com.syvevel.im.module.yjq.adapter.FriendCursorAdapter;
 import com.syvevel.im.module.yjq.module.UserDynamicInfoActivity;
 import com.syvevel.im.module.yjq.module.ShareMomentActivity;
 import com.syvevel.im.utils.SharePreferenceUtil;
@@ -387,6 +389,25 @@ public class CircleJobsTest {
         menu.getContentView().findViewById(R.id.favorite_tv).performClick();
         assertFalse(menu.isShowing());
         assertFalse(screen.isFinishing());
+    }
+
+    // The friends' cursor feed: a row whose binding fails (a post stored without its picture list)
+    // no longer shows the post that its recycled view held before.
+    @Test
+    public void friendCursorRowThatFailsToBindHidesThePreviousPost() throws Exception {
+        signIn(account("cfc1", "13920000043"));
+        String[] columns = {"_id", "infoId", "user_id", "type", "title", "content", "blog_url", "hongbao_id", "status", "remark",
+                "create_time", "img_list", "small_img_list", "user_name", "nick_name", "mark_name", "image", "love_cnt",
+                "review_cnt", "reward_cnt", "is_love", "love_type", "is_hongbao"};
+        MatrixCursor cursor = new MatrixCursor(columns);
+        cursor.addRow(new Object[]{1, "1", "10001", "1", "", "first post", "", "0", "1", "", 1797669418L, "", "", "cfc1", "", "", "", 0, "0", "0", "0", "0", "0"});
+        cursor.addRow(new Object[]{2, "2", "10001", "1", "", "second post", "", "0", "1", "", 1797669419L, null, "", "cfc1", "", "", "", 0, "0", "0", "0", "0", "0"});
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FriendCursorAdapter adapter = new FriendCursorAdapter(screen, cursor, false);
+        View row = adapter.getView(0, null, new ListView(screen));
+        assertTrue(shows(row, "first post"));
+        adapter.getView(1, row, new ListView(screen));
+        assertFalse(shows(row, "first post"));
     }
 
     // A user's moments: a user who published nothing gets the page's end line.

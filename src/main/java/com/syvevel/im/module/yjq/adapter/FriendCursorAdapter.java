@@ -123,9 +123,10 @@ public class FriendCursorAdapter extends CursorAdapter {
     @Override
     public void bindView(View rootView, Context context, final Cursor cursor) {
 
-        // Any exception while binding is logged and the row keeps whatever was set before the
-        // failure.
+        // Any exception while binding is logged and the row is hidden, so the post it held before
+        // is neither shown nor tapped.
         try {
+            rootView.setVisibility(View.VISIBLE);
             //get ui
             final ViewHolder viewHolderTag = (ViewHolder) rootView.getTag();
             final ViewHolder viewHolder = viewHolderTag;
@@ -526,6 +527,7 @@ public class FriendCursorAdapter extends CursorAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, e.toString());
+            rootView.setVisibility(View.INVISIBLE);
         }
     }
 
