@@ -315,7 +315,7 @@ public class CicleFriendAdapter extends BaseAdapter implements OnClickListener,A
 						String sub = info.getList1().get(0).substring(7);
 						ImageLoader.getInstance().displayImage(sub, holder.blogHead,ImageLoaderUtils.buildAccountOptions());
 					}else {
-						ImageLoader.getInstance().displayImage("http://" + info.getList1().get(0), holder.blogHead,ImageLoaderUtils.buildAccountOptions());
+						ImageLoader.getInstance().displayImage(info.getList1().get(0), holder.blogHead,ImageLoaderUtils.buildAccountOptions());
 					}
 
 				}else if(info.getText22().equals("2")) {
