@@ -306,7 +306,7 @@ public class CicleHotAdapter extends BaseAdapter implements View.OnClickListener
                         String sub = cicle.getList1().get(0).substring(7);
                         ImageLoader.getInstance().displayImage(sub, holder.blogHead, ImageLoaderUtils.buildAccountOptions());
                     } else {
-                        ImageLoader.getInstance().displayImage("http://" + cicle.getList1().get(0), holder.blogHead, ImageLoaderUtils.buildAccountOptions());
+                        ImageLoader.getInstance().displayImage(cicle.getList1().get(0), holder.blogHead, ImageLoaderUtils.buildAccountOptions());
                     }
                 } else {
                     if (cicle.getText22().equals("2")) {
