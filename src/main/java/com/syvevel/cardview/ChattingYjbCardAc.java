@@ -538,9 +538,23 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
         }
     }
 
+    /**
+     * The card message that an answer of the server is for: the oldest one still sending, as the
+     * messages go out one after another and a newer one may be sent before that answer comes.
+     */
+    private ChatMessage sendingMsg() {
+        for (ChatMessage msg : list) {
+            if (msg.isSendCardMsg() && msg.isMsgSending()) {
+                return msg;
+            }
+        }
+        return currentMsg;
+    }
+
     @Override
     public void onSendCardMsgDone(String response) {
         try {
+            currentMsg = sendingMsg();
             if (list.contains(currentMsg)) {
                 list.remove(currentMsg);
                 currentMsg.setMsgSendStatus(true);
@@ -584,7 +598,8 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
                 if (cardMsgListener != null) {
                     new WeakReference<CardMsgListener>(cardMsgListener).get().onCardMsgSent(currentMsg);
                 }
-                if (task != null) {
+                // a newer message still sending keeps its presenter, which brings its own answer
+                if (task != null && sendingMsg() == currentMsg) {
                     task.detachView();
                     task = null;
                 }
@@ -602,6 +617,7 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
     public void onSendCardMsgFailed(String error) {
         YjbApplication.getInstance().getSpUtil().setCardMsgSendFlag("1");
         try {
+            currentMsg = sendingMsg();
             if (!TextUtils.isEmpty(error) && error.equals("sendError")) {
                 list.remove(currentMsg);
                 currentMsg.setMsgSendStatus(false);
@@ -633,7 +649,7 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
                 listView.setSelection(list.size() - 1);
                 edit.setText("");
             }
-            if (task != null) {
+            if (task != null && sendingMsg() == currentMsg) {
                 task.detachView();
                 task = null;
             }

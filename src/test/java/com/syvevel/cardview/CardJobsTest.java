@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belvezo.init.BindCardAc;
 import com.belvezo.init.GetWifiInfoActivity;
 import com.belvezo.init.PairConsoleActivity;
+import com.lorlario.im.EnCodeOrDecodeUtils;
 import com.syvevel.cardview.mininfo.MininfoDetailAc;
 import com.syvevel.cardview.mininfo.PublishAdvAc;
 import com.syvevel.customView.PayPwdEditText;
@@ -538,6 +539,29 @@ public class CardJobsTest {
         // once: back from the search is the card chat, where the sent keyword opens nothing again
         run("back", "wait 1");
         assertTrue(host.top() instanceof ChattingYjbCardAc);
+    }
+
+    // Card chat: a second text sent before the server answers the first; each answer marks its own
+    // text as sent, with the message id the server gave that text.
+    @Test
+    public void cardChatTextsSentBeforeTheAnswerAreEachMarkedSent() throws Exception {
+        bindCard("cardrio", "YJB0014");
+        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0014")
+                .putExtra("recv_id", CardActions.card(backend, backend.findByName("cardrio")).id));
+        run("wait 0.1");
+        EditText edit = (EditText) host.top().findViewById(R.id.chatting_yjbcard_edit);
+        edit.setText("first text");
+        host.top().findViewById(R.id.chatting_yjbcard_send).performClick();
+        edit.setText("second text");
+        host.top().findViewById(R.id.chatting_yjbcard_send).performClick();
+        ListView list = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
+        run("wait 3");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ChatMessage row = (ChatMessage) list.getAdapter().getItem(i);
+            assertFalse(row.getMessage() + " still sending", row.isMsgSending());
+            assertEquals(row.getMessage(), EnCodeOrDecodeUtils.deCode(backend.message(row.getMsgIdAlt()).getString("content")));
+        }
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     // A card's text to its holder: the open card chat shows it as it comes; back on the main
