@@ -70,10 +70,11 @@ public class BindCardAc extends Activity implements AddCardWifiView, BindCardCal
         submitButton = (Button) findViewById(R.id.bind_card_submit);
         spUtil = YjbApplication.getInstance().getSpUtil();
 
-        // If the extra is missing, getStringExtra gives null and setText(null) leaves the field
-        // empty. Submit then asks for a Wi-Fi password.
+        // If the extra is missing, getStringExtra gives null and setText(null) leaves both fields
+        // empty. Submit then asks for a Wi-Fi password. A stored password stands confirmed.
         wifiPasswd = getIntent().getStringExtra("wifi_passwd");
         wifiPwdInput.setText(wifiPasswd);
+        wifiPwdConfirmInput.setText(wifiPasswd);
         // Only a fixed mask is logged, never the password itself.
         Logger.log(TAG, "wifi_passwd=***");
 
@@ -87,13 +88,15 @@ public class BindCardAc extends Activity implements AddCardWifiView, BindCardCal
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks run in order and stop at the first empty field. The card number is tested
-                // as typed, so spaces alone pass. The Wi-Fi password is trimmed first, so spaces
-                // alone count as empty.
+                // Checks run in order and stop at the first empty field or the confirmation that
+                // differs. The card number is tested as typed, so spaces alone pass. The Wi-Fi
+                // password is trimmed first, so spaces alone count as empty.
                 if (TextUtils.isEmpty(cardNoInput.getText().toString())) {
                     Toast.makeText(BindCardAc.this, getResources().getString(R.string.bind_card_cardno), Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(wifiPwdInput.getText().toString().trim())) {
                     Toast.makeText(BindCardAc.this, getResources().getString(R.string.input_wifi_pwd), Toast.LENGTH_SHORT).show();
+                } else if (!wifiPwdInput.getText().toString().equals(wifiPwdConfirmInput.getText().toString())) {
+                    Toast.makeText(BindCardAc.this, getResources().getString(R.string.cipher_wifi_pwd), Toast.LENGTH_SHORT).show();
                 } else {
                     // Each valid tap creates a new loading dialog and presenter. onSuccess or
                     // onError dismisses the dialog.

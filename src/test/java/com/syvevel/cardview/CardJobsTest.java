@@ -143,7 +143,8 @@ public class CardJobsTest {
         login(name);
         storePairing(card);
         openOnTop(BindCardAc.class);
-        run("type bind_card_cardno " + card, "type bind_card_wifipwd wifi1234", "click bind_card_submit");
+        run("type bind_card_cardno " + card, "type bind_card_wifipwd wifi1234", "type bind_card_wifipwd_com wifi1234",
+                "click bind_card_submit");
     }
 
     // Bind a card: a card that another user holds is refused with the server's message and the
@@ -161,6 +162,20 @@ public class CardJobsTest {
         assertEquals("YJB0005", CardActions.card(backend, backend.findByName("cardann")).cardNo);
         assertEquals("YJB0001", CardActions.card(backend, backend.findByName("cardbob")).cardNo);
         assertFalse(host.top() instanceof BindCardAc);
+    }
+
+    // Bind a card with a Wi-Fi password whose confirmation differs: the screen says so and stays,
+    // and no card is bound.
+    @Test
+    public void bindCardRefusesAWifiPasswordConfirmedDifferently() {
+        login("cardvic");
+        storePairing("YJB0015");
+        openOnTop(BindCardAc.class);
+        run("type bind_card_cardno YJB0015", "type bind_card_wifipwd wifi1234", "type bind_card_wifipwd_com wifi4321",
+                "click bind_card_submit");
+        assertEquals("两次输入的WIFI密码不一致", host.lastToast);
+        assertEquals(BindCardAc.class, host.top().getClass());
+        assertNull(CardActions.card(backend, backend.findByName("cardvic")));
     }
 
     // Bind a card before pairing: the bind screen asks for the pairing in one dialog, which stays
