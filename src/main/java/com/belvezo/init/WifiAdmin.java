@@ -64,7 +64,8 @@ public abstract class WifiAdmin extends com.belvezo.init.newpack.WifiAdmin {
             public void onReceive(Context context, Intent intent) {
                 if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                     NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                    if (info != null && info.isConnected()) {
+                    // the state replayed on registering is the network the device is on already
+                    if (info != null && info.isConnected() && !isInitialStickyBroadcast()) {
                         stopWatching();
                         onConnectSuccess();
                     }

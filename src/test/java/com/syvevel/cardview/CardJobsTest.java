@@ -253,6 +253,23 @@ public class CardJobsTest {
         assertEquals("YJB0002", host.top().getIntent().getStringExtra("MACHINE_CODE"));
     }
 
+    // Pair while on the home Wi-Fi: the connected state that Android replays to a new receiver is
+    // not the hotspot joining, so the console, having added the hotspot, still watches for it.
+    @Test
+    public void pairingOnTheHomeWifiWaitsForTheHotspot() throws Exception {
+        WifiManager wifi = atHomeNearHotspot("YJBWYJB0002");
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+
+        login("carduma");
+        openOnTop(GetWifiInfoActivity.class);
+        sendPairingForm();
+        waitFor(() -> joined(wifi, "YJBWYJB0002"), 120);
+        assertTrue("watching the hotspot joining", shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)));
+    }
+
     /** Whether the app added the network to join it. */
     private static boolean joined(WifiManager wifi, String ssid) {
         for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
