@@ -14,6 +14,7 @@ import com.syvevel.im.Presenter.Im.view.UserInfoCallback;
 import com.syvevel.im.R;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.im.module.friend.reqaddfriend.AddFriendContantAc;
+import com.syvevel.im.module.friend.reqaddfriend.bean.UserInfo;
 import com.syvevel.im.module.mining.extractmonero.CoinAddrCopyAc;
 import com.syvevel.im.module.transmoney.ReceiveMoneyAc;
 import com.syvevel.im.module.wallet.digitalwallet.TransferAccountActivity2;
@@ -42,6 +43,8 @@ public class ScanPopup {
 
     private Context context;
     private UserInfoCallback imPresenter;
+    // Held here because UserInfoPresenter keeps its view only weakly.
+    private UserInfoCallback userInfoCallback;
     private GroupCreateCallback2 groupPresenter;
     private int layoutId;
     private PayPasswordDialog popupWindow;
@@ -221,11 +224,24 @@ public class ScanPopup {
                 if (NetworkUtils.isNetworkAvailable(YjbApplication.getInstance())) {
                     final LoadingDialog2 loadingDialog2 = new LoadingDialog2(context);
                     loadingDialog2.setMessage(context.getResources().getString(R.string.data_loading));
-                    // Cancelable so the user can back out while the user info loads; the result is
-                    // delivered to imPresenter.
+                    // Cancelable so the user can back out while the user info loads; the result
+                    // closes it and is then delivered to imPresenter.
                     loadingDialog2.setCancelable(true);
                     loadingDialog2.show();
-                    new UserInfoPresenter(imPresenter, group_id, user_id, "1",
+                    userInfoCallback = new UserInfoCallback() {
+                        @Override
+                        public void onUserInfoLoaded(UserInfo userInfo) {
+                            loadingDialog2.dismiss();
+                            imPresenter.onUserInfoLoaded(userInfo);
+                        }
+
+                        @Override
+                        public void onUserInfoFailed(String error_steam) {
+                            loadingDialog2.dismiss();
+                            imPresenter.onUserInfoFailed(error_steam);
+                        }
+                    };
+                    new UserInfoPresenter(userInfoCallback, group_id, user_id, "1",
                             YjbApplication.getInstance().getSpUtil().getUserId(),
                             "Android", "api/user.php").loadUserInfo();
                 }

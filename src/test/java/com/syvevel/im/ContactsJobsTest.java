@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -553,5 +554,19 @@ public class ContactsJobsTest {
         RecyclerView after = (RecyclerView) host.top().findViewById(R.id.listview_chat_msg);
         await(() -> names(after).contains("uma54"));
         assertEquals(Collections.singletonList("uma54"), names(after));
+    }
+
+    // Add by code: scanning another user's card opens his page, and the loading shown while his
+    // details come closes.
+    @Test
+    public void scannedUserCardOpensHisPageAndClosesTheLoading() {
+        backend.createAccount("vera94", "secret94", "86", "13800000094", "v94@example.org");
+        backend.createAccount("walt95", "secret95", "86", "13800000095", "w95@example.org");
+        String id = backend.findByName("vera94").userId;
+        login("walt95", "secret95");
+        run("click right_more", "click popup_scan_qr",
+                "scan {\"type\":\"1\",\"user_id\":\"" + id + "\",\"message\":\"" + id + "\"}");
+        assertEquals(ShowUserInfoActivity.class, host.top().getClass());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
