@@ -29,6 +29,7 @@ public class SmsSender {
     private String countryCode;
     private String sendContent;
     private Handler retryHandler;
+    private int retryCount = 0;
 
     public interface ResultListener {
         void onResult(String result);
@@ -101,12 +102,12 @@ public class SmsSender {
                 e.printStackTrace();
             }
             // A result containing "return" goes to the listener. "SEND_MSG_ERROR" triggers a new
-            // send after 100 ms, with no retry limit. Anything else is dropped silently.
+            // send after 100 ms, at most five times. Anything else is dropped silently.
             if (result.contains("return")) {
                 if (resultListener != null) {
                     resultListener.onResult(result);
                 }
-            } else if (result.contains("SEND_MSG_ERROR")) {
+            } else if (result.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
                 retryHandler.postDelayed(retryRunnable, 100);
             }
         }

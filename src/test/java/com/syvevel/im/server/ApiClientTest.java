@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.login.forgetpwd.SmsSender;
 import com.syvevel.im.YjbApplication;
 import com.syvevel.standin.Backend;
 import com.syvevel.standin.StandinServer;
@@ -20,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.http.PostRequestUtils;
 import com.syvevel.im.tryant.request.VerifyCodeSender;
@@ -136,6 +141,36 @@ public class ApiClientTest {
         }
         assertEquals("200", new JSONObject(reply[0]).getString("code"));
         assertEquals(6, server.getBackend().lastCode("86", "13800000007").length());
+    }
+
+    // A reset code whose post keeps failing (the host takes the connection and drops it) is
+    // resent five times, then given up, not every 100 ms for ever.
+    @Test
+    public void aResetCodeThatCannotBeSentIsResentFiveTimes() throws Exception {
+        server.stop();
+        ServerSocket dropper = new ServerSocket(0);
+        AtomicInteger posts = new AtomicInteger();
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = dropper.accept()) {
+                    posts.incrementAndGet();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(dropper.getLocalPort()));
+        new SmsSender("13800000008", "86", "code").send();
+        for (int i = 0; i < 300 && posts.get() < 6; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        dropper.close();
+        assertEquals(6, posts.get());
     }
 
     @Test
