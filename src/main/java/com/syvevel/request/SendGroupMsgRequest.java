@@ -16,8 +16,9 @@ import com.syvevel.im.utils.ToastUtils;
 import org.json.JSONArray;
 
 /**
- * Sends a group message in the background; handleResult schedules resends, reports an empty reply
- * as "sendError", and hands any other reply to parseResponse, from which the callbacks fire.
+ * Sends a group message in the background; handleResult schedules up to five resends, reports an
+ * empty reply or a sixth send error as "sendError", and hands any other reply to parseResponse, from
+ * which the callbacks fire.
  */
 public class SendGroupMsgRequest {
 
@@ -32,6 +33,7 @@ public class SendGroupMsgRequest {
 
     private SendGroupMsgTask task;
     private Handler handler;
+    private int retryCount = 0;
     
     public SendGroupMsgRequest(String userId, String sessionToken,String groupId, String message) {
         this.userId = userId;
@@ -100,13 +102,13 @@ public class SendGroupMsgRequest {
             super.onPostExecute(result);
             LogUtils.info(" im_sendMsg result:" + result);
            
-            // Nothing counts attempts here: each SEND_MSG_ERROR result posts another start() after
-            // 100 ms, as long as the server keeps returning it.
-            if (result != null && result.contains("SEND_MSG_ERROR")) {
+            // A SEND_MSG_ERROR result posts another start() after 100 ms, at most five times;
+            // the sixth is reported as "sendError".
+            if (result != null && result.contains("SEND_MSG_ERROR") && ++retryCount <= 5) {
             	
             	handler.postDelayed(retryRunnable, 100);
             	
-            } else if (TextUtils.isEmpty(result)) {
+            } else if (TextUtils.isEmpty(result) || result.contains("SEND_MSG_ERROR")) {
                 if (failureCallback != null) {
                     failureCallback.onFailure("sendError");
                 }

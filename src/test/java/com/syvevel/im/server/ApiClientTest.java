@@ -28,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.http.PostRequestUtils;
 import com.syvevel.im.tryant.request.VerifyCodeSender;
+import com.syvevel.request.SendGroupMsgRequest;
 
 /**
  * Account jobs through the real request path (ApiClient, PostRequestUtils, CurlUtils, YJBCrypt)
@@ -178,5 +179,21 @@ public class ApiClientTest {
         server.stop();
         assertEquals(PostRequestUtils.ERROR_MESSAGE, api.getUserData("alice", "alice", "1", "", "Android",
                 "api/user.php"));
+    }
+
+    // A group message whose post keeps failing is resent five times and then reported to the
+    // sender as "sendError", not resent every 100 ms for ever.
+    @Test
+    public void aGroupMessageThatCannotBeSentIsReportedAsSendError() throws Exception {
+        server.stop();
+        String[] reply = new String[1];
+        SendGroupMsgRequest request = new SendGroupMsgRequest("6", "hello", "alice", "api/group.php");
+        request.setFailureCallback(result -> reply[0] = result);
+        request.start();
+        for (int i = 0; i < 50 && reply[0] == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals("sendError", reply[0]);
     }
 }
