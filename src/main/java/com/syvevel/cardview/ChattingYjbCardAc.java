@@ -1151,6 +1151,8 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
                                     JsonHelper.getString2(
                                             strRet,
                                             "message"), Toast.LENGTH_SHORT).show();
+                            // The card message is then not sent, so it is shown as failed, not as sending.
+                            onSendCardMsgFailed(strRet);
                         }catch(Exception e){
                             if(task2 != null){
                                 task2.cancel();
@@ -1314,6 +1316,8 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
                                 JsonHelper.getString2(
                                         strRet,
                                         "message"), Toast.LENGTH_SHORT).show();
+                        // The card message is then not sent, so it is shown as failed, not as sending.
+                        onSendCardMsgFailed(strRet);
                     }catch(Exception e){
                         if(task2 != null){
                             task2.cancel();
@@ -1600,6 +1604,8 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
                                     JsonHelper.getString2(
                                             strRet,
                                             "message"), Toast.LENGTH_SHORT).show();
+                            // The card message is then not sent, so it is shown as failed, not as sending.
+                            onSendCardMsgFailed(strRet);
                         }catch(Exception e){
                             if(task2 != null){
                                 task2.cancel();
@@ -1761,6 +1767,8 @@ public class ChattingYjbCardAc extends Activity implements SendCardMsgView, WsNo
                                     JsonHelper.getString2(
                                             strRet,
                                             "message"), Toast.LENGTH_SHORT).show();
+                            // The card message is then not sent, so it is shown as failed, not as sending.
+                            onSendCardMsgFailed(strRet);
                         }catch(Exception e){
                             if(task2 != null){
                                 task2.cancel();

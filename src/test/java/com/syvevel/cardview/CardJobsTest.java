@@ -596,6 +596,21 @@ public class CardJobsTest {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    // In the promotion-code mode a text whose code the server does not save is not sent, and it
+    // shows as failed rather than as sending for ever.
+    @Test
+    public void cardChatTextWhoseCodeIsNotSavedShowsFailed() throws Exception {
+        bindCard("cardsol", "YJB0017");
+        YjbApplication.getInstance().getSpUtil().setCardMsgType("10");
+        host.top().startActivity(new Intent(host.top(), ChattingYjbCardAc.class).putExtra("user_name", "YJB0017")
+                .putExtra("recv_id", CardActions.card(backend, backend.findByName("cardsol")).id));
+        run("wait 0.1", "type chatting_yjbcard_edit some code", "click chatting_yjbcard_send", "wait 3");
+        ListView list = (ListView) host.top().findViewById(R.id.chatting_yjbcard_listview);
+        ChatMessage row = (ChatMessage) list.getAdapter().getItem(0);
+        assertFalse(row.isMsgSending());
+        assertFalse(row.isMsgSendStatus());
+    }
+
     // A card's text to its holder: the open card chat shows it as it comes; back on the main
     // screen the card's row in the recent chats shows it, and then the next one that comes, which
     // a tap on the row shows in the card chat.
