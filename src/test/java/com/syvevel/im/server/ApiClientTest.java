@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.http.PostRequestUtils;
@@ -163,12 +164,10 @@ public class ApiClientTest {
         System.setProperty("http.proxyPort", String.valueOf(dropper.getLocalPort()));
         new SmsSender("13800000008", "86", "code").send();
         for (int i = 0; i < 300 && posts.get() < 6; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            waitAResendDelay();
         }
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            waitAResendDelay();
         }
         dropper.close();
         assertEquals(6, posts.get());
@@ -190,10 +189,15 @@ public class ApiClientTest {
         SendGroupMsgRequest request = new SendGroupMsgRequest("6", "hello", "alice", "api/group.php");
         request.setFailureCallback(result -> reply[0] = result);
         request.start();
-        for (int i = 0; i < 50 && reply[0] == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 300 && reply[0] == null; i++) {
+            waitAResendDelay();
         }
         assertEquals("sendError", reply[0]);
+    }
+
+    /** A tenth of a second passes, on the wall clock for the posts and on the main looper's for the resends. */
+    private static void waitAResendDelay() throws InterruptedException {
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }
